@@ -1,0 +1,36 @@
+package com.drasalin.tcmaid;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.drasalin.tcmaid.misc.BigDisplayFragment;
+
+class BigPictureButtonListener implements View.OnClickListener
+{
+    MainFragment2 fragment;
+
+    BigPictureButtonListener(MainFragment2 f)
+    {
+        fragment = f;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // The navigation entry and restrictLabel use the same string resource.
+        MainFragment2.navigationStack.addFirst(fragment.getActivity().getString(R.string.restrictHerbs));
+
+        MainFragment2.herbsTitle = fragment.getString(R.string.bp_herbs);
+        // These statics are set before initDatabaseManager runs and before BigDisplayFragment is
+        // created.
+        MainFragment2.pictureMode = 1;
+        MainFragment2.restrictLabel = fragment.getString(R.string.restrictHerbs);
+        fragment.initDatabaseManager();
+        FragmentTransaction ft = fragment.getFragmentManager().a();
+        fragment.currentFragment = new BigDisplayFragment();
+        ft.b(R.id.base_layout, fragment.currentFragment, "BigPictureDisplay");
+        ft.a((String) null);
+        ft.b();
+    }
+}

@@ -1,0 +1,39 @@
+package com.drasalin.tcmaid;
+
+import android.view.View;
+
+import androidx.fragment.app.ao;
+
+import com.drasalin.tcmaid.misc.SelectionStackHelper;
+import com.drasalin.tcmaid.search2.LinearTungFragment;
+import com.drasalin.tcmaid.search3.TungListFragment;
+
+/**
+ * Opens the Master Tung point list in linear or list layout.
+ */
+class MasterTungClickListener implements View.OnClickListener {
+    final MainFragment2 fragment;
+    MasterTungClickListener(MainFragment2 fragment) { this.fragment = fragment; }
+
+    @Override
+    public void onClick(View view) {
+        MainFragment2.navigationStack.addFirst(fragment.getActivity().getString(R.string.mastertung));
+        SelectionStackHelper.clearSelectionArguments(8192);
+        // networkReadyP is set between clear and push and is the only extra state here.
+        MainFragment2.networkReadyP = true;
+        SelectionStackHelper.pushSelectionArguments(8192);
+        fragment.hasResults = fragment.appSettings.isLinearLayout();
+        fragment.resetMainView();
+        ao ft = fragment.getFragmentManager().a();
+        if (fragment.hasResults) {
+            fragment.currentFragment = new LinearTungFragment();
+        } else {
+            fragment.currentFragment = new TungListFragment();
+        }
+        // The tag pairs with the class: "TungLinearList" for linear, else "TungList".
+        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
+                "TungLinearList" : "TungList");
+        ft.a((String) null);
+        ft.b();
+    }
+}

@@ -1,0 +1,28 @@
+package com.drasalin.tcmaid;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.multidex.MultiDex;
+
+import com.crashlytics.android.Crashlytics;
+
+import c.a.a.a.f;
+
+public class TCACrash extends Application {
+ 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Crashlytics crashlytics = new Crashlytics();
+        f.a(this, crashlytics);
+    }
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		// MultiDex.install belongs in attachBaseContext so secondary dex files are loaded before
+		// onCreate runs.
+		MultiDex.install(this);
+	}
+}

@@ -1,0 +1,4 @@
+package com.drasalin.tcmaid.billing;
+
+class PlaceholderStub {
+};

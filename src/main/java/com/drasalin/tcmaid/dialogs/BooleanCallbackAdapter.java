@@ -1,0 +1,17 @@
+package com.drasalin.tcmaid.dialogs;
+
+/**
+ * Stores the reported flag in the owner's pendingCheck.
+ */
+class BooleanCallbackAdapter implements com.library.callback.BooleanCallback {
+    final AuricularAddFragment owner;
+
+    BooleanCallbackAdapter(AuricularAddFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Each call overwrites pendingCheck, so only the most recently reported value is kept.
+     */
+    @Override public void onResult(boolean b) { owner.pendingCheck = b; }
+}

@@ -1,0 +1,19 @@
+package com.drasalin.tcmaid.dialogs;
+
+import com.keyboard.visibility.KeyboardVisibilityListener;
+
+class DiagnosisCallback implements KeyboardVisibilityListener {
+
+    final AddDiagnosisFragment fragment;
+
+    DiagnosisCallback(AddDiagnosisFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean isOpen) {
+        // Records whether the keyboard is open. onClick reads this to decide whether to hide it
+        // first.
+        this.fragment.backgroundCheck = isOpen;
+    }
+}

@@ -1,0 +1,18 @@
+package com.drasalin.tcmaid.dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * Button does nothing extra; pressing it only dismisses the dialog.
+ */
+class MissingNameDismissListener implements DialogInterface.OnClickListener {
+	final TongueDiagAddFragment fragment;
+
+	MissingNameDismissListener(TongueDiagAddFragment host) {
+		fragment = host;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

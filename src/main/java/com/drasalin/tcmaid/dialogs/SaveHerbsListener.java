@@ -1,0 +1,26 @@
+package com.drasalin.tcmaid.dialogs;
+
+import android.content.DialogInterface;
+
+// Passes the selection on as herbs without dosage, then removes the dialog.
+class SaveHerbsListener implements DialogInterface.OnClickListener {
+   final MultiChoiceDialogFragment owner;
+
+   SaveHerbsListener(MultiChoiceDialogFragment fragment) {
+      this.owner = fragment;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      // The text is rebuilt first because selectedText stays null until the first checkbox change.
+      this.owner.updateItems();
+
+      try {
+         TxProtocolFragment.applyHerbCodes(TxProtocolFragment.activeFragment, this.owner.selectedText.toString(), false);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      this.owner.getFragmentManager().a().a(this.owner).b();
+   }
+}

@@ -1,0 +1,17 @@
+package com.drasalin.tcmaid.dialogs2;
+
+import android.content.DialogInterface;
+
+class MessageOkListener implements DialogInterface.OnClickListener {
+	/**
+	 * AlertDialog also dismisses itself after this positive-button click returns.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int whichButton) {
+		owner.getFragmentManager().a().a(owner).b();
+	} // onClick()
+	
+	final MessageDialog owner;	
+	MessageOkListener(MessageDialog dialog) { owner = dialog; }
+
+} // MessageOkListener

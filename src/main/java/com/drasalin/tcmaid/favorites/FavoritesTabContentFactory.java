@@ -1,0 +1,56 @@
+package com.drasalin.tcmaid.favorites;
+
+import android.provider.BaseColumns;
+import android.view.View;
+import android.widget.TabHost;
+
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.loader.app.LoaderManager;
+
+import com.drasalin.tcmaid.R;
+
+// declare the contents of the auricular tab
+class FavoritesTabContentFactory implements TabHost.TabContentFactory {
+    final FavoriteListFragment owner;
+    FavoritesTabContentFactory(FavoriteListFragment owner) { this.owner = owner; }
+
+    @Override
+    public View createTabContent(String tag) {
+
+        // The binder expects the id in cursor column 0 and the name in column 1, so keep this
+        // order.
+        owner.auricularProjection = new String[] {
+                BaseColumns._ID,
+                FavoriteListFragment.pointType
+        };
+
+        int[] toViews = {
+                R.id.text0,
+                R.id.text1
+        };
+
+        // auricular setup
+        owner.auricularAdapter = new SimpleCursorAdapter(
+                owner.tabHost.getContext(), // The application's Context object
+                R.layout.list_row_favorites, // A layout in XML for one row in the ListView
+                null, owner.auricularProjection, // A string array of column names in the cursor,
+                // projection.
+                toViews, // An integer array of view IDs in the row layout
+                1); // Flags
+
+        // The adapter starts with a null cursor, so the list stays empty until a cursor is
+        // supplied.
+        owner.auricularAdapter.setViewBinder(new FavoritesCheckBinder(this)); // ViewBinder
+        // callback
+        owner.auricularList.setAdapter(owner.auricularAdapter);
+
+        // start loader
+        owner.loading = owner.trueFlag;
+        // Each tab passes a different number (42 to 47) with the same loaderCallbacks. forceLoad
+        // asks for a fresh load.
+        LoaderManager.getInstance(owner.getActivity()).b(42, null,
+                owner.loaderCallbacks).forceLoad();
+
+        return owner.auricularList;
+    }
+}

@@ -1,0 +1,54 @@
+package com.drasalin.tcmaid.favorites;
+
+import android.os.AsyncTask;
+
+import com.drasalin.tcmaid.misc.AppUtils;
+import com.drasalin.tcmaid.misc.LoadingOverlay;
+
+class LoadFavoritesTask extends AsyncTask<Void, Void, Void>
+{
+	final FavoritesFragment fragment;
+
+	LoadFavoritesTask(final FavoritesFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onPreExecute()
+	{
+		FavoritesFragment.progress = new LoadingOverlay(fragment.context);
+		FavoritesFragment.progress.hide();
+	}
+
+	protected Void fetchInBackground(final Void... params)
+	{
+		return null;
+	}
+
+	protected void applyResults(final Void results)
+	{
+		super.onPostExecute(results);
+
+		FavoritesFragment.auricularAdapter = fragment.buildSpinnerAdapter(fragment.auricularSpinner, 0, AppUtils.dataDir, fragment.auricularValue);
+		FavoritesFragment.diagnosisAdapter = fragment.buildSpinnerAdapter(fragment.diagnosisSpinner, 1, AppUtils.dataDir, fragment.diagnosisValue);
+		FavoritesFragment.formulasAdapter = fragment.buildSpinnerAdapter(fragment.formulasSpinner, 2, AppUtils.dataDir, fragment.formulasValue);
+		FavoritesFragment.herbsAdapter = fragment.buildSpinnerAdapter(fragment.herbsSpinner, 3, AppUtils.dataDir, fragment.herbsValue);
+		FavoritesFragment.pointsAdapter = fragment.buildSpinnerAdapter(fragment.pointsSpinner, 4, AppUtils.dataDir, fragment.pointsValue);
+		FavoritesFragment.tungAdapter = fragment.buildSpinnerAdapter(fragment.tungSpinner, 5, AppUtils.dataDir, fragment.tungValue);
+
+		FavoritesFragment.progress.hide();
+	}
+
+	@Override
+	protected Void doInBackground(final Void... params)
+	{
+		return fetchInBackground(params);
+	}
+
+	@Override
+	protected void onPostExecute(final Void results)
+	{
+		applyResults(results);
+	}
+}

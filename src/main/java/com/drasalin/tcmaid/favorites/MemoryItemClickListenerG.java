@@ -1,0 +1,53 @@
+package com.drasalin.tcmaid.favorites;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.drasalin.tcmaid.R;
+
+class MemoryItemClickListenerG implements
+        AdapterView.OnItemClickListener {
+
+	final FavoriteListFragment owner;
+
+	MemoryItemClickListenerG(FavoriteListFragment fragment) {
+		owner = fragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View item,
+                            int position, long id) {
+		int realIndex = -1;
+		TextView tv0 = item.findViewById(R.id.text0);
+		TextView tv1 = item.findViewById(R.id.text1);
+
+		// Flags memoryBitsG as changed on any click.
+		owner.memoryFlagG = owner.trueFlag;
+		// The index is read from tv0, not position; non-numeric text throws NumberFormatException.
+		realIndex = Integer.parseInt(tv0.getText().toString());
+		// Toggle: the bit flips and the check drawable follows the new value.
+		if (owner.memoryBitsG.isBitSet(
+                realIndex)) {
+			owner.memoryBitsG.setBit(
+                    realIndex,
+											  owner.falseFlag);
+			tv1.setCompoundDrawablesWithIntrinsicBounds(null,
+					null,
+					ContextCompat.getDrawable(
+							owner.getActivity(), R.drawable.uncheck),
+					null);
+		} else {
+			owner.memoryBitsG.setBit(
+                    realIndex,
+											   owner.trueFlag);
+			tv1.setCompoundDrawablesWithIntrinsicBounds(null,
+					null,
+					ContextCompat.getDrawable(
+							owner.getActivity(), R.drawable.check),
+					null);
+		}
+	}
+}

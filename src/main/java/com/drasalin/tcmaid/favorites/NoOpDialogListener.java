@@ -1,0 +1,14 @@
+package com.drasalin.tcmaid.favorites;
+
+import android.content.DialogInterface;
+
+class NoOpDialogListener implements DialogInterface.OnClickListener {
+    final FavoriteListFragment owner;
+    NoOpDialogListener(FavoriteListFragment owner) { this.owner = owner; }
+
+    /**
+     * Empty: this button click has no effect beyond the dialog's own handling.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.drasalin.tcmaid.favorites;
+
+import android.content.DialogInterface;
+
+// ------------------
+// Callback Routines
+// ------------------
+class NoOpDialogListener4 implements DialogInterface.OnClickListener {
+    final FavoriteListFragment owner;
+    NoOpDialogListener4(FavoriteListFragment owner) { this.owner = owner; }
+
+    /**
+     * Empty: this button click has no effect beyond the dialog's own handling.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.drasalin.tcmaid.favorites;
+
+import android.content.DialogInterface;
+
+/**
+ * Passes owner.type and the typed key text to save on the shared dialogTarget.
+ */
+class SaveAndDismissListener implements DialogInterface.OnClickListener {
+    final KeyEntryDialogFragment owner;
+
+    SaveAndDismissListener(KeyEntryDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            // Exceptions from save are only printed, so the final fragment manager call still
+            // runs.
+            FavoritesFragment.dialogTarget.save(owner.type, owner.keyInput.getText().toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        owner.getFragmentManager().a().a(owner).b();
+    }
+}

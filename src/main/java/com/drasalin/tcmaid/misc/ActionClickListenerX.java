@@ -1,0 +1,27 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+
+class ActionClickListenerX implements View.OnClickListener {
+
+    final SettingsFragment activity;
+
+    /***
+     * Constructor.
+     * @param activity - the activity.
+     */
+    ActionClickListenerX(SettingsFragment activity) {
+        this.activity = activity;
+    }
+
+    /***
+     * Handle the click.
+     * @param newView - the clicked view.
+     */
+    @Override
+    public void onClick(View newView) {
+        // The clicked view is ignored; every click runs runActionX on the held fragment.
+        activity.runActionX();
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.drasalin.tcmaid.misc;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener that does nothing, leaving the fragment's checkboxes and fields unchanged
+ * whichever button index arrives.
+ */
+class BackupDialogDismissListener implements DialogInterface.OnClickListener {
+
+    final SettingsFragment activity;
+
+    /**
+     * Constructor.
+     * @param activity - the activity
+     */
+    BackupDialogDismissListener(SettingsFragment activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Dismissal method.
+     * @param dialog   - the dialog
+     * @param which    - the button index
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Empty - the dialog closes on its own
+    }
+}

@@ -1,0 +1,28 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+
+/**
+ * Click listener that asks the settings fragment to refresh the backup; it holds no state.
+ */
+class BackupRefreshClickListener implements View.OnClickListener {
+
+    final SettingsFragment activity;
+
+    /***
+     * Constructor.
+     * @param activity - the activity.
+     */
+    BackupRefreshClickListener(SettingsFragment activity) {
+        this.activity = activity;
+    }
+
+    /***
+     * Refresh the backup.
+     * @param newView - the clicked view.
+     */
+    @Override
+    public void onClick(View newView) {
+        activity.refreshBackup();
+    }
+}

@@ -1,0 +1,19 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+
+/**
+ * Forwards the click to the panel; the tapped view is ignored.
+ */
+class ButtonThreeClickListener implements View.OnClickListener {
+    final SettingsFragment panel;
+
+    ButtonThreeClickListener(SettingsFragment panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onClick(View view) {
+        panel.onButtonThree();
+    }
+}

@@ -1,0 +1,19 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+
+class CheckToggleListener implements View.OnClickListener
+{
+    final SettingsFragment owner;
+
+    CheckToggleListener(SettingsFragment fragment)
+    {
+        owner = fragment;
+    }
+
+    public void onClick(View view)
+    {
+        owner.checkBox.setChecked(!owner.checkBox.isChecked());
+        owner.applyCheckedState();
+    }
+}

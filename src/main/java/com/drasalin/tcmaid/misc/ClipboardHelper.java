@@ -1,0 +1,87 @@
+package com.drasalin.tcmaid.misc;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+
+/**
+ * Wraps the clipboard behind one API. The ClipData clipboard is used from Honeycomb on, and the
+ * older text clipboard below that.
+ */
+public class ClipboardHelper {
+    @SuppressWarnings("deprecation")
+    public void addPasteMenuItem(ContextMenu menu, int id, String currentlySelectedTab, Context context) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            // currentlySelectedTab is passed to getSystemService as the service name, so the cast
+            // only works when it names the clipboard service.
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(currentlySelectedTab);
+            ClipData abc = clipboard.getPrimaryClip();
+            if (abc != null && abc.getItemCount() > 0) {
+                ClipData.Item item = abc.getItemAt(0);
+                if (item != null) {
+                    try {
+                        // getText() is null for a clip that holds no text. The catch turns that
+                        // into a log entry, and no Paste item is added.
+                        if (item.getText().toString().length() > 0) {
+                            menu.add(0, id, 0, "Paste");
+                        }
+                    } catch (Exception e) {
+                        Log.e("CopyPaste", e.getLocalizedMessage());
+                    }
+                }
+            }
+        } else {
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(currentlySelectedTab);
+            // hasText() is checked first so getText() is only read when text exists.
+            if (clipboard.hasText()) {
+                if (clipboard.getText().toString().length() > 0) {
+                    menu.add(0, id, 0, "Paste");
+                }
+            }
+        }
+
+    }
+
+    @SuppressWarnings("deprecation")
+    public void copyToClipboard(MenuItem item, String data, String currentlySelectedTab, Context context) {
+        // ClipData-based clipboard is available on Honeycomb and above only
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(currentlySelectedTab);
+            // "Field Data" is only the clip's label. Paste reads the plain text.
+            clipboard.setPrimaryClip(ClipData.newPlainText("Field Data", data));
+        } else {
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(currentlySelectedTab);
+            clipboard.setText(data);
+        }
+
+    }
+
+    @SuppressWarnings("deprecation")
+    public String getClipboardText(MenuItem item, int itemId, String currentlySelectedTab, Context context) {
+        // An empty string, never null, is returned when the clipboard has no usable text.
+        String result = "";
+        // ClipData-based clipboard is available on Honeycomb and above only
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(currentlySelectedTab);
+            ClipData a = clipboard.getPrimaryClip();
+            if (a != null && a.getItemCount() > 0) {
+                ClipData.Item temp = a.getItemAt(0);
+                if (temp != null) {
+                    if (temp.getText().toString().length() > 0) {
+                        result = temp.getText().toString();
+                    }
+                }
+            }
+        } else {
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(currentlySelectedTab);
+            if (clipboard.hasText()) {
+                if (clipboard.getText().toString().length() > 0) {
+                    result = clipboard.getText().toString();
+                }
+            }
+        }
+        return result;
+    }
+}

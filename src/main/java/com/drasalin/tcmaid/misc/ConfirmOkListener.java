@@ -1,0 +1,42 @@
+package com.drasalin.tcmaid.misc;
+
+import android.content.DialogInterface;
+
+class ConfirmOkListener implements DialogInterface.OnClickListener {
+  final ConfirmDialogFragment dialog;
+
+  ConfirmOkListener(ConfirmDialogFragment dialog) {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // Only types 0, 1 and 4 run an action; any other type just closes the dialog. Store errors are
+    // printed and not rethrown.
+    if (this.dialog.getType() == 0) {
+      try {
+        SettingsFragment.settingsStore.clearAll();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+
+    } else if (this.dialog.getType() == 1) {
+
+      try {
+        SettingsFragment.settingsStore.clearTemp();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+
+    } else if (this.dialog.getType() == 4) {
+      try {
+        SettingsFragment.settingsStore.resetDefaults();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+
+    }
+    this.dialog.getFragmentManager().a().a(this.dialog).b();
+
+  }
+}

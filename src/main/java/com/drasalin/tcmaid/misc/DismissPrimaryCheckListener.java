@@ -1,0 +1,28 @@
+package com.drasalin.tcmaid.misc;
+
+import android.content.DialogInterface;
+
+class DismissPrimaryCheckListener implements DialogInterface.OnClickListener {
+
+    final SettingsFragment activity;
+
+    /**
+     * Constructor.
+     * @param activity - the activity
+     */
+    DismissPrimaryCheckListener(SettingsFragment activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Set the primary checkbox to false.
+     * @param dialog   - the dialog
+     * @param which    - the button index
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Unchecks the primary checkbox whatever button index arrives, with the same effect as the
+        // cancel listener.
+        activity.primaryCheck.setChecked(false);
+    }
+}

@@ -1,0 +1,28 @@
+package com.drasalin.tcmaid.misc;
+
+import android.content.DialogInterface;
+
+class DismissSecondaryCheckListener implements DialogInterface.OnClickListener {
+
+    final SettingsFragment activity;
+
+    /**
+     * Constructor.
+     * @param activity - the activity
+     */
+    DismissSecondaryCheckListener(SettingsFragment activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Set the secondary checkbox to false.
+     * @param dialog   - the dialog
+     * @param which    - the button index
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The secondary checkbox ends unchecked for any button index; this listener does not
+        // dismiss the dialog itself.
+        activity.secondaryCheck.setChecked(false);
+    }
+}

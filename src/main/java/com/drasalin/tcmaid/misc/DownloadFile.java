@@ -1,0 +1,36 @@
+package com.drasalin.tcmaid.misc;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+class DownloadFile
+{
+
+    ArrayList<FilePart> parts;
+    String name;
+
+    public DownloadFile(String src, String dest, String md5, long size)
+    {
+        parts = new ArrayList<FilePart>();
+        if(src != null)
+        {
+            FilePart filepart = new FilePart(src, md5, size);
+            parts.add(filepart);
+        }
+        name = dest;
+    }
+
+    long getTotalSize()
+    {
+        long l = 0L;
+        FilePart filepart;
+        for(Iterator<FilePart> iterator = parts.iterator(); iterator.hasNext();)
+        {
+            filepart = iterator.next();
+            if(filepart.size > 0L)
+                l += filepart.size;
+        }
+
+        return l;
+    }
+}

@@ -1,0 +1,41 @@
+package com.drasalin.tcmaid.misc;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.drasalin.tcmaid.R;
+
+/** Shows the check mark and the formatted name of a row. */
+class FavoriteRowBinder implements androidx.c.a.i {
+
+    final FavoriteTabFactory factory;
+
+    FavoriteRowBinder(FavoriteTabFactory favoriteTabFactory) {
+        factory = favoriteTabFactory;
+    }
+
+    @Override
+    public boolean a(View view, Cursor cursor, int i) {
+        // Only column index 1 is handled; both the check mark and the text go on that TextView.
+        // Any other index returns false.
+        if(i==1) {
+            // Index 0 is _id because the factory puts it first in the projection.
+            int c_id = cursor.getInt(0);
+            TextView tv1 = (TextView)view;
+            if (factory.fragment.favoriteSel.c(c_id)) {
+                tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
+                        ContextCompat.getDrawable(factory.fragment.getActivity(), R.drawable.check), null);
+            } else {
+                tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
+                        ContextCompat.getDrawable(factory.fragment.getActivity(), R.drawable.uncheck), null);
+            }
+            // Index 1 is the category column; its text is shown through capitalizeWords.
+            tv1.setText(TextHelper.capitalizeWords(cursor.getString(1)));
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,36 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+import android.widget.TabHost;
+
+import com.drasalin.tcmaid.R;
+
+class FifthTabFactory implements TabHost.TabContentFactory {
+
+    final ShareByEmailFragment fragment;
+
+    FifthTabFactory(ShareByEmailFragment shareByEmailFragment) {
+        fragment = shareByEmailFragment;
+    }
+
+    @Override
+    public View createTabContent(String s) {
+        // The columns are id, name, number and extra at indexes 0 to 3. FifthRowBinder reads all
+        // four by position, so their order must stay.
+        fragment.fifthProjection = new String[]{
+                ShareByEmailFragment.fifthIdColumn,
+                ShareByEmailFragment.fifthNameColumn, ShareByEmailFragment.fifthNumberColumn, ShareByEmailFragment.fifthExtraColumn};
+
+        // Each of the four columns has a view id, paired by position from text0 to text3.
+        int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2, R.id.text3};
+        fragment.fifthAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+                R.layout.list_row_favorites, null, fragment.fifthProjection, index, 1);
+        fragment.fifthAdapter.a(new FifthRowBinder(this));
+        fragment.tongueList.setAdapter(fragment.fifthAdapter);
+
+        // Loader id 55 belongs to this tab and is handled by the shared loaderCallbacks.
+        androidx.e.a.a_2.a(fragment.getActivity()).b(55, null, fragment.loaderCallbacks).forceLoad();
+        fragment.loading = fragment.selectFlag;
+        return fragment.tongueList;
+    }
+}

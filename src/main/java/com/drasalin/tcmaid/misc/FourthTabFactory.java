@@ -1,0 +1,35 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+import android.widget.TabHost;
+
+import com.drasalin.tcmaid.R;
+
+class FourthTabFactory implements TabHost.TabContentFactory {
+
+    final ShareByEmailFragment fragment;
+
+    FourthTabFactory(ShareByEmailFragment shareByEmailFragment) {
+        fragment = shareByEmailFragment;
+    }
+
+    @Override
+    public View createTabContent(String s) {
+        // Index 0 is the id and index 1 the name; FourthRowBinder reads them by these positions.
+        fragment.fourthProjection = new String[]{
+                ShareByEmailFragment.fourthIdColumn, ShareByEmailFragment.fourthNameColumn};
+
+        // View ids pair with projection columns by position: the id goes to text0 and the name to
+        // text1.
+        int[]index=new int[]{R.id.text0, R.id.text1};
+        fragment.fourthAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+                R.layout.list_row_favorites, null, fragment.fourthProjection, index, 1);
+        fragment.fourthAdapter.a(new FourthRowBinder(this));
+        fragment.pulseList.setAdapter(fragment.fourthAdapter);
+
+        // Loader id 54 belongs to this tab and is handled by the shared loaderCallbacks.
+        androidx.e.a.a_2.a(fragment.getActivity()).b(54, null, fragment.loaderCallbacks).forceLoad();
+        fragment.loading = fragment.selectFlag;
+        return fragment.pulseList;
+    }
+}

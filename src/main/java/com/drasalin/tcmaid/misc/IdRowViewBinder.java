@@ -1,0 +1,44 @@
+package com.drasalin.tcmaid.misc;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.c.a.i;
+import androidx.core.content.ContextCompat;
+
+import com.drasalin.tcmaid.R;
+
+class IdRowViewBinder implements i {
+ final IdTabContentFactory owner;
+ IdRowViewBinder(IdTabContentFactory owner) {
+  this.owner = owner;
+ }
+
+ @Override
+ public boolean a(View view,
+   Cursor cursor, int columnIndex) {
+  // Only column 1 is bound here. Column 0 holds the id used as the idBits index.
+  if (columnIndex == 1) {
+   int elementNumber = cursor.getInt(0);
+   TextView textView = (TextView)view;
+   // Both branches set a drawable, so a reused row never keeps a stale checkmark.
+   if (this.owner.owner.idBits.isSet(elementNumber))
+    textView.setCompoundDrawablesWithIntrinsicBounds(null, null, 
+      ContextCompat.getDrawable(owner.owner.getActivity(), 
+        R.drawable.check), null);
+   else
+    textView.setCompoundDrawablesWithIntrinsicBounds(null, null, 
+      ContextCompat.getDrawable(owner.owner.getActivity(), 
+        R.drawable.uncheck), null);
+
+   String category = cursor.getString(1);
+   // The category is capitalised for display only; the cursor data is not changed.
+   category = TextHelper.capitalizeWords(category);
+   textView.setText(category);
+   return true;
+  }
+  else
+   return false;
+ }
+}

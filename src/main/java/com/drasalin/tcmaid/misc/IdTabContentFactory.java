@@ -1,0 +1,34 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+import android.widget.TabHost;
+
+import androidx.c.a.g;
+import androidx.e.a.a_2;
+
+import com.drasalin.tcmaid.R;
+
+class IdTabContentFactory implements TabHost.TabContentFactory {
+ final ShareByEmailFragment owner;
+ IdTabContentFactory(ShareByEmailFragment owner) {
+  this.owner = owner;
+ }
+
+ @Override
+ public View createTabContent(String arg0) {
+  // Column 1 is named by idCategory, so that field must be set before this tab is created.
+  this.owner.idColumns = new String[]{"_id", this.owner.idCategory};
+  int[] rowTextViews = new int[] {R.id.text0, R.id.text1};
+  this.owner.idAdapter = new g(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
+    this.owner.idColumns, rowTextViews, 1);
+  // Image handler
+  this.owner.idAdapter.a(new IdRowViewBinder(this));
+  this.owner.formulaList.setAdapter(this.owner.idAdapter);
+
+  // prepare the loader
+  a_2.a(this.owner.getActivity()).b(51, null, this.owner.loaderCallbacks).forceLoad();
+  // Loader 51 is the same id the id tab reloads with when its tab is reselected.
+  this.owner.loading = this.owner.trueValue;
+  return this.owner.formulaList;
+ }
+}

@@ -1,0 +1,31 @@
+package com.drasalin.tcmaid.misc;
+
+import android.content.DialogInterface;
+
+class OptionSelectListenerC implements DialogInterface.OnClickListener {
+
+    final SettingsFragment activity;
+
+    /**
+     * Constructor.
+     * @param activity - the activity
+     */
+    OptionSelectListenerC(SettingsFragment activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Record selection and dismiss dialog.
+     * @param dialog    - the dialog
+     * @param which     - the index of the selected item
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.optionSelector.selectC(which, activity.selectedItem);
+        // The selection is stored before notifying with code 7; the A, B, D and E listeners send
+        // 5, 6, 8 and 15.
+        activity.notifyOption(7, which);
+        dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.drasalin.tcmaid.misc;
+
+import android.content.DialogInterface;
+
+class OptionSelectListenerE implements DialogInterface.OnClickListener {
+
+    final SettingsFragment activity;
+
+    /**
+     * Constructor.
+     * @param activity - the activity
+     */
+    OptionSelectListenerE(SettingsFragment activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Record selection and dismiss dialog.
+     * @param dialog    - the dialog
+     * @param which     - the index of the selected item
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.optionSelector.selectE(which, activity.selectedItem);
+        // Code 15 follows the stored selection; the other lettered listeners use 5 to 8, so keep
+        // the codes distinct.
+        activity.notifyOption(15, which);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,36 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+import android.widget.TabHost;
+
+import com.drasalin.tcmaid.R;
+
+class PointsTabFactory implements TabHost.TabContentFactory {
+
+    final ShareByEmailFragment fragment;
+
+    PointsTabFactory(ShareByEmailFragment shareByEmailFragment) {
+        fragment = shareByEmailFragment;
+    }
+
+    @Override
+    public View createTabContent(String s) {
+        // The four columns are id, abbreviation, number and title. PointsRowBinder reads them by
+        // index 0 to 3, so their order must stay.
+        fragment.pointsProjection = new String[]{
+                ShareByEmailFragment.pointsIdColumn, "abbr_name", "pointnum", ShareByEmailFragment.pointsTitleColumn};
+
+        // There are only three view ids. The title column gets no view of its own and is read by
+        // the binder instead.
+        int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2};
+        fragment.pointsAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+                R.layout.list_row_favorites, null, fragment.pointsProjection, index, 1);
+        fragment.pointsAdapter.a(new PointsRowBinder(this));
+        fragment.pointList.setAdapter(fragment.pointsAdapter);
+
+        // Loader id 53 belongs to this tab and is handled by the shared loaderCallbacks.
+        androidx.e.a.a_2.a(fragment.getActivity()).b(53, null, fragment.loaderCallbacks).forceLoad();
+        fragment.loading = fragment.selectFlag;
+        return fragment.pointList;
+    }
+}

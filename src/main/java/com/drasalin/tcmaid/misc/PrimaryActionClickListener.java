@@ -1,0 +1,28 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+
+class PrimaryActionClickListener implements View.OnClickListener {
+
+    final SettingsFragment activity;
+
+    /***
+     * Constructor.
+     * @param activity - the activity.
+     */
+    PrimaryActionClickListener(SettingsFragment activity) {
+        this.activity = activity;
+    }
+
+    /***
+     * Run the primary action.
+     * @param newView - the clicked view.
+     */
+    @Override
+    public void onClick(View newView) {
+        // Forwards every click to the primary action without inspecting the view, so several views
+        // can share it.
+        activity.runPrimaryAction();
+    }
+
+}

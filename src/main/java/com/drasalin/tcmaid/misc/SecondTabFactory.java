@@ -1,0 +1,35 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+import android.widget.TabHost;
+
+import com.drasalin.tcmaid.R;
+
+class SecondTabFactory implements TabHost.TabContentFactory {
+
+    final ShareByEmailFragment fragment;
+
+    SecondTabFactory(ShareByEmailFragment shareByEmailFragment) {
+        fragment = shareByEmailFragment;
+    }
+
+    @Override
+    public View createTabContent(String s) {
+        // Cursor index 0 must be _id and index 1 the name column, because the binder reads them by
+        // position.
+        fragment.secondProjection = new String[]{"_id", fragment.secondNameColumn};
+
+        // View ids pair with projection columns by position: _id goes to text0 and the name to
+        // text1.
+        int []index = new int [] {R.id.text0, R.id.text1};
+        fragment.secondAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+                R.layout.list_row_favorites, null, fragment.secondProjection, index, 1);
+        fragment.secondAdapter.a(new SecondRowBinder(this));
+        fragment.herbList.setAdapter(fragment.secondAdapter);
+
+        // Loader id 50 belongs to this tab and is handled by the shared loaderCallbacks.
+        androidx.e.a.a_2.a(fragment.getActivity()).b(50, null, fragment.loaderCallbacks).forceLoad();
+        fragment.loading = fragment.selectFlag;
+        return fragment.herbList;
+    }
+}

@@ -1,0 +1,35 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+import android.widget.TabHost;
+
+import com.drasalin.tcmaid.R;
+
+class SixthTabFactory implements TabHost.TabContentFactory {
+
+    final ShareByEmailFragment fragment;
+
+    SixthTabFactory(ShareByEmailFragment shareByEmailFragment) {
+        fragment = shareByEmailFragment;
+    }
+
+    @Override
+    public View createTabContent(String s) {
+        // The columns are id, point_number and sixthNumberColumn at indexes 0 to 2. SixthRowBinder
+        // reads them by position.
+        fragment.sixthProjection = new String[]{
+                ShareByEmailFragment.sixthIdColumn,
+                "point_number", ShareByEmailFragment.sixthNumberColumn};
+
+        // View ids pair with projection columns by position, from text0 to text2.
+        int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2};
+        fragment.sixthAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+                R.layout.list_row_favorites, null, fragment.sixthProjection, index, 1);
+        fragment.sixthAdapter.a(new SixthRowBinder(this));
+        fragment.tungList.setAdapter(fragment.sixthAdapter);
+
+        // Loader id 56 belongs to this tab and is handled by the shared loaderCallbacks.
+        androidx.e.a.a_2.a(fragment.getActivity()).b(56, null, fragment.loaderCallbacks).forceLoad();
+        return fragment.tungList;
+    }
+}

@@ -1,0 +1,21 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+
+/**
+ * Handles a tap on the checkbox's row. It flips the checkbox first, so onToggleCheck sees the new
+ * state.
+ */
+class ToggleCheckClickListener implements View.OnClickListener {
+    final SettingsFragment panel;
+
+    ToggleCheckClickListener(SettingsFragment panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onClick(View view) {
+        panel.checkBox.setChecked(!panel.checkBox.isChecked());
+        panel.onToggleCheck();
+    }
+}

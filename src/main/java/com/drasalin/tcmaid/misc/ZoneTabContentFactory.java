@@ -1,0 +1,35 @@
+package com.drasalin.tcmaid.misc;
+
+import android.view.View;
+import android.widget.TabHost;
+
+import androidx.c.a.g;
+import androidx.e.a.a_2;
+
+import com.drasalin.tcmaid.R;
+
+class ZoneTabContentFactory implements TabHost.TabContentFactory {
+ final ShareByEmailFragment owner;
+ ZoneTabContentFactory(ShareByEmailFragment owner) {
+  this.owner = owner;
+ }
+
+ @Override
+ public View createTabContent(String tag) {
+  // Order matters: the binder reads column 0 as the zoneBits index and draws column 1.
+  this.owner.zoneColumns = new String[]{ShareByEmailFragment.idColumn, "zone"};
+  int[] rowTextViews = new int[] {R.id.text0, R.id.text1};
+  this.owner.zoneAdapter = new g(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
+    this.owner.zoneColumns, rowTextViews, 1);
+  // Image handler
+  this.owner.zoneAdapter.a(new ZoneRowViewBinder(this));
+  this.owner.wristList.setAdapter(this.owner.zoneAdapter);
+
+  // prepare the loader
+  a_2.a(this.owner.getActivity()).b(57, null, this.owner.loaderCallbacks).forceLoad();
+  // Loader 57 is also the zone tab's reload id. While loading is set, TabChangeListener starts no
+  // other load.
+  this.owner.loading = this.owner.trueValue;
+  return this.owner.wristList;
+ }
+}

@@ -1,0 +1,21 @@
+package com.drasalin.tcmaid.network;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog click listener that ignores every click.
+ */
+class ReceiverClickListener
+    implements DialogInterface.OnClickListener {
+
+  final ConnectivityReceiver owner;
+
+  ReceiverClickListener(ConnectivityReceiver parent) {
+    owner = parent;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int item) {
+    // Nothing to do
+  }
+}

@@ -1,0 +1,20 @@
+package com.drasalin.tcmaid.quiz;
+
+import android.content.DialogInterface;
+
+class AreaNoOpDialogListener3 implements DialogInterface.OnClickListener {
+    final SelectQuizFragment owner;
+
+    AreaNoOpDialogListener3(final SelectQuizFragment owner) {
+        super();
+        this.owner = owner;
+    }
+
+    /**
+     * Empty body: this dialog button runs no app code.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.drasalin.tcmaid.quiz;
+
+import android.content.DialogInterface;
+
+/**
+ * Don't do anything, but allow it - it'll automatically dismiss.
+ */
+
+class DismissDialogListener implements android.content.DialogInterface.OnClickListener {
+    final QuizTypeFragment owner;
+
+    DismissDialogListener(QuizTypeFragment fragment) {
+        owner = fragment;
+    }
+
+    /**
+     * The button index i and the owner are ignored, so every button behaves alike.
+     */
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+    }
+}

@@ -1,0 +1,21 @@
+package com.drasalin.tcmaid.quiz;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler: this button changes no quiz or selection state.
+ */
+class DismissDialogListener2 implements DialogInterface.OnClickListener
+{
+	final QuizRunFragment owner;
+
+	DismissDialogListener2(QuizRunFragment owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		/* proceed */
+	}
+}

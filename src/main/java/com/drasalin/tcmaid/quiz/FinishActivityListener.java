@@ -1,0 +1,20 @@
+package com.drasalin.tcmaid.quiz;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that finishes the activity hosting the quiz fragment.
+ */
+class FinishActivityListener implements android.content.DialogInterface.OnClickListener {
+    final QuizTypeFragment owner;
+
+    FinishActivityListener(QuizTypeFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        owner.getActivity().finish();
+    }
+}

@@ -1,0 +1,20 @@
+package com.drasalin.tcmaid.quiz;
+
+import android.content.DialogInterface;
+
+/**
+ * Finishes the hosting activity whatever button index i the dialog passes in.
+ */
+class FinishActivityListener3 implements android.content.DialogInterface.OnClickListener {
+    final QuizTypeFragment owner;
+
+    FinishActivityListener3(QuizTypeFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        owner.getActivity().finish();
+    }
+}

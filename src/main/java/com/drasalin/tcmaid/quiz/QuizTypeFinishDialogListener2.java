@@ -1,0 +1,19 @@
+package com.drasalin.tcmaid.quiz;
+
+import android.content.DialogInterface;
+
+class QuizTypeFinishDialogListener2 implements DialogInterface.OnClickListener {
+    final QuizTypeFragment owner;
+
+    QuizTypeFinishDialogListener2(final QuizTypeFragment owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Closes the whole host activity, not only the dialog, and requires the fragment to still
+        // be attached.
+        owner.getActivity().finish();
+    }
+}

@@ -1,0 +1,43 @@
+package com.drasalin.tcmaid.quiz;
+
+import android.content.DialogInterface;
+
+import com.drasalin.tcmaid.MainFragment2;
+import com.drasalin.tcmaid.exceptions.NetworkException;
+import com.drasalin.tcmaid.misc.CommonHelper;
+
+import java.util.Locale;
+
+/**
+ * Reports a quiz error to Crashlytics with the current selection, then clears the selection.
+ */
+class ReportErrorListener implements DialogInterface.OnClickListener
+{
+	final QuizRunFragment owner;
+	final String title;
+	final String message;
+
+	ReportErrorListener(QuizRunFragment owner, String title, String message)
+	{
+		this.owner = owner;
+		this.title = title;
+		this.message = message;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// selectedArea must index areaNames; the -1 set by the intro screen throws here.
+		String areaDescription = String.format(Locale.getDefault(),
+				"Area = [%d] %s\nType = [%d] %s\nCategory = [%d] %s", MainFragment2.selectedArea,
+				CommonHelper.areaNames[MainFragment2.selectedArea].toLowerCase(Locale.getDefault()),
+				MainFragment2.selectedType, MainFragment2.selectedTypeName,
+				MainFragment2.selectedCategory, MainFragment2.selectedCategoryName);
+		// Set before logException so the report carries the selection text.
+		com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", areaDescription);
+		com.crashlytics.android.Crashlytics.getInstance().core.logException(new NetworkException("<SE>RQT:sendSilentExceptionAndAdviseUser( " + title + " ) = " + message + " )"));
+		// Reset only after logging, so the report holds the values that were in use.
+		MainFragment2.selectedCategory = 0;
+		MainFragment2.selectedType = -1;
+		MainFragment2.lastTapIndex = -1;
+	}
+}

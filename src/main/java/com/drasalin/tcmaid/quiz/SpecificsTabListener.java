@@ -1,0 +1,25 @@
+package com.drasalin.tcmaid.quiz;
+
+import android.view.View;
+
+import com.drasalin.tcmaid.R;
+
+class SpecificsTabListener implements View.OnClickListener {
+    final QuizTypeFragment owner;
+
+    SpecificsTabListener(final QuizTypeFragment owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        //Instantiate new History Fragment Tab
+        androidx.fragment.app.ao transaction = owner.getFragmentManager().a();
+        // Uses the same "SpecificsTab" tag that StartQuizClickListener gives QuizRunFragment. A
+        // new history fragment is built on each click.
+        transaction.b(R.id.base_layout, new QuizHistoryFragment(), "SpecificsTab");
+        transaction.a((String) null);
+        transaction.b();
+    }
+}

@@ -1,0 +1,32 @@
+package com.drasalin.tcmaid.search;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentTransaction;
+
+/**
+ * Search button: passes the trimmed phrase to MateriaMedicaFragment.activeInstance, then runs the
+ * fragment transaction for this dialog.
+ */
+class SearchPhraseConfirmListener implements DialogInterface.OnClickListener {
+    final SearchPhraseDialogFragment fragment;
+
+    SearchPhraseConfirmListener (SearchPhraseDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        try {
+            // Any exception from the search is printed and swallowed, so the steps below still
+            // run.
+            MateriaMedicaFragment.activeInstance.performSearch (fragment.input.getText ().toString ().trim ());
+        } catch (Exception theException) {
+            theException.printStackTrace ();
+        }
+
+        // Dismiss the Dialog
+        FragmentTransaction trans = fragment.getFragmentManager ().a ();
+        trans.a (fragment).b ();
+    }
+}

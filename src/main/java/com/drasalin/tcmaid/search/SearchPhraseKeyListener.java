@@ -1,0 +1,42 @@
+package com.drasalin.tcmaid.search;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.FragmentTransaction;
+
+/**
+ * Lets Enter and the Search key submit the phrase in the same way as the Search button.
+ */
+class SearchPhraseKeyListener implements DialogInterface.OnKeyListener {
+    final SearchPhraseDialogFragment fragment;
+
+    SearchPhraseKeyListener (SearchPhraseDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_SEARCH:
+            // Both keys run the search and return true, so the dialog does no further handling of
+            // the key.
+            case KeyEvent.KEYCODE_ENTER: {
+                try {
+                    // The phrase is trimmed here just as in the button handler, so both paths
+                    // search the same text.
+                    MateriaMedicaFragment.activeInstance.performSearch (fragment.input.getText ().toString ().trim ());
+                } catch (Exception theException) {
+                    theException.printStackTrace ();
+                }
+                // Dismiss the Dialog
+                FragmentTransaction trans = fragment.getFragmentManager ().a ();
+                trans.a (fragment).b ();
+                return true;
+            }
+        }
+        // Every other key returns false and keeps its default handling, such as Back closing the
+        // dialog.
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+// search listener if search button clicked
+class AdvancedSearchClickListener implements DialogInterface.OnClickListener {
+    final AdvancedSearchDialogFragment dialog;
+
+    AdvancedSearchClickListener(AdvancedSearchDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog2, int which) {
+        try {
+            FormulasLinearFragment.instance.doSearch(dialog.input.getText().toString().trim());
+        } catch(Exception e5) {
+            e5.printStackTrace();
+        }
+        dialog.getFragmentManager().a().a(dialog).b();
+    }
+}

@@ -1,0 +1,49 @@
+package com.drasalin.tcmaid.search2;
+
+import android.database.Cursor;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drasalin.tcmaid.R;
+import com.drasalin.tcmaid.database.DatabaseHelper;
+import com.drasalin.tcmaid.database.ZangfuPathologyQueries;
+import com.drasalin.tcmaid.misc.TextHelper;
+
+class AlphabetViewBinder implements androidx.c.a.i {
+    boolean bound;
+    final AlphabetCursorAdapter adapter;
+
+    AlphabetViewBinder(final AlphabetCursorAdapter cursorAdapter) {
+        adapter = cursorAdapter;
+        bound = false;
+    }
+
+    @Override
+    public boolean a(final View view, final Cursor cursor, final int columnIndex) {
+        TextView tv = (TextView) view;
+        // set the text properly
+        if (columnIndex == 1) {
+            tv.setText(TextHelper.capitalizeWords(cursor.getString(1)));
+            if (adapter.highlightMatches) {
+                // records found in the user table are shown in black, others in blue
+                int recordID = cursor.getInt(0);
+
+                // Runs one database query per bound row while highlighting is on. A count above 0
+                // shows black text; otherwise the text is quiz_text_blue.
+                String qp = ZangfuPathologyQueries.buildUserExistsQuery(recordID);
+                int category = DatabaseHelper.queryInt(qp, adapter.database);
+
+                if (category > 0)
+                    tv.setTextColor(Color.BLACK);
+                else
+                    tv.setTextColor(androidx.core.content.b_2.c(adapter.context, R.color.quiz_text_blue));
+            }
+
+            bound = true;
+        }
+
+        return bound;
+    }
+
+}

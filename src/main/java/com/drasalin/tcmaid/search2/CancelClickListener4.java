@@ -1,0 +1,23 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+class CancelClickListener4 implements DialogInterface.OnClickListener {
+
+    final SearchDialogFragment7 dialog;
+
+    CancelClickListener4(SearchDialogFragment7 d) {
+        dialog = d;
+    }
+
+    @Override
+    public void onClick(DialogInterface d, int which) {
+        // A failing cancelSearch is only logged, so the following line still runs.
+        try {
+            LinearTcmNutritionFragment.current.cancelSearch();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        dialog.getFragmentManager().a().a(dialog).b();
+    }
+}

@@ -1,0 +1,17 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+class CancelNoopListener
+  implements DialogInterface.OnClickListener
+{
+  final SearchHost fragment;
+  
+  CancelNoopListener(SearchHost fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public void onClick(DialogInterface dialogInterface, int which) {}
+}

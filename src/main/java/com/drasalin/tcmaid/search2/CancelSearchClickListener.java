@@ -1,0 +1,26 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+class CancelSearchClickListener implements DialogInterface.OnClickListener {
+	SearchDialogFragment3 fragment;
+	
+	CancelSearchClickListener(SearchDialogFragment3 fragment) {
+		super();
+	
+		this.fragment = fragment;
+	}
+
+	/**
+	 * Cancels the search. Failures are printed, and the transaction still runs.
+	 */
+	public void onClick(DialogInterface dialog, int info) {
+		try {
+			HerbLinearFragment.instance.cancelSearch();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		fragment.getFragmentManager().beginTransaction().a(fragment).b();
+	}
+}

@@ -1,0 +1,58 @@
+package com.drasalin.tcmaid.search2;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.drasalin.tcmaid.R;
+import com.drasalin.tcmaid.misc.AppUtils;
+
+/**
+ * Checks the category name before opening formula selection.
+ */
+class CategoryConfirmListener implements DialogInterface.OnClickListener {
+    final CategoryFragment fragment;
+
+    CategoryConfirmListener(CategoryFragment fragment){
+        this.fragment = fragment;
+    }
+
+    public void onClick(DialogInterface dialog, int whichButton) {
+        // The empty check comes first, so the character check only sees non-empty names. Both
+        // errors are modal alerts, and only a valid name continues.
+        if (fragment.nameField.getText().toString().length() <=0) {
+            AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).create();
+            alertDialog.setTitle("Category Name Error!");
+            alertDialog.setCanceledOnTouchOutside(false);
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(fragment.getString(R.string.invalid_category_name));
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CategoryNameErrorListener(this));
+            alertDialog.show();
+        } else if(AppUtils.hasDisallowedCharacters(fragment.nameField.getText().toString())) {
+            AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).create();
+            alertDialog.setTitle("Category Name Error!");
+            alertDialog.setCanceledOnTouchOutside(false);
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(fragment.getString(R.string.kCategoryNameCharNotAllowed));
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CategoryCharErrorListener(this));
+            alertDialog.show();
+        } else {
+            // prepareCategory runs before possibleItems and selectedItems are passed to the new
+            // dialog.
+            fragment.prepareCategory();
+            FragmentTransaction ft = fragment.getFragmentManager().a();
+            // "addDialog" is the same tag the formula dialog is shown with below.
+            Fragment prev = fragment.getFragmentManager().a("addDialog");
+            if (prev != null) ft.a(prev);
+            ft.a((String) null);
+                // FormulaCancelListener and FormulaSaveListener reach the category through this
+                // static field.
+                CategoryFragment.instance = fragment;
+                FormulaSelectDialogFragment frag = FormulaSelectDialogFragment.newInstance("Select Formulas", fragment.nameField.getEditText().getText().toString(),
+                        fragment.possibleItems, fragment.selectedItems);
+                frag.show(fragment.getFragmentManager().a(), "addDialog");
+        }
+    }
+}

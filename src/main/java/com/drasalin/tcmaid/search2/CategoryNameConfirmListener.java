@@ -1,0 +1,81 @@
+package com.drasalin.tcmaid.search2;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.drasalin.tcmaid.R;
+import com.drasalin.tcmaid.misc.AppUtils;
+
+class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
+    final HerbCategoryLinearFragment fragment;
+
+    CategoryNameConfirmListener(HerbCategoryLinearFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    // The user has entered a category name and pressed SAVE.
+    // The name is rejected when:
+    // - The category name is not entered or blank
+    // - The category name has invalid chars
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+
+        // Only a zero-length name fails this test. Spaces count as characters and are left to the
+        // character check below.
+        if (fragment.categoryNameInput.getInputText().toString().length() <= 0) {
+
+            // OK only closes this alert. Nothing is saved and no picker is opened.
+            AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).create();
+            alertDialog.setTitle("Category Name Error!");
+            alertDialog.setCanceledOnTouchOutside(false);
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(fragment.getString(R.string.invalid_category_name));
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CategoryNameEmptyOkListener(this));
+            alertDialog.show();
+
+        }
+
+        // Check the name for illegal characters
+        else if (AppUtils.hasInvalidCharacters(fragment.categoryNameInput.getInputText().toString())) {
+            AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).create();
+            alertDialog.setTitle("Category Name Error!");
+            alertDialog.setCanceledOnTouchOutside(false);
+            // Unlike the empty-name alert, this one can be closed with back, but not by touching
+            // outside.
+            alertDialog.setCancelable(true);
+            alertDialog.setMessage(fragment.getString(R.string.kCategoryNameCharNotAllowed));
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CategoryNameInvalidOkListener(this));
+            alertDialog.show();
+        }
+
+        // If we are here the category name is proper and we can show the second dialog to select the herbs
+        else {
+            // Let's hide the keyboard
+            fragment.hideKeyboard();
+            // Remove any previous picker before showing a new one
+            FragmentTransaction ft = fragment.getFragmentManager().a();
+            // Looked up under the same "addDialog" tag that the new picker is shown with below.
+            Fragment prev2 = fragment.getFragmentManager().a("addDialog");
+            if (prev2 != null) {
+                ft.a(prev2);
+            }
+            ft.a((String) null);
+
+            // The picker reports its result back to this fragment
+            HerbCategoryLinearFragment.activeFragment = (HerbCategoryLinearFragment) fragment;
+
+            // Create and show the herb picker dialog
+            DialogFragment picker = CategoryPickerDialog.newInstance("Select Herbs", fragment.categoryNameInput.getEditText().getText().toString(), fragment.allHerbs, fragment.selectedHerbs);
+            // Repeats the setting newInstance already applies. Only the picker's Cancel and Save
+            // buttons can close it.
+            picker.setCancelable(false);
+            // Shown under the "addDialog" tag, so a later SAVE finds this picker in the lookup
+            // above.
+            picker.show(fragment.getFragmentManager().a(), "addDialog");
+        }
+    }
+}

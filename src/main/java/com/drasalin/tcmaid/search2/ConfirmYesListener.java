@@ -1,0 +1,23 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+class ConfirmYesListener implements DialogInterface.OnClickListener {
+    final ConfirmDialog fragment;
+
+    ConfirmYesListener(ConfirmDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            // Handler errors are only printed, so the line below still runs after a failed
+            // confirm.
+            FormulasLinearFragment.confirmHandler.onConfirmed();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        fragment.getFragmentManager().a().a(fragment).b();
+    }
+}

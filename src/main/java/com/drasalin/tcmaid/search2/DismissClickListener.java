@@ -1,0 +1,25 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+// dismiss dialog and cancel search
+class DismissClickListener implements DialogInterface.OnClickListener {
+    final SearchDialogFragment2 dialog;
+
+    DismissClickListener(SearchDialogFragment2 dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Any failure in cancelSearch is only printed, so the dialog is still removed afterwards.
+     */
+    @Override
+    public void onClick(DialogInterface dialog2, int which) {
+        try {
+            CategoryFragment.instance.cancelSearch();
+        } catch(Exception e5) {
+            e5.printStackTrace();
+        }
+        dialog.getFragmentManager().a().a(dialog).b();
+    }
+}

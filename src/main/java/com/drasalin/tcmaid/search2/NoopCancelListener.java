@@ -1,0 +1,17 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener that does nothing; the dialog just dismisses itself.
+ */
+class NoopCancelListener implements DialogInterface.OnClickListener {
+	HerbLinearFragment fragment;
+	
+	NoopCancelListener(HerbLinearFragment fragment) {
+		super();
+	
+		this.fragment = fragment;
+	}
+	public void onClick(DialogInterface dialog, int id) {}
+}

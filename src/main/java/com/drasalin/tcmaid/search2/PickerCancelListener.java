@@ -1,0 +1,25 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+class PickerCancelListener implements DialogInterface.OnClickListener {
+	
+	final CategoryPickerDialog fragment;
+
+    PickerCancelListener(CategoryPickerDialog fragment) {
+        this.fragment = fragment;
+    }
+ 
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+		// Tell the category fragment that the picker was cancelled
+		try {
+			HerbCategoryLinearFragment.activeFragment.onPickerCancelled();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Runs even when the callback above threw, including on a null activeFragment, because
+		// that exception is only printed.
+		fragment.getFragmentManager().a().a(fragment).b();
+    }
+}

@@ -1,0 +1,23 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+class SearchCancelListener3 implements android.content.DialogInterface.OnClickListener
+{
+    final SearchDialogFragment11 dialog;
+    SearchCancelListener3(SearchDialogFragment11 searchDialog) {
+        dialog = searchDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog2, int which)
+    {
+        // Reset failures are only printed, so the fragment-manager chain below always runs.
+        try {
+            AuricularLinearFragment.mainFragment.resetSearchState();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        dialog.getFragmentManager().a().a(dialog).b();
+    }
+}

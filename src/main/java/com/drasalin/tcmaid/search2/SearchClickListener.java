@@ -1,0 +1,26 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+// search listener if search button clicked
+class SearchClickListener implements DialogInterface.OnClickListener {
+    final SearchDialogFragment2 dialog;
+
+    SearchClickListener(SearchDialogFragment2 dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * The trimmed text, possibly empty, goes to doSearch. An exception is printed and the dialog
+     * is removed either way.
+     */
+    @Override
+    public void onClick(DialogInterface dialog2, int which) {
+        try {
+            CategoryFragment.instance.doSearch(dialog.input.getText().toString().trim());
+        } catch(Exception e5) {
+            e5.printStackTrace();
+        }
+        dialog.getFragmentManager().a().a(dialog).b();
+    }
+}

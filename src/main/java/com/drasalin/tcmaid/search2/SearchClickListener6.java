@@ -1,0 +1,24 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+class SearchClickListener6 implements  DialogInterface.OnClickListener {
+
+    final SearchDialogFragment7 dialog;
+
+    SearchClickListener6(SearchDialogFragment7 d) {
+        dialog = d;
+    }
+
+    @Override
+    public void onClick(DialogInterface d, int which) {
+        // The query is trimmed before searching. Any exception is logged so the next line still
+        // runs.
+        try {
+            LinearTcmNutritionFragment.current.search(dialog.input.getText().toString().trim());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        dialog.getFragmentManager().a().a(dialog).b();
+    }
+}

@@ -1,0 +1,24 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+/**
+ * Search button. It passes the trimmed field text to the shared search helper.
+ */
+class SearchClickListener7 implements DialogInterface.OnClickListener {
+    final SearchDialogFragment10 dialog;
+
+    SearchClickListener7(SearchDialogFragment10 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        // Any exception from the search is logged and swallowed, so the fragment-manager call
+        // below still runs.
+        try {
+        	LinearTxProtocolFragment.searchHelper.search((dialog.searchField.getText().toString().trim()));
+        } catch (Exception e) { e.printStackTrace(); }
+        dialog.getFragmentManager().a().a(dialog).b();
+    }
+}

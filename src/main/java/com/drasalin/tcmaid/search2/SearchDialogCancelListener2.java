@@ -1,0 +1,22 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+class SearchDialogCancelListener2 implements DialogInterface.OnClickListener {
+    final SearchDialogFragment9 dialog;
+    SearchDialogCancelListener2(SearchDialogFragment9 fragment) {
+        this.dialog = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        try {
+            // Clears the search state. Failures are only printed, so the fragment-manager call
+            // below still runs.
+            LinearTungFragment.mainFragment.resetSearchState();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.dialog.getFragmentManager().a().a(this.dialog).b();
+    }
+}

@@ -1,0 +1,80 @@
+package com.drasalin.tcmaid.search2;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.drasalin.tcmaid.R;
+import com.drasalin.tcmaid.subclass.ClearableEditText;
+
+public class SearchDialogFragment9 extends DialogFragment {
+    String message;
+    ClearableEditText searchInput;
+    String searchPhrase;
+    String title;
+
+    /**
+     * str becomes the dialog title and str2 its message. The search field starts empty.
+     */
+    public static SearchDialogFragment9 newInstance(String str, String str2) {
+        SearchDialogFragment9 searchDialogFragment2 = new SearchDialogFragment9();
+        Bundle bundle = new Bundle();
+        bundle.putString("title", str);
+        bundle.putString("message", str2);
+        searchDialogFragment2.setArguments(bundle);
+        return searchDialogFragment2;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle bundle) {
+        int i;
+        // These extra input-type flags apply only when neither auto-complete nor auto-correct is
+        // enabled.
+        int i2 = 524432;
+        // Saved state takes priority over the arguments so a typed phrase survives recreation. The
+        // argument path needs newInstance, because getArguments() is dereferenced directly.
+        if (bundle != null) {
+            this.searchPhrase = bundle.getString("searchPhrase");
+            this.title = bundle.getString("title");
+            this.message = bundle.getString("message");
+        } else {
+            this.title = getArguments().getString("title");
+            this.searchPhrase = "";
+            this.message = getArguments().getString("message");
+        }
+        this.searchInput = new ClearableEditText(getActivity());
+        this.searchInput.getEditText().setHint(getString(R.string.search_hint_15));
+        if (LinearTungFragment.mainFragment.isCompactMode.isAutoComplete()) {
+            // The input type starts from 1, gains 16384 for auto-complete and 32768 for
+            // auto-correct. For example, both give 49153, and neither gives 1 | 524432 = 524433.
+            i = 1 | 16384;
+        } else {
+            i = 1;
+        }
+        if (LinearTungFragment.mainFragment.isCompactMode.isAutoCorrect()) {
+            i |= 32768;
+        } else if (!LinearTungFragment.mainFragment.isCompactMode.isAutoComplete()) {
+            i |= i2;
+        }
+        this.searchInput.getEditText().setInputType(i);
+        // Only a non-empty saved phrase is put back into the field.
+        if (!(this.searchPhrase == null || this.searchPhrase.length() <= 0)) {
+            this.searchInput.getEditText().setText(this.searchPhrase);
+        }
+        return new AlertDialog.Builder(getActivity()).setTitle(this.title).setMessage(this.message).setView(this.searchInput).setOnKeyListener(new SearchDialogKeyListener2(this)).setPositiveButton("Search", new SearchDialogSearchListener2(this)).setNegativeButton(17039360, new SearchDialogCancelListener2(this)).create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (bundle != null) {
+            // The trimmed phrase plus title and message are stored, so onCreateDialog can rebuild
+            // without reading the arguments.
+            bundle.putString("searchPhrase", this.searchInput.getText().toString().trim());
+            bundle.putString("title", this.title);
+            bundle.putString("message", this.message);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class SearchDialogKeyListener2 implements DialogInterface.OnKeyListener {
+    final SearchDialogFragment9 dialog;
+
+    SearchDialogKeyListener2(SearchDialogFragment9 fragment) {
+        this.dialog = fragment;
+    }
+
+    // Search key (84) or Enter key (66) runs the search
+    @Override
+    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+        // Any other key returns false so the dialog handles it as usual.
+        if (i != 84 && i != 66) {
+            return false;
+        }
+        try {
+            // Same action as the Search button: trimmed text, exceptions printed, then the
+            // fragment-manager call.
+            LinearTungFragment.mainFragment.search(this.dialog.searchInput.getText().toString().trim());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.dialog.getFragmentManager().a().a(this.dialog).b();
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+// search key listener if search or return key is pressed
+class SearchKeyListener2 implements DialogInterface.OnKeyListener {
+    final SearchDialogFragment2 dialog;
+
+    SearchKeyListener2(SearchDialogFragment2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
+        if (keyCode == 84 || KeyEvent.KEYCODE_ENTER == keyCode) {
+            try {
+                CategoryFragment.instance.doSearch(dialog.input.getText().toString().trim());
+            } catch(Exception e5) {
+                e5.printStackTrace();
+            }
+            dialog.getFragmentManager().a().a(dialog).b();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,118 @@
+package com.drasalin.tcmaid.search2;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.drasalin.tcmaid.MainFragment2;
+
+/**
+ * Single-choice dialog for the name display mode. Items 0 to 5 are display modes, and item 6, when
+ * present, toggles between all items and favorites.
+ */
+public class SearchOptionsDialogFragment extends DialogFragment {
+
+    public static SearchOptionsDialogFragment newInstance(String title, int numFavs, boolean showFavorites, boolean showEnglish, boolean showKorean, int tradChar, int displayName) {
+        SearchOptionsDialogFragment frag = new SearchOptionsDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putInt("numFavs", numFavs);
+        args.putBoolean("showFavorites", showFavorites);
+        args.putBoolean("showEnglish", showEnglish);
+        args.putBoolean("showKorean", showKorean);
+        args.putInt("tradChar", tradChar);
+        args.putInt("displayName", displayName);
+
+        frag.setArguments(args);
+        return frag;
+    }
+
+    String title;
+    int numFavs;
+    boolean showFavorites;
+    boolean showEnglish;
+    boolean showKorean;
+    int tradChar;
+    int displayName;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        // Saved state wins over arguments, so values restored after recreation come from
+        // onSaveInstanceState.
+        if (savedInstanceState != null){
+            title = savedInstanceState.getString("title");
+            numFavs = savedInstanceState.getInt("numFavs");
+            showFavorites = savedInstanceState.getBoolean("showFavorites");
+            showEnglish = savedInstanceState.getBoolean("showEnglish");
+            showKorean = savedInstanceState.getBoolean("showKorean");
+            tradChar = savedInstanceState.getInt("tradChar");
+            displayName = savedInstanceState.getInt("displayName");
+        } else {
+            title = getArguments().getString("title");
+            numFavs = getArguments().getInt("numFavs");
+            showFavorites = getArguments().getBoolean("showFavorites");
+            showEnglish = getArguments().getBoolean("showEnglish");
+            showKorean = getArguments().getBoolean("showKorean");
+            tradChar = getArguments().getInt("tradChar");
+            displayName = getArguments().getInt("displayName");
+        }
+
+        // Seven entries only when favorites exist, are enabled and no search is running. This
+        // condition must match the one below, or index 6 is out of bounds or left null.
+        final CharSequence[] array2 = new CharSequence[((numFavs > 0) && (MainFragment2.favoritesEnabled) && (!MainFragment2.isSearching)) ? 7 : 6];
+
+        array2[0] = "Pinyin w/Simplified Characters";
+        array2[1] = "Pinyin w/Traditional Characters";
+        array2[2] = "English";
+        array2[3] = "Composite w/Simplified Characters";
+        array2[4] = "Composite w/Traditional Characters";
+        array2[5] = "Pinyin w/Korean Characters";
+        if ((numFavs > 0) && (MainFragment2.favoritesEnabled) && (!MainFragment2.isSearching)) {
+            array2[6] = showFavorites ? "All" : "Favorites";
+        }
+
+        // Later checks override earlier ones: Korean beats composite, composite beats English, and
+        // English beats traditional. With none set, the choice is 0. For example, tradChar 1 with
+        // showEnglish true gives 2.
+        int n = 0;
+        if (tradChar != 0) {
+            n = 1;
+        }
+
+        if (showEnglish) {
+            n = 2;
+        }
+
+        if (LinearPointsFragment.compositeMode == 1) {
+            n = 3;
+        } else if (LinearPointsFragment.compositeMode == 2) {
+            n = 4;
+        }
+
+        if (showKorean) {
+            n = 5;
+        }
+
+        // The preselected index n must line up with the item order in array2.
+        AlertDialog.Builder d2 = new AlertDialog.Builder(getActivity()).setTitle((CharSequence) title).setSingleChoiceItems(array2, n, new SearchOptionClickListener(this));
+        return d2.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        // These keys must match the ones read in onCreateDialog.
+        super.onSaveInstanceState(bundle);
+        if (bundle != null){
+            bundle.putInt("numFavs", numFavs);
+            bundle.putString("title", title);
+            bundle.putBoolean("showFavorites", showFavorites);
+            bundle.putBoolean("showEnglish", showEnglish);
+            bundle.putBoolean("showKorean", showKorean);
+            bundle.putInt("tradChar", tradChar);
+            bundle.putInt("displayName", displayName);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+
+class SearchSubmitListener implements android.content.DialogInterface.OnClickListener
+{
+    final SearchDialogFragment11 dialog;
+    SearchSubmitListener(SearchDialogFragment11 searchDialog) {
+        dialog = searchDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog2, int which)
+    {
+        // Input is trimmed before searching. A thrown exception is only printed, and the chain
+        // below still runs.
+        try {
+            AuricularLinearFragment.mainFragment.search(dialog.input.getText().toString().trim());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        dialog.getFragmentManager().a().a(dialog).b();
+    }
+}

@@ -1,0 +1,37 @@
+package com.drasalin.tcmaid.search2;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Lets the Search and Enter keys submit the same way the dialog's submit button does.
+ */
+class SubmitKeyListener implements DialogInterface.OnKeyListener {
+    SearchDialog fragment;
+    
+    SubmitKeyListener(SearchDialog fragment) {
+        super();
+    
+        this.fragment = fragment;
+    }
+
+    /**
+     * Returns true to consume Search and Enter; any other key returns false, so the dialog handles
+     * it normally.
+     */
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_SEARCH:
+            case KeyEvent.KEYCODE_ENTER:
+                try {
+                    HerbCategoryLinearFragment.current.searchFor(fragment.input.getText().toString().trim());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                fragment.getFragmentManager().beginTransaction().a(fragment).b();
+                return true;
+            default:
+                return false;
+            }
+        }
+}

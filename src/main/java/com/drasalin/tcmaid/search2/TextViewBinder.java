@@ -1,0 +1,42 @@
+package com.drasalin.tcmaid.search2;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+
+import com.drasalin.tcmaid.misc.TextHelper;
+
+/**
+ * Binds the answer column (index 1) as capitalized words. Other columns are left to the adapter's
+ * default binding.
+ */
+class TextViewBinder implements SimpleCursorAdapter.ViewBinder {
+    final QuizCursorAdapter adapter;
+    boolean handled;
+
+    TextViewBinder(QuizCursorAdapter adapter) {
+        this.adapter = adapter;
+        handled = false;
+    }
+
+    @Override
+    public boolean setViewValue(final View view, final Cursor cursor,
+                             final int columnIndex)
+    {
+        final TextView tv = (TextView)view;
+        switch (columnIndex) {
+            case 1:
+                String tvValue = TextHelper.capitalizeWords(cursor.getString(1));
+                tv.setText(tvValue);
+                handled = true;
+                break;
+            default:
+                break;
+        }
+        // handled is never reset to false. Once column 1 has been bound, every later call returns
+        // true, including calls for column 0.
+        return handled;
+    }
+}

@@ -1,0 +1,35 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class AltSearchKeyListener implements android.content.DialogInterface.OnKeyListener {
+    final AltSearchDialogFragment owner;
+
+    AltSearchKeyListener(AltSearchDialogFragment altSearchDialog) {
+        this.owner = altSearchDialog;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        boolean handled = false;
+        /*
+         * If the search key on keyboard or a return/enter key was pressed
+         * we do the same thing as if the positive button was clicked.
+         */
+        if (keyCode == 84 //SEARCH
+                || keyCode == 66) { //RETURN
+            try {
+                FormulasListFragment.formulas.search(owner.searchField.getInput().toString().trim());
+            } catch (Exception errEx) {
+                errEx.printStackTrace();
+            }
+            owner.getFragmentManager().a()
+                            .a(this.owner)
+                            .b();
+            // Returning true consumes the key, so the dialog does not process it further.
+            handled = true;
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,24 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+class AttributeChoiceListener implements DialogInterface.OnClickListener {
+    AttributeChoiceListener(final AttributeChoiceDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    final AttributeChoiceDialogFragment owner;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            // which is the tapped position, 0 to 4. A thrown exception is only printed, and the
+            // next line still runs.
+            TongueDiagListFragment.mainFragment.showLicenseDialog(which);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        owner.getFragmentManager().a().a(owner).b();
+    }
+}

@@ -1,0 +1,30 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class BrowseSearchDialogKeyListener implements DialogInterface.OnKeyListener {
+    BrowseSearchDialogKeyListener(final BrowseSearchDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    final BrowseSearchDialogFragment owner;
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Search and Enter both run the search, the same as the Search button.
+        if ((keyCode == android.view.KeyEvent.KEYCODE_SEARCH)
+                || (keyCode == android.view.KeyEvent.KEYCODE_ENTER)) {
+            try {
+                TongueDiagListFragment.mainFragment.search(owner.input.getText().toString().trim());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            owner.getFragmentManager().a().a(owner).b();
+            // Returning true consumes the key; every other key falls through to the dialog.
+            return true;
+        }
+
+        return false;
+    }
+}

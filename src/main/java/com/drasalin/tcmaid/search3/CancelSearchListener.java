@@ -1,0 +1,24 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+class CancelSearchListener implements DialogInterface.OnClickListener {
+    final SearchDialogFragment4 dialog;
+
+    CancelSearchListener(SearchDialogFragment4 fp1) {
+        this.dialog = fp1;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        // A failure in the host's dismissal handler is only printed, so the step below still runs.
+        try {
+            ScalpListFragment.activeInstance.onSearchDismissed();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.dialog.getFragmentManager().a().a(this.dialog).b();
+    }
+
+    ;
+};

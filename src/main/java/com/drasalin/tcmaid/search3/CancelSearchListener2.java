@@ -1,0 +1,28 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+class CancelSearchListener2 implements DialogInterface.OnClickListener {
+    final private SearchDialogFragment5 owner;
+
+    CancelSearchListener2(SearchDialogFragment5 owner )
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i ) {
+        // Cancelling still exports the database. A failure is only printed, so the dialog is
+        // always dismissed.
+        try {
+            ResultsFragment.mainFragment.exportDatabase();
+        }
+        catch( Exception e ){
+            e.printStackTrace();
+        }
+        // dismiss the dialog
+        owner.getFragmentManager().beginTransaction().
+        a(owner).b();
+
+    }
+}

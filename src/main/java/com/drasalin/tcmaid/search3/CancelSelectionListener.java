@@ -1,0 +1,22 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+class CancelSelectionListener implements DialogInterface.OnClickListener {
+    final CategorySelectionDialog owner;
+
+    CancelSelectionListener(CategorySelectionDialog o_) { owner = o_; }
+
+    /**
+     * Discards the pending selection. An exception is only printed, so the dialog fragment is
+     * removed regardless.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        try {
+            HerbCategoryListFragment.instance.discardSelection();
+        }
+        catch(Exception exc){ exc.printStackTrace(); }
+        owner.getFragmentManager().a().a(owner).b();
+    }
+}

@@ -1,0 +1,27 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+class CategoryCancelListener implements android.content.DialogInterface.OnClickListener {
+    final CategoryDialogFragment owner;
+
+    CategoryCancelListener(CategoryDialogFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // A failure while clearing is printed and swallowed, so the fragment manager calls below
+        // still run.
+        try {
+            FormulaCategoryListFragment.mainFragment.clearCachedValues();
+        }
+        catch (Exception errEx) {
+            errEx.printStackTrace();
+        }
+        this.owner.getFragmentManager().a()
+                .a(this.owner)
+                .b();
+    }
+
+}

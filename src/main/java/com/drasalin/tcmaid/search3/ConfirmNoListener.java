@@ -1,0 +1,25 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+/**
+ * No button handler; discards pending changes.
+ */
+class ConfirmNoListener implements DialogInterface.OnClickListener {
+    final ConfirmDialog owner;
+
+    ConfirmNoListener(ConfirmDialog i) {
+        owner = i;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        try {
+            // Failures are printed and swallowed so the fragment-manager call below still runs.
+            HerbListFragment.activeFragment.discardChanges();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        owner.getFragmentManager().a().a(owner).b();
+    }
+}

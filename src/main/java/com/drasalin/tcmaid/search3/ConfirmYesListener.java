@@ -1,0 +1,25 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes button handler; confirms pending changes.
+ */
+class ConfirmYesListener implements DialogInterface.OnClickListener {
+    final ConfirmDialog owner;
+
+    ConfirmYesListener(ConfirmDialog i) {
+        owner = i;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        try {
+            // Failures are printed and swallowed so the fragment-manager call below still runs.
+            HerbListFragment.activeFragment.confirmChanges();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        owner.getFragmentManager().a().a(owner).b();
+    }
+}

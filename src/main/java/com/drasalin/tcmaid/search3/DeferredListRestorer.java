@@ -1,0 +1,24 @@
+package com.drasalin.tcmaid.search3;
+
+import android.database.StaleDataException;
+
+class DeferredListRestorer implements Runnable {
+    final FormulasListFragment owner;
+
+    DeferredListRestorer(FormulasListFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Reads position and offset at run time; stale data or illegal state errors leave the
+            // scroll unchanged.
+            this.owner.listView.setSelectionFromTop(this.owner.position, this.owner.offset);
+        } catch (StaleDataException e) {
+            // do nothing
+        } catch (IllegalStateException e) {
+            // do nothing
+        }
+    }
+}

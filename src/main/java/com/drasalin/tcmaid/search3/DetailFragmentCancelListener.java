@@ -1,0 +1,18 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+class DetailFragmentCancelListener implements DialogInterface.OnClickListener {
+    DetailFragmentCancelListener(final TungListFragment owner) {
+        this.owner = owner;
+    }
+
+    final TungListFragment owner;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Result code 2 must be set before finish for the caller to receive it.
+        owner.getActivity().setResult(2);
+        owner.getActivity().finish();
+    }
+}

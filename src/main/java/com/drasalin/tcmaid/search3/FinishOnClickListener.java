@@ -1,0 +1,20 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+class FinishOnClickListener implements DialogInterface.OnClickListener {
+
+    final HerbListFragment owner;
+
+    FinishOnClickListener(HerbListFragment i) {
+	owner = i;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+	// The result must be set before finish() to reach the caller.
+	owner.getActivity().setResult(2);
+	owner.getActivity().finish();
+    }
+
+}

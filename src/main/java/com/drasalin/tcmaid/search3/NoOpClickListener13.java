@@ -1,0 +1,18 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler that does nothing, so pressing the button only closes the dialog.
+ */
+class NoOpClickListener13 implements DialogInterface.OnClickListener {
+    final ScalpListFragment host;
+
+    NoOpClickListener13(ScalpListFragment fj1) {
+        this.host = fj1;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+    }
+}

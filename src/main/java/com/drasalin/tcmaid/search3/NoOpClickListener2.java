@@ -1,0 +1,19 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler with no effect beyond whatever the dialog does itself.
+ */
+class NoOpClickListener2
+        implements DialogInterface.OnClickListener
+{
+    final DiagnosisListFragment owner;
+
+    NoOpClickListener2(DiagnosisListFragment diagnosisListFragment)
+    {
+        this.owner = diagnosisListFragment;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {}
+}

@@ -1,0 +1,30 @@
+package com.drasalin.tcmaid.search3;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PositionTouchListener implements View.OnTouchListener {
+    final HerbListFragment owner;
+
+    PositionTouchListener(HerbListFragment i) {
+        owner = i;
+    }
+
+    /**
+     * Called for every touch event on the view.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // record the x,y position of your touch
+        HerbListFragment.touchX = event.getX();
+        // The coordinates go into static fields, so the last touch on any instance wins. They are
+        // set before recordTouch runs.
+        HerbListFragment.touchY = event.getY();
+
+        // let the fragment record the touch
+        owner.recordTouch();
+
+        // False leaves the event unconsumed, so the view still handles clicks and scrolling.
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.drasalin.tcmaid.search3;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PositionTouchListenerAlt implements View.OnTouchListener {
+    final PointsListFragment owner;
+
+    PositionTouchListenerAlt(PointsListFragment i) {
+        owner = i;
+    }
+
+    /**
+     * Called for every touch on the points list.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // record the x,y position of your touch
+        PointsListFragment.touchX = event.getX();
+        // Static fields, so the most recent touch on any instance wins. They are set before
+        // recordTouch.
+        PointsListFragment.touchY = event.getY();
+
+        // let the fragment record the touch
+        owner.recordTouch();
+        // Unconsumed, so the view still gets clicks and scrolls.
+        return false;
+    }
+
+}

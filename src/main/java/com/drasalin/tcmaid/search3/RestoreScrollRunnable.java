@@ -1,0 +1,22 @@
+package com.drasalin.tcmaid.search3;
+
+import android.database.StaleDataException;
+
+class RestoreScrollRunnable implements Runnable {
+    final HerbListFragment owner;
+
+    RestoreScrollRunnable(HerbListFragment i) {
+        owner = i;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Restores the saved row and its pixel offset from the top.
+            owner.listView.setSelectionFromTop(owner.savedPosition, owner.savedOffset);
+        } catch (StaleDataException e) {
+        } catch (IllegalStateException e) {
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.drasalin.tcmaid.search3;
+
+import android.database.StaleDataException;
+
+class RestoreScrollRunnableAlt implements Runnable {
+    final PointsListFragment owner;
+
+    RestoreScrollRunnableAlt(PointsListFragment i) {
+        owner = i;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Restores the saved row and its pixel offset from the top of the points list.
+            owner.listView.setSelectionFromTop(owner.savedPosition, owner.savedOffset);
+        } catch (StaleDataException e) {
+        } catch (IllegalStateException e) {
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class SearchDialogKeyListener
+        implements DialogInterface.OnKeyListener
+{
+    final SearchDialog owner;
+
+    SearchDialogKeyListener(SearchDialog searchDialog)
+    {
+        this.owner = searchDialog;
+    }
+
+    /**
+     * The two listed key codes run the same search as the Search button and consume the event. Any
+     * other key returns false, so the dialog handles it normally.
+     */
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+    {
+        if ((keyCode == 84) || (keyCode == 66))
+        {
+            try
+            {
+                DiagnosisListFragment.controller.applySearch(this.owner.searchField.getText().toString().trim());
+            }
+            catch ( Exception e)
+            {
+                e.printStackTrace();
+            }
+            this.owner.getFragmentManager().beginTransaction().a(this.owner).b();
+            return true;
+        }
+        return false;
+    }
+}

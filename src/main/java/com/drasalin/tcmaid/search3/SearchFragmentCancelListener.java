@@ -1,0 +1,18 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+class SearchFragmentCancelListener implements DialogInterface.OnClickListener {
+    SearchFragmentCancelListener(final NutritionListFragment owner) {
+        this.owner = owner;
+    }
+
+    final NutritionListFragment owner;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Result code 2 must be set before finish for the caller to receive it.
+        owner.getActivity().setResult(2);
+        owner.getActivity().finish();
+    }
+}

@@ -1,0 +1,24 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+/**
+ * Applies the chosen sort option to the points list and then closes the dialog.
+ */
+class SortOptionClickListener implements DialogInterface.OnClickListener {
+	final SortOptionsDialogFragment dialog;
+	SortOptionClickListener(SortOptionsDialogFragment dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+		try {
+			// A failure is only printed; the dialog is still removed below.
+			PointsListFragment.instance.applyDisplayOption(i);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
+	}
+}

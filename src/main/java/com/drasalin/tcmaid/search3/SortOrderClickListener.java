@@ -1,0 +1,31 @@
+package com.drasalin.tcmaid.search3;
+
+import android.content.DialogInterface;
+
+class SortOrderClickListener
+        implements DialogInterface.OnClickListener
+{
+    final SortOrderDialog owner;
+
+    SortOrderClickListener(SortOrderDialog sortOrderDialog)
+    {
+        this.owner = sortOrderDialog;
+    }
+
+    /**
+     * The chosen index goes to the controller. A failure there is printed, and the transaction
+     * step still runs.
+     */
+    public void onClick(DialogInterface dialog, int which)
+    {
+        try
+        {
+            DiagnosisListFragment.controller.applySortOrder(which);
+        }
+        catch ( Exception e)
+        {
+            e.printStackTrace();
+        }
+        this.owner.getFragmentManager().beginTransaction().a(this.owner).b();
+    }
+}

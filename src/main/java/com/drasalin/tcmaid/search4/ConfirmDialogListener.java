@@ -1,0 +1,19 @@
+package com.drasalin.tcmaid.search4;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler with no action; a press does only what the dialog itself does.
+ */
+class ConfirmDialogListener implements DialogInterface.OnClickListener {
+	final SearchSpecificFragment fragment;
+	
+	ConfirmDialogListener(SearchSpecificFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+	}
+}

@@ -1,0 +1,19 @@
+package com.drasalin.tcmaid.search4;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler with no action; a press does only what the dialog itself does.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+	final SearchSpecificFragment fragment;
+	
+	DismissDialogListener(SearchSpecificFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+	}
+}

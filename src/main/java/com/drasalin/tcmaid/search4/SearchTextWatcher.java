@@ -1,0 +1,62 @@
+package com.drasalin.tcmaid.search4;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.ArrayAdapter;
+
+import com.drasalin.tcmaid.R;
+
+/*********************************************************************************************************************/
+class SearchTextWatcher implements TextWatcher
+{
+    final SymptomSearchFragment owner;
+
+    SearchTextWatcher(SymptomSearchFragment owner) { this.owner = owner; }
+
+    @Override
+    public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+
+        if (null != owner.allSymptoms) {
+
+            // arg2 is the number of characters replaced and arg3 the number inserted. The list is
+            // refiltered only when the counts differ, so a one-for-one replacement does not
+            // refilter.
+            if(arg2 < arg3 || arg2 > arg3)
+            {
+                owner.filterSymptoms();
+                if(owner.filteredSymptoms.size() > 0) {
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(owner.getActivity(), R.layout.list_row_item_one_line, owner.filteredSymptoms);
+                    owner.resultList.setAdapter(adapter);
+                }
+                else
+                {
+                    // Unlike the editor action path, the empty list is installed here so the view
+                    // clears before the dialog appears.
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(owner.getActivity(), R.layout.list_row_item_one_line, owner.filteredSymptoms);
+                    owner.resultList.setAdapter(adapter);
+
+                    final AlertDialog gperror_dialog = new AlertDialog.Builder(owner.getActivity()).create();
+                    gperror_dialog.setTitle("Attention:");
+                    gperror_dialog.setCanceledOnTouchOutside(false);
+                    gperror_dialog.setCancelable(false);
+                    gperror_dialog.setMessage(owner.getActivity().getString(R.string.search_results_exception));
+                    gperror_dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
+                            new TextWatcherDialogListener(this));
+                    gperror_dialog.show();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int arg1, int arg2,
+                                  int arg3) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

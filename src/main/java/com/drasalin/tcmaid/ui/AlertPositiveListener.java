@@ -1,0 +1,28 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+class AlertPositiveListener implements DialogInterface.OnClickListener {
+
+    final AlertMessageFragment fragment;
+
+    AlertPositiveListener(AlertMessageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        try {
+            // Failures, including a null dialogTarget, are printed and swallowed.
+            HerbDetailFragment.dialogTarget.deleteHerb();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // The dialog fragment is removed whether or not the delete succeeded.
+        fragment.getFragmentManager().beginTransaction()
+                .remove(fragment).commit();
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Lets the search or enter key submit SearchDialog the same way the Search button does.
+ */
+class AltSearchKeyListener implements DialogInterface.OnKeyListener
+{
+  final SearchDialog dialog;
+
+  AltSearchKeyListener(SearchDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event)
+  {
+    if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)
+    {
+      try
+      {
+        ItemListFragment.instance.performSearch(dialog.searchInput.getInputText().toString().trim());
+      }
+      catch ( Exception e )
+      {
+        e.printStackTrace( );
+      }
+      dialog.getFragmentManager( ).a( ).a( dialog ).b( );
+      // The key is consumed after submitting. Every other key returns false and passes through.
+      return true;
+    }
+    return false;
+  }
+}

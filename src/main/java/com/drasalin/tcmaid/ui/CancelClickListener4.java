@@ -1,0 +1,25 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+class CancelClickListener4 implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton)
+    {
+        // Any failure in close(), including a null handler, is printed and swallowed so the dialog
+        // still closes.
+        try {
+            AuricularDetailFragment.selectionHandler.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        owner.getFragmentManager().a().a(owner).b();
+    }
+
+    final SingleChoiceDialog owner;
+    CancelClickListener4(SingleChoiceDialog dialog)
+    {
+        owner = dialog;
+    }
+}

@@ -1,0 +1,28 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentTransaction;
+
+/**
+ * Cancel calls onHerbSelected on the target fragment, then removes the dialog. A failure in the
+ * callback is only printed.
+ */
+class ChoiceCancelListener2 implements android.content.DialogInterface.OnClickListener {
+    final ChoiceDialog choiceDialog;
+
+    ChoiceCancelListener2(ChoiceDialog dialog) {
+        choiceDialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        try {
+            HerbDetailFragment.dialogTarget.onHerbSelected();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        FragmentTransaction transaction = this.choiceDialog.getFragmentManager().a();
+        transaction.a(this.choiceDialog).b();
+    }
+}

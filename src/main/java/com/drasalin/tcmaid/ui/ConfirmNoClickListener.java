@@ -1,0 +1,23 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+class ConfirmNoClickListener implements DialogInterface.OnClickListener {
+    final ConfirmDialogFragment3 owner;
+
+    ConfirmNoClickListener(ConfirmDialogFragment3 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        // A null activeFragment or a filter failure is only printed, so the step below always
+        // runs.
+        try {
+            ScalpDetailFragment.activeFragment.onFilterChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        owner.getFragmentManager().a().a(owner).b();
+    }
+}

@@ -1,0 +1,28 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentTransaction;
+
+/**
+ * No button: discards unsaved changes, then removes the dialog fragment. A failure while
+ * discarding is only printed, so the dialog goes either way.
+ */
+class ConfirmNoListener implements android.content.DialogInterface.OnClickListener {
+    final ConfirmDialog2 confirmDialog;
+
+    ConfirmNoListener(ConfirmDialog2 dialog) {
+        confirmDialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        try {
+            EditorFragment.repository.discardChanges();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        FragmentTransaction transaction = confirmDialog.getFragmentManager().a();
+        transaction.a(confirmDialog).b();
+    }
+}

@@ -1,0 +1,28 @@
+package com.drasalin.tcmaid.ui;
+
+import android.view.View;
+
+import com.drasalin.tcmaid.subclass.DoubleClickListener;
+
+/**
+ * A single tap is ignored. A double tap opens formulas, but only when the fragment is not in edit
+ * mode.
+ */
+class DetailAltPressReleaseListener extends DoubleClickListener {
+    final HerbDetailFragment herbDetailFragment;
+
+    DetailAltPressReleaseListener(HerbDetailFragment fragment) {
+        herbDetailFragment = fragment;
+    }
+
+    @Override
+    public void onSingleClick(View v) {
+    }
+
+    @Override
+    public void onDoubleClick(View v) {
+        if (!this.herbDetailFragment.editMode) {
+            this.herbDetailFragment.openFormulas();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.drasalin.tcmaid.ui;
+
+import android.view.View;
+
+import com.drasalin.tcmaid.subclass.DoubleClickListener;
+
+class DetailThirdEditListener extends DoubleClickListener {
+    final TungDetailFragment owner;
+    DetailThirdEditListener(TungDetailFragment owner) { this.owner = owner; }
+    @Override public void onSingleClick(View v) { /* nothing */ }
+    /**
+     * A double tap searches the preparation text, but only outside edit mode; single taps do
+     * nothing.
+     */
+    @Override public void onDoubleClick(View v) { if (!owner.editMode) owner.runSearch(owner.preparationEdit.getText().toString()); }
+    }

@@ -1,0 +1,20 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Takes no action. AlertDialog dismisses itself after any button click.
+ */
+class DismissClickListener2 implements DialogInterface.OnClickListener {
+
+    final PointDetailFragment reader;
+
+    DismissClickListener2(PointDetailFragment reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+
+}

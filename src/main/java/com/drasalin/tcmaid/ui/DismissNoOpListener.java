@@ -1,0 +1,20 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that does nothing; an AlertDialog button still dismisses its dialog after this
+ * returns.
+ */
+class DismissNoOpListener implements DialogInterface.OnClickListener {
+
+    final PulseDiagDetailFragment editor;
+
+    DismissNoOpListener(PulseDiagDetailFragment editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

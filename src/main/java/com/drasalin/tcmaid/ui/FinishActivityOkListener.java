@@ -1,0 +1,18 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+// Closes the host activity.
+class FinishActivityOkListener implements DialogInterface.OnClickListener {
+    final NutritionDetailFragment fragment;
+    FinishActivityOkListener(NutritionDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Ends the host activity; AlertDialog has already dismissed itself on the click.
+     */
+    @Override public void onClick(DialogInterface d, int i) {
+        fragment.getActivity().finish();
+    }
+}

@@ -1,0 +1,20 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+class FinishClickListener implements DialogInterface.OnClickListener {
+
+    final PointDetailFragment reader;
+
+    FinishClickListener(PointDetailFragment reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        // This finishes the whole hosting activity, not only the dialog.
+        reader.getActivity().finish();
+    }
+
+}

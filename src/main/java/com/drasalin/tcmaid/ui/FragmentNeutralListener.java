@@ -1,0 +1,17 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Neutral-style dialog button with no action; the dialog closes on its own.
+ */
+class FragmentNeutralListener implements DialogInterface.OnClickListener {
+    final NutritionDetailFragment fragment;
+    FragmentNeutralListener(NutritionDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override public void onClick(DialogInterface d, int i) {
+        // no action
+    }
+}

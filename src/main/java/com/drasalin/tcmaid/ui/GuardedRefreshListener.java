@@ -1,0 +1,42 @@
+package com.drasalin.tcmaid.ui;
+
+import android.view.View;
+
+import com.drasalin.tcmaid.subclass.DoubleClickListener;
+
+/**
+ * <p>Double-click listener for the Refresh action that is ignored while the
+ * search-list fragment is locked.</p>
+ */
+class GuardedRefreshListener extends DoubleClickListener {
+
+    /** Owning search-list fragment. */
+    final SearchListFragment owner;
+
+    /**
+     * Captures the owning fragment.
+     *
+     * @param owner fragment containing the Refresh button
+     */
+    GuardedRefreshListener(SearchListFragment owner) {
+        // Single clicks are ignored. A double click refreshes only while owner.locked is false,
+        // and is dropped otherwise.
+        this.owner = owner;
+    }
+
+    /**
+     * Single clicks do nothing.
+     */
+    @Override
+    public void onSingleClick(View v) {
+    }
+
+    /**
+     * Refreshes the search results when not locked.
+     */
+    @Override
+    public void onDoubleClick(View v) {
+        if (!owner.locked)
+            owner.refresh();
+    }
+}

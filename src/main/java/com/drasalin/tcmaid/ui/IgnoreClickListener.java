@@ -1,0 +1,20 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Takes no action. AlertDialog dismisses itself after any button click.
+ */
+class IgnoreClickListener implements DialogInterface.OnClickListener {
+
+    final PointDetailFragment reader;
+
+    IgnoreClickListener(PointDetailFragment reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that does nothing; an AlertDialog button still dismisses its dialog.
+ */
+class IgnoreClickListener2 implements DialogInterface.OnClickListener {
+    final PulseDiagDetailFragment editor;
+
+    IgnoreClickListener2(PulseDiagDetailFragment editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that does nothing; an AlertDialog button still dismisses its dialog.
+ */
+class IgnoreClickListener22 implements DialogInterface.OnClickListener {
+    final PulseDiagDetailFragment editor;
+
+    IgnoreClickListener22(PulseDiagDetailFragment editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

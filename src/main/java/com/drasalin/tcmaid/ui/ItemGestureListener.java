@@ -1,0 +1,40 @@
+package com.drasalin.tcmaid.ui;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Turns horizontal swipes into editor navigation.
+ */
+class ItemGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+    final PulseDiagDetailFragment editor;
+
+    ItemGestureListener(PulseDiagDetailFragment editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2,
+                           float velocityX, float velocityY) {
+
+        try {
+            // Any swipe that drifts more than 250 px vertically is ignored.
+            if (Math.abs(e1.getY() - e2.getY()) > 250) {
+                return false;
+            }
+            // Right to left swipe
+            else if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
+                editor.navigate(2);
+            }
+            // Left to right swipe
+            else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
+                editor.navigate(1);
+            }
+        } catch (Exception ignored) {
+        }
+
+        // Always false, so GestureTouchListener3 falls back to the editor's viewMode.
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing on click; the dialog's default handling is all that happens.
+ */
+class KeepDialogListener implements DialogInterface.OnClickListener
+{
+    final DictionaryListFragment owner;
+
+    KeepDialogListener(DictionaryListFragment owner)
+    {
+        this.owner = owner;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+    }
+}

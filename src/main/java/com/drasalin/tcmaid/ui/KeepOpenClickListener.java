@@ -1,0 +1,23 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Takes no action. AlertDialog dismisses itself after any button click.
+ */
+class KeepOpenClickListener implements DialogInterface.OnClickListener {
+
+    final PointDetailFragment reader;
+
+    KeepOpenClickListener(PointDetailFragment reader) {
+        this.reader = reader;
+    }
+
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+// Finishes the host activity.
+class ListFinishOkListener implements DialogInterface.OnClickListener {
+    final TongueDiagDetailFragment fragment;
+    ListFinishOkListener(TongueDiagDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Ends the host activity; AlertDialog has already dismissed itself on the click.
+     */
+    @Override public void onClick(DialogInterface d, int i) {
+        fragment.getActivity().finish();
+    }
+}

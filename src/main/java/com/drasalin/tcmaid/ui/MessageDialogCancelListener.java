@@ -1,0 +1,30 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+// Class to notify the owner and dismiss dialog
+class MessageDialogCancelListener implements DialogInterface.OnClickListener {
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Failures in the owner, including a null dialogOwner, are only printed. The fragment is
+		// still removed below.
+		try {
+			// Notify the dialog owner that the user clicked "No"
+			SearchListFragment.dialogOwner.onDialogDeclined();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		fragment.getFragmentManager()
+				.a()
+				.a(fragment)
+		    	.b();
+	};
+
+	final MessageDialogFragment2 fragment;
+
+	// Save the fragment as an instance variable
+	MessageDialogCancelListener(MessageDialogFragment2 fragment) {
+		this.fragment = fragment;
+	}
+}

@@ -1,0 +1,31 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+// Class to notify the owner and dismiss dialog
+class MessageDialogConfirmListener implements DialogInterface.OnClickListener {
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Failures in the owner, including a null dialogOwner, are only printed, so closing the
+		// fragment below always runs.
+		try {
+			// Notify the dialog owner that the user clicked "Yes"
+			SearchListFragment.dialogOwner.onDialogConfirmed();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Close the fragment
+		fragment.getFragmentManager()
+				.a()
+				.a(fragment)
+		    	.b();
+	};
+
+	final MessageDialogFragment2 fragment;
+
+	// Save the fragment as an instance variable
+	MessageDialogConfirmListener(MessageDialogFragment2 fragment) {
+		this.fragment = fragment;
+	}
+}

@@ -1,0 +1,27 @@
+package com.drasalin.tcmaid.ui;
+
+import android.view.View;
+
+import com.drasalin.tcmaid.subclass.DoubleClickListener;
+
+/**
+ * Single clicks are ignored on purpose. A double click opens the points list only outside edit
+ * mode.
+ */
+class PagerListener extends DoubleClickListener {
+    final PointDetailFragment reader;
+
+    PagerListener(PointDetailFragment reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onSingleClick(View v) {
+    }
+
+    @Override
+    public void onDoubleClick(View v) {
+        if (!reader.editMode)
+            reader.openPointsList();
+    }
+}

@@ -1,0 +1,23 @@
+package com.drasalin.tcmaid.ui;
+
+import android.media.MediaPlayer;
+
+/**
+ * MediaPlayer calls this at the end of playback, and also after an error if the error listener
+ * returns false.
+ */
+class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+
+    final PointDetailFragment reader;
+
+    // Listener for media player which listens for the end of playback
+    PlaybackCompletionListener(PointDetailFragment reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        reader.stopAudio();
+    }
+
+}

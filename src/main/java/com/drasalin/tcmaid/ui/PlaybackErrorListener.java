@@ -1,0 +1,23 @@
+package com.drasalin.tcmaid.ui;
+
+import android.media.MediaPlayer;
+
+/**
+ * Returning false tells MediaPlayer the error was not handled, so the completion listener still
+ * runs.
+ */
+class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
+
+    final PointDetailFragment reader;
+
+    // Error listener for media player errors
+    PlaybackErrorListener(PointDetailFragment reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public boolean onError(MediaPlayer player, int i, int i2) {
+        return false;
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.drasalin.tcmaid.ui;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+/**
+ * Opens the single-choice category picker, with the current category text preselected.
+ */
+class PulseCategoryClickListener implements View.OnClickListener {
+
+    final PulseDiagDetailFragment editor;
+
+    PulseCategoryClickListener(PulseDiagDetailFragment editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The tag "addDialog" must match the tag passed to show() below so a previous picker is
+        // found here.
+        final FragmentTransaction ft = editor.getFragmentManager().a();
+        final Fragment oldFragment = editor.getFragmentManager().
+                a("addDialog");
+        if (oldFragment != null) ft.a(oldFragment);
+
+        ft.a((String) null);
+
+        // Set before the dialog exists, because the picker's button handlers reach the editor only
+        // through this static field.
+        PulseDiagDetailFragment.activeInstance = editor;
+
+        // The category text is passed as both name and current, so a case-insensitive match
+        // preselects it.
+        final DialogFragment newFragment = SingleChoiceDialogFragment.
+                newInstance("Select Pulse Category",
+                        editor.categoryField.getText().toString(),
+                        editor.distinctCategories,
+                        editor.categoryField.getText().toString());
+        // Not cancelable, so the user has to choose Save or Cancel.
+        newFragment.setCancelable(false);
+        newFragment.show(editor.getFragmentManager().a(), "addDialog");
+    }
+}

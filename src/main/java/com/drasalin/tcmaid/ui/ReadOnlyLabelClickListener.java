@@ -1,0 +1,25 @@
+package com.drasalin.tcmaid.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+class ReadOnlyLabelClickListener implements View.OnClickListener {
+
+    final PointDetailFragment reader;
+
+    ReadOnlyLabelClickListener(PointDetailFragment reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // The application context keeps the toast from holding the activity. getActivity() must be
+        // non-null when the click arrives.
+        Toast toast = Toast.makeText(reader.getActivity()
+                        .getApplicationContext(),
+                "This field is not editable.",
+                Toast.LENGTH_SHORT);
+        toast.show();
+    }
+}

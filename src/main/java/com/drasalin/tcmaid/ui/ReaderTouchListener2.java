@@ -1,0 +1,23 @@
+package com.drasalin.tcmaid.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+// Class to handle gestures
+class ReaderTouchListener2 implements View.OnTouchListener {
+	@Override
+	public boolean onTouch(View arg0, MotionEvent arg1) {
+		// A gesture the detector consumed ends here. Other touches are swallowed only while
+		// viewLocked is true.
+		if (fragment.gestureDetector.onTouchEvent(arg1))
+			return true;
+		return fragment.viewLocked;
+	}
+
+	final WaaDetailFragment fragment;
+
+	// Save the fragment as an instance variable
+	ReaderTouchListener2(WaaDetailFragment fragment) {
+		this.fragment = fragment;
+	}
+}

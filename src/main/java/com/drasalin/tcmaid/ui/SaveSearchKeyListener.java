@@ -1,0 +1,28 @@
+package com.drasalin.tcmaid.ui;
+
+import android.view.KeyEvent;
+
+class SaveSearchKeyListener implements android.content.DialogInterface.OnKeyListener {
+    final ReaderSearchDialogFragment fragment;
+    SaveSearchKeyListener(ReaderSearchDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public boolean onKey(android.content.DialogInterface dialog, int keyCode, KeyEvent event) {
+        // 84 = search key, 66 = enter key
+        if (keyCode != 84 && keyCode != 66) {
+            // Other keys return false so the dialog handles them as usual.
+            return false;
+        }
+        try {
+            ReaderFragment.searchHandler.saveSearch(fragment.searchField.getText().toString().trim());
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Runs whether or not saving succeeded.
+        fragment.getFragmentManager().a().a(fragment).b();
+        // True marks the search or enter key as consumed.
+        return true;
+    }
+}

@@ -1,0 +1,15 @@
+package com.drasalin.tcmaid.ui;
+
+import android.view.View;
+
+class ScrollResetRunnable2 implements Runnable {
+    final AuricularDetailFragment owner;
+    ScrollResetRunnable2(AuricularDetailFragment owner) { this.owner = owner; }
+    /**
+     * fullScroll moves to the top; scrollTo then forces the offset to exactly zero.
+     */
+    @Override public void run() {
+        owner.scrollView.fullScroll(View.FOCUS_UP);
+        owner.scrollView.scrollTo(0,0);
+    }
+}

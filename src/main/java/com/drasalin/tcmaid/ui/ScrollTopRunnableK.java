@@ -1,0 +1,20 @@
+package com.drasalin.tcmaid.ui;
+
+import android.widget.ScrollView;
+
+class ScrollTopRunnableK implements Runnable {
+	@Override
+	public void run() {
+		// fullScroll also moves focus to the top view, and scrollTo(0, 0) then fixes the exact
+		// offset.
+		fragment.scrollView.fullScroll(ScrollView.FOCUS_UP);
+		fragment.scrollView.scrollTo(0, 0);
+	}
+
+	final WaaDetailFragment fragment;
+
+	// Save the fragment as an instance variable
+	ScrollTopRunnableK(WaaDetailFragment fragment) {
+		this.fragment = fragment;
+	}
+}

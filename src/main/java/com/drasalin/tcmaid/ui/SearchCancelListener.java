@@ -1,0 +1,26 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+class SearchCancelListener implements DialogInterface.OnClickListener
+{
+    final SearchDialogFragment owner;
+
+    SearchCancelListener(SearchDialogFragment owner)
+    {
+        this.owner = owner;
+    }
+
+    public void onClick(DialogInterface dialog, int whichButton)
+    {
+        try {
+            // Failures, including a null instance, are only printed, so the fragment is still
+            // removed.
+            DictionaryListFragment.instance.onSearchCancel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        owner.getFragmentManager().a().a(owner).b();
+    }
+}

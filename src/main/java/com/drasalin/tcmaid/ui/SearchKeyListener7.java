@@ -1,0 +1,27 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class SearchKeyListener7 implements DialogInterface.OnKeyListener {
+    final SearchDialogFragment6 owner;
+    SearchKeyListener7(SearchDialogFragment6 owner) { this.owner = owner; }
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode,
+                         KeyEvent event) {
+        // Search or Enter submits the trimmed phrase, just like the Search button, and consumes
+        // the key.
+        if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
+            // Hand the search phrase to the pending fragment
+            try {
+                TongueDiagDetailFragment.sPendingFragment.search(owner.searchInput.getText().toString().trim());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            owner.getFragmentManager().a().a(owner).b();
+            return true;
+        }
+        // Other keys return false so the dialog handles them as usual, including Back.
+        return false;
+    }
+}

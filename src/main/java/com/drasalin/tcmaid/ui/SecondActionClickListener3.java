@@ -1,0 +1,32 @@
+package com.drasalin.tcmaid.ui;
+
+import android.view.View;
+
+/**
+ * <p>Runs the search-list fragment's second action when its view is
+ * clicked.</p>
+ */
+class SecondActionClickListener3 implements View.OnClickListener {
+
+    /** Owning search-list fragment. */
+    final SearchListFragment owner;
+
+    /**
+     * Captures the owning fragment.
+     *
+     * @param owner fragment containing the action button
+     */
+    SecondActionClickListener3(SearchListFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Performs the second action.
+     */
+    @Override
+    public void onClick(View view) {
+        // This listener itself does not check owner.locked, so any lock rule belongs in
+        // performSecondAction.
+        owner.performSecondAction();
+    }
+}

@@ -1,0 +1,31 @@
+package com.drasalin.tcmaid.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes button of ConfirmDialog. It reports the acceptance, then removes the dialog even if
+ * onConfirmAccepted throws.
+ */
+class YesClickListener implements DialogInterface.OnClickListener
+{
+  final ConfirmDialog dialog;
+
+  YesClickListener(ConfirmDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick( DialogInterface dialog, int which )
+  {
+    try
+    {
+      AuricularDetailFragment.instance.onConfirmAccepted();
+    }
+    catch ( Exception e )
+    {
+      e.printStackTrace( );
+    }
+    this.dialog.getFragmentManager( ).a( ).a( this.dialog ).b( );
+  }
+}
