@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.search2.CategoryListFragment;
@@ -24,7 +24,7 @@ class AuricularCategoriesClickListener implements View.OnClickListener {
         // hasResults is stored on the fragment, so it outlives this click.
         fragment.hasResults = fragment.appSettings.isLinearLayout();
         fragment.resetMainView();
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         if (fragment.hasResults) {
             fragment.currentFragment = new CategoryListFragment();
         } else {
@@ -32,9 +32,9 @@ class AuricularCategoriesClickListener implements View.OnClickListener {
         }
         // Linear layout gets CategoryListFragment, tagged "AuricularCategoryLinearList"; otherwise
         // AuricularListFragment.
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "AuricularCategoryLinearList" : "AuricularCategoryList");
-        ft.a((String) null);
-        ft.b();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

@@ -27,10 +27,10 @@ class BigPictureButtonListener implements View.OnClickListener
         MainFragment2.pictureMode = 1;
         MainFragment2.restrictLabel = fragment.getString(R.string.restrictHerbs);
         fragment.initDatabaseManager();
-        FragmentTransaction ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         fragment.currentFragment = new BigDisplayFragment();
-        ft.b(R.id.base_layout, fragment.currentFragment, "BigPictureDisplay");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, fragment.currentFragment, "BigPictureDisplay");
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

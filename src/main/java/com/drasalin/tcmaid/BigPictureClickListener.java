@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.BigDisplayFragment;
 
@@ -21,10 +21,10 @@ class BigPictureClickListener implements View.OnClickListener {
         MainFragment2.currentTitle = fragment.getString(R.string.bigPicture);
         // There is no layout choice here, so hasResults keeps whatever value it had.
         fragment.resetMainView();
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         fragment.currentFragment = new BigDisplayFragment();
-        ft.b(R.id.base_layout, fragment.currentFragment, "BigPictureDisplay");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, fragment.currentFragment, "BigPictureDisplay");
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

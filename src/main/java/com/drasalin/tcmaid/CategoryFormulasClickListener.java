@@ -52,10 +52,10 @@ class CategoryFormulasClickListener implements View.OnClickListener {
 			this.activity.currentFragment = new FormulaCategoryListFragment();
 		}
 
-		transaction.b(R.id.base_layout, this.activity.currentFragment,
+		transaction.replace(R.id.base_layout, this.activity.currentFragment,
 				(this.activity.hasResults ? "FormulaCategoryLinearList" : "FormulaCategoryList"));
 		transaction.addToBackStack((String) null);
-		transaction.b();
+		transaction.commit();
 	}
 
 }

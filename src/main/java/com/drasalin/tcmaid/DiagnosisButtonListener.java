@@ -45,7 +45,7 @@ class DiagnosisButtonListener implements View.OnClickListener
 
         fragment.initDatabaseManager();
 
-        FragmentTransaction ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         if (fragment.hasResults)
         {
             fragment.currentFragment = new DiagnosisLinearListFragment();
@@ -54,8 +54,8 @@ class DiagnosisButtonListener implements View.OnClickListener
         {
             fragment.currentFragment = new DiagnosisListFragment();
         }
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "DiagnosisLinearList" : "DiagnosisList" );
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "DiagnosisLinearList" : "DiagnosisList" );
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

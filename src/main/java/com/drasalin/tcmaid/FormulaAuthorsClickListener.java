@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.database.FormulaQueries;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
@@ -28,15 +28,15 @@ class FormulaAuthorsClickListener implements View.OnClickListener {
         // hasResults picks both the fragment class and the tag, so keep them paired.
         fragment.hasResults = fragment.appSettings.isLinearLayout();
         fragment.resetMainView();
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         if (fragment.hasResults) {
             fragment.currentFragment = new CategoryFragment();
         } else {
             fragment.currentFragment = new FormulaCategoryListFragment();
         }
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "FormulaCategoryLinearList" : "FormulaCategoryList");
-        ft.a((String) null);
-        ft.b();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.database.FormulaQueries;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
@@ -27,16 +27,16 @@ class FormulaSourcesPinyinClickListener implements View.OnClickListener {
         SelectionStackHelper.pushSelectionArguments(8);
         fragment.hasResults = fragment.appSettings.isLinearLayout();
         fragment.resetMainView();
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         if (fragment.hasResults) {
             fragment.currentFragment = new CategoryFragment();
         } else {
             fragment.currentFragment = new FormulaCategoryListFragment();
         }
         // Shares tags with sources and authors, so only offset and formulaUsage tell them apart.
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "FormulaCategoryLinearList" : "FormulaCategoryList");
-        ft.a((String) null);
-        ft.b();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

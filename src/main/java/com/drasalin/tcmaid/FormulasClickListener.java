@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.search2.FormulasLinearFragment;
@@ -37,15 +37,15 @@ class FormulasClickListener implements View.OnClickListener {
         SelectionStackHelper.pushSelectionArguments(8);
         fragment.hasResults = fragment.appSettings.isLinearLayout();
         fragment.resetMainView();
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         if (fragment.hasResults) {
             fragment.currentFragment = new FormulasLinearFragment();
         } else {
             fragment.currentFragment = new FormulasListFragment();
         }
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "FormulasLinearList" : "FormulasList");
-        ft.a((String) null);
-        ft.b();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

@@ -275,7 +275,7 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         Fragment newFragment = new MainFragment2();
         this.currentFragment = newFragment;
         FragmentTransaction transaction = fragmentManager2.beginTransaction();
-        transaction.b(R.id.base_layout, newFragment, "TcmAid").b();
+        transaction.replace(R.id.base_layout, newFragment, "TcmAid").commit();
     }
 
     final void populateMenu() {
@@ -340,9 +340,9 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
 		            this.currentFragment = new InventoryListFragment();
 		            this.fragmentManager2 = this.getSupportFragmentManager();
 		            FragmentTransaction transaction = this.fragmentManager2.beginTransaction();
-		            transaction.b(R.id.base_layout, this.currentFragment, "InventoryListActivity");
+		            transaction.replace(R.id.base_layout, this.currentFragment, "InventoryListActivity");
 		            transaction.addToBackStack((String) null);
-		            transaction.b();
+		            transaction.commit();
 				}
         	}
 
@@ -373,7 +373,7 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         Fragment mainFrag = new MainFragment2();
         mainFrag.setArguments(args);
         this.fragmentManager2 = this.getSupportFragmentManager();
-        this.fragmentManager2.beginTransaction().b(R.id.base_layout, mainFrag, "TcmAid").addToBackStack((String) null).b();
+        this.fragmentManager2.beginTransaction().replace(R.id.base_layout, mainFrag, "TcmAid").addToBackStack((String) null).commit();
 
         // -1 clears the remembered list position, as resetSelection does.
         MainFragment2.lastPosition2 = -1;
@@ -401,8 +401,8 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         Fragment mainFrag = new MainFragment2();
         mainFrag.setArguments(args);
         this.fragmentManager2 = this.getSupportFragmentManager();
-        this.fragmentManager2.beginTransaction().a(R.id.base_layout, mainFrag)
-                .addToBackStack((String) null).b();
+        this.fragmentManager2.beginTransaction().add(R.id.base_layout, mainFrag)
+                .addToBackStack((String) null).commit();
 
         MainFragment2.lastPosition2 = -1;
         this.checkPurchaseAndNetwork(this);
@@ -442,8 +442,8 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         int id = view.getId();
         this.fragmentManager2 = this.getSupportFragmentManager();
         FragmentTransaction transaction = this.fragmentManager2.beginTransaction();
-        transaction.a(R.id.base_layout, this.currentFragment).addToBackStack((String) null)
-                .b();
+        transaction.add(R.id.base_layout, this.currentFragment).addToBackStack((String) null)
+                .commit();
     }
 
     private void setupActionBar(boolean large) {

@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.search2.HerbCategoryLinearFragment;
@@ -43,7 +43,7 @@ class HerbCategoryClickListener implements View.OnClickListener {
 
         fragment.initDatabaseManager();
 
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
 
         // Pick the linear or the standard list
         if (fragment.hasResults) {
@@ -52,9 +52,9 @@ class HerbCategoryClickListener implements View.OnClickListener {
             fragment.currentFragment = new HerbCategoryListFragment();
         }
         // replace fragment in your activity
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "HerbCategoryLinearList" : "HerbCategoryList");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "HerbCategoryLinearList" : "HerbCategoryList");
+        ft.addToBackStack((String) null);
+        ft.commit();
 
     }
 }

@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.search2.LinearTcmNutritionFragment;
@@ -26,7 +26,7 @@ class IndividualFoodClickListener implements View.OnClickListener {
         SelectionStackHelper.pushSelectionArguments(65536);
         fragment.hasResults = fragment.appSettings.isLinearLayout();
         fragment.resetMainView();
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         if (fragment.hasResults) {
             fragment.currentFragment = new LinearTcmNutritionFragment();
         } else {
@@ -34,9 +34,9 @@ class IndividualFoodClickListener implements View.OnClickListener {
         }
         // The tag pairs with the class: linear gives "TcmNutritionLinearList", else
         // "TcmNutritionList".
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults
                 ? "TcmNutritionLinearList" : "TcmNutritionList");
-        ft.a((String) null);
-        ft.b();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.search2.LinearTungFragment;
@@ -24,16 +24,16 @@ class MasterTungClickListener implements View.OnClickListener {
         SelectionStackHelper.pushSelectionArguments(8192);
         fragment.hasResults = fragment.appSettings.isLinearLayout();
         fragment.resetMainView();
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         if (fragment.hasResults) {
             fragment.currentFragment = new LinearTungFragment();
         } else {
             fragment.currentFragment = new TungListFragment();
         }
         // The tag pairs with the class: "TungLinearList" for linear, else "TungList".
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "TungLinearList" : "TungList");
-        ft.a((String) null);
-        ft.b();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.database.MateriaMedicaQueries;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
@@ -34,7 +34,7 @@ class PharmaEffectClickListener implements View.OnClickListener {
 
         fragment.initDatabaseManager();
 
-        ao all = fragment.getFragmentManager().a();
+        FragmentTransaction all = fragment.getFragmentManager().beginTransaction();
 
         // Pick the linear or the standard list
         if (fragment.hasResults) {
@@ -43,8 +43,8 @@ class PharmaEffectClickListener implements View.OnClickListener {
             fragment.currentFragment = new HerbCategoryListFragment();
         }
         // replace fragment in your activity
-        all.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "HerbCategoryLinearList" : "HerbCategoryList");
-        all.a((String) null);
-        all.b();
+        all.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "HerbCategoryLinearList" : "HerbCategoryList");
+        all.addToBackStack((String) null);
+        all.commit();
     }
 }

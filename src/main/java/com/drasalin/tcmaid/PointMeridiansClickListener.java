@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.search.BaseFragment;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
@@ -23,10 +23,10 @@ class PointMeridiansClickListener implements View.OnClickListener {
         MainFragment2.individualMode = false;
         SelectionStackHelper.pushSelectionArguments(128);
         fragment.resetMainView();
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         fragment.currentFragment = new BaseFragment();
-        ft.b(R.id.base_layout, fragment.currentFragment, "PointCategoryArea");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, fragment.currentFragment, "PointCategoryArea");
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

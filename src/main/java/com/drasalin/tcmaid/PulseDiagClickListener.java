@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.search2.LinearPulseDiagFragment;
@@ -40,7 +40,7 @@ class PulseDiagClickListener implements View.OnClickListener {
 
         fragment.initDatabaseManager();
 
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
 
         // Pick the linear or the standard list
         if (fragment.hasResults) {
@@ -49,9 +49,9 @@ class PulseDiagClickListener implements View.OnClickListener {
             fragment.currentFragment = new PulseDiagListFragment();
         }
         // replace fragment in your activity
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "PulseDiagLinearList" : "PulseDiagList");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "PulseDiagLinearList" : "PulseDiagList");
+        ft.addToBackStack((String) null);
+        ft.commit();
 
     }
 }

@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.database.ZangfuPathologyQueries;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
@@ -32,15 +32,15 @@ class ResidualPathogenicClickListener implements View.OnClickListener {
         SelectionStackHelper.pushSelectionArguments(4);
         fragment.hasResults = fragment.appSettings.isLinearLayout();
         fragment.resetMainView();
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         if (fragment.hasResults) {
             fragment.currentFragment = new DiagnosisLinearListFragment();
         } else {
             fragment.currentFragment = new DiagnosisListFragment();
         }
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "DiagnosisLinearList" : "DiagnosisList");
-        ft.a((String) null);
-        ft.b();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

@@ -20,6 +20,6 @@ class SearchCancelClickListener implements DialogInterface.OnClickListener
     {
         ((FragmentBaseClass) this.dialog.getActivity()).clearSelection(this.dialog.scope);
 
-        this.dialog.getFragmentManager().a().a(this.dialog).b();
+        this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
     }
 }

@@ -43,6 +43,6 @@ class SearchConfirmClickListener implements DialogInterface.OnClickListener
 
         ((FragmentBaseClass) this.dialog.getActivity()).startSearch(searchType, this.dialog.searchField.getText().toString());
 
-        this.dialog.getFragmentManager().a().a(this.dialog).b();
+        this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
     }
 }

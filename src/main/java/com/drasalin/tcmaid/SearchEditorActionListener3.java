@@ -41,7 +41,7 @@ class SearchEditorActionListener3 implements TextView.OnEditorActionListener
 
             ((FragmentBaseClass) dialog.getActivity()).startSearch(searchType, dialog.searchField.getText().toString());
 
-            dialog.getFragmentManager().a().a(dialog).b();
+            dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
         }
         // Returning false leaves the action unconsumed.
         return false;

@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.search2.LinearSixStagesFragment;
@@ -24,16 +24,16 @@ class SixStagesClickListener implements View.OnClickListener {
         SelectionStackHelper.pushSelectionArguments(1024);
         fragment.hasResults = fragment.appSettings.isLinearLayout();
         fragment.resetMainView();
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         if (fragment.hasResults) {
             fragment.currentFragment = new LinearSixStagesFragment();
         } else {
             fragment.currentFragment = new ResultsFragment();
         }
         // The tag follows hasResults: "SixStagesLinearList" or "SixStagesList".
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "SixStagesLinearList" : "SixStagesList");
-        ft.a((String) null);
-        ft.b();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

@@ -7,7 +7,7 @@ import androidx.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
 
-import c.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 public class TCACrash extends Application {
  

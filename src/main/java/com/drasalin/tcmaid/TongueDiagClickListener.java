@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.search.TongueDiagnosisFragment;
@@ -30,13 +30,13 @@ class TongueDiagClickListener implements View.OnClickListener {
 
         fragment.initDatabaseManager();
 
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         fragment.currentFragment = new TongueDiagnosisFragment();
 
         // replace fragment in your activity
-        ft.b(R.id.base_layout, fragment.currentFragment, "TongueDiagCategoryArea");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, fragment.currentFragment, "TongueDiagCategoryArea");
+        ft.addToBackStack((String) null);
+        ft.commit();
 
     }
 }

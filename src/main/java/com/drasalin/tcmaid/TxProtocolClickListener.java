@@ -2,7 +2,7 @@ package com.drasalin.tcmaid;
 
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.search2.LinearTxProtocolFragment;
@@ -34,7 +34,7 @@ class TxProtocolClickListener implements View.OnClickListener {
 
         fragment.initDatabaseManager();
 
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
 
         // Pick the linear or the standard list
         if (fragment.hasResults) {
@@ -43,9 +43,9 @@ class TxProtocolClickListener implements View.OnClickListener {
             fragment.currentFragment = new TxProtocolListFragment();
         }
         // replace fragment in your activity
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "TxProtocolLinearList" : "TxProtocolList");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "TxProtocolLinearList" : "TxProtocolList");
+        ft.addToBackStack((String) null);
+        ft.commit();
 
     }
 }

@@ -3,7 +3,7 @@ package com.drasalin.tcmaid;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.search2.WristAnkleFragment;
@@ -24,7 +24,7 @@ class WristAnkleClickListener implements View.OnClickListener {
         SelectionStackHelper.pushSelectionArguments(32768);
         fragment.hasResults = fragment.appSettings.isLinearLayout();
         fragment.resetMainView();
-        ao ft = fragment.getFragmentManager().a();
+        FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         // Logs clickArray's size at debug level and changes no state.
         Log.d("TcmAid Array--click-", "" + MainFragment2.clickArray.size());
         if (fragment.hasResults) {
@@ -32,9 +32,9 @@ class WristAnkleClickListener implements View.OnClickListener {
         } else {
             fragment.currentFragment = new WaaListFragment();
         }
-        ft.b(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
+        ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "WAALinearList" : "WAAList");
-        ft.a((String) null);
-        ft.b();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 }

@@ -1666,8 +1666,8 @@ public class FormulaQueries {
         } catch (NullPointerException e) {
             // A NullPointerException is caught here so the cursor is still closed in finally and
             // the method returns normally.
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", query);
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", query);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
@@ -1722,8 +1722,8 @@ public class FormulaQueries {
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
         } catch (NullPointerException e) {
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", query);
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", query);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();

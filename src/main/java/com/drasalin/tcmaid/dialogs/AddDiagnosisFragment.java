@@ -296,8 +296,8 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
             // The transaction runs only when some fragment occupies base_layout.
             if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
                 getFragmentManager().beginTransaction().
-                        a(getFragmentManager().findFragmentById(R.id.base_layout)).b();
-                getFragmentManager().c();
+                        remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
         }
     }
@@ -596,7 +596,7 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
                 ft = getActivity().getSupportFragmentManager().beginTransaction();
                 dialogFragment = getActivity().getSupportFragmentManager().findFragmentByTag("addDialog");
                 if (dialogFragment != null)
-                    ft.a(dialogFragment);
+                    ft.remove(dialogFragment);
                 ft.addToBackStack(null);
                 // Set before each dialog is shown, so the static field points at the fragment that
                 // opened it.
@@ -612,7 +612,7 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
                 ft = getActivity().getSupportFragmentManager().beginTransaction();
                 dialogFragment = getActivity().getSupportFragmentManager().findFragmentByTag("addDialog");
                 if (dialogFragment != null)
-                    ft.a(dialogFragment);
+                    ft.remove(dialogFragment);
                 ft.addToBackStack(null);
                 activeFragment = this;
                 MultiChoiceDialogFragment2.newInstance("Select Points", 7,
@@ -625,7 +625,7 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
                 ft = getActivity().getSupportFragmentManager().beginTransaction();
                 dialogFragment = getActivity().getSupportFragmentManager().findFragmentByTag("addDialog");
                 if (dialogFragment != null)
-                    ft.a(dialogFragment);
+                    ft.remove(dialogFragment);
                 ft.addToBackStack(null);
                 activeFragment = this;
                 MultiChoiceDialogFragment2.newInstance("Select Pulse", 15,

@@ -445,8 +445,8 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
             SelectionStackHelper.popSelectionArguments( 8192 );
             // The transaction only runs when some fragment occupies base_layout.
             if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
-                getFragmentManager().a().a(getFragmentManager().findFragmentById(R.id.base_layout)).b();
-                getFragmentManager().c();
+                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
         }
     }

@@ -504,10 +504,10 @@ public class AuricularAddFragment extends Fragment
 
             if (getFragmentManager().findFragmentById(
                     R.id.base_layout) != null) {
-                getFragmentManager().a().a(
+                getFragmentManager().beginTransaction().remove(
                         getFragmentManager().findFragmentById(R.id.base_layout)
-                ).b();
-                getFragmentManager().c();
+                ).commit();
+                getFragmentManager().popBackStack();
             }
         }
     }

@@ -502,9 +502,9 @@ public class HerbAddFragment extends Fragment
         if (insertHerb(altImagePath)) {
             MainFragment2.pendingRefresh = enabled;
             SelectionStackHelper.popSelectionArguments(32);
-            if (getFragmentManager().a(R.id.base_layout) != null) {
-                getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout)).b();
-                getFragmentManager().c();
+            if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
         }
     }

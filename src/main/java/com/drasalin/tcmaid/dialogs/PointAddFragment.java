@@ -526,9 +526,9 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 		if (inserted) {
 			MainFragment2.pendingRefresh = defaultTrue;
 			SelectionStackHelper.popSelectionArguments(128);
-			if (getFragmentManager().a(R.id.base_layout) != null) {
-				getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout)).b();
-				getFragmentManager().c();
+			if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+				getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+				getFragmentManager().popBackStack();
 			}
 		}
 	}

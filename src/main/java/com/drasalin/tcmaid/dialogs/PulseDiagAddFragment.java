@@ -592,10 +592,10 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
 
             if ((getFragmentManager().findFragmentById(R.id.base_layout)) != null) {
                 getFragmentManager().beginTransaction()
-                        .a(getFragmentManager().findFragmentById(R.id.base_layout))
-                        .b();
+                        .remove(getFragmentManager().findFragmentById(R.id.base_layout))
+                        .commit();
 
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
 
         } /* endif */

@@ -21,6 +21,6 @@ class SaveSelectionListener implements DialogInterface.OnClickListener {
          e.printStackTrace();
       }
 
-      this.owner.getFragmentManager().a().a(this.owner).b();
+      this.owner.getFragmentManager().beginTransaction().remove(this.owner).commit();
    }
 }

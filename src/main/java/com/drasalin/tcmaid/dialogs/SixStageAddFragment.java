@@ -312,9 +312,9 @@ public class SixStageAddFragment
             SelectionStackHelper.popSelectionArguments(selectionArgIndex);
 
             if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
-                getFragmentManager().beginTransaction().a(getFragmentManager()
-                        .findFragmentById(R.id.base_layout)).b();
-                getFragmentManager().c();
+                getFragmentManager().beginTransaction().remove(getFragmentManager()
+                        .findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
         }
 
@@ -658,7 +658,7 @@ public class SixStageAddFragment
             prev = getActivity().getSupportFragmentManager()
                     .findFragmentByTag("addDialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
             ft.addToBackStack(null);
             // Must be set before show(), since the dialog's callback goes through this field.
@@ -679,7 +679,7 @@ public class SixStageAddFragment
             prev = getActivity().getSupportFragmentManager()
                     .findFragmentByTag("addDialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
             ft.addToBackStack(null);
             activeInstance = this;
@@ -699,7 +699,7 @@ public class SixStageAddFragment
             prev = getActivity().getSupportFragmentManager()
                     .findFragmentByTag("addDialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
             ft.addToBackStack(null);
             activeInstance = this;

@@ -457,8 +457,8 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
 
             // Remove the fragment shown in the base layout
             if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
-                getFragmentManager().a().a(getFragmentManager().findFragmentById(R.id.base_layout)).b();
-                getFragmentManager().c();
+                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
         }
     }

@@ -460,10 +460,10 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 			AppGlobals.pendingRefresh = enabled;
 			SelectionStackHelper.popSelectionArguments(AppGlobals.useFirstSource ? -2147483623 : -2147483622);
 			// The fragment manager calls run only when base_layout currently holds a fragment.
-			if (getFragmentManager().a(R.id.base_layout) != null) {
-				getFragmentManager().a().a(
-						getFragmentManager().a(R.id.base_layout)).b();
-				getFragmentManager().c();
+			if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+				getFragmentManager().beginTransaction().remove(
+						getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+				getFragmentManager().popBackStack();
 			}
 		}
 	}

@@ -7,7 +7,7 @@ class FavoriteCancelListener implements View.OnClickListener {
 	public void onClick(View v) {
         // The list is told before the dialog is removed. No typed text is passed.
         owner.manager.onCancel();
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     } // onClick()
 	
 	final FavoriteAddDialog owner;	

@@ -9,7 +9,7 @@ class FavoriteDeleteListener implements View.OnClickListener {
     	// originalName.
     	final String keyword = owner.nameInput.getText().toString().trim();
         owner.manager.onDelete(keyword);
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     } // onClick()
     
     final FavoriteAddDialog owner;    

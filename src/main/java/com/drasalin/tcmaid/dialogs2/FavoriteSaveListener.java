@@ -9,7 +9,7 @@ class FavoriteSaveListener implements View.OnClickListener {
     	// passed as the index.
     	final String keyword = owner.nameInput.getText().toString().trim();
         owner.manager.onSave(keyword, owner.mode);
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     } // onClick()
 
     final FavoriteAddDialog owner;    

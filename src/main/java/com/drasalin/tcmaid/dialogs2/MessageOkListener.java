@@ -8,7 +8,7 @@ class MessageOkListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
-		owner.getFragmentManager().a().a(owner).b();
+		owner.getFragmentManager().beginTransaction().remove(owner).commit();
 	} // onClick()
 	
 	final MessageDialog owner;	

@@ -14,7 +14,7 @@ class PointCategoryDeleteListener implements DialogInterface.OnClickListener {
             case 2: {callback = PointCategoryDialog.manager3; break; }
         }
         (callback).onDelete(owner.categoryInput.getText().toString().trim());
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 
     final PointCategoryDialog owner;

@@ -8,7 +8,7 @@ class PointCategoryNeutralListener implements DialogInterface.OnClickListener  {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 
     final PointCategoryDialog owner;

@@ -14,7 +14,7 @@ class PointCategorySaveListener implements DialogInterface.OnClickListener {
             case 2: {callback = PointCategoryDialog.manager3; break; }
         }
         (callback).onSave(owner.categoryInput.getText().toString().trim(), owner.descriptionInput.getText().toString().trim(), owner.pointsInput.getText().toString().trim());
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     } // onClick()
 
     final PointCategoryDialog owner;

@@ -17,7 +17,7 @@ class PointCategoryValidateListener implements View.OnClickListener  {
         }
 
         if ((callback).onSave(owner.categoryInput.getText().toString().trim(), owner.descriptionInput.getText().toString().trim(), owner.pointsInput.getText().toString().trim())) {
-            owner.getFragmentManager().a().a(owner).b();
+            owner.getFragmentManager().beginTransaction().remove(owner).commit();
         }
     }
 

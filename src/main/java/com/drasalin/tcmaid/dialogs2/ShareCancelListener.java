@@ -8,7 +8,7 @@ class ShareCancelListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v)	{		
-		owner.getFragmentManager().a().a(owner).b();
+		owner.getFragmentManager().beginTransaction().remove(owner).commit();
 	} // onClick()
 	
 	final ShareFavoriteDialog owner;	

@@ -8,7 +8,7 @@ class ShareGrabListener implements View.OnClickListener {
         // Both fields are trimmed, the password too, so leading and trailing spaces never reach
         // onShare.
         owner.manager.onShare(owner.keywordInput.getText().toString().trim(), owner.passwordInput.getText().toString().trim(), owner.grabMode);
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     } // onClick()
 	
 	final ShareFavoriteDialog owner;	

@@ -67,11 +67,11 @@ public class FavoriteIntroFragment extends Fragment {
 		if (MainFragment2.lastRequestCode == 16777216) {
             MainFragment2.lastRequestCode = 0;
             SelectionStackHelper.popSelectionArguments(8388608);
-            if (getFragmentManager().a(R.id.base_layout) != null) {
-                getFragmentManager().a()
-                        .a(getFragmentManager().a(R.id.base_layout))
-                        .b();
-                getFragmentManager().c();
+            if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+                getFragmentManager().beginTransaction()
+                        .remove(getFragmentManager().findFragmentById(R.id.base_layout))
+                        .commit();
+                getFragmentManager().popBackStack();
             }
         } else
 			setHasOptionsMenu(false);  // no menu on intro screen
@@ -95,9 +95,9 @@ public class FavoriteIntroFragment extends Fragment {
         SelectionStackHelper.pushSelectionArguments(16777216);
 		FavoriteListFragment list;
 		list = new FavoriteListFragment();
-		getFragmentManager().a()
-                .b(R.id.base_layout, list, "FavoriteLists")
-                .a((String) null).b();
+		getFragmentManager().beginTransaction()
+                .replace(R.id.base_layout, list, "FavoriteLists")
+                .addToBackStack((String) null).commit();
     }
 
 	@Override

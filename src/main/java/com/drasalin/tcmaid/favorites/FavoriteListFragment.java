@@ -48,7 +48,7 @@ import java.util.Locale;
 public class FavoriteListFragment extends Fragment implements
         AdapterView.OnItemSelectedListener,
         TabHost.OnTabChangeListener,
-        androidx.e.a.b_2,
+        androidx.loader.app.LoaderManager.LoaderCallbacks,
         FavoriteCallback {
     SQLiteDatabase database;
     String pointName;
@@ -103,24 +103,24 @@ public class FavoriteListFragment extends Fragment implements
     TabHost tabHost;
     // For auricular
     ListView auricularList;
-    androidx.c.a.g auricularAdapter;
+    androidx.cursoradapter.widget.SimpleCursorAdapter auricularAdapter;
     // For diagnosis
     ListView diagnosisList;
-    androidx.c.a.g diagnosisAdapter;
+    androidx.cursoradapter.widget.SimpleCursorAdapter diagnosisAdapter;
     // For herbs
     ListView herbList;
-    androidx.c.a.g herbAdapter;
+    androidx.cursoradapter.widget.SimpleCursorAdapter herbAdapter;
     // For formulas
     ListView formulaList;
-    androidx.c.a.g formulaAdapter;
+    androidx.cursoradapter.widget.SimpleCursorAdapter formulaAdapter;
     // For points
     ListView pointList;
-    androidx.c.a.g pointAdapter;
+    androidx.cursoradapter.widget.SimpleCursorAdapter pointAdapter;
     // 0 when creating a list, 1 when renaming one.
     int pendingAction;
     // For tung
     ListView tungList;
-    androidx.c.a.g tungAdapter;
+    androidx.cursoradapter.widget.SimpleCursorAdapter tungAdapter;
 
     private HorizontalScrollView tabScrollView;
     private ImageButton deleteButton;
@@ -154,7 +154,7 @@ public class FavoriteListFragment extends Fragment implements
     private static FavoriteListFragment activeFragment;
     com.drasalin.tcmaid.subclass.DialogCallback dialogCallback;
 
-    androidx.e.a.b_2<Cursor> loaderCallbacks;
+    androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     boolean loading;
     // For auricular
     com.drasalin.tcmaid.misc.SelectionBitSet auricularSet;
@@ -189,7 +189,7 @@ public class FavoriteListFragment extends Fragment implements
     }
 
     @Override
-    public void onLoadFinished(androidx.e.b.d_2 loader, Object data) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         loadCursorIntoList(loader, (Cursor) data);
     }
 
@@ -316,8 +316,8 @@ public class FavoriteListFragment extends Fragment implements
                         // only button runs FinishWithResultListener. If inflation itself failed,
                         // rootView is returned as null.
                         e.printStackTrace();
-                        com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-                        com.crashlytics.android.a_2.e().c_3.a(e);
+                        com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+                        com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
 
                         AlertDialog alertDialog =
                             new AlertDialog.Builder(getActivity())
@@ -473,7 +473,7 @@ public class FavoriteListFragment extends Fragment implements
                 dialogPending = true;
                 pendingAction = 0;
                 activeFragment = this;
-                androidx.fragment.app.c_2 addDialog = FavoriteAddDialog.newInstance("User Defined Favorite List", "", 0, activeFragment);
+                androidx.fragment.app.DialogFragment addDialog = FavoriteAddDialog.newInstance("User Defined Favorite List", "", 0, activeFragment);
                 ((FavoriteAddDialog) addDialog).setListener(dialogCallback);
                 addDialog.show((getActivity()).getSupportFragmentManager(), "dialog");
 
@@ -796,7 +796,7 @@ public class FavoriteListFragment extends Fragment implements
             dialogPending = true;
             pendingAction = 1;
             activeFragment = this;
-            androidx.fragment.app.c_2 addDialog = FavoriteAddDialog.newInstance("Rename Favorite List", "", 1, activeFragment);
+            androidx.fragment.app.DialogFragment addDialog = FavoriteAddDialog.newInstance("Rename Favorite List", "", 1, activeFragment);
             ((FavoriteAddDialog) addDialog).setListener(dialogCallback);
             addDialog.show((getActivity()).getSupportFragmentManager(), "dialog");
         }
@@ -925,8 +925,8 @@ public class FavoriteListFragment extends Fragment implements
         } catch (SQLException ex) {
                         com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(ex);
                     } catch (NullPointerException e) {
-                                com.crashlytics.android.a_2.e().c_3.a("myVariable", sqlString);
-                                com.crashlytics.android.a_2.e().c_3.a(e);
+                                com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", sqlString);
+                                com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
                             } finally {
                                 if (c != null && !c.isClosed()) {
                                     c.close();
@@ -1274,7 +1274,7 @@ public class FavoriteListFragment extends Fragment implements
                     // Loader ids must match the cases in onCreateLoader: 42 auricular, 43
                     // diagnosis, 44 herbs, 45 formulas, 46 points, 47 tung. Herbs and formulas run
                     // opposite to their tab indexes 3 and 2.
-                    androidx.e.a.a_2.a(getActivity()).b(42,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(42,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 auricularDirty = falseFlag;
@@ -1288,7 +1288,7 @@ public class FavoriteListFragment extends Fragment implements
                 diagnosisSet.clear();
                 if (!loading) {
                     loading = trueFlag;
-                    androidx.e.a.a_2.a(getActivity()).b(43,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(43,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 diagnosisDirty = falseFlag;
@@ -1302,7 +1302,7 @@ public class FavoriteListFragment extends Fragment implements
                 formulaSet.clear();
                 if (!loading) {
                     loading = trueFlag;
-                    androidx.e.a.a_2.a(getActivity()).b(45,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(45,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 formulaDirty = falseFlag;
@@ -1316,7 +1316,7 @@ public class FavoriteListFragment extends Fragment implements
                 herbSet.clear();
                 if (!loading) {
                     loading = trueFlag;
-                    androidx.e.a.a_2.a(getActivity()).b(44,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(44,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 herbDirty = falseFlag;
@@ -1330,7 +1330,7 @@ public class FavoriteListFragment extends Fragment implements
                 pointSet.clear();
                 if (!loading) {
                     loading = trueFlag;
-                    androidx.e.a.a_2.a(getActivity()).b(46,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(46,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 pointDirty = falseFlag;
@@ -1344,7 +1344,7 @@ public class FavoriteListFragment extends Fragment implements
                 tungSet.clear();
                 if (!loading) {
                     loading = trueFlag;
-                    androidx.e.a.a_2.a(getActivity()).b(47,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(47,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 tungDirty = falseFlag;
@@ -1810,7 +1810,7 @@ public class FavoriteListFragment extends Fragment implements
                 }
                 if (!loading) {
                     loading = trueFlag;
-                    androidx.e.a.a_2.a(getActivity()).b(42,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(42,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 auricularDirty = falseFlag;
@@ -1829,7 +1829,7 @@ public class FavoriteListFragment extends Fragment implements
                 }
                 if (!loading) {
                     loading = trueFlag;
-                    androidx.e.a.a_2.a(getActivity()).b(43,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(43,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 diagnosisDirty = falseFlag;
@@ -1848,7 +1848,7 @@ public class FavoriteListFragment extends Fragment implements
                 }
                 if (!loading) {
                     loading = trueFlag;
-                    androidx.e.a.a_2.a(getActivity()).b(45,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(45,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 formulaDirty = falseFlag;
@@ -1867,7 +1867,7 @@ public class FavoriteListFragment extends Fragment implements
                 }
                 if (!loading) {
                     loading = trueFlag;
-                    androidx.e.a.a_2.a(getActivity()).b(44,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(44,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 herbDirty = falseFlag;
@@ -1886,7 +1886,7 @@ public class FavoriteListFragment extends Fragment implements
                 }
                 if (!loading) {
                     loading = trueFlag;
-                    androidx.e.a.a_2.a(getActivity()).b(46,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(46,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 pointDirty = falseFlag;
@@ -1905,7 +1905,7 @@ public class FavoriteListFragment extends Fragment implements
                 }
                 if (!loading) {
                     loading = trueFlag;
-                    androidx.e.a.a_2.a(getActivity()).b(47,
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(47,
                             null, (loaderCallbacks = this)).forceLoad();
                 }
                 tungDirty = falseFlag;
@@ -1951,7 +1951,7 @@ public class FavoriteListFragment extends Fragment implements
      * and projection.
      */
     @Override
-    public androidx.e.b.d_2<Cursor>
+    public androidx.loader.content.Loader<Cursor>
         onCreateLoader(int id, Bundle args) {
 
         // This is called when a new Loader needs to be created.
@@ -2214,8 +2214,8 @@ public class FavoriteListFragment extends Fragment implements
 
         // selection and selectionArgs are never assigned, so the loader reads the whole temp
         // table, ordered by the static sortOrder set in the case above.
-        androidx.e.b.c_2 loader =
-            new androidx.e.b.c_2(
+        androidx.loader.content.CursorLoader loader =
+            new androidx.loader.content.CursorLoader(
             getActivity(),
             baseUri,
             projection,
@@ -2230,7 +2230,7 @@ public class FavoriteListFragment extends Fragment implements
      * Called from onLoadFinished. It copies column 0 of every row, in cursor order, into the
      * MainFragment2 id list for the loader id, then passes the cursor to that tab's adapter.
      */
-    public void loadCursorIntoList(androidx.e.b.d_2<Cursor> loader, Cursor cursor) {
+    public void loadCursorIntoList(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
         int id = -1;
 
@@ -2254,7 +2254,7 @@ public class FavoriteListFragment extends Fragment implements
                             MainFragment2.auricularIds.add(pos);
                         } while (cursor.moveToNext());
                     }
-                    auricularAdapter.c(cursor);
+                    auricularAdapter.swapCursor(cursor);
                     break;
                 }
                 case 43: {
@@ -2265,7 +2265,7 @@ public class FavoriteListFragment extends Fragment implements
                             MainFragment2.herbIds.add(pos);
                         } while (cursor.moveToNext());
                     }
-                    diagnosisAdapter.c(cursor);
+                    diagnosisAdapter.swapCursor(cursor);
                     break;
                 }
                 case 44: {
@@ -2276,7 +2276,7 @@ public class FavoriteListFragment extends Fragment implements
                             MainFragment2.compareIds.add(pos);
                         } while(cursor.moveToNext());
                     }
-                    herbAdapter.c(cursor);
+                    herbAdapter.swapCursor(cursor);
                     break;
                 }
                 case 45: {
@@ -2287,7 +2287,7 @@ public class FavoriteListFragment extends Fragment implements
                             MainFragment2.formulaResultIds.add(pos);
                         } while(cursor.moveToNext());
                     }
-                    formulaAdapter.c(cursor);
+                    formulaAdapter.swapCursor(cursor);
                     break;
                 }
                 case 46: {
@@ -2298,7 +2298,7 @@ public class FavoriteListFragment extends Fragment implements
                             MainFragment2.pointResultIds.add(pos);
                         } while(cursor.moveToNext());
                     }
-                    pointAdapter.c(cursor);
+                    pointAdapter.swapCursor(cursor);
                     break;
                 }
                 case 47: {
@@ -2309,7 +2309,7 @@ public class FavoriteListFragment extends Fragment implements
                             MainFragment2.tungIds.add(pos);
                         } while(cursor.moveToNext());
                     }
-                    tungAdapter.c(cursor);
+                    tungAdapter.swapCursor(cursor);
                     break;
                 }
                 default:
@@ -2326,7 +2326,7 @@ public class FavoriteListFragment extends Fragment implements
 
     @Override
     public void
-    onLoaderReset(androidx.e.b.d_2 loader) {
+    onLoaderReset(androidx.loader.content.Loader loader) {
 
         // This is called when the last cursor provided to
         // the adapter is about to be closed.
@@ -2335,27 +2335,27 @@ public class FavoriteListFragment extends Fragment implements
         switch (loader.getId()) {
             // For auricular
             case 42:
-                auricularAdapter.c(null);
+                auricularAdapter.swapCursor(null);
                 break;
             // For diagnosis
             case 43:
-                diagnosisAdapter.c(null);
+                diagnosisAdapter.swapCursor(null);
                 break;
             // For herbs
             case 44:
-                herbAdapter.c(null);
+                herbAdapter.swapCursor(null);
                 break;
             // For formulas
             case 45:
-                formulaAdapter.c(null);
+                formulaAdapter.swapCursor(null);
                 break;
             // For points
             case 46:
-                pointAdapter.c(null);
+                pointAdapter.swapCursor(null);
                 break;
             // For tung
             case 47:
-                tungAdapter.c(null);
+                tungAdapter.swapCursor(null);
                 break;
             default:
                 break;

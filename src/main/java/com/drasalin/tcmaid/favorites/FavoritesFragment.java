@@ -602,10 +602,10 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
 
         currentFragment = new FavoriteIntroFragment();
 
-        ft.b(R.id.base_layout, currentFragment, "FavoriteIntroduction");
+        ft.replace(R.id.base_layout, currentFragment, "FavoriteIntroduction");
 
         ft.addToBackStack(null);
-        ft.b();
+        ft.commit();
     }
 
 
@@ -688,7 +688,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
             Fragment prev = getFragmentManager()
                     .findFragmentByTag("dialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
             ft.addToBackStack(null);
 
@@ -718,7 +718,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             Fragment prev = getFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
             ft.addToBackStack(null);
 
@@ -878,10 +878,10 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
         FragmentTransaction ft = fragmentManager.beginTransaction();
         currentFragment = new FavoritesIntroFragment();
 
-        ft.b(R.id.base_layout, currentFragment, "FavoritesToUseIntroduction");
+        ft.replace(R.id.base_layout, currentFragment, "FavoritesToUseIntroduction");
 
         ft.addToBackStack(null);
-        ft.b();
+        ft.commit();
     }
 
     public void onIntroClosed(int notify) {

@@ -48,7 +48,7 @@ class FavoritesTabContentFactory implements TabHost.TabContentFactory {
         owner.loading = owner.trueFlag;
         // Each tab passes a different number (42 to 47) with the same loaderCallbacks. forceLoad
         // asks for a fresh load.
-        LoaderManager.getInstance(owner.getActivity()).b(42, null,
+        LoaderManager.getInstance(owner.getActivity()).restartLoader(42, null,
                 owner.loaderCallbacks).forceLoad();
 
         return owner.auricularList;

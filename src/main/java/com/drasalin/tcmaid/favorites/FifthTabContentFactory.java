@@ -49,7 +49,7 @@ class FifthTabContentFactory implements TabHost.TabContentFactory {
         owner.loading = owner.trueFlag;
         // This tab passes 46. The other tabs pass other numbers from 42 to 47 with the same
         // loaderCallbacks. forceLoad asks for a fresh load.
-        LoaderManager.getInstance(owner.getActivity()).b(46, null,
+        LoaderManager.getInstance(owner.getActivity()).restartLoader(46, null,
                 owner.loaderCallbacks).forceLoad();
 
         return owner.pointList;

@@ -46,7 +46,7 @@ class FourthTabContentFactory implements TabHost.TabContentFactory {
         owner.loading = owner.trueFlag;
         // This tab passes 44, distinct from the other tabs' numbers, with the same
         // loaderCallbacks. forceLoad asks for a fresh load.
-        LoaderManager.getInstance(owner.getActivity()).b(44, null,
+        LoaderManager.getInstance(owner.getActivity()).restartLoader(44, null,
                 owner.loaderCallbacks).forceLoad();
 
         return owner.formulaList;

@@ -23,6 +23,6 @@ class NegativeKeyDialogListener implements DialogInterface.OnClickListener
             e.printStackTrace();
         }
 
-        owner.getFragmentManager().beginTransaction().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

@@ -47,7 +47,7 @@ class SixthTabContentFactory implements TabHost.TabContentFactory {
         owner.loading = owner.trueFlag;
         // This tab passes 47. The other tabs pass other numbers from 42 to 47 with the same
         // loaderCallbacks. forceLoad asks for a fresh load.
-        LoaderManager.getInstance(owner.getActivity()).b(47, null,
+        LoaderManager.getInstance(owner.getActivity()).restartLoader(47, null,
                 owner.loaderCallbacks).forceLoad();
 
         return owner.tungList;

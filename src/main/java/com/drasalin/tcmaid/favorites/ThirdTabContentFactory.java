@@ -48,7 +48,7 @@ class ThirdTabContentFactory implements TabHost.TabContentFactory {
         owner.loading = owner.trueFlag;
         // This tab passes 45. The other tabs pass other numbers from 42 to 47 with the same
         // loaderCallbacks. forceLoad asks for a fresh load.
-        LoaderManager.getInstance(owner.getActivity()).b(45, null,
+        LoaderManager.getInstance(owner.getActivity()).restartLoader(45, null,
                 owner.loaderCallbacks).forceLoad();
 
         return owner.herbList;

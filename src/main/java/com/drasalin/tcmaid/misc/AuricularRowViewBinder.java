@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.c.a.i;
+import androidx.cursoradapter.widget.SimpleCursorAdapter.ViewBinder;
 import androidx.core.content.ContextCompat;
 
 import com.drasalin.tcmaid.R;

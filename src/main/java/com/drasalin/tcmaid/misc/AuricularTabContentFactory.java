@@ -3,8 +3,8 @@ package com.drasalin.tcmaid.misc;
 import android.view.View;
 import android.widget.TabHost;
 
-import androidx.c.a.g;
-import androidx.e.a.a_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.loader.app.LoaderManager;
 
 import com.drasalin.tcmaid.R;
 
@@ -21,10 +21,10 @@ class AuricularTabContentFactory implements TabHost.TabContentFactory {
   int[] rowTextViews = new int[] {R.id.text0, R.id.text1};
   this.owner.auricularAdapter = new g(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
     this.owner.auricularColumns, rowTextViews, 1);
-  this.owner.auricularAdapter.a(new AuricularRowViewBinder(this));
+  this.owner.auricularAdapter.setViewBinder(new AuricularRowViewBinder(this));
   this.owner.auricularList.setAdapter(this.owner.auricularAdapter);
   // prepare the loader
-  a_2.a(this.owner.getActivity()).b(48, null, this.owner.loaderCallbacks).forceLoad();
+  LoaderManager.getInstance(this.owner.getActivity()).restartLoader(48, null, this.owner.loaderCallbacks).forceLoad();
   // Loader 48 is also the auricular tab's reload id. While loading is set, tab switches start no
   // other load.
   this.owner.loading = this.owner.trueValue;

@@ -345,11 +345,11 @@ public class BigDisplayFragment extends Fragment {
             SelectionStackHelper.pushSelectionArguments(128);
 
             FragmentManager fm = getFragmentManager();
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             PointDetailFragment fragment = new PointDetailFragment();
-            ft.a(R.id.base_layout, fragment);
+            ft.add(R.id.base_layout, fragment);
             ft.addToBackStack(null);
-            ft.b();
+            ft.commit();
 
         } else if (action == 1) {
 
@@ -378,11 +378,11 @@ public class BigDisplayFragment extends Fragment {
             SelectionStackHelper.pushSelectionArguments(32);
 
             FragmentManager fm = getFragmentManager();
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             HerbDetailFragment fragment = new HerbDetailFragment();
-            ft.a(R.id.base_layout, fragment);
+            ft.add(R.id.base_layout, fragment);
             ft.addToBackStack(null);
-            ft.b();
+            ft.commit();
 
 
         }

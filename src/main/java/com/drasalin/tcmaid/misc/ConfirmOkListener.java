@@ -36,7 +36,7 @@ class ConfirmOkListener implements DialogInterface.OnClickListener {
       }
 
     }
-    this.dialog.getFragmentManager().a().a(this.dialog).b();
+    this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
 
   }
 }

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.drasalin.tcmaid.R;
 
 /** Shows the check mark and the formatted name of a row. */
-class FavoriteRowBinder implements androidx.c.a.i {
+class FavoriteRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapter.ViewBinder {
 
     final FavoriteTabFactory factory;
 

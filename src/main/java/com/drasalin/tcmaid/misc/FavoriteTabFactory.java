@@ -25,13 +25,13 @@ class FavoriteTabFactory implements TabHost.TabContentFactory {
         // text1.
         int []index = new int[]{R.id.text0, R.id.text1};
 
-        fragment.favoriteAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+        fragment.favoriteAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.favoriteProjection, index, 1);
         fragment.favoriteAdapter.a(new FavoriteRowBinder(this));
         fragment.diagnosisList.setAdapter(fragment.favoriteAdapter);
 
         // Each tab starts its own loader id through the shared loaderCallbacks. This tab uses 49.
-        androidx.e.a.a_2.a(fragment.getActivity()).b(49, null, fragment.loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(fragment.getActivity()).restartLoader(49, null, fragment.loaderCallbacks).forceLoad();
         fragment.loading = fragment.selectFlag;
         return fragment.diagnosisList;
     }

@@ -11,7 +11,7 @@ import com.drasalin.tcmaid.R;
 import java.util.Locale;
 
 /** Shows the check mark and the combined text of columns 3, 1 and 2. */
-class FifthRowBinder implements androidx.c.a.i {
+class FifthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapter.ViewBinder {
 
     final FifthTabFactory factory;
 

@@ -23,13 +23,13 @@ class FifthTabFactory implements TabHost.TabContentFactory {
 
         // Each of the four columns has a view id, paired by position from text0 to text3.
         int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2, R.id.text3};
-        fragment.fifthAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+        fragment.fifthAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.fifthProjection, index, 1);
         fragment.fifthAdapter.a(new FifthRowBinder(this));
         fragment.tongueList.setAdapter(fragment.fifthAdapter);
 
         // Loader id 55 belongs to this tab and is handled by the shared loaderCallbacks.
-        androidx.e.a.a_2.a(fragment.getActivity()).b(55, null, fragment.loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(fragment.getActivity()).restartLoader(55, null, fragment.loaderCallbacks).forceLoad();
         fragment.loading = fragment.selectFlag;
         return fragment.tongueList;
     }

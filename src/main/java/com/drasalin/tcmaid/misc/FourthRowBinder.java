@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.drasalin.tcmaid.R;
 
 /** Shows the check mark and the formatted name of a row. */
-class FourthRowBinder implements androidx.c.a.i {
+class FourthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapter.ViewBinder {
 
     final FourthTabFactory factory;
 

@@ -22,13 +22,13 @@ class FourthTabFactory implements TabHost.TabContentFactory {
         // View ids pair with projection columns by position: the id goes to text0 and the name to
         // text1.
         int[]index=new int[]{R.id.text0, R.id.text1};
-        fragment.fourthAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+        fragment.fourthAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.fourthProjection, index, 1);
         fragment.fourthAdapter.a(new FourthRowBinder(this));
         fragment.pulseList.setAdapter(fragment.fourthAdapter);
 
         // Loader id 54 belongs to this tab and is handled by the shared loaderCallbacks.
-        androidx.e.a.a_2.a(fragment.getActivity()).b(54, null, fragment.loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(fragment.getActivity()).restartLoader(54, null, fragment.loaderCallbacks).forceLoad();
         fragment.loading = fragment.selectFlag;
         return fragment.pulseList;
     }

@@ -3,8 +3,8 @@ package com.drasalin.tcmaid.misc;
 import android.view.View;
 import android.widget.TabHost;
 
-import androidx.c.a.g;
-import androidx.e.a.a_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.loader.app.LoaderManager;
 
 import com.drasalin.tcmaid.R;
 
@@ -26,7 +26,7 @@ class IdTabContentFactory implements TabHost.TabContentFactory {
   this.owner.formulaList.setAdapter(this.owner.idAdapter);
 
   // prepare the loader
-  a_2.a(this.owner.getActivity()).b(51, null, this.owner.loaderCallbacks).forceLoad();
+  LoaderManager.getInstance(this.owner.getActivity()).restartLoader(51, null, this.owner.loaderCallbacks).forceLoad();
   // Loader 51 is the same id the id tab reloads with when its tab is reselected.
   this.owner.loading = this.owner.trueValue;
   return this.owner.formulaList;

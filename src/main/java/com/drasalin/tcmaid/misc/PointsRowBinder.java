@@ -11,7 +11,7 @@ import com.drasalin.tcmaid.R;
 import java.util.Locale;
 
 /** Shows the check mark and the point's abbreviation, number and name. */
-class PointsRowBinder implements androidx.c.a.i {
+class PointsRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapter.ViewBinder {
 
     final PointsTabFactory factory;
 

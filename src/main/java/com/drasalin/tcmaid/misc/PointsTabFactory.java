@@ -23,13 +23,13 @@ class PointsTabFactory implements TabHost.TabContentFactory {
         // There are only three view ids. The title column gets no view of its own and is read by
         // the binder instead.
         int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2};
-        fragment.pointsAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+        fragment.pointsAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.pointsProjection, index, 1);
         fragment.pointsAdapter.a(new PointsRowBinder(this));
         fragment.pointList.setAdapter(fragment.pointsAdapter);
 
         // Loader id 53 belongs to this tab and is handled by the shared loaderCallbacks.
-        androidx.e.a.a_2.a(fragment.getActivity()).b(53, null, fragment.loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(fragment.getActivity()).restartLoader(53, null, fragment.loaderCallbacks).forceLoad();
         fragment.loading = fragment.selectFlag;
         return fragment.pointList;
     }

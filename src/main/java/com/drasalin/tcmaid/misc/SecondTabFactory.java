@@ -22,13 +22,13 @@ class SecondTabFactory implements TabHost.TabContentFactory {
         // View ids pair with projection columns by position: _id goes to text0 and the name to
         // text1.
         int []index = new int [] {R.id.text0, R.id.text1};
-        fragment.secondAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+        fragment.secondAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.secondProjection, index, 1);
         fragment.secondAdapter.a(new SecondRowBinder(this));
         fragment.herbList.setAdapter(fragment.secondAdapter);
 
         // Loader id 50 belongs to this tab and is handled by the shared loaderCallbacks.
-        androidx.e.a.a_2.a(fragment.getActivity()).b(50, null, fragment.loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(fragment.getActivity()).restartLoader(50, null, fragment.loaderCallbacks).forceLoad();
         fragment.loading = fragment.selectFlag;
         return fragment.herbList;
     }

@@ -30,8 +30,8 @@ class SendEmailTask extends AsyncTask {
         } catch (IllegalStateException e) {
             error_string = e.getMessage(); // getMessage() may be null
             if (error_string == null) error_string = e.toString()+"\n" + Log.getStackTraceString(e);
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", error_string);
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", error_string);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }
         return send_result;
     }

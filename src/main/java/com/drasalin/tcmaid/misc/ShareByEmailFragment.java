@@ -48,7 +48,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Locale;
 
-public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
+public class ShareByEmailFragment extends Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks {
     /**
      * Column and category names shared as statics. Several aliases below point to the same
      * strings.
@@ -114,17 +114,17 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
     ListView auricularList, diagnosisList, herbList, formulaList, formulaDetailList, pointList, pulseList, tongueList, tungList, wristList;
     String[] auricularColumns, diagnosisColumns, herbColumns, formulaColumns, pointColumns, pulseColumns, tongueColumns, tungColumns, wristColumns, foodColumns;
     long[] tabCheckedFlags = new long[64];
-    androidx.e.a.b_2<Cursor> loaderCallbacks;
+    androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     /**
      * These act as boolean constants: firstEntry is true and notFirstEntry is false. The
      * assignments below that use them set fixed values; they do not copy any state.
      */
     boolean firstEntry = true, notFirstEntry = !firstEntry, loading;
-    androidx.c.a.g auricularAdapter, diagnosisAdapter, herbAdapter, formulaAdapter, pointAdapter, pulseAdapter, tongueAdapter, tungAdapter, wristAdapter, foodAdapter;
+    androidx.cursoradapter.widget.SimpleCursorAdapter auricularAdapter, diagnosisAdapter, herbAdapter, formulaAdapter, pointAdapter, pulseAdapter, tongueAdapter, tungAdapter, wristAdapter, foodAdapter;
     private boolean homePressed = false;
 
     @Override
-    public void onLoadFinished(androidx.e.b.d_2 objectLoader, Object o) {
+    public void onLoadFinished(androidx.loader.content.Loader objectLoader, Object o) {
         // The loader result is always handed on as a Cursor.
         onCursorReady(objectLoader, (Cursor) o);
     }
@@ -194,8 +194,8 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
 
             MainFragment2.lastPosition2 = 21; // Share By Email
         } catch (Exception ex) {
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", ex.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a(ex);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", ex.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(ex);
 
             // The dialog cannot be cancelled, so the user must press OK.
             final AlertDialog alertDialog = new AlertDialog.Builder(
@@ -529,7 +529,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                 // skipped until onCursorReady or onLoaderReset clears loading.
                 if (!loading) {
                     loaderCallbacks = this;
-                    androidx.e.a.a_2.a(getActivity()).b( 48, null, this).forceLoad();
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader( 48, null, this).forceLoad();
                     // Sets loading to true. It stays true until the loader delivers or resets.
                     loading = firstEntry;
                 }
@@ -538,7 +538,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                 diagnosisSelection.clear();
                 if (!loading) {
                     loaderCallbacks = this;
-                    androidx.e.a.a_2.a(getActivity()).b(
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(
                             49, null, this).forceLoad();
                     loading = firstEntry;
                 }
@@ -547,7 +547,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                 herbSelection.clear();
                 if (!loading) {
                     loaderCallbacks = this;
-                    androidx.e.a.a_2.a(getActivity()).b(
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(
                             50, null, this).forceLoad();
                     loading = firstEntry;
                 }
@@ -556,7 +556,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                 formulaSelection.clear();
                 if (!loading) {
                     loaderCallbacks = this;
-                    androidx.e.a.a_2.a(getActivity()).b(
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(
                             52, null, this).forceLoad();
                     loading = firstEntry;
                 }
@@ -565,7 +565,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                 pointSelection.clear();
                 if (!loading) {
                     loaderCallbacks = this;
-                    androidx.e.a.a_2.a(getActivity()).b( 53, null, this).forceLoad();
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader( 53, null, this).forceLoad();
                     loading = firstEntry;
                 }
                 break;
@@ -573,7 +573,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                 pulseSelection.clear();
                 if (!loading) {
                     loaderCallbacks = this;
-                    androidx.e.a.a_2.a(getActivity()).b(
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(
                             54, null, this).forceLoad();
                     loading = firstEntry;
                 }
@@ -582,7 +582,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                 tongueSelection.clear();
                 if (!loading) {
                     loaderCallbacks = this;
-                    androidx.e.a.a_2.a(getActivity()).b(
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(
                             55, null, this).forceLoad();
                     loading = firstEntry;
                 }
@@ -591,7 +591,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                 tungSelection.clear();
                 if (!loading) {
                     loaderCallbacks = this;
-                    androidx.e.a.a_2.a(getActivity()).b(
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(
                             56, null, this).forceLoad();
                     loading = firstEntry;
                 }
@@ -600,7 +600,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                 wristSelection.clear();
                 if (!loading) {
                     loaderCallbacks = this;
-                    androidx.e.a.a_2.a(getActivity()).b(
+                    androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(
                             57, null, this).forceLoad();
                     loading = firstEntry;
                 }
@@ -612,7 +612,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                     foodSelection.clear();
                     if (!loading) {
                         loaderCallbacks = this;
-                        androidx.e.a.a_2.a(getActivity()).b(
+                        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(
                                 51, null, this).forceLoad();
                         loading = firstEntry;
                     }
@@ -1027,7 +1027,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
      *
      */
     @Override
-    public androidx.e.b.d_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         boolean isAscii;
 
         Uri listUri = null;
@@ -1314,10 +1314,10 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
 
         // selection, selectionArgs and sortOrder are fields, so the loader gets whatever they hold
         // at this moment. sortOrder is static and is overwritten by each case above.
-        return new androidx.e.b.c_2(getActivity(), listUri, projection, selection, selectionArgs, sortOrder);
+        return new androidx.loader.content.CursorLoader(getActivity(), listUri, projection, selection, selectionArgs, sortOrder);
     } // End of onCreateLoader()
 
-    public void onCursorReady(androidx.e.b.d_2<Cursor> loader, Cursor cursor) {
+    public void onCursorReady(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         int bit = loader.getId();
 
         // A null or closed cursor is ignored, but loading is still cleared below. That way another
@@ -1346,7 +1346,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                                 MainFragment2.auricularIds.add(Integer.valueOf(id));
                             } while (cursor.moveToNext());
                         }
-                        auricularAdapter.c(cursor);
+                        auricularAdapter.swapCursor(cursor);
                         break;
 
                     case 49:
@@ -1357,7 +1357,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                                 MainFragment2.herbIds.add(Integer.valueOf(id));
                             } while (cursor.moveToNext());
                         }
-                        diagnosisAdapter.c(cursor);
+                        diagnosisAdapter.swapCursor(cursor);
                         break;
 
                     case 50:
@@ -1368,7 +1368,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                                 MainFragment2.compareIds.add(Integer.valueOf(id));
                             } while (cursor.moveToNext());
                         }
-                        herbAdapter.c(cursor);
+                        herbAdapter.swapCursor(cursor);
                         break;
 
                     case 52:
@@ -1379,7 +1379,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                                 MainFragment2.formulaIdList.add(Integer.valueOf(id));
                             } while (cursor.moveToNext());
                         }
-                        formulaAdapter.c(cursor);
+                        formulaAdapter.swapCursor(cursor);
                         break;
 
                     case 53:
@@ -1391,7 +1391,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
 
                             } while (cursor.moveToNext());
                         }
-                        pointAdapter.c(cursor);
+                        pointAdapter.swapCursor(cursor);
                         break;
 
                     case 54:
@@ -1402,7 +1402,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                                 MainFragment2.pulseIds.add(Integer.valueOf(id));
                             } while (cursor.moveToNext());
                         }
-                        pulseAdapter.c(cursor);
+                        pulseAdapter.swapCursor(cursor);
                         break;
 
                     case 55:
@@ -1413,7 +1413,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                                 MainFragment2.tongueIds.add(Integer.valueOf(id));
                             } while (cursor.moveToNext());
                         }
-                        tongueAdapter.c(cursor);
+                        tongueAdapter.swapCursor(cursor);
                         break;
 
                     case 56:
@@ -1424,7 +1424,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                                 MainFragment2.tungIds.add(Integer.valueOf(id));
                             } while (cursor.moveToNext());
                         }
-                        tungAdapter.c(cursor);
+                        tungAdapter.swapCursor(cursor);
                         break;
 
                     case 57:
@@ -1435,7 +1435,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                                 MainFragment2.wristIds.add(Integer.valueOf(id));
                             } while (cursor.moveToNext());
                         }
-                        wristAdapter.c(cursor);
+                        wristAdapter.swapCursor(cursor);
                         break;
 
                     case 51:
@@ -1446,7 +1446,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
                                 MainFragment2.foodIds.add(Integer.valueOf(id));
                             } while (cursor.moveToNext());
                         }
-                        foodAdapter.c(cursor);
+                        foodAdapter.swapCursor(cursor);
                         break;
                 }
             } catch (SQLException ex) {
@@ -1459,39 +1459,39 @@ public class ShareByEmailFragment extends Fragment implements androidx.e.a.b_2 {
     } // End of onCursorReady()
 
     @Override
-    public void onLoaderReset(androidx.e.b.d_2 loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
         switch (loader.getId()) {
             case 48:
                 // Each adapter is handed null so it stops using the cursor the loader is about to
                 // release.
-                auricularAdapter.c(null);
+                auricularAdapter.swapCursor(null);
                 break;
             case 49:
-                diagnosisAdapter.c(null);
+                diagnosisAdapter.swapCursor(null);
                 break;
             case 50:
-                herbAdapter.c(null);
+                herbAdapter.swapCursor(null);
                 break;
             case 52:
-                formulaAdapter.c(null);
+                formulaAdapter.swapCursor(null);
                 break;
             case 53:
-                pointAdapter.c(null);
+                pointAdapter.swapCursor(null);
                 break;
             case 54:
-                pulseAdapter.c(null);
+                pulseAdapter.swapCursor(null);
                 break;
             case 55:
-                tongueAdapter.c(null);
+                tongueAdapter.swapCursor(null);
                 break;
             case 56:
-                tungAdapter.c(null);
+                tungAdapter.swapCursor(null);
                 break;
             case 57:
-                wristAdapter.c(null);
+                wristAdapter.swapCursor(null);
                 break;
             case 51:
-                foodAdapter.c(null);
+                foodAdapter.swapCursor(null);
                 break;
         } // End of switch on the loader id
         // A reset also ends the pending load, so loadCurrentTab is not blocked.

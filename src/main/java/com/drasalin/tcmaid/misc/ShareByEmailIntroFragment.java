@@ -100,9 +100,9 @@ public class ShareByEmailIntroFragment extends Fragment {
  final void showShareByEmailLists() {
   FragmentTransaction ft = getFragmentManager().beginTransaction();
   Fragment wave = new ShareByEmailFragment();
-  ft.b(R.id.base_layout, wave, "ShareByEmailLists");
+  ft.replace(R.id.base_layout, wave, "ShareByEmailLists");
   ft.addToBackStack(null);
-  ft.b();
+  ft.commit();
  }
 
  @Override

@@ -11,7 +11,7 @@ import com.drasalin.tcmaid.R;
 import java.util.Locale;
 
 /** Shows the check mark and the point number with its name. */
-class SixthRowBinder implements androidx.c.a.i {
+class SixthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapter.ViewBinder {
 
     final SixthTabFactory factory;
 

@@ -23,13 +23,13 @@ class SixthTabFactory implements TabHost.TabContentFactory {
 
         // View ids pair with projection columns by position, from text0 to text2.
         int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2};
-        fragment.sixthAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+        fragment.sixthAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.sixthProjection, index, 1);
         fragment.sixthAdapter.a(new SixthRowBinder(this));
         fragment.tungList.setAdapter(fragment.sixthAdapter);
 
         // Loader id 56 belongs to this tab and is handled by the shared loaderCallbacks.
-        androidx.e.a.a_2.a(fragment.getActivity()).b(56, null, fragment.loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(fragment.getActivity()).restartLoader(56, null, fragment.loaderCallbacks).forceLoad();
         return fragment.tungList;
     }
 }

@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.misc;
 import android.view.View;
 import android.widget.TabHost;
 
-import androidx.e.a.a_2;
+import androidx.loader.app.LoaderManager;
 
 import com.drasalin.tcmaid.MainFragment2;
 
@@ -39,7 +39,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
     if (!this.owner.loading) {
      // Callbacks are pointed back at the owner before the reload starts.
      this.owner.loaderCallbacks = this.owner;
-     a_2.a(this.owner.getActivity()).b(48, null, this.owner).forceLoad();
+     LoaderManager.getInstance(this.owner.getActivity()).restartLoader(48, null, this.owner).forceLoad();
      this.owner.loading = this.owner.trueValue;
     }
     this.owner.auricularLoaded = this.owner.falseValue;
@@ -50,7 +50,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
     this.owner.bitsB.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
-     a_2.a(this.owner.getActivity()).b(49, null, this.owner).forceLoad();
+     LoaderManager.getInstance(this.owner.getActivity()).restartLoader(49, null, this.owner).forceLoad();
      this.owner.loading = this.owner.trueValue;
     }
     this.owner.loadedB = this.owner.falseValue;
@@ -61,7 +61,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
     this.owner.herbBits.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
-     a_2.a(this.owner.getActivity()).b(50, null, this.owner).forceLoad();
+     LoaderManager.getInstance(this.owner.getActivity()).restartLoader(50, null, this.owner).forceLoad();
      this.owner.loading = this.owner.trueValue;
     }
     this.owner.herbLoaded = this.owner.falseValue;
@@ -72,7 +72,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
     this.owner.formulaBits.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
-     a_2.a(this.owner.getActivity()).b(52, null, this.owner).forceLoad();
+     LoaderManager.getInstance(this.owner.getActivity()).restartLoader(52, null, this.owner).forceLoad();
      this.owner.loading = this.owner.trueValue;
     }
     this.owner.formulaLoaded = this.owner.falseValue;
@@ -83,7 +83,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
     this.owner.bitsF.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
-     a_2.a(this.owner.getActivity()).b(53, null, this.owner).forceLoad();
+     LoaderManager.getInstance(this.owner.getActivity()).restartLoader(53, null, this.owner).forceLoad();
      this.owner.loading = this.owner.trueValue;
     }
     this.owner.loadedF = this.owner.falseValue;
@@ -94,7 +94,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
     this.owner.bitsG.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
-     a_2.a(this.owner.getActivity()).b(54, null, this.owner).forceLoad();
+     LoaderManager.getInstance(this.owner.getActivity()).restartLoader(54, null, this.owner).forceLoad();
      this.owner.loading = this.owner.trueValue;
     }
     this.owner.loadedG = this.owner.falseValue;
@@ -105,7 +105,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
     this.owner.bitsH.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
-     a_2.a(this.owner.getActivity()).b(55, null, this.owner).forceLoad();
+     LoaderManager.getInstance(this.owner.getActivity()).restartLoader(55, null, this.owner).forceLoad();
      this.owner.loading = this.owner.trueValue;
     }
     this.owner.loadedH = this.owner.falseValue;
@@ -116,7 +116,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
     this.owner.bitsI.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
-     a_2.a(this.owner.getActivity()).b(56, null, this.owner).forceLoad();
+     LoaderManager.getInstance(this.owner.getActivity()).restartLoader(56, null, this.owner).forceLoad();
      this.owner.loading = this.owner.trueValue;
     }
     this.owner.loadedI = this.owner.falseValue;
@@ -127,7 +127,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
     this.owner.zoneBits.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
-     a_2.a(this.owner.getActivity()).b(57, null, this.owner).forceLoad();
+     LoaderManager.getInstance(this.owner.getActivity()).restartLoader(57, null, this.owner).forceLoad();
      this.owner.loading = this.owner.trueValue;
     }
     this.owner.zoneLoaded = this.owner.falseValue;
@@ -141,7 +141,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
      this.owner.idBits.clear();
      if (!this.owner.loading) {
       this.owner.loaderCallbacks = this.owner;
-      a_2.a(this.owner.getActivity()).b(51, null, this.owner).forceLoad();
+      LoaderManager.getInstance(this.owner.getActivity()).restartLoader(51, null, this.owner).forceLoad();
       this.owner.loading = this.owner.trueValue;
      }
      this.owner.idLoaded = this.owner.falseValue;

@@ -22,13 +22,13 @@ class ThirdTabFactory implements TabHost.TabContentFactory {
         // View ids pair with projection columns by position: _id goes to text0 and the name to
         // text1.
         int []index = new int []{R.id.text0, R.id.text1};
-        fragment.thirdAdapter = new androidx.c.a.g(fragment.tabHost.getContext(),
+        fragment.thirdAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.thirdProjection, index, 1);
         fragment.thirdAdapter.a(new ThirdRowBinder(this));
         fragment.formulaDetailList.setAdapter(fragment.thirdAdapter);
 
         // Loader id 52 belongs to this tab and is handled by the shared loaderCallbacks.
-        androidx.e.a.a_2.a(fragment.getActivity()).b(52, null, fragment.loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(fragment.getActivity()).restartLoader(52, null, fragment.loaderCallbacks).forceLoad();
         fragment.loading = fragment.selectFlag;
         return fragment.formulaDetailList;
     }

@@ -3,8 +3,8 @@ package com.drasalin.tcmaid.misc;
 import android.view.View;
 import android.widget.TabHost;
 
-import androidx.c.a.g;
-import androidx.e.a.a_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.loader.app.LoaderManager;
 
 import com.drasalin.tcmaid.R;
 
@@ -26,7 +26,7 @@ class ZoneTabContentFactory implements TabHost.TabContentFactory {
   this.owner.wristList.setAdapter(this.owner.zoneAdapter);
 
   // prepare the loader
-  a_2.a(this.owner.getActivity()).b(57, null, this.owner.loaderCallbacks).forceLoad();
+  LoaderManager.getInstance(this.owner.getActivity()).restartLoader(57, null, this.owner.loaderCallbacks).forceLoad();
   // Loader 57 is also the zone tab's reload id. While loading is set, TabChangeListener starts no
   // other load.
   this.owner.loading = this.owner.trueValue;

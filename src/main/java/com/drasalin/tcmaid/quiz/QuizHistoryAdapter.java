@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Adapter for linking quiz history data to listview
  */
-class QuizHistoryAdapter extends androidx.c.a.g
+class QuizHistoryAdapter extends androidx.cursoradapter.widget.SimpleCursorAdapter
 {
     /**
      * Row text comes from MainFragment2.sessionList, not from the cursor. The cursor supplies only

@@ -472,10 +472,10 @@ public class QuizHistoryDetailFragment extends Fragment {
             else
                 currentFragment = new AuricularListFragment2();
 
-            fragmentTransaction.b(R.id.base_layout, currentFragment, linearLayoutMode ? "AuricularLinearList" : "AuricularList");
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "AuricularLinearList" : "AuricularList");
             // Added to the back stack, so Back returns here and onResume reloads the record.
             fragmentTransaction.addToBackStack((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
 
         }
     }
@@ -504,9 +504,9 @@ public class QuizHistoryDetailFragment extends Fragment {
             else
                 currentFragment = new DiagnosisListFragment();
 
-            fragmentTransaction.b(R.id.base_layout, currentFragment, linearLayoutMode ? "DiagnosisLinearList" : "DiagnosisList");
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "DiagnosisLinearList" : "DiagnosisList");
             fragmentTransaction.addToBackStack((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
 
         }
     }
@@ -546,9 +546,9 @@ public class QuizHistoryDetailFragment extends Fragment {
             else
                 currentFragment = new HerbListFragment();
 
-            fragmentTransaction.b(R.id.base_layout, currentFragment, linearLayoutMode ? "HerbLinearList" : "HerbList");
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "HerbLinearList" : "HerbList");
             fragmentTransaction.addToBackStack((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
 
         }
     }
@@ -584,9 +584,9 @@ public class QuizHistoryDetailFragment extends Fragment {
             else
                 currentFragment = new FormulasListFragment();
 
-            fragmentTransaction.b(R.id.base_layout, currentFragment, linearLayoutMode ? "FormulasLinearList" : "FormulasList");
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "FormulasLinearList" : "FormulasList");
             fragmentTransaction.addToBackStack((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
 
         }
     }
@@ -614,9 +614,9 @@ public class QuizHistoryDetailFragment extends Fragment {
             else
                 currentFragment = new PointsListFragment();
 
-            fragmentTransaction.b(R.id.base_layout, currentFragment, linearLayoutMode ? "PointsLinearList" : "PointsList");
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "PointsLinearList" : "PointsList");
             fragmentTransaction.addToBackStack((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
 
         }
     }
@@ -644,9 +644,9 @@ public class QuizHistoryDetailFragment extends Fragment {
             else
                 currentFragment = new PulseDiagListFragment();
 
-            fragmentTransaction.b(R.id.base_layout, currentFragment, linearLayoutMode ? "PulseDiagLinearList" : "PulseDiagList");
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "PulseDiagLinearList" : "PulseDiagList");
             fragmentTransaction.addToBackStack((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
 
         }
     }
@@ -676,9 +676,9 @@ public class QuizHistoryDetailFragment extends Fragment {
             else
                 currentFragment = new TongueDiagListFragment();
 
-            fragmentTransaction.b(R.id.base_layout, currentFragment, linearLayoutMode ? "TongueDiagLinearList" : "TongueDiagList");
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "TongueDiagLinearList" : "TongueDiagList");
             fragmentTransaction.addToBackStack((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
 
         }
     }
@@ -705,9 +705,9 @@ public class QuizHistoryDetailFragment extends Fragment {
             else
                 currentFragment = new AlphabetListFragment();
 
-            fragmentTransaction.b(R.id.base_layout, currentFragment, linearLayoutMode ? "StudyHallLinearList" : "StudyHallList");
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "StudyHallLinearList" : "StudyHallList");
             fragmentTransaction.addToBackStack((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
 
         }
     }

@@ -41,7 +41,7 @@ import java.util.Locale;
  * Shows a list of completed quizzes taken by the user
  * allows them to select each quiz to view more details
  */
-public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.e.a.b_2 {
+public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     /**
      * Every query here returns six columns in the order id, date, area, correct, questions, type.
@@ -68,7 +68,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
 
     // Load Manager state
     private boolean loadInProgress;
-    private androidx.e.a.b_2<Cursor> loaderCallbacks;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
 
     // Database references
     private SQLiteDatabase database;
@@ -279,7 +279,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
             // This flag stops a second load from starting while one is running. It is cleared in
             // applyCursor and onLoaderReset.
             if (!loadInProgress) {
-                androidx.e.a.a_2.a(getActivity()).b(32, null, loaderCallbacks).forceLoad();
+                androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(32, null, loaderCallbacks).forceLoad();
                 listView.invalidate();
                 loadInProgress = enabled;
             }
@@ -292,8 +292,8 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
             if (errorReport == null) {
                 errorReport = ex.toString() + "\n" + android.util.Log.getStackTraceString(ex);
             }
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", errorReport);
-            com.crashlytics.android.a_2.e().c_3.a(ex);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", errorReport);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(ex);
         }
         // The rows are counted again on every resume, so visibility follows the current rows
         // rather than the count taken in setupViews.
@@ -310,11 +310,11 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
     protected void showRemoveEntries() {
         MainFragment2.mainMenuState = 14;
         MainFragment2.actionTitle = "Select to Remove";
-        androidx.fragment.app.ao ft = getFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
         LocalSearchFragment removeFragment = new LocalSearchFragment();
-        ft.b(R.id.base_layout, removeFragment, "RemoveUserEntriesList");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, removeFragment, "RemoveUserEntriesList");
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     /**
@@ -464,9 +464,9 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setCancelable(false);
             alertDialog.setMessage("Please restart TCM Clinic Aid. The database was not able to reopen.");
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", sqlEx.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a("reason", "Unable to open database");
-            com.crashlytics.android.a_2.e().c_3.a(sqlEx);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", sqlEx.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("reason", "Unable to open database");
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(sqlEx);
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new EmptyDialogClickListener(this));
             alertDialog.show();
         }
@@ -497,11 +497,11 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
         keyEditor.putString("siqh1", MainFragment2.selectedKey);
         keyEditor.apply();
 
-        androidx.fragment.app.ao quizDetail = getFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction quizDetail = getFragmentManager().beginTransaction();
         Fragment quizHistoryDetailFragment = new QuizHistoryDetailFragment();
-        quizDetail.b(R.id.base_layout, quizHistoryDetailFragment, "QuizHistoryDetail");
-        quizDetail.a((String) null);
-        quizDetail.b();
+        quizDetail.replace(R.id.base_layout, quizHistoryDetailFragment, "QuizHistoryDetail");
+        quizDetail.addToBackStack((String) null);
+        quizDetail.commit();
     }
 
     /**
@@ -524,7 +524,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
         listView.setAdapter(historyAdapter);
 
         // start the loader
-        androidx.e.a.a_2.a(getActivity()).b(32, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(32, null, loaderCallbacks).forceLoad();
         loadInProgress = enabled;
     }
 
@@ -537,7 +537,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
      * @return Return a new Loader instance that is ready to start loading
      */
     @Override
-    public androidx.e.b.d_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // insert records from the user database to the table
         try {
@@ -597,7 +597,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
 
         // selection and selectionArgs are never assigned in this class, so they stay null and
         // every temp row is loaded, sorted by _id.
-        androidx.e.b.c_2 cursorLoader = new androidx.e.b.c_2(getActivity(), QuizSession.TEMP_SESSIONS_URI, projection, selection, selectionArgs, "_id");
+        androidx.loader.content.CursorLoader cursorLoader = new androidx.loader.content.CursorLoader(getActivity(), QuizSession.TEMP_SESSIONS_URI, projection, selection, selectionArgs, "_id");
         return cursorLoader;
     }
 
@@ -609,15 +609,15 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
      * @param data   Cursor created from the data query constructed by the loader method
      */
     @Override
-    public void onLoadFinished(androidx.e.b.d_2 loader, Object data) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         applyCursor(loader, (Cursor) data);
     }
 
     /**
      * This clears loadInProgress so that the next onResume starts a fresh load.
      */
-    public void applyCursor(androidx.e.b.d_2<Cursor> loader, Cursor cursor) {
-        historyAdapter.c(cursor);
+    public void applyCursor(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
+        historyAdapter.swapCursor(cursor);
         loadInProgress = disabled;
     }
 
@@ -627,10 +627,10 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
      * @param loader Loader that hosts the Content Provider
      */
     @Override
-    public void onLoaderReset(androidx.e.b.d_2 loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
         // The old cursor is detached by passing null, and the flag is cleared so the next load can
         // start.
-        historyAdapter.c(null);
+        historyAdapter.swapCursor(null);
         loadInProgress = disabled;
     }
 }

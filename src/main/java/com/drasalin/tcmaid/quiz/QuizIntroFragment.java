@@ -68,8 +68,8 @@ public class QuizIntroFragment extends Fragment {
             SelectionStackHelper.popSelectionArguments(134217728);
             // Acts only when base_layout holds a fragment.
             if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
-                getFragmentManager().beginTransaction().a(getFragmentManager().findFragmentById(R.id.base_layout)).b();
-                getFragmentManager().c();
+                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
 		}
 	}
@@ -111,7 +111,7 @@ public class QuizIntroFragment extends Fragment {
             androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction(); // Begin the transaction
             currentFragment = new SelectQuizFragment();
             // Added to the back stack without a name.
-            transaction.b(R.id.base_layout, currentFragment, "SelectQuizTab").addToBackStack((String)null).b();
+            transaction.replace(R.id.base_layout, currentFragment, "SelectQuizTab").addToBackStack((String)null).commit();
 
         } catch (Exception exception) {
             exception.printStackTrace();

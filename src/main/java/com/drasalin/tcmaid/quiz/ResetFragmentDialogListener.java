@@ -19,9 +19,9 @@ class ResetFragmentDialogListener implements DialogInterface.OnClickListener {
         // QuizRunFragment.
         MainFragment2.lastTapIndex = 1;
         // The fragment-manager calls run only when the base_layout lookup is non-null.
-        if (owner.getFragmentManager().a(R.id.base_layout) != null) {
-            owner.getFragmentManager().a().a(owner.getFragmentManager().a(R.id.base_layout)).b();
-            owner.getFragmentManager().c();
+        if (owner.getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+            owner.getFragmentManager().beginTransaction().remove(owner.getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+            owner.getFragmentManager().popBackStack();
         }
     }
 }

@@ -15,11 +15,11 @@ class SpecificsTabListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //Instantiate new History Fragment Tab
-        androidx.fragment.app.ao transaction = owner.getFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
         // Uses the same "SpecificsTab" tag that StartQuizClickListener gives QuizRunFragment. A
         // new history fragment is built on each click.
-        transaction.b(R.id.base_layout, new QuizHistoryFragment(), "SpecificsTab");
-        transaction.a((String) null);
-        transaction.b();
+        transaction.replace(R.id.base_layout, new QuizHistoryFragment(), "SpecificsTab");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 }

@@ -82,10 +82,10 @@ class StartQuizClickListener implements View.OnClickListener {
             // lastTapIndex is set to 1 before QuizRunFragment is shown.
             // ResetFragmentDialogListener stores the same value.
             MainFragment2.lastTapIndex = 1;
-            androidx.fragment.app.ao transaction = owner.getFragmentManager().a();
-            transaction.b(R.id.base_layout, new QuizRunFragment(), "SpecificsTab");
-            transaction.a((String) null);
-            transaction.b();
+            androidx.fragment.app.FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
+            transaction.replace(R.id.base_layout, new QuizRunFragment(), "SpecificsTab");
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         } else
             owner.showMessage(message);
     }

@@ -37,10 +37,10 @@ class ValidateAreaClickListener implements View.OnClickListener {
         // quizTypeIndex 3 pass and reach QuizTypeFragment.
         if (TextUtils.isEmpty(message))
         {
-            androidx.fragment.app.ao transaction = owner.getFragmentManager().a();
-            transaction.b(R.id.base_layout, new QuizTypeFragment(), "SelectQuizTab");
-            transaction.a((String) null);
-            transaction.b();
+            androidx.fragment.app.FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
+            transaction.replace(R.id.base_layout, new QuizTypeFragment(), "SelectQuizTab");
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         } else
             owner.showAttentionDialog(message);
     }

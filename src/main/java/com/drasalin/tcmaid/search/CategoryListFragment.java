@@ -226,45 +226,45 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 			MainFragment2.sixStagesCategory = category;
 			SelectionStackHelper.pushSelectionArguments(1024);
 			closeDatabase();
-			androidx.fragment.app.ao transaction = getFragmentManager().a();
+			androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			this.currentFragment = (linearMode ? new LinearSixStagesFragment() : new ResultsFragment());
 			tag = (linearMode ? "SixStagesLinearList" : "SixStagesList");
-			transaction.b(R.id.base_layout, this.currentFragment, tag);
-			transaction.a((String) null);
-			transaction.b();
+			transaction.replace(R.id.base_layout, this.currentFragment, tag);
+			transaction.addToBackStack((String) null);
+			transaction.commit();
 		} else if (category.contains("Pulse Diagnosis")) {
 			SelectionStackHelper.clearSelectionArguments(256);
 			MainFragment2.pulseCategory = category;
 			SelectionStackHelper.pushSelectionArguments(256);
 			closeDatabase();
-			androidx.fragment.app.ao transaction = getFragmentManager().a();
+			androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			this.currentFragment = (linearMode ? new LinearPulseDiagFragment() : new PulseDiagListFragment());
 			tag = (linearMode ? "PulseDiagLinearList" : "PulseDiagList");
-			transaction.b(R.id.base_layout, this.currentFragment, tag);
-			transaction.a((String) null);
-			transaction.b();
+			transaction.replace(R.id.base_layout, this.currentFragment, tag);
+			transaction.addToBackStack((String) null);
+			transaction.commit();
 		} else if (category.compareTo("Tongue Diagnosis") == 0) {
 			SelectionStackHelper.clearSelectionArguments(-2147483628);
 			MainFragment2.tongueCategory = category;
 			SelectionStackHelper.pushSelectionArguments(-2147483628);
 			closeDatabase();
-			androidx.fragment.app.ao transaction = getFragmentManager().a();
+			androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			this.currentFragment = new TongueDiagnosisFragment();
 			tag = "TongueDiagCategoryArea";
-			transaction.b(R.id.base_layout, this.currentFragment, tag);
-			transaction.a((String) null);
-			transaction.b();
+			transaction.replace(R.id.base_layout, this.currentFragment, tag);
+			transaction.addToBackStack((String) null);
+			transaction.commit();
 		} else if (category.compareTo("BYO Tx Protocol") == 0) {
 			SelectionStackHelper.clearSelectionArguments(16384);
 			MainFragment2.byoCategory = category;
 			SelectionStackHelper.pushSelectionArguments(16384);
 			closeDatabase();
-			androidx.fragment.app.ao transaction = getFragmentManager().a();
+			androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			this.currentFragment = (linearMode ? new LinearTxProtocolFragment() : new TxProtocolListFragment());
 			tag = (linearMode ? "TxProtocolLinearList" : "TxProtocolList");
-			transaction.b(R.id.base_layout, this.currentFragment, tag);
-			transaction.a((String) null);
-			transaction.b();
+			transaction.replace(R.id.base_layout, this.currentFragment, tag);
+			transaction.addToBackStack((String) null);
+			transaction.commit();
 		} else {
 			SelectionStackHelper.clearSelectionArguments(4);
 
@@ -290,12 +290,12 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 			SelectionStackHelper.pushSelectionArguments(4);
 			// Closed only after buildListQuery, which still needs the open database.
 			closeDatabase();
-			androidx.fragment.app.ao transaction = getFragmentManager().a();
+			androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			this.currentFragment = (linearMode ? new DiagnosisLinearListFragment() : new DiagnosisListFragment());
 			tag = (linearMode ? "DiagnosisLinearList" : "DiagnosisList");
-			transaction.b(R.id.base_layout, this.currentFragment, tag);
-			transaction.a((String) null);
-			transaction.b();
+			transaction.replace(R.id.base_layout, this.currentFragment, tag);
+			transaction.addToBackStack((String) null);
+			transaction.commit();
 		}
 	}
 
@@ -415,7 +415,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	private void popBackStack() {
-		getFragmentManager().a(null, 1);
+		getFragmentManager().popBackStack(null, 1);
 	}
 
 	@Override
@@ -431,8 +431,8 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 		// Stored in the static currentInstance before the dialog is shown.
 		currentInstance = this;
 		SearchDialogFragment4 newFragment = SearchDialogFragment4.newInstance("Search", "Enter search phrase then click on Search.");
-		androidx.fragment.app.ao transaction = getFragmentManager().a();
-		transaction.a(newFragment, "dialog").c();
+		androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.add(newFragment, "dialog").commitAllowingStateLoss();
 	}
 
 	public void runSearch(String text)

@@ -17,6 +17,6 @@ class ConfirmSwapListener implements DialogInterface.OnClickListener {
         // Copies owner.selection into MainFragment2.selectedOption before the fragment manager
         // calls on owner.
         MainFragment2.selectedOption = owner.selection;
-        owner.getFragmentManager().a().b(owner).c(owner).b();
+        owner.getFragmentManager().beginTransaction().detach(owner).attach(owner).commit();
     }
 }

@@ -17,7 +17,7 @@ class HideFragmentListener implements DialogInterface.OnClickListener
         // Records this fragment's id in MainFragment2.lastFragment first, so it is set even if the
         // fragment-manager chain below throws.
         MainFragment2.lastFragment = this.fragment.fragmentId;
-        this.fragment.getFragmentManager().a().b(fragment).c(fragment).b();
+        this.fragment.getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
     }
 
 }

@@ -329,15 +329,15 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (useLinearLayout) {
 			currentFragment = new com.drasalin.tcmaid.search2.HerbCategoryLinearFragment();
 		} else {
 			currentFragment = new HerbCategoryListFragment();
 		}
-		trans.b(R.id.base_layout, currentFragment, useLinearLayout ? "HerbCategoryLinearList" : "HerbCategoryList");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "HerbCategoryLinearList" : "HerbCategoryList");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	private void showPharmacologyHerbs() {
@@ -357,15 +357,15 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (useLinearLayout) {
 			currentFragment = new com.drasalin.tcmaid.search2.HerbCategoryLinearFragment();
 		} else {
 			currentFragment = new HerbCategoryListFragment();
 		}
-		trans.b(R.id.base_layout, currentFragment, useLinearLayout ? "HerbCategoryLinearList" : "HerbCategoryList");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "HerbCategoryLinearList" : "HerbCategoryList");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	private void showSpecialHerbs() {
@@ -391,11 +391,11 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		Log.d("TAG", "TcmAid.bigDisplayHtml----" + MainFragment2.bigDisplayHtml);
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		currentFragment = new BigDisplayFragment();
-		trans.b(R.id.base_layout, currentFragment, "BigPictureDisplay");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, "BigPictureDisplay");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	private void showIndividualHerbs() {
@@ -413,15 +413,15 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (useLinearLayout) {
 			currentFragment = new HerbLinearFragment();
 		} else {
 			currentFragment = new HerbListFragment();
 		}
-		trans.b(R.id.base_layout, currentFragment, useLinearLayout ? "HerbLinearList" : "HerbList");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "HerbLinearList" : "HerbList");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	private void showFormulaMajorCategories() {
@@ -440,15 +440,15 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (useLinearLayout) {
 			currentFragment = new CategoryFragment();
 		} else {
 			currentFragment = new FormulaCategoryListFragment();
 		}
-		trans.b(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	private void showFormulaCategories() {
@@ -465,15 +465,15 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (useLinearLayout) {
 			currentFragment = new CategoryFragment();
 		} else {
 			currentFragment = new FormulaCategoryListFragment();
 		}
-		trans.b(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	private void showIndividualFormulas() {
@@ -490,15 +490,15 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (useLinearLayout) {
 			currentFragment = new FormulasLinearFragment();
 		} else {
 			currentFragment = new FormulasListFragment();
 		}
-		trans.b(R.id.base_layout, currentFragment, useLinearLayout ? "FormulasLinearList" : "FormulasList");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulasLinearList" : "FormulasList");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	private void showFormulaSources() {
@@ -516,15 +516,15 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (useLinearLayout) {
 			currentFragment = new CategoryFragment();
 		} else {
 			currentFragment = new FormulaCategoryListFragment();
 		}
-		trans.b(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	private void showFormulaSourcesPinyin() {
@@ -540,15 +540,15 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (useLinearLayout) {
 			currentFragment = new CategoryFragment();
 		} else {
 			currentFragment = new FormulaCategoryListFragment();
 		}
-		trans.b(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	private void showFormulaAuthors() {
@@ -564,15 +564,15 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (useLinearLayout) {
 			currentFragment = new CategoryFragment();
 		} else {
 			currentFragment = new FormulaCategoryListFragment();
 		}
-		trans.b(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	private void showFoodCategories() {
@@ -590,15 +590,15 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (useLinearLayout) {
 			currentFragment = new NutritionCategoryFragment();
 		} else {
 			currentFragment = new NutritionAlphabetFragment();
 		}
-		trans.b(R.id.base_layout, currentFragment, useLinearLayout ? "TcmNutritionCategoryLinearList" : "TcmNutritionCategoryList");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "TcmNutritionCategoryLinearList" : "TcmNutritionCategoryList");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	private void showIndividualFoods() {
@@ -616,15 +616,15 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		//Page 2
-		FragmentTransaction trans = getFragmentManager().a();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		if (useLinearLayout) {
 			currentFragment = new LinearTcmNutritionFragment();
 		} else {
 			currentFragment = new NutritionListFragment();
 		}
-		trans.b(R.id.base_layout, currentFragment, useLinearLayout ? "TcmNutritionLinearList" : "TcmNutritionList");
-		trans.a((String) null);
-		trans.b();
+		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "TcmNutritionLinearList" : "TcmNutritionList");
+		trans.addToBackStack((String) null);
+		trans.commit();
 	}
 
 	@Override
@@ -754,7 +754,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 
 	private void popBackStack() {
 		// Pop the whole back stack (inclusive)
-		getFragmentManager().a(null, 1);
+		getFragmentManager().popBackStack(null, 1);
 	}
 
 	@Override
@@ -814,7 +814,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		// only place in this class that assigns it.
 		activeInstance = (MateriaMedicaFragment) this;
 		SearchPhraseDialogFragment dialog = SearchPhraseDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
-		FragmentTransaction trans = getFragmentManager().a();
-		trans.a(dialog, "dialog").c();
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
+		trans.add(dialog, "dialog").commitAllowingStateLoss();
 	}
 }

@@ -117,10 +117,10 @@ public class ResultsSearchTask extends AsyncTask {
                 MainFragment2.resultsShown = true;
                 fragment.currentFragment = new SearchResultsFragment ();
 
-                FragmentTransaction ft = fragment.getFragmentManager ().a ();
-                ft.b (R.id.base_layout, fragment.currentFragment, "SearchArea");
+                FragmentTransaction ft = fragment.getFragmentManager ().beginTransaction ();
+                ft.replace (R.id.base_layout, fragment.currentFragment, "SearchArea");
                 ft.addToBackStack (null);
-                ft.b ();
+                ft.commit ();
             } catch (IllegalArgumentException theException) {
                 if (fragmentRef.get() == null || fragmentRef.get().getActivity() == null || fragmentRef.get().getActivity().isFinishing()) {
                     return;

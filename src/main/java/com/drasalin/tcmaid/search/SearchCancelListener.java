@@ -19,7 +19,7 @@ class SearchCancelListener implements DialogInterface.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.dialog.getFragmentManager().a().a(this.dialog).b();
+        this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
     }
 
 }

@@ -24,7 +24,7 @@ class SearchDialogCancelListener2 implements DialogInterface.OnClickListener {
             theException.printStackTrace ();
         }
 
-        FragmentTransaction trans = fragment.getFragmentManager ().a ();
-        trans.a (fragment).b ();
+        FragmentTransaction trans = fragment.getFragmentManager ().beginTransaction ();
+        trans.remove (fragment).commit ();
     }
 }

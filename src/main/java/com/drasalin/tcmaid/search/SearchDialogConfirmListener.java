@@ -26,7 +26,7 @@ class SearchDialogConfirmListener implements DialogInterface.OnClickListener {
         }
 
         // Dismiss the Dialog
-        FragmentTransaction trans = fragment.getFragmentManager ().a ();
-        trans.a (fragment).b ();
+        FragmentTransaction trans = fragment.getFragmentManager ().beginTransaction ();
+        trans.remove (fragment).commit ();
     }
 }

@@ -24,7 +24,7 @@ class SearchDialogKeyListener implements DialogInterface.OnKeyListener {
                 ex.printStackTrace();
             }
 
-            dialog.getFragmentManager().a().a(dialog).b();
+            dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
 
             return true;
         }

@@ -31,8 +31,8 @@ class SearchDialogKeyListener2 implements DialogInterface.OnKeyListener {
                 }
 
                 // Dismiss the Dialog
-                FragmentTransaction trans = fragment.getFragmentManager ().a ();
-                trans.a (fragment).b ();
+                FragmentTransaction trans = fragment.getFragmentManager ().beginTransaction ();
+                trans.remove (fragment).commit ();
                 return true;
             }
         }

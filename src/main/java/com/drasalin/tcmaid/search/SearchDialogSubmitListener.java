@@ -21,6 +21,6 @@ class SearchDialogSubmitListener implements DialogInterface.OnClickListener {
            ex.printStackTrace();
        }
 
-       dialog.getFragmentManager().a().a(dialog).b();
+       dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
    }
 }

@@ -23,7 +23,7 @@ class SearchKeyListener implements DialogInterface.OnKeyListener
                 e.printStackTrace();
             }
 
-            this.dialog.getFragmentManager().a().a(this.dialog).b();
+            this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
             // Returning true consumes the key; other keys return false and get the dialog's
             // default handling.
             rval = true;

@@ -30,8 +30,8 @@ class SearchPhraseKeyListener implements DialogInterface.OnKeyListener {
                     theException.printStackTrace ();
                 }
                 // Dismiss the Dialog
-                FragmentTransaction trans = fragment.getFragmentManager ().a ();
-                trans.a (fragment).b ();
+                FragmentTransaction trans = fragment.getFragmentManager ().beginTransaction ();
+                trans.remove (fragment).commit ();
                 return true;
             }
         }

@@ -735,17 +735,17 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		// The database is closed before leaving this screen. onResume reopens it when the user
 		// comes back.
 		closeDatabase();
-		androidx.fragment.app.ao auricularFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction auricularFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new AuricularLinearFragment();				
 		} else {
 			currentFragment = new AuricularListFragment2();		
 		}
 		
-		auricularFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		auricularFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "AuricularLinearList" : "AuricularList");
-		auricularFragmentTransaction.a((String) null);
-		auricularFragmentTransaction.c();			
+		auricularFragmentTransaction.addToBackStack((String) null);
+		auricularFragmentTransaction.commitAllowingStateLoss();			
 	}
 	
 	private void openPatternsByOrgan() {
@@ -770,16 +770,16 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		SelectionStackHelper.pushSelectionArguments(4);
 		closeDatabase();
 		
-		androidx.fragment.app.ao patternsByOrganFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction patternsByOrganFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new DiagnosisLinearListFragment();				
 		} else {
 			currentFragment = new DiagnosisListFragment();		
 		}
-		patternsByOrganFragmentTransaction.b(R.id.base_layout, currentFragment,
+		patternsByOrganFragmentTransaction.replace(R.id.base_layout, currentFragment,
 				linearLayout ? "DiagnosisLinearList" : "DiagnosisList");
-		patternsByOrganFragmentTransaction.a((String) null);
-		patternsByOrganFragmentTransaction.c();			
+		patternsByOrganFragmentTransaction.addToBackStack((String) null);
+		patternsByOrganFragmentTransaction.commitAllowingStateLoss();			
 	}	
 	
 	private void openFourLevels() {
@@ -800,16 +800,16 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 
 		SelectionStackHelper.pushSelectionArguments(4);
 		closeDatabase();
-		androidx.fragment.app.ao fourLevelsFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction fourLevelsFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new DiagnosisLinearListFragment();				
 		} else {
 			currentFragment = new DiagnosisListFragment();		
 		}
-		fourLevelsFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		fourLevelsFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "DiagnosisLinearList" : "DiagnosisList");
-		fourLevelsFragmentTransaction.a((String) null);
-		fourLevelsFragmentTransaction.c();			
+		fourLevelsFragmentTransaction.addToBackStack((String) null);
+		fourLevelsFragmentTransaction.commitAllowingStateLoss();			
 	}
 
 	private void openResidualPathogenic() {
@@ -830,16 +830,16 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 
 		SelectionStackHelper.pushSelectionArguments(4);
 		closeDatabase();
-		androidx.fragment.app.ao residualPathogenicFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction residualPathogenicFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new DiagnosisLinearListFragment();				
 		} else {
 			currentFragment = new DiagnosisListFragment();		
 		}
-		residualPathogenicFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		residualPathogenicFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "DiagnosisLinearList" : "DiagnosisList");
-		residualPathogenicFragmentTransaction.a((String) null);
-		residualPathogenicFragmentTransaction.c();			
+		residualPathogenicFragmentTransaction.addToBackStack((String) null);
+		residualPathogenicFragmentTransaction.commitAllowingStateLoss();			
 	}
 
 	private void openScalpAcupuncture() {
@@ -863,16 +863,16 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 
 		SelectionStackHelper.pushSelectionArguments(524288);
 		closeDatabase();			
-		androidx.fragment.app.ao scalpAcupunctureFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction scalpAcupunctureFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new com.drasalin.tcmaid.search2.ScalpListFragment();				
 		} else {
 			currentFragment = new ScalpListFragment();				
 		}
-		scalpAcupunctureFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		scalpAcupunctureFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "ScalpLinearList" : "ScalpList");
-		scalpAcupunctureFragmentTransaction.a((String) null);
-		scalpAcupunctureFragmentTransaction.c();			
+		scalpAcupunctureFragmentTransaction.addToBackStack((String) null);
+		scalpAcupunctureFragmentTransaction.commitAllowingStateLoss();			
 	}
 
 	private void openSixStages() {
@@ -897,17 +897,17 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		 
 		SelectionStackHelper.pushSelectionArguments(1024);
 		closeDatabase();
-		androidx.fragment.app.ao sixStagesFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction sixStagesFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new LinearSixStagesFragment();				
 		} else {
 			currentFragment = new ResultsFragment();		
 		}
 		
-		sixStagesFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		sixStagesFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "SixStagesLinearList" : "SixStagesList");
-		sixStagesFragmentTransaction.a((String) null);
-		sixStagesFragmentTransaction.c();				
+		sixStagesFragmentTransaction.addToBackStack((String) null);
+		sixStagesFragmentTransaction.commitAllowingStateLoss();				
 	}
 
 	private void openTxProtocol() {
@@ -932,17 +932,17 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 
 		SelectionStackHelper.pushSelectionArguments(16384);
 		closeDatabase();
-		androidx.fragment.app.ao txProtocolFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction txProtocolFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new LinearTxProtocolFragment();				
 		} else {
 			currentFragment = new TxProtocolListFragment();			
 		}
 		
-		txProtocolFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		txProtocolFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "TxProtocolLinearList" : "TxProtocolList");
-		txProtocolFragmentTransaction.a((String) null);
-		txProtocolFragmentTransaction.c();				
+		txProtocolFragmentTransaction.addToBackStack((String) null);
+		txProtocolFragmentTransaction.commitAllowingStateLoss();				
 	}
 
 	private void openPulseDiagnosis() {
@@ -967,17 +967,17 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 
 		SelectionStackHelper.pushSelectionArguments(256);
 		closeDatabase();
-		androidx.fragment.app.ao pulseDiagnosisFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction pulseDiagnosisFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new LinearPulseDiagFragment();				
 		} else {
 			currentFragment = new PulseDiagListFragment();				
 		}
 		
-		pulseDiagnosisFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		pulseDiagnosisFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "PulseDiagLinearList" : "PulseDiagList");
-		pulseDiagnosisFragmentTransaction.a((String) null);
-		pulseDiagnosisFragmentTransaction.c();				
+		pulseDiagnosisFragmentTransaction.addToBackStack((String) null);
+		pulseDiagnosisFragmentTransaction.commitAllowingStateLoss();				
 	}
 
 	private void openTcmNutrition() {
@@ -1002,17 +1002,17 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		SelectionStackHelper.pushSelectionArguments(65536);
 		closeDatabase();
-		androidx.fragment.app.ao tcmNutritionFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction tcmNutritionFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new LinearTcmNutritionFragment();				
 		} else {
 			currentFragment = new NutritionListFragment();			
 		}
 		
-		tcmNutritionFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		tcmNutritionFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "TcmNutritionLinearList" : "TcmNutritionList");
-		tcmNutritionFragmentTransaction.a((String) null);
-		tcmNutritionFragmentTransaction.c();				
+		tcmNutritionFragmentTransaction.addToBackStack((String) null);
+		tcmNutritionFragmentTransaction.commitAllowingStateLoss();				
 	}
 
 	private void openTongueDiagnosis(String tongueDiagType) {
@@ -1049,17 +1049,17 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		SelectionStackHelper.pushSelectionArguments(MainFragment2.camMode ? 
 				-2147483623 : searchResultsTongueDiagMode);
 		closeDatabase();
-		androidx.fragment.app.ao openTongueDiagnosisFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction openTongueDiagnosisFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new LinearTongueDiagFragment();				
 		} else {
 			currentFragment = new TongueDiagListFragment();			
 		}
 		
-		openTongueDiagnosisFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		openTongueDiagnosisFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "TongueDiagLinearList" : "TongueDiagList");
-		openTongueDiagnosisFragmentTransaction.a((String) null);
-		openTongueDiagnosisFragmentTransaction.c();				
+		openTongueDiagnosisFragmentTransaction.addToBackStack((String) null);
+		openTongueDiagnosisFragmentTransaction.commitAllowingStateLoss();				
 
 	}
 
@@ -1085,17 +1085,17 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		SelectionStackHelper.pushSelectionArguments(32);
 		closeDatabase();
-		androidx.fragment.app.ao openHerbFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction openHerbFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new HerbLinearFragment();				
 		} else {
 			currentFragment = new HerbListFragment();			
 		}
 		
-		openHerbFragmentTransaction.b(R.id.base_layout, currentFragment,
+		openHerbFragmentTransaction.replace(R.id.base_layout, currentFragment,
 				linearLayout ? "HerbLinearList" : "HerbList");
-		openHerbFragmentTransaction.a((String) null);
-		openHerbFragmentTransaction.c();				
+		openHerbFragmentTransaction.addToBackStack((String) null);
+		openHerbFragmentTransaction.commitAllowingStateLoss();				
 	}
 
 	private void openFormulas() {
@@ -1121,17 +1121,17 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 
 		SelectionStackHelper.pushSelectionArguments(8);
 		closeDatabase();
-		androidx.fragment.app.ao openFormulaFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction openFormulaFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new FormulasLinearFragment();				
 		} else {
 			currentFragment = new FormulasListFragment();			
 		}
 		
-		openFormulaFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		openFormulaFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "FormulasLinearList" : "FormulasList");
-		openFormulaFragmentTransaction.a((String) null);
-		openFormulaFragmentTransaction.c();				
+		openFormulaFragmentTransaction.addToBackStack((String) null);
+		openFormulaFragmentTransaction.commitAllowingStateLoss();				
 	}
 
 	private void openPoints() {
@@ -1172,17 +1172,17 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 
 		SelectionStackHelper.pushSelectionArguments(128);
 		closeDatabase();
-		androidx.fragment.app.ao openPointsFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction openPointsFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new LinearPointsFragment();				
 		} else {
 			currentFragment = new PointsListFragment();			
 		}
 		
-		openPointsFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		openPointsFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "PointsLinearList" : "PointsList");
-		openPointsFragmentTransaction.a((String) null);
-		openPointsFragmentTransaction.c();				
+		openPointsFragmentTransaction.addToBackStack((String) null);
+		openPointsFragmentTransaction.commitAllowingStateLoss();				
 	}
 
 	private void openMasterTung() {
@@ -1220,17 +1220,17 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 
 		SelectionStackHelper.pushSelectionArguments(8192);
 		closeDatabase();
-		androidx.fragment.app.ao openMasterTungFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction openMasterTungFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new LinearTungFragment();				
 		} else {
 			currentFragment = new TungListFragment();			
 		}
 		
-		openMasterTungFragmentTransaction.b(R.id.base_layout, currentFragment,
+		openMasterTungFragmentTransaction.replace(R.id.base_layout, currentFragment,
 				linearLayout ? "TungLinearList" : "TungList");
-		openMasterTungFragmentTransaction.a((String) null);
-		openMasterTungFragmentTransaction.c();				
+		openMasterTungFragmentTransaction.addToBackStack((String) null);
+		openMasterTungFragmentTransaction.commitAllowingStateLoss();				
 	}
 
 	private void openWristAnkle() {
@@ -1254,17 +1254,17 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		}
 		SelectionStackHelper.pushSelectionArguments(32768);
 		closeDatabase();
-		androidx.fragment.app.ao openWristAnkleFragmentTransaction = getFragmentManager().a();
+		androidx.fragment.app.FragmentTransaction openWristAnkleFragmentTransaction = getFragmentManager().beginTransaction();
 		if (linearLayout) {
 			currentFragment = new WristAnkleFragment();				
 		} else {
 			currentFragment = new WaaListFragment();			
 		}
 		
-		openWristAnkleFragmentTransaction.b(R.id.base_layout, currentFragment, 
+		openWristAnkleFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "WAALinearList" : "WAAList");
-		openWristAnkleFragmentTransaction.a((String) null);
-		openWristAnkleFragmentTransaction.c();				
+		openWristAnkleFragmentTransaction.addToBackStack((String) null);
+		openWristAnkleFragmentTransaction.commitAllowingStateLoss();				
 	}
 
 	/**

@@ -114,10 +114,10 @@ public class SearchTask extends AsyncTask {
                     // The new results fragment is stored on fragment before it is passed with
                     // R.id.base_layout and the tag "SearchArea".
                     this.fragment.resultsFragment = new SearchResultsFragment();
-                    FragmentTransaction ft = this.fragment.getFragmentManager().a();
-                    ft.b(R.id.base_layout, fragment.resultsFragment, "SearchArea");
-                    ft.a((String) null);
-                    ft.b();
+                    FragmentTransaction ft = this.fragment.getFragmentManager().beginTransaction();
+                    ft.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea");
+                    ft.addToBackStack((String) null);
+                    ft.commit();
                 }
             } catch (IllegalArgumentException e) {
                 if (fragmentRef.get() == null || fragmentRef.get().getActivity() == null || fragmentRef.get().getActivity().isFinishing()) {

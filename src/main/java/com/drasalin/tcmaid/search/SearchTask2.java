@@ -71,10 +71,10 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer> {
                MainFragment2.navigationStack.addFirst(MainFragment2.currentTitle);
                MainFragment2.showSearchResults = true;
                host.currentFragment = new SearchResultsFragment();
-               FragmentTransaction fragmentTransaction = host.getFragmentManager().a();
-               fragmentTransaction.b(R.id.base_layout, host.currentFragment, "SearchArea");
+               FragmentTransaction fragmentTransaction = host.getFragmentManager().beginTransaction();
+               fragmentTransaction.replace(R.id.base_layout, host.currentFragment, "SearchArea");
                fragmentTransaction.addToBackStack(null);
-               fragmentTransaction.b();
+               fragmentTransaction.commit();
             }
          } catch (IllegalArgumentException e) {
             if (hostRef.get() != null && hostRef.get().getActivity() != null

@@ -216,7 +216,7 @@ public class TongueDiagnosisFragment extends Fragment implements AdapterView.OnI
             // The database is closed before the new fragment takes over; onResume reopens it when
             // this fragment returns.
             closeDatabase();
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
             if (linearMode) {
                 currentFragment = new LinearTongueDiagFragment();
@@ -225,9 +225,9 @@ public class TongueDiagnosisFragment extends Fragment implements AdapterView.OnI
             }
 
             // The tag follows linearMode, matching the fragment type chosen above.
-            fragmentTransaction.b(R.id.base_layout, currentFragment, !linearMode ? "TongueDiagList" : "TongueDiagLinearList");
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, !linearMode ? "TongueDiagList" : "TongueDiagLinearList");
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         } else if (rowSelection.compareTo("Maciocia Tongue Diagnosis") == 0) {
             SelectionStackHelper.clearSelectionArguments(-2147483622);
             MainFragment2.isCamSelected = false;
@@ -235,7 +235,7 @@ public class TongueDiagnosisFragment extends Fragment implements AdapterView.OnI
 
             SelectionStackHelper.pushSelectionArguments(-2147483622);
             closeDatabase();
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
             if (linearMode) {
                 currentFragment = new LinearTongueDiagFragment();
@@ -243,9 +243,9 @@ public class TongueDiagnosisFragment extends Fragment implements AdapterView.OnI
                 currentFragment = new TongueDiagListFragment();
             }
 
-            fragmentTransaction.b(R.id.base_layout, currentFragment, !linearMode ? "TongueDiagList" : "TongueDiagLinearList");
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, !linearMode ? "TongueDiagList" : "TongueDiagLinearList");
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
     }
 
@@ -396,7 +396,7 @@ public class TongueDiagnosisFragment extends Fragment implements AdapterView.OnI
    }
 
     private void popBackStack() {
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
     }
 
     @Override
@@ -412,9 +412,9 @@ public class TongueDiagnosisFragment extends Fragment implements AdapterView.OnI
         TongueDiagnosisFragment.instance = this;
         SearchDialogFragment3 dialog = SearchDialogFragment3.newInstance("Search", "Enter search phrase then click on Search.");
 
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.add(dialog, "dialog");
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void onSearchDismissed() {

@@ -17,6 +17,6 @@ class AdvancedDismissClickListener implements DialogInterface.OnClickListener {
         } catch(Exception e5) {
             e5.printStackTrace();
         }
-        dialog.getFragmentManager().a().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

@@ -19,7 +19,7 @@ class AdvancedSearchKeyListener implements DialogInterface.OnKeyListener {
             } catch(Exception e5) {
                 e5.printStackTrace();
             }
-            dialog.getFragmentManager().a().a(dialog).b();
+            dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
             return true;
         }
         return false;

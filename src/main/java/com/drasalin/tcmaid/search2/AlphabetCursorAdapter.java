@@ -13,7 +13,7 @@ import com.drasalin.tcmaid.R;
  * Adds fast-scroll sections built once from the alphabet string resource. The sections never
  * change with the data; only the indexer is rebuilt.
  */
-class AlphabetCursorAdapter extends androidx.c.a.g implements SectionIndexer {
+class AlphabetCursorAdapter extends androidx.cursoradapter.widget.SimpleCursorAdapter implements SectionIndexer {
 
     Context context;
     boolean highlightMatches;
@@ -110,7 +110,7 @@ class AlphabetCursorAdapter extends androidx.c.a.g implements SectionIndexer {
             int columnIndex = cursor.getColumnIndexOrThrow(columnName);
             indexer = new AlphabetIndexer(cursor, columnIndex, alphabetChars);
         }
-        return super.c(cursor);
+        return super.swapCursor(cursor);
     }
 
 }

@@ -14,7 +14,7 @@ import com.drasalin.tcmaid.R;
  * alphabet. The indexer is built from R.string.alphabet when a cursor is given, and from alphabet
  * when created later on demand.
  */
-class AlphabetCursorAdapter6 extends androidx.c.a.g implements SectionIndexer {
+class AlphabetCursorAdapter6 extends androidx.cursoradapter.widget.SimpleCursorAdapter implements SectionIndexer {
 
     boolean colorEnabled;
     Context context;
@@ -117,6 +117,6 @@ class AlphabetCursorAdapter6 extends androidx.c.a.g implements SectionIndexer {
             int col = cursor.getColumnIndexOrThrow(indexColumn);
             indexer = new AlphabetIndexer(cursor, col, context.getResources().getString(R.string.alphabet));
         }
-        return super.c(cursor);
+        return super.swapCursor(cursor);
     }
 }

@@ -141,6 +141,6 @@ class AlphabetCursorAdapter8 extends SimpleCursorAdapter implements SectionIndex
             int index = cursor.getColumnIndexOrThrow(columnName);
             indexer = new AlphabetIndexer(cursor, index, alphabet);
         }
-        return super.c(cursor);
+        return super.swapCursor(cursor);
     }
 } // AlphabetCursorAdapter

@@ -10,7 +10,7 @@ import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.database.ZangfuPathologyQueries;
 import com.drasalin.tcmaid.misc.TextHelper;
 
-class AlphabetViewBinder implements androidx.c.a.i {
+class AlphabetViewBinder implements androidx.cursoradapter.widget.SimpleCursorAdapter.ViewBinder {
     boolean bound;
     final AlphabetCursorAdapter adapter;
 
@@ -37,7 +37,7 @@ class AlphabetViewBinder implements androidx.c.a.i {
                 if (category > 0)
                     tv.setTextColor(Color.BLACK);
                 else
-                    tv.setTextColor(androidx.core.content.b_2.c(adapter.context, R.color.quiz_text_blue));
+                    tv.setTextColor(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.quiz_text_blue));
             }
 
             bound = true;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.drasalin.tcmaid.database.MateriaMedicaQueries;
 import com.drasalin.tcmaid.misc.TextHelper;
 
-class AlphabetViewBinder2 implements androidx.c.a.i {
+class AlphabetViewBinder2 implements androidx.cursoradapter.widget.SimpleCursorAdapter.ViewBinder {
 	final SectionIndexedCursorAdapter adapter;
 	/**
 	 * Never reset, so after the first name cell this returns true for every later call.

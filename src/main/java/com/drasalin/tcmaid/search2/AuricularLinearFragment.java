@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.ao;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.FragmentBaseClass;
 import com.drasalin.tcmaid.MainFragment2;
@@ -47,7 +47,7 @@ import java.util.Locale;
 /**
  * Auricular List Fragment
  */
-public class AuricularLinearFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.e.a.b_2 {
+public class AuricularLinearFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks {
     // This is the Adapter being used to display the list's data.
     private AlphabetCursorAdapter7 cursorAdapter;
     // Current instance, used by the dialogs
@@ -91,10 +91,10 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
     /* Add filter fragment */
     Fragment childFragment = null;
 
-    private androidx.e.a.b_2<Cursor> loaderCallbacks;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
 
     @Override
-    public void onLoadFinished(androidx.e.b.d_2 arg0, Object arg1) {
+    public void onLoadFinished(androidx.loader.content.Loader arg0, Object arg1) {
         // The loader result is cast to Cursor before display.
         displayCursor(arg0, (Cursor) arg1);
     }
@@ -249,21 +249,21 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         // Close DB
         closeDatabase();
         // Switch Fragment
-        getFragmentManager().a().b(R.id.base_layout, new AuricularAddFragment(), "AuricularAdd").a((String) null)
-                .b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new AuricularAddFragment(), "AuricularAdd").addToBackStack((String) null)
+                .commit();
     }
 
     /**
      * Language Dialog
      */
     protected void showLanguageDialog() {
-        final ao ft = getFragmentManager().a();
+        final FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-        Fragment prev = getFragmentManager().a("language");
+        Fragment prev = getFragmentManager().findFragmentByTag("language");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         // The dialog calls back through this static field into rebuildQuery.
         currentFragment = this;
@@ -271,7 +271,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         // Create and show the dialog.
         int current = (MainFragment2.favoritesShown ? languageId : 0);
         FavoritesFilterDialogFragment newFragment = FavoritesFilterDialogFragment.newInstance("Display ...", current, includeAll);
-        newFragment.show(getFragmentManager().a(), "language");
+        newFragment.show(getFragmentManager().beginTransaction(), "language");
     }
 
     /**
@@ -630,8 +630,8 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         // Must close cursor or leak!!!
         //
         if (cursorAdapter != null) {
-            if (cursorAdapter.a() != null) {
-                cursorAdapter.a().close();
+            if (cursorAdapter.getCursor() != null) {
+                cursorAdapter.getCursor().close();
             }
         }
         //
@@ -702,9 +702,9 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         // Close DB
         closeDatabase();
         // Switch Fragment
-        getFragmentManager().a().b(R.id.base_layout,
+        getFragmentManager().beginTransaction().replace(R.id.base_layout,
                 new AuricularDetailFragment(), "AuricularDetail")
-                .a((String) null).b();
+                .addToBackStack((String) null).commit();
     }
 
     /**
@@ -908,7 +908,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
      */
     private void jumpHome() {
         //
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
     }
 
     /**
@@ -941,7 +941,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         // Loading started
         loading = enabled;
         //
-        androidx.e.a.a_2.a(getActivity()).b(22, null, loaderCallbacks)
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(22, null, loaderCallbacks)
                 .forceLoad();
         //
     }
@@ -952,7 +952,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
     private void refreshCursor() {
         // When the object returned by a() has been closed, the whole adapter is rebuilt rather
         // than reused.
-        if (cursorAdapter.a() != null && cursorAdapter.a().isClosed()) {
+        if (cursorAdapter.getCursor() != null && cursorAdapter.getCursor().isClosed()) {
             initAdapter();
             return;
         }
@@ -963,14 +963,14 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
 
         // Uses the same loader id 22 as initAdapter; forceLoad makes it run again even if it
         // already holds data.
-        androidx.e.a.a_2.a(getActivity()).b(22, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(22, null, loaderCallbacks).forceLoad();
     }
 
     /**
      * onCreateLoader(int, Bundle)
      */
     @Override
-    public androidx.e.b.d_2<Cursor> onCreateLoader(int loaderID, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int loaderID, Bundle args) {
         // Recreate the auricular table
 
         // Call populate table to obtain all the user defined columns from both
@@ -1015,14 +1015,14 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
             }
         }
         // Returns a new CursorLoader
-        return new androidx.e.b.c_2(getActivity().getApplicationContext(), AuricularQueries.tAuricularUri,
+        return new androidx.loader.content.CursorLoader(getActivity().getApplicationContext(), AuricularQueries.tAuricularUri,
                 projection, selectionColumn, selectionArgs, sortColumn);
     }
 
     /**
      * Shows the loaded cursor in the list.
      */
-    public void displayCursor(androidx.e.b.d_2<Cursor> arg0, Cursor newCursor) {
+    public void displayCursor(androidx.loader.content.Loader<Cursor> arg0, Cursor newCursor) {
 
         //
         // Ignore a missing or closed cursor
@@ -1060,7 +1060,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         }
 
         // Set the adapter
-        cursorAdapter.c(newCursor);
+        cursorAdapter.swapCursor(newCursor);
         // Loading finished
         loading = disabled;
         // Request Layout
@@ -1075,10 +1075,10 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onLoaderReset(androidx.e.b.d_2 arg0) {
+    public void onLoaderReset(androidx.loader.content.Loader arg0) {
         // Drops the adapter's cursor reference and clears the loading flag so later refreshes can
         // start.
-        cursorAdapter.c(null);
+        cursorAdapter.swapCursor(null);
         // Loading finished
         loading = disabled;
     }
@@ -1095,7 +1095,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         SearchDialogFragment11 newFragment = SearchDialogFragment11.newInstance("Search",
                 "Enter search phrase then click on Search.");
         // Show Dialog
-        getFragmentManager().a().a(newFragment, "dialog").c();
+        getFragmentManager().beginTransaction().add(newFragment, "dialog").commitAllowingStateLoss();
     }
 
     /**

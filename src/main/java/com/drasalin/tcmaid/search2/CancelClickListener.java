@@ -20,8 +20,8 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		fragment.getFragmentManager().a().     		
-			a(fragment).     		
-			b(); 
+		fragment.getFragmentManager().beginTransaction().     		
+			remove(fragment).     		
+			commit(); 
 	}
 }

@@ -17,6 +17,6 @@ class CancelClickListener2 implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dialog.getFragmentManager().beginTransaction().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

@@ -30,6 +30,6 @@ class CancelClickListener3 implements DialogInterface.OnClickListener
             ex.printStackTrace();
         }
         // Runs even when cancelSearch threw.
-        this.dialog.getFragmentManager().beginTransaction().a(this.dialog).b();
+        this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
     }
 }

@@ -18,6 +18,6 @@ class CancelClickListener4 implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dialog.getFragmentManager().a().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

@@ -19,6 +19,6 @@ class CancelClickListener5 implements DialogInterface.OnClickListener {
         try {
         	LinearTxProtocolFragment.searchHelper.reset();
         } catch (Exception e) { e.printStackTrace(); }
-        dialog.getFragmentManager().a().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

@@ -42,17 +42,17 @@ class CategoryConfirmListener implements DialogInterface.OnClickListener {
             // prepareCategory runs before possibleItems and selectedItems are passed to the new
             // dialog.
             fragment.prepareCategory();
-            FragmentTransaction ft = fragment.getFragmentManager().a();
+            FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
             // "addDialog" is the same tag the formula dialog is shown with below.
-            Fragment prev = fragment.getFragmentManager().a("addDialog");
-            if (prev != null) ft.a(prev);
-            ft.a((String) null);
+            Fragment prev = fragment.getFragmentManager().findFragmentByTag("addDialog");
+            if (prev != null) ft.remove(prev);
+            ft.addToBackStack((String) null);
                 // FormulaCancelListener and FormulaSaveListener reach the category through this
                 // static field.
                 CategoryFragment.instance = fragment;
                 FormulaSelectDialogFragment frag = FormulaSelectDialogFragment.newInstance("Select Formulas", fragment.nameField.getEditText().getText().toString(),
                         fragment.possibleItems, fragment.selectedItems);
-                frag.show(fragment.getFragmentManager().a(), "addDialog");
+                frag.show(fragment.getFragmentManager().beginTransaction(), "addDialog");
         }
     }
 }

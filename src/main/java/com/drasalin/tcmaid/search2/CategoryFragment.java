@@ -51,7 +51,7 @@ import java.util.Set;
  * Lists formula category names, opens the formulas of a picked category, and lets the user add
  * categories and search.
  */
-public class CategoryFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.e.a.b_2 {
+public class CategoryFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks {
 	private final String tableName = "tc_formulas";
 	private final String idColumn = "_id";
 	private final String categoryTable = "fcategory";
@@ -67,7 +67,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 
 	ClearableEditText categoryNameInput;
 
-	private androidx.e.a.b_2<Cursor> loaderCallbacks;
+	private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
 
 	private AlphabetCursorAdapter2 adapter;
 	private String[] projection;
@@ -108,7 +108,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	// ----------------------------------------------------------
 	//
 	@Override
-	public void onLoadFinished(androidx.e.b.d_2 loader, Object data) {
+	public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
 
 		populateList(loader, (Cursor) data);
 	}
@@ -164,8 +164,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			listView.setEmptyView(emptyText);
 		}
 		catch (Exception e) {
-			com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-			com.crashlytics.android.a_2.e().c_3.a(e);
+			com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+			com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
 			final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 			alertDialog.setTitle("Attention:");
 			alertDialog.setCanceledOnTouchOutside(false);
@@ -254,7 +254,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 
 	private void returnToHome() {
 		// pop the whole back stack
-		getFragmentManager().a(null, 1);
+		getFragmentManager().popBackStack(null, 1);
 	}
 	private void refreshSettings() {
 
@@ -493,8 +493,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		} catch (SQLException e) {
 			DatabaseHelper.logSqlException(e);
 		} catch (NullPointerException npe) {
-			com.crashlytics.android.a_2.e().c_3.a("myVariable", sqlStatement);
-			com.crashlytics.android.a_2.e().c_3.a(npe);
+			com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", sqlStatement);
+			com.crashlytics.android.Crashlytics.getInstance().core.logException(npe);
 		} finally {
 			if (cursor != null && !cursor.isClosed())
 				cursor.close();
@@ -593,10 +593,10 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 
 		// The database is closed before FormulasLinearFragment replaces this one.
 		closeDatabase();
-		getFragmentManager().a()
-				.b(R.id.base_layout, new FormulasLinearFragment(), "FormulasLinearList")
-				.a((String) null)
-				.b();
+		getFragmentManager().beginTransaction()
+				.replace(R.id.base_layout, new FormulasLinearFragment(), "FormulasLinearList")
+				.addToBackStack((String) null)
+				.commit();
 	}
 
 	/**
@@ -909,7 +909,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		// reloadList while it is set.
 		loading = trueValue;
 
-		androidx.e.a.a_2.a(getActivity()).b(26, null, loaderCallbacks)
+		androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(26, null, loaderCallbacks)
 				.forceLoad();
 
 	}
@@ -926,7 +926,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		} else {
 			listView.setAdapter(adapter);
 			loading = trueValue;
-			androidx.e.a.a_2.a(getActivity()).b(26, null, loaderCallbacks)
+			androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(26, null, loaderCallbacks)
 					.forceLoad();
 		}
 
@@ -936,7 +936,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	// onCreateLoader
 	// ============================================
 	@Override
-	public androidx.e.b.d_2<Cursor> onCreateLoader(int loaderId, Bundle args) {
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         String filterClause = "";
 
 		try {
@@ -964,7 +964,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 
 		// The loader reads the rebuilt tc_formulas rows through a URI, using the projection and
 		// selection fields as they stand at this moment.
-		return new androidx.e.b.c_2(
+		return new androidx.loader.content.CursorLoader(
 				getActivity(), FormulaQueries.tcFormulasAltUri, projection,
 				selection, selectionArgs, categoryColumn);
 
@@ -973,7 +973,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	// ============================================
 	// populateList
 	// ============================================
-	public void populateList(androidx.e.b.d_2<Cursor> loader, Cursor data) {
+	public void populateList(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
 		// A null or already closed cursor is ignored, and loading then stays true.
 		if ((data != null) && !data.isClosed()) {
@@ -994,7 +994,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	// onLoaderReset
 	// ============================================
 	@Override
-	public void onLoaderReset(androidx.e.b.d_2 arg0) {
+	public void onLoaderReset(androidx.loader.content.Loader arg0) {
 
 		adapter.swapCursor(null);
 		loading = falseValue;
@@ -1012,7 +1012,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		activeInstance = this;
 		// Create an instance of the dialog fragment and show it
 		SearchDialogFragment2 dialog = SearchDialogFragment2.newInstance("Search", "Enter search phrase then click on Search.");
-		getFragmentManager().a().a(dialog, "dialog").c();
+		getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
 
 	}
 

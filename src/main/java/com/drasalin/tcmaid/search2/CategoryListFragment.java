@@ -33,7 +33,7 @@ import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 
 @SuppressWarnings("deprecation")
-public class CategoryListFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.e.a.b_2 {
+public class CategoryListFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     private final String tableName = "tc_auricular";
     private final String idColumn = BaseColumns._ID;
@@ -62,7 +62,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
     private long lastClickTime;
     View rootView;
 
-    private androidx.e.a.b_2<Cursor> loaderCallbacks;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
 
     private String[] projection;
     private boolean cursorLoading;
@@ -87,7 +87,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 
     @SuppressWarnings("unused")
     @Override
-    public void onLoadFinished(final androidx.e.b.d_2 d_2, final Object cursor) {
+    public void onLoadFinished(final androidx.loader.content.Loader d_2, final Object cursor) {
         applyCursor(d_2, (Cursor)cursor);
     }
 
@@ -139,8 +139,8 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
             // Any failure while building the view is reported here. The user then gets a
             // non-cancelable dialog whose OK goes to ActivityFinishListener. rootView may be null
             // or half built afterwards.
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
 
             final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle("Attention:");
@@ -195,8 +195,8 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
         }
 
         if (categoryAdapter != null)
-            if (categoryAdapter.a() != null)
-                categoryAdapter.a().close();
+            if (categoryAdapter.getCursor() != null)
+                categoryAdapter.getCursor().close();
         closeDatabase();
 
         try {
@@ -406,7 +406,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
         closeDatabase();
 
         // Replace this list with the linear list and add the transaction to the back stack
-        getFragmentManager().a().b(R.id.base_layout, new AuricularLinearFragment(), "AuricularLinearList").a((String) null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new AuricularLinearFragment(), "AuricularLinearList").addToBackStack((String) null).commit();
     }
 
     /**
@@ -487,9 +487,9 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
             alertDialog.setCancelable(false);
             alertDialog.setMessage("Please restart TCM Clinic Aid. The database was not able to reopen.");
 
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a("reason", "Unable to open database");
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("reason", "Unable to open database");
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
 
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DismissOkListener(CategoryListFragment.this));
             alertDialog.show();
@@ -510,24 +510,24 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
         // Set before the load starts, so onResume does not start a second one. applyCursor and
         // onLoaderReset clear it. Load id 21 is shared with reloadAdapter.
         cursorLoading = trueValue;
-        androidx.e.a.a_2.a(getActivity()).b(21, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(21, null, loaderCallbacks).forceLoad();
     }
 
     private void reloadAdapter() {
-        if (categoryAdapter.a() != null)
-            if (categoryAdapter.a().isClosed()) {
+        if (categoryAdapter.getCursor() != null)
+            if (categoryAdapter.getCursor().isClosed()) {
                 setupAdapter();
                 return;
             }
 
         listView.setAdapter(categoryAdapter);
         cursorLoading = trueValue;
-        androidx.e.a.a_2.a(getActivity()).b(21, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(21, null, loaderCallbacks).forceLoad();
     }
 
     @SuppressWarnings("unused")
     @Override
-    public androidx.e.b.d_2<Cursor> onCreateLoader(final int id, final Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         try {
 
             if (AppUtils.debugEnabled)
@@ -557,19 +557,19 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
             selectionArgs = MainFragment2.searchResults;
         }
 
-        return new androidx.e.b.c_2(getActivity().getApplicationContext(), AuricularQueries.tcAuricularAltUri, projection, selection, selectionArgs, labelColumn);
+        return new androidx.loader.content.CursorLoader(getActivity().getApplicationContext(), AuricularQueries.tcAuricularAltUri, projection, selection, selectionArgs, labelColumn);
     }
 
-    public void applyCursor(final androidx.e.b.d_2<Cursor> d_2, final Cursor data) {
-        categoryAdapter.c(data);
+    public void applyCursor(final androidx.loader.content.Loader<Cursor> d_2, final Cursor data) {
+        categoryAdapter.swapCursor(data);
         // Cleared only after the adapter has the data.
         cursorLoading = falseValue;
     }
 
     @SuppressWarnings("unused")
     @Override
-    public void onLoaderReset(final androidx.e.b.d_2 arg0) {
-        categoryAdapter.c(null);
+    public void onLoaderReset(final androidx.loader.content.Loader arg0) {
+        categoryAdapter.swapCursor(null);
         cursorLoading = falseValue;
     }
 }

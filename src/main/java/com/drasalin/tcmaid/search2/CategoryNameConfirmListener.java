@@ -57,13 +57,13 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             // Let's hide the keyboard
             fragment.hideKeyboard();
             // Remove any previous picker before showing a new one
-            FragmentTransaction ft = fragment.getFragmentManager().a();
+            FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
             // Looked up under the same "addDialog" tag that the new picker is shown with below.
-            Fragment prev2 = fragment.getFragmentManager().a("addDialog");
+            Fragment prev2 = fragment.getFragmentManager().findFragmentByTag("addDialog");
             if (prev2 != null) {
-                ft.a(prev2);
+                ft.remove(prev2);
             }
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
 
             // The picker reports its result back to this fragment
             HerbCategoryLinearFragment.activeFragment = (HerbCategoryLinearFragment) fragment;
@@ -75,7 +75,7 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             picker.setCancelable(false);
             // Shown under the "addDialog" tag, so a later SAVE finds this picker in the lookup
             // above.
-            picker.show(fragment.getFragmentManager().a(), "addDialog");
+            picker.show(fragment.getFragmentManager().beginTransaction(), "addDialog");
         }
     }
 }

@@ -22,7 +22,7 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
         }
 
         // Remove the dialog fragment
-        fragment.getFragmentManager().a().a(fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
 }

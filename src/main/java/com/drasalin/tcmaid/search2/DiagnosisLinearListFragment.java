@@ -221,10 +221,10 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
         closeDatabase();
         AddDiagnosisFragment fragment = new AddDiagnosisFragment();
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.base_layout, fragment, "DiagnosisAdd");
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.base_layout, fragment, "DiagnosisAdd");
         ft.addToBackStack((String) null);
-        ft.b();
+        ft.commit();
     }
 
     protected void showDisplayOptions() {
@@ -234,10 +234,10 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
         boolean usesFourLevels = getActivity().getTitle().toString().contains("Results for Four Levels");
         boolean usesResidualPathogenicFactor = getActivity().getTitle().toString().contains("Results for Residual Pathogenic");
         boolean disableCheckboxes = usesTraditionalExplanations || usesFourLevels || usesResidualPathogenicFactor;
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("language");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack((String) null);
         // Set just before the dialog is shown, as in showSearchDialog.
@@ -249,7 +249,7 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
                 MainFragment2.favoritesShown ? resultCount : 0,
                 reversed,
                 pathType);
-        newFragment.show(getFragmentManager().a(), "language");
+        newFragment.show(getFragmentManager().beginTransaction(), "language");
     }
 
     public void applyFilter(int filter) {
@@ -688,10 +688,10 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
         closeDatabase();
         ItemListFragment fragment = new ItemListFragment();
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.base_layout, fragment, "DiagnosisDetail");
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.base_layout, fragment, "DiagnosisDetail");
         ft.addToBackStack((String) null);
-        ft.b();
+        ft.commit();
     }
 
     /**
@@ -839,7 +839,7 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
 
     private void popBackStack() {
         //noinspection deprecation
-        getFragmentManager().a((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getFragmentManager().popBackStack((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -892,7 +892,7 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
 
         // loading is set before the load starts and is cleared in displayCursor or onLoaderReset.
         loading = trueFlag;
-        LoaderManager.getInstance(getActivity()).b(id, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(id, null, loaderCallbacks).forceLoad();
     }
 
     private void reloadLoader() {
@@ -923,7 +923,7 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
             }
 
             loading = trueFlag;
-            LoaderManager.getInstance(getActivity()).b(id, null, loaderCallbacks).forceLoad();
+            LoaderManager.getInstance(getActivity()).restartLoader(id, null, loaderCallbacks).forceLoad();
         }
     }
 
@@ -1126,8 +1126,8 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
     public void showSearchDialog() {
         activeInstance = this;
         SearchDialogFragment newFragment = SearchDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
-        FragmentTransaction ft = getFragmentManager().a();
-        ft.add(newFragment, "dialog").c();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.add(newFragment, "dialog").commitAllowingStateLoss();
     }
 
     public void search(String searchString) {

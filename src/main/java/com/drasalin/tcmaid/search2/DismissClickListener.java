@@ -20,6 +20,6 @@ class DismissClickListener implements DialogInterface.OnClickListener {
         } catch(Exception e5) {
             e5.printStackTrace();
         }
-        dialog.getFragmentManager().a().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

@@ -23,6 +23,6 @@ class DisplayModeClickListener implements DialogInterface.OnClickListener {
 			e.printStackTrace();
 		}	
 		
-		fragment.getFragmentManager().beginTransaction().a(fragment).b();
+		fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
 	}
 }

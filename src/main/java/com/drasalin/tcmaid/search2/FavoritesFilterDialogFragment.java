@@ -9,7 +9,7 @@ import com.drasalin.tcmaid.MainFragment2;
 /**
  * Single-choice dialog offering at most one entry, which names the mode to switch to.
  */
-public class FavoritesFilterDialogFragment extends androidx.fragment.app.c_2 {
+public class FavoritesFilterDialogFragment extends androidx.fragment.app.DialogFragment {
     String title;
     int favoriteCount;
     boolean showAll;

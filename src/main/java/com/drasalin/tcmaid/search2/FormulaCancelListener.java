@@ -20,6 +20,6 @@ class FormulaCancelListener implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.fragment.getFragmentManager().a().a(this.fragment).b();
+        this.fragment.getFragmentManager().beginTransaction().remove(this.fragment).commit();
     }
 }

@@ -42,7 +42,7 @@ class FormulaSaveListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
             dialog.dismiss();
-            fragment.getFragmentManager().a().a(this.fragment).b();
+            fragment.getFragmentManager().beginTransaction().remove(this.fragment).commit();
             }
         } else {
             AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).create();

@@ -285,7 +285,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void popBackStack() {
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
     }
 
     /**
@@ -346,7 +346,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         // The database is closed before the list is replaced, as on every navigation away.
         closeDatabase();
 
-        getFragmentManager().beginTransaction().b(R.id.base_layout, new AddFormulaFragment(), "FormulasAdd").addToBackStack(null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new AddFormulaFragment(), "FormulasAdd").addToBackStack(null).commit();
     }
 
 
@@ -354,7 +354,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
 
@@ -381,8 +381,8 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
             MainFragment2.formulaName = null;
             Fragment thisFragment = getFragmentManager().findFragmentById(R.id.base_layout);
             if (thisFragment != null) {
-                getFragmentManager().beginTransaction().a(getFragmentManager().findFragmentById(R.id.base_layout)).b();
-                getFragmentManager().c();
+                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
@@ -393,7 +393,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("language");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
 
@@ -852,7 +852,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         editor.apply();
         closeDatabase();
 
-        getFragmentManager().beginTransaction().b(R.id.base_layout, new EditorFragment(), "FormulasDetail").addToBackStack(null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new EditorFragment(), "FormulasDetail").addToBackStack(null).commit();
     }
 
     // debug: logs the rows returned by the raw query
@@ -993,7 +993,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         loaderRunning = flagOn;
         // Loader id 27 is shared with refreshAdapter. forceLoad makes it query again even if the
         // loader already holds a result.
-        LoaderManager.getInstance(getActivity()).b(27, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(27, null, loaderCallbacks).forceLoad();
     }
 
     @SuppressWarnings("unused")
@@ -1008,7 +1008,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         listView.setAdapter(adapter);
 
         loaderRunning = flagOn;
-        LoaderManager.getInstance(getActivity()).b(27, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(27, null, loaderCallbacks).forceLoad();
     }
 
     @Override
@@ -1116,7 +1116,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
                 DatabaseHelper.logSqlException(e);
             }
 
-            adapter.c(data);
+            adapter.swapCursor(data);
 
             // loaderRunning is cleared only when a non-null, open cursor arrives. A null or closed
             // result leaves it set, so loadFormulas and onResume will not start a refresh.
@@ -1137,7 +1137,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
     public void onLoaderReset(Loader loader) {
         // The adapter's cursor is dropped and loaderRunning is cleared, so the next refresh can
         // start.
-        adapter.c(null);
+        adapter.swapCursor(null);
         loaderRunning = flagOff;
     }
 
@@ -1146,7 +1146,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         targetFragment = this;
         AdvancedSearchDialogFragment newFragment = AdvancedSearchDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
 
-        getFragmentManager().beginTransaction().add(newFragment, "dialog").c();
+        getFragmentManager().beginTransaction().add(newFragment, "dialog").commitAllowingStateLoss();
     }
 
     public void startSearch(String value) {

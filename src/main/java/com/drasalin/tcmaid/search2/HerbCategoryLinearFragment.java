@@ -221,7 +221,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
     }
 
     private void navigateHome() {
-        this.getFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        this.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void initSettings() {
@@ -500,10 +500,10 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
         closeDatabase();
 
         getFragmentManager()
-                .a()
-                .b(R.id.base_layout, new HerbLinearFragment(), "HerbLinearList")
-                .a((String) null)
-                .b();
+                .beginTransaction()
+                .replace(R.id.base_layout, new HerbLinearFragment(), "HerbLinearList")
+                .addToBackStack((String) null)
+                .commit();
     }
 
     /**
@@ -800,16 +800,16 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
 
         listView.setAdapter(adapter);
         loading = trueFlag;
-        LoaderManager.getInstance(getActivity()).b(28, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(28, null, loaderCallbacks).forceLoad();
     }
 
     private void reloadList() {
-        if (adapter.a() != null && adapter.a().isClosed()) {
+        if (adapter.getCursor() != null && adapter.getCursor().isClosed()) {
             setupListAdapter();
         } else {
             listView.setAdapter(adapter);
             loading = trueFlag;
-            LoaderManager.getInstance(getActivity()).b(28, null, loaderCallbacks).forceLoad();
+            LoaderManager.getInstance(getActivity()).restartLoader(28, null, loaderCallbacks).forceLoad();
         }
     }
 
@@ -851,7 +851,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
     public void handleCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         // A null or closed cursor is ignored, and in that case loading stays true.
         if (cursor != null && !cursor.isClosed()) {
-            adapter.c(cursor);
+            adapter.swapCursor(cursor);
             loading = falseFlag;
             listView.invalidate();
             if (listState != null) {
@@ -865,7 +865,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // The loader was reset, so the adapter must stop using the old cursor
-        adapter.c(null);
+        adapter.swapCursor(null);
         loading = falseFlag;
     }
 
@@ -873,7 +873,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
         instance = HerbCategoryLinearFragment.this;
         // Create an instance of the dialog fragment and show it
         SearchDialog dialog = SearchDialog.newInstance("Search", "Enter search phrase then click on Search.");
-        getFragmentManager().a().a(dialog, "dialog").c();
+        getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
     }
 
     public void search(String searchParameter) {

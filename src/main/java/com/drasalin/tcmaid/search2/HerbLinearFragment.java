@@ -320,16 +320,16 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 	private void popToHome() {
 
 		// remove other fragments
-		getFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	protected void showSortDialog() {
 
 		// remove existing dialog
-		FragmentTransaction ft = getFragmentManager().a();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		Fragment prev = getFragmentManager().findFragmentByTag("language");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
 		ft.addToBackStack(null);
 
@@ -339,7 +339,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		final int filterIndex = (MainFragment2.favoritesShown) ? sortType
 				: 0;
 		DisplayModeDialogFragment languageFragment = DisplayModeDialogFragment.newInstance("Display Herbs by ...", filterIndex, reverseOrder, categoryIndex);
-		languageFragment.show(getFragmentManager().a(), "language");
+		languageFragment.show(getFragmentManager().beginTransaction(), "language");
 	}
 
 	public void reloadHerbs(int currentSortType) {
@@ -526,16 +526,16 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		Fragment rightBlankFrame = null;
 		closeDatabase();
 		rightBlankFrame = new HerbAddFragment();
-		getFragmentManager().a().b(R.id.base_layout, rightBlankFrame, "HerbAdd").addToBackStack(null).b();
+		getFragmentManager().beginTransaction().replace(R.id.base_layout, rightBlankFrame, "HerbAdd").addToBackStack(null).commit();
 	}
 
 	protected void confirmDelete() {
 
 		// remove existing dialog
-		FragmentTransaction ft = getFragmentManager().a();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		Fragment prev = getFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
 		ft.addToBackStack(null);
 
@@ -544,7 +544,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		MessageDialogFragment languageFragment = MessageDialogFragment.newInstance(
 				"Warning",
 				"Are you sure you want to delete this Herb category and all it's content?");
-		languageFragment.show(getFragmentManager().a(), "dialog");
+		languageFragment.show(getFragmentManager().beginTransaction(), "dialog");
 	}
 
 	/**
@@ -570,8 +570,8 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 
 			Fragment fragment = getFragmentManager().findFragmentById(R.id.base_layout);
 			if (fragment != null) {
-				getFragmentManager().a().a(getFragmentManager().findFragmentById(R.id.base_layout)).b();
-				getFragmentManager().c();
+				getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+				getFragmentManager().popBackStack();
 			}
 
 		} catch (SQLException sqlEx) {
@@ -863,10 +863,10 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		Log.d( "TAG", "Common.kPrimaryKeys-------------primarykeys" );
 
 		getFragmentManager()
-		.a()
-		.b(R.id.base_layout,
+		.beginTransaction()
+		.replace(R.id.base_layout,
 				rightBlankFrame, "HerbsDetail")
-				.addToBackStack(null).b();
+				.addToBackStack(null).commit();
 	}
 
 	private void checkRawQuery() {
@@ -1014,7 +1014,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 
 		adapterReady = isTrue;
 
-		LoaderManager.getInstance(getActivity()).b(29, null, loaderCallbacks).forceLoad();
+		LoaderManager.getInstance(getActivity()).restartLoader(29, null, loaderCallbacks).forceLoad();
 	}
 
 	private void refreshList() {
@@ -1035,7 +1035,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 
 			adapterReady = isTrue;
 
-			LoaderManager.getInstance(getActivity()).b(29, null, loaderCallbacks).forceLoad();
+			LoaderManager.getInstance(getActivity()).restartLoader(29, null, loaderCallbacks).forceLoad();
 		}
 	}
 
@@ -1172,7 +1172,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 
 		SearchDialogFragment3 languageFragment = SearchDialogFragment3.newInstance("Search",
 				"Enter search phrase then click on Search.");
-		getFragmentManager().a().add(languageFragment, "dialog").c();
+		getFragmentManager().beginTransaction().add(languageFragment, "dialog").commitAllowingStateLoss();
 	}
 
 	public void onSearchDismissed() {

@@ -194,8 +194,8 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
             listView.setEmptyView(emptyView);
         }catch (Exception e) {
 
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
 
             AlertDialog alertDialog = new AlertDialog.Builder(this.getActivity()).create();
             alertDialog.setTitle("Attention:");
@@ -310,7 +310,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
      * Helper function to pop a fragment
      */
     private void popBackStack() {
-        getFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -347,12 +347,12 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
      */
     protected void showSortDialog() {
 
-        FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().a();
-        Fragment previousFragment = this.getActivity().getSupportFragmentManager().a("language");
+        FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment previousFragment = this.getActivity().getSupportFragmentManager().findFragmentByTag("language");
         if (previousFragment != null) {
-            transaction.a(previousFragment);
+            transaction.remove(previousFragment);
         }
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
         instance = this;
         // The language index is passed only when language options are enabled; otherwise 0 is
         // used.
@@ -361,7 +361,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
                         (MainFragment2.languageOptionsEnabled) ? languageIndex : 0,
                         filterEnabled, useEnglishName, useAlternateName, numberFormat, displayMode);
 
-        sOD.show(getFragmentManager().a(), "language");
+        sOD.show(getFragmentManager().beginTransaction(), "language");
     }
 
     /**
@@ -612,9 +612,9 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
 
         closeDatabase();
 
-        getFragmentManager().a()
-                .b(R.id.base_layout, new PointAddFragment(), "PointsAdd")
-                .a((String) null).b();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.base_layout, new PointAddFragment(), "PointsAdd")
+                .addToBackStack((String) null).commit();
     }
 
     /**
@@ -817,9 +817,9 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
 
         MainFragment2.categoriesChanged = true;
 
-        if (getFragmentManager().a(R.id.base_layout) != null) {
-            getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout)).b();
-            getFragmentManager().c();
+        if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+            getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -1097,8 +1097,8 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
                 message = e.toString() + "\n" + Log.getStackTraceString(e);
             }
 
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", message);
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", message);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }
     }
 
@@ -1122,8 +1122,8 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
             DatabaseHelper.logError(e);
         }
 
-        if ((adapter != null) && (adapter.a() != null)) {
-            adapter.a().close();
+        if ((adapter != null) && (adapter.getCursor() != null)) {
+            adapter.getCursor().close();
         }
 
         this.closeDatabase();
@@ -1201,9 +1201,9 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         // The database is closed before the detail screen replaces this fragment.
         this.closeDatabase();
 
-        getFragmentManager().a()
-                .b(R.id.base_layout, new PointDetailFragment(), "PointsDetail")
-                .a((String) null).b();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.base_layout, new PointDetailFragment(), "PointsDetail")
+                .addToBackStack((String) null).commit();
     }
 
     /**
@@ -1387,7 +1387,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         loading = true;
 
         // Loader id 30 is the same one used by refreshAdapter.
-        LoaderManager.getInstance(getActivity()).b(30, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(30, null, loaderCallbacks).forceLoad();
     }
 
     /**
@@ -1397,7 +1397,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
 
         // A closed cursor means the adapter cannot be reused, so it is rebuilt from scratch.
         // Otherwise the current flags are pushed into the existing adapter.
-        if ((adapter.a() != null) && (adapter.a().isClosed())) {
+        if ((adapter.getCursor() != null) && (adapter.getCursor().isClosed())) {
 
             setupAdapter();
 
@@ -1407,7 +1407,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
             listView.setAdapter(adapter);
             loading = true;
 
-            LoaderManager.getInstance(getActivity()).b(30, null, loaderCallbacks).forceLoad();
+            LoaderManager.getInstance(getActivity()).restartLoader(30, null, loaderCallbacks).forceLoad();
         }
     }
 
@@ -1746,7 +1746,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
 
         // The cursor is still handed to the adapter when counting fails, and loading is cleared
         // either way.
-        adapter.c(cursor);
+        adapter.swapCursor(cursor);
         loading = false;
         listView.invalidate();
 
@@ -1767,7 +1767,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
 
-        adapter.c(null);
+        adapter.swapCursor(null);
         loading = false;
     }
 
@@ -1779,9 +1779,9 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         instance = this;
         SearchDialog2 dialog = SearchDialog2.newInstance("Search", "Enter search phrase then click on Search.");
 
-        getFragmentManager().a()
-                .a(dialog, "dialog")
-                .c();
+        getFragmentManager().beginTransaction()
+                .add(dialog, "dialog")
+                .commitAllowingStateLoss();
     }
 
     /**

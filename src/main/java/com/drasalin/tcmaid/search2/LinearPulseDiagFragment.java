@@ -218,7 +218,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		Fragment prev = getFragmentManager().findFragmentByTag("language");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
 		ft.addToBackStack(null);
 
@@ -299,9 +299,9 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 		closeDatabase();
         PulseDiagAddFragment nextFrag= new PulseDiagAddFragment();
         getFragmentManager().beginTransaction()
-         .b(R.id.base_layout, nextFrag, "PulseDiagAdd")
+         .replace(R.id.base_layout, nextFrag, "PulseDiagAdd")
          .addToBackStack(null)
-         .b();
+         .commit();
 	}
 
     // Keeps track of the list position by saving dynamic state to the bundle
@@ -519,9 +519,9 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 
         PulseDiagDetailFragment nextFrag= new PulseDiagDetailFragment();
         getFragmentManager().beginTransaction()
-         .b(R.id.base_layout, nextFrag, "PulseDiagDetail")
+         .replace(R.id.base_layout, nextFrag, "PulseDiagDetail")
          .addToBackStack(null)
-         .b();
+         .commit();
 	}
 
 	private void runRawCheck() {
@@ -642,7 +642,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 
 	private void goHome() {
 		FragmentManager fm = getFragmentManager();
-		fm.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	private void finishSession() {
@@ -660,7 +660,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 		listView.setAdapter(adapter);
 		loading = flagTrue;
 		LoaderManager mgr = LoaderManager.getInstance(getActivity());
-		mgr.b(31, null, loaderCallbacks).forceLoad();
+		mgr.restartLoader(31, null, loaderCallbacks).forceLoad();
 	}
 
 	private void refreshList() {
@@ -670,7 +670,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 			adapter.updateOptions(sortColumnBackup, pinyinSort, nameSort, sortGroup);
 			listView.setAdapter(adapter);
 			loading = flagTrue;
-			LoaderManager.getInstance(getActivity()).b(31, null, loaderCallbacks).forceLoad();
+			LoaderManager.getInstance(getActivity()).restartLoader(31, null, loaderCallbacks).forceLoad();
 		}
 	}
 
@@ -745,7 +745,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
         activeFragment = this;
         SearchDialogFragment4 searchDialog = SearchDialogFragment4.newInstance("Search", "Enter search phrase then click on Search.");
         FragmentManager fm = getFragmentManager();
-        fm.beginTransaction().add(searchDialog, "dialog").c();
+        fm.beginTransaction().add(searchDialog, "dialog").commitAllowingStateLoss();
     }
 
     public void startSearch( String searchString ) {

@@ -216,10 +216,10 @@ public class LinearSixStagesFragment extends Fragment
 
         FragmentManager fm = getFragmentManager();
         SixStageAddFragment fragment = new SixStageAddFragment();
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.base_layout, fragment, "SixStagesAdd");
-        ft.a((String) null);
-        ft.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.base_layout, fragment, "SixStagesAdd");
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     @Override
@@ -374,8 +374,8 @@ public class LinearSixStagesFragment extends Fragment
         }
 
         if (cursorAdapter != null) {
-            if (cursorAdapter.a() != null) {
-                cursorAdapter.a().close();
+            if (cursorAdapter.getCursor() != null) {
+                cursorAdapter.getCursor().close();
             }
         }
         closeDatabase();
@@ -433,10 +433,10 @@ public class LinearSixStagesFragment extends Fragment
 
         FragmentManager fm = getFragmentManager();
         ReaderFragment fragment = new ReaderFragment();
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.base_layout, fragment, "SixStagesDetail");
-        ft.a((String) null);
-        ft.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.base_layout, fragment, "SixStagesDetail");
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     /**
@@ -567,7 +567,7 @@ public class LinearSixStagesFragment extends Fragment
 
     private void popBackStack() {
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -603,7 +603,7 @@ public class LinearSixStagesFragment extends Fragment
         listView.setAdapter(cursorAdapter);
 
         loading = flagTrue;
-        LoaderManager.getInstance(getActivity()).b(34, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(34, null, loaderCallbacks).forceLoad();
 
     }
 
@@ -612,14 +612,14 @@ public class LinearSixStagesFragment extends Fragment
      * reloads with the same loader id 34.
      */
     private void reloadData() {
-        if (cursorAdapter.a() != null && cursorAdapter.a().isClosed()) {
+        if (cursorAdapter.getCursor() != null && cursorAdapter.getCursor().isClosed()) {
             initAdapter();
             return;
         }
         listView.setAdapter(cursorAdapter);
         loading = flagTrue;
 
-        LoaderManager.getInstance(getActivity()).b(34, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(34, null, loaderCallbacks).forceLoad();
 
     }
 
@@ -707,7 +707,7 @@ public class LinearSixStagesFragment extends Fragment
             } catch (SQLException e) {
                 com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(e);
             }
-            cursorAdapter.c(myCursor);
+            cursorAdapter.swapCursor(myCursor);
             loading = flagFalse;
 
             listView.invalidate();  // Force the system see the view may have changed
@@ -722,7 +722,7 @@ public class LinearSixStagesFragment extends Fragment
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        cursorAdapter.c(null);                      // Clear the cursor used by the adapter
+        cursorAdapter.swapCursor(null);                      // Clear the cursor used by the adapter
         loading = flagFalse;
     }
 
@@ -733,9 +733,9 @@ public class LinearSixStagesFragment extends Fragment
         FragmentManager fm = getFragmentManager();
         instance = this;
         SearchDialogFragment6 searchDialog = SearchDialogFragment6.newInstance("Search", "Enter search phrase then click on Search.");
-        FragmentTransaction transaction = fm.a();
-        transaction.a(searchDialog, "dialog");
-        transaction.c();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(searchDialog, "dialog");
+        transaction.commitAllowingStateLoss();
     }
 
     /**

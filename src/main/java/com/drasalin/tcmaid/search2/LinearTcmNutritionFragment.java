@@ -23,9 +23,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.e.a.b_2;
-import androidx.e.b.c_2;
-import androidx.e.b.d_2;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -48,7 +48,7 @@ import com.drasalin.tcmaid.ui.NutritionDetailFragment;
  * filter and search state live in static fields of MainFragment2 that other screens also read and
  * write.
  */
-public class LinearTcmNutritionFragment extends Fragment implements AdapterView.OnItemClickListener, b_2<Cursor> {
+public class LinearTcmNutritionFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderCallbacks<Cursor> {
     /**
      * The table that onCreateLoader empties and refills on every load.
      */
@@ -69,7 +69,7 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
     private String selection;
     private String[] selectionArgs;
     private String[] projection;
-    private b_2<Cursor> loaderCallbacks;
+    private LoaderCallbacks<Cursor> loaderCallbacks;
 
     /**
      * Used only by logRawQueryCheck, which reads column 0 as the id and column 1 as the name.
@@ -155,8 +155,8 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
         }
         catch (Exception e) {
 
-                com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-                com.crashlytics.android.a_2.e().c_3.a(e);
+                com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+                com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
 
                 // Any failure while building the view ends in a dialog that cannot be cancelled.
                 // Its OK button finishes the activity with result code 2.
@@ -228,9 +228,9 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
 
         Fragment frag = new TcmNutritionAddFragment();
         FragmentManager fragmentManager = this.getFragmentManager();
-        FragmentTransaction ft = fragmentManager.a();
-        ft.b(R.id.base_layout, frag, "TcmNutritionAdd");
-        ft.a((String) null);  ft.b();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.base_layout, frag, "TcmNutritionAdd");
+        ft.addToBackStack((String) null);  ft.commit();
 
     }
 
@@ -419,7 +419,7 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
         }
 
         if(adapter != null) {
-            if (adapter.a() != null) adapter.a().close();
+            if (adapter.getCursor() != null) adapter.getCursor().close();
         }
         closeDatabase();
 
@@ -487,9 +487,9 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
 
         Fragment frag = new NutritionDetailFragment();
         FragmentManager fragmentManager = this.getFragmentManager();
-        FragmentTransaction ft = fragmentManager.a();
-        ft.b(R.id.base_layout, frag, "TcmNutritionDetail");
-        ft.a((String) null);  ft.b();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.base_layout, frag, "TcmNutritionDetail");
+        ft.addToBackStack((String) null);  ft.commit();
 
     }
 
@@ -584,9 +584,9 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
             noSDCard.setCancelable(false);
             noSDCard.setMessage("Please restart TCM Clinic Aid. The database was not able to reopen.");
 
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a("reason", "Unable to open database");
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("reason", "Unable to open database");
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
 
             noSDCard.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DatabaseErrorListener(this));
             noSDCard.show();
@@ -635,7 +635,7 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
     }
 
     private void popBackStack(){
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
     }
 
     /**
@@ -668,14 +668,14 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
         loading = flagTrue;
 
         // Uses loader id 37, the same id as reloadList.
-        androidx.e.a.a_2.a(getActivity()).b(37, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(37, null, loaderCallbacks).forceLoad();
     }
 
     private void reloadList() {
 
         // A closed cursor cannot be reused, so a fresh adapter is built instead.
-        if (adapter.a() != null) {
-            if (adapter.a().isClosed()) {
+        if (adapter.getCursor() != null) {
+            if (adapter.getCursor().isClosed()) {
                 setupAdapter();
                 return;
             }
@@ -684,7 +684,7 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
         listView.setAdapter(adapter);
         loading = flagTrue;
 
-        androidx.e.a.a_2.a(getActivity()).b(37, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(37, null, loaderCallbacks).forceLoad();
     }
 
     /**
@@ -692,7 +692,7 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
      * MainFragment2.acupunctureName.
      */
     @Override
-    public d_2<Cursor> onCreateLoader(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 
         try {
 
@@ -736,16 +736,16 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
         }
 
         // Results are ordered by the food column.
-        return new c_2(this.getActivity(), NutritionQueries.uri, projection, selection, selectionArgs, "food");
+        return new CursorLoader(this.getActivity(), NutritionQueries.uri, projection, selection, selectionArgs, "food");
 
     }
 
     @Override
-    public void onLoadFinished(d_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         populateList(loader, data);
     }
 
-    public void populateList(d_2<Cursor> loader, Cursor result) {
+    public void populateList(Loader<Cursor> loader, Cursor result) {
 
         // Null or closed cursors are ignored, and the adapter keeps its previous cursor.
         if(result == null) return;
@@ -777,7 +777,7 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
             n.printStackTrace();
         }
 
-        adapter.c(result);
+        adapter.swapCursor(result);
 
         loading = flagFalse;
         listView.invalidate();
@@ -790,8 +790,8 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
     }
 
     @Override
-    public void onLoaderReset(d_2<Cursor> loader) {
-        adapter.c(null);
+    public void onLoaderReset(Loader<Cursor> loader) {
+        adapter.swapCursor(null);
         loading = flagFalse;
     }
 
@@ -807,9 +807,9 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
 
         // Create and show the dialog.
         newFragment = SearchDialogFragment7.newInstance(title, message);
-        FragmentTransaction ft = getFragmentManager().a();
-        ft.a(newFragment, "dialog");
-        ft.c();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.add(newFragment, "dialog");
+        ft.commitAllowingStateLoss();
 
     }
 

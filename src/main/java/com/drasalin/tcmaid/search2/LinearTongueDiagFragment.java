@@ -225,16 +225,16 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 		closeDatabase();
 
         getFragmentManager().beginTransaction()
-                .b(R.id.base_layout, new TongueDiagAddFragment(), "TongueDiagAdd")
+                .replace(R.id.base_layout, new TongueDiagAddFragment(), "TongueDiagAdd")
                 .addToBackStack((String) null)
-                .b();
+                .commit();
 	}
 
     protected void showDisplayDialog() {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("language");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack((String) null);
 
@@ -489,8 +489,8 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 			DatabaseHelper.logSqlException(ex);
 		}
 
-		if (adapter != null && adapter.a() != null) {
-			adapter.a().close();
+		if (adapter != null && adapter.getCursor() != null) {
+			adapter.getCursor().close();
 		}
 
 		closeDatabase();
@@ -556,9 +556,9 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 		closeDatabase();
 
         getFragmentManager().beginTransaction()
-                .b(R.id.base_layout, new TongueDiagDetailFragment(), "TongueDiagDetail")
+                .replace(R.id.base_layout, new TongueDiagDetailFragment(), "TongueDiagDetail")
                 .addToBackStack((String) null)
-                .b();
+                .commit();
 	}
 
     /**
@@ -698,7 +698,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 	}
 
     private void navigateBack() {
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
     }
 
     private void markExit() {
@@ -729,15 +729,15 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
         listView.setAdapter(adapter);
 
         loading = true;
-        LoaderManager.getInstance(getActivity()).b(38, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(38, null, loaderCallbacks).forceLoad();
     }
 
     private void reloadList() {
 
         // If adapter.a() returns something already closed, a new adapter is built instead of
         // reusing this one.
-        if (adapter.a() != null) {
-            if (adapter.a().isClosed()) {
+        if (adapter.getCursor() != null) {
+            if (adapter.getCursor().isClosed()) {
                 setupAdapter();
                 return;
             }
@@ -746,7 +746,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
         listView.setAdapter(adapter);
 
         loading = true;
-        LoaderManager.getInstance(getActivity()).b(38, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(38, null, loaderCallbacks).forceLoad();
     }
 
 	@Override
@@ -862,7 +862,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
         }
 
         // The cursor reaches the adapter even if collecting ids hit an SQLException.
-        adapter.c(cursor);
+        adapter.swapCursor(cursor);
         loading = false;
         listView.invalidate();
 
@@ -876,7 +876,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 	
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		adapter.c(null);
+		adapter.swapCursor(null);
 		loading = false;
 	}
 
@@ -893,7 +893,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
         
         getFragmentManager().beginTransaction()
             .add(dialog, "dialog")
-            .c();
+            .commitAllowingStateLoss();
  	}
  	
  	/**

@@ -269,10 +269,10 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
      */
     protected void showDisplayDialog() {
 
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("language");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
 
@@ -284,7 +284,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         SearchOptionsDialogFragment2 newFragment = SearchOptionsDialogFragment2.newInstance(
                 "Display Points by ...", displayMode, this.reverseOrder, this.englishNames, this.tungType, this.modeIndex);
 
-        newFragment.show(getFragmentManager().a(), "language");
+        newFragment.show(getFragmentManager().beginTransaction(), "language");
 
     } /*end showDisplayDialog */
 
@@ -514,8 +514,8 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         closeDatabase();
 
         // Add the fragment to the base layout
-        getFragmentManager().a().b(R.id.base_layout, newFragment, "TungAdd")
-                .addToBackStack(null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, newFragment, "TungAdd")
+                .addToBackStack(null).commit();
 
     }   // end openAddFragment
 
@@ -873,8 +873,8 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         Fragment newFragment = new TungDetailFragment();
 
         // add the new fragment to the base layout
-        getFragmentManager().a().b(R.id.base_layout, newFragment, "TungDetail")
-                .addToBackStack(null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, newFragment, "TungDetail")
+                .addToBackStack(null).commit();
 
     }  /* end onItemClick */
 
@@ -1098,7 +1098,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
     // jump home
     private void popFragment() {
 
-        getFragmentManager ().a (null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getFragmentManager ().popBackStack (null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     } //end popFragment
 
@@ -1168,7 +1168,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         cursorLoaded = flagOn;
 
         // load the cursor
-        LoaderManager.getInstance(getActivity()).b(
+        LoaderManager.getInstance(getActivity()).restartLoader(
                 39, null, loaderCallbacks).forceLoad();
 
     }   /* end setupAdapter */
@@ -1193,7 +1193,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
             cursorLoaded = flagOn;
 
             // reload the cursor
-            LoaderManager.getInstance(getActivity()).b(
+            LoaderManager.getInstance(getActivity()).restartLoader(
                     39, null, loaderCallbacks).forceLoad();
 
         }  //end else
@@ -1363,7 +1363,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                 "Search", "Enter search phrase then click on Search.");
 
         // Create and show the dialog.
-        getFragmentManager ().a ().add(searchDialog, "dialog").c();
+        getFragmentManager ().beginTransaction ().add(searchDialog, "dialog").commitAllowingStateLoss();
 
     } // end showSearchDialog
 

@@ -198,9 +198,9 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
                 closeDatabase();
         
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.a().b(R.id.base_layout,
+        fragmentManager.beginTransaction().replace(R.id.base_layout,
                 new com.drasalin.tcmaid.dialogs.TxProtocolFragment(), "TxProtocolAdd")
-                .addToBackStack(null).b();
+                .addToBackStack(null).commit();
     }
 
 	/**
@@ -352,8 +352,8 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
 		}
 
 		if (adapter != null) {
-			if (adapter.a() != null)
-				adapter.a().close();
+			if (adapter.getCursor() != null)
+				adapter.getCursor().close();
 		}
 
 		closeDatabase();
@@ -410,8 +410,8 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
 		closeDatabase();
 		
 		FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.a().b(R.id.base_layout,
-         new SearchListFragment(), "TxProtocolDetail").addToBackStack(null).b();
+        fragmentManager.beginTransaction().replace(R.id.base_layout,
+         new SearchListFragment(), "TxProtocolDetail").addToBackStack(null).commit();
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
 
     private void popToHome() {
     	FragmentManager fragmentManager = getFragmentManager();
-    	fragmentManager.a(null, 1);
+    	fragmentManager.popBackStack(null, 1);
     }
 
     /**
@@ -572,15 +572,15 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
         loading = trueValue;
         // Loader id 40 is shared with reloadCursor, so both address the same loader.
         LoaderManager.getInstance(getActivity())
-                .b(40, null, loaderCallbacks).forceLoad();
+                .restartLoader(40, null, loaderCallbacks).forceLoad();
     }
 
     /**
      * A closed cursor cannot be reused, so the adapter and loader are rebuilt instead.
      */
     private void reloadCursor() {
-        if (adapter.a() != null) {
-            if (adapter.a().isClosed()) {
+        if (adapter.getCursor() != null) {
+            if (adapter.getCursor().isClosed()) {
                 initAdapterAndLoader();
                 return;
             }
@@ -589,7 +589,7 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
         listView.setAdapter(adapter);
         loading = trueValue;
         LoaderManager.getInstance(getActivity())
-                .b(40, null, loaderCallbacks)
+                .restartLoader(40, null, loaderCallbacks)
                 .forceLoad();
     }
 
@@ -686,7 +686,7 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
             }
 
             // The adapter override also rebuilds its AlphabetIndexer for this cursor.
-            adapter.c(cursor);
+            adapter.swapCursor(cursor);
             loading = falseValue;
             listView.invalidate();
             if (listState != null) {
@@ -701,7 +701,7 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
 		public void onLoaderReset(Loader<Cursor> loader)
 		{
 			// Detaches the old cursor so the list stops reading it before the loader closes it.
-			adapter.c(null);
+			adapter.swapCursor(null);
 			loading = falseValue;
 		}
 
@@ -711,7 +711,7 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
         SearchDialogFragment10 searchFragment = SearchDialogFragment10.newInstance(
                 "Search", "Enter search phrase then click on Search.");
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.a().add(searchFragment, "dialog").c();
+        fragmentManager.beginTransaction().add(searchFragment, "dialog").commitAllowingStateLoss();
     }
 
     /**

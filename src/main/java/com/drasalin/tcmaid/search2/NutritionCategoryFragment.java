@@ -27,7 +27,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
 import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.R;
@@ -148,8 +148,8 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
         } catch (Exception e) {
             // Any failure while building the view shows a dialog that cannot be dismissed. Its OK
             // button finishes the activity with result 2.
-            a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-            a_2.e().c_3.a(e);
+            Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            Crashlytics.getInstance().core.logException(e);
             AlertDialog diaBox2 = new AlertDialog.Builder(getActivity()).create();
             diaBox2.setTitle("Attention:");
             diaBox2.setCanceledOnTouchOutside(false);
@@ -373,9 +373,9 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
         // The database is closed before this fragment is replaced.
         closeDatabase();
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment nextFragment = new LinearTcmNutritionFragment();
-        transaction.b(R.id.base_layout, nextFragment, "TcmNutritionLinearList").a((String) null).b();
+        transaction.replace(R.id.base_layout, nextFragment, "TcmNutritionLinearList").addToBackStack((String) null).commit();
     }
 
     private void doRawCheck() {
@@ -452,9 +452,9 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
             diaBox2.setCanceledOnTouchOutside(false);
             diaBox2.setCancelable(false);
             diaBox2.setMessage("Please restart TCM Clinic Aid. The database was not able to reopen.");
-            a_2.e().c_3.a("myVariable", sqle1.getLocalizedMessage());
-            a_2.e().c_3.a("reason", "Unable to open database");
-            a_2.e().c_3.a(sqle1);
+            Crashlytics.getInstance().core.setString("myVariable", sqle1.getLocalizedMessage());
+            Crashlytics.getInstance().core.setString("reason", "Unable to open database");
+            Crashlytics.getInstance().core.logException(sqle1);
             diaBox2.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogNoOpListener2(this));
             diaBox2.show();
         }
@@ -470,7 +470,7 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
         adapter = new CategoryCursorAdapter(getActivity(), R.layout.list_row, null, fromColumns, toViews, loaderColumn);
         listView.setAdapter(adapter);
         loading = enabled;
-        LoaderManager.getInstance(getActivity()).b(36, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(36, null, loaderCallbacks).forceLoad();
     }
 
     private void reloadCursor() {
@@ -483,7 +483,7 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
         }
         listView.setAdapter(adapter);
         loading = enabled;
-        LoaderManager.getInstance(getActivity()).b(36, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(36, null, loaderCallbacks).forceLoad();
     }
 
     // Begin Loader methods

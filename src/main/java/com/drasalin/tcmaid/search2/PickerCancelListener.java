@@ -20,6 +20,6 @@ class PickerCancelListener implements DialogInterface.OnClickListener {
 		}
 		// Runs even when the callback above threw, including on a null activeFragment, because
 		// that exception is only printed.
-		fragment.getFragmentManager().a().a(fragment).b();
+		fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 }

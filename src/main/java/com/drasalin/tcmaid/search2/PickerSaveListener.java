@@ -48,7 +48,7 @@ class PickerSaveListener implements View.OnClickListener {
                 // Must be dismissed here, because this listener replaced the button's own
                 // dismissing handler.
                 dialog.dismiss();
-                fragment.getFragmentManager().a().a(fragment).b();
+                fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
             }
         } else {
             // Alert the user of the empty selection ...

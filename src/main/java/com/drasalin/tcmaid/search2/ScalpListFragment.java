@@ -409,9 +409,9 @@ public class ScalpListFragment extends Fragment
 		closeDatabase();
 		getFragmentManager()
 				.beginTransaction()
-				.b(R.id.base_layout, new ScalpDetailFragment(), "ScalpDetail")
+				.replace(R.id.base_layout, new ScalpDetailFragment(), "ScalpDetail")
 				.addToBackStack(null)
-				.b();
+				.commit();
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class ScalpListFragment extends Fragment
 	}
 
 	private void popToRoot() {
-		getFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class ScalpListFragment extends Fragment
 		adapter = new ScalpCursorAdapter(getActivity(), R.layout.list_row, null, from, to, areaColumn, useAlphabetIndex, database);
 		listView.setAdapter(adapter);
 		loadInProgress = trueFlag;
-		LoaderManager.getInstance(getActivity()).b(33, null, loaderCallbacks).forceLoad();
+		LoaderManager.getInstance(getActivity()).restartLoader(33, null, loaderCallbacks).forceLoad();
 	}
 
 	/**
@@ -553,7 +553,7 @@ public class ScalpListFragment extends Fragment
 		} else {
 			listView.setAdapter(adapter);
 			loadInProgress = trueFlag;
-			LoaderManager.getInstance(getActivity()).b(33, null, loaderCallbacks).forceLoad();
+			LoaderManager.getInstance(getActivity()).restartLoader(33, null, loaderCallbacks).forceLoad();
 		}
 	}
 
@@ -603,7 +603,7 @@ public class ScalpListFragment extends Fragment
 		getFragmentManager()
 				.beginTransaction()
 				.add(findPointDialog, "dialog")
-				.c();  // Don't use addToBackStack() here
+				.commitAllowingStateLoss();  // Don't use addToBackStack() here
 	}
 
 	/**

@@ -42,7 +42,7 @@ class ScalpViewBinder implements SimpleCursorAdapter.ViewBinder {
                 if (DatabaseHelper.queryInt(ScalpQueries.buildCountById(cursor.getInt(0)), adapter.database) > 0)
                     v.setTextColor(Color.BLACK);
                 else
-                    v.setTextColor(ContextCompat.c(adapter.context, R.color.quiz_text_blue));
+                    v.setTextColor(ContextCompat.getColor(adapter.context, R.color.quiz_text_blue));
             }
             handled = true;
         }

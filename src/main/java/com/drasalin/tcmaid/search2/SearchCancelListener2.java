@@ -21,6 +21,6 @@ class SearchCancelListener2 implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.dialog.getFragmentManager().a().a(this.dialog).b();
+        this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
     }
 }

@@ -18,6 +18,6 @@ class SearchCancelListener3 implements android.content.DialogInterface.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dialog.getFragmentManager().a().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

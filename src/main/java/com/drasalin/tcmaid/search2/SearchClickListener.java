@@ -21,6 +21,6 @@ class SearchClickListener implements DialogInterface.OnClickListener {
         } catch(Exception e5) {
             e5.printStackTrace();
         }
-        dialog.getFragmentManager().a().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

@@ -19,6 +19,6 @@ class SearchClickListener2 implements DialogInterface.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		fragment.getFragmentManager().beginTransaction().a(fragment).b();
+		fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
 	}
 }

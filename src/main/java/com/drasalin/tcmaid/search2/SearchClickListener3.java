@@ -19,8 +19,8 @@ class SearchClickListener3 implements DialogInterface.OnClickListener {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		fragment.getFragmentManager().a().     		
-			a(fragment).     		
-			b(); 
+		fragment.getFragmentManager().beginTransaction().     		
+			remove(fragment).     		
+			commit(); 
 	}
 }

@@ -18,6 +18,6 @@ class SearchClickListener4 implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dialog.getFragmentManager().beginTransaction().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

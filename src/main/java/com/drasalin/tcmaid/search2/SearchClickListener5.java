@@ -31,6 +31,6 @@ class SearchClickListener5 implements DialogInterface.OnClickListener
         {
             ex.printStackTrace();
         }
-        this.dialog.getFragmentManager().beginTransaction().a(this.dialog).b();
+        this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
     }
 }

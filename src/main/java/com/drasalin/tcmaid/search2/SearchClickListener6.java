@@ -19,6 +19,6 @@ class SearchClickListener6 implements  DialogInterface.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dialog.getFragmentManager().a().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

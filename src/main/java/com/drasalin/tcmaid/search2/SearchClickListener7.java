@@ -19,6 +19,6 @@ class SearchClickListener7 implements DialogInterface.OnClickListener {
         try {
         	LinearTxProtocolFragment.searchHelper.search((dialog.searchField.getText().toString().trim()));
         } catch (Exception e) { e.printStackTrace(); }
-        dialog.getFragmentManager().a().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

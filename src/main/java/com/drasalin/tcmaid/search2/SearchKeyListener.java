@@ -22,7 +22,7 @@ class SearchKeyListener implements DialogInterface.OnKeyListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.dialog.getFragmentManager().a().a(this.dialog).b();
+            this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
             return true;
         }
         return false;

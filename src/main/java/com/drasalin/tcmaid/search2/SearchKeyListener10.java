@@ -22,7 +22,7 @@ class SearchKeyListener10 implements android.content.DialogInterface.OnKeyListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dialog.getFragmentManager().a().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
         return true;
     }
 }

@@ -25,7 +25,7 @@ class SearchKeyListener3 implements DialogInterface.OnKeyListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			fragment.getFragmentManager().beginTransaction().a(fragment).b();
+			fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
 			return true;
 		default:
 			return false;

@@ -21,9 +21,9 @@ class SearchKeyListener4 implements DialogInterface.OnKeyListener {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-		    fragment.getFragmentManager().a().     		
-	        	a(fragment).     		
-	        	b();
+		    fragment.getFragmentManager().beginTransaction().     		
+	        	remove(fragment).     		
+	        	commit();
 			// Returning true consumes the key. Any other key returns false so the dialog handles
 			// it normally.
 			return true; 

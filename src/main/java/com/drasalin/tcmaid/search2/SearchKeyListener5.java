@@ -22,7 +22,7 @@ class SearchKeyListener5 implements DialogInterface.OnKeyListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            dialog.getFragmentManager().beginTransaction().a(dialog).b();
+            dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
             return true;
         }
         return false;

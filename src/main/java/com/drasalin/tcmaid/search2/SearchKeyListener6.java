@@ -36,7 +36,7 @@ class SearchKeyListener6 implements DialogInterface.OnKeyListener
             {
                 ex.printStackTrace();
             }
-            this.dialog.getFragmentManager().beginTransaction().a(this.dialog).b();
+            this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
             return true;
         }
         return false;

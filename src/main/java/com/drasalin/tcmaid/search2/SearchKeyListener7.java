@@ -22,7 +22,7 @@ class SearchKeyListener7 implements DialogInterface.OnKeyListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            dialog.getFragmentManager().a().a(dialog).b();
+            dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
             return true;
         }
         else{

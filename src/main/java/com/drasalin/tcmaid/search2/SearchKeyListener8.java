@@ -24,7 +24,7 @@ class SearchKeyListener8 implements DialogInterface.OnKeyListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.dialog.getFragmentManager().a().a(this.dialog).b();
+            this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
             return true;
         } else {
             return false;

@@ -24,7 +24,7 @@ class SearchKeyListener9 implements DialogInterface.OnKeyListener {
                 	// this.dialog is the fragment, because the dialog parameter shadows the field.
                 	LinearTxProtocolFragment.searchHelper.search(this.dialog.searchField.getText().toString().trim());
                 } catch (Exception e) { e.printStackTrace(); }
-                this.dialog.getFragmentManager().a().a(this.dialog).b();
+                this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
             return true;
         }
         else return false;

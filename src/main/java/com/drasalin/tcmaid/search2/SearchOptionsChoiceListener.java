@@ -21,6 +21,6 @@ class SearchOptionsChoiceListener implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        fragment.getFragmentManager().a().a(this.fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(this.fragment).commit();
     }
 }

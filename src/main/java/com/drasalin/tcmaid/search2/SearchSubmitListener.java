@@ -19,6 +19,6 @@ class SearchSubmitListener implements android.content.DialogInterface.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dialog.getFragmentManager().a().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

@@ -106,9 +106,9 @@ public class SearchTask extends AsyncTask
                     MainFragment2.searchSummary = result.toString() + " TCM Items";
                     MainFragment2.navigationStack.addFirst(MainFragment2.searchSummary);
                     MainFragment2.hasNewResults = true;
-                    FragmentTransaction ft = owner.getFragmentManager().a();
+                    FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
                     owner.searchFragment = new SearchResultsFragment();
-                    ft.b(R.id.base_layout, owner.searchFragment, "SearchArea").a((String) null).b();
+                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).commit();
                 }
             } catch(IllegalArgumentException ex){
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {

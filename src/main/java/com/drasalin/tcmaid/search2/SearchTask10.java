@@ -70,9 +70,9 @@ public class SearchTask10 extends AsyncTask {
             search_results_size = MainFragment2.search(query, fragment.searchScope, appContext);
         } catch (IllegalStateException e) {
             searchFailed = true;
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a("mySearchString", query);
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("mySearchString", query);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }
 
         return search_results_size;
@@ -109,9 +109,9 @@ public class SearchTask10 extends AsyncTask {
                         MainFragment2.navigationStack.addFirst(MainFragment2.searchTitle);
                         MainFragment2.showingSearchResults = true;
 
-                        FragmentTransaction trans = fragment.getFragmentManager().a();
+                        FragmentTransaction trans = fragment.getFragmentManager().beginTransaction();
                         fragment.resultsFragment = new SearchResultsFragment();
-                        trans.b(R.id.base_layout, fragment.resultsFragment, "SearchArea").a((String) null).b();
+                        trans.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack((String) null).commit();
                     }
                 }
 

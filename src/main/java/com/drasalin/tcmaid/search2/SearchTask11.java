@@ -107,11 +107,11 @@ public class SearchTask11 extends AsyncTask {
                 MainFragment2.navigationStack.addFirst(MainFragment2.searchTitle);
                 MainFragment2.showSearchResults = true;
                 fragment.searchResults = new SearchResultsFragment();
-                FragmentTransaction transaction = fragment.getFragmentManager().a();
-                transaction.b(R.id.base_layout, fragment.searchResults, "SearchArea");
+                FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
+                transaction.replace(R.id.base_layout, fragment.searchResults, "SearchArea");
                 // Back returns from the results to the list.
                 transaction.addToBackStack((String) null);
-                transaction.b();
+                transaction.commit();
             } catch (IllegalArgumentException iae) {
                 if (fragmentRef.get() == null) return;
                 if (fragmentRef.get().getActivity() == null) return;

@@ -103,9 +103,9 @@ public class SearchTask12 extends AsyncTask {
                     MainFragment2.lastResultTitle = num.toString() + " TCM Items";
                     MainFragment2.navigationStack.addFirst(MainFragment2.lastResultTitle);
                     MainFragment2.resultsShown = true;
-                    FragmentTransaction transaction = this.owner.getFragmentManager().a();
+                    FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
                     this.owner.searchResultsFragment = new SearchResultsFragment();
-                    transaction.b(R.id.base_layout, this.owner.searchResultsFragment, "SearchArea").a((String) null).b();
+                    transaction.replace(R.id.base_layout, this.owner.searchResultsFragment, "SearchArea").addToBackStack((String) null).commit();
                 }
             }
 

@@ -116,10 +116,10 @@ public class SearchTask13 extends AsyncTask<String, Void, Integer> {
                 MainFragment2.navigationStack.addFirst(MainFragment2.currentTitle);
                 MainFragment2.resultsShown = true;
 
-                androidx.fragment.app.FragmentTransaction ft = fragment.getFragmentManager().a();
+                androidx.fragment.app.FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
                 // Stored on the fragment and added under the tag "SearchArea".
                 fragment.resultsFragment = new SearchResultsFragment();
-                ft.b(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack(null).b();
+                ft.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack(null).commit();
             } catch (IllegalArgumentException e) {
                 // An IllegalArgumentException from the results step shows an alert instead, after
                 // the same guards.

@@ -62,9 +62,9 @@ public class SearchTask14 extends AsyncTask<String, Integer, Integer> {
         } catch (IllegalStateException e) {
             failed = true;
 
-            Crashlytics.e().c_3.a("myVariable", e.getLocalizedMessage());
-            Crashlytics.e().c_3.a("mySearchString", theRow);
-            Crashlytics.e().c_3.a(e);
+            Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            Crashlytics.getInstance().core.setString("mySearchString", theRow);
+            Crashlytics.getInstance().core.logException(e);
        }
 
         return count;
@@ -96,9 +96,9 @@ public class SearchTask14 extends AsyncTask<String, Integer, Integer> {
                     MainFragment2.navigationStack.addFirst(MainFragment2.currentSearchTitle);
 
                     MainFragment2.resultsReady = true;
-                    androidx.fragment.app.FragmentTransaction trans = fragment.getFragmentManager().a();
+                    androidx.fragment.app.FragmentTransaction trans = fragment.getFragmentManager().beginTransaction();
                     fragment.resultsFragment = new SearchResultsFragment();
-                    trans.b(R.id.base_layout, fragment.resultsFragment, "SearchArea").a((String) null).b();
+                    trans.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack((String) null).commit();
                 }
             } catch (IllegalArgumentException ignored) {
                 if ((fragmentRef.get() != null) && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {

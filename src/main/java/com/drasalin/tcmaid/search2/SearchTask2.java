@@ -72,9 +72,9 @@ public class SearchTask2 extends AsyncTask {
         } catch (IllegalStateException e) {
             failed = true;
             // add log entry to Crashlytics
-            com.crashlytics.android.a_2.e().c_3.a("myVariable",e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a("mySearchString", doSearchVal);
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable",e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("mySearchString", doSearchVal);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }
         return res;
     }
@@ -110,11 +110,11 @@ public class SearchTask2 extends AsyncTask {
                         MainFragment2.currentTitle = newTitle;
                         MainFragment2.navigationStack.addFirst(newTitle);
                         MainFragment2.searchResultsShown = true;
-                        FragmentTransaction transaction = owner.getFragmentManager().a();
+                        FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
                         // A new SearchResultsFragment is made on each search and kept in
                         // owner.resultsFragment under the tag "SearchArea".
                         owner.resultsFragment = new SearchResultsFragment();
-                        transaction.b(R.id.base_layout, owner.resultsFragment, "SearchArea").a((String) null).b();
+                        transaction.replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack((String) null).commit();
                     }
                 }
             } catch (IllegalArgumentException e) {

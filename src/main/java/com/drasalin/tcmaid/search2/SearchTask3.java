@@ -82,9 +82,9 @@ public class SearchTask3 extends AsyncTask {
             searchFailed = true;
             String mes = e.getLocalizedMessage();
             // Add custom information to the crash report
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", mes);
-            com.crashlytics.android.a_2.e().c_3.a("mySearchString", phrase);
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", mes);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("mySearchString", phrase);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }
         // Stays 0 when the search threw. showResults then takes the failure branch and does not
         // use this value.
@@ -132,15 +132,15 @@ public class SearchTask3 extends AsyncTask {
 
                         // Now create a new Results (Item) list
                         @SuppressLint("CommitTransaction")
-                        FragmentTransaction ft = this.fragment.getFragmentManager().a();
+                        FragmentTransaction ft = this.fragment.getFragmentManager().beginTransaction();
                         // Stored on the fragment so the new results fragment can be reached after
                         // the transaction.
                         this.fragment.resultsFragment = new SearchResultsFragment();
                         // Replace whatever is in the base_layout view with this fragment,
                         // and add the transaction to the back stack
-                        ft.b(R.id.base_layout, fragment.resultsFragment, "SearchArea");
+                        ft.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea");
                         // Commit the transaction
-                        ft.a((String) null).b();
+                        ft.addToBackStack((String) null).commit();
                     }
                 }
             }

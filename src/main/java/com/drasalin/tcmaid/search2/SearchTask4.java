@@ -104,7 +104,7 @@ public class SearchTask4 extends AsyncTask<String, Integer, Integer> {
 
 	  					       // Adding to the back stack lets Back return from the results to the
 	  					       // list.
-	  					       ft.b(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack((String) null).b();							   
+	  					       ft.replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack((String) null).commit();							   
 							   
 			}
 		} catch (IllegalArgumentException e) {

@@ -100,9 +100,9 @@ public class SearchTask7 extends AsyncTask
                     MainFragment2.resultsTitle = numberOfTcmItems.toString() + " TCM Items";
                     MainFragment2.resultsTitleHistory.addFirst(MainFragment2.resultsTitle);
                     MainFragment2.hasResults = true;
-                    FragmentTransaction ft = owner.getFragmentManager().a();
+                    FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
                     owner.resultsFragment = new SearchResultsFragment();
-                    ft.b(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack(null).b();
+                    ft.replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack(null).commit();
                 }
             } catch (IllegalArgumentException illEx) {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {

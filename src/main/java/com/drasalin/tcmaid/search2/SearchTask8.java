@@ -115,8 +115,8 @@ public class SearchTask8
                 MainFragment2.resultsReady = true;
                 FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
                 fragment.parentFragment = new SearchResultsFragment();
-                transaction.b(R.id.base_layout, fragment.parentFragment,
-                    "SearchArea").a((String) null).b();
+                transaction.replace(R.id.base_layout, fragment.parentFragment,
+                    "SearchArea").addToBackStack((String) null).commit();
             } catch (IllegalArgumentException e) {
                 if ((fragmentRef.get() == null) ||
                     (fragmentRef.get().getActivity() == null) ||

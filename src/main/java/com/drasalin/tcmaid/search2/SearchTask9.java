@@ -91,7 +91,7 @@ public class SearchTask9 extends AsyncTask
                     MainFragment2.hasResults = true;
                     FragmentTransaction fragmentTransaction = this.fragment.getFragmentManager().beginTransaction();
                     this.fragment.searchFragment = new SearchResultsFragment();
-                    fragmentTransaction.b( R.id.base_layout, this.fragment.searchFragment, "SearchArea" ).a((String) null).b();
+                    fragmentTransaction.replace( R.id.base_layout, this.fragment.searchFragment, "SearchArea" ).addToBackStack((String) null).commit();
                 }
             }
             catch( IllegalArgumentException ex_e )

@@ -13,7 +13,7 @@ import com.drasalin.tcmaid.R;
  * A cursor adapter that implements the SectionIndexer interface with an AlphabetIndexer,
  * so the list can be fast-scrolled by letter.
  */
-class SectionIndexedCursorAdapter extends androidx.c.a.g implements SectionIndexer {
+class SectionIndexedCursorAdapter extends androidx.cursoradapter.widget.SimpleCursorAdapter implements SectionIndexer {
 	private AlphabetIndexer indexer;
 	private Context context;
 	private String columnName;
@@ -118,6 +118,6 @@ class SectionIndexedCursorAdapter extends androidx.c.a.g implements SectionIndex
 			int columnIndex = cursor.getColumnIndexOrThrow(columnName);
 			indexer = new AlphabetIndexer(cursor, columnIndex, alphabet);
 		}
-		return super.c(cursor);
+		return super.swapCursor(cursor);
 	}
 }

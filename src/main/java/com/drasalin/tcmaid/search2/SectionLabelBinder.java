@@ -46,7 +46,7 @@ class SectionLabelBinder implements SimpleCursorAdapter.ViewBinder {
                     listText.setTextColor(Color.BLACK);
                 }
                 else {
-                    listText.setTextColor(ContextCompat.c(adapter.context, R.color.quiz_text_blue));
+                    listText.setTextColor(ContextCompat.getColor(adapter.context, R.color.quiz_text_blue));
                 }
             }
             headerBound = true;

@@ -20,6 +20,6 @@ class SortOptionListener implements android.content.DialogInterface.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        fragment.getFragmentManager().a().a(fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 }

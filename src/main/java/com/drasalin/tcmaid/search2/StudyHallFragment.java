@@ -417,10 +417,10 @@ public class StudyHallFragment extends Fragment
         Fragment detailFragment = new StudyHallDetailFragment();
         //call the fragment
         FragmentTransaction transaction;
-        transaction = getFragmentManager().a();
-        transaction.b(R.id.base_layout, detailFragment, "StudyHallDetail");
+        transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.base_layout, detailFragment, "StudyHallDetail");
         transaction.addToBackStack(null);
-        transaction.b();
+        transaction.commit();
     }
 
 
@@ -582,7 +582,7 @@ public class StudyHallFragment extends Fragment
         loading = loadingValue;
         // forceLoad makes the loader query again even when it already holds data.
         LoaderManager.getInstance(getActivity())
-                .b(35, null, loaderCallbacks)
+                .restartLoader(35, null, loaderCallbacks)
                 .forceLoad();
 
     }
@@ -597,7 +597,7 @@ public class StudyHallFragment extends Fragment
 
             loading = loadingValue;
             LoaderManager.getInstance(getActivity())
-                    .b(35, null, loaderCallbacks)
+                    .restartLoader(35, null, loaderCallbacks)
                     .forceLoad();
         }
     }

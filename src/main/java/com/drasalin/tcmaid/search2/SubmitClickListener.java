@@ -21,6 +21,6 @@ class SubmitClickListener implements DialogInterface.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		fragment.getFragmentManager().beginTransaction().a(fragment).b();
+		fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
 	}
 }

@@ -28,7 +28,7 @@ class SubmitKeyListener implements DialogInterface.OnKeyListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                fragment.getFragmentManager().beginTransaction().a(fragment).b();
+                fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
                 return true;
             default:
                 return false;

@@ -31,7 +31,7 @@ import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.database.AppSettings;
 import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.database.DatabaseManager;
-import com.drasalin.tcmaid.database.WaaQueries;
+import com.drasalin.tcmaid.database.WristAnkleQueries;
 import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.HelpPageFragment;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
@@ -41,11 +41,11 @@ import java.util.ArrayList;
 
 /**
  * List screen for the wrist-ankle zones. Rows come through a loader over the table behind
- * WaaQueries.tempWaaUri, which onCreateLoader clears and refills on every load. Tapping a row
+ * WristAnkleQueries.tempWaaUri, which onCreateLoader clears and refills on every load. Tapping a row
  * opens its detail page.
  */
 public class WristAnkleFragment extends Fragment
-        implements AdapterView.OnItemClickListener, androidx.e.a.b_2 {
+        implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     private final String tableName         = "t_waa";
     private final String idColumn          = BaseColumns._ID;
@@ -54,7 +54,7 @@ public class WristAnkleFragment extends Fragment
     private final String sortColumn        = "zone";
     private String[] projection;
     private AlphabetCursorAdapter6 adapter;
-    private androidx.e.a.b_2<Cursor> callbacks;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> callbacks;
     private SQLiteDatabase database;
     private com.drasalin.tcmaid.database.AppSettings waaRepository;
     ListView listView;
@@ -83,7 +83,7 @@ public class WristAnkleFragment extends Fragment
     boolean pendingReload;
 
     @Override
-    public void onLoadFinished(androidx.e.b.d_2 objectLoader, Object o) {
+    public void onLoadFinished(androidx.loader.content.Loader objectLoader, Object o) {
         // The cast relies on every loader this fragment starts delivering a Cursor.
         showCursor(objectLoader, (Cursor) o);
     }
@@ -142,8 +142,8 @@ public class WristAnkleFragment extends Fragment
             // On any setup failure the error is reported and a dialog is shown that cannot be
             // cancelled. Its only button finishes the activity with result 2. view is returned as
             // it stands, which is null if inflation failed.
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", ex.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a(ex);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", ex.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(ex);
 
             AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
             alert.setTitle("Attention:");
@@ -336,8 +336,8 @@ public class WristAnkleFragment extends Fragment
                 errorMsg = ex.toString() + "\n" + Log.getStackTraceString(ex);
             }
 
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", errorMsg);
-            com.crashlytics.android.a_2.e().c_3.a(ex);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", errorMsg);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(ex);
         }
     }
 
@@ -353,8 +353,8 @@ public class WristAnkleFragment extends Fragment
         }
 
         // Closed ahead of closeDatabase, which releases the shared connection.
-        if (adapter != null && adapter.a() != null) {
-            adapter.a().close();
+        if (adapter != null && adapter.getCursor() != null) {
+            adapter.getCursor().close();
         }
         closeDatabase();
 
@@ -412,7 +412,7 @@ public class WristAnkleFragment extends Fragment
         closeDatabase();
 
         Fragment waa = new WaaDetailFragment();
-        getFragmentManager().a().b(R.id.base_layout, waa, "WAADetail").a((String) null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, waa, "WAADetail").addToBackStack((String) null).commit();
     }
 
     /**
@@ -423,7 +423,7 @@ public class WristAnkleFragment extends Fragment
         MainFragment2.navigationStack.addFirst(getString(R.string.wristankleIntro));
         SelectionStackHelper.pushSelectionArguments(1073741824);
         Fragment signPost = new HelpPageFragment();
-        getFragmentManager().a().b(R.id.base_layout, signPost, "SignPostDisplay").a((String) null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, signPost, "SignPostDisplay").addToBackStack((String) null).commit();
     }
 
     /**
@@ -514,9 +514,9 @@ public class WristAnkleFragment extends Fragment
             alert.setCancelable(false);
 
             alert.setMessage("Please restart TCM Clinic Aid. The database was not able to reopen.");
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", ex.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a("reason", "Unable to open database");
-            com.crashlytics.android.a_2.e().c_3.a(ex);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", ex.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("reason", "Unable to open database");
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(ex);
 
             alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new NoOpOnClickListener(this));
             alert.show();
@@ -558,7 +558,7 @@ public class WristAnkleFragment extends Fragment
         return super.onOptionsItemSelected(item);
     }
     private void goBack() {
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
     }
 
     private void resetAppFlag() {
@@ -583,22 +583,22 @@ public class WristAnkleFragment extends Fragment
         // loading stays true until showCursor or onLoaderReset clears it. This keeps onResume from
         // starting a second load.
         loading = enabled;
-        androidx.e.a.a_2.a(getActivity()).b(41, null, callbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(41, null, callbacks).forceLoad();
     }
     private void restartLoader() {
         // Reuses the adapter unless adapter.a() returns a closed cursor; in that case everything
         // is rebuilt.
-        if( adapter.a() == null || !adapter.a().isClosed()) {
+        if( adapter.getCursor() == null || !adapter.getCursor().isClosed()) {
             listView.setAdapter(adapter);
             loading = enabled;
-            androidx.e.a.a_2.a(getActivity()).b(41, null, callbacks).forceLoad();
+            androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(41, null, callbacks).forceLoad();
         } else {
             setupAdapter();
         }
     }
 
     @Override
-    public androidx.e.b.d_2<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
 
         // Runs in this order on every load: clear the table, refill it from sortOrder (the main
         // union query when null), then delete duplicates. A SQL failure is logged and the loader
@@ -609,12 +609,12 @@ public class WristAnkleFragment extends Fragment
                 Log.d("WAL:createCursor()", "Inserting into " + tableName);
 
             if (MainFragment2.sortOrder == null)
-                MainFragment2.sortOrder = WaaQueries.mainUnionUserQuery();
+                MainFragment2.sortOrder = WristAnkleQueries.mainUnionUserQuery();
 
-            database.execSQL(WaaQueries.clearTempQuery());
-            String insertSql = WaaQueries.insertQuery(MainFragment2.sortOrder);
+            database.execSQL(WristAnkleQueries.clearTempQuery());
+            String insertSql = WristAnkleQueries.insertQuery(MainFragment2.sortOrder);
             database.execSQL(insertSql);
-            database.execSQL(WaaQueries.deleteDuplicatesQuery());
+            database.execSQL(WristAnkleQueries.deleteDuplicatesQuery());
         } catch (SQLException se) {
             DatabaseHelper.logSqlException(se);
         }
@@ -631,17 +631,17 @@ public class WristAnkleFragment extends Fragment
 
         // Sorted by zone, which is also the adapter's index column, so the sections follow row
         // order.
-        return new androidx.e.b.c_2(getActivity(), WaaQueries.tempWaaUri, projection, selection, selectionArgs, sortColumn);
+        return new androidx.loader.content.CursorLoader(getActivity(), WristAnkleQueries.tempWaaUri, projection, selection, selectionArgs, sortColumn);
     }
 
     @Override
-    public void onLoaderReset(androidx.e.b.d_2 objectLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader objectLoader) {
         // Clearing loading lets onResume start a new load.
-        adapter.c(null);
+        adapter.swapCursor(null);
         loading = disabled;
     }
     
-    public void showCursor(androidx.e.b.d_2<Cursor> loader, Cursor data) {
+    public void showCursor(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // Null or closed results are ignored.
         if ( (data == null) || (data.isClosed()) ) {
             return;
@@ -666,7 +666,7 @@ public class WristAnkleFragment extends Fragment
             DatabaseHelper.logSqlException(se);
         }
 
-        adapter.c(data);
+        adapter.swapCursor(data);
         loading = disabled;
         listView.invalidate();
 

@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.database.DatabaseHelper;
-import com.drasalin.tcmaid.database.WaaQueries;
+import com.drasalin.tcmaid.database.WristAnkleQueries;
 import com.drasalin.tcmaid.misc.TextFormatter;
 
 /**
  * Sets the zone text with words capitalized. With color coding on, zones for which countByIdQuery
  * finds at least one match are black; the rest use the quiz blue color.
  */
-class ZoneViewBinder implements androidx.c.a.i {
+class ZoneViewBinder implements androidx.cursoradapter.widget.SimpleCursorAdapter.ViewBinder {
 
     boolean bound;
 
@@ -35,14 +35,14 @@ class ZoneViewBinder implements androidx.c.a.i {
 
             if (adapter.colorEnabled) {
                 int id = cursor.getInt(0);
-                String sql = WaaQueries.countByIdQuery(id);
+                String sql = WristAnkleQueries.countByIdQuery(id);
                 // Runs one count query per bound row, on the adapter's database.
                 int matches = DatabaseHelper.queryInt(sql, adapter.database);
 
                 if (matches > 0) {
                     textView.setTextColor(Color.BLACK);
                 } else {
-                    textView.setTextColor(androidx.core.content.b_2.c(adapter.context, R.color.quiz_text_blue));
+                    textView.setTextColor(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.quiz_text_blue));
                 }
             }
             bound = true;

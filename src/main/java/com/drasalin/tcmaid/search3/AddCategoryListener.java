@@ -58,7 +58,7 @@ class AddCategoryListener
             Fragment fragment = this.owner.getFragmentManager().findFragmentByTag("addDialog");
 
             if (fragment != null) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
             transaction.addToBackStack(null);
 

@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  */
 public class AlphabetListFragment extends Fragment implements
         AdapterView.OnItemClickListener,
-        androidx.e.a.b_2
+        androidx.loader.app.LoaderManager.LoaderCallbacks
 {
     View rootView;
     ListView listView;
@@ -77,7 +77,7 @@ public class AlphabetListFragment extends Fragment implements
     private ResultAdapter adapter = new ResultAdapter();
     private boolean loading;
     // Needed for loaders
-    private androidx.e.a.b_2<Cursor> loaderCallbacks;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     private String[] projection;
     private String selectionColumn;
     private String[] selectionArgs;
@@ -99,7 +99,7 @@ public class AlphabetListFragment extends Fragment implements
     private boolean resumedFromBackground = false; // Are we resuming from the background?
 
     @Override
-    public void onLoadFinished(androidx.e.b.d_2 loader, Object cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object cursor) {
         populateFromCursor(loader, (Cursor) cursor);
     }
 
@@ -307,11 +307,11 @@ public class AlphabetListFragment extends Fragment implements
         AppGlobals.navigationStack.addFirst(AppGlobals.peekPath());
         // The same constant is used by onResume() and reportBack(), so push and pop stay paired.
         SelectionStack.pushSelectionArguments(-2147483631);
-        androidx.fragment.app.ao fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.b(R.id.base_layout, new StudyHallDetailFragment(), "StudyHallDetail");
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.base_layout, new StudyHallDetailFragment(), "StudyHallDetail");
 
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -349,8 +349,8 @@ public class AlphabetListFragment extends Fragment implements
             if (needsQuery) { runRawCheck(); }
         } catch (Exception uhOh) {
             // Crash captured with Crashlytics
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", uhOh.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a(uhOh);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", uhOh.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(uhOh);
             // The dialog cannot be dismissed except through OK, which finishes the activity with
             // result 2. In that case rootView may be returned as null.
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -521,8 +521,8 @@ public class AlphabetListFragment extends Fragment implements
             if (messableCrap == null) {
                 messableCrap = exception.toString() + "\n" + Log.getStackTraceString(exception);
             }
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", messableCrap);
-            com.crashlytics.android.a_2.e().c_3.a(exception);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", messableCrap);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(exception);
         }
     }
 
@@ -617,9 +617,9 @@ public class AlphabetListFragment extends Fragment implements
             alertDialog.setCancelable(false);
             alertDialog.setMessage("Please restart TCM Clinic Aid. The database was not able to reopen.");
             // Crash captured with Crashlytics
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a("reason", "Unable to open database");
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("reason", "Unable to open database");
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DismissOnClickListener(this));
             alertDialog.show();
         }
@@ -656,16 +656,16 @@ public class AlphabetListFragment extends Fragment implements
         projection = new String[]{idColumn, answerColumn};
         // Set before the load starts; populateFromCursor() and onLoaderReset() clear it.
         loading = loadingOn;
-        androidx.e.a.a_2.a(getActivity()).a(14, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).initLoader(14, null, loaderCallbacks).forceLoad();
     }
 
     private void restartLoader() {
         loading = loadingOn;
-        androidx.e.a.a_2.a(getActivity()).b(14, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(14, null, loaderCallbacks).forceLoad();
     }
 
     @Override
-    public androidx.e.b.d_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         try {
             if (AppUtils.debugLists) {
@@ -697,10 +697,10 @@ public class AlphabetListFragment extends Fragment implements
             }
         }
 
-        return new androidx.e.b.c_2(getActivity(), QuizQueries.tempContentUri, projection, selectionColumn, selectionArgs, answerColumn);
+        return new androidx.loader.content.CursorLoader(getActivity(), QuizQueries.tempContentUri, projection, selectionColumn, selectionArgs, answerColumn);
     }
 
-    public void populateFromCursor(androidx.e.b.d_2<Cursor> loader, Cursor cursor) {
+    public void populateFromCursor(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
         if (cursor == null || cursor.isClosed()) {
             return;
@@ -755,7 +755,7 @@ public class AlphabetListFragment extends Fragment implements
     }
 
     @Override
-    public void onLoaderReset(androidx.e.b.d_2 cursor) {
+    public void onLoaderReset(androidx.loader.content.Loader cursor) {
         loading = loadingOff;
     }
 

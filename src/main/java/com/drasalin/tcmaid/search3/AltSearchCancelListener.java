@@ -19,8 +19,8 @@ class AltSearchCancelListener implements android.content.DialogInterface.OnClick
         catch (Exception errEx) {
             errEx.printStackTrace();
         }
-        this.owner.getFragmentManager().a()
-                .a(this.owner)
-                .b();
+        this.owner.getFragmentManager().beginTransaction()
+                .remove(this.owner)
+                .commit();
     }
 }

@@ -18,8 +18,8 @@ class AltSearchConfirmListener implements android.content.DialogInterface.OnClic
         } catch (Exception errEx) {
             errEx.printStackTrace();
         }
-        this.owner.getFragmentManager().a()
-                .a(this.owner)
-                .b();
+        this.owner.getFragmentManager().beginTransaction()
+                .remove(this.owner)
+                .commit();
     }
 }

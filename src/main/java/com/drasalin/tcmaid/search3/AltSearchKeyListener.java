@@ -24,9 +24,9 @@ class AltSearchKeyListener implements android.content.DialogInterface.OnKeyListe
             } catch (Exception errEx) {
                 errEx.printStackTrace();
             }
-            owner.getFragmentManager().a()
-                            .a(this.owner)
-                            .b();
+            owner.getFragmentManager().beginTransaction()
+                            .remove(this.owner)
+                            .commit();
             // Returning true consumes the key, so the dialog does not process it further.
             handled = true;
         }

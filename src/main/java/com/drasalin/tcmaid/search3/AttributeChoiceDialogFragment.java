@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * Single-choice dialog over five attributes; the checked index survives recreation.
  */
-public class AttributeChoiceDialogFragment extends androidx.fragment.app.c_2 {
+public class AttributeChoiceDialogFragment extends androidx.fragment.app.DialogFragment {
     String title;
     int attributeIndex;
 

@@ -265,7 +265,7 @@ public class AuricularListFragment2 extends Fragment implements
 	}
 
 	private void popBackStack() {
-		getFragmentManager().a(null, 1);
+		getFragmentManager().popBackStack(null, 1);
 	}
 
 	private void loadSettings() {
@@ -296,21 +296,21 @@ public class AuricularListFragment2 extends Fragment implements
 		closeDatabase();
 
 		getFragmentManager()
-				.a()
-				.b(R.id.base_layout, new AuricularAddFragment(),
+				.beginTransaction()
+				.replace(R.id.base_layout, new AuricularAddFragment(),
 						"AuricularAdd")
 				.addToBackStack(null)
-				.b();
+				.commit();
 	}
 
 	protected void showLanguageDialog() {
 		FragmentTransaction
 				ft = getFragmentManager()
-				.a();
+				.beginTransaction();
 		Fragment prev = getFragmentManager()
 				.findFragmentByTag("language");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
 		ft.addToBackStack(null);
 
@@ -320,7 +320,7 @@ public class AuricularListFragment2 extends Fragment implements
 		FavoritesChoiceDialog.newInstance("Display ...", languageCountParm,
 				sortEnabled)
 				.show(getFragmentManager()
-						.a(), "language");
+						.beginTransaction(), "language");
 	}
 
 	public void refreshResults(int refreshCat) {
@@ -669,14 +669,14 @@ public class AuricularListFragment2 extends Fragment implements
 		loading = enabled;
 		// Loader id 2 is shared with restartLoader, and projection is set only here.
 		LoaderManager.getInstance(getActivity())
-				.a(2, null, loaderCallbacks)
+				.initLoader(2, null, loaderCallbacks)
 				.forceLoad();
 	}
 
 	private void restartLoader() {
 		loading = enabled;
 		LoaderManager.getInstance(getActivity())
-				.b(2, null, loaderCallbacks)
+				.restartLoader(2, null, loaderCallbacks)
 				.forceLoad();
 	}
 
@@ -951,13 +951,13 @@ public class AuricularListFragment2 extends Fragment implements
 				.edit().putString("siaur5", MainFragment2.auricularSelection).apply();
 
 		getFragmentManager()
-				.a()
-				.b(
+				.beginTransaction()
+				.replace(
 						R.id.base_layout,
 						new AuricularDetailFragment(),
 						"AuricularDetail")
 				.addToBackStack(null)
-				.b();
+				.commit();
 	}
 
 	/**
@@ -1042,9 +1042,9 @@ public class AuricularListFragment2 extends Fragment implements
 		activeListFragment = this;
 		SearchDialogFragment8 newFragment = SearchDialogFragment8.newInstance("Search",
 				"Enter search phrase then click on Search.");
-		getFragmentManager().a()
+		getFragmentManager().beginTransaction()
 				.add(newFragment, "dialog")
-				.c();
+				.commitAllowingStateLoss();
 	}
 
 	public void performSearch(String searchArg) {

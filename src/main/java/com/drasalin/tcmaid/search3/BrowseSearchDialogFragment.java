@@ -12,7 +12,7 @@ import com.drasalin.tcmaid.subclass.ClearableEditText;
  * Search input dialog; title, message and typed phrase survive recreation through the saved-state
  * bundle.
  */
-public class BrowseSearchDialogFragment extends androidx.fragment.app.c_2 {
+public class BrowseSearchDialogFragment extends androidx.fragment.app.DialogFragment {
     String searchPhrase;
     String title;
     String message;

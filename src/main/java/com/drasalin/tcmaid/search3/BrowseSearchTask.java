@@ -66,9 +66,9 @@ public class BrowseSearchTask extends AsyncTask {
             count = MainFragment2.searchFor(searchPhrase, this.owner.searchTab, this.appContext);
         } catch (IllegalStateException e) {
             this.failed = true;
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a("mySearchString", searchPhrase);
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("mySearchString", searchPhrase);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }
 
         return count;
@@ -102,10 +102,10 @@ public class BrowseSearchTask extends AsyncTask {
                     MainFragment2.resultsReady = true;
 
                     this.owner.resultsFragment = new SearchResultsFragment();
-                    final androidx.fragment.app.ao transaction = this.owner.getFragmentManager().a();
-                    transaction.b(R.id.base_layout, this.owner.resultsFragment, "SearchArea");
-                    transaction.a((String) null);
-                    transaction.b();
+                    final androidx.fragment.app.FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
+                    transaction.replace(R.id.base_layout, this.owner.resultsFragment, "SearchArea");
+                    transaction.addToBackStack((String) null);
+                    transaction.commit();
                 }
             } catch (IllegalArgumentException e) {
                 // Blocking dialog: an outside tap or back does not dismiss it, only its OK button.

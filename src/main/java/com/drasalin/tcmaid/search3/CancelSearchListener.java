@@ -17,7 +17,7 @@ class CancelSearchListener implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.dialog.getFragmentManager().a().a(this.dialog).b();
+        this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
     }
 
     ;

@@ -22,7 +22,7 @@ class CancelSearchListener2 implements DialogInterface.OnClickListener {
         }
         // dismiss the dialog
         owner.getFragmentManager().beginTransaction().
-        a(owner).b();
+        remove(owner).commit();
 
     }
 }

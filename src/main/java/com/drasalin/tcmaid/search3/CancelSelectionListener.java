@@ -17,6 +17,6 @@ class CancelSelectionListener implements DialogInterface.OnClickListener {
             HerbCategoryListFragment.instance.discardSelection();
         }
         catch(Exception exc){ exc.printStackTrace(); }
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

@@ -19,9 +19,9 @@ class CategoryCancelListener implements android.content.DialogInterface.OnClickL
         catch (Exception errEx) {
             errEx.printStackTrace();
         }
-        this.owner.getFragmentManager().a()
-                .a(this.owner)
-                .b();
+        this.owner.getFragmentManager().beginTransaction()
+                .remove(this.owner)
+                .commit();
     }
 
 }

@@ -43,19 +43,19 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             // selection dialog is shown under.
             owner.resetFields();
 
-            FragmentTransaction ft = owner.getFragmentManager().a();
-            Fragment prev = owner.getFragmentManager().a("addDialog");
+            FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
+            Fragment prev = owner.getFragmentManager().findFragmentByTag("addDialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
 
             // Show the Dialog for selecting the Category Items.
             HerbCategoryListFragment.instance = owner;
             // instance is set first because the selection dialog's listeners reach this fragment
             // through HerbCategoryListFragment.instance.
             CategorySelectionDialog df = CategorySelectionDialog.newInstance("Select Herbs", owner.categoryInput.getEditText().getText().toString(), owner.options, owner.selected);
-            df.show(owner.getFragmentManager().a(), "addDialog");
+            df.show(owner.getFragmentManager().beginTransaction(), "addDialog");
         }
     }
 }

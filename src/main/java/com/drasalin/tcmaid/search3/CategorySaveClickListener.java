@@ -32,9 +32,9 @@ class CategorySaveClickListener implements android.view.View.OnClickListener {
                     errEx.printStackTrace();
                 }
                 dialog.dismiss();
-                this.owner.getFragmentManager().a()
-                        .a(this.owner)
-                        .b();
+                this.owner.getFragmentManager().beginTransaction()
+                        .remove(this.owner)
+                        .commit();
             } else {
                 AlertDialog alertDialog = new AlertDialog.Builder(owner.getActivity()).create();
                 alertDialog.setTitle("Category Selection Error!");

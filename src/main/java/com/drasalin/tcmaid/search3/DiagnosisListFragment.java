@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  * by first letter or by organ code, and a side index jumps between the groups. The fragment is its
  * own item-click listener and its own loader callback.
  */
-public class DiagnosisListFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.e.a.b_2 {
+public class DiagnosisListFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks {
     /**
      * Used as constants. alwaysFalse is computed once, at construction, from alwaysTrue, so
      * changing alwaysTrue later does not update it.
@@ -96,7 +96,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
      * Set to this in onActivityCreated. It must be set before startLoader or restartLoader passes
      * it on.
      */
-    private androidx.e.a.b_2<Cursor> loaderCallbacks;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     private SQLiteDatabase database; // custom database interface
     AppSettings queryHelper;
     private boolean loading;
@@ -136,7 +136,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
     static DiagnosisListFragment activeInstance;
 
     @Override
-    public void onLoadFinished(androidx.e.b.d_2 loader, Object data) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         // The loaded data must be a Cursor. populateFromCursor rebuilds the whole list from it.
         populateFromCursor(loader, (Cursor)data);
 
@@ -396,7 +396,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
         editor.apply();
 
         // The static selection fields and the preference are written before this transaction.
-        getFragmentManager().a().b(R.id.base_layout, new ItemListFragment(), "DiagnosisDetail").a((String) null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new ItemListFragment(), "DiagnosisDetail").addToBackStack((String) null).commit();
 
     }
 
@@ -558,7 +558,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
 
         closeDatabase();
 
-        getFragmentManager().a().b(R.id.base_layout, new AddDiagnosisFragment(),"DiagnosisAdd").a((String) null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new AddDiagnosisFragment(),"DiagnosisAdd").addToBackStack((String) null).commit();
 
     }
 
@@ -575,13 +575,13 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
 
         boolean isResults=isChildOnly||fourLevelsList||residualPathoList;
 
-        androidx.fragment.app.ao ft = getActivity().getSupportFragmentManager().a();
-        Fragment prev = getActivity().getSupportFragmentManager().a("language");
+        androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("language");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         activeInstance=this;
 
@@ -593,7 +593,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
                 (MainFragment2.favoritesShown)?pendingCount:0,
                 romanizedMode,
                 displayMode);
-        newFragment.show(getFragmentManager().a(), "language");
+        newFragment.show(getFragmentManager().beginTransaction(), "language");
 
     }
 
@@ -1197,7 +1197,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
      * Calls the fragment manager with a null name and the flag 1.
      */
     private void goBack() {
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
 
     }
     /**
@@ -1241,7 +1241,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
         loading = alwaysTrue;
 
         // Uses the id chosen above.
-        androidx.e.a.a_2.a(getActivity()).a(loaderId, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).initLoader(loaderId, null, loaderCallbacks).forceLoad();
 
     }
     /**
@@ -1267,7 +1267,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
         // loading is finished in onLoadFinished()
         loading = alwaysTrue;
 
-        androidx.e.a.a_2.a(getActivity()).b(loaderId, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(loaderId, null, loaderCallbacks).forceLoad();
 
     }
 
@@ -1277,7 +1277,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
      * clear, rows from an earlier load would remain.
      */
     @Override
-    public androidx.e.b.d_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         try {
 
@@ -1386,14 +1386,14 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
             sortQuery=sortColumn;
 
 
-        return new androidx.e.b.c_2(getActivity(), ZangfuPathologyQueries.CONTENT_URI, projection, selection, selectionArgs, sortQuery);
+        return new androidx.loader.content.CursorLoader(getActivity(), ZangfuPathologyQueries.CONTENT_URI, projection, selection, selectionArgs, sortQuery);
 
 
     }
 
 
     // THIS IS WHERE YOU GO FROM CURSOR TO A LISTVIEW
-    public void populateFromCursor(androidx.e.b.d_2<Cursor> loader, Cursor cursor) {
+    public void populateFromCursor(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
         // count stays 0 if the query fails. That leads to the empty-list message below.
         int count=0;
@@ -1669,7 +1669,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
      * Clearing loading here lets the next restart go ahead.
      */
     @Override
-    public void onLoaderReset(androidx.e.b.d_2 loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
         loading=alwaysFalse;
 
     }
@@ -1702,8 +1702,8 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
                 "Search", "Enter search phrase then click on Search."
         );
 
-        androidx.fragment.app.ao ft = getFragmentManager().a();
-        ft.a(searchDialog, "dialog").c();
+        androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.add(searchDialog, "dialog").commitAllowingStateLoss();
     }
 
     /**

@@ -22,6 +22,6 @@ class DisplayModeClickListener implements DialogInterface.OnClickListener {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		owner.getFragmentManager().a().a(owner).b();					        									                  
+		owner.getFragmentManager().beginTransaction().remove(owner).commit();					        									                  
 	}
 }

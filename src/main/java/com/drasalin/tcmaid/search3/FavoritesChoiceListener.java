@@ -25,7 +25,7 @@ class FavoritesChoiceListener
     } catch (Exception e) {
       e.printStackTrace();
     }
-    FragmentTransaction fragTrans =  owner.getFragmentManager().a();
-    fragTrans.a(owner).b();
+    FragmentTransaction fragTrans =  owner.getFragmentManager().beginTransaction();
+    fragTrans.remove(owner).commit();
   }
 }

@@ -358,11 +358,11 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		editor.apply();
 		
 		FragmentManager fm = getFragmentManager();
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 		
-		ft.b(R.id.base_layout, new EditorFragment(), "FormulasDetail");					
-		ft.a((String) null);
-		ft.b();
+		ft.replace(R.id.base_layout, new EditorFragment(), "FormulasDetail");					
+		ft.addToBackStack((String) null);
+		ft.commit();
 	}
 
 	public void onCreate(Bundle savedInstanceState)
@@ -537,19 +537,19 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 	private void jumpHome()
 	{
 		FragmentManager fm = getFragmentManager();
-		fm.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 	
 	protected void showDisplayOptions()
 	{
 		FragmentManager fm = getFragmentManager();
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 		
-		Fragment prev = getFragmentManager().a("language");
+		Fragment prev = getFragmentManager().findFragmentByTag("language");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
-		ft.a((String) null);
+		ft.addToBackStack((String) null);
 		
 		FormulasListFragment.activeFragment = this;
 		int displayStyle = 0;
@@ -559,7 +559,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			displayStyle = displayMode;
 		
 		DialogFragment newFragment = SortOptionDialogFragment.newInstance("Display Formulas by ...", displayStyle, reverseOrder, sortMode);
-		newFragment.show(getFragmentManager().a(), "language");
+		newFragment.show(getFragmentManager().beginTransaction(), "language");
 	}
 	
 	public void refreshQuery(int newSortOrder)
@@ -742,26 +742,26 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		// The database is closed before the add screen replaces this one.
 		closeDatabase();
 		FragmentManager fm = getFragmentManager();
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 		
-		ft.b(R.id.base_layout, new AddFormulaFragment(), "FormulasAdd");					
-		ft.a((String) null);
-		ft.b();		
+		ft.replace(R.id.base_layout, new AddFormulaFragment(), "FormulasAdd");					
+		ft.addToBackStack((String) null);
+		ft.commit();		
 	}
 	
 	protected void confirmDeleteCategory()
 	{
 		FragmentManager fm = getFragmentManager();
-		FragmentTransaction ft = fm.a();
-		Fragment prev = getFragmentManager().a("dialog");
+		FragmentTransaction ft = fm.beginTransaction();
+		Fragment prev = getFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
-		ft.a((String) null);
+		ft.addToBackStack((String) null);
 		FormulasListFragment.activeFragment = this;
 		
 		DialogFragment newFragment = MessageDialogFragment.newInstance("Warning", "Are you sure you want to delete this Formula category and all it's content?");
-		newFragment.show(getFragmentManager().a(), "dialog");
+		newFragment.show(getFragmentManager().beginTransaction(), "dialog");
 	}
 	
 	public void deleteCategory()
@@ -775,10 +775,10 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			prepareExit();
 			
 			MainFragment2.formulaName = null;
-			if (getFragmentManager().a(R.id.base_layout) != null)
+			if (getFragmentManager().findFragmentById(R.id.base_layout) != null)
 			{
-				getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout)).b();
-				getFragmentManager().c();
+				getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+				getFragmentManager().popBackStack();
 			}
 		}
 		catch (SQLException ex)
@@ -1130,7 +1130,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		 loading = yes;
 
 		 LoaderManager.getInstance(getActivity())
-		 		.a(7, null, loaderCallbacks)
+		 		.initLoader(7, null, loaderCallbacks)
 		 		.forceLoad();
 	 }
 
@@ -1138,7 +1138,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 
 		loading = yes;
 		LoaderManager.getInstance(getActivity())
-				.b(7, null, loaderCallbacks)
+				.restartLoader(7, null, loaderCallbacks)
 				.forceLoad();
 	 }
 
@@ -1433,8 +1433,8 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 	{
 		FormulasListFragment.activeFragment = this;
 		AltSearchDialogFragment newFragment = AltSearchDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
-		FragmentTransaction ft = getFragmentManager().a();
-		ft.a(newFragment, "dialog").c();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.add(newFragment, "dialog").commitAllowingStateLoss();
 	}
 
 	public void search(String searchPhrase)

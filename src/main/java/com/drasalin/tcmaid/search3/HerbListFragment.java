@@ -411,7 +411,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         spe.putString("sihb5", MainFragment2.patientName);
         spe.apply();
 
-        getFragmentManager().a().b(R.id.base_layout, new HerbDetailFragment(), "HerbsDetail").a((String) null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new HerbDetailFragment(), "HerbsDetail").addToBackStack((String) null).commit();
     }
 
     @Override
@@ -573,18 +573,18 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private void jumpHome() {
-        getFragmentManager().a((String) null, 1);
+        getFragmentManager().popBackStack((String) null, 1);
     }
 
     protected void showLanguageDialog() {
-        FragmentTransaction ft = getFragmentManager().a();
-        Fragment prev = getFragmentManager().a("language");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("language");
 
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         // The dialog calls back through this static reference.
         HerbListFragment.pendingFragment = this;
@@ -593,7 +593,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         // at option 0.
         FavoritesDisplayDialog.newInstance("Display Herbs by ...",
             MainFragment2.favoritesShown ? sortOption : 0, descending, languageMode)
-            .show(getFragmentManager().a(), "language");
+            .show(getFragmentManager().beginTransaction(), "language");
     }
 
     public void applySort(int sortOption) {
@@ -748,20 +748,20 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         // The database is closed before the add screen opens. It is reopened in onActivityCreated
         // or loadEntries.
         closeDatabase();
-        getFragmentManager().a().b(R.id.base_layout, new HerbAddFragment(), "HerbAdd").a((String) null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new HerbAddFragment(), "HerbAdd").addToBackStack((String) null).commit();
     }
 
     protected void showDeleteDialog() {
-        FragmentTransaction ft = getFragmentManager().a();
-        Fragment prev = getFragmentManager().a("dialog");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         HerbListFragment.pendingFragment = this;
         ConfirmDialog.newInstance("Warning", "Are you sure you want to delete this Herb category and all it's content?")
-            .show(getFragmentManager().a(), "dialog");
+            .show(getFragmentManager().beginTransaction(), "dialog");
     }
 
     /**
@@ -782,9 +782,9 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
             markLeaving();
 
             MainFragment2.patientName = null;
-            if (getFragmentManager().a(R.id.base_layout) != null) {
-                getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout)).b();
-                getFragmentManager().c();
+            if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
 
         } catch (SQLException e) {
@@ -1078,13 +1078,13 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         };
 
         loading = enabledFlag;
-        LoaderManager.getInstance(getActivity()).a(9, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).initLoader(9, null, loaderCallbacks).forceLoad();
     }
 
     private void restartLoader() {
 
         loading = enabledFlag;
-        LoaderManager.getInstance(getActivity()).b(9, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(9, null, loaderCallbacks).forceLoad();
     }
 
     @Override
@@ -1358,7 +1358,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
     public void showSearchDialog() {
         HerbListFragment.pendingFragment = this;
         SearchDialog2 srchDlg2 = SearchDialog2.newInstance("Search", "Enter search phrase then click on Search.");
-        getFragmentManager().a().a(srchDlg2, "dialog").c();
+        getFragmentManager().beginTransaction().add(srchDlg2, "dialog").commitAllowingStateLoss();
     }
 
     public void search(String searchFor) {

@@ -19,6 +19,6 @@ class MessageCancelListener implements DialogInterface.OnClickListener {
                 FormulasListFragment.instance.clearPending();
             }
         catch (Exception exc) { exc.printStackTrace(); }
-        fragment.getFragmentManager().a().a(fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 }

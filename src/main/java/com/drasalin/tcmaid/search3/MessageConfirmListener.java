@@ -17,6 +17,6 @@ class MessageConfirmListener implements DialogInterface.OnClickListener {
                 FormulasListFragment.instance.applyPending();
         }
         catch(Exception exc){ exc.printStackTrace(); }
-        fragment.getFragmentManager().a().a(fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 }

@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
  * section; tapping a category opens NutritionListFragment filtered to it.
  */
 public class NutritionAlphabetFragment extends Fragment implements AdapterView.OnItemClickListener,
-        androidx.e.a.b_2<Cursor> {
+        androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
     private static String categoryQuery = "SELECT main.tcmnutrition._id, main.tcmnutrition."
             + "category FROM main.tcmnutrition GROUP BY main.tcmnutrition.category";
     /**
@@ -89,7 +89,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
     private SQLiteDatabase database;
 
     private boolean loaderRunning;
-    private androidx.e.a.b_2<Cursor> loaderCallbacks;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     private String[] loaderProjection;
     private String selection;
     private String[] selectionArgs;
@@ -120,7 +120,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
     private AppSettings dbAccess;
 
     @Override
-    public void onLoadFinished(androidx.e.b.d_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         displayCursor(loader, cursor);
     }
 
@@ -347,7 +347,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
         MainFragment2.listFragmentLaunched = defaultFlag;
         SelectionStackHelper.pushSelectionArguments(-2147483630);
         // Show the nutrition list fragment
-        getFragmentManager().a().b(R.id.base_layout, new NutritionListFragment(), "TcmNutritionList").a((String) null).b();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new NutritionListFragment(), "TcmNutritionList").addToBackStack((String) null).commit();
     }
 
     @Override
@@ -691,7 +691,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
         loaderRunning = defaultFlag;
 
         // Initialize the loader
-        androidx.e.a.a_2.a(getActivity()).a(
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).initLoader(
                 15, null, loaderCallbacks).forceLoad();
     }
 
@@ -699,12 +699,12 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
         loaderRunning = defaultFlag;
 
         // Reinitialize the loader
-        androidx.e.a.a_2.a(getActivity()).b(
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(
                 15, null, loaderCallbacks).forceLoad();
     }
 
     @Override
-    public androidx.e.b.d_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         try {
             if (AppUtils.verboseLogging)
                 Log.d("ACL:createCursor()", "Inserting into " + tableName);
@@ -726,7 +726,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
         }
 
         // Sorting by category keeps each section's rows together, as buildSections requires.
-        return new androidx.e.b.c_2(getActivity(),
+        return new androidx.loader.content.CursorLoader(getActivity(),
                 NutritionQueries.tcAltContentUri,
                 loaderProjection, selection, selectionArgs, sortColumn);
     }
@@ -734,7 +734,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
     /**
      * Rebuilds entries and workingIdList from the cursor, then the sections and the side index.
      */
-    public void displayCursor(androidx.e.b.d_2<Cursor> loader, Cursor cursor) {
+    public void displayCursor(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
 
             int count = 0;
@@ -796,7 +796,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
     }
 
     @Override
-    public void onLoaderReset(androidx.e.b.d_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         loaderRunning = notDefaultFlag;
     }
 

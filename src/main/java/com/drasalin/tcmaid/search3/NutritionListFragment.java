@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
  * cursor loader.
  */
 public class NutritionListFragment extends Fragment implements AdapterView.OnItemClickListener,
-		androidx.e.a.b_2<Cursor> { // LoaderCallbacks
+		androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> { // LoaderCallbacks
 
 	// ===========================================================
 	// Constants
@@ -75,7 +75,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 	AppSettings dataHelper;
 	private SQLiteDatabase database;
 	private long lastClickTime;
-	private androidx.e.a.b_2<Cursor> loaderCallbacks;
+	private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
 
 	private boolean loaderActive;
 
@@ -123,7 +123,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onLoadFinished(androidx.e.b.d_2<Cursor> loader,
+	public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader,
 	                           Cursor cursor) {
 		populateFromCursor(loader, cursor);
 	}
@@ -395,10 +395,10 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 		editor.apply();
 
 		getFragmentManager()
-				.a()
-				.b(R.id.base_layout,
+				.beginTransaction()
+				.replace(R.id.base_layout,
 						new NutritionDetailFragment(),
-						"TcmNutritionDetail").a((String) null).b();
+						"TcmNutritionDetail").addToBackStack((String) null).commit();
 
 	}
 
@@ -450,8 +450,8 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 				runRawCheck();
 
 		} catch (Exception e) {
-			com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-			com.crashlytics.android.a_2.e().c_3.a(e);
+			com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+			com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
 			AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
 			alert.setTitle("Attention:");
 			alert.setCanceledOnTouchOutside(false);
@@ -548,7 +548,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 
 
 	private void popBackStack() {
-		getFragmentManager().a((String) null, 1);
+		getFragmentManager().popBackStack((String) null, 1);
 	}
 
 
@@ -577,10 +577,10 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 		closeDatabase();
 
 		getFragmentManager()
-				.a()
-				.b(R.id.base_layout,
+				.beginTransaction()
+				.replace(R.id.base_layout,
 						new TcmNutritionAddFragment(),
-						"TcmNutritionAdd").a((String) null).b();
+						"TcmNutritionAdd").addToBackStack((String) null).commit();
 
 	}
 
@@ -873,9 +873,9 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 			alert.setCancelable(false);
 			alert.setMessage("Please restart TCM Clinic Aid. The database was not able to reopen.");
 
-			com.crashlytics.android.a_2.e().c_3.a("myVariable", sqle.getLocalizedMessage());
-			com.crashlytics.android.a_2.e().c_3.a("reason", "Unable to open database");
-			com.crashlytics.android.a_2.e().c_3.a(sqle);
+			com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", sqle.getLocalizedMessage());
+			com.crashlytics.android.Crashlytics.getInstance().core.setString("reason", "Unable to open database");
+			com.crashlytics.android.Crashlytics.getInstance().core.logException(sqle);
 			alert.setButton(-1, "OK", new SearchFragmentDismissListener(this));
 			alert.show();
 
@@ -901,8 +901,8 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 
 		this.loaderActive = enabled;
 
-		androidx.e.a.a_2.a(getActivity())
-				.a(LOADER_ID, null, loaderCallbacks)
+		androidx.loader.app.LoaderManager.getInstance(getActivity())
+				.initLoader(LOADER_ID, null, loaderCallbacks)
 				.forceLoad();
 
 
@@ -914,15 +914,15 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 	private void restartLoader() {
 		this.loaderActive = enabled;
 
-		androidx.e.a.a_2.a(getActivity())
-				.b(LOADER_ID, null, loaderCallbacks)
+		androidx.loader.app.LoaderManager.getInstance(getActivity())
+				.restartLoader(LOADER_ID, null, loaderCallbacks)
 				.forceLoad();
 
 	}
 
 
 	@Override
-	public androidx.e.b.d_2<Cursor> onCreateLoader(int id, Bundle args) {
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		try {
 			// Rebuild the temp table that the loader reads from
@@ -969,7 +969,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 
 		}
 
-		return new androidx.e.b.c_2(getActivity(),
+		return new androidx.loader.content.CursorLoader(getActivity(),
 				NutritionQueryPacket.tempContentUri,
 				projection,
 				selectionColumn,
@@ -982,7 +982,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 	 * populateFromCursor(..) run on loader completion, this function retrieves data from the cursor and populates the list.
 	 */
 
-	public void populateFromCursor(androidx.e.b.d_2<Cursor> loader,
+	public void populateFromCursor(androidx.loader.content.Loader<Cursor> loader,
 	                           Cursor cursor) {
 
 		// Returning here leaves loaderActive set, so onResume will not restart the loader until
@@ -1073,7 +1073,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 	 * onLoaderReset(..) marks the loader as no longer active.
 	 */
 	@Override
-	public void onLoaderReset(androidx.e.b.d_2<Cursor> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 		loaderActive = disabled;
 	}
 
@@ -1111,7 +1111,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 				.newInstance("Search", "Enter search phrase then click on Search.");
 
 		// Show the search dialog
-		getFragmentManager().a().a(newFragment, "dialog").c();
+		getFragmentManager().beginTransaction().add(newFragment, "dialog").commitAllowingStateLoss();
 
 	}
 

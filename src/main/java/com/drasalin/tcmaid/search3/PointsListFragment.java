@@ -400,9 +400,9 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 
         getFragmentManager()
                 .beginTransaction()
-                .b(R.id.base_layout, newFragment, "PointsDetail")
+                .replace(R.id.base_layout, newFragment, "PointsDetail")
                 .addToBackStack((String) null)
-                .b();
+                .commit();
 	}
     
     @Override
@@ -547,7 +547,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void popToHome() {
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
     }
 
     /**
@@ -582,7 +582,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         final Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("language");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack((String) null);
 
@@ -775,9 +775,9 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         Fragment newFragment = new PointAddFragment();
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction()
-                .b(R.id.base_layout, newFragment, "PointsAdd")
+                .replace(R.id.base_layout, newFragment, "PointsAdd")
                 .addToBackStack((String) null)
-                .b();
+                .commit();
 	}
 	
 	protected void showEditDialog() {
@@ -932,9 +932,9 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         MainFragment2.categoriesChanged = trueValue;
         if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
             getFragmentManager().beginTransaction()
-                    .a(getFragmentManager().findFragmentById(R.id.base_layout))
-                    .b();
-            getFragmentManager().c();
+                    .remove(getFragmentManager().findFragmentById(R.id.base_layout))
+                    .commit();
+            getFragmentManager().popBackStack();
         }
     }
 	
@@ -1301,12 +1301,12 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         else
             projection = new String[] {idColumn, abbrColumn, pointNumColumn, nameColumn, englishNameColumn, meridianColumn, indicationColumn, tmColumn, sccColumn, tccColumn, kcColumn };
         loading = trueValue;
-        LoaderManager.getInstance(getActivity()).a(10, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).initLoader(10, null, loaderCallbacks).forceLoad();
     }
 
     private void restartLoader() {
         loading = trueValue;
-        LoaderManager.getInstance(getActivity()).b(10, null, loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(10, null, loaderCallbacks).forceLoad();
     }
 
 	@Override
@@ -1788,7 +1788,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
     public void showSearchDialog() {
         pendingFragment = this;
         SearchDialogFragment searchDialog = SearchDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
-        getFragmentManager().beginTransaction().add(searchDialog, "dialog").c();
+        getFragmentManager().beginTransaction().add(searchDialog, "dialog").commitAllowingStateLoss();
     }
 
     public void onSearch(String phrase) {

@@ -318,7 +318,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             ed.putString("sipd6", MainFragment2.selectionClause);
             ed.apply();
             Fragment detailFrag = new PulseDiagDetailFragment();
-            this.getFragmentManager().a().b(R.id.base_layout, detailFrag, "PulseDiagDetail").addToBackStack((String)null).b();
+            this.getFragmentManager().beginTransaction().replace(R.id.base_layout, detailFrag, "PulseDiagDetail").addToBackStack((String)null).commit();
         }
     }
 
@@ -450,7 +450,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
     }
 
     private void goHome() {
-        this.getFragmentManager().a((String)null, 1);
+        this.getFragmentManager().popBackStack((String)null, 1);
     }
 
     private void loadSettings() {
@@ -510,17 +510,17 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
     }
 
     protected void showLanguageDialog() {
-        FragmentTransaction ft = this.getFragmentManager().a();
-        Fragment prev = this.getFragmentManager().a("language");
+        FragmentTransaction ft = this.getFragmentManager().beginTransaction();
+        Fragment prev = this.getFragmentManager().findFragmentByTag("language");
         // Any earlier "language" dialog is removed so that only one is shown.
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         ft.addToBackStack((String)null);
         // activeFragment is a static that points at the last instance to open a dialog.
         activeFragment = this;
-        DisplayNameDialogFragment.newInstance("Display Pulses by ...", this.sortMode).show(this.getFragmentManager().a(), "language");
+        DisplayNameDialogFragment.newInstance("Display Pulses by ...", this.sortMode).show(this.getFragmentManager().beginTransaction(), "language");
     }
 
     public void rebuildQuery(int mode) {
@@ -610,7 +610,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
         // finds it closed.
         this.closeDatabase();
         Fragment addFrag = new PulseDiagAddFragment();
-        this.getFragmentManager().a().b(R.id.base_layout, addFrag, "PulseDiagAdd").addToBackStack((String)null).b();
+        this.getFragmentManager().beginTransaction().replace(R.id.base_layout, addFrag, "PulseDiagAdd").addToBackStack((String)null).commit();
     }
 
     @Override
@@ -883,12 +883,12 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
         // Both the initial load and restartLoader use loader id 11. loading stays true until
         // populateEntries or onLoaderReset clears it, and rebuildQuery and onResume skip a restart
         // while it is set.
-        LoaderManager.getInstance(this.getActivity()).a(11, (Bundle)null, this.loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(this.getActivity()).initLoader(11, (Bundle)null, this.loaderCallbacks).forceLoad();
     }
 
     private void restartLoader() {
         this.loading = trueValue;
-        LoaderManager.getInstance(this.getActivity()).b(11, (Bundle)null, this.loaderCallbacks).forceLoad();
+        LoaderManager.getInstance(this.getActivity()).restartLoader(11, (Bundle)null, this.loaderCallbacks).forceLoad();
     }
 
     @Override
@@ -1090,7 +1090,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
     public void showSearchDialog() {
         activeFragment = this;
         SecondarySearchDialogFragment dialog = SecondarySearchDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
-        this.getFragmentManager().a().add(dialog, "dialog").c();
+        this.getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
     }
 
     public void startSearch(String searchString) {

@@ -291,7 +291,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 		editor.apply();
 		FragmentManager theTransaction = getFragmentManager();
 		// id could be the resource ID of your container view
-		theTransaction.beginTransaction().b(R.id.base_layout, fragment, "SixStagesDetail").addToBackStack(null).b();
+		theTransaction.beginTransaction().replace(R.id.base_layout, fragment, "SixStagesDetail").addToBackStack(null).commit();
 	}
 
 	@Override
@@ -402,7 +402,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
     }
 
 	private void jumpHome() {
-		getFragmentManager().a( null, FragmentManager.POP_BACK_STACK_INCLUSIVE );
+		getFragmentManager().popBackStack( null, FragmentManager.POP_BACK_STACK_INCLUSIVE );
 	}
 
 	private void loadSettings() {
@@ -428,7 +428,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 		final Fragment fragment = new SixStageAddFragment();
 		FragmentManager theTransaction = getFragmentManager();
 		// id could be the resource ID of your container view
-		theTransaction.beginTransaction().b(R.id.base_layout, fragment, "SixStagesAdd").addToBackStack(null).b();
+		theTransaction.beginTransaction().replace(R.id.base_layout, fragment, "SixStagesAdd").addToBackStack(null).commit();
 	}
     
 	@Override
@@ -661,12 +661,12 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 		isLoading = enabledFlag;
 		// Loader id 13 is used by both startLoader and restartLoader, so a restart replaces the
 		// earlier load.
-		LoaderManager.getInstance(getActivity()).a(13, null, loaderCallbacks).forceLoad();
+		LoaderManager.getInstance(getActivity()).initLoader(13, null, loaderCallbacks).forceLoad();
 	}
 	
 	private void restartLoader() {
 		isLoading = enabledFlag;
-		LoaderManager.getInstance(getActivity()).b(13, null, loaderCallbacks).forceLoad();
+		LoaderManager.getInstance(getActivity()).restartLoader(13, null, loaderCallbacks).forceLoad();
 	}
 
 	@Override
@@ -830,7 +830,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 		SearchDialogFragment5 editNameDialog = SearchDialogFragment5.newInstance("Search", "Enter search phrase then click on Search.");
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fm.beginTransaction().add(editNameDialog, "dialog");
-		fragmentTransaction.c();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
 	public void startSearch( final String query ) {

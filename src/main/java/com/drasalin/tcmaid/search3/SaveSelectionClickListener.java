@@ -30,7 +30,7 @@ class SaveSelectionClickListener implements View.OnClickListener {
                 // Runs after saveSelection. A save exception is only printed, and the dialog
                 // closes anyway.
                 dialog.dismiss();
-                owner.getFragmentManager().a().a(owner).b();
+                owner.getFragmentManager().beginTransaction().remove(owner).commit();
             }
             else {
                 // Both failure branches show the same non-cancelable alert and leave the selection

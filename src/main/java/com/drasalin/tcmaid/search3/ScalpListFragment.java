@@ -53,13 +53,13 @@ import java.util.regex.Pattern;
  * Alphabetical list of scalp areas with a side index. Each load rebuilds table t_scalp, reads it
  * back sorted by area, groups the rows into sections, and lets a tap open the detail screen.
  */
-public class ScalpListFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.e.a.b_2 {
+public class ScalpListFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks {
     private final String tableName = "t_scalp";
     private final String idColumn = "_id";
     private final String areaColumn = "area";
     private final String sortColumn = areaColumn;
     private static String countQuery = "SELECT _id, area FROM scalp";
-    private androidx.e.a.b_2<Cursor> loaderCallbacks;
+    private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     private String[] projection;
     private String selectionColumn;
     private String[] selectionArgs;
@@ -289,10 +289,10 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
         editor.putString("sisc3", MainFragment2.pendingDownloadPath);
         editor.apply();
 
-        getFragmentManager().a()
-                .b(R.id.base_layout, new ScalpDetailFragment(), "ScalpDetail")
-                .a((String) null)
-                .b();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.base_layout, new ScalpDetailFragment(), "ScalpDetail")
+                .addToBackStack((String) null)
+                .commit();
 
     }
 
@@ -349,8 +349,8 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
         } catch (Exception e) {
             // Any failure while building the view is logged. A dialog that can only be closed with
             // OK then finishes the activity with result 2.
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
             AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity()).create();
             alertDialog1.setTitle("Attention:");
             alertDialog1.setCanceledOnTouchOutside(false);
@@ -427,7 +427,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     private void navigateBack() {
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
     }
 
     private void refreshPreferences() {
@@ -651,16 +651,16 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
     private void initLoader() {
         projection = new String[]{idColumn, areaColumn};
         loadingCursor = enabledFlag;
-        androidx.e.a.a_2.a(getActivity()).a(12, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).initLoader(12, null, loaderCallbacks).forceLoad();
     }
 
     private void restartLoader() {
         loadingCursor = enabledFlag;
-        androidx.e.a.a_2.a(getActivity()).b(12, null, loaderCallbacks).forceLoad();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(12, null, loaderCallbacks).forceLoad();
     }
 
     @Override
-    public androidx.e.b.d_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Rebuilds t_scalp before loading by running the table delete, the insert from the cached
         // union query, and then the duplicate delete, in that order. The union query is built once
         // and cached in MainFragment2.licenseKeyCache; setting it to null forces a rebuild. On SQL
@@ -698,11 +698,11 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
             }
         }
 
-        return new androidx.e.b.c_2(getActivity(), ScalpQueries.T_SCALP_URI, projection, selectionColumn, selectionArgs, sortColumn);
+        return new androidx.loader.content.CursorLoader(getActivity(), ScalpQueries.T_SCALP_URI, projection, selectionColumn, selectionArgs, sortColumn);
     }
 
     @Override
-    public void onLoadFinished(androidx.e.b.d_2 loader, Object o) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object o) {
         populateEntries(loader, (Cursor) o);
     }
 
@@ -710,7 +710,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
      * Copies the cursor into entries and rebuilds the list. A null or closed cursor returns at
      * once.
      */
-    public void populateEntries(androidx.e.b.d_2<Cursor> loader, Cursor data) {
+    public void populateEntries(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         if (data == null) {
             return;
         }
@@ -791,7 +791,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onLoaderReset(androidx.e.b.d_2 loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
         loadingCursor = disabledFlag;
     }
 
@@ -817,7 +817,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
         activeInstance = this;
         SearchDialogFragment4 dialogFragment = SearchDialogFragment4.newInstance("Search", "Enter search phrase then click on Search.");
         // Shows the dialog
-        getFragmentManager().a().a(dialogFragment, "dialog").c();
+        getFragmentManager().beginTransaction().add(dialogFragment, "dialog").commitAllowingStateLoss();
     }
 
     public void onSearchDismissed() {

@@ -19,8 +19,8 @@ class SearchCancelListener implements android.content.DialogInterface.OnClickLis
         catch (Exception errEx) {
             errEx.printStackTrace();
         }
-        this.owner.getFragmentManager().a()
-                .a(this.owner)
-                .b();
+        this.owner.getFragmentManager().beginTransaction()
+                .remove(this.owner)
+                .commit();
     }
 }

@@ -14,6 +14,6 @@ class SearchCancelListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         try {HerbCategoryListFragment.instance.cancelSearch();}
         catch (Exception exc) { exc.printStackTrace();}
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

@@ -24,6 +24,6 @@ class SearchCancelListener3 implements DialogInterface.OnClickListener {
 		catch (Exception e) {
 			e.printStackTrace();
 		}	
-		owner.getFragmentManager().a().a(owner).b();            	            
+		owner.getFragmentManager().beginTransaction().remove(owner).commit();            	            
     }
 }

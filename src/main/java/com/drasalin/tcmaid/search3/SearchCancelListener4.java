@@ -20,6 +20,6 @@ class SearchCancelListener4 implements DialogInterface.OnClickListener {
             e.printStackTrace();
         }
 
-        fragment.getFragmentManager().a().a(fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 }

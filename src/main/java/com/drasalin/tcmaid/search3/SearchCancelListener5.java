@@ -24,7 +24,7 @@ class SearchCancelListener5
     } catch (Exception e) {
       e.printStackTrace();
     }
-    FragmentTransaction fragTrans =  owner.getFragmentManager().a();
-    fragTrans.a(owner).b();
+    FragmentTransaction fragTrans =  owner.getFragmentManager().beginTransaction();
+    fragTrans.remove(owner).commit();
   }
 }

@@ -25,6 +25,6 @@ class SearchClickListener3 implements DialogInterface.OnClickListener {
 
         // dismiss the dialog
         owner.getFragmentManager().beginTransaction().
-        a(owner).b();
+        remove(owner).commit();
     }
 }

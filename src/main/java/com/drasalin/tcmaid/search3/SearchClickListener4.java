@@ -22,6 +22,6 @@ class SearchClickListener4 implements DialogInterface.OnClickListener {
             e.printStackTrace();
         }
 
-        fragment.getFragmentManager().a().a(fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 }

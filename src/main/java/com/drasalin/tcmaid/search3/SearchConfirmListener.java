@@ -18,8 +18,8 @@ class SearchConfirmListener implements android.content.DialogInterface.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.owner.getFragmentManager().a()
-                .a(this.owner)
-                .b();
+        this.owner.getFragmentManager().beginTransaction()
+                .remove(this.owner)
+                .commit();
     }
 }

@@ -15,6 +15,6 @@ class SearchConfirmListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         try {HerbCategoryListFragment.instance.search(owner.searchField.getText().toString().trim());}
         catch(Exception exc){ exc.printStackTrace(); }
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

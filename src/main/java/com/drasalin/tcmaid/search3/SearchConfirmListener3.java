@@ -24,7 +24,7 @@ class SearchConfirmListener3 implements DialogInterface.OnClickListener {
 		catch (Exception e) {
 			e.printStackTrace();
 		}	
-		owner.getFragmentManager().a().a(owner).b();            	            
+		owner.getFragmentManager().beginTransaction().remove(owner).commit();            	            
     }
 
 }

@@ -21,6 +21,6 @@ class SearchDialogCancelListener2 implements DialogInterface.OnClickListener {
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
-	owner.getFragmentManager().a().a(owner).b();
+	owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

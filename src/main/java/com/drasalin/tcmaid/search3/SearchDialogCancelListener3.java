@@ -19,6 +19,6 @@ class SearchDialogCancelListener3 implements DialogInterface.OnClickListener {
             e.printStackTrace();
         }
 
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

@@ -29,7 +29,7 @@ class SearchDialogKeyListener
             {
                 e.printStackTrace();
             }
-            this.owner.getFragmentManager().beginTransaction().a(this.owner).b();
+            this.owner.getFragmentManager().beginTransaction().remove(this.owner).commit();
             return true;
         }
         return false;

@@ -25,7 +25,7 @@ class SearchDialogKeyListener2 implements DialogInterface.OnKeyListener {
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
-	owner.getFragmentManager().a().a(owner).b();
+	owner.getFragmentManager().beginTransaction().remove(owner).commit();
 	// True consumes the key so it is not also handled by the dialog.
 	return true;
     }

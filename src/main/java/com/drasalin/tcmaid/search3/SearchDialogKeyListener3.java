@@ -20,7 +20,7 @@ class SearchDialogKeyListener3 implements DialogInterface.OnKeyListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            owner.getFragmentManager().a().a(owner).b();
+            owner.getFragmentManager().beginTransaction().remove(owner).commit();
             // Returning true consumes the key; every other key falls through to the dialog.
             return true;
         }

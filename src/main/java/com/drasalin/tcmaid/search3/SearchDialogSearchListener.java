@@ -26,6 +26,6 @@ class SearchDialogSearchListener
         {
             e.printStackTrace();
         }
-        this.owner.getFragmentManager().beginTransaction().a(this.owner).b();
+        this.owner.getFragmentManager().beginTransaction().remove(this.owner).commit();
     }
 }

@@ -24,9 +24,9 @@ class SearchKeyListener implements android.content.DialogInterface.OnKeyListener
             } catch (Exception errEx) {
                 errEx.printStackTrace();
             }
-            this.owner.getFragmentManager().a()
-                    .a(this.owner)
-                    .b();
+            this.owner.getFragmentManager().beginTransaction()
+                    .remove(this.owner)
+                    .commit();
             // Returning true consumes the key, so the dialog does not process it further.
             handled = true;
         }

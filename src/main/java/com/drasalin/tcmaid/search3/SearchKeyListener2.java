@@ -17,7 +17,7 @@ class SearchKeyListener2 implements DialogInterface.OnKeyListener {
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
             try {HerbCategoryListFragment.instance.search(owner.searchField.getText().toString().trim());}
             catch(Exception exc){ exc.printStackTrace(); }
-            owner.getFragmentManager().a().a(owner).b();
+            owner.getFragmentManager().beginTransaction().remove(owner).commit();
             return true;
         }
         return false;

@@ -19,7 +19,7 @@ class SearchKeyListener4 implements DialogInterface.OnKeyListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.dialog.getFragmentManager().a().a(this.dialog).b();
+            this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
             // Returning true consumes the key so it is not handled again; other keys return false
             // and keep their default handling.
             return true;

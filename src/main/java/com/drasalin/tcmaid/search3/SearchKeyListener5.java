@@ -29,7 +29,7 @@ class SearchKeyListener5 implements DialogInterface.OnKeyListener {
 
             // dismiss the dialog
             owner.getFragmentManager().beginTransaction().
-                    a(owner).b();
+                    remove(owner).commit();
 
             return true;
         }

@@ -28,7 +28,7 @@ class SearchKeyListener6 implements DialogInterface.OnKeyListener {
     	catch (Exception e) {
     		e.printStackTrace();
     	}	
-    	owner.getFragmentManager().a().a(owner).b();  	    	
+    	owner.getFragmentManager().beginTransaction().remove(owner).commit();  	    	
 		// Returning true consumes the key so the dialog does not handle it again.
 		return (true);
    }

@@ -25,7 +25,7 @@ class SearchKeyListener7 implements DialogInterface.OnKeyListener {
                 e.printStackTrace();
             }
 
-            fragment.getFragmentManager().a().a(fragment).b();
+            fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
 
             // Returning true consumes the key; any other key returns false so typing reaches the
             // text field.

@@ -29,8 +29,8 @@ class SearchKeyListener8
       } catch (Exception e) {
         e.printStackTrace();
       }
-      FragmentTransaction fragTrans =  owner.getFragmentManager().a();
-      fragTrans.a(owner).b();
+      FragmentTransaction fragTrans =  owner.getFragmentManager().beginTransaction();
+      fragTrans.remove(owner).commit();
       return true;
     } else {
       return false;

@@ -124,7 +124,7 @@ public class SearchTask extends AsyncTask
                     FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
 
                     this.owner.searchResults = new SearchResultsFragment();
-                    transaction.b(R.id.base_layout, this.owner.searchResults, "SearchArea").addToBackStack(null).b();
+                    transaction.replace(R.id.base_layout, this.owner.searchResults, "SearchArea").addToBackStack(null).commit();
                 }
             }
             catch (IllegalArgumentException e)

@@ -68,9 +68,9 @@ public class SearchTask10 extends AsyncTask<String, String, Integer> {
     		}    		    	
     	    	catch (IllegalStateException e) {
     	    		hasError = true;
-    	    		Crashlytics.e().c_3.a("myVariable", e.getLocalizedMessage());
-                    Crashlytics.e().c_3.a("mySearchString", search);
-                    Crashlytics.e().c_3.a(e);
+    	    		Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+                    Crashlytics.getInstance().core.setString("mySearchString", search);
+                    Crashlytics.getInstance().core.logException(e);
     	    	}		    	    		
     	
         return (result);
@@ -107,11 +107,11 @@ public class SearchTask10 extends AsyncTask<String, String, Integer> {
 		    	MainFragment2.navigationStack.addFirst(MainFragment2.lastResultLabel);
 		    	MainFragment2.resultsVisible = true;     	
 		    	
-		    	FragmentTransaction ft = fragment.getFragmentManager().a();
+		    	FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
 		    	fragment.searchFragment = new SearchResultsFragment();
-				ft.b(R.id.base_layout, fragment.searchFragment, "SearchArea")
-				.a((String) null)
-				.b();
+				ft.replace(R.id.base_layout, fragment.searchFragment, "SearchArea")
+				.addToBackStack((String) null)
+				.commit();
 	    	}
 		    }
 		    catch (IllegalArgumentException e)

@@ -76,9 +76,9 @@ public class SearchTask11 extends AsyncTask {
         } catch(IllegalStateException illegalStateException) {
             searchFailed = true;
 
-            Crashlytics.e().c_3.a("myVariable", illegalStateException.getLocalizedMessage());
-            Crashlytics.e().c_3.a("mySearchString", searchString);
-            Crashlytics.e().c_3.a(illegalStateException);
+            Crashlytics.getInstance().core.setString("myVariable", illegalStateException.getLocalizedMessage());
+            Crashlytics.getInstance().core.setString("mySearchString", searchString);
+            Crashlytics.getInstance().core.logException(illegalStateException);
         }
 
         return totalMatches;
@@ -128,13 +128,13 @@ public class SearchTask11 extends AsyncTask {
                 // throws.
                 MainFragment2.resultsReady = true;
 
-                FragmentTransaction ft = owner.getFragmentManager().a();
+                FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
 
                 // Show the search results area
                 owner.searchFragment = new SearchResultsFragment();
-                ft.b(R.id.base_layout, owner.searchFragment, "SearchArea");
-                ft.a((String)null);
-                ft.b();
+                ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea");
+                ft.addToBackStack((String)null);
+                ft.commit();
 
             } catch (IllegalArgumentException e) {
 

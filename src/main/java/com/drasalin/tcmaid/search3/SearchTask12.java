@@ -86,9 +86,9 @@ public class SearchTask12 extends AsyncTask {
       searchResults = MainFragment2.runSearch(passedSearchString, owner.searchTab, context);
     } catch (IllegalStateException e) {
       searchFailed = true;
-      Crashlytics.e().c_3.a("myVariable",e.getLocalizedMessage());
-      Crashlytics.e().c_3.a("mySearchString", passedSearchString);
-      Crashlytics.e().c_3.a(e);
+      Crashlytics.getInstance().core.setString("myVariable",e.getLocalizedMessage());
+      Crashlytics.getInstance().core.setString("mySearchString", passedSearchString);
+      Crashlytics.getInstance().core.logException(e);
     }
     return searchResults;
   }
@@ -114,11 +114,11 @@ public class SearchTask12 extends AsyncTask {
             MainFragment2.navigationStack.addFirst(MainFragment2.lastResultLabel);
             MainFragment2.resultsVisible = true;
 
-            FragmentTransaction fragTrans = owner.getFragmentManager().a();
+            FragmentTransaction fragTrans = owner.getFragmentManager().beginTransaction();
             owner.resultsFragment = new SearchResultsFragment();
             fragTrans
-                    .b(R.id.base_layout, owner.resultsFragment, "SearchArea").a((String) null)
-                    .b();
+                    .replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack((String) null)
+                    .commit();
 
           }
 

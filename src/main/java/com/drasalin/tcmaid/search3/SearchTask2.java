@@ -72,9 +72,9 @@ public class SearchTask2 extends AsyncTask {
         } catch (IllegalStateException e) {
             // Remember the failure so that the result is not shown.
             searchFailed = true;
-            Crashlytics.e().c_3.a("myVariable", 	e.getLocalizedMessage());
-            Crashlytics.e().c_3.a("mySearchString", searchString);
-            Crashlytics.e().c_3.a(e);
+            Crashlytics.getInstance().core.setString("myVariable", 	e.getLocalizedMessage());
+            Crashlytics.getInstance().core.setString("mySearchString", searchString);
+            Crashlytics.getInstance().core.logException(e);
         }
         return result;
     }
@@ -102,11 +102,11 @@ public class SearchTask2 extends AsyncTask {
                     MainFragment2.searchLabel = result.toString() + " TCM Items";
                     MainFragment2.navigationStack.addFirst(MainFragment2.searchLabel);
                     MainFragment2.resultsVisible = true;
-                    FragmentTransaction tr = this.owner.getFragmentManager().a();
+                    FragmentTransaction tr = this.owner.getFragmentManager().beginTransaction();
                     owner.resultsFragment = new SearchResultsFragment();
-                    tr.b(R.id.base_layout, owner.resultsFragment, "SearchArea")
-                            .a((String) null)
-                            .b();
+                    tr.replace(R.id.base_layout, owner.resultsFragment, "SearchArea")
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             } catch (IllegalArgumentException e) {
                 // Check to make sure there is still an activity present when the task completes.

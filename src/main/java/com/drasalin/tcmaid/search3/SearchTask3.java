@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.misc.LoadingOverlay;
@@ -67,9 +67,9 @@ public class SearchTask3 extends AsyncTask<String, Void, Integer>
         catch(IllegalStateException exc)
         {
             searchFailed = true;
-            a_2.e().c_3.a("myVariable", exc.getLocalizedMessage());
-            a_2.e().c_3.a("mySearchString", text);
-            a_2.e().c_3.a(exc);
+            Crashlytics.getInstance().core.setString("myVariable", exc.getLocalizedMessage());
+            Crashlytics.getInstance().core.setString("mySearchString", text);
+            Crashlytics.getInstance().core.logException(exc);
 
         }
         return counter;
@@ -107,11 +107,11 @@ public class SearchTask3 extends AsyncTask<String, Void, Integer>
                     MainFragment2.navigationStack.addFirst(MainFragment2.lastSearchTitle);
                     MainFragment2.resultsReady = true;
 
-                    FragmentTransaction trans = owner.getFragmentManager().a();
+                    FragmentTransaction trans = owner.getFragmentManager().beginTransaction();
 
                         /* Create and show the search results fragment: */
                     owner.searchFragment = new SearchResultsFragment();
-                    trans.b(R.id.base_layout, owner.searchFragment, "SearchArea").a((String) null).b();
+                    trans.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).commit();
 
                 }
             }

@@ -116,9 +116,9 @@ public class SearchTask4 extends AsyncTask {
                     MainFragment2.currentTitle = resultCount.toString() + " TCM Items";
                     MainFragment2.navigationStack.addFirst(MainFragment2.currentTitle);
                     MainFragment2.resultsShown = true;
-                    ft = owner.getFragmentManager().a();
+                    ft = owner.getFragmentManager().beginTransaction();
                     owner.searchFragment = new SearchResultsFragment();
-                    ft.b(R.id.base_layout, owner.searchFragment, "SearchArea").a((String) null).b();
+                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).commit();
                 }
             } catch (IllegalArgumentException e) {
                 // Only OK dismisses this alert; back and outside touches are disabled.

@@ -55,9 +55,9 @@ public class SearchTask7 extends AsyncTask<String, Integer, Integer> {
             results = MainFragment2.searchDatabase(searchString, this.owner.enabledFlag, this.appContext);
         } catch (IllegalStateException illegal_e) {
             this.searchFailed = true;
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", illegal_e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a("mySearchString", searchString);
-            com.crashlytics.android.a_2.e().c_3.a(illegal_e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", illegal_e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("mySearchString", searchString);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(illegal_e);
         }
         return results;
     }
@@ -92,9 +92,9 @@ public class SearchTask7 extends AsyncTask<String, Integer, Integer> {
                 MainFragment2.lastSearchLabel = result.toString() + " TCM Items";
                 MainFragment2.navigationStack.addFirst(MainFragment2.lastSearchLabel);
                 MainFragment2.navigationChanged = true;
-                FragmentTransaction searchTransaction = this.owner.getFragmentManager().a();
+                FragmentTransaction searchTransaction = this.owner.getFragmentManager().beginTransaction();
                 this.owner.pendingFragment = new SearchResultsFragment();
-                searchTransaction.b(R.id.base_layout, this.owner.pendingFragment, "SearchArea").a((String) null).b();
+                searchTransaction.replace(R.id.base_layout, this.owner.pendingFragment, "SearchArea").addToBackStack((String) null).commit();
             } catch (IllegalArgumentException illegal_e) {
                 if (this.activityRef.get() == null || this.activityRef.get().getActivity() == null ||
                         this.activityRef.get().getActivity().isFinishing())

@@ -135,7 +135,7 @@ import java.lang.ref.WeakReference;
 
                     owner.searchFragment = new SearchResultsFragment();
 
-                    ft.b(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).b();
+                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).commit();
                 }
             }
             catch( IllegalArgumentException e ) {

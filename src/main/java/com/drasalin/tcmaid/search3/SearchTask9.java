@@ -66,9 +66,9 @@ public class SearchTask9 extends AsyncTask {
             count = MainFragment2.searchFor(searchPhrase, this.owner.searchTab, this.appContext);
         } catch (IllegalStateException e) {
             this.failed = true;
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a("mySearchString", searchPhrase);
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("mySearchString", searchPhrase);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }
 
         return count;
@@ -101,9 +101,9 @@ public class SearchTask9 extends AsyncTask {
                     MainFragment2.navigationStack.addFirst(MainFragment2.resultTitle);
                     MainFragment2.resultsReady = true;
 
-                    final androidx.fragment.app.ao transaction = this.owner.getFragmentManager().a();
+                    final androidx.fragment.app.FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
                     this.owner.resultsFragment = new SearchResultsFragment();
-                    transaction.b(R.id.base_layout, this.owner.resultsFragment, "SearchArea").a((String) null).b();
+                    transaction.replace(R.id.base_layout, this.owner.resultsFragment, "SearchArea").addToBackStack((String) null).commit();
                 }
             } catch (IllegalArgumentException e) {
                 // Blocking dialog: an outside tap or back does not dismiss it, only its OK button.

@@ -18,8 +18,8 @@ class SortOptionChoiceListener implements android.content.DialogInterface.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.owner.getFragmentManager().a()
-                .a(this.owner)
-                .b();
+        this.owner.getFragmentManager().beginTransaction()
+                .remove(this.owner)
+                .commit();
     }
 }

@@ -360,10 +360,10 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
         action = "TongueDiagDetail";
 
         FragmentManager fragMgr = getFragmentManager();
-        FragmentTransaction fragTrx = fragMgr.a();
-        fragTrx.b(R.id.base_layout, new TongueDiagDetailFragment(), action);
+        FragmentTransaction fragTrx = fragMgr.beginTransaction();
+        fragTrx.replace(R.id.base_layout, new TongueDiagDetailFragment(), action);
         fragTrx.addToBackStack(null);
-        fragTrx.b();
+        fragTrx.commit();
     }
 
     @Override
@@ -522,7 +522,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
 
     private void popToHome() {
         // Get rid of all the stacks
-        getFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void loadSettings() {
@@ -551,16 +551,16 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
         // it closed.
         closeDatabase();
 
-        getFragmentManager().a()
-                .b(R.id.base_layout, new TongueDiagAddFragment(), "TongueDiagAdd")
-                .addToBackStack(null).b();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.base_layout, new TongueDiagAddFragment(), "TongueDiagAdd")
+                .addToBackStack(null).commit();
     }
 
     protected void showLanguageDialog() {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("language");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         ft.addToBackStack(null);
@@ -569,7 +569,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
         // recently.
         activeFragment = this;
         DialogFragment newFragment = AttributeChoiceDialogFragment.newInstance("Display Tongue by ...", categoryIndex);
-        newFragment.show(getFragmentManager().a(), "language");
+        newFragment.show(getFragmentManager().beginTransaction(), "language");
     }
 
     /**
@@ -882,7 +882,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
         projection = new String[]{idColumn, nameColumn};
         loading = flagOn;
         // Both startLoader and restartLoader use loader id 17, so they work on the same loader.
-        LoaderManager.getInstance(getActivity()).a(17, null, thisObject).forceLoad();
+        LoaderManager.getInstance(getActivity()).initLoader(17, null, thisObject).forceLoad();
     }
 
     //----------------------------------------------------------------------------------------------------------------------------
@@ -890,7 +890,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
     //----------------------------------------------------------------------------------------------------------------------------
     private void restartLoader() {
         loading = flagOn;
-        LoaderManager.getInstance(getActivity()).b(17, null, thisObject).forceLoad();
+        LoaderManager.getInstance(getActivity()).restartLoader(17, null, thisObject).forceLoad();
     }
 
     @Override
@@ -1076,8 +1076,8 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
         activeFragment = this;
         DialogFragment filterDialogFragment = BrowseSearchDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
 
-        FragmentTransaction fm = getFragmentManager().a();
-        fm.add(filterDialogFragment, "dialog").c();
+        FragmentTransaction fm = getFragmentManager().beginTransaction();
+        fm.add(filterDialogFragment, "dialog").commitAllowingStateLoss();
     }
 
     //----------------------------------------------------------------------------------------------------------------------------

@@ -338,8 +338,8 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
 
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         Fragment frag = new TungDetailFragment();
-        fragmentTransaction.b(R.id.base_layout, frag, "TungDetail")
-                .addToBackStack((String) null).b();
+        fragmentTransaction.replace(R.id.base_layout, frag, "TungDetail")
+                .addToBackStack((String) null).commit();
     }
 
     @Override
@@ -473,7 +473,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
      * Returns to the start of the back stack.
      */
     private void goHome() {
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
     }
 
     /**
@@ -505,7 +505,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("language");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack((String) null);
 
@@ -681,8 +681,8 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
 
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         Fragment frag = new AddPointFragment();
-        fragmentTransaction.b(R.id.base_layout, frag, "TungAdd")
-                .addToBackStack((String) null).b();
+        fragmentTransaction.replace(R.id.base_layout, frag, "TungAdd")
+                .addToBackStack((String) null).commit();
     }
 
     @Override
@@ -1150,7 +1150,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
 
         SearchDialog3 dialogFragment = SearchDialog3.newInstance(title, label);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(dialogFragment, "dialog").c();
+        ft.add(dialogFragment, "dialog").commitAllowingStateLoss();
     }
 
     public void onSearchDismissed() {

@@ -282,8 +282,8 @@ public class TxProtocolListFragment extends Fragment implements
 		SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
 		editor.putString("sitxp3", AppState.txProtocolSelection);
 		editor.apply();
-		getFragmentManager().a().b(R.id.base_layout,
-				new SearchListFragment(), "TxProtocolDetail").a((String)null).b();
+		getFragmentManager().beginTransaction().replace(R.id.base_layout,
+				new SearchListFragment(), "TxProtocolDetail").addToBackStack((String)null).commit();
 	}
 
 	ArrayList<PointCategory> entries = new ArrayList<>();
@@ -404,7 +404,7 @@ public class TxProtocolListFragment extends Fragment implements
 		}
 	}
 	private void jumpHome() {
-		getFragmentManager().a(null, 1);
+		getFragmentManager().popBackStack(null, 1);
 	}
 
 	/**
@@ -431,8 +431,8 @@ public class TxProtocolListFragment extends Fragment implements
 		AppState.titleStack.addFirst(AppState.currentTitle());
 		NavigationFlags.set(-2147483626);
 		closeDatabase();
-		getFragmentManager().a().b(R.id.base_layout,
-				new TxProtocolFragment(), "TxProtocolAdd").a((String)null).b();
+		getFragmentManager().beginTransaction().replace(R.id.base_layout,
+				new TxProtocolFragment(), "TxProtocolAdd").addToBackStack((String)null).commit();
 	}
 
 	// ================================================================================
@@ -669,11 +669,11 @@ public class TxProtocolListFragment extends Fragment implements
 		// onCreateLoader passes it to the CursorLoader.
 		projection = new String[] { idColumn, nameColumn };
 		loading = enabled;
-		LoaderManager.getInstance(getActivity()).a(19, null, loaderCallbacks).forceLoad();
+		LoaderManager.getInstance(getActivity()).initLoader(19, null, loaderCallbacks).forceLoad();
 	}
 	private void restartCursorLoader() {
 		loading = enabled;
-		LoaderManager.getInstance(getActivity()).b(19, null, loaderCallbacks).forceLoad();
+		LoaderManager.getInstance(getActivity()).restartLoader(19, null, loaderCallbacks).forceLoad();
 	}
 
 	@Override
@@ -793,7 +793,7 @@ public class TxProtocolListFragment extends Fragment implements
 		String title = "Search";
         String message = "Enter search phrase then click on Search.";
 		SearchDialogFragment7 searchDialog = SearchDialogFragment7.newInstance(title, message);
-		getFragmentManager().a().a(searchDialog, "dialog").c();
+		getFragmentManager().beginTransaction().add(searchDialog, "dialog").commitAllowingStateLoss();
 	}
 
 	/**

@@ -110,10 +110,10 @@ class ItemSearchTask extends AsyncTask
 
             owner.childFragment = new SearchResultsFragment();
 
-            FragmentTransaction ft = owner.getFragmentManager().a();
-            ft.b(R.id.base_layout, owner.childFragment, "SearchArea");
+            FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
+            ft.replace(R.id.base_layout, owner.childFragment, "SearchArea");
             ft.addToBackStack(null);
-            ft.b();
+            ft.commit();
         }
     }
 }

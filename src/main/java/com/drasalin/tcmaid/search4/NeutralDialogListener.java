@@ -21,6 +21,6 @@ class NeutralDialogListener implements DialogInterface.OnClickListener {
             ex.printStackTrace();
         }
 
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

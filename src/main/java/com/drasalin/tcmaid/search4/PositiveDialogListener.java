@@ -27,6 +27,6 @@ class PositiveDialogListener implements DialogInterface.OnClickListener {
             ex.printStackTrace();
         }
 
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

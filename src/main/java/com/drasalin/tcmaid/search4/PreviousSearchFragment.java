@@ -361,17 +361,17 @@ public class PreviousSearchFragment extends Fragment implements AdapterView.OnIt
 // in a transaction.  We also want to remove any currently showing
 // dialog, so make our own transaction and take care of that here
 //@noformat
-		FragmentTransaction ft = getFragmentManager().a();
-		Fragment prev = getFragmentManager().a("dialog");
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		Fragment prev = getFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
-		ft.a((String) null);
+		ft.addToBackStack((String) null);
 
 		// Create and show the dialog.
 		instance = this;
 		DeleteDialogFragment.newInstance("Warning", "You can delete all previous search phrases or the current selected one! Choose below.")
-				.show(getFragmentManager().a(), "dialog");
+				.show(getFragmentManager().beginTransaction(), "dialog");
 //@format
 	}
 

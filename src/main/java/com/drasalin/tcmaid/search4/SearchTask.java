@@ -121,10 +121,10 @@ public class SearchTask extends AsyncTask {
 							MainFragment2.resultsVisible = true;
 							owner.detailFragment = new SearchResultsFragment();
 							if (!owner.detailFragment.isAdded()) {
-								final FragmentTransaction ft = owner.getFragmentManager().a();
-								ft.b(R.id.base_layout, owner.detailFragment, "SearchArea");
-								ft.a((String) null);
-								ft.c();
+								final FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
+								ft.replace(R.id.base_layout, owner.detailFragment, "SearchArea");
+								ft.addToBackStack((String) null);
+								ft.commitAllowingStateLoss();
 							}
 						}
 					}

@@ -126,11 +126,11 @@ class SearchTask2 extends AsyncTask
 
             owner.searchAreaFragment = new SearchResultsFragment();
 
-            FragmentTransaction ft = owner.getFragmentManager().a();
-            ft.b(R.id.base_layout, owner.searchAreaFragment, "SearchArea");
+            FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
+            ft.replace(R.id.base_layout, owner.searchAreaFragment, "SearchArea");
             // Added to the back stack so Back returns to the symptom list.
             ft.addToBackStack(null);
-            ft.c();
+            ft.commitAllowingStateLoss();
         }
     }
 }

@@ -26,6 +26,6 @@ class AltCancelClickListener implements DialogInterface.OnClickListener
       e.printStackTrace( );
     }
     // Sits outside the try, so the dialog is removed even if cancelSearch throws.
-    this.dialog.getFragmentManager( ).a( ).a( this.dialog ).b( );
+    this.dialog.getFragmentManager( ).beginTransaction( ).remove( this.dialog ).commit( );
   }
 }

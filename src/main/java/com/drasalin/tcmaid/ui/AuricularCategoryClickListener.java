@@ -18,11 +18,11 @@ class AuricularCategoryClickListener implements android.view.View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        FragmentTransaction transaction = this.auricularFragment.getFragmentManager().a();
+        FragmentTransaction transaction = this.auricularFragment.getFragmentManager().beginTransaction();
         // Looks for a dialog already shown under "addDialog", the same tag that show() uses below.
         Fragment prev = this.auricularFragment.getFragmentManager().findFragmentByTag("addDialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
         transaction.addToBackStack((String) null);
         // The static field points at the last fragment that opened this picker, and it is set
@@ -31,6 +31,6 @@ class AuricularCategoryClickListener implements android.view.View.OnClickListene
         // The category field text serves both as the dialog's name and as the value to preselect.
         DialogFragment singleChoiceDialog = SingleChoiceDialog.newInstance("Select Auricular Category", this.auricularFragment.pointCategoryField.getText().toString(), this.auricularFragment.categories, this.auricularFragment.pointCategoryField.getText().toString());
         singleChoiceDialog.setCancelable(false);
-        singleChoiceDialog.show(this.auricularFragment.getFragmentManager().a(), "addDialog");
+        singleChoiceDialog.show(this.auricularFragment.getFragmentManager().beginTransaction(), "addDialog");
     }
 }

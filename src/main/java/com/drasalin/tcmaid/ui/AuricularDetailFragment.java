@@ -332,7 +332,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
     } // end onOptionsItemSelected() method
 
 
-    private void goBack() {getFragmentManager().a((String) null, 1);}
+    private void goBack() {getFragmentManager().popBackStack((String) null, 1);}
 
 
     // Called when the user long-presses on a View
@@ -869,17 +869,17 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
     private void confirmDelete() {
 
         final String            tag = "dialog";
-        androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-        androidx.fragment.app.Fragment prev = getActivity().getSupportFragmentManager().a(tag);
+        androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
 
         if (prev != null)
-        {transaction.a(prev);}
-        transaction.a((String) null);
+        {transaction.remove(prev);}
+        transaction.addToBackStack((String) null);
 
         // Create and show the dialog.
         ownerFragment = this;
         ConfirmDialog customFragment = ConfirmDialog.newInstance("Warning", "Are you sure you want to delete \"" + titleView.getText().toString() + "\"?");  // fragment reference by using newInstance
-        customFragment.show(getFragmentManager().a(), tag);
+        customFragment.show(getFragmentManager().beginTransaction(), tag);
     }
 
 
@@ -898,7 +898,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
             database.execSQL(sql);
             markReturnedFromDetail();
             MainFragment2.lastSearchText = null;    // to force the selection to reset
-            if (getFragmentManager().a(R.id.base_layout) != null) {getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout)).b(); getFragmentManager().c();}
+            if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit(); getFragmentManager().popBackStack();}
         }
 
         catch(SQLException ex) {DatabaseHelper.logSqlException(ex);}
@@ -1878,7 +1878,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
         ownerFragment = this;
         BaseSearchDialog customFragment = BaseSearchDialog.newInstance("Search", "Enter search phrase then click on Search.");  // fragment reference by using newInstance
-        getFragmentManager().a().a(customFragment, "dialog").c();
+        getFragmentManager().beginTransaction().add(customFragment, "dialog").commitAllowingStateLoss();
     }
 
 

@@ -23,6 +23,6 @@ class CancelChoiceListener implements DialogInterface.OnClickListener {
             ignored.printStackTrace();
         }
 
-        fragment.getFragmentManager().a().a(fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 }

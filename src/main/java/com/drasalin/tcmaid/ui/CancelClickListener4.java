@@ -14,7 +14,7 @@ class CancelClickListener4 implements DialogInterface.OnClickListener {
             e.printStackTrace();
         }
 
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 
     final SingleChoiceDialog owner;

@@ -23,16 +23,16 @@ class CategoryClickListener implements View.OnClickListener
         // DialogFragment.show() will take care of adding the fragment
         // in a transaction.  We also want to remove any currently showing
         // dialog, so make our own transaction and take care of that here.
-        FragmentTransaction ft = owner.getFragmentManager().a();
+        FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
         // The lookup uses the same tag as the show call below, so a repeated tap finds the earlier
         // dialog.
-        androidx.fragment.app.Fragment prev = owner.getFragmentManager().a("addDialog");
+        androidx.fragment.app.Fragment prev = owner.getFragmentManager().findFragmentByTag("addDialog");
 
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
-        ft.a((String)null);
+        ft.addToBackStack((String)null);
 
         // Let the dialog call back into this fragment.
         DictionaryListFragment.instance = owner;
@@ -46,6 +46,6 @@ class CategoryClickListener implements View.OnClickListener
         // entry in categoryValue starts selected. Making the dialog non-cancelable means Back
         // cannot close it.
         instance.setCancelable(false);
-        instance.show(owner.getFragmentManager().a(), "addDialog");
+        instance.show(owner.getFragmentManager().beginTransaction(), "addDialog");
     }
 }

@@ -37,6 +37,6 @@ class ChoiceApplyListener implements View.OnClickListener
         // Finally, dismiss the alert.
         this.dialog.dismiss();
 
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

@@ -25,6 +25,6 @@ class ChoiceCancelListener implements DialogInterface.OnClickListener
             e.printStackTrace();
         }
 
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

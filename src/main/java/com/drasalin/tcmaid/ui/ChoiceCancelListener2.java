@@ -22,7 +22,7 @@ class ChoiceCancelListener2 implements android.content.DialogInterface.OnClickLi
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        FragmentTransaction transaction = this.choiceDialog.getFragmentManager().a();
-        transaction.a(this.choiceDialog).b();
+        FragmentTransaction transaction = this.choiceDialog.getFragmentManager().beginTransaction();
+        transaction.remove(this.choiceDialog).commit();
     }
 }

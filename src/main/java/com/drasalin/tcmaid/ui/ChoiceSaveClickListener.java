@@ -28,8 +28,8 @@ class ChoiceSaveClickListener implements android.view.View.OnClickListener {
         // The dialog is dismissed explicitly, because the replaced button listener no longer
         // closes it; this also happens after a failed setCategory.
         dialog.dismiss();
-        FragmentTransaction transaction = choiceDialog.getFragmentManager().a();
-        transaction.a(this.choiceDialog).b();
+        FragmentTransaction transaction = choiceDialog.getFragmentManager().beginTransaction();
+        transaction.remove(this.choiceDialog).commit();
 
     }
 }

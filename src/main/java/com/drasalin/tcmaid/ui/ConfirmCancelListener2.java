@@ -16,9 +16,9 @@ class ConfirmCancelListener2 implements DialogInterface.OnClickListener {
 		}
 
 		fragment.getFragmentManager()
-				.a()
-				.a(fragment)
-		    	.b();
+				.beginTransaction()
+				.remove(fragment)
+		    	.commit();
 	};
 
 	final ConfirmDialogFragment8 fragment;

@@ -17,6 +17,6 @@ class ConfirmNoListener3 implements DialogInterface.OnClickListener {
             e.printStackTrace();
         }
 
-        dialog.getFragmentManager().a().a(dialog).b();
+        dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }
 }

@@ -16,9 +16,9 @@ class ConfirmOkListener implements DialogInterface.OnClickListener {
 		}
 
 		fragment.getFragmentManager()
-				.a()
-				.a(fragment)
-		    	.b();
+				.beginTransaction()
+				.remove(fragment)
+		    	.commit();
 	};
 
 	final ConfirmDialogFragment8 fragment;

@@ -22,7 +22,7 @@ class ConfirmYesListener implements android.content.DialogInterface.OnClickListe
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        FragmentTransaction transaction = confirmDialog.getFragmentManager().a();
-        transaction.a(confirmDialog).b();
+        FragmentTransaction transaction = confirmDialog.getFragmentManager().beginTransaction();
+        transaction.remove(confirmDialog).commit();
     }
 }

@@ -22,6 +22,6 @@ import android.content.DialogInterface;
                 ignored.printStackTrace();
             }
 
-            this.fragment.getFragmentManager().a().a(this.fragment).b();
+            this.fragment.getFragmentManager().beginTransaction().remove(this.fragment).commit();
         }
     }

@@ -410,7 +410,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 	}
 
 	private void goBack() {
-		getFragmentManager().a(null, 1);
+		getFragmentManager().popBackStack(null, 1);
 
 	}
 
@@ -895,17 +895,17 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 	}
 
 	private void confirmDelete() {
-		FragmentTransaction ft = getFragmentManager().a();
-		Fragment prev = getFragmentManager().a("dialog");
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		Fragment prev = getFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
-		ft.a((String) null);
+		ft.addToBackStack((String) null);
 		// Set before the dialog appears, so it refers to the fragment that asked for the delete.
 		EditorFragment.dialogOwner = this;
 
 		ConfirmDialog2.newInstance("Warning", "Are you sure you want to delete \"" + titleView.getText() + "\"?")
-				.show(getFragmentManager().a(), "dialog");
+				.show(getFragmentManager().beginTransaction(), "dialog");
 	}
 
 	public void deleteFormula() {
@@ -916,9 +916,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			// Sets pendingRefresh and pops the selection stack before leaving the screen.
 			resetListState();
 			MainFragment2.formulaName = null;
-			if (getFragmentManager().a(R.id.base_layout) != null) {
-				getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout)).b();
-				getFragmentManager().c();
+			if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+				getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+				getFragmentManager().popBackStack();
 			}
 
 		} catch (SQLException e) {
@@ -2039,10 +2039,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			MainFragment2.navigationStack.addFirst(String.format(Locale.getDefault(), "Herbs for %s",
 					this.titleView.getText().toString()));
 			SelectionStackHelper.pushSelectionArguments(8);
-			FragmentTransaction ft = getFragmentManager().a();
-			ft.b(R.id.base_layout, new ImageGalleryFragment(), "ImageGallery");
-			ft.a((String) null);
-			ft.b();
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.replace(R.id.base_layout, new ImageGalleryFragment(), "ImageGallery");
+			ft.addToBackStack((String) null);
+			ft.commit();
 			SharedPreferences resultPreferences = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsWrite = resultPreferences.edit();
 			prefsWrite.putString("sifx17", MainFragment2.galleryHerbs);
@@ -2247,9 +2247,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			SelectionStackHelper.pushSelectionArguments(-2147483639);
 			// Closed before the list fragment replaces this one.
 			closeDatabase();
-			getFragmentManager().a().b(R.id.base_layout, useLinearLayout ? new FormulasLinearFragment() : new FormulasListFragment(),
+			getFragmentManager().beginTransaction().replace(R.id.base_layout, useLinearLayout ? new FormulasLinearFragment() : new FormulasListFragment(),
 					useLinearLayout ? "FormulasLinearList" : "FormulasList")
-					.a((String) null).b();
+					.addToBackStack((String) null).commit();
 		}
 	}
 
@@ -2290,11 +2290,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				MainFragment2.navigationStack.addFirst(this.titleView.getText().toString());
 				SelectionStackHelper.pushSelectionArguments(32);
 				closeDatabase();
-				FragmentTransaction ft = getFragmentManager().a();
-				ft.b(R.id.base_layout, useLinearLayout ? new HerbLinearFragment() : new HerbListFragment(),
+				FragmentTransaction ft = getFragmentManager().beginTransaction();
+				ft.replace(R.id.base_layout, useLinearLayout ? new HerbLinearFragment() : new HerbListFragment(),
 						useLinearLayout ? "HerbLinearList" : "HerbList");
-				ft.a((String) null);
-				ft.b();
+				ft.addToBackStack((String) null);
+				ft.commit();
 			} else {
 				MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Herb Ingredients"))
 						.show(getActivity().getSupportFragmentManager(), "dialog");
@@ -2327,11 +2327,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				MainFragment2.caseTitle = null;
 				SelectionStackHelper.pushSelectionArguments(256);
 				closeDatabase();
-				FragmentTransaction ft = getFragmentManager().a();
-				ft.b(R.id.base_layout, useLinearLayout ? new LinearPulseDiagFragment() : new PulseDiagListFragment(),
+				FragmentTransaction ft = getFragmentManager().beginTransaction();
+				ft.replace(R.id.base_layout, useLinearLayout ? new LinearPulseDiagFragment() : new PulseDiagListFragment(),
 						useLinearLayout ? "PulseDiagLinearList" : "PulseDiagList");
-				ft.a((String) null);
-				ft.b();
+				ft.addToBackStack((String) null);
+				ft.commit();
 			} else {
 				MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Pulses"))
 						.show(getActivity().getSupportFragmentManager(), "dialog");
@@ -2423,7 +2423,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 		// Set before the dialog is shown.
 		EditorFragment.dialogOwner = this;
 		SearchDialog searchDialog = SearchDialog.newInstance("Search", "Enter search phrase then click on Search.");
-		getFragmentManager().a().a(searchDialog, "dialog").c();
+		getFragmentManager().beginTransaction().add(searchDialog, "dialog").commitAllowingStateLoss();
 	}
 
 	public void performSearch(String searchText) {

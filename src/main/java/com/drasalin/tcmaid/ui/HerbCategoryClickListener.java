@@ -18,11 +18,11 @@ class HerbCategoryClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FragmentTransaction transaction = this.herbDetailFragment.getFragmentManager().a();
+        FragmentTransaction transaction = this.herbDetailFragment.getFragmentManager().beginTransaction();
         // Looks for a dialog already shown under "addDialog", the same tag that show() uses below.
         Fragment prev = this.herbDetailFragment.getFragmentManager().findFragmentByTag("addDialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
         transaction.addToBackStack((String) null);
         // ChoiceDialog's Save and Cancel handlers call back through this static field, so it must
@@ -32,6 +32,6 @@ class HerbCategoryClickListener implements android.view.View.OnClickListener {
         // pick the checked row.
         DialogFragment choiceDialog = ChoiceDialog.newInstance("Select Herb Category", this.herbDetailFragment.categoryField.getText().toString(), this.herbDetailFragment.herbIds, this.herbDetailFragment.categoryField.getText().toString());
         choiceDialog.setCancelable(false);
-        choiceDialog.show(this.herbDetailFragment.getFragmentManager().a(), "addDialog");
+        choiceDialog.show(this.herbDetailFragment.getFragmentManager().beginTransaction(), "addDialog");
     }
 }

@@ -490,7 +490,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
 
     private void goHome() {
         // Pop the whole back stack
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
     }
 
     /**
@@ -1234,16 +1234,16 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
     private void confirmDelete()
     {
         // dialogTarget lets the confirmation dialog reach deleteHerb on this instance.
-        androidx.fragment.app.ao ft = getActivity().getSupportFragmentManager().a();
-        Fragment prev = getActivity().getSupportFragmentManager().a(DIALOG_FRAGMENT_TAG);
+        androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TAG);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         // Create and show the dialog
         dialogTarget = this;
         AlertMessageFragment dialog = AlertMessageFragment.newInstance("Warning", "Are you sure you want to delete \"" + nameView.getText() + "\"?");
-        dialog.show(getFragmentManager().a(), DIALOG_FRAGMENT_TAG);
+        dialog.show(getFragmentManager().beginTransaction(), DIALOG_FRAGMENT_TAG);
     }
 
     /*
@@ -1258,9 +1258,9 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             database.execSQL(deleteStatement);
             notifyChanged();
             MainFragment2.patientName = null;
-            if (getFragmentManager().a(R.id.base_layout) != null) {
-                getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout)).b();
-                getFragmentManager().c();
+            if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
         }
         catch (SQLException e) {
@@ -2712,12 +2712,12 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         // The shared database is closed before the list replaces this fragment. onResume opens it
         // again on return.
         closeDatabase();
-        androidx.fragment.app.ao ft = getFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-        ft.b(R.id.base_layout, linearLayoutMode ? new HerbLinearFragment() : new HerbListFragment(),
+        ft.replace(R.id.base_layout, linearLayoutMode ? new HerbLinearFragment() : new HerbListFragment(),
             linearLayoutMode ? "HerbLinearList" : "HerbList");
-        ft.a((String) null);
-        ft.b();
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     /*
@@ -2781,10 +2781,10 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             MainFragment2.navigationStack.addFirst(nameView.getText().toString());
             SelectionStack.pushSelectionArguments(8);
             closeDatabase();
-            androidx.fragment.app.ao ft = getFragmentManager().a();
-            ft.b(R.id.base_layout, linearLayoutMode ? new FormulasLinearFragment() : new FormulasListFragment(), linearLayoutMode ? "FormulasLinearList" : "FormulasList");
-            ft.a((String) null);
-            ft.b();
+            androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.replace(R.id.base_layout, linearLayoutMode ? new FormulasLinearFragment() : new FormulasListFragment(), linearLayoutMode ? "FormulasLinearList" : "FormulasList");
+            ft.addToBackStack((String) null);
+            ft.commit();
         } else {
             String message = String.format(Locale.getDefault(), "There are no %s to view!", "Formulas");
             MessageDialog dialog = MessageDialog.newInstance("Attention", message);
@@ -2992,9 +2992,9 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         // dialogTarget is static, so the search dialog can reach this instance's search().
         dialogTarget = this;
         SearchDialog2 dialog = SearchDialog2.newInstance("Search", "Enter search phrase then click on Search.");
-        androidx.fragment.app.ao ft = getFragmentManager().a();
-        ft.a(dialog, DIALOG_FRAGMENT_TAG);
-        ft.c();
+        androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.add(dialog, DIALOG_FRAGMENT_TAG);
+        ft.commitAllowingStateLoss();
     }
 
     /*

@@ -279,7 +279,7 @@ public class ItemListFragment extends Fragment
 	
 	/** Pops the whole back stack. */
 	private void popBackStack() {
-		getFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 	
 	@Override
@@ -667,14 +667,14 @@ public class ItemListFragment extends Fragment
 	private void showDeleteDialog() {
 		// dialogOwner is static, so the most recent caller replaces any earlier owner.
 		dialogOwner = this;
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-		Fragment prev = getActivity().getSupportFragmentManager().a("dialog");
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
 		if (prev != null)
-			ft.a(prev);
-		ft.a((String) null);
+			ft.remove(prev);
+		ft.addToBackStack((String) null);
 		MessageDialogFragment messageDialog = MessageDialogFragment.newInstance("Warning",
 				"Are you sure you want to delete \"" + titleView.getText() + "\"?");
-		messageDialog.show(getActivity().getSupportFragmentManager().a(), "dialog");
+		messageDialog.show(getActivity().getSupportFragmentManager().beginTransaction(), "dialog");
 	}
 	
 	public void deleteRecord() {
@@ -687,10 +687,10 @@ public class ItemListFragment extends Fragment
 			// The pathology suffix is cleared so the deleted record is not reloaded from it.
 			MainFragment2.pathology = null;
 			
-			if (getFragmentManager().a(R.id.base_layout) != null) {
-				getFragmentManager().a().
-						a(getFragmentManager().a(R.id.base_layout)).b();
-				getFragmentManager().c();
+			if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+				getFragmentManager().beginTransaction().
+						remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+				getFragmentManager().popBackStack();
 			}
 		} catch (SQLException e) {
 			DatabaseHelper.logSqlException(e);
@@ -1136,14 +1136,14 @@ public class ItemListFragment extends Fragment
 			// The database is closed before the child fragment replaces this one; onResume reopens
 			// it.
 			closeDatabase();
-			ft = getFragmentManager().a();
+			ft = getFragmentManager().beginTransaction();
 			if (linearLayout)
 				childFragment = new LinearPulseDiagFragment();
 			else
 				childFragment = new PulseDiagListFragment();
-			ft.b(R.id.base_layout, childFragment, linearLayout ? "PulseDiagLinearList" : "PulseDiagList");
-			ft.a((String) null);
-			ft.b();
+			ft.replace(R.id.base_layout, childFragment, linearLayout ? "PulseDiagLinearList" : "PulseDiagList");
+			ft.addToBackStack((String) null);
+			ft.commit();
 		} else {
 			MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Pulses"))
 					.show(getActivity().getSupportFragmentManager(), "dialog");
@@ -1173,14 +1173,14 @@ public class ItemListFragment extends Fragment
 			MainFragment2.pointsFlag = true;
 			SelectionStackHelper.pushSelectionArguments(128);
 			closeDatabase();
-			ft = getFragmentManager().a();
+			ft = getFragmentManager().beginTransaction();
 			if (linearLayout)
 				childFragment = new LinearPointsFragment();
 			else
 				childFragment = new PointsListFragment();
-			ft.b(R.id.base_layout, childFragment, linearLayout ? "PointsLinearList" : "PointsList");
-			ft.a((String) null);
-			ft.b();
+			ft.replace(R.id.base_layout, childFragment, linearLayout ? "PointsLinearList" : "PointsList");
+			ft.addToBackStack((String) null);
+			ft.commit();
 		} else {
 			MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Points"))
 					.show(getActivity().getSupportFragmentManager(), "dialog");
@@ -1211,14 +1211,14 @@ public class ItemListFragment extends Fragment
 			MainFragment2.navigationStack.addFirst(titleView.getText().toString());
 			SelectionStackHelper.pushSelectionArguments(8);
 			closeDatabase();
-			ft = getFragmentManager().a();
+			ft = getFragmentManager().beginTransaction();
 			if (linearLayout)
 				childFragment = new FormulasLinearFragment();
 			else
 				childFragment = new FormulasListFragment();
-			ft.b(R.id.base_layout, childFragment, linearLayout ? "FormulasLinearList" : "FormulasList");
-			ft.a((String) null);
-			ft.b();
+			ft.replace(R.id.base_layout, childFragment, linearLayout ? "FormulasLinearList" : "FormulasList");
+			ft.addToBackStack((String) null);
+			ft.commit();
 		} else {
 			MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Formulas"))
 					.show(getActivity().getSupportFragmentManager(), "dialog");
@@ -1411,9 +1411,9 @@ public class ItemListFragment extends Fragment
 		dialogOwner = this;
 		SearchDialog searchDialog = SearchDialog.newInstance("Search",
 				"Enter search phrase then click on Search.");
-		getFragmentManager().a().
-				a(searchDialog, "dialog").
-				c();
+		getFragmentManager().beginTransaction().
+				add(searchDialog, "dialog").
+				commitAllowingStateLoss();
 	}
 	
 	public void search(String text) {

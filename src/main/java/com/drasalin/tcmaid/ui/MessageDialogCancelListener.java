@@ -16,9 +16,9 @@ class MessageDialogCancelListener implements DialogInterface.OnClickListener {
 		}
 		
 		fragment.getFragmentManager()
-				.a()
-				.a(fragment)
-		    	.b();
+				.beginTransaction()
+				.remove(fragment)
+		    	.commit();
 	};
 
 	final MessageDialogFragment2 fragment;

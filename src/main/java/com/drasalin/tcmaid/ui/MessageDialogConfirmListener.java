@@ -17,9 +17,9 @@ class MessageDialogConfirmListener implements DialogInterface.OnClickListener {
 
 		// Close the fragment
 		fragment.getFragmentManager()
-				.a()
-				.a(fragment)
-		    	.b();
+				.beginTransaction()
+				.remove(fragment)
+		    	.commit();
 	};
 
 	final MessageDialogFragment2 fragment;

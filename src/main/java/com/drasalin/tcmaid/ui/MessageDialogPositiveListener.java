@@ -28,6 +28,6 @@ class MessageDialogPositiveListener implements DialogInterface.OnClickListener
             e.printStackTrace();
         }
 
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

@@ -26,6 +26,6 @@ class NoClickListener implements DialogInterface.OnClickListener
     {
       e.printStackTrace( );
     }
-    this.dialog.getFragmentManager( ).a( ).a( this.dialog ).b( );
+    this.dialog.getFragmentManager( ).beginTransaction( ).remove( this.dialog ).commit( );
   }
 }

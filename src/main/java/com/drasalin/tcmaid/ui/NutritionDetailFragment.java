@@ -583,7 +583,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
         return isSuccessful;
         }
     final void popBackStack() {
-        getFragmentManager().a(null, 1);
+        getFragmentManager().popBackStack(null, 1);
     }
     /**
      * With no alternate image, this opens the gallery picker (request 0) if storage permission is
@@ -627,17 +627,17 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
         navigate(3);
     }
     private void confirmDelete() {
-        androidx.fragment.app.ao ft = getActivity().getSupportFragmentManager().a();
-        Fragment prev = getActivity().getSupportFragmentManager().a("dialog");
+        androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         // Set before the dialog is shown.
         dialogOwner = this;
         ConfirmDialogFragment5.newInstance("Warning", "Are you sure you want to delete \"" + titleLabel.getText() + "\"?")
-                .show(getFragmentManager().a(), "dialog");
+                .show(getFragmentManager().beginTransaction(), "dialog");
     }
     /**
      * Deletes only the user row for currentRecordId. On success the selection state is reset and
@@ -649,9 +649,9 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
             database.execSQL(sql);
             resetScrollState();
             MainFragment2.acupunctureTitle = null;
-            if( getFragmentManager().a(R.id.base_layout ) != null ) {
-                getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout)).b();
-                getFragmentManager().c();
+            if( getFragmentManager().findFragmentById(R.id.base_layout ) != null ) {
+                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
         } catch (SQLException se) {
             com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(se);
@@ -1615,7 +1615,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
         // Set before the dialog is shown.
         dialogOwner = this;
         SearchDialogFragment5 dialog = SearchDialogFragment5.newInstance("Search", "Enter search phrase then click on Search.");
-        getFragmentManager().a().a(dialog, "dialog").c();
+        getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
     }
     //initiates a search operation
     public void performSearch(final String search) {

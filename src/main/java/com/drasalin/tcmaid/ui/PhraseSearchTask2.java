@@ -142,10 +142,10 @@ public class PhraseSearchTask2  extends AsyncTask {
 					MainFragment2.showingSearchResults = true; 
 					// Add the search results fragment to the activity to show the newly selected results
 					owner.searchResultsFragment = new SearchResultsFragment();
-					owner.getFragmentManager().a()
-							.b(R.id.base_layout, owner.searchResultsFragment, "SearchArea")
-							.a((String) null)
-							.b();
+					owner.getFragmentManager().beginTransaction()
+							.replace(R.id.base_layout, owner.searchResultsFragment, "SearchArea")
+							.addToBackStack((String) null)
+							.commit();
 				}
 			} catch (IllegalArgumentException e) {
 				if ((fragmentRef.get() != null)

@@ -21,12 +21,12 @@ class PulseCategoryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The tag "addDialog" must match the tag passed to show() below so a previous picker is
         // found here.
-        final FragmentTransaction ft = editor.getFragmentManager().a();
+        final FragmentTransaction ft = editor.getFragmentManager().beginTransaction();
         final Fragment oldFragment = editor.getFragmentManager().
-                a("addDialog");
-        if (oldFragment != null) ft.a(oldFragment);
+                findFragmentByTag("addDialog");
+        if (oldFragment != null) ft.remove(oldFragment);
 
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         // Set before the dialog exists, because the picker's button handlers reach the editor only
         // through this static field.
@@ -41,6 +41,6 @@ class PulseCategoryClickListener implements View.OnClickListener {
                         editor.categoryField.getText().toString());
         // Not cancelable, so the user has to choose Save or Cancel.
         newFragment.setCancelable(false);
-        newFragment.show(editor.getFragmentManager().a(), "addDialog");
+        newFragment.show(editor.getFragmentManager().beginTransaction(), "addDialog");
     }
 }

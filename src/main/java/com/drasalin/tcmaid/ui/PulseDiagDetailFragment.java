@@ -919,7 +919,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     }
 
     final void goHome() {
-		getFragmentManager().a(null, 1);
+		getFragmentManager().popBackStack(null, 1);
 	}
 
     /**
@@ -1003,8 +1003,8 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
 
             if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
                 FragmentTransaction rootTrans = getFragmentManager().beginTransaction();
-                rootTrans.remove(getFragmentManager().findFragmentById(R.id.base_layout)).b();
-                getFragmentManager().c();
+                rootTrans.remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
         } catch (SQLException sqle) {
             DatabaseHelper.logSqlException(sqle);
@@ -2207,7 +2207,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
 
         activeInstance = this;
         SearchDialog dlg = SearchDialog.newInstance("Search", "Enter search phrase then click on Search.");
-        getFragmentManager().beginTransaction().add(dlg, "dialog").c();
+        getFragmentManager().beginTransaction().add(dlg, "dialog").commitAllowingStateLoss();
     }
 
     /**

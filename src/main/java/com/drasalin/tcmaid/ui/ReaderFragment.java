@@ -658,25 +658,25 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
 
     //<editor-fold desc="Tool menu actions.">
     final void popToHome() {
-        getFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
     final void goToFirstStage() { navigateTo(0); }
     final void goToPreviousStage() { navigateTo(1); }
     final void goToNextStage() { navigateTo(2); }
     final void goToLastStage() { navigateTo(3); }
     private void confirmDelete() {
-        FragmentTransaction mFragTransaction = getActivity().getSupportFragmentManager().a();
+        FragmentTransaction mFragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         final Fragment existingPrevDialog = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
-        if (existingPrevDialog != null) { mFragTransaction.a(existingPrevDialog); }
+        if (existingPrevDialog != null) { mFragTransaction.remove(existingPrevDialog); }
 
-        mFragTransaction.a((String)null);
+        mFragTransaction.addToBackStack((String)null);
 
         // The dialog calls back into this fragment
         pendingFragment = this;
         // The label text is quoted in the prompt. If the label was marked as modified, it includes
         // the leading "*".
         ConfirmDialogFragment4 newFragment = ConfirmDialogFragment4.newInstance("Warning", "Are you sure you want to delete \"" + labelView.getText() + "\"?");
-        newFragment.show(getFragmentManager().a(), "dialog");
+        newFragment.show(getFragmentManager().beginTransaction(), "dialog");
     }
     public void deleteRecord() {
         int uid = Globals.currentRecordId;
@@ -691,8 +691,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             Globals.tagName = null;
 
             if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
-                getFragmentManager().a().a(getFragmentManager().findFragmentById(R.id.base_layout)).b();
-                getFragmentManager().c();
+                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+                getFragmentManager().popBackStack();
             }
         } catch (SQLException e) {
             com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(e);
@@ -1178,11 +1178,11 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // reopens it.
             releaseDatabase();
 
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             currentFragment = linearLayout ? new com.drasalin.tcmaid.search2.LinearPointsFragment() : new com.drasalin.tcmaid.search3.PointsListFragment();
-            fragmentTransaction.b(R.id.base_layout, currentFragment, (linearLayout ? "PointsLinearList" : "PointsList"));
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, (linearLayout ? "PointsLinearList" : "PointsList"));
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
         else {
             final MessageDialog errorDialog = MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Points"));
@@ -1211,11 +1211,11 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             SelectionStackHelper.push(256);
             releaseDatabase();
 
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             currentFragment = linearLayout ? new com.drasalin.tcmaid.search2.LinearPulseDiagFragment() : new com.drasalin.tcmaid.search3.PulseDiagListFragment();
-            fragmentTransaction.b(R.id.base_layout, currentFragment, linearLayout ? "PulseDiagLinearList" : "PulseDiagList");
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayout ? "PulseDiagLinearList" : "PulseDiagList");
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
         else {
             final MessageDialog errorDialog = MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Pulses"));
@@ -1248,11 +1248,11 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             SelectionStackHelper.push(8);
             releaseDatabase();
 
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             currentFragment = linearLayout ? new com.drasalin.tcmaid.search2.FormulasLinearFragment() : new com.drasalin.tcmaid.search3.FormulasListFragment();
-            fragmentTransaction.b(R.id.base_layout, currentFragment, linearLayout ? "FormulasLinearList" : "FormulasList");
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayout ? "FormulasLinearList" : "FormulasList");
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
         else {
             final MessageDialog errorDialog = MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Formulas"));
@@ -1463,7 +1463,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         // The dialog calls back into this fragment
         pendingFragment = this;
         ReaderSearchDialogFragment newFragment = ReaderSearchDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
-        getFragmentManager().a().a(newFragment, "dialog").c();
+        getFragmentManager().beginTransaction().add(newFragment, "dialog").commitAllowingStateLoss();
     }
 
     public void onSearchCancelled() {}

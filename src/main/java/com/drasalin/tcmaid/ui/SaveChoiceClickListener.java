@@ -30,6 +30,6 @@ class SaveChoiceClickListener implements View.OnClickListener {
         // Needed because an overridden positive-button listener does not dismiss the dialog on its
         // own.
         dialog.dismiss();
-        fragment.getFragmentManager().a().a(fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 }

@@ -16,6 +16,6 @@ class SaveSearchClickListener implements android.content.DialogInterface.OnClick
             e.printStackTrace();
         }
         // Reached even when saving throws, since the exception is only printed.
-        fragment.getFragmentManager().a().a(fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 }

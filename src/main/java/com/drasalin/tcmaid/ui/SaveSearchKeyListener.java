@@ -21,7 +21,7 @@ class SaveSearchKeyListener implements android.content.DialogInterface.OnKeyList
             e.printStackTrace();
         }
         // Runs whether or not saving succeeded.
-        fragment.getFragmentManager().a().a(fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
         // True marks the search or enter key as consumed.
         return true;
     }

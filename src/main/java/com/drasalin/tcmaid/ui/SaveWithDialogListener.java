@@ -16,7 +16,7 @@ class SaveWithDialogListener implements View.OnClickListener {
         }
 
         dialog.dismiss();
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 
     final SingleChoiceDialog owner;

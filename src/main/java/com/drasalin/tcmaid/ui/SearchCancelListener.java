@@ -21,6 +21,6 @@ class SearchCancelListener implements DialogInterface.OnClickListener
             e.printStackTrace();
         }
 
-        owner.getFragmentManager().a().a(owner).b();
+        owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }
 }

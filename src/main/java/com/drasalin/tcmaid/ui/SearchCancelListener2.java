@@ -22,8 +22,8 @@ class SearchCancelListener2 implements android.content.DialogInterface.OnClickLi
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        FragmentTransaction transaction = this.searchDialog.getFragmentManager().a();
-        transaction.a(this.searchDialog).b();
+        FragmentTransaction transaction = this.searchDialog.getFragmentManager().beginTransaction();
+        transaction.remove(this.searchDialog).commit();
     }
 
 }

@@ -20,9 +20,9 @@ class SearchCancelListener6 implements DialogInterface.OnClickListener {
 		}
 
 		fragment.getFragmentManager()
-				.a()
-				.a(fragment)
-		    	.b();
+				.beginTransaction()
+				.remove(fragment)
+		    	.commit();
 	};
 
 	final SearchDialogFragment8 fragment;

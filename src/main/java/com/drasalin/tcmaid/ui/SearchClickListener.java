@@ -27,6 +27,6 @@ class SearchClickListener implements DialogInterface.OnClickListener
       e.printStackTrace( );
     }
     // Sits outside the try, so the dialog is removed even when performSearch throws.
-    this.dialog.getFragmentManager( ).a( ).a( this.dialog ).b( );
+    this.dialog.getFragmentManager( ).beginTransaction( ).remove( this.dialog ).commit( );
   }
 }

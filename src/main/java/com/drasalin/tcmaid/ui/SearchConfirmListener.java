@@ -22,6 +22,6 @@ class SearchConfirmListener implements DialogInterface.OnClickListener {
             ignored.printStackTrace();
         }
 
-        fragment.getFragmentManager().a().a(fragment).b();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 }

@@ -21,9 +21,9 @@ class SearchConfirmListener3 implements DialogInterface.OnClickListener {
 		}
 
 		fragment.getFragmentManager()
-				.a()
-				.a(fragment)
-		    	.b();
+				.beginTransaction()
+				.remove(fragment)
+		    	.commit();
 	};
 
 	final SearchDialogFragment8 fragment;

@@ -28,7 +28,7 @@ class SearchKeyListener implements DialogInterface.OnKeyListener
       {
         e.printStackTrace( );
       }
-      dialog.getFragmentManager( ).a( ).a( dialog ).b( );
+      dialog.getFragmentManager( ).beginTransaction( ).remove( dialog ).commit( );
       // The key is consumed after submitting. Every other key returns false and passes through.
       return true;
     }

@@ -26,7 +26,7 @@ class SearchKeyListener2 implements DialogInterface.OnKeyListener
                 e.printStackTrace();
             }
 
-            owner.getFragmentManager().a().a(owner).b();
+            owner.getFragmentManager().beginTransaction().remove(owner).commit();
             // Returning true consumes Search and Enter; every other key goes to the dialog's
             // default handling.
             return true;

@@ -24,7 +24,7 @@ class SearchKeyListener4 implements DialogInterface.OnKeyListener {
                 ignored.printStackTrace();
             }
 
-            fragment.getFragmentManager().a().a(fragment).b();
+            fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
 
             // Returning true consumes the key so the dialog does no default handling of it.
             return true;

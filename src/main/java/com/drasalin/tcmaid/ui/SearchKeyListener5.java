@@ -21,7 +21,7 @@ class SearchKeyListener5 implements DialogInterface.OnKeyListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            owner.getFragmentManager().a().a(owner).b();
+            owner.getFragmentManager().beginTransaction().remove(owner).commit();
             return true;
         } else {
             return false;

@@ -18,7 +18,7 @@ class SearchKeyListener7 implements DialogInterface.OnKeyListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            owner.getFragmentManager().a().a(owner).b();
+            owner.getFragmentManager().beginTransaction().remove(owner).commit();
             return true;
         }
         // Other keys return false so the dialog handles them as usual, including Back.

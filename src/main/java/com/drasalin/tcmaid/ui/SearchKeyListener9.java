@@ -23,9 +23,9 @@ class SearchKeyListener9 implements DialogInterface.OnKeyListener {
 			}
 
 			fragment.getFragmentManager()
-					.a()
-					.a(fragment)
-			    	.b();
+					.beginTransaction()
+					.remove(fragment)
+			    	.commit();
 			// Returns true so the dialog treats the key as handled. All other keys fall through
 			// with false.
 			return true;

@@ -610,7 +610,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
 
   final void popToHome() {
     // Pop the whole back stack
-    getFragmentManager().a(null, 1);
+    getFragmentManager().popBackStack(null, 1);
   }
 
   final void goToFirst() {
@@ -630,17 +630,17 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
   }
 
   private void confirmDelete() {
-    FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-    Fragment prev = getActivity().getSupportFragmentManager().a("dialog");
+    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+    Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
     if (prev != null) {
-      ft.a(prev);
+      ft.remove(prev);
     }
-    ft.a((String)null);
+    ft.addToBackStack((String)null);
 
     activeFragment = this;
     MessageDialogFragment2.newInstance("Warning",
         "Are you sure you want to delete \""+titleLabel.getText()+"\"?")
-        .show(getFragmentManager().a(), "dialog");
+        .show(getFragmentManager().beginTransaction(), "dialog");
   }
 
   public void deleteRecord() {
@@ -651,9 +651,9 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       // Setting pendingRefresh before going back makes onResume drop the navigation entry.
       clearReturnFlag();
       com.drasalin.tcmaid.MainFragment2.queryField = null;
-      if (getFragmentManager().a(R.id.base_layout) != null) {
-        getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout)).b();
-        getFragmentManager().c();
+      if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+        getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+        getFragmentManager().popBackStack();
       }
     } catch (SQLException e) {
       DatabaseHelper.logSqlException(e);
@@ -1169,14 +1169,14 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         // The database is closed before switching fragments; onResume opens it again when this
         // screen returns.
         closeDatabase();
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (linearListMode)
           currentFragment = new LinearPointsFragment ();
         else
           currentFragment = new PointsListFragment ();
-        ft.b(R.id.base_layout, currentFragment, linearListMode ? "PointsLinearList" : "PointsList");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, currentFragment, linearListMode ? "PointsLinearList" : "PointsList");
+        ft.addToBackStack((String) null);
+        ft.commit();
       } else {
         // An empty field does not navigate; it only shows a message naming the list.
         MessageDialog.newInstance(
@@ -1208,14 +1208,14 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         ScreenTracker.markNavigating(256);
 
         closeDatabase();
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (linearListMode)
           currentFragment = new LinearPulseDiagFragment ();
         else
           currentFragment = new PulseDiagListFragment ();
-        ft.b(R.id.base_layout, currentFragment, linearListMode ? "PulseDiagLinearList" : "PulseDiagList");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, currentFragment, linearListMode ? "PulseDiagLinearList" : "PulseDiagList");
+        ft.addToBackStack((String) null);
+        ft.commit();
       } else {
         MessageDialog.newInstance(
             "Attention",
@@ -1253,14 +1253,14 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         ScreenTracker.markNavigating(8);
 
         closeDatabase();
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (linearListMode)
           currentFragment = new FormulasLinearFragment ();
         else
           currentFragment = new FormulasListFragment ();
-        ft.b(R.id.base_layout, currentFragment, linearListMode ? "FormulasLinearList" : "FormulasList");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, currentFragment, linearListMode ? "FormulasLinearList" : "FormulasList");
+        ft.addToBackStack((String) null);
+        ft.commit();
       } else {
         MessageDialog.newInstance(
             "Attention",
@@ -1295,14 +1295,14 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         ScreenTracker.markNavigating(32);
 
         closeDatabase();
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (linearListMode)
           currentFragment = new HerbLinearFragment ();
         else
           currentFragment = new HerbListFragment ();
-        ft.b(R.id.base_layout, currentFragment, linearListMode ? "HerbLinearList" : "HerbList");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, currentFragment, linearListMode ? "HerbLinearList" : "HerbList");
+        ft.addToBackStack((String) null);
+        ft.commit();
       } else {
         MessageDialog.newInstance(
             "Attention",
@@ -1332,14 +1332,14 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         ScreenTracker.markNavigating(8192);
 
         closeDatabase();
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (linearListMode)
           currentFragment = new LinearTungFragment ();
         else
           currentFragment = new TungListFragment ();
-        ft.b(R.id.base_layout, currentFragment, linearListMode ? "TungLinearList" : "TungList");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, currentFragment, linearListMode ? "TungLinearList" : "TungList");
+        ft.addToBackStack((String) null);
+        ft.commit();
       } else {
         MessageDialog.newInstance(
             "Attention",
@@ -1366,14 +1366,14 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         ScreenTracker.markNavigating(1);
 
         closeDatabase();
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (linearListMode)
           currentFragment = new AuricularLinearFragment ();
         else
           currentFragment = new AuricularListFragment2 ();
-        ft.b(R.id.base_layout, currentFragment, linearListMode ? "AuricularLinearList" : "AuricularList");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, currentFragment, linearListMode ? "AuricularLinearList" : "AuricularList");
+        ft.addToBackStack((String) null);
+        ft.commit();
       } else {
         MessageDialog.newInstance(
             "Attention",
@@ -1400,14 +1400,14 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         ScreenTracker.markNavigating(32768);
 
         closeDatabase();
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (linearListMode)
           currentFragment = new WristAnkleFragment ();
         else
           currentFragment = new WaaListFragment ();
-        ft.b(R.id.base_layout, currentFragment, linearListMode ? "WAALinearList" : "WAAList");
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.base_layout, currentFragment, linearListMode ? "WAALinearList" : "WAAList");
+        ft.addToBackStack((String) null);
+        ft.commit();
       } else {
         MessageDialog.newInstance(
             "Attention",
@@ -1635,7 +1635,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
   public void showSearchDialog() {
     activeFragment = this;
     ListSearchDialogFragment searchDialog = ListSearchDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
-    getFragmentManager().a().a(searchDialog, "dialog").c();
+    getFragmentManager().beginTransaction().add(searchDialog, "dialog").commitAllowingStateLoss();
   }
 
   public void performSearch(String search) {

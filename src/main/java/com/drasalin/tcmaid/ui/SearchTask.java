@@ -120,7 +120,7 @@ protected void showResult( Integer result )
 
             this.host.childFragment = new SearchResultsFragment();
             // Places the results fragment in base_layout under the tag "SearchArea".
-            this.host.getFragmentManager().a().b(R.id.base_layout, this.host.childFragment, "SearchArea").a((String) null).b();
+            this.host.getFragmentManager().beginTransaction().replace(R.id.base_layout, this.host.childFragment, "SearchArea").addToBackStack((String) null).commit();
         }
     }
     catch (IllegalArgumentException e)

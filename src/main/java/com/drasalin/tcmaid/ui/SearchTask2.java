@@ -134,10 +134,10 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer>
                     fragment.searchFragment = new SearchResultsFragment();
                     // The new results fragment goes into R.id.base_layout with tag "SearchArea";
                     // an IllegalArgumentException from this chain leads to the alert below.
-                    fragment.getFragmentManager().a()
-                            .b(R.id.base_layout, fragment.searchFragment, "SearchArea")
-                            .a((String) null)
-                            .b();
+                    fragment.getFragmentManager().beginTransaction()
+                            .replace(R.id.base_layout, fragment.searchFragment, "SearchArea")
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             } catch (IllegalArgumentException e) {
                 // Always check for null.

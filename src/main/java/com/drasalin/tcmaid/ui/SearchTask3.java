@@ -73,9 +73,9 @@ public class SearchTask3 extends AsyncTask {
             myVariable = MainFragment2.countMatches(mine, fragment.searchTab, activityContext);
         } catch (java.lang.IllegalStateException e) {
             hadError = true;
-            com.crashlytics.android.a_2.e().c_3.a("myVariable", e.getLocalizedMessage());
-            com.crashlytics.android.a_2.e().c_3.a("mySearchString", mine);
-            com.crashlytics.android.a_2.e().c_3.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("mySearchString", mine);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }
         return myVariable;
     }
@@ -102,8 +102,8 @@ public class SearchTask3 extends AsyncTask {
                     MainFragment2.navigationStack.addFirst(MainFragment2.searchLabel);
                     MainFragment2.resultsShown = true;
                     fragment.searchFragment = new SearchResultsFragment();
-                    FragmentTransaction transaction = fragment.getFragmentManager().a();
-                    transaction.b(R.id.base_layout, fragment.searchFragment, "SearchArea").addToBackStack((String) null).b();
+                    FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
+                    transaction.replace(R.id.base_layout, fragment.searchFragment, "SearchArea").addToBackStack((String) null).commit();
                 }
             } catch (IllegalArgumentException e) {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {

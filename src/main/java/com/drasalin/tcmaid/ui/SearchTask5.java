@@ -81,9 +81,9 @@ public class SearchTask5 extends AsyncTask {
                 // Flagged here and read in showResult on the main thread, where it selects the
                 // error toast.
                 searchFailed = true;
-                Crashlytics.e().c_3.a("myVariable", e.getLocalizedMessage());
-                Crashlytics.e().c_3.a("mySearchString", mySearchString);
-                Crashlytics.e().c_3.a(e);
+                Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
+                Crashlytics.getInstance().core.setString("mySearchString", mySearchString);
+                Crashlytics.getInstance().core.logException(e);
             }
             return mainListCount;
         }
@@ -123,11 +123,11 @@ public class SearchTask5 extends AsyncTask {
 
                         this.editor.childFragment = new SearchResultsFragment();
                         final FragmentTransaction transaction = this.editor.getFragmentManager().
-                                a();
+                                beginTransaction();
 
-                        transaction.b(R.id.base_layout, this.editor.childFragment, "SearchArea")
-                                .a((String) null)
-                                .b();
+                        transaction.replace(R.id.base_layout, this.editor.childFragment, "SearchArea")
+                                .addToBackStack((String) null)
+                                .commit();
                     }
                 } catch (IllegalArgumentException e) {
                     if (this.editorRef.get() != null &&

@@ -99,10 +99,10 @@ public class SearchTask6 extends AsyncTask<String, Void, Integer> {
                     MainFragment2.navigationStack.addFirst(MainFragment2.resultLabel);
                     MainFragment2.resultsShown = true;
                     fragment.dialogFragment = new SearchResultsFragment();
-                    fragment.getFragmentManager().a()
-                            .b(R.id.base_layout, fragment.dialogFragment, "SearchArea")
-                            .a((String) null)
-                            .b();
+                    fragment.getFragmentManager().beginTransaction()
+                            .replace(R.id.base_layout, fragment.dialogFragment, "SearchArea")
+                            .addToBackStack((String) null)
+                            .commit();
                 }
 
             } catch (IllegalArgumentException iae) {

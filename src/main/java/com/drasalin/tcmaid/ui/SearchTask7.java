@@ -101,7 +101,7 @@ public class SearchTask7 extends AsyncTask {
                     Globals.navigationStack.addFirst(Globals.searchTitle);
                     Globals.searchResultsReady = true;
                     this.owner.searchResultsFragment = new SearchResultsFragment();
-                    this.owner.getFragmentManager().a().b(R.id.base_layout, this.owner.searchResultsFragment, "SearchArea").a((String)null).b();
+                    this.owner.getFragmentManager().beginTransaction().replace(R.id.base_layout, this.owner.searchResultsFragment, "SearchArea").addToBackStack((String)null).commit();
                 }
             } catch (IllegalArgumentException e) {
                 // An IllegalArgumentException in this block is shown in a modal alert.

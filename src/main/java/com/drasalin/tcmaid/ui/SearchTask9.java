@@ -105,7 +105,7 @@ public class SearchTask9 extends AsyncTask {
 
                 // The results fragment is kept on host.dialogFragment and tagged "SearchArea".
                 host.dialogFragment = new SearchResultsFragment();
-                host.getFragmentManager().a().b(R.id.base_layout, host.dialogFragment, "SearchArea").a((String) null).b();
+                host.getFragmentManager().beginTransaction().replace(R.id.base_layout, host.dialogFragment, "SearchArea").addToBackStack((String) null).commit();
 
             } catch (IllegalArgumentException e) {
                 // An IllegalArgumentException while showing the results leads to this alert,

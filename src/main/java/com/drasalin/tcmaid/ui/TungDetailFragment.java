@@ -201,8 +201,8 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
 
-	    if(!EventBus.a().b(this)) {
-		    EventBus.a().a(this);
+	    if(!EventBus.getDefault().isRegistered(this)) {
+		    EventBus.getDefault().register(this);
 	    }
     }
 
@@ -493,7 +493,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 
 	private void popToHome() {
 		// Pop the back stack inclusively
-		getFragmentManager().a(null, 1);
+		getFragmentManager().popBackStack(null, 1);
 	}
 
 	@Override
@@ -546,8 +546,8 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 	@Override
     public void onDestroy() {
 		super.onDestroy();
-        if(EventBus.a().b(this)) {
-			EventBus.a().c(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
         }
 		if(mediaPlayer != null) {
 			mediaPlayer.stop();
@@ -981,7 +981,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 	                    }
 	                 }
 	            }
-	            homeButton.setImageDrawable(ContextCompat.a(getActivity(),
+	            homeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(),
                         R.drawable.star_off_black));
 			} else {
 				// The List of Favorites Does NOT Contain the Selected Key
@@ -991,7 +991,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 				} else {
 					favorites = String.format(Locale.getDefault(), "%d", currentPointNumber);
 				}
-				homeButton.setImageDrawable(ContextCompat.a(getActivity(),
+				homeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(),
                         R.drawable.star_on));
 			}
 			// Save the list back to the database variable
@@ -1066,11 +1066,11 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 
 	private void showDeleteDialog() {
 		FragmentTransaction ft2 = getActivity().getSupportFragmentManager()
-				.a();
+				.beginTransaction();
 		Fragment prev = getActivity().getSupportFragmentManager()
-				.a("dialog");
+				.findFragmentByTag("dialog");
 		if (prev != null) {
-			ft2.a(prev);
+			ft2.remove(prev);
 		}
 		ft2.addToBackStack(null);
 
@@ -1081,7 +1081,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		ConfirmDialogFragment7 newFragment = ConfirmDialogFragment7
 				.newInstance("Warning", "Are you sure you want to delete \""
 						+ labelView.getText() + "\"?");
-		newFragment.show(getFragmentManager().a(), "dialog");
+		newFragment.show(getFragmentManager().beginTransaction(), "dialog");
 	}
 
 	public void deleteRecord() {
@@ -1094,10 +1094,10 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 			// Clearing menuTitle keeps the deleted row's key from being saved on stop.
 			MainFragment2.menuTitle = null;
 
-			if(getFragmentManager().a(R.id.base_layout) != null) {
-				getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout))
-						.b();
-				getFragmentManager().c();
+			if(getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+				getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout))
+						.commit();
+				getFragmentManager().popBackStack();
 			}
 		} catch (SQLException sqle) {
 			DatabaseHelper.logSqlException(sqle);
@@ -1719,19 +1719,19 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					if (AppSettings.containsKey(tungData.tungFavorites(), currentPointNumber)) {
 						//The New Item is a Favorite
 						homeButton.setImageDrawable(ContextCompat
-                                .a(getActivity(), R.drawable.star_on));
+                                .getDrawable(getActivity(), R.drawable.star_on));
 					} else {
 						//The New Item is NOT a Favorite
 						homeButton.setImageDrawable(ContextCompat
-                                .a(getActivity(), R.drawable.star_off_black));
+                                .getDrawable(getActivity(), R.drawable.star_off_black));
 					}
 				}
             }
         } catch (SQLException sqe) {
         	DatabaseHelper.logSqlException(sqe);
         } catch (NullPointerException npe) {
-			Crashlytics.e().c_3.setString("myVariable", queryPlaceholder);
-			Crashlytics.e().c_3.logException(npe);
+			Crashlytics.getInstance().core.setString("myVariable", queryPlaceholder);
+			Crashlytics.getInstance().core.logException(npe);
 
 			AlertDialog alertDialog = new AlertDialog.Builder(
 					getActivity()).create();
@@ -2014,11 +2014,11 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					if (AppSettings.containsKey(tungData.tungFavorites(), currentPointNumber)) {
 						//The New Item is a Favorite
 						homeButton.setImageDrawable(ContextCompat
-                                .a(getActivity(), R.drawable.star_on));
+                                .getDrawable(getActivity(), R.drawable.star_on));
 					} else {
 						//The New Item is NOT a Favorite
 						homeButton.setImageDrawable(ContextCompat
-                                .a(getActivity(), R.drawable.star_off_black));
+                                .getDrawable(getActivity(), R.drawable.star_off_black));
 					}
 				}
 				if (hasImage) {
@@ -2075,8 +2075,8 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		} catch (SQLException sqe) {
 			DatabaseHelper.logSqlException(sqe);
 		} catch (NullPointerException npe) {
-			Crashlytics.e().c_3.setString("myVariable", queryPlaceholder);
-			Crashlytics.e().c_3.logException(npe);
+			Crashlytics.getInstance().core.setString("myVariable", queryPlaceholder);
+			Crashlytics.getInstance().core.logException(npe);
 
 			AlertDialog alertDialog = new AlertDialog.Builder(
 					getActivity()).create();
@@ -2218,8 +2218,8 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 						MainFragment2.tungList == null ? 0 : MainFragment2.tungList.size(),
 						MainFragment2.tungCurrentIndex, MainFragment2.menuTitle,
 						MainFragment2.menuKey);
-				Crashlytics.e().c_3.setString("myVariable", queryPlaceholder);
-				Crashlytics.e().c_3.logException(new Exception("<SE>TD:traversinActions()"));
+				Crashlytics.getInstance().core.setString("myVariable", queryPlaceholder);
+				Crashlytics.getInstance().core.logException(new Exception("<SE>TD:traversinActions()"));
 				/*
 				 * create our AlertDialog
 				 */
@@ -2331,7 +2331,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 				closeDatabase();
 
 				FragmentTransaction ft1 = getFragmentManager()
-						.a();
+						.beginTransaction();
 				Fragment newFragment;
 				String TAG;
 				if(useLinearList) {
@@ -2341,10 +2341,10 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					TAG = TUNG_FRAGMENT;
 					newFragment = new TungListFragment();
 				}
-				ft1.b(R.id.base_layout,
+				ft1.replace(R.id.base_layout,
 						newFragment, TAG);
 				ft1.addToBackStack(null);
-				ft1.b();
+				ft1.commit();
 
 			}
 		} else {
@@ -2589,9 +2589,9 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		SearchDialogFragment7 dialog = SearchDialogFragment7.newInstance("Search",
 				"Enter search phrase then click on Search.");
 
-		FragmentTransaction ft = getFragmentManager().a();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-		ft.add(dialog, "dialog").c();
+		ft.add(dialog, "dialog").commitAllowingStateLoss();
 	}
 
 	public void search(String searchText) {

@@ -142,8 +142,8 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		
         // Register for event bus notifications
-		if(!EventBus.getDefault().b(this))
-        	EventBus.getDefault().a(this);
+		if(!EventBus.getDefault().isRegistered(this))
+        	EventBus.getDefault().register(this);
 	}
 
     /**
@@ -347,8 +347,8 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 
-		if(EventBus.getDefault().b(this))
-			EventBus.getDefault().c(this);
+		if(EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 
 		closeDatabase();
 		try {
@@ -745,7 +745,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 	}
 
 	final void goHome() {
-		getFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	/**
@@ -852,16 +852,16 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 	
 	private void confirmDelete() {
 		FragmentManager fm = getActivity().getSupportFragmentManager();
-	    FragmentTransaction ft = fm.a();
-	    Fragment prev = fm.a("dialog");
+	    FragmentTransaction ft = fm.beginTransaction();
+	    Fragment prev = fm.findFragmentByTag("dialog");
 	    if (prev != null) {
-	        ft.a(prev);
+	        ft.remove(prev);
 	    }
-	    ft.a((String) null);
+	    ft.addToBackStack((String) null);
 
 		dialogOwner = this;
 		ConfirmDialogFragment8 dialog = ConfirmDialogFragment8.newInstance("Warning", "Are you sure you want to delete \"" + labelView.getText() + "\"?");
-		dialog.show(getFragmentManager().a(), "dialog");
+		dialog.show(getFragmentManager().beginTransaction(), "dialog");
 	}
 
 	@Override
@@ -880,9 +880,9 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 			onLeave();
 			// sortKey is cleared so a later load does not reopen the deleted record.
 			MainFragment2.sortKey = null;
-			if(getFragmentManager().a(R.id.base_layout) != null) {
-				getFragmentManager().a().a(getFragmentManager().a(R.id.base_layout)).b();
-				getFragmentManager().c();
+			if(getFragmentManager().findFragmentById(R.id.base_layout) != null) {
+				getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.base_layout)).commit();
+				getFragmentManager().popBackStack();
 			}
 		}
 		catch (SQLException e) {
@@ -1715,7 +1715,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
         dialogOwner = this;
 
         SearchDialogFragment8 dialog = SearchDialogFragment8.newInstance("Search", "Enter search phrase then click on Search.");
-        getFragmentManager().a().a(dialog, "dialog").c();
+        getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
     }
 
     /**
