@@ -31,8 +31,8 @@ import com.drasalin.tcmaid.database.FormulaQueries;
 import com.drasalin.tcmaid.database.MateriaMedicaQueries;
 import com.drasalin.tcmaid.database.PointQueries;
 import com.drasalin.tcmaid.database.PulseDiagRepository;
-import com.drasalin.tcmaid.data.QuizSession;
-import com.drasalin.tcmaid.data.SqlErrorReporter;
+import com.drasalin.tcmaid.database.QuizSession;
+import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.database.TongueQueries;
 import com.drasalin.tcmaid.database.TpwQuizQueries;
 import com.drasalin.tcmaid.database.ZangfuPathologyQueries;
@@ -287,7 +287,7 @@ public class QuizHistoryDetailFragment extends Fragment {
      */
     private void loadSystemSupplData() {
         // primaryKey is appended to the query as raw text, not bound as an argument.
-        String sqlString = QuizSession.buildDetailQuery() + MainFragment2.primaryKey;
+        String sqlString = QuizSession.selectDetailsQuery() + MainFragment2.primaryKey;
 
         if (AppUtils.logQueries)
             Log.d("QHD:loadSysSupplData()", sqlString);
@@ -364,7 +364,7 @@ public class QuizHistoryDetailFragment extends Fragment {
             }
 
         } catch (SQLException sqlEx) {
-            SqlErrorReporter.report(sqlEx);
+            DatabaseHelper.logSqlException(sqlEx);
         } finally {
             if (dataCursor != null && !dataCursor.isClosed())
                 dataCursor.close();
@@ -736,7 +736,7 @@ public class QuizHistoryDetailFragment extends Fragment {
         try {
             DatabaseManager.getInstance(getActivity()).closeDatabase();
         } catch (SQLException sqlex) {
-            SqlErrorReporter.report(sqlex);
+            DatabaseHelper.logSqlException(sqlex);
         } catch (Exception e) {
             database = null;
         }

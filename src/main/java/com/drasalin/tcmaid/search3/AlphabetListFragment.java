@@ -32,8 +32,8 @@ import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.database.AppSettings;
 import com.drasalin.tcmaid.database.DatabaseManager;
 import com.drasalin.tcmaid.database.PointCategory;
-import com.drasalin.tcmaid.db.QuizQueries;
-import com.drasalin.tcmaid.db.SqlExceptionLogger;
+import com.drasalin.tcmaid.database.TpwQuizQueries;
+import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.SelectionStack;
 import com.drasalin.tcmaid.misc.TextHelper;
@@ -512,7 +512,7 @@ public class AlphabetListFragment extends Fragment implements
                 resumedFromBackground = false;
             }
         } catch (SQLException exception) {
-            SqlExceptionLogger.logSqlException(exception);
+            DatabaseHelper.logSqlException(exception);
         } catch (Exception exception) {
 
             // Crash handling
@@ -533,7 +533,7 @@ public class AlphabetListFragment extends Fragment implements
         try {
             AppGlobals.filterName = null;  // clears filter
         } catch (SQLException exception) {
-            SqlExceptionLogger.logSqlException(exception);
+            DatabaseHelper.logSqlException(exception);
         }
 
         closeDatabase();
@@ -572,7 +572,7 @@ public class AlphabetListFragment extends Fragment implements
                 } while (cursor.moveToNext());
             }
         } catch (SQLException exception) {
-            SqlExceptionLogger.logSqlException(exception);
+            DatabaseHelper.logSqlException(exception);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -596,7 +596,7 @@ public class AlphabetListFragment extends Fragment implements
         try {
             DatabaseManager.getInstance(getActivity()).closeDatabase();
         } catch (SQLException exception) {
-            SqlExceptionLogger.logSqlException(exception);
+            DatabaseHelper.logSqlException(exception);
         } catch (Exception exception) {
             database = null;
         }
@@ -673,18 +673,18 @@ public class AlphabetListFragment extends Fragment implements
             }
 
             if (AppGlobals.filterValue == null) {
-                AppGlobals.filterValue = QuizQueries.buildDisciplineQuery(AppGlobals.currentDiscipline);
+                AppGlobals.filterValue = TpwQuizQueries.buildDisciplineQuery(AppGlobals.currentDiscipline);
             }
 
             // delete any old data
-            database.execSQL(QuizQueries.clearTempTable());
+            database.execSQL(TpwQuizQueries.clearTempTable());
             // insert new data
-            database.execSQL(QuizQueries.buildInsertQuery(AppGlobals.filterValue));
+            database.execSQL(TpwQuizQueries.buildInsertQuery(AppGlobals.filterValue));
             // delete any duplicates
-            database.execSQL(QuizQueries.removeDuplicateTempRows());
+            database.execSQL(TpwQuizQueries.removeDuplicateTempRows());
 
         } catch (SQLException exception) {
-            SqlExceptionLogger.logSqlException(exception);
+            DatabaseHelper.logSqlException(exception);
         }
         selectionColumn = null;
         selectionArgs = null;
@@ -697,7 +697,7 @@ public class AlphabetListFragment extends Fragment implements
             }
         }
 
-        return new androidx.loader.content.CursorLoader(getActivity(), QuizQueries.tempContentUri, projection, selectionColumn, selectionArgs, answerColumn);
+        return new androidx.loader.content.CursorLoader(getActivity(), TpwQuizQueries.tempContentUri, projection, selectionColumn, selectionArgs, answerColumn);
     }
 
     public void populateFromCursor(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
@@ -737,7 +737,7 @@ public class AlphabetListFragment extends Fragment implements
                 rebuildIndex();
             }
         } catch (SQLException exception) {
-            SqlExceptionLogger.logSqlException(exception);
+            DatabaseHelper.logSqlException(exception);
         }
 
         loading = loadingOff;
