@@ -61,7 +61,7 @@ import com.drasalin.tcmaid.database.DatabaseManager;
 import com.drasalin.tcmaid.database.FavoritesDb;
 import com.drasalin.tcmaid.database.FormulaQueries;
 import com.drasalin.tcmaid.database.HerbCategoryDao;
-import com.drasalin.tcmaid.data.HerbDb;
+import com.drasalin.tcmaid.database.MateriaMedicaQueries;
 import com.drasalin.tcmaid.dialogs2.MessageDialog;
 import com.drasalin.tcmaid.draw.MotionEventWrapper;
 import com.drasalin.tcmaid.search2.FormulasLinearFragment;
@@ -311,7 +311,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         colorCat3 = herbRepository.colorCat3();
         colorCat4 = herbRepository.colorCat4();
         nameStarred = herbRepository.isNameStarred();
-        herbCount = HerbDb.i().length;
+        herbCount = MateriaMedicaQueries.columnIndexes().length;
         parts = new String[0];
         // An empty CSV gives an empty array instead of [""], which Integer.valueOf would reject.
         // For example, "3,7,12" gives {3, 7, 12}.
@@ -324,12 +324,12 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             temp = Integer.valueOf(s).intValue();
             (favoriteIds)[count++] = temp;
         }
-        // herbCount normally matches the length of HerbDb.i() and drives the field loop in
+        // herbCount normally matches the length of MateriaMedicaQueries.columnIndexes() and drives the field loop in
         // setupFieldVisibility. With fieldsPartial set and selectionCount 0, it becomes the number
         // of favorite ids, and canEdit turns on when the two counts differ.
         if (MainFragment2.fieldsPartial && MainFragment2.selectionCount == 0) {
             herbCount = favoriteIds.length;
-            if (herbCount != HerbDb.i().length) {
+            if (herbCount != MateriaMedicaQueries.columnIndexes().length) {
                 canEdit = true;
             }
         }
@@ -972,7 +972,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         }
         else {
             newId = MainFragment2.lastWordIndex;
-            exists = DatabaseHelper.existsById(HerbDb.l(), newId, database);
+            exists = DatabaseHelper.existsById(MateriaMedicaQueries.countUserSqlSpaced(), newId, database);
             if (!exists) {
                 values.put("_id", Integer.toString(newId));
             }
@@ -982,7 +982,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         // mmcategory stores the id that findIdByPinyin resolves from the category text, and
         // mmcategory_item_name stores the text itself. categoryCode is kept in a field so the
         // category move below can use it together with originalCategoryId from loadUserData.
-        categoryCode = HerbDb.findIdByPinyin(categoryField.getText().toString(), database);
+        categoryCode = MateriaMedicaQueries.findIdByPinyin(categoryField.getText().toString(), database);
         values.put("mmcategory", Integer.toString(categoryCode));
         values.put("english", englishField.getText().toString());
         values.put("botanical", botanicalField.getText().toString());
@@ -1016,7 +1016,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             }
         }
         // Validate required fields before saving
-        String message = HerbDb.missingFieldsMessage(herbRepository.isValidationEnabled(), values);
+        String message = MateriaMedicaQueries.missingFieldsMessage(herbRepository.isValidationEnabled(), values);
         // missingFieldsMessage returns an empty string when nothing is missing. Any text blocks
         // the write, shows the dialog and makes the method return NO, which keeps toggleEdit in
         // edit mode. An SQLException only goes to the log, and result stays YES.
@@ -1318,9 +1318,9 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 if (MainFragment2.filterFormula) {
                     String formulaIds = "";
                     boolean leading = NO;
-                    // Builds one index per element of HerbDb.d(), comma-separated. For example, a
+                    // Builds one index per element of MateriaMedicaQueries.mainSearchColumns(), comma-separated. For example, a
                     // length of 3 gives "0,1,2".
-                    for (int id = 0; id < HerbDb.d().length; ++id) {
+                    for (int id = 0; id < MateriaMedicaQueries.mainSearchColumns().length; ++id) {
                         if (leading == NO) {
                             formulaIds = String.format(Locale.getDefault(), "%d", id);
                             leading = YES;
@@ -1357,7 +1357,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         }
         for (int i = 0; i < fieldIds.length; ++i) {
             int fieldId = Integer.parseInt(fieldIds[i].trim());
-            boolean flagX = HerbDb.j()[fieldId];
+            boolean flagX = MateriaMedicaQueries.booleanFlags()[fieldId];
             switch (fieldId) {
             case 0: // Herb Name
                 int mode = herbRepository.getNameMode();
@@ -1454,7 +1454,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 where = " WHERE main.materiamedica.nccaom_req=1 ";
             }
 
-            MainFragment2.currentQuery = HerbDb.distinctCategoriesSql(where);
+            MainFragment2.currentQuery = MateriaMedicaQueries.distinctCategoriesSql(where);
             query = MainFragment2.currentQuery;
             cursor = (SQLiteCursor) database.rawQuery(MainFragment2.currentQuery, null);
 
@@ -1744,7 +1744,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         rootView.findViewById(R.id.h_foundinLbl).setVisibility(View.GONE);
 
         for (int k = 0; k < herbCount; ++k) {
-            int fieldFlag = Utils.getFieldFlag(HerbDb.i(), favoriteIds, k);
+            int fieldFlag = Utils.getFieldFlag(MateriaMedicaQueries.columnIndexes(), favoriteIds, k);
             switch (fieldFlag) {
             case 0: // Image
                 imageVisibility = View.VISIBLE;
@@ -2074,7 +2074,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         idx = herbRepository.getHerbColumnOffset();
         // patientName has to be a complete WHERE fragment, because it is appended straight onto
         // detailSelectClause. An empty or null value produces a query without a condition.
-        selectClause = HerbDb.detailSelectClause() + MainFragment2.patientName;
+        selectClause = MateriaMedicaQueries.completeRecordSql() + MainFragment2.patientName;
         if (Utils.debugLogging) {
             Log.d("HD:loadSysSupplData()", selectClause);
         }
@@ -2203,26 +2203,26 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             // "Da Ji" in category 19 skips the pair lookups and keeps the pair text already in the
             // fields. Category 10 looks up formulas under "Jing Da Ji".
             if (!(cursor.getString(1).equalsIgnoreCase("Da Ji") && (categoryId == 19))) {
-                String pair1Combinations = (String) HerbDb.getHerbPairs(cursor.getString(1), 0, database);
+                String pair1Combinations = (String) MateriaMedicaQueries.buildHerbInteractions(cursor.getString(1), 0, database);
                 String pair2Combinations = "";
                 // The blank line separates the forward pairs from the reverse pairs, and is only
                 // added when forward pairs exist.
                 if ((pair1Combinations != null) && (pair1Combinations.length() > 0)) {
                     pair1Combinations += "\n\n";
                 }
-                pair2Combinations = (String) HerbDb.getReversePairs(cursor.getString(1), 0, database);
+                pair2Combinations = (String) MateriaMedicaQueries.buildDrugInteractions(cursor.getString(1), 0, database);
                 herbHerbField.setText(pair1Combinations + pair2Combinations);
-                herbDrugField.setText(HerbDb.getHerbPairs(cursor.getString(1), 1, database));
+                herbDrugField.setText(MateriaMedicaQueries.buildHerbInteractions(cursor.getString(1), 1, database));
             }
             if (cursor.getString(1).equalsIgnoreCase("Da Ji") && (categoryId == 10)) {
-                foundInView.setText(HerbDb.getFormulasContaining("Jing Da Ji", database));
+                foundInView.setText(MateriaMedicaQueries.buildFormulaList("Jing Da Ji", database));
             }
             else {
-                foundInView.setText(HerbDb.getFormulasContaining(cursor.getString(1), database));
+                foundInView.setText(MateriaMedicaQueries.buildFormulaList(cursor.getString(1), database));
             }
             foundInView.setOnClickListener(new OnEditClickListener(this));
             if (useCategoryColors) {
-                int state = HerbDb.getIntById(herbId, database);
+                int state = MateriaMedicaQueries.getIntById(herbId, database);
                 // The category state picks the title color. States 0, 1, 3 and 4 have their own
                 // colors, and every other value, including 2, uses colorCat2. idx is reused here
                 // to hold the color.
@@ -2295,7 +2295,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         // hasAltImage is cleared before the query so that it only reflects the current record's
         // row. It becomes YES again only when column 21 names a file that loads.
         hasAltImage = NO;
-        selectClause = HerbDb.userDetailSelectClause() + "userDB.materiamedica._id=" + Integer.toString(MainFragment2.lastWordIndex);
+        selectClause = MateriaMedicaQueries.userCompleteRecordSql() + "userDB.materiamedica._id=" + Integer.toString(MainFragment2.lastWordIndex);
         if (Utils.debugLogging) {
             Log.d("HD:loadUserModData()", selectClause);
         }
@@ -2460,7 +2460,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         // Runs after the finally block, so the category write-back happens with the cursor already
         // closed.
         if (resetRequired) {
-            HerbDb.updateCategory(MainFragment2.lastWordIndex, MainFragment2.lastSearchIndex, database);
+            MateriaMedicaQueries.updateCategory(MainFragment2.lastWordIndex, MainFragment2.lastSearchIndex, database);
         }
     }
 
@@ -2700,7 +2700,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         // Category ids above 1000 get their herb list prebuilt by buildFormulaList and flagged
         // with herbIdsSet. Lower ids use the parameterized "mmcategory=?" selection.
         if (categoryIndex > 1000) {
-            MainFragment2.patientComplaint = HerbDb.buildFormulaList(herbFieldId, database, categoryIndex);
+            MainFragment2.patientComplaint = MateriaMedicaQueries.buildQueryForId(herbFieldId, database, categoryIndex);
             MainFragment2.herbIdsSet = true;
         }
         else {
