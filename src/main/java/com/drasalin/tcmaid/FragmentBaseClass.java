@@ -460,11 +460,11 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         }
         // set custom view on action bar
         actionBar.setCustomView(customActionBarView);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.b(true);
-        actionBar.c(true);
-        actionBar.a(false);
-        actionBar.d(false);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         if (large) {
             menuToggleButton = customActionBarView.findViewById(R.id.menutoggle);

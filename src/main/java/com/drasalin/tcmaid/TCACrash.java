@@ -15,7 +15,7 @@ public class TCACrash extends Application {
     public void onCreate() {
         super.onCreate();
         Crashlytics crashlytics = new Crashlytics();
-        f.a(this, crashlytics);
+        Fabric.with(this, crashlytics);
     }
 
 	@Override

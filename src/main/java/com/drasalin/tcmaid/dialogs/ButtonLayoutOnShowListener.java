@@ -21,7 +21,7 @@ class ButtonLayoutOnShowListener implements DialogInterface.OnShowListener {
    @Override
    public void onShow(DialogInterface shownDialog) {
       try {
-         LinearLayout buttonBar = (LinearLayout)this.dialog.a(-1).getParent();
+         LinearLayout buttonBar = (LinearLayout)this.dialog.getButton(-1).getParent();
          if(buttonBar != null) {
             // 1 is LinearLayout.VERTICAL and 8388613 is Gravity.END.
             buttonBar.setOrientation(1);

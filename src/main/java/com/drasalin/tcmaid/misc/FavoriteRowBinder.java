@@ -18,7 +18,7 @@ class FavoriteRowBinder implements androidx.cursoradapter.widget.SimpleCursorAda
     }
 
     @Override
-    public boolean a(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int i) {
         // Only column index 1 is handled; both the check mark and the text go on that TextView.
         // Any other index returns false.
         if(i==1) {

@@ -21,7 +21,7 @@ class FifthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
 
 
     @Override
-    public boolean a(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int i) {
         if(i==1) {
             // Index 0 is fifthIdColumn, listed first by FifthTabFactory.
             int c_id = cursor.getInt(0);

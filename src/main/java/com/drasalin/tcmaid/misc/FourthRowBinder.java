@@ -19,7 +19,7 @@ class FourthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapt
 
 
     @Override
-    public boolean a(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int i) {
         // Only column index 1 is handled; the check mark and the text both go on that TextView.
         // Other indexes return false.
         if(i==1) {

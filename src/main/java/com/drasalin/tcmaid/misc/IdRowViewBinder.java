@@ -9,14 +9,14 @@ import androidx.core.content.ContextCompat;
 
 import com.drasalin.tcmaid.R;
 
-class IdRowViewBinder implements i {
+class IdRowViewBinder implements ViewBinder {
  final IdTabContentFactory owner;
  IdRowViewBinder(IdTabContentFactory owner) {
   this.owner = owner;
  }
 
  @Override
- public boolean a(View view,
+ public boolean setViewValue(View view,
    Cursor cursor, int columnIndex) {
   // Only column 1 is bound here. Column 0 holds the id used as the idBits index.
   if (columnIndex == 1) {

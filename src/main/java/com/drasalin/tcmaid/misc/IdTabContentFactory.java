@@ -19,7 +19,7 @@ class IdTabContentFactory implements TabHost.TabContentFactory {
   // Column 1 is named by idCategory, so that field must be set before this tab is created.
   this.owner.idColumns = new String[]{"_id", this.owner.idCategory};
   int[] rowTextViews = new int[] {R.id.text0, R.id.text1};
-  this.owner.idAdapter = new g(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
+  this.owner.idAdapter = new SimpleCursorAdapter(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
     this.owner.idColumns, rowTextViews, 1);
   // Image handler
   this.owner.idAdapter.a(new IdRowViewBinder(this));

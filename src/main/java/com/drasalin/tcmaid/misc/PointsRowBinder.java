@@ -20,7 +20,7 @@ class PointsRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapt
     }
 
     @Override
-    public boolean a(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int i) {
         if(i==1) {
             // Index 0 is pointsIdColumn, the first projection column.
             int c_id = cursor.getInt(0);

@@ -19,7 +19,7 @@ class SixthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
     }
 
     @Override
-    public boolean a(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int i) {
         if(i==1) {
             // Index 0 is sixthIdColumn, listed first by SixthTabFactory.
             int c_id = cursor.getInt(0);

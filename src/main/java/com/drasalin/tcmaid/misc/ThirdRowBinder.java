@@ -18,7 +18,7 @@ class ThirdRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
     }
 
     @Override
-    public boolean a(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int i) {
         // Only column index 1 is handled; the check mark and the text both go on that TextView.
         // Other indexes return false.
         if(i==1) {

@@ -9,14 +9,14 @@ import androidx.core.content.ContextCompat;
 
 import com.drasalin.tcmaid.R;
 
-class ZoneRowViewBinder implements i {
+class ZoneRowViewBinder implements ViewBinder {
  final ZoneTabContentFactory owner;
  ZoneRowViewBinder(ZoneTabContentFactory owner) {
   this.owner = owner;
  }
 
  @Override
- public boolean a(View view,
+ public boolean setViewValue(View view,
    Cursor cursor, int columnIndex) {
   // Only column 1 is drawn here. Its row id in column 0 picks the bit in zoneBits.
   if (columnIndex == 1) {

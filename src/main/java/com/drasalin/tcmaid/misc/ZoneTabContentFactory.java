@@ -19,7 +19,7 @@ class ZoneTabContentFactory implements TabHost.TabContentFactory {
   // Order matters: the binder reads column 0 as the zoneBits index and draws column 1.
   this.owner.zoneColumns = new String[]{ShareByEmailFragment.idColumn, "zone"};
   int[] rowTextViews = new int[] {R.id.text0, R.id.text1};
-  this.owner.zoneAdapter = new g(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
+  this.owner.zoneAdapter = new SimpleCursorAdapter(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
     this.owner.zoneColumns, rowTextViews, 1);
   // Image handler
   this.owner.zoneAdapter.a(new ZoneRowViewBinder(this));

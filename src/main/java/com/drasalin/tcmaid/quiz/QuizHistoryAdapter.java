@@ -54,7 +54,7 @@ class QuizHistoryAdapter extends androidx.cursoradapter.widget.SimpleCursorAdapt
      * @param cursor           cursor
      */
     @Override
-    public void a(View view, Context context, Cursor cursor)
+    public void bindView(View view, Context context, Cursor cursor)
     {
         TextView typeText     = view.findViewById(R.id.typeText);
         TextView identification = view.findViewById(R.id.identification);

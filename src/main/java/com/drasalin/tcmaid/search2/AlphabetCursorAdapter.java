@@ -55,7 +55,7 @@ class AlphabetCursorAdapter extends androidx.cursoradapter.widget.SimpleCursorAd
 
     @Override
     public int getPositionForSection(final int section) {
-        Cursor c = a();
+        Cursor c = getCursor();
         // With no data, position and section both fall back to 0.
         if (c == null)
             return 0;
@@ -68,7 +68,7 @@ class AlphabetCursorAdapter extends androidx.cursoradapter.widget.SimpleCursorAd
 
     @Override
     public int getSectionForPosition(final int position) {
-        Cursor c = a();
+        Cursor c = getCursor();
         if (c == null)
             return 0;
         if (indexer == null) {
@@ -103,7 +103,7 @@ class AlphabetCursorAdapter extends androidx.cursoradapter.widget.SimpleCursorAd
     }
 
     @Override
-    public Cursor c(final Cursor cursor) {
+    public Cursor swapCursor(final Cursor cursor) {
         // Rebuilds the indexer for every non-null cursor before handing it to super.c. A null
         // cursor keeps the old indexer.
         if (cursor != null) {

@@ -56,7 +56,7 @@ class AlphabetCursorAdapter6 extends androidx.cursoradapter.widget.SimpleCursorA
     @Override
     public int getPositionForSection(int sectionIndex) {
         // When a() returns null, every section maps to position 0.
-        Cursor cursor = a();
+        Cursor cursor = getCursor();
         if( cursor == null ) {
             return 0;
         }
@@ -72,7 +72,7 @@ class AlphabetCursorAdapter6 extends androidx.cursoradapter.widget.SimpleCursorA
 
     @Override
     public int getSectionForPosition(int position) {
-        Cursor cursor = a();
+        Cursor cursor = getCursor();
         if( cursor == null ) {
             return 0;
         }
@@ -111,7 +111,7 @@ class AlphabetCursorAdapter6 extends androidx.cursoradapter.widget.SimpleCursorA
     }
 
     @Override
-    public Cursor c(Cursor cursor) {
+    public Cursor swapCursor(Cursor cursor) {
         // When the cursor changes, update the indexer
         if( cursor != null ) {
             int col = cursor.getColumnIndexOrThrow(indexColumn);

@@ -67,7 +67,7 @@ class AlphabetCursorAdapter8 extends SimpleCursorAdapter implements SectionIndex
      */
     public int getPositionForSection(int sectionIndex)
     {
-        Cursor cursor = a();
+        Cursor cursor = getCursor();
         if (cursor == null) {
             // Nothing to offer
             return 0;
@@ -88,7 +88,7 @@ class AlphabetCursorAdapter8 extends SimpleCursorAdapter implements SectionIndex
      */
     public int getSectionForPosition(int position)
     {
-        Cursor cursor = a();
+        Cursor cursor = getCursor();
         if (cursor == null) {
             // Nothing to offer
             return 0;
@@ -132,7 +132,7 @@ class AlphabetCursorAdapter8 extends SimpleCursorAdapter implements SectionIndex
      * Overridden interface method
      */
     @Override
-    public Cursor c(Cursor cursor)
+    public Cursor swapCursor(Cursor cursor)
     {
         // A new cursor gets a fresh indexer on the sort column, while a null cursor keeps the old
         // one. The cursor must contain that column, or getColumnIndexOrThrow throws.

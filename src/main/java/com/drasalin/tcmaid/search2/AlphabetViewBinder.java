@@ -20,7 +20,7 @@ class AlphabetViewBinder implements androidx.cursoradapter.widget.SimpleCursorAd
     }
 
     @Override
-    public boolean a(final View view, final Cursor cursor, final int columnIndex) {
+    public boolean setViewValue(final View view, final Cursor cursor, final int columnIndex) {
         TextView tv = (TextView) view;
         // set the text properly
         if (columnIndex == 1) {

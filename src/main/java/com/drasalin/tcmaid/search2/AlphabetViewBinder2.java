@@ -20,7 +20,7 @@ class AlphabetViewBinder2 implements androidx.cursoradapter.widget.SimpleCursorA
     }
 
 	@Override
-  public boolean a(final View view, Cursor cursor, int columnIndex) {
+  public boolean setViewValue(final View view, Cursor cursor, int columnIndex) {
   		// The cast assumes every bound view is a TextView.
   		TextView textview = (TextView) view;
   	    if (columnIndex == 1) { // the name column

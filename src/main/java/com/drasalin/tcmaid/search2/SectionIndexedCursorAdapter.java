@@ -49,7 +49,7 @@ class SectionIndexedCursorAdapter extends androidx.cursoradapter.widget.SimpleCu
 
 	@Override
 	public int getPositionForSection(int section) {
-		Cursor cursor = a();
+		Cursor cursor = getCursor();
 	    // With no cursor yet, position 0 is reported instead of failing.
 	    if (cursor == null) {
 	      return 0;
@@ -68,7 +68,7 @@ class SectionIndexedCursorAdapter extends androidx.cursoradapter.widget.SimpleCu
 	@Override
 	public int getSectionForPosition(int position) {
 	    int result = 0;
-	    Cursor cursor = a();
+	    Cursor cursor = getCursor();
 	    if (cursor == null) {
 	      return 0;
 	    }
@@ -111,7 +111,7 @@ class SectionIndexedCursorAdapter extends androidx.cursoradapter.widget.SimpleCu
 	}
 
 	@Override
-	public Cursor c(Cursor cursor) {
+	public Cursor swapCursor(Cursor cursor) {
 		// A new cursor gets a new indexer on the named column. A null cursor keeps the old
 		// indexer.
 		if (cursor != null) {

@@ -26,7 +26,7 @@ class ZoneViewBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
     }
 
     @Override
-    public boolean a(View view, Cursor cursor, int columnIndex) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         TextView textView = (TextView) view;
 
         if (columnIndex == 1) {
