@@ -11,17 +11,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.database.AppSettings;
-import com.drasalin.tcmaid.database.AuriculotherapyQueries;
-import com.drasalin.tcmaid.database.DiagnosisQueries;
-import com.drasalin.tcmaid.database.DietQueries;
-import com.drasalin.tcmaid.database.FiveElementQueries;
+import com.drasalin.tcmaid.database.AuricularQueries;
 import com.drasalin.tcmaid.database.FormulaQueries;
-import com.drasalin.tcmaid.database.HerbQueries;
+import com.drasalin.tcmaid.database.MateriaMedicaQueries;
+import com.drasalin.tcmaid.database.NutritionQueries;
 import com.drasalin.tcmaid.database.PointQueries;
-import com.drasalin.tcmaid.database.PulseQueries;
-import com.drasalin.tcmaid.database.QigongQueries;
-import com.drasalin.tcmaid.database.SixChannelQueries;
+import com.drasalin.tcmaid.database.PulseDiagRepository;
+import com.drasalin.tcmaid.database.SixChannelsQueries;
 import com.drasalin.tcmaid.database.TongueQueries;
+import com.drasalin.tcmaid.database.TungData;
+import com.drasalin.tcmaid.database.TxProtocolQueries;
 import com.drasalin.tcmaid.database.ZangfuPathologyQueries;
 import com.drasalin.tcmaid.misc.DetailFragment;
 import com.drasalin.tcmaid.misc.SearchCriteria;
@@ -316,29 +315,29 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			fragment.openDatabase();
 			// Sums all fields across the twelve tables and the fields marked usable. Splitting an
 			// empty list on commas still counts one field.
-			int totalFieldCount = AuriculotherapyQueries.auriculotherapyFieldNames().length;
+			int totalFieldCount = AuricularQueries.getColumnHeadersWithImage().length;
 			int usableFieldCount = fragment.databaseAccess.auriculotherapyUsableFields().split(",").length;
-			totalFieldCount += ZangfuPathologyQueries.zangfuPathologyFieldNames().length;
+			totalFieldCount += ZangfuPathologyQueries.getSectionLabels().length;
 			usableFieldCount += fragment.databaseAccess.zangfuPathologyUsableFields().split(",").length;
-			totalFieldCount += DiagnosisQueries.diagnosisFieldNames().length;
+			totalFieldCount += ZangfuPathologyQueries.getSectionLabels().length;
 			usableFieldCount += fragment.databaseAccess.diagnosisUsableFields().split(",").length;
-			totalFieldCount += FormulaQueries.formulaFieldNames().length;
+			totalFieldCount += FormulaQueries.getDisplayFieldNames().length;
 			usableFieldCount += fragment.databaseAccess.formulaUsableFields().split(",").length;
-			totalFieldCount += HerbQueries.herbFieldNames().length;
+			totalFieldCount += MateriaMedicaQueries.columnLabelsUser().length;
 			usableFieldCount += fragment.databaseAccess.herbUsableFields().split(",").length;
-			totalFieldCount += PointQueries.pointFieldNames().length;
+			totalFieldCount += PointQueries.getColumnLabels().length;
 			usableFieldCount += fragment.databaseAccess.pointUsableFields().split(",").length;
-			totalFieldCount += PulseQueries.pulseFieldNames().length;
+			totalFieldCount += PulseDiagRepository.getColumnLabelsWithImage().length;
 			usableFieldCount += fragment.databaseAccess.pulseUsableFields().split(",").length;
-			totalFieldCount += TongueQueries.tongueFieldNames().length;
+			totalFieldCount += TongueQueries.getColumnLabels().length;
 			usableFieldCount += fragment.databaseAccess.tongueUsableFields().split(",").length;
-			totalFieldCount += SixChannelQueries.sixChannelFieldNames().length;
+			totalFieldCount += SixChannelsQueries.detailLabels().length;
 			usableFieldCount += fragment.databaseAccess.sixChannelUsableFields().split(",").length;
-			totalFieldCount += FiveElementQueries.fiveElementFieldNames().length;
+			totalFieldCount += TungData.getColumnFlags().length;
 			usableFieldCount += fragment.databaseAccess.fiveElementUsableFields().split(",").length;
-			totalFieldCount += DietQueries.dietFieldNames().length;
+			totalFieldCount += NutritionQueries.getImageColumnLabels().length;
 			usableFieldCount += fragment.databaseAccess.dietUsableFields().split(",").length;
-			totalFieldCount += QigongQueries.qigongFieldNames().length;
+			totalFieldCount += TxProtocolQueries.dataFieldTitles().length;
 			usableFieldCount += fragment.databaseAccess.qigongUsableFields().split(",").length;
 
 			// Partial display is only toggled when at least one field is unusable. Otherwise a

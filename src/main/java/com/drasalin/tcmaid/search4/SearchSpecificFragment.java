@@ -37,7 +37,7 @@ import com.drasalin.tcmaid.database.AppSettings;
 import com.drasalin.tcmaid.database.AuricularQueries;
 import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.database.DatabaseManager;
-import com.drasalin.tcmaid.database.DiagnosisQueries;
+import com.drasalin.tcmaid.database.ZangfuPathologyQueries;
 import com.drasalin.tcmaid.database.FormulaQueries;
 import com.drasalin.tcmaid.database.MateriaMedicaQueries;
 import com.drasalin.tcmaid.database.NutritionQueries;
@@ -471,7 +471,7 @@ public class SearchSpecificFragment extends Fragment implements AdapterView.OnIt
 			break;
 		case R.id.diag_button:
 			selectedCategory = 1;
-			displayArray = DiagnosisQueries.getColumnLabels();
+			displayArray = ZangfuPathologyQueries.getColumnLabels();
 			break;
 		case R.id.food_button:
 			selectedCategory = 2;
