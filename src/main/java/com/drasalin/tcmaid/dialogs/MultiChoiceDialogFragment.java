@@ -83,12 +83,12 @@ public class MultiChoiceDialogFragment extends DialogFragment {
             final AlertDialog alertDialog =
 
                     new AlertDialog.Builder(getActivity())
-                            .a(title)
+                            .setTitle(title)
                             .setMultiChoiceItems(choices, checks, mutli_selection_available_listen)
-                            .a("As Formulas", new SaveFormulasListener(MultiChoiceDialogFragment.this))
-                            .c("As Herbs", new SaveHerbsListener(MultiChoiceDialogFragment.this))
-                            .b("As Herb + Dosage", new SaveHerbDosageListener(MultiChoiceDialogFragment.this))
-                            .b();
+                            .setPositiveButton("As Formulas", new SaveFormulasListener(MultiChoiceDialogFragment.this))
+                            .setNeutralButton("As Herbs", new SaveHerbsListener(MultiChoiceDialogFragment.this))
+                            .setNegativeButton("As Herb + Dosage", new SaveHerbDosageListener(MultiChoiceDialogFragment.this))
+                            .create();
 
             alertDialog.setOnShowListener(new ButtonLayoutOnShowListener(this, alertDialog));
 
@@ -98,20 +98,20 @@ public class MultiChoiceDialogFragment extends DialogFragment {
         else if (type == 6) {
 
             return new AlertDialog.Builder(getActivity())
-                    .a(title)
+                    .setTitle(title)
                     .setMultiChoiceItems(choices, checks, mutli_selection_available_listen)
-                    .a("As Herbs", new SaveHerbsSimpleListener(MultiChoiceDialogFragment.this))
-                    .b("As Herb + Dosage", new SaveHerbDosageSimpleListener(MultiChoiceDialogFragment.this))
-                    .b();
+                    .setPositiveButton("As Herbs", new SaveHerbsSimpleListener(MultiChoiceDialogFragment.this))
+                    .setNegativeButton("As Herb + Dosage", new SaveHerbDosageSimpleListener(MultiChoiceDialogFragment.this))
+                    .create();
         }
 
         else {
 
             return new AlertDialog.Builder(getActivity())
-                    .a(title)
+                    .setTitle(title)
                     .setMultiChoiceItems(choices, checks, mutli_selection_available_listen)
-                    .a("Save", new SaveSelectionListener(MultiChoiceDialogFragment.this))
-                    .b();
+                    .setPositiveButton("Save", new SaveSelectionListener(MultiChoiceDialogFragment.this))
+                    .create();
         }
     }
 

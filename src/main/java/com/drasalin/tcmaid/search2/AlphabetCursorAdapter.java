@@ -41,7 +41,7 @@ class AlphabetCursorAdapter extends androidx.cursoradapter.widget.SimpleCursorAd
         buildSections(context);
         // Setup the indexer
         indexer = new AlphabetIndexer(c, 1, alphabetChars);
-        a(new AlphabetViewBinder(this));
+        setViewBinder(new AlphabetViewBinder(this));
     }
 
     private void buildSections(final Context context) {

@@ -42,7 +42,7 @@ class AlphabetCursorAdapter6 extends androidx.cursoradapter.widget.SimpleCursorA
         }
 
         // ZoneViewBinder formats the zone column.
-        a(new ZoneViewBinder(this));
+        setViewBinder(new ZoneViewBinder(this));
     }
 
     private void buildSectionLabels(Context context) {

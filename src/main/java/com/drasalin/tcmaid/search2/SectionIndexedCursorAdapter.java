@@ -35,7 +35,7 @@ class SectionIndexedCursorAdapter extends androidx.cursoradapter.widget.SimpleCu
         buildSectionLabels(context);
         // Indexes column 1 of the cursor, which must be sorted by that column.
         indexer = new AlphabetIndexer(c, 1, alphabet);
-        a(new AlphabetViewBinder2(this));
+        setViewBinder(new AlphabetViewBinder2(this));
 	}
 
     // One section label per letter of the alphabet
