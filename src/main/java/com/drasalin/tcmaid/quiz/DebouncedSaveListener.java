@@ -35,7 +35,7 @@ class DebouncedSaveListener implements DialogInterface.OnClickListener
 		// If save throws, lastTapIndex and exitQuiz are skipped.
 		new QuizSession(
 				-1,
-				MainFragment2.selectedArea,
+				MainFragment2.area,
 				owner.quizConfig.getQuizType(),
 				owner.quizConfig.getQuizCategory(),
 				owner.questionEngine.getCorrectCount(),

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 
 class DismissDialogListener implements android.content.DialogInterface.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    DismissDialogListener(QuizTypeFragment fragment) {
+    DismissDialogListener(QuizFragment fragment) {
         owner = fragment;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Dialog button handler that finishes the activity hosting the quiz fragment.
  */
 class FinishActivityListener implements android.content.DialogInterface.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    FinishActivityListener(QuizTypeFragment fragment) {
+    FinishActivityListener(QuizFragment fragment) {
         owner = fragment;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Same as FinishActivityListener: any button press finishes the hosting activity.
  */
 class FinishActivityListener2 implements android.content.DialogInterface.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    FinishActivityListener2(QuizTypeFragment fragment) {
+    FinishActivityListener2(QuizFragment fragment) {
         owner = fragment;
     }
 

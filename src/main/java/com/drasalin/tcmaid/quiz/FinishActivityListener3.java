@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Finishes the hosting activity whatever button index i the dialog passes in.
  */
 class FinishActivityListener3 implements android.content.DialogInterface.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    FinishActivityListener3(QuizTypeFragment fragment) {
+    FinishActivityListener3(QuizFragment fragment) {
         owner = fragment;
     }
 

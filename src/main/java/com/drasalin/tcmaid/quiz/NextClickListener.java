@@ -6,15 +6,15 @@ import android.view.View;
  * Forwards a view click to the owning quiz fragment's goNext().
  */
 class NextClickListener implements android.view.View.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    NextClickListener(QuizTypeFragment fragment) {
+    NextClickListener(QuizFragment fragment) {
         owner = fragment;
     }
 
     @Override
     public void onClick(View view)
     {
-        owner.goNext();
+        owner.saveShowAnswersState();
     }
 }

@@ -6,15 +6,15 @@ import android.view.View;
  * Forwards a view click to the owning quiz fragment's goPrevious().
  */
 class PrevClickListener implements android.view.View.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    PrevClickListener(QuizTypeFragment fragment) {
+    PrevClickListener(QuizFragment fragment) {
         owner = fragment;
     }
 
     @Override
     public void onClick(View view)
     {
-        owner.goPrevious();
+        owner.applyAlwaysShowAnswers();
     }
 }

@@ -288,7 +288,7 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
 
                 // A negative categoryIndex means no category, and populateCategories would fail
                 // when indexing the selected list with it.
-                if (MainFragment2.categoryIndex >= 0) {
+                if (MainFragment2.typeId >= 0) {
                     try {
                         populateCategories();
                     } catch (SyncException e) {
@@ -309,7 +309,7 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
             case 1: {
                 Log.i("SpecificsTab", "onResume() - kQuizYourSpecificTab");
 
-                if (MainFragment2.categoryIndex >= 0) {
+                if (MainFragment2.typeId >= 0) {
                     try {
                         populateCategories();
                     } catch (SyncException e) {
@@ -387,25 +387,25 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
         // Keys run from siqy1 to siqy21, with siqy12 and siqy13 not written. Every value except
         // hasSelectedCategory is a static field of MainFragment2. A changed key or value type has
         // to be matched wherever this Bundle is read back.
-        outState.putInt( "siqy1", MainFragment2.areaIndex );
+        outState.putInt( "siqy1", MainFragment2.area );
         outState.putString( "siqy2", MainFragment2.areaName );
-        outState.putInt( "siqy3", MainFragment2.categoryIndex );
+        outState.putInt( "siqy3", MainFragment2.typeId );
         outState.putString( "siqy4", MainFragment2.typeName );
-        outState.putInt( "siqy5", MainFragment2.spinnerPosition );
+        outState.putInt( "siqy5", MainFragment2.categoryId );
         outState.putString( "siqy6", MainFragment2.categoryName );
         outState.putBoolean( "siqy7", MainFragment2.showAnswers );
         outState.putBoolean( "siqy8", MainFragment2.alwaysShowAnswers );
         outState.putBoolean( "siqy9", MainFragment2.quizRunning );
         outState.putInt( "siqy10", MainFragment2.lastTapIndex );
         outState.putBoolean( "siqy11", hasSelectedCategory );
-        outState.putStringArrayList("siqy14", MainFragment2.selectedAuricular );
-        outState.putStringArrayList("siqy15", MainFragment2.selectedDiagnosis );
-        outState.putStringArrayList("siqy16", MainFragment2.selectedFormula );
-        outState.putStringArrayList("siqy17", MainFragment2.selectedHerb );
-        outState.putStringArrayList("siqy18", MainFragment2.selectedPoint );
-        outState.putStringArrayList("siqy19", MainFragment2.selectedPulse );
-        outState.putStringArrayList("siqy20", MainFragment2.selectedTongue );
-        outState.putStringArrayList("siqy21", MainFragment2.selectedStudyHall );
+        outState.putStringArrayList("siqy14", MainFragment2.auricularQuizTitles );
+        outState.putStringArrayList("siqy15", MainFragment2.diagnosisQuizTitles );
+        outState.putStringArrayList("siqy16", MainFragment2.formulaQuizTitles );
+        outState.putStringArrayList("siqy17", MainFragment2.herbQuizTitles );
+        outState.putStringArrayList("siqy18", MainFragment2.pointQuizTitles );
+        outState.putStringArrayList("siqy19", MainFragment2.pulseQuizTitles );
+        outState.putStringArrayList("siqy20", MainFragment2.tongueQuizTitles );
+        outState.putStringArrayList("siqy21", MainFragment2.studyHallQuizTitles );
     }
 
 
@@ -420,38 +420,38 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
         String area = "";
         String categoryName;
         try {
-            switch ( MainFragment2.areaIndex ) {
+            switch ( MainFragment2.area ) {
                 case 0:
                     area = "Auricular";
-                    categoryName = MainFragment2.selectedAuricular.get( MainFragment2.categoryIndex );
+                    categoryName = MainFragment2.auricularQuizTitles.get( MainFragment2.typeId );
                     break;
                 case 1:
                     area = "Diagnosis";
-                    categoryName = MainFragment2.selectedDiagnosis.get( MainFragment2.categoryIndex );
+                    categoryName = MainFragment2.diagnosisQuizTitles.get( MainFragment2.typeId );
                     break;
                 case 2:
                     area = "Herbs";
-                    categoryName = MainFragment2.selectedHerb.get( MainFragment2.categoryIndex );
+                    categoryName = MainFragment2.herbQuizTitles.get( MainFragment2.typeId );
                     break;
                 case 3:
                     area = "Formulas";
-                    categoryName = MainFragment2.selectedFormula.get( MainFragment2.categoryIndex );
+                    categoryName = MainFragment2.formulaQuizTitles.get( MainFragment2.typeId );
                     break;
                 case 4:
                     area = "Points";
-                    categoryName = MainFragment2.selectedPoint.get( MainFragment2.categoryIndex );
+                    categoryName = MainFragment2.pointQuizTitles.get( MainFragment2.typeId );
                     break;
                 case 5:
                     area = "Pulse";
-                    categoryName = MainFragment2.selectedPulse.get( MainFragment2.categoryIndex );
+                    categoryName = MainFragment2.pulseQuizTitles.get( MainFragment2.typeId );
                     break;
                 case 6:
                     area = "Tongue";
-                    categoryName = MainFragment2.selectedTongue.get( MainFragment2.categoryIndex );
+                    categoryName = MainFragment2.tongueQuizTitles.get( MainFragment2.typeId );
                     break;
                 case 7: { // Study Hall
                     area = "Study Hall";
-                    categoryName = MainFragment2.selectedStudyHall.get( MainFragment2.categoryIndex );
+                    categoryName = MainFragment2.studyHallQuizTitles.get( MainFragment2.typeId );
                     // Setup study hall
                     MainFragment2.studyHallList.clear();
                     // The list is rebuilt from scratch: slot 0 is the prompt and slot 1 the
@@ -490,8 +490,8 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
             // "<null>".
             throw new SyncException( String.format( Locale.getDefault(), "%s\n%s",
                     area , String.format( Locale.getDefault(), "Area = [%d] %s\nType = [%d] %s",
-                            MainFragment2.areaIndex, AppUtils.areaNames[ MainFragment2.areaIndex ].toLowerCase( Locale.getDefault() ),
-                            MainFragment2.categoryIndex, (MainFragment2.typeName == null) ? "<null>" : MainFragment2.typeName ) ) );
+                            MainFragment2.area, AppUtils.areaNames[ MainFragment2.area ].toLowerCase( Locale.getDefault() ),
+                            MainFragment2.typeId, (MainFragment2.typeName == null) ? "<null>" : MainFragment2.typeName ) ) );
         }
 
         testAreaView.setText( "Testing " + area );
@@ -502,9 +502,9 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
         // they produce reaches onItemSelected.
         categorySpinner.setOnItemSelectedListener( this );
         SimpleTextAdapter spinnerArrayAdapter = null;
-        switch ( MainFragment2.areaIndex ) {
+        switch ( MainFragment2.area ) {
             case 0: {
-                spinnerArrayAdapter = new SimpleTextAdapter( this.getActivity(), R.layout.spinner_item, dataSource, MainFragment2.auricularList );
+                spinnerArrayAdapter = new SimpleTextAdapter( this.getActivity(), R.layout.spinner_item, dataSource, MainFragment2.auricularCategories );
             }
             break;
 
@@ -516,9 +516,9 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
             case 3: {
                 if ( categoryName.indexOf( "NCCAOM" ) >= 0 ) {
                     if ( categoryName.indexOf( "Category by " ) >= 0) {
-                        MainFragment2.formulaList.clear();
-                        MainFragment2.formulaList.add( 0, "<Select from the following>" );
-                        MainFragment2.formulaList.add( 1, String.format( Locale.getDefault(), "%d Random Formulas", quizRepo.randomQuestionCount() ) );
+                        MainFragment2.formulaCategories.clear();
+                        MainFragment2.formulaCategories.add( 0, "<Select from the following>" );
+                        MainFragment2.formulaCategories.add( 1, String.format( Locale.getDefault(), "%d Random Formulas", quizRepo.randomQuestionCount() ) );
                     } else {
                         // Query formula categories with more than two formulas
                         MainFragment2.formulaUsage = String.format( "SELECT main.majorFcategory.item_name, count(main.formulas.pinyin) AS cnt FROM main.majorFcategory JOIN main.formulas ON main.majorFcategory._id=main.formulas.majorcategory %s GROUP BY main.majorFcategory.item_name HAVING count(main.formulas.pinyin) > 2",
@@ -533,11 +533,11 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                             // is prompt, random count, "All Random Formulas", favorites if any,
                             // then the categories. An SQLException after the clear is only logged,
                             // which can leave categories without those leading entries.
-                            MainFragment2.formulaList.clear();
+                            MainFragment2.formulaCategories.clear();
 
                             if ( formulaIterator.moveToFirst() ) {
                                 do {
-                                    MainFragment2.formulaList.add( formulaIterator.getString( 0 ) );
+                                    MainFragment2.formulaCategories.add( formulaIterator.getString( 0 ) );
                                 } while ( formulaIterator.moveToNext() );
                             }
 
@@ -545,24 +545,24 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                             formulaIterator.close();
 
                             int count = FormulaQueries.countFormulasMatching(database, " WHERE main.formulas.nccaom_req=1 ");
-                            MainFragment2.formulaList.add( 0, "<Select from Formula categories>" );
+                            MainFragment2.formulaCategories.add( 0, "<Select from Formula categories>" );
                             // The advertised number is the smaller of the matching formula count
                             // and the configured random question count. With 7 matching formulas
                             // and a setting of 20 this gives "7 Random Formulas"; with 50 matching
                             // it gives "20 Random Formulas". The "Category by " branch above does
                             // not clamp.
-                            MainFragment2.formulaList.add( 1, String.format( Locale.getDefault(), "%d Random Formulas", (( count >= quizRepo.randomQuestionCount() ) ? quizRepo.randomQuestionCount() : count ) ) );
+                            MainFragment2.formulaCategories.add( 1, String.format( Locale.getDefault(), "%d Random Formulas", (( count >= quizRepo.randomQuestionCount() ) ? quizRepo.randomQuestionCount() : count ) ) );
 
                             // Category 1
                             String category = "All Random Formulas";
-                            MainFragment2.formulaList.add( 2, category );
+                            MainFragment2.formulaCategories.add( 2, category );
 
                             // Retrieve preferences
                             int favoritesCount = AppSettings.countFavorites( quizRepo.favoriteFormulaIds() );
                             if ( favoritesCount > 0 ) {
                                 // Category 2
                                 category = Integer.toString( favoritesCount ) + " Favorite Formulas";
-                                MainFragment2.formulaList.add( 3, category );
+                                MainFragment2.formulaCategories.add( 3, category );
                             }
                         } catch ( SQLException e ) {
                             DatabaseHelper.logSqlException( e );
@@ -575,7 +575,7 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                             dlg.setCanceledOnTouchOutside( false );
                             dlg.setCancelable( false );
                             dlg.setMessage( getString( R.string.null_exception_on_loadquiz ) );
-                            dlg.setButton( Dialog.BUTTON_POSITIVE, "OK", new FormulaNccaomErrorListener( this ) );
+                            dlg.setButton( Dialog.BUTTON_POSITIVE, "OK", new QuizTypeFinishDialogListener( this ) );
                             dlg.show();
                         } finally {
                             if ( formulaIterator != null && !formulaIterator.isClosed() ) {
@@ -590,9 +590,9 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                 // formulaList as it was before this call.
                 if ( categoryName.indexOf( "CALE" ) >= 0 ) {
                     if ( categoryName.indexOf( "Category by " ) >= 0) {
-                        MainFragment2.formulaList.clear();
-                        MainFragment2.formulaList.add( 0, "<Select from the following>" );
-                        MainFragment2.formulaList.add( 1, String.format( Locale.getDefault(), "%d Random Formulas", quizRepo.randomQuestionCount() ) );
+                        MainFragment2.formulaCategories.clear();
+                        MainFragment2.formulaCategories.add( 0, "<Select from the following>" );
+                        MainFragment2.formulaCategories.add( 1, String.format( Locale.getDefault(), "%d Random Formulas", quizRepo.randomQuestionCount() ) );
                     } else {
                         // Query formula categories with more than two formulas
                         MainFragment2.formulaUsage = String.format( "SELECT main.majorFcategory.item_name, count(main.formulas.pinyin) AS cnt FROM main.majorFcategory JOIN main.formulas ON main.majorFcategory._id=main.formulas.majorcategory %s GROUP BY main.majorFcategory.item_name HAVING count(main.formulas.pinyin) > 2",
@@ -601,11 +601,11 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                         SQLiteCursor formulaIterator = null;
                         try {
                             formulaIterator = (SQLiteCursor) database.rawQuery( MainFragment2.formulaUsage, null );
-                            MainFragment2.formulaList.clear();
+                            MainFragment2.formulaCategories.clear();
 
                             if ( formulaIterator.moveToFirst() ) {
                                 do {
-                                    MainFragment2.formulaList.add( formulaIterator.getString( 0 ) );
+                                    MainFragment2.formulaCategories.add( formulaIterator.getString( 0 ) );
                                 } while ( formulaIterator.moveToNext() );
                             }
 
@@ -613,19 +613,19 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                             formulaIterator.close();
 
                             int count = FormulaQueries.countFormulasMatching(database, " WHERE main.formulas.req_state_board=1 ");
-                            MainFragment2.formulaList.add( 0, "<Select from Formula categories>" );
-                            MainFragment2.formulaList.add( 1, String.format( Locale.getDefault(), "%d Random Formulas", (( count >= quizRepo.randomQuestionCount() ) ? quizRepo.randomQuestionCount() : count ) ) );
+                            MainFragment2.formulaCategories.add( 0, "<Select from Formula categories>" );
+                            MainFragment2.formulaCategories.add( 1, String.format( Locale.getDefault(), "%d Random Formulas", (( count >= quizRepo.randomQuestionCount() ) ? quizRepo.randomQuestionCount() : count ) ) );
 
                             // Category 1
                             String category = "All Random Formulas";
-                            MainFragment2.formulaList.add( 2, category );
+                            MainFragment2.formulaCategories.add( 2, category );
 
                             // Retrieve preferences
                             int favoritesCount = AppSettings.countFavorites( quizRepo.favoriteFormulaIds() );
                             if ( favoritesCount > 0 ) {
                                 // Category 2
                                 category = Integer.toString( favoritesCount ) + " Favorite Formulas";
-                                MainFragment2.formulaList.add( 3, category );
+                                MainFragment2.formulaCategories.add( 3, category );
                             }
                         } catch ( SQLException e ) {
                             DatabaseHelper.logSqlException( e );
@@ -638,7 +638,7 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                             dlg.setCanceledOnTouchOutside( false );
                             dlg.setCancelable( false );
                             dlg.setMessage( getString( R.string.null_exception_on_loadquiz ) );
-                            dlg.setButton( Dialog.BUTTON_POSITIVE, "OK", new FormulaCaleErrorListener( this ) );
+                            dlg.setButton( Dialog.BUTTON_POSITIVE, "OK", new QuizTypeFinishDialogListener2( this ) );
                             dlg.show();
                         } finally {
                             if ( formulaIterator != null && !formulaIterator.isClosed() ) {
@@ -649,27 +649,27 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                 }
 
                 // Remove formula categories with 4 or fewer entries
-                for( int i = 0; i < MainFragment2.formulaList.size(); i++ )
+                for( int i = 0; i < MainFragment2.formulaCategories.size(); i++ )
                 {
                     // An entry that names a formula category in the database is dropped when that
                     // category counts 4 or fewer formulas, although the query only required more
                     // than 2. Entries not found as categories stay. After a removal, i is stepped
                     // back so the element shifted into slot i is still checked.
-                    String thisCategory = MainFragment2.formulaList.get( i );
+                    String thisCategory = MainFragment2.formulaCategories.get( i );
                     if ( !thisCategory.contains( "<Select from Formulas categories>" ) && !thisCategory.contains( "Random Formula" ) )
                     {
                         boolean exists = FormulaCategoryDb.existsByName( thisCategory, database );
                         if ( exists ) {
                             int num = FormulaCategoryDb.countFormulas( thisCategory, database );
                             if ( num <= 4 ) {
-                                MainFragment2.formulaList.remove(i);
+                                MainFragment2.formulaCategories.remove(i);
                                 i--;
                             }
                         }
                     }
                 }
 
-                spinnerArrayAdapter = new SimpleTextAdapter( this.getActivity(), R.layout.spinner_item, dataSource, MainFragment2.formulaList );
+                spinnerArrayAdapter = new SimpleTextAdapter( this.getActivity(), R.layout.spinner_item, dataSource, MainFragment2.formulaCategories );
             }
             break;
 
@@ -727,7 +727,7 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                             dlg.setCanceledOnTouchOutside( false );
                             dlg.setCancelable( false );
                             dlg.setMessage( getString( R.string.null_exception_on_loadquiz ) );
-                            dlg.setButton( Dialog.BUTTON_POSITIVE, "OK", new HerbNccaomErrorListener( this ) );
+                            dlg.setButton( Dialog.BUTTON_POSITIVE, "OK", new QuizTypeFinishDialogListener3( this ) );
                             dlg.show();
                         } finally {
                             if ( favoritesIterator != null && !favoritesIterator.isClosed() ) {
@@ -788,7 +788,7 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                             dlg.setCanceledOnTouchOutside( false );
                             dlg.setCancelable( false );
                             dlg.setMessage( getString( R.string.null_exception_on_loadquiz ) );
-                            dlg.setButton( Dialog.BUTTON_POSITIVE, "OK", new HerbCaleErrorListener( this ) );
+                            dlg.setButton( Dialog.BUTTON_POSITIVE, "OK", new QuizTypeFinishDialogListener4( this ) );
                             dlg.show();
                         } finally {
                             if ( favoritesIterator != null && !favoritesIterator.isClosed() ) {
@@ -831,50 +831,50 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
 
                     MainFragment2.diseaseCause = "SELECT item_name FROM main.meridian WHERE item_name NOT LIKE '%-%' UNION SELECT userDB.pointcategory.name FROM userDB.pointcategory ORDER BY 1";
                     SQLiteCursor ptsIterator = (SQLiteCursor) database.rawQuery( MainFragment2.diseaseCause, null );
-                    MainFragment2.pointList.clear();
+                    MainFragment2.pointCategories.clear();
 
                     if ( ptsIterator.moveToFirst() ) {
                         do {
-                            MainFragment2.pointList.add( ptsIterator.getString( 0 ) );
+                            MainFragment2.pointCategories.add( ptsIterator.getString( 0 ) );
                         } while ( ptsIterator.moveToNext() );
                     }
 
                     // Close cursor
                     ptsIterator.close();
 
-                    MainFragment2.pointList.add( 0, "<Select from Point categories>" );
+                    MainFragment2.pointCategories.add( 0, "<Select from Point categories>" );
                 }
 
                 // Remove point categories with 4 or fewer entries
-                for( int i = 0; i < MainFragment2.pointList.size(); i++ )
+                for( int i = 0; i < MainFragment2.pointCategories.size(); i++ )
                 {
                     // An entry that names a point category is dropped when it counts 4 or fewer
                     // points; stepping i back keeps the shifted element from being skipped.
-                    String thisCategory = MainFragment2.pointList.get( i );
+                    String thisCategory = MainFragment2.pointCategories.get( i );
                     if ( !thisCategory.contains( "<Select from Point categories>" ) && !thisCategory.contains( "Random Point" ) )
                     {
                         boolean exists = PointCategoryDao.exists(thisCategory, database);
                         if ( exists ) {
                             int count = PointCategoryDao.countPoints(thisCategory, database);
                             if ( count <= 4 ) {
-                                MainFragment2.pointList.remove(i);
+                                MainFragment2.pointCategories.remove(i);
                                 i--;
                             }
                         }
                     }
                 }
 
-                spinnerArrayAdapter = new SimpleTextAdapter( this.getActivity(), R.layout.spinner_item, dataSource, MainFragment2.pointList );
+                spinnerArrayAdapter = new SimpleTextAdapter( this.getActivity(), R.layout.spinner_item, dataSource, MainFragment2.pointCategories );
             }
             break;
 
             case 5: {
-                spinnerArrayAdapter = new SimpleTextAdapter( this.getActivity(), R.layout.spinner_item, dataSource, MainFragment2.pulseList );
+                spinnerArrayAdapter = new SimpleTextAdapter( this.getActivity(), R.layout.spinner_item, dataSource, MainFragment2.pulseCategories );
             }
             break;
 
             case 6: {
-                spinnerArrayAdapter = new SimpleTextAdapter( this.getActivity(), R.layout.spinner_item, dataSource, MainFragment2.tongueList );
+                spinnerArrayAdapter = new SimpleTextAdapter( this.getActivity(), R.layout.spinner_item, dataSource, MainFragment2.tongueCategories );
             }
             break;
 
@@ -890,7 +890,7 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
         if ( spinnerArrayAdapter != null ) {
             spinnerArrayAdapter.setDropDownViewResource( R.layout.spinner_dropdown_item );
             categorySpinner.setAdapter( spinnerArrayAdapter );
-            categorySpinner.setSelection( MainFragment2.spinnerPosition );
+            categorySpinner.setSelection( MainFragment2.categoryId );
         }
     }
 
@@ -933,11 +933,11 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
         // above 0 counts as a real choice.
         hasSelectedCategory = ( pos > 0 ) ? true : false;
 
-        MainFragment2.spinnerPosition = pos;
+        MainFragment2.categoryId = pos;
         // A negative position, such as AdapterView.INVALID_POSITION (-1), is clamped to 0 so the
         // list lookups below never get a negative index.
-        if ( MainFragment2.spinnerPosition < 0 ) {
-            MainFragment2.spinnerPosition = 0;
+        if ( MainFragment2.categoryId < 0 ) {
+            MainFragment2.categoryId = 0;
         }
         // Setting lastTapIndex to 1 makes the next onResume take the case 1 path and rebuild the
         // spinner.
@@ -946,44 +946,44 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
         // Each case must read the same list that populateCategories gave the adapter for that
         // area, or categoryName will name a different entry than the one shown. Any other
         // areaIndex leaves categoryName unchanged.
-        switch ( MainFragment2.areaIndex ) {
+        switch ( MainFragment2.area ) {
             case 0: {
-                MainFragment2.categoryName = MainFragment2.auricularList.get( MainFragment2.spinnerPosition );
+                MainFragment2.categoryName = MainFragment2.auricularCategories.get( MainFragment2.categoryId );
             }
             break;
 
             case 1: {
-                MainFragment2.categoryName = MainFragment2.selectedNames.get( MainFragment2.spinnerPosition );
+                MainFragment2.categoryName = MainFragment2.selectedNames.get( MainFragment2.categoryId );
             }
             break;
 
             case 3: {
-                MainFragment2.categoryName = MainFragment2.formulaList.get( MainFragment2.spinnerPosition );
+                MainFragment2.categoryName = MainFragment2.formulaCategories.get( MainFragment2.categoryId );
             }
             break;
 
             case 2: {
-                MainFragment2.categoryName = MainFragment2.favoriteNames.get( MainFragment2.spinnerPosition );
+                MainFragment2.categoryName = MainFragment2.favoriteNames.get( MainFragment2.categoryId );
             }
             break;
 
             case 4: {
-                MainFragment2.categoryName = MainFragment2.pointList.get( MainFragment2.spinnerPosition );
+                MainFragment2.categoryName = MainFragment2.pointCategories.get( MainFragment2.categoryId );
             }
             break;
 
             case 5: {
-                MainFragment2.categoryName = MainFragment2.pulseList.get( MainFragment2.spinnerPosition );
+                MainFragment2.categoryName = MainFragment2.pulseCategories.get( MainFragment2.categoryId );
             }
             break;
 
             case 6: {
-                MainFragment2.categoryName = MainFragment2.tongueList.get( MainFragment2.spinnerPosition );
+                MainFragment2.categoryName = MainFragment2.tongueCategories.get( MainFragment2.categoryId );
             }
             break;
 
             case 7: {
-                MainFragment2.categoryName = MainFragment2.studyHallList.get( MainFragment2.spinnerPosition );
+                MainFragment2.categoryName = MainFragment2.studyHallList.get( MainFragment2.categoryId );
             }
             break;
         }
@@ -991,8 +991,8 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
         // The log line indexes AppUtils.areaNames with areaIndex, so it needs an index within that
         // array even when no case above matched.
         Log.i( "ST:onItemSelected()", "TcmAid.qyTestCategory = " +
-                AppUtils.areaNames[ MainFragment2.areaIndex ].toLowerCase( Locale.getDefault() ) + "CategoryArray[" +
-                Integer.toString( MainFragment2.spinnerPosition ) + "] - " + MainFragment2.categoryName );
+                AppUtils.areaNames[ MainFragment2.area ].toLowerCase( Locale.getDefault() ) + "CategoryArray[" +
+                Integer.toString( MainFragment2.categoryId ) + "] - " + MainFragment2.categoryName );
         Log.i( "ST:onItemSelected()", "TcmAid.qyTabsFinished = " + Integer.toString( 1 ) );
     }
 

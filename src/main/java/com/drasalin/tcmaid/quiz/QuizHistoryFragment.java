@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.drasalin.tcmaid.FragmentBaseClass;
+import com.drasalin.tcmaid.Globals;
 import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.database.AppSettings;
@@ -308,7 +309,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
      * Navigates to remove entries fragment
      */
     protected void showRemoveEntries() {
-        MainFragment2.mainMenuState = 14;
+        Globals.navigationMode = 14;
         MainFragment2.actionTitle = "Select to Remove";
         androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
         LocalSearchFragment removeFragment = new LocalSearchFragment();

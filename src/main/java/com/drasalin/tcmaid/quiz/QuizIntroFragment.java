@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.R;
-import com.drasalin.tcmaid.misc.CommonHelper;
+import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 
 /**
@@ -46,10 +46,10 @@ public class QuizIntroFragment extends Fragment {
 
             // Each time the view is created, area, tap index and type go to -1 and category goes
             // to 0.
-            MainFragment2.selectedArea = -1;
+            MainFragment2.area = -1;
             MainFragment2.lastTapIndex = -1;
-            MainFragment2.selectedCategory = 0;
-            MainFragment2.selectedType = -1;
+            MainFragment2.categoryId = 0;
+            MainFragment2.typeId = -1;
 
         } else {
             // The view is hidden, and onResume handles the failure.
@@ -93,7 +93,7 @@ public class QuizIntroFragment extends Fragment {
         // Any failure, including a null rootView, is printed and swallowed, so destruction
         // continues.
         try {
-            CommonHelper.unbindDrawables(rootView.findViewById(R.id.RootView));
+            AppUtils.unbindDrawables(rootView.findViewById(R.id.RootView));
         }
         catch (Exception exception) {
             exception.printStackTrace();

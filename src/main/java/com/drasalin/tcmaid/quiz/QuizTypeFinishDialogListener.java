@@ -3,9 +3,9 @@ package com.drasalin.tcmaid.quiz;
 import android.content.DialogInterface;
 
 class QuizTypeFinishDialogListener implements DialogInterface.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    QuizTypeFinishDialogListener(final QuizTypeFragment owner) {
+    QuizTypeFinishDialogListener(final QuizFragment owner) {
         super();
         this.owner = owner;
     }

@@ -3,9 +3,9 @@ package com.drasalin.tcmaid.quiz;
 import android.content.DialogInterface;
 
 class QuizTypeFinishDialogListener2 implements DialogInterface.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    QuizTypeFinishDialogListener2(final QuizTypeFragment owner) {
+    QuizTypeFinishDialogListener2(final QuizFragment owner) {
         super();
         this.owner = owner;
     }

@@ -3,9 +3,9 @@ package com.drasalin.tcmaid.quiz;
 import android.content.DialogInterface;
 
 class QuizTypeFinishDialogListener3 implements DialogInterface.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    QuizTypeFinishDialogListener3(final QuizTypeFragment owner) {
+    QuizTypeFinishDialogListener3(final QuizFragment owner) {
         super();
         this.owner = owner;
     }

@@ -3,9 +3,9 @@ package com.drasalin.tcmaid.quiz;
 import android.content.DialogInterface;
 
 class QuizTypeFinishDialogListener4 implements DialogInterface.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    QuizTypeFinishDialogListener4(final QuizTypeFragment owner) {
+    QuizTypeFinishDialogListener4(final QuizFragment owner) {
         super();
         this.owner = owner;
     }

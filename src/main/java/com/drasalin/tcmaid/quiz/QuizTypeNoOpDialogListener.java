@@ -3,9 +3,9 @@ package com.drasalin.tcmaid.quiz;
 import android.content.DialogInterface;
 
 class QuizTypeNoOpDialogListener implements DialogInterface.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    QuizTypeNoOpDialogListener(final QuizTypeFragment owner) {
+    QuizTypeNoOpDialogListener(final QuizFragment owner) {
         super();
         this.owner = owner;
     }

@@ -3,9 +3,9 @@ package com.drasalin.tcmaid.quiz;
 import android.content.DialogInterface;
 
 class QuizTypeNoOpDialogListener2 implements DialogInterface.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    QuizTypeNoOpDialogListener2(final QuizTypeFragment owner) {
+    QuizTypeNoOpDialogListener2(final QuizFragment owner) {
         super();
         this.owner = owner;
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.exceptions.NetworkException;
-import com.drasalin.tcmaid.misc.CommonHelper;
+import com.drasalin.tcmaid.misc.AppUtils;
 
 import java.util.Locale;
 
@@ -28,16 +28,16 @@ class ReportErrorListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) {
 		// selectedArea must index areaNames; the -1 set by the intro screen throws here.
 		String areaDescription = String.format(Locale.getDefault(),
-				"Area = [%d] %s\nType = [%d] %s\nCategory = [%d] %s", MainFragment2.selectedArea,
-				CommonHelper.areaNames[MainFragment2.selectedArea].toLowerCase(Locale.getDefault()),
-				MainFragment2.selectedType, MainFragment2.selectedTypeName,
-				MainFragment2.selectedCategory, MainFragment2.selectedCategoryName);
+				"Area = [%d] %s\nType = [%d] %s\nCategory = [%d] %s", MainFragment2.area,
+				AppUtils.areaNames[MainFragment2.area].toLowerCase(Locale.getDefault()),
+				MainFragment2.typeId, MainFragment2.typeName,
+				MainFragment2.categoryId, MainFragment2.categoryName);
 		// Set before logException so the report carries the selection text.
 		com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", areaDescription);
 		com.crashlytics.android.Crashlytics.getInstance().core.logException(new NetworkException("<SE>RQT:sendSilentExceptionAndAdviseUser( " + title + " ) = " + message + " )"));
 		// Reset only after logging, so the report holds the values that were in use.
-		MainFragment2.selectedCategory = 0;
-		MainFragment2.selectedType = -1;
+		MainFragment2.categoryId = 0;
+		MainFragment2.typeId = -1;
 		MainFragment2.lastTapIndex = -1;
 	}
 }

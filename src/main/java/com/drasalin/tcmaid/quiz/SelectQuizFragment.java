@@ -36,7 +36,7 @@ import com.drasalin.tcmaid.database.PulseDiagRepository;
 import com.drasalin.tcmaid.database.QuizSession;
 import com.drasalin.tcmaid.database.TongueQueries;
 import com.drasalin.tcmaid.misc.AppUtils;
-import com.drasalin.tcmaid.misc.ItemTextStyle;
+import com.drasalin.tcmaid.misc.UnusedPlaceholder;
 import com.drasalin.tcmaid.misc.SimpleTextAdapter;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 
     public static String TAG = "SelectQuizTab";
-    private ItemTextStyle itemTextStyle;
+    private UnusedPlaceholder itemTextStyle;
     private SQLiteDatabase database;
     private AppSettings quizQueries;
     boolean disabled;
@@ -163,7 +163,7 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
     /**
      * Non-cancelable dialog: back and outside taps are ignored, and only OK closes it.
      */
-    private void showAttentionDialog ( String message ) {
+    void showAttentionDialog ( String message ) {
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle("Attention:");
         alertDialog.setCanceledOnTouchOutside(false);
@@ -197,35 +197,35 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
         }
         auricularButton = (CheckBox) rootView.findViewById(R.id.auricular_button);
             auricularButton.setBackgroundResource(R.drawable.chooser_button_bg_white);
-        auricularButton.setOnClickListener(new AuricularClickListener(this));
+        auricularButton.setOnClickListener(new ChooserButtonBClickListener2(this));
 
         diagnosisButton = (CheckBox) rootView.findViewById(R.id.diagnosis_button);
             diagnosisButton.setBackgroundResource(R.drawable.chooser_button_bg_white);
-        diagnosisButton.setOnClickListener(new DiagnosisClickListener(this));
+        diagnosisButton.setOnClickListener(new ChooserButtonCClickListener(this));
 
         herbsButton = (CheckBox) rootView.findViewById(R.id.herbs_button);
         herbsButton.setBackgroundResource(R.drawable.chooser_button_bg_white);
-        herbsButton.setOnClickListener(new HerbsClickListener(this));
+        herbsButton.setOnClickListener(new ChooserButtonDClickListener(this));
 
         formulasButton = (CheckBox) rootView.findViewById(R.id.formulas_button);
         formulasButton.setBackgroundResource(R.drawable.chooser_button_bg_white);
-        formulasButton.setOnClickListener(new FormulasClickListener(this));
+        formulasButton.setOnClickListener(new ChooserButtonEClickListener(this));
 
         pointsButton = (CheckBox) rootView.findViewById(R.id.points_button);
         pointsButton.setBackgroundResource(R.drawable.chooser_button_bg_white);
-        pointsButton.setOnClickListener(new PointsClickListener(this));
+        pointsButton.setOnClickListener(new ChooserButtonFClickListener(this));
 
         pulseButton = (CheckBox) rootView.findViewById(R.id.pulse_diag_button);
             pulseButton.setBackgroundResource(R.drawable.chooser_button_bg_white);
-        pulseButton.setOnClickListener(new PulseClickListener(this));
+        pulseButton.setOnClickListener(new ChooserButtonGClickListener(this));
 
         tongueButton = (CheckBox) rootView.findViewById(R.id.tongue_diag_button);
         tongueButton.setBackgroundResource(R.drawable.chooser_button_bg_white);
-        tongueButton.setOnClickListener(new TongueClickListener(this));
+        tongueButton.setOnClickListener(new ChooserButtonBClickListener(this));
 
         studyHallButton = (CheckBox) rootView.findViewById(R.id.study_hall_button);
             studyHallButton.setBackgroundResource(R.drawable.chooser_button_bg_white);
-        studyHallButton.setOnClickListener(new StudyHallClickListener(this));
+        studyHallButton.setOnClickListener(new ChooserButtonIClickListener(this));
 
         quizTypeSpinner = (Spinner)rootView.findViewById(R.id.typesofquizzes);
         // Selected state is refreshed here because the buttons are only non-null once the lookups
@@ -303,7 +303,7 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
     public void onDestroy() {
         // The area is cleared before the lists are emptied, so nothing reading quizTestArea treats
         // an emptied list as loaded.
-        MainFragment2.quizTestArea = -1;
+        MainFragment2.area = -1;
         releaseDatabase();
         super.onDestroy();
 
@@ -399,15 +399,15 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // Save the user's current state
-        savedInstanceState.putInt("siqy1", MainFragment2.quizTestArea);
-        savedInstanceState.putString("siqy2", MainFragment2.quizStateName);
-        savedInstanceState.putInt("siqy3", MainFragment2.quizTestIndex);
-        savedInstanceState.putString("siqy4", MainFragment2.quizTestType);
-        savedInstanceState.putInt("siqy5", MainFragment2.quizQuestionIndex);
-        savedInstanceState.putString("siqy6", MainFragment2.quizStateLabel);
-        savedInstanceState.putBoolean("siqy7", MainFragment2.quizStateFlag);
-        savedInstanceState.putBoolean("siqy8", MainFragment2.quizStateOption);
-        savedInstanceState.putBoolean("siqy9", MainFragment2.quizStateSetting);
+        savedInstanceState.putInt("siqy1", MainFragment2.area);
+        savedInstanceState.putString("siqy2", MainFragment2.areaName);
+        savedInstanceState.putInt("siqy3", MainFragment2.typeId);
+        savedInstanceState.putString("siqy4", MainFragment2.typeName);
+        savedInstanceState.putInt("siqy5", MainFragment2.categoryId);
+        savedInstanceState.putString("siqy6", MainFragment2.categoryName);
+        savedInstanceState.putBoolean("siqy7", MainFragment2.showAnswers);
+        savedInstanceState.putBoolean("siqy8", MainFragment2.alwaysShowAnswers);
+        savedInstanceState.putBoolean("siqy9", MainFragment2.quizRunning);
         savedInstanceState.putInt("siqy10", MainFragment2.lastTapIndex);
         savedInstanceState.putBoolean("siqy11", this.hasSelection);
     }
@@ -417,15 +417,15 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
      * therefore set quizTestArea and lastTapIndex to 0.
      */
     private void restoreQuizState (Bundle savedInstanceState) {
-        MainFragment2.quizTestArea = savedInstanceState.getInt("siqy1");
-        MainFragment2.quizStateName = savedInstanceState.getString("siqy2");
-        MainFragment2.quizTestIndex = savedInstanceState.getInt("siqy3");
-        MainFragment2.quizTestType = savedInstanceState.getString("siqy4");
-        MainFragment2.quizQuestionIndex = savedInstanceState.getInt("siqy5");
-        MainFragment2.quizStateLabel = savedInstanceState.getString("siqy6");
-        MainFragment2.quizStateFlag = savedInstanceState.getBoolean("siqy7");
-        MainFragment2.quizStateOption = savedInstanceState.getBoolean("siqy8");
-        MainFragment2.quizStateSetting = savedInstanceState.getBoolean("siqy9");
+        MainFragment2.area = savedInstanceState.getInt("siqy1");
+        MainFragment2.areaName = savedInstanceState.getString("siqy2");
+        MainFragment2.typeId = savedInstanceState.getInt("siqy3");
+        MainFragment2.typeName = savedInstanceState.getString("siqy4");
+        MainFragment2.categoryId = savedInstanceState.getInt("siqy5");
+        MainFragment2.categoryName = savedInstanceState.getString("siqy6");
+        MainFragment2.showAnswers = savedInstanceState.getBoolean("siqy7");
+        MainFragment2.alwaysShowAnswers = savedInstanceState.getBoolean("siqy8");
+        MainFragment2.quizRunning = savedInstanceState.getBoolean("siqy9");
         MainFragment2.lastTapIndex = savedInstanceState.getInt("siqy10");
         this.hasSelection = savedInstanceState.getBoolean("siqy11");
     }
@@ -436,7 +436,7 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
     private void resetSelection () {
         // The current area's button is cleared before quizTestArea is reset below. The switch
         // needs the old value, and -1 matches no case.
-        switch (MainFragment2.quizTestArea) {
+        switch (MainFragment2.area) {
             case 0:
                 auricularButton.setBackgroundResource(R.drawable.chooser_button_bg_white);
                 auricularButton.setChecked(false);
@@ -470,8 +470,8 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
                 studyHallButton.setChecked(false);
                 break;
         }
-        MainFragment2.quizTestArea = -1;
-        MainFragment2.quizQuestionIndex = 0;
+        MainFragment2.area = -1;
+        MainFragment2.categoryId = 0;
         MainFragment2.lastTapIndex = -1;
         // Selecting position 0 while quizTestArea is -1 is ignored by onItemSelected.
         quizTypeSpinner.setSelection(0);
@@ -1077,8 +1077,8 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
      * Area -1 makes onItemSelected ignore the placeholder that replaces the quiz list.
      */
     private void resetSpinner () {
-        MainFragment2.quizTestArea = -1;
-        MainFragment2.quizQuestionIndex = 0;
+        MainFragment2.area = -1;
+        MainFragment2.categoryId = 0;
         SimpleTextAdapter adapter = new SimpleTextAdapter<String>(getActivity(),
                 R.layout.spinner_item, itemTextStyle, new String[]{"Select Quiz Area from above..."});
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -1094,8 +1094,8 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
             resetSpinner ();
             return;
         }
-        MainFragment2.quizTestArea = 0;
-        MainFragment2.quizQuestionIndex = 0; // all questions pointer
+        MainFragment2.area = 0;
+        MainFragment2.categoryId = 0; // all questions pointer
 
         // The item listener is attached only once an area is chosen, so the first placeholder
         // adapter never reports to this fragment.
@@ -1113,8 +1113,8 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
             resetSpinner ();
             return;
         }
-        MainFragment2.quizTestArea = 1;
-        MainFragment2.quizQuestionIndex = 0; // all questions pointer
+        MainFragment2.area = 1;
+        MainFragment2.categoryId = 0; // all questions pointer
 
         quizTypeSpinner.setPrompt("Select from the following Diagnosis quizzes.");
         quizTypeSpinner.setOnItemSelectedListener(this);
@@ -1130,8 +1130,8 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
             return;
         }
 
-        MainFragment2.quizTestArea = 2;
-        MainFragment2.quizQuestionIndex = 0; // all questions pointer
+        MainFragment2.area = 2;
+        MainFragment2.categoryId = 0; // all questions pointer
         quizTypeSpinner.setPrompt("Select from the following Herbs quizzes.");
         quizTypeSpinner.setOnItemSelectedListener(this);
 
@@ -1146,8 +1146,8 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
             return;
         }
 
-        MainFragment2.quizTestArea = 3;
-        MainFragment2.quizQuestionIndex = 0; // all questions pointer
+        MainFragment2.area = 3;
+        MainFragment2.categoryId = 0; // all questions pointer
         quizTypeSpinner.setPrompt("Select from the following Formulas quizzes.");
         quizTypeSpinner.setOnItemSelectedListener(this);
 
@@ -1163,8 +1163,8 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
             return;
         }
 
-        MainFragment2.quizTestArea = 4;
-        MainFragment2.quizQuestionIndex = 0; // all questions pointer
+        MainFragment2.area = 4;
+        MainFragment2.categoryId = 0; // all questions pointer
         quizTypeSpinner.setPrompt("Select from the following Points quizzes.");
         quizTypeSpinner.setOnItemSelectedListener(this);
 
@@ -1179,8 +1179,8 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
             resetSpinner();
             return;
         }
-        MainFragment2.quizTestArea = 5;
-        MainFragment2.quizQuestionIndex = 0; // all questions pointer
+        MainFragment2.area = 5;
+        MainFragment2.categoryId = 0; // all questions pointer
 
         quizTypeSpinner.setPrompt("Select from the following Pulse quizzes.");
         quizTypeSpinner.setOnItemSelectedListener(this);
@@ -1213,8 +1213,8 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
             resetSpinner();
             return;
         }
-        MainFragment2.quizTestArea = 6;
-        MainFragment2.quizQuestionIndex = 0; // all questions pointer
+        MainFragment2.area = 6;
+        MainFragment2.categoryId = 0; // all questions pointer
 
         quizTypeSpinner.setPrompt("Select from the following Tongue quizzes.");
         quizTypeSpinner.setOnItemSelectedListener(this);
@@ -1247,8 +1247,8 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
             return;
         }
 
-        MainFragment2.quizTestArea = 7;
-        MainFragment2.quizQuestionIndex = 0; // all questions pointer
+        MainFragment2.area = 7;
+        MainFragment2.categoryId = 0; // all questions pointer
 
         quizTypeSpinner.setPrompt("Select from the following Study Hall quizzes.");
         quizTypeSpinner.setOnItemSelectedListener(this);
@@ -1273,7 +1273,7 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
         tongueButton.setSelected(false);
         studyHallButton.setSelected(false);
 
-        switch (MainFragment2.quizTestArea) {
+        switch (MainFragment2.area) {
             case 0:
                 auricularButton.setSelected(true);
                 break;
@@ -1306,76 +1306,76 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
     public void onItemSelected (AdapterView<?> parent, View v, int position, long id) {
         // -1 means no area is chosen and the spinner shows only the placeholder adapter, so its
         // selection callbacks are ignored.
-        if (MainFragment2.quizTestArea == -1) {
+        if (MainFragment2.area == -1) {
             return;
         }
 
-        MainFragment2.quizTestIndex = position;
+        MainFragment2.typeId = position;
         hasSelection = (position > 0) ? true : false;
 
-        if (MainFragment2.quizTestIndex < 0) {
-            MainFragment2.quizTestIndex = 0;
+        if (MainFragment2.typeId < 0) {
+            MainFragment2.typeId = 0;
         }
         // Marks that a quiz has been picked in this tab. onResume treats 0 as a case that resets
         // the selection.
         MainFragment2.lastTapIndex = 0;
 
-        switch (MainFragment2.quizTestArea) {
+        switch (MainFragment2.area) {
             // Herb and formula titles can change their category lists, so those lists are updated
             // before quizTestType is set.
             case 2:
-                updateSubcategoryList (MainFragment2.herbQuizTitles.get(MainFragment2.quizTestIndex));
+                updateSubcategoryList (MainFragment2.herbQuizTitles.get(MainFragment2.typeId));
                 break;
             case 3:
-                updateSubcategoryList (MainFragment2.formulaQuizTitles.get(MainFragment2.quizTestIndex));
+                updateSubcategoryList (MainFragment2.formulaQuizTitles.get(MainFragment2.typeId));
                 break;
         }
         // quizAreaNames is indexed by quizTestArea, which must lie in 0..7 here.
-        Log.i ("SQT:onItemSelected()", "TcmAid.qyTestArea = " + Integer.toString(MainFragment2.quizTestArea) + " - " + AppUtils.quizAreaNames[MainFragment2.quizTestArea]);
+        Log.i ("SQT:onItemSelected()", "TcmAid.qyTestArea = " + Integer.toString(MainFragment2.area) + " - " + AppUtils.quizAreaNames[MainFragment2.area]);
 
-        switch (MainFragment2.quizTestArea) {
+        switch (MainFragment2.area) {
             case 0:
                 // The spinner position indexes the titles list directly. Both come from the same
                 // adapter, so position 0 yields the placeholder title.
-                MainFragment2.quizTestType = MainFragment2.auricularQuizTitles.get(MainFragment2.quizTestIndex);
-                MainFragment2.quizQuestionIndex = 0;
+                MainFragment2.typeName = MainFragment2.auricularQuizTitles.get(MainFragment2.typeId);
+                MainFragment2.categoryId = 0;
                 break;
 
             case 1:
-                MainFragment2.quizTestType = MainFragment2.diagnosisQuizTitles.get(MainFragment2.quizTestIndex);
-                MainFragment2.quizQuestionIndex = 0; // absolutely to question 1
+                MainFragment2.typeName = MainFragment2.diagnosisQuizTitles.get(MainFragment2.typeId);
+                MainFragment2.categoryId = 0; // absolutely to question 1
                 break;
 
             case 2:
-                MainFragment2.quizTestType = MainFragment2.herbQuizTitles.get(MainFragment2.quizTestIndex);
-                MainFragment2.quizQuestionIndex = 0; // absolutely to question 1
+                MainFragment2.typeName = MainFragment2.herbQuizTitles.get(MainFragment2.typeId);
+                MainFragment2.categoryId = 0; // absolutely to question 1
                 break;
 
             case 3:
-                MainFragment2.quizTestType = MainFragment2.formulaQuizTitles.get(MainFragment2.quizTestIndex);
-                MainFragment2.quizQuestionIndex = 0; // absolutely to question 1
+                MainFragment2.typeName = MainFragment2.formulaQuizTitles.get(MainFragment2.typeId);
+                MainFragment2.categoryId = 0; // absolutely to question 1
                 break;
 
             case 4:
-                MainFragment2.quizTestType = MainFragment2.pointQuizTitles.get(MainFragment2.quizTestIndex);
-                MainFragment2.quizQuestionIndex = 0; // absolutely to question 1
+                MainFragment2.typeName = MainFragment2.pointQuizTitles.get(MainFragment2.typeId);
+                MainFragment2.categoryId = 0; // absolutely to question 1
                 break;
 
             case 5:
-                MainFragment2.quizTestType = MainFragment2.pulseQuizTitles.get(MainFragment2.quizTestIndex);
-                MainFragment2.quizQuestionIndex = 0; // absolutely to question 1
+                MainFragment2.typeName = MainFragment2.pulseQuizTitles.get(MainFragment2.typeId);
+                MainFragment2.categoryId = 0; // absolutely to question 1
                 break;
 
             case 6:
-                MainFragment2.quizTestType = MainFragment2.tongueQuizTitles.get(MainFragment2.quizTestIndex);
-                MainFragment2.quizQuestionIndex = 0; // absolutely to question 1
+                MainFragment2.typeName = MainFragment2.tongueQuizTitles.get(MainFragment2.typeId);
+                MainFragment2.categoryId = 0; // absolutely to question 1
                 break;
             case 7:
-                MainFragment2.quizTestType = MainFragment2.studyHallQuizTitles.get(MainFragment2.quizTestIndex);
-                MainFragment2.quizQuestionIndex = 0; // absolutely to question 1
+                MainFragment2.typeName = MainFragment2.studyHallQuizTitles.get(MainFragment2.typeId);
+                MainFragment2.categoryId = 0; // absolutely to question 1
                 break;
         }
-        Log.i ("SQT:onItemSelected()", "TcmAid.qyTestType = " + AppUtils.quizAreaNames[MainFragment2.quizTestArea].toLowerCase(Locale.getDefault()) + "TestArray[" + Integer.toString(MainFragment2.quizTestIndex) + "] - " + MainFragment2.quizTestType);
+        Log.i ("SQT:onItemSelected()", "TcmAid.qyTestType = " + AppUtils.quizAreaNames[MainFragment2.area].toLowerCase(Locale.getDefault()) + "TestArray[" + Integer.toString(MainFragment2.typeId) + "] - " + MainFragment2.typeName);
         Log.i ("SQT:onItemSelected()", "TcmAid.qyTabsFinished = " + Integer.toString(0));
     }
     /**
@@ -1386,7 +1386,7 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
      */
     private void updateSubcategoryList (String purge) {
         if (purge.equalsIgnoreCase(" by Category")) {
-            switch (MainFragment2.quizTestArea) {
+            switch (MainFragment2.area) {
                 case 2:
                     // Index 1 holds the Random header only while the headers are present. The
                     // match is rebuilt from the current random count, so with a count of 20 it
@@ -1419,7 +1419,7 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
                     break;
             }
         } else if (purge.indexOf("Category by ") == 0) {
-            switch (MainFragment2.quizTestArea) {
+            switch (MainFragment2.area) {
                 // Only auricular, herb and formula lists are rebuilt. Other areas fall through
                 // unchanged.
                 case 0:
@@ -1439,7 +1439,7 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
                     break;
             }
         } else {
-            switch (MainFragment2.quizTestArea) {
+            switch (MainFragment2.area) {
                 case 2:
                     // Restores the Random header at 1 and, when favorites exist, the favorite
                     // header at 2. This gives the same layout loadQuizCategories builds.

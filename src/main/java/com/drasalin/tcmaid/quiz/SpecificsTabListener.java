@@ -5,9 +5,9 @@ import android.view.View;
 import com.drasalin.tcmaid.R;
 
 class SpecificsTabListener implements View.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    SpecificsTabListener(final QuizTypeFragment owner) {
+    SpecificsTabListener(final QuizFragment owner) {
         super();
         this.owner = owner;
     }

@@ -13,9 +13,9 @@ import java.util.Locale;
 
 //Listener for starting quiz
 class StartQuizClickListener implements View.OnClickListener {
-    final QuizTypeFragment owner;
+    final QuizFragment owner;
 
-    StartQuizClickListener(final QuizTypeFragment owner) {
+    StartQuizClickListener(final QuizFragment owner) {
         super();
         this.owner = owner;
     }
@@ -27,21 +27,21 @@ class StartQuizClickListener implements View.OnClickListener {
         // Visibility is recomputed from the current row count on each click. The validation below
         // runs whatever the count is.
         int historyRows = AppUtils.countRows(QuizSession.countAllQuery(), owner.database);
-        owner.startButton.setVisibility((historyRows > 0) ? View.VISIBLE : View.INVISIBLE);
-        owner.startButton.setEnabled((historyRows > 0));
+        owner.historyButton.setVisibility((historyRows > 0) ? View.VISIBLE : View.INVISIBLE);
+        owner.historyButton.setEnabled((historyRows > 0));
         // The checks run in order and the first match sets the message. An empty message at the
         // end means the quiz starts.
-        if (MainFragment2.areaIndex == -1)
+        if (MainFragment2.area == -1)
             message = "You must first select an area to be quizzed on, then select a quiz type from 'Select Quiz' and then select quiz specifics from 'Specifics' tabs before running a quiz.";
-        else if (MainFragment2.lastTapIndex < 1 || MainFragment2.quizTypeIndex == 0 || MainFragment2.specificsCount <= 0 || MainFragment2.lastTapIndex == -1)
+        else if (MainFragment2.lastTapIndex < 1 || MainFragment2.typeId == 0 || MainFragment2.categoryId <= 0 || MainFragment2.lastTapIndex == -1)
         {
             // Within this branch, quizTypeIndex -1 and 0 get different texts. Here, specificsCount
             // above 0 means the lastTapIndex test was the one that failed.
-            if (MainFragment2.quizTypeIndex == -1)
+            if (MainFragment2.typeId == -1)
                 message = "You must first select an area to be quizzed on, then select a quiz type from 'Select Quiz' and then select quiz specifics from 'Specifics' tabs before running a quiz.";
-            else if (MainFragment2.quizTypeIndex <= 0)
+            else if (MainFragment2.typeId <= 0)
                 message = "You must select a quiz type from 'Select Quiz' and then select quiz specifics from 'Specifics' tabs before running a quiz.";
-            else if (MainFragment2.specificsCount > 0)
+            else if (MainFragment2.categoryId > 0)
                 message = "You must finish choosing 'Select Quiz' and quiz 'Specifics' tabs before running quiz.";
             else
                 message = "You must select a category before running a quiz.";
@@ -52,9 +52,9 @@ class StartQuizClickListener implements View.OnClickListener {
         {
             // Only area 4 has an extra check. Other areas start with a category selected and no
             // item-count test.
-            switch(MainFragment2.areaIndex) {
+            switch(MainFragment2.area) {
                 case 4: //Points
-                    int pointCatIndex = PointCategoryDao.getIdByName(MainFragment2.selectedName, owner.database);
+                    int pointCatIndex = PointCategoryDao.getIdByName(MainFragment2.categoryName, owner.database);
                     // A category id of 0 or below is treated as not found and skips the count
                     // check, so the quiz still starts.
                     if (pointCatIndex > 0)  //If point category is found
@@ -87,6 +87,6 @@ class StartQuizClickListener implements View.OnClickListener {
             transaction.addToBackStack((String) null);
             transaction.commit();
         } else
-            owner.showMessage(message);
+            owner.showAlertDialog(message);
     }
 }
