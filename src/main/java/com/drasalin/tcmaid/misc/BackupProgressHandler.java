@@ -34,27 +34,27 @@ class BackupProgressHandler implements Handler.Callback {
             if (msg.what == 11) {
                 // The step counter modulo 4 picks one of four notes in turn; step 5 gives 1, so
                 // connectingNote2 shows again.
-                switch (activity.connectingStep % 4) {
+                switch (activity.driveStep % 4) {
                     case 0:
-                        activity.primaryCheck.setText(activity.getString(R.string.connectingNote1));
+                        activity.backupDbCheck.setText(activity.getString(R.string.connectingNote1));
                         break;
                     case 1:
-                        activity.primaryCheck.setText(activity.getString(R.string.connectingNote2));
+                        activity.backupDbCheck.setText(activity.getString(R.string.connectingNote2));
                         break;
                     case 2:
-                        activity.primaryCheck.setText(activity.getString(R.string.connectingNote3));
+                        activity.backupDbCheck.setText(activity.getString(R.string.connectingNote3));
                         break;
                     case 3:
-                        activity.primaryCheck.setText(activity.getString(R.string.connectingNote4));
+                        activity.backupDbCheck.setText(activity.getString(R.string.connectingNote4));
                         break;
                 }
                 // Advancing after the text is set means the next code 11 message shows the next
                 // note.
-                activity.connectingStep++;
+                activity.driveStep++;
             } else if (msg.what == 10) {
-                activity.primaryCheck.setText(activity.getString(R.string.backupNote));
+                activity.backupDbCheck.setText(activity.getString(R.string.backupNote));
             } else {
-                activity.primaryCheck.setText(activity.getString(R.string.refreshNote));
+                activity.backupDbCheck.setText(activity.getString(R.string.refreshNote));
             }
 
             return true;

@@ -23,6 +23,6 @@ class BackupRefreshClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View newView) {
-        activity.refreshBackup();
+        activity.openSearchPointsConfig();
     }
 }

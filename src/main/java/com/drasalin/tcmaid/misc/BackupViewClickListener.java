@@ -23,6 +23,6 @@ class BackupViewClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View newView) {
-        activity.showBackupView();
+        activity.openSearchHerbsConfig();
     }
 }

@@ -14,6 +14,6 @@ class ButtonFourClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.onButtonFour();
+        panel.openHerbDisplayList();
     }
 }

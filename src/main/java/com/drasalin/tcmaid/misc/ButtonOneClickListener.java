@@ -14,6 +14,6 @@ class ButtonOneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.onButtonOne();
+        panel.openAuricularDisplayList();
     }
 }

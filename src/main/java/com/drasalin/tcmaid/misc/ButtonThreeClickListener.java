@@ -14,6 +14,6 @@ class ButtonThreeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.onButtonThree();
+        panel.openFormulaDisplayList();
     }
 }

@@ -14,6 +14,6 @@ class ButtonTwoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.onButtonTwo();
+        panel.openDiagnosisDisplayList();
     }
 }

@@ -23,6 +23,6 @@ class CancelPrimaryCheckListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Cancel unchecks the primary checkbox; unlike the tertiary cancel listener, it does not
         // call dismiss.
-        activity.primaryCheck.setChecked(false);
+        activity.backupDbCheck.setChecked(false);
     }
 }

@@ -21,6 +21,6 @@ class CancelSecondaryCheckListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.secondaryCheck.setChecked(false);
+        activity.restoreDbCheck.setChecked(false);
     }
 }

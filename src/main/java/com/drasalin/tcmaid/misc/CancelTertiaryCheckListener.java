@@ -23,7 +23,7 @@ class CancelTertiaryCheckListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Unchecks first and then dismisses; the primary and secondary cancel listeners only
         // uncheck.
-        activity.tertiaryCheck.setChecked(false);
+        activity.privacyCheck.setChecked(false);
         dialog.dismiss();
     }
 }

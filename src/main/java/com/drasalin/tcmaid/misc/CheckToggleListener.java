@@ -13,7 +13,7 @@ class CheckToggleListener implements View.OnClickListener
 
     public void onClick(View view)
     {
-        owner.checkBox.setChecked(!owner.checkBox.isChecked());
-        owner.applyCheckedState();
+        owner.auricularCheck.setChecked(!owner.auricularCheck.isChecked());
+        owner.onAuricularImageToggled();
     }
 }

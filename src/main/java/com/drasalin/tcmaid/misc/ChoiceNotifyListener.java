@@ -25,7 +25,7 @@ class ChoiceNotifyListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.optionSelector.selectN(which, activity.selectedItem);
+        activity.settingsDao.setFontSize(which, activity.database);
         dialog.dismiss();
     }
 }

@@ -26,7 +26,7 @@ class ConditionalStartListener implements DialogInterface.OnClickListener {
         // Purchase starts only while the shopping cart is not hidden; otherwise the click changes
         // nothing.
         if (!MainFragment2.hideShoppingCart) {
-            activity.startPurchase();
+            activity.signInToGoogleDrive();
         }
     }
 }

@@ -14,7 +14,7 @@ class ConfirmCancelListener implements DialogInterface.OnClickListener {
 
     // A failed removal is only printed, so the dialog is still removed below.
     try {
-      SettingsFragment.settingsStore.removeItem(this.dialog.getType());
+      SettingsFragment.ActiveSettingsFragment.onDialogResult(this.dialog.getType());
     } catch (Exception e) {
       e.printStackTrace();
     }

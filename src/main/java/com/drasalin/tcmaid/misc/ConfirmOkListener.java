@@ -15,7 +15,7 @@ class ConfirmOkListener implements DialogInterface.OnClickListener {
     // printed and not rethrown.
     if (this.dialog.getType() == 0) {
       try {
-        SettingsFragment.settingsStore.clearAll();
+        SettingsFragment.ActiveSettingsFragment.clearAndroidDataFolder();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -23,14 +23,14 @@ class ConfirmOkListener implements DialogInterface.OnClickListener {
     } else if (this.dialog.getType() == 1) {
 
       try {
-        SettingsFragment.settingsStore.clearTemp();
+        SettingsFragment.ActiveSettingsFragment.resetSettingsTable();
       } catch (Exception e) {
         e.printStackTrace();
       }
 
     } else if (this.dialog.getType() == 4) {
       try {
-        SettingsFragment.settingsStore.resetDefaults();
+        SettingsFragment.ActiveSettingsFragment.onUseTabletDisplayChanged();
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -15,6 +15,6 @@ public class DelayedMessageTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		SettingsFragment.messageHandler.sendEmptyMessage(messageWhat);
+		SettingsFragment.uiHandler.sendEmptyMessage(messageWhat);
 	}
 }

@@ -23,6 +23,6 @@ class DismissPrimaryCheckListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Unchecks the primary checkbox whatever button index arrives, with the same effect as the
         // cancel listener.
-        activity.primaryCheck.setChecked(false);
+        activity.backupDbCheck.setChecked(false);
     }
 }

@@ -23,6 +23,6 @@ class DismissSecondaryCheckListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The secondary checkbox ends unchecked for any button index; this listener does not
         // dismiss the dialog itself.
-        activity.secondaryCheck.setChecked(false);
+        activity.restoreDbCheck.setChecked(false);
     }
 }

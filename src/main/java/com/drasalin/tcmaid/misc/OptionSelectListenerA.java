@@ -21,9 +21,9 @@ class OptionSelectListenerA implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.optionSelector.selectA(which, activity.selectedItem);
+        activity.settingsDao.setFormulaDisplayMode(which, activity.database);
         // Code 5 is sent after the selection is stored; the B to E listeners use 6, 7, 8 and 15.
-        activity.notifyOption(5, which);
+        activity.setDisplayLabel(5, which);
         dialog.dismiss();
     }
 }

@@ -21,9 +21,9 @@ class OptionSelectListenerB implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.optionSelector.selectB(which, activity.selectedItem);
+        activity.settingsDao.setHerbDisplayMode(which, activity.database);
         // Code 6 belongs to this listener; the A, C, D and E listeners send 5, 7, 8 and 15.
-        activity.notifyOption(6, which);
+        activity.setDisplayLabel(6, which);
         dialog.dismiss();
     }
 }

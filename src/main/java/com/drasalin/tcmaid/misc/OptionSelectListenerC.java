@@ -21,10 +21,10 @@ class OptionSelectListenerC implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.optionSelector.selectC(which, activity.selectedItem);
+        activity.settingsDao.setPointDisplayMode(which, activity.database);
         // The selection is stored before notifying with code 7; the A, B, D and E listeners send
         // 5, 6, 8 and 15.
-        activity.notifyOption(7, which);
+        activity.setDisplayLabel(7, which);
         dialog.dismiss();
     }
 

@@ -21,10 +21,10 @@ class OptionSelectListenerD implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.optionSelector.selectD(which, activity.selectedItem);
+        activity.settingsDao.setTungDisplayMode(which, activity.database);
         // Code 8 is sent once selectD has stored the index; the other lettered listeners use 5, 6,
         // 7 and 15.
-        activity.notifyOption(8, which);
+        activity.setDisplayLabel(8, which);
         dialog.dismiss();
     }
 }

@@ -21,10 +21,10 @@ class OptionSelectListenerE implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.optionSelector.selectE(which, activity.selectedItem);
+        activity.settingsDao.setPulseDisplayMode(which, activity.database);
         // Code 15 follows the stored selection; the other lettered listeners use 5 to 8, so keep
         // the codes distinct.
-        activity.notifyOption(15, which);
+        activity.setDisplayLabel(15, which);
         dialog.dismiss();
     }
 }

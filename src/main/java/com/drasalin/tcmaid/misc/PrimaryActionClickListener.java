@@ -22,7 +22,7 @@ class PrimaryActionClickListener implements View.OnClickListener {
     public void onClick(View newView) {
         // Forwards every click to the primary action without inspecting the view, so several views
         // can share it.
-        activity.runPrimaryAction();
+        activity.openSearchScalpConfig();
     }
 
 }

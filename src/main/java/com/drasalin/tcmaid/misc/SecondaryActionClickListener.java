@@ -22,7 +22,7 @@ class SecondaryActionClickListener implements View.OnClickListener {
     public void onClick(View newView) {
         // Forwards every click to the secondary action without inspecting the view, so several
         // views can share it.
-        activity.runSecondaryAction();
+        activity.openSearchPulseConfig();
     }
 
 }

@@ -60,7 +60,7 @@ import com.drasalin.tcmaid.drive.DriveHelper;
 import com.drasalin.tcmaid.favorites.FavoriteIntroFragment;
 import com.drasalin.tcmaid.network.DatabaseToolServlet;
 import com.drasalin.tcmaid.network.TempDirMultiPartFilter;
-import com.drasalin.tcmaid.records.LocalSearchFragment;
+import com.drasalin.tcmaid.search3.LocalSearchFragment;
 import com.drasalin.tcmaid.search.SearchConfigFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -277,7 +277,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 	int driveStep;
 
 
-	Handler.Callback handlerCallback = new BackupStatusCallback(this);
+	Handler.Callback handlerCallback = new BackupProgressHandler(this);
 	
 	static Handler uiHandler;
 		
@@ -1032,7 +1032,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     	builder.setTitle("Font Size ...");
-    	builder.setSingleChoiceItems(items, settingsDao.getFontSize(), new BackupProgressHandler(this));
+    	builder.setSingleChoiceItems(items, settingsDao.getFontSize(), new ChoiceNotifyListener(this));
 
     	AlertDialog alert = builder.create();
     	alert.show();
@@ -3018,7 +3018,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		return true;
 	}
 	
-	private void setDisplayLabel(int tableId, int fieldId)
+	void setDisplayLabel(int tableId, int fieldId)
 	{
 		if (tableId == 5)
 		{

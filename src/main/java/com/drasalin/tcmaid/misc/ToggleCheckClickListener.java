@@ -15,7 +15,7 @@ class ToggleCheckClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.checkBox.setChecked(!panel.checkBox.isChecked());
-        panel.onToggleCheck();
+        panel.herbImageCheck.setChecked(!panel.herbImageCheck.isChecked());
+        panel.onHerbImageToggled();
     }
 }

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
+import com.drasalin.tcmaid.Globals;
 import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.database.AppSettings;
@@ -40,7 +41,7 @@ import com.drasalin.tcmaid.database.WristAnkleQueries;
 import com.drasalin.tcmaid.database.ZangfuPathologyQueries;
 
 /**
- * Shows the fields for MainFragment2.selectedSource as a multiple-choice list. When destroyed, it
+ * Shows the fields for Globals.navigationMode as a multiple-choice list. When destroyed, it
  * saves the checked positions as a comma-separated string.
  */
 public class UsableItemsFragment extends Fragment implements
@@ -190,7 +191,7 @@ public class UsableItemsFragment extends Fragment implements
 	}
 
 	/**
-	 * Fills items, checkedPositions and usableKey for MainFragment2.selectedSource. An unmatched
+	 * Fills items, checkedPositions and usableKey for Globals.navigationMode. An unmatched
 	 * value leaves all three unchanged.
 	 */
 	private void loadUsableItems() {
@@ -201,7 +202,7 @@ public class UsableItemsFragment extends Fragment implements
 			openDatabase();
 		}
 
-		switch (MainFragment2.selectedSource) {
+		switch (Globals.navigationMode) {
 		// Each usableKey must match a name compared in onDestroy, or the selection is never saved.
 		case 0: // Auricular
 			items = AuricularQueries.getColumnHeadersWithImage();

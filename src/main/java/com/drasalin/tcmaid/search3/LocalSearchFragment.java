@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
+import com.drasalin.tcmaid.Globals;
 import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.database.AppSettings;
@@ -46,7 +47,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Lists the user-created rows for the current MainFragment2.searchMode (0 to 14) as a multi-choice
+ * Lists the user-created rows for the current Globals.navigationMode (0 to 14) as a multi-choice
  * list. Rows left checked are deleted from the database when the fragment is destroyed, not when
  * they are checked.
  */
@@ -256,7 +257,7 @@ public class LocalSearchFragment extends Fragment{
     private void loadItems(){
     	SQLiteCursor cursor = null;
     	
-        switch (MainFragment2.searchMode) {
+        switch (Globals.navigationMode) {
     	case 0:
     		sqlQuery = AuricularQueries.buildUserListQuery();
     		break;
@@ -334,8 +335,8 @@ public class LocalSearchFragment extends Fragment{
     				if (currCategory == null ||
     						currCategory.length() == 0 ||
 							// points and quiz sessions always build their description from the id
-							MainFragment2.searchMode == 5 ||
-							MainFragment2.searchMode == 14) {
+							Globals.navigationMode == 5 ||
+							Globals.navigationMode == 14) {
     					// Use ID to find name
     					currCategory = describeItem(id);
     				}
@@ -369,7 +370,7 @@ public class LocalSearchFragment extends Fragment{
     	String currCategory = "";
      	SQLiteCursor cursor = null;
     	
-        switch (MainFragment2.searchMode) {
+        switch (Globals.navigationMode) {
     	case 0:
             sqlQuery = AuricularQueries.buildPointByIdQuery();
     		break;
@@ -441,7 +442,7 @@ public class LocalSearchFragment extends Fragment{
 
             // With no matching row, currCategory keeps its initial "".
             if (cursor.moveToFirst()) {
-                if (MainFragment2.searchMode == 14) {
+                if (Globals.navigationMode == 14) {
                     // Construct the description from scratch
                     int pathology_id = cursor.getInt(0);
                     String condition_name = cursor.getString(1);
@@ -486,7 +487,7 @@ public class LocalSearchFragment extends Fragment{
     	
      	SQLiteCursor cursor = null;
     	
-        switch (MainFragment2.searchMode) {
+        switch (Globals.navigationMode) {
     	case 0:
             sqlQuery = AuricularQueries.buildUserPointLookupQuery();
             break;
@@ -589,7 +590,7 @@ public class LocalSearchFragment extends Fragment{
     	
     	SparseBooleanArray all = listView.getCheckedItemPositions();
     	
-        switch (MainFragment2.searchMode) {
+        switch (Globals.navigationMode) {
     	case 0:
             for (int pos = 0; pos < all.size(); pos++) {
     			if (all.valueAt(pos)) {

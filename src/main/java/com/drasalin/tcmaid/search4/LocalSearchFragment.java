@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
+import com.drasalin.tcmaid.Globals;
 import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.database.AppSettings;
@@ -216,7 +217,7 @@ public class LocalSearchFragment extends Fragment {
 		// Each case sets items, the saved selection and searchType. The searchType strings must
 		// match the ones onDestroy() compares against. An unknown category leaves all three
 		// unchanged.
-		switch (MainFragment2.searchCategory) {
+		switch (Globals.navigationMode) {
 			case 0:
 				items = 	AuricularQueries.getColumnHeaders();
 				checkedIds = 	searchData.getAuricularChecked();
