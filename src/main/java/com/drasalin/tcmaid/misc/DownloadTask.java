@@ -32,8 +32,8 @@ class DownloadTask
     private String configVersion;
     private String dataPath;
     private String downloadedFile;
-    private b.a.a.a.b.i httpClient;
-    private b.a.a.a.b.c.f request;
+    private org.apache.http.client.HttpClient httpClient;
+    private org.apache.http.client.methods.HttpGet request;
     private File dataDir;
     private long totalLength;
     private long bytesDone;
@@ -386,7 +386,7 @@ class DownloadTask
     {
         String url = resolveUrl(s);
         Log.i("Downloader", (new StringBuilder("Get ")).append(url).toString());
-        request = new b.a.a.a.b.c.f(url);
+        request = new org.apache.http.client.methods.HttpGet(url);
         long skipBytes;
         int expectedStatus;
         if(startOffset > 0L)
@@ -397,7 +397,7 @@ class DownloadTask
             else
                 range = (new StringBuilder("bytes=")).append(startOffset).append("-").toString();
             Log.i("Downloader", (new StringBuilder("requesting byte range ")).append(range).toString());
-            request.a("Range", range);
+            request.addHeader("Range", range);
             skipBytes = startOffset;
             expectedStatus = 206;
         } else
@@ -405,9 +405,9 @@ class DownloadTask
             skipBytes = startOffset;
             expectedStatus = 200;
         }
-        httpClient = b.a.a.a.i.b.j.a().b();
-        b.a.a.a.s response = httpClient.a(request);
-        int statusCode = response.a().b();
+        httpClient = org.apache.http.impl.client.HttpClientBuilder.create().build();
+        org.apache.http.HttpResponse response = httpClient.execute(request);
+        int statusCode = response.getStatusLine().getStatusCode();
         if(statusCode != expectedStatus)
         {
             if(statusCode != 200 || expectedStatus != 206)
@@ -418,7 +418,7 @@ class DownloadTask
         {
             skipBytes = 0L;
         }
-        InputStream inputstream = response.b().f();
+        InputStream inputstream = response.getEntity().getContent();
         if(skipBytes > 0L && inputstream.skip(skipBytes) != skipBytes)
             Log.e("Downloader", "skip issue.");
         return inputstream;
@@ -493,7 +493,7 @@ class DownloadTask
             if(Thread.interrupted())
             {
                 Log.i("Downloader", "downloader thread interrupted.");
-                request.h();
+                request.abort();
                 throw new DownloadException(activity, "Thread interrupted");
             }
             i = inputstream.read(buffer);

@@ -44,8 +44,8 @@ class ExpansionDownloader implements Runnable
     // Variables   //
     /////////////////
     // Global
-    private b.a.a.a.b.c.f httpRequest;
-    private b.a.a.a.b.i httpClient;
+    private org.apache.http.client.methods.HttpGet httpRequest;
+    private org.apache.http.client.HttpClient httpClient;
     /**
      * One 32 KiB scratch buffer shared by digestStream, updateDigest and copyWithProgress, so
      * those must not run at the same time on one instance.
@@ -553,7 +553,7 @@ class ExpansionDownloader implements Runnable
         Log.e( "LVLDownloader", "Get " + uriString );
 
         // Set the HttpRequest file URL
-        httpRequest = new b.a.a.a.b.c.f( uriString );
+        httpRequest = new org.apache.http.client.methods.HttpGet( uriString );
 
 
         if ( offset > 0 )
@@ -566,12 +566,12 @@ class ExpansionDownloader implements Runnable
                 partialString += ( length - 1 );
             }
             Log.e( "LVLDownloader", "requesting byte range " + partialString );
-            httpRequest.a( "Range", partialString );
+            httpRequest.addHeader( "Range", partialString );
         }
-        httpClient = b.a.a.a.i.b.j.a().b();
-        b.a.a.a.s response = httpClient.a( httpRequest );
+        httpClient = org.apache.http.impl.client.HttpClientBuilder.create().build();
+        org.apache.http.HttpResponse response = httpClient.execute( httpRequest );
 
-        int status = response.a().b(); // Get the status code
+        int status = response.getStatusLine().getStatusCode(); // Get the status code
         if ( status != ( partial ? 206 : 200 ) ) 
         {
             // The server sent the whole body to a ranged request, so offset is kept and the
@@ -591,7 +591,7 @@ class ExpansionDownloader implements Runnable
             // The server already starts at the offset
             offset = 0;
         }
-        InputStream getStream = response.b().f();
+        InputStream getStream = response.getEntity().getContent();
         // A short skip is only logged; the caller then receives data from the wrong position.
         if ( offset > 0 && getStream.skip( offset ) != offset ) 
         {
@@ -686,7 +686,7 @@ class ExpansionDownloader implements Runnable
             if ( Thread.interrupted() )
             {
                 Log.e( "LVLDownloader", "downloader thread interrupted." );
-                httpRequest.h();
+                httpRequest.abort();
                 throw new DownloadException( activity, "Thread interrupted" );
             }
             // Copy the downloaded file to the filesystem
