@@ -27,7 +27,7 @@ class FavoriteTabFactory implements TabHost.TabContentFactory {
 
         fragment.favoriteAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.favoriteProjection, index, 1);
-        fragment.favoriteAdapter.setViewBinder(new FavoriteRowBinder(this)));
+        fragment.favoriteAdapter.setViewBinder(new FavoriteRowBinder(this));
         fragment.diagnosisList.setAdapter(fragment.favoriteAdapter);
 
         // Each tab starts its own loader id through the shared loaderCallbacks. This tab uses 49.

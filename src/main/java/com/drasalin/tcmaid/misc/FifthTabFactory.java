@@ -25,7 +25,7 @@ class FifthTabFactory implements TabHost.TabContentFactory {
         int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2, R.id.text3};
         fragment.fifthAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.fifthProjection, index, 1);
-        fragment.fifthAdapter.setViewBinder(new FifthRowBinder(this)));
+        fragment.fifthAdapter.setViewBinder(new FifthRowBinder(this));
         fragment.tongueList.setAdapter(fragment.fifthAdapter);
 
         // Loader id 55 belongs to this tab and is handled by the shared loaderCallbacks.

@@ -24,7 +24,7 @@ class FourthTabFactory implements TabHost.TabContentFactory {
         int[]index=new int[]{R.id.text0, R.id.text1};
         fragment.fourthAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.fourthProjection, index, 1);
-        fragment.fourthAdapter.setViewBinder(new FourthRowBinder(this)));
+        fragment.fourthAdapter.setViewBinder(new FourthRowBinder(this));
         fragment.pulseList.setAdapter(fragment.fourthAdapter);
 
         // Loader id 54 belongs to this tab and is handled by the shared loaderCallbacks.

@@ -22,7 +22,7 @@ class IdTabContentFactory implements TabHost.TabContentFactory {
   this.owner.idAdapter = new SimpleCursorAdapter(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
     this.owner.idColumns, rowTextViews, 1);
   // Image handler
-  this.owner.idAdapter.setViewBinder(new IdRowViewBinder(this)));
+  this.owner.idAdapter.setViewBinder(new IdRowViewBinder(this));
   this.owner.formulaList.setAdapter(this.owner.idAdapter);
 
   // prepare the loader

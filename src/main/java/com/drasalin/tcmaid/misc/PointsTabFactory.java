@@ -25,7 +25,7 @@ class PointsTabFactory implements TabHost.TabContentFactory {
         int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2};
         fragment.pointsAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.pointsProjection, index, 1);
-        fragment.pointsAdapter.setViewBinder(new PointsRowBinder(this)));
+        fragment.pointsAdapter.setViewBinder(new PointsRowBinder(this));
         fragment.pointList.setAdapter(fragment.pointsAdapter);
 
         // Loader id 53 belongs to this tab and is handled by the shared loaderCallbacks.

@@ -24,7 +24,7 @@ class SecondTabFactory implements TabHost.TabContentFactory {
         int []index = new int [] {R.id.text0, R.id.text1};
         fragment.secondAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.secondProjection, index, 1);
-        fragment.secondAdapter.setViewBinder(new SecondRowBinder(this)));
+        fragment.secondAdapter.setViewBinder(new SecondRowBinder(this));
         fragment.herbList.setAdapter(fragment.secondAdapter);
 
         // Loader id 50 belongs to this tab and is handled by the shared loaderCallbacks.

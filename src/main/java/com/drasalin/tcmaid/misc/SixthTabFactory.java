@@ -25,7 +25,7 @@ class SixthTabFactory implements TabHost.TabContentFactory {
         int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2};
         fragment.sixthAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.sixthProjection, index, 1);
-        fragment.sixthAdapter.setViewBinder(new SixthRowBinder(this)));
+        fragment.sixthAdapter.setViewBinder(new SixthRowBinder(this));
         fragment.tungList.setAdapter(fragment.sixthAdapter);
 
         // Loader id 56 belongs to this tab and is handled by the shared loaderCallbacks.

@@ -24,7 +24,7 @@ class ThirdTabFactory implements TabHost.TabContentFactory {
         int []index = new int []{R.id.text0, R.id.text1};
         fragment.thirdAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
                 R.layout.list_row_favorites, null, fragment.thirdProjection, index, 1);
-        fragment.thirdAdapter.setViewBinder(new ThirdRowBinder(this)));
+        fragment.thirdAdapter.setViewBinder(new ThirdRowBinder(this));
         fragment.formulaDetailList.setAdapter(fragment.thirdAdapter);
 
         // Loader id 52 belongs to this tab and is handled by the shared loaderCallbacks.

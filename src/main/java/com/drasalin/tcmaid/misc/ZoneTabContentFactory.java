@@ -22,7 +22,7 @@ class ZoneTabContentFactory implements TabHost.TabContentFactory {
   this.owner.zoneAdapter = new SimpleCursorAdapter(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
     this.owner.zoneColumns, rowTextViews, 1);
   // Image handler
-  this.owner.zoneAdapter.setViewBinder(new ZoneRowViewBinder(this)));
+  this.owner.zoneAdapter.setViewBinder(new ZoneRowViewBinder(this));
   this.owner.wristList.setAdapter(this.owner.zoneAdapter);
 
   // prepare the loader
