@@ -1,29 +1,19 @@
 package com.drasalin.tcmaid;
 
-import java.util.ArrayList;
-import java.util.LinkedList;
 
 /**
- * Shared static state of the screens that keep their own title stack.
+ * The shared state of MainFragment2 under the name the treatment-protocol and e-mail screens use,
+ * with the members only they need. The static fields it inherits are MainFragment2's own.
  */
-public class AppState {
-
+public final class AppState extends MainFragment2 {
     public static boolean emailSending;
     public static int hashFlags;
-    public static boolean orientationLocked;
-    public static boolean restartRequired;
-    public static String screenTitle;
-    public static boolean searchInProgress;
-    public static String searchText;
-    public static LinkedList<String> titleStack;
     public static int txProtocolId;
-    public static ArrayList<Integer> txProtocolIds;
     public static int txProtocolPosition;
     public static String txProtocolQuery;
     public static boolean txProtocolReturning;
-    public static String txProtocolSelection;
-    public static String txProtocolSelectionArgs;
+    public static String[] txProtocolSelectionArgs;
     public static int txProtocolState;
 
-    public static String currentTitle() { return null; }
+
 }

@@ -64,6 +64,7 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
 
     Context appContext;
     androidx.fragment.app.FragmentManager fragmentManager2;
+    androidx.fragment.app.FragmentManager supportFragmentManager;
     Fragment currentFragment;
 
     TcmAidListAdapter menuAdapter;
@@ -86,6 +87,10 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
      */
     boolean initialFlagInverse = !initialFlag;
     public static boolean timerActive;
+    /**
+     * The names the screens read timerActive under. setTimerActive keeps them equal to it.
+     */
+    public static boolean wasInBackground, isInBackground, returnedFromBackground, p;
 
     int savedScrollPosition = 0;
     int savedTopOffset = 0;
@@ -253,8 +258,30 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         if (splashTimer != null) {
             splashTimer.cancel();
         }
-        timerActive = false;
+        setTimerActive(false);
     }
+
+    static void setTimerActive(boolean active) {
+        timerActive = active;
+        wasInBackground = active;
+        isInBackground = active;
+        returnedFromBackground = active;
+        p = active;
+    }
+
+    /** The names the screens' onPause uses for startSplashTimer. */
+    public static void markPaused() { startSplashTimer(); }
+    public static void f() { startSplashTimer(); }
+    public static void onFragmentPaused() { startSplashTimer(); }
+    public static void onFragmentPause() { startSplashTimer(); }
+    public static void activityPaused() { startSplashTimer(); }
+
+    /** The names the screens' onResume uses for cancelSplashTimer. */
+    public static void markResumed() { cancelSplashTimer(); }
+    public static void g() { cancelSplashTimer(); }
+    public static void onFragmentResumed() { cancelSplashTimer(); }
+    public static void onFragmentResume() { cancelSplashTimer(); }
+    public static void activityResumed() { cancelSplashTimer(); }
 
     private void initViews() {
         this.animationLayout = this.findViewById(R.id.animation_layout);
@@ -316,6 +343,10 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
      * Three outcomes: purchasing unavailable shows a blocking dialog, offline shows a toast,
      * online opens the inventory list.
      */
+    void doCheck(Context context) {
+        checkPurchaseAndNetwork(context);
+    }
+
     private void checkPurchaseAndNetwork(Context context) {
 
         if (!AppUtils.inAppPurchaseAvailable) {

@@ -22,7 +22,7 @@ public class MainFragment2 extends Fragment {
     public static int acupunctureCount;
     public static int acupunctureId;
     public static int acupunctureIndex;
-    public static String acupunctureList;
+    public static String[] acupunctureList;
     public static String acupunctureName;
     public static String acupunctureNotes;
     public static int acupuncturePosition;
@@ -68,7 +68,7 @@ public class MainFragment2 extends Fragment {
     public static ArrayList<String> auricularQuizWheres;
     public static String auricularSavedSelection;
     public static String auricularSelection;
-    public static String auricularSelectionArgs;
+    public static String[] auricularSelectionArgs;
     public static String auxSearchFields;
     public static String bigDisplayHtml;
     public static String bigDisplayTitle;
@@ -93,7 +93,7 @@ public class MainFragment2 extends Fragment {
     public static String camSelectionName;
     public static ArrayList<Integer> camTongueIds;
     public static int caseIndex;
-    public static String caseNotes;
+    public static String[] caseNotes;
     public static String caseTitle;
     public static ArrayList<String> categories;
     public static boolean categoriesChanged;
@@ -208,7 +208,7 @@ public class MainFragment2 extends Fragment {
     public com.drasalin.tcmaid.subclass.ClearableEditText filterField;
     public static boolean filterFormula;
     public static int filterIndex;
-    public static String filterList;
+    public static String[] filterList;
     public static String filterName;
     public static boolean filterPoints;
     public static boolean filterTung;
@@ -234,8 +234,8 @@ public class MainFragment2 extends Fragment {
     public static ArrayList<Integer> formulaIdList;
     public static ArrayList<Integer> formulaIds;
     public static int formulaIndex;
-    public static String formulaIngredients;
-    public static ArrayList<Integer> formulaList;
+    public static String[] formulaIngredients;
+    public static ArrayList<String> formulaList;
     public static ArrayList<String> formulaListForCat;
     public static ArrayList<Integer> formulaListIds;
     public static int formulaListKey;
@@ -336,7 +336,7 @@ public class MainFragment2 extends Fragment {
     public static int hitStart;
     public static String iapSku;
     public static ArrayList<Integer> idList;
-    public static String imagePaths;
+    public static String[] imagePaths;
     public static int imageScale;
     public static boolean inEditMode;
     public static ArrayList<Integer> individualIds;
@@ -395,7 +395,7 @@ public class MainFragment2 extends Fragment {
     public static int maciociaPosition;
     public static ArrayList<Integer> maciociaTongueIds;
     public static int mainMenuState;
-    public static String mainSearchColumns;
+    public static String[] mainSearchColumns;
     public static String mainSearchFields;
     public static String masterKey;
     public static ArrayList<Integer> masterTungIds;
@@ -404,7 +404,7 @@ public class MainFragment2 extends Fragment {
     public static ArrayList<String> matchedNames;
     public static int maxRows;
     public static int menuIndex;
-    public static String menuItems;
+    public static String[] menuItems;
     public static String menuKey;
     public static String menuLabel;
     public static String menuTitle;
@@ -438,7 +438,7 @@ public class MainFragment2 extends Fragment {
     public static boolean pathWholeWordsChecked;
     public static String pathology;
     public static String patientComplaint;
-    public static String patientHistory;
+    public static String[] patientHistory;
     public static int patientIndex;
     public static String patientName;
     public static String patientTreatment;
@@ -487,7 +487,7 @@ public class MainFragment2 extends Fragment {
     public static boolean pointSecondOption;
     public static boolean pointSelected;
     public static String pointSelection;
-    public static String pointSelectionArgs;
+    public static String[] pointSelectionArgs;
     public static boolean pointSideBySideMode;
     public static ArrayList<Integer> pointsArray;
     public static int pointsDisplayMode;
@@ -514,7 +514,7 @@ public class MainFragment2 extends Fragment {
     public static String presetTitle;
     public static String primaryKey;
     public static String primaryTitle;
-    public static String primaryTitles;
+    public static String[] primaryTitles;
     public static ArrayList<String> pulseCategories;
     public static String pulseCategory;
     public static boolean pulseChecked;
@@ -544,7 +544,7 @@ public class MainFragment2 extends Fragment {
     public static String pulseSelection;
     public static boolean queryEnabled;
     public static String queryField;
-    public static String queryFields;
+    public static String[] queryFields;
     public static int queryIndex;
     public static String queryText;
     public static String queryValue;
@@ -634,7 +634,7 @@ public class MainFragment2 extends Fragment {
     public static boolean searchPerformed;
     public static String searchPhrase;
     public static boolean searchRequested;
-    public static String searchResults;
+    public static String[] searchResults;
     public static boolean searchResultsPending;
     public static String searchResultsQuery;
     public static boolean searchResultsShown;
@@ -655,7 +655,7 @@ public class MainFragment2 extends Fragment {
     public static String selectQuery;
     public static int selectedArea;
     public static ArrayList<String> selectedAuricular;
-    public static int selectedCategory;
+    public static Integer selectedCategory;
     public static String selectedCategoryName;
     public static boolean[] selectedChecks;
     public static String selectedCode;
@@ -672,10 +672,10 @@ public class MainFragment2 extends Fragment {
     public static int selectedItemPosition;
     public static String selectedItems;
     public static String selectedKey;
-    public static String selectedLabels;
+    public static String[] selectedLabels;
     public static String selectedName;
     public static ArrayList<String> selectedNames;
-    public static String selectedNames2;
+    public static String[] selectedNames2;
     public static String selectedNotes;
     public static String selectedOption;
     public static String selectedPath;
@@ -691,16 +691,16 @@ public class MainFragment2 extends Fragment {
     public static String selectedTitle;
     public static String selectedTitle2;
     public static ArrayList<String> selectedTongue;
-    public static int selectedType;
+    public static Integer selectedType;
     public static String selectedTypeName;
     public static boolean selectionActive;
     public static int selectionCategory;
     public static String selectionClause;
-    public static String selectionClauseArgs;
+    public static String[] selectionClauseArgs;
     public static int selectionCount;
     public static boolean selectionFlag;
     public static int selectionFlags;
-    public static int selectionIndex;
+    public static String selectionIndex;
     public static String selectionLabel;
     public static int selectionLevel;
     public static ArrayList<Integer> selectionList;
@@ -709,7 +709,7 @@ public class MainFragment2 extends Fragment {
     public static boolean selectionPending;
     public static String selectionTag;
     public static String selectionType;
-    public static String selectionValues;
+    public static String[] selectionValues;
     public static boolean sendInProgress;
     public static ArrayList<com.drasalin.tcmaid.database.QuizSession> sessionList;
     public static boolean sharedEditMode;
@@ -741,10 +741,10 @@ public class MainFragment2 extends Fragment {
     public static boolean skipSessionSave;
     public static int sortIndex;
     public static String sortKey;
-    public static String sortKeys;
+    public static String[] sortKeys;
     public static int sortLabel;
     public static boolean sortOptionsEnabled;
-    public static int sortOrder;
+    public static String sortOrder;
     public static int specificsCount;
     public static ArrayList<String> spinnerItems;
     public static int spinnerPosition;
@@ -766,7 +766,7 @@ public class MainFragment2 extends Fragment {
     public static ArrayList<String> studyHallQuizWheres;
     public static String studyNote;
     public static String studyTopic;
-    public static String studyTopics;
+    public static String[] studyTopics;
     public static int studyhallCount;
     public static ArrayList<String> studyhallList;
     public static String studyhallQuery;
@@ -778,7 +778,7 @@ public class MainFragment2 extends Fragment {
     public static boolean suppressKeySave;
     public static boolean suppressSessionSave;
     public static int tagIndex;
-    public static String tagList;
+    public static String[] tagList;
     public static String tagName;
     public static String tagValueA;
     public static String tagValueB;
@@ -855,7 +855,7 @@ public class MainFragment2 extends Fragment {
     public static boolean userCategorySelected;
     public static String userDatabaseName;
     public static int userHerbsOverride;
-    public static String userSearchColumns;
+    public static String[] userSearchColumns;
     public static String userSearchFields;
     public static boolean usingRawQuery;
     public static int viewMode;

@@ -6,6 +6,6 @@ final class ResetFlagTask extends TimerTask {
     @Override
     public void run() {
         // When the timer fires, the flag is set to true, not cleared.
-        FragmentBaseClass.timerActive = true;
+        FragmentBaseClass.setTimerActive(true);
     }
 }

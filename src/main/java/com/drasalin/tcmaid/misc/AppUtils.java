@@ -26,8 +26,8 @@ public class AppUtils {
     public static String NOT_USED;
     public static Integer NO_CATEGORY_ID;
     public static String NO_LIST;
-    public static int NO_TAB;
-    public static int SPINNER_PROMPT;
+    public static Integer NO_TAB;
+    public static String SPINNER_PROMPT;
     public static String TAB_AURICULAR;
     public static String TAB_DIAGNOSIS;
     public static String TAB_FORMULAS;
