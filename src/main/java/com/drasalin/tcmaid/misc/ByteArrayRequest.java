@@ -14,7 +14,7 @@ class ByteArrayRequest extends Request<byte[]>
     private Map<String, String> params;
     public Map<String, String> responseHeaders;
 
-    protected void deliverResponse(Object obj)
+    protected void deliverResponse(byte[] obj)
     {
         deliverBytes((byte[])obj);
     }

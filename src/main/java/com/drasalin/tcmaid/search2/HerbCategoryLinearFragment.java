@@ -100,7 +100,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
      * @param cursor The loaded {@link android.database.Cursor}
      */
     @Override
-    public void onLoadFinished(Loader loader, Object cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         handleCursorLoaded(loader, (Cursor) cursor);
     }
 
