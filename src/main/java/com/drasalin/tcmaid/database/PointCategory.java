@@ -82,6 +82,64 @@ public class PointCategory  implements Comparable {
 	public void setPoints(int points) {
 		this.points = points;
 	}
+
+	// The list fragments use the same three fields under other names: the header length (rank),
+	// the second text (desc) and the row color (points).
+	public int getPrefixLength() {
+		return rank;
+	}
+
+	public void setPrefixLength(int length) {
+		this.rank = length;
+	}
+
+	public int getIndexLength() {
+		return rank;
+	}
+
+	public void setIndexLength(int length) {
+		this.rank = length;
+	}
+
+	public int getGroupLength() {
+		return rank;
+	}
+
+	public void setGroupLength(int length) {
+		this.rank = length;
+	}
+
+	public String getDescription() {
+		return desc;
+	}
+
+	public String getDetail() {
+		return desc;
+	}
+
+	public String getAbbreviation() {
+		return desc;
+	}
+
+	public int getColor() {
+		return points;
+	}
+
+	public void setColor(int color) {
+		this.points = color;
+	}
+
+	public int getTextColor() {
+		return points;
+	}
+
+	public void setTextColor(int color) {
+		this.points = color;
+	}
+
+	public int getLength() {
+		return points;
+	}
 	
 	/**
 	 * Compares names case-sensitively, and both names must be set. A null argument fails the

@@ -33,7 +33,7 @@ import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.database.AppSettings;
 import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.database.DatabaseManager;
-import com.drasalin.tcmaid.database.NutritionQueryPacket;
+import com.drasalin.tcmaid.database.NutritionQueries;
 import com.drasalin.tcmaid.database.PointCategory;
 import com.drasalin.tcmaid.dialogs.TcmNutritionAddFragment;
 import com.drasalin.tcmaid.misc.AppUtils;
@@ -934,13 +934,13 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 			// The union query is built once and then reused from acupunctureName until that is
 			// cleared.
 			if (MainFragment2.acupunctureName == null) {
-				MainFragment2.acupunctureName = NutritionQueryPacket.buildOrderedUnionQuery(database, dataHelper);
+				MainFragment2.acupunctureName = NutritionQueries.buildOrderedUnionQuery(database, dataHelper);
 			}
 			// Order matters: empty the temp table, fill it, then remove duplicates. On an SQL
 			// error the loader is still created and reads whatever the table holds.
-			database.execSQL(NutritionQueryPacket.buildDeleteQuery(tableName));
-			database.execSQL(NutritionQueryPacket.buildInsertQuery(tableName, MainFragment2.acupunctureName));
-			database.execSQL(NutritionQueryPacket.deleteDuplicateTempQuery());
+			database.execSQL(NutritionQueries.buildDeleteQuery(tableName));
+			database.execSQL(NutritionQueries.buildInsertQuery(tableName, MainFragment2.acupunctureName));
+			database.execSQL(NutritionQueries.deleteDuplicateTempQuery());
 
 
 		} catch (SQLException sqle) {
@@ -970,7 +970,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 		}
 
 		return new androidx.loader.content.CursorLoader(getActivity(),
-				NutritionQueryPacket.tempContentUri,
+				NutritionQueries.tempContentUri,
 				projection,
 				selectionColumn,
 				selectionArgs,
@@ -1026,7 +1026,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 						if (colorEnabled) {
 							// One count query per row, run only when colouring is on. Rows with a
 							// count above zero are drawn blue.
-							int count = DatabaseHelper.queryInt(NutritionQueryPacket.buildCountByIdQuery(rowId), database);
+							int count = DatabaseHelper.queryInt(NutritionQueries.buildCountByIdQuery(rowId), database);
 							if (count > 0)
 								rawEntry.setPoints(Color.BLUE);
 							else

@@ -35,7 +35,7 @@ import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.database.AppSettings;
 import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.database.DatabaseManager;
-import com.drasalin.tcmaid.database.ScalpListEntry;
+import com.drasalin.tcmaid.database.PointCategory;
 import com.drasalin.tcmaid.database.ScalpQueries;
 import com.drasalin.tcmaid.dialogs2.MessageDialog;
 import com.drasalin.tcmaid.misc.AppUtils;
@@ -159,7 +159,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
     private long lastClickTime;
     protected boolean highlightMatches;
     private boolean scrollToTop;
-    private ArrayList<ScalpListEntry> entries = new ArrayList<ScalpListEntry>();
+    private ArrayList<PointCategory> entries = new ArrayList<PointCategory>();
     private ResultAdapter adapter = new ResultAdapter();
 
     /**
@@ -177,12 +177,12 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
         String previousAreaKey = null;
         if (entries.size() > 0) {
             for (int i = 0; i < entries.size(); i++) {
-                ScalpListEntry entry = entries.get(i);
+                PointCategory entry = entries.get(i);
                 String name = entry.getName();
-                String type = entry.getType();
-                int strippedLength = entry.getStrippedLength();
+                String type = entry.getDesc();
+                int strippedLength = entry.getRank();
                 int id = entry.getId();
-                int pointCount = entry.getPointCount();
+                int pointCount = entry.getColor();
                 // Entries with no name, or with a key length outside 0 to the name length, are
                 // left out entirely, with no row and no section.
                 if (name == null || name.length() == 0) {
@@ -257,7 +257,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
         // Replaces the adapter position, which counts header rows, with the index in entries. If
         // the id is not found, the adapter position is kept.
         for (int i = 0; i < entries.size(); i++) {
-            ScalpListEntry entry = entries.get(i);
+            PointCategory entry = entries.get(i);
             if (entry.getId() == cp.intValue()) {
                 position = i;
                 break;
@@ -742,8 +742,8 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
                     do {
                         id = data.getInt(0);
                         MainFragment2.shoppingCartIds.add((int) id);
-                        ScalpListEntry listEntry = new ScalpListEntry();
-                        listEntry.setCategory(1);
+                        PointCategory listEntry = new PointCategory();
+                        listEntry.setRank(1);
                         listEntry.setId((int) id);
                         areaName = data.getString(1);
                         areaName = TextHelper.capitalizeWords(areaName);

@@ -233,11 +233,11 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
             for (int i = 0; i < rows.size(); i++) {
                 PointCategory entry = rows.get(i);
 
-                String name = entry.d();
-                String description = entry.a();  // hidden column
-                int wordIndex = entry.b();
-                int position = entry.c();
-                int color = entry.e();
+                String name = entry.getName();
+                String description = entry.getDesc();  // hidden column
+                int wordIndex = entry.getRank();
+                int position = entry.getId();
+                int color = entry.getColor();
 
                 // Rows with an empty name, or a wordIndex outside 0..name.length(), get no heading
                 // and no list item.
@@ -999,9 +999,9 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
                             int wordIndex = 1;
 
                             PointCategory mItem = new PointCategory();
-                            mItem.a(wordIndex);
-                            mItem.b(id);
-                            mItem.b(TextHelper.capitalizeWords(cursor.getString(1)));
+                            mItem.setRank(wordIndex);
+                            mItem.setId(id);
+                            mItem.setName(TextHelper.capitalizeWords(cursor.getString(1)));
 
                             boolean userAdded = false;
                             int userCount = 0;
@@ -1013,12 +1013,12 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
                             }
 
                             if ( userAdded )
-                                mItem.c(Color.BLUE);
+                                mItem.setColor(Color.BLUE);
                             else
-                                mItem.c(Color.BLACK);
+                                mItem.setColor(Color.BLACK);
 
                             // Only rows with a non-empty name reach rebuildList.
-                            if ( mItem.d().length() > 0 ) {  // ignore null entries
+                            if ( mItem.getName().length() > 0 ) {  // ignore null entries
                                 rows.add(mItem);
                             }
                         } while (cursor.moveToNext());
