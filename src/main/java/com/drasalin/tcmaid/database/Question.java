@@ -106,31 +106,4 @@ public class Question {
 		return hasReference;
 	}
 
-	// The point-location quiz reads the same fields under these names: title is the point name,
-	// answer its description, notes its detail, comment its extra text and reference its
-	// "|"-separated attributes.
-	public String getName() {
-		return title;
-	}
-
-	public String getDescription() {
-		return answer;
-	}
-
-	public String getDetail() {
-		return notes;
-	}
-
-	public String getExtra() {
-		return comment;
-	}
-
-	public String getAttributes() {
-		return reference;
-	}
-
-	public boolean hasAttributes() {
-		return hasReference;
-	}
-
 }
