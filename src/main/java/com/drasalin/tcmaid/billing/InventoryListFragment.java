@@ -234,6 +234,12 @@ public class InventoryListFragment extends Fragment
 		} catch (Exception e) { }
 	}
 
+	/** Busy while a purchase or consume runs: new purchases wait and the wait screen shows. */
+	void setBusy(boolean busy) {
+		purchaseInProgress = busy;
+		setLoading(busy);
+	}
+
 	void showError(String errorStr) {
 		Log.e(MainFragment2.iapSku, "**** TCM Clinic Aid Error: " + errorStr);
 		showAlert(errorStr);

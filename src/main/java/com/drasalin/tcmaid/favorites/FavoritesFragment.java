@@ -614,7 +614,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
     static FavoritesFragment dialogTarget;
 
     private void showKeyDialog(boolean withData) {
-        if (ConnectivityChecker.getInstance(getActivity()).isOnline(getActivity())) {
+        if (ConnectivityChecker.getInstance(getActivity()).isConnected(getActivity())) {
             dialogTarget = this;
             ShareFavoriteDialog uiDialog = ShareFavoriteDialog.newInstance("","", withData, dialogTarget);
             uiDialog.show(getFragmentManager(), "dialog");
@@ -633,7 +633,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
         key = key.trim();
         password = password.trim();
         if (key.length() >= 8 && password.length() >= 8) {
-            if (!ConnectivityChecker.getInstance(getActivity()).isOnline(getActivity())) {
+            if (!ConnectivityChecker.getInstance(getActivity()).isConnected(getActivity())) {
                 AlertDialog alertDialog = new AlertDialog.Builder(
                         getActivity()).create();
                 alertDialog.setTitle("Favorites " + (b == true ? "Grab" : "Post"));
@@ -682,7 +682,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
 
 
     private void showPostDialog() {
-        if (ConnectivityChecker.getInstance(getActivity()).isOnline(getActivity())) {
+        if (ConnectivityChecker.getInstance(getActivity()).isConnected(getActivity())) {
             FragmentTransaction ft = getFragmentManager()
                     .beginTransaction();
             Fragment prev = getFragmentManager()
@@ -714,7 +714,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
     }
 
     private void showGrabDialog() {
-        if (ConnectivityChecker.getInstance(getActivity()).isOnline(getActivity())) {
+        if (ConnectivityChecker.getInstance(getActivity()).isConnected(getActivity())) {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             Fragment prev = getFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
@@ -768,7 +768,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                     alertDialog.show();
                     return;
                 }
-                if (!ConnectivityChecker.getInstance(getActivity()).isOnline(getActivity())) {
+                if (!ConnectivityChecker.getInstance(getActivity()).isConnected(getActivity())) {
                     android.app.AlertDialog alertDialog = new AlertDialog.Builder(
                             getActivity()).create();
                     alertDialog.setTitle("Favorites Grab");
@@ -826,7 +826,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                     alertDialog.show();
                     return;
                 }
-                if (!ConnectivityChecker.getInstance(getActivity()).isOnline(getActivity())) {
+                if (!ConnectivityChecker.getInstance(getActivity()).isConnected(getActivity())) {
                     android.app.AlertDialog alertDialog = new AlertDialog.Builder(
                             getActivity()).create();
                     alertDialog.setTitle("Favorites Post");
@@ -1072,7 +1072,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
             progress.hide();
             String alertMessage = "There is no internet connection!!!!";
             if (!ConnectivityChecker.getInstance(getActivity())
-                    .isOnline(getActivity())) {
+                    .isConnected(getActivity())) {
             } else {
                 alertMessage = "Unable to connect with the key you entered. Please try again.";
             }
@@ -1125,7 +1125,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
             progress.hide();
             String alertMessage = "There is no internet connection!!!!";
             if (!ConnectivityChecker.getInstance(getActivity())
-                    .isOnline(getActivity())) {
+                    .isConnected(getActivity())) {
             } else {
                 alertMessage = "Unable to connect with the key you entered. Please try again.";
             }

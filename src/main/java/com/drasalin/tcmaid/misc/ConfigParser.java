@@ -9,7 +9,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-class ConfigParser extends DefaultHandler
+public class ConfigParser extends DefaultHandler
 {
 
     public DownloadConfig config;

@@ -2,11 +2,11 @@ package com.drasalin.tcmaid.misc;
 
 import java.util.ArrayList;
 
-class DownloadConfig
+public class DownloadConfig
 {
 
-    ArrayList<DownloadFile> files;
-    String version;
+    public ArrayList<DownloadFile> files;
+    public String version;
 
     DownloadConfig()
     {

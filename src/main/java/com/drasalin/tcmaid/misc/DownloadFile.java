@@ -3,11 +3,11 @@ package com.drasalin.tcmaid.misc;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-class DownloadFile
+public class DownloadFile
 {
 
-    ArrayList<FilePart> parts;
-    String name;
+    public ArrayList<FilePart> parts;
+    public String name;
 
     public DownloadFile(String src, String dest, String md5, long size)
     {
@@ -20,7 +20,7 @@ class DownloadFile
         name = dest;
     }
 
-    long getTotalSize()
+    public long getTotalSize()
     {
         long l = 0L;
         FilePart filepart;

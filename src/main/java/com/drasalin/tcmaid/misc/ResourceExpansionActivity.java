@@ -235,7 +235,7 @@ public class ResourceExpansionActivity extends Activity {
      *
      * @param errorMessage The error message to be displayed.
      */
-    private void showDownloadStopped(String errorMessage) {
+    void showDownloadStopped(String errorMessage) {
         // Only the first line reaches the dialog, so "Timeout\nat ..." shows "Timeout". The
         // message is left out entirely once the activity is destroyed.
         Log.e("Downloader", "Download stopped: " + errorMessage);
@@ -288,7 +288,7 @@ public class ResourceExpansionActivity extends Activity {
      *
      * @param progress the new progress, in units of 1/10000.
      */
-    private void updateProgress(int progress) {
+    void updateProgress(int progress) {
         // progress runs from 0 to 10000, so 2500 shows "25.00 %".
         progressView.setText(percentFormat.format(progress / 10000.0));
         long now = SystemClock.elapsedRealtime();

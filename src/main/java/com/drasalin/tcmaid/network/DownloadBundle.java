@@ -1,5 +1,7 @@
 package com.drasalin.tcmaid.network;
 
+import com.drasalin.tcmaid.misc.DownloadFile;
+
 import java.util.ArrayList;
 
 /**
@@ -16,7 +18,7 @@ class DownloadBundle {
   public DownloadBundle(String filename, String libraryLabel, String downloadPath, long size) {
     // A null filename gives a bundle with no files and a total size of 0.
     if (filename != null) {
-      files.add(new DownloadFile(filename, downloadPath, size));
+      files.add(new DownloadFile(filename, downloadPath, null, size));
     }
     label = libraryLabel;
   }
@@ -31,8 +33,8 @@ class DownloadBundle {
 
     for (DownloadFile downloadFile : files) {
       // Sizes of zero or below are skipped; for example, sizes 100, -1 and 50 total 150.
-      if (downloadFile.size > 0) {
-        total += downloadFile.size;
+      if (downloadFile.getTotalSize() > 0) {
+        total += downloadFile.getTotalSize();
       }
     }
     return total;

@@ -28,6 +28,8 @@ import androidx.databinding.DataBindingUtil;
 import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.TcmAidDownloaderService;
 import com.drasalin.tcmaid.databinding.BaseBinding;
+import com.drasalin.tcmaid.misc.ConfigParser;
+import com.drasalin.tcmaid.misc.DownloadConfig;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
@@ -448,7 +450,7 @@ public class DownloadExpanderActivity extends Activity implements IDownloaderCli
      * Returns null when the file is missing or cannot be parsed; the stream is closed in every
      * case once opened.
      */
-    static LocalConfig readConfigFile(File dir, String configName) {
+    static DownloadConfig readConfigFile(File dir, String configName) {
 
         final File configFile = new File(dir, configName);
         FileInputStream fis;
@@ -459,7 +461,7 @@ public class DownloadExpanderActivity extends Activity implements IDownloaderCli
         }
 
         try {
-            return ConfigReader.read(fis);
+            return ConfigParser.parseConfig(fis);
         } catch (Exception e) {
             Log.e("LVLDownloader", "Unable to read local config file", e);
             return null;
@@ -601,7 +603,7 @@ public class DownloadExpanderActivity extends Activity implements IDownloaderCli
         }
 
         try {
-            return ConfigFileReader.read(fis);
+            return ConfigParser.parseConfig(fis);
         } catch (Exception e) {
             Log.e("LVLDownloader", "Unable to read local config file", e);
             return null;

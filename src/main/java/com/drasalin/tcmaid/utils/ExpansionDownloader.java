@@ -5,6 +5,10 @@ import android.os.Message;
 import android.util.Log;
 
 import com.drasalin.tcmaid.R;
+import com.drasalin.tcmaid.misc.ConfigParser;
+import com.drasalin.tcmaid.misc.DownloadConfig;
+import com.drasalin.tcmaid.misc.DownloadFile;
+import com.drasalin.tcmaid.misc.FilePart;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -114,9 +118,9 @@ class ExpansionDownloader implements Runnable
             // every entry passes.
             verifyFiles( config );
             sendCopyStart();
-            for ( DownloadFileEntry configFile : config.files ) 
+            for ( DownloadFile configFile : config.files ) 
             {
-                File patchFile = new File( activity.dataPath + configFile.fileName );
+                File patchFile = new File( activity.dataPath + configFile.name );
                 unzipFile( patchFile, activity.dataPath );
             }
 
@@ -229,7 +233,7 @@ class ExpansionDownloader implements Runnable
             FileInputStream fileStream = new FileInputStream( configFile );
             try 
             {
-                config = ConfigFileReader.readConfig( fileStream );
+                config = ConfigParser.parseConfig( fileStream );
             }
             finally 
             {
@@ -355,7 +359,7 @@ class ExpansionDownloader implements Runnable
     {
         Log.e( "LVLDownloader", "Verifying..." );
         String failedFiles = null;
-        for ( DownloadFileEntry fileEntry : config.files ) 
+        for ( DownloadFile fileEntry : config.files ) 
         {
             // Check every config file
             boolean ok = verifyFile( fileEntry, true );
@@ -363,7 +367,7 @@ class ExpansionDownloader implements Runnable
             {
                 // All failures are collected, space separated, before throwing, so the error names
                 // every bad file at once.
-                failedFiles = ( failedFiles == null ) ? fileEntry.fileName : failedFiles + " " + fileEntry.fileName;
+                failedFiles = ( failedFiles == null ) ? fileEntry.name : failedFiles + " " + fileEntry.name;
             }
         }
         if ( failedFiles != null ) 
@@ -372,15 +376,15 @@ class ExpansionDownloader implements Runnable
         }
     }
 
-    private boolean verifyFile( DownloadFileEntry fileEntry, boolean deleteOnError ) throws DownloadException, IOException
+    private boolean verifyFile( DownloadFile fileEntry, boolean deleteOnError ) throws DownloadException, IOException
     {
         /*
          * Verify a single file
          */
 
-        Log.e( "LVLDownloader", "verifying " + fileEntry.fileName );
+        Log.e( "LVLDownloader", "verifying " + fileEntry.name );
         sendVerifyProgress();
-        File file = new File( targetDirectory, fileEntry.fileName );
+        File file = new File( targetDirectory, fileEntry.name );
 
         // Check if the file exists
         if ( !file.exists() ) 
@@ -390,7 +394,7 @@ class ExpansionDownloader implements Runnable
         }
 
         // Check if the file size is the same as what is expected
-        long fileLength = fileEntry.getLength();
+        long fileLength = fileEntry.getTotalSize();
         long onDisk = file.length();
         if ( fileLength != onDisk ) 
         {
@@ -411,7 +415,7 @@ class ExpansionDownloader implements Runnable
         FileInputStream is = new FileInputStream( file );
         try 
         {
-            for ( FileChecksum checkSum : fileEntry.checksums ) 
+            for ( FilePart checkSum : fileEntry.parts ) 
             {
                 // Entries without an MD5 are skipped without reading from the stream.
                 if ( checkSum.md5 == null ) 
@@ -423,11 +427,11 @@ class ExpansionDownloader implements Runnable
                 MessageDigest digest = createMd5Digest();
                 // Each checksum covers the next checkSum.length bytes of the one shared stream, so
                 // the sections are checked in order, back to back.
-                digestStream( is, checkSum.length, digest );
+                digestStream( is, checkSum.size, digest );
                 String digestString = digestToHex( digest );
                 if ( !digestString.equalsIgnoreCase( checkSum.md5 ) ) 
                 {
-                    Log.e( "LVLDownloader", "MD5 checksums don't match. " + checkSum.name + " Expected " + checkSum.md5 + " got " + digestString );
+                    Log.e( "LVLDownloader", "MD5 checksums don't match. " + checkSum.src + " Expected " + checkSum.md5 + " got " + digestString );
 
                     // Close the file if it fails and delete the file
                     if ( deleteOnError )
