@@ -1825,38 +1825,38 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	  		// interchangeable.
 	  		if ( (points == 0x01) && (singlePoint == flagOff) ) {
 	  			// single point read from the detail query
-				tempArray[index].a = resultCursor.getInt(0x00);
-				tempArray[index].b = null;
-				tempArray[index].c = resultCursor.getString(0x2C);
-				tempArray[index].d = resultCursor.getString(0x14);
-				tempArray[index].e = resultCursor.getString(0x15);
-				tempArray[index].f = resultCursor.getInt(0x16);
-				tempArray[index].g = resultCursor.getInt(0x17);
-				tempArray[index].h = resultCursor.getInt(0x18);
-				tempArray[index].i = resultCursor.getInt(0x19);
-				tempArray[index].j = resultCursor.getInt(0x1A);
-				tempArray[index].k = resultCursor.getInt(0x1B);
-				tempArray[index].l = resultCursor.getInt(0x1C);
-				tempArray[index].m = resultCursor.getInt(0x1D);
-				tempArray[index].n = resultCursor.getInt(0x1E);
-				tempArray[index].o = resultCursor.getInt(0x1F);
+				tempArray[index].pointId = resultCursor.getInt(0x00);
+				tempArray[index].scalpLabel = null;
+				tempArray[index].pointName = resultCursor.getString(0x2C);
+				tempArray[index].imageName = resultCursor.getString(0x14);
+				tempArray[index].shapeType = resultCursor.getString(0x15);
+				tempArray[index].y1 = resultCursor.getInt(0x16);
+				tempArray[index].x1 = resultCursor.getInt(0x17);
+				tempArray[index].y2 = resultCursor.getInt(0x18);
+				tempArray[index].x2 = resultCursor.getInt(0x19);
+				tempArray[index].y3 = resultCursor.getInt(0x1A);
+				tempArray[index].x3 = resultCursor.getInt(0x1B);
+				tempArray[index].y4 = resultCursor.getInt(0x1C);
+				tempArray[index].x4 = resultCursor.getInt(0x1D);
+				tempArray[index].y5 = resultCursor.getInt(0x1E);
+				tempArray[index].x5 = resultCursor.getInt(0x1F);
 				// A column value of exactly 1 maps to 0xFF, 0x80 and 0xFF respectively. Any other
 				// value maps to 0. The mirroring check below may overwrite these.
-				tempArray[index].G = (resultCursor.getFloat(0x20) == 0x01) ? 0xFF : 0x00;
-				tempArray[index].H = (resultCursor.getFloat(0x21) == 0x01) ? 0x80 : 0x00;
-				tempArray[index].I = (resultCursor.getFloat(0x22) == 0x01) ? 0xFF : 0x00;
-				tempArray[index].D = resultCursor.getString(0x23);
-				tempArray[index].y = resultCursor.getInt(0x24);
-				tempArray[index].x = resultCursor.getInt(0x25);
-				tempArray[index].A = resultCursor.getInt(0x26);
-				tempArray[index].z = resultCursor.getInt(0x27);
-				tempArray[index].B = resultCursor.getInt(0x28);
-				tempArray[index].C = resultCursor.getInt(0x29);
-				tempArray[index].v = resultCursor.getInt(0x2A);
-				tempArray[index].w = resultCursor.getInt(0x2B);
-				tempArray[index].E = -1;
-				tempArray[index].F = null;		
-	            tempArray[index].K.clear();
+				tempArray[index].red = (resultCursor.getFloat(0x20) == 0x01) ? 0xFF : 0x00;
+				tempArray[index].green = (resultCursor.getFloat(0x21) == 0x01) ? 0x80 : 0x00;
+				tempArray[index].blue = (resultCursor.getFloat(0x22) == 0x01) ? 0xFF : 0x00;
+				tempArray[index].placement = resultCursor.getString(0x23);
+				tempArray[index].labelY = resultCursor.getInt(0x24);
+				tempArray[index].labelX = resultCursor.getInt(0x25);
+				tempArray[index].rulerStartY = resultCursor.getInt(0x26);
+				tempArray[index].rulerStartX = resultCursor.getInt(0x27);
+				tempArray[index].rulerEndX = resultCursor.getInt(0x28);
+				tempArray[index].rulerEndY = resultCursor.getInt(0x29);
+				tempArray[index].tickCount = resultCursor.getInt(0x2A);
+				tempArray[index].majorTickCount = resultCursor.getInt(0x2B);
+				tempArray[index].shapeLength = -1;
+				tempArray[index].shapeOrientation = null;		
+	            tempArray[index].trajectory.clear();
 	    		// meridian point coordinates as x,y pairs
 	    		if ((meridianOverlay == flagOn) && (resultCursor.getString(0x32).length() > 0x00)) {
 	    			String[] tokens = resultCursor.getString(0x32).split(",");
@@ -1864,69 +1864,69 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	       				// Tokens are used two at a time as x,y, so the column must hold an even
 	       				// count of integers. For example, "10,20,30,40" gives (10,20) and (30,40).
 	       				// An odd count throws at tokens[++lookupIndex].
-	       				tempArray[index].K.add(new Point(Integer.parseInt(tokens[lookupIndex]), Integer.parseInt(tokens[++lookupIndex])));
+	       				tempArray[index].trajectory.add(new Point(Integer.parseInt(tokens[lookupIndex]), Integer.parseInt(tokens[++lookupIndex])));
 	       			}   		
 	    		}
         	} else {
 	    		// points read from the image query
-				tempArray[index].a = resultCursor.getInt(0x1A);
-				tempArray[index].b = null;
-				tempArray[index].c = resultCursor.getString(0x00);
-				tempArray[index].d = resultCursor.getString(0x01);
-				tempArray[index].e = resultCursor.getString(0x02);
-				tempArray[index].f = resultCursor.getInt(0x03);
-				tempArray[index].g = resultCursor.getInt(0x04);
-				tempArray[index].h = resultCursor.getInt(0x05);
-				tempArray[index].i = resultCursor.getInt(0x06);
-				tempArray[index].j = resultCursor.getInt(0x07);
-				tempArray[index].k = resultCursor.getInt(0x08);
-				tempArray[index].l = resultCursor.getInt(0x09);
-				tempArray[index].m = resultCursor.getInt(0x0A);
-				tempArray[index].n = resultCursor.getInt(0x0B);
-				tempArray[index].o = resultCursor.getInt(0x0C);
-				tempArray[index].G = (resultCursor.getFloat(0x0F) == 0x01) ? 0xFF : 0x00;
-				tempArray[index].H = (resultCursor.getFloat(0x10) == 0x01) ? 0x80 : 0x00;
-				tempArray[index].I = (resultCursor.getFloat(0x11) == 0x01) ? 0xFF : 0x00;
-				tempArray[index].D = resultCursor.getString(0x12);
-				tempArray[index].y = resultCursor.getInt(0x13);
-				tempArray[index].x = resultCursor.getInt(0x14);
-				tempArray[index].A = resultCursor.getInt(0x15);
-				tempArray[index].z = resultCursor.getInt(0x16);
-				tempArray[index].B = resultCursor.getInt(0x17);
-				tempArray[index].C = resultCursor.getInt(0x18);
-				tempArray[index].v = resultCursor.getInt(0x0D);
-				tempArray[index].w = resultCursor.getInt(0x0E);
-				tempArray[index].E = -1;
-				tempArray[index].F = null;
-	            tempArray[index].K.clear();
+				tempArray[index].pointId = resultCursor.getInt(0x1A);
+				tempArray[index].scalpLabel = null;
+				tempArray[index].pointName = resultCursor.getString(0x00);
+				tempArray[index].imageName = resultCursor.getString(0x01);
+				tempArray[index].shapeType = resultCursor.getString(0x02);
+				tempArray[index].y1 = resultCursor.getInt(0x03);
+				tempArray[index].x1 = resultCursor.getInt(0x04);
+				tempArray[index].y2 = resultCursor.getInt(0x05);
+				tempArray[index].x2 = resultCursor.getInt(0x06);
+				tempArray[index].y3 = resultCursor.getInt(0x07);
+				tempArray[index].x3 = resultCursor.getInt(0x08);
+				tempArray[index].y4 = resultCursor.getInt(0x09);
+				tempArray[index].x4 = resultCursor.getInt(0x0A);
+				tempArray[index].y5 = resultCursor.getInt(0x0B);
+				tempArray[index].x5 = resultCursor.getInt(0x0C);
+				tempArray[index].red = (resultCursor.getFloat(0x0F) == 0x01) ? 0xFF : 0x00;
+				tempArray[index].green = (resultCursor.getFloat(0x10) == 0x01) ? 0x80 : 0x00;
+				tempArray[index].blue = (resultCursor.getFloat(0x11) == 0x01) ? 0xFF : 0x00;
+				tempArray[index].placement = resultCursor.getString(0x12);
+				tempArray[index].labelY = resultCursor.getInt(0x13);
+				tempArray[index].labelX = resultCursor.getInt(0x14);
+				tempArray[index].rulerStartY = resultCursor.getInt(0x15);
+				tempArray[index].rulerStartX = resultCursor.getInt(0x16);
+				tempArray[index].rulerEndX = resultCursor.getInt(0x17);
+				tempArray[index].rulerEndY = resultCursor.getInt(0x18);
+				tempArray[index].tickCount = resultCursor.getInt(0x0D);
+				tempArray[index].majorTickCount = resultCursor.getInt(0x0E);
+				tempArray[index].shapeLength = -1;
+				tempArray[index].shapeOrientation = null;
+	            tempArray[index].trajectory.clear();
 	    		// meridian point coordinates of the current point
-	    		if ((meridianOverlay == flagOn) && (tempArray[index].a == baseId) && (resultCursor.getString(0x19).length() > 0x00)) {
+	    		if ((meridianOverlay == flagOn) && (tempArray[index].pointId == baseId) && (resultCursor.getString(0x19).length() > 0x00)) {
 	    			// Same x,y pairing as the single-row path. Here it is applied only to the row
 	    			// whose first value matches baseId.
 	    			String[] tokens = resultCursor.getString(0x19).split(",");
 	       			for (int lookupIndex = 0x00; lookupIndex < tokens.length; lookupIndex++) {
-	       				tempArray[index].K.add(new Point(Integer.parseInt(tokens[lookupIndex]), Integer.parseInt(tokens[++lookupIndex])));
+	       				tempArray[index].trajectory.add(new Point(Integer.parseInt(tokens[lookupIndex]), Integer.parseInt(tokens[++lookupIndex])));
 	       			}					
 	    		}
 	    		// other points: -2 marks points that are not linked
-	    		if ((meridiansOn == flagOn) && (tempArray[index].a != baseId)) {
+	    		if ((meridiansOn == flagOn) && (tempArray[index].pointId != baseId)) {
 					// Without seekMatch, every other point is marked -2. With seekMatch, only
 					// points whose name lacks filterText are marked, and the rest keep the value
 					// from column 0x1A. An empty filterText matches every name, so nothing is
 					// marked.
 					if (seekMatch == flagOff) {
-						tempArray[index].a = -2;
-					} else if (seekMatch && (tempArray[index].c.indexOf(filterText) == -1)) {
-						tempArray[index].a = -2;
+						tempArray[index].pointId = -2;
+					} else if (seekMatch && (tempArray[index].pointName.indexOf(filterText) == -1)) {
+						tempArray[index].pointId = -2;
 					} else {
-						tempArray[index].a = resultCursor.getInt(0x1A);
+						tempArray[index].pointId = resultCursor.getInt(0x1A);
 					}
 		    		if (resultCursor.getString(0x19).length() > 0x00) {
 		    			// Other rows get their pairs added only when meridiansOn is set. They get
 		    			// them whether or not the row was marked -2 above.
 		    			String[] tokens = resultCursor.getString(0x19).split(",");
 		       			for (int lookupIndex = 0x00; lookupIndex < tokens.length; lookupIndex++) {
-		       				tempArray[index].K.add(new Point(Integer.parseInt(tokens[lookupIndex]), Integer.parseInt(tokens[++lookupIndex])));
+		       				tempArray[index].trajectory.add(new Point(Integer.parseInt(tokens[lookupIndex]), Integer.parseInt(tokens[++lookupIndex])));
 		       			}					
 		    		}
 	    		}
@@ -1936,15 +1936,15 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 			// mirroring is off, these three values are cleared. They are then set to 1 only for
 			// the four named image keys.
 			if (mirrored == flagOff) {
-				tempArray[index].G = 0x00;
-				tempArray[index].H = 0x00;
-				tempArray[index].I = 0x00;
+				tempArray[index].red = 0x00;
+				tempArray[index].green = 0x00;
+				tempArray[index].blue = 0x00;
 				// The comparison ignores case and the keys must match exactly. Any other image key
 				// keeps the three values at 0 when mirroring is off.
 				if (key.equalsIgnoreCase("foot_1") || key.equalsIgnoreCase("foot_2") || key.equalsIgnoreCase("hand_1") || key.equalsIgnoreCase("hand_2")) {	
-					tempArray[index].G = 0x01;
-					tempArray[index].H = 0x01;
-					tempArray[index].I = 0x01;
+					tempArray[index].red = 0x01;
+					tempArray[index].green = 0x01;
+					tempArray[index].blue = 0x01;
 				}
 			}
 		}
@@ -2328,12 +2328,12 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
        					touchX /= scaleFactor;
        					touchY /= scaleFactor;
        					for (int index = 0; index < pointCoords.length; index++) {
-       						int testId = pointCoords[index].a;
+       						int testId = pointCoords[index].pointId;
        						if (pointId != testId) {
-	        					float scheduledX = Math.abs(pointCoords[index].g - touchX);
-	        					float scheduledY = Math.abs(pointCoords[index].f - touchY);
-	           					// A point counts as tapped when field g is within 10 of x and
-	           					// field f is within 15 of y, in image units. The current point is
+	        					float scheduledX = Math.abs(pointCoords[index].x1 - touchX);
+	        					float scheduledY = Math.abs(pointCoords[index].y1 - touchY);
+	           					// A point counts as tapped when x1 is within 10 of x and
+	           					// y1 is within 15 of y, in image units. The current point is
 	           					// never a target.
 	           					if ((scheduledX <= 10) && (scheduledY <= 15)) {
 	        						MainFragment2.currentPointId = testId;
