@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
-import androidx.databinding.ad;
-import androidx.databinding.g;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import com.drasalin.tcmaid.R;
 
@@ -18,7 +18,7 @@ import com.drasalin.tcmaid.R;
  * bound variables, so executeBindings only clears the dirty flags.
  */
 public class ProgressBinding extends BaseBinding {
-    private static final ad bindingComponent = null;
+    private static final ViewDataBinding.IncludedLayouts bindingComponent = null;
     private long dirtyFlags = -1;
     private final ConstraintLayout rootLayout;
     /**
@@ -43,13 +43,13 @@ public class ProgressBinding extends BaseBinding {
         viewIdMap.put(R.id.group1, 13);
     }
 
-    public ProgressBinding(g g, View view) {
+    public ProgressBinding(DataBindingComponent g, View view) {
         // 14 is the root plus the 13 mapped views. Adding a view to viewIdMap means raising this
         // count.
-        this(g, view, a(g, view, 14, bindingComponent, viewIdMap));
+        this(g, view, mapBindings(g, view, 14, bindingComponent, viewIdMap));
     }
 
-    private ProgressBinding(g g, View view, Object[] objs) {
+    private ProgressBinding(DataBindingComponent g, View view, Object[] objs) {
         // Each cast index must match viewIdMap. For example, objs[8] is barrier1 and objs[4] is
         // progressBar.
         super(g, view, 0, (Barrier) objs[8], (Group) objs[7], (Group) objs[13], (TextView) objs[10],
@@ -57,7 +57,7 @@ public class ProgressBinding extends BaseBinding {
                 (TextView) objs[9], (TextView) objs[12], (TextView) objs[11]);
         this.rootLayout = (ConstraintLayout) objs[0];
         this.rootLayout.setTag(null);
-        a(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -67,7 +67,7 @@ public class ProgressBinding extends BaseBinding {
             // clears it.
             this.dirtyFlags = 1;
         }
-        d();
+        requestRebind();
     }
 
     @Override
