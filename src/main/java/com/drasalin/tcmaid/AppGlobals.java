@@ -16,14 +16,14 @@ public final class AppGlobals extends MainFragment2 {
     public static int queryMode;
     public static String savedSearchText;
     public static int scalpId;
-    public static ArrayList<Integer> scalpIds;
+    public static ArrayList<Integer> scalpIds = new ArrayList<>();
     public static boolean scalpListShown;
     public static int scalpPosition;
     public static String[] scalpSelectionArgs;
     public static String scalpSourceQuery;
     public static boolean searchHidden;
-    public static ArrayList<String> tongueSources;
-    public static ArrayList<String> tongueTypes;
+    public static ArrayList<String> tongueSources = new ArrayList<>();
+    public static ArrayList<String> tongueTypes = new ArrayList<>();
     public static boolean useFirstSource;
 
     public static String peekTitle() { return null; }

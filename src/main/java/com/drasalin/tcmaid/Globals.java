@@ -23,7 +23,7 @@ public final class Globals extends MainFragment2 {
     public static boolean pendingSearch;
     public static boolean readerEditMode;
     public static int searchColumns;
-    public static ArrayList<Integer> searchLibraries;
+    public static ArrayList<Integer> searchLibraries = new ArrayList<>();
     public static boolean searchResultsReady;
     public static boolean searchSecondLibrary;
     public static boolean searchThirdLibrary;

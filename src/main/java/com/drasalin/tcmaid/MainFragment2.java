@@ -1,6 +1,51 @@
 package com.drasalin.tcmaid;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.android.vending.billing.util.IabHelper;
+import com.drasalin.tcmaid.database.AppSettings;
+import com.drasalin.tcmaid.database.DatabaseHelper;
+import com.drasalin.tcmaid.database.DatabaseManager;
+import com.drasalin.tcmaid.favorites.FavoritesFragment;
+import com.drasalin.tcmaid.misc.SearchCriteria;
+import com.drasalin.tcmaid.misc.SelectionStackHelper;
+import com.drasalin.tcmaid.misc.SettingsFragment;
+import com.drasalin.tcmaid.network.PhoneHome;
+import com.drasalin.tcmaid.quiz.QuizIntroFragment;
+import com.drasalin.tcmaid.search.BrowseFragment;
+import com.drasalin.tcmaid.search.MateriaMedicaFragment;
+import com.drasalin.tcmaid.search4.PreviousSearchFragment;
+import com.drasalin.tcmaid.search4.SearchSpecificFragment;
+import com.drasalin.tcmaid.search4.SymptomSearchFragment;
+import com.google.android.vending.licensing.AESObfuscator;
+import com.google.android.vending.licensing.LicenseChecker;
+import com.google.android.vending.licensing.ServerManagedPolicy;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -12,7 +57,7 @@ import java.util.LinkedList;
 public class MainFragment2 extends Fragment {
 
     public static int REQUEST_CODE;
-    public static String TAG;
+    public static String TAG = "TcmAid";
     public static String actionTitle;
     public static int activeCategoryId;
     public static int activeIndex;
@@ -32,7 +77,7 @@ public class MainFragment2 extends Fragment {
     public static boolean advancedSearch;
     public static String advancedSearchCriteria;
     public android.app.AlertDialog alertDialog;
-    public static boolean allowDatabaseClose;
+    public static boolean allowDatabaseClose = true;
     public static boolean alternateCompare;
     public static boolean alwaysShowAnswers;
     public static int andMode;
@@ -43,14 +88,14 @@ public class MainFragment2 extends Fragment {
     public static String areaName;
     public static boolean audioEnabled;
     public static String auricularAltSelection;
-    public static ArrayList<String> auricularCategories;
+    public static ArrayList<String> auricularCategories = new ArrayList<>();
     public static boolean auricularChecked;
     public static int auricularCount;
     public static String auricularFilter;
     public static int auricularId;
     public static ArrayList<Integer> auricularIds;
     public static int auricularIndex;
-    public static ArrayList<String> auricularList;
+    public static ArrayList<String> auricularList = new ArrayList<>();
     public static String auricularListQuery;
     public static android.os.Parcelable auricularListState;
     public static String auricularMarkValue;
@@ -58,14 +103,14 @@ public class MainFragment2 extends Fragment {
     public static int auricularPosition;
     public static String auricularQuery;
     public static String auricularQueryValue;
-    public static ArrayList<Integer> auricularQuizAuxFields;
-    public static ArrayList<String> auricularQuizFavoriteWheres;
-    public static ArrayList<Integer> auricularQuizFields;
-    public static ArrayList<String> auricularQuizQuestions;
-    public static ArrayList<String> auricularQuizRandomWheres;
-    public static ArrayList<String> auricularQuizSelects;
-    public static ArrayList<String> auricularQuizTitles;
-    public static ArrayList<String> auricularQuizWheres;
+    public static ArrayList<Integer> auricularQuizAuxFields = new ArrayList<>();
+    public static ArrayList<String> auricularQuizFavoriteWheres = new ArrayList<>();
+    public static ArrayList<Integer> auricularQuizFields = new ArrayList<>();
+    public static ArrayList<String> auricularQuizQuestions = new ArrayList<>();
+    public static ArrayList<String> auricularQuizRandomWheres = new ArrayList<>();
+    public static ArrayList<String> auricularQuizSelects = new ArrayList<>();
+    public static ArrayList<String> auricularQuizTitles = new ArrayList<>();
+    public static ArrayList<String> auricularQuizWheres = new ArrayList<>();
     public static String auricularSavedSelection;
     public static String auricularSelection;
     public static String[] auricularSelectionArgs;
@@ -83,31 +128,31 @@ public class MainFragment2 extends Fragment {
     public static String cachedDiseaseDetail;
     public static String cachedDiseaseName;
     public static int cachedEntryIndex;
-    public static ArrayList<Integer> cachedIds;
+    public static ArrayList<Integer> cachedIds = new ArrayList<>();
     public static String cachedLicenseKey;
     public static String cachedOutput;
     public static String cachedUserPath;
-    public static ArrayList<Integer> camIds;
+    public static ArrayList<Integer> camIds = new ArrayList<>();
     public static boolean camMode;
     public static int camPosition;
     public static String camSelectionName;
-    public static ArrayList<Integer> camTongueIds;
+    public static ArrayList<Integer> camTongueIds = new ArrayList<>();
     public static int caseIndex;
     public static String[] caseNotes;
     public static String caseTitle;
-    public static ArrayList<String> categories;
+    public static ArrayList<String> categories = new ArrayList<>();
     public static boolean categoriesChanged;
     public static String categoriesQuery;
     public static boolean categoryEditing;
     public static String categoryFilter;
     public static int categoryId;
-    public static ArrayList<Integer> categoryIds;
+    public static ArrayList<Integer> categoryIds = new ArrayList<>();
     public static int categoryIndex;
-    public static ArrayList<String> categoryList;
+    public static ArrayList<String> categoryList = new ArrayList<>();
     public static boolean categoryLocked;
     public static int categoryMode;
     public static String categoryName;
-    public static ArrayList<String> categoryNames;
+    public static ArrayList<String> categoryNames = new ArrayList<>();
     public static String categoryPointsQuery;
     public static boolean categorySelected;
     public static String categorySql;
@@ -115,7 +160,7 @@ public class MainFragment2 extends Fragment {
     public static android.widget.CheckBox checkBox;
     public static boolean checkboxChecked;
     public static String chosenPulse;
-    public static ArrayList<String> clickArray;
+    public static ArrayList<String> clickArray = new ArrayList<>();
     public static int clickedPosition;
     public static ArrayList<Integer> compareIds;
     public static boolean compareMode;
@@ -151,17 +196,17 @@ public class MainFragment2 extends Fragment {
     public static String diagnosisCategory;
     public static int diagnosisCount;
     public static int diagnosisIndex;
-    public static ArrayList<String> diagnosisList;
+    public static ArrayList<String> diagnosisList = new ArrayList<>();
     public static String diagnosisQuery;
     public static String diagnosisQueryValue;
-    public static ArrayList<Integer> diagnosisQuizAuxFields;
-    public static ArrayList<String> diagnosisQuizFavoriteWheres;
-    public static ArrayList<Integer> diagnosisQuizFields;
-    public static ArrayList<String> diagnosisQuizQuestions;
-    public static ArrayList<String> diagnosisQuizRandomWheres;
-    public static ArrayList<String> diagnosisQuizSelects;
-    public static ArrayList<String> diagnosisQuizTitles;
-    public static ArrayList<String> diagnosisQuizWheres;
+    public static ArrayList<Integer> diagnosisQuizAuxFields = new ArrayList<>();
+    public static ArrayList<String> diagnosisQuizFavoriteWheres = new ArrayList<>();
+    public static ArrayList<Integer> diagnosisQuizFields = new ArrayList<>();
+    public static ArrayList<String> diagnosisQuizQuestions = new ArrayList<>();
+    public static ArrayList<String> diagnosisQuizRandomWheres = new ArrayList<>();
+    public static ArrayList<String> diagnosisQuizSelects = new ArrayList<>();
+    public static ArrayList<String> diagnosisQuizTitles = new ArrayList<>();
+    public static ArrayList<String> diagnosisQuizWheres = new ArrayList<>();
     public static String diagnosisSavedSelection;
     public static String diagnosisSavedSelection2;
     public static String diagnosisSavedSelection3;
@@ -174,7 +219,7 @@ public class MainFragment2 extends Fragment {
     public static String dialogTitle;
     public static boolean dirty;
     public static boolean disableAddAndSearch;
-    public boolean disabled;
+    public boolean disabled = false;
     public static String discipline;
     public static String diseaseCause;
     public static String diseaseName;
@@ -189,15 +234,15 @@ public class MainFragment2 extends Fragment {
     public static boolean editing;
     public static boolean editingRecord;
     public static boolean emptyAlertShown;
-    public boolean enabled;
-    public static ArrayList<Integer> entryIds;
+    public boolean enabled = true;
+    public static ArrayList<Integer> entryIds = new ArrayList<>();
     public static boolean exiting;
     public static boolean exportInProgress;
     public static String exportPath;
     public static boolean extraFilterFlag;
     public static boolean favoriteDataShared;
-    public static ArrayList<Integer> favoriteIds;
-    public static ArrayList<String> favoriteNames;
+    public static ArrayList<Integer> favoriteIds = new ArrayList<>();
+    public static ArrayList<String> favoriteNames = new ArrayList<>();
     public static boolean favoritesEnabled;
     public static boolean favoritesHidden;
     public static boolean favoritesShown;
@@ -218,26 +263,26 @@ public class MainFragment2 extends Fragment {
     public static String foodAltSelection;
     public static boolean foodChecked;
     public static int foodCount;
-    public static ArrayList<Integer> foodIds;
-    public static ArrayList<String> foodList;
+    public static ArrayList<Integer> foodIds = new ArrayList<>();
+    public static ArrayList<String> foodList = new ArrayList<>();
     public static String foodQuery;
     public static String foodQueryValue;
     public static String foodSavedSelection;
     public static String foodSelection;
     public static String formulaAltSelection;
-    public static ArrayList<String> formulaCategories;
+    public static ArrayList<String> formulaCategories = new ArrayList<>();
     public static boolean formulaChecked;
     public static int formulaCount;
     public static String formulaExtra;
     public static String formulaFilter;
     public static String formulaFilterSql;
-    public static ArrayList<Integer> formulaIdList;
-    public static ArrayList<Integer> formulaIds;
+    public static ArrayList<Integer> formulaIdList = new ArrayList<>();
+    public static ArrayList<Integer> formulaIds = new ArrayList<>();
     public static int formulaIndex;
     public static String[] formulaIngredients;
     public static ArrayList<String> formulaList;
     public static ArrayList<String> formulaListForCat;
-    public static ArrayList<Integer> formulaListIds;
+    public static ArrayList<Integer> formulaListIds = new ArrayList<>();
     public static int formulaListKey;
     public static String formulaListQuery;
     public static boolean formulaListReady;
@@ -250,15 +295,15 @@ public class MainFragment2 extends Fragment {
     public static boolean formulaPronPurchased;
     public static String formulaQuery;
     public static String formulaQueryValue;
-    public static ArrayList<Integer> formulaQuizAuxFields;
-    public static ArrayList<String> formulaQuizFavoriteWheres;
-    public static ArrayList<Integer> formulaQuizFields;
-    public static ArrayList<String> formulaQuizQuestions;
-    public static ArrayList<String> formulaQuizRandomWheres;
-    public static ArrayList<String> formulaQuizSelects;
-    public static ArrayList<String> formulaQuizTitles;
-    public static ArrayList<String> formulaQuizWheres;
-    public static ArrayList<Integer> formulaResultIds;
+    public static ArrayList<Integer> formulaQuizAuxFields = new ArrayList<>();
+    public static ArrayList<String> formulaQuizFavoriteWheres = new ArrayList<>();
+    public static ArrayList<Integer> formulaQuizFields = new ArrayList<>();
+    public static ArrayList<String> formulaQuizQuestions = new ArrayList<>();
+    public static ArrayList<String> formulaQuizRandomWheres = new ArrayList<>();
+    public static ArrayList<String> formulaQuizSelects = new ArrayList<>();
+    public static ArrayList<String> formulaQuizTitles = new ArrayList<>();
+    public static ArrayList<String> formulaQuizWheres = new ArrayList<>();
+    public static ArrayList<Integer> formulaResultIds = new ArrayList<>();
     public static String formulaSavedSelection;
     public static boolean formulaSearchFlag;
     public static String formulaSearchText;
@@ -300,7 +345,7 @@ public class MainFragment2 extends Fragment {
     public static boolean herbIdsSet;
     public static int herbIndex;
     public static String herbLatin;
-    public static ArrayList<com.drasalin.tcmaid.billing.Product> herbList;
+    public static ArrayList<com.drasalin.tcmaid.billing.Product> herbList = new ArrayList<>();
     public static boolean herbListOpened;
     public static String herbListQuery;
     public static android.os.Parcelable herbListState;
@@ -311,14 +356,14 @@ public class MainFragment2 extends Fragment {
     public static String herbPinyin;
     public static String herbQuery;
     public static String herbQueryValue;
-    public static ArrayList<Integer> herbQuizAuxFields;
-    public static ArrayList<String> herbQuizFavoriteWheres;
-    public static ArrayList<Integer> herbQuizFields;
-    public static ArrayList<String> herbQuizQuestions;
-    public static ArrayList<String> herbQuizRandomWheres;
-    public static ArrayList<String> herbQuizSelects;
-    public static ArrayList<String> herbQuizTitles;
-    public static ArrayList<String> herbQuizWheres;
+    public static ArrayList<Integer> herbQuizAuxFields = new ArrayList<>();
+    public static ArrayList<String> herbQuizFavoriteWheres = new ArrayList<>();
+    public static ArrayList<Integer> herbQuizFields = new ArrayList<>();
+    public static ArrayList<String> herbQuizQuestions = new ArrayList<>();
+    public static ArrayList<String> herbQuizRandomWheres = new ArrayList<>();
+    public static ArrayList<String> herbQuizSelects = new ArrayList<>();
+    public static ArrayList<String> herbQuizTitles = new ArrayList<>();
+    public static ArrayList<String> herbQuizWheres = new ArrayList<>();
     public static boolean herbResultsReady;
     public static String herbSavedSelection;
     public static String herbSelection;
@@ -335,11 +380,11 @@ public class MainFragment2 extends Fragment {
     public static int hitLine;
     public static int hitStart;
     public static String iapSku;
-    public static ArrayList<Integer> idList;
+    public static ArrayList<Integer> idList = new ArrayList<>();
     public static String[] imagePaths;
     public static int imageScale;
     public static boolean inEditMode;
-    public static ArrayList<Integer> individualIds;
+    public static ArrayList<Integer> individualIds = new ArrayList<>();
     public static boolean individualMode;
     public static MainFragment2 instance;
     public com.android.vending.billing.util.IabHelper.QueryInventoryFinishedListener inventoryListener;
@@ -364,7 +409,7 @@ public class MainFragment2 extends Fragment {
     public static int lastFragment;
     public static int lastOffset;
     public static int lastPosition;
-    public static int lastPosition2;
+    public static int lastPosition2 = -1;
     public static String lastQuery;
     public static int lastRequestCode;
     public static String lastResultLabel;
@@ -378,10 +423,10 @@ public class MainFragment2 extends Fragment {
     public static String lastSearchText;
     public static String lastSearchTitle;
     public static String lastSelectedValue;
-    public static int lastTapIndex;
+    public static int lastTapIndex = -1;
     public static String lastTitle;
     public static int lastWordIndex;
-    public static boolean licenseCheckEnabled;
+    public static boolean licenseCheckEnabled = true;
     public static String licenseKeyCache;
     public static boolean listActive;
     public static boolean listFiltered;
@@ -391,17 +436,17 @@ public class MainFragment2 extends Fragment {
     public static String listQuery;
     public static String localizedQuery;
     public static boolean lockOrientation;
-    public static ArrayList<Integer> maciociaIds;
+    public static ArrayList<Integer> maciociaIds = new ArrayList<>();
     public static int maciociaPosition;
-    public static ArrayList<Integer> maciociaTongueIds;
+    public static ArrayList<Integer> maciociaTongueIds = new ArrayList<>();
     public static int mainMenuState;
     public static String[] mainSearchColumns;
     public static String mainSearchFields;
     public static String masterKey;
-    public static ArrayList<Integer> masterTungIds;
+    public static ArrayList<Integer> masterTungIds = new ArrayList<>();
     public android.widget.RadioGroup matchGroup;
     public static ArrayList<Integer> matchedIds;
-    public static ArrayList<String> matchedNames;
+    public static ArrayList<String> matchedNames = new ArrayList<>();
     public static int maxRows;
     public static int menuIndex;
     public static String[] menuItems;
@@ -416,7 +461,7 @@ public class MainFragment2 extends Fragment {
     public static boolean navigatedBack;
     public static boolean navigationChanged;
     public static String navigationLabel;
-    public static LinkedList<String> navigationStack;
+    public static LinkedList<String> navigationStack = new LinkedList<>();
     public static boolean networkBusy;
     public static boolean networkReadyP;
     public static boolean networkReadyQ;
@@ -432,7 +477,7 @@ public class MainFragment2 extends Fragment {
     public static boolean overrideWholeWords;
     public static String parentScreenIdentifier;
     public static int pathIndex;
-    public static LinkedList<String> pathStack;
+    public static LinkedList<String> pathStack = new LinkedList<>();
     public static String pathTitle;
     public static boolean pathWholeWords;
     public static boolean pathWholeWordsChecked;
@@ -450,8 +495,8 @@ public class MainFragment2 extends Fragment {
     public static boolean pendingWholeWords;
     public static boolean persistSelection;
     public static int pictureMode;
-    public static String platformName;
-    public static ArrayList<String> pointCategories;
+    public static String platformName = "Android";
+    public static ArrayList<String> pointCategories = new ArrayList<>();
     public static String pointCategory;
     public static boolean pointChecked;
     public static boolean pointColorsEnabled;
@@ -462,10 +507,10 @@ public class MainFragment2 extends Fragment {
     public static boolean pointExtraFlag;
     public static boolean pointFirstOption;
     public static int pointId;
-    public static ArrayList<Integer> pointIds;
+    public static ArrayList<Integer> pointIds = new ArrayList<>();
     public static int pointIndex;
     public static String pointLatin;
-    public static ArrayList<String> pointList;
+    public static ArrayList<String> pointList = new ArrayList<>();
     public static boolean pointListOption;
     public static boolean pointListRestored;
     public static String pointLocation;
@@ -474,15 +519,15 @@ public class MainFragment2 extends Fragment {
     public static String pointName;
     public static String pointQuery;
     public static String pointQueryValue;
-    public static ArrayList<Integer> pointQuizAuxFields;
-    public static ArrayList<String> pointQuizFavoriteWheres;
-    public static ArrayList<Integer> pointQuizFields;
-    public static ArrayList<String> pointQuizQuestions;
-    public static ArrayList<String> pointQuizRandomWheres;
-    public static ArrayList<String> pointQuizSelects;
-    public static ArrayList<String> pointQuizTitles;
-    public static ArrayList<String> pointQuizWheres;
-    public static ArrayList<Integer> pointResultIds;
+    public static ArrayList<Integer> pointQuizAuxFields = new ArrayList<>();
+    public static ArrayList<String> pointQuizFavoriteWheres = new ArrayList<>();
+    public static ArrayList<Integer> pointQuizFields = new ArrayList<>();
+    public static ArrayList<String> pointQuizQuestions = new ArrayList<>();
+    public static ArrayList<String> pointQuizRandomWheres = new ArrayList<>();
+    public static ArrayList<String> pointQuizSelects = new ArrayList<>();
+    public static ArrayList<String> pointQuizTitles = new ArrayList<>();
+    public static ArrayList<String> pointQuizWheres = new ArrayList<>();
+    public static ArrayList<Integer> pointResultIds = new ArrayList<>();
     public static String pointSavedSelection;
     public static boolean pointSecondOption;
     public static boolean pointSelected;
@@ -515,31 +560,31 @@ public class MainFragment2 extends Fragment {
     public static String primaryKey;
     public static String primaryTitle;
     public static String[] primaryTitles;
-    public static ArrayList<String> pulseCategories;
+    public static ArrayList<String> pulseCategories = new ArrayList<>();
     public static String pulseCategory;
     public static boolean pulseChecked;
     public static int pulseCount;
     public static ArrayList<String> pulseDiagCategoryList;
-    public static ArrayList<Integer> pulseDiagIds;
+    public static ArrayList<Integer> pulseDiagIds = new ArrayList<>();
     public static int pulseDiagIndex;
     public static ArrayList<Integer> pulseDiagList;
     public static String pulseDiagSelection;
-    public static ArrayList<Integer> pulseIds;
-    public static ArrayList<String> pulseList;
+    public static ArrayList<Integer> pulseIds = new ArrayList<>();
+    public static ArrayList<String> pulseList = new ArrayList<>();
     public static String pulseListQuery;
     public static android.os.Parcelable pulseListState;
     public static String pulseMarkValue;
     public static boolean pulseMarked;
     public static String pulseQuery;
     public static String pulseQueryValue;
-    public static ArrayList<Integer> pulseQuizAuxFields;
-    public static ArrayList<String> pulseQuizFavoriteWheres;
-    public static ArrayList<Integer> pulseQuizFields;
-    public static ArrayList<String> pulseQuizQuestions;
-    public static ArrayList<String> pulseQuizRandomWheres;
-    public static ArrayList<String> pulseQuizSelects;
-    public static ArrayList<String> pulseQuizTitles;
-    public static ArrayList<String> pulseQuizWheres;
+    public static ArrayList<Integer> pulseQuizAuxFields = new ArrayList<>();
+    public static ArrayList<String> pulseQuizFavoriteWheres = new ArrayList<>();
+    public static ArrayList<Integer> pulseQuizFields = new ArrayList<>();
+    public static ArrayList<String> pulseQuizQuestions = new ArrayList<>();
+    public static ArrayList<String> pulseQuizRandomWheres = new ArrayList<>();
+    public static ArrayList<String> pulseQuizSelects = new ArrayList<>();
+    public static ArrayList<String> pulseQuizTitles = new ArrayList<>();
+    public static ArrayList<String> pulseQuizWheres = new ArrayList<>();
     public static String pulseSavedSelection;
     public static String pulseSelection;
     public static boolean queryEnabled;
@@ -562,7 +607,7 @@ public class MainFragment2 extends Fragment {
     public static boolean rebuildRequired;
     public static int recipeMode;
     public static int recordId;
-    public static ArrayList<Integer> recordIds;
+    public static ArrayList<Integer> recordIds = new ArrayList<>();
     public static boolean recreateMainFragment;
     public static boolean reloadPending;
     public static boolean reloadRequested;
@@ -572,17 +617,17 @@ public class MainFragment2 extends Fragment {
     public static boolean restartRequested;
     public static boolean restartRequired;
     public static String restrictLabel;
-    public static ArrayList<Integer> resultIds;
+    public static ArrayList<Integer> resultIds = new ArrayList<>();
     public static String resultLabel;
     public static String resultTitle;
     public static boolean resultsReady;
     public static boolean resultsShown;
     public static String resultsTitle;
-    public static LinkedList<String> resultsTitleHistory;
+    public static LinkedList<String> resultsTitleHistory = new LinkedList<>();
     public static boolean resultsVisible;
     public static boolean resumedEditMode;
     public static boolean rootMode;
-    public static ArrayList<Integer> rowIds;
+    public static ArrayList<Integer> rowIds = new ArrayList<>();
     public static int savedAndMode;
     public static boolean savedEditMode;
     public static String savedFilter;
@@ -600,7 +645,7 @@ public class MainFragment2 extends Fragment {
     public static boolean savedWholeWordsChecked;
     public static String scalpCategory;
     public static int scalpCount;
-    public static ArrayList<String> scalpList;
+    public static ArrayList<String> scalpList = new ArrayList<>();
     public static String scalpQuery;
     public static String scalpQueryValue;
     public static String scalpSavedSelection;
@@ -616,19 +661,19 @@ public class MainFragment2 extends Fragment {
     public static boolean searchDone;
     public com.drasalin.tcmaid.subclass.ClearableEditText searchEditText;
     public static boolean searchEnabled;
-    public static ArrayList<Integer> searchFieldIndexes;
+    public static ArrayList<Integer> searchFieldIndexes = new ArrayList<>();
     public static boolean searchFieldOptions;
     public static boolean[] searchFields;
     public static boolean searchFieldsFlag;
     public static boolean searchFinished;
     public static boolean searchFlags;
-    public static LinkedList<String> searchHistory;
+    public static LinkedList<String> searchHistory = new LinkedList<>();
     public static boolean searchInProgress;
     public static String searchLabel;
     public static boolean searchMatchMode;
     public static boolean searchMenuDisabled;
     public static int searchMode;
-    public static ArrayList<Integer> searchModes;
+    public static ArrayList<Integer> searchModes = new ArrayList<>();
     public static boolean searchOption;
     public static boolean searchPending;
     public static boolean searchPerformed;
@@ -643,28 +688,28 @@ public class MainFragment2 extends Fragment {
     public static String searchSourceLabel;
     public static String searchSummary;
     public static boolean searchTablesFlag;
-    public static ArrayList<String> searchTerms;
+    public static ArrayList<String> searchTerms = new ArrayList<>();
     public static String searchText;
     public static String searchTitle;
-    public static LinkedList<String> searchTitleHistory;
-    public static LinkedList<String> searchTitles;
+    public static LinkedList<String> searchTitleHistory = new LinkedList<>();
+    public static LinkedList<String> searchTitles = new LinkedList<>();
     public static boolean searchUsesNetwork;
     public static boolean searchWholeWords;
     public static boolean secondSearchOption;
-    public static ArrayList<String> sectionNames;
+    public static ArrayList<String> sectionNames = new ArrayList<>();
     public static String selectQuery;
     public static int selectedArea;
-    public static ArrayList<String> selectedAuricular;
+    public static ArrayList<String> selectedAuricular = new ArrayList<>();
     public static Integer selectedCategory;
     public static String selectedCategoryName;
     public static boolean[] selectedChecks;
     public static String selectedCode;
-    public static ArrayList<String> selectedDiagnosis;
+    public static ArrayList<String> selectedDiagnosis = new ArrayList<>();
     public static int selectedEntryId;
     public static String selectedExtra;
-    public static ArrayList<String> selectedFormula;
+    public static ArrayList<String> selectedFormula = new ArrayList<>();
     public static int selectedFormulaId;
-    public static ArrayList<String> selectedHerb;
+    public static ArrayList<String> selectedHerb = new ArrayList<>();
     public static int selectedId;
     public static ArrayList<Integer> selectedIds;
     public static int selectedIndex;
@@ -674,24 +719,24 @@ public class MainFragment2 extends Fragment {
     public static String selectedKey;
     public static String[] selectedLabels;
     public static String selectedName;
-    public static ArrayList<String> selectedNames;
+    public static ArrayList<String> selectedNames = new ArrayList<>();
     public static String[] selectedNames2;
     public static String selectedNotes;
     public static String selectedOption;
     public static String selectedPath;
-    public static ArrayList<String> selectedPoint;
+    public static ArrayList<String> selectedPoint = new ArrayList<>();
     public static int selectedPointId;
     public static int selectedPointPosition;
-    public static int selectedPosition;
-    public static ArrayList<String> selectedPulse;
+    public static int selectedPosition = -1;
+    public static ArrayList<String> selectedPulse = new ArrayList<>();
     public static int selectedRecordId;
     public static int selectedSection;
     public static String selectedSource;
-    public static ArrayList<String> selectedStudyHall;
+    public static ArrayList<String> selectedStudyHall = new ArrayList<>();
     public static String selectedTitle;
     public static String selectedTitle2;
-    public static ArrayList<String> selectedTongue;
-    public static Integer selectedType;
+    public static ArrayList<String> selectedTongue = new ArrayList<>();
+    public static String selectedType;
     public static String selectedTypeName;
     public static boolean selectionActive;
     public static int selectionCategory;
@@ -711,7 +756,7 @@ public class MainFragment2 extends Fragment {
     public static String selectionType;
     public static String[] selectionValues;
     public static boolean sendInProgress;
-    public static ArrayList<com.drasalin.tcmaid.database.QuizSession> sessionList;
+    public static ArrayList<com.drasalin.tcmaid.database.QuizSession> sessionList = new ArrayList<>();
     public static boolean sharedEditMode;
     public static ArrayList<Integer> shoppingCartIds;
     public static boolean showAnswerIds;
@@ -725,13 +770,13 @@ public class MainFragment2 extends Fragment {
     public static String signPostKey;
     public static String sixCategory;
     public static int sixCount;
-    public static ArrayList<String> sixList;
+    public static ArrayList<String> sixList = new ArrayList<>();
     public static String sixQuery;
     public static String sixQueryValue;
     public static String sixSavedSelection;
     public static String sixSelection;
     public static String sixStagesCategory;
-    public static ArrayList<Integer> sixStagesIds;
+    public static ArrayList<Integer> sixStagesIds = new ArrayList<>();
     public static String sixStagesTitle;
     public static boolean skipPersist;
     public static boolean skipPrefSave;
@@ -746,29 +791,29 @@ public class MainFragment2 extends Fragment {
     public static boolean sortOptionsEnabled;
     public static String sortOrder;
     public static int specificsCount;
-    public static ArrayList<String> spinnerItems;
+    public static ArrayList<String> spinnerItems = new ArrayList<>();
     public static int spinnerPosition;
     public static int stackCount;
     public static int stackListType;
     public static int studyHallCurrentIndex;
     public static ArrayList<Integer> studyHallIds;
     public static boolean studyHallLicensed;
-    public static ArrayList<String> studyHallList;
+    public static ArrayList<String> studyHallList = new ArrayList<>();
     public static boolean studyHallOwned;
     public static String studyHallQuery;
-    public static ArrayList<Integer> studyHallQuizAuxFields;
-    public static ArrayList<String> studyHallQuizFavoriteWheres;
-    public static ArrayList<Integer> studyHallQuizFields;
-    public static ArrayList<String> studyHallQuizQuestions;
-    public static ArrayList<String> studyHallQuizRandomWheres;
-    public static ArrayList<String> studyHallQuizSelects;
-    public static ArrayList<String> studyHallQuizTitles;
-    public static ArrayList<String> studyHallQuizWheres;
+    public static ArrayList<Integer> studyHallQuizAuxFields = new ArrayList<>();
+    public static ArrayList<String> studyHallQuizFavoriteWheres = new ArrayList<>();
+    public static ArrayList<Integer> studyHallQuizFields = new ArrayList<>();
+    public static ArrayList<String> studyHallQuizQuestions = new ArrayList<>();
+    public static ArrayList<String> studyHallQuizRandomWheres = new ArrayList<>();
+    public static ArrayList<String> studyHallQuizSelects = new ArrayList<>();
+    public static ArrayList<String> studyHallQuizTitles = new ArrayList<>();
+    public static ArrayList<String> studyHallQuizWheres = new ArrayList<>();
     public static String studyNote;
     public static String studyTopic;
     public static String[] studyTopics;
     public static int studyhallCount;
-    public static ArrayList<String> studyhallList;
+    public static ArrayList<String> studyhallList = new ArrayList<>();
     public static String studyhallQuery;
     public static String studyhallQueryValue;
     public static String studyhallSelection;
@@ -784,37 +829,37 @@ public class MainFragment2 extends Fragment {
     public static String tagValueB;
     public static String templatePath;
     public static boolean thirdSearchOption;
-    public static LinkedList<String> titleStack;
+    public static LinkedList<String> titleStack = new LinkedList<>();
     public static String titleText;
     public static int tongueAltCount;
-    public static ArrayList<String> tongueAltList;
+    public static ArrayList<String> tongueAltList = new ArrayList<>();
     public static String tongueAltSavedSelection;
     public static String tongueAltSelection;
     public static int tongueCamCount;
-    public static ArrayList<String> tongueCamList;
+    public static ArrayList<String> tongueCamList = new ArrayList<>();
     public static boolean tongueCamMode;
     public static String tongueCamSavedSelection;
     public static String tongueCamSelection;
-    public static ArrayList<String> tongueCategories;
+    public static ArrayList<String> tongueCategories = new ArrayList<>();
     public static String tongueCategory;
     public static String tongueCategoryQuery;
     public static boolean tongueChecked;
     public static int tongueCount;
     public static String tongueDiagSelection;
     public static int tongueId;
-    public static ArrayList<Integer> tongueIds;
-    public static ArrayList<String> tongueList;
+    public static ArrayList<Integer> tongueIds = new ArrayList<>();
+    public static ArrayList<String> tongueList = new ArrayList<>();
     public static boolean tonguePurchased;
     public static String tongueQuery;
     public static String tongueQueryValue;
-    public static ArrayList<Integer> tongueQuizAuxFields;
-    public static ArrayList<String> tongueQuizFavoriteWheres;
-    public static ArrayList<Integer> tongueQuizFields;
-    public static ArrayList<String> tongueQuizQuestions;
-    public static ArrayList<String> tongueQuizRandomWheres;
-    public static ArrayList<String> tongueQuizSelects;
-    public static ArrayList<String> tongueQuizTitles;
-    public static ArrayList<String> tongueQuizWheres;
+    public static ArrayList<Integer> tongueQuizAuxFields = new ArrayList<>();
+    public static ArrayList<String> tongueQuizFavoriteWheres = new ArrayList<>();
+    public static ArrayList<Integer> tongueQuizFields = new ArrayList<>();
+    public static ArrayList<String> tongueQuizQuestions = new ArrayList<>();
+    public static ArrayList<String> tongueQuizRandomWheres = new ArrayList<>();
+    public static ArrayList<String> tongueQuizSelects = new ArrayList<>();
+    public static ArrayList<String> tongueQuizTitles = new ArrayList<>();
+    public static ArrayList<String> tongueQuizWheres = new ArrayList<>();
     public static boolean trackAnswers;
     public static ArrayList<Integer> traverseIds;
     public static int traverseIndex;
@@ -822,7 +867,7 @@ public class MainFragment2 extends Fragment {
     public static int tungCount;
     public static int tungCurrentIndex;
     public static boolean tungFlag;
-    public static ArrayList<Integer> tungIds;
+    public static ArrayList<Integer> tungIds = new ArrayList<>();
     public static ArrayList<Integer> tungList;
     public static String tungListQuery;
     public static String tungMarkValue;
@@ -835,8 +880,8 @@ public class MainFragment2 extends Fragment {
     public static String tungText;
     public static String txCategory;
     public static int txCount;
-    public static ArrayList<String> txList;
-    public static ArrayList<Integer> txProtocolIds;
+    public static ArrayList<String> txList = new ArrayList<>();
+    public static ArrayList<Integer> txProtocolIds = new ArrayList<>();
     public static String txProtocolSelection;
     public static String txQuery;
     public static String txQueryValue;
@@ -863,15 +908,15 @@ public class MainFragment2 extends Fragment {
     public static boolean wholeWord;
     public static boolean wholeWordsChecked;
     public static boolean wholeWordsDefault;
-    public static ArrayList<Integer> workingIdList;
+    public static ArrayList<Integer> workingIdList = new ArrayList<>();
     public static boolean wristAnkleFlag;
-    public static ArrayList<Integer> wristAnkleIds;
+    public static ArrayList<Integer> wristAnkleIds = new ArrayList<>();
     public static String wristAnkleListQuery;
     public static android.os.Parcelable wristAnkleListState;
     public static String wristAnkleText;
     public static int wristCount;
-    public static ArrayList<Integer> wristIds;
-    public static ArrayList<String> wristList;
+    public static ArrayList<Integer> wristIds = new ArrayList<>();
+    public static ArrayList<String> wristList = new ArrayList<>();
     public static String wristMarkValue;
     public static boolean wristMarked;
     public static String wristQuery;
@@ -879,11 +924,418 @@ public class MainFragment2 extends Fragment {
     public static String wristSavedSelection;
     public static String wristSelection;
 
+
+    /** Request code of the storage permission request made at start. */
+    private static final int STORAGE_PERMISSION_REQUEST = 1001;
+    /** The licence and billing public key gets no working value here. */
+    private static final String BASE64_PUBLIC_KEY = "";
+    private static final byte[] SALT = new byte[20];
+    /** The start-up work (database bootstrap, licence and entitlement checks) runs once a process. */
+    private static boolean startupDone;
+
+    private LicenseChecker licenseChecker;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        if (!startupDone) {
+            startupDone = true;
+            initDatabase();
+            loadPurchaseState();
+            checkLicense();
+            setupBilling();
+            if (!hasStoragePermission(getActivity())) {
+                requestStoragePermission();
+            }
+        }
+        initDatabaseManager();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = getActivity();
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+
+        TextView heading = new TextView(context);
+        heading.setText("TCM Disciplines");
+        heading.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+        column.addView(heading);
+
+        addSection(column, "Acupuncture");
+        addButton(column, getString(R.string.individualpoints), new IndividualPointsClickListener(this));
+        addButton(column, getString(R.string.pointcategories), new PointCategoriesClickListener(this));
+        addButton(column, getString(R.string.pointmeridians), new PointMeridiansClickListener(this));
+        addButton(column, getString(R.string.detailedpoints), new OpenPointsClickListener(this));
+        addButton(column, getString(R.string.mastertung), new MasterTungClickListener(this));
+        addButton(column, getString(R.string.auricular), new AuricularClickListener(this));
+        addButton(column, getString(R.string.auricularcategories), new AuricularCategoriesClickListener(this));
+        addButton(column, getString(R.string.scalp), new ScalpClickListener(this));
+        addButton(column, getString(R.string.wristankle), new WristAnkleClickListener(this));
+        addButton(column, getString(R.string.bigPicture), new BigPictureClickListener(this));
+
+        addSection(column, "Materia Medica");
+        addButton(column, getString(R.string.materiamedica), new MateriaMedicaClickListener(this));
+        addButton(column, getString(R.string.individualherbs), new HerbsClickListener(this));
+        addButton(column, getString(R.string.categoryherbs), new HerbCategoryClickListener(this));
+        addButton(column, getString(R.string.pharmaeffectherbs), new PharmaEffectClickListener(this));
+        addButton(column, getString(R.string.bp_herbs), new BigPictureButtonListener(this));
+
+        addSection(column, "Formulas");
+        addButton(column, getString(R.string.individualformulas), new FormulasClickListener(this));
+        addButton(column, getString(R.string.categoryformulas), new CategoryFormulasClickListener(this));
+        addButton(column, getString(R.string.majorcatformulas), new MajorCategoryClickListener(this));
+        addButton(column, "Formula Sources", new FormulaSourcesClickListener(this));
+        addButton(column, "Formula Sources (Pinyin)", new FormulaSourcesPinyinClickListener(this));
+        addButton(column, "Formula Authors", new FormulaAuthorsClickListener(this));
+
+        addSection(column, "Diagnosis");
+        addButton(column, getString(R.string.pulsediagnosis), new PulseDiagClickListener(this));
+        addButton(column, getString(R.string.tonguediag), new TongueDiagClickListener(this));
+        addButton(column, "Patterns by Internal Organs", new DiagnosisButtonListener(this));
+        addButton(column, "Four Levels", new FourLevelsClickListener(this));
+        addButton(column, "Residual Pathogenic", new ResidualPathogenicClickListener(this));
+        addButton(column, "Six Stages", new SixStagesClickListener(this));
+        addButton(column, "BYO Tx Protocol", new TxProtocolClickListener(this));
+
+        addSection(column, "TCM Nutrition");
+        addButton(column, getString(R.string.categoryfood), new FoodCategoryClickListener(this));
+        addButton(column, getString(R.string.individualfood), new IndividualFoodClickListener(this));
+
+        addSection(column, "Search and Tools");
+        addButton(column, FragmentBaseClass.menuItems[1], new SymptomsSearchClickListener(this));
+        addButton(column, FragmentBaseClass.menuItems[2], new DiagnosisSearchClickListener(this));
+        addButton(column, FragmentBaseClass.menuItems[3], new SpecificFieldSearchClickListener(this));
+        addButton(column, FragmentBaseClass.menuItems[4], new PointSearchDialogClickListener(this));
+        addButton(column, FragmentBaseClass.menuItems[5], new PreviousSearchClickListener(this));
+        addButton(column, FragmentBaseClass.menuItems[6], new FavoritesToUseClickListener(this));
+        addButton(column, FragmentBaseClass.menuItems[8], new QuizIntroClickListener(this));
+        addButton(column, FragmentBaseClass.menuItems[9], new SettingsClickListener(this));
+        addButton(column, FragmentBaseClass.menuItems[10], new ToggleFavoritesClickListener(this));
+        addButton(column, FragmentBaseClass.menuItems[11], new ToggleFieldDisplayClickListener(this));
+        addButton(column, "Whole words search", new ToggleSearchModeClickListener(this));
+        if (!hideShoppingCart) {
+            addButton(column, FragmentBaseClass.menuItems[12], new ActivityActionClickListener(this));
+        }
+
+        ScrollView scroller = new ScrollView(context);
+        scroller.addView(column);
+        return scroller;
+    }
+
+    private void addSection(LinearLayout column, String title) {
+        TextView section = new TextView(getActivity());
+        section.setText(title);
+        section.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        column.addView(section);
+    }
+
+    private void addButton(LinearLayout column, String label, View.OnClickListener listener) {
+        Button button = new Button(getActivity());
+        button.setText(label);
+        button.setOnClickListener(listener);
+        column.addView(button, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(getString(R.string.app_name));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (licenseChecker != null) {
+            licenseChecker.onDestroy();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The database bootstrap: copies the bundled reference database and the user database when they
+     * are missing, opens the shared connection with userDB attached and brings the user schema up
+     * to date.
+     */
+    public void initDatabase() {
+        Context context = getActivity();
+        DatabaseHelper helper = new DatabaseHelper(context, context.getString(R.string.tcmDatabase)
+                + "2.2.9" + context.getString(R.string.database_extension));
+        helper.createDataBase2();
+        database = DatabaseManager.getInstance(context).openDatabase(context);
+        helper.updateSchema(database);
+        databaseDirectory = DatabaseHelper.dbDirectory;
+        isDataReady = true;
+    }
+
+    /** Makes sure this fragment holds the shared connection and freshly loaded settings. */
+    public void initDatabaseManager() {
+        if (database == null || !database.isOpen()) {
+            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
+        }
+        appSettings = new AppSettings();
+        appSettings.loadSettings(database);
+    }
+
+    /** Starts the licence check; LicenseCallback handles the answer. */
+    private void checkLicense() {
+        Context context = getActivity();
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        licenseChecker = new LicenseChecker(context, new ServerManagedPolicy(context,
+                new AESObfuscator(SALT, context.getPackageName(), deviceId)), BASE64_PUBLIC_KEY);
+        licenseChecker.checkAccess(new LicenseCallback(this, new PhoneHome(context)));
+    }
+
+    /** Starts in-app billing; IabSetupFinishedListener then queries the inventory. */
+    private void setupBilling() {
+        billingHelper = new IabHelper(getActivity(), BASE64_PUBLIC_KEY);
+        inventoryListener = new InventoryQueryListener(this);
+        billingHelper.startSetup(new IabSetupFinishedListener(this));
+    }
+
+    /** Reads the purchase flags savePurchaseState stored. */
+    private void loadPurchaseState() {
+        SharedPreferences prefs = getActivity().getSharedPreferences(
+                getString(R.string.purchase_package), Context.MODE_PRIVATE);
+        hasUserData = prefs.getBoolean("tpwStudyHall_1", false);
+        hasPointsData = prefs.getBoolean("tpwStudyHall_2", false);
+        favoriteDataShared = prefs.getBoolean("sharedFavoriteData", false);
+        hasCompareData = prefs.getBoolean("tcmnutrition", false);
+        formulaPronPurchased = prefs.getBoolean("formulapron", false);
+        hasFieldDisplayFlag = prefs.getBoolean("herbpron", false);
+        pointsPronPurchased = prefs.getBoolean("pointspron", false);
+        hasPointsPronData = pointsPronPurchased;
+        hasMateriaData = prefs.getBoolean("tungpron", false);
+    }
+
+    /** Stores the purchase flags under the keys InventoryListFragment uses. */
+    public void savePurchaseState() {
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences(
+                getString(R.string.purchase_package), Context.MODE_PRIVATE).edit();
+        editor.putBoolean("tpwStudyHall_1", hasUserData);
+        editor.putBoolean("tpwStudyHall_2", hasPointsData);
+        editor.putBoolean("sharedFavoriteData", favoriteDataShared);
+        editor.putBoolean("tcmnutrition", hasCompareData);
+        editor.putBoolean("formulapron", formulaPronPurchased);
+        editor.putBoolean("herbpron", hasFieldDisplayFlag);
+        editor.putBoolean("pointspron", pointsPronPurchased);
+        editor.putBoolean("tungpron", hasMateriaData);
+        editor.apply();
+    }
+
+    /** Dialog 1: the licence was refused for seven days or more; buy the app or leave. */
+    public void showDialogFragment(int id) {
+        if (id == 1) {
+            lastSearchSource = "market://details?id=" + getActivity().getPackageName();
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+            dialog.setTitle("Application not licensed");
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+            dialog.setMessage(getString(R.string.dont_allow));
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Buy", new OpenUriDialogListener(this));
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Exit", new FinishDialogListener(this));
+            dialog.show();
+        }
+    }
+
+    public void requestStoragePermission() {
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == STORAGE_PERMISSION_REQUEST
+                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+            dialog.setTitle("Attention:");
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+            dialog.setMessage(getString(R.string.permission_was_denied));
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Retry", new ExitDialogListener(this));
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Exit", new ExitDialogListener(this));
+            dialog.show();
+        }
+    }
+
+    /** Empties the app's image cache after CleanupTask has moved the image folder. */
+    public void deleteImageCache() {
+        File[] files = getActivity().getCacheDir().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
+    /** Called by the discipline listeners before they replace this screen. */
+    public void resetMainView() {
+        FragmentBaseClass.hideKeyboard(getActivity());
+    }
+
+    /** Replaces this screen by fragment under tag, on the back stack, as the side menu does. */
+    private void openScreen(Fragment fragment, String tag) {
+        currentFragment = fragment;
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.base_layout, fragment, tag);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
+    }
+
+    /** Empties the whole back stack, as the side menu does before its search screens. */
+    private void popToTop() {
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    private FragmentBaseClass baseActivity() {
+        return (FragmentBaseClass) getActivity();
+    }
+
+    public void showSymptomsSearch() {
+        popToTop();
+        SelectionStackHelper.clearSelectionArguments(2097152);
+        isSymptomsOpen = true;
+        navigationStack.addFirst("Search By Symptoms");
+        openScreen(new SymptomSearchFragment(), "SymptomsSearchFilter");
+    }
+
+    /** Opens the search dialog of "Perform Search". */
+    public void showDiagnosisSearch() {
+        FragmentBaseClass base = baseActivity();
+        SelectionStackHelper.clearSelectionArguments(1048576);
+        navigationStack.addFirst("Perform Search");
+        base.navigationDepth = 2;
+        base.returnToHome = true;
+        base.openDatabase();
+        DialogFragment searchDialog = SearchDialogFragment.newInstance("Search Dialog", andMode, searchText,
+                base.databaseAccess.capitalizeSearch(), base.databaseAccess.autoCorrectSearch());
+        ((SearchDialogFragment) searchDialog).setListener(base.menuListener);
+        searchDialog.show(getFragmentManager().beginTransaction(), "dialog");
+    }
+
+    public void showSpecificFieldSearch() {
+        popToTop();
+        SelectionStackHelper.clearSelectionArguments(4194304);
+        navigationStack.addFirst("Search Specific Field");
+        SelectionStackHelper.pushSelectionArguments(4194304);
+        openScreen(new SearchSpecificFragment(), "SearchSpecificField");
+    }
+
+    public void showPointSearchDialog() {
+        FragmentBaseClass base = baseActivity();
+        SelectionStackHelper.clearSelectionArguments(1048576);
+        navigationStack.addFirst("Search Specific Point");
+        base.navigationDepth = 4;
+        base.returnToHome = true;
+        base.openDatabase();
+        DialogFragment searchDialog = PointSearchDialog.newInstance("Enter Point Name/Identifier",
+                base.databaseAccess.capitalizeSearch(), base.databaseAccess.autoCorrectSearch());
+        ((PointSearchDialog) searchDialog).setDismissListener(base.menuListener);
+        searchDialog.show(getFragmentManager().beginTransaction(), "dialog");
+    }
+
+    public void openPreviousSearch() {
+        popToTop();
+        SelectionStackHelper.clearSelectionArguments(536870912);
+        whereFilter = " _id >= 0";
+        navigationStack.addFirst("Previous Searches");
+        SelectionStackHelper.pushSelectionArguments(536870912);
+        openScreen(new PreviousSearchFragment(), "PreviousSearch");
+    }
+
+    public void openFavoritesToUse() {
+        navigationStack.addFirst("Use Favorite Lists");
+        SelectionStackHelper.pushSelectionArguments(Integer.MIN_VALUE);
+        openScreen(new FavoritesFragment(), "FavoritesToUse");
+    }
+
+    public void openQuizIntro() {
+        if (lastTapIndex == -1) {
+            navigationStack.addFirst("Quiz Yourself");
+            SelectionStackHelper.pushSelectionArguments(67108864);
+            openScreen(new QuizIntroFragment(), "QuizIntroduction");
+        } else {
+            Toast toast = Toast.makeText(getActivity(), "Quiz Yourself is currently running!", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
+        }
+    }
+
+    public void openSettings() {
+        navigationStack.addFirst("Configuration Settings");
+        whereFilter = " _id = 1";
+        SelectionStackHelper.pushSelectionArguments(268435456);
+        openScreen(new SettingsFragment(), "SettingsData");
+    }
+
+    /** Materia medica overview. */
+    public void openMateriaMedica() {
+        navigationStack.addFirst(getString(R.string.materiamedica));
+        openScreen(new MateriaMedicaFragment(), "MateriaMedica");
+    }
+
+    /** Detailed points overview. */
+    public void openPoints() {
+        navigationStack.addFirst(getString(R.string.detailedpoints));
+        openScreen(new BrowseFragment(), "DetailedPoints");
+    }
+
+    /** Shows favorites or hides them again, when any are defined; stored in every favorites setting. */
+    public void toggleFavorites() {
+        if (hasActiveFavorites) {
+            initDatabaseManager();
+            favoritesShown = !favoritesShown;
+            appSettings.setFavoritesShown(favoritesShown, database);
+            appSettings.setPointFavoritesShown(favoritesShown, database);
+            appSettings.setHerbFavoritesShown(favoritesShown, database);
+            appSettings.setFormulaFavoritesShown(favoritesShown, database);
+            appSettings.setDiagnosisFavoritesShown(favoritesShown, database);
+            appSettings.setZangfuFavoritesShown(favoritesShown, database);
+        } else {
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+            dialog.setTitle("Show Favorites");
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+            dialog.setMessage(getString(R.string.show_favorites_not_defined));
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new InfoDialogListener(this));
+            dialog.show();
+        }
+    }
+
+    /** Switches between all detail fields and the usable ones, and tells the screens. */
+    public void toggleFieldDisplay() {
+        fieldsPartial = !fieldsPartial;
+        EventBus.getDefault().post(new SearchCriteria("UsableFieldChanged", 0));
+    }
+
+    /** Switches the search between whole words and parts of words. */
+    public void toggleSearchMode() {
+        wholeWordsChecked = !wholeWordsChecked;
+    }
+
+    /** The shopping cart: FragmentBaseClass checks purchasing and the network first. */
+    public void performActivityAction(androidx.fragment.app.FragmentActivity activity) {
+        navigationStack.addFirst("Shopping Cart");
+        ((FragmentBaseClass) activity).doCheck(activity);
+    }
+
+    // The search engine below is the search part's; its members are declared here for their callers.
     public static Object aliasFields(Object p0, String p1) { return null; }
     public static void applySearchFilter(Object p0, String[] p1, String[] p2, boolean[] p3, android.database.sqlite.SQLiteDatabase p4) {}
     public static Object buildAliasedClause(String p0, String p1, boolean p2, String p3) { return null; }
     public static String buildFieldClause(String[] p0, String p1) { return null; }
-    public static String buildPath() { return null; }
+    /** Title of the screen on top of navigationStack, or null when it is empty. */
+    public static String buildPath() {
+        return navigationStack.peekFirst();
+    }
     public static Object buildPhraseCondition(String p0, String p1, Object p2, String p3) { return null; }
     public static String buildSearchClause(String p0, String p1, Object p2, String p3) { return null; }
     public static String buildSearchClause(String p0, Object p1, Object p2, boolean p3, boolean p4) { return null; }
@@ -891,35 +1343,47 @@ public class MainFragment2 extends Fragment {
     public static String buildSelectColumns(String[] p0, String p1) { return null; }
     public static void buildSelection(Object p0, Object p1, Object p2, Object p3, android.database.sqlite.SQLiteDatabase p4) {}
     public static String buildWhereClause(String p0, String[] p1, Object p2, Object p3, Object p4) { return null; }
-    public static boolean checkPermissions(androidx.fragment.app.FragmentActivity p0) { return false; }
-    public static boolean checkStoragePermission(androidx.fragment.app.FragmentActivity p0) { return false; }
-    public static void clearCachedValues() {}
-    public static String configurePlatform() { return null; }
+    public static boolean checkPermissions(androidx.fragment.app.FragmentActivity activity) {
+        return hasStoragePermission(activity);
+    }
+    public static boolean checkStoragePermission(androidx.fragment.app.FragmentActivity activity) {
+        return hasStoragePermission(activity);
+    }
+    /** Forgets the values cached for the last detail and list screens. */
+    public static void clearCachedValues() {
+        cachedAppPath = null;
+        cachedUserPath = null;
+        cachedOutput = null;
+        cachedDiseaseName = null;
+        cachedDiseaseDetail = null;
+        cachedEntryIndex = 0;
+        cachedIds.clear();
+    }
+    /** Title of the screen on top of navigationStack, or null when it is empty. */
+    public static String configurePlatform() {
+        return navigationStack.peekFirst();
+    }
     public static int countMatches() { return 0; }
-    public static String currentTitle() { return null; }
-    public void deleteImageCache() {}
+    /** Title of the screen on top of navigationStack, or null when it is empty. */
+    public static String currentTitle() {
+        return navigationStack.peekFirst();
+    }
     public static int executeSearch(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static boolean hasStoragePermission(androidx.fragment.app.FragmentActivity p0) { return false; }
-    public void initDatabase() {}
-    public void initDatabaseManager() {}
-    public void openFavoritesToUse() {}
-    public void openMateriaMedica() {}
-    public void openPoints() {}
-    public void openPreviousSearch() {}
-    public void openQuizIntro() {}
-    public void openSettings() {}
-    public static String peekPath() { return null; }
-    public void performActivityAction(androidx.fragment.app.FragmentActivity p0) {}
+    public static boolean hasStoragePermission(androidx.fragment.app.FragmentActivity activity) {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+    /** Title of the screen on top of navigationStack, or null when it is empty. */
+    public static String peekPath() {
+        return navigationStack.peekFirst();
+    }
     public static int performSearch(String p0, boolean p1, android.content.Context p2) { return 0; }
     public static void prepareSearch() {}
     public static void prepareSearchFields(Object p0, Object p1, Object p2, Object p3, android.database.sqlite.SQLiteDatabase p4) {}
     public static Object qualifyFields(Object p0, String p1) { return null; }
-    public void requestStoragePermission() {}
-    public void resetMainView() {}
     public static void resetSelections() {}
     public static int runSearch(String p0, boolean p1, android.content.Context p2) { return 0; }
     public static int runSearchQuery(String p0, Object p1, android.content.Context p2) { return 0; }
-    public void savePurchaseState() {}
     public static int search(String p0) { return 0; }
     public static int search(String p0, boolean p1, android.content.Context p2) { return 0; }
     public static int searchByCategory(String p0, boolean p1, android.content.Context p2) { return 0; }
@@ -930,12 +1394,4 @@ public class MainFragment2 extends Fragment {
     public static int searchItems(String p0, boolean p1, android.content.Context p2) { return 0; }
     public static int searchWithCategory() { return 0; }
     public static int searchWithContext(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public void showDiagnosisSearch() {}
-    public void showDialogFragment(int p0) {}
-    public void showPointSearchDialog() {}
-    public void showSpecificFieldSearch() {}
-    public void showSymptomsSearch() {}
-    public void toggleFavorites() {}
-    public void toggleFieldDisplay() {}
-    public void toggleSearchMode() {}
 }
