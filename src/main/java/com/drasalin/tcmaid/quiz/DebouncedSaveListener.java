@@ -36,14 +36,14 @@ class DebouncedSaveListener implements DialogInterface.OnClickListener
 		new QuizSession(
 				-1,
 				MainFragment2.area,
-				owner.quizConfig.getQuizType(),
-				owner.quizConfig.getQuizCategory(),
+				owner.quizConfig.getTitle(),
+				owner.quizConfig.getCategory(),
+				owner.questionEngine.getMissedAnswers(),
+				owner.questionEngine.getMissedIds(),
+				owner.questionEngine.getItemCount(false),
 				owner.questionEngine.getCorrectCount(),
-				owner.questionEngine.getIncorrectCount(),
-				owner.questionEngine.getScore(owner.quizConfig.getQuestionCount()),
-				owner.questionEngine.getAnsweredCount(),
-				owner.questionEngine.getStartTime(),
-				owner.questionEngine.getElapsedTime())
+				owner.questionEngine.getElapsedSeconds(),
+				owner.questionEngine.getNow())
 				.save(database);
 		MainFragment2.lastTapIndex = 1;
 		owner.exitQuiz();

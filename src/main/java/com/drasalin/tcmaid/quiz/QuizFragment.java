@@ -544,7 +544,7 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                             // Close cursor
                             formulaIterator.close();
 
-                            int count = FormulaQueries.countFormulasMatching(database, " WHERE main.formulas.nccaom_req=1 ");
+                            int count = FormulaQueries.queryFormulaCount(database, " WHERE main.formulas.nccaom_req=1 ");
                             MainFragment2.formulaCategories.add( 0, "<Select from Formula categories>" );
                             // The advertised number is the smaller of the matching formula count
                             // and the configured random question count. With 7 matching formulas
@@ -612,7 +612,7 @@ public class QuizFragment extends Fragment implements AdapterView.OnItemSelected
                             // Close cursor
                             formulaIterator.close();
 
-                            int count = FormulaQueries.countFormulasMatching(database, " WHERE main.formulas.req_state_board=1 ");
+                            int count = FormulaQueries.queryFormulaCount(database, " WHERE main.formulas.req_state_board=1 ");
                             MainFragment2.formulaCategories.add( 0, "<Select from Formula categories>" );
                             MainFragment2.formulaCategories.add( 1, String.format( Locale.getDefault(), "%d Random Formulas", (( count >= quizRepo.randomQuestionCount() ) ? quizRepo.randomQuestionCount() : count ) ) );
 

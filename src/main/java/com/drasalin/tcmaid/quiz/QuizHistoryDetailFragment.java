@@ -449,7 +449,7 @@ public class QuizHistoryDetailFragment extends Fragment {
         if (skipNavigation) {
             skipNavigation = inverseFirstPass;
         } else {
-            MainFragment2.lastFormulaName = AuricularQueries.buildWhereQuery(itemId);
+            MainFragment2.lastFormulaName = AuricularQueries.buildIdUnionQuery(itemId);
             MainFragment2.lastSearchText = null;
             MainFragment2.navigationLabel = "Missed Auricular";
             // Each navigation pushes its label to the front of the shared navigation stack.
@@ -484,7 +484,7 @@ public class QuizHistoryDetailFragment extends Fragment {
         if (skipNavigation) {
             skipNavigation = inverseFirstPass;
         } else {
-            MainFragment2.diagnosisQuery = ZangfuPathologyQueries.buildWhereQuery(itemId);
+            MainFragment2.diagnosisQuery = ZangfuPathologyQueries.buildRecordQuery(itemId);
             MainFragment2.defaultSection = 99;
             MainFragment2.primaryTitle = null;
             MainFragment2.navigationLabel = "Missed Diagnosis";
@@ -625,7 +625,7 @@ public class QuizHistoryDetailFragment extends Fragment {
         if (skipNavigation) {
             skipNavigation = inverseFirstPass;
         } else {
-            MainFragment2.cachedAppPath = PulseDiagRepository.buildWhereQuery(itemId, "name");
+            MainFragment2.cachedAppPath = PulseDiagRepository.buildParenFilterUnionQuery(itemId, "name");
             MainFragment2.caseTitle = null;
             MainFragment2.navigationLabel = "Missed Pulse Diagnosis";
             MainFragment2.navigationStack.addFirst(MainFragment2.navigationLabel);
