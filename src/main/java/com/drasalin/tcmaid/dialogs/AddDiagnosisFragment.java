@@ -43,7 +43,7 @@ import com.drasalin.tcmaid.dialogs2.MessageDialog;
 import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.TextHelper;
-import com.keyboard.visibility.KeyboardVisibilityWatcher;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -106,7 +106,7 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
 
         loadAll(true);
 
-        KeyboardVisibilityWatcher.register(getActivity(), new DiagnosisCallback(this));
+        KeyboardVisibilityEvent.setEventListener(getActivity(), new DiagnosisCallback(this));
 
         return rootView;
     }

@@ -169,7 +169,7 @@ public class AddFormulaFragment extends Fragment
 
         setupViews(true);
 
-        com.b.a.a_2.a(getActivity(), new ExpandedChangeListener(this));
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(getActivity(), new ExpandedChangeListener(this));
 
         return rootView;
     }

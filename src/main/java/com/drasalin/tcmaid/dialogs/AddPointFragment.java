@@ -38,7 +38,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.b.a.a_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
 import com.drasalin.tcmaid.MainFragment2;
@@ -137,7 +137,7 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
         this.initialize(true);
 
         // The listener copies each keyboard visibility change into keyboardShown.
-        a_2.a(getActivity(), new KeyboardVisibilityListener(this));
+        KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityListener(this));
         return rootView;
     }
 

@@ -171,7 +171,7 @@ public class AuricularAddFragment extends Fragment
         // loaded before setupViews() builds the spinner adapter.
         initialize(canDBAlter);
 
-        com.b.a.a_2.a(getActivity(),
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(getActivity(),
                 new BooleanCallbackAdapter(this));
 
         return rootView;

@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.dialogs;
 /**
  * Stores the reported flag in the owner's pendingCheck.
  */
-class BooleanCallbackAdapter implements com.library.callback.BooleanCallback {
+class BooleanCallbackAdapter implements net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener {
     final AuricularAddFragment owner;
 
     BooleanCallbackAdapter(AuricularAddFragment owner) {
@@ -13,5 +13,5 @@ class BooleanCallbackAdapter implements com.library.callback.BooleanCallback {
     /**
      * Each call overwrites pendingCheck, so only the most recently reported value is kept.
      */
-    @Override public void onResult(boolean b) { owner.pendingCheck = b; }
+    @Override public void onVisibilityChanged(boolean b) { owner.pendingCheck = b; }
 }

@@ -1,8 +1,8 @@
 package com.drasalin.tcmaid.dialogs;
 
-import com.keyboard.visibility.KeyboardVisibilityListener;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
-class DiagnosisCallback implements KeyboardVisibilityListener {
+class DiagnosisCallback implements KeyboardVisibilityEventListener {
 
     final AddDiagnosisFragment fragment;
 

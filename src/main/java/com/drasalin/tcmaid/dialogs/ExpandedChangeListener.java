@@ -1,8 +1,8 @@
 package com.drasalin.tcmaid.dialogs;
 
-import com.keyboard.event.KeyboardVisibilityListener;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
-class ExpandedChangeListener implements KeyboardVisibilityListener {
+class ExpandedChangeListener implements KeyboardVisibilityEventListener {
 
     final AddFormulaFragment owner;
 

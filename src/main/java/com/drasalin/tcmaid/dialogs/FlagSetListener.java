@@ -1,7 +1,7 @@
 package com.drasalin.tcmaid.dialogs;
 
 // Callback that stores the reported flag on the owning fragment.
-class FlagSetListener implements com.b.a.b_2 {
+class FlagSetListener implements net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener {
    final TxProtocolFragment owner;
 
    FlagSetListener(TxProtocolFragment fragment) {
@@ -12,7 +12,7 @@ class FlagSetListener implements com.b.a.b_2 {
     * The flag is overwritten on every call, so the last reported value wins.
     */
    @Override
-   public void a(boolean value) {
+   public void onVisibilityChanged(boolean value) {
       this.owner.needsRefresh = value;
    }
 }

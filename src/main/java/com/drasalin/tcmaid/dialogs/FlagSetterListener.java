@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.dialogs;
 /**
  * Forwards a boolean callback into the owning fragment's hasAltImage flag.
  */
-class FlagSetterListener implements com.b.a.b_2 {
+class FlagSetterListener implements net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener {
     final PointAddFragment owner;
 
     FlagSetterListener(PointAddFragment fragment) {
@@ -11,7 +11,7 @@ class FlagSetterListener implements com.b.a.b_2 {
     }
 
     @Override
-    public void a(boolean value) {
+    public void onVisibilityChanged(boolean value) {
         this.owner.hasAltImage = value;
     }
 }

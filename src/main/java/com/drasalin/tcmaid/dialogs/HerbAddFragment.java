@@ -142,7 +142,7 @@ public class HerbAddFragment extends Fragment
         // the filled list.
         refreshViews(true);
 
-        com.activity.events.CrashReporter.register(getActivity(), new ToggleChangeListener(this));
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(getActivity(), new ToggleChangeListener(this));
 
         return rootView;
     }

@@ -1,13 +1,13 @@
 package com.drasalin.tcmaid.dialogs;
 
-import com.keyboard.visibility.KeyboardStateCallback;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 /**
  * Tracks soft-keyboard visibility so the selection buttons hide the keyboard only while it is
  * open.
  */
 class KeyboardListener
-        implements KeyboardStateCallback {
+        implements KeyboardVisibilityEventListener {
 
     final SixStageAddFragment owner;
 

@@ -1,11 +1,11 @@
 package com.drasalin.tcmaid.dialogs;
 
-import com.b.a.b_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 /**
  * Copies keyboard open/closed callbacks into the fragment's keyboardShown flag.
  */
-class KeyboardVisibilityListener implements b_2 {
+class KeyboardVisibilityListener implements KeyboardVisibilityEventListener {
     final AddPointFragment fragment;
 
     KeyboardVisibilityListener(AddPointFragment addPointFragment) {
@@ -13,7 +13,7 @@ class KeyboardVisibilityListener implements b_2 {
     }
 
     @Override
-    public void a( boolean isOpen ) {
+    public void onVisibilityChanged( boolean isOpen ) {
         fragment.keyboardShown = isOpen;
     }
 }

@@ -1,19 +1,19 @@
 package com.drasalin.tcmaid.dialogs;
 
-import com.keyboard.visibility.KeyboardStateCallback;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 /**
  * Mirrors soft keyboard visibility into the fragment's resultFlag; true means the keyboard is
  * shown.
  */
-class NutritionAddCallback implements KeyboardStateCallback {
+class NutritionAddCallback implements KeyboardVisibilityEventListener {
     final TcmNutritionAddFragment owner;
     NutritionAddCallback(TcmNutritionAddFragment tcmNutritionAddFragment) {
         owner = tcmNutritionAddFragment;
     }
 
     @Override
-    public void onKeyboardStateChanged(boolean keyboardState) {
+    public void onVisibilityChanged(boolean keyboardState) {
         // Both branches store the reported state unchanged.
         if (keyboardState) {
             owner.resultFlag = keyboardState;

@@ -1,11 +1,11 @@
 package com.drasalin.tcmaid.dialogs;
 
-import com.b.a.b_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 /**
- * Copies the flag passed to a() into the fragment's canSave.
+ * Copies the flag passed to onVisibilityChanged() into the fragment's canSave.
  */
-class PhotoLoadCallback implements b_2 {
+class PhotoLoadCallback implements KeyboardVisibilityEventListener {
 	final TongueDiagAddFragment fragment;
 
 	PhotoLoadCallback(TongueDiagAddFragment host) {
@@ -13,7 +13,7 @@ class PhotoLoadCallback implements b_2 {
 	}
 
 	@Override
-	public void a(boolean canSave) {
+	public void onVisibilityChanged(boolean canSave) {
 		fragment.canSave = canSave;
 	}
 }

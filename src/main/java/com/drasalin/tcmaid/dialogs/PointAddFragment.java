@@ -56,7 +56,7 @@ import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.SimpleTextAdapter;
 import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.misc.UnusedPlaceholder;
-import com.events.activity.ActivityEventRegistry;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -150,7 +150,7 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setupViews(true);
 		
-		ActivityEventRegistry.register(getActivity(), new FlagSetterListener(this));
+		KeyboardVisibilityEvent.setEventListener(getActivity(), new FlagSetterListener(this));
 		
 		return rootView;
 	}

@@ -162,7 +162,7 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
         // Populate from SQL database
         initialize(true);
 
-        com.b.a.a_2.a(getActivity(), new ToggleSwitchListener(this));
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(getActivity(), new ToggleSwitchListener(this));
 
         return rootView;
 

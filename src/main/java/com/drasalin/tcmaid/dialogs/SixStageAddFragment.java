@@ -44,7 +44,7 @@ import com.drasalin.tcmaid.database.SixChannelsQueries;
 import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.TextHelper;
-import com.keyboard.visibility.CrashReporter;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -141,7 +141,7 @@ public class SixStageAddFragment
         populate(true);
         // We need to start listening to keyboard changes. Here we choose the the
         // callback getting called on keyboard open and close.
-        CrashReporter.setEventListener(getActivity(), new KeyboardListener(this));
+        KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardListener(this));
         return rootView;
     }
 

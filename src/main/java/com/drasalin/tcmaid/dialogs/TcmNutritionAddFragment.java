@@ -55,8 +55,8 @@ import com.drasalin.tcmaid.misc.SimpleTextAdapter;
 import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.misc.UnusedPlaceholder;
 import com.crashlytics.android.Crashlytics;
-import com.keyboard.visibility.KeyboardMonitor;
-import com.keyboard.visibility.KeyboardStateCallback;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -141,11 +141,11 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
         initViews(true);
 
         // Track soft keyboard visibility
-        KeyboardStateCallback nutritionAddCallback = new NutritionAddCallback(this);
+        KeyboardVisibilityEventListener nutritionAddCallback = new NutritionAddCallback(this);
 
         // The callback writes keyboard visibility into resultFlag for as long as it stays
         // registered.
-        KeyboardMonitor.register(getActivity(), nutritionAddCallback);
+        KeyboardVisibilityEvent.setEventListener(getActivity(), nutritionAddCallback);
 
         return rootView;
     }

@@ -1,8 +1,8 @@
 package com.drasalin.tcmaid.dialogs;
 
-import com.keyboard.event.KeyboardVisibilityListener;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
-class ToggleChangeListener implements KeyboardVisibilityListener {
+class ToggleChangeListener implements KeyboardVisibilityEventListener {
 
     final HerbAddFragment owner;
 

@@ -1,13 +1,13 @@
 package com.drasalin.tcmaid.dialogs;
 
-import com.toggleswitch.widget.ToggleChangeListener;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 class ToggleSwitchListener
-    implements ToggleChangeListener
+    implements KeyboardVisibilityEventListener
 {
 
     @Override
-    public void onToggled(boolean flag)
+    public void onVisibilityChanged(boolean flag)
     {
         // Copies the toggle state into layoutDirty, which KeyboardDismissOnTouchListener reads.
         owner.layoutDirty = flag;

@@ -43,7 +43,7 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
-import com.b.a.a_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.AppGlobals;
 import com.drasalin.tcmaid.FragmentBaseClass;
@@ -134,7 +134,7 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 		// by then.
 		prepareScreen(true);
 
-		a_2.a(getActivity(), new PhotoLoadCallback(this));
+		KeyboardVisibilityEvent.setEventListener(getActivity(), new PhotoLoadCallback(this));
 
 		return rootView;
 	}

@@ -32,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.vendor.license.LicenseCheck;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
 import com.drasalin.tcmaid.MainFragment2;
@@ -142,7 +142,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
 
         setupForm(defaultTrue);
 
-        LicenseCheck.checkLicense(getActivity(), new FlagSetListener(this));
+        KeyboardVisibilityEvent.setEventListener(getActivity(), new FlagSetListener(this));
 
         return rootView;
     }

@@ -2,10 +2,10 @@ package com.drasalin.tcmaid.draw;
 
 import android.widget.Toast;
 
-import ru.truba.touchgallery.GalleryWidget.b_2;
+import ru.truba.touchgallery.GalleryWidget.BasePagerAdapter.OnItemChangeListener;
 
 class GalleryPageListener
-        implements b_2
+        implements OnItemChangeListener
 {
     final ImageGalleryFragment fragment;
 
@@ -15,7 +15,7 @@ class GalleryPageListener
     }
 
     @Override
-    public void a(int index)
+    public void onItemChange(int index)
     {
         // index is used directly in itemNames, which has one entry per page.
         if ((fragment.itemNames != null) && (fragment.itemNames.size() != 0)) {

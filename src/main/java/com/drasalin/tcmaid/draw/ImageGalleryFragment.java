@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
-import ru.truba.touchgallery.GalleryWidget.c_2;
+import ru.truba.touchgallery.GalleryWidget.FilePagerAdapter;
 
 /**
  * Pages through herb images for the items saved under "sifx17", captioning each one with its name
@@ -187,10 +187,10 @@ public class ImageGalleryFragment extends Fragment
         getActivity().setTitle(MainFragment2.peekPath());
 
         //noinspection rawtypes
-        c_2 adapterD2 = new c_2(getActivity(), imagePaths);
+        FilePagerAdapter adapterD2 = new FilePagerAdapter(getActivity(), imagePaths);
 
         // Show the item name when the page changes
-        adapterD2.a(new GalleryPageListener(this));
+        adapterD2.setOnItemChangeListener(new GalleryPageListener(this));
 
         this.viewPager = rootView.findViewById(R.id.viewer);
         // Keeps three pages on each side of the current one loaded.

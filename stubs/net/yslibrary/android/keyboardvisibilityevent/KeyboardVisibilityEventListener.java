@@ -1,0 +1,8 @@
+// Stand-in for KeyboardVisibilityEventListener of the keyboard-visibility library
+// (net.yslibrary.android:keyboardvisibilityevent), which no registry serves: told when the soft
+// keyboard opens or closes.
+package net.yslibrary.android.keyboardvisibilityevent;
+
+public interface KeyboardVisibilityEventListener {
+    void onVisibilityChanged(boolean isOpen);
+}
