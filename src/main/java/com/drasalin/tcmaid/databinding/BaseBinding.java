@@ -26,7 +26,7 @@ public abstract class BaseBinding extends ViewDataBinding {
     public final ProgressBar progressBar;
     public final TextView timeRemainingText;
     public final TextView statusText;
-    public final TextView textView;
+    public final TextView timeRemainingLabel;
     public final TextView extractionTimeRemainingText;
     public final TextView extractionTitleText;
 
@@ -34,7 +34,7 @@ public abstract class BaseBinding extends ViewDataBinding {
                           Group downloaderLayout, Group expansionLayout, TextView extractionProgressText,
                           TextView progressAmountText, TextView progressPercentText, TextView speedText,
                           ProgressBar progressBar, TextView timeRemainingText, TextView statusText,
-                          TextView textView, TextView extractionTimeRemainingText, TextView extractionTitleText) {
+                          TextView extractionTitleText, TextView extractionTimeRemainingText, TextView timeRemainingLabel) {
         super(component, root, localFieldCount);
         this.barrier1 = barrier1;
         this.downloaderLayout = downloaderLayout;
@@ -46,7 +46,7 @@ public abstract class BaseBinding extends ViewDataBinding {
         this.progressBar = progressBar;
         this.timeRemainingText = timeRemainingText;
         this.statusText = statusText;
-        this.textView = textView;
+        this.timeRemainingLabel = timeRemainingLabel;
         this.extractionTimeRemainingText = extractionTimeRemainingText;
         this.extractionTitleText = extractionTitleText;
     }
