@@ -207,14 +207,15 @@ public class QuizRunFragment extends Fragment {
     }
 
     /**
-     * Takes entry typeId of the area's definition lists. "N Random ..." categories use the random
+     * Takes the definition of the chosen quiz type: typeId is its spinner position, and position 0
+     * is the title list's prompt, which has no definition. "N Random ..." categories use the random
      * clause limited to N ("All Random ..." to every item), "N Favorite ..." the favourite clause
      * over the saved ids, and any other category the category clause.
      */
     private void setDefinition(ArrayList<String> selects, ArrayList<String> wheres, ArrayList<String> randomWheres,
                                ArrayList<String> favoriteWheres, ArrayList<String> questions, ArrayList<Integer> fields,
                                ArrayList<Integer> auxFields, String favoriteIds) {
-        int i = MainFragment2.typeId;
+        int i = MainFragment2.typeId - 1;
         quizConfig.setSelect(selects.get(i));
         quizConfig.setWhere(wheres.get(i));
         quizConfig.setRandomWhere(randomWheres.get(i));
