@@ -209,7 +209,7 @@ public class QuizRunFragment extends Fragment {
     /**
      * Takes the definition of the chosen quiz type: typeId is its spinner position, and position 0
      * is the title list's prompt, which has no definition. "N Random ..." categories use the random
-     * clause limited to N ("All Random ..." to every item), "N Favorite ..." the favourite clause
+     * clause limited to N ("All Random ..." and "Random ..." to every item), "N Favorite ..." the favourite clause
      * over the saved ids, and any other category the category clause.
      */
     private void setDefinition(ArrayList<String> selects, ArrayList<String> wheres, ArrayList<String> randomWheres,
@@ -226,7 +226,7 @@ public class QuizRunFragment extends Fragment {
 
         String category = MainFragment2.categoryName == null ? "" : MainFragment2.categoryName;
         String clause;
-        if (category.contains(" Random ")) {
+        if (category.startsWith("Random ") || category.contains(" Random ")) {
             int count = -1;     // LIMIT -1: every item
             String number = category.substring(0, category.indexOf(' '));
             if (number.matches("\\d+"))
@@ -234,7 +234,7 @@ public class QuizRunFragment extends Fragment {
             clause = String.format(Locale.US, quizConfig.getRandomWhere(), count);
             sqlArgs = new String[0];
         } else if (category.contains(" Favorite ")) {
-            sqlArgs = (favoriteIds == null || favoriteIds.length() == 0) ? new String[0] : favoriteIds.split(",");
+            sqlArgs = (favoriteIds == null || favoriteIds.trim().length() == 0) ? new String[0] : favoriteIds.trim().split("\\s*,\\s*");
             StringBuilder marks = new StringBuilder();
             for (int k = 0; k < sqlArgs.length; k++)
                 marks.append(k == 0 ? "?" : ",?");
