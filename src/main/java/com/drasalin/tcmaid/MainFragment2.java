@@ -379,7 +379,8 @@ public class MainFragment2 extends Fragment {
     public static int hitEnd;
     public static int hitLine;
     public static int hitStart;
-    public static String iapSku;
+    /** Log tag of the in-app purchase screens. */
+    public static String iapSku = "IapHelperStuff";
     public static ArrayList<Integer> idList = new ArrayList<>();
     public static String[] imagePaths;
     public static int imageScale;

@@ -86,8 +86,9 @@ public class AppUtils {
     public static int favoriteSlotFourIcon;
     public static int favoriteSlotTwoIcon;
     public static boolean imagesEnabled;
-    public static boolean inAppPurchaseAvailable;
-    public static boolean inAppPurchasesEnabled;
+    /** In-app purchases exist on the Android (Play) version, the one built here. */
+    public static boolean inAppPurchaseAvailable = true;
+    public static boolean inAppPurchasesEnabled = true;
     public static int invalidId;
     public static boolean logCounts;
     public static boolean logCursorCount;
