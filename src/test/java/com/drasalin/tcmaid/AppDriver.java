@@ -1,0 +1,313 @@
+package com.drasalin.tcmaid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part of a session: starts the app by its launcher intent and presses, types and looks as a
+ * user would. The app's own classes do all the rest. Used by the start command and by the tests.
+ */
+public class AppDriver {
+  private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+  /** Launches the manifest's launcher activity, lets the splash screen hand over, and returns the driver. */
+  public static AppDriver start() {
+    AppDriver d = new AppDriver();
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+    String name = found.get(0).activityInfo.name;
+    d.launch(main.setClassName(RuntimeEnvironment.getApplication(), name));
+    long end = System.currentTimeMillis() + 5000;
+    while (d.stack.size() == 1 && System.currentTimeMillis() < end) {
+      d.settle(100);
+    }
+    return d;
+  }
+
+  public Activity activity() {
+    return stack.peek().get();
+  }
+
+  private void launch(Intent intent) {
+    try {
+      Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      stack.push(Robolectric.buildActivity(cls, intent).setup());
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    idle();
+  }
+
+  /** Runs what is due on the main looper, follows started and finished activities. */
+  public void idle() {
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Activity a = activity();
+      Intent next = shadowOf(a).getNextStartedActivity();
+      if (next != null && next.getComponent() != null
+          && next.getComponent().getPackageName().equals(a.getPackageName())) {
+        launch(next);
+        continue;
+      }
+      if (a.isFinishing() && stack.size() > 1) {
+        stack.pop();
+        continue;
+      }
+      if (a.isFinishing() && next == null) {
+        break;
+      }
+      break;
+    }
+  }
+
+  /** Lets time pass: background work runs and the main looper takes its results. */
+  public void settle(long ms) {
+    long end = System.currentTimeMillis() + ms;
+    do {
+      idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    } while (System.currentTimeMillis() < end);
+    idle();
+  }
+
+  public Dialog dialog() {
+    Dialog d = ShadowDialog.getLatestDialog();
+    return d != null && d.isShowing() ? d : null;
+  }
+
+  private List<View> roots() {
+    List<View> r = new ArrayList<>();
+    Dialog d = dialog();
+    if (d != null && d.getWindow() != null) r.add(d.getWindow().getDecorView());
+    r.add(activity().getWindow().getDecorView());
+    return r;
+  }
+
+  /** The visible texts of the activity and of a dialog on top, a line each. */
+  public String screen() {
+    StringBuilder b = new StringBuilder("[" + activity().getClass().getSimpleName() + "]\n");
+    Dialog d = dialog();
+    if (d != null) {
+      b.append("  (dialog)\n");
+      texts(d.getWindow().getDecorView(), b, "  ");
+      b.append("  (under it)\n");
+    }
+    texts(activity().getWindow().getDecorView(), b, "  ");
+    return b.toString();
+  }
+
+  private static void texts(View v, StringBuilder b, String indent) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    if (v instanceof TextView) {
+      CharSequence t = ((TextView) v).getText();
+      if (v instanceof EditText) {
+        b.append(indent).append("[").append(t).append("]");
+        CharSequence hint = ((EditText) v).getHint();
+        if (t.length() == 0 && hint != null) b.append(" (").append(hint).append(")");
+        b.append('\n');
+      } else if (t != null && t.toString().trim().length() > 0) {
+        b.append(indent).append(v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "")
+            .append(t.toString().trim()).append('\n');
+      }
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), b, indent);
+    }
+  }
+
+  public View find(String text) {
+    for (View root : roots()) {
+      View v = find(root, text);
+      if (v != null) return v;
+    }
+    throw new IllegalArgumentException("no view shows: " + text);
+  }
+
+  private static View find(View v, String text) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) return v;
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View f = find(g.getChildAt(i), text);
+        if (f != null) return f;
+      }
+    }
+    return null;
+  }
+
+  public View byId(String name) {
+    int id = activity().getResources().getIdentifier(name, "id", activity().getPackageName());
+    if (id == 0) id = activity().getResources().getIdentifier(name, "id", "android");
+    for (View root : roots()) {
+      View v = root.findViewById(id);
+      if (v != null) return v;
+    }
+    throw new IllegalArgumentException("no view with id: " + name);
+  }
+
+  /** Taps a view: itself if it takes clicks, else its row in a list, else the nearest parent that does. */
+  public void tap(View v, boolean longTap) {
+    for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+      if (c.getParent() instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) c.getParent();
+        int pos = list.getPositionForView(c);
+        if (longTap) {
+          if (list.getOnItemLongClickListener() != null) {
+            list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+          }
+        } else {
+          list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+        }
+        break;
+      }
+      if (longTap ? c.isLongClickable() : c.isClickable()) {
+        if (longTap) c.performLongClick(); else c.performClick();
+        break;
+      }
+    }
+    idle();
+  }
+
+  public void tap(String text) {
+    tap(find(text), false);
+  }
+
+  public void type(String id, String text) {
+    ((EditText) byId(id)).setText(text);
+    idle();
+  }
+
+  public void enter(String id) {
+    ((TextView) byId(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+    idle();
+  }
+
+  public void row(String id, int n) {
+    View v = byId(id);
+    if (v instanceof Spinner) {
+      ((Spinner) v).setSelection(n);
+    } else if (v instanceof ListView) {
+      shadowOf((ListView) v).performItemClick(n);
+    } else {
+      AdapterView<?> a = (AdapterView<?>) v;
+      a.performItemClick(a.getChildAt(n), n, a.getItemIdAtPosition(n));
+    }
+    idle();
+  }
+
+  public void menu(String id) {
+    shadowOf(activity()).clickMenuItem(activity().getResources().getIdentifier(id, "id", activity().getPackageName()));
+    idle();
+  }
+
+  public void dialogButton(String which) {
+    Dialog d = dialog();
+    int b = which.equals("negative") ? AlertDialog.BUTTON_NEGATIVE
+        : which.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE;
+    if (d instanceof AlertDialog) ((AlertDialog) d).getButton(b).performClick();
+    else if (d instanceof androidx.appcompat.app.AlertDialog) ((androidx.appcompat.app.AlertDialog) d).getButton(b).performClick();
+    else throw new IllegalStateException("no alert dialog is showing");
+    idle();
+  }
+
+  public void back() {
+    Dialog d = dialog();
+    if (d != null) d.onBackPressed(); else activity().onBackPressed();
+    idle();
+  }
+
+  public void shot(String file) throws Exception {
+    View root = activity().getWindow().getDecorView();
+    Bitmap bm = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bm));
+    Dialog d = dialog();
+    if (d != null) d.getWindow().getDecorView().draw(new Canvas(bm));
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+
+  public String dump() {
+    StringBuilder b = new StringBuilder();
+    for (View root : roots()) dump(root, b, "");
+    return b.toString();
+  }
+
+  private static void dump(View v, StringBuilder b, String indent) {
+    String id = "";
+    try {
+      if (v.getId() != View.NO_ID) id = " #" + v.getResources().getResourceEntryName(v.getId());
+    } catch (RuntimeException e) {
+      id = " #" + v.getId();
+    }
+    b.append(indent).append(v.getClass().getSimpleName()).append(id)
+        .append(v.getVisibility() == View.VISIBLE ? "" : " (hidden)")
+        .append(v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "").append('\n');
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), b, indent + "  ");
+    }
+  }
+
+  /** Carries out one action line of the start command; returns what to print. */
+  public String run(String line) throws Exception {
+    String[] p = line.trim().split("\\s+", 3);
+    String cmd = p[0];
+    String rest = line.trim().length() > cmd.length() ? line.trim().substring(cmd.length()).trim() : "";
+    switch (cmd) {
+      case "tap": tap(rest); break;
+      case "longtap": tap(find(rest), true); break;
+      case "tapid": tap(byId(rest), false); break;
+      case "type": type(p[1], p.length > 2 ? p[2] : ""); break;
+      case "enter": enter(rest); break;
+      case "check": tap(byId(rest), false); break;
+      case "row": row(p[1], Integer.parseInt(p[2])); break;
+      case "menu": menu(rest); break;
+      case "dialog": dialogButton(rest); break;
+      case "back": back(); break;
+      case "wait": settle(Long.parseLong(rest)); break;
+      case "shot": shot(rest); return "saved " + rest + "\n" + screen();
+      case "dump": return dump();
+      default:
+        return "actions: tap TEXT | longtap TEXT | tapid ID | type ID TEXT | enter ID | check ID | row ID N |"
+            + " menu ID | dialog positive|negative|neutral | back | wait MS | shot FILE.png | dump";
+    }
+    settle(200);
+    return screen();
+  }
+}
