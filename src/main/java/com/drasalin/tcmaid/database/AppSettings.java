@@ -22,6 +22,17 @@ public class AppSettings extends SearchParams {
   public void updatePointSettings() { refresh(); }
   public SQLiteDatabase getDatabase() { return database; }
 
+  // Start of the licence trial (LicenseCallback) in ms; the column's default date means none yet, 0
+  public long getLoadTimestamp() {
+    try {
+      return Long.parseLong(text("initialTimeStamp").trim());
+    } catch (NumberFormatException e) {
+      return 0;
+    }
+  }
+
+  public void setLoadTimestamp(long millis, SQLiteDatabase db) { write("initialTimeStamp", millis, db); }
+
   // Stores the Tung list's order and reads the row again
   public void refreshEntries(boolean reverse, SQLiteDatabase db) {
     write("reverseOrder", reverse, db);
