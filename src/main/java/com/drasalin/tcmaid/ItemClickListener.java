@@ -23,7 +23,7 @@ import com.drasalin.tcmaid.database.TungData;
 import com.drasalin.tcmaid.database.TxProtocolQueries;
 import com.drasalin.tcmaid.database.ZangfuPathologyQueries;
 import com.drasalin.tcmaid.misc.DetailFragment;
-import com.drasalin.tcmaid.misc.SearchCriteria;
+import com.drasalin.tcmaid.misc.NamedCount;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.quiz.QuizIntroFragment;
 
@@ -355,7 +355,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 				View menuFirstLine = fragment.menuList.getChildAt(0);
 				fragment.savedTopOffset = (menuFirstLine == null) ? 0 : menuFirstLine.getTop();
 				fragment.populateMenu();
-				SearchCriteria searchCriteria = new SearchCriteria("UsableFieldChanged", 0);
+				NamedCount searchCriteria = new NamedCount("UsableFieldChanged", 0);
 				// Posted so EventBus subscribers learn that the usable-field display changed.
 				EventBus.getDefault().post(searchCriteria);
 			} else {

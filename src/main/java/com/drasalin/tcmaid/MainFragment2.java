@@ -29,7 +29,7 @@ import com.drasalin.tcmaid.database.AppSettings;
 import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.database.DatabaseManager;
 import com.drasalin.tcmaid.favorites.FavoritesFragment;
-import com.drasalin.tcmaid.misc.SearchCriteria;
+import com.drasalin.tcmaid.misc.NamedCount;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.SettingsFragment;
 import com.drasalin.tcmaid.network.PhoneHome;
@@ -1314,7 +1314,7 @@ public class MainFragment2 extends Fragment {
     /** Switches between all detail fields and the usable ones, and tells the screens. */
     public void toggleFieldDisplay() {
         fieldsPartial = !fieldsPartial;
-        EventBus.getDefault().post(new SearchCriteria("UsableFieldChanged", 0));
+        EventBus.getDefault().post(new NamedCount("UsableFieldChanged", 0));
     }
 
     /** Switches the search between whole words and parts of words. */

@@ -15,7 +15,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only the search action triggers a search; other IME actions pass through.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            fragment.search(fragment.searchEditText.d().toString());
+            fragment.search(fragment.searchEditText.getInputText().toString());
             FragmentBaseClass.hideKeyboard(fragment.getActivity());
         }
         // Returning false reports the action as unhandled, so default handling still runs.

@@ -14,7 +14,7 @@ class SearchKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Only key-down counts, so one Enter press searches once, not twice.
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-            fragment.search(fragment.searchEditText.d().toString());
+            fragment.search(fragment.searchEditText.getInputText().toString());
             FragmentBaseClass.hideKeyboard(fragment.getActivity());
         }
         // Returning false leaves the key unconsumed for other handlers.

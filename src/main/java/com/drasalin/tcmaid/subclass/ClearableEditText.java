@@ -67,6 +67,11 @@ public class ClearableEditText extends RelativeLayout
 		return editText.getText();
 	}
 
+	/** The text typed into the field; the name the search dialogs use for getText. */
+	public Editable getInputText() {
+		return editText.getText();
+	}
+
 	public EditText getEditText() {
 		return editText;
 	}
