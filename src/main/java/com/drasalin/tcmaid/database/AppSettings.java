@@ -558,6 +558,13 @@ public class AppSettings extends SearchParams {
   public void setFormulaFavoritesShown(boolean value, SQLiteDatabase db) { write("useFormulaFavorites", value, db); }
   public void setFormulaFiltered(boolean value, SQLiteDatabase db) { write("useFormulaFavorites", value, db); }
   public void setFormulasFilterEnabled(boolean value, SQLiteDatabase db) { write("formulasFilter", value, db); }
+  // The choices of the settings screen's name display and font size dialogs
+  public void setFontSize(int value, SQLiteDatabase db) { write("list_detail_fontchoice", value, db); }
+  public void setFormulaDisplayMode(int value, SQLiteDatabase db) { write("formulaDisplayName", value, db); }
+  public void setHerbDisplayMode(int value, SQLiteDatabase db) { write("herbDisplayName", value, db); }
+  public void setPointDisplayMode(int value, SQLiteDatabase db) { write("pointDisplayName", value, db); }
+  public void setPulseDisplayMode(int value, SQLiteDatabase db) { write("pulseDiagDisplayName", value, db); }
+  public void setTungDisplayMode(int value, SQLiteDatabase db) { write("tungDisplayName", value, db); }
   public void setHerbFavoritesInUse(boolean value, SQLiteDatabase db) { write("useHerbFavorites", value, db); }
   public void setHerbFavoritesShown(boolean value, SQLiteDatabase db) { write("useHerbFavorites", value, db); }
   public void setHerbFiltered(boolean value, SQLiteDatabase db) { write("useHerbFavorites", value, db); }
