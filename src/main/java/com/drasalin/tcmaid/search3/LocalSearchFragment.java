@@ -259,7 +259,7 @@ public class LocalSearchFragment extends Fragment{
     	
         switch (Globals.navigationMode) {
     	case 0:
-    		sqlQuery = AuricularQueries.buildUserListQuery();
+    		sqlQuery = AuricularQueries.getUserListQuery();
     		break;
     		
         case 1:
