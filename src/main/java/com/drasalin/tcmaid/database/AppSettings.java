@@ -346,6 +346,9 @@ public class AppSettings extends SearchParams {
   public boolean isAutoCorrectEnabled() { return flag("correction"); }
   public boolean isBetaMode() { return flag("correction"); }
   public boolean isBoardRequired() { return flag("showCABFormulas"); }
+  public boolean isCaleFormulas() { return flag("showCABFormulas"); }
+  public boolean isCaleHerbs() { return flag("showCABHerbs"); }
+  public boolean isCaleVersion() { return flag("showCABFormulas"); }
   public boolean isCapitalizationEnabled() { return flag("editCap"); }
   public boolean isCapitalizeEnabled() { return flag("editCap"); }
   public boolean isCapitalizeInput() { return flag("editCap"); }
@@ -405,9 +408,12 @@ public class AppSettings extends SearchParams {
   public boolean isNaturalOrder() { return flag("traditionalOrdering"); }
   public boolean isNavigationHidden() { return flag("hideLeftRightArrows"); }
   public boolean isNccaomFilter() { return flag("showNCCAOMHerbs"); }
+  public boolean isNccaomFormulas() { return flag("showNCCAOMFormulas"); }
+  public boolean isNccaomHerbs() { return flag("showNCCAOMHerbs"); }
   public boolean isNccaomOnly() { return flag("showNCCAOMHerbs"); }
   public boolean isNccaomReq() { return flag("showNCCAOMHerbs"); }
   public boolean isNccaomRequired() { return flag("showNCCAOMFormulas"); }
+  public boolean isNccaomVersion() { return flag("showNCCAOMFormulas"); }
   public boolean isNumericInput() { return flag("correction"); }
   public boolean isPasswordInput() { return flag("correction"); }
   public boolean isPasswordMode() { return flag("editCap"); }
@@ -659,10 +665,13 @@ public class AppSettings extends SearchParams {
   public boolean useAutoCapitalization() { return flag("editCap"); }
   public boolean useAutoCapitalize() { return flag("editCap"); }
   public boolean useAutoCorrect() { return flag("correction"); }
+  public boolean useCaleHerbCategories() { return flag("showCABHerbs"); }
+  public boolean useCalePulseNames() { return flag("showCABPulses"); }
   public boolean useCategoryColors() { return flag("useColoredHerbNames"); }
   public boolean useFavorites() { return flag("useFavorites"); }
   public boolean useLinearList() { return flag("uselinear"); }
   public boolean useLinearLists() { return flag("uselinear"); }
+  public boolean useNccaomHerbCategories() { return flag("showNCCAOMHerbs"); }
   public boolean usePulseGender() { return flag("pulseGender"); }
   public boolean usesLongFields() { return flag("editCap"); }
   public boolean usesReadOnly() { return flag("allowQuickAdd"); }
