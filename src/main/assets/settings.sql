@@ -1,0 +1,2 @@
+DELETE FROM userDB.settings
+INSERT INTO userDB.settings (_id) VALUES (1)
