@@ -58,6 +58,15 @@ public class SelectionPath implements Parcelable {
             depth,
             position, count;
     String[] stepList;
+    // Navigation state with no field of its own above: the screen that saved the entry, the area
+    // flags, the area's list (a copy) and each area's saved selection.
+    int activityId;
+    boolean firstOption, secondOption, extraFlag, filterPoints, dedupeJoin, filterTung;
+    ArrayList<Object> list;
+    String auricularSelection, diagnosisSelection, diagnosisSelection2, diagnosisSelection3,
+            diagnosisSelection4, formulaSelection, herbSelection, pointSelection, pulseSelection,
+            scalpSelection, sixSelection, studyhallSelection, foodSelection, tongueCamSelection,
+            tongueAltSelection, tungSelection, txSelection, wristSelection;
 
 
     public String getTitle() {
@@ -634,5 +643,396 @@ public class SelectionPath implements Parcelable {
             } else
                 idList += "," + Integer.toString(rowId);
         }
+    }
+
+    // The area's main selection and its diagnosis companions travel in the parcelled string slots.
+    public String getSelection() {
+        return primary;
+    }
+
+    public void setSelection(String selection) {
+        this.primary = selection;
+    }
+
+    public String getSelection2() {
+        return secondary;
+    }
+
+    public void setSelection2(String selection2) {
+        this.secondary = selection2;
+    }
+
+    public String getSelection3() {
+        return tertiary;
+    }
+
+    public void setSelection3(String selection3) {
+        this.tertiary = selection3;
+    }
+
+    public String getSelection4() {
+        return quaternary;
+    }
+
+    public void setSelection4(String selection4) {
+        this.quaternary = selection4;
+    }
+
+    public String getAltSelection() {
+        return altName;
+    }
+
+    public void setAltSelection(String altSelection) {
+        this.altName = altSelection;
+    }
+
+    public String getQuery() {
+        return unitCode;
+    }
+
+    public void setQuery(String query) {
+        this.unitCode = query;
+    }
+
+    public String getQueryValue() {
+        return unitName;
+    }
+
+    public void setQueryValue(String queryValue) {
+        this.unitName = queryValue;
+    }
+
+    public String getMarkValue() {
+        return altCode;
+    }
+
+    public void setMarkValue(String markValue) {
+        this.altCode = markValue;
+    }
+
+    public String getGroupValue() {
+        return section;
+    }
+
+    public void setGroupValue(String groupValue) {
+        this.section = groupValue;
+    }
+
+    public String getPresetTitle() {
+        return title;
+    }
+
+    public void setPresetTitle(String presetTitle) {
+        this.title = presetTitle;
+    }
+
+    public String getLastSearchText() {
+        return keyword;
+    }
+
+    public void setLastSearchText(String lastSearchText) {
+        this.keyword = lastSearchText;
+    }
+
+    public String getCurrentHerbName() {
+        return item;
+    }
+
+    public void setCurrentHerbName(String currentHerbName) {
+        this.item = currentHerbName;
+    }
+
+    public int getIndex() {
+        return selectedIndex;
+    }
+
+    public void setIndex(int index) {
+        this.selectedIndex = index;
+    }
+
+    public int getSelectionCount() {
+        return count;
+    }
+
+    public void setSelectionCount(int selectionCount) {
+        this.count = selectionCount;
+    }
+
+    public int getListOffset() {
+        return position;
+    }
+
+    public void setListOffset(int listOffset) {
+        this.position = listOffset;
+    }
+
+    public boolean isMarked() {
+        return starred;
+    }
+
+    public void setMarked(boolean marked) {
+        this.starred = marked;
+    }
+
+    public boolean isSelectionFlag() {
+        return selected;
+    }
+
+    public void setSelectionFlag(boolean selectionFlag) {
+        this.selected = selectionFlag;
+    }
+
+    public boolean isGroupFlag() {
+        return open;
+    }
+
+    public void setGroupFlag(boolean groupFlag) {
+        this.open = groupFlag;
+    }
+
+    public boolean isFirstOption() {
+        return firstOption;
+    }
+
+    public void setFirstOption(boolean firstOption) {
+        this.firstOption = firstOption;
+    }
+
+    public boolean isSecondOption() {
+        return secondOption;
+    }
+
+    public void setSecondOption(boolean secondOption) {
+        this.secondOption = secondOption;
+    }
+
+    public boolean isExtraFlag() {
+        return extraFlag;
+    }
+
+    public void setExtraFlag(boolean extraFlag) {
+        this.extraFlag = extraFlag;
+    }
+
+    public boolean isFilterPoints() {
+        return filterPoints;
+    }
+
+    public void setFilterPoints(boolean filterPoints) {
+        this.filterPoints = filterPoints;
+    }
+
+    public boolean isDedupeJoin() {
+        return dedupeJoin;
+    }
+
+    public void setDedupeJoin(boolean dedupeJoin) {
+        this.dedupeJoin = dedupeJoin;
+    }
+
+    public boolean isFilterTung() {
+        return filterTung;
+    }
+
+    public void setFilterTung(boolean filterTung) {
+        this.filterTung = filterTung;
+    }
+
+    public String getAuricularSelection() {
+        return auricularSelection;
+    }
+
+    public void setAuricularSelection(String auricularSelection) {
+        this.auricularSelection = auricularSelection;
+    }
+
+    public String getDiagnosisSelection() {
+        return diagnosisSelection;
+    }
+
+    public void setDiagnosisSelection(String diagnosisSelection) {
+        this.diagnosisSelection = diagnosisSelection;
+    }
+
+    public String getDiagnosisSelection2() {
+        return diagnosisSelection2;
+    }
+
+    public void setDiagnosisSelection2(String diagnosisSelection2) {
+        this.diagnosisSelection2 = diagnosisSelection2;
+    }
+
+    public String getDiagnosisSelection3() {
+        return diagnosisSelection3;
+    }
+
+    public void setDiagnosisSelection3(String diagnosisSelection3) {
+        this.diagnosisSelection3 = diagnosisSelection3;
+    }
+
+    public String getDiagnosisSelection4() {
+        return diagnosisSelection4;
+    }
+
+    public void setDiagnosisSelection4(String diagnosisSelection4) {
+        this.diagnosisSelection4 = diagnosisSelection4;
+    }
+
+    public String getFormulaSelection() {
+        return formulaSelection;
+    }
+
+    public void setFormulaSelection(String formulaSelection) {
+        this.formulaSelection = formulaSelection;
+    }
+
+    public String getHerbSelection() {
+        return herbSelection;
+    }
+
+    public void setHerbSelection(String herbSelection) {
+        this.herbSelection = herbSelection;
+    }
+
+    public String getPointSelection() {
+        return pointSelection;
+    }
+
+    public void setPointSelection(String pointSelection) {
+        this.pointSelection = pointSelection;
+    }
+
+    public String getPulseSelection() {
+        return pulseSelection;
+    }
+
+    public void setPulseSelection(String pulseSelection) {
+        this.pulseSelection = pulseSelection;
+    }
+
+    public String getScalpSelection() {
+        return scalpSelection;
+    }
+
+    public void setScalpSelection(String scalpSelection) {
+        this.scalpSelection = scalpSelection;
+    }
+
+    public String getSixSelection() {
+        return sixSelection;
+    }
+
+    public void setSixSelection(String sixSelection) {
+        this.sixSelection = sixSelection;
+    }
+
+    public String getStudyhallSelection() {
+        return studyhallSelection;
+    }
+
+    public void setStudyhallSelection(String studyhallSelection) {
+        this.studyhallSelection = studyhallSelection;
+    }
+
+    public String getFoodSelection() {
+        return foodSelection;
+    }
+
+    public void setFoodSelection(String foodSelection) {
+        this.foodSelection = foodSelection;
+    }
+
+    public String getTongueCamSelection() {
+        return tongueCamSelection;
+    }
+
+    public void setTongueCamSelection(String tongueCamSelection) {
+        this.tongueCamSelection = tongueCamSelection;
+    }
+
+    public String getTongueAltSelection() {
+        return tongueAltSelection;
+    }
+
+    public void setTongueAltSelection(String tongueAltSelection) {
+        this.tongueAltSelection = tongueAltSelection;
+    }
+
+    public String getTungSelection() {
+        return tungSelection;
+    }
+
+    public void setTungSelection(String tungSelection) {
+        this.tungSelection = tungSelection;
+    }
+
+    public String getTxSelection() {
+        return txSelection;
+    }
+
+    public void setTxSelection(String txSelection) {
+        this.txSelection = txSelection;
+    }
+
+    public String getWristSelection() {
+        return wristSelection;
+    }
+
+    public void setWristSelection(String wristSelection) {
+        this.wristSelection = wristSelection;
+    }
+
+    public void setActivityId(int activityId) {
+        this.activityId = activityId;
+    }
+
+    /**
+     * Keeps a copy, so the caller may clear or refill its list afterwards; a null list stays null.
+     */
+    public void setList(ArrayList<?> list2) {
+        list = list2 == null ? null : new ArrayList<Object>(list2);
+    }
+
+    /**
+     * Clears result and fills it with the saved list, as loadIds does; a null result gets a new
+     * list when there is something to restore.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> ArrayList<T> getList(ArrayList<T> result) {
+        if (result == null) {
+            if (list == null)
+                return null;
+            result = new ArrayList<>();
+        }
+        result.clear();
+        if (list != null)
+            for (Object o : list)
+                result.add((T) o);
+        return result;
+    }
+
+    // The shared search lists are kept as the strings the load/save pairs above write.
+    public ArrayList<String> getKeywords(ArrayList<String> result) {
+        return loadLabels(result);
+    }
+
+    public void setKeywords(ArrayList<String> keywords) {
+        saveLabels(keywords);
+    }
+
+    public ArrayList<String> getMatchedNames(ArrayList<String> result) {
+        return loadNames(result);
+    }
+
+    public void setMatchedNames(ArrayList<String> matchedNames) {
+        saveNames(matchedNames);
+    }
+
+    public ArrayList<Integer> getMatchedIds(ArrayList<Integer> result) {
+        return loadIds(result);
+    }
+
+    public void setMatchedIds(ArrayList<Integer> matchedIds) {
+        saveIds(matchedIds);
     }
 }
