@@ -1807,33 +1807,33 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 			if (count == 1 && hasAltImage == falseFlag) {
 				pointsArray[i].pointId = cursor
                         .getInt(0);
-				pointsArray[i].label = null;
-				pointsArray[i].pointNumber = cursor
+				pointsArray[i].scalpLabel = null;
+				pointsArray[i].pointName = cursor
 						.getString(2);
 				pointsArray[i].imageName = cursor
 						.getString(11);
-				pointsArray[i].groupNumber = cursor
+				pointsArray[i].shapeType = cursor
 						.getString(12);
-				pointsArray[i].posY = cursor
+				pointsArray[i].y1 = cursor
 						.getInt(13);
-				pointsArray[i].posX = cursor
+				pointsArray[i].x1 = cursor
 						.getInt(14);
-				pointsArray[i].posY2 = cursor
+				pointsArray[i].y2 = cursor
 						.getInt(15);
-				pointsArray[i].posX2 = cursor
+				pointsArray[i].x2 = cursor
 						.getInt(16);
 
-				pointsArray[i].posY3 = cursor
+				pointsArray[i].y3 = cursor
 						.getInt(17);
-				pointsArray[i].posX3 = cursor
+				pointsArray[i].x3 = cursor
 						.getInt(18);
-				pointsArray[i].posY4 = cursor
+				pointsArray[i].y4 = cursor
 						.getInt(19);
-				pointsArray[i].posX4 = cursor
+				pointsArray[i].x4 = cursor
 						.getInt(20);
-				pointsArray[i].posY5 = cursor
+				pointsArray[i].y5 = cursor
 						.getInt(21);
-				pointsArray[i].posX5 = cursor
+				pointsArray[i].x5 = cursor
 						.getInt(22);
 
 				// A stored colour flag of exactly 1 turns the channel on. Red and blue become 0xFF
@@ -1848,50 +1848,50 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 						.getFloat(25) == 1f) ? 0xFF
 						: 0;
 
-				pointsArray[i].text = cursor
+				pointsArray[i].placement = cursor
 						.getString(26);
-				pointsArray[i].textSize = cursor
+				pointsArray[i].shapeLength = cursor
 						.getInt(27);
-				pointsArray[i].text2 = cursor
+				pointsArray[i].shapeOrientation = cursor
 						.getString(28);
 
-				pointsArray[i].textY = cursor
+				pointsArray[i].labelY = cursor
 						.getInt(29);
-				pointsArray[i].textX = cursor
+				pointsArray[i].labelX = cursor
 						.getInt(30);
 
-				pointsArray[i].text2Y = cursor
+				pointsArray[i].rulerStartY = cursor
 						.getInt(31);
-				pointsArray[i].text2X = cursor
+				pointsArray[i].rulerStartX = cursor
 						.getInt(32);
-				pointsArray[i].lineX = cursor
+				pointsArray[i].rulerEndX = cursor
 						.getInt(33);
-				pointsArray[i].lineY = cursor
+				pointsArray[i].rulerEndY = cursor
 						.getInt(34);
 
-				pointsArray[i].offsetX = cursor
+				pointsArray[i].tickCount = cursor
 						.getInt(35);
-				pointsArray[i].offsetY = cursor
+				pointsArray[i].majorTickCount = cursor
 						.getInt(36);
 
 			} else {
 
 				pointsArray[i].pointId = cursor.getInt(25);
-				pointsArray[i].label = null;
-				pointsArray[i].pointNumber = cursor.getString(0);
+				pointsArray[i].scalpLabel = null;
+				pointsArray[i].pointName = cursor.getString(0);
 				pointsArray[i].imageName = cursor.getString(1);
-				pointsArray[i].groupNumber = cursor.getString(2);
-				pointsArray[i].posY = cursor.getInt(3);
-				pointsArray[i].posX = cursor.getInt(4);
-				pointsArray[i].posY2 = cursor.getInt(5);
-				pointsArray[i].posX2 = cursor.getInt(6);
+				pointsArray[i].shapeType = cursor.getString(2);
+				pointsArray[i].y1 = cursor.getInt(3);
+				pointsArray[i].x1 = cursor.getInt(4);
+				pointsArray[i].y2 = cursor.getInt(5);
+				pointsArray[i].x2 = cursor.getInt(6);
 
-				pointsArray[i].posY3 = cursor.getInt(7);
-				pointsArray[i].posX3 = cursor.getInt(8);
-				pointsArray[i].posY4 = cursor.getInt(9);
-				pointsArray[i].posX4 = cursor.getInt(10);
-				pointsArray[i].posY5 = cursor.getInt(11);
-				pointsArray[i].posX5 = cursor.getInt(12);
+				pointsArray[i].y3 = cursor.getInt(7);
+				pointsArray[i].x3 = cursor.getInt(8);
+				pointsArray[i].y4 = cursor.getInt(9);
+				pointsArray[i].x4 = cursor.getInt(10);
+				pointsArray[i].y5 = cursor.getInt(11);
+				pointsArray[i].x5 = cursor.getInt(12);
 
 				pointsArray[i].red = (cursor.getFloat(15) == 1f) ? 0xFF
 						: 0;
@@ -1900,21 +1900,21 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 				pointsArray[i].blue = (cursor.getFloat(17) == 1f) ? 0xFF
 						: 0;
 
-				pointsArray[i].text = cursor.getString(18);
+				pointsArray[i].placement = cursor.getString(18);
 
-				pointsArray[i].textY = cursor.getInt(19);
-				pointsArray[i].textX = cursor.getInt(20);
+				pointsArray[i].labelY = cursor.getInt(19);
+				pointsArray[i].labelX = cursor.getInt(20);
 
-				pointsArray[i].text2Y = cursor.getInt(21);
-				pointsArray[i].text2X = cursor.getInt(22);
-				pointsArray[i].lineX = cursor.getInt(23);
-				pointsArray[i].lineY = cursor.getInt(24);
+				pointsArray[i].rulerStartY = cursor.getInt(21);
+				pointsArray[i].rulerStartX = cursor.getInt(22);
+				pointsArray[i].rulerEndX = cursor.getInt(23);
+				pointsArray[i].rulerEndY = cursor.getInt(24);
 
-				pointsArray[i].offsetX = cursor.getInt(13);
-				pointsArray[i].offsetY = cursor.getInt(14);
+				pointsArray[i].tickCount = cursor.getInt(13);
+				pointsArray[i].majorTickCount = cursor.getInt(14);
 
-				pointsArray[i].textSize = -1;
-				pointsArray[i].text2 = null;
+				pointsArray[i].shapeLength = -1;
+				pointsArray[i].shapeOrientation = null;
 
 			}
 
@@ -2435,9 +2435,9 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 							continue;
 						}
 
-						distanceX = Math.abs(pointsArray[i].posX - touchX); // Absolute
+						distanceX = Math.abs(pointsArray[i].x1 - touchX); // Absolute
 																			// value
-						distanceY = Math.abs(pointsArray[i].posY - touchY); // Absolute
+						distanceY = Math.abs(pointsArray[i].y1 - touchY); // Absolute
 																			// value
 						if (distanceX <= 10 && distanceY <= 15) {
 							// Adjust global selection
