@@ -1328,28 +1328,19 @@ public class MainFragment2 extends Fragment {
         ((FragmentBaseClass) activity).doCheck(activity);
     }
 
-    // The search engine below is the search part's; its members are declared here for their callers.
-    public static Object aliasFields(Object p0, String p1) { return null; }
-    public static void applySearchFilter(Object p0, String[] p1, String[] p2, boolean[] p3, android.database.sqlite.SQLiteDatabase p4) {}
-    public static Object buildAliasedClause(String p0, String p1, boolean p2, String p3) { return null; }
-    public static String buildFieldClause(String[] p0, String p1) { return null; }
     /** Title of the screen on top of navigationStack, or null when it is empty. */
     public static String buildPath() {
         return navigationStack.peekFirst();
     }
-    public static Object buildPhraseCondition(String p0, String p1, Object p2, String p3) { return null; }
-    public static String buildSearchClause(String p0, String p1, Object p2, String p3) { return null; }
-    public static String buildSearchClause(String p0, Object p1, Object p2, boolean p3, boolean p4) { return null; }
-    public static String buildSearchCondition(String p0, Object p1, boolean p2, Object p3, Object p4) { return null; }
-    public static String buildSelectColumns(String[] p0, String p1) { return null; }
-    public static void buildSelection(Object p0, Object p1, Object p2, Object p3, android.database.sqlite.SQLiteDatabase p4) {}
-    public static String buildWhereClause(String p0, String[] p1, Object p2, Object p3, Object p4) { return null; }
+
     public static boolean checkPermissions(androidx.fragment.app.FragmentActivity activity) {
         return hasStoragePermission(activity);
     }
+
     public static boolean checkStoragePermission(androidx.fragment.app.FragmentActivity activity) {
         return hasStoragePermission(activity);
     }
+
     /** Forgets the values cached for the last detail and list screens. */
     public static void clearCachedValues() {
         cachedAppPath = null;
@@ -1360,24 +1351,41 @@ public class MainFragment2 extends Fragment {
         cachedEntryIndex = 0;
         cachedIds.clear();
     }
+
     /** Title of the screen on top of navigationStack, or null when it is empty. */
     public static String configurePlatform() {
         return navigationStack.peekFirst();
     }
-    public static int countMatches() { return 0; }
+
     /** Title of the screen on top of navigationStack, or null when it is empty. */
     public static String currentTitle() {
         return navigationStack.peekFirst();
     }
-    public static int executeSearch(String p0, boolean p1, android.content.Context p2) { return 0; }
+
     public static boolean hasStoragePermission(androidx.fragment.app.FragmentActivity activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
+
     /** Title of the screen on top of navigationStack, or null when it is empty. */
     public static String peekPath() {
         return navigationStack.peekFirst();
     }
+
+    // The search engine below is the search part's; its members are declared here for their callers.
+    public static Object aliasFields(Object p0, String p1) { return null; }
+    public static void applySearchFilter(Object p0, String[] p1, String[] p2, boolean[] p3, android.database.sqlite.SQLiteDatabase p4) {}
+    public static Object buildAliasedClause(String p0, String p1, boolean p2, String p3) { return null; }
+    public static String buildFieldClause(String[] p0, String p1) { return null; }
+    public static Object buildPhraseCondition(String p0, String p1, Object p2, String p3) { return null; }
+    public static String buildSearchClause(String p0, String p1, Object p2, String p3) { return null; }
+    public static String buildSearchClause(String p0, Object p1, Object p2, boolean p3, boolean p4) { return null; }
+    public static String buildSearchCondition(String p0, Object p1, boolean p2, Object p3, Object p4) { return null; }
+    public static String buildSelectColumns(String[] p0, String p1) { return null; }
+    public static void buildSelection(Object p0, Object p1, Object p2, Object p3, android.database.sqlite.SQLiteDatabase p4) {}
+    public static String buildWhereClause(String p0, String[] p1, Object p2, Object p3, Object p4) { return null; }
+    public static int countMatches(String p0, Object p1, android.content.Context p2) { return 0; }
+    public static int executeSearch(String p0, boolean p1, android.content.Context p2) { return 0; }
     public static int performSearch(String p0, boolean p1, android.content.Context p2) { return 0; }
     public static void prepareSearch() {}
     public static void prepareSearchFields(Object p0, Object p1, Object p2, Object p3, android.database.sqlite.SQLiteDatabase p4) {}
@@ -1390,9 +1398,9 @@ public class MainFragment2 extends Fragment {
     public static int searchByCategory(String p0, boolean p1, android.content.Context p2) { return 0; }
     public static int searchCount(String p0, boolean p1, android.content.Context p2) { return 0; }
     public static int searchDatabase(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static int searchFor() { return 0; }
+    public static int searchFor(String p0, Object p1, android.content.Context p2) { return 0; }
     public static int searchFromTab(String p0, boolean p1, android.content.Context p2) { return 0; }
     public static int searchItems(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static int searchWithCategory() { return 0; }
+    public static int searchWithCategory(String p0, Object p1, android.content.Context p2) { return 0; }
     public static int searchWithContext(String p0, boolean p1, android.content.Context p2) { return 0; }
 }
