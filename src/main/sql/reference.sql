@@ -138,8 +138,14 @@ INSERT INTO tonemarks VALUES
 CREATE TABLE pointslocation (_id INTEGER PRIMARY KEY, name TEXT, pointnum INTEGER,
  meridian INTEGER, englishname TEXT, common_name TEXT, location TEXT, indication TEXT, func TEXT,
  needling_method TEXT, needlingcombo TEXT, contraindication TEXT, localapp TEXT, meridianlink TEXT,
- pointlink TEXT, misc TEXT, commentary TEXT, dmlocation TEXT, attributes TEXT,
- nccaom_req INTEGER NOT NULL DEFAULT 1, req_state_board INTEGER NOT NULL DEFAULT 1);
+ pointlink TEXT, misc TEXT, commentary TEXT, dmlocation TEXT, attributes TEXT, attribute2 TEXT,
+ attribute3 TEXT, attribute4 TEXT, attribute5 TEXT, attribute6 TEXT,
+ nccaom_req INTEGER NOT NULL DEFAULT 1, req_state_board INTEGER NOT NULL DEFAULT 1,
+ image TEXT, shape INTEGER, y1 INTEGER, x1 INTEGER, y2 INTEGER, x2 INTEGER, y3 INTEGER, x3 INTEGER,
+ y4 INTEGER, x4 INTEGER, y5 INTEGER, x5 INTEGER, red INTEGER, green INTEGER, blue INTEGER,
+ placement INTEGER, label_y INTEGER, label_x INTEGER, ruler_start_y INTEGER, ruler_start_x INTEGER,
+ ruler_end_x INTEGER, ruler_end_y INTEGER, tick_count INTEGER, major_tick_count INTEGER,
+ meridian_points TEXT);
 INSERT INTO pointslocation (_id,name,pointnum,meridian,englishname,common_name,location,indication,func,needling_method,needlingcombo,contraindication,localapp,meridianlink,pointlink,misc,commentary,dmlocation,attributes) VALUES
  (1,'Zhongfu',1,1,'Central Treasury','LU-1','On the chest, 6 cun lateral to the midline, in the first intercostal space','Cough, wheezing, fullness of the chest, shoulder and back pain','Disperses and descends Lung qi; clears heat from the Lung','Oblique insertion laterally 0.5-0.8 cun','With BL-13 for cough','Do not needle deeply or medially: risk of pneumothorax','Chest','Lung','LU-2','','Front mu point of the Lung','Below the lateral clavicle, in the first intercostal space','Front Mu point of the Lung; meeting point of the Lung and Spleen channels'),
  (2,'Chize',5,1,'Cubit Marsh','LU-5','In the cubital crease, on the radial side of the biceps tendon','Cough with fever, sore throat, elbow pain, acute vomiting and diarrhoea','Clears heat from the Lung and descends Lung qi; relaxes the sinews','Perpendicular insertion 0.5-1 cun','With LU-10 for sore throat','','Elbow','Lung','LU-6','','He-sea and water point','Radial side of the biceps tendon at the elbow crease','He-sea point; water point'),
@@ -154,6 +160,10 @@ INSERT INTO pointslocation (_id,name,pointnum,meridian,englishname,common_name,l
 CREATE TABLE mastertung (_id INTEGER PRIMARY KEY, name TEXT, english_name TEXT, point_number TEXT,
  number TEXT, group_number TEXT, location TEXT, anatomy TEXT, description TEXT, importance TEXT,
  preparation TEXT, proc TEXT, note TEXT, points TEXT);
+UPDATE pointslocation SET image='arm_front', shape=0, y1=120, x1=80, red=1, green=0, blue=0, placement=0, label_y=110, label_x=90 WHERE _id IN (1,2,3);
+UPDATE pointslocation SET image='hand_back', shape=0, y1=60, x1=40, red=1, green=0, blue=0, placement=1, label_y=55, label_x=52 WHERE _id IN (4,5);
+UPDATE pointslocation SET image='leg_front', shape=0, y1=140, x1=70, red=0, green=0, blue=1, placement=0, label_y=130, label_x=80, ruler_start_y=100, ruler_start_x=60, ruler_end_x=60, ruler_end_y=160, tick_count=3, major_tick_count=1 WHERE _id IN (6,7,8,9);
+
 INSERT INTO mastertung VALUES
  (1,'Fu Ke','Gynaecology','11.24','11.24','11','On the dorsal side of the proximal phalanx of the thumb, 1/3 and 2/3 of the way from the ulnar border','Thumb, proximal phalanx','Two points used together','Main point for menstrual and gynaecological disorders','Needle 0.2-0.3 fen','Insert obliquely against the bone','Used with Huan Chao','Fu Ke 1, Fu Ke 2'),
  (2,'Ling Gu','Spirit Bone','22.05','22.05','22','On the dorsum of the hand, in the depression at the junction of the first and second metacarpals','Hand, first web','Paired with Da Bai','Pain anywhere, hemiplegia, sciatica','Needle 1-2 cun','Perpendicular insertion','Contraindicated in pregnancy','Ling Gu'),
@@ -300,8 +310,8 @@ CREATE TABLE tc_formulas (_id INTEGER, fcategory TEXT);
 CREATE TABLE t_herbs (_id INTEGER, pinyin TEXT, english TEXT, botanical TEXT, mmcategory TEXT,
  temp TEXT, tm TEXT, scc TEXT, tcc TEXT, xyz TEXT);
 CREATE TABLE tc_herbs (_id INTEGER, pinyin TEXT, mmcategory TEXT);
-CREATE TABLE t_points (_id INTEGER, name TEXT, pointnum INTEGER, meridian INTEGER, abbr_name TEXT,
- englishname TEXT, common_name TEXT, tm TEXT, scc TEXT, tcc TEXT, pkc TEXT, xyz TEXT);
+CREATE TABLE t_points (_id INTEGER, abbr_name TEXT, pointnum INTEGER, name TEXT, englishname TEXT,
+ meridian INTEGER, indication TEXT, tm TEXT, scc TEXT, tcc TEXT, kc TEXT, xyz TEXT);
 CREATE TABLE t_tung (_id INTEGER, name TEXT, english_name TEXT, point_number TEXT, tm TEXT, scc TEXT,
  tcc TEXT, xyz TEXT);
 CREATE TABLE t_pulsediag (_id INTEGER, name TEXT, pinyin TEXT, category TEXT, tm TEXT, scc TEXT,
