@@ -157,18 +157,25 @@ INSERT INTO pointslocation (_id,name,pointnum,meridian,englishname,common_name,l
  (8,'Sanyinjiao',6,4,'Three Yin Intersection','SP-6','3 cun above the medial malleolus, behind the medial border of the tibia','Irregular menstruation, insomnia, diarrhoea, edema, difficult labour','Strengthens the Spleen; nourishes blood and yin; calms the spirit','Perpendicular insertion 1-1.5 cun','With ST-36 to tonify','Contraindicated in pregnancy','Leg','Spleen, Liver, Kidney','ST-36','','Meeting point of the three leg yin channels','Posterior to the medial border of the tibia','Meeting point of the Spleen, Liver and Kidney channels'),
  (9,'Taichong',3,12,'Great Rushing','LR-3','On the dorsum of the foot, in the depression distal to the junction of the first and second metatarsals','Headache, dizziness, irritability, red eyes, menstrual pain','Spreads Liver qi; subdues Liver yang; calms the spirit','Perpendicular insertion 0.5-1 cun','With LI-4 (four gates)','','Foot','Liver','LI-4','','Yuan-source point','Between the first and second metatarsals','Shu-stream point; yuan-source point; earth point');
 
-CREATE TABLE mastertung (_id INTEGER PRIMARY KEY, name TEXT, english_name TEXT, point_number TEXT,
- number TEXT, group_number TEXT, location TEXT, anatomy TEXT, description TEXT, importance TEXT,
- preparation TEXT, proc TEXT, note TEXT, points TEXT);
 UPDATE pointslocation SET image='arm_front', shape=0, y1=120, x1=80, red=1, green=0, blue=0, placement=0, label_y=110, label_x=90 WHERE _id IN (1,2,3);
 UPDATE pointslocation SET image='hand_back', shape=0, y1=60, x1=40, red=1, green=0, blue=0, placement=1, label_y=55, label_x=52 WHERE _id IN (4,5);
 UPDATE pointslocation SET image='leg_front', shape=0, y1=140, x1=70, red=0, green=0, blue=1, placement=0, label_y=130, label_x=80, ruler_start_y=100, ruler_start_x=60, ruler_end_x=60, ruler_end_y=160, tick_count=3, major_tick_count=1 WHERE _id IN (6,7,8,9);
 
-INSERT INTO mastertung VALUES
+CREATE TABLE mastertung (_id INTEGER PRIMARY KEY, name TEXT, english_name TEXT, point_number TEXT,
+ number TEXT, group_number TEXT, location TEXT, anatomy TEXT, description TEXT, importance TEXT,
+ preparation TEXT, proc TEXT, note TEXT, points TEXT, image TEXT, shape INTEGER, shape_length INTEGER,
+ shape_orientation INTEGER, y1 INTEGER, x1 INTEGER, y2 INTEGER, x2 INTEGER, y3 INTEGER, x3 INTEGER,
+ y4 INTEGER, x4 INTEGER, y5 INTEGER, x5 INTEGER, red INTEGER, green INTEGER, blue INTEGER,
+ placement INTEGER, label_y INTEGER, label_x INTEGER, ruler_start_y INTEGER, ruler_start_x INTEGER,
+ ruler_end_x INTEGER, ruler_end_y INTEGER, tick_count INTEGER, major_tick_count INTEGER);
+INSERT INTO mastertung (_id,name,english_name,point_number,number,group_number,location,anatomy,description,importance,preparation,proc,note,points) VALUES
  (1,'Fu Ke','Gynaecology','11.24','11.24','11','On the dorsal side of the proximal phalanx of the thumb, 1/3 and 2/3 of the way from the ulnar border','Thumb, proximal phalanx','Two points used together','Main point for menstrual and gynaecological disorders','Needle 0.2-0.3 fen','Insert obliquely against the bone','Used with Huan Chao','Fu Ke 1, Fu Ke 2'),
  (2,'Ling Gu','Spirit Bone','22.05','22.05','22','On the dorsum of the hand, in the depression at the junction of the first and second metacarpals','Hand, first web','Paired with Da Bai','Pain anywhere, hemiplegia, sciatica','Needle 1-2 cun','Perpendicular insertion','Contraindicated in pregnancy','Ling Gu'),
  (3,'Da Bai','Big White','22.04','22.04','22','On the dorsum of the hand, between the first and second metacarpals, at the level of LI-3','Hand, first web','Paired with Ling Gu','Fever, headache, sciatica','Needle 0.3-0.5 cun','Perpendicular insertion','Contraindicated in pregnancy','Da Bai'),
  (4,'Shen Guan','Kidney Gate','77.18','77.18','77','On the medial side of the leg, 1.5 cun below the medial knee, behind the tibia','Lower leg, medial','Strengthens the Kidneys','Kidney deficiency, frequent urination, shoulder pain','Needle 0.5-1 cun','Perpendicular insertion','','Shen Guan');
+
+UPDATE mastertung SET image='tung_hand', shape=1, shape_length=10, shape_orientation=0, y1=80, x1=60, red=1, green=0, blue=0, placement=0, label_y=70, label_x=72 WHERE _id IN (1,2,3);
+UPDATE mastertung SET image='tung_leg', shape=1, shape_length=10, shape_orientation=90, y1=150, x1=50, red=0, green=0, blue=1, placement=1, label_y=140, label_x=62 WHERE _id=4;
 
 CREATE TABLE auricular (_id INTEGER PRIMARY KEY, point TEXT, pointcat TEXT, location TEXT,
  indication TEXT, notes TEXT, depth TEXT, nada INTEGER NOT NULL DEFAULT 0,
