@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
-import com.drasalin.tcmaid.search2.LinearScalpFragment;
 import com.drasalin.tcmaid.search3.ScalpListFragment;
 
 /**
@@ -25,7 +24,7 @@ class ScalpClickListener implements View.OnClickListener {
         fragment.resetMainView();
         FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         if (fragment.hasResults) {
-            fragment.currentFragment = new LinearScalpFragment();
+            fragment.currentFragment = new com.drasalin.tcmaid.search2.ScalpListFragment();
         } else {
             fragment.currentFragment = new ScalpListFragment();
         }
