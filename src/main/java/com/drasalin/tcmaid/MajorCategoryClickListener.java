@@ -36,7 +36,7 @@ class MajorCategoryClickListener implements View.OnClickListener {
 		MainFragment2.listOffset = 2;
 		// CALE adds req_state_board=1 and NCCAOM adds nccaom_req=1, otherwise the filter is empty.
 		// CALE takes precedence.
-		MainFragment2.formulaUsage = FormulaQueries.buildUsageFilter(
+		MainFragment2.formulaUsage = FormulaQueries.buildDistinctMajorCategoriesQuery(
 				(this.activity.appSettings.isCaleFormulas()
 						? " AND main.formulas.req_state_board=1 "
 						: (this.activity.appSettings.isNccaomFormulas()
