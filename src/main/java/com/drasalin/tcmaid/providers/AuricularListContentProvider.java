@@ -29,6 +29,9 @@ public class AuricularListContentProvider extends ContentProvider {
 
 	private DatabaseHelper databaseHelper;
 	private static String databaseName = "";
+	// The auricular authority is registered for this provider only; the uris it does not match (the
+	// auricular table itself) go to the category provider.
+	private final AuricularCategoryListContentProvider categoryProvider = new AuricularCategoryListContentProvider();
 	
 	public AuricularListContentProvider() {
 		
@@ -66,7 +69,7 @@ public class AuricularListContentProvider extends ContentProvider {
 			break;
 
 		default:
-			throw new IllegalArgumentException("Unknown URI " + uri);
+			return categoryProvider.delete(uri, selection, selectionArgs);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
@@ -89,13 +92,15 @@ public class AuricularListContentProvider extends ContentProvider {
 			return "vnd.android.cursor.item/vnd.drasalin.auricular";
 
 		default:
-			throw new IllegalArgumentException("Unknown URI " + uri);
+			return categoryProvider.getType(uri);
 		}
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		// Only t_auricular/# is accepted; the table URIs and both tc_auricular forms throw.
+		if (uriMatcher.match(uri) == UriMatcher.NO_MATCH)
+			return categoryProvider.insert(uri, values);
 		if (uriMatcher.match(uri) != 2) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
@@ -126,6 +131,7 @@ public class AuricularListContentProvider extends ContentProvider {
 					   "2.2.9" +
 					   getContext().getString(R.string.database_extension);
 		databaseHelper = new DatabaseHelper(getContext(), databaseName);
+		categoryProvider.attachInfo(getContext(), null);
 		return true;
 	}
 
@@ -159,7 +165,7 @@ public class AuricularListContentProvider extends ContentProvider {
 			break;
 
 		default:
-			throw new IllegalArgumentException("Unknown URI " + uri);
+			return categoryProvider.query(uri, projection, selection, selectionArgs, sortOrder);
 		} /* End Switch */
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
@@ -192,7 +198,7 @@ public class AuricularListContentProvider extends ContentProvider {
 			break;
 
 		default:
-			throw new IllegalArgumentException("Unknown URI " + uri);
+			return categoryProvider.update(uri, values, selection, selectionArgs);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
