@@ -2197,7 +2197,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 				alertDialog.setCanceledOnTouchOutside(false);
 				alertDialog.setCancelable(flagOff);
 				alertDialog.setMessage(getString(R.string.detail_traverse_exception));
-				alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new TraverseErrorClickListener(this));
+				alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new ResultCancelClickListener(this));
 				alertDialog.show();
 				inRange = flagOff;
     		}

@@ -956,30 +956,30 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
         private void bindNavButtons () {
             // Home
             homeButton = (ImageButton) rootView.findViewById(R.id.homebutton);
-            homeButton.setOnClickListener(new SecondButtonClickListener(this));
+            homeButton.setOnClickListener(new FirstButtonClickListener(this));
 
             // Alternate Image
             altImageButton = (ImageButton) rootView.findViewById(R.id.alt_image);
-            altImageButton.setOnClickListener(new ThirdButtonClickListener(this));
+            altImageButton.setOnClickListener(new SecondButtonClickListener(this));
             if (!hasImageField) {
                 altImageButton.setVisibility(View.INVISIBLE);
             }
 
             // Rewind
             rewindButton = (ImageButton) rootView.findViewById(R.id.rewindtostart);
-            rewindButton.setOnClickListener(new FourthButtonClickListener(this));
+            rewindButton.setOnClickListener(new ThirdButtonClickListener(this));
 
             // Up
             arrowUpButton = (ImageButton) rootView.findViewById(R.id.arrowup);
-            arrowUpButton.setOnClickListener(new FifthButtonClickListener(this));
+            arrowUpButton.setOnClickListener(new FourthButtonClickListener(this));
 
             // Down
             arrowDownButton = (ImageButton) rootView.findViewById(R.id.arrowdown);
-            arrowDownButton.setOnClickListener(new SixthButtonClickListener(this));
+            arrowDownButton.setOnClickListener(new FifthButtonClickListener(this));
 
             // Skip...
             forwardButton = (ImageButton) rootView.findViewById(R.id.forwardtoend);
-            forwardButton.setOnClickListener(new ForwardButtonClickListener(this));
+            forwardButton.setOnClickListener(new SixthButtonClickListener(this));
 
             //***********************
             // Turn off navigation?
@@ -1235,7 +1235,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                     errDialog.setCanceledOnTouchOutside(false);
                     errDialog.setCancelable(false);
                     errDialog.setMessage(getString(R.string.null_exception_on_detailed));
-                    errDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new LoadErrorListener(this));
+                    errDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ResultFinishClickListener(this));
                     errDialog.show();
                 } finally {
                     if (cursor != null && !cursor.isClosed()) {
@@ -1844,7 +1844,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                 noSearchDialog.setCanceledOnTouchOutside(false);
                 noSearchDialog.setCancelable(false);
                 noSearchDialog.setMessage(getActivity().getString(R.string.search_category));
-                noSearchDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new EmptySearchListener(this));
+                noSearchDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new NoopDismissListener2(this));
                 noSearchDialog.show();
             }
         }

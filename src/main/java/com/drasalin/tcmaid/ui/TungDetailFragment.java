@@ -626,7 +626,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 
 		MainFragment2.menuTitle = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).getString("simt3", "");
         MainFragment2.lastRequestCode = TUNG_DETAIL_ID;
-		SelectionStackHelper.set(TUNG_DETAIL_ID);
+		SelectionStackHelper.processTopSelectionArguments(TUNG_DETAIL_ID);
 
 		labelView = (TextView) rootView.findViewById(R.id.tce_label);
 		scrollView = (ScrollView) rootView.findViewById(R.id.svDetail);
@@ -1261,9 +1261,9 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		 * All buttons must be assigned for every refresh.
 		 */
 		homeButton = (ImageButton) rootView.findViewById(R.id.homebutton);
-		homeButton.setOnClickListener(new ScrollTopRunnable2(this));
+		homeButton.setOnClickListener(new DetailFifthClickListener(this));
 		tagButton = (ImageButton) rootView.findViewById(R.id.tag);
-		tagButton.setOnClickListener(new ScrollTopDelayRunnable2(this));
+		tagButton.setOnClickListener(new DetailSixthClickListener(this));
 		if(hasImage == falseFlag) {
 			tagButton.setVisibility(View.INVISIBLE);
 		} else {
@@ -1271,7 +1271,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
                     ? View.INVISIBLE : View.VISIBLE);
 		}
 		altImageButton = (ImageButton) rootView.findViewById(R.id.alt_image);
-		altImageButton.setOnClickListener(new ScrollTopDelayRunnable3(this));
+		altImageButton.setOnClickListener(new DetailSeventhClickListener(this));
 		if(hasImage == falseFlag) {
 			altImageButton.setVisibility(View.INVISIBLE);
 		}
@@ -1742,7 +1742,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 			alertDialog.setMessage(getString(
                     R.string.null_exception_on_detailed));
 			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
-					new NoOpDialogListenerSix(this));
+					new FinishActivityClickListener2(this));
 			alertDialog.show();
         } finally {
         	if (cursor != null && !cursor.isClosed()) {
@@ -2090,7 +2090,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					.setButton(
 							AlertDialog.BUTTON_POSITIVE,
 							"OK",
-							new NoOpDialogListenerSeven(this));
+							new FinishActivityOkListener2(this));
 			alertDialog.show();
 
 		} finally {
@@ -2235,7 +2235,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 						.setButton(
 								AlertDialog.BUTTON_POSITIVE,
 								"OK",
-								new TraverseErrorDialogListener(this));
+								new CancelWithResultListener(this));
 				alertDialog.show();
 				validPosition = falseFlag;
 			}
@@ -2259,7 +2259,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
                 editor.apply();
 
                 SelectionStackHelper
-                        .update(TUNG_DETAIL_ID);
+                        .updateTopSelectionArguments(TUNG_DETAIL_ID);
 				refreshViews(falseFlag);
 				// Scrolling to the top is posted so it runs after the refreshed views are laid
 				// out.
@@ -2325,7 +2325,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
                 // onResume pops it once pendingRefresh is set.
                 MainFragment2.navigationStack.addFirst(labelView.getText().toString());
 				SelectionStackHelper
-						.push(TUNG_DETAIL_ID);
+						.pushSelectionArguments(TUNG_DETAIL_ID);
 				// The database is closed before the list fragment replaces this one. onResume
 				// reopens it.
 				closeDatabase();
@@ -2578,7 +2578,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 	
 	private void resetNavigationFlag() {
         MainFragment2.pendingRefresh = trueFlag;
-		SelectionStackHelper.pop(TUNG_DETAIL_ID);
+		SelectionStackHelper.popSelectionArguments(TUNG_DETAIL_ID);
 	}
 	
 	public void showSearchDialog() {
@@ -2619,7 +2619,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					alertDialog.setMessage(getActivity().getString(
                             R.string.search_invalid_string));
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
-							new InvalidSearchDialogListener(this));
+							new NoOpDialogListenerSix(this));
 					alertDialog.show();
 					MainFragment2.isSearching = falseFlag;
 
@@ -2636,7 +2636,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 			alertDialog.setMessage(getActivity().getString(
                     R.string.search_category));
 			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
-					new EmptySearchDialogListener(this));
+					new NoOpDialogListenerSeven(this));
 			alertDialog.show();
 		}
 

@@ -1462,7 +1462,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 			alert.setCanceledOnTouchOutside(false);
 			alert.setCancelable(false);
 			alert.setMessage(getString(R.string.null_exception_on_detailed));
-			alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new PagerDismissListenerD(this));
+			alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new FinishDialogListenerD(this));
 			alert.show();
 		} finally {
 			// Close the cursor
@@ -1531,7 +1531,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 			alert.setCanceledOnTouchOutside(false);
 			alert.setCancelable(false);
 			alert.setMessage(getString(R.string.null_exception_on_userdetailed));
-			alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new PagerDismissListenerE(this));
+			alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new FinishDialogListenerE(this));
 			alert.show();
 		} finally {
 			// Close the cursor
@@ -1633,7 +1633,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 				alert.setCanceledOnTouchOutside(false);
 				alert.setCancelable(false);
 				alert.setMessage(getString(R.string.detail_traverse_exception));
-				alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new PagerDismissListenerF(this));
+				alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new ResultDialogListener(this));
 				alert.show();
 			}
 			else {
@@ -1755,8 +1755,8 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
     }
 	
 	private void setupTouch() {
-    	gestureDetector = new GestureDetector(getActivity(), new PagerSwipeListener(this));
-    	titleTouchListener = new PagerTouchListener(this);
+    	gestureDetector = new GestureDetector(getActivity(), new ReaderSwipeListener2(this));
+    	titleTouchListener = new ReaderTouchListener2(this);
 		labelView.setOnClickListener(this);
         labelView.setOnTouchListener(titleTouchListener);
     }
