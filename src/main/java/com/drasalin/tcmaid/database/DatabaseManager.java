@@ -92,4 +92,15 @@ public class DatabaseManager
                 Log.i("DBMgr", String.format(Locale.getDefault(), "Close count - %d, %s : %d", openCount.intValue(), TCMAid2, TCMAid1));
         }
     }
+
+    // Short names some screens use for openDatabase and closeDatabase
+    public SQLiteDatabase open(Context context)
+    {
+        return openDatabase(context);
+    }
+
+    public void close()
+    {
+        closeDatabase();
+    }
 }

@@ -330,4 +330,9 @@ public class FormulaCategoryDb {
             }
 		}
 	}
+
+	public static String getCategoryName(int anId, SQLiteDatabase db) {
+		return getNameById(anId, db);
+	}
+
 }

@@ -316,4 +316,12 @@ public class HerbCategoryDao {
         return "SELECT _id FROM main.mmcategory WHERE item_name LIKE '%s' UNION SELECT _id FROM userDB.herbcategory WHERE name LIKE '%s'";
     }
 
+
+    /**
+     * Same prefix as nameByIdPrefixQuery; the caller appends the id.
+     */
+    public static String userNameByIdQuery() {
+        return nameByIdPrefixQuery();
+    }
+
 }

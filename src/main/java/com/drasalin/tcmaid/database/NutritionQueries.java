@@ -712,4 +712,33 @@ public class NutritionQueries {
         return "SELECT DISTINCT main.tcmnutrition.category FROM main.tcmnutrition ORDER BY main.tcmnutrition.category ";
     }
 
+
+    /** The list's scratch table, as the linear list reads it */
+    public final static Uri uri = tempContentUri;
+
+    // Names the e-mail export and the add screen use for the builders above
+
+    public static String createTempTableSql(String tableName) {
+        return buildDeleteQuery(tableName);
+    }
+
+    public static String insertTempTableSql(String tableName, String select) {
+        return buildInsertQuery(tableName, select);
+    }
+
+    public static String selectSql() {
+        return buildListQuery();
+    }
+
+    public static String finishTempTableSql() {
+        return deleteDuplicateTempQuery();
+    }
+
+    public static String htmlForId(int id, SQLiteDatabase db, Activity a) {
+        return buildRecordHtml(id, db, a);
+    }
+
+    public static String validateFood(boolean eV, ContentValues cv) {
+        return checkRecordReady(eV, cv);
+    }
 }

@@ -1126,4 +1126,80 @@ public class PulseDiagRepository {
         return "SELECT MAX(_id) FROM " + "userDB.pulsediag";
     }
 
+    // ================================================================
+    // Names the detail screen, the e-mail export and the reader use
+    // ================================================================
+
+    public static String createTempTableSql() {
+        return buildClearTempQuery();
+    }
+
+    public static String insertTempTableSql(final String select) {
+        return buildInsertQuery(select);
+    }
+
+    /** All main rows and the user's own rows, for t_pulsediag. */
+    public static String selectSql(final String qSelect) {
+        return buildAllRecordsUnionQuery(qSelect);
+    }
+
+    public static String finishTempTableSql() {
+        return buildDeduplicateQuery();
+    }
+
+    public static String htmlForId(final int id, final SQLiteDatabase database, final Activity activity) {
+        return buildDetailHtml(id, database, activity);
+    }
+
+    /** Prefix for DatabaseHelper.recordExists, which appends the WHERE. */
+    public static String getUserTableName() {
+        return buildUserCountQuery();
+    }
+
+    /** The searchable fields, one per search flag. */
+    public static String[] getFieldNames() {
+        return getMainQualifiedColumns();
+    }
+
+    public static boolean[] getSearchableFlags() {
+        return getColumnFlags();
+    }
+
+    public static String getCategoriesQuery() {
+        return buildCategoriesQuery() + "ORDER BY 1";
+    }
+
+    /** buildFullJoinQuery; the caller appends the condition. */
+    public static String getSystemDetailQuery() {
+        return buildFullJoinQuery();
+    }
+
+    /** buildUserFullSelect; the caller appends the condition. */
+    public static String getUserDetailQuery() {
+        return buildUserFullSelect();
+    }
+
+    /**
+     * The pulses matching a search: mainWhere and userWhere are whole conditions on
+     * main.pulsediag and userDB.pulsediag, without WHERE.
+     */
+    public static String buildUnionListQuery(final String mainWhere, final String userWhere, final String qSelect) {
+        return buildMainLeftJoinQuery(qSelect) + " WHERE " + mainWhere + " UNION "
+                + buildUserLeftJoinQuery(qSelect) + " WHERE " + userWhere
+                + " AND userDB.pulsediag._id>1000 ORDER BY 2";
+    }
+
+    /**
+     * Picker list: 0 _id, 1 name (display 2) or pinyin, 2 category; the user's own pulses only
+     * when userDefined is 1.
+     */
+    public static String buildPulseListQuery(final int userDefined, final int display) {
+        String column = display == 2 ? "name" : "pinyin";
+        String query = "SELECT _id, " + column + ", category FROM main.pulsediag";
+        if (userDefined == 1) {
+            query += " UNION SELECT _id, " + column + ", category FROM userDB.pulsediag WHERE _id>1000";
+        }
+        return query + " ORDER BY 2";
+    }
+
 }

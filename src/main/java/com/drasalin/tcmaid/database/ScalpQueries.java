@@ -356,4 +356,12 @@ public class ScalpQueries {
         return selectQuery;
     }
 
+
+    /**
+     * Same check as checkRequiredFields; the detail screen uses this name.
+     */
+    public static String validateFields(boolean isTongue, ContentValues contentValues) {
+        return checkRequiredFields(isTongue, contentValues);
+    }
+
 }

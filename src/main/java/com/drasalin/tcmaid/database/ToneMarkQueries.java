@@ -40,4 +40,8 @@ public class ToneMarkQueries {
         }
         return result;
     }
+
+    public static String lookupValue(String returnColumnName, String whereColumnName, int whereIdValue, SQLiteDatabase db) {
+        return queryToneMarkField(returnColumnName, whereColumnName, whereIdValue, db);
+    }
 }

@@ -522,4 +522,36 @@ public class TongueQueries {
 		return "SELECT MAX(_id) FROM userDB.tongue";
 	}
 
+	// Names the e-mail export and the add screen use for the builders above
+
+	public static String createTempTableSql(String tableName)
+	{
+		return buildDeleteQuery(tableName);
+	}
+
+	public static String insertTempTableSql(String destination, String fieldList)
+	{
+		return buildInsertQuery(destination, fieldList);
+	}
+
+	public static String selectSql()
+	{
+		return buildUserRecentQuery();
+	}
+
+	public static String finishTempTableSql()
+	{
+		return buildRemoveDuplicatesQuery();
+	}
+
+	public static String htmlForId(int id, SQLiteDatabase db, Activity activity)
+	{
+		return buildDetailHtml(id, db, activity);
+	}
+
+	public static String validate(boolean indicationsOptional, ContentValues contentValue)
+	{
+		return checkRecordReady(indicationsOptional, contentValue);
+	}
+
 }

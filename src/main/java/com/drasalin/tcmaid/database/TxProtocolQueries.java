@@ -707,4 +707,24 @@ public class TxProtocolQueries {
                 +  ") FROM "
                 + "userDB.txprotocol";
     }
+
+    /**
+     * The main protocol for the detail screen: 0 _id, 1 name, 2 description, 3 txdate, 4 tongue,
+     * 5 pulse, 6 formulas, 7 herbs, 8 points, 9 tung, 10 auricular, 11 wrist-ankle (main rows
+     * have none, so it is empty), 12 notes. Ends in " WHERE ".
+     */
+    public static String selectFullPrefix(){
+        return "SELECT main.txprotocol._id, main.txprotocol.name, main.txprotocol.description, "
+                + "main.txprotocol.txdate, main.txprotocol.tongue, main.txprotocol.pulse, "
+                + "main.txprotocol.formulas, main.txprotocol.herbs, main.txprotocol.points, "
+                + "main.txprotocol.tung, main.txprotocol.auricular, '', main.txprotocol.notes "
+                + "FROM main.txprotocol WHERE ";
+    }
+
+    /**
+     * Same as userRecordColumnsSql.
+     */
+    public static String selectUserFullPrefix(){
+        return userRecordColumnsSql();
+    }
 }

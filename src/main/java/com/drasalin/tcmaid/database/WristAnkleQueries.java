@@ -806,4 +806,38 @@ public class WristAnkleQueries
 
         return query;
     }
+    //
+    //  Names the e-mail export, the favorites and the detail screen use for the builders above
+    //
+    public static String createTempTableSql()
+    {
+        return clearTempQuery();
+    }
+    public static String insertTempTableSql(String select)
+    {
+        return insertQuery(select);
+    }
+    public static String selectSql()
+    {
+        return mainUnionUserQuery();
+    }
+    public static String finishTempTableSql()
+    {
+        return deleteDuplicatesQuery();
+    }
+    public static String htmlForId(int rowId, SQLiteDatabase db, Activity activity)
+    {
+        return buildRecordHtml(rowId, db, activity);
+    }
+    public static String validateRecord(boolean overrideFilter, ContentValues values)
+    {
+        return findMissingFields(overrideFilter, values);
+    }
+    /**
+     * Prefix for DatabaseHelper.existsById, which appends the WHERE.
+     */
+    public static String selectUserIdQuery()
+    {
+        return countUserQuery();
+    }
 }

@@ -320,7 +320,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
         for ( int jj = 0; jj < rows.size(); jj++ ) {
             // position changes from the adapter index, which counts header items, to the index in
             // rows, which has none. That index is what camPosition or maciociaPosition receives.
-            if ( rows.get(jj).c() == id ) {
+            if ( rows.get(jj).getId() == id ) {
                 position = jj;
                 break;
             }
