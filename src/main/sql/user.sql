@@ -194,3 +194,9 @@ CREATE TABLE sixchannels (_id INTEGER PRIMARY KEY, pathology TEXT, english TEXT,
 CREATE TABLE zangfupathology (_id INTEGER PRIMARY KEY, pathology TEXT, pathtype INTEGER, symptoms TEXT,
  tongue TEXT, pulse TEXT, txPrinciples TEXT, points TEXT, formula TEXT, notes TEXT, hot_cold TEXT,
  interior_exterior TEXT, xu_shi TEXT);
+-- updateSchema creates waa without the alt_image column the wrist-ankle screens read and adds none,
+-- so the table ships here with it.
+CREATE TABLE waa (_id INTEGER PRIMARY KEY AUTOINCREMENT, zone varchar(10) NOT NULL, location text,
+ position text, tips text, anatomy varchar(255) NOT NULL, dermatome varchar(80) NOT NULL,
+ indications text, extra_indications text, combinations text, attributes text, reinforcements text,
+ primary_use text, notes mediumtext NOT NULL, alt_image VARCHAR);

@@ -691,4 +691,9 @@ public class AppSettings extends SearchParams {
   public void setPointFavorites(boolean inUse, SQLiteDatabase db) { write("usePointsFavorites", inUse, db); }
   public void setTungFavorites(String ids, SQLiteDatabase db) { write("favoriteTung", ids, db); }
   public void setTungFavorites(boolean inUse, SQLiteDatabase db) { write("useTungFavorites", inUse, db); }
+  // the point and Tung detail menus' toggles
+  public void setAllPoints(boolean value, SQLiteDatabase db) { write("displayAllAdjacent", value, db); }
+  public void setAllPointsOn(boolean value, SQLiteDatabase db) { write("displayAllAdjacent", value, db); }
+  public void setMeridianOn(boolean value, SQLiteDatabase db) { write("showPointMeridians", value, db); }
+  public void setMeridiansOn(boolean value, SQLiteDatabase db) { write("showAdjacentPointMeridians", value, db); }
 }
