@@ -996,4 +996,102 @@ public class AuricularQueries {
                 + "FROM main." + TABLE_NAME + " GROUP BY main." + TABLE_NAME + ".pointcat ORDER BY main." + TABLE_NAME + ".pointcat ";
     }
     // END BASE QUERY BUILDERS
+
+    // ========================================================================
+    // Names the lists, the detail and add screens, the favorites and the e-mail export use for
+    // the builders above
+    // ========================================================================
+
+    public static String buildDefaultQuery(SQLiteDatabase db, SearchParams sp) {
+        return buildRecordListQuery(db, sp);
+    }
+
+    public static String buildSelect(SQLiteDatabase db, SearchParams sp) {
+        return buildRecordListQuery(db, sp);
+    }
+
+    public static String selectSql(SQLiteDatabase db, SearchParams sp) {
+        return buildRecordListQuery(db, sp);
+    }
+
+    /** The points whose ids are in the clause (".auricular._id IN (...)"). */
+    public static String buildFilterQuery(String idClause) {
+        return buildIdUnionQuery(idClause);
+    }
+
+    public static String buildNamedQuery(String idClause) {
+        return buildIdUnionQuery(idClause);
+    }
+
+    public static String buildWhereQuery(String whereMain, String whereUser, SQLiteDatabase db, SearchParams sp) {
+        return buildSearchQuery(whereMain, whereUser, db, sp);
+    }
+
+    /** Search that also returns the matched field, as buildLocalizedSearchQuery. */
+    public static String buildSearchQuery(String tMainKey, String whereMain, String tUserKey, String whereUser,
+            SQLiteDatabase db, SearchParams sp) {
+        return buildLocalizedSearchQuery(tMainKey, whereMain, tUserKey, whereUser, db, sp);
+    }
+
+    public static String buildPhraseQuery(String tMainKey, String whereMain, String tUserKey, String whereUser,
+            SQLiteDatabase db, SearchParams sp) {
+        return buildLocalizedSearchQuery(tMainKey, whereMain, tUserKey, whereUser, db, sp);
+    }
+
+    public static String createTempTableSql(String table) {
+        return buildDelete(table);
+    }
+
+    public static String insertTempTableSql(String table, String cols) {
+        return buildInsert(table, cols);
+    }
+
+    public static String finishTempTableSql() {
+        return buildDedupeQuery();
+    }
+
+    public static String buildPostInsertStatement() {
+        return buildDedupeQuery();
+    }
+
+    public static String buildIndex() {
+        return buildDedupeQuery();
+    }
+
+    public static String[] mainSearchFields() {
+        return getMainColumnPaths();
+    }
+
+    public static String[] auxSearchFields() {
+        return getUserColumnPaths();
+    }
+
+    public static boolean[] searchTableNames() {
+        return getColumnFlags();
+    }
+
+    public static String maxIdQuery() {
+        return buildMaxIdQuery();
+    }
+
+    public static String pointDetailCountSql(int recordId) {
+        return buildCountByIdQuery(recordId);
+    }
+
+    /** Prefix for DatabaseHelper.existsById, which appends the WHERE. */
+    public static String buildUserCountQuery() {
+        return getUserCountQuery();
+    }
+
+    public static String htmlForId(int id, SQLiteDatabase db, Activity ac) {
+        return buildHtmlDetail(id, db, ac);
+    }
+
+    public static String validate(boolean useDefaultValues, ContentValues cv) {
+        return checkRecordReady(useDefaultValues, cv);
+    }
+
+    public static String validatePoint(boolean useDefaultValues, ContentValues cv) {
+        return checkRecordReady(useDefaultValues, cv);
+    }
 }
