@@ -1126,8 +1126,48 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
   }
 
+  /**
+   * The id of the row whose column equals item, as queryIntEquals, or AppUtils.notFound.
+   */
+  public static int findRecordId(String prefix_sql, String table, String column, String item, SQLiteDatabase db) {
+    return queryIntEquals(prefix_sql, table, column, item, db);
+  }
+
+  public static int findRowId(String prefix_sql, String table, String column, String item, SQLiteDatabase db) {
+    return queryIntEquals(prefix_sql, table, column, item, db);
+  }
+
+  /**
+   * The highest id the query returns, 0 for an empty table.
+   */
+  public static int queryMaxId(String sql, SQLiteDatabase db) {
+    return queryInt(sql, db);
+  }
+
   public static boolean recordExists(String prefix_sql, int itemno, SQLiteDatabase db) {
     return existsById(prefix_sql, itemno, db);
+  }
+
+  public static void logError(SQLException e) {
+    logSqlException(e);
+  }
+
+  /**
+   * Number of rows the query returns, or 0 when it fails. The cursor is closed on every path.
+   */
+  public static int queryCount(String sql, SQLiteDatabase db) {
+    Cursor tempCursor = null;
+    int retval = 0;
+    try {
+      tempCursor = db.rawQuery(sql, null);
+      retval = tempCursor.getCount();
+    } catch (SQLException s) {
+      DatabaseHelper.logSqlException(s);
+    } finally {
+      if (tempCursor != null && !tempCursor.isClosed())
+        tempCursor.close();
+    }
+    return retval;
   }
 
   public static void logError(SQLException e) {

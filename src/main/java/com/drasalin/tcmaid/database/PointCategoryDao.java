@@ -410,4 +410,23 @@ public class PointCategoryDao {
 	
 	
 	
+
+	// Names the point lists use when they save a category
+
+	/** Prefix for DatabaseHelper.findRecordId, which appends the name condition. */
+	public static String idLookupQuery() {
+		return "SELECT _id FROM userDB.pointcategory WHERE";
+	}
+
+	public static String tableName() {
+		return idLookupQuery();
+	}
+
+	public static String maxIdQuery() {
+		return selectMaxIdQuery();
+	}
+
+	public static String validate(ContentValues values) {
+		return getMissingFieldsMessage(values);
+	}
 }

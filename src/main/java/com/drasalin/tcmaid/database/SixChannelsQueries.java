@@ -608,4 +608,27 @@ public class SixChannelsQueries {
         // On an empty table this yields one row holding NULL.
         return "SELECT MAX(_id) FROM userDB.sixchannels";
     }
+
+    // Names the six-stages lists use for the builders above
+
+    /** All main rows and the user's own rows, as the lists show them by default. */
+    public static String defaultFilter(SearchParams searchParams) {
+        return buildMainUnionQuery(searchParams);
+    }
+
+    public static String buildDefaultTag(SearchParams searchParams) {
+        return buildMainUnionQuery(searchParams);
+    }
+
+    public static String prepareTempTableSql() {
+        return clearTempTable();
+    }
+
+    public static String fillTempTableSql(String selectQuery) {
+        return buildInsertQuery(selectQuery);
+    }
+
+    public static String finishTempTableSql() {
+        return removeDuplicateTempRows();
+    }
 }

@@ -1081,4 +1081,68 @@ public class ZangfuPathologyQueries {
 		// position. Reordering the list breaks those reads.
 		return "SELECT userDB.zangfupathology.symptoms, userDB.zangfupathology.tongue, userDB.zangfupathology.pulse, userDB.zangfupathology.txPrinciples, userDB.zangfupathology.points, userDB.zangfupathology.formula, userDB.zangfupathology.interior_exterior, userDB.zangfupathology.hot_cold, userDB.zangfupathology.xu_shi, userDB.zangfupathology.notes, userDB.zangfupathology.pathology, userDB.zangfupathology.pathtype FROM userDB.zangfupathology WHERE ";
 	}
+
+	// Names the lists, the detail screen, the favorites and the e-mail export use for the
+	// builders above
+
+	/** The list's scratch table, read after it is filled */
+	public static final Uri CONTENT_URI = tableContentUri;
+
+	/** Detail sections shown, in getSectionLabels order */
+	public static int[] getDetailFields() {
+		return getSectionIndexes();
+	}
+
+	/** Searchable fields, in getColumnLabels order */
+	public static String[] getSearchFieldNames() {
+		return getMainColumnNames();
+	}
+
+	public static boolean[] getHighlightFlags() {
+		return getDisplayFlags();
+	}
+
+	public static String checkPathologyRecord(boolean isNew, ContentValues contentValues) {
+		return checkRecordReady(isNew, contentValues);
+	}
+
+	public static String buildSelect(int pathType, SQLiteDatabase db, SearchParams sp) {
+		return buildListQuery(pathType, db, sp);
+	}
+
+	public static String selectSql(int pathType, SQLiteDatabase db, SearchParams sp) {
+		return buildListQuery(pathType, db, sp);
+	}
+
+	public static String buildInsert(String select) {
+		return buildInsertPrefix(select);
+	}
+
+	public static String insertTempTableSql(String select) {
+		return buildInsertPrefix(select);
+	}
+
+	public static String deleteAll() {
+		return clearTempTable();
+	}
+
+	public static String createTempTableSql() {
+		return clearTempTable();
+	}
+
+	public static String buildIndex() {
+		return deleteDuplicateRows();
+	}
+
+	public static String finishTempTableSql() {
+		return deleteDuplicateRows();
+	}
+
+	public static String htmlForId(int index, SQLiteDatabase database) {
+		return buildHtmlDetail(index, database);
+	}
+
+	public static String maxIdQuery() {
+		return getMaxUserId();
+	}
 }
