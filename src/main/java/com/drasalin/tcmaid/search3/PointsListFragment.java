@@ -133,6 +133,9 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
     boolean rawCheckEnabled;
     
     String categoryKey = null;
+    // The category name the last save checked, and the results screen the search task opens.
+    String selectedValue;
+    Fragment resultsFragment;
     String categoryDesc = null;
     String categoryPoints = null;
     
@@ -388,7 +391,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         // The title and selection stack are pushed before moving to the detail screen, so the
         // return trip can restore them.
         MainFragment2.titleStack.addFirst(MainFragment2.currentTitle());
-        SelectionStackHelper.push(-2147483635);
+        SelectionStackHelper.pushSelectionArguments(-2147483635);
 
         // The selection is stored under "sipt8", the same key restoreState reads from the bundle.
         SharedPreferences prefs = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
@@ -605,7 +608,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         setMode(resultMode);
 
         MainFragment2.stackListType = 128;
-        SelectionStackHelper.restore(-2147483635);
+        SelectionStackHelper.processTopSelectionArguments(-2147483635);
 
         // showFavorites may have just been toggled by setMode(6), so it is saved before the query
         // is rebuilt.
@@ -683,10 +686,10 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                 MainFragment2.pointsQuery = PointQueries.defaultPointsQuery(database, settings);
         }
 
-        SelectionStackHelper.save(-2147483635);
+        SelectionStackHelper.updateTopSelectionArguments(-2147483635);
 
         MainFragment2.stackListType = 128;
-        SelectionStackHelper.restore(-2147483635);
+        SelectionStackHelper.processTopSelectionArguments(-2147483635);
 
         // No restart is issued while a load is running.
         if (!loading) {
@@ -768,7 +771,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         editor.apply();
 
         MainFragment2.titleStack.addFirst(MainFragment2.currentTitle());
-        SelectionStackHelper.push(-2147483635);
+        SelectionStackHelper.pushSelectionArguments(-2147483635);
         
         closeDatabase();
 
@@ -835,6 +838,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 		// Spaces become commas, then doubled commas are merged, e.g. "LU4 LU8" gives "LU4,LU8" and
 		// "LU4, LU8" gives "LU4,,LU8", then "LU4,LU8".
 		category = category.trim();
+		selectedValue = category;
 		desc = desc.trim();
 		points = points.replaceAll(" ", ",");
 		points = points.replaceAll(",,", ",");
@@ -860,7 +864,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 				alertDialog.setCanceledOnTouchOutside(falseValue);
 				alertDialog.setCancelable(falseValue);
 				alertDialog.setMessage("The Category Name you entered is already in use.");
-				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ApplyFyClickListener(this));
+				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ApplySelectionClickListener(this));
 				alertDialog.show();
 				return falseValue;
 			}
@@ -902,7 +906,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 			alertDialog.setCanceledOnTouchOutside(falseValue);
 			alertDialog.setCancelable(falseValue);
 			alertDialog.setMessage(points_error);
-			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ApplyFyAltClickListener(this));
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ApplySelectionAltClickListener(this));
 			alertDialog.show();
 			return falseValue;
 		}
@@ -916,7 +920,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 		
 		if (changedCategoryName) MainFragment2.categoryTitle = category;
         
-		SelectionStackHelper.save(-2147483635);
+		SelectionStackHelper.updateTopSelectionArguments(-2147483635);
 		
 		if (!loading)
             restartLoader();
@@ -1098,9 +1102,9 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                 if (AppUtils.useSelectionStack) {
                     if (MainFragment2.pointsStackCount > 0) {
                         MainFragment2.stackListType = 128;
-                        SelectionStackHelper.restore(-2147483635);
+                        SelectionStackHelper.processTopSelectionArguments(-2147483635);
                     } else if (MainFragment2.otherStackCount > 0) {
-                        SelectionStackHelper.restore(262144);
+                        SelectionStackHelper.processTopSelectionArguments(262144);
                     }
 
                     if (AppUtils.logResume)
@@ -1289,7 +1293,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 
     private void requestReload() {
         MainFragment2.reloadRequested = trueValue;
-        SelectionStackHelper.reset(-2147483635);
+        SelectionStackHelper.popSelectionArguments(-2147483635);
     }
 
 	/**
@@ -1758,7 +1762,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
             pointsList.onRestoreInstanceState(listState);
 
         // The list state is restored right away; the position is restored again 200 ms later.
-        pointsList.postDelayed(new RestorePositionRunnable(this), 200);
+        pointsList.postDelayed(new RestoreScrollRunnableAlt(this), 200);
     }
 
     @Override
@@ -1804,11 +1808,11 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                     alertDialog.setCanceledOnTouchOutside(falseValue);
                     alertDialog.setCancelable(falseValue);
                     alertDialog.setMessage(getActivity().getString(R.string.search_invalid_string));
-                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SearchInvalidClickListener(this));
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new EmptyClickListenerC(this));
                     alertDialog.show();
                     MainFragment2.searchRunning = falseValue;
                 } else {
-                    new PointsSearchTask(this, this).execute(new String[] {MainFragment2.searchPhrase});
+                    new SearchTask5(this, this).execute(new String[] {MainFragment2.searchPhrase});
                 }
             }
         } else {
@@ -1817,7 +1821,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
             alertDialog.setCanceledOnTouchOutside(falseValue);
             alertDialog.setCancelable(falseValue);
             alertDialog.setMessage(getActivity().getString(R.string.search_category));
-            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SearchEmptyClickListener(this));
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new NoOpDialogClickListener(this));
             alertDialog.show();
         }
     }

@@ -13,7 +13,7 @@ class RestoreScrollRunnableAlt implements Runnable {
     public void run() {
         try {
             // Restores the saved row and its pixel offset from the top of the points list.
-            owner.listView.setSelectionFromTop(owner.savedPosition, owner.savedOffset);
+            owner.pointsList.setSelectionFromTop(owner.listPosition, owner.itemOffset);
         } catch (StaleDataException e) {
         } catch (IllegalStateException e) {
         }

@@ -69,7 +69,7 @@ public class SearchTask5 extends AsyncTask {
 		Integer numResults = 0;
 		String searchPhrase = searchPhrases[0];
 		try {
-			numResults = MainFragment2.performSearch(searchPhrase, fragment.selectedValue, appContext);
+			numResults = MainFragment2.performSearch(searchPhrase, fragment.trueValue, appContext);
 		} catch (IllegalStateException e) {
 			searchFailed = true;
 			Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
@@ -85,7 +85,7 @@ public class SearchTask5 extends AsyncTask {
 	 */
 	protected void showResults(Integer numResults) {
 		super.onPostExecute(numResults);
-		MainFragment2.isSearching = fragment.searchActive;
+		MainFragment2.isSearching = fragment.falseValue;
 		MainFragment2.searchCompleted = true;
 		progress.hide();
 		if (searchFailed) {
