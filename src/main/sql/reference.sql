@@ -304,19 +304,22 @@ INSERT INTO symptoms VALUES ('Cough',0),('Fatigue',0),('Headache',1),('Insomnia'
 CREATE TABLE favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, type INTEGER, name VARCHAR,
  items VARCHAR, inuse INTEGER);
 
--- List tables: each list load empties its table, inserts the rows it shows (a row may come in
--- twice, from the reference and the user database) and drops duplicates by rowid, so _id is a
--- plain column here. xyz holds the field that matched a search.
+-- List tables (a tc_* table is its list's category table, with the same columns): each list load
+-- empties its table, inserts the rows it shows (a row may come in twice, from the reference and
+-- the user database) and drops duplicates by rowid, so _id is a plain column here. xyz holds the
+-- field that matched a search.
 CREATE TABLE t_auricular (_id INTEGER, point TEXT, pointcat TEXT, nada INTEGER, battlefield INTEGER,
  acacd INTEGER, stopsmoking INTEGER, weightloss INTEGER, xyz TEXT);
 CREATE TABLE tc_auricular (_id INTEGER, point TEXT, pointcat TEXT, nada INTEGER, battlefield INTEGER,
- acacd INTEGER, stopsmoking INTEGER, weightloss INTEGER);
+ acacd INTEGER, stopsmoking INTEGER, weightloss INTEGER, xyz TEXT);
 CREATE TABLE t_formulas (_id INTEGER, pinyin TEXT, english TEXT, fcategory TEXT, majorcategory TEXT,
  tm TEXT, scc TEXT, tcc TEXT, xyz TEXT);
-CREATE TABLE tc_formulas (_id INTEGER, fcategory TEXT);
+CREATE TABLE tc_formulas (_id INTEGER, pinyin TEXT, english TEXT, fcategory TEXT, majorcategory TEXT,
+ tm TEXT, scc TEXT, tcc TEXT, xyz TEXT);
 CREATE TABLE t_herbs (_id INTEGER, pinyin TEXT, english TEXT, botanical TEXT, mmcategory TEXT,
  temp TEXT, tm TEXT, scc TEXT, tcc TEXT, xyz TEXT);
-CREATE TABLE tc_herbs (_id INTEGER, pinyin TEXT, mmcategory TEXT);
+CREATE TABLE tc_herbs (_id INTEGER, pinyin TEXT, english TEXT, botanical TEXT, mmcategory TEXT,
+ temp TEXT, tm TEXT, scc TEXT, tcc TEXT, xyz TEXT);
 CREATE TABLE t_points (_id INTEGER, abbr_name TEXT, pointnum INTEGER, name TEXT, englishname TEXT,
  meridian INTEGER, indication TEXT, tm TEXT, scc TEXT, tcc TEXT, kc TEXT, xyz TEXT);
 CREATE TABLE t_tung (_id INTEGER, name TEXT, english_name TEXT, point_number TEXT, tm TEXT, scc TEXT,
@@ -328,9 +331,9 @@ CREATE TABLE t_quizsessions (_id INTEGER, _date TEXT, _area TEXT, _correct INTEG
 CREATE TABLE t_scalp (_id INTEGER, area TEXT, xyz TEXT);
 CREATE TABLE t_sixchannels (_id INTEGER, pathology TEXT, xyz TEXT);
 CREATE TABLE t_tcmnutrition (_id INTEGER, food TEXT, category TEXT, xyz TEXT);
-CREATE TABLE tc_tcmnutrition (_id INTEGER, category TEXT);
+CREATE TABLE tc_tcmnutrition (_id INTEGER, food TEXT, category TEXT, xyz TEXT);
 CREATE TABLE t_tongue (_id INTEGER, name TEXT, source TEXT, type TEXT, xyz TEXT);
-CREATE TABLE tc_tongue (_id INTEGER, source TEXT);
+CREATE TABLE tc_tongue (_id INTEGER, name TEXT, source TEXT, type TEXT, xyz TEXT);
 CREATE TABLE t_tpwquiz (_id INTEGER, answer TEXT);
 CREATE TABLE t_txprotocol (_id INTEGER, name TEXT, xyz TEXT);
 CREATE TABLE t_waa (_id INTEGER, zone TEXT, xyz TEXT);
