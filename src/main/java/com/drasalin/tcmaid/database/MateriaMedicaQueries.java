@@ -1589,4 +1589,49 @@ public class MateriaMedicaQueries {
     public static String pharmacologyListSql() {
         return "SELECT main.pharmacology._id, main.pharmacology.name FROM main.pharmacology ORDER BY 2";
     }
+
+    // Names the herb lists, the big picture, the favorites and the e-mail export use for the
+    // builders above
+
+    public static String[] getMainSearchColumns() {
+        return mainSearchColumns();
+    }
+
+    public static String[] getUserSearchColumns() {
+        return userSearchColumns();
+    }
+
+    public static boolean[] getSearchColumnTitles() {
+        return booleanFlags();
+    }
+
+    public static String buildAndSearchQuery(String main_where, String main2_where, String user_where, String user2_where,
+                                             String order, SQLiteDatabase database, AppSettings appSettings) {
+        return buildFormattedSearchQuery(main_where, main2_where, user_where, user2_where, order, database, appSettings);
+    }
+
+    /** Herbs whose pinyin is in names, a quoted list, ordered by orderBy. */
+    public static String buildIdInQuery(String names, String orderBy, String order) {
+        return buildUnionOrderedWhere(names, orderBy, order);
+    }
+
+    public static String createTempTableSql(String table) {
+        return deleteFromSql(table);
+    }
+
+    public static String insertTempTableSql(String table, String values) {
+        return insertHerbSql(table, values);
+    }
+
+    public static String selectSql(String order, SQLiteDatabase database, AppSettings appSettings, String search) {
+        return buildOrderedQuery(order, database, appSettings, search);
+    }
+
+    public static String htmlForId(int selected, SQLiteDatabase database, AppSettings appSettings, Activity activity) {
+        return buildHtmlRecord(selected, database, appSettings, activity);
+    }
+
+    public static String maxIdQuery() {
+        return maxUserIdSql();
+    }
 }
