@@ -565,7 +565,7 @@ public class MainFragment2 extends Fragment {
     public static String pulseCategory;
     public static boolean pulseChecked;
     public static int pulseCount;
-    public static ArrayList<String> pulseDiagCategoryList;
+    public static ArrayList<Integer> pulseDiagCategoryList;
     public static ArrayList<Integer> pulseDiagIds = new ArrayList<>();
     public static int pulseDiagIndex;
     public static ArrayList<Integer> pulseDiagList;

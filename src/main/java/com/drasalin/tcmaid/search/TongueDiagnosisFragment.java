@@ -208,8 +208,8 @@ public class TongueDiagnosisFragment extends Fragment implements AdapterView.OnI
     private void openTongueList(String rowSelection) {
         if (rowSelection.compareTo("CAM Tongue Diagnosis") == 0) {
             SelectionStackHelper.clearSelectionArguments(-2147483623);
-            MainFragment2.isCamSelected = true;
-            MainFragment2.camSelectionName = null;
+            MainFragment2.camMode = true;
+            MainFragment2.studyNote = null;
             MainFragment2.currentTitle = null;
 
             SelectionStackHelper.pushSelectionArguments(-2147483623);
@@ -230,7 +230,7 @@ public class TongueDiagnosisFragment extends Fragment implements AdapterView.OnI
             fragmentTransaction.commit();
         } else if (rowSelection.compareTo("Maciocia Tongue Diagnosis") == 0) {
             SelectionStackHelper.clearSelectionArguments(-2147483622);
-            MainFragment2.isCamSelected = false;
+            MainFragment2.camMode = false;
             MainFragment2.selectionName = null;
 
             SelectionStackHelper.pushSelectionArguments(-2147483622);

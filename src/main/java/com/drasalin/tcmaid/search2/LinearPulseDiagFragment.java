@@ -507,7 +507,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
         MainFragment2.caseTitle = "main.pulsediag._id=" + Integer.toString((int)id);
 
         MainFragment2.selectedIndex = (int)(id);
-        MainFragment2.selectedItemPosition = position;
+        MainFragment2.pulseDiagIndex = position;
         SelectionStackHelper.pushSelectionArguments(-2147483634);
         
         prefs = getActivity().getSharedPreferences("primarykeys", getActivity().MODE_PRIVATE);
@@ -712,11 +712,11 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 				if (AppUtils.verboseLogging)
 					Log.d("onLoadFinished", "query count = " + Integer.toString(numberOfRows));
 
-				MainFragment2.cachedIds = new ArrayList<Integer>();
+				MainFragment2.pulseDiagList = new ArrayList<Integer>();
 				if (data.moveToFirst()) {
 					do {
 						int _id = data.getInt(0);
-						MainFragment2.cachedIds.add(_id);
+						MainFragment2.pulseDiagList.add(_id);
 					} while (data.moveToNext());
 				}
 			} catch (SQLException ex) {

@@ -49,7 +49,7 @@ import java.util.Locale;
 /**
  * Shows the tongue-diagnosis entries of one category. Each load rebuilds the t_tongue table, then
  * reads it through a loader. Per-source state lives in static MainFragment2 fields, chosen by
- * isCam.
+ * camMode.
  */
 public class LinearTongueDiagFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -274,7 +274,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
             category = "Moisture";
         }
 
-        getActivity().setTitle(String.format(Locale.getDefault(), "%s - %s", MainFragment2.isCam ? "CAM" : "Maciocia", category));
+        getActivity().setTitle(String.format(Locale.getDefault(), "%s - %s", MainFragment2.camMode ? "CAM" : "Maciocia", category));
 
         // onCreateLoader rebuilds the clause from category only when studyNote (CAM) or
         // selectionName (the other source) is null. Clearing both makes the new category take
@@ -285,7 +285,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 
         // The request code depends on the source and must be set before the selection arguments
         // are processed under the same key used for push and pop.
-        MainFragment2.lastRequestCode = MainFragment2.isCam ? -2147483623 : -2147483622;
+        MainFragment2.lastRequestCode = MainFragment2.camMode ? -2147483623 : -2147483622;
         SelectionStackHelper.processTopSelectionArguments(-2147483628);
 
         if (!loading) {
@@ -361,7 +361,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 			listPosition = savedInstanceState.getInt("listPosition");
 			itemPosition = savedInstanceState.getInt("itemPosition");
 
-			MainFragment2.selectionIndex = savedInstanceState.getInt("sitd16");
+			MainFragment2.selectedId = savedInstanceState.getInt("sitd16");
 			MainFragment2.studyNote = savedInstanceState.getString("sitd12");
             MainFragment2.selectionName = savedInstanceState.getString("sitd13");
 			MainFragment2.studyTopic = savedInstanceState.getString("sitd10");
@@ -434,12 +434,12 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 				selectionArgs = null;
 				
 				if (AppUtils.restoreSelections) {
-					MainFragment2.lastRequestCode = MainFragment2.isCam ? -2147483623 : -2147483622;
+					MainFragment2.lastRequestCode = MainFragment2.camMode ? -2147483623 : -2147483622;
 					SelectionStackHelper.processTopSelectionArguments(-2147483628);
 					
                     if (AppUtils.logResume) {
 						Log.d("TDL:onResume()",
-                                MainFragment2.isCam ? MainFragment2.studyNote
+                                MainFragment2.camMode ? MainFragment2.studyNote
                                         : MainFragment2.selectionName);
 					}
 				}
@@ -451,7 +451,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
             if (MainFragment2.currentPath != null) {
                 getActivity().setTitle(MainFragment2.currentPath);
             } else {
-                getActivity().setTitle(String.format(Locale.getDefault(), "%s - %s", MainFragment2.isCam ? "CAM" : "Maciocia", category));
+                getActivity().setTitle(String.format(Locale.getDefault(), "%s - %s", MainFragment2.camMode ? "CAM" : "Maciocia", category));
             }
 
             if (!returnedFromBackground) {
@@ -537,10 +537,10 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 		// the detail screen.
 		MainFragment2.studyTopic = "main.tongue._id=" + Integer.toString(tagId);
 
-		MainFragment2.tongueId = tagId;
+		MainFragment2.selectedId = tagId;
 
 		// The row position is kept separately for each source.
-		if (MainFragment2.isCam) {
+		if (MainFragment2.camMode) {
             MainFragment2.camPosition = position;
         } else {
             MainFragment2.maciociaPosition = position;
@@ -757,19 +757,19 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 				Log.d("TDL:createCursor()", "Inserting into t_tongue");	
 			}
 
-			String addClause = MainFragment2.isCam ? MainFragment2.studyNote : MainFragment2.selectionName;
+			String addClause = MainFragment2.camMode ? MainFragment2.studyNote : MainFragment2.selectionName;
 
 			if (addClause == null) {
-				if (MainFragment2.isCam) {
-					MainFragment2.studyNote = TongueQueries.buildTypeSearchQuery(MainFragment2.isCam ? "CAM" : "Maciocia", category); 
+				if (MainFragment2.camMode) {
+					MainFragment2.studyNote = TongueQueries.buildTypeSearchQuery(MainFragment2.camMode ? "CAM" : "Maciocia", category); 
 				} else {
-	                MainFragment2.selectionName = TongueQueries.buildTypeSearchQuery(MainFragment2.isCam ? "CAM" : "Maciocia", category);
+	                MainFragment2.selectionName = TongueQueries.buildTypeSearchQuery(MainFragment2.camMode ? "CAM" : "Maciocia", category);
 	            }
 			}
 
 			database.execSQL(TongueQueries.buildDeleteQuery("t_tongue"));
 
-            String query = TongueQueries.buildInsertQuery("t_tongue", MainFragment2.isCam ? MainFragment2.studyNote : MainFragment2.selectionName);
+            String query = TongueQueries.buildInsertQuery("t_tongue", MainFragment2.camMode ? MainFragment2.studyNote : MainFragment2.selectionName);
 			
 			// Replace the tongue type in the query with the current category
 			int index = query.indexOf("tongue.type='");
@@ -839,7 +839,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 
             // The id list for the active source is rebuilt in cursor order, which is sorted by
             // name.
-            if (MainFragment2.isCam) {
+            if (MainFragment2.camMode) {
                 MainFragment2.camIds.clear();
             } else {
                 MainFragment2.maciociaIds.clear();
@@ -850,7 +850,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 
                     int id = cursor.getInt(0);
 
-                    if (MainFragment2.isCam) {
+                    if (MainFragment2.camMode) {
                         MainFragment2.camIds.add(id);
                     } else {
                         MainFragment2.maciociaIds.add(id);

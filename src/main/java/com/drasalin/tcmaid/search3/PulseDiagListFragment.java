@@ -307,8 +307,8 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             // clause is also written to prefs under "sipd6", the same key restoreState reads from
             // the bundle.
             MainFragment2.selectionClause = "main.pulsediag._id=" + Integer.toString(entryId.intValue());
-            MainFragment2.selectedRecordId = entryId;
-            MainFragment2.selectedItemIndex = position;
+            MainFragment2.selectedIndex = entryId;
+            MainFragment2.pulseDiagIndex = position;
             // The current path is pushed before navigating. onResume removes the top entry when
             // pendingRefresh is set.
             MainFragment2.navigationStack.addFirst(MainFragment2.peekPath());
@@ -943,14 +943,14 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
                         Log.d("PDL:createCursor()", "query count = " + Integer.toString(cursorCount));
                     }
 
-                    // entryIds gets every cursor id, but entries below drops rows whose name ends
+                    // pulseDiagList gets every cursor id, but entries below drops rows whose name ends
                     // up empty. The two lists can therefore differ in length.
-                    MainFragment2.entryIds = new ArrayList();
+                    MainFragment2.pulseDiagList = new ArrayList();
                     this.entries.clear();
                     if (cursor.moveToFirst()) {
                         do {
                             int entryId = cursor.getInt(0);
-                            MainFragment2.entryIds.add(entryId);
+                            MainFragment2.pulseDiagList.add(entryId);
                             PointCategory entry = new PointCategory();
                             entry.setRank(1);
                             entry.setId(entryId);

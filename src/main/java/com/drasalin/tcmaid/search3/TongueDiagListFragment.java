@@ -660,7 +660,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
             listPosition = savedInstanceState.getInt("listPosition");
             itemOffset = savedInstanceState.getInt("itemPosition");
 
-            MainFragment2.selectionIndex = savedInstanceState.getInt("sitd16");
+            MainFragment2.selectedId = savedInstanceState.getInt("sitd16");
             MainFragment2.studyNote = savedInstanceState.getString("sitd12");
             MainFragment2.selectionName = savedInstanceState.getString("sitd13");
             MainFragment2.studyTopic = savedInstanceState.getString("sitd10");

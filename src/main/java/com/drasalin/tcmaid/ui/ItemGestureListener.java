@@ -25,11 +25,11 @@ class ItemGestureListener extends GestureDetector.SimpleOnGestureListener {
             }
             // Right to left swipe
             else if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
-                editor.navigate(2);
+                editor.goToNext();
             }
             // Left to right swipe
             else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
-                editor.navigate(1);
+                editor.goToPrevious();
             }
         } catch (Exception ignored) {
         }

@@ -61,7 +61,7 @@ import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.ClipboardHelper;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.TextHelper;
-import com.drasalin.tcmaid.misc.UpdateEvent;
+import com.drasalin.tcmaid.misc.NamedCount;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -152,7 +152,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     String altImagePath;
     private String copiedText = "";
     int regStateBoard;
-    private String[] distinctCategories;
+    String[] distinctCategories;
     TextView titleLabel;
 
     private SQLiteDatabase database;
@@ -198,8 +198,8 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
      * refreshState has set it.
      */
     @Subscribe
-    public void onEvent(UpdateEvent event) {
-        if (event.getType() == 0) {
+    public void onEvent(NamedCount event) {
+        if (event.getCount() == 0) {
             editDisabled = MainFragment2.fieldsPartial;
             getActivity().invalidateOptionsMenu();
             refreshViews(true);
@@ -421,7 +421,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
         menu.add(0, 2, 0, "Copy");
         contextFieldId = v.getId();
         if (editMode) {
-            new ClipboardHelper().addPasteItem(menu, 3, "clipboard", getActivity());
+            new ClipboardHelper().addPasteMenuItem(menu, 3, "clipboard", getActivity());
         }
     }
 
@@ -431,12 +431,12 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
 		// Menu items are matched by the title strings given in onCreateContextMenu and by
 		// ClipboardHelper. Copy uses the text onLongClick captured just before the menu opened.
 		if (item.getTitle() == "Copy") {
-            new ClipboardHelper().copyText(item, copiedText, "clipboard", getActivity());
+            new ClipboardHelper().copyToClipboard(item, copiedText, "clipboard", getActivity());
             Toast toast = Toast.makeText(getActivity(), "Text copied to clipboard", Toast.LENGTH_SHORT);
             toast.show();
         }
         if ((item.getTitle() == "Paste") && editMode) {
-            String pasteText = new ClipboardHelper().pasteText(item, contextFieldId, "clipboard", getActivity());
+            String pasteText = new ClipboardHelper().getClipboardText(item, contextFieldId, "clipboard", getActivity());
             EditText pasteField = (EditText) rootView.findViewById(contextFieldId);
             pasteField.setText(pasteText);
         }
@@ -564,7 +564,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
 		// 256 is the request code this screen reports to SelectionStackHelper. onDetailChanged and
 		// onDetailClosed use the same value.
 		MainFragment2.lastRequestCode = 256;
-        SelectionStackHelper.onDetailOpened(256);
+        SelectionStackHelper.processTopSelectionArguments(256);
 
 		// Reload the screen state
         titleLabel = (TextView)rootView.findViewById(R.id.tce_label);
@@ -703,7 +703,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                     geoInfoHintAlert.setCanceledOnTouchOutside(false);
                     geoInfoHintAlert.setCancelable(false);
                     geoInfoHintAlert.setMessage(getString(R.string.wrong_mime_type_not_image));
-                    geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new ImageDialogListener(this));
+                    geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new IgnoreClickListener2(this));
                     geoInfoHintAlert.show();
                 }
             } catch (FileNotFoundException fnf) {
@@ -791,7 +791,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                 refreshViews(false);
 
                 // Scroll to the top of the screen after the layout has been re-applied
-                detailScrollView.post(new ScrollAfterEditTask(this));
+                detailScrollView.post(new ScrollToTopRunnable3(this));
 
                 getActivity().invalidateOptionsMenu();
             }
@@ -838,7 +838,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
             targetIdx = 1000 + MainFragment2.selectedIndex;
         } else {
             targetIdx = MainFragment2.selectedIndex;
-            updateExisting = DatabaseHelper.recordExists(PulseDiagRepository.getUserTableName(),
+            updateExisting = DatabaseHelper.existsById(PulseDiagRepository.buildUserCountQuery(),
                     targetIdx, database);
             if (!updateExisting) {
                 initialValues.put("_id", Integer.toString(targetIdx));
@@ -938,7 +938,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                 getPermissionHintAlert.setCanceledOnTouchOutside(false);
                 getPermissionHintAlert.setCancelable(false);
                 getPermissionHintAlert.setMessage(getActivity().getString(R.string.permission_was_denied));
-                getPermissionHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new PermissionDialogListener(this));
+                getPermissionHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new IgnoreClickListener22(this));
                 getPermissionHintAlert.show();
             }
         } else {    // clear alternate image reference
@@ -971,7 +971,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * activeInstance is set so that ConfirmDeleteDialog can call deleteRecord on this fragment.
+     * activeInstance is set so that ConfirmDialogFragment2 can call deleteRecord on this fragment.
      * The record title shown in the question is the current text of titleLabel.
      */
     private void confirmDelete() {
@@ -983,7 +983,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
         }
         confFace.addToBackStack((String)null);
         activeInstance = this;
-        ConfirmDeleteDialog dlg = ConfirmDeleteDialog.newInstance("Warning",
+        ConfirmDialogFragment2 dlg = ConfirmDialogFragment2.newInstance("Warning",
                 "Are you sure you want to delete \"" + titleLabel.getText() + "\"?");
         dlg.show(getFragmentManager().beginTransaction(), "dialog");
     }
@@ -1046,7 +1046,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                 // Build a list of all field indices
                 String facsimileList = "";
                 boolean fFirst = true;
-                for (int cuInx = 0; cuInx < PulseDiagRepository.getFieldNames().length; cuInx += 1) {
+                for (int cuInx = 0; cuInx < PulseDiagRepository.getColumnLabels().length; cuInx += 1) {
                     if (fFirst) {
                         facsimileList = String.format(Locale.getDefault(), "%d", cuInx);
                         fFirst = false;
@@ -1083,7 +1083,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
         // Highlight the matching text in each listed field
         for (String indicesString: indicesStrings) {
             int indices = Integer.parseInt(indicesString.trim());
-            boolean fMod = PulseDiagRepository.getSearchableFlags()[indices];
+            boolean fMod = PulseDiagRepository.getColumnFlags()[indices];
             switch (indices) {
                 case 0:
                     AppUtils.highlightSearchText(fMod, indices, nameField.getText());
@@ -1154,7 +1154,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
         String qsRef = "";
         SQLiteCursor query = null;
         try {
-            MainFragment2.categoriesQuery = PulseDiagRepository.getCategoriesQuery();
+            MainFragment2.categoriesQuery = PulseDiagRepository.buildCategoriesQuery();
             qsRef = MainFragment2.categoriesQuery;
             query = (SQLiteCursor)database.rawQuery(MainFragment2.categoriesQuery, null);
             distinctCategories = new String[query.getCount()];
@@ -1184,21 +1184,21 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
         }
 		// Retrieve references to navigation buttons
         homeButton = (ImageButton)rootView.findViewById(R.id.homebutton);
-        homeButton.setOnClickListener(new HomeClickListener(this));
+        homeButton.setOnClickListener(new FirstButtonListener(this));
 
         altImageButton = (ImageButton)rootView.findViewById(R.id.alt_image);
-        altImageButton.setOnClickListener(new AltImageClickListener(this));
+        altImageButton.setOnClickListener(new SecondButtonListener(this));
         if (!hasImageSupport) {
             altImageButton.setVisibility(View.INVISIBLE);
         }
 		rewindButton = (ImageButton)rootView.findViewById(R.id.rewindtostart);
-        rewindButton.setOnClickListener(new RewindClickListener(this));
+        rewindButton.setOnClickListener(new ThirdButtonListener(this));
         arrowUpButton = (ImageButton)rootView.findViewById(R.id.arrowup);
-        arrowUpButton.setOnClickListener(new ArrowUpClickListener(this));
+        arrowUpButton.setOnClickListener(new FourthButtonListener(this));
         arrowDownButton = (ImageButton)rootView.findViewById(R.id.arrowdown);
-        arrowDownButton.setOnClickListener(new ArrowDownClickListener(this));
+        arrowDownButton.setOnClickListener(new FifthButtonListener(this));
         forwardButton = (ImageButton)rootView.findViewById(R.id.forwardtoend);
-        forwardButton.setOnClickListener(new ForwardClickListener(this));
+        forwardButton.setOnClickListener(new SixthButtonListener(this));
         // hideNavigation hides only the jump-to-start and jump-to-end buttons. The single-step
         // arrows always stay.
         if (hideNavigation) {
@@ -1341,7 +1341,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                     nameField.setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.pd_nameLbl).setVisibility(View.VISIBLE);
                     // Only records above 1000 get a typeable name in edit mode. Other records keep
-                    // the name read-only, and a tap goes to NameClickListener instead.
+                    // the name read-only, and a tap goes to ReadOnlyToastListener instead.
                     if (editMode && (MainFragment2.selectedIndex > 1000)) {
                         nameField.setFocusableInTouchMode(trueValue);
                         nameField.setFocusable(trueValue);
@@ -1350,7 +1350,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                             nameField.setFocusableInTouchMode(falseValue);
                             nameField.setFocusable(falseValue);
                             nameField.setEnabled(true);
-                            nameField.setOnClickListener(new NameClickListener(this));
+                            nameField.setOnClickListener(new ReadOnlyToastListener(this));
                         } else {
                             nameField.setFocusableInTouchMode(falseValue);
                             nameField.setFocusable(falseValue);
@@ -1378,20 +1378,20 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                     rootView.findViewById(R.id.pd_categoryLbl).setVisibility(View.VISIBLE);
                     registerForContextMenu(categoryField);
                     categoryField.setOnLongClickListener(this);
-                    // Records above 1000 use CategoryClickListener while other records in edit
-                    // mode use CategoryPickListener. In view mode taps are switched off.
+                    // Records above 1000 use PulseCategoryClickListener while other records in edit
+                    // mode use ReadOnlyCheckListener. In view mode taps are switched off.
                     if (editMode && (MainFragment2.selectedIndex > 1000)) {
                         categoryField.setFocusableInTouchMode(trueValue);
                         categoryField.setFocusable(false);
                         categoryField.setClickable(true);
                         categoryField.setEnabled(true);
-                        categoryField.setOnClickListener(new CategoryClickListener(this));
+                        categoryField.setOnClickListener(new PulseCategoryClickListener(this));
                     } else {
                         if (editMode) {
                             categoryField.setFocusableInTouchMode(falseValue);
                             categoryField.setFocusable(falseValue);
                             categoryField.setEnabled(true);
-                            categoryField.setOnClickListener(new CategoryPickListener(this));
+                            categoryField.setOnClickListener(new ReadOnlyCheckListener(this));
                         } else {
                             categoryField.setFocusableInTouchMode(falseValue);
                             categoryField.setFocusable(falseValue);
@@ -1597,7 +1597,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
      * indications value throws in replaceAll and ends in the NullPointerException dialog below.
      */
     private void loadSupplementalData() {
-        String query = PulseDiagRepository.getSystemDetailQuery();
+        String query = PulseDiagRepository.buildFullJoinQuery();
         query += MainFragment2.caseTitle;
         int columnNumber = repository.getColumnOffset();
 
@@ -1714,7 +1714,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
             geoInfoHintAlert.setCanceledOnTouchOutside(false);
             geoInfoHintAlert.setCancelable(false);
             geoInfoHintAlert.setMessage(getString(R.string.null_exception_on_detailed));
-            geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new NullDetailDialogListener(this));
+            geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CloseParentActivityListener(this));
             geoInfoHintAlert.show();
         } catch (IOException ioe) {
             // Image load failures are ignored
@@ -1735,7 +1735,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     private void loadUserData() {
 
         hasAltImage = falseValue;
-        String query = PulseDiagRepository.getUserDetailQuery();
+        String query = PulseDiagRepository.buildUserFullSelect();
         query += "userDB.pulsediag._id=" + Integer.toString(MainFragment2.selectedIndex);
         if (AppUtils.debugLogging) {
             Log.d("PDD:loadUserModData()", query);
@@ -1858,7 +1858,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
             geoInfoHintAlert.setCanceledOnTouchOutside(false);
             geoInfoHintAlert.setCancelable(false);
             geoInfoHintAlert.setMessage(getString(R.string.null_exception_on_userdetailed));
-            geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new NullUserDetailDialogListener(this));
+            geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CloseHostActivityListener(this));
             geoInfoHintAlert.show();
         } finally {
             if (cursor != null) {
@@ -1980,7 +1980,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                 geoInfoHintAlert.setCanceledOnTouchOutside(false);
                 geoInfoHintAlert.setCancelable(false);
                 geoInfoHintAlert.setMessage(getString(R.string.detail_traverse_exception));
-                geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new TraverseErrorDialogListener(this));
+                geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new SetResultFinishListener(this));
                 geoInfoHintAlert.show();
                 fTraverseOk = falseValue;
             }
@@ -2004,10 +2004,10 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
 
             // Uses the same 256 code as onResume, so the selection stack stays in step with the
             // record shown.
-            SelectionStackHelper.onDetailChanged(256);
+            SelectionStackHelper.updateTopSelectionArguments(256);
             refreshViews(false);    //Updates the contents of columns that are visible
             // Scroll to the top of the screen after the layout has been re-applied
-            detailScrollView.post(new ScrollAfterMoveTask(this));
+            detailScrollView.post(new ScrollToTopDelayedRunnable2(this));
             getActivity().invalidateOptionsMenu();
         }
 
@@ -2036,7 +2036,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     private void closeDatabase() {
 
         try {
-            DatabaseManager.getInstance(getActivity()).close();
+            DatabaseManager.getInstance(getActivity()).closeDatabase();
         } catch (SQLException sqle) {
             DatabaseHelper.logSqlException(sqle);
         } catch (Exception e) {     // some other exception
@@ -2054,7 +2054,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     private void openDatabase() {
 
         try {
-            database = DatabaseManager.getInstance(getActivity()).open(getActivity());
+            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
             repository = new AppSettings();
             repository.setDatabase(database);
         } catch (SQLException sqle) {
@@ -2182,9 +2182,9 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     private void setupGestures() {
 
         gestureDetector =
-                new GestureDetector(getActivity(), new DetailGestureListener(this));
+                new GestureDetector(getActivity(), new ItemGestureListener(this));
 
-        titleTouchListener = new TitleTouchListener(this);
+        titleTouchListener = new GestureTouchListener3(this);
 
         // Add touch support to the title label
         titleLabel.setOnClickListener(this);
@@ -2197,7 +2197,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     private void requestReload() {
 
         MainFragment2.pendingRefresh = true;
-        SelectionStackHelper.onDetailClosed(256);
+        SelectionStackHelper.popSelectionArguments(256);
     }
 
     /**
@@ -2206,7 +2206,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     public void showSearchDialog() {
 
         activeInstance = this;
-        SearchDialog dlg = SearchDialog.newInstance("Search", "Enter search phrase then click on Search.");
+        SearchDialogFragment3 dlg = SearchDialogFragment3.newInstance("Search", "Enter search phrase then click on Search.");
         getFragmentManager().beginTransaction().add(dlg, "dialog").commitAllowingStateLoss();
     }
 
@@ -2229,11 +2229,11 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                     geoInfoHintAlert.setCanceledOnTouchOutside(false);
                     geoInfoHintAlert.setCancelable(false);
                     geoInfoHintAlert.setMessage(getActivity().getString(R.string.search_invalid_string));
-                    geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new InvalidSearchDialogListener(this));
+                    geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new IgnoreClickListener3(this));
                     geoInfoHintAlert.show();
                     MainFragment2.isSearching = falseValue;
                 } else {
-                    new SearchTask(this, activeInstance).execute(new String[]{MainFragment2.searchText});
+                    new SearchTask5(this, activeInstance).execute(new String[]{MainFragment2.searchText});
                 }
             }
         } else {
@@ -2242,7 +2242,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
             geoInfoHintAlert.setCanceledOnTouchOutside(false);
             geoInfoHintAlert.setCancelable(false);
             geoInfoHintAlert.setMessage(getActivity().getString(R.string.search_category));
-            geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new EmptyCategoryDialogListener(this));
+            geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new IgnoreClickListener4(this));
             geoInfoHintAlert.show();
         }
     }
@@ -2260,7 +2260,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
             geoInfoHintAlert.setCanceledOnTouchOutside(false);
             geoInfoHintAlert.setCancelable(false);
             geoInfoHintAlert.setMessage("The Category Name you entered is not found.");
-            geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CategoryNotFoundDialogListener(this));
+            geoInfoHintAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DismissNoOpListener(this));
             geoInfoHintAlert.show();
         }
     }

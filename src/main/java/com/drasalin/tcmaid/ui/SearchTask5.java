@@ -118,7 +118,7 @@ public class SearchTask5 extends AsyncTask {
                         MainFragment2.searchTitle = result.toString() + " TCM Items";
                         // Pushed to the front of the navigation stack.
                         MainFragment2.navigationStack.addFirst(MainFragment2.searchTitle);
-                        MainFragment2.searchMode = true;
+                        MainFragment2.resultsReady = true;
                         MainFragment2.browseMode = false;
 
                         this.editor.childFragment = new SearchResultsFragment();
