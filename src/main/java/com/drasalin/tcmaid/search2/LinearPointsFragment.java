@@ -114,6 +114,8 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
     private boolean rememberPosition = false;
     static LinearPointsFragment instance;
     String categoryName = null;
+    // The category name the last save checked; the points-error dialog hands it on.
+    String selectedItem;
     String categoryDescription = null;
     String categoryPoints = null;
     private boolean leaving = false;
@@ -653,7 +655,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         // instance is set before each dialog in this class is shown.
         instance = this;
         DialogFragment dialog = com.drasalin.tcmaid.dialogs2.PointCategoryDialog.newInstance(categoryName, categoryDescription, categoryPoints, true, settings.getCategoryDialogSetting(), settings.getCategoryDialogStyle(), 1, null, instance, null);
-        ((com.drasalin.tcmaid.dialogs2.PointCategoryDialog) dialog).setCallback(categoryDialogCallback);
+        ((com.drasalin.tcmaid.dialogs2.PointCategoryDialog) dialog).setListener(categoryDialogCallback);
         dialog.show(getFragmentManager(), "dialog");
     }
 
@@ -663,7 +665,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
      * @return true when the category was accepted
      */
     @Override
-    public boolean saveCategory(String name, String description, String points) {
+    public boolean onSave(String name, String description, String points) {
 
         String title, newDescription, newPoints, origName;
         AlertDialog.Builder nameDialog;
@@ -691,6 +693,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         }
 
         title = name.trim();
+        selectedItem = title;
         newDescription = description.trim();
         origName = this.getActivity().getTitle().toString();
 
@@ -810,7 +813,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
      * @param tempTitle - The name of the category to delete
      */
     @Override
-    public void deleteCategory(String tempTitle) {
+    public void onDelete(String tempTitle) {
 
         // The category row is deleted before the fragment in base_layout is removed.
         PointCategoryDao.deleteByName(tempTitle, database);
@@ -1831,7 +1834,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
             helpDialog.setCanceledOnTouchOutside(false);
             helpDialog.setCancelable(false);
             helpDialog.setMessage(this.getActivity().getString(R.string.search_category));
-            helpDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new EmptySearchListener(this));
+            helpDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SetFilterListener(this));
             helpDialog.show();
         }
     }
