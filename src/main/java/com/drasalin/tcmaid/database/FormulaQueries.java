@@ -2146,4 +2146,205 @@ public class FormulaQueries {
         // On an empty table, MAX returns one row holding NULL.
         return "SELECT MAX(_id) FROM userDB.formulas";
     }
+
+    // ========================================================================
+    // Names the formula lists, the editor, the add screen, the favorites and the e-mail export
+    // use for the builders above
+    // ========================================================================
+
+    /** The lists' scratch table, read after it is filled */
+    public static final Uri CONTENT_URI = tFormulasUri;
+    public static final Uri contentUri = tFormulasUri;
+
+    public static String defaultQuery(String columnExpressions, SQLiteDatabase db, SearchParams params, String filterClause) {
+        return buildFilteredListQueryChecked(columnExpressions, db, params, filterClause);
+    }
+
+    public static String buildDefaultListQuery(String columnExpressions, SQLiteDatabase db, SearchParams params, String filterClause) {
+        return buildFilteredListQueryChecked(columnExpressions, db, params, filterClause);
+    }
+
+    public static String searchQuery(String initialSqlTerms, String userInitialSqlTerms, String columnExpressions,
+            SQLiteDatabase db, SearchParams params) {
+        return buildSearchQuery(initialSqlTerms, userInitialSqlTerms, columnExpressions, db, params);
+    }
+
+    public static String textSearchQuery(String mainColumn, String initialSqlTerms, String userColumn, String userInitialSqlTerms,
+            String columnExpressions, SQLiteDatabase db, SearchParams params) {
+        return buildLocalizedSearchQuery(mainColumn, initialSqlTerms, userColumn, userInitialSqlTerms, columnExpressions, db, params);
+    }
+
+    /** The conditions continue the WHERE of each half, so they start with AND. */
+    public static String compareQuery(String limiter, String limiter2, String columnExpressions) {
+        return buildUnionListQuery(limiter, limiter2, columnExpressions);
+    }
+
+    /** The formulas whose ids are in the clause (".formulas._id IN (...)"). */
+    public static String selectedNotesQuery(String limiter, String columnExpressions) {
+        return buildUserUnionQuery(limiter, columnExpressions);
+    }
+
+    public static String buildCustomListQuery(String limiter, String columnExpressions) {
+        return buildUserUnionQuery(limiter, columnExpressions);
+    }
+
+    public static String categoryQuery(String columnExpression, int majorCategoryId, String sortClause) {
+        return buildFormulasByMajorCategory(columnExpression, majorCategoryId, sortClause);
+    }
+
+    public static String buildMajorCategoryQuery(String columnExpression, int majorCategoryId, String sortClause) {
+        return buildFormulasByMajorCategory(columnExpression, majorCategoryId, sortClause);
+    }
+
+    public static String userCategoryQuery(String columnExpressions, SQLiteDatabase db, int categoryId) {
+        return buildCategoryListQuery(columnExpressions, db, categoryId);
+    }
+
+    // The three source lists: by source name, by source title and by author
+
+    public static String firstKeyedQuery(String columnExpression, String originName) {
+        return buildFormulasByOriginName(columnExpression, originName);
+    }
+
+    public static String buildListByKey(String columnExpression, String originName) {
+        return buildFormulasByOriginName(columnExpression, originName);
+    }
+
+    public static String secondKeyedQuery(String columnExpression, String formulaTitle) {
+        return buildFormulasByOriginTitle(columnExpression, formulaTitle);
+    }
+
+    public static String buildListByGroup(String columnExpression, String formulaTitle) {
+        return buildFormulasByOriginTitle(columnExpression, formulaTitle);
+    }
+
+    public static String thirdKeyedQuery(String columnExpression, String author) {
+        return selectFormulaSummaryPrefix(columnExpression)
+                + " JOIN main.origin ON main.origin._id=main.formulas.origin_id "
+                + "JOIN main.otonemarks ON main.otonemarks.oid=main.origin._id "
+                + "WHERE main.otonemarks.pauthor LIKE '" + escapeQuotes(author) + "' AND main.formulas.useiPhone=1 "
+                + "ORDER BY 1";
+    }
+
+    public static String buildListByTerm(String columnExpression, String author) {
+        return thirdKeyedQuery(columnExpression, author);
+    }
+
+    public static CharSequence categoryTitle(String id, SQLiteDatabase db) {
+        return queryFormulaNameById(id, db);
+    }
+
+    public static CharSequence getCategoryName(String id, SQLiteDatabase db) {
+        return queryFormulaNameById(id, db);
+    }
+
+    public static CharSequence majorCategoryTitle(String id, SQLiteDatabase db) {
+        return queryFormulaNameByIdAlt(id, db);
+    }
+
+    public static CharSequence getMajorCategoryName(String id, SQLiteDatabase db) {
+        return queryFormulaNameByIdAlt(id, db);
+    }
+
+    // t_formulas: emptied, filled from a list query, then one row kept per formula
+
+    public static String prepareTableSql(String tableName) {
+        return deleteAllSql(tableName);
+    }
+
+    public static String dropTableSql(String tableName) {
+        return deleteAllSql(tableName);
+    }
+
+    public static String createTempTableSql(String tableName) {
+        return deleteAllSql(tableName);
+    }
+
+    public static String insertSql(String tableName, String select) {
+        return insertFormulaSql(tableName, select);
+    }
+
+    public static String createTableSql(String tableName, String select) {
+        return insertFormulaSql(tableName, select);
+    }
+
+    public static String insertTempTableSql(String tableName, String select, int languageMode) {
+        return insertLocalizedSql(tableName, select, languageMode);
+    }
+
+    public static String afterInsertSql() {
+        return deleteDuplicatesSql();
+    }
+
+    public static String prepareTableSql() {
+        return deleteDuplicatesSql();
+    }
+
+    /** _id, the name column, fcategory and majorcategory, for insertTempTableSql. */
+    public static String selectSql(String columnExpressions, SQLiteDatabase db, SearchParams params, String filterClause) {
+        return buildFilteredListQuery(columnExpressions, db, params, filterClause);
+    }
+
+    /** Picker list: _id, the name column, fcategory, majorcategory. */
+    public static String buildFormulasListQuery(String limiter, String columnExpressions) {
+        return buildCombinedQuery(limiter, columnExpressions);
+    }
+
+    public static String[] mainColumns() {
+        return getMainColumnExpressions();
+    }
+
+    public static String[] userColumns() {
+        return getUserColumnExpressions();
+    }
+
+    public static boolean[] searchColumns() {
+        return getRequiredFieldFlags();
+    }
+
+    /** user rows for the formula: 0 means not modified. */
+    public static String buildLinkCountQuery(int id) {
+        return buildUserCountById(id);
+    }
+
+    public static String selectCorrectCountById(int id) {
+        return buildUserCountById(id);
+    }
+
+    public static String queryStringById(SQLiteDatabase db, int id, String query) {
+        return queryStringByFormat(db, id, query);
+    }
+
+    public static String getAlternateName(SQLiteDatabase db, int id, String query) {
+        return queryStringByFormat(db, id, query);
+    }
+
+    /** Format query, %d the id: the user's English name for the formula. */
+    public static String alternateNameColumn() {
+        return selectUserEnglishById();
+    }
+
+    public static String detailQuery() {
+        return selectFullFormulaPrefix();
+    }
+
+    public static String userDetailQuery() {
+        return selectUserFormulaDetails();
+    }
+
+    public static String htmlForId(int id, SQLiteDatabase db, SearchParams params) {
+        return buildHtmlRecord(id, db, params);
+    }
+
+    public static String maxIdQuery() {
+        return selectMaxUserId();
+    }
+
+    public static String validateFields(boolean skipOptionalFields, ContentValues values) {
+        return validateRecord(skipOptionalFields, values);
+    }
+
+    public static String distinctMajorCategoriesSql(String limiter) {
+        return buildDistinctMajorCategoriesQuery(limiter);
+    }
 }

@@ -521,7 +521,7 @@ public class AddFormulaFragment extends Fragment
                             } else {
                                 new_name = "english";
                             }
-                            int fIndex = FormulaQueries.findFormulaIdByLanguageName(new_name,
+                            String fIndex = FormulaQueries.userCategoryQuery(new_name,
                                     database, fcategory);
                             MainFragment2.formulaSource = fIndex;
                             SelectionStackHelper.updateTopSelectionArguments(8);
