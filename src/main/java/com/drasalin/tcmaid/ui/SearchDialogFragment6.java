@@ -60,7 +60,7 @@ public class SearchDialogFragment6 extends DialogFragment {
         if (TongueDiagDetailFragment.sPendingFragment.repository.isCapitalized()) {
             sConstant = (sConstant | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         }
-        if (TongueDiagDetailFragment.sPendingFragment.repository.isSpellChecked()) {
+        if (TongueDiagDetailFragment.sPendingFragment.repository.useAutoCorrect()) {
             sConstant = (sConstant | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
         } else if(!TongueDiagDetailFragment.sPendingFragment.repository.isCapitalized()) {
             sConstant = (sConstant | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
