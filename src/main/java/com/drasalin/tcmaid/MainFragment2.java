@@ -368,7 +368,7 @@ public class MainFragment2 extends Fragment {
     public static String herbSavedSelection;
     public static String herbSelection;
     public static String herbTaste;
-    public static ArrayList<String> herbsForCategory;
+    public static ArrayList<Integer> herbsForCategory;
     public static String herbsTitle;
     public static boolean hideAddMenu;
     public static boolean hideEditMenu;

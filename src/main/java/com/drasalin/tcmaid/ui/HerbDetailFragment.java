@@ -69,11 +69,11 @@ import com.drasalin.tcmaid.search2.HerbLinearFragment;
 import com.drasalin.tcmaid.search3.FormulasListFragment;
 import com.drasalin.tcmaid.search3.HerbListFragment;
 import com.drasalin.tcmaid.misc.ClipboardHelper;
-import com.drasalin.tcmaid.misc.FieldFormatter;
+import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.misc.NamedCount;
-import com.drasalin.tcmaid.misc.QueryUtils;
-import com.drasalin.tcmaid.misc.SelectionStack;
-import com.drasalin.tcmaid.misc.Utils;
+import com.drasalin.tcmaid.misc.SearchQueryBuilder;
+import com.drasalin.tcmaid.misc.SelectionStackHelper;
+import com.drasalin.tcmaid.misc.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -217,7 +217,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             if (MainFragment2.isDataReady) {
                 // Only the two portrait variants are forced. Any other resolved value leaves the
                 // requested orientation unchanged.
-                orientation = Utils.resolveOrientation(getActivity(), 1);
+                orientation = AppUtils.resolveOrientation(getActivity(), 1);
                 if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -257,7 +257,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
      */
     private void playAudio(String name, String commonWord, int listOffset) {
         Log.i("Playing: ", name);
-        String path = Utils.buildAudioPath(getActivity(), name, commonWord, listOffset, audioPath, 1);
+        String path = AppUtils.getAudioFilePath(getActivity(), name, commonWord, listOffset, audioPath, 1);
 
         mediaPlayer.stop();
         mediaPlayer.reset();
@@ -570,7 +570,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             if (hasBackgroundImage) {
                 herbImage.setBackgroundResource(0);
             }
-            Utils.unbindDrawables(rootView.findViewById(R.id.hdeRV));
+            AppUtils.unbindDrawables(rootView.findViewById(R.id.hdeRV));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -643,7 +643,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         // 32 matches the code used by updateTopSelectionArguments in navigate and by
         // popSelectionArguments in notifyChanged.
         MainFragment2.lastRequestCode = 32;
-        SelectionStack.processTopSelectionArguments(MainFragment2.lastRequestCode);
+        SelectionStackHelper.processTopSelectionArguments(MainFragment2.lastRequestCode);
         nameView = rootView.findViewById(R.id.tce_label);
         if (useCategoryColors) {
             nameView.setBackgroundColor(Color.DKGRAY);
@@ -724,25 +724,25 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                     // Non-image URIs are rejected with a dialog. For images, the current drawable
                     // is released before the new stream is decoded, so the old and new bitmaps are
                     // not held at the same time.
-                    if (Utils.isImageUri(getContext(), selectedImage)) {
-                        Utils.unbindDrawables(herbImage);
+                    if (AppUtils.isImageUri(getContext(), selectedImage)) {
+                        AppUtils.unbindDrawables(herbImage);
                         herbImage.setImageBitmap(null);
                         herbImage = null;
                         System.gc();
                         herbImage = rootView.findViewById(R.id.h_image);
-                        Bitmap image = Utils.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
+                        Bitmap image = AppUtils.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
                         if (image == null) {
                             Log.e("HerbsDetail", "Bitmap is null");
                         }
                         else {
-                            BitmapDrawable pm = Utils.createScaledDrawable(getResources(), image, selectedImage.toString(), MainFragment2.screenDensity2, getActivity().getWindow());
+                            BitmapDrawable pm = AppUtils.createScaledDrawable(getResources(), image, selectedImage.toString(), MainFragment2.screenDensity2, getActivity().getWindow());
                             // The scaled drawable may wrap the decoded bitmap itself, and
                             // recycling it then would break the image being shown.
                             if (pm.getBitmap() == image) {
                                 ; // No-op, same image from scaling
                             }
                             else {
-                                Utils.recycleBitmap(image);
+                                AppUtils.recycleBitmap(image);
                             }
                             herbImage.setImageDrawable(pm);
                             herbImage.setVisibility(imageVisibility);
@@ -759,7 +759,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                             // sanitized herb name with "_alt.png" appended. saveHerb stores it
                             // before the file is written, so a failed write still leaves the path
                             // in the row.
-                            altImagePath = String.format(Locale.getDefault(), "%s%s/%s_alt.png", Environment.getExternalStorageDirectory(), getString(R.string.image_path), Utils.sanitizeFileName(herbName));
+                            altImagePath = String.format(Locale.getDefault(), "%s%s/%s_alt.png", Environment.getExternalStorageDirectory(), getString(R.string.image_path), AppUtils.sanitizeFileName(herbName));
                             saveHerb(altImagePath);
                             // Save alternate image
                             try {
@@ -842,23 +842,23 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             // formatting.
             refreshView(false);
             // Text Edit field
-            FieldFormatter.configureFilterField(englishField, flag, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(botanicalField, flag, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(meridiansField, flag, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(tasteField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(temperatureField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(functionsField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(indicationsField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(contraindicationsField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(dosageField, flag, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(cautionsField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(combinationsField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(generalFunctionsField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(toxicologyField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(pharmacologyField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(notesField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(herbHerbField, filter, R.layout.corners_detailed_add_edit);
-            FieldFormatter.configureFilterField(herbDrugField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(englishField, flag, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(botanicalField, flag, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(meridiansField, flag, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(tasteField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(temperatureField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(functionsField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(indicationsField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(contraindicationsField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(dosageField, flag, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(cautionsField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(combinationsField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(generalFunctionsField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(toxicologyField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(pharmacologyField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(notesField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(herbHerbField, filter, R.layout.corners_detailed_add_edit);
+            TextHelper.configureFilterField(herbDrugField, filter, R.layout.corners_detailed_add_edit);
             herbDrugField.setImeOptions(EditorInfo.IME_ACTION_DONE);
             getActivity().invalidateOptionsMenu();
         }
@@ -935,23 +935,23 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
     private void setEditableFields() {
         int flag = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         int filter = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-        FieldFormatter.configureFilterField(englishField, flag, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(botanicalField, flag, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(meridiansField, flag, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(tasteField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(temperatureField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(functionsField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(indicationsField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(contraindicationsField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(dosageField, flag, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(cautionsField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(combinationsField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(generalFunctionsField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(toxicologyField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(pharmacologyField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(notesField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(herbHerbField, filter, R.layout.corners_detailed);
-        FieldFormatter.configureFilterField(herbDrugField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(englishField, flag, R.layout.corners_detailed);
+        TextHelper.configureFilterField(botanicalField, flag, R.layout.corners_detailed);
+        TextHelper.configureFilterField(meridiansField, flag, R.layout.corners_detailed);
+        TextHelper.configureFilterField(tasteField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(temperatureField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(functionsField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(indicationsField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(contraindicationsField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(dosageField, flag, R.layout.corners_detailed);
+        TextHelper.configureFilterField(cautionsField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(combinationsField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(generalFunctionsField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(toxicologyField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(pharmacologyField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(notesField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(herbHerbField, filter, R.layout.corners_detailed);
+        TextHelper.configureFilterField(herbDrugField, filter, R.layout.corners_detailed);
     }
 
     /*
@@ -963,11 +963,11 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         boolean exists = NO;
         int newId;
 
-        // Picks the id the save is written under. When lastWordIndex equals Utils.newRecordMarker,
+        // Picks the id the save is written under. When lastWordIndex equals AppUtils.NEW_RECORD_ID,
         // the id becomes that marker plus 1000, exists stays NO, and the row is inserted without
         // an explicit _id. Any other lastWordIndex is looked up first, and only a missing row gets
         // "_id" added to the values.
-        if (MainFragment2.lastWordIndex == Utils.newRecordMarker.intValue()) {
+        if (MainFragment2.lastWordIndex == AppUtils.NEW_RECORD_ID.intValue()) {
             newId = MainFragment2.lastWordIndex + 1000;
         }
         else {
@@ -1124,27 +1124,27 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                     herbImage.setBackgroundResource(0);
                     hasBackgroundImage = NO;
                 } else {
-                    Utils.unbindDrawables(herbImage);
+                    AppUtils.unbindDrawables(herbImage);
                 }
                 herbImage.setImageBitmap(null);
                 herbImage = null;
                 System.gc();
                 herbImage = rootView.findViewById(R.id.h_image);
-                image = Utils.loadImage(getActivity(), Utils.buildImagePath(name), getString(R.string.rawherbs_image_path_name));
+                image = AppUtils.loadImage(getActivity(), AppUtils.toImageFileName(name), getString(R.string.rawherbs_image_path_name));
                 if (image == null) {
                     herbImage.setImageResource(R.drawable.nopicture);
                     herbImage.setAdjustViewBounds(YES);
-                    size = Utils.computeMaxSize(MainFragment2.screenDensity2, MainFragment2.screenDensity2);
+                    size = AppUtils.computeMaxSize(MainFragment2.screenDensity2, MainFragment2.screenDensity2);
                     herbImage.setMaxWidth(size.x);
                     herbImage.setMaxHeight(size.y);
                     hasBackgroundImage = YES;
                 }
                 else {
-                    pm = Utils.createScaledDrawable(getResources(), image, name, MainFragment2.screenDensity2, getActivity().getWindow());
+                    pm = AppUtils.createScaledDrawable(getResources(), image, name, MainFragment2.screenDensity2, getActivity().getWindow());
                     if (pm.getBitmap() == image) {
                         ; // No-op, same image from scaling
                     } else {
-                        Utils.recycleBitmap(image);
+                        AppUtils.recycleBitmap(image);
                     }
                     herbImage.setImageDrawable(pm);
                 }
@@ -1371,61 +1371,61 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 case 1: // Pinyin Name
                     break;
                 case 2: // English Name
-                    Utils.setFieldText(flagX, fieldId, englishField.getText());
+                    AppUtils.highlightText(flagX, fieldId, englishField.getText());
                     break;
                 default: // Another thing we should never see
-                    Utils.setFieldText(flagX, fieldId, englishField.getText());
+                    AppUtils.highlightText(flagX, fieldId, englishField.getText());
                     break;
                 }
-                Utils.setLabelText(flagX, fieldId, nameView);
+                AppUtils.highlightLabel(flagX, fieldId, nameView);
                 break;
             case 1: // Category
-                Utils.setFieldText(flagX, fieldId, categoryField.getText());
+                AppUtils.highlightText(flagX, fieldId, categoryField.getText());
                 break;
             case 2: // English
-                Utils.setFieldText(flagX, fieldId, englishField.getText());
+                AppUtils.highlightText(flagX, fieldId, englishField.getText());
                 break;
             case 3: // Botanical
-                Utils.setFieldText(flagX, fieldId, botanicalField.getText());
+                AppUtils.highlightText(flagX, fieldId, botanicalField.getText());
                 break;
             case 4: // Meridian
-                Utils.setFieldText(flagX, fieldId, meridiansField.getText());
+                AppUtils.highlightText(flagX, fieldId, meridiansField.getText());
                 break;
             case 5: // Taste
-                Utils.setFieldText(flagX, fieldId, tasteField.getText());
+                AppUtils.highlightText(flagX, fieldId, tasteField.getText());
                 break;
             case 6: // Temperature
-                Utils.setFieldText(flagX, fieldId, temperatureField.getText());
+                AppUtils.highlightText(flagX, fieldId, temperatureField.getText());
                 break;
             case 7: // Functions
-                Utils.setFieldText(flagX, fieldId, functionsField.getText());
+                AppUtils.highlightText(flagX, fieldId, functionsField.getText());
                 break;
             case 8: // Indications
-                Utils.setFieldText(flagX, fieldId, indicationsField.getText());
+                AppUtils.highlightText(flagX, fieldId, indicationsField.getText());
                 break;
             case 9: // ContraIndications
-                Utils.setFieldText(flagX, fieldId, contraindicationsField.getText());
+                AppUtils.highlightText(flagX, fieldId, contraindicationsField.getText());
                 break;
             case 10: // Dosage
-                Utils.setFieldText(flagX, fieldId, dosageField.getText());
+                AppUtils.highlightText(flagX, fieldId, dosageField.getText());
                 break;
             case 11: // Cautions
-                Utils.setFieldText(flagX, fieldId, cautionsField.getText());
+                AppUtils.highlightText(flagX, fieldId, cautionsField.getText());
                 break;
             case 12: // Combinations
-                Utils.setFieldText(flagX, fieldId, combinationsField.getText());
+                AppUtils.highlightText(flagX, fieldId, combinationsField.getText());
                 break;
             case 13: // General Functions
-                Utils.setFieldText(flagX, fieldId, generalFunctionsField.getText());
+                AppUtils.highlightText(flagX, fieldId, generalFunctionsField.getText());
                 break;
             case 14: // Toxicology
-                Utils.setFieldText(flagX, fieldId, toxicologyField.getText());
+                AppUtils.highlightText(flagX, fieldId, toxicologyField.getText());
                 break;
             case 15: // Pharmacology
-                Utils.setFieldText(flagX, fieldId, pharmacologyField.getText());
+                AppUtils.highlightText(flagX, fieldId, pharmacologyField.getText());
                 break;
             case 16: // Remarks
-                Utils.setFieldText(flagX, fieldId, notesField.getText());
+                AppUtils.highlightText(flagX, fieldId, notesField.getText());
                 break;
             default:
                 break;
@@ -1744,7 +1744,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         rootView.findViewById(R.id.h_foundinLbl).setVisibility(View.GONE);
 
         for (int k = 0; k < herbCount; ++k) {
-            int fieldFlag = Utils.getFieldFlag(MateriaMedicaQueries.columnIndexes(), favoriteIds, k);
+            int fieldFlag = AppUtils.resolveFieldType(MateriaMedicaQueries.columnIndexes(), favoriteIds, k);
             switch (fieldFlag) {
             case 0: // Image
                 imageVisibility = View.VISIBLE;
@@ -1762,20 +1762,20 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 rootView.findViewById(R.id.h_categoryLbl).setVisibility(View.VISIBLE);
                 // The category is only opened for editing on records above 1000. Other records in
                 // edit mode get a read-only click listener, and in read mode a click opens the
-                // herb list through CategoryViewClickListener.
+                // herb list through DetailPressReleaseListener (a double tap).
                 if (editMode && (MainFragment2.lastWordIndex > 1000)) {
                     categoryField.setFocusableInTouchMode(YES);
                     categoryField.setFocusable(false);
                     categoryField.setClickable(true);
                     categoryField.setEnabled(true);
-                    categoryField.setOnClickListener(new CategoryEditClickListener(this));
+                    categoryField.setOnClickListener(new HerbCategoryClickListener(this));
                 }
                 else {
                     if (editMode) {
                         categoryField.setFocusableInTouchMode(NO);
                         categoryField.setFocusable(NO);
                         categoryField.setEnabled(true);
-                        categoryField.setOnClickListener(new CategoryReadOnlyClickListener(this));
+                        categoryField.setOnClickListener(new ReadOnlyFieldClickListener(this));
                     }
                     else {
                         registerForContextMenu(categoryField);
@@ -1783,7 +1783,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                         categoryField.setFocusable(NO);
                         categoryField.setClickable(true);
                         categoryField.setEnabled(true);
-                        categoryField.setOnClickListener(new CategoryViewClickListener(this));
+                        categoryField.setOnClickListener(new DetailPressReleaseListener(this));
                     }
                 }
                 break;
@@ -1801,7 +1801,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                         englishField.setFocusableInTouchMode(NO);
                         englishField.setFocusable(NO);
                         englishField.setEnabled(true);
-                        englishField.setOnClickListener(new EnglishReadOnlyClickListener(this));
+                        englishField.setOnClickListener(new ReadOnlyTextClickListener(this));
                     }
                     else {
                         englishField.setFocusableInTouchMode(NO);
@@ -1824,7 +1824,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                         botanicalField.setFocusableInTouchMode(NO);
                         botanicalField.setFocusable(NO);
                         botanicalField.setEnabled(true);
-                        botanicalField.setOnClickListener(new BotanicalReadOnlyClickListener(this));
+                        botanicalField.setOnClickListener(new DetailReadOnlyClickListener(this));
                     }
                     else {
                         botanicalField.setFocusableInTouchMode(NO);
@@ -2075,13 +2075,13 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         // patientName has to be a complete WHERE fragment, because it is appended straight onto
         // detailSelectClause. An empty or null value produces a query without a condition.
         selectClause = MateriaMedicaQueries.completeRecordSql() + MainFragment2.patientName;
-        if (Utils.debugLogging) {
+        if (AppUtils.debugLogging) {
             Log.d("HD:loadSysSupplData()", selectClause);
         }
         try {
             cursor = (SQLiteCursor)database.rawQuery(selectClause, null);
             int cursorCount = cursor.getCount();
-            if (Utils.debugLogging) {
+            if (AppUtils.debugLogging) {
                 Log.d("HD:loadSysSupplData()", "query count = " + Integer.toString(cursorCount));
                 Log.d("HD:loadSysSupplData()", "column count = '" + Integer.toString(cursor.getColumnCount()) + "' ");
             }
@@ -2094,7 +2094,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             pinyinName = cursor.getString(1);
             pinyinAudioName = cursor.getString(1);
             categoryId = cursor.getInt(17);
-            String englishName = FieldFormatter.capitalizeWords(cursor.getString(20));
+            String englishName = TextHelper.capitalizeWords(cursor.getString(20));
             // The botanical authority column shifts with getHerbColumnOffset, while column 20
             // stays fixed. pharmaName is the two values joined by a newline.
             String botanicalAuthority = cursor.getString(idx + 21);
@@ -2107,13 +2107,13 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             case 0: // Pinyin Name
             case 1: // Pinyin Name
                 nameView.setText(pharmaName);
-                englishField.setText(FieldFormatter.capitalizeWords(cursor.getString(3)));
+                englishField.setText(TextHelper.capitalizeWords(cursor.getString(3)));
                 englishLabel.setText("English");
                 botanicalField.setText(cursor.getString(4));
                 botanicalLabel.setText("Phamaceutical");
                 break;
             case 2: // Pharmaceutical Name
-                nameView.setText(FieldFormatter.capitalizeWords(cursor.getString(3)));
+                nameView.setText(TextHelper.capitalizeWords(cursor.getString(3)));
                 englishField.setText(pharmaName);
                 englishLabel.setText("Pinyin");
                 botanicalField.setText(cursor.getString(4));
@@ -2123,7 +2123,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 nameView.setText(cursor.getString(4));
                 englishField.setText(pharmaName);
                 englishLabel.setText("Pinyin");
-                botanicalField.setText(FieldFormatter.capitalizeWords(cursor.getString(3)));
+                botanicalField.setText(TextHelper.capitalizeWords(cursor.getString(3)));
                 botanicalLabel.setText("English");
                 break;
             }
@@ -2156,28 +2156,28 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                     herbImage.setBackgroundResource(0);
                     hasBackgroundImage = NO;
                 } else {
-                    Utils.unbindDrawables(herbImage);
+                    AppUtils.unbindDrawables(herbImage);
                 }
                 herbImage.setImageBitmap(null);
                 herbImage = null;
                 System.gc();
                 herbImage = (ImageView) rootView.findViewById(R.id.h_image);
-                Bitmap image = Utils.loadImage(getActivity(), Utils.buildImagePath(herbName), getString(R.string.herbs_image_path_name));
+                Bitmap image = AppUtils.loadImage(getActivity(), AppUtils.toImageFileName(herbName), getString(R.string.herbs_image_path_name));
                 if (image == null) {
                     herbImage.setImageResource(R.drawable.nopicture);
                     herbImage.setAdjustViewBounds(YES);
-                    Point size = Utils.computeMaxSize(MainFragment2.screenDensity2, MainFragment2.screenDensity2);
+                    Point size = AppUtils.computeMaxSize(MainFragment2.screenDensity2, MainFragment2.screenDensity2);
                     herbImage.setMaxWidth(size.x);
                     herbImage.setMaxHeight(size.y);
                     hasBackgroundImage = YES;
                 } else {
-                    BitmapDrawable bd = Utils.createScaledDrawable(getResources(), image, herbName, MainFragment2.screenDensity2, getActivity().getWindow());
+                    BitmapDrawable bd = AppUtils.createScaledDrawable(getResources(), image, herbName, MainFragment2.screenDensity2, getActivity().getWindow());
                     // createScaledDrawable can return the input bitmap unchanged. Only a separate
                     // scaled copy allows the original to be recycled.
                     if (bd.getBitmap() == image) {
                         ; // No-op, same image from scaling
                     } else {
-                        Utils.recycleBitmap(image);
+                        AppUtils.recycleBitmap(image);
                     }
                     herbImage.setImageBitmap(bd.getBitmap());
                     herbImage.setVisibility(imageVisibility);
@@ -2188,8 +2188,8 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
 
             categoryField.setText(cursor.getString(2));
             meridiansField.setText(cursor.getString(5));
-            tasteField.setText(FieldFormatter.capitalizeWords(cursor.getString(6)));
-            temperatureField.setText(FieldFormatter.capitalizeWords(cursor.getString(13)));
+            tasteField.setText(TextHelper.capitalizeWords(cursor.getString(6)));
+            temperatureField.setText(TextHelper.capitalizeWords(cursor.getString(13)));
             functionsField.setText(cursor.getString(7));
             indicationsField.setText(cursor.getString(8));
             contraindicationsField.setText(cursor.getString(9));
@@ -2220,7 +2220,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             else {
                 foundInView.setText(MateriaMedicaQueries.buildFormulaList(cursor.getString(1), database));
             }
-            foundInView.setOnClickListener(new OnEditClickListener(this));
+            foundInView.setOnClickListener(new DetailAltPressReleaseListener(this));
             if (useCategoryColors) {
                 int state = MateriaMedicaQueries.getIntById(herbId, database);
                 // The category state picks the title color. States 0, 1, 3 and 4 have their own
@@ -2296,14 +2296,14 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         // row. It becomes YES again only when column 21 names a file that loads.
         hasAltImage = NO;
         selectClause = MateriaMedicaQueries.userCompleteRecordSql() + "userDB.materiamedica._id=" + Integer.toString(MainFragment2.lastWordIndex);
-        if (Utils.debugLogging) {
+        if (AppUtils.debugLogging) {
             Log.d("HD:loadUserModData()", selectClause);
         }
         SQLiteCursor cursor = null;
         try {
             cursor = (SQLiteCursor)database.rawQuery(selectClause, null);
             int cursorCount = cursor.getCount();
-            if (Utils.debugLogging) {
+            if (AppUtils.debugLogging) {
                 Log.d("HD:loadUserModData()", "query count = " + Integer.toString(cursorCount));
                 Log.d("HD:loadUserModData()", "column count = '" + Integer.toString(cursor.getColumnCount()) + "' ");
             }
@@ -2319,8 +2319,8 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 }
                 loadedFromDb = YES;
                 meridiansField.setText(cursor.getString(0));
-                tasteField.setText(FieldFormatter.capitalizeWords(cursor.getString(1)));
-                temperatureField.setText(FieldFormatter.capitalizeWords(cursor.getString(2)));
+                tasteField.setText(TextHelper.capitalizeWords(cursor.getString(1)));
+                temperatureField.setText(TextHelper.capitalizeWords(cursor.getString(2)));
                 functionsField.setText(cursor.getString(3));
                 indicationsField.setText(cursor.getString(4));
                 contraindicationsField.setText(cursor.getString(5));
@@ -2332,14 +2332,14 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 herbHerbField.setText(cursor.getString(12));
                 herbDrugField.setText(cursor.getString(13));
                 botanicalField.setText(cursor.getString(14));
-                englishField.setText(FieldFormatter.capitalizeWords(cursor.getString(15)));
+                englishField.setText(TextHelper.capitalizeWords(cursor.getString(15)));
                 toxicologyField.setText(cursor.getString(18));
                 pharmacologyField.setText(cursor.getString(19));
                 // Column 23 holds the category id. A value of 0 or less takes lastSearchIndex
                 // instead, unless that equals noCategoryMarker, and resetRequired writes it back
                 // once the cursor is closed.
                 temp = cursor.getInt(23);
-                if ((temp <= 0) && (MainFragment2.lastSearchIndex != Utils.noCategoryMarker.intValue())) {
+                if ((temp <= 0) && (MainFragment2.lastSearchIndex != AppUtils.NO_CATEGORY_ID.intValue())) {
                     temp = MainFragment2.lastSearchIndex;
                     resetRequired = YES;
                 }
@@ -2398,26 +2398,26 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                             herbImage.setBackgroundResource(0);
                             hasBackgroundImage = NO;
                         } else {
-                            Utils.unbindDrawables(herbImage);
+                            AppUtils.unbindDrawables(herbImage);
                         }
                         herbImage.setImageBitmap(null);
                         herbImage = null;
                         System.gc();
                         herbImage = (ImageView) rootView.findViewById(R.id.h_image);
-                        Bitmap image = Utils.loadBitmapFile(imagePath);
+                        Bitmap image = AppUtils.loadBitmapFile(imagePath);
                         if (image == null) {
                             herbImage.setImageResource(R.drawable.nopicture);
                             herbImage.setAdjustViewBounds(YES);
-                            Point size = Utils.computeMaxSize(MainFragment2.screenDensity2, MainFragment2.screenDensity2);
+                            Point size = AppUtils.computeMaxSize(MainFragment2.screenDensity2, MainFragment2.screenDensity2);
                             herbImage.setMaxWidth(size.x);
                             herbImage.setMaxHeight(size.y);
                             hasBackgroundImage = YES;
                         } else {
-                            BitmapDrawable bd = Utils.createScaledDrawable(getResources(), image, imagePath, MainFragment2.screenDensity2, getActivity().getWindow());
+                            BitmapDrawable bd = AppUtils.createScaledDrawable(getResources(), image, imagePath, MainFragment2.screenDensity2, getActivity().getWindow());
                             if (bd.getBitmap() == image) {
                                 ; // No-op, same image from scaling
                             } else {
-                                Utils.recycleBitmap(image);
+                                AppUtils.recycleBitmap(image);
                             }
                             herbImage.setImageDrawable(bd);
                             herbImage.setVisibility(imageVisibility);
@@ -2467,7 +2467,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
     /*
      * Manage navigation between herbs of the current list
      */
-    private void navigate(int direction)
+    void navigate(int direction)
     {
         boolean navigationSucceeded = NO;
         int selectedId;
@@ -2626,7 +2626,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 SharedPreferences.Editor prefsEditor = settings.edit();
                 prefsEditor.putString("sihb5", MainFragment2.patientName);
                 prefsEditor.apply();
-                SelectionStack.updateTopSelectionArguments(32);
+                SelectionStackHelper.updateTopSelectionArguments(32);
                 // refreshView(false) does not re-query the category ids, because the list being
                 // stepped through has not changed. The scroll reset is posted so that it runs
                 // after the new content has been laid out.
@@ -2693,7 +2693,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             break;
         }
 
-        String chineseName = FieldFormatter.capitalizeWords(categoryField.getText().toString());
+        String chineseName = TextHelper.capitalizeWords(categoryField.getText().toString());
         // Save the search in navigation stack
         MainFragment2.searchLabel = chineseName;
         MainFragment2.navigationStack.addFirst(chineseName);
@@ -2708,7 +2708,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             MainFragment2.patientName = "mmcategory=?";
             MainFragment2.patientComplaint = null;
         }
-        SelectionStack.pushSelectionArguments(0x8000000B);
+        SelectionStackHelper.pushSelectionArguments(0x8000000B);
         // The shared database is closed before the list replaces this fragment. onResume opens it
         // again on return.
         closeDatabase();
@@ -2760,10 +2760,10 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         if ((MainFragment2.compareTitle != null) && (MainFragment2.compareTitle.length() != 0)) {
             MainFragment2.queryEnabled = MainFragment2.compareMode = YES;
             MainFragment2.listOffset = 0;
-            // QueryUtils returns the formula WHERE text with "xxxx" as the database prefix. It is
+            // SearchQueryBuilder returns the formula WHERE text with "xxxx" as the database prefix. It is
             // expanded twice, once for main and once for userDB, and both halves are combined by
             // buildUnionListQuery.
-            StringBuffer newFormulaQuery = new StringBuffer(QueryUtils.buildFormulaLineWhere(foundInView.getText().toString()));
+            StringBuffer newFormulaQuery = new StringBuffer(SearchQueryBuilder.buildFormulaLineWhere(foundInView.getText().toString()));
             String stringToFind = "xxxx";
             // Replace placeholder with desired database name
             String formulas = newFormulaQuery.toString().replace(stringToFind, "main");
@@ -2779,7 +2779,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             MainFragment2.formulaName = null;
             MainFragment2.searchLabel = "Formulas";
             MainFragment2.navigationStack.addFirst(nameView.getText().toString());
-            SelectionStack.pushSelectionArguments(8);
+            SelectionStackHelper.pushSelectionArguments(8);
             closeDatabase();
             androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.replace(R.id.base_layout, linearLayoutMode ? new FormulasLinearFragment() : new FormulasListFragment(), linearLayoutMode ? "FormulasLinearList" : "FormulasList");
@@ -2940,7 +2940,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
      */
     private void setupListeners()
     {
-        gestureDetector = new GestureDetector(getActivity(), new GestureListener4(this));
+        gestureDetector = new GestureDetector(getActivity(), new DetailGestureListener(this));
         // Touches on the name are passed to the gesture detector. Returning false keeps nameView's
         // click listener working.
         textTouchListener = new View.OnTouchListener() {
@@ -2981,7 +2981,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
      */
     private void notifyChanged() {
         MainFragment2.pendingRefresh = YES;
-        SelectionStack.popSelectionArguments(32);
+        SelectionStackHelper.popSelectionArguments(32);
     }
 
     /*
@@ -3009,8 +3009,8 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         if (theSearchString.length() > 0) {
             if (!MainFragment2.isSearching) {
                 MainFragment2.isSearching = YES;
-                MainFragment2.searchText = Utils.normalizeSearchText(theSearchString);
-                if (Utils.isValidSearch(MainFragment2.searchText) == NO) {
+                MainFragment2.searchText = AppUtils.normalizeSearchText(theSearchString);
+                if (AppUtils.isValidSearch(MainFragment2.searchText) == NO) {
                     alert = new AlertDialog.Builder(getActivity()).create();
                     alert.setTitle("Attention:");
                     alert.setCanceledOnTouchOutside(NO);
