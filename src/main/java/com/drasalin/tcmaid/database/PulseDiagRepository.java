@@ -1202,4 +1202,14 @@ public class PulseDiagRepository {
         return query + " ORDER BY 2";
     }
 
+    /** The name checks and the required fields, as validateRecord. */
+    public static String validateName(final boolean isPartial, final ContentValues contentValues) {
+        return validateRecord(isPartial, contentValues);
+    }
+
+    /** Picker list, as buildPulseListQuery. */
+    public static String buildBoardQuery(final int userDefined, final int display) {
+        return buildPulseListQuery(userDefined, display);
+    }
+
 }

@@ -634,9 +634,9 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
                 MainFragment2.wholeWordsChecked = MainFragment2.pathWholeWords;
             }
 
-            String column=ZangfuPathologyQueries.getMainColumnNames();
-            String user=ZangfuPathologyQueries.getUserColumnNames();
-            String status=ZangfuPathologyQueries.getDisplayFlags();
+            String[] column=ZangfuPathologyQueries.getMainColumnNames();
+            String[] user=ZangfuPathologyQueries.getUserColumnNames();
+            boolean[] status=ZangfuPathologyQueries.getDisplayFlags();
 
             if(isChildOnly) {
                 MainFragment2.buildSelection(queryHelper.getSearchFields(), column, user, status, database);

@@ -636,7 +636,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
                 // search columns for the main and user databases, plus the boolean flags
                 final String FIELDS2[] = MateriaMedicaQueries.mainSearchColumns();
                 final String FIELDS3[] = MateriaMedicaQueries.userSearchColumns();
-                final String bFields[] = MateriaMedicaQueries.booleanFlags();
+                final boolean bFields[] = MateriaMedicaQueries.booleanFlags();
                 MainFragment2.buildSelection(settings.getSearchFields(), FIELDS2, FIELDS3, bFields, database);
                 if (MainFragment2.selectedNames2.length() > 0 && MainFragment2.selectedLabels.length() > 0) {
                     // build a query where those fields are searched for value
