@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class CancelNoopListener
   implements DialogInterface.OnClickListener
 {
-  final SearchHost fragment;
+  final LinearPulseDiagFragment fragment;
   
-  CancelNoopListener(SearchHost fragment)
+  CancelNoopListener(LinearPulseDiagFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 class CloseListener
   implements DialogInterface.OnClickListener
 {
-  final SearchHost fragment;
+  final LinearPulseDiagFragment fragment;
   
-  CloseListener(SearchHost fragment)
+  CloseListener(LinearPulseDiagFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class ConfirmNoopListener
   implements DialogInterface.OnClickListener
 {
-  final SearchHost fragment;
+  final LinearPulseDiagFragment fragment;
   
-  ConfirmNoopListener(SearchHost fragment)
+  ConfirmNoopListener(LinearPulseDiagFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -5,9 +5,9 @@ import android.database.StaleDataException;
 class RestoreScrollRunnable2
   implements Runnable
 {
-  final SearchHost fragment;
+  final LinearPulseDiagFragment fragment;
   
-  RestoreScrollRunnable2(SearchHost fragment)
+  RestoreScrollRunnable2(LinearPulseDiagFragment fragment)
   {
     this.fragment = fragment;
   }
@@ -18,7 +18,7 @@ class RestoreScrollRunnable2
     try
     {
       // Errors from a stale or closed cursor are ignored, leaving the list at its current scroll.
-      this.fragment.resultsList.setSelectionFromTop(this.fragment.scrollPosition, this.fragment.scrollOffset);
+      this.fragment.listView.setSelectionFromTop(this.fragment.listPosition, this.fragment.itemPosition);
     }
     catch (StaleDataException | IllegalStateException e) {}
   }

@@ -54,7 +54,7 @@ class ResultsViewBinder
           String extra = cursor.getString(this.owner.viewMode == 0 ? 5 : 6);
           if (extra != null)
           {
-            if (SearchHost.displayNameMode == 0)
+            if (LinearPulseDiagFragment.orderType == 0)
             {
               if (extra.length() > 0) {
                 textView.setText(String.format(Locale.getDefault(), "%s - %s", new Object[] { TextHelper.cleanText(name), extra }));

@@ -19,7 +19,7 @@ class SortOrderListener
     {
       // which is the tapped row, 0 to 4. The dialog is removed right after, so one tap both
       // applies the choice and closes.
-      SearchHost.instance.setDisplayName(which);
+      LinearPulseDiagFragment.activeFragment.rebuildQuery(which);
     }
     catch (Exception e)
     {
