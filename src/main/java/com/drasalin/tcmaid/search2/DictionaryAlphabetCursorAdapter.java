@@ -26,7 +26,7 @@ class DictionaryAlphabetCursorAdapter extends SimpleCursorAdapter implements Sec
     boolean showTraditional, simplified = false;
     int tradChar;
     Context context;
-    SQLiteDatabase db;
+    SQLiteDatabase database;
 
     public DictionaryAlphabetCursorAdapter(
         Context context,
@@ -48,7 +48,7 @@ class DictionaryAlphabetCursorAdapter extends SimpleCursorAdapter implements Sec
         this.showEnglish = showEnglishE;
         this.simplified = simplifiedE;
         this.tradChar = tradCharE;
-        this.db = db;
+        this.database = db;
         this.showTraditional = showTraditionalE;
         this.column = column;
 

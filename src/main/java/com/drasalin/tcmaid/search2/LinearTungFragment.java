@@ -42,8 +42,8 @@ import com.drasalin.tcmaid.database.DatabaseManager;
 import com.drasalin.tcmaid.database.TungData;
 import com.drasalin.tcmaid.dialogs2.MessageDialog;
 import com.drasalin.tcmaid.dialogs.AddPointFragment;
-import com.drasalin.tcmaid.misc.SelectionStack;
-import com.drasalin.tcmaid.misc.Utils;
+import com.drasalin.tcmaid.misc.SelectionStackHelper;
+import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.ui.TungDetailFragment;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
     // base class globals
     private SQLiteDatabase database;
     private String selectionColumn, displayColumn;
-    private TungListAdapter pointAdapter;
+    private DictionaryAlphabetCursorAdapter pointAdapter;
     /**
      * True from the moment a load is started until loadCursorData or onLoaderReset. applyMode and
      * onResume reload only when it is false, so a pending load is not started a second time.
@@ -124,7 +124,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
     {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null)
-            Utils.restoreGlobals ( savedInstanceState, 4);
+            AppUtils.restoreState ( savedInstanceState, 4);
     }   /*end onCreate */
 
     /**
@@ -139,13 +139,13 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
 
         if (savedInstanceState != null) {
             //Restore the fragment's state here
-            Utils.restoreGlobals ( savedInstanceState, 8192);
+            AppUtils.restoreState ( savedInstanceState, 8192);
         }
 
         try {
 
             if (Globals.lockOrientation) {
-                int orientation = Utils.getOrientationSetting ( getActivity(), 1);
+                int orientation = AppUtils.getOrientationSetting ( getActivity(), 1);
                 if ( orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ) {
                     getActivity().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -304,7 +304,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
 
         // cleanup stack for selection column and arguments
         Globals.activeListId = 8192;
-        SelectionStack.processTopSelectionArguments(-2147483627);
+        SelectionStackHelper.processTopSelectionArguments(-2147483627);
 
         // save the sort order
         tungDao.saveReverseOrder(this.reverseOrder, this.database);
@@ -350,7 +350,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
 
                     Globals.tungSearchQuery = TungData.buildSearchQuery(whereClauseUnion, whereClauseDetail, database, tungDao);
 
-                    if (Utils.logSearch) {
+                    if (AppUtils.logSearch) {
                         Log.d ("TCA:Search Tung - " , Globals.tungSearchQuery);
                     }  //no else
 
@@ -401,7 +401,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
 
                     }   // end else
 
-                    if (Utils.logSearch) {
+                    if (AppUtils.logSearch) {
                         Log.d ("TL:Search Tung - ", Globals.tungQuery);
                     }  //no else
 
@@ -416,11 +416,11 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         }   //end display or Search results
 
         // save current selection parameters
-        SelectionStack.updateTopSelectionArguments(-2147483627);
+        SelectionStackHelper.updateTopSelectionArguments(-2147483627);
 
         // cleanup stack for selection column and arguments
         Globals.activeListId = 8192;
-        SelectionStack.processTopSelectionArguments(-2147483627);
+        SelectionStackHelper.processTopSelectionArguments(-2147483627);
 
         // The reload is skipped while a load is already pending.
         if (!cursorLoaded) {
@@ -508,7 +508,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         Globals.titleStack.addFirst(Globals.peekPath());
 
         // stack the current selection parameter handle
-        SelectionStack.pushSelectionArguments(-2147483627);
+        SelectionStackHelper.pushSelectionArguments(-2147483627);
 
         // release handles to the database
         closeDatabase();
@@ -556,7 +556,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
      */
     private void restoreListState(Bundle savedInstanceState)
     {
-        Utils.restoreGlobals ( savedInstanceState, 8192);
+        AppUtils.restoreState ( savedInstanceState, 8192);
         if (savedInstanceState != null) {
             listState = savedInstanceState.getParcelable("listState");
             listPosition = savedInstanceState.getInt("listPosition");
@@ -669,12 +669,12 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                 this.selectionColumn = null;
                 this.selectionArgs = null;
 
-                if (Utils.selectionStackEnabled) {
+                if (AppUtils.selectionStackEnabled) {
 
                     // cleanup stack for selection column and arguments
                     Globals.activeListId = 8192;
-                    SelectionStack.processTopSelectionArguments(-2147483627);
-                    if (Utils.logResume) {
+                    SelectionStackHelper.processTopSelectionArguments(-2147483627);
+                    if (AppUtils.logResume) {
                         Log.d("TL:onResume()", Globals.tungQuery);
                     }   //no else
 
@@ -783,7 +783,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         }   //end catch
 
         // close the adapter cursor
-        TungListAdapter adapter = pointAdapter;
+        DictionaryAlphabetCursorAdapter adapter = pointAdapter;
         // The adapter cursor is closed before the database connection it was read from.
         if ( adapter != null && adapter.getCursor() != null ) {
             pointAdapter.getCursor().close();
@@ -797,7 +797,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
 
              // A null contentView or a missing RootView throws here, and the exception is caught
              // and printed.
-             Utils.unbindDrawables ( (View) contentView.findViewById (R.id.RootView) );
+             AppUtils.unbindDrawables ( (View) contentView.findViewById (R.id.RootView) );
 
         } catch ( Exception e ) {
             e.printStackTrace ();
@@ -844,7 +844,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         // when the user backs up a level
         Globals.titleStack.addFirst(Globals.peekPath());
 
-        if (Utils.logList) {
+        if (AppUtils.logList) {
             Log.d("TL:onListItemClick()", "position = " + Integer.toString(position) + ", id = " + Long.toString(id));
         }  // no else
 
@@ -859,7 +859,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         Globals.tungPosition = position;
 
         // stack the current selection parameter handle
-        SelectionStack.pushSelectionArguments(-2147483627);
+        SelectionStackHelper.pushSelectionArguments(-2147483627);
 
         // save the line selected on the stack
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", Activity.MODE_PRIVATE ).edit();
@@ -888,7 +888,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
             // initialize query to find all records
             cursor = (SQLiteCursor) database.rawQuery(pointQuery, null);
             int count = cursor.getCount();
-            if (Utils.logList) {
+            if (AppUtils.logList) {
                 Log.d("TL:doRawCheck()", "query count = " + Integer.toString(count));
                 Log.d("TL:doRawCheck()", "column count = '" + Integer.toString(cursor.getColumnCount()) + "' ");
             }  //no else
@@ -910,7 +910,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                     // get the _id
                     int idNumber = cursor.getInt(visibleColumn);
 
-                    if (Utils.logList) {
+                    if (AppUtils.logList) {
                         Log.d("TL:doRawCheck()", Integer.toString(idNumber) + " - " + columnValue);
                     }  //no else
 
@@ -1112,7 +1112,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         Globals.backNavigation = flagOn;
 
         // pop off the original selection parameters
-        SelectionStack.popSelectionArguments(-2147483627);
+        SelectionStackHelper.popSelectionArguments(-2147483627);
 
     }   // end markExiting
 
@@ -1149,7 +1149,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         }
 
         // instantiate the adapter
-        pointAdapter = new TungListAdapter(getActivity(),
+        pointAdapter = new DictionaryAlphabetCursorAdapter(getActivity(),
                 layoutFile,
                 null,
                 projectionLocal,
@@ -1189,7 +1189,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
             listView.setAdapter(pointAdapter);
 
             // reinitialize the adapter settings
-            pointAdapter.updateSettings(displayColumn, compactLayout, englishNames, pointNumberMode, tungType);
+            pointAdapter.reconfigure(displayColumn, compactLayout, englishNames, pointNumberMode, tungType);
             cursorLoaded = flagOn;
 
             // reload the cursor
@@ -1209,7 +1209,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
 
         try {
 
-            if (Utils.logList) {
+            if (AppUtils.logList) {
                 Log.d("TL:createCursor()", "Inserting into " + tableName);
             }  //no else
 
@@ -1238,7 +1238,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
 
         // By default the query will return all points
         if (( Globals.tungSelection != null  )
-                && (Utils.isSelectionValid( Globals.tungSelection, Globals.tungSelectionArgs , Globals.tungQuery))) {
+                && (AppUtils.isSelectionValid( Globals.tungSelection, Globals.tungSelectionArgs , Globals.tungQuery))) {
             // When the saved selection is valid, the bare _id column becomes both the global
             // selection and the loader's selection, with tungSelectionArgs as its arguments.
             // Otherwise both stay null and every row of the table is returned.
@@ -1294,7 +1294,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
 
                     // print out new query to the Log viewer
                     int count = cursor.getCount();
-                    if (Utils.logLoader) {
+                    if (AppUtils.logLoader) {
                         Log.d("onLoadFinished", "query count = " + Integer.toString(count));
                     }   //no else
 
@@ -1383,9 +1383,9 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                 Globals.searchInProgress = flagOn;
 
                 // normalize the search term
-                Globals.searchPhrase = Utils.normalizeSearch(searchString);
+                Globals.searchPhrase = AppUtils.normalizeSearch(searchString);
                 // The normalized phrase is validated, not the raw input.
-                boolean isAllowed = Utils.isValidSearch(Globals.searchPhrase);
+                boolean isAllowed = AppUtils.isValidSearch(Globals.searchPhrase);
                 if (!isAllowed) {
 
                     // allocate a new AlertDialog
@@ -1394,7 +1394,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                     msgBox.setCanceledOnTouchOutside(false);
                     msgBox.setCancelable(false);
                     msgBox.setMessage(getActivity().getString(R.string.search_invalid_string));
-                    msgBox.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new SearchDismissListener(this));
+                    msgBox.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new HyDismissListener(this));
                     msgBox.show();
 
                     // reset the key
@@ -1419,7 +1419,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
             msgBox.setCancelable(false);
             // An empty search string gets this message instead of a search.
             msgBox.setMessage(getActivity().getString(R.string.search_category));
-            msgBox.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new SearchCancelListener(this));
+            msgBox.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new HyCancelListener(this));
             msgBox.show();
 
         }  //end else - searchString empty

@@ -69,7 +69,7 @@ class SearchCursorBinder implements SimpleCursorAdapter.ViewBinder {
             // With a null detail, text is set only for ids above 1000. Otherwise the view keeps
             // whatever text it had.
             if (detail != null) {
-                if (LinearTungFragment.viewMode == 0) {
+                if (LinearTungFragment.sourceMode == 0) {
                     // With showFavorites on, the column 3 label is shown as read, without
                     // capitalizeWords.
                     if (!this.config.showFavorites && this.config.showEnglish) {
@@ -139,7 +139,7 @@ class SearchCursorBinder implements SimpleCursorAdapter.ViewBinder {
                 if (this.config.showEnglish) {
                     String detail = cursor.getString(this.config.tradChar == 0 ? 5 : 6);
                     if (detail != null) {
-                        if (LinearTungFragment.viewMode == 0) {
+                        if (LinearTungFragment.sourceMode == 0) {
                             if (detail.length() == 0) {
                                 textView.setText(String.format(Locale.getDefault(), "%s%s", this.config.simplified ? "" : " - ", TextHelper.capitalizeWords(label)));
                             } else {

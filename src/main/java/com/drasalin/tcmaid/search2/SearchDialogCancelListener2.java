@@ -13,7 +13,7 @@ class SearchDialogCancelListener2 implements DialogInterface.OnClickListener {
         try {
             // Clears the search state. Failures are only printed, so the fragment-manager call
             // below still runs.
-            LinearTungFragment.mainFragment.resetSearchState();
+            LinearTungFragment.activeFragment.onSearchReset();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,16 +46,16 @@ public class SearchDialogFragment9 extends DialogFragment {
         }
         this.searchInput = new ClearableEditText(getActivity());
         this.searchInput.getEditText().setHint(getString(R.string.search_hint_15));
-        if (LinearTungFragment.mainFragment.isCompactMode.isAutoComplete()) {
+        if (LinearTungFragment.activeFragment.tungDao.isAutoComplete()) {
             // The input type starts from 1, gains 16384 for auto-complete and 32768 for
             // auto-correct. For example, both give 49153, and neither gives 1 | 524432 = 524433.
             i = 1 | 16384;
         } else {
             i = 1;
         }
-        if (LinearTungFragment.mainFragment.isCompactMode.isAutoCorrect()) {
+        if (LinearTungFragment.activeFragment.tungDao.isAutoCorrect()) {
             i |= 32768;
-        } else if (!LinearTungFragment.mainFragment.isCompactMode.isAutoComplete()) {
+        } else if (!LinearTungFragment.activeFragment.tungDao.isAutoComplete()) {
             i |= i2;
         }
         this.searchInput.getEditText().setInputType(i);

@@ -20,7 +20,7 @@ class SearchDialogKeyListener2 implements DialogInterface.OnKeyListener {
         try {
             // Same action as the Search button: trimmed text, exceptions printed, then the
             // fragment-manager call.
-            LinearTungFragment.mainFragment.search(this.dialog.searchInput.getText().toString().trim());
+            LinearTungFragment.activeFragment.startSearch(this.dialog.searchInput.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ class SearchDialogSearchListener2 implements DialogInterface.OnClickListener {
         try {
             // The trimmed text is searched. Any exception is printed and the fragment-manager call
             // below still runs.
-            LinearTungFragment.mainFragment.search(this.dialog.searchInput.getText().toString().trim());
+            LinearTungFragment.activeFragment.startSearch(this.dialog.searchInput.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ class SearchOptionsChoiceListener implements DialogInterface.OnClickListener {
         // Failures are logged, and the next line still runs.
         try {
             // which runs from 0 to 5, and 5 exists only when the favorites row was added.
-            LinearTungFragment.instance.setDisplayMode(which);
+            LinearTungFragment.activeFragment.applyMode(which);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,9 +82,9 @@ public class SearchOptionsDialogFragment2 extends DialogFragment {
         if (showEnglish) {
             decision = 2;
         }
-        if (LinearTungFragment.displayMode == 1) {
+        if (LinearTungFragment.sourceMode == 1) {
             decision = 3;
-        } else if (LinearTungFragment.displayMode == 2) {
+        } else if (LinearTungFragment.sourceMode == 2) {
             decision = 4;
         }
 
