@@ -35,7 +35,7 @@ import com.drasalin.tcmaid.database.PointCategory;
 import com.drasalin.tcmaid.database.TpwQuizQueries;
 import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.misc.AppUtils;
-import com.drasalin.tcmaid.misc.SelectionStack;
+import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.ui.StudyHallDetailFragment;
 
@@ -306,7 +306,7 @@ public class AlphabetListFragment extends Fragment implements
         editor.apply();
         AppGlobals.navigationStack.addFirst(AppGlobals.peekPath());
         // The same constant is used by onResume() and reportBack(), so push and pop stay paired.
-        SelectionStack.pushSelectionArguments(-2147483631);
+        SelectionStackHelper.pushSelectionArguments(-2147483631);
         androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.base_layout, new StudyHallDetailFragment(), "StudyHallDetail");
 
@@ -487,7 +487,7 @@ public class AlphabetListFragment extends Fragment implements
 
                 if (AppUtils.restoreSelections) {
                     AppGlobals.lastRequestCode = 2048;
-                    SelectionStack.processTopSelectionArguments(-2147483631);
+                    SelectionStackHelper.processTopSelectionArguments(-2147483631);
                     if (AppUtils.debugFilters) {
                         Log.d("WML:onResume()", AppGlobals.filterValue);
                     }
@@ -648,7 +648,7 @@ public class AlphabetListFragment extends Fragment implements
     }
 
     private void reportBack() {
-        SelectionStack.popSelectionArguments(-2147483631);
+        SelectionStackHelper.popSelectionArguments(-2147483631);
     }
 
     private void startLoader() {
