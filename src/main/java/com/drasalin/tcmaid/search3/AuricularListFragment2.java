@@ -291,7 +291,7 @@ public class AuricularListFragment2 extends Fragment implements
 				.apply();
 
 		MainFragment2.pathStack.addFirst(MainFragment2.buildPath());
-		SelectionStackHelper.pushState(-2147483641);
+		SelectionStackHelper.pushSelectionArguments(-2147483641);
 
 		closeDatabase();
 
@@ -433,9 +433,9 @@ public class AuricularListFragment2 extends Fragment implements
 
 		// The state is reset, then stored again with activeSection 1. It uses the same key as
 		// pushState, markExit and storeState elsewhere in this class.
-		SelectionStackHelper.resetState(-2147483641);
+		SelectionStackHelper.updateTopSelectionArguments(-2147483641);
 		MainFragment2.activeSection = 1;
-		SelectionStackHelper.storeState(-2147483641);
+		SelectionStackHelper.processTopSelectionArguments(-2147483641);
 
 		// A restart is skipped while a load is already running. loading is cleared in populateList
 		// and onLoaderReset.
@@ -530,7 +530,7 @@ public class AuricularListFragment2 extends Fragment implements
 				searchArgs = null;
 				if (AppUtils.refreshOnResume) {
 					MainFragment2.activeSection = 1;
-					SelectionStackHelper.storeState(-2147483641);
+					SelectionStackHelper.processTopSelectionArguments(-2147483641);
 					if (AppUtils.logResumeDebug)
 						Log.d("AL:onResume()", MainFragment2.auricularQuery);
 				}
@@ -661,7 +661,7 @@ public class AuricularListFragment2 extends Fragment implements
 
 	private void setExitFlag() {
 		MainFragment2.pendingRefresh = enabled;
-		SelectionStackHelper.markExit(-2147483641);
+		SelectionStackHelper.popSelectionArguments(-2147483641);
 	}
 
 	private void initLoader() {
@@ -944,7 +944,7 @@ public class AuricularListFragment2 extends Fragment implements
 		MainFragment2.auricularPosition = position;
 		MainFragment2.resultsShown = this.disabled;
 		MainFragment2.pathStack.addFirst(MainFragment2.buildPath());
-		SelectionStackHelper.pushState(-2147483641);
+		SelectionStackHelper.pushSelectionArguments(-2147483641);
 
 		getActivity()
 				.getSharedPreferences("primarykeys", Context.MODE_PRIVATE)

@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Accumulates scroll offsets from drag gestures into the owner's static scrollX and scrollY.
+ * Moves the owner's static side-index touch point with drag gestures.
  */
 class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -19,12 +19,12 @@ class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     // Distances are the previous position minus the current one, so subtracting moves the offsets
     // with the finger.
-    AuricularListFragment2.scrollX -= distanceX;
-    AuricularListFragment2.scrollY -= distanceY;
+    AuricularListFragment2.lastTouchX -= distanceX;
+    AuricularListFragment2.lastTouchY -= distanceY;
 
     // Only update while both offsets are non-negative
-    if (AuricularListFragment2.scrollX >= 0 && AuricularListFragment2.scrollY >= 0) {
-      owner.updateScroll();
+    if (AuricularListFragment2.lastTouchX >= 0 && AuricularListFragment2.lastTouchY >= 0) {
+      owner.selectSectionAtTouch();
     }
 
     return super.onScroll(mEvent1, m2Event, distanceX, distanceY);
