@@ -65,11 +65,11 @@ import com.drasalin.tcmaid.search3.PulseDiagListFragment;
 import com.drasalin.tcmaid.search3.TungListFragment;
 import com.drasalin.tcmaid.search3.WaaListFragment;
 import com.drasalin.tcmaid.misc.ClipboardHelper;
-import com.drasalin.tcmaid.misc.EditTextStyler;
+import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.misc.MiscUtils;
-import com.drasalin.tcmaid.misc.RefreshEvent;
-import com.drasalin.tcmaid.misc.ScreenTracker;
-import com.drasalin.tcmaid.misc.SearchClauseBuilder;
+import com.drasalin.tcmaid.misc.NamedCount;
+import com.drasalin.tcmaid.misc.SelectionStackHelper;
+import com.drasalin.tcmaid.misc.SearchQueryBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -134,9 +134,9 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
   }
 
   @Subscribe
-  public void onEvent(RefreshEvent event) {
+  public void onEvent(NamedCount event) {
     // Only code 0 is handled; any other code is ignored.
-    switch (event.getCode()) {
+    switch (event.getCount()) {
       case 0:
         // The restriction is re-read from the shared flag before the menu and fields are rebuilt.
         editRestricted = com.drasalin.tcmaid.MainFragment2.fieldsPartial;
@@ -306,7 +306,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     clickedViewId = v.getId();
     if (editMode) {
       ClipboardHelper clipText = new ClipboardHelper();
-      clipText.addPasteItem(menu, 3, "clipboard", getActivity());
+      clipText.addPasteMenuItem(menu, 3, "clipboard", getActivity());
     }
   }
 
@@ -314,12 +314,12 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
   public boolean onContextItemSelected(MenuItem item) {
     if (item.getTitle() == "Copy") {
       ClipboardHelper clipText = new ClipboardHelper();
-      clipText.copyText(item, clipboardText, "clipboard", getActivity());
+      clipText.copyToClipboard(item, clipboardText, "clipboard", getActivity());
       Toast.makeText(getActivity(), "Text copied to clipboard", Toast.LENGTH_SHORT).show();
     } else if ((item.getTitle() == "Paste") && editMode ) {
       ClipboardHelper clipText = new ClipboardHelper();
       // Paste is acted on only while in edit mode.
-      String clipboardText = clipText.pasteText(item, clickedViewId, "clipboard", getActivity());
+      String clipboardText = clipText.getClipboardText(item, clickedViewId, "clipboard", getActivity());
       EditText et = (EditText) rootView.findViewById(clickedViewId);
       et.setText (clipboardText);
     }
@@ -428,7 +428,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     com.drasalin.tcmaid.MainFragment2.queryField = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).getString("sitxp3", "");
 
     com.drasalin.tcmaid.MainFragment2.lastRequestCode = 16384;
-    ScreenTracker.markShowing(16384);
+    SelectionStackHelper.processTopSelectionArguments(16384);
 
     titleLabel = (TextView) rootView.findViewById(R.id.tce_label);
     scrollView = (ScrollView) rootView.findViewById(R.id.svDetail);
@@ -498,16 +498,16 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       // The editing style is applied after refreshUi, because bindFieldViews re-finds the field
       // views.
       refreshUi(false);
-      EditTextStyler.applyStyle(descriptionField, inputType, R.layout.corners_detailed_add_edit);
-      EditTextStyler.applyStyle(tongueField, inputType, R.layout.corners_detailed_add_edit);
-      EditTextStyler.applyStyle(pulseField, inputType, R.layout.corners_detailed_add_edit);
-      EditTextStyler.applyStyle(formulaField, inputType, R.layout.corners_detailed_add_edit);
-      EditTextStyler.applyStyle(herbsField, inputType, R.layout.corners_detailed_add_edit);
-      EditTextStyler.applyStyle(pointsField, inputType, R.layout.corners_detailed_add_edit);
-      EditTextStyler.applyStyle(tungField, inputType, R.layout.corners_detailed_add_edit);
-      EditTextStyler.applyStyle(auricularField, inputType, R.layout.corners_detailed_add_edit);
-      EditTextStyler.applyStyle(wristAnkleField, inputType, R.layout.corners_detailed_add_edit);
-      EditTextStyler.applyStyle(notesField, inputType, R.layout.corners_detailed_add_edit);
+      TextHelper.applyInputStyle(descriptionField, inputType, R.layout.corners_detailed_add_edit);
+      TextHelper.applyInputStyle(tongueField, inputType, R.layout.corners_detailed_add_edit);
+      TextHelper.applyInputStyle(pulseField, inputType, R.layout.corners_detailed_add_edit);
+      TextHelper.applyInputStyle(formulaField, inputType, R.layout.corners_detailed_add_edit);
+      TextHelper.applyInputStyle(herbsField, inputType, R.layout.corners_detailed_add_edit);
+      TextHelper.applyInputStyle(pointsField, inputType, R.layout.corners_detailed_add_edit);
+      TextHelper.applyInputStyle(tungField, inputType, R.layout.corners_detailed_add_edit);
+      TextHelper.applyInputStyle(auricularField, inputType, R.layout.corners_detailed_add_edit);
+      TextHelper.applyInputStyle(wristAnkleField, inputType, R.layout.corners_detailed_add_edit);
+      TextHelper.applyInputStyle(notesField, inputType, R.layout.corners_detailed_add_edit);
       notesField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
       getActivity().invalidateOptionsMenu();
@@ -536,16 +536,16 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
 
   private void applyReadOnlyStyle() {
     int inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-    EditTextStyler.applyStyle(descriptionField, inputType, R.layout.corners_detailed);
-    EditTextStyler.applyStyle(tongueField, inputType, R.layout.corners_detailed);
-    EditTextStyler.applyStyle(pulseField, inputType, R.layout.corners_detailed);
-    EditTextStyler.applyStyle(formulaField, inputType, R.layout.corners_detailed);
-    EditTextStyler.applyStyle(herbsField, inputType, R.layout.corners_detailed);
-    EditTextStyler.applyStyle(pointsField, inputType, R.layout.corners_detailed);
-    EditTextStyler.applyStyle(tungField, inputType, R.layout.corners_detailed);
-    EditTextStyler.applyStyle(auricularField, inputType, R.layout.corners_detailed);
-    EditTextStyler.applyStyle(wristAnkleField, inputType, R.layout.corners_detailed);
-    EditTextStyler.applyStyle(notesField, inputType, R.layout.corners_detailed);
+    TextHelper.applyInputStyle(descriptionField, inputType, R.layout.corners_detailed);
+    TextHelper.applyInputStyle(tongueField, inputType, R.layout.corners_detailed);
+    TextHelper.applyInputStyle(pulseField, inputType, R.layout.corners_detailed);
+    TextHelper.applyInputStyle(formulaField, inputType, R.layout.corners_detailed);
+    TextHelper.applyInputStyle(herbsField, inputType, R.layout.corners_detailed);
+    TextHelper.applyInputStyle(pointsField, inputType, R.layout.corners_detailed);
+    TextHelper.applyInputStyle(tungField, inputType, R.layout.corners_detailed);
+    TextHelper.applyInputStyle(auricularField, inputType, R.layout.corners_detailed);
+    TextHelper.applyInputStyle(wristAnkleField, inputType, R.layout.corners_detailed);
+    TextHelper.applyInputStyle(notesField, inputType, R.layout.corners_detailed);
   }
 
   private boolean saveRecord() {
@@ -1154,7 +1154,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         // Each clause is built once with the placeholder "xxxx" and then produced twice, once for
         // the main schema and once for userDB. The userDB copy opens a parenthesis after its WHERE
         // and closes it with the appended ")".
-        StringBuffer strBuf = new StringBuffer(SearchClauseBuilder.pointsClause(pointsField.getText().toString()));
+        StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildPointsLocationWhere(pointsField.getText().toString()));
         com.drasalin.tcmaid.MainFragment2.pointsListQuery = PointQueries.buildPointQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")",
@@ -1164,7 +1164,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         // The current title is pushed onto navigationStack before leaving. onResume removes the
         // first entry when pendingRefresh is set.
         com.drasalin.tcmaid.MainFragment2.navigationStack.addFirst(titleLabel.getText().toString());
-        ScreenTracker.markNavigating(128);
+        SelectionStackHelper.pushSelectionArguments(128);
 
         // The database is closed before switching fragments; onResume opens it again when this
         // screen returns.
@@ -1194,9 +1194,9 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       com.drasalin.tcmaid.MainFragment2.dialogText = pulseField.getText().toString();
       if ((com.drasalin.tcmaid.MainFragment2.dialogText != null) && (com.drasalin.tcmaid.MainFragment2.dialogText.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.fieldsVisible = enabledFlag;
-        StringBuffer stringBuffers = new StringBuffer(SearchClauseBuilder.pulseClause(pulseField.getText().toString(), dataAccess.isPulseSortEnabled()));
+        StringBuffer stringBuffers = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(pulseField.getText().toString(), dataAccess.isPulseSortEnabled()));
         // The userDB copy gets extra rewrites around req_state_board, unlike the other lists. Any
-        // change to pulseClause's text must keep these replace targets matching.
+        // change to buildPulseDiagWhere's text must keep these replace targets matching.
         com.drasalin.tcmaid.MainFragment2.pulseListQuery = PulseDiagRepository.buildFilteredUnionQuery(
             stringBuffers.toString().replace("xxxx", "main"),
             stringBuffers.toString().replace("xxxx", "userDB").replace("AND userDB", "AND (userDB")
@@ -1205,7 +1205,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         com.drasalin.tcmaid.MainFragment2.pulseListState = null;
         com.drasalin.tcmaid.MainFragment2.searchLabel = "Pulse Diagnosis";
         com.drasalin.tcmaid.MainFragment2.navigationStack.addFirst(titleLabel.getText().toString());
-        ScreenTracker.markNavigating(256);
+        SelectionStackHelper.pushSelectionArguments(256);
 
         closeDatabase();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1240,7 +1240,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       com.drasalin.tcmaid.MainFragment2.formulaSearchText = formulaField.getText().toString();
       if ((com.drasalin.tcmaid.MainFragment2.formulaSearchText != null) && (com.drasalin.tcmaid.MainFragment2.formulaSearchText.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.compareMode = com.drasalin.tcmaid.MainFragment2.formulaSearchFlag = enabledFlag;
-        StringBuffer strBuf = new StringBuffer(SearchClauseBuilder.formulaClause(formulaField.getText().toString()));
+        StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildFormulaLineWhere(formulaField.getText().toString()));
         com.drasalin.tcmaid.MainFragment2.formulaListQuery = FormulaQueries.buildUnionListQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB").replace("AND userDB", "AND (userDB") + ")",
@@ -1250,7 +1250,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         com.drasalin.tcmaid.MainFragment2.formulaListState = null;
         com.drasalin.tcmaid.MainFragment2.searchLabel = "Formulas";
         com.drasalin.tcmaid.MainFragment2.navigationStack.addFirst(titleLabel.getText().toString());
-        ScreenTracker.markNavigating(8);
+        SelectionStackHelper.pushSelectionArguments(8);
 
         closeDatabase();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1284,7 +1284,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       com.drasalin.tcmaid.MainFragment2.savedReleaseTag = herbsField.getText().toString();
       if ((com.drasalin.tcmaid.MainFragment2.savedReleaseTag != null) && (com.drasalin.tcmaid.MainFragment2.savedReleaseTag.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.isLicensed = enabledFlag;
-        StringBuffer strBuf = new StringBuffer(SearchClauseBuilder.herbClause(herbsField.getText().toString(), database));
+        StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildMateriaMedicaWhereByDb(herbsField.getText().toString(), database));
         com.drasalin.tcmaid.MainFragment2.herbListQuery = MateriaMedicaQueries.unionOrderedQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")",
@@ -1292,7 +1292,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         com.drasalin.tcmaid.MainFragment2.herbListState = null;
         com.drasalin.tcmaid.MainFragment2.searchLabel = "Herbs";
         com.drasalin.tcmaid.MainFragment2.navigationStack.addFirst(titleLabel.getText().toString());
-        ScreenTracker.markNavigating(32);
+        SelectionStackHelper.pushSelectionArguments(32);
 
         closeDatabase();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1319,7 +1319,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       com.drasalin.tcmaid.MainFragment2.tungText = tungField.getText().toString();
       if ((com.drasalin.tcmaid.MainFragment2.tungText != null) && (com.drasalin.tcmaid.MainFragment2.tungText.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.tungFlag = enabledFlag;
-        StringBuffer strBuf = new StringBuffer(SearchClauseBuilder.tungClause(tungField.getText().toString()));
+        StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildMasterTungWhere(tungField.getText().toString()));
         com.drasalin.tcmaid.MainFragment2.tungListQuery = TungData.buildTungQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB")
@@ -1329,7 +1329,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         com.drasalin.tcmaid.MainFragment2.menuTitle = null;
         com.drasalin.tcmaid.MainFragment2.searchLabel = "Master Tung";
         com.drasalin.tcmaid.MainFragment2.navigationStack.addFirst(titleLabel.getText().toString());
-        ScreenTracker.markNavigating(8192);
+        SelectionStackHelper.pushSelectionArguments(8192);
 
         closeDatabase();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1356,14 +1356,14 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       com.drasalin.tcmaid.MainFragment2.currentCategory = auricularField.getText().toString();
       if ((com.drasalin.tcmaid.MainFragment2.currentCategory != null) && (com.drasalin.tcmaid.MainFragment2.currentCategory.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.hasDataPending = enabledFlag;
-        StringBuffer strBuf = new StringBuffer(SearchClauseBuilder.auricularClause(auricularField.getText().toString()));
+        StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildAuricularWhere(auricularField.getText().toString()));
         com.drasalin.tcmaid.MainFragment2.auricularListQuery = AuricularQueries.buildUnionQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")");
         com.drasalin.tcmaid.MainFragment2.auricularListState = null;
         com.drasalin.tcmaid.MainFragment2.searchLabel = "Auricular";
         com.drasalin.tcmaid.MainFragment2.navigationStack.addFirst(titleLabel.getText().toString());
-        ScreenTracker.markNavigating(1);
+        SelectionStackHelper.pushSelectionArguments(1);
 
         closeDatabase();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1390,14 +1390,14 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       com.drasalin.tcmaid.MainFragment2.wristAnkleText = wristAnkleField.getText().toString();
       if ((com.drasalin.tcmaid.MainFragment2.wristAnkleText != null) && (com.drasalin.tcmaid.MainFragment2.wristAnkleText.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.wristAnkleFlag = enabledFlag;
-        StringBuffer strBuf = new StringBuffer(SearchClauseBuilder.wristAnkleClause(wristAnkleField.getText().toString()));
+        StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildZoneWhere(wristAnkleField.getText().toString()));
         com.drasalin.tcmaid.MainFragment2.wristAnkleListQuery = WristAnkleQueries.unionQueryWithClauses(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")");
         com.drasalin.tcmaid.MainFragment2.wristAnkleListState = null;
         com.drasalin.tcmaid.MainFragment2.searchLabel = "Wrist-Ankle";
         com.drasalin.tcmaid.MainFragment2.navigationStack.addFirst(titleLabel.getText().toString());
-        ScreenTracker.markNavigating(32768);
+        SelectionStackHelper.pushSelectionArguments(32768);
 
         closeDatabase();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1538,9 +1538,9 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
         editor.putString("sitxp3", com.drasalin.tcmaid.MainFragment2.queryField);
         editor.apply();
-        // 16384 is the code this screen passes to ScreenTracker in onResume and clearReturnFlag as
+        // 16384 is the code this screen passes to SelectionStackHelper in onResume and clearReturnFlag as
         // well; all three uses must match.
-        ScreenTracker.markChanged(16384);
+        SelectionStackHelper.updateTopSelectionArguments(16384);
         refreshUi(false);
         scrollView.post(new ScrollResetRunnable3(this));
         getActivity().invalidateOptionsMenu();
@@ -1629,7 +1629,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
 
   private void clearReturnFlag() {
     com.drasalin.tcmaid.MainFragment2.pendingRefresh = enabledFlag;
-    ScreenTracker.markLeaving(16384);
+    SelectionStackHelper.popSelectionArguments(16384);
   }
 
   public void showSearchDialog() {
