@@ -11,7 +11,7 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.database.ScalpQueries;
-import com.drasalin.tcmaid.misc.TextFormatter;
+import com.drasalin.tcmaid.misc.TextHelper;
 
 /**
  * Binds column 1 as capitalized text; other columns are handled by the adapter's default binding
@@ -35,7 +35,7 @@ class ScalpViewBinder implements SimpleCursorAdapter.ViewBinder {
         }
         TextView v = (TextView) view;
         if (columnIndex == 1) {
-            v.setText(TextFormatter.capitalizeWords(cursor.getString(1)));
+            v.setText(TextHelper.capitalizeWords(cursor.getString(1)));
             // With alphabetIndexed on, rows whose id count is above 0 are black; others get
             // R.color.quiz_text_blue. This runs one query per bound row.
             if (adapter.alphabetIndexed) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.database.WristAnkleQueries;
-import com.drasalin.tcmaid.misc.TextFormatter;
+import com.drasalin.tcmaid.misc.TextHelper;
 
 /**
  * Sets the zone text with words capitalized. With color coding on, zones for which countByIdQuery
@@ -31,7 +31,7 @@ class ZoneViewBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
 
         if (columnIndex == 1) {
             String zone = cursor.getString(1);
-            textView.setText(TextFormatter.capitalizeWords(zone));
+            textView.setText(TextHelper.capitalizeWords(zone));
 
             if (adapter.colorEnabled) {
                 int id = cursor.getInt(0);

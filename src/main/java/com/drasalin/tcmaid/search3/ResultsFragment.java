@@ -46,7 +46,7 @@ import com.drasalin.tcmaid.database.SixChannelsQueries;
 import com.drasalin.tcmaid.ui.ReaderFragment;
 import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
-import com.drasalin.tcmaid.misc.TextFormatter;
+import com.drasalin.tcmaid.misc.TextHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -737,7 +737,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 				if ( cursor.moveToFirst() ) {
 					do {
 						int id = cursor.getInt(0);
-						String accuMarkDescription = TextFormatter.format(cursor.getString(1));
+						String accuMarkDescription = TextHelper.formatName(cursor.getString(1));
 						MainFragment2.resultIds.add( id );
 
 						PointCategory item = new PointCategory();

@@ -46,7 +46,7 @@ import com.drasalin.tcmaid.database.PointCategory;
 import com.drasalin.tcmaid.database.TxProtocolQueries;
 import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.NavigationFlags;
-import com.drasalin.tcmaid.misc.TextFilter;
+import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.ui.SearchListFragment;
 
 import java.util.ArrayList;
@@ -736,7 +736,7 @@ public class TxProtocolListFragment extends Fragment implements
 					// Rank 1 makes each header the first character of the name.
 					category.setRank(1);
 					category.setId(id);
-					category.setName(TextFilter.quoteFilter(cursor.getString(1)));
+					category.setName(TextHelper.quoteFilter(cursor.getString(1)));
 					category.setPoints(Color.BLACK);
 					if (category.getName().length() > 0) {
 						entries.add(category);
