@@ -74,7 +74,8 @@ public final class DownloadHost {
 
     /**
      * Zips inputDir into /zipName and serves /configName listing it:
-     * {@code <config version="V"><file src="Z" dest="Z" md5="M" size="S"/></config>}. md5 == null
+     * {@code <config version="V"><file src="Z" dest="/Z" md5="M" size="S"/></config>} (the app joins
+     * dest to its data folder path as it stands, so dest starts with "/"). md5 == null
      * writes the zip's real MD5; any other value is written as given (a bad checksum).
      * Returns the config XML.
      */
@@ -82,14 +83,14 @@ public final class DownloadHost {
             throws IOException {
         byte[] zip = zip(inputDir);
         String config = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<config version=\"" + version + "\">\n"
-                + "  <file src=\"" + zipName + "\" dest=\"" + zipName + "\" md5=\"" + (md5 == null ? md5(zip) : md5)
+                + "  <file src=\"" + zipName + "\" dest=\"/" + zipName + "\" md5=\"" + (md5 == null ? md5(zip) : md5)
                 + "\" size=\"" + zip.length + "\"/>\n</config>\n";
         serve("/" + zipName, zip);
         serve("/" + configName, config.getBytes(StandardCharsets.UTF_8));
         return config;
     }
 
-    /** A zip of the files under dir, named by their paths relative to dir. */
+    /** A zip of the files under dir, named by their paths relative to dir (no folder entries). */
     public static byte[] zip(File dir) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
@@ -114,8 +115,6 @@ public final class DownloadHost {
         java.util.Arrays.sort(children);
         for (File f : children) {
             if (f.isDirectory()) {
-                zip.putNextEntry(new ZipEntry(prefix + f.getName() + "/"));
-                zip.closeEntry();
                 addTo(zip, f, prefix + f.getName() + "/");
             } else {
                 zip.putNextEntry(new ZipEntry(prefix + f.getName()));

@@ -27,6 +27,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
+import org.xml.sax.SAXException;
+
 /**
  * Extracts the expansion files, verifies them against the download config
  * (downloaded from the config URL of the DownloadExpanderActivity if needed)
@@ -177,7 +179,7 @@ class ExpansionDownloader implements Runnable
 
 
     // Downloading and Unzipping
-    private DownloadConfig getConfig( boolean patchOrMainFile ) throws DownloadException, IOException
+    private DownloadConfig getConfig( boolean patchOrMainFile ) throws DownloadException, IOException, SAXException
     {
         DownloadConfig config = null;
 
