@@ -1430,7 +1430,7 @@ public class ItemListFragment extends Fragment
 					errDialog.setCanceledOnTouchOutside(no);
 					errDialog.setCancelable(no);
 					errDialog.setMessage(this.getActivity().getString(R.string.search_invalid_string));
-					errDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new InvalidSearchClickListener(this));
+					errDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new NoopDismissListener(this));
 					errDialog.show();
 					MainFragment2.isSearching = no;
 				} else {

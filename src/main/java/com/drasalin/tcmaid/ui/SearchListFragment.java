@@ -66,7 +66,7 @@ import com.drasalin.tcmaid.search3.TungListFragment;
 import com.drasalin.tcmaid.search3.WaaListFragment;
 import com.drasalin.tcmaid.misc.ClipboardHelper;
 import com.drasalin.tcmaid.misc.TextHelper;
-import com.drasalin.tcmaid.misc.MiscUtils;
+import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.NamedCount;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.SearchQueryBuilder;
@@ -155,7 +155,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     if (com.drasalin.tcmaid.MainFragment2.isDataReady) {
       // Orientation is locked only when the data is ready and the preferred value is portrait or
       // reverse portrait; any other value leaves the orientation as it is.
-      final int orientation = MiscUtils.getPreferredOrientation(getActivity(),1);
+      final int orientation = AppUtils.getPreferredOrientation(getActivity(),1);
       if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
@@ -351,7 +351,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
 
     closeDatabase();
     try {
-      MiscUtils.releaseViewResources(rootView.findViewById(R.id.tpdeRV));
+      AppUtils.releaseViewResources(rootView.findViewById(R.id.tpdeRV));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -558,7 +558,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
 
     // A new record is stored under the new-record marker plus 1000. No "_id" is put in the values,
     // so the insert leaves the id to the database.
-    if (com.drasalin.tcmaid.MainFragment2.currentRecordId == MiscUtils.newRecordId.intValue()) {
+    if (com.drasalin.tcmaid.MainFragment2.currentRecordId == AppUtils.newRecordId.intValue()) {
       id = com.drasalin.tcmaid.MainFragment2.currentRecordId + 1000;
     } else {
       id = com.drasalin.tcmaid.MainFragment2.currentRecordId;
@@ -719,40 +719,40 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         boolean skipFlag = TxProtocolQueries.multiValuedFlags()[fieldIndex];
         switch (fieldIndex) {
           case 0:
-            MiscUtils.applyLabelValue(skipFlag, fieldIndex, this.titleLabel);
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.titleLabel);
             break;
           case 1:
-            MiscUtils.applyFieldValue(skipFlag, fieldIndex, this.descriptionField.getText());
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.descriptionField.getText());
             break;
           case 2:
-            MiscUtils.applyFieldValue(skipFlag, fieldIndex, this.dateField.getText());
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.dateField.getText());
             break;
           case 3:
-            MiscUtils.applyFieldValue(skipFlag, fieldIndex, this.tongueField.getText());
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.tongueField.getText());
             break;
           case 4:
-            MiscUtils.applyFieldValue(skipFlag, fieldIndex, this.pulseField.getText());
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.pulseField.getText());
             break;
           case 5:
-            MiscUtils.applyFieldValue(skipFlag, fieldIndex, this.formulaField.getText());
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.formulaField.getText());
             break;
           case 6:
-            MiscUtils.applyFieldValue(skipFlag, fieldIndex, this.herbsField.getText());
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.herbsField.getText());
             break;
           case 7:
-            MiscUtils.applyFieldValue(skipFlag, fieldIndex, this.pointsField.getText());
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.pointsField.getText());
             break;
           case 8:
-            MiscUtils.applyFieldValue(skipFlag, fieldIndex, this.tungField.getText());
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.tungField.getText());
             break;
           case 9:
-            MiscUtils.applyFieldValue(skipFlag, fieldIndex, this.auricularField.getText());
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.auricularField.getText());
             break;
           case 10:
-            MiscUtils.applyFieldValue(skipFlag, fieldIndex, this.wristAnkleField.getText());
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.wristAnkleField.getText());
             break;
           case 11:
-            MiscUtils.applyFieldValue(skipFlag, fieldIndex, this.notesField.getText());
+            AppUtils.applyFieldValue(skipFlag, fieldIndex, this.notesField.getText());
             break;
         } // switch
       } // foreach
@@ -873,7 +873,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     // These codes run one lower than applyFieldFilter's indexes: here description is 0 and notes
     // 10, while there 0 is the title label and notes 11.
     for (int i = 0 ; i < fieldCount ; i++) {
-      switch (MiscUtils.lookupFieldType(TxProtocolQueries.columnIndexes (), visibleFieldIds, i)) {
+      switch (AppUtils.getFieldType(TxProtocolQueries.columnIndexes (), visibleFieldIds, i)) {
         case 0:
           descriptionField.setVisibility(View.VISIBLE);
           registerForContextMenu(descriptionField);
@@ -1039,14 +1039,14 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     // queryField is a WHERE fragment appended to the prefix. moveSelection stores it in the form
     // "main.txprotocol._id=42", so a record id of 42 gives the prefix followed by that condition.
     final String sql = TxProtocolQueries.selectFullPrefix() + com.drasalin.tcmaid.MainFragment2.queryField;
-    if (MiscUtils.debugEnabled)
+    if (AppUtils.debugEnabled)
       Log.d("TP:loadSysSupplData()", sql);
 
     SQLiteCursor cursor = null;
     try {
       cursor = (SQLiteCursor) database.rawQuery(sql, null);
       int count = cursor.getCount();
-      if (MiscUtils.debugEnabled) {
+      if (AppUtils.debugEnabled) {
         Log.d("TP:loadSysSupplData()", "query count = "+Integer.toString(count));
         Log.d("TP:loadSysSupplData()", "column count = '"+Integer.toString(cursor.getColumnCount())+"' ");
       }
@@ -1091,13 +1091,13 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
 
   private void loadUserRecord() {
     final String sql = TxProtocolQueries.selectUserFullPrefix() + "userDB.txprotocol._id="+ Integer.toString(com.drasalin.tcmaid.MainFragment2.currentRecordId);
-    if (MiscUtils.debugEnabled) Log.d("TP:loadUserModData()", sql);
+    if (AppUtils.debugEnabled) Log.d("TP:loadUserModData()", sql);
 
     SQLiteCursor cursor = null;
     try {
       cursor = (SQLiteCursor) database.rawQuery(sql, null);
       final int count = cursor.getCount();
-      if (MiscUtils.debugEnabled) {
+      if (AppUtils.debugEnabled) {
         Log.d("TP:loadUserModData()", "query count = " + Integer.toString(count));
         Log.d("TP:loadUserModData()", "column count = '" + Integer.toString(cursor.getColumnCount()) + "' ");
       }
@@ -1645,9 +1645,9 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       // again when the search string is rejected.
       if (!com.drasalin.tcmaid.MainFragment2.isSearching) {
         com.drasalin.tcmaid.MainFragment2.isSearching = enabledFlag;
-        com.drasalin.tcmaid.MainFragment2.searchText = MiscUtils.normalizeSearch(search);
+        com.drasalin.tcmaid.MainFragment2.searchText = AppUtils.normalizeSearch(search);
 
-        if (!MiscUtils.isValidSearch(com.drasalin.tcmaid.MainFragment2.searchText)) {
+        if (!AppUtils.isValidSearch(com.drasalin.tcmaid.MainFragment2.searchText)) {
           final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
           alertDialog.setTitle("Attention:");
           alertDialog.setCanceledOnTouchOutside(false);
@@ -1667,7 +1667,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       alertDialog.setCanceledOnTouchOutside(false);
       alertDialog.setCancelable(false);
       alertDialog.setMessage(getActivity().getString(R.string.search_category));
-      alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"OK", new SearchCategoryOkListener(this));
+      alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"OK", new IgnoreDialogListener2(this));
       alertDialog.show();
     }
   }
