@@ -38,9 +38,9 @@ import com.drasalin.tcmaid.database.AuricularQueries;
 import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.database.DatabaseManager;
 import com.drasalin.tcmaid.database.PointCategory;
-import com.drasalin.tcmaid.misc.MiscUtils;
-import com.drasalin.tcmaid.misc.NavigationFlags;
-import com.drasalin.tcmaid.misc.StringFormatter;
+import com.drasalin.tcmaid.misc.AppUtils;
+import com.drasalin.tcmaid.misc.SelectionStackHelper;
+import com.drasalin.tcmaid.misc.TextHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -418,12 +418,12 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
         // pops must stay paired.
         AppGlobals.navigationStack.addFirst(AppGlobals.searchTitle);
 
-        if (MiscUtils.debugLogging) {
+        if (AppUtils.debugLogging) {
             Log.d("ACL:onClick()", "position = " + Integer.toString(position) + ", id = " + Long.toString(aid));
         }
         AppGlobals.navigateToSearch = true;
         // onResume clears this same flag value when restoreSelection is set.
-        NavigationFlags.set(-2147483642);
+        SelectionStackHelper.pushSelectionArguments(-2147483642);
 
         // Replace this list with the next fragment
         AuricularListFragment2 firstTestFragment = new AuricularListFragment2();
@@ -440,7 +440,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            MiscUtils.restoreFromBundle(savedInstanceState, 4);
+            AppUtils.restoreFromBundle(savedInstanceState, 4);
         }
     }
 
@@ -450,7 +450,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
         super.onCreateView(inflater, container, savedInstanceState);
 
         if (savedInstanceState != null) {
-            MiscUtils.restoreFromBundle(savedInstanceState, 2);
+            AppUtils.restoreFromBundle(savedInstanceState, 2);
         }
 
         try {
@@ -459,7 +459,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
             // orientation unchanged.
             if (AppGlobals.isDataReady) {
                 int screenOrientation;
-                screenOrientation = MiscUtils.getOrientationState(getActivity(), 1);
+                screenOrientation = AppUtils.getOrientationSetting(getActivity(), 1);
                 if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
@@ -555,7 +555,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
 
         closeDatabase();
         try {
-            MiscUtils.releaseViews(getActivity().findViewById(R.id.RootView));
+            AppUtils.releaseViews(getActivity().findViewById(R.id.RootView));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -592,7 +592,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
      */
     private void restoreState(Bundle bundle) {
 
-        MiscUtils.restoreFromBundle(bundle, 2);
+        AppUtils.restoreFromBundle(bundle, 2);
 
         if (bundle != null) {
             this.listState = bundle.getParcelable("listState");
@@ -645,10 +645,10 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
                 selection = null;
                 selectionArgs = null;
 
-                if (MiscUtils.restoreSelection) {
+                if (AppUtils.restoreSelectionEnabled) {
                     AppGlobals.lastRequestCode = 1;
-                    NavigationFlags.clear(-2147483642);
-                    if (MiscUtils.verboseLogging) {
+                    SelectionStackHelper.processTopSelectionArguments(-2147483642);
+                    if (AppUtils.verboseLogging) {
                         Log.d("ACL:onResume()", AppGlobals.currentQuery);
                     }
                 }
@@ -691,7 +691,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
 
             cursor = (SQLiteCursor) database.rawQuery(AURICULAR_QUERY, null);
             count = cursor.getCount();
-            if (MiscUtils.debugLogging) {
+            if (AppUtils.debugLogging) {
                 Log.d("ACL:doRawCheck()", "query count = " + Integer.toString(count));
                 Log.d("ACL:doRawCheck()", "column count = '" + Integer.toString(cursor.getColumnCount()) + "' ");
             }
@@ -703,7 +703,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
 
                     String pointCodeX = cursor.getString(1);
                     int idx = cursor.getInt(0);
-                    if (MiscUtils.debugLogging) {
+                    if (AppUtils.debugLogging) {
                         Log.d("ACL:doRawCheck()", Integer.toString(idx) + " - " + pointCodeX);
                     }
                 } while (cursor.moveToNext());
@@ -741,7 +741,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
 
         try {
 
-            if (MiscUtils.debugLogging) {
+            if (AppUtils.debugLogging) {
                 Log.d("ACL:createCursor()", "Inserting into tc_auricular");
             }
 
@@ -794,7 +794,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
             if ((cursor != null) && (!cursor.isClosed())) {
                 count = cursor.getCount();
 
-                if (MiscUtils.debugLogging) {
+                if (AppUtils.debugLogging) {
                     Log.d("ACL:createCursor()", "query count = " + Integer.toString(count));
                 }
 
@@ -816,7 +816,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
                         // A rank of 1 gives single-letter headers in buildIndex.
                         entry.setRank(1);
                         entry.setId(rowId);
-                        entry.setName(StringFormatter.capitalizeWords(cursor.getString(1)));
+                        entry.setName(TextHelper.capitalizeWords(cursor.getString(1)));
                         entry.setPoints(Color.BLACK);
 
                         if (entry.getName().length() > 0) {

@@ -45,7 +45,7 @@ import com.drasalin.tcmaid.database.DatabaseManager;
 import com.drasalin.tcmaid.database.PointCategory;
 import com.drasalin.tcmaid.database.TxProtocolQueries;
 import com.drasalin.tcmaid.misc.AppUtils;
-import com.drasalin.tcmaid.misc.NavigationFlags;
+import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.ui.SearchListFragment;
 
@@ -277,7 +277,7 @@ public class TxProtocolListFragment extends Fragment implements
 		AppState.txProtocolSelection = "main.txprotocol._id=" + Integer.toString(id1a);
 		AppState.txProtocolId = id1a;
 		AppState.txProtocolPosition = i;	// crucial to know this field in the detail screen
-		NavigationFlags.set(-2147483626);
+		SelectionStackHelper.pushSelectionArguments(-2147483626);
 		@SuppressWarnings("unused") FragmentActivity unused = getActivity();
 		SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
 		editor.putString("sitxp3", AppState.txProtocolSelection);
@@ -429,7 +429,7 @@ public class TxProtocolListFragment extends Fragment implements
 		editor.putString("sitxp3", AppState.txProtocolSelection);
 		editor.apply();
 		AppState.titleStack.addFirst(AppState.currentTitle());
-		NavigationFlags.set(-2147483626);
+		SelectionStackHelper.pushSelectionArguments(-2147483626);
 		closeDatabase();
 		getFragmentManager().beginTransaction().replace(R.id.base_layout,
 				new TxProtocolFragment(), "TxProtocolAdd").addToBackStack((String)null).commit();
@@ -526,7 +526,7 @@ public class TxProtocolListFragment extends Fragment implements
 				selectionArgs = null;
 				if (AppUtils.refreshOnReturn) {
 					AppState.hashFlags = 16384;
-					NavigationFlags.reset(-2147483626);
+					SelectionStackHelper.processTopSelectionArguments(-2147483626);
 					if (AppUtils.verboseLog) Log.d("TPL:onResume()", AppState.txProtocolQuery);
 				}
 			}
@@ -658,7 +658,7 @@ public class TxProtocolListFragment extends Fragment implements
 	private boolean exiting = false;
 	private void requestExit() {
 		AppState.txProtocolReturning = enabled;
-		NavigationFlags.clear(-2147483626);
+		SelectionStackHelper.popSelectionArguments(-2147483626);
 	}
 	
 	// ================================================================================
