@@ -737,39 +737,39 @@ public class AuricularQueries {
                     int count = crs.getCount();
                     if (crs.moveToFirst()) {
                         if (count == 1) {
-                            pr.id = crs.getInt(0);
-                            pr.groupName = null;
+                            pr.pointId = crs.getInt(0);
+                            pr.scalpLabel = null;
                             pr.pointName = crs.getString(1);
-                            pr.tableName = TABLE_NAME;
-                            pr.depth = crs.getString(5);
-                            pr.row1 = crs.getInt(6);
-                            pr.col1 = crs.getInt(7);
-                            pr.row2 = crs.getInt(8);
-                            pr.col2 = crs.getInt(9);
-                            pr.row3 = crs.getInt(10);
-                            pr.col3 = crs.getInt(11);
-                            pr.row4 = crs.getInt(12);
-                            pr.col4 = crs.getInt(13);
-                            pr.row5 = crs.getInt(14);
-                            pr.col5 = crs.getInt(15);
-                            pr.blockSize = crs.getInt(16);
-                            pr.blockDirection = crs.getString(17);
-                            pr.label = crs.getString(18);
+                            pr.imageName = TABLE_NAME;
+                            pr.shapeType = crs.getString(5);
+                            pr.y1 = crs.getInt(6);
+                            pr.x1 = crs.getInt(7);
+                            pr.y2 = crs.getInt(8);
+                            pr.x2 = crs.getInt(9);
+                            pr.y3 = crs.getInt(10);
+                            pr.x3 = crs.getInt(11);
+                            pr.y4 = crs.getInt(12);
+                            pr.x4 = crs.getInt(13);
+                            pr.y5 = crs.getInt(14);
+                            pr.x5 = crs.getInt(15);
+                            pr.shapeLength = crs.getInt(16);
+                            pr.shapeOrientation = crs.getString(17);
+                            pr.placement = crs.getString(18);
                             // Each colour flag is stored as 0 or 1. A 1 gives full red or blue,
                             // but only 128 for green.
                             pr.red = crs.getFloat(19) == 1 ? 255 : 0;
                             pr.green = crs.getFloat(20) == 1 ? 128 : 0;
                             pr.blue = crs.getFloat(21) == 1 ? 255 : 0;
-                            pr.labelRow = crs.getInt(24);
-                            pr.labelCol = crs.getInt(25);
+                            pr.labelY = crs.getInt(24);
+                            pr.labelX = crs.getInt(25);
                             // Slots 6 to 8 are set to -1, since this table stores only five
                             // positions.
-                            pr.col6 = -1;
-                            pr.row6 = -1;
-                            pr.col7 = -1;
-                            pr.row7 = -1;
-                            pr.row8 = -1;
-                            pr.col8 = -1;
+                            pr.x6 = -1;
+                            pr.y6 = -1;
+                            pr.x7 = -1;
+                            pr.y7 = -1;
+                            pr.y8 = -1;
+                            pr.x8 = -1;
 
                             if (!MainFragment2.pointColorsEnabled) {
                                 pr.red = 0;

@@ -7,7 +7,8 @@ import java.util.ArrayList;
 /**
  * Plain holder for one point marker that draw/PointDraw paints on a body, ear, scalp or Tung image.
  * The detail screens fill it from their coordinate queries; the fields are public and read in place.
- * Colors are 0..255 channel values. Coordinates are in image pixels.
+ * Colors are 0..255 channel values. Coordinates are in image pixels; the tables store them as
+ * (row, col) pairs, row being y and col x.
  */
 public class PointRecord
 {

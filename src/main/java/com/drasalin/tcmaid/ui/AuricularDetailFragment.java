@@ -1240,42 +1240,42 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
                 if (count == 1) {
 
-                    pointRecord.id = cursor.getInt(0);
+                    pointRecord.pointId = cursor.getInt(0);
                     auricularId = cursor.getInt(0);
-                    pointRecord.parentName = null;
-                    pointRecord.name = cursor.getString(1);
-                    pointRecord.tableName = "auricular";
-                    pointRecord.description = cursor.getString(5);
-                    pointRecord.row = cursor.getInt(6);
-                    pointRecord.column = cursor.getInt(7);
-                    pointRecord.x1 = cursor.getInt(8);
-                    pointRecord.y1 = cursor.getInt(9);
-                    pointRecord.x2 = cursor.getInt(10);
-                    pointRecord.y2 = cursor.getInt(11);
-                    pointRecord.x3 = cursor.getInt(12);
-                    pointRecord.y3 = cursor.getInt(13);
-                    pointRecord.x4 = cursor.getInt(14);
-                    pointRecord.y4 = cursor.getInt(15);
-                    pointRecord.markerStyle = cursor.getInt(16);
-                    pointRecord.markerText = cursor.getString(17);
-                    pointRecord.imageName = cursor.getString(18);
+                    pointRecord.scalpLabel = null;
+                    pointRecord.pointName = cursor.getString(1);
+                    pointRecord.imageName = "auricular";
+                    pointRecord.shapeType = cursor.getString(5);
+                    pointRecord.y1 = cursor.getInt(6);
+                    pointRecord.x1 = cursor.getInt(7);
+                    pointRecord.y2 = cursor.getInt(8);
+                    pointRecord.x2 = cursor.getInt(9);
+                    pointRecord.y3 = cursor.getInt(10);
+                    pointRecord.x3 = cursor.getInt(11);
+                    pointRecord.y4 = cursor.getInt(12);
+                    pointRecord.x4 = cursor.getInt(13);
+                    pointRecord.y5 = cursor.getInt(14);
+                    pointRecord.x5 = cursor.getInt(15);
+                    pointRecord.shapeLength = cursor.getInt(16);
+                    pointRecord.shapeOrientation = cursor.getString(17);
+                    pointRecord.placement = cursor.getString(18);
                     // Each color column is a flag. Exactly 1.0 gives the channel value (255, 128
                     // or 255), and any other value gives 0. For example, flags 1,0,1 give
                     // (255,0,255).
                     pointRecord.red = (int) ((cursor.getFloat(19) == 1.0f) ? 255 : 0);
                     pointRecord.green = (int) ((cursor.getFloat(20) == 1.0f) ? 128 : 0);
                     pointRecord.blue = (int) ((cursor.getFloat(21) == 1.0f) ? 255 : 0);
-                    pointRecord.battlefield = cursor.getInt(24);
-                    pointRecord.acacd = cursor.getInt(25);
+                    pointRecord.labelY = cursor.getInt(24);
+                    pointRecord.labelX = cursor.getInt(25);
 
-                    // Markers 5 to 7 are set to -1 for every auricular record; only the four
-                    // corners read above carry coordinates.
-                    pointRecord.y5 = -1;
-                    pointRecord.x5 = -1;
+                    // Markers 6 to 8 are set to -1 for every auricular record; only the five
+                    // positions read above carry coordinates.
                     pointRecord.y6 = -1;
                     pointRecord.x6 = -1;
-                    pointRecord.x7 = -1;
                     pointRecord.y7 = -1;
+                    pointRecord.x7 = -1;
+                    pointRecord.x8 = -1;
+                    pointRecord.y8 = -1;
 
                     // change pointer color model
                     if (!displaySupplementalData) {
@@ -1302,7 +1302,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
                         imageView = rootView.findViewById(R.id.a_image);                                                                               // Make a place holder for imageName
 
                         Bitmap bitmap = AppUtils.decodeSampledResource(getResources(), R.drawable.auricular, 280, 280);
-                        if (AppUtils.debugLogging) {Log.d("AD:auricular row/col", "Row = " + Integer.toString(pointRecord.row) + ", Col = "  + Integer.toString(pointRecord.column));}
+                        if (AppUtils.debugLogging) {Log.d("AD:auricular row/col", "Row = " + Integer.toString(pointRecord.y1) + ", Col = "  + Integer.toString(pointRecord.x1));}
 
                         PointDraw pointDraw = new PointDraw(getActivity(), bitmap, bitmap.getHeight(), bitmap.getWidth());
                         AppUtils.recycleBitmap(bitmap);
