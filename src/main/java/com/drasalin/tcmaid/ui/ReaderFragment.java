@@ -445,7 +445,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         // 1024 is the request code this reader uses on the selection stack. navigateTo saves under
         // it, and clearPendingState removes it.
         Globals.lastRequestCode = 1024;
-        SelectionStackHelper.load(1024);
+        SelectionStackHelper.processTopSelectionArguments(1024);
 
         labelView = rootView.findViewById(R.id.tce_label);
         scrollView = rootView.findViewById(R.id.svDetail);
@@ -1161,7 +1161,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // main and one on userDB. The userDB copy has its WHERE condition wrapped in
             // parentheses. For example, "WHERE userDB.a=1 OR userDB.b=2" becomes "WHERE
             // (userDB.a=1 OR userDB.b=2)".
-            StringBuffer matrixQuery = new StringBuffer(SearchQueryBuilder.pointsQuery(pointsEdit.getText().toString()));
+            StringBuffer matrixQuery = new StringBuffer(SearchQueryBuilder.buildPointsLocationWhere(pointsEdit.getText().toString()));
             Globals.diseaseCause = PointQueries.buildUnionListQuery(matrixQuery.toString().replace("xxxx", "main"), matrixQuery.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")", database, query);
             Globals.diseaseName = null;
 
@@ -1173,7 +1173,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             Globals.listRequested = true;
             // 128 identifies the points list on the selection stack. The pulse list uses 256 and
             // the formula list uses 8.
-            SelectionStackHelper.push(128);
+            SelectionStackHelper.pushSelectionArguments(128);
             // The database is released before the list fragment replaces this one. onResume
             // reopens it.
             releaseDatabase();
@@ -1198,7 +1198,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // Set the parameters for the list fragment
             Globals.pendingSearch = Globals.fieldsVisible = enabled;
 
-            StringBuffer matrixQuery = new StringBuffer(SearchQueryBuilder.pulseQuery(pulseEdit.getText().toString(), query.pulseSearchOption()));
+            StringBuffer matrixQuery = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(pulseEdit.getText().toString(), query.isPulseSortEnabled()));
             // The userDB copy gets "(" after "AND", and the state-board condition gets its own AND
             // prefix.
             Globals.cachedAppPath = PulseDiagRepository.buildUnionListQuery(matrixQuery.toString().replace("xxxx", "main"), matrixQuery.toString().replace("xxxx", "userDB").replace("AND userDB", "AND (userDB").replace("userDB.pulsediag.req_state_board=", " AND userDB.pulsediag.req_state_board="), "name");
@@ -1208,7 +1208,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             Globals.navigationStack.addFirst(labelView.getText().toString());
 
             // Request code for the selection stack
-            SelectionStackHelper.push(256);
+            SelectionStackHelper.pushSelectionArguments(256);
             releaseDatabase();
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -1238,14 +1238,14 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // The formula list always starts from the first row.
             Globals.listOffset = 0;
 
-            StringBuffer matrixQuery = new StringBuffer(SearchQueryBuilder.formulaQuery(formulaEdit.getText().toString()));
+            StringBuffer matrixQuery = new StringBuffer(SearchQueryBuilder.buildFormulaOrWhere(formulaEdit.getText().toString()));
             Globals.formulaSource = com.drasalin.tcmaid.database.FormulaQueries.buildUnionListQuery(matrixQuery.toString().replace("xxxx", "main"), matrixQuery.toString().replace("xxxx", "userDB").replace("AND userDB", "AND (userDB") + ")", useColumn);
             Globals.formulaName = null;
             Globals.searchLabel = "Formulas";
             Globals.navigationStack.addFirst(labelView.getText().toString());
 
             // Request code for the selection stack
-            SelectionStackHelper.push(8);
+            SelectionStackHelper.pushSelectionArguments(8);
             releaseDatabase();
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -1380,7 +1380,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                 editor.putString("siss3", Globals.tagName);
                 editor.apply();
 
-                SelectionStackHelper.save(1024);
+                SelectionStackHelper.updateTopSelectionArguments(1024);
                 refreshDisplay(false);
                 scrollView.post(new ReaderScrollToTopTask(this));
 
@@ -1457,7 +1457,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         // pendingRefresh makes the next onResume pop one navigation entry. The reader's
         // selection-stack entry is dropped.
         Globals.pendingRefresh = enabled;
-        SelectionStackHelper.remove(1024);
+        SelectionStackHelper.popSelectionArguments(1024);
     }
     public void showSearchDialog() {
         // The dialog calls back into this fragment
