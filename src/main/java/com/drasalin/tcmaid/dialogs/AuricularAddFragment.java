@@ -481,7 +481,7 @@ public class AuricularAddFragment extends Fragment
                     dialog2.setMessage(
                             getString(R.string.wrong_mime_type_not_image));
                     dialog2.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
-                            new ImageTypeWarningClickListener(this));
+                            new NoopClickListener(this));
                     dialog2.show();
                 }
             } catch (FileNotFoundException x1) {
@@ -524,7 +524,7 @@ public class AuricularAddFragment extends Fragment
             dialog3.setCancelable(false);
             dialog3.setMessage("Please enter a point name before selecting an image.");
             dialog3.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
-                    new PointNameWarningClickListener(this));
+                    new CancelButtonListener(this));
             dialog3.show();
         } else {
             if (MainFragment2.hasStoragePermission(getActivity())) {

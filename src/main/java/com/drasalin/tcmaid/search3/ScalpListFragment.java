@@ -839,7 +839,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
                     alertDialog1.setCanceledOnTouchOutside(false);
                     alertDialog1.setCancelable(false);
                     alertDialog1.setMessage(getActivity().getString(R.string.search_invalid_string));
-                    alertDialog1.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new InvalidSearchListener(this));
+                    alertDialog1.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new NoOpClickListener13(this));
                     alertDialog1.show();
                     MainFragment2.isSearching = disabledFlag;
                 } else {
@@ -852,7 +852,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
             alertDialog4.setCanceledOnTouchOutside(false);
             alertDialog4.setCancelable(false);
             alertDialog4.setMessage(getActivity().getString(R.string.search_category));
-            alertDialog4.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new SearchCategoryListener(this));
+            alertDialog4.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new NoOpDismissListener(this));
             alertDialog4.show();
         }
     }
