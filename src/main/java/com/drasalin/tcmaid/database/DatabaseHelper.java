@@ -1170,28 +1170,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     return retval;
   }
 
-  public static void logError(SQLException e) {
-    logSqlException(e);
-  }
-
-  /**
-   * Number of rows the query returns, or 0 when it fails. The cursor is closed on every path.
-   */
-  public static int queryCount(String sql, SQLiteDatabase db) {
-    Cursor tempCursor = null;
-    int retval = 0;
-    try {
-      tempCursor = db.rawQuery(sql, null);
-      retval = tempCursor.getCount();
-    } catch (SQLException s) {
-      DatabaseHelper.logSqlException(s);
-    } finally {
-      if (tempCursor != null && !tempCursor.isClosed())
-        tempCursor.close();
-    }
-    return retval;
-  }
-
   public static void logException(Exception e) {
 
     Log.e("processException", "\n*** Exception caught ***\n" );

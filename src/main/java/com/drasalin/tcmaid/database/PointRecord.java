@@ -29,43 +29,7 @@ public class PointRecord
 	/** Meridian line segments, as (x, y) pairs */
 	public ArrayList<Point> trajectory = new ArrayList<Point>();
 
-	// Auricular points (main.auricular drawing blocks)
-	public int id;
-	public String name;
-	public String tableName;
-	public String groupName;
-	public String parentName;
-	public String description;
-	public String label;
-	public String depth;
-	public int row, column;
-	public int row1, row2, row3, row4, row5, row6, row7, row8;
-	public int col1, col2, col3, col4, col5, col6, col7, col8;
-	public int blockSize;
-	public String blockDirection;
-	public int labelRow, labelCol;
-	public int markerStyle;
-	public String markerText;
-	public int battlefield, acacd;
-
-	// Scalp areas
-	public String code;
-	public int x, y, width, height, left, top, right, bottom, radius, size;
-	public int attr12, attr13, attr14, attr15, attr16, attr17, attr18, attr19;
-	public int colorR, colorG, colorB;
-	public String group;
-	public int order;
-	public String tag;
-	public String note;
+	// Scalp areas: kept for the links between areas
 	public Object extraData;
 	public int previousIndex, nextIndex, prevLine, nextLine, prevConnector, nextConnector;
-
-	// Tung points
-	public String pointNumber;
-	public String groupNumber;
-	public int posX, posY, posX2, posY2, posX3, posY3, posX4, posY4, posX5, posY5;
-	public int offsetX, offsetY;
-	public String text, text2;
-	public int textX, textY, text2X, text2Y, textSize;
-	public int lineX, lineY;
 }
