@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.misc;
 import android.view.View;
 
 /**
- * Click listener that asks the settings fragment to refresh the backup; it holds no state.
+ * Click listener that asks the settings fragment to open the point search fields; it holds no state.
  */
 class BackupRefreshClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class BackupRefreshClickListener implements View.OnClickListener {
     }
 
     /***
-     * Refresh the backup.
+     * Open the point search fields.
      * @param newView - the clicked view.
      */
     @Override

@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.misc;
 import android.view.View;
 
 /**
- * Click listener that only forwards to the fragment's backup view; it keeps no state.
+ * Click listener that only opens the herb search fields of the settings screen; it keeps no state.
  */
 class BackupViewClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class BackupViewClickListener implements View.OnClickListener {
     }
 
     /***
-     * Show the backup view.
+     * Open the herb search fields.
      * @param newView - the clicked view.
      */
     @Override

@@ -3,8 +3,8 @@ package com.drasalin.tcmaid.misc;
 import android.content.DialogInterface;
 
 /**
- * Records the tapped index through selectN and closes the dialog; unlike the lettered option
- * listeners, it sends no notifyOption code.
+ * Stores the tapped font size and closes the dialog; unlike the lettered option listeners, it
+ * updates no display label.
  */
 class ChoiceNotifyListener implements DialogInterface.OnClickListener {
 

@@ -15,12 +15,12 @@ class PrimaryActionClickListener implements View.OnClickListener {
     }
 
     /***
-     * Run the primary action.
+     * Open the scalp search fields.
      * @param newView - the clicked view.
      */
     @Override
     public void onClick(View newView) {
-        // Forwards every click to the primary action without inspecting the view, so several views
+        // Forwards every click to the scalp search fields without inspecting the view, so several views
         // can share it.
         activity.openSearchScalpConfig();
     }

@@ -15,12 +15,12 @@ class SecondaryActionClickListener implements View.OnClickListener {
     }
 
     /***
-     * Run the secondary action.
+     * Open the pulse diagnosis search fields.
      * @param newView - the clicked view.
      */
     @Override
     public void onClick(View newView) {
-        // Forwards every click to the secondary action without inspecting the view, so several
+        // Forwards every click to the pulse search fields without inspecting the view, so several
         // views can share it.
         activity.openSearchPulseConfig();
     }

@@ -3,8 +3,8 @@ package com.drasalin.tcmaid.misc;
 import android.view.View;
 
 /**
- * Handles a tap on the checkbox's row. It flips the checkbox first, so onToggleCheck sees the new
- * state.
+ * Handles a tap on the herb image row. It flips the checkbox first, so onHerbImageToggled sees the
+ * new state.
  */
 class ToggleCheckClickListener implements View.OnClickListener {
     final SettingsFragment panel;
