@@ -11,7 +11,7 @@ class ConfirmNoListener3 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         try {
             // Failures are only printed, so the chain below runs either way.
-            ReaderFragment.searchHandler.decline();
+            ReaderFragment.pendingFragment.onSearchDismissed();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -15,6 +15,6 @@ class ReaderFifthButtonClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        owner.pickImage();
+        owner.goToLastStage();
     }
 }

@@ -15,6 +15,6 @@ class ReaderFirstButtonClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        owner.goFirst();
+        owner.popToHome();
     }
 }

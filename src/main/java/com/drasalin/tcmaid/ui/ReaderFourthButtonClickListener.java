@@ -15,6 +15,6 @@ class ReaderFourthButtonClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        owner.goLast();
+        owner.goToNextStage();
     }
 }

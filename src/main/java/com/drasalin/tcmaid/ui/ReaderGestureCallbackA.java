@@ -18,9 +18,9 @@ class ReaderGestureCallbackA extends DoubleClickListener  {
 
     @Override
     public void onDoubleClick(View v) {
-        // Double clicks are ignored while owner.isBusy is set; single clicks never act.
-        if (!owner.isBusy) {
-            owner.toggleEditMode();
+        // Double clicks are ignored in edit mode; single clicks never act.
+        if (!owner.editMode) {
+            owner.showPulseList();
         }
     }
 }

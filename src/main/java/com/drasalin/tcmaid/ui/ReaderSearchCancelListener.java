@@ -12,10 +12,10 @@ class ReaderSearchCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // A null activeFragment or a refresh failure is only printed, so the step below always
+        // A null pendingFragment or a failure is only printed, so the step below always
         // runs.
         try {
-            ReaderFragment.activeFragment.onDataRefreshed();
+            ReaderFragment.pendingFragment.onSearchCancelled();
         } catch (Exception e) {
             e.printStackTrace();
         }

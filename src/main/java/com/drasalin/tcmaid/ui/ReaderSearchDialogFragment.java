@@ -11,7 +11,7 @@ import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.subclass.ClearableEditText;
 
 /**
- * Search dialog for ReaderFragment. ReaderFragment.activeFragment must be set when the dialog is
+ * Search dialog for ReaderFragment. ReaderFragment.pendingFragment must be set when the dialog is
  * built, because its dataSource picks the keyboard flags.
  */
 public class ReaderSearchDialogFragment extends DialogFragment {
@@ -49,27 +49,27 @@ public class ReaderSearchDialogFragment extends DialogFragment {
         }
 
         searchField = new ClearableEditText(getActivity());
-        searchField.e().setHint(getString(R.string.search_hint_15));
+        searchField.getEditText().setHint(getString(R.string.search_hint_15));
 
         int inputMode = InputType.TYPE_CLASS_TEXT;     // Default is no caps
         // With capitalize on and autocomplete off, the result is TYPE_CLASS_TEXT with
         // CAP_SENTENCES and suggestions left on.
-        if (ReaderFragment.activeFragment.dataSource.isCapitalizeSentences()) {
+        if (ReaderFragment.pendingFragment.query.isCapitalizeSentences()) {
             inputMode = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
         // Autocomplete adds only AUTO_CORRECT. With both settings off, NO_SUGGESTIONS and
         // VISIBLE_PASSWORD are added instead.
-        if (ReaderFragment.activeFragment.dataSource.isAutoComplete()) {
+        if (ReaderFragment.pendingFragment.query.isAutoComplete()) {
             inputMode |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if(!ReaderFragment.activeFragment.dataSource.isCapitalizeSentences()) {
+        } else if(!ReaderFragment.pendingFragment.query.isCapitalizeSentences()) {
             inputMode |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             inputMode |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
-        searchField.e().setInputType(inputMode);
+        searchField.getEditText().setInputType(inputMode);
 
         // An empty or missing saved phrase leaves the field blank so the hint shows.
         if (searchPhrase != null && searchPhrase.length() > 0)
-            searchField.e().setText(searchPhrase);
+            searchField.getEditText().setText(searchPhrase);
 
         return (new AlertDialog.Builder(getActivity())
                 .setTitle(title)
@@ -90,7 +90,7 @@ public class ReaderSearchDialogFragment extends DialogFragment {
         super.onSaveInstanceState(outState);
         // The phrase is saved trimmed, so a restored field loses its leading and trailing spaces.
         if (outState != null) {
-            outState.putString("searchPhrase", searchField.d().toString().trim());
+            outState.putString("searchPhrase", searchField.getInputText().toString().trim());
             outState.putString("title", title);
             outState.putString("message", message);
         }

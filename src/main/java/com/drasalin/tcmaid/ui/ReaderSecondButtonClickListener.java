@@ -15,6 +15,6 @@ class ReaderSecondButtonClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        owner.goPrevious();
+        owner.goToFirstStage();
     }
 }

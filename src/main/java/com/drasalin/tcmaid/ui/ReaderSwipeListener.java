@@ -25,10 +25,10 @@ class ReaderSwipeListener extends GestureDetector.SimpleOnGestureListener {
             // at 500 px/s navigates with 2.
             if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
                 // Swipe to the left
-                owner.navigate(2);
+                owner.goToNextStage();
             } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
                 // Swipe to the right
-                owner.navigate(1);
+                owner.goToPreviousStage();
             }
         } catch (Exception e) {
         }

@@ -15,6 +15,6 @@ class ReaderThirdButtonClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-            owner.goNext();
+            owner.goToPreviousStage();
     }
 }

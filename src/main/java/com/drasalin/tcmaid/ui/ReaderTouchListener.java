@@ -21,7 +21,7 @@ class ReaderTouchListener implements View.OnTouchListener {
             return true;
         }
         else {
-            return owner.viewingMode;
+            return owner.navigationEnabled;
         }
     }
 }

@@ -10,7 +10,7 @@ class SaveSearchClickListener implements android.content.DialogInterface.OnClick
         try {
             // Surrounding whitespace is removed first, so a field of only spaces is saved as an
             // empty string.
-            com.drasalin.tcmaid.ui.ReaderFragment.searchHandler.saveSearch(fragment.searchField.getText().toString().trim());
+            com.drasalin.tcmaid.ui.ReaderFragment.pendingFragment.performSearch(fragment.searchField.getText().toString().trim());
         }
         catch (Exception e) {
             e.printStackTrace();

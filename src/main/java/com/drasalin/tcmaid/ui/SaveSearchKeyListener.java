@@ -15,7 +15,7 @@ class SaveSearchKeyListener implements android.content.DialogInterface.OnKeyList
             return false;
         }
         try {
-            ReaderFragment.searchHandler.saveSearch(fragment.searchField.getText().toString().trim());
+            ReaderFragment.pendingFragment.performSearch(fragment.searchField.getText().toString().trim());
         }
         catch (Exception e) {
             e.printStackTrace();

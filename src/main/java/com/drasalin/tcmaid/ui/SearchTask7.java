@@ -58,7 +58,7 @@ public class SearchTask7 extends AsyncTask {
         try {
             // count stays 0 when an IllegalStateException is caught; other exceptions are not
             // caught here.
-            count = Globals.search(terms[0], owner.searchOptions, appContext);
+            count = Globals.search(terms[0], owner.enabled, appContext);
         }
         catch (IllegalStateException e) {
             this.searchFailed = true;
@@ -79,7 +79,7 @@ public class SearchTask7 extends AsyncTask {
 
     protected void showResults(Integer count) {
         super.onPostExecute(count);
-        Globals.isSearching = this.owner.isSearching;
+        Globals.isSearching = this.owner.disabled;
         Globals.searchDone = true;
         // The overlay is hidden on both paths before any other UI is shown.
         this.progress.hide();
@@ -100,8 +100,8 @@ public class SearchTask7 extends AsyncTask {
                     Globals.searchTitle = count.toString() + " TCM Items";
                     Globals.navigationStack.addFirst(Globals.searchTitle);
                     Globals.searchResultsReady = true;
-                    this.owner.searchResultsFragment = new SearchResultsFragment();
-                    this.owner.getFragmentManager().beginTransaction().replace(R.id.base_layout, this.owner.searchResultsFragment, "SearchArea").addToBackStack((String)null).commit();
+                    this.owner.currentFragment = new SearchResultsFragment();
+                    this.owner.getFragmentManager().beginTransaction().replace(R.id.base_layout, this.owner.currentFragment, "SearchArea").addToBackStack((String)null).commit();
                 }
             } catch (IllegalArgumentException e) {
                 // An IllegalArgumentException in this block is shown in a modal alert.
