@@ -28,13 +28,13 @@ class AuricularItemClickListener implements
 
 		// Marks the auricular selection as changed on every click, whether the row is checked or
 		// unchecked.
-		owner.auricularFlag = owner.trueFlag;
+		owner.auricularDirty = owner.trueFlag;
 		// tv0 holds the index into auricularMemoryBits, not the list position. Non-numeric text
 		// throws NumberFormatException.
 		realIndex = Integer.parseInt(tv0.getText().toString());
 		// Toggle: a set bit is cleared and shown as uncheck; a clear bit is set and shown as
 		// check. The drawable always mirrors the new bit value.
-		if (owner.auricularMemoryBits.isBitSet(
+		if (owner.auricularSet.isSet(
                 realIndex)) {
 			if (AppUtils.debugLogging)
 				Log.d("click",
@@ -42,7 +42,7 @@ class AuricularItemClickListener implements
 								+ Integer.toString(realIndex)
 								+ "] == NO, Text1="
 								+ tv1.getText());
-			owner.auricularMemoryBits.setBit(
+			owner.auricularSet.setBit(
                     realIndex,
 											  owner.falseFlag);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -51,7 +51,7 @@ class AuricularItemClickListener implements
 							owner.getActivity(), R.drawable.uncheck),
 					null);
 		} else {
-			owner.auricularMemoryBits.setBit(
+			owner.auricularSet.setBit(
                     realIndex,
 											   owner.trueFlag);
 			if (AppUtils.debugLogging)

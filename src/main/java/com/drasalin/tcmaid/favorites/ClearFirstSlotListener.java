@@ -17,21 +17,19 @@ class ClearFirstSlotListener implements DialogInterface.OnClickListener {
         String originalSlotName = FavoritesDb.getInUseName(owner.database,
                 0);
         // Settings are cleared only when the in-use name matches, ignoring case. A null or empty
-        // in-use name, or a null firstSlotName, never matches.
+        // in-use name, or a null auricularDeleteName, never matches.
         if (originalSlotName != null && originalSlotName.length() > 0
-                && originalSlotName.equalsIgnoreCase(owner.firstSlotName)) {
+                && originalSlotName.equalsIgnoreCase(owner.auricularDeleteName)) {
             // clear pref last chosen favorites set
             owner.settingsStore.setFirstSlotName("", owner.database);
             owner.settingsStore.setFirstSlotEnabled(false, owner.database);
         }
 
         // delete the first slot favorites
-        FavoritesDb.deleteFavorite(owner.firstSlotName, 0,
+        FavoritesDb.deleteFavorite(owner.auricularDeleteName, 0,
                 owner.database);
         // The delete and this message happen whether or not the names matched.
         owner.showSlotStatus(0, AppUtils.clearedFirstSlot);
-
-        owner.firstSlotDialog = null;
 
         // update items if needed
         owner.updateItemsFlag();

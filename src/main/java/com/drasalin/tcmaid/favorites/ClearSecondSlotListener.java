@@ -17,20 +17,18 @@ class ClearSecondSlotListener implements DialogInterface.OnClickListener {
         String originalSlotName = FavoritesDb.getInUseName(owner.database,
                 1);
         // Settings are cleared only when the in-use name matches, ignoring case. A null or empty
-        // in-use name, or a null secondSlotName, never matches.
+        // in-use name, or a null diagnosisDeleteName, never matches.
         if (originalSlotName != null && originalSlotName.length() > 0
-                && originalSlotName.equalsIgnoreCase(owner.secondSlotName)) {
+                && originalSlotName.equalsIgnoreCase(owner.diagnosisDeleteName)) {
             // clear pref last chosen favorites set
             owner.settingsStore.setSecondSlotName("", owner.database);
             owner.settingsStore.setSecondSlotEnabled(false, owner.database);
         }
 
         // delete the second slot favorites
-        FavoritesDb.deleteFavorite(owner.secondSlotName, 1, owner.database);
+        FavoritesDb.deleteFavorite(owner.diagnosisDeleteName, 1, owner.database);
         // The delete and this message happen whether or not the names matched.
         owner.showSlotStatus(1, AppUtils.clearedSecondSlot);
-
-        owner.secondSlotDialog = null;
 
         // update items if needed
         owner.updateItemsFlag();

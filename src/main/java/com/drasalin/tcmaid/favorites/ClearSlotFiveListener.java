@@ -21,12 +21,12 @@ class ClearSlotFiveListener implements
 	public void onClick(DialogInterface dialog, int which) {
 		String favoriteInUseName = FavoritesDb.getInUseName(owner.database, 5);
 
-		// The in-use settings are reset only if slot five's in-use name matches slotFiveName,
+		// The in-use settings are reset only if slot five's in-use name matches tungDeleteName,
 		// ignoring case. A null or empty name skips the reset, but the delete still runs.
 		if (favoriteInUseName != null
 				&& favoriteInUseName.length() > 0
 				&& favoriteInUseName
-                .equalsIgnoreCase(owner.slotFiveName)) {
+                .equalsIgnoreCase(owner.tungDeleteName)) {
 			// Clear the settings if the item being cleared is the
 			// Favorite in use
 			owner.settingsStore.setFavoriteFiveName("",
@@ -36,10 +36,9 @@ class ClearSlotFiveListener implements
 		}
 
         // The delete always happens; the icon, selection and items flag are refreshed afterwards.
-        FavoritesDb.deleteFavorite(owner.slotFiveName,
+        FavoritesDb.deleteFavorite(owner.tungDeleteName,
 										   5, owner.database);
 		owner.updateFavoriteOnIcon(5, AppUtils.favoriteSlotFiveIcon);
-		owner.slotFiveSelection = null;
 		owner.updateItemsFlag();
 	}
 }

@@ -21,12 +21,12 @@ class ClearSlotFourListener implements
 	public void onClick(DialogInterface dialog, int which) {
 		String favoriteInUseName = FavoritesDb.getInUseName(owner.database, 4);
 
-		// Settings are cleared only when slot four's in-use name matches slotFourName, ignoring
+		// Settings are cleared only when slot four's in-use name matches pointDeleteName, ignoring
 		// case. A null or empty in-use name skips this step, and the delete still happens.
 		if (favoriteInUseName != null
 				&& favoriteInUseName.length() > 0
 				&& favoriteInUseName
-                .equalsIgnoreCase(owner.slotFourName)) {
+                .equalsIgnoreCase(owner.pointDeleteName)) {
 			// Clear the settings if the item being cleared is the
 			// Favorite in use
 			owner.settingsStore.setFavoriteFourName("",
@@ -37,9 +37,8 @@ class ClearSlotFourListener implements
 
         // The delete always runs; the icon, selection and items flag are refreshed afterwards.
         FavoritesDb.deleteFavorite(
-                owner.slotFourName, 4, owner.database);
+                owner.pointDeleteName, 4, owner.database);
 		owner.updateFavoriteOnIcon(4, AppUtils.favoriteSlotFourIcon);
-		owner.slotFourSelection = null;
 		owner.updateItemsFlag();
 	}
 }

@@ -21,12 +21,12 @@ class ClearSlotTwoListener implements
 	public void onClick(DialogInterface dialog, int which) {
 		String favoriteInUseName = FavoritesDb.getInUseName(owner.database, 2);
 
-		// In-use settings are reset only when slot two's in-use name equals slotTwoName, ignoring
+		// In-use settings are reset only when slot two's in-use name equals formulaDeleteName, ignoring
 		// case. With a null or empty name this is skipped, but the delete still runs.
 		if (favoriteInUseName != null
 				&& favoriteInUseName.length() > 0
 				&& favoriteInUseName
-                .equalsIgnoreCase(owner.slotTwoName)) {
+                .equalsIgnoreCase(owner.formulaDeleteName)) {
 			// Clear the settings if the item being cleared is the
 			// Favorite in use
 			owner.settingsStore.setFavoriteTwoName("",
@@ -37,9 +37,8 @@ class ClearSlotTwoListener implements
 
         // The delete always follows; the icon, selection and items flag are refreshed after it.
         FavoritesDb.deleteFavorite(
-                owner.slotTwoName, 2, owner.database);
+                owner.formulaDeleteName, 2, owner.database);
 		owner.updateFavoriteOnIcon(2, AppUtils.favoriteSlotTwoIcon);
-		owner.slotTwoSelection = null;
 		owner.updateItemsFlag();
 	}
 }

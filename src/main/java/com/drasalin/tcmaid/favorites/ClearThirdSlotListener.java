@@ -17,20 +17,18 @@ class ClearThirdSlotListener implements DialogInterface.OnClickListener {
         String originalSlotName = FavoritesDb.getInUseName(owner.database,
                 3);
         // Settings are cleared only when the in-use name matches, ignoring case. A null or empty
-        // in-use name, or a null thirdSlotName, never matches.
+        // in-use name, or a null herbDeleteName, never matches.
         if (originalSlotName != null && originalSlotName.length() > 0
-                && originalSlotName.equalsIgnoreCase(owner.thirdSlotName)) {
+                && originalSlotName.equalsIgnoreCase(owner.herbDeleteName)) {
             // clear pref last chosen favorites set
             owner.settingsStore.setThirdSlotName("", owner.database);
             owner.settingsStore.setThirdSlotEnabled(false, owner.database);
         }
 
         // delete the third slot favorites
-        FavoritesDb.deleteFavorite(owner.thirdSlotName, 3, owner.database);
+        FavoritesDb.deleteFavorite(owner.herbDeleteName, 3, owner.database);
         // The delete and this message happen whether or not the names matched.
         owner.showSlotStatus(3, AppUtils.clearedThirdSlot);
-
-        owner.thirdSlotDialog = null;
 
         // update items if needed
         owner.updateItemsFlag();

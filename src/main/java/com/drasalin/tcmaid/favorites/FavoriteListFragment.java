@@ -1568,6 +1568,21 @@ public class FavoriteListFragment extends Fragment implements
     }
 
     /**
+     * After a list is deleted (the delete prompt's confirm listeners): the tab forgets the list's
+     * name and checks, the spinner is reloaded without it, and the message is shown.
+     */
+    void showSlotStatus(int type, String message) {
+        updateFavoriteOnIcon(type, 0);
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** As showSlotStatus, without a message. This screen shows no per-list icon. */
+    void updateFavoriteOnIcon(int type, int icon) {
+        reloadTabData(trueFlag);
+        refreshTabSpinner(tabHost.getCurrentTabTag());
+    }
+
+    /**
      * hasActiveFavorites is false only when all six favorite strings in settingsStore are null or
      * empty.
      */

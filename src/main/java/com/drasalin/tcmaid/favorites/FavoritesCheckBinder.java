@@ -31,7 +31,7 @@ class FavoritesCheckBinder implements SimpleCursorAdapter.ViewBinder {
 
             // Both branches set the right-hand drawable because list rows are recycled. Otherwise
             // a row would keep the previous row's check mark.
-            if (owner.owner.auricularSelection.isChecked(_id)) {
+            if (owner.owner.auricularSet.isSet(_id)) {
                 Drawable q = ContextCompat.getDrawable(owner.owner.getActivity(),
                         R.drawable.check);
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null, q,

@@ -589,7 +589,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
     }
 
 
-    private void showFavoriteIntroduction(int notify) {
+    void showFavoriteIntroduction(int notify) {
         if ( notify == 0 ) {
             SelectionStackHelper.pushSelectionArguments( 8388608 );
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Log;
 
-import com.drasalin.tcmaid.MainFragment;
+import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.database.FavoritesDb;
 import com.drasalin.tcmaid.network.ConnectivityChecker;
 import com.parse.GetCallback;
@@ -115,7 +115,7 @@ class FavoritesGrabCallback implements GetCallback<ParseObject>
                 }
             }
 
-            MainFragment.grabInProgress = false;
+            MainFragment2.grabInProgress = false;
 
             FavoritesFragment.progress.hide();
             if (grabCount > 0)
@@ -140,7 +140,7 @@ class FavoritesGrabCallback implements GetCallback<ParseObject>
         }
         else
         {
-            MainFragment.grabInProgress = false;
+            MainFragment2.grabInProgress = false;
             FavoritesFragment.progress.hide();
 
             Log.d("grab", "Error: " + e.getMessage());

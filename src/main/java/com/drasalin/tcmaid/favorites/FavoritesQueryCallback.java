@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Log;
 
-import com.drasalin.tcmaid.MainFragment;
+import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.network.ConnectivityChecker;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -29,7 +29,7 @@ class FavoritesQueryCallback implements FindCallback<ParseObject>
 
         if(objects == null)
         {
-            MainFragment.grabInProgress = false;
+            MainFragment2.grabInProgress = false;
             FavoritesFragment.progress.hide();
 
             Log.d("grab", "Error: " + e.getMessage());

@@ -26,14 +26,15 @@ class FormulasItemClickListener implements
 		TextView tv0 = item.findViewById(R.id.text0);
 		TextView tv1 = item.findViewById(R.id.text1);
 
-		// Marks the formula selection as changed on every click, whether checking or unchecking.
-		owner.formulasFlag = owner.trueFlag;
+		// Marks the selection as changed on every click, whether checking or unchecking. This listener
+		// is on formulaList, which shows the Herbs tab's rows (FourthTabContentFactory): herbSet.
+		owner.herbDirty = owner.trueFlag;
 		// tv0 holds the index into formulasMemoryBits rather than the list position. Non-numeric
 		// text throws NumberFormatException.
 		realIndex = Integer.parseInt(tv0.getText().toString());
 		// Toggle: a set bit is cleared and shown as uncheck; otherwise it is set and shown as
 		// check.
-		if (owner.formulasMemoryBits.isBitSet(
+		if (owner.herbSet.isSet(
                 realIndex)) {
 			if (AppUtils.debugLogging)
 				Log.d("click",
@@ -41,7 +42,7 @@ class FormulasItemClickListener implements
 								+ Integer.toString(realIndex)
 								+ "] == NO, Text1="
 								+ tv1.getText());
-			owner.formulasMemoryBits.setBit(
+			owner.herbSet.setBit(
                     realIndex,
 												 owner.falseFlag);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -56,7 +57,7 @@ class FormulasItemClickListener implements
 								+ Integer.toString(realIndex)
 								+ "] == YES, Text1="
 								+ tv1.getText());
-			owner.formulasMemoryBits.setBit(
+			owner.herbSet.setBit(
                     realIndex,
 												  owner.trueFlag);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(null,

@@ -31,7 +31,7 @@ class FourthCheckBinder implements SimpleCursorAdapter.ViewBinder {
 
             // Both branches set a drawable because rows are recycled. Without that, a reused row
             // would keep the earlier row's check mark.
-            if (owner.owner.formulaSelection.isChecked(_id)) {
+            if (owner.owner.herbSet.isSet(_id)) {
                 Drawable q = ContextCompat.getDrawable(owner.owner.getActivity(),
                         R.drawable.check);
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null,

@@ -26,21 +26,22 @@ class HerbsItemClickListener implements
 		TextView tv0 = item.findViewById(R.id.text0);
 		TextView tv1 = item.findViewById(R.id.text1);
 
-		// Flags the herb selection as changed on every click, in either direction.
-		owner.herbsFlag = owner.trueFlag;
+		// Flags the selection as changed on every click, in either direction. This listener is on
+		// herbList, which shows the Formulas tab's rows (ThirdTabContentFactory), so it is formulaSet.
+		owner.formulaDirty = owner.trueFlag;
 		// tv0 carries the index into herbsMemoryBits, not the list position. Non-numeric text
 		// throws NumberFormatException.
 		realIndex = Integer.parseInt(tv0.getText().toString());
 		// Toggle: a set bit becomes clear with uncheck shown; a clear bit becomes set with check
 		// shown.
-		if (owner.herbsMemoryBits.isBitSet(
+		if (owner.formulaSet.isSet(
                 realIndex)) {
 			if (AppUtils.debugLogging)
 				Log.d("click",
 						"herbsMemoryBits["
 								+ Integer.toString(realIndex)
 								+ "] == NO, Text1=" + tv1.getText());
-			owner.herbsMemoryBits.setBit(
+			owner.formulaSet.setBit(
                     realIndex,
 											   owner.falseFlag);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -54,7 +55,7 @@ class HerbsItemClickListener implements
 						"herbsMemoryBits["
 								+ Integer.toString(realIndex)
 								+ "] == YES, Text1=" + tv1.getText());
-			owner.herbsMemoryBits.setBit(
+			owner.formulaSet.setBit(
                     realIndex,
 												owner.trueFlag);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(null,

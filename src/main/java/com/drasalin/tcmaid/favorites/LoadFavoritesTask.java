@@ -30,12 +30,12 @@ class LoadFavoritesTask extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(results);
 
-		FavoritesFragment.auricularAdapter = fragment.buildSpinnerAdapter(fragment.auricularSpinner, 0, AppUtils.dataDir, fragment.auricularValue);
-		FavoritesFragment.diagnosisAdapter = fragment.buildSpinnerAdapter(fragment.diagnosisSpinner, 1, AppUtils.dataDir, fragment.diagnosisValue);
-		FavoritesFragment.formulasAdapter = fragment.buildSpinnerAdapter(fragment.formulasSpinner, 2, AppUtils.dataDir, fragment.formulasValue);
-		FavoritesFragment.herbsAdapter = fragment.buildSpinnerAdapter(fragment.herbsSpinner, 3, AppUtils.dataDir, fragment.herbsValue);
-		FavoritesFragment.pointsAdapter = fragment.buildSpinnerAdapter(fragment.pointsSpinner, 4, AppUtils.dataDir, fragment.pointsValue);
-		FavoritesFragment.tungAdapter = fragment.buildSpinnerAdapter(fragment.tungSpinner, 5, AppUtils.dataDir, fragment.tungValue);
+		FavoritesFragment.auricularAdapter = fragment.buildSpinnerAdapter(fragment.auricularSpinner, 0, AppUtils.NOT_USED, fragment.auricularValue);
+		FavoritesFragment.diagnosisAdapter = fragment.buildSpinnerAdapter(fragment.diagnosisSpinner, 1, AppUtils.NOT_USED, fragment.diagnosisValue);
+		FavoritesFragment.formulasAdapter = fragment.buildSpinnerAdapter(fragment.formulasSpinner, 2, AppUtils.NOT_USED, fragment.formulasValue);
+		FavoritesFragment.herbsAdapter = fragment.buildSpinnerAdapter(fragment.herbsSpinner, 3, AppUtils.NOT_USED, fragment.herbsValue);
+		FavoritesFragment.pointsAdapter = fragment.buildSpinnerAdapter(fragment.pointsSpinner, 4, AppUtils.NOT_USED, fragment.pointsValue);
+		FavoritesFragment.tungAdapter = fragment.buildSpinnerAdapter(fragment.tungSpinner, 5, AppUtils.NOT_USED, fragment.tungValue);
 
 		FavoritesFragment.progress.hide();
 	}

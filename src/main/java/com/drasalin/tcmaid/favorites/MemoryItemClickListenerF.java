@@ -24,13 +24,13 @@ class MemoryItemClickListenerF implements
 		TextView tv1 = item.findViewById(R.id.text1);
 
 		// Flags memoryBitsF as changed on any click.
-		owner.memoryFlagF = owner.trueFlag;
+		owner.pointDirty = owner.trueFlag;
 		// The index is read from tv0, not position; non-numeric text throws NumberFormatException.
 		realIndex = Integer.parseInt(tv0.getText().toString());
 		// Toggle: the bit flips and the drawable is updated to match it.
-		if (owner.memoryBitsF.isBitSet(
+		if (owner.pointSet.isSet(
                 realIndex)) {
-			owner.memoryBitsF.setBit(
+			owner.pointSet.setBit(
                     realIndex,
 											  owner.falseFlag);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -39,7 +39,7 @@ class MemoryItemClickListenerF implements
 							owner.getActivity(), R.drawable.uncheck),
 					null);
 		} else {
-			owner.memoryBitsF.setBit(
+			owner.pointSet.setBit(
                     realIndex,
 											   owner.trueFlag);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(null,

@@ -25,13 +25,13 @@ class MemoryItemClickListenerG implements
 		TextView tv1 = item.findViewById(R.id.text1);
 
 		// Flags memoryBitsG as changed on any click.
-		owner.memoryFlagG = owner.trueFlag;
+		owner.tungDirty = owner.trueFlag;
 		// The index is read from tv0, not position; non-numeric text throws NumberFormatException.
 		realIndex = Integer.parseInt(tv0.getText().toString());
 		// Toggle: the bit flips and the check drawable follows the new value.
-		if (owner.memoryBitsG.isBitSet(
+		if (owner.tungSet.isSet(
                 realIndex)) {
-			owner.memoryBitsG.setBit(
+			owner.tungSet.setBit(
                     realIndex,
 											  owner.falseFlag);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -40,7 +40,7 @@ class MemoryItemClickListenerG implements
 							owner.getActivity(), R.drawable.uncheck),
 					null);
 		} else {
-			owner.memoryBitsG.setBit(
+			owner.tungSet.setBit(
                     realIndex,
 											   owner.trueFlag);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(null,

@@ -30,7 +30,7 @@ class NameBinder implements SimpleCursorAdapter.ViewBinder {
 
             // Both branches set a drawable because rows are recycled. Without that, a reused row
             // would keep the earlier row's check mark.
-            if (owner.owner.tungSelection.isChecked(_id)) {
+            if (owner.owner.tungSet.isSet(_id)) {
                 Drawable q = ContextCompat.getDrawable(owner.owner.getActivity(),
                         R.drawable.check);
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null,

@@ -33,7 +33,7 @@ class NumberedNameBinder implements SimpleCursorAdapter.ViewBinder {
 
             // Both branches set a drawable because rows are recycled. Without that, a reused row
             // would keep the earlier row's check mark.
-            if (owner.owner.pointSelection.isChecked(_id)) {
+            if (owner.owner.pointSet.isSet(_id)) {
                 Drawable q = ContextCompat.getDrawable(owner.owner.getActivity(),
                         R.drawable.check);
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null,

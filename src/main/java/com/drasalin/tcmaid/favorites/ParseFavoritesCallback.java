@@ -28,6 +28,6 @@ import com.parse.ParseObject;
         obj.put("userkey", FavoritesFragment.sharedKey);
         obj.put("allfavorites", FavoritesFragment.favoritesPayload);
 
-        obj.saveInBackground(new SaveFavoritesCallback(this));
+        obj.saveInBackground(new SaveCompletionListener(owner));
     }
 }

@@ -14,11 +14,7 @@ class RefreshAllClickListener implements View.OnClickListener
     @Override
     public void onClick(final View v)
     {
-        int ndx;
-
-        for (ndx = 0; ndx < 2; ndx++)
-        {
-            FavoritesFragment.refreshSlot(fragment, ndx);
-        }
+        // "Create Favorite Lists": the introduction, whose button opens FavoriteListFragment
+        fragment.showFavoriteIntroduction(0);
     }
 }

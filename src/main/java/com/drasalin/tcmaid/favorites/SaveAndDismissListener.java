@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.favorites;
 import android.content.DialogInterface;
 
 /**
- * Passes owner.type and the typed key text to save on the shared dialogTarget.
+ * Passes owner.type and the typed key text to handleKeyEntry on the shared dialogTarget.
  */
 class SaveAndDismissListener implements DialogInterface.OnClickListener {
     final KeyEntryDialogFragment owner;
@@ -15,9 +15,9 @@ class SaveAndDismissListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            // Exceptions from save are only printed, so the final fragment manager call still
+            // Exceptions from handleKeyEntry are only printed, so the final fragment manager call still
             // runs.
-            FavoritesFragment.dialogTarget.save(owner.type, owner.keyInput.getText().toString());
+            FavoritesFragment.dialogTarget.handleKeyEntry(owner.type, owner.keyInput.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

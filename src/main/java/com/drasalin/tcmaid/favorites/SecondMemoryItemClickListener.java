@@ -25,14 +25,14 @@ class SecondMemoryItemClickListener implements
 		TextView tv1 = item.findViewById(R.id.text1);
 
 		// Flags the second-memory selection as changed on any click.
-		owner.secondMemoryFlag = owner.trueFlag;
+		owner.diagnosisDirty = owner.trueFlag;
 		// The index comes from tv0's text, not position; non-numeric text throws
 		// NumberFormatException.
 		realIndex = Integer.parseInt(tv0.getText().toString());
 		// Toggle: the bit flips and the check drawable is updated to match.
-		if (owner.secondMemoryBits.isBitSet(
+		if (owner.diagnosisSet.isSet(
                 realIndex)) {
-			owner.secondMemoryBits.setBit(
+			owner.diagnosisSet.setBit(
                     realIndex,
 											   owner.falseFlag);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(
@@ -42,7 +42,7 @@ class SecondMemoryItemClickListener implements
 							owner.getActivity(), R.drawable.uncheck),
 					null);
 		} else {
-			owner.secondMemoryBits.setBit(
+			owner.diagnosisSet.setBit(
                     realIndex,
 												owner.trueFlag);
 			tv1.setCompoundDrawablesWithIntrinsicBounds(null,

@@ -11,6 +11,7 @@ import java.util.List;
 class SegmentedSaveCallback implements FindCallback<ParseObject>
 {
     final FavoritesFragment fragment;
+    int segmentsSaved; // counted by SegmentSaveListener, -1 after an error
 
     SegmentedSaveCallback(final FavoritesFragment fragment)
     {

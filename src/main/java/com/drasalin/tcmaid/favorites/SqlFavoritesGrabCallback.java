@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.database.SQLException;
 import android.util.Log;
 
-import com.drasalin.tcmaid.MainFragment;
+import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.database.FavoritesDb;
 import com.drasalin.tcmaid.network.ConnectivityChecker;
 import com.parse.GetCallback;
@@ -214,7 +214,7 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                 }
             }
 
-            MainFragment.grabInProgress = false;
+            MainFragment2.grabInProgress = false;
 
             FavoritesFragment.progress.hide();
             if (grabCount > 0)
@@ -237,7 +237,7 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
         }
         else
         {
-            MainFragment.grabInProgress = false;
+            MainFragment2.grabInProgress = false;
 
             FavoritesFragment.progress.hide();
             Log.d("grab", "Error: " + e.getMessage());
