@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Turns horizontal flings into page changes on ItemListFragment. It never consumes the fling.
+ * Turns horizontal flings into record steps on ItemListFragment. It never consumes the fling.
  */
 class ActivityFlingListener extends GestureDetector.SimpleOnGestureListener {
   final ItemListFragment host;
@@ -24,17 +24,17 @@ class ActivityFlingListener extends GestureDetector.SimpleOnGestureListener {
       if (Math.abs(e1.getY() - e2.getY()) > 250)
         return false;
 
-      // A right-to-left swipe over 120 px at more than 200 px/s shows page 2. The mirror swipe
-      // shows page 1.
+      // A right-to-left swipe over 120 px at more than 200 px/s goes to the next record. The mirror swipe
+      // goes to the previous one.
       if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)
       {
-        host.showPage( 2 );
+        host.goToNext( );
 
       }
       else
         if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)
         {
-          host.showPage( 1 );           }
+          host.goToPrevious( );           }
     }
     catch (final Exception e) {
       // nothing

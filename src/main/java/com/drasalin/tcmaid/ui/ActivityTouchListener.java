@@ -19,5 +19,5 @@ class ActivityTouchListener implements View.OnTouchListener {
     if (host.gestureDetector.onTouchEvent(event))
       return true;
     else
-      return host.blockTouches;                }
+      return host.wasEditing;                }
 }

@@ -19,7 +19,7 @@ class AltCancelClickListener implements DialogInterface.OnClickListener
   {
     try
     {
-      ItemListFragment.instance.cancelSearch();
+      ItemListFragment.dialogOwner.onSearchReset();
     }
     catch ( Exception e )
     {

@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.ui;
 import android.content.DialogInterface;
 
 /**
- * Search button of SearchDialog. It passes the trimmed input to ItemListFragment.instance.
+ * Search button of SearchDialog. It passes the trimmed input to ItemListFragment.dialogOwner.
  */
 class AltSearchClickListener implements DialogInterface.OnClickListener
 {
@@ -19,7 +19,7 @@ class AltSearchClickListener implements DialogInterface.OnClickListener
   {
     try
     {
-      ItemListFragment.instance.performSearch( this.dialog.searchInput.getInputText( ).toString( ).trim( ) );
+      ItemListFragment.dialogOwner.search( this.dialog.searchInput.getInputText( ).toString( ).trim( ) );
     }
     catch ( Exception e )
     {

@@ -22,7 +22,7 @@ class AltSearchKeyListener implements DialogInterface.OnKeyListener
     {
       try
       {
-        ItemListFragment.instance.performSearch(dialog.searchInput.getInputText().toString().trim());
+        ItemListFragment.dialogOwner.search(dialog.searchInput.getInputText().toString().trim());
       }
       catch ( Exception e )
       {

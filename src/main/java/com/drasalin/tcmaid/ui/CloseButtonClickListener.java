@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Forwards close button clicks to the host's onCloseClicked.
+ * Forwards the down arrow's clicks to the host's goToNext.
  */
 class CloseButtonClickListener implements View.OnClickListener {
     final ItemListFragment host;
@@ -15,6 +15,6 @@ class CloseButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick( View v) {
-        host.onCloseClicked();
+        host.goToNext();
     }
 }

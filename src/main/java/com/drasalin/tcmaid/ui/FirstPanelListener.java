@@ -5,8 +5,7 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * Single clicks are ignored. Double clicks reach onFirstPanelDoubleClick only while panelLocked is
- * false.
+ * Single clicks are ignored. Double clicks open the pulse list only while not in edit mode.
  */
 class FirstPanelListener extends DoubleClickListener {
   final ItemListFragment host;
@@ -21,7 +20,7 @@ class FirstPanelListener extends DoubleClickListener {
 
   @Override
   public void onDoubleClick(View v) {
-    if (!host.panelLocked)
-      host.onFirstPanelDoubleClick( );
+    if (!host.editMode)
+      host.openPulseDiagList( );
   }
 }

@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Forwards help button clicks to the host's onHelpClicked.
+ * Forwards the forward button's clicks to the host's goToEnd.
  */
 class HelpButtonClickListener implements View.OnClickListener {
     final ItemListFragment host;
@@ -15,6 +15,6 @@ class HelpButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick( View v) {
-        host.onHelpClicked();
+        host.goToEnd();
     }
 }

@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.ui;
 import android.content.DialogInterface;
 
 /**
- * The No button asks ItemListFragment.instance to cancel, then removes this dialog fragment.
+ * The No button asks ItemListFragment.dialogOwner to cancel, then removes this dialog fragment.
  */
 class MessageDialogNegativeListener implements DialogInterface.OnClickListener
 {
@@ -20,7 +20,7 @@ class MessageDialogNegativeListener implements DialogInterface.OnClickListener
         {
             // Any failure, including a null instance, is only printed, so the dialog is still
             // removed.
-            ItemListFragment.instance.cancelMessage();
+            ItemListFragment.dialogOwner.onDataReset();
         }
 
         catch (Exception e)

@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.ui;
 import android.content.DialogInterface;
 
 /**
- * The Yes button asks ItemListFragment.instance to confirm, then removes this dialog fragment.
+ * The Yes button asks ItemListFragment.dialogOwner to confirm, then removes this dialog fragment.
  */
 class MessageDialogPositiveListener implements DialogInterface.OnClickListener
 {
@@ -20,7 +20,7 @@ class MessageDialogPositiveListener implements DialogInterface.OnClickListener
         {
             // Any failure, including a null instance, is only printed, so the dialog is still
             // removed.
-            ItemListFragment.instance.confirmMessage();
+            ItemListFragment.dialogOwner.deleteRecord();
         }
 
         catch (Exception e)

@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Forwards next button clicks to the host's onNextClicked.
+ * Forwards the rewind button's clicks to the host's goToStart.
  */
 class NextButtonClickListener implements View.OnClickListener {
   final ItemListFragment host;
@@ -14,6 +14,6 @@ class NextButtonClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    host.onNextClicked( );
+    host.goToStart( );
   }
 }

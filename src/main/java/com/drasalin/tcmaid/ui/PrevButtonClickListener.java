@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Forwards previous button clicks to the host's onPrevClicked.
+ * Forwards the up arrow's clicks to the host's goToPrevious.
  */
 class PrevButtonClickListener implements View.OnClickListener {
   final ItemListFragment host;
@@ -15,6 +15,6 @@ class PrevButtonClickListener implements View.OnClickListener {
 
   @Override
   public void onClick( View v ) {
-    host.onPrevClicked();
+    host.goToPrevious();
   }
 }

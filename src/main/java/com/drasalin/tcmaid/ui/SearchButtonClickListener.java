@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Forwards search button clicks to the host's onSearchClicked.
+ * Forwards the home (favorite) button's clicks to the host's toggleFavorite.
  */
 class SearchButtonClickListener implements View.OnClickListener {
   final ItemListFragment host;
@@ -14,6 +14,6 @@ class SearchButtonClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    host.onSearchClicked();
+    host.toggleFavorite();
   }
 }

@@ -53,17 +53,17 @@ public class SearchDialog extends DialogFragment {
     searchInput = new ClearableEditText( getActivity( ) );
     searchInput.getEditText( ).setHint( getString( R.string.search_hint_15 ) );
     int inputType = InputType.TYPE_CLASS_TEXT;
-    // Keyboard flags follow ItemListFragment.instance.settings, so that instance must exist before
+    // Keyboard flags follow ItemListFragment.dialogOwner.settings, so that instance must exist before
     // this dialog is created.
-    if ( ItemListFragment.instance.settings.isCapSentences( ) )
+    if ( ItemListFragment.dialogOwner.settings.isCapitalizeSentences( ) )
     {
       inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
     }
-    if ( ItemListFragment.instance.settings.isAutoCorrect( ) )
+    if ( ItemListFragment.dialogOwner.settings.isAutoCorrect( ) )
     {
       inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
     }
-    else if ( !ItemListFragment.instance.settings.isCapSentences( ) )
+    else if ( !ItemListFragment.dialogOwner.settings.isCapitalizeSentences( ) )
     {
       // With neither auto-correct nor sentence capitalisation, suggestions are turned off, and the
       // visible-password variation also suppresses them.

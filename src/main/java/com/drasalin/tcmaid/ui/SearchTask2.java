@@ -84,7 +84,7 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer>
 
         try {
             // Only IllegalStateException is caught; any other exception escapes the task.
-            rowCount = MainFragment2.searchDatabase(queryString, fragment.searchMode, appContext);
+            rowCount = MainFragment2.searchDatabase(queryString, fragment.yes, appContext);
         } catch (IllegalStateException e) {
             // Marks the failure for showResult, then records the message and query text with the
             // logged exception.
@@ -105,7 +105,7 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer>
      */
     protected void showResult(Integer rowCount) {
         super.onPostExecute(rowCount);
-        MainFragment2.isSearching = fragment.searchActive;
+        MainFragment2.isSearching = fragment.no;
         MainFragment2.searchCompleted = true;
 
         // The overlay closes in both outcomes, before any toast or alert is shown.
@@ -131,11 +131,11 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer>
                     // entry of the navigation stack.
                     MainFragment2.navigationStack.addFirst(MainFragment2.searchLabel);
                     MainFragment2.resultsShown = true;
-                    fragment.searchFragment = new SearchResultsFragment();
+                    fragment.childFragment = new SearchResultsFragment();
                     // The new results fragment goes into R.id.base_layout with tag "SearchArea";
                     // an IllegalArgumentException from this chain leads to the alert below.
                     fragment.getFragmentManager().beginTransaction()
-                            .replace(R.id.base_layout, fragment.searchFragment, "SearchArea")
+                            .replace(R.id.base_layout, fragment.childFragment, "SearchArea")
                             .addToBackStack((String) null)
                             .commit();
                 }

@@ -5,8 +5,7 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * Single clicks are ignored. Double clicks reach onSecondPanelDoubleClick only while panelLocked
- * is false.
+ * Single clicks are ignored. Double clicks open the points list only while not in edit mode.
  */
 class SecondPanelListener extends DoubleClickListener {
   final ItemListFragment host;
@@ -21,7 +20,7 @@ class SecondPanelListener extends DoubleClickListener {
 
   @Override
   public void onDoubleClick(View v) {
-    if (!host.panelLocked)
-      host.onSecondPanelDoubleClick( );
+    if (!host.editMode)
+      host.openPointsList( );
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * Single clicks are ignored. Double clicks reach onThirdPanelDoubleClick only while panelLocked is
+ * Single clicks are ignored. Double clicks open the related list only while editMode is
  * false.
  */
 class ThirdPanelListener extends DoubleClickListener {
@@ -21,7 +21,7 @@ class ThirdPanelListener extends DoubleClickListener {
 
   @Override
   public void onDoubleClick(View v) {
-    if (!host.panelLocked)
-      host.onThirdPanelDoubleClick( );
+    if (!host.editMode)
+      host.openFormulasList( );
   }
 }
