@@ -395,7 +395,7 @@ public class WristAnkleFragment extends Fragment
         // is also stored in preferences under "siwa2".
         MainFragment2.sortKey = "main.waa._id" + "=" + Integer.toString(recordId);
         MainFragment2.selectedRecordId = recordId;
-        MainFragment2.selectedPosition = position;
+        MainFragment2.traverseIndex = position;
 
         // Pushes the current path and selection arguments so the detail page has a level to return
         // from.
@@ -655,11 +655,11 @@ public class WristAnkleFragment extends Fragment
 
             // Replaced on every load with the row ids in list order. An empty result leaves an
             // empty list.
-            MainFragment2.recordIds = new ArrayList<>();
+            MainFragment2.traverseIds = new ArrayList<>();
             if (data.moveToFirst()) {
                 do {
                     int recordId = data.getInt(0);
-                    MainFragment2.recordIds.add(recordId);
+                    MainFragment2.traverseIds.add(recordId);
                 } while (data.moveToNext());
             }
         } catch (SQLException se) {
