@@ -280,8 +280,8 @@ public class MainFragment2 extends Fragment {
     public static ArrayList<Integer> formulaIds = new ArrayList<>();
     public static int formulaIndex;
     public static String[] formulaIngredients;
-    public static ArrayList<String> formulaList;
-    public static ArrayList<String> formulaListForCat;
+    public static ArrayList<Integer> formulaList;
+    public static ArrayList<Integer> formulaListForCat;
     public static ArrayList<Integer> formulaListIds = new ArrayList<>();
     public static int formulaListKey;
     public static String formulaListQuery;
@@ -290,7 +290,7 @@ public class MainFragment2 extends Fragment {
     public static String formulaMarkValue;
     public static boolean formulaMarked;
     public static String formulaName;
-    public static int formulaNameOverride;
+    public static int formulaNameOverride = -1;
     public static String formulaNotes;
     public static boolean formulaPronPurchased;
     public static String formulaQuery;
@@ -375,10 +375,10 @@ public class MainFragment2 extends Fragment {
     public static boolean hideFavorites;
     public static boolean hideShoppingCart;
     public static int hitColumn;
-    public static int hitCount;
+    public static int hitCount = -1;
     public static int hitEnd;
     public static int hitLine;
-    public static int hitStart;
+    public static int hitStart = -1;
     /** Log tag of the in-app purchase screens. */
     public static String iapSku = "IapHelperStuff";
     public static ArrayList<Integer> idList = new ArrayList<>();

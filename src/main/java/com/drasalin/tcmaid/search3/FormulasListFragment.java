@@ -683,7 +683,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			}
 		}
 		
-		SelectionStackHelper.saveSelectionArguments(-2147483638);
+		SelectionStackHelper.updateTopSelectionArguments(-2147483638);
 		MainFragment2.activeListType = 8;
 		SelectionStackHelper.processTopSelectionArguments(-2147483638);
 		
@@ -727,7 +727,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			sortMode = newSortMode;
 		}
 		// For unknown codes this publishes the previous sortMode unchanged.
-		MainFragment2.sortOrder = sortMode;
+		MainFragment2.hitStart = sortMode;
 	}
 	
 	protected void addFormula()
@@ -822,7 +822,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			listPosition = savedInstanceState.getInt("listPosition");
 			itemOffset = savedInstanceState.getInt("itemPosition");
 
-			MainFragment2.sortOrder = savedInstanceState.getInt("sisys10");
+			MainFragment2.hitStart = savedInstanceState.getInt("sisys10");
 			MainFragment2.formulaListKey = savedInstanceState.getInt("sifx10");
 			MainFragment2.listQuery = savedInstanceState.getString("sifx6");
 			MainFragment2.formulaName = savedInstanceState.getString("sifx5");
@@ -892,8 +892,8 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 				}
 			}
 			
-			if (MainFragment2.sortOrder != -1) {
-				sortMode = MainFragment2.sortOrder;
+			if (MainFragment2.hitStart != -1) {
+				sortMode = MainFragment2.hitStart;
 			}
 			// A stored mode 0 becomes 1 when the settings ask for section mode 1, so the section
 			// language follows the settings.
@@ -926,8 +926,8 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 					if (MainFragment2.currentCategoryId > 1000)
 					{  // user category
 						int sortOrder = prefs.getSortOrder();
-						if (MainFragment2.sortOrder != -1)
-							sortOrder = MainFragment2.sortOrder;
+						if (MainFragment2.hitStart != -1)
+							sortOrder = MainFragment2.hitStart;
 						String orderBy = (sortOrder != 2 ? pinyinColumn : englishColumn);
 						MainFragment2.listQuery = FormulaQueries.buildCategoryListQuery(orderBy, database, MainFragment2.currentCategoryId);
 						MainFragment2.userCategoryQuery = true;
@@ -1108,7 +1108,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 	 
 	 private void prepareExit() {
 		 MainFragment2.pendingRefresh = yes;
-		 SelectionStackHelper.resetSelectionArguments(-2147483638);
+		 SelectionStackHelper.popSelectionArguments(-2147483638);
 	 }
 	 
 	 private void startInitialLoad() {

@@ -885,7 +885,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 	private void setReturnFlag() {
 
 		MainFragment2.pendingRefresh = enabled;
-		SelectionStackHelper.releaseSelectionArguments(-2147483629);
+		SelectionStackHelper.popSelectionArguments(-2147483629);
 
 	}
 

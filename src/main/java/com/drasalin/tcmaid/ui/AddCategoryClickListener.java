@@ -27,9 +27,9 @@ class AddCategoryClickListener implements View.OnClickListener {
         // The current category text is passed both as the name and as the value to preselect.
         newDialog = CategoryPickerDialog.newInstance(
                 "Select Food Category",
-                fragment.categoryText.getText().toString(),
+                fragment.categoryField.getText().toString(),
                 fragment.foodNames,
-                fragment.categoryText.getText().toString());
+                fragment.categoryField.getText().toString());
 
         // Not cancelable, so the picker ends only through Cancel or Save.
         newDialog.setCancelable(false);

@@ -30,7 +30,7 @@ public class AlertMessageFragment extends DialogFragment {
         String message = getArguments().getString("message");
 
         // Yes goes to AlertPositiveListener, which calls deleteHerb. No goes to
-        // AlertNegativeListener, which calls onDetailReset.
+        // AlertNegativeListener, which calls dialogClosed.
         AlertDialog alertDialog = new AlertDialog.Builder(
                 getActivity()).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.yes,

@@ -15,7 +15,7 @@ class AlertNegativeListener implements DialogInterface.OnClickListener {
 
         try {
             // Failures, including a null dialogTarget, are printed and swallowed.
-            HerbDetailFragment.dialogTarget.onDetailReset();
+            HerbDetailFragment.dialogTarget.dialogClosed();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class CancelDialogListener implements DialogInterface.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    CancelDialogListener(DictionaryListFragment owner)
+    CancelDialogListener(EditorFragment owner)
     {
         this.owner = owner;
     }

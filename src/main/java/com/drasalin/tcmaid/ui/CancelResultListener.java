@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class CancelResultListener implements DialogInterface.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    CancelResultListener(DictionaryListFragment owner)
+    CancelResultListener(EditorFragment owner)
     {
         this.owner = owner;
     }

@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentTransaction;
  */
 class CategoryClickListener implements View.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    CategoryClickListener(DictionaryListFragment owner)
+    CategoryClickListener(EditorFragment owner)
     {
         this.owner = owner;
     }
@@ -35,12 +35,12 @@ class CategoryClickListener implements View.OnClickListener
         ft.addToBackStack((String)null);
 
         // Let the dialog call back into this fragment.
-        DictionaryListFragment.instance = owner;
+        EditorFragment.dialogOwner = owner;
 
         // Create and show the dialog.
         DialogFragment instance = ChoiceDialogFragment.newInstance("Select Formula Category",
                                                                                   owner.categoryField.getText().toString(),
-                                                                                  owner.categoryValue,
+                                                                                  owner.sectionTitles,
                                                                                   owner.categoryField.getText().toString());
         // The category field text serves as both the name and the current value, so the matching
         // entry in categoryValue starts selected. Making the dialog non-cancelable means Back

@@ -21,12 +21,12 @@ class ChoiceApplyListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Failures, including a null DictionaryListFragment.instance, are only printed, and the
+        // Failures, including a null EditorFragment.dialogOwner, are only printed, and the
         // dialog still closes.
         try
         {
             // Pass the selection back to the fragment that opened the dialog.
-            DictionaryListFragment.instance.onChoiceApplied(owner.selection.toString());
+            EditorFragment.dialogOwner.setCategoryName(owner.selection.toString());
         }
 
         catch (Exception e)

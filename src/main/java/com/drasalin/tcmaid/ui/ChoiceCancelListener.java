@@ -17,7 +17,7 @@ class ChoiceCancelListener implements DialogInterface.OnClickListener
         {
             // Failures, including a null instance, are only printed, so the fragment is still
             // removed.
-            DictionaryListFragment.instance.onChoiceCancel();
+            EditorFragment.dialogOwner.onListChanged();
         }
 
         catch (Exception e)

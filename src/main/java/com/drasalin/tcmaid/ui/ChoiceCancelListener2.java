@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentTransaction;
 
 /**
- * Cancel calls onHerbSelected on the target fragment, then removes the dialog. A failure in the
+ * Cancel calls dialogCancelled on the target fragment, then removes the dialog. A failure in the
  * callback is only printed.
  */
 class ChoiceCancelListener2 implements android.content.DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ class ChoiceCancelListener2 implements android.content.DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            HerbDetailFragment.dialogTarget.onHerbSelected();
+            HerbDetailFragment.dialogTarget.dialogCancelled();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 /**
  * Single-choice picker. Save passes the chosen text to
- * HerbDetailFragment.dialogTarget.setCategory, and Cancel calls its onHerbSelected.
+ * HerbDetailFragment.dialogTarget.setCategory, and Cancel calls its dialogCancelled.
  */
 public class ChoiceDialog extends DialogFragment {
     CharSequence[] options;

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 /**
  * Single-choice dialog with Cancel and Save buttons. Save is rewired after show so the dialog
  * stays open until ChoiceApplyListener dismisses it. The chosen text is handed to
- * DictionaryListFragment.instance.
+ * EditorFragment.dialogOwner.
  */
 public class ChoiceDialogFragment extends DialogFragment
 {
@@ -81,7 +81,7 @@ public class ChoiceDialogFragment extends DialogFragment
         builder.setSingleChoiceItems(choices, selectedIndex, selectInstance);
 
         builder.setCancelable(false);
-        // Cancel reports to DictionaryListFragment.instance and removes this fragment.
+        // Cancel reports to EditorFragment.dialogOwner and removes this fragment.
         builder.setNegativeButton("Cancel", new ChoiceCancelListener(this));
         builder.setPositiveButton("Save", new ChoicePositiveListener(this));
 

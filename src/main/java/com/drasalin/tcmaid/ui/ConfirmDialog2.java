@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 
 /**
  * Yes/no confirmation. Yes deletes the current record and No discards changes, both through
- * EditorFragment.repository.
+ * EditorFragment.dialogOwner.
  */
 public class ConfirmDialog2 extends DialogFragment {
 

@@ -18,7 +18,7 @@ class ConfirmNoListener implements android.content.DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            EditorFragment.repository.discardChanges();
+            EditorFragment.dialogOwner.onDetailsUpdated();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

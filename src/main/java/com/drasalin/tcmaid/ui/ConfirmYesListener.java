@@ -18,7 +18,7 @@ class ConfirmYesListener implements android.content.DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            EditorFragment.repository.deleteRecord();
+            EditorFragment.dialogOwner.deleteFormula();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A gesture the detector recognises is consumed. Otherwise the fragment's consumeTouch flag
- * decides whether the event is consumed.
+ * A gesture the detector recognises is consumed. Otherwise the fragment's NO flag is returned,
+ * so the event goes on to the view, as the fragment's own name touch listener does.
  */
 class DetailTouchListener implements android.view.View.OnTouchListener {
     final HerbDetailFragment herbDetailFragment;
@@ -19,6 +19,6 @@ class DetailTouchListener implements android.view.View.OnTouchListener {
         if (this.herbDetailFragment.gestureDetector.onTouchEvent(motionEvent)) {
             return true;
         }
-        return this.herbDetailFragment.consumeTouch;
+        return this.herbDetailFragment.NO;
     }
 }

@@ -3,19 +3,19 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Sends clicks on the dismiss control to the owner's hidePanel.
+ * Sends clicks on the image control to the owner's showHerbImages.
  */
 class DismissClickListener implements View.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    DismissClickListener(DictionaryListFragment owner)
+    DismissClickListener(EditorFragment owner)
     {
         this.owner = owner;
     }
 
     public void onClick(View view)
     {
-        owner.hidePanel();
+        owner.showHerbImages();
     }
 }

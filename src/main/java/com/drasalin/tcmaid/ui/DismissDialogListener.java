@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class DismissDialogListener implements DialogInterface.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    DismissDialogListener(DictionaryListFragment owner)
+    DismissDialogListener(EditorFragment owner)
     {
         this.owner = owner;
     }

@@ -1436,17 +1436,17 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 						categoryField.setFocusable(false);
 						categoryField.setClickable(true);
 						categoryField.setEnabled(true);
-						categoryField.setOnClickListener(new CategoryEditClickListener(this));
+						categoryField.setOnClickListener(new CategoryClickListener(this));
 					} else if (editMode) {
 						categoryField.setFocusableInTouchMode(falseValue);
 						categoryField.setFocusable(falseValue);
 						categoryField.setEnabled(true);
-						categoryField.setOnClickListener(new CategorySelectClickListener(this));
+						categoryField.setOnClickListener(new FieldNotEditableClickListener(this));
 					} else {
 						categoryField.setFocusableInTouchMode(falseValue);
 						categoryField.setFocusable(falseValue);
 						categoryField.setClickable(true);
-						categoryField.setOnClickListener(new CategoryBrowseClickListener(this));
+						categoryField.setOnClickListener(new OpenDetailsTapListener(this));
 					}
 					break;
 				case 1:
@@ -1455,7 +1455,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 					registerForContextMenu(englishField);
 					englishField.setOnLongClickListener(this);
 					// Only ids above 1000 get a directly typable English field. For other ids,
-					// clicks go to EnglishClickListener while editing.
+					// clicks go to FieldNotEditableButtonListener while editing.
 					if (editMode && MainFragment2.currentFormulaId > 1000) {
 						englishField.setFocusableInTouchMode(trueValue);
 						englishField.setFocusable(trueValue);
@@ -1463,7 +1463,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 						englishField.setFocusableInTouchMode(falseValue);
 						englishField.setFocusable(falseValue);
 						englishField.setEnabled(true);
-						englishField.setOnClickListener(new EnglishClickListener(this));
+						englishField.setOnClickListener(new FieldNotEditableButtonListener(this));
 					} else {
 						englishField.setFocusableInTouchMode(falseValue);
 						englishField.setFocusable(falseValue);
@@ -1509,7 +1509,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 					pulseField.setOnLongClickListener(this);
 					pulseField.setFocusableInTouchMode(editMode ? trueValue : falseValue);
 					pulseField.setFocusable(editMode ? trueValue : falseValue);
-					pulseField.setOnClickListener(new PulseClickListener(this));
+					pulseField.setOnClickListener(new OpenNotesTapListener(this));
 					break;
 				case 7: {
 					ingredientsField.setVisibility(View.VISIBLE);
@@ -1521,7 +1521,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 					}
 					ingredientsField.setFocusableInTouchMode(editMode ? trueValue : falseValue);
 					ingredientsField.setFocusable(editMode ? trueValue : falseValue);
-					ingredientsField.setOnClickListener(new IngredientsClickListener(this));
+					ingredientsField.setOnClickListener(new OpenEditorTapListener(this));
 					hierarchySpinner.setVisibility(View.VISIBLE);
 					hierarchySpinner.setPrompt("Herb Hierarchy");
 					// Adapters are rebuilt on every bind. setSelection(0) lands on the prompt
@@ -1710,7 +1710,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.setCancelable(false); // Make it a modal one.
 			alertDialog.setMessage(getString(R.string.null_exception_on_detailed));
-			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DetailErrorDialogListener(this));
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new FinishActivityDialogListener(this));
 			alertDialog.show();
 		} finally {
 			if (c != null && c.isClosed() == false) {
@@ -1813,7 +1813,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.setCancelable(false); // Make it a modal one.
 			alertDialog.setMessage(getString(R.string.null_exception_on_userdetailed));
-			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new UserDetailErrorDialogListener(this));
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new FinishActivityListener(this));
 			alertDialog.show();
 		} finally {
 			if (c != null && c.isClosed() == false) {
@@ -1829,7 +1829,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 	/**
 	 * Moves to the first (0), previous (1), next (2) or last (3) formula of the current list.
 	 */
-	private void navigate(int direction) {
+	void navigate(int direction) {
 		boolean changed = falseValue;
 		switch (direction) {
 			case 0:
@@ -1953,7 +1953,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				alertDialog.setCanceledOnTouchOutside(false);
 				alertDialog.setCancelable(false); // Make it a modal one.
 				alertDialog.setMessage(getString(R.string.detail_traverse_exception));
-				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new TraverseErrorDialogListener(this));
+				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new CancelResultListener(this));
 				alertDialog.show();
 				valid = falseValue;
 			}
@@ -1978,7 +1978,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				// and update alike.
 				SelectionStackHelper.updateTopSelectionArguments(8);
 				refreshViews(false);
-				detailScroll.post(new ScrollToTopRunnable(this));
+				detailScroll.post(new ScrollToTopDelayedRunnable(this));
 				getActivity().invalidateOptionsMenu();
 			}
 		}
@@ -2053,7 +2053,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.setCancelable(false); // Make it a modal one.
 			alertDialog.setMessage("The herb(s) in this formula cannot be displayed. There are no valid images present.");
-			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new NoImagesDialogListener(this));
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new CancelDialogListener(this));
 			alertDialog.show();
 		}
 	}
@@ -2218,7 +2218,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			skipNextAction = falseValue;
 		} else {
 			categoryId = FormulaQueries.lookupFormulaId(categoryName, database);
-			MainFragment2.formulaIds = new String[]{Integer.toString(categoryId)};
+			MainFragment2.formulaIngredients = new String[]{Integer.toString(categoryId)};
 			MainFragment2.formulaName = null;
 			MainFragment2.maxRows = 1;
 			MainFragment2.categorySelected = trueValue;
@@ -2368,7 +2368,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 					alertDialog.setCanceledOnTouchOutside(false);
 					alertDialog.setCancelable(false); // Make it a modal one.
 					alertDialog.setMessage("You need to select an Herb, an Amount and a Unit of Measure.");
-					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new NoopClickListener(this));
+					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SilentDialogListener(this));
 					alertDialog.show();
 				}
 				break;
@@ -2422,7 +2422,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 	public void showSearchDialog() {
 		// Set before the dialog is shown.
 		EditorFragment.dialogOwner = this;
-		SearchDialog searchDialog = SearchDialog.newInstance("Search", "Enter search phrase then click on Search.");
+		SearchDialogFragment searchDialog = SearchDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
 		getFragmentManager().beginTransaction().add(searchDialog, "dialog").commitAllowingStateLoss();
 	}
 
@@ -2440,11 +2440,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 					alertDialog.setCanceledOnTouchOutside(false);
 					alertDialog.setCancelable(false); // Make it a modal one.
 					alertDialog.setMessage(getActivity().getString(R.string.search_invalid_string));
-					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new InvalidSearchDialogListener(this));
+					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new IgnoreDialogListener(this));
 					alertDialog.show();
 					MainFragment2.isSearching = falseValue;
 				} else {
-					new SearchTask(this, this).execute(new String[]{MainFragment2.searchText});
+					new SearchTask3(this, this).execute(new String[]{MainFragment2.searchText});
 				}
 			}
 		} else {
@@ -2453,7 +2453,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.setCancelable(false); // Make it a modal one.
 			alertDialog.setMessage(getActivity().getString(R.string.search_category));
-			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new EmptySearchDialogListener(this));
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new KeepDialogListener(this));
 			alertDialog.show();
 		}
 	}
@@ -2469,7 +2469,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.setCancelable(false); // Make it a modal one.
 			alertDialog.setMessage("The Formula Category Name you selected is not found.");
-			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new CategoryErrorDialogListener(this));
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DismissDialogListener(this));
 			alertDialog.show();
 		}
 	}
@@ -2487,7 +2487,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 	private Button clearHerbButton;
 	private TextView titleView;
 	private TextView englishLabel;
-	private EditText categoryField;
+	EditText categoryField;
 	private EditText englishField;
 	private EditText diagnosisField;
 	private EditText indicationsField;

@@ -9,9 +9,9 @@ import android.widget.Toast;
  */
 class FieldNotEditableButtonListener implements View.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    FieldNotEditableButtonListener(DictionaryListFragment owner)
+    FieldNotEditableButtonListener(EditorFragment owner)
     {
         this.owner = owner;
     }

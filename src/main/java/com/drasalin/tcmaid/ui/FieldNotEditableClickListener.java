@@ -8,9 +8,9 @@ import android.widget.Toast;
  */
 class FieldNotEditableClickListener implements View.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    FieldNotEditableClickListener(DictionaryListFragment owner)
+    FieldNotEditableClickListener(EditorFragment owner)
     {
         this.owner = owner;
     }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 class FinishActivityDialogListener implements DialogInterface.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    FinishActivityDialogListener(DictionaryListFragment owner)
+    FinishActivityDialogListener(EditorFragment owner)
     {
         this.owner = owner;
     }

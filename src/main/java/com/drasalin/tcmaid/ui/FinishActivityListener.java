@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 class FinishActivityListener implements DialogInterface.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    FinishActivityListener(DictionaryListFragment owner)
+    FinishActivityListener(EditorFragment owner)
     {
         this.owner = owner;
     }

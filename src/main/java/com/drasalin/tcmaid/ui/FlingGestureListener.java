@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 // This class provides left and right 'swipe' gesture navigation.
 class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    FlingGestureListener(DictionaryListFragment owner)
+    FlingGestureListener(EditorFragment owner)
     {
         this.owner = owner;
     }

@@ -6,14 +6,14 @@ import android.view.View;
 // Listener that enables us to use gesture control for navigating through list.
 class GestureTouchListener implements View.OnTouchListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    GestureTouchListener(DictionaryListFragment owner)
+    GestureTouchListener(EditorFragment owner)
     {
         this.owner = owner;
     }
     /**
-     * Consumed when the gesture detector takes the event; otherwise touchEnabled decides, and
+     * Consumed when the gesture detector takes the event; otherwise secondaryMode (false) decides, and
      * false lets the view handle the touch normally.
      */
     public boolean onTouch(View v, MotionEvent event)
@@ -22,7 +22,7 @@ class GestureTouchListener implements View.OnTouchListener
         if (owner.gestureDetector.onTouchEvent(event)) {
             return true;
         } else {
-            return owner.touchEnabled;
+            return owner.secondaryMode;
         }
     }
 }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class IgnoreDialogListener implements DialogInterface.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    IgnoreDialogListener(DictionaryListFragment owner)
+    IgnoreDialogListener(EditorFragment owner)
     {
         this.owner = owner;
     }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class KeepDialogListener implements DialogInterface.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    KeepDialogListener(DictionaryListFragment owner)
+    KeepDialogListener(EditorFragment owner)
     {
         this.owner = owner;
     }

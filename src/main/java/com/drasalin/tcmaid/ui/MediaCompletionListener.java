@@ -7,9 +7,9 @@ import android.media.MediaPlayer;
  */
 class MediaCompletionListener implements MediaPlayer.OnCompletionListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    MediaCompletionListener(DictionaryListFragment owner)
+    MediaCompletionListener(EditorFragment owner)
     {
         this.owner = owner;
     }
@@ -17,6 +17,6 @@ class MediaCompletionListener implements MediaPlayer.OnCompletionListener
     /** Called when the media player finishes playback. */
     public void onCompletion(MediaPlayer player)
     {
-        owner.onPlaybackComplete();
+        owner.stopAudio();
     }
 }

@@ -4,9 +4,9 @@ import android.media.MediaPlayer;
 
 class MediaErrorListener implements MediaPlayer.OnErrorListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    MediaErrorListener(DictionaryListFragment owner)
+    MediaErrorListener(EditorFragment owner)
     {
         this.owner = owner;
     }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class NeutralDialogListener implements DialogInterface.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    NeutralDialogListener(DictionaryListFragment owner)
+    NeutralDialogListener(EditorFragment owner)
     {
         this.owner = owner;
     }

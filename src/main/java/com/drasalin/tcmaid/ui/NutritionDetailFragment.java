@@ -96,6 +96,8 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
 
     View rootView;
     String[] foodNames;
+    /** The search results screen SearchTask8 opens over this one. */
+    Fragment attachedFragment = null;
     @Override
     public void onCreate(Bundle si) {
         super.onCreate(si);
@@ -490,7 +492,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
         // Reloads from the database so the screen shows what was stored.
         refreshAll(false);
 
-        detailScroll.post(new ScrollToTopAltRunnable(this));
+        detailScroll.post(new ScrollToTopRunnable(this));
         getActivity().invalidateOptionsMenu();
     }
     /**
@@ -1215,7 +1217,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
      * by 2, but a reload still follows. Button states are set here directly because
      * refreshAll(false) does not rerun loadFoodNamesAndButtons.
      */
-    private void navigate(int action) {
+    void navigate(int action) {
 
         boolean reload = falseFlag;
         switch (action) {

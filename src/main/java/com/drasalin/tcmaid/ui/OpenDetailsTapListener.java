@@ -5,13 +5,14 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * A double tap opens the details unless the owner is locked; single taps do nothing.
+ * A double tap opens the formulas of the category
+ * unless the owner is in edit mode; single taps do nothing.
  */
 class OpenDetailsTapListener extends DoubleClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    OpenDetailsTapListener(DictionaryListFragment owner)
+    OpenDetailsTapListener(EditorFragment owner)
     {
         super();
         this.owner = owner;
@@ -20,9 +21,9 @@ class OpenDetailsTapListener extends DoubleClickListener
     @Override
     public void onDoubleClick(View view)
     {
-        // Do nothing if view is locked.
-        if (!owner.locked) {
-            owner.openDetails();
+        // Do nothing in edit mode.
+        if (!owner.editMode) {
+            owner.browseCategory();
         }
     }
 

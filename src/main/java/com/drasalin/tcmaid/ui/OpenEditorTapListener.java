@@ -5,13 +5,14 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * A double tap opens the editor unless the owner is locked; single taps do nothing.
+ * A double tap opens the herbs of the ingredients
+ * unless the owner is in edit mode; single taps do nothing.
  */
 class OpenEditorTapListener extends DoubleClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    OpenEditorTapListener(DictionaryListFragment owner)
+    OpenEditorTapListener(EditorFragment owner)
     {
         super();
         this.owner = owner;
@@ -20,9 +21,9 @@ class OpenEditorTapListener extends DoubleClickListener
     @Override
     public void onDoubleClick(View view)
     {
-        // Do nothing if view is locked.
-        if (!owner.locked) {
-            owner.openEditor();
+        // Do nothing in edit mode.
+        if (!owner.editMode) {
+            owner.browseHerbs();
         }
     }
 

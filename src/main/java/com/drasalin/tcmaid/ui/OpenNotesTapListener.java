@@ -5,13 +5,14 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * A double tap opens the notes unless the owner is locked; single taps do nothing.
+ * A double tap opens the pulse diagnoses of the pulse field
+ * unless the owner is in edit mode; single taps do nothing.
  */
 class OpenNotesTapListener extends DoubleClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    OpenNotesTapListener(DictionaryListFragment owner)
+    OpenNotesTapListener(EditorFragment owner)
     {
         super();
         this.owner = owner;
@@ -20,9 +21,9 @@ class OpenNotesTapListener extends DoubleClickListener
     @Override
     public void onDoubleClick(View view)
     {
-        // Do nothing if view is locked.
-        if (!owner.locked) {
-            owner.openNotes();
+        // Do nothing in edit mode.
+        if (!owner.editMode) {
+            owner.browsePulseDiagnosis();
         }
     }
 

@@ -3,19 +3,19 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Sends clicks on the player control to the owning fragment.
+ * Sends clicks on the forward-to-end control to the owner's goToLast.
  */
 class PlayerControlClickListener implements View.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    PlayerControlClickListener(DictionaryListFragment owner)
+    PlayerControlClickListener(EditorFragment owner)
     {
         this.owner = owner;
     }
 
     public void onClick(View view)
     {
-        owner.onPlayerControlClick();
+        owner.goToLast();
     }
 }

@@ -3,19 +3,19 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Sends clicks on the refresh control to the owner's refresh.
+ * Sends clicks on the home (favorite star) control to the owner's toggleFavorite.
  */
 class RefreshClickListener implements View.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    RefreshClickListener(DictionaryListFragment owner)
+    RefreshClickListener(EditorFragment owner)
     {
         this.owner = owner;
     }
 
     public void onClick(View view)
     {
-        owner.refresh();
+        owner.toggleFavorite();
     }
 }

@@ -3,19 +3,19 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Sends clicks on the reset control to the owner's resetFields.
+ * Sends clicks on the arrow-up control to the owner's goToPrevious.
  */
 class ResetClickListener implements View.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    ResetClickListener(DictionaryListFragment owner)
+    ResetClickListener(EditorFragment owner)
     {
         this.owner = owner;
     }
 
     public void onClick(View view)
     {
-        owner.resetFields();
+        owner.goToPrevious();
     }
 }

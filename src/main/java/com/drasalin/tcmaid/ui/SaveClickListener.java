@@ -3,19 +3,19 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Sends clicks on the save control to the owner's saveFields.
+ * Sends clicks on the arrow-down control to the owner's goToNext.
  */
 class SaveClickListener implements View.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    SaveClickListener(DictionaryListFragment owner)
+    SaveClickListener(EditorFragment owner)
     {
         this.owner = owner;
     }
 
     public void onClick(View view)
     {
-        owner.saveFields();
+        owner.goToNext();
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class ScrollToTopDelayedRunnable implements Runnable
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    ScrollToTopDelayedRunnable(DictionaryListFragment owner)
+    ScrollToTopDelayedRunnable(EditorFragment owner)
     {
         this.owner = owner;
     }
@@ -17,8 +17,8 @@ class ScrollToTopDelayedRunnable implements Runnable
     public void run()
     {
         // Scroll back to the top.
-        owner.scrollView.fullScroll(View.FOCUS_UP);
+        owner.detailScroll.fullScroll(View.FOCUS_UP);
         // fullScroll may scroll smoothly; scrollTo(0, 0) sets the final position at once.
-        owner.scrollView.scrollTo(0, 0);
+        owner.detailScroll.scrollTo(0, 0);
     }
 }

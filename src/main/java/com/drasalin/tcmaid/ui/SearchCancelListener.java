@@ -16,7 +16,7 @@ class SearchCancelListener implements DialogInterface.OnClickListener
         try {
             // Failures, including a null instance, are only printed, so the fragment is still
             // removed.
-            DictionaryListFragment.instance.onSearchCancel();
+            EditorFragment.dialogOwner.onStatusCleared();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ class SearchCancelListener2 implements android.content.DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            HerbDetailFragment.dialogTarget.onDataRefresh();
+            HerbDetailFragment.dialogTarget.dialogDismissed();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

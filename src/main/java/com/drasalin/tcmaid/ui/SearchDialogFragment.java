@@ -13,7 +13,7 @@ import com.drasalin.tcmaid.subclass.ClearableEditText;
 /**
  * Text-entry search dialog. The typed phrase, title and message survive recreation through saved
  * state. The Search button, hardware Enter and the search key all send the trimmed phrase to
- * DictionaryListFragment.instance.
+ * EditorFragment.dialogOwner.
  */
 public class SearchDialogFragment extends DialogFragment
 {
@@ -50,19 +50,19 @@ public class SearchDialogFragment extends DialogFragment
         input = new ClearableEditText(getActivity());
         input.getEditText().setHint(getString(R.string.search_hint_15));
 
-        // The input type comes from the owner's input settings, so DictionaryListFragment.instance
+        // The input type comes from the owner's input settings, so EditorFragment.dialogOwner
         // must be set before this dialog is created.
         int logicalFlags = InputType.TYPE_CLASS_TEXT;
 
-        if (DictionaryListFragment.instance.inputSettings.isSingleLine()) {
+        if (EditorFragment.dialogOwner.userSettings.isCapitalizeSentences()) {
             logicalFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
-        if (DictionaryListFragment.instance.inputSettings.isMultiLine()) {
+        if (EditorFragment.dialogOwner.userSettings.isMultiLine()) {
             // Multi-line adds auto-correct to whatever the single-line check produced. For
             // example, with both set the result is text, sentence caps and auto-correct.
             logicalFlags = logicalFlags | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!DictionaryListFragment.instance.inputSettings.isSingleLine()) {
+        } else if (!EditorFragment.dialogOwner.userSettings.isCapitalizeSentences()) {
             // With neither set, the result is text with no suggestions and the visible-password
             // variation, which keeps many keyboards from offering suggestions.
             logicalFlags = logicalFlags | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;

@@ -21,7 +21,7 @@ class SearchKeyListener2 implements DialogInterface.OnKeyListener
         // Listen for keyboard hardware search/enter buttons.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
             try {
-                DictionaryListFragment.instance.onSearch(owner.input.getText().toString().trim());
+                EditorFragment.dialogOwner.performSearch(owner.input.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }

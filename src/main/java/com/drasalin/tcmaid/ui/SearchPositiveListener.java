@@ -16,7 +16,7 @@ class SearchPositiveListener implements DialogInterface.OnClickListener
         try {
             // The text is trimmed first, so "  pain " is searched as "pain". Errors are only
             // printed, and the fragment is removed regardless.
-            DictionaryListFragment.instance.onSearch(owner.input.getText().toString().trim());
+            EditorFragment.dialogOwner.performSearch(owner.input.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

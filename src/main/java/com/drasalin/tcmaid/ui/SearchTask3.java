@@ -70,7 +70,7 @@ public class SearchTask3 extends AsyncTask {
         int myVariable = 0;
         String mine = mySearchString[0];
         try {
-            myVariable = MainFragment2.countMatches(mine, fragment.searchTab, activityContext);
+            myVariable = MainFragment2.countMatches(mine, fragment.trueValue, activityContext);
         } catch (java.lang.IllegalStateException e) {
             hadError = true;
             com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
@@ -83,7 +83,7 @@ public class SearchTask3 extends AsyncTask {
     protected void showResults(Integer result) {
         super.onPostExecute(result);
         //Define globals
-        MainFragment2.isSearching = fragment.searchActive;
+        MainFragment2.isSearching = fragment.falseValue;
         MainFragment2.searchCompleted = true;
         // The overlay is hidden before either branch, so it does not stay up after an error.
         progress.hide();
@@ -101,9 +101,9 @@ public class SearchTask3 extends AsyncTask {
                     MainFragment2.searchLabel = result.toString() + " TCM Items";
                     MainFragment2.navigationStack.addFirst(MainFragment2.searchLabel);
                     MainFragment2.resultsShown = true;
-                    fragment.searchFragment = new SearchResultsFragment();
+                    fragment.childFragment = new SearchResultsFragment();
                     FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
-                    transaction.replace(R.id.base_layout, fragment.searchFragment, "SearchArea").addToBackStack((String) null).commit();
+                    transaction.replace(R.id.base_layout, fragment.childFragment, "SearchArea").addToBackStack((String) null).commit();
                 }
             } catch (IllegalArgumentException e) {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {

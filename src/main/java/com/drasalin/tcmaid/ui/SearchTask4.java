@@ -61,7 +61,7 @@ public class SearchTask4 extends AsyncTask {
 
         try {
             // Only IllegalStateException is caught. Any other exception escapes doInBackground.
-            searchResults = MainFragment2.runSearch(text, owner.flagOn, searchContext);
+            searchResults = MainFragment2.search(text, owner.YES, searchContext);
         } catch (IllegalStateException e) {
             // AsyncTask makes this write visible to onPostExecute, which reads it on the UI
             // thread.
@@ -86,7 +86,7 @@ public class SearchTask4 extends AsyncTask {
 
         // The global search flags are reset before any early return, so they are cleared on both
         // success and failure.
-        MainFragment2.isSearching = owner.flagOff;
+        MainFragment2.isSearching = owner.NO;
         MainFragment2.searchFinished = true;
 
         progressDialog.hide();

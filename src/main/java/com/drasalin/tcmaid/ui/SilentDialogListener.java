@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class SilentDialogListener implements DialogInterface.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    SilentDialogListener(DictionaryListFragment owner)
+    SilentDialogListener(EditorFragment owner)
     {
         this.owner = owner;
     }

@@ -3,19 +3,19 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Sends clicks on the switch control to the owner's switchMode.
+ * Sends clicks on the rewind-to-start control to the owner's goToFirst.
  */
 class SwitchClickListener implements View.OnClickListener
 {
-    final DictionaryListFragment owner;
+    final EditorFragment owner;
 
-    SwitchClickListener(DictionaryListFragment owner)
+    SwitchClickListener(EditorFragment owner)
     {
         this.owner = owner;
     }
 
     public void onClick(View view)
     {
-        owner.switchMode();
+        owner.goToFirst();
     }
 }
