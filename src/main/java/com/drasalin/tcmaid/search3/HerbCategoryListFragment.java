@@ -125,7 +125,7 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 	private boolean restoreScroll = disabled;
 	Fragment pendingFragment = null;
 	private ArrayList<PointCategory> categoryItems = new ArrayList<PointCategory>();
-	private CategoryAdapter adapter = new CategoryAdapter();
+	private ResultAdapter adapter = new ResultAdapter();
 	/**
 	 * Static, so it is shared by every instance. scrollToSection divides it by the per-section
 	 * height of the side index.
@@ -269,10 +269,10 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
                     position = items.size();
                 }
                 if (!section.equals(prevSection)) {
-                    items.add(new HeaderRow(section));
+                    items.add(new TextItem(section));
                     sectionPositions.put(section, position);
                 }
-                items.add(new ItemRow(itemName, itemDesc, itemCount, itemPoints));
+                items.add(new ResultEntry(itemName, itemDesc, itemCount, itemPoints));
                 prevSection = section;
             }
         }
