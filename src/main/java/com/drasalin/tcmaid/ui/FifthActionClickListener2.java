@@ -21,12 +21,10 @@ class FifthActionClickListener2 implements View.OnClickListener {
     }
 
     /**
-     * Performs the fifth action.
+     * Forward button: the last protocol (goToLast).
      */
     @Override
     public void onClick(View view) {
-        // This listener itself does not check owner.locked, so any lock rule belongs in
-        // performFifthAction.
-        owner.performFifthAction();
+        owner.goToLast();
     }
 }

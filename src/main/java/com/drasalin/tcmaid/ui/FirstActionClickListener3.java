@@ -21,12 +21,10 @@ class FirstActionClickListener3 implements View.OnClickListener {
     }
 
     /**
-     * Performs the first action.
+     * Home button: back to the top of the stack (popToHome).
      */
     @Override
     public void onClick(View view) {
-        // This listener itself does not check owner.locked, so any lock rule belongs in
-        // performFirstAction.
-        owner.performFirstAction();
+        owner.popToHome();
     }
 }

@@ -21,12 +21,10 @@ class FourthActionClickListener3 implements View.OnClickListener {
     }
 
     /**
-     * Performs the fourth action.
+     * Down arrow: the next protocol (goToNext).
      */
     @Override
     public void onClick(View view) {
-        // This listener itself does not check owner.locked, so any lock rule belongs in
-        // performFourthAction.
-        owner.performFourthAction();
+        owner.goToNext();
     }
 }

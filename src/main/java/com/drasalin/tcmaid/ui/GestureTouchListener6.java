@@ -28,10 +28,10 @@ class GestureTouchListener6 implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // A gesture the detector recognizes always consumes the touch. Otherwise
-        // owner.consumeTouch decides, and false lets the view handle it.
+        // outside edit mode the touch is consumed; in edit mode the view handles it.
         if (owner.gestureDetector.onTouchEvent(motionEvent)) {
             return true;
         }
-        return owner.consumeTouch;
+        return !owner.editMode;
     }
 }

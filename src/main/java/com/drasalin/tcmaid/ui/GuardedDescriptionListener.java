@@ -5,8 +5,8 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * <p>Double-click listener for the description action that is ignored
- * while the search-list fragment is locked.</p>
+ * <p>Double-click listener of the protocol's points field: it opens the points list, except in edit
+ * mode.</p>
  */
 class GuardedDescriptionListener extends DoubleClickListener {
 
@@ -16,11 +16,9 @@ class GuardedDescriptionListener extends DoubleClickListener {
     /**
      * Captures the owning fragment.
      *
-     * @param owner fragment containing the description button
+     * @param owner the protocol screen
      */
     GuardedDescriptionListener(SearchListFragment owner) {
-        // Only a double click acts. It shows the description when owner.locked is false, and
-        // otherwise the click is discarded.
         this.owner = owner;
     }
 
@@ -32,11 +30,11 @@ class GuardedDescriptionListener extends DoubleClickListener {
     }
 
     /**
-     * Shows the selected record description when not locked.
+     * Opens the points list outside edit mode.
      */
     @Override
     public void onDoubleClick(View v) {
-        if (!owner.locked)
-            owner.showDescription();
+        if (!owner.editMode)
+            owner.openPointsList();
     }
 }

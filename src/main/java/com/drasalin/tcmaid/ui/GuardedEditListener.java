@@ -5,8 +5,8 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * <p>Double-click listener for the Edit action that is ignored while the
- * search-list fragment is locked.</p>
+ * <p>Double-click listener of the protocol's pulse field: it opens the pulse list, except in edit
+ * mode.</p>
  */
 class GuardedEditListener extends DoubleClickListener {
 
@@ -16,11 +16,9 @@ class GuardedEditListener extends DoubleClickListener {
     /**
      * Captures the owning fragment.
      *
-     * @param owner fragment containing the Edit button
+     * @param owner the protocol screen
      */
     GuardedEditListener(SearchListFragment owner) {
-        // Single clicks are ignored. A double click starts editing only while owner.locked is
-        // false, and is dropped otherwise.
         this.owner = owner;
     }
 
@@ -32,11 +30,11 @@ class GuardedEditListener extends DoubleClickListener {
     }
 
     /**
-     * Starts editing the selected record when not locked.
+     * Opens the pulse list outside edit mode.
      */
     @Override
     public void onDoubleClick(View v) {
-        if (!owner.locked)
-            owner.startEdit();
+        if (!owner.editMode)
+            owner.openPulseList();
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * <p>Double-click listener for the footer action that is ignored while the
- * search-list fragment is locked.</p>
+ * <p>Double-click listener of the protocol's auricular field: it opens the auricular list, except in edit
+ * mode.</p>
  */
 class GuardedFooterListener extends DoubleClickListener {
 
@@ -16,11 +16,9 @@ class GuardedFooterListener extends DoubleClickListener {
     /**
      * Captures the owning fragment.
      *
-     * @param owner fragment containing the footer button
+     * @param owner the protocol screen
      */
     GuardedFooterListener(SearchListFragment owner) {
-        // Single clicks do nothing. A double click shows the footer only while owner.locked is
-        // false, and is dropped otherwise.
         this.owner = owner;
     }
 
@@ -32,11 +30,11 @@ class GuardedFooterListener extends DoubleClickListener {
     }
 
     /**
-     * Shows the selected record footer when not locked.
+     * Opens the auricular list outside edit mode.
      */
     @Override
     public void onDoubleClick(View v) {
-        if (!owner.locked)
-            owner.showFooter();
+        if (!owner.editMode)
+            owner.openAuricularList();
     }
 }

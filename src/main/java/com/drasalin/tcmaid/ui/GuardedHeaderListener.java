@@ -5,8 +5,8 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * <p>Double-click listener for the header action that is ignored while the
- * search-list fragment is locked.</p>
+ * <p>Double-click listener of the protocol's Tung field: it opens the Tung list, except in edit
+ * mode.</p>
  */
 class GuardedHeaderListener extends DoubleClickListener {
 
@@ -16,11 +16,9 @@ class GuardedHeaderListener extends DoubleClickListener {
     /**
      * Captures the owning fragment.
      *
-     * @param owner fragment containing the header button
+     * @param owner the protocol screen
      */
     GuardedHeaderListener(SearchListFragment owner) {
-        // Single clicks do nothing. A double click shows the header only while owner.locked is
-        // false, and is dropped otherwise.
         this.owner = owner;
     }
 
@@ -32,11 +30,11 @@ class GuardedHeaderListener extends DoubleClickListener {
     }
 
     /**
-     * Shows the selected record header when not locked.
+     * Opens the Tung list outside edit mode.
      */
     @Override
     public void onDoubleClick(View v) {
-        if (!owner.locked)
-            owner.showHeader();
+        if (!owner.editMode)
+            owner.openTungList();
     }
 }

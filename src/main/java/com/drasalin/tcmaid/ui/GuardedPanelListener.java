@@ -5,8 +5,8 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * <p>Double-click listener for the panel action that is ignored while the
- * search-list fragment is locked.</p>
+ * <p>Double-click listener of the protocol's wrist-ankle field: it opens the wrist-ankle list, except in edit
+ * mode.</p>
  */
 class GuardedPanelListener extends DoubleClickListener {
 
@@ -16,11 +16,9 @@ class GuardedPanelListener extends DoubleClickListener {
     /**
      * Captures the owning fragment.
      *
-     * @param owner fragment containing the panel button
+     * @param owner the protocol screen
      */
     GuardedPanelListener(SearchListFragment owner) {
-        // Single clicks are ignored. A double click shows the panel only while owner.locked is
-        // false, and is dropped otherwise.
         this.owner = owner;
     }
 
@@ -32,11 +30,11 @@ class GuardedPanelListener extends DoubleClickListener {
     }
 
     /**
-     * Shows the selected record panel when not locked.
+     * Opens the wrist-ankle list outside edit mode.
      */
     @Override
     public void onDoubleClick(View v) {
-        if (!owner.locked)
-            owner.showPanel();
+        if (!owner.editMode)
+            owner.openWristAnkleList();
     }
 }

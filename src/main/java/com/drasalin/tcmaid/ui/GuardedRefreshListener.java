@@ -5,8 +5,8 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * <p>Double-click listener for the Refresh action that is ignored while the
- * search-list fragment is locked.</p>
+ * <p>Double-click listener of the protocol's formula field: it opens the formula list, except in edit
+ * mode.</p>
  */
 class GuardedRefreshListener extends DoubleClickListener {
 
@@ -16,11 +16,9 @@ class GuardedRefreshListener extends DoubleClickListener {
     /**
      * Captures the owning fragment.
      *
-     * @param owner fragment containing the Refresh button
+     * @param owner the protocol screen
      */
     GuardedRefreshListener(SearchListFragment owner) {
-        // Single clicks are ignored. A double click refreshes only while owner.locked is false,
-        // and is dropped otherwise.
         this.owner = owner;
     }
 
@@ -32,11 +30,11 @@ class GuardedRefreshListener extends DoubleClickListener {
     }
 
     /**
-     * Refreshes the search results when not locked.
+     * Opens the formula list outside edit mode.
      */
     @Override
     public void onDoubleClick(View v) {
-        if (!owner.locked)
-            owner.refresh();
+        if (!owner.editMode)
+            owner.openFormulaList();
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import com.drasalin.tcmaid.subclass.DoubleClickListener;
 
 /**
- * <p>Double-click listener for the View action that is ignored while the
- * search-list fragment is locked.</p>
+ * <p>Double-click listener of the protocol's herb field: it opens the herb list, except in edit
+ * mode.</p>
  */
 class GuardedViewListener extends DoubleClickListener {
 
@@ -16,11 +16,9 @@ class GuardedViewListener extends DoubleClickListener {
     /**
      * Captures the owning fragment.
      *
-     * @param owner fragment containing the View button
+     * @param owner the protocol screen
      */
     GuardedViewListener(SearchListFragment owner) {
-        // Single clicks are ignored. A double click views the record only while owner.locked is
-        // false, and one made while locked is dropped.
         this.owner = owner;
     }
 
@@ -32,11 +30,11 @@ class GuardedViewListener extends DoubleClickListener {
     }
 
     /**
-     * Views the selected record when not locked.
+     * Opens the herb list outside edit mode.
      */
     @Override
     public void onDoubleClick(View v) {
-        if (!owner.locked)
-            owner.viewRecord();
+        if (!owner.editMode)
+            owner.openHerbList();
     }
 }

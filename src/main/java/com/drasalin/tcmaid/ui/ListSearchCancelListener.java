@@ -28,9 +28,9 @@ class ListSearchCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         try {
-            // A failure here, including a null sInstance, is only printed, so the dialog below is
+            // A failure here, including a null activeFragment, is only printed, so the dialog below is
             // still removed.
-            SearchListFragment.sInstance.cancelSearch();
+            SearchListFragment.activeFragment.onDialogCancelled();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

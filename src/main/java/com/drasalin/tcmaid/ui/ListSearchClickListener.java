@@ -30,7 +30,7 @@ class ListSearchClickListener implements DialogInterface.OnClickListener {
         try {
             // The phrase is trimmed first, so blank input reaches search as "". Any exception is
             // printed and swallowed.
-            SearchListFragment.sInstance.search(dialog.searchInput.getInputText().toString().trim());
+            SearchListFragment.activeFragment.performSearch(dialog.searchInput.getInputText().toString().trim());
         } catch (Exception ex) {
             // We did not call the search method successfully.
             ex.printStackTrace();

@@ -81,20 +81,20 @@ public class ListSearchDialogFragment extends DialogFragment {
         searchInput = new ClearableEditText(getActivity());
         searchInput.getEditText().setHint(this.getString(R.string.search_hint_15));
 
-        // This reads SearchListFragment.sInstance, which must be non-null when the dialog is
+        // This reads SearchListFragment.activeFragment, which must be non-null when the dialog is
         // built. Capitalized without multiline gives TYPE_CLASS_TEXT | CAP_SENTENCES with
         // suggestions on. Neither option gives NO_SUGGESTIONS plus the visible-password variation.
         int flag = InputType.TYPE_CLASS_TEXT;
         // Capitalize sentences if the capitalized option is checked.
-        if (SearchListFragment.sInstance.inputOptions.isCapitalized())
+        if (SearchListFragment.activeFragment.dataAccess.isCapitalized())
             flag |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 
         // Enable auto-correct when the second option is set; otherwise, unless
         // capitalizing, turn off suggestions.
-        if (SearchListFragment.sInstance.inputOptions.isMultiline())
+        if (SearchListFragment.activeFragment.dataAccess.isMultiline())
             flag |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 
-        else if (!SearchListFragment.sInstance.inputOptions.isCapitalized())
+        else if (!SearchListFragment.activeFragment.dataAccess.isCapitalized())
             flag |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
         // Set the input flags for the EditText.

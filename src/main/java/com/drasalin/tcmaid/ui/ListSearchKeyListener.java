@@ -34,7 +34,7 @@ class ListSearchKeyListener implements DialogInterface.OnKeyListener {
             try {
                 // The phrase is trimmed. A failed search is printed, and the dialog is still
                 // removed below.
-                SearchListFragment.sInstance.search(dialog.searchInput.getInputText().toString().trim());
+                SearchListFragment.activeFragment.performSearch(dialog.searchInput.getInputText().toString().trim());
             } catch (Exception ex) {
                 // We did not call the search method successfully.
                 ex.printStackTrace();

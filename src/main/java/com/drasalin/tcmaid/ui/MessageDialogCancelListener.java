@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 class MessageDialogCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Failures in the owner, including a null dialogOwner, are only printed. The fragment is
+		// Failures in the owner, including a null activeFragment, are only printed. The fragment is
 		// still removed below.
 		try {
 			// Notify the dialog owner that the user clicked "No"
-			SearchListFragment.dialogOwner.onDialogDeclined();
+			SearchListFragment.activeFragment.onDialogDismissed();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

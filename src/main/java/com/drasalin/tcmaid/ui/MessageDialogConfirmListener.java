@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 class MessageDialogConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Failures in the owner, including a null dialogOwner, are only printed, so closing the
+		// Failures in the owner, including a null activeFragment, are only printed, so closing the
 		// fragment below always runs.
 		try {
 			// Notify the dialog owner that the user clicked "Yes"
-			SearchListFragment.dialogOwner.onDialogConfirmed();
+			SearchListFragment.activeFragment.deleteRecord();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

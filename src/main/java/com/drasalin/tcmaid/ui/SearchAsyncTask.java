@@ -84,7 +84,7 @@ public class SearchAsyncTask  extends AsyncTask {
 		int results = 0;
 		try {
 			// Search
-			results = MainFragment2.searchByCategory(searchString, owner.searchScope, searchContext);
+			results = MainFragment2.search(searchString, owner.enabledFlag, searchContext);
 		} catch (IllegalStateException e) {
 			// Got ourselves an error
 			failed = true;
@@ -109,7 +109,7 @@ public class SearchAsyncTask  extends AsyncTask {
 		// These flags are set whether or not the search failed.
 		super.onPostExecute(result);
 		// Update our state
-		MainFragment2.isSearching = owner.searchingState;
+		MainFragment2.isSearching = owner.disabledFlag;
 		MainFragment2.searchPerformed = true;                  
 		
 		// Kill the progress dialog
@@ -142,9 +142,9 @@ public class SearchAsyncTask  extends AsyncTask {
 					MainFragment2.navigationStack.addFirst(MainFragment2.currentLevelTitle);
 					MainFragment2.showingSearchResults = true; 
 					// Add the search results fragment to the activity to show the newly selected results
-					owner.searchResultsFragment = new SearchResultsFragment();
+					owner.currentFragment = new SearchResultsFragment();
 					owner.getFragmentManager().beginTransaction()
-							.replace(R.id.base_layout, owner.searchResultsFragment, "SearchArea")
+							.replace(R.id.base_layout, owner.currentFragment, "SearchArea")
 							.addToBackStack((String) null)
 							.commit();
 				}

@@ -21,12 +21,10 @@ class SecondActionClickListener3 implements View.OnClickListener {
     }
 
     /**
-     * Performs the second action.
+     * Rewind button: the first protocol (goToFirst).
      */
     @Override
     public void onClick(View view) {
-        // This listener itself does not check owner.locked, so any lock rule belongs in
-        // performSecondAction.
-        owner.performSecondAction();
+        owner.goToFirst();
     }
 }

@@ -39,15 +39,15 @@ class SecondarySwipeListener extends GestureDetector.SimpleOnGestureListener {
             if (Math.abs(e1.getY() - e2.getY()) > 250)
                 return false;
 
-            // A leftward swipe longer than 120 pixels advances with traverse(2), and a rightward
-            // one goes back with traverse(1). Either needs a horizontal speed above 200.
+            // A leftward swipe longer than 120 pixels advances with goToNext, and a rightward
+            // one goes back with goToPrevious. Either needs a horizontal speed above 200.
             if (e1.getX() - e2.getX() > 120
                     && Math.abs(velocityX) > 200)
-                owner.traverse(2);
+                owner.goToNext();
 
             else if (e2.getX() - e1.getX() > 120
                     && Math.abs(velocityX) > 200)
-                owner.traverse(1);
+                owner.goToPrevious();
 
         } catch (Exception e) {
             // Failures while handling the fling are ignored.

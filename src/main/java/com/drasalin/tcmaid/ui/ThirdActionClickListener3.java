@@ -21,12 +21,10 @@ class ThirdActionClickListener3 implements View.OnClickListener {
     }
 
     /**
-     * Performs the third action.
+     * Up arrow: the previous protocol (goToPrevious).
      */
     @Override
     public void onClick(View view) {
-        // This listener itself does not check owner.locked, so any lock rule belongs in
-        // performThirdAction.
-        owner.performThirdAction();
+        owner.goToPrevious();
     }
 }
