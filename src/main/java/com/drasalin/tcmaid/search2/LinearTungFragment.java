@@ -341,11 +341,11 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                         TungData.searchTarget(), this.database);
 
                 // setup dynamic where clauses for the entry fragment
-                if(( Globals.unionSelection.length() > 0) && (Globals.detailSelection.length() > 0)) {
+                if(( Globals.mainSearchColumns.length() > 0) && (Globals.userSearchColumns.length() > 0)) {
 
-                    String whereClauseUnion = Globals.buildWhereClause (Globals.searchPhrase, Globals.unionSelection,
+                    String whereClauseUnion = Globals.buildWhereClause (Globals.searchPhrase, Globals.mainSearchColumns,
                             Globals.searchScope, Globals.wordMatch, Globals.advancedSearch);
-                    String whereClauseDetail = Globals.buildWhereClause (Globals.searchPhrase, Globals.detailSelection,
+                    String whereClauseDetail = Globals.buildWhereClause (Globals.searchPhrase, Globals.userSearchColumns,
                             Globals.searchScope, Globals.wordMatch, Globals.advancedSearch);
 
                     Globals.tungSearchQuery = TungData.buildSearchQuery(whereClauseUnion, whereClauseDetail, database, tungDao);
@@ -378,16 +378,16 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                         TungData.searchTarget(), this.database);
 
                 // setup dynamic where clauses for the entry fragment
-                if (( Globals.unionSelection.length() > 0 ) && (Globals.detailSelection.length() > 0  )) {
+                if (( Globals.mainSearchColumns.length() > 0 ) && (Globals.userSearchColumns.length() > 0  )) {
 
                     // A searchColumns value of 2 builds a name search into tungSearchQuery; any
                     // other value writes tungQuery.
                     if ( Globals.searchColumns == 2) {
 
                         Globals.tungSearchQuery = TungData.buildNameSearchQuery (
-                                Globals.buildSelectColumns (Globals.unionSelection, "mXyz"),
+                                Globals.buildSelectColumns (Globals.mainSearchColumns, "mXyz"),
                                 Globals.buildSearchClause (Globals.searchPhrase, "mXyz", Globals.wordMatch, ""),
-                                Globals.buildSelectColumns (Globals.detailSelection, "uXyz"),
+                                Globals.buildSelectColumns (Globals.userSearchColumns, "uXyz"),
                                 Globals.buildSearchClause (Globals.searchPhrase, "uXyz", Globals.wordMatch, ""), database, tungDao);
 
                     }
@@ -395,8 +395,8 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                     else {
 
                         Globals.tungQuery = TungData.buildSearchQuery (Globals.buildWhereClause (Globals.searchPhrase,
-                                Globals.unionSelection, Globals.searchScope, Globals.wordMatch, Globals.advancedSearch),
-                                Globals.buildWhereClause (Globals.searchPhrase, Globals.detailSelection,
+                                Globals.mainSearchColumns, Globals.searchScope, Globals.wordMatch, Globals.advancedSearch),
+                                Globals.buildWhereClause (Globals.searchPhrase, Globals.userSearchColumns,
                                 Globals.searchScope, Globals.wordMatch, Globals.advancedSearch), database, tungDao);
 
                     }   // end else
