@@ -55,6 +55,10 @@ import java.util.Locale;
  * replaces this fragment with a points list.
  */
 public class BaseFragment extends Fragment implements AdapterView.OnItemClickListener, PointCategoryCallback {
+    // Read by its search task (SearchTask): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean fragmentId = true;
+    boolean searchActive;
+    androidx.fragment.app.Fragment resultsFragment;
 
 	View rootView;
 	/**
@@ -958,7 +962,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 		// The selected category and the pushed selection arguments are set before the transaction
 		// so the next fragment can read them.
-		MainFragment2.selectedCategory = category;
+		MainFragment2.selectedCategoryName = category;
 		SelectionStackHelper.pushSelectionArguments(128);
 		// The database is closed before leaving; onResume reopens it when this fragment returns to
 		// the front.
@@ -1041,7 +1045,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 		// These static fields outlive the fragment, so the selection is cleared here to stop a
 		// later screen reading stale values.
 		MainFragment2.exiting = true;
-		MainFragment2.selectedCategory = null;
+		MainFragment2.selectedCategoryName = null;
 		MainFragment2.pointsSelection = null;
 		closeDatabase ();
 		try {
