@@ -1757,25 +1757,25 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		/*
 		 * Update text color - call any time displaying data
 		 */
-		if (SearchQueryBuilder.hasLink(locationEdit.getText()
+		if (SearchQueryBuilder.hasPointNumbers(locationEdit.getText()
 				.toString()) == trueFlag) {
 			locationEdit.setTextColor(Color.BLUE);
 		} else {
 			locationEdit.setTextColor(defaultTextColor);
 		}
-		if (SearchQueryBuilder.hasLink(indicationsEdit.getText()
+		if (SearchQueryBuilder.hasPointNumbers(indicationsEdit.getText()
 				.toString()) == trueFlag) {
 			indicationsEdit.setTextColor(Color.BLUE);
 		} else {
 			indicationsEdit.setTextColor(defaultTextColor);
 		}
-		if (SearchQueryBuilder.hasLink(
+		if (SearchQueryBuilder.hasPointNumbers(
 				preparationEdit.getText().toString()) == trueFlag) {
 			preparationEdit.setTextColor(Color.BLUE);
 		} else {
 			preparationEdit.setTextColor(defaultTextColor);
 		}
-		if (SearchQueryBuilder.hasLink(notesEdit.getText()
+		if (SearchQueryBuilder.hasPointNumbers(notesEdit.getText()
 				.toString()) == trueFlag) {
 			notesEdit.setTextColor(Color.BLUE);
 		} else {
@@ -2305,7 +2305,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					|| searchText.contains("99.") || searchText
 						.contains("1010."))) {
 				StringBuffer key_list = new StringBuffer(
-						SearchQueryBuilder.buildKeyList(
+						SearchQueryBuilder.buildPointNumberWhere(
 								searchText));
 				MainFragment2.menuKey = TungData
 						.buildWhereClause(key_list.toString()
