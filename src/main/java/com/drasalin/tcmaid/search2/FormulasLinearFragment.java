@@ -495,9 +495,9 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
 
                     StringBuffer buffer;
                     if (MainFragment2.alternateCompare) {
-                        buffer = new StringBuffer(SearchQueryBuilder.buildAlternateCompareQuery(MainFragment2.compareTitle));
+                        buffer = new StringBuffer(SearchQueryBuilder.buildFormulaOrWhere(MainFragment2.compareTitle));
                     } else {
-                        buffer = new StringBuffer(SearchQueryBuilder.buildCompareQuery(MainFragment2.compareTitle));
+                        buffer = new StringBuffer(SearchQueryBuilder.buildFormulaAndWhere(MainFragment2.compareTitle));
                     }
                     String mainQuery = buffer.toString().replace("xxxx", "main");
                     // Every "AND userDB" gains an opening parenthesis, but only one closing
@@ -1004,7 +1004,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
             initAdapter();
             return;
         }
-        adapter.updateSorting(sortColumn, sortMode != 2, pinyinMode, subMode);
+        adapter.updateOptions(sortColumn, sortMode != 2, pinyinMode, subMode);
         listView.setAdapter(adapter);
 
         loaderRunning = flagOn;

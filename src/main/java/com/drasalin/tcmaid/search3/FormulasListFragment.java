@@ -639,9 +639,9 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 					MainFragment2.searchMode = sm;
 					MainFragment2.wholeWord = wordMatch;
 
-				} else if (MainFragment2.advancedSearch) {
+				} else if (MainFragment2.compareMode) {
 
-					StringBuffer whereClause = new StringBuffer(SearchQueryBuilder.buildFormulaAndWhere(MainFragment2.advancedSearchCriteria));
+					StringBuffer whereClause = new StringBuffer(SearchQueryBuilder.buildFormulaAndWhere(MainFragment2.compareTitle));
 
 					// The "xxxx" placeholder becomes the schema prefix for each half of the union.
 					String mainWhere = whereClause.toString().replace("xxxx", "main");
