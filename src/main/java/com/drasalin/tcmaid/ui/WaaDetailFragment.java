@@ -152,7 +152,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
      */
     @Subscribe
 	public void onEvent(NamedCount count) {
-		if(count.getType() == 0) {
+		if(count.getCount() == 0) {
 			editDisabled = MainFragment2.fieldsPartial;
 			getActivity().invalidateOptionsMenu();
 			refreshViews(trueValue);
@@ -319,13 +319,13 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 	public boolean onContextItemSelected(MenuItem item) {
 		if(item.getTitle() == "Copy") {
 			ClipboardHelper clip = new ClipboardHelper();
-			clip.copyText(item, copiedText, "clipboard", getActivity());
+			clip.copyToClipboard(item, copiedText, "clipboard", getActivity());
 			Toast.makeText(getActivity(), "Text copied to clipboard", Toast.LENGTH_SHORT).show();
 			return super.onContextItemSelected(item);
 		}
 		else if(item.getTitle() == "Paste" && editMode) {
 			ClipboardHelper clip = new ClipboardHelper();
-			String pastedText = clip.pasteText(item, contextViewId, "clipboard", getActivity());
+			String pastedText = clip.getClipboardText(item, contextViewId, "clipboard", getActivity());
 			((EditText)rootView.findViewById(contextViewId)).setText(pastedText);
 		}
 		return super.onContextItemSelected(item);
