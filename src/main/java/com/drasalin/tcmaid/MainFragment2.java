@@ -5,8 +5,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,9 +30,24 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.vending.billing.util.IabHelper;
 import com.drasalin.tcmaid.database.AppSettings;
+import com.drasalin.tcmaid.database.AuricularQueries;
 import com.drasalin.tcmaid.database.DatabaseHelper;
 import com.drasalin.tcmaid.database.DatabaseManager;
+import com.drasalin.tcmaid.database.FormulaQueries;
+import com.drasalin.tcmaid.database.MateriaMedicaQueries;
+import com.drasalin.tcmaid.database.NutritionQueries;
+import com.drasalin.tcmaid.database.PointQueries;
+import com.drasalin.tcmaid.database.PulseDiagRepository;
+import com.drasalin.tcmaid.database.ScalpQueries;
+import com.drasalin.tcmaid.database.SearchHistory;
+import com.drasalin.tcmaid.database.SixChannelsQueries;
+import com.drasalin.tcmaid.database.TongueQueries;
+import com.drasalin.tcmaid.database.TungData;
+import com.drasalin.tcmaid.database.TxProtocolQueries;
+import com.drasalin.tcmaid.database.WristAnkleQueries;
+import com.drasalin.tcmaid.database.ZangfuPathologyQueries;
 import com.drasalin.tcmaid.favorites.FavoritesFragment;
+import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.NamedCount;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.SettingsFragment;
@@ -47,7 +66,10 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * The home screen "TCM Disciplines": a button for each discipline, opened through the root-package
@@ -93,7 +115,7 @@ public class MainFragment2 extends Fragment {
     public static int auricularCount;
     public static String auricularFilter;
     public static int auricularId;
-    public static ArrayList<Integer> auricularIds;
+    public static ArrayList<Integer> auricularIds = new ArrayList<>();
     public static int auricularIndex;
     public static ArrayList<String> auricularList = new ArrayList<>();
     public static String auricularListQuery;
@@ -341,7 +363,7 @@ public class MainFragment2 extends Fragment {
     public static String herbDosage;
     public static boolean herbGroupFlag;
     public static String herbGroupValue;
-    public static ArrayList<Integer> herbIds;
+    public static ArrayList<Integer> herbIds = new ArrayList<>();
     public static boolean herbIdsSet;
     public static int herbIndex;
     public static String herbLatin;
@@ -402,7 +424,7 @@ public class MainFragment2 extends Fragment {
     public static boolean isSymptomsOpen;
     public static boolean itemSelected;
     public static int kScreenWidth;
-    public static ArrayList<String> keywords;
+    public static ArrayList<String> keywords = new ArrayList<>();
     public static boolean languageOptionsEnabled;
     public static long lastBackPress;
     public static boolean lastEditMode;
@@ -441,12 +463,12 @@ public class MainFragment2 extends Fragment {
     public static int maciociaPosition;
     public static ArrayList<Integer> maciociaTongueIds = new ArrayList<>();
     public static int mainMenuState;
-    public static String[] mainSearchColumns;
+    public static String mainSearchColumns;
     public static String mainSearchFields;
     public static String masterKey;
     public static ArrayList<Integer> masterTungIds = new ArrayList<>();
     public android.widget.RadioGroup matchGroup;
-    public static ArrayList<Integer> matchedIds;
+    public static ArrayList<Integer> matchedIds = new ArrayList<>();
     public static ArrayList<String> matchedNames = new ArrayList<>();
     public static int maxRows;
     public static int menuIndex;
@@ -685,7 +707,7 @@ public class MainFragment2 extends Fragment {
     public static String searchResultsQuery;
     public static boolean searchResultsShown;
     public static boolean searchRunning;
-    public static int searchScope;
+    public static boolean searchScope;
     public static String searchSourceLabel;
     public static String searchSummary;
     public static boolean searchTablesFlag;
@@ -718,10 +740,10 @@ public class MainFragment2 extends Fragment {
     public static int selectedItemPosition;
     public static String selectedItems;
     public static String selectedKey;
-    public static String[] selectedLabels;
+    public static String selectedLabels;
     public static String selectedName;
     public static ArrayList<String> selectedNames = new ArrayList<>();
-    public static String[] selectedNames2;
+    public static String selectedNames2;
     public static String selectedNotes;
     public static String selectedOption;
     public static String selectedPath;
@@ -759,7 +781,7 @@ public class MainFragment2 extends Fragment {
     public static boolean sendInProgress;
     public static ArrayList<com.drasalin.tcmaid.database.QuizSession> sessionList = new ArrayList<>();
     public static boolean sharedEditMode;
-    public static ArrayList<Integer> shoppingCartIds;
+    public static ArrayList<Integer> shoppingCartIds = new ArrayList<>();
     public static boolean showAnswerIds;
     public static boolean showAnswers;
     public static boolean showDetails;
@@ -788,7 +810,7 @@ public class MainFragment2 extends Fragment {
     public static int sortIndex;
     public static String sortKey;
     public static String[] sortKeys;
-    public static int sortLabel;
+    public static String sortLabel;
     public static boolean sortOptionsEnabled;
     public static String sortOrder;
     public static int specificsCount;
@@ -901,7 +923,7 @@ public class MainFragment2 extends Fragment {
     public static boolean userCategorySelected;
     public static String userDatabaseName;
     public static int userHerbsOverride;
-    public static String[] userSearchColumns;
+    public static String userSearchColumns;
     public static String userSearchFields;
     public static boolean usingRawQuery;
     public static int viewMode;
@@ -951,6 +973,48 @@ public class MainFragment2 extends Fragment {
             }
         }
         initDatabaseManager();
+        // FragmentBaseClass.startSearch and startSearchPoint open this screen with the search to run.
+        Bundle args = getArguments();
+        if (savedInstanceState == null && args != null && args.getString("searchString") != null) {
+            if (args.containsKey("kSearchIntentUniversal")) {
+                andMode = args.getInt("scope");
+                filterTung = false;
+            }
+            dedupeJoin = false;
+            filterPoints = false;
+            filterFormula = false;
+            search(args.getString("searchString"));
+        }
+    }
+
+    /**
+     * Runs a search over every discipline (SearchTask, then SearchResultsFragment), once the text
+     * is checked as the list searches check it.
+     */
+    public void search(String text) {
+        if (text.trim().length() > 0) {
+            if (!isSearching) {
+                searchText = AppUtils.sanitizeSearch(text);
+                if (!AppUtils.isValidSearch(searchText)) {
+                    showSearchMessage(getString(R.string.search_invalid_string));
+                } else {
+                    isSearching = true;
+                    new SearchTask(this, this).execute(new String[]{searchText});
+                }
+            }
+        } else {
+            showSearchMessage(getString(R.string.searchPhraseRequirement));
+        }
+    }
+
+    private void showSearchMessage(String message) {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+        dialog.setTitle("Attention:");
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setMessage(message);
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new NoOpDialogListener(this));
+        dialog.show();
     }
 
     @Override
@@ -1372,35 +1436,483 @@ public class MainFragment2 extends Fragment {
         return navigationStack.peekFirst();
     }
 
-    // The search engine below is the search part's; its members are declared here for their callers.
-    public static Object aliasFields(Object p0, String p1) { return null; }
-    public static void applySearchFilter(Object p0, String[] p1, String[] p2, boolean[] p3, android.database.sqlite.SQLiteDatabase p4) {}
-    public static Object buildAliasedClause(String p0, String p1, boolean p2, String p3) { return null; }
-    public static String buildFieldClause(String[] p0, String p1) { return null; }
-    public static Object buildPhraseCondition(String p0, String p1, Object p2, String p3) { return null; }
-    public static String buildSearchClause(String p0, String p1, Object p2, String p3) { return null; }
-    public static String buildSearchClause(String p0, Object p1, Object p2, boolean p3, boolean p4) { return null; }
-    public static String buildSearchCondition(String p0, Object p1, boolean p2, Object p3, Object p4) { return null; }
-    public static String buildSelectColumns(String[] p0, String p1) { return null; }
-    public static void buildSelection(Object p0, Object p1, Object p2, Object p3, android.database.sqlite.SQLiteDatabase p4) {}
-    public static String buildWhereClause(String p0, String[] p1, Object p2, Object p3, Object p4) { return null; }
-    public static int countMatches(String p0, Object p1, android.content.Context p2) { return 0; }
-    public static int executeSearch(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static int performSearch(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static void prepareSearch() {}
-    public static void prepareSearchFields(Object p0, Object p1, Object p2, Object p3, android.database.sqlite.SQLiteDatabase p4) {}
-    public static Object qualifyFields(Object p0, String p1) { return null; }
-    public static void resetSelections() {}
-    public static int runSearch(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static int runSearchQuery(String p0, Object p1, android.content.Context p2) { return 0; }
-    public static int search(String p0) { return 0; }
-    public static int search(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static int searchByCategory(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static int searchCount(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static int searchDatabase(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static int searchFor(String p0, Object p1, android.content.Context p2) { return 0; }
-    public static int searchFromTab(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static int searchItems(String p0, boolean p1, android.content.Context p2) { return 0; }
-    public static int searchWithCategory(String p0, Object p1, android.content.Context p2) { return 0; }
-    public static int searchWithContext(String p0, boolean p1, android.content.Context p2) { return 0; }
+    // ---- The search engine -------------------------------------------------------------------
+    // A search runs over the searchable fields of every discipline (the settings' *Search columns
+    // choose them) and leaves the ids of the hits in the id lists SearchResultsFragment counts.
+    // The lists that open from the results build their own queries from the same selection
+    // (buildSelection) and conditions (buildWhereClause; buildSelectColumns with buildSearchClause
+    // for Lazy Match). andMode: 0 Match Any (any term in any field), 1 Match All (all terms in one
+    // field), 2 Lazy Match (all terms, each in any field). filterTung (Search Specific Point) and
+    // filterFormula (Search By Symptoms) take the text as one phrase; filterTung looks in the fields
+    // that hold names only. dedupeJoin (Search Specific Field) looks in field lastOffset of category
+    // lastPosition, or with filterPoints each of keywords in its field of matchedIds.
+
+    /** Selected columns are joined with a comma; a comma inside a column expression is kept as @@@. */
+    private static final String COMMA_MARK = "@@@";
+    /** Characters that end a word for a whole-word match, besides spaces. */
+    private static final String[] WORD_BREAKS = {",", ";", ".", ":", "(", ")", "/", "-"};
+
+    /** One discipline the search covers: its tables, its searchable fields and the id list of its hits. */
+    private static final class SearchArea {
+        final int category;
+        final String label;
+        final String table;
+        final String mainJoins;
+        final String userJoins;
+        final String mainFilter;
+        final String userFilter;
+        final String[] mainColumns;
+        final String[] userColumns;
+        final boolean[] nameFlags;
+        final String checked;
+        final ArrayList<Integer> hits;
+
+        SearchArea(int category, String label, String table, String mainJoins, String userJoins, String mainFilter,
+                   String userFilter, String[] mainColumns, String[] userColumns, boolean[] nameFlags, String checked,
+                   ArrayList<Integer> hits) {
+            this.category = category;
+            this.label = label;
+            this.table = table;
+            this.mainJoins = mainJoins;
+            this.userJoins = userJoins;
+            this.mainFilter = mainFilter;
+            this.userFilter = userFilter;
+            this.mainColumns = mainColumns;
+            this.userColumns = userColumns;
+            this.nameFlags = nameFlags;
+            this.checked = checked;
+            this.hits = hits;
+        }
+    }
+
+    /** The disciplines in the order of Search Specific Field's categories (0 auricular ... 12 wrist-ankle). */
+    private static ArrayList<SearchArea> searchAreas(AppSettings settings) {
+        ArrayList<SearchArea> areas = new ArrayList<>();
+        String toneMarks = " LEFT JOIN main.tonemarks ON main.tonemarks.";
+        areas.add(new SearchArea(0, "Auricular", "auricular", "", "", null, null, AuricularQueries.getMainColumnPaths(),
+                AuricularQueries.getUserColumnPaths(), AuricularQueries.getColumnFlags(), settings.getAuricularChecked(),
+                auricularIds));
+        int[] pathTypes = {0, 1, 3};
+        String[] diagnosisLabels = {"Patterns by Internal Organs", "Four Levels", "Residual Pathogenic"};
+        List<ArrayList<Integer>> diagnosisHits = Arrays.asList(formulaIds, categoryIds, individualIds);
+        for (int i = 0; i < pathTypes.length; i++) {
+            areas.add(new SearchArea(1, diagnosisLabels[i], "zangfupathology", "", "",
+                    "main.zangfupathology.pathtype=" + pathTypes[i], "userDB.zangfupathology.pathtype=" + pathTypes[i],
+                    ZangfuPathologyQueries.getMainColumnNames(), ZangfuPathologyQueries.getUserColumnNames(),
+                    ZangfuPathologyQueries.getDisplayFlags(), settings.getDiagnosisChecked(),
+                    diagnosisHits.get(i)));
+        }
+        areas.add(new SearchArea(2, "Foods", "tcmnutrition", "", "", null, null, NutritionQueries.getMainColumns(),
+                NutritionQueries.getUserColumns(), NutritionQueries.getEmptyFlags(), settings.getNutritionChecked(), foodIds));
+        areas.add(new SearchArea(3, "Formulas", "formulas",
+                toneMarks + "fid = main.formulas._id LEFT JOIN main.fcategory ON main.fcategory._id = main.formulas.fcategory"
+                        + " LEFT JOIN main.origin ON main.origin._id = main.formulas.origin_id"
+                        + " LEFT JOIN main.otonemarks ON main.otonemarks.oid = main.origin._id",
+                toneMarks + "fid = userDB.formulas._id", "main.formulas.useiPhone=1", null,
+                FormulaQueries.getMainColumnExpressions(), FormulaQueries.getUserColumnExpressions(),
+                FormulaQueries.getRequiredFieldFlags(), settings.getFormulaChecked(), formulaListIds));
+        areas.add(new SearchArea(4, "Herbs", "materiamedica",
+                toneMarks + "mid = main.materiamedica._id LEFT JOIN main.mmcategory ON main.mmcategory._id = main.materiamedica.mmcategory",
+                toneMarks + "mid = userDB.materiamedica._id", null, null, MateriaMedicaQueries.mainSearchColumns(),
+                MateriaMedicaQueries.userSearchColumns(), MateriaMedicaQueries.booleanFlags(), settings.getHerbChecked(), herbIds));
+        areas.add(new SearchArea(5, "Points", "pointslocation", toneMarks + "pid = main.pointslocation._id",
+                toneMarks + "pid = userDB.pointslocation._id", null, null, PointQueries.mainSearchColumns(),
+                PointQueries.userSearchColumns(), PointQueries.getFieldFlags(), settings.getPointChecked(), pointIds));
+        areas.add(new SearchArea(6, "Pulse Diagnosis", "pulsediag", toneMarks + "pdid = main.pulsediag._id",
+                toneMarks + "pdid = userDB.pulsediag._id", null, null, PulseDiagRepository.getMainQualifiedColumns(),
+                PulseDiagRepository.getUserQualifiedColumns(), PulseDiagRepository.getColumnFlags(),
+                settings.getPulseDiagChecked(), pulseDiagIds));
+        areas.add(new SearchArea(7, "Scalp Acupuncture", "scalp", "", "", null, null, ScalpQueries.mainFieldNames(),
+                ScalpQueries.userFieldNames(), ScalpQueries.getDefaultFlags(), settings.getScalpChecked(), shoppingCartIds));
+        areas.add(new SearchArea(8, "Six Stages", "sixchannels", "", "", null, null, SixChannelsQueries.mainColumnNames(),
+                SixChannelsQueries.userColumnNames(), SixChannelsQueries.requiredFlags(), settings.getSixstageChecked(),
+                sixStagesIds));
+        areas.add(new SearchArea(9, "CAM Tongue Diagnosis", "tongue", "", "", "main.tongue.source='CAM'",
+                "userDB.tongue.source='CAM'", TongueQueries.getMainColumnNames(), TongueQueries.getUserColumnNames(),
+                TongueQueries.getColumnFlags(), settings.getTongueChecked(), camTongueIds));
+        areas.add(new SearchArea(9, "Maciocia Tongue Diagnosis", "tongue", "", "", "IFNULL(main.tongue.source,'')<>'CAM'",
+                "IFNULL(userDB.tongue.source,'')<>'CAM'", TongueQueries.getMainColumnNames(),
+                TongueQueries.getUserColumnNames(), TongueQueries.getColumnFlags(), settings.getTongueChecked(),
+                maciociaTongueIds));
+        areas.add(new SearchArea(10, "Master Tung", "mastertung", toneMarks + "tid = main.mastertung._id",
+                toneMarks + "tid = userDB.mastertung._id", null, null, TungData.getFieldNames(), TungData.getFieldKeys(),
+                TungData.getFieldFlags(), settings.getTungChecked(), masterTungIds));
+        areas.add(new SearchArea(11, "Treatment Protocols", "txprotocol", "", "", null, null,
+                TxProtocolQueries.mainColumnNames(), TxProtocolQueries.userColumnNames(), TxProtocolQueries.multiValuedFlags(),
+                settings.getTxprotocolChecked(), txProtocolIds));
+        areas.add(new SearchArea(12, "Wrist-Ankle", "waa", "", "", null, null, WristAnkleQueries.mainColumnNames(),
+                WristAnkleQueries.userColumnNames(), WristAnkleQueries.unsetColumnFlags(), settings.getWristankleChecked(),
+                wristAnkleIds));
+        return areas;
+    }
+
+    /**
+     * Searches every discipline for text and leaves the ids of the hits in the id lists that
+     * SearchResultsFragment shows; with saveSearch the search is kept in userDB.searches.
+     *
+     * @return the number of records found
+     */
+    public static int search(String text, boolean saveSearch, Context context) {
+        resetSelections();
+        searchText = AppUtils.cleanSearchText(text);
+        syncSearchOptions();
+        DatabaseManager manager = DatabaseManager.getInstance(context);
+        SQLiteDatabase db = manager.openDatabase(context);
+        int total = 0;
+        try {
+            AppSettings settings = new AppSettings();
+            settings.setDatabase(db);
+            boolean anyField = false;
+            ArrayList<SearchArea> areas = searchAreas(settings);
+            for (SearchArea area : areas) {
+                if (dedupeJoin && area.category != lastPosition) {
+                    continue;
+                }
+                LinkedHashSet<Integer> ids = new LinkedHashSet<>();
+                anyField |= addHits(area, false, db, ids);
+                anyField |= addHits(area, true, db, ids);
+                area.hits.addAll(ids);
+                total += ids.size();
+            }
+            if (!anyField) {
+                selectionCount = -1;
+            }
+            keepListQueries(areas, db, settings);
+            if (saveSearch) {
+                SearchHistory.addSearch(searchText, andMode, dedupeJoin, filterTung, lastPosition, lastOffset,
+                        wholeWordsChecked, db);
+            }
+        } finally {
+            manager.closeDatabase();
+        }
+        pendingSave = true;
+        emptyAlertShown = false;
+        return total;
+    }
+
+    /** Adds the ids of one half (main or the user's records) of an area; false when it has no field to search. */
+    private static boolean addHits(SearchArea area, boolean user, SQLiteDatabase db, LinkedHashSet<Integer> ids) {
+        ArrayList<String> args = new ArrayList<>();
+        String condition = areaCondition(area, user, args);
+        if (condition == null) {
+            return false;
+        }
+        String table = (user ? "userDB." : "main.") + area.table;
+        String filter = user ? area.userFilter : area.mainFilter;
+        String sql = "SELECT DISTINCT " + table + "._id FROM " + table + (user ? area.userJoins : area.mainJoins)
+                + " WHERE (" + condition + ")" + (filter != null ? " AND " + filter : "");
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery(sql, args.toArray(new String[0]));
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getInt(0));
+            }
+        } catch (SQLException e) {
+            DatabaseHelper.logSqlException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The search condition on one half of an area, or null when it has no field to search. With
+     * args the user's terms go into args as bound values, else into the SQL as quoted literals.
+     */
+    private static String areaCondition(SearchArea area, boolean user, ArrayList<String> args) {
+        String[] columns = user ? area.userColumns : area.mainColumns;
+        boolean whole = wholeWordsChecked || filterTung;
+        if (dedupeJoin) {
+            if (filterPoints && keywords.size() > 0) {
+                StringBuilder condition = new StringBuilder();
+                for (int i = 0; i < keywords.size() && i < matchedIds.size(); i++) {
+                    String column = columnAt(columns, matchedIds.get(i));
+                    if (column == null) {
+                        return null;
+                    }
+                    if (condition.length() > 0) {
+                        condition.append(andMode == 0 ? " OR " : " AND ");
+                    }
+                    condition.append('(').append(termCondition(keywords.get(i), markCommas(column), null, whole, false, args))
+                            .append(')');
+                }
+                return condition.toString();
+            }
+            String column = columnAt(columns, lastOffset);
+            return column == null ? null : termCondition(searchText, markCommas(column), null, whole,
+                    filterTung || filterFormula, args);
+        }
+        String[] selection = selectColumns(area.checked, area.mainColumns, area.userColumns);
+        String fields = user ? selection[1] : selection[0];
+        if (fields.length() == 0) {
+            return null;
+        }
+        return termCondition(searchText, fields, selectedFlags(area.checked, area.mainColumns, area.userColumns,
+                area.nameFlags), whole, filterTung || filterFormula, args);
+    }
+
+    /** The list query each list reads when it opens from the results (SearchResultsFragment hands it on). */
+    private static void keepListQueries(ArrayList<SearchArea> areas, SQLiteDatabase db, AppSettings settings) {
+        for (SearchArea area : areas) {
+            if (area.hits.isEmpty()) {
+                continue;
+            }
+            String main = areaCondition(area, false, null);
+            String user = areaCondition(area, true, null);
+            main = main == null ? "0" : main;
+            user = user == null ? "0" : user;
+            switch (area.label) {
+                case "Herbs":
+                    herbPinyin = MateriaMedicaQueries.buildSearchQueryWithOptions(main, user, "pinyin", db, settings);
+                    break;
+                case "Formulas":
+                    formulaNotes = FormulaQueries.buildSearchQuery(main, user, "pinyin", db, settings);
+                    break;
+                case "Points":
+                    diseaseTreatment = PointQueries.buildSearchQuery(main, user, db, settings);
+                    break;
+                case "Master Tung":
+                    menuLabel = TungData.buildSearchQuery(main, user, db, settings);
+                    break;
+                case "Auricular":
+                    pointName = AuricularQueries.buildSearchQuery(main, user, db, settings);
+                    break;
+                case "Patterns by Internal Organs":
+                    herbTaste = ZangfuPathologyQueries.buildSearchQuery(0, main, user, db, settings);
+                    break;
+                case "Four Levels":
+                    herbMeridian = ZangfuPathologyQueries.buildSearchQuery(1, main, user, db, settings);
+                    break;
+                case "Residual Pathogenic":
+                    herbCategory = ZangfuPathologyQueries.buildSearchQuery(3, main, user, db, settings);
+                    break;
+                case "Six Stages":
+                    tagValueB = SixChannelsQueries.buildSearchQuery(main, user);
+                    break;
+                case "Treatment Protocols":
+                    queryText = "SELECT * FROM (" + TxProtocolQueries.buildCombinedQuery(settings) + ") WHERE _id IN ("
+                            + TextUtils.join(",", area.hits) + ")";
+                    break;
+                case "Wrist-Ankle":
+                    sortLabel = "SELECT * FROM (" + WristAnkleQueries.mainUnionUserQuery() + ") WHERE _id IN ("
+                            + TextUtils.join(",", area.hits) + ")";
+                    break;
+                default:
+            }
+        }
+    }
+
+    /** Copies the search options into the names the list screens read them by. */
+    private static void syncSearchOptions() {
+        searchPhrase = searchText;
+        searchMode = andMode;
+        selectionCategory = andMode;
+        wholeWord = wholeWordsChecked;
+        searchWholeWords = wholeWordsChecked;
+        searchMatchMode = wholeWordsChecked;
+        searchOption = wholeWordsChecked;
+        searchFlags = filterTung;
+        multiLanguageSearch = filterTung;
+        multiFieldSearch = filterTung;
+        searchScope = filterTung;
+    }
+
+    /** Empties the hits of the last search and the list queries kept for them. */
+    public static void resetSelections() {
+        for (ArrayList<Integer> hits : Arrays.asList(auricularIds, formulaIds, categoryIds, individualIds, foodIds,
+                formulaListIds, herbIds, pointIds, pulseDiagIds, shoppingCartIds, sixStagesIds, camTongueIds,
+                maciociaTongueIds, masterTungIds, txProtocolIds, wristAnkleIds)) {
+            hits.clear();
+        }
+        selectionCount = 0;
+        herbPinyin = null;
+        formulaNotes = null;
+        diseaseTreatment = null;
+        menuLabel = null;
+        pointName = null;
+        herbTaste = null;
+        herbMeridian = null;
+        herbCategory = null;
+        tagValueB = null;
+        queryText = null;
+        sortLabel = null;
+        patientComplaint = null;
+        formulaSource = null;
+        diseaseCause = null;
+        menuKey = null;
+        lastFormulaName = null;
+        organPatternSelection = null;
+        herbLatin = null;
+        residualSelection = null;
+        tagValueA = null;
+        queryValue = null;
+        sortOrder = null;
+    }
+
+    /**
+     * Chooses the searchable columns of a list: the entries of mainColumns and userColumns at the
+     * indexes in checked (a settings' *Search column, e.g. "0,1,4"). Sets selectedNames2 and
+     * selectedLabels (the columns joined by commas) and selectedChecks (their name flags).
+     */
+    public static void buildSelection(String checked, String[] mainColumns, String[] userColumns, Object flags,
+                                      SQLiteDatabase db) {
+        String[] selection = selectColumns(checked, mainColumns, userColumns);
+        selectedNames2 = selection[0];
+        mainSearchColumns = selection[0];
+        mainSearchFields = selection[0];
+        selectedLabels = selection[1];
+        userSearchColumns = selection[1];
+        userSearchFields = selection[1];
+        auxSearchFields = selection[1];
+        selectedChecks = selectedFlags(checked, mainColumns, userColumns, flags instanceof boolean[] ? (boolean[]) flags : null);
+        searchFields = selectedChecks;
+    }
+
+    private static String[] selectColumns(String checked, String[] mainColumns, String[] userColumns) {
+        StringBuilder main = new StringBuilder();
+        StringBuilder user = new StringBuilder();
+        for (int index : checkedIndexes(checked, mainColumns, userColumns)) {
+            main.append(main.length() > 0 ? "," : "").append(markCommas(mainColumns[index]));
+            user.append(user.length() > 0 ? "," : "").append(markCommas(userColumns[index]));
+        }
+        return new String[]{main.toString(), user.toString()};
+    }
+
+    private static boolean[] selectedFlags(String checked, String[] mainColumns, String[] userColumns, boolean[] flags) {
+        ArrayList<Integer> indexes = checkedIndexes(checked, mainColumns, userColumns);
+        boolean[] selected = new boolean[indexes.size()];
+        for (int i = 0; i < selected.length; i++) {
+            selected[i] = flags != null && indexes.get(i) < flags.length && flags[indexes.get(i)];
+        }
+        return selected;
+    }
+
+    /** The indexes in checked that name a column in both arrays. */
+    private static ArrayList<Integer> checkedIndexes(String checked, String[] mainColumns, String[] userColumns) {
+        ArrayList<Integer> indexes = new ArrayList<>();
+        if (checked != null) {
+            for (String part : checked.split(",")) {
+                try {
+                    int index = Integer.parseInt(part.trim());
+                    if (columnAt(mainColumns, index) != null && columnAt(userColumns, index) != null
+                            && !indexes.contains(index)) {
+                        indexes.add(index);
+                    }
+                } catch (NumberFormatException e) {
+                    // an empty selection
+                }
+            }
+        }
+        return indexes;
+    }
+
+    private static String columnAt(String[] columns, int index) {
+        return columns != null && index >= 0 && index < columns.length && columns[index].trim().length() > 0
+                ? columns[index] : null;
+    }
+
+    private static String markCommas(String column) {
+        return column.replace(",", COMMA_MARK);
+    }
+
+    /**
+     * The WHERE condition (without WHERE) that finds searchText's terms in the columns of fields
+     * (joined by buildSelection), combined as andMode says. flags marks the columns that hold
+     * names; with phrase the text is one term, looked for in those columns only when any is marked.
+     */
+    public static String buildWhereClause(String text, String fields, Object flags, boolean wholeWords, boolean phrase) {
+        return termCondition(text, fields, flags instanceof boolean[] ? (boolean[]) flags : null, wholeWords, phrase, null);
+    }
+
+    private static String termCondition(String text, String fields, boolean[] flags, boolean wholeWords, boolean phrase,
+                                        ArrayList<String> args) {
+        ArrayList<String> columns = new ArrayList<>();
+        String[] parts = fields == null ? new String[0] : fields.split(",");
+        boolean anyName = false;
+        for (int i = 0; flags != null && i < flags.length && i < parts.length; i++) {
+            anyName |= flags[i];
+        }
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].trim().length() > 0 && (!phrase || !anyName || (i < flags.length && flags[i]))) {
+                columns.add(parts[i].replace(COMMA_MARK, ","));
+            }
+        }
+        ArrayList<String> terms = searchTerms(text, phrase);
+        if (columns.isEmpty() || terms.isEmpty()) {
+            return "0";
+        }
+        // Match Any and Lazy Match put each term's test over the fields first, Match All puts each
+        // field's test over the terms first.
+        boolean fieldFirst = andMode == 1;
+        String outer = andMode == 0 ? " OR " : fieldFirst ? " OR " : " AND ";
+        String inner = andMode == 0 ? " OR " : fieldFirst ? " AND " : " OR ";
+        StringBuilder condition = new StringBuilder();
+        for (int o = 0; o < (fieldFirst ? columns.size() : terms.size()); o++) {
+            condition.append(o > 0 ? outer : "").append('(');
+            for (int i = 0; i < (fieldFirst ? terms.size() : columns.size()); i++) {
+                condition.append(i > 0 ? inner : "").append(likeTest(fieldFirst ? columns.get(o) : columns.get(i),
+                        fieldFirst ? terms.get(i) : terms.get(o), wholeWords, args));
+            }
+            condition.append(')');
+        }
+        return condition.toString();
+    }
+
+    private static ArrayList<String> searchTerms(String text, boolean phrase) {
+        ArrayList<String> terms = new ArrayList<>();
+        String cleaned = AppUtils.cleanSearchText(text);
+        if (phrase) {
+            if (cleaned.length() > 0) {
+                terms.add(cleaned);
+            }
+        } else {
+            for (String term : cleaned.split("[\\s,]+")) {
+                if (term.length() > 0) {
+                    terms.add(term);
+                }
+            }
+        }
+        return terms;
+    }
+
+    /** column LIKE the term; a whole word stands between spaces once the punctuation is spaced out. */
+    private static String likeTest(String column, String term, boolean wholeWords, ArrayList<String> args) {
+        String target = column;
+        String pattern = "%" + term + "%";
+        if (wholeWords) {
+            for (String mark : WORD_BREAKS) {
+                target = "REPLACE(" + target + ",'" + mark + "',' ')";
+            }
+            target = "(' '||REPLACE(" + target + ",char(10),' ')||' ')";
+            pattern = "% " + term + " %";
+        }
+        if (args != null) {
+            args.add(pattern);
+            return target + " LIKE ?";
+        }
+        return target + " LIKE '" + pattern.replace("'", "''") + "'";
+    }
+
+    /** The selected columns (from buildSelection) as one text column named alias, for Lazy Match. */
+    public static String buildSelectColumns(String fields, String alias) {
+        StringBuilder joined = new StringBuilder();
+        for (String column : (fields == null ? "" : fields).split(",")) {
+            if (column.trim().length() > 0) {
+                joined.append(joined.length() > 0 ? "||' '||" : "").append("COALESCE(")
+                        .append(column.replace(COMMA_MARK, ",")).append(",'')");
+            }
+        }
+        return (joined.length() > 0 ? joined.toString() : "''") + " AS " + alias;
+    }
+
+    /** Lazy Match on the column alias (buildSelectColumns): every term in it; extra is appended as it is. */
+    public static String buildSearchClause(String text, String alias, boolean wholeWords, String extra) {
+        StringBuilder condition = new StringBuilder();
+        for (String term : searchTerms(text, filterTung || filterFormula)) {
+            condition.append(condition.length() > 0 ? " AND " : "").append(likeTest(alias, term, wholeWords, null));
+        }
+        return "(" + (condition.length() > 0 ? condition.toString() : "0") + ")" + (extra == null ? "" : extra);
+    }
 }

@@ -82,7 +82,7 @@ public class SearchTask extends AsyncTask {
         try {
             // A detached fragment returns zero without searching.
             if (fragment.isAdded() && fragment.getActivity() != null) {
-                result = MainFragment2.searchDatabase(mySearchString, fragment.enabled, MainFragment2.instance.getContext());
+                result = MainFragment2.search(mySearchString, fragment.enabled, MainFragment2.instance.getContext());
             }
         } catch (IllegalStateException exception) {
             failed = true;

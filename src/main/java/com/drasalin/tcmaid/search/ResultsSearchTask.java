@@ -72,7 +72,7 @@ public class ResultsSearchTask extends AsyncTask {
         try {
             // On IllegalStateException the count stays 0 and searchFailed stops showResult from
             // building results.
-            sVal = MainFragment2.searchWithContext (mySearchString, fragment.defaultEnabled, searchContext);
+            sVal = MainFragment2.search(mySearchString, fragment.defaultEnabled, searchContext);
         } catch (IllegalStateException ise) {
             searchFailed = true;
             // These keys attach the error text and the search string to the reported exception.

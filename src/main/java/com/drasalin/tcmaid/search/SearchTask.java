@@ -70,7 +70,7 @@ public class SearchTask extends AsyncTask {
         // Only IllegalStateException is caught; it leaves count at 0 and sets the flag that
         // showResults checks.
         try {
-            count = MainFragment2.runSearch(searchPhrase[0], fragment.fragmentId, appContext);
+            count = MainFragment2.search(searchPhrase[0], fragment.fragmentId, appContext);
         } catch (IllegalStateException exception) {
             this.exceptionOccurred = true;
             Crashlytics.getInstance().core.setString("myVariable", exception.getLocalizedMessage());

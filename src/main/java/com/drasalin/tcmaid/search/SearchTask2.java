@@ -100,7 +100,7 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer> {
       String search_string = search_text[0];
       int result = 0;
       try {
-         result = MainFragment2.performSearch(search_string, host.active, appContext);
+         result = MainFragment2.search(search_string, host.active, appContext);
       } catch (IllegalStateException e) {
          this.searchFailed = true;
          Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());

@@ -48,6 +48,10 @@ import java.util.Locale;
  * Auricular List Fragment
  */
 public class AuricularLinearFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks {
+    // Read by its search task (SearchTask14): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchType = true;
+    boolean searching;
+    androidx.fragment.app.Fragment resultsFragment;
     // This is the Adapter being used to display the list's data.
     private AlphabetCursorAdapter7 cursorAdapter;
     // Current instance, used by the dialogs

@@ -52,6 +52,10 @@ import java.util.Set;
  * categories and search.
  */
 public class CategoryFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks {
+    // Read by its search task (SearchTask2): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchSource = true;
+    boolean searching;
+    androidx.fragment.app.Fragment resultsFragment;
 	private final String tableName = "tc_formulas";
 	private final String idColumn = "_id";
 	private final String categoryTable = "fcategory";

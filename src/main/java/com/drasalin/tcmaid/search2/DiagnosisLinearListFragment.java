@@ -52,6 +52,10 @@ import java.util.Locale;
  * lives in MainFragment2 statics, which this fragment reads and writes.
  */
 public class DiagnosisLinearListFragment extends Fragment implements ListView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean tabIndex = true;
+    boolean searchFlag;
+    androidx.fragment.app.Fragment searchFragment;
 
     static DiagnosisLinearListFragment activeInstance;
     ListView listView;

@@ -51,6 +51,10 @@ import java.util.ArrayList;
 
 @SuppressWarnings("unused")
 public class FormulasLinearFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks {
+    // Read by its search task (SearchTask3): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchOptions = true;
+    boolean isSearching;
+    androidx.fragment.app.Fragment resultsFragment;
 
     private SQLiteDatabase database;
     private SectionedCursorAdapter adapter;

@@ -57,6 +57,10 @@ import java.util.Locale;
  * shared with other screens through MainFragment2 statics, so the order of writes here matters.
  */
 public class HerbCategoryLinearFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask4): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchFilter = true;
+    boolean searching;
+    androidx.fragment.app.Fragment resultsFragment;
     static HerbCategoryLinearFragment instance;
     private static String rawCheckQuery = "SELECT main.mmcategory._id, main.mmcategory.item_name FROM main.mmcategory ORDER BY main.mmcategory.item_name";
     ListView listView;

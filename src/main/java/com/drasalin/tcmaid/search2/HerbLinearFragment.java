@@ -56,6 +56,10 @@ import java.util.ArrayList;
  * in static fields of MainFragment2.
  */
 public class HerbLinearFragment extends Fragment implements OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask5): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchFilter = true;
+    boolean searchMode;
+    androidx.fragment.app.Fragment searchResultsFragment;
 
 	/**
 	 * Static fields are shared by every instance. pendingFragment holds whichever instance last

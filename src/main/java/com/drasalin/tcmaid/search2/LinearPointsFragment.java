@@ -58,6 +58,10 @@ import java.util.Locale;
  * Handle Points list fragment
  */
 public class LinearPointsFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor>, PointCategoryCallback {
+    // Read by its search task (SearchTask6): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchScope = true;
+    boolean searching;
+    androidx.fragment.app.Fragment resultsFragment;
 
     ListView listView;
     private long lastClickTime;

@@ -50,6 +50,10 @@ import java.util.ArrayList;
 
 @SuppressWarnings("deprecation")
 public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask7): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchType = true;
+    boolean searchArea;
+    androidx.fragment.app.Fragment resultsFragment;
 	boolean flagTrue = true;
 	boolean flagFalse = !flagTrue;
 	private SQLiteDatabase database;
@@ -242,7 +246,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 				MainFragment2.wholeWordsChecked = MainFragment2.pathWholeWords;
 			}
 
-			MainFragment2.applySearchFilter(settings.getFieldSelection(), PulseDiagRepository.getMainQualifiedColumns(), PulseDiagRepository.getUserQualifiedColumns(), PulseDiagRepository.getColumnFlags(), database);
+			MainFragment2.buildSelection(settings.getFieldSelection(), PulseDiagRepository.getMainQualifiedColumns(), PulseDiagRepository.getUserQualifiedColumns(), PulseDiagRepository.getColumnFlags(), database);
 
 			if ((MainFragment2.selectedNames2.length() > 0) && (MainFragment2.selectedLabels.length() > 0)) {
 				String traditionalInt = (settings.isTraditional()) ? "1" : "0";

@@ -45,6 +45,10 @@ import java.util.ArrayList;
  */
 public class LinearSixStagesFragment extends Fragment
         implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask9): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchTab = true;
+    boolean canSearch;
+    androidx.fragment.app.Fragment searchFragment;
 
     static LinearSixStagesFragment instance;
     ListView listView;

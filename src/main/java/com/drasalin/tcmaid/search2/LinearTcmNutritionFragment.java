@@ -49,6 +49,10 @@ import com.drasalin.tcmaid.ui.NutritionDetailFragment;
  * write.
  */
 public class LinearTcmNutritionFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask10): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchScope = true;
+    boolean isSearching;
+    androidx.fragment.app.Fragment resultsFragment;
     /**
      * The table that onCreateLoader empties and refills on every load.
      */

@@ -52,6 +52,10 @@ import java.util.Locale;
  * camMode.
  */
 public class LinearTongueDiagFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask11): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchMode = true;
+    boolean searchFlag;
+    androidx.fragment.app.Fragment searchResults;
 
 	boolean isTrue = true;
 	boolean isFalse = !isTrue;

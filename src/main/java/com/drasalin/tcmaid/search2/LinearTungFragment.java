@@ -50,6 +50,10 @@ import java.util.ArrayList;
 
 public class LinearTungFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor>
 {
+    // Read by its search task (SearchTask12): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchMode = true;
+    boolean searchFlag;
+    androidx.fragment.app.Fragment searchResultsFragment;
     /**
      * The column order here is what runRawCheck reads by index.
      */

@@ -46,6 +46,10 @@ import java.util.ArrayList;
  */
 public class LinearTxProtocolFragment extends Fragment implements AdapterView.OnItemClickListener,
         LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask13): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean dbName = true;
+    boolean searching;
+    androidx.fragment.app.Fragment resultsFragment;
 	boolean trueValue = true;
 	boolean falseValue = false;
 

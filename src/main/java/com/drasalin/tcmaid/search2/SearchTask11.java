@@ -65,7 +65,7 @@ public class SearchTask11 extends AsyncTask {
         // Only the first phrase is used, and an empty params array throws.
         String searchPhrase = sp[0];
         try {
-            val = MainFragment2.searchDatabase(searchPhrase, fragment.searchMode, appContext);
+            val = MainFragment2.search(searchPhrase, fragment.searchMode, appContext);
         } catch (IllegalStateException ise) {
             failed = true;
             Crashlytics.getInstance().core.setString("myVariable",

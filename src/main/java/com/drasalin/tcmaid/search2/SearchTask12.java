@@ -66,7 +66,7 @@ public class SearchTask12 extends AsyncTask {
         String str = strArr[0];
         int i = 0;
         try {
-            i = MainFragment2.searchWithContext(str, this.owner.searchMode, this.context);
+            i = MainFragment2.search(str, this.owner.searchMode, this.context);
             return i;
         } catch (IllegalStateException e) {
             this.failed = true;

@@ -64,7 +64,7 @@ public class SearchTask13 extends AsyncTask<String, Void, Integer> {
         Integer result = 0;
         String textString = params[0];
         try {
-            result = MainFragment2.executeSearch(textString, fragment.dbName, appContext);
+            result = MainFragment2.search(textString, fragment.dbName, appContext);
         } catch (IllegalStateException e) {
             searchFailed = true;
             Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.drasalin.tcmaid.MainFragment2;
 import com.drasalin.tcmaid.R;
-import com.drasalin.tcmaid.fragments.SearchResultsFragment;
+import com.drasalin.tcmaid.search.SearchResultsFragment;
 import com.drasalin.tcmaid.misc.LoadingOverlay;
 
 import java.lang.ref.WeakReference;

@@ -75,7 +75,7 @@ public class SearchTask3 extends AsyncTask {
         int result = 0;
         final String phrase = queryFrag[0];
         try {
-            result = MainFragment2.performSearch(phrase, this.fragment.searchOptions, appContext);
+            result = MainFragment2.search(phrase, this.fragment.searchOptions, appContext);
         }
         // a failed search is reported instead of crashing the task
         catch (IllegalStateException e) {

@@ -42,7 +42,7 @@ public class SearchTask4 extends AsyncTask<String, Integer, Integer> {
 	@Override
 	public void onPreExecute() {
 		// Runs on the UI thread before the background search starts.
-		MainFragment2.prepareSearch();	
+		MainFragment2.resetSelections();	
 			
 		progressDialog = new LoadingOverlay(context);
         progressDialog.show();		

@@ -60,7 +60,7 @@ public class SearchTask5 extends AsyncTask {
         try {
             // Returns 0 when performSearch throws IllegalStateException. The failed flag then
             // makes showResults show the toast instead of results.
-            success = MainFragment2.performSearch(mySearchString, fragment.searchFilter, appContext);
+            success = MainFragment2.search(mySearchString, fragment.searchFilter, appContext);
         } catch (IllegalStateException ex) {
             failed = true;
             // Keys are set before logException so they are attached to this report.
@@ -81,7 +81,7 @@ public class SearchTask5 extends AsyncTask {
 
         // Search state is recorded and the overlay hidden even when the fragment is gone. That is
         // why this runs ahead of the liveness checks.
-        MainFragment2.lastSearchMode = fragment.searchMode;
+        MainFragment2.isSearching = fragment.searchMode;
         MainFragment2.searchDone = true;
 
         progress.hide();

@@ -72,7 +72,7 @@ public class SearchTask6 extends AsyncTask
     {
       // Only IllegalStateException is caught. count stays 0 and failed is set for showResult to
       // read.
-      count = MainFragment2.runSearch(searchString, this.owner.searchScope, this.appContext);
+      count = MainFragment2.search(searchString, this.owner.searchScope, this.appContext);
     }
     catch (IllegalStateException e)
     {

@@ -67,7 +67,7 @@ public class SearchTask7 extends AsyncTask
         int matchCount = 0;
         String fullWordString = fullWord[0];
         try {
-            matchCount = MainFragment2.performSearch(fullWordString, owner.searchType, searchContext);
+            matchCount = MainFragment2.search(fullWordString, owner.searchType, searchContext);
         } catch (IllegalStateException ex) {
             searchFailed = true;
             Crashlytics.getInstance().core.setString("myVariable", ex.getLocalizedMessage());
@@ -81,7 +81,7 @@ public class SearchTask7 extends AsyncTask
         super.onPostExecute(numberOfTcmItems);
 
         // These flags are set even when the search failed.
-        MainFragment2.lastSearchArea = owner.searchArea;
+        MainFragment2.isSearching = owner.searchArea;
         MainFragment2.searchDone = true;
 
         // The overlay is hidden before any branch, so it never stays up.

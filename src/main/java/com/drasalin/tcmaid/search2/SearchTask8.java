@@ -71,7 +71,7 @@ public class SearchTask8
         String searchWordsIn = search[0];
 
         try {
-            result = MainFragment2.executeSearch(searchWordsIn, fragment.trueFlag, appContext);
+            result = MainFragment2.search(searchWordsIn, fragment.trueFlag, appContext);
         } catch (IllegalStateException e) {
             failed = true;
             // The message and search string are attached before the exception is logged, so the

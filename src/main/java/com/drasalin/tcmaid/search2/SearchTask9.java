@@ -44,7 +44,7 @@ public class SearchTask9 extends AsyncTask
         int result = 0;
         try
         {
-            result = MainFragment2.searchWithContext( query[ 0 ], this.fragment.searchTab, appContext );
+            result = MainFragment2.search( query[ 0 ], this.fragment.searchTab, appContext );
         }
         catch( IllegalStateException ex_e )
         {

@@ -61,6 +61,10 @@ import java.util.regex.Pattern;
 public class AuricularListFragment2 extends Fragment implements
 		AdapterView.OnItemClickListener,
 		LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask12): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchTab = true;
+    boolean searching;
+    androidx.fragment.app.Fragment resultsFragment;
 	Fragment parentFragment;
 	private GestureDetector gestureDetector;
 	private int sideIndexHeight;
@@ -340,7 +344,7 @@ public class AuricularListFragment2 extends Fragment implements
 				MainFragment2.selectionCategory = MainFragment2.savedSelectionCategory;
 				MainFragment2.searchMatchMode = MainFragment2.savedSearchMatchMode;
 			}
-			MainFragment2.prepareSearchFields(settings.getSearchOptions(),
+			MainFragment2.buildSelection(settings.getSearchOptions(),
 					AuricularQueries.mainSearchFields(),
 					AuricularQueries.auxSearchFields(),
 					AuricularQueries.searchTableNames(),
@@ -390,13 +394,13 @@ public class AuricularListFragment2 extends Fragment implements
 						}
 					}
 					MainFragment2.auricularQuery = AuricularQueries
-							.buildPhraseQuery(MainFragment2.qualifyFields(MainFragment2.mainSearchFields, "mXyz"),
-									MainFragment2.buildPhraseCondition(MainFragment2.searchPhrase,
+							.buildPhraseQuery(MainFragment2.buildSelectColumns(MainFragment2.mainSearchFields, "mXyz"),
+									MainFragment2.buildSearchClause(MainFragment2.searchPhrase,
 											"mXyz",
 											MainFragment2.searchMatchMode,
 											languageList),
-									MainFragment2.qualifyFields(MainFragment2.auxSearchFields, "uXyz"),
-									MainFragment2.buildPhraseCondition(MainFragment2.searchPhrase,
+									MainFragment2.buildSelectColumns(MainFragment2.auxSearchFields, "uXyz"),
+									MainFragment2.buildSearchClause(MainFragment2.searchPhrase,
 											"uXyz",
 											MainFragment2.searchMatchMode,
 											""),
@@ -404,12 +408,12 @@ public class AuricularListFragment2 extends Fragment implements
 									settings);
 				} else {
 					MainFragment2.auricularQuery = AuricularQueries
-							.buildSearchQuery(MainFragment2.buildSearchCondition(MainFragment2.searchPhrase,
+							.buildSearchQuery(MainFragment2.buildWhereClause(MainFragment2.searchPhrase,
 									MainFragment2.mainSearchFields,
 									MainFragment2.searchOption,
 									MainFragment2.searchMatchMode,
 									MainFragment2.searchScope),
-									MainFragment2.buildSearchCondition(MainFragment2.searchPhrase,
+									MainFragment2.buildWhereClause(MainFragment2.searchPhrase,
 											MainFragment2.auxSearchFields,
 											MainFragment2.searchOption,
 											MainFragment2.searchMatchMode,

@@ -56,6 +56,10 @@ import java.util.regex.Pattern;
  * own item-click listener and its own loader callback.
  */
 public class DiagnosisListFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks {
+    // Read by its search task (SearchTask): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchScope = true;
+    boolean searching;
+    androidx.fragment.app.Fragment searchResults;
     /**
      * Used as constants. alwaysFalse is computed once, at construction, from alwaysTrue, so
      * changing alwaysTrue later does not update it.

@@ -63,6 +63,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FormulaCategoryListFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask2): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchOptions = true;
+    boolean searchFlag;
+    androidx.fragment.app.Fragment resultsFragment;
 
 	/**
 	 * This query is used only by runDebugRawQuery.

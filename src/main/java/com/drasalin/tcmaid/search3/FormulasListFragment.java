@@ -63,6 +63,10 @@ import java.util.regex.Pattern;
  * and shows a sectioned list with a tappable side index.
  */
 public class FormulasListFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask3): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchMode = true;
+    boolean searchActive;
+    androidx.fragment.app.Fragment searchFragment;
 	
 	/**
 	 * Static, so every instance shares one value.

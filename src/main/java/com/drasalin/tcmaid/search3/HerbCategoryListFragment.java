@@ -67,6 +67,10 @@ import java.util.regex.Pattern;
  * clear them matters.
  */
 public class HerbCategoryListFragment extends Fragment  implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchResultTask): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean categoryKey = true;
+    boolean categoryValue;
+    androidx.fragment.app.Fragment searchFragment;
 
 	ClearableEditText nameEditText;
 	AppSettings settings;

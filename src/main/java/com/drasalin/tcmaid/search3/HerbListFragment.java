@@ -65,6 +65,10 @@ import java.util.regex.Pattern;
  * shared with other screens through MainFragment2's static fields.
  */
 public class HerbListFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks {
+    // Read by its search task (SearchTask4): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean categoryKey = true;
+    boolean categoryValue;
+    androidx.fragment.app.Fragment searchFragment;
 
     View rootView;
 

@@ -54,6 +54,10 @@ import java.util.regex.Pattern;
  */
 public class NutritionListFragment extends Fragment implements AdapterView.OnItemClickListener,
 		androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> { // LoaderCallbacks
+    // Read by its search task (SearchTask9): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchTab = true;
+    boolean searching;
+    androidx.fragment.app.Fragment resultsFragment;
 
 	// ===========================================================
 	// Constants

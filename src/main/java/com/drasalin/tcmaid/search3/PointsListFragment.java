@@ -630,15 +630,15 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                     MainFragment2.searchModes.add(Integer.valueOf(0));
                     MainFragment2.searchModes.add(Integer.valueOf(2));
                     MainFragment2.searchModes.add(Integer.valueOf(12));
-                MainFragment2.prepareSearchFields(settings.getSearchLanguages(), PointQueries.mainSearchColumns(), PointQueries.userSearchColumns(),
+                MainFragment2.buildSelection(settings.getSearchLanguages(), PointQueries.mainSearchColumns(), PointQueries.userSearchColumns(),
                         PointQueries.extraSearchColumns(), database);
 
                 // A query is built only when both the main and user field lists are non-empty;
                 // otherwise the previous query stays.
                 if (MainFragment2.mainSearchFields.length() > 0 && MainFragment2.userSearchFields.length() > 0) {
                     MainFragment2.multiSearchQuery = PointQueries.buildSearchQuery(
-                            MainFragment2.buildSearchClause(MainFragment2.searchPhrase, MainFragment2.mainSearchFields, MainFragment2.searchFieldOptions, MainFragment2.searchWholeWords, MainFragment2.multiLanguageSearch),
-                            MainFragment2.buildSearchClause(MainFragment2.searchPhrase, MainFragment2.userSearchFields, MainFragment2.searchFieldOptions, MainFragment2.searchWholeWords, MainFragment2.multiLanguageSearch),
+                            MainFragment2.buildWhereClause(MainFragment2.searchPhrase, MainFragment2.mainSearchFields, MainFragment2.searchFieldOptions, MainFragment2.searchWholeWords, MainFragment2.multiLanguageSearch),
+                            MainFragment2.buildWhereClause(MainFragment2.searchPhrase, MainFragment2.userSearchFields, MainFragment2.searchFieldOptions, MainFragment2.searchWholeWords, MainFragment2.multiLanguageSearch),
                             database,
                             settings);
                     if (AppUtils.logSearch) Log.d("TCA:Search Points - ", MainFragment2.multiSearchQuery);
@@ -653,22 +653,22 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                     MainFragment2.searchMode = MainFragment2.overrideSearchMode;
                     MainFragment2.searchWholeWords = MainFragment2.overrideWholeWords;
                 }
-                MainFragment2.prepareSearchFields(settings.getSearchLanguages(), PointQueries.mainSearchColumns(), PointQueries.userSearchColumns(),
+                MainFragment2.buildSelection(settings.getSearchLanguages(), PointQueries.mainSearchColumns(), PointQueries.userSearchColumns(),
                         PointQueries.extraSearchColumns(), database);
 
                 if (MainFragment2.mainSearchFields.length() > 0 && MainFragment2.userSearchFields.length() > 0) {
                     if (MainFragment2.searchMode == 2) {
                         MainFragment2.pointsQuery = PointQueries.buildAliasedSearchQuery(
-                                MainFragment2.aliasFields(MainFragment2.mainSearchFields, "mXyz"),
-                                MainFragment2.buildAliasedClause(MainFragment2.searchPhrase, "mXyz", MainFragment2.searchWholeWords, ""),
-                                MainFragment2.aliasFields(MainFragment2.userSearchFields, "uXyz"),
-                                MainFragment2.buildAliasedClause(MainFragment2.searchPhrase, "uXyz", MainFragment2.searchWholeWords, ""),
+                                MainFragment2.buildSelectColumns(MainFragment2.mainSearchFields, "mXyz"),
+                                MainFragment2.buildSearchClause(MainFragment2.searchPhrase, "mXyz", MainFragment2.searchWholeWords, ""),
+                                MainFragment2.buildSelectColumns(MainFragment2.userSearchFields, "uXyz"),
+                                MainFragment2.buildSearchClause(MainFragment2.searchPhrase, "uXyz", MainFragment2.searchWholeWords, ""),
                                 database,
                                 settings);
                     } else {
                         MainFragment2.pointsQuery = PointQueries.buildSearchQuery(
-                                MainFragment2.buildSearchClause(MainFragment2.searchPhrase, MainFragment2.mainSearchFields, MainFragment2.searchFieldOptions, MainFragment2.searchWholeWords, MainFragment2.multiLanguageSearch),
-                                MainFragment2.buildSearchClause(MainFragment2.searchPhrase, MainFragment2.userSearchFields, MainFragment2.searchFieldOptions, MainFragment2.searchWholeWords, MainFragment2.multiLanguageSearch),
+                                MainFragment2.buildWhereClause(MainFragment2.searchPhrase, MainFragment2.mainSearchFields, MainFragment2.searchFieldOptions, MainFragment2.searchWholeWords, MainFragment2.multiLanguageSearch),
+                                MainFragment2.buildWhereClause(MainFragment2.searchPhrase, MainFragment2.userSearchFields, MainFragment2.searchFieldOptions, MainFragment2.searchWholeWords, MainFragment2.multiLanguageSearch),
                                 database,
                                 settings);
                     }

@@ -58,6 +58,10 @@ import java.util.regex.Pattern;
  * a touchable letter index on the side.
  */
 public class PulseDiagListFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask6): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchType = true;
+    boolean searching;
+    androidx.fragment.app.Fragment resultsFragment;
     /**
      * Static and shared across instances. It is 0 normally, and 1 or 2 in sort modes 3 and 4.
      */

@@ -61,6 +61,10 @@ import java.util.regex.Pattern;
  */
 @SuppressWarnings("unchecked")
 public class ResultsFragment extends Fragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask8): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean context = true;
+    boolean searching;
+    androidx.fragment.app.Fragment searchFragment;
 	static ResultsFragment currentInstance = null;
 	View rootView;
 	ListView listView;

@@ -82,7 +82,7 @@ public class SearchResultTask extends AsyncTask {
 
         // Do the search
         try {
-            resultCount = MainFragment2.searchWithCategory(searchString, owner.categoryKey, searchContext);
+            resultCount = MainFragment2.search(searchString, owner.categoryKey, searchContext);
         } catch (IllegalStateException e) {
             // Only IllegalStateException is caught and resultCount stays 0; other exceptions
             // propagate. AsyncTask makes this write visible to onPostExecute.

@@ -75,7 +75,7 @@ public class SearchTask extends AsyncTask
 
         try
         {
-            resultCount = MainFragment2.runSearch(searchString, this.owner.searchScope, appContext);
+            resultCount = MainFragment2.search(searchString, this.owner.searchScope, appContext);
         }
         catch (IllegalStateException e)
         {

@@ -64,7 +64,7 @@ public class SearchTask10 extends AsyncTask<String, String, Integer> {
     	String search = searchThis[0];    	
   
     		try {    			
-    				result = MainFragment2.performSearch(search, fragment.searchMode, appContext);
+    				result = MainFragment2.search(search, fragment.searchMode, appContext);
     		}    		    	
     	    	catch (IllegalStateException e) {
     	    		hasError = true;

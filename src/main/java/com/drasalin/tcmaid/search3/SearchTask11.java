@@ -72,7 +72,7 @@ public class SearchTask11 extends AsyncTask {
       String searchString = strings[0];
 
       try {
-            totalMatches = MainFragment2.performSearch(searchString, owner.searchScope, context);
+            totalMatches = MainFragment2.search(searchString, owner.searchScope, context);
         } catch(IllegalStateException illegalStateException) {
             searchFailed = true;
 

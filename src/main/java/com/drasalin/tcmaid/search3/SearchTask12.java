@@ -83,7 +83,7 @@ public class SearchTask12 extends AsyncTask {
     String passedSearchString = strings[0];
     int searchResults = 0;
     try {
-      searchResults = MainFragment2.runSearch(passedSearchString, owner.searchTab, context);
+      searchResults = MainFragment2.search(passedSearchString, owner.searchTab, context);
     } catch (IllegalStateException e) {
       searchFailed = true;
       Crashlytics.getInstance().core.setString("myVariable",e.getLocalizedMessage());

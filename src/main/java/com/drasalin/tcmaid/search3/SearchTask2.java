@@ -68,7 +68,7 @@ public class SearchTask2 extends AsyncTask {
         int result = 0;
         String searchString = strings[0];
         try {
-            result = MainFragment2.executeSearch(searchString, this.owner.searchOptions, this.appContext);
+            result = MainFragment2.search(searchString, this.owner.searchOptions, this.appContext);
         } catch (IllegalStateException e) {
             // Remember the failure so that the result is not shown.
             searchFailed = true;

@@ -62,7 +62,7 @@ public class SearchTask3 extends AsyncTask<String, Void, Integer>
         try{
             // On IllegalStateException the counter stays 0 and searchFailed is set, so showResult
             // shows the toast instead of results.
-            counter = MainFragment2.performSearch(text, owner.searchMode, appContext);
+            counter = MainFragment2.search(text, owner.searchMode, appContext);
         }
         catch(IllegalStateException exc)
         {

@@ -79,7 +79,7 @@ public class SearchTask4 extends AsyncTask {
 
         // Do the search
         try {
-            resultCount = MainFragment2.searchWithCategory(searchString, owner.categoryKey, searchContext);
+            resultCount = MainFragment2.search(searchString, owner.categoryKey, searchContext);
         } catch (IllegalStateException e) {
             // Only IllegalStateException is caught, leaving resultCount at 0. AsyncTask makes this
             // flag visible to onPostExecute.

@@ -69,7 +69,7 @@ public class SearchTask5 extends AsyncTask {
 		Integer numResults = 0;
 		String searchPhrase = searchPhrases[0];
 		try {
-			numResults = MainFragment2.performSearch(searchPhrase, fragment.trueValue, appContext);
+			numResults = MainFragment2.search(searchPhrase, fragment.trueValue, appContext);
 		} catch (IllegalStateException e) {
 			searchFailed = true;
 			Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());

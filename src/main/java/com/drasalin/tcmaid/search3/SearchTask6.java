@@ -69,7 +69,7 @@ public class SearchTask6 extends AsyncTask {
 
         try {
             // Do search
-            numMatches = MainFragment2.searchItems(mySearchString, fragment.searchType, appContext);
+            numMatches = MainFragment2.search(mySearchString, fragment.searchType, appContext);
 
         } catch (IllegalStateException e1) {
             searchFailed = true;

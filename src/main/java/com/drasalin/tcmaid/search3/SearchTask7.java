@@ -52,7 +52,7 @@ public class SearchTask7 extends AsyncTask<String, Integer, Integer> {
         String searchString = query[0];
         int results = 0;
         try {
-            results = MainFragment2.searchDatabase(searchString, this.owner.enabledFlag, this.appContext);
+            results = MainFragment2.search(searchString, this.owner.enabledFlag, this.appContext);
         } catch (IllegalStateException illegal_e) {
             this.searchFailed = true;
             com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", illegal_e.getLocalizedMessage());

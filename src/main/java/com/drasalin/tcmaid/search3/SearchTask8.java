@@ -74,7 +74,7 @@ import java.lang.ref.WeakReference;
         // Only the first parameter is used as the search phrase.
         String myVariable = params[0];
         try {
-            foundItemCount = MainFragment2.executeSearch( myVariable, owner.context, appContext );
+            foundItemCount = MainFragment2.search( myVariable, owner.context, appContext );
         }
         catch( IllegalStateException ie ){
             // On IllegalStateException the count stays 0, and the message, phrase and exception

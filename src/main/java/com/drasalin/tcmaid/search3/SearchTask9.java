@@ -63,7 +63,7 @@ public class SearchTask9 extends AsyncTask {
         int count = 0;
 
         try {
-            count = MainFragment2.searchFor(searchPhrase, this.owner.searchTab, this.appContext);
+            count = MainFragment2.search(searchPhrase, this.owner.searchTab, this.appContext);
         } catch (IllegalStateException e) {
             this.failed = true;
             com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());

@@ -63,6 +63,10 @@ import java.util.regex.Pattern;
 // DESC: List of Tongue Diagnosis Main Display Fragment
 //----------------------------------------------------------------------------------------------------------------------------
 public class TongueDiagListFragment extends Fragment implements OnItemClickListener, LoaderManager.LoaderCallbacks {
+    // Read by its search task (BrowseSearchTask): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchTab = true;
+    boolean searchSource;
+    androidx.fragment.app.Fragment resultsFragment;
 
     //----------------------------------------------------------------------------------------------------------------------------
     // VARIABLES

@@ -69,6 +69,10 @@ import java.util.regex.Pattern;
  */
 public class TungListFragment extends Fragment implements AdapterView.OnItemClickListener,
         LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask10): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchMode = true;
+    boolean isSearchActive;
+    androidx.fragment.app.Fragment searchFragment;
     private final String tableName = "t_tung";
     private final String idColumn = "_id";
     private final String pointNumberColumn = "point_number";
@@ -588,10 +592,10 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
                 if (MainFragment2.selectedNames2.length() > 0 && MainFragment2.selectedLabels.length() > 0) {
 
                     if (MainFragment2.andMode == 2) {
-                        String menuName1 = MainFragment2.buildFieldClause(MainFragment2.selectedNames2, "mXyz");
+                        String menuName1 = MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz");
                         String menuXyz1 = MainFragment2.buildSearchClause(MainFragment2.searchText, "mXyz", MainFragment2.wholeWordsChecked, "");
 
-                        String menuName2 = MainFragment2.buildFieldClause(MainFragment2.selectedLabels, "uXyz");
+                        String menuName2 = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
                         String menuXyz2 = MainFragment2.buildSearchClause(MainFragment2.searchText, "uXyz", MainFragment2.wholeWordsChecked, "");
 
                         MainFragment2.menuLabel = TungData.buildDualSelection(menuName1, menuXyz1, menuName2, menuXyz2, database, dataAccess);

@@ -58,6 +58,10 @@ import java.util.regex.Pattern;
 public class TxProtocolListFragment extends Fragment implements
 		AdapterView.OnItemClickListener,
 		LoaderManager.LoaderCallbacks<Cursor> {
+    // Read by its search task (SearchTask11): keep the search in Previous Searches, isSearching after it, the results screen.
+    boolean searchScope = true;
+    boolean searching;
+    androidx.fragment.app.Fragment searchFragment;
 
 	// GUI
 	boolean enabled = true;

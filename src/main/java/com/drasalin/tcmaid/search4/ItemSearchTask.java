@@ -65,7 +65,7 @@ class ItemSearchTask extends AsyncTask
             // Passes owner.disabled, where SearchTask2 passes filterEnabled. Unlike SearchTask2,
             // no whole-word or isSearching flags are changed here. Only IllegalStateException is
             // caught; in that case resultCount stays 0.
-            resultCount = MainFragment2.searchFromTab(searchQuery, owner.disabled, appContext);
+            resultCount = MainFragment2.search(searchQuery, owner.disabled, appContext);
         }
         catch (IllegalStateException ise)
         {

@@ -62,7 +62,7 @@ public class SearchTask extends AsyncTask {
 		// Only IllegalStateException is caught. The count then stays 0 and hadError selects the
 		// toast path.
 		try {
-			locFoundCount = MainFragment2.searchWithContext(matchedText, owner.trueFlag, appContext);
+			locFoundCount = MainFragment2.search(matchedText, owner.trueFlag, appContext);
 		} catch (IllegalStateException ex) {
 			hadError = true;
 			Crashlytics.getInstance().core.setString ( "myVariable", ex.getLocalizedMessage() );

@@ -76,7 +76,7 @@ class SearchTask2 extends AsyncTask
         MainFragment2.dedupeJoin = false;
 
         try {
-            resultCount = MainFragment2.searchFromTab(searchQuery, owner.filterEnabled, appContext);
+            resultCount = MainFragment2.search(searchQuery, owner.filterEnabled, appContext);
         }
         catch (IllegalStateException ise)
         {

@@ -61,7 +61,7 @@ public class PhraseSearchTask extends AsyncTask {
 
         try {
             // Only IllegalStateException is caught. Any other exception escapes doInBackground.
-            searchResults = MainFragment2.runSearch(text, owner.flagOn, searchContext);
+            searchResults = MainFragment2.search(text, owner.flagOn, searchContext);
         } catch (IllegalStateException e) {
             // AsyncTask makes this write visible to onPostExecute, which reads it on the UI
             // thread.

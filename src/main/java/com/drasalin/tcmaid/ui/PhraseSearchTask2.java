@@ -84,7 +84,7 @@ public class PhraseSearchTask2  extends AsyncTask {
 		int results = 0;
 		try {
 			// Search
-			results = MainFragment2.searchByCategory(searchString, owner.trueValue, searchContext);
+			results = MainFragment2.search(searchString, owner.trueValue, searchContext);
 		} catch (IllegalStateException e) {
 			// Got ourselves an error
 			failed = true;

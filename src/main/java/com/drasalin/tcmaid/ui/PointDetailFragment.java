@@ -90,7 +90,7 @@ import java.util.Locale;
  * editing, favorites, audio and list navigation, and relies on shared state in MainFragment2.
  */
 public class PointDetailFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
-	private Fragment parentFragment = null;
+	Fragment parentFragment = null;
 	// screen databound controls
     EditText locationEdit;
     EditText pinyinEdit;

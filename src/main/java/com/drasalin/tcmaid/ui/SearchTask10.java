@@ -118,7 +118,7 @@ public class SearchTask10 extends AsyncTask {
         try {
             // This runs on the worker thread. Only IllegalStateException is caught, and any other
             // exception leaves doInBackground uncaught.
-            hits = MainFragment2.searchDatabase(searchArgs, owner.trueFlag, appContext);
+            hits = MainFragment2.search(searchArgs, owner.trueFlag, appContext);
 
         } catch (IllegalStateException illegalState) {
             searchFailed = true;

@@ -84,7 +84,7 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer>
 
         try {
             // Only IllegalStateException is caught; any other exception escapes the task.
-            rowCount = MainFragment2.searchDatabase(queryString, fragment.yes, appContext);
+            rowCount = MainFragment2.search(queryString, fragment.yes, appContext);
         } catch (IllegalStateException e) {
             // Marks the failure for showResult, then records the message and query text with the
             // logged exception.

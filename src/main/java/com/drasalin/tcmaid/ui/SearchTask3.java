@@ -56,7 +56,7 @@ public class SearchTask3 extends AsyncTask {
     @Override
     public void onPreExecute() {
         // Runs on the main thread before the background count starts.
-        MainFragment2.prepareSearch();
+        MainFragment2.resetSelections();
         progress = new LoadingOverlay(appContext);
         progress.show();
         // Assume no errors unless proven otherwise
@@ -70,7 +70,7 @@ public class SearchTask3 extends AsyncTask {
         int myVariable = 0;
         String mine = mySearchString[0];
         try {
-            myVariable = MainFragment2.countMatches(mine, fragment.trueValue, activityContext);
+            myVariable = MainFragment2.search(mine, fragment.trueValue, activityContext);
         } catch (java.lang.IllegalStateException e) {
             hadError = true;
             com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());

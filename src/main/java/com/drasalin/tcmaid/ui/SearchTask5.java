@@ -76,7 +76,7 @@ public class SearchTask5 extends AsyncTask {
             String mySearchString = strings[0];
             int mainListCount = 0;
             try {
-                mainListCount = MainFragment2.searchItems(mySearchString, this.editor.trueValue, this.context);
+                mainListCount = MainFragment2.search(mySearchString, this.editor.trueValue, this.context);
             } catch (IllegalStateException e) {
                 // Flagged here and read in showResult on the main thread, where it selects the
                 // error toast.

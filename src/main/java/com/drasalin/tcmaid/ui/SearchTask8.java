@@ -58,7 +58,7 @@ public class SearchTask8 extends AsyncTask {
 
         try {
             // Only query[0] is searched; any further strings are ignored.
-            result = com.drasalin.tcmaid.MainFragment2.searchCount(query[0], owner.trueFlag, appContext);
+            result = com.drasalin.tcmaid.MainFragment2.search(query[0], owner.trueFlag, appContext);
         } catch (IllegalStateException e) {
             // Read later in showResult on the UI thread; AsyncTask makes background writes visible
             // there.

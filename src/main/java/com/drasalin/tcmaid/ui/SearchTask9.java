@@ -54,7 +54,7 @@ public class SearchTask9 extends AsyncTask {
         // Only the first keyword is searched, so execute must be given at least one.
         String lookup = keywords[0];
         try {
-            searchResults = MainFragment2.runSearchQuery(lookup, host.trueFlag,searchContext);
+            searchResults = MainFragment2.search(lookup, host.trueFlag,searchContext);
         } catch(IllegalStateException e) {
             searchFailed = true;
             Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());

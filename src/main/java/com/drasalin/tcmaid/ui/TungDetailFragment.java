@@ -82,6 +82,8 @@ import java.io.InputStream;
 import java.util.Locale;
 
 public class TungDetailFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
+    // The results screen its search task (SearchTask10) opens.
+    androidx.fragment.app.Fragment searchFragment;
 
 	// Used for all text edits on this page
 	EditText locationEdit, nameEdit, indicationsEdit, notesEdit, anatomyEdit,

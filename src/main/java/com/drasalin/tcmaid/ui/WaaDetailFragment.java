@@ -73,6 +73,8 @@ import java.io.FileOutputStream;
 import java.util.Locale;
 
 public class WaaDetailFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
+    // The results screen its search task (PhraseSearchTask2) opens.
+    androidx.fragment.app.Fragment searchResultsFragment;
 	/**
 	 * Every default flag below derives from these two, so changing trueValue flips them all.
 	 */
