@@ -27,18 +27,18 @@ class AuricularItemClickListener implements AdapterView.OnItemClickListener {
   // The index comes from the id shown in text0, not the list position. text0 must hold a decimal
   // integer.
   int index = Integer.parseInt(text0.getText().toString());
-  if (owner.auricularBits.isSet(index)) {
+  if (owner.auricularSelection.isSet(index)) {
    // clear the bits value
    if (AppUtils.logEnabled == true)
     Log.d("click","auricularMemoryBits["+Integer.toString(index)+"] == NO, Text1="+text1.getText());
-   // The bit and the drawable change together, so the row matches auricularBits until the binder
+   // The bit and the drawable change together, so the row matches auricularSelection until the binder
    // redraws it.
-   owner.auricularBits.setBit(index, owner.falseValue);
+   owner.auricularSelection.setBit(index, owner.notFirstEntry);
    // remove the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.uncheck), null);
   } else {
    // set the bits values
-   owner.auricularBits.setBit(index, owner.trueValue);
+   owner.auricularSelection.setBit(index, owner.firstEntry);
    if (AppUtils.logEnabled == true)
     Log.d("click","auricularMemoryBits["+Integer.toString(index)+"] == YES, Text1="+text1.getText());
    // display the checkmark

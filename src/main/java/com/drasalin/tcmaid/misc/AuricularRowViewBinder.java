@@ -18,12 +18,12 @@ class AuricularRowViewBinder implements ViewBinder {
  @Override
  public boolean setViewValue(View view,
    Cursor cursor, int columnIndex) {
-  // Only column 1 is drawn here. Its row id in column 0 picks the bit in auricularBits.
+  // Only column 1 is drawn here. Its row id in column 0 picks the bit in auricularSelection.
   if (columnIndex == 1) {
    int elementNumber = cursor.getInt(0);
    TextView textView = (TextView)view;
    // Both branches set a drawable, so a reused row never keeps a stale checkmark.
-   if (this.owner.owner.auricularBits.isSet(elementNumber))
+   if (this.owner.owner.auricularSelection.isSet(elementNumber))
     textView.setCompoundDrawablesWithIntrinsicBounds(null, null, 
       ContextCompat.getDrawable(owner.owner.getActivity(), 
         R.drawable.check), null);

@@ -27,7 +27,7 @@ class AuricularTabContentFactory implements TabHost.TabContentFactory {
   LoaderManager.getInstance(this.owner.getActivity()).restartLoader(48, null, this.owner.loaderCallbacks).forceLoad();
   // Loader 48 is also the auricular tab's reload id. While loading is set, tab switches start no
   // other load.
-  this.owner.loading = this.owner.trueValue;
+  this.owner.loading = this.owner.firstEntry;
   return this.owner.auricularList;
  }
 }

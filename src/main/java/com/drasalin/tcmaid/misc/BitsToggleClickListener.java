@@ -27,14 +27,14 @@ class BitsToggleClickListener implements AdapterView.OnItemClickListener {
   // The index is the id shown in text0, not the list position. That text must parse as a decimal
   // integer.
   int index = Integer.parseInt(text0.getText().toString());
-  if (owner.bitsB.isSet(index)) {
+  if (owner.diagnosisSelection.isSet(index)) {
    // clear the bits value
-   owner.bitsB.setBit(index, owner.falseValue);
+   owner.diagnosisSelection.setBit(index, owner.notFirstEntry);
    // remove the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.uncheck), null);
   } else {
    // set the bits values
-   owner.bitsB.setBit(index, owner.trueValue);
+   owner.diagnosisSelection.setBit(index, owner.firstEntry);
    // display the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.check), null);
   }

@@ -23,17 +23,17 @@ class DrugItemClickListener implements AdapterView.OnItemClickListener {
         TextView tv0 = v.findViewById(R.id.text0);
         TextView tv1 = v.findViewById(R.id.text1);
         int c_id = Integer.parseInt(tv0.getText().toString());
-        // When c(c_id) is true, the id is stored with deselectFlag and shown unchecked. Otherwise
-        // it gets selectFlag and a check mark.
-        if (fragment.drugSel.c(c_id))
+        // When isSet(c_id) is true, the id is stored with notFirstEntry and shown unchecked. Otherwise
+        // it gets firstEntry and a check mark.
+        if (fragment.foodSelection.isSet(c_id))
         {
-            fragment.drugSel.a(c_id, fragment.deselectFlag);
+            fragment.foodSelection.setBit(c_id, fragment.notFirstEntry);
             tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     ContextCompat.getDrawable(fragment.getActivity(), R.drawable.uncheck), null);
         }
         else
         {
-            fragment.drugSel.a(c_id, fragment.selectFlag);
+            fragment.foodSelection.setBit(c_id, fragment.firstEntry);
             tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     ContextCompat.getDrawable(fragment.getActivity(), R.drawable.check), null);
         }

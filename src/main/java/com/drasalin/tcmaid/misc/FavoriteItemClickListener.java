@@ -23,17 +23,17 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
         TextView tv0 = v.findViewById(R.id.text0);
         TextView tv1 = v.findViewById(R.id.text1);
         int c_id = Integer.parseInt(tv0.getText().toString());
-        // When c(c_id) is true, the id is stored with deselectFlag and shown unchecked. Otherwise
-        // it is stored with selectFlag and shown checked.
-        if (fragment.favoriteItemSel.c(c_id))
+        // When isSet(c_id) is true, the id is stored with notFirstEntry and shown unchecked. Otherwise
+        // it is stored with firstEntry and shown checked.
+        if (fragment.wristSelection.isSet(c_id))
         {
-            fragment.favoriteItemSel.a(c_id, fragment.deselectFlag);
+            fragment.wristSelection.setBit(c_id, fragment.notFirstEntry);
             tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     ContextCompat.getDrawable(fragment.getActivity(), R.drawable.uncheck), null);
         }
         else
         {
-            fragment.favoriteItemSel.a(c_id, fragment.selectFlag);
+            fragment.wristSelection.setBit(c_id, fragment.firstEntry);
             tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     ContextCompat.getDrawable(fragment.getActivity(), R.drawable.check), null);
         }

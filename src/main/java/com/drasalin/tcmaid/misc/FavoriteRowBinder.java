@@ -25,7 +25,7 @@ class FavoriteRowBinder implements androidx.cursoradapter.widget.SimpleCursorAda
             // Index 0 is _id because the factory puts it first in the projection.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;
-            if (factory.fragment.favoriteSel.c(c_id)) {
+            if (factory.fragment.diagnosisSelection.isSet(c_id)) {
                 tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         ContextCompat.getDrawable(factory.fragment.getActivity(), R.drawable.check), null);
             } else {

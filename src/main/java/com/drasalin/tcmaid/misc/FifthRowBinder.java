@@ -26,7 +26,7 @@ class FifthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
             // Index 0 is fifthIdColumn, listed first by FifthTabFactory.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;
-            if (factory.fragment.fifthSel.c(c_id)) {
+            if (factory.fragment.tongueSelection.isSet(c_id)) {
                 tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         ContextCompat.getDrawable(factory.fragment.getActivity(), R.drawable.check), null);
             } else {

@@ -28,20 +28,20 @@ class FormulasItemClickListener implements AdapterView.OnItemClickListener {
   // The index is the id shown in text0, not the list position. That text must parse as a decimal
   // integer.
   int index = Integer.parseInt(text0.getText().toString());
-  if (owner.formulaBits.isSet(index)) {
-   // The bit and the drawable change together, so the row matches formulaBits until the binder
+  if (owner.formulaSelection.isSet(index)) {
+   // The bit and the drawable change together, so the row matches formulaSelection until the binder
    // redraws it.
    if (AppUtils.logEnabled == true)
     Log.d("click","formulasMemoryBits["+Integer.toString(index)+"] == NO, Text1="+text1.getText());
    // clear the bits value
-   owner.formulaBits.setBit(index, owner.falseValue);
+   owner.formulaSelection.setBit(index, owner.notFirstEntry);
    // remove the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.uncheck), null);
   } else {
    if (AppUtils.logEnabled == true)
     Log.d("click","formulasMemoryBits["+Integer.toString(index)+"] == YES, Text1="+text1.getText());
    // set the bits values
-   owner.formulaBits.setBit(index, owner.trueValue);
+   owner.formulaSelection.setBit(index, owner.firstEntry);
    // display the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.check), null);
   }

@@ -26,7 +26,7 @@ class FourthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapt
             // Index 0 is fourthIdColumn, listed first by FourthTabFactory.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;
-            if (factory.fragment.fourthSel.c(c_id)) {
+            if (factory.fragment.pulseSelection.isSet(c_id)) {
                 tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         ContextCompat.getDrawable(factory.fragment.getActivity(), R.drawable.check), null);
             } else {

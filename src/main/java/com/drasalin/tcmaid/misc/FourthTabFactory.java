@@ -16,20 +16,20 @@ class FourthTabFactory implements TabHost.TabContentFactory {
     @Override
     public View createTabContent(String s) {
         // Index 0 is the id and index 1 the name; FourthRowBinder reads them by these positions.
-        fragment.fourthProjection = new String[]{
-                ShareByEmailFragment.fourthIdColumn, ShareByEmailFragment.fourthNameColumn};
+        fragment.pulseColumns = new String[]{
+                ShareByEmailFragment.idColumn, ShareByEmailFragment.nameColumn};
 
         // View ids pair with projection columns by position: the id goes to text0 and the name to
         // text1.
         int[]index=new int[]{R.id.text0, R.id.text1};
-        fragment.fourthAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
-                R.layout.list_row_favorites, null, fragment.fourthProjection, index, 1);
-        fragment.fourthAdapter.setViewBinder(new FourthRowBinder(this));
-        fragment.pulseList.setAdapter(fragment.fourthAdapter);
+        fragment.pulseAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
+                R.layout.list_row_favorites, null, fragment.pulseColumns, index, 1);
+        fragment.pulseAdapter.setViewBinder(new FourthRowBinder(this));
+        fragment.pulseList.setAdapter(fragment.pulseAdapter);
 
         // Loader id 54 belongs to this tab and is handled by the shared loaderCallbacks.
         androidx.loader.app.LoaderManager.getInstance(fragment.getActivity()).restartLoader(54, null, fragment.loaderCallbacks).forceLoad();
-        fragment.loading = fragment.selectFlag;
+        fragment.loading = fragment.firstEntry;
         return fragment.pulseList;
     }
 }

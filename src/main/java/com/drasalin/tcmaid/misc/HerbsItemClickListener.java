@@ -28,20 +28,20 @@ class HerbsItemClickListener implements AdapterView.OnItemClickListener {
   // The index is the id shown in text0, not the list position. That text must parse as a decimal
   // integer.
   int index = Integer.parseInt(text0.getText().toString());
-  if (owner.herbBits.isSet(index)) {
+  if (owner.herbSelection.isSet(index)) {
    // clear the bits value
    if (AppUtils.logEnabled == true)
     Log.d("click","herbsMemoryBits["+Integer.toString(index)+"] == NO, Text1="+text1.getText());
-   // The bit and the drawable change together, so the row matches herbBits until the binder
+   // The bit and the drawable change together, so the row matches herbSelection until the binder
    // redraws it.
-   owner.herbBits.setBit(index, owner.falseValue);
+   owner.herbSelection.setBit(index, owner.notFirstEntry);
    // remove the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.uncheck), null);
   } else {
    // set the bits values
    if (AppUtils.logEnabled == true)
     Log.d("click","herbsMemoryBits["+Integer.toString(index)+"] == YES, Text1="+text1.getText());
-   owner.herbBits.setBit(index, owner.trueValue);
+   owner.herbSelection.setBit(index, owner.firstEntry);
    // display the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.check), null);
   }

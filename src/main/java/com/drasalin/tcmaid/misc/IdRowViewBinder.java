@@ -18,12 +18,12 @@ class IdRowViewBinder implements ViewBinder {
  @Override
  public boolean setViewValue(View view,
    Cursor cursor, int columnIndex) {
-  // Only column 1 is bound here. Column 0 holds the id used as the idBits index.
+  // Only column 1 is bound here. Column 0 holds the id used as the foodSelection index.
   if (columnIndex == 1) {
    int elementNumber = cursor.getInt(0);
    TextView textView = (TextView)view;
    // Both branches set a drawable, so a reused row never keeps a stale checkmark.
-   if (this.owner.owner.idBits.isSet(elementNumber))
+   if (this.owner.owner.foodSelection.isSet(elementNumber))
     textView.setCompoundDrawablesWithIntrinsicBounds(null, null, 
       ContextCompat.getDrawable(owner.owner.getActivity(), 
         R.drawable.check), null);

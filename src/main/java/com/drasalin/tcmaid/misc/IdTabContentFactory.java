@@ -17,18 +17,18 @@ class IdTabContentFactory implements TabHost.TabContentFactory {
  @Override
  public View createTabContent(String arg0) {
   // Column 1 is named by idCategory, so that field must be set before this tab is created.
-  this.owner.idColumns = new String[]{"_id", this.owner.idCategory};
+  this.owner.foodColumns = new String[]{"_id", this.owner.foodCategory};
   int[] rowTextViews = new int[] {R.id.text0, R.id.text1};
-  this.owner.idAdapter = new SimpleCursorAdapter(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
-    this.owner.idColumns, rowTextViews, 1);
+  this.owner.foodAdapter = new SimpleCursorAdapter(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
+    this.owner.foodColumns, rowTextViews, 1);
   // Image handler
-  this.owner.idAdapter.setViewBinder(new IdRowViewBinder(this));
-  this.owner.formulaList.setAdapter(this.owner.idAdapter);
+  this.owner.foodAdapter.setViewBinder(new IdRowViewBinder(this));
+  this.owner.formulaList.setAdapter(this.owner.foodAdapter);
 
   // prepare the loader
   LoaderManager.getInstance(this.owner.getActivity()).restartLoader(51, null, this.owner.loaderCallbacks).forceLoad();
   // Loader 51 is the same id the id tab reloads with when its tab is reselected.
-  this.owner.loading = this.owner.trueValue;
+  this.owner.loading = this.owner.firstEntry;
   return this.owner.formulaList;
  }
 }

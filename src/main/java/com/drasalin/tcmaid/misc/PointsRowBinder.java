@@ -25,7 +25,7 @@ class PointsRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapt
             // Index 0 is pointsIdColumn, the first projection column.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;
-            if (factory.fragment.pointsSel.c(c_id)) {
+            if (factory.fragment.pointSelection.isSet(c_id)) {
                 tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         ContextCompat.getDrawable(factory.fragment.getActivity(), R.drawable.check), null);
             } else {

@@ -25,7 +25,7 @@ class SecondRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapt
             // Index 0 is _id because SecondTabFactory lists it first.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;
-            if (factory.fragment.secondSel.c(c_id)) {
+            if (factory.fragment.herbSelection.isSet(c_id)) {
                 tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         ContextCompat.getDrawable(factory.fragment.getActivity(), R.drawable.check), null);
             } else {

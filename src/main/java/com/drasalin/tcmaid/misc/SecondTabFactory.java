@@ -17,19 +17,19 @@ class SecondTabFactory implements TabHost.TabContentFactory {
     public View createTabContent(String s) {
         // Cursor index 0 must be _id and index 1 the name column, because the binder reads them by
         // position.
-        fragment.secondProjection = new String[]{"_id", fragment.secondNameColumn};
+        fragment.herbColumns = new String[]{"_id", fragment.herbNameColumn};
 
         // View ids pair with projection columns by position: _id goes to text0 and the name to
         // text1.
         int []index = new int [] {R.id.text0, R.id.text1};
-        fragment.secondAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
-                R.layout.list_row_favorites, null, fragment.secondProjection, index, 1);
-        fragment.secondAdapter.setViewBinder(new SecondRowBinder(this));
-        fragment.herbList.setAdapter(fragment.secondAdapter);
+        fragment.herbAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
+                R.layout.list_row_favorites, null, fragment.herbColumns, index, 1);
+        fragment.herbAdapter.setViewBinder(new SecondRowBinder(this));
+        fragment.herbList.setAdapter(fragment.herbAdapter);
 
         // Loader id 50 belongs to this tab and is handled by the shared loaderCallbacks.
         androidx.loader.app.LoaderManager.getInstance(fragment.getActivity()).restartLoader(50, null, fragment.loaderCallbacks).forceLoad();
-        fragment.loading = fragment.selectFlag;
+        fragment.loading = fragment.firstEntry;
         return fragment.herbList;
     }
 }

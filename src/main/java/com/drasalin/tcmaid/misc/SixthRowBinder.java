@@ -24,7 +24,7 @@ class SixthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
             // Index 0 is sixthIdColumn, listed first by SixthTabFactory.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;
-            if (factory.fragment.sixthSel.c(c_id)) {
+            if (factory.fragment.tungSelection.isSet(c_id)) {
                 tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         ContextCompat.getDrawable(factory.fragment.getActivity(), R.drawable.check), null);
             } else {

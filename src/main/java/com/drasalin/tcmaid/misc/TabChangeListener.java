@@ -34,117 +34,117 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
    // Every case follows the same rule. Bits are always cleared, but a reload starts only when no
    // load is in flight. The loaded flag is dropped either way, so a skipped reload is not retried
    // on this change.
-   if (this.owner.auricularLoaded) {
-    this.owner.auricularBits.clear();
+   if (this.owner.auricularReset) {
+    this.owner.auricularSelection.clear();
     if (!this.owner.loading) {
      // Callbacks are pointed back at the owner before the reload starts.
      this.owner.loaderCallbacks = this.owner;
      LoaderManager.getInstance(this.owner.getActivity()).restartLoader(48, null, this.owner).forceLoad();
-     this.owner.loading = this.owner.trueValue;
+     this.owner.loading = this.owner.firstEntry;
     }
-    this.owner.auricularLoaded = this.owner.falseValue;
+    this.owner.auricularReset = this.owner.notFirstEntry;
    }
    break;
   case 1:
-   if (this.owner.loadedB) {
-    this.owner.bitsB.clear();
+   if (this.owner.diagnosisReset) {
+    this.owner.diagnosisSelection.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
      LoaderManager.getInstance(this.owner.getActivity()).restartLoader(49, null, this.owner).forceLoad();
-     this.owner.loading = this.owner.trueValue;
+     this.owner.loading = this.owner.firstEntry;
     }
-    this.owner.loadedB = this.owner.falseValue;
+    this.owner.diagnosisReset = this.owner.notFirstEntry;
    }
    break;
   case 2: // Herbs
-   if (this.owner.herbLoaded) {
-    this.owner.herbBits.clear();
+   if (this.owner.herbReset) {
+    this.owner.herbSelection.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
      LoaderManager.getInstance(this.owner.getActivity()).restartLoader(50, null, this.owner).forceLoad();
-     this.owner.loading = this.owner.trueValue;
+     this.owner.loading = this.owner.firstEntry;
     }
-    this.owner.herbLoaded = this.owner.falseValue;
+    this.owner.herbReset = this.owner.notFirstEntry;
    }
    break;
   case 3: // Formulas
-   if (this.owner.formulaLoaded) {
-    this.owner.formulaBits.clear();
+   if (this.owner.formulaReset) {
+    this.owner.formulaSelection.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
      LoaderManager.getInstance(this.owner.getActivity()).restartLoader(52, null, this.owner).forceLoad();
-     this.owner.loading = this.owner.trueValue;
+     this.owner.loading = this.owner.firstEntry;
     }
-    this.owner.formulaLoaded = this.owner.falseValue;
+    this.owner.formulaReset = this.owner.notFirstEntry;
    }
    break;
   case 4:
-   if (this.owner.loadedF) {
-    this.owner.bitsF.clear();
+   if (this.owner.pointReset) {
+    this.owner.pointSelection.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
      LoaderManager.getInstance(this.owner.getActivity()).restartLoader(53, null, this.owner).forceLoad();
-     this.owner.loading = this.owner.trueValue;
+     this.owner.loading = this.owner.firstEntry;
     }
-    this.owner.loadedF = this.owner.falseValue;
+    this.owner.pointReset = this.owner.notFirstEntry;
    }
    break;
   case 5:
-   if (this.owner.loadedG) {
-    this.owner.bitsG.clear();
+   if (this.owner.pulseReset) {
+    this.owner.pulseSelection.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
      LoaderManager.getInstance(this.owner.getActivity()).restartLoader(54, null, this.owner).forceLoad();
-     this.owner.loading = this.owner.trueValue;
+     this.owner.loading = this.owner.firstEntry;
     }
-    this.owner.loadedG = this.owner.falseValue;
+    this.owner.pulseReset = this.owner.notFirstEntry;
    }
    break;
   case 6:
-   if (this.owner.loadedH) {
-    this.owner.bitsH.clear();
+   if (this.owner.tongueReset) {
+    this.owner.tongueSelection.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
      LoaderManager.getInstance(this.owner.getActivity()).restartLoader(55, null, this.owner).forceLoad();
-     this.owner.loading = this.owner.trueValue;
+     this.owner.loading = this.owner.firstEntry;
     }
-    this.owner.loadedH = this.owner.falseValue;
+    this.owner.tongueReset = this.owner.notFirstEntry;
    }
    break;
   case 7:
-   if (this.owner.loadedI) {
-    this.owner.bitsI.clear();
+   if (this.owner.tungReset) {
+    this.owner.tungSelection.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
      LoaderManager.getInstance(this.owner.getActivity()).restartLoader(56, null, this.owner).forceLoad();
-     this.owner.loading = this.owner.trueValue;
+     this.owner.loading = this.owner.firstEntry;
     }
-    this.owner.loadedI = this.owner.falseValue;
+    this.owner.tungReset = this.owner.notFirstEntry;
    }
    break;
   case 8: // zones
-   if (this.owner.zoneLoaded) {
-    this.owner.zoneBits.clear();
+   if (this.owner.wristReset) {
+    this.owner.wristSelection.clear();
     if (!this.owner.loading) {
      this.owner.loaderCallbacks = this.owner;
      LoaderManager.getInstance(this.owner.getActivity()).restartLoader(57, null, this.owner).forceLoad();
-     this.owner.loading = this.owner.trueValue;
+     this.owner.loading = this.owner.firstEntry;
     }
-    this.owner.zoneLoaded = this.owner.falseValue;
+    this.owner.wristReset = this.owner.notFirstEntry;
    }
    break;
   case 9:
    // The id tab reacts only when MainFragment2 reports compare data. Otherwise its bits and flag
    // stay as they are.
    if (MainFragment2.hasCompareData) { 
-    if (this.owner.idLoaded) {
-     this.owner.idBits.clear();
+    if (this.owner.foodReset) {
+     this.owner.foodSelection.clear();
      if (!this.owner.loading) {
       this.owner.loaderCallbacks = this.owner;
       LoaderManager.getInstance(this.owner.getActivity()).restartLoader(51, null, this.owner).forceLoad();
-      this.owner.loading = this.owner.trueValue;
+      this.owner.loading = this.owner.firstEntry;
      }
-     this.owner.idLoaded = this.owner.falseValue;
+     this.owner.foodReset = this.owner.notFirstEntry;
     }
    }
    break;

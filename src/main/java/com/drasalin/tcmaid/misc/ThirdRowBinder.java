@@ -25,7 +25,7 @@ class ThirdRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
             // Index 0 is _id because ThirdTabFactory lists it first.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;
-            if (factory.fragment.thirdSel.c(c_id)) {
+            if (factory.fragment.formulaSelection.isSet(c_id)) {
                 tv1.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         ContextCompat.getDrawable(factory.fragment.getActivity(), R.drawable.check), null);
             } else {

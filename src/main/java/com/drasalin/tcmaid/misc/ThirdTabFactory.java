@@ -17,19 +17,19 @@ class ThirdTabFactory implements TabHost.TabContentFactory {
     public View createTabContent(String s) {
         // Cursor index 0 must be _id and index 1 the name column, because the binder reads them by
         // position.
-        fragment.thirdProjection = new String[]{"_id", fragment.thirdNameColumn};
+        fragment.formulaColumns = new String[]{"_id", fragment.formulaNameColumn};
 
         // View ids pair with projection columns by position: _id goes to text0 and the name to
         // text1.
         int []index = new int []{R.id.text0, R.id.text1};
-        fragment.thirdAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
-                R.layout.list_row_favorites, null, fragment.thirdProjection, index, 1);
-        fragment.thirdAdapter.setViewBinder(new ThirdRowBinder(this));
-        fragment.formulaDetailList.setAdapter(fragment.thirdAdapter);
+        fragment.formulaAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
+                R.layout.list_row_favorites, null, fragment.formulaColumns, index, 1);
+        fragment.formulaAdapter.setViewBinder(new ThirdRowBinder(this));
+        fragment.formulaDetailList.setAdapter(fragment.formulaAdapter);
 
         // Loader id 52 belongs to this tab and is handled by the shared loaderCallbacks.
         androidx.loader.app.LoaderManager.getInstance(fragment.getActivity()).restartLoader(52, null, fragment.loaderCallbacks).forceLoad();
-        fragment.loading = fragment.selectFlag;
+        fragment.loading = fragment.firstEntry;
         return fragment.formulaDetailList;
     }
 }

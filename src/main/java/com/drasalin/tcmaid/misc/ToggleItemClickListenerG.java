@@ -27,14 +27,14 @@ class ToggleItemClickListenerG implements AdapterView.OnItemClickListener {
   // The index is the id shown in text0, not the list position. That text must parse as a decimal
   // integer.
   int index = Integer.parseInt(text0.getText().toString());
-  if (owner.bitsG.isSet(index)) {
+  if (owner.pulseSelection.isSet(index)) {
    // clear the bits value
-   owner.bitsG.setBit(index, owner.falseValue);
+   owner.pulseSelection.setBit(index, owner.notFirstEntry);
    // remove the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.uncheck), null);
   } else {
    // set the bits values
-   owner.bitsG.setBit(index, owner.trueValue);
+   owner.pulseSelection.setBit(index, owner.firstEntry);
    // display the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.check), null);
   }

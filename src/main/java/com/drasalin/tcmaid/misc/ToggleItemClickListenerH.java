@@ -27,14 +27,14 @@ class ToggleItemClickListenerH implements AdapterView.OnItemClickListener {
   // The index is the id shown in text0, not the list position. That text must parse as a decimal
   // integer.
   int index = Integer.parseInt(text0.getText().toString());
-  if (owner.bitsH.isSet(index)) {
+  if (owner.tongueSelection.isSet(index)) {
    // clear the bits value
-   owner.bitsH.setBit(index, owner.falseValue);
+   owner.tongueSelection.setBit(index, owner.notFirstEntry);
    // remove the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.uncheck), null);
   } else {
    // set the bits values
-   owner.bitsH.setBit(index, owner.trueValue);
+   owner.tongueSelection.setBit(index, owner.firstEntry);
    // display the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.check), null);
   }

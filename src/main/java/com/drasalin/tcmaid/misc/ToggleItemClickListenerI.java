@@ -27,14 +27,14 @@ class ToggleItemClickListenerI implements AdapterView.OnItemClickListener {
   // The index is the id shown in text0, not the list position. That text must parse as a decimal
   // integer.
   int index = Integer.parseInt(text0.getText().toString());
-  if (owner.bitsI.isSet(index)) {
+  if (owner.tungSelection.isSet(index)) {
    // clear the bits value
-   owner.bitsI.setBit(index, owner.falseValue);
+   owner.tungSelection.setBit(index, owner.notFirstEntry);
    // remove the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.uncheck), null);
   } else {
    // set the bits values
-   owner.bitsI.setBit(index, owner.trueValue);
+   owner.tungSelection.setBit(index, owner.firstEntry);
    // display the checkmark
    text1.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.getActivity(), R.drawable.check), null);
   }

@@ -18,12 +18,12 @@ class ZoneRowViewBinder implements ViewBinder {
  @Override
  public boolean setViewValue(View view,
    Cursor cursor, int columnIndex) {
-  // Only column 1 is drawn here. Its row id in column 0 picks the bit in zoneBits.
+  // Only column 1 is drawn here. Its row id in column 0 picks the bit in wristSelection.
   if (columnIndex == 1) {
    int elementNumber = cursor.getInt(0);
    TextView textView = (TextView)view;
    // Both branches set a drawable, so a reused row never keeps a stale checkmark.
-   if (this.owner.owner.zoneBits.isSet(elementNumber))
+   if (this.owner.owner.wristSelection.isSet(elementNumber))
     textView.setCompoundDrawablesWithIntrinsicBounds(null, null, 
       ContextCompat.getDrawable(owner.owner.getActivity(), 
         R.drawable.check), null);

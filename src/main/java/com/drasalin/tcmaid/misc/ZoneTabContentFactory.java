@@ -16,20 +16,20 @@ class ZoneTabContentFactory implements TabHost.TabContentFactory {
 
  @Override
  public View createTabContent(String tag) {
-  // Order matters: the binder reads column 0 as the zoneBits index and draws column 1.
-  this.owner.zoneColumns = new String[]{ShareByEmailFragment.idColumn, "zone"};
+  // Order matters: the binder reads column 0 as the wristSelection index and draws column 1.
+  this.owner.wristColumns = new String[]{ShareByEmailFragment.idColumn, "zone"};
   int[] rowTextViews = new int[] {R.id.text0, R.id.text1};
-  this.owner.zoneAdapter = new SimpleCursorAdapter(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
-    this.owner.zoneColumns, rowTextViews, 1);
+  this.owner.wristAdapter = new SimpleCursorAdapter(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
+    this.owner.wristColumns, rowTextViews, 1);
   // Image handler
-  this.owner.zoneAdapter.setViewBinder(new ZoneRowViewBinder(this));
-  this.owner.wristList.setAdapter(this.owner.zoneAdapter);
+  this.owner.wristAdapter.setViewBinder(new ZoneRowViewBinder(this));
+  this.owner.wristList.setAdapter(this.owner.wristAdapter);
 
   // prepare the loader
   LoaderManager.getInstance(this.owner.getActivity()).restartLoader(57, null, this.owner.loaderCallbacks).forceLoad();
   // Loader 57 is also the zone tab's reload id. While loading is set, TabChangeListener starts no
   // other load.
-  this.owner.loading = this.owner.trueValue;
+  this.owner.loading = this.owner.firstEntry;
   return this.owner.wristList;
  }
 }
