@@ -13,10 +13,10 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {
-		// Failures from cancelSearch are only printed, so the fragment-manager call below still
+		// Failures from onSearchDone are only printed, so the fragment-manager call below still
 		// runs.
 		try {
-			LinearPulseDiagFragment.searchHandler.cancelSearch();
+			LinearPulseDiagFragment.activeFragment.onSearchDone();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

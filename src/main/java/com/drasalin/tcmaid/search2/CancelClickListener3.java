@@ -23,13 +23,13 @@ class CancelClickListener3 implements DialogInterface.OnClickListener
         // A failed cancel is only logged, so the dialog is still removed below.
         try
         {
-            LinearSixStagesFragment.instance.cancelSearch();
+            LinearSixStagesFragment.instance.onSearchDismissed();
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
         }
-        // Runs even when cancelSearch threw.
+        // Runs even when onSearchDismissed threw.
         this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
     }
 }

@@ -17,7 +17,7 @@ class CancelClickListener5 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface arg0, int arg1) {
         // A failing reset is only logged, so the call below still runs.
         try {
-        	LinearTxProtocolFragment.searchHelper.reset();
+        	LinearTxProtocolFragment.instance.onPrepareSearch();
         } catch (Exception e) { e.printStackTrace(); }
         dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }

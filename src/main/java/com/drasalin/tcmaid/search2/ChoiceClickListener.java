@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.search2;
 import android.content.DialogInterface;
 
 /**
- * Passes the chosen index to DiagnosisLinearListFragment.selectionHandler, then removes the dialog
+ * Passes the chosen index to DiagnosisLinearListFragment.activeInstance.applyFilter, then removes the dialog
  * fragment. A failure in the handler is only printed and does not stop the removal.
  */
 class ChoiceClickListener implements DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int whichButton) {
         try {
-            DiagnosisLinearListFragment.selectionHandler.onChoiceSelected(whichButton);
+            DiagnosisLinearListFragment.activeInstance.applyFilter(whichButton);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ class RestoreSelectionRunnable6 implements java.lang.Runnable
         // If the cursor is stale or closed, the exception is dropped and the list keeps its
         // current position.
         try {
-            fragment.listView.setSelectionFromTop(fragment.savedPosition, fragment.savedOffset);
+            fragment.listView.setSelectionFromTop(fragment.listPosition, fragment.itemPosition);
         } catch (StaleDataException | IllegalStateException ignored) {}
     }
 }

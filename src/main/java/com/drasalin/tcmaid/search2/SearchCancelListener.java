@@ -15,7 +15,7 @@ class SearchCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         // A failure is printed and swallowed, so the line below still runs.
         try {
-            DiagnosisLinearListFragment.mainFragment.resetSearchState();
+            DiagnosisLinearListFragment.activeInstance.onSearchDone();
         } catch (Exception e) {
             e.printStackTrace();
         }

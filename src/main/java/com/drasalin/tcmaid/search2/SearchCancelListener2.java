@@ -17,7 +17,7 @@ class SearchCancelListener2 implements DialogInterface.OnClickListener {
         // Handle the cancel
         try {
             // A failure resetting state is only logged, so the next line still runs.
-            LinearTongueDiagFragment.mainFragment.resetSearchState();
+            LinearTongueDiagFragment.instance.noop();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ class SearchClickListener3 implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int whichButton) {
 		// Perform search
 		try {
-			LinearPulseDiagFragment.searchHandler.search(fragment.searchField.getText().toString().trim());
+			LinearPulseDiagFragment.activeFragment.startSearch(fragment.searchField.getText().toString().trim());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

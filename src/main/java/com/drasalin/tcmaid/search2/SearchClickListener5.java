@@ -25,7 +25,7 @@ class SearchClickListener5 implements DialogInterface.OnClickListener
         {
             // The search gets the trimmed text; any failure is logged so the dialog is still
             // removed.
-            LinearSixStagesFragment.instance.searchMatches( this.dialog.searchInput.getText().toString().trim());
+            LinearSixStagesFragment.instance.performSearch( this.dialog.searchInput.getText().toString().trim());
         }
         catch (Exception ex)
         {

@@ -17,7 +17,7 @@ class SearchClickListener7 implements DialogInterface.OnClickListener {
         // Any exception from the search is logged and swallowed, so the fragment-manager call
         // below still runs.
         try {
-        	LinearTxProtocolFragment.searchHelper.search((dialog.searchField.getText().toString().trim()));
+        	LinearTxProtocolFragment.instance.performSearch((dialog.searchField.getText().toString().trim()));
         } catch (Exception e) { e.printStackTrace(); }
         dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }

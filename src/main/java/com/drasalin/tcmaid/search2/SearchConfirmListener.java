@@ -15,7 +15,7 @@ class SearchConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface d, int whichButton) {
         // Exceptions are printed and swallowed, so the following line always runs.
         try {
-            DiagnosisLinearListFragment.mainFragment.search(dialog.searchField.getText().toString().trim());
+            DiagnosisLinearListFragment.activeInstance.search(dialog.searchField.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

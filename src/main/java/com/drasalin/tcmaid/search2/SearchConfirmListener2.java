@@ -18,7 +18,7 @@ class SearchConfirmListener2 implements DialogInterface.OnClickListener {
         try {
             // The phrase is trimmed, and an empty string is still passed to search. Failures are
             // only logged.
-            LinearTongueDiagFragment.mainFragment.search(dialog.searchInput.getText().toString().trim());
+            LinearTongueDiagFragment.instance.performSearch(dialog.searchInput.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

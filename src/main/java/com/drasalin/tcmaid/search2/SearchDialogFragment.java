@@ -12,7 +12,7 @@ import com.drasalin.tcmaid.subclass.ClearableEditText;
 
 /**
  * Prompts for a search phrase and hands the trimmed text to
- * DiagnosisLinearListFragment.mainFragment.
+ * DiagnosisLinearListFragment.activeInstance.
  */
 public class SearchDialogFragment extends DialogFragment {
     String title;
@@ -49,11 +49,11 @@ public class SearchDialogFragment extends DialogFragment {
         searchField = new ClearableEditText(getActivity());
         searchField.getEditText().setHint(getString(R.string.search_hint_15));
 
-        // OR-ing TYPE_CLASS_TEXT again changes nothing. The capitalize-words option adds
+        // OR-ing TYPE_CLASS_TEXT again changes nothing. The auto-correct option adds
         // auto-correct.
-        if(DiagnosisLinearListFragment.mainFragment.licenseCheckEnabled.isCapitalizeSentences()) inputType = inputType | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-        if(DiagnosisLinearListFragment.mainFragment.licenseCheckEnabled.isCapitalizeWords()) inputType = inputType | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        else if(!DiagnosisLinearListFragment.mainFragment.licenseCheckEnabled.isCapitalizeSentences())
+        if(DiagnosisLinearListFragment.activeInstance.repository.isCapitalizeSentences()) inputType = inputType | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+        if(DiagnosisLinearListFragment.activeInstance.repository.isAutoCorrect()) inputType = inputType | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+        else if(!DiagnosisLinearListFragment.activeInstance.repository.isCapitalizeSentences())
             inputType = inputType
                     | InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS

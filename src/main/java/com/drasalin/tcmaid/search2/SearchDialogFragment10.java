@@ -55,14 +55,14 @@ public class SearchDialogFragment10 extends DialogFragment {
         searchField.getEditText().setHint(getString(R.string.search_hint_15));
         // Flags are OR-ed onto the text class. The settings decide which extra flags are added.
         int inputType = InputType.TYPE_CLASS_TEXT;
-        if (LinearTxProtocolFragment.searchHelper.settings.isNoSuggestions()) {
+        if (LinearTxProtocolFragment.instance.dbHelper.isCapitalizeSentences()) {
             // capitalize the first letter of each sentence
             inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
-        if (LinearTxProtocolFragment.searchHelper.settings.isCapitalized()) {
+        if (LinearTxProtocolFragment.instance.dbHelper.isAutoCorrect()) {
             // let the keyboard auto-correct the entered text
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!LinearTxProtocolFragment.searchHelper.settings.isNoSuggestions()) {
+        } else if (!LinearTxProtocolFragment.instance.dbHelper.isCapitalizeSentences()) {
             // plain visible text without keyboard suggestions
             inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             // This is a variation value, so it replaces the default plain-text variation rather

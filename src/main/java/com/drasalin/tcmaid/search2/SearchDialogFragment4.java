@@ -51,11 +51,11 @@ public class SearchDialogFragment4 extends DialogFragment {
         int type = InputType.TYPE_CLASS_TEXT;
         // Capitalization is added only when the setting asks for it. If neither capitalization nor
         // auto-correct is on, suggestions are suppressed instead.
-        if (LinearPulseDiagFragment.searchHandler.settings.capitalizeSentences())
+        if (LinearPulseDiagFragment.activeFragment.settings.capitalizeSentences())
             type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-        if (LinearPulseDiagFragment.searchHandler.settings.autoCorrect())
+        if (LinearPulseDiagFragment.activeFragment.settings.autoCorrect())
             type |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        else if (!LinearPulseDiagFragment.searchHandler.settings.capitalizeSentences())
+        else if (!LinearPulseDiagFragment.activeFragment.settings.capitalizeSentences())
             // Disables pop-up suggestions.
             type |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 

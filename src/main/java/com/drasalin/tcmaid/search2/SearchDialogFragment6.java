@@ -56,16 +56,16 @@ public class SearchDialogFragment6 extends DialogFragment
         int inputType = InputType.TYPE_CLASS_TEXT;
         // LinearSixStagesFragment.instance must be set before this dialog is created, or reading
         // its settings throws.
-        if (LinearSixStagesFragment.instance.settings.isCapitalizeEnabled())
+        if (LinearSixStagesFragment.instance.channelRepository.isCapitalizeEnabled())
         {
             inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
         // Auto-correct adds its flag on top of any capitalization.
-        if (LinearSixStagesFragment.instance.settings.isAutoCorrectEnabled())
+        if (LinearSixStagesFragment.instance.channelRepository.isAutoCorrectEnabled())
         {
             inputType = inputType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         }
-        else if (!LinearSixStagesFragment.instance.settings.isCapitalizeEnabled())
+        else if (!LinearSixStagesFragment.instance.channelRepository.isCapitalizeEnabled())
         {
             // With both capitalization and auto-correct off, the no-suggestions flag plus the
             // visible-password variation keeps the keyboard from offering suggestions.

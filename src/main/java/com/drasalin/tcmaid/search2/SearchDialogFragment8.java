@@ -47,19 +47,19 @@ public class SearchDialogFragment8 extends DialogFragment {
 
         int flags;
         // Keyboard flags follow the main fragment's auto-capitalize and auto-correct settings, so
-        // mainFragment must be set before this dialog is created.
-        if (LinearTongueDiagFragment.mainFragment.masterKey.isAutoCapitalize()) {
+        // instance must be set before this dialog is created.
+        if (LinearTongueDiagFragment.instance.dataManager.isAutoCapitalize()) {
             flags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         } else {
             flags = InputType.TYPE_CLASS_TEXT;
         }
 
-        if (LinearTongueDiagFragment.mainFragment.masterKey.isAutoCorrect()) {
+        if (LinearTongueDiagFragment.instance.dataManager.isAutoCorrect()) {
             flags |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
             // Suggestions are suppressed only when both settings are off; with capitalization on
             // and auto-correct off, suggestions stay enabled.
-            if (!LinearTongueDiagFragment.mainFragment.masterKey.isAutoCapitalize()) {
+            if (!LinearTongueDiagFragment.instance.dataManager.isAutoCapitalize()) {
                 // Suppress keyboard suggestions entirely
                 flags |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                 flags |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;

@@ -18,7 +18,7 @@ class SearchKeyListener implements DialogInterface.OnKeyListener {
         // Returning true consumes the key. Any other key returns false and is handled as usual.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
             try {
-                DiagnosisLinearListFragment.mainFragment.search(this.dialog.searchField.getText().toString().trim());
+                DiagnosisLinearListFragment.activeInstance.search(this.dialog.searchField.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }

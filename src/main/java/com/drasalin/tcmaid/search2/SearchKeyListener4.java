@@ -17,7 +17,7 @@ class SearchKeyListener4 implements DialogInterface.OnKeyListener {
 		if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
 			// Perform search
 			try {
-				LinearPulseDiagFragment.searchHandler.search(fragment.searchField.getText().toString().trim());
+				LinearPulseDiagFragment.activeFragment.startSearch(fragment.searchField.getText().toString().trim());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -30,7 +30,7 @@ class SearchKeyListener6 implements DialogInterface.OnKeyListener
             try
             {
                 // Failures are logged rather than thrown so the dialog is always removed.
-                LinearSixStagesFragment.instance.searchMatches(this.dialog.searchInput.getText().toString().trim());
+                LinearSixStagesFragment.instance.performSearch(this.dialog.searchInput.getText().toString().trim());
             }
             catch (Exception ex)
             {

@@ -20,7 +20,7 @@ class SearchKeyListener8 implements DialogInterface.OnKeyListener {
         if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_SEARCH)) {
             // Get the searching string and perform the search
             try {
-                LinearTongueDiagFragment.mainFragment.search(this.dialog.searchInput.getText().toString().trim());
+                LinearTongueDiagFragment.instance.performSearch(this.dialog.searchInput.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -22,7 +22,7 @@ class SearchKeyListener9 implements DialogInterface.OnKeyListener {
             if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 try {
                 	// this.dialog is the fragment, because the dialog parameter shadows the field.
-                	LinearTxProtocolFragment.searchHelper.search(this.dialog.searchField.getText().toString().trim());
+                	LinearTxProtocolFragment.instance.performSearch(this.dialog.searchField.getText().toString().trim());
                 } catch (Exception e) { e.printStackTrace(); }
                 this.dialog.getFragmentManager().beginTransaction().remove(this.dialog).commit();
             return true;

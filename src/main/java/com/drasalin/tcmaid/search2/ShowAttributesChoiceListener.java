@@ -17,7 +17,7 @@ class ShowAttributesChoiceListener implements DialogInterface.OnClickListener {
         // A failure in the main fragment is only logged, so the next line still runs.
         try {
             // which is the picked row, 0 to 4, in the order of the dialog's items array.
-            LinearTongueDiagFragment.mainFragment.showLicenseDialog(which);
+            LinearTongueDiagFragment.instance.setCategory(which);
         } catch (Exception e) {
             e.printStackTrace();
         }
