@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
+import com.parse.Parse;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -16,6 +17,11 @@ public class TCACrash extends Application {
         super.onCreate();
         Crashlytics crashlytics = new Crashlytics();
         Fabric.with(this, crashlytics);
+        // The shared favorites' backend (FavoriteData, FavoriteSegmentedData, Favorites)
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(getString(R.string.parse_app_id))
+                .server(getString(R.string.parse_server_url))
+                .build());
     }
 
 	@Override
