@@ -14,7 +14,7 @@ class AttributeChoiceListener implements DialogInterface.OnClickListener {
         try {
             // which is the tapped position, 0 to 4. A thrown exception is only printed, and the
             // next line still runs.
-            TongueDiagListFragment.mainFragment.showLicenseDialog(which);
+            TongueDiagListFragment.activeFragment.setCategory(which);
         } catch (Exception e) {
             e.printStackTrace();
         }

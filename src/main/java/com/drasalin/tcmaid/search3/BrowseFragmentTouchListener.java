@@ -16,9 +16,9 @@ class BrowseFragmentTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Static fields, so every instance shares the last touch point.
-        TongueDiagListFragment.touchX = event.getX();
+        TongueDiagListFragment.touchOffset = event.getX();
         TongueDiagListFragment.touchY = event.getY();
-        this.owner.scrollToTouch();
+        this.owner.scrollToSelectedSection();
         // Returning false lets the view still handle the touch itself.
         return false;
     }

@@ -14,7 +14,7 @@ class BrowseSearchDialogCancelListener implements DialogInterface.OnClickListene
         // Cancel still calls copyUserDatabaseOut; a failure is only printed and the next step runs
         // regardless.
         try {
-            TongueDiagListFragment.mainFragment.copyUserDatabaseOut();
+            TongueDiagListFragment.activeFragment.onSearchClosed();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,16 +46,16 @@ public class BrowseSearchDialogFragment extends androidx.fragment.app.DialogFrag
 
         int type = InputType.TYPE_CLASS_TEXT;
 
-        // Flags depend on lvlPending: hasNoSuggestions capitalises sentences, allowsSpaces adds
+        // Flags depend on the settings: isCapitalizeSentences capitalises sentences, isAutoCorrect adds
         // auto-correct, otherwise suggestions are turned off. With both false the type is TEXT |
         // NO_SUGGESTIONS | VISIBLE_PASSWORD.
-        if (TongueDiagListFragment.mainFragment.lvlPending.hasNoSuggestions()) {
+        if (TongueDiagListFragment.activeFragment.settings.isCapitalizeSentences()) {
             type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
-        if (TongueDiagListFragment.mainFragment.lvlPending.allowsSpaces()) {
+        if (TongueDiagListFragment.activeFragment.settings.isAutoCorrect()) {
             type = type | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (! TongueDiagListFragment.mainFragment.lvlPending.hasNoSuggestions()) {
+        } else if (! TongueDiagListFragment.activeFragment.settings.isCapitalizeSentences()) {
             type = type | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
 

@@ -16,7 +16,7 @@ class BrowseSearchDialogKeyListener implements DialogInterface.OnKeyListener {
         if ((keyCode == android.view.KeyEvent.KEYCODE_SEARCH)
                 || (keyCode == android.view.KeyEvent.KEYCODE_ENTER)) {
             try {
-                TongueDiagListFragment.mainFragment.search(owner.input.getText().toString().trim());
+                TongueDiagListFragment.activeFragment.startSearch(owner.input.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,7 @@ class BrowseSearchDialogSearchListener implements DialogInterface.OnClickListene
         // The phrase is trimmed; an exception from search is printed and the following line still
         // runs.
         try {
-            TongueDiagListFragment.mainFragment.search(owner.input.getText().toString().trim());
+            TongueDiagListFragment.activeFragment.startSearch(owner.input.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ class CancelSearchListener2 implements DialogInterface.OnClickListener {
         // Cancelling still exports the database. A failure is only printed, so the dialog is
         // always dismissed.
         try {
-            ResultsFragment.mainFragment.exportDatabase();
+            ResultsFragment.currentInstance.placeholder();
         }
         catch( Exception e ){
             e.printStackTrace();

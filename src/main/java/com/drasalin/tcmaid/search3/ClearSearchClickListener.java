@@ -14,7 +14,7 @@ class ClearSearchClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		try {
-			PulseDiagListFragment.instance.clearSearch();
+			PulseDiagListFragment.activeFragment.onDialogDismissed();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

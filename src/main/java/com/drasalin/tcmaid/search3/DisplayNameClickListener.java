@@ -14,7 +14,7 @@ class DisplayNameClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		try {
-			PulseDiagListFragment.instance.applyDisplayOption(i);
+			PulseDiagListFragment.activeFragment.rebuildQuery(i);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

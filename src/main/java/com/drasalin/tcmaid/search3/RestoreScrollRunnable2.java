@@ -14,7 +14,7 @@ class RestoreScrollRunnable2 implements Runnable {
 	@Override
 	public void run() {
 		// If the list's data is stale or not in a usable state, the restore is silently skipped.
-		try { owner.listView.setSelectionFromTop(owner.scrollIndex, owner.scrollTop);
+		try { owner.listView.setSelectionFromTop(owner.listPosition, owner.itemOffset);
 		} catch (StaleDataException | IllegalStateException sde) {
 		}
 	}

@@ -15,7 +15,7 @@ class RestoreSelectionRunnable implements Runnable {
         // Restores the saved list position. If the list's data or state is no longer valid, the
         // restore is skipped.
         try {
-            owner.listView.setSelectionFromTop(owner.listPosition, owner.itemTop);
+            owner.listView.setSelectionFromTop(owner.listPosition, owner.itemPosition);
         } catch (StaleDataException | IllegalStateException ignored ){
 
         }

@@ -14,7 +14,7 @@ import android.database.StaleDataException;
 class RestoreSelectionRunnable2 implements Runnable {
 
     /**
-     * listPosition and itemTop are read when run() executes, so the latest saved values are used.
+     * listPosition and itemPosition are read when run() executes, so the latest saved values are used.
      */
     final TxProtocolListFragment fragment;
 
@@ -28,7 +28,7 @@ class RestoreSelectionRunnable2 implements Runnable {
 
     /**
      * Restores the list scroll position using the {@code listPosition} and
-     * {@code itemTop} values of the fragment.
+     * {@code itemPosition} values of the fragment.
      *
      * <p>Catches {@link android.database.StaleDataException} and
      * {@link IllegalStateException} silently.</p>
@@ -38,7 +38,7 @@ class RestoreSelectionRunnable2 implements Runnable {
         // The fragment's cursor-backed list data can become stale or closed before this runs; the
         // scroll restore is then skipped instead of throwing.
         try {
-            fragment.adapter.setSelectionFromTop(fragment.listPosition, fragment.itemTop);
+            fragment.listView.setSelectionFromTop(fragment.listPosition, fragment.itemPosition);
         } catch (StaleDataException | IllegalStateException e) {
             // Safe to ignore -- the list data is no longer valid.
         }

@@ -15,7 +15,7 @@ class SearchCancelListener4 implements DialogInterface.OnClickListener {
         try {
             // Cancelling still calls exportDatabase; any exception is only printed, so the
             // fragment below is removed either way.
-            TxProtocolListFragment.mainFragment.exportDatabase();
+            TxProtocolListFragment.activeInstance.onSearchDismissed();
         } catch (Exception e) {
             e.printStackTrace();
         }

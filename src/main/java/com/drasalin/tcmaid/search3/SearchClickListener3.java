@@ -16,7 +16,7 @@ class SearchClickListener3 implements DialogInterface.OnClickListener {
         // is dismissed either way.
         try{
             // search for the phrase entered
-            ResultsFragment.mainFragment.search( owner.searchInput.getText().toString().trim() );
+            ResultsFragment.currentInstance.startSearch( owner.searchInput.getText().toString().trim() );
         }
         catch( Exception ex ){
             ex.printStackTrace();

@@ -16,7 +16,7 @@ class SearchClickListener4 implements DialogInterface.OnClickListener {
         // removed even if search throws.
         try {
             // Search for whatever was entered
-            TxProtocolListFragment.mainFragment.search(fragment.input.getText().toString().trim());
+            TxProtocolListFragment.activeInstance.startSearch(fragment.input.getText().toString().trim());
         }
         catch (Exception e) {
             e.printStackTrace();

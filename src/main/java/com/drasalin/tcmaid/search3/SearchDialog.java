@@ -56,15 +56,15 @@ public class SearchDialog
         this.searchField = new ClearableEditText(getActivity());
         this.searchField.getEditText().setHint(getString(R.string.search_hint_15));
 
-        // Input type rules: decimal allowed adds sentence capitals, signed allowed adds
+        // Input type rules: sentence capitals when set, auto-correct when set,
         // auto-correct, and neither adds no-suggestions with the visible-password variation.
         int i = InputType.TYPE_CLASS_TEXT;
-        if (DiagnosisListFragment.controller.settings.isDecimalAllowed()) {
+        if (DiagnosisListFragment.activeInstance.queryHelper.isCapitalizeSentences()) {
             i = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
-        if (DiagnosisListFragment.controller.settings.isSignedAllowed()) {
+        if (DiagnosisListFragment.activeInstance.queryHelper.isAutoCorrect()) {
             i |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!DiagnosisListFragment.controller.settings.isDecimalAllowed()) {
+        } else if (!DiagnosisListFragment.activeInstance.queryHelper.isCapitalizeSentences()) {
             i |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
 

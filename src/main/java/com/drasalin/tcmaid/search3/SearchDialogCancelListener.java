@@ -13,14 +13,14 @@ class SearchDialogCancelListener
     }
 
     /**
-     * Cancels through the controller. If that throws, the trace is printed and the transaction
+     * Cancels through the diagnosis list (activeInstance). If that throws, the trace is printed and the transaction
      * step still runs.
      */
     public void onClick(DialogInterface dialog, int which)
     {
         try
         {
-            DiagnosisListFragment.controller.cancelSearch();
+            DiagnosisListFragment.activeInstance.onSearchDismissed();
         }
         catch (Exception e)
         {

@@ -55,12 +55,12 @@ public class SearchDialogFragment5 extends DialogFragment {
         // set, the input turns off keyboard suggestions and uses the visible-password variation.
         // With only capitalize set, the type stays TEXT plus CAP_SENTENCES.
         int iType = InputType.TYPE_CLASS_TEXT;
-        if( ResultsFragment.mainFragment.searchOptions.capitalizesSentences() )
+        if( ResultsFragment.currentInstance.settingsHelper.isCapitalizeSentences() )
             iType = (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES );
-        if( ResultsFragment.mainFragment.searchOptions.autoCorrects() )
+        if( ResultsFragment.currentInstance.settingsHelper.isAutoCorrect() )
             iType = ( iType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT );
         else
-        if( ! ResultsFragment.mainFragment.searchOptions.capitalizesSentences() )
+        if( ! ResultsFragment.currentInstance.settingsHelper.isCapitalizeSentences() )
             // plain input: no suggestions from the keyboard
             iType = (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                 InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );

@@ -57,15 +57,15 @@ public class SearchDialogFragment7 extends DialogFragment {
 
         int searchType = InputType.TYPE_CLASS_TEXT;
 
-        // Input type follows the main fragment's mode, so mainFragment must already be set. Point
-        // mode adds sentence capitals, diagnosis mode adds autocorrect, and any other mode gets no
-        // suggestions with a visible-password variation.
-        if(TxProtocolListFragment.mainFragment.selectedPosition.isPointMode())
+        // Input type follows the list's settings, so activeInstance must already be set. Sentence
+        // capitals and autocorrect follow their settings; with neither there are no suggestions
+        // and a visible-password variation.
+        if(TxProtocolListFragment.activeInstance.tableManager.isCapitalizeSentences())
             searchType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 
-        if(TxProtocolListFragment.mainFragment.selectedPosition.isDiagnosisMode())
+        if(TxProtocolListFragment.activeInstance.tableManager.isAutoCorrect())
             searchType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        else if(!TxProtocolListFragment.mainFragment.selectedPosition.isPointMode())
+        else if(!TxProtocolListFragment.activeInstance.tableManager.isCapitalizeSentences())
             searchType |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 
         input.getEditText().setInputType(searchType);

@@ -23,7 +23,7 @@ class SearchDialogKeyListener
         {
             try
             {
-                DiagnosisListFragment.controller.applySearch(this.owner.searchField.getText().toString().trim());
+                DiagnosisListFragment.activeInstance.performSearch(this.owner.searchField.getText().toString().trim());
             }
             catch ( Exception e)
             {

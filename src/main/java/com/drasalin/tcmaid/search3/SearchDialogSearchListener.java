@@ -13,14 +13,14 @@ class SearchDialogSearchListener
     }
 
     /**
-     * Sends the trimmed phrase, which may be empty, to the controller. An exception is printed,
+     * Sends the trimmed phrase, which may be empty, to the diagnosis list. An exception is printed,
      * and the transaction step still runs.
      */
     public void onClick(DialogInterface dialog, int which)
     {
         try
         {
-            DiagnosisListFragment.controller.applySearch(this.owner.searchField.getText().toString().trim());
+            DiagnosisListFragment.activeInstance.performSearch(this.owner.searchField.getText().toString().trim());
         }
         catch ( Exception e)
         {

@@ -21,7 +21,7 @@ class SearchKeyListener5 implements DialogInterface.OnKeyListener {
             // submit the search
             String query = owner.searchInput.getText().toString().trim();
             try {
-                ResultsFragment.mainFragment.search(query);
+                ResultsFragment.currentInstance.startSearch(query);
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ class SearchKeyListener7 implements DialogInterface.OnKeyListener {
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
             try {
                 // Search for whatever was entered
-                TxProtocolListFragment.mainFragment.search(fragment.input.getText().toString().trim());
+                TxProtocolListFragment.activeInstance.startSearch(fragment.input.getText().toString().trim());
             }
             catch (Exception e) {
                 e.printStackTrace();

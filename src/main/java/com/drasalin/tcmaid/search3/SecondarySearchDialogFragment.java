@@ -48,14 +48,14 @@ public class SecondarySearchDialogFragment extends DialogFragment {
 
 		int INPUTTYPE = InputType.TYPE_CLASS_TEXT;
 
-		if (PulseDiagListFragment.instance.settings.isCapitalizationEnabled())
+		if (PulseDiagListFragment.activeFragment.settings.isCapitalizationEnabled())
 			INPUTTYPE |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 
 		// Auto-correct wins when enabled; with neither auto-correct nor capitalization, the
 		// visible-password variation keeps the keyboard from offering suggestions.
-		if (PulseDiagListFragment.instance.settings.isAutoCorrectEnabled())
+		if (PulseDiagListFragment.activeFragment.settings.isAutoCorrectEnabled())
 			INPUTTYPE |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-		else if (!PulseDiagListFragment.instance.settings.isCapitalizationEnabled())
+		else if (!PulseDiagListFragment.activeFragment.settings.isCapitalizationEnabled())
 			INPUTTYPE |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
 					InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 

@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.search3;
 import android.database.StaleDataException;
 
 /**
- * Restores the list's scroll position from the owner's listPosition and listTop.
+ * Restores the list's scroll position from the owner's listPosition and itemPosition.
  */
 class SelectionRestorer
         implements Runnable
@@ -20,7 +20,7 @@ class SelectionRestorer
      */
     public void run() {
         try {
-            this.owner.listView.setSelectionFromTop(this.owner.listPosition, this.owner.listTop);
+            this.owner.listView.setSelectionFromTop(this.owner.listPosition, this.owner.itemPosition);
         }
         catch (StaleDataException e)
         {

@@ -13,14 +13,14 @@ class SortOrderClickListener
     }
 
     /**
-     * The chosen index goes to the controller. A failure there is printed, and the transaction
+     * The chosen index goes to the diagnosis list (activeInstance). A failure there is printed, and the transaction
      * step still runs.
      */
     public void onClick(DialogInterface dialog, int which)
     {
         try
         {
-            DiagnosisListFragment.controller.applySortOrder(which);
+            DiagnosisListFragment.activeInstance.setDisplayMode(which);
         }
         catch ( Exception e)
         {

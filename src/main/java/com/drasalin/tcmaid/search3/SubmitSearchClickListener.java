@@ -15,7 +15,7 @@ class SubmitSearchClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		try {
-			PulseDiagListFragment.instance.search(dialog.searchField.getText().toString().trim());
+			PulseDiagListFragment.activeFragment.startSearch(dialog.searchField.getText().toString().trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,7 +18,7 @@ class SubmitSearchKeyListener implements DialogInterface.OnKeyListener {
 		if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 
 			try {
-				PulseDiagListFragment.instance.search(dialog.searchField.getText().toString().trim());
+				PulseDiagListFragment.activeFragment.startSearch(dialog.searchField.getText().toString().trim());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -14,10 +14,10 @@ class TouchPositionListener4 implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
-		// Stored before scrollToTouch, which is called right after.
-		PulseDiagListFragment.touchX = motionEvent.getX();
-		PulseDiagListFragment.touchY = motionEvent.getY();
-		owner.scrollToTouch();
+		// Stored before scrollListToSection, which is called right after.
+		PulseDiagListFragment.scrollOffset = motionEvent.getX();
+		PulseDiagListFragment.scrollPosition = motionEvent.getY();
+		owner.scrollListToSection();
 		// Returning false leaves the touch to the view's normal handling.
 		return false;
 	}

@@ -15,11 +15,11 @@ class TouchPositionListener5 implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-            // The touch position goes into ResultsFragment's static fields before scrollToTouch
+            // The touch position goes into ResultsFragment's static fields before jumpToTouch
             // runs, so that call reads this touch's coordinates.
-            ResultsFragment.touchX = event.getX();
+            ResultsFragment.lastTouchY = event.getX();
             ResultsFragment.touchY = event.getY();
-            owner.scrollToTouch();
+            owner.jumpToTouch();
 
             return false;
             // This is important, because if you return true the ListView will never get the click

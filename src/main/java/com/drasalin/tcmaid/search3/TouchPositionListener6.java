@@ -22,7 +22,7 @@ class TouchPositionListener6
     DiagnosisListFragment.touchX = motionEvent.getX();
     DiagnosisListFragment.touchY = motionEvent.getY();
 
-    owner.onTouchPosition();
+    owner.jumpToSection();
     // Returning false leaves the touch unconsumed so the view still handles it.
     return false;
   }
