@@ -16,7 +16,7 @@ class CancelSearchClickListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int info) {
 		try {
-			HerbLinearFragment.instance.cancelSearch();
+			HerbLinearFragment.pendingFragment.onSearchDismissed();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -18,7 +18,7 @@ class DisplayModeClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int selection) {
 
 		try { 
-			HerbLinearFragment.instance.setDisplayMode(selection);
+			HerbLinearFragment.pendingFragment.reloadHerbs(selection);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	

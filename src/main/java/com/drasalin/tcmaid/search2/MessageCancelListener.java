@@ -16,7 +16,7 @@ class MessageCancelListener implements DialogInterface.OnClickListener {
         try {
             // If the handler fails, the error is only printed. The dialog fragment is still
             // removed below.
-            HerbLinearFragment.confirmHandler.onCancel();
+            HerbLinearFragment.pendingFragment.onSortDismissed();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ class MessageConfirmListener implements DialogInterface.OnClickListener {
         try {
             // If the handler fails, the error is only printed. The dialog fragment is still
             // removed below.
-            HerbLinearFragment.confirmHandler.onConfirm();
+            HerbLinearFragment.pendingFragment.deleteCategory();
         } catch (Exception e) {
             e.printStackTrace();
         }

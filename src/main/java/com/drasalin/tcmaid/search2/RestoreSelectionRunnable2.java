@@ -16,7 +16,7 @@ class RestoreSelectionRunnable2 implements Runnable {
 	public void run() {
         // If the cursor is stale or closed, the restore is skipped.
         try {
-        	fragment.listView.setSelectionFromTop(fragment.savedPosition, fragment.savedOffset);            			
+        	fragment.herbListView.setSelectionFromTop(fragment.listPosition, fragment.itemOffset);            			
         } catch (StaleDataException e) {
         	// No-op
         } catch (IllegalStateException e) {

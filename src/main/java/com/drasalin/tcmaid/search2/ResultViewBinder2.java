@@ -69,7 +69,7 @@ class ResultViewBinder2 implements SimpleCursorAdapter.ViewBinder {
 				if (newText != null) {
 					// Detail level 0 shows up to two lines; any other level shows main, secondary,
 					// English and column 3, up to four lines.
-					if (HerbLinearFragment.detailLevel == 0) {
+					if (HerbLinearFragment.listMode == 0) {
 
 						if (newText.length() > 0) {
 							tv.setText(String.format(Locale.getDefault(), "%s\n%s", TextHelper.capitalizeWords(mainText), newText));							

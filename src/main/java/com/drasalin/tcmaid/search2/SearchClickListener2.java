@@ -15,7 +15,7 @@ class SearchClickListener2 implements DialogInterface.OnClickListener {
 		try {
 			// Passes the trimmed text, even if empty. Failures are printed and the transaction
 			// still runs.
-			HerbLinearFragment.instance.search(fragment.searchInput.getText().toString().trim());
+			HerbLinearFragment.pendingFragment.performSearch(fragment.searchInput.getText().toString().trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

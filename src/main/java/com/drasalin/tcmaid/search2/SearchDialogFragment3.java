@@ -53,15 +53,15 @@ public class SearchDialogFragment3 extends DialogFragment {
 		
 		inputType = InputType.TYPE_CLASS_TEXT;
 		
-		// Reads settings through the static HerbLinearFragment.instance, which must be set when
+		// Reads settings through the static HerbLinearFragment.pendingFragment, which must be set when
 		// the dialog is built.
-		if (HerbLinearFragment.instance.settings.isAutoCapitalize()) {
+		if (HerbLinearFragment.pendingFragment.herbSettings.isAutoCapitalize()) {
 			inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 		}
 
-		if (HerbLinearFragment.instance.settings.isAutoCorrect()) {
+		if (HerbLinearFragment.pendingFragment.herbSettings.isAutoCorrect()) {
 			inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-		} else if (!HerbLinearFragment.instance.settings.isAutoCapitalize()) {
+		} else if (!HerbLinearFragment.pendingFragment.herbSettings.isAutoCapitalize()) {
 			// With neither autocorrect nor autocapitalize on, suggestions are turned off. The
 			// visible-password variation also keeps the keyboard from predicting.
 			inputType |= (InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

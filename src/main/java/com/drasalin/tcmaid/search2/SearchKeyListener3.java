@@ -21,7 +21,7 @@ class SearchKeyListener3 implements DialogInterface.OnKeyListener {
 		case KeyEvent.KEYCODE_SEARCH:
 		case KeyEvent.KEYCODE_ENTER:
 			try {
-				HerbLinearFragment.instance.search(fragment.searchInput.getText().toString().trim());
+				HerbLinearFragment.pendingFragment.performSearch(fragment.searchInput.getText().toString().trim());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
