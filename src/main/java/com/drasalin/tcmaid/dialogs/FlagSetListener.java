@@ -13,6 +13,6 @@ class FlagSetListener implements net.yslibrary.android.keyboardvisibilityevent.K
     */
    @Override
    public void onVisibilityChanged(boolean value) {
-      this.owner.needsRefresh = value;
+      this.owner.needsSessionRefresh = value;
    }
 }

@@ -16,7 +16,7 @@ class SaveHerbDosageListener implements DialogInterface.OnClickListener {
       this.owner.updateItems();
 
       try {
-         TxProtocolFragment.applyHerbCodes(TxProtocolFragment.activeFragment, this.owner.selectedText.toString(), true);
+         TxProtocolFragment.activeFragment.applyHerbCodes(this.owner.selectedText.toString(), true);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -16,7 +16,7 @@ class SaveHerbDosageSimpleListener implements DialogInterface.OnClickListener {
       this.owner.updateItems();
 
       try {
-         TxProtocolFragment.applyHerbNames(TxProtocolFragment.activeFragment, this.owner.selectedText.toString());
+         TxProtocolFragment.activeFragment.applyHerbNames(this.owner.selectedText.toString());
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -16,7 +16,7 @@ class SaveHerbsListener implements DialogInterface.OnClickListener {
       this.owner.updateItems();
 
       try {
-         TxProtocolFragment.applyHerbCodes(TxProtocolFragment.activeFragment, this.owner.selectedText.toString(), false);
+         TxProtocolFragment.activeFragment.applyHerbCodes(this.owner.selectedText.toString(), false);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -943,7 +943,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
      * non-empty text replaces the herbs button text, so the last such formula decides what is
      * shown. The flag chooses English herb names when true.
      */
-    private void applyHerbCodes(String data, boolean bUse_English) {
+    void applyHerbCodes(String data, boolean bUse_English) {
         String query;
         String[] sCodes;
 
@@ -968,7 +968,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
      * Replaces the herbs text with one dosage line per input name, joined by newlines. Names whose
      * lookup returns null or empty are skipped, so all-unknown input leaves the button empty.
      */
-    private void applyHerbNames(String data) {
+    void applyHerbNames(String data) {
         StringBuilder sRows = new StringBuilder();
         boolean bFirst = defaultTrue;
         String[] sCodes;
