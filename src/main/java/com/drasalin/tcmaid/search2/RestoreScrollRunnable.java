@@ -17,7 +17,7 @@ class RestoreScrollRunnable implements Runnable {
         // Cursor errors are swallowed, so a closed or changed list simply keeps its current
         // scroll.
         try {
-            fragment.listView.setSelectionFromTop(fragment.scrollPosition, fragment.scrollOffset);
+            fragment.listView.setSelectionFromTop(fragment.listPosition, fragment.itemPosition);
         } catch (StaleDataException exception) {
             // Cursor data is no longer valid - ignore
         } catch (IllegalStateException e) {

@@ -17,7 +17,7 @@ class RestoreSelectionRunnable5 implements Runnable {
     public void run() {
         // A stale or closed cursor skips the restore silently.
         try {
-            fragment.listView.setSelectionFromTop(fragment.savedPosition, fragment.savedOffset);
+            fragment.listView.setSelectionFromTop(fragment.listPosition, fragment.itemOffset);
         } catch (StaleDataException | IllegalStateException ignored) {
         }
     }

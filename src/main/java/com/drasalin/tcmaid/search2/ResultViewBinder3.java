@@ -105,7 +105,7 @@ class ResultViewBinder3
           {
             // Mode 0 shows one line. Any other mode adds an indented second line with the
             // secondary name, falling back to column 4.
-            if (LinearPointsFragment.displayNameMode == 0)
+            if (LinearPointsFragment.pointNumberStyle == 0)
             {
               if (extra.length() > 0) {
                 textView.setText(String.format(Locale.getDefault(), "%s%s - %s", new Object[] { !this.owner.usePinyin ? " - " : "", TextHelper.cleanText(name), extra }));
@@ -146,7 +146,7 @@ class ResultViewBinder3
           String extra = cursor.getString(this.owner.viewMode == 0 ? 8 : 9);
           if (extra != null)
           {
-            if (LinearPointsFragment.displayNameMode == 0)
+            if (LinearPointsFragment.pointNumberStyle == 0)
             {
               if (extra.length() > 0) {
                 textView.setText(String.format(Locale.getDefault(), "%s%s - %s", new Object[] { !this.owner.usePinyin ? " - " : "", TextHelper.cleanText(name), extra }));

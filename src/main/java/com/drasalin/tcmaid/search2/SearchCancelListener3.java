@@ -14,7 +14,7 @@ class SearchCancelListener3 implements android.content.DialogInterface.OnClickLi
     {
         // Reset failures are only printed, so the fragment-manager chain below always runs.
         try {
-            AuricularLinearFragment.mainFragment.resetSearchState();
+            AuricularLinearFragment.currentFragment.onSearchClosed();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ class SearchDialogCancelListener
     try
     {
       // A failure to cancel is only printed, so the dialog is still removed below.
-      LinearPointsFragment.instance.cancelSearch();
+      LinearPointsFragment.instance.placeholder();
     }
     catch (Exception e)
     {

@@ -47,12 +47,12 @@ public class SearchDialogFragment11 extends androidx.fragment.app.DialogFragment
         input = new ClearableEditText(getActivity());
         input.getEditText().setHint(getString(R.string.search_hint_15));
         int inputType = InputType.TYPE_CLASS_TEXT;
-        if (AuricularLinearFragment.mainFragment.licenseCheckEnabled.isSuggestionsOff()) {
+        if (AuricularLinearFragment.currentFragment.queryHelper.isCapitalizeSentences()) {
             inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
-        if (AuricularLinearFragment.mainFragment.licenseCheckEnabled.isCapsOff()) {
+        if (AuricularLinearFragment.currentFragment.queryHelper.isAutoCorrect()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!AuricularLinearFragment.mainFragment.licenseCheckEnabled.isSuggestionsOff()) {
+        } else if (!AuricularLinearFragment.currentFragment.queryHelper.isCapitalizeSentences()) {
             inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
         input.getEditText().setInputType(inputType);

@@ -24,7 +24,7 @@ class SearchDialogKeyListener
     }
     try
     {
-      LinearPointsFragment.instance.performSearch(this.dialog.searchInput.getText().toString().trim());
+      LinearPointsFragment.instance.startSearch(this.dialog.searchInput.getText().toString().trim());
     }
     catch (Exception e)
     {

@@ -18,7 +18,7 @@ class SearchDialogSearchListener
     try
     {
       // Search failures are printed and swallowed; the dialog is removed either way.
-      LinearPointsFragment.instance.performSearch(this.dialog.searchInput.getText().toString().trim());
+      LinearPointsFragment.instance.startSearch(this.dialog.searchInput.getText().toString().trim());
     }
     catch (Exception e)
     {

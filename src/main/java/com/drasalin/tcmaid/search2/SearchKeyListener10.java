@@ -18,7 +18,7 @@ class SearchKeyListener10 implements android.content.DialogInterface.OnKeyListen
             return false;
         }
         try {
-            AuricularLinearFragment.mainFragment.search(dialog.input.getText().toString().trim());
+            AuricularLinearFragment.currentFragment.search(dialog.input.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ class SearchOptionClickListener implements DialogInterface.OnClickListener {
         try {
             // whichButton is the tapped item index in array2. Handler errors are only printed, so
             // the dialog is removed anyway.
-            LinearPointsFragment.optionHandler.onOptionSelected(whichButton);
+            LinearPointsFragment.instance.refreshResults(whichButton);
         } catch (Exception e) {
             e.printStackTrace();
         }

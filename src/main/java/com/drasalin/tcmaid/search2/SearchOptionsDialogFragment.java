@@ -86,9 +86,9 @@ public class SearchOptionsDialogFragment extends DialogFragment {
             n = 2;
         }
 
-        if (LinearPointsFragment.compositeMode == 1) {
+        if (LinearPointsFragment.pointNumberStyle == 1) {
             n = 3;
-        } else if (LinearPointsFragment.compositeMode == 2) {
+        } else if (LinearPointsFragment.pointNumberStyle == 2) {
             n = 4;
         }
 

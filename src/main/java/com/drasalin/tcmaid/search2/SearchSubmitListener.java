@@ -15,7 +15,7 @@ class SearchSubmitListener implements android.content.DialogInterface.OnClickLis
         // Input is trimmed before searching. A thrown exception is only printed, and the chain
         // below still runs.
         try {
-            AuricularLinearFragment.mainFragment.search(dialog.input.getText().toString().trim());
+            AuricularLinearFragment.currentFragment.search(dialog.input.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ class SortOptionListener implements android.content.DialogInterface.OnClickListe
         // Failures from showLicenseDialog are only printed, so the fragment-manager chain below
         // still runs either way.
         try {
-            AuricularLinearFragment.mainFragment.showLicenseDialog(which);
+            AuricularLinearFragment.currentFragment.rebuildQuery(which);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,9 +16,9 @@ class DetailFragmentTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Static fields, so every instance shares the last touch point.
-        TungListFragment.touchX = event.getX();
+        TungListFragment.indexScale = event.getX();
         TungListFragment.touchY = event.getY();
-        this.owner.scrollToTouch();
+        this.owner.scrollToSection();
         // Returning false lets the view still handle the touch itself.
         return false;
     }

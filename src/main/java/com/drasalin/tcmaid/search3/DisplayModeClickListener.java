@@ -17,7 +17,7 @@ class DisplayModeClickListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, final int displayMode) {                
     	// A failure here is only logged, so the transaction on owner below still runs.
     	try {    	    				
-					TungListFragment.current.setDisplayMode(displayMode);    				    				   				    			    				
+					TungListFragment.currentFragment.applyDisplayMode(displayMode);    				    				   				    			    				
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -84,8 +84,8 @@ public class DisplayModeDialog extends DialogFragment {
 	        int preference = 0;
 	        if (tradChar != 0) preference = 1;
 	        if (showEnglish == true) preference = 2;
-	        if (TungListFragment.displayMode == 1) preference = 3;
-	        else if (TungListFragment.displayMode == 2) preference = 4;
+	        if (TungListFragment.subMode == 1) preference = 3;
+	        else if (TungListFragment.subMode == 2) preference = 4;
 	        	        	        
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 	        .setTitle(title)

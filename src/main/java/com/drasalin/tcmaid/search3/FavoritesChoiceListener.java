@@ -21,7 +21,7 @@ class FavoritesChoiceListener
     // Controller failures are printed and swallowed so the dialog is removed even if the selection
     // fails.
     try {
-      AuricularListFragment2.searchController.selectFavorite(item);
+      AuricularListFragment2.activeListFragment.refreshResults(item);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -16,13 +16,13 @@ class PositionTouchListenerAlt implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // record the x,y position of your touch
-        PointsListFragment.touchX = event.getX();
+        PointsListFragment.touchStartPosition = event.getX();
         // Static fields, so the most recent touch on any instance wins. They are set before
         // recordTouch.
-        PointsListFragment.touchY = event.getY();
+        PointsListFragment.touchPosition = event.getY();
 
         // let the fragment record the touch
-        owner.recordTouch();
+        owner.scrollToSection();
         // Unconsumed, so the view still gets clicks and scrolls.
         return false;
     }

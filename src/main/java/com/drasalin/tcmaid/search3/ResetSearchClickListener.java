@@ -14,7 +14,7 @@ class ResetSearchClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		try {
-			PointsListFragment.instance.clearSearch();
+			PointsListFragment.pendingFragment.onDialogDismissed();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,7 @@ class SearchCancelListener3 implements DialogInterface.OnClickListener {
     	
 		// A failure is only logged, so the transaction on owner below still runs.
 		try {    	    			
-			TungListFragment.current.clearSearch();
+			TungListFragment.currentFragment.onSearchDismissed();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

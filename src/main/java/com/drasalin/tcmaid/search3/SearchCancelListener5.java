@@ -20,7 +20,7 @@ class SearchCancelListener5
   public void onClick(DialogInterface dialog, int item) {
     // A failing cancel is printed and swallowed so the dialog is still removed.
     try {
-      AuricularListFragment2.searchController.cancelSearch();
+      AuricularListFragment2.activeListFragment.onSearchCleared();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -16,7 +16,7 @@ class SearchClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialogInterface, int i) {
 		try {
 			// Trimmed so leading or trailing spaces don't change the search.
-			PointsListFragment.instance.search(dialog.searchField.getText().toString().trim());
+			PointsListFragment.pendingFragment.onSearch(dialog.searchField.getText().toString().trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

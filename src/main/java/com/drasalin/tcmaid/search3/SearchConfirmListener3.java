@@ -18,7 +18,7 @@ class SearchConfirmListener3 implements DialogInterface.OnClickListener {
 
 			// The text is trimmed first, so an empty field submits an empty string. A failure is
 			// only logged and the transaction on owner still runs.
-			TungListFragment.current.submitSearch(owner.searchInput.getText().toString().trim());	
+			TungListFragment.currentFragment.runSearch(owner.searchInput.getText().toString().trim());	
 						
 		}
 		catch (Exception e) {

@@ -20,7 +20,7 @@ class SearchConfirmListener4
   public void onClick(DialogInterface dialog, int item) {
     // Search failures are printed and swallowed so the dialog is removed in every case.
     try {
-      AuricularListFragment2.searchController.search(owner.searchField.getText().toString().trim());
+      AuricularListFragment2.activeListFragment.performSearch(owner.searchField.getText().toString().trim());
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -58,13 +58,13 @@ public class SearchDialog3 extends DialogFragment {
 		 // allows autocorrect. When neither applies, suggestions are turned off.
 		 int inputType = InputType.TYPE_CLASS_TEXT; //1;
 		
-		if (TungListFragment.current.settings.usesPinyin()){
+		if (TungListFragment.currentFragment.dataAccess.isCapitalizeSentences()){
 			inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 		}
-		if(TungListFragment.current.settings.usesTraditional()) {
+		if(TungListFragment.currentFragment.dataAccess.isAutoCorrect()) {
 			inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 		}
-		else if (!TungListFragment.current.settings.usesPinyin()) { //no suggestions, no keyboard prediction
+		else if (!TungListFragment.currentFragment.dataAccess.isCapitalizeSentences()) { //no suggestions, no keyboard prediction
 			inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS 
 					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD; //524432;
 		

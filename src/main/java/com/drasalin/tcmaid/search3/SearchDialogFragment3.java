@@ -49,14 +49,14 @@ public class SearchDialogFragment3 extends DialogFragment {
 		// instance.
 		int INPUTTYPE = InputType.TYPE_CLASS_TEXT;
 
-		if (PointsListFragment.instance.settings.isCapitalizationEnabled())
+		if (PointsListFragment.pendingFragment.settings.isCapitalizationEnabled())
 			INPUTTYPE |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 
 		// Auto-correct wins when enabled; with neither auto-correct nor capitalization, the
 		// visible-password variation keeps the keyboard from offering suggestions.
-		if (PointsListFragment.instance.settings.isAutoCorrectEnabled())
+		if (PointsListFragment.pendingFragment.settings.isAutoCorrectEnabled())
 			INPUTTYPE |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-		else if (!PointsListFragment.instance.settings.isCapitalizationEnabled())
+		else if (!PointsListFragment.pendingFragment.settings.isCapitalizationEnabled())
 			INPUTTYPE |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
 					InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 

@@ -58,14 +58,14 @@ public class SearchDialogFragment8 extends androidx.fragment.app.DialogFragment 
       int baseTextInputType = InputType.TYPE_CLASS_TEXT;
       // Autocorrect on adds AUTO_CORRECT, with or without cap-sentences.
       int inputType = baseTextInputType;
-      if (AuricularListFragment2.searchController.options.isCapSentences()) {
+      if (AuricularListFragment2.activeListFragment.settings.isCapitalizeSentences()) {
         inputType = baseTextInputType | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
       }
       // Both off adds NO_SUGGESTIONS plus the visible-password variation; that variation is
       // commonly used so keyboards that ignore the flag also stop suggesting.
-      if (AuricularListFragment2.searchController.options.isAutoCorrect()) {
+      if (AuricularListFragment2.activeListFragment.settings.isAutoCorrect()) {
         inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-      } else if (!AuricularListFragment2.searchController.options.isCapSentences()) {
+      } else if (!AuricularListFragment2.activeListFragment.settings.isCapitalizeSentences()) {
         // Disable all of the suggestion features
         inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                 InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;

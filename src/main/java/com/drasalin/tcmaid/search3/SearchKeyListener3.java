@@ -18,7 +18,7 @@ class SearchKeyListener3 implements DialogInterface.OnKeyListener {
 		if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 
 			try {
-				PointsListFragment.instance.search(dialog.searchField.getText().toString().trim());
+				PointsListFragment.pendingFragment.onSearch(dialog.searchField.getText().toString().trim());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

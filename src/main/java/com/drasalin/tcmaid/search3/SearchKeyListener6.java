@@ -22,7 +22,7 @@ class SearchKeyListener6 implements DialogInterface.OnKeyListener {
     	try {    	    			
 						
     		// This submits the same trimmed text as the Search button. A failure is only logged.
-    		TungListFragment.current.submitSearch(owner.searchInput.getText().toString().trim());  
+    		TungListFragment.currentFragment.runSearch(owner.searchInput.getText().toString().trim());  
 						
     	}
     	catch (Exception e) {

@@ -25,7 +25,7 @@ class SearchKeyListener8
     if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
       // Failures are printed and swallowed so the dialog is removed whatever the outcome.
       try {
-        AuricularListFragment2.searchController.search(owner.searchField.getText().toString().trim());
+        AuricularListFragment2.activeListFragment.performSearch(owner.searchField.getText().toString().trim());
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -21,7 +21,7 @@ class SelectionRestorer3
     // The list's data may be stale or in an invalid state by the time this runs, so those failures
     // leave the position unchanged.
     try {
-      owner.listView.setSelectionFromTop(owner.listPosition, owner.itemTop);
+      owner.listView.setSelectionFromTop(owner.listPosition, owner.itemPosition);
     } catch (StaleDataException ignored) {
       // Ignore this exception
     } catch (IllegalStateException ignored) {

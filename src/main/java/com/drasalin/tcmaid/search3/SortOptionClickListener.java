@@ -15,7 +15,7 @@ class SortOptionClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialogInterface, int i) {
 		try {
 			// A failure is only printed; the dialog is still removed below.
-			PointsListFragment.instance.applyDisplayOption(i);
+			PointsListFragment.pendingFragment.refreshResults(i);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

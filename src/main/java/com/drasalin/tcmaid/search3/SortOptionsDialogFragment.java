@@ -75,9 +75,9 @@ public class SortOptionsDialogFragment extends DialogFragment {
 			initialCurrentPosition = 1;
 		if (showEnglish)
 			initialCurrentPosition = 2;
-		if (PointsListFragment.compositeMode == 1)
+		if (PointsListFragment.groupMode == 1)
 			initialCurrentPosition = 3;
-		else if (PointsListFragment.compositeMode == 2)
+		else if (PointsListFragment.groupMode == 2)
 			initialCurrentPosition = 4;
 		if (showKorean)
 			initialCurrentPosition = 5;
