@@ -13,7 +13,7 @@ class AdvancedDismissClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog2, int which) {
         try {
-            FormulasLinearFragment.instance.cancelSearch();
+            FormulasLinearFragment.targetFragment.onHidden();
         } catch(Exception e5) {
             e5.printStackTrace();
         }

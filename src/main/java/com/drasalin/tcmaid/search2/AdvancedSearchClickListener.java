@@ -13,7 +13,7 @@ class AdvancedSearchClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog2, int which) {
         try {
-            FormulasLinearFragment.instance.doSearch(dialog.input.getText().toString().trim());
+            FormulasLinearFragment.targetFragment.startSearch(dialog.input.getText().toString().trim());
         } catch(Exception e5) {
             e5.printStackTrace();
         }

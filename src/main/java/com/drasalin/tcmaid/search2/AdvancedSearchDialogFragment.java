@@ -12,7 +12,7 @@ import com.drasalin.tcmaid.subclass.ClearableEditText;
 
 /**
  * Same text-entry dialog as SearchDialogFragment2, but settings and searches go to
- * FormulasLinearFragment.instance, which must be set before onCreateDialog.
+ * FormulasLinearFragment.targetFragment, which must be set before onCreateDialog.
  */
 public class AdvancedSearchDialogFragment extends DialogFragment {
 
@@ -53,15 +53,15 @@ public class AdvancedSearchDialogFragment extends DialogFragment {
         input = new ClearableEditText(getActivity());
         input.getEditText().setHint(getString(R.string.search_hint_15));
 
-        if (FormulasLinearFragment.instance.settings.capitalizeSentences()) {
+        if (FormulasLinearFragment.targetFragment.settings.capitalizeSentences()) {
             inType = inType | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
         // Sentence capitals and autocorrect add their own flags. When both are off, suggestions
         // are disabled and the visible-password variation is added.
-        if (FormulasLinearFragment.instance.settings.autoCorrect()) {
+        if (FormulasLinearFragment.targetFragment.settings.autoCorrect()) {
             inType = inType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (FormulasLinearFragment.instance.settings.capitalizeSentences() == false) {
+        } else if (FormulasLinearFragment.targetFragment.settings.capitalizeSentences() == false) {
             inType = inType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
 

@@ -13,7 +13,7 @@ class ConfirmNoListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             // A failing or null handler is only printed, so the dialog is still removed below.
-            FormulasLinearFragment.confirmHandler.onDeclined();
+            FormulasLinearFragment.targetFragment.onShown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ class ConfirmYesListener implements DialogInterface.OnClickListener {
         try {
             // Handler errors are only printed, so the line below still runs after a failed
             // confirm.
-            FormulasLinearFragment.confirmHandler.onConfirmed();
+            FormulasLinearFragment.targetFragment.deleteCategory();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ class DisplayOptionClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog2, int which) {
         try {
-            FormulasLinearFragment.instance.selectDisplayOption(which);
+            FormulasLinearFragment.targetFragment.loadFormulas(which);
         } catch(Exception e5) {
             e5.printStackTrace();
         }

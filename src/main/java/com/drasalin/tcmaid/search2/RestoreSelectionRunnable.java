@@ -15,7 +15,7 @@ class RestoreSelectionRunnable implements Runnable {
         // Stale or closed cursor errors are ignored, because the list may have changed before this
         // runs; the scroll position is then left alone.
         try {
-            fragment.listView.setSelectionFromTop(fragment.savedPosition, fragment.savedTop);
+            fragment.listView.setSelectionFromTop(fragment.listPosition, fragment.itemPosition);
         } catch (StaleDataException e) {
         } catch (java.lang.IllegalStateException e) { }
     }

@@ -56,7 +56,7 @@ class ResultViewBinder implements SimpleCursorAdapter.ViewBinder {
                     // displayMode 0 shows the name and the detail on two lines, and drops the
                     // second line when the detail is empty. Other modes add a third line with the
                     // English name.
-                    if (FormulasLinearFragment.displayMode == 0) {
+                    if (FormulasLinearFragment.categoryMode == 0) {
                         if (value.length() > 0) {
                             text.setText(String.format(Locale.getDefault(), "%s\n%s", TextHelper.toDisplayText(traditional), value));
                         } else {
