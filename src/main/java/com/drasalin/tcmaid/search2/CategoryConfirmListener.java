@@ -22,7 +22,7 @@ class CategoryConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         // The empty check comes first, so the character check only sees non-empty names. Both
         // errors are modal alerts, and only a valid name continues.
-        if (fragment.nameField.getText().toString().length() <=0) {
+        if (fragment.categoryNameInput.getText().toString().length() <=0) {
             AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).create();
             alertDialog.setTitle("Category Name Error!");
             alertDialog.setCanceledOnTouchOutside(false);
@@ -30,7 +30,7 @@ class CategoryConfirmListener implements DialogInterface.OnClickListener {
             alertDialog.setMessage(fragment.getString(R.string.invalid_category_name));
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CategoryNameErrorListener(this));
             alertDialog.show();
-        } else if(AppUtils.hasDisallowedCharacters(fragment.nameField.getText().toString())) {
+        } else if(AppUtils.hasDisallowedCharacters(fragment.categoryNameInput.getText().toString())) {
             AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).create();
             alertDialog.setTitle("Category Name Error!");
             alertDialog.setCanceledOnTouchOutside(false);
@@ -39,9 +39,9 @@ class CategoryConfirmListener implements DialogInterface.OnClickListener {
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CategoryCharErrorListener(this));
             alertDialog.show();
         } else {
-            // prepareCategory runs before possibleItems and selectedItems are passed to the new
+            // loadCategoryNames runs before categoryNames and selectedItems are passed to the new
             // dialog.
-            fragment.prepareCategory();
+            fragment.loadCategoryNames();
             FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
             // "addDialog" is the same tag the formula dialog is shown with below.
             Fragment prev = fragment.getFragmentManager().findFragmentByTag("addDialog");
@@ -49,9 +49,9 @@ class CategoryConfirmListener implements DialogInterface.OnClickListener {
             ft.addToBackStack((String) null);
                 // FormulaCancelListener and FormulaSaveListener reach the category through this
                 // static field.
-                CategoryFragment.instance = fragment;
-                FormulaSelectDialogFragment frag = FormulaSelectDialogFragment.newInstance("Select Formulas", fragment.nameField.getEditText().getText().toString(),
-                        fragment.possibleItems, fragment.selectedItems);
+                CategoryFragment.activeInstance = fragment;
+                FormulaSelectDialogFragment frag = FormulaSelectDialogFragment.newInstance("Select Formulas", fragment.categoryNameInput.getEditText().getText().toString(),
+                        fragment.categoryNames, fragment.selectedItems);
                 frag.show(fragment.getFragmentManager().beginTransaction(), "addDialog");
         }
     }

@@ -15,7 +15,7 @@ class CategoryScrollRestorer implements Runnable {
     public void run() {
         // On stale data or an illegal state the position stays unchanged.
         try {
-            fragment.listView.setSelectionFromTop(fragment.listPosition, fragment.listOffset);
+            fragment.listView.setSelectionFromTop(fragment.listPosition, fragment.itemPosition);
         } catch (StaleDataException | IllegalStateException e) { }
     }
 }

@@ -16,7 +16,7 @@ class DismissClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog2, int which) {
         try {
-            CategoryFragment.instance.cancelSearch();
+            CategoryFragment.activeInstance.onSearchDismissed();
         } catch(Exception e5) {
             e5.printStackTrace();
         }

@@ -16,7 +16,7 @@ class FormulaCancelListener implements DialogInterface.OnClickListener {
         // A failure, including an unset instance, is printed and swallowed so the line below still
         // runs.
         try {
-            CategoryFragment.instance.refresh();
+            CategoryFragment.activeInstance.clearSelection();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ class FormulaSaveListener implements View.OnClickListener {
                 fragment.appendSelectedItems();
                 // A save failure is printed and swallowed, and the dialog is still dismissed.
                 try {
-                    CategoryFragment.instance.saveCategory(fragment.name, fragment.selectedText.toString());
+                    CategoryFragment.activeInstance.addCategory(fragment.name, fragment.selectedText.toString());
 
                 } catch (Exception e) {
                     e.printStackTrace();

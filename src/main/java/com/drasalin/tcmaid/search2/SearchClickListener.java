@@ -17,7 +17,7 @@ class SearchClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog2, int which) {
         try {
-            CategoryFragment.instance.doSearch(dialog.input.getText().toString().trim());
+            CategoryFragment.activeInstance.startSearch(dialog.input.getText().toString().trim());
         } catch(Exception e5) {
             e5.printStackTrace();
         }

@@ -10,7 +10,7 @@ import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.subclass.ClearableEditText;
 
 /**
- * Text-entry dialog whose phrase is sent, trimmed, to CategoryFragment.instance when Search, Enter
+ * Text-entry dialog whose phrase is sent, trimmed, to CategoryFragment.activeInstance when Search, Enter
  * or keyCode 84 is used.
  */
 public class SearchDialogFragment2 extends DialogFragment {
@@ -51,17 +51,17 @@ public class SearchDialogFragment2 extends DialogFragment {
         input = new ClearableEditText(getActivity());
         input.getEditText().setHint(getString(R.string.search_hint_15));
 
-        // The settings are read from CategoryFragment.instance, which must be set before this
+        // The settings are read from CategoryFragment.activeInstance, which must be set before this
         // dialog is created.
-        if (CategoryFragment.instance.settings.capitalizeSentences()) {
+        if (CategoryFragment.activeInstance.userSettings.capitalizeSentences()) {
             inType = inType | android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
         // Autocorrect adds its flag. With both autocorrect and sentence capitals off, suggestions
         // are turned off and the visible-password variation is added.
-        if (CategoryFragment.instance.settings.autoCorrect()) {
+        if (CategoryFragment.activeInstance.userSettings.autoCorrect()) {
             inType = inType | android.text.InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (CategoryFragment.instance.settings.capitalizeSentences() == false) {
+        } else if (CategoryFragment.activeInstance.userSettings.capitalizeSentences() == false) {
             inType = inType | android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
 

@@ -15,7 +15,7 @@ class SearchKeyListener2 implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
         if (keyCode == 84 || KeyEvent.KEYCODE_ENTER == keyCode) {
             try {
-                CategoryFragment.instance.doSearch(dialog.input.getText().toString().trim());
+                CategoryFragment.activeInstance.startSearch(dialog.input.getText().toString().trim());
             } catch(Exception e5) {
                 e5.printStackTrace();
             }
