@@ -26,7 +26,7 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
 
         // Only a zero-length name fails this test. Spaces count as characters and are left to the
         // character check below.
-        if (fragment.categoryNameInput.getInputText().toString().length() <= 0) {
+        if (fragment.categoryNameEdit.getInputText().toString().length() <= 0) {
 
             // OK only closes this alert. Nothing is saved and no picker is opened.
             AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).create();
@@ -40,7 +40,7 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
         }
 
         // Check the name for illegal characters
-        else if (AppUtils.hasInvalidCharacters(fragment.categoryNameInput.getInputText().toString())) {
+        else if (AppUtils.hasInvalidCharacters(fragment.categoryNameEdit.getInputText().toString())) {
             AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).create();
             alertDialog.setTitle("Category Name Error!");
             alertDialog.setCanceledOnTouchOutside(false);
@@ -54,8 +54,8 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
 
         // If we are here the category name is proper and we can show the second dialog to select the herbs
         else {
-            // Let's hide the keyboard
-            fragment.hideKeyboard();
+            // Reload the herb names the picker offers
+            fragment.loadHerbNames();
             // Remove any previous picker before showing a new one
             FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
             // Looked up under the same "addDialog" tag that the new picker is shown with below.
@@ -66,10 +66,10 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             ft.addToBackStack((String) null);
 
             // The picker reports its result back to this fragment
-            HerbCategoryLinearFragment.activeFragment = (HerbCategoryLinearFragment) fragment;
+            HerbCategoryLinearFragment.instance = (HerbCategoryLinearFragment) fragment;
 
             // Create and show the herb picker dialog
-            DialogFragment picker = CategoryPickerDialog.newInstance("Select Herbs", fragment.categoryNameInput.getEditText().getText().toString(), fragment.allHerbs, fragment.selectedHerbs);
+            DialogFragment picker = CategoryPickerDialog.newInstance("Select Herbs", fragment.categoryNameEdit.getEditText().getText().toString(), fragment.herbNames, fragment.selectedItems);
             // Repeats the setting newInstance already applies. Only the picker's Cancel and Save
             // buttons can close it.
             picker.setCancelable(false);

@@ -14,11 +14,11 @@ class PickerCancelListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
 		// Tell the category fragment that the picker was cancelled
 		try {
-			HerbCategoryLinearFragment.activeFragment.onPickerCancelled();
+			HerbCategoryLinearFragment.instance.clearSelection();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Runs even when the callback above threw, including on a null activeFragment, because
+		// Runs even when the callback above threw, including on a null instance, because
 		// that exception is only printed.
 		fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }

@@ -39,9 +39,9 @@ class PickerSaveListener implements View.OnClickListener {
                 fragment.selectionText.setLength(0);
                 fragment.buildSelectionText(); // rebuild the text from the current selection
                 try {
-                    // Errors from the category fragment, including a null activeFragment, are only
+                    // Errors from the category fragment, including a null instance, are only
                     // printed and the picker still closes.
-                    HerbCategoryLinearFragment.activeFragment.addCategory(fragment.name, fragment.selectionText.toString());
+                    HerbCategoryLinearFragment.instance.addCategory(fragment.name, fragment.selectionText.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -13,9 +13,9 @@ class ScrollRestoreRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            // scrollIndex is the first visible row and scrollTop is its pixel offset from the
+            // listPosition is the first visible row and itemOffset is its pixel offset from the
             // list's top edge, as setSelectionFromTop expects.
-            fragment.listView.setSelectionFromTop(fragment.scrollIndex, fragment.scrollTop);
+            fragment.listView.setSelectionFromTop(fragment.listPosition, fragment.itemOffset);
         } catch (StaleDataException | IllegalStateException ex) {
             // the list is not ready; leave the position as it is
         }
