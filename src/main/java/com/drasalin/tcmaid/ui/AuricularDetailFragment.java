@@ -1509,7 +1509,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
      * and index 1, "next" moves to index 2, which equals size-1. The down and forward buttons are
      * disabled, destId is 15, and lastSearchText becomes "main.auricular._id=15".
      */
-    private void navigate(int operation) {
+    void navigate(int operation) {
 
         boolean advance = isFalse;
 

@@ -19,7 +19,7 @@ class DetailTouchListener2 implements View.OnTouchListener {
             return true;
         }
         else {
-            return owner.viewingMode;
+            return owner.flagB;
         }
     }
 }

@@ -33,10 +33,10 @@ class PageFlingListener extends GestureDetector.SimpleOnGestureListener
             // swipe shows page 1.
             if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)
             {
-                host.showPage(2);
+                host.navigate(2);
             } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)
             {
-                host.showPage(1);
+                host.navigate(1);
             }
         } catch (final Exception e)
         {

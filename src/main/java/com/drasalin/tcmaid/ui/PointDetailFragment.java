@@ -2103,7 +2103,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
      * mode it only shifts the lastNav offsets. A valid move rebinds the new point and scrolls to
      * the top.
      */
-    private void navigate(int targetCriteria) {
+    void navigate(int targetCriteria) {
     	boolean validated = flagOff;
     	switch(targetCriteria) {
     		case 0x00: {

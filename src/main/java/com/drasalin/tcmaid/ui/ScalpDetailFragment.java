@@ -1476,7 +1476,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                 }
         }
 
-        private void navigate ( int mode){
+        void navigate ( int mode){
             // Detect a page swipe and update selection
             boolean dataChanged = defaultFalse;
 

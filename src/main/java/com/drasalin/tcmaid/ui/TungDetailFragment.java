@@ -2111,7 +2111,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 
 	private boolean useLinearList;
 
-	private void traverse(int parameter) {
+	void traverse(int parameter) {
 		int arrayMax;
 		String queryPlaceholder = "";
 		boolean validPosition = falseFlag;

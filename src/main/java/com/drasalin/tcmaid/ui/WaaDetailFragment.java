@@ -1547,7 +1547,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 	 * reloads the current record. First and last always proceed. Previous and next proceed only
 	 * when a neighbour exists, so tapping past either end does nothing.
 	 */
-	private void navigate(int screen) {
+	void navigate(int screen) {
 		boolean proceed = falseValue;
 		switch(screen) {
 			// Take first hit
