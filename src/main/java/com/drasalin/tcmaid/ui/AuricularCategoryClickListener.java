@@ -27,7 +27,7 @@ class AuricularCategoryClickListener implements android.view.View.OnClickListene
         transaction.addToBackStack((String) null);
         // The static field points at the last fragment that opened this picker, and it is set
         // before the dialog appears.
-        AuricularDetailFragment.activeFragment = this.auricularFragment;
+        AuricularDetailFragment.ownerFragment = this.auricularFragment;
         // The category field text serves both as the dialog's name and as the value to preselect.
         DialogFragment singleChoiceDialog = SingleChoiceDialog.newInstance("Select Auricular Category", this.auricularFragment.pointCategoryField.getText().toString(), this.auricularFragment.categories, this.auricularFragment.pointCategoryField.getText().toString());
         singleChoiceDialog.setCancelable(false);

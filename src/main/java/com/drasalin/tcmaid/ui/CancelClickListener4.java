@@ -9,7 +9,7 @@ class CancelClickListener4 implements DialogInterface.OnClickListener {
         // Any failure in close(), including a null handler, is printed and swallowed so the dialog
         // still closes.
         try {
-            AuricularDetailFragment.selectionHandler.close();
+            AuricularDetailFragment.ownerFragment.onDataChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

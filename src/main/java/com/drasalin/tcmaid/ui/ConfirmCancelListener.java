@@ -16,7 +16,7 @@ class ConfirmCancelListener implements
 
         try {
             // Failures, including a null currentFragment, are printed and swallowed.
-            PointDetailFragment.currentFragment.onSearchCleared();
+            PointDetailFragment.pendingFragment.onSearchCleared();
         } catch (Exception e) {
             e.printStackTrace();
         }

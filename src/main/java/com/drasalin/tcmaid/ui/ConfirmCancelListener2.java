@@ -10,7 +10,7 @@ class ConfirmCancelListener2 implements DialogInterface.OnClickListener {
 		// still removed.
 		try {
 			// Notify the dialog owner that the user clicked "No"
-			WaaDetailFragment.dialogOwner.savePurchaseState();
+			WaaDetailFragment.dialogOwner.cancelDelete();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,7 +29,7 @@ class ConfirmNegativeListener implements DialogInterface.OnClickListener {
         try {
             // A failure in the host, including a null sInstance, is printed so that removal below
             // still runs.
-            TungDetailFragment.sInstance.onPointsReset();
+            TungDetailFragment.sInstance.onConfirmCancelled();
 
         } catch (Exception ex) {
             ex.printStackTrace();

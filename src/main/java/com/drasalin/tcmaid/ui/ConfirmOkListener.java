@@ -10,7 +10,7 @@ class ConfirmOkListener implements DialogInterface.OnClickListener {
 		// still removed.
 		try {
 			// Notify the dialog owner that the user clicked "Yes"
-			WaaDetailFragment.dialogOwner.resetSelections();
+			WaaDetailFragment.dialogOwner.deleteRecord();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,7 +20,7 @@ class NoClickListener implements DialogInterface.OnClickListener
   {
     try
     {
-      AuricularDetailFragment.instance.onConfirmDeclined();
+      AuricularDetailFragment.ownerFragment.onPageLoaded();
     }
     catch ( Exception e )
     {

@@ -18,7 +18,7 @@ class ResetAndDismissListener implements DialogInterface.OnClickListener {
         try {
             // Reached through the static currentFragment, so it acts on whichever fragment last
             // set it.
-            PointDetailFragment.currentFragment.confirmAction();
+            PointDetailFragment.pendingFragment.deletePoint();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }

@@ -10,7 +10,7 @@ class SaveWithDialogListener implements View.OnClickListener {
         // Save failures are printed and swallowed, and the dialog closes either way. The explicit
         // dismiss is needed because this handler replaces AlertDialog's automatic one.
         try {
-            AuricularDetailFragment.selectionHandler.save(owner.selection.toString());
+            AuricularDetailFragment.ownerFragment.setCategoryName(owner.selection.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

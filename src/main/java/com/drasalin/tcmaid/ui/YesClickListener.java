@@ -20,7 +20,7 @@ class YesClickListener implements DialogInterface.OnClickListener
   {
     try
     {
-      AuricularDetailFragment.instance.onConfirmAccepted();
+      AuricularDetailFragment.ownerFragment.deleteRecord();
     }
     catch ( Exception e )
     {
