@@ -973,6 +973,9 @@ public class MainFragment2 extends Fragment {
             }
         }
         initDatabaseManager();
+        // Favorites: shown or not (menu row 10 stores it in useFavorites), and whether any list is in use
+        favoritesShown = appSettings.useFavorites();
+        updateActiveFavorites(appSettings);
         // FragmentBaseClass.startSearch and startSearchPoint open this screen with the search to run.
         Bundle args = getArguments();
         if (savedInstanceState == null && args != null && args.getString("searchString") != null) {
@@ -1135,6 +1138,13 @@ public class MainFragment2 extends Fragment {
         helper.updateSchema(database);
         databaseDirectory = DatabaseHelper.dbDirectory;
         isDataReady = true;
+    }
+
+    /** Some favorite list is in use when its items are in the settings (as FavoriteListFragment.updateItemsFlag has it). */
+    public static void updateActiveFavorites(AppSettings settings) {
+        hasActiveFavorites = settings.getAuricularFavorites().length() > 0 || settings.getDiagnosisFavorites().length() > 0
+                || settings.getFormulaFavorites().length() > 0 || settings.getHerbFavorites().length() > 0
+                || settings.getPointFavorites().length() > 0 || settings.getTungFavorites().length() > 0;
     }
 
     /** Makes sure this fragment holds the shared connection and freshly loaded settings. */

@@ -429,6 +429,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
             this.favoritesStore.setAuricularFavoritesInUse( this.trueValue, database );
             break;
         }
+        MainFragment2.updateActiveFavorites( this.favoritesStore );
     }
 
     @Override
@@ -479,6 +480,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                 this.favoritesStore.setAuricularFavoritesInUse( falseValue, database );
                 break;
         }
+        MainFragment2.updateActiveFavorites( this.favoritesStore );
     }
 
     final SimpleTextAdapter<String> buildSpinnerAdapter(
