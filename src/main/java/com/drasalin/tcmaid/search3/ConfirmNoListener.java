@@ -16,7 +16,7 @@ class ConfirmNoListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         try {
             // Failures are printed and swallowed so the fragment-manager call below still runs.
-            HerbListFragment.activeFragment.discardChanges();
+            HerbListFragment.pendingFragment.onDialogCancel();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ class ConfirmYesListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         try {
             // Failures are printed and swallowed so the fragment-manager call below still runs.
-            HerbListFragment.activeFragment.confirmChanges();
+            HerbListFragment.pendingFragment.deleteCategory();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ class DisplayChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int itemSelected) {
         try {
             // A failure is printed and ignored so the fragment-manager call below still runs.
-            HerbListFragment.activeFragment.setDisplayMode(itemSelected);
+            HerbListFragment.pendingFragment.applySort(itemSelected);
         } catch (Exception e) {
             e.printStackTrace();
         }

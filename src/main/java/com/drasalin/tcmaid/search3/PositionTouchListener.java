@@ -16,13 +16,13 @@ class PositionTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // record the x,y position of your touch
-        HerbListFragment.touchX = event.getX();
+        HerbListFragment.sideIndexScale = event.getX();
         // The coordinates go into static fields, so the last touch on any instance wins. They are
-        // set before recordTouch runs.
-        HerbListFragment.touchY = event.getY();
+        // set before updateSideIndexSelection runs.
+        HerbListFragment.sideIndexScrollY = event.getY();
 
         // let the fragment record the touch
-        owner.recordTouch();
+        owner.updateSideIndexSelection();
 
         // False leaves the event unconsumed, so the view still handles clicks and scrolling.
         return false;

@@ -13,7 +13,7 @@ class RestoreScrollRunnable implements Runnable {
     public void run() {
         try {
             // Restores the saved row and its pixel offset from the top.
-            owner.listView.setSelectionFromTop(owner.savedPosition, owner.savedOffset);
+            owner.listView.setSelectionFromTop(owner.listPosition, owner.itemOffset);
         } catch (StaleDataException e) {
         } catch (IllegalStateException e) {
         }
