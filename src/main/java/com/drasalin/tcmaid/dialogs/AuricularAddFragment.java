@@ -109,6 +109,8 @@ public class AuricularAddFragment extends Fragment
     boolean doListClearing = canDBAlter;
     Matrix a_matrix = new Matrix();
     boolean hasAltImage = false;
+    // Set while the soft keyboard is shown, so a touch on the category spinner hides it.
+    boolean pendingCheck;
     private boolean isFinishing = false;        // guard to prevent double-activation of action_bar
     View rootView;
     private boolean oneLaunch = false;
