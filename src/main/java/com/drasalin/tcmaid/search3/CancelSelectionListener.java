@@ -14,7 +14,7 @@ class CancelSelectionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         try {
-            HerbCategoryListFragment.instance.discardSelection();
+            HerbCategoryListFragment.instance.clearSelectedItems();
         }
         catch(Exception exc){ exc.printStackTrace(); }
         owner.getFragmentManager().beginTransaction().remove(owner).commit();

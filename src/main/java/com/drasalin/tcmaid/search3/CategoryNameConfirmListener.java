@@ -21,7 +21,7 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         // An empty name and a name with forbidden characters each get their own non-cancelable
         // alert. Neither case opens the selection dialog.
-        if(owner.categoryInput.getText().toString().length() <= 0){
+        if(owner.nameEditText.getText().toString().length() <= 0){
             AlertDialog dlgAlert = new AlertDialog.Builder(owner.getActivity()).create();
             dlgAlert.setTitle("Category Name Error!");
             dlgAlert.setCanceledOnTouchOutside(false);
@@ -30,7 +30,7 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             dlgAlert.setButton(DialogInterface.BUTTON_POSITIVE,"OK", new NoOpClickListener82(this));
             dlgAlert.show();
         }
-        else if(AppUtils.containsForbiddenChars(owner.categoryInput.getText().toString())){
+        else if(AppUtils.containsForbiddenChars(owner.nameEditText.getText().toString())){
             AlertDialog dlgAlert = new AlertDialog.Builder(owner.getActivity()).create();
             dlgAlert.setTitle("Category Name Error!");
             dlgAlert.setCanceledOnTouchOutside(false);
@@ -41,7 +41,7 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
         } else {
             // The name is valid here. The lookup by "addDialog" uses the same tag the new
             // selection dialog is shown under.
-            owner.resetFields();
+            owner.loadCategoryNames();
 
             FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
             Fragment prev = owner.getFragmentManager().findFragmentByTag("addDialog");
@@ -54,7 +54,7 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             HerbCategoryListFragment.instance = owner;
             // instance is set first because the selection dialog's listeners reach this fragment
             // through HerbCategoryListFragment.instance.
-            CategorySelectionDialog df = CategorySelectionDialog.newInstance("Select Herbs", owner.categoryInput.getEditText().getText().toString(), owner.options, owner.selected);
+            CategorySelectionDialog df = CategorySelectionDialog.newInstance("Select Herbs", owner.nameEditText.getEditText().getText().toString(), owner.categoryNames, owner.listItems);
             df.show(owner.getFragmentManager().beginTransaction(), "addDialog");
         }
     }

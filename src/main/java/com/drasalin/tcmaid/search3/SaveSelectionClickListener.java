@@ -24,10 +24,10 @@ class SaveSelectionClickListener implements View.OnClickListener {
                 owner.selectedText.setLength(0);
                 owner.buildSelectionText();
                 try {
-                    HerbCategoryListFragment.instance.saveSelection(owner.categoryName, owner.selectedText.toString());
+                    HerbCategoryListFragment.instance.createCategory(owner.categoryName, owner.selectedText.toString());
                 }
                 catch(Exception exc){ exc.printStackTrace(); }
-                // Runs after saveSelection. A save exception is only printed, and the dialog
+                // Runs after createCategory. A save exception is only printed, and the dialog
                 // closes anyway.
                 dialog.dismiss();
                 owner.getFragmentManager().beginTransaction().remove(owner).commit();

@@ -14,7 +14,7 @@ class ScrollRestoreRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            owner.listView.setSelectionFromTop(owner.listPosition, owner.topOffset);
+            owner.listView.setSelectionFromTop(owner.listPosition, owner.itemOffset);
         }
         catch (StaleDataException | IllegalStateException exc)
         {

@@ -9,14 +9,14 @@ class TouchPositionListener3 implements View.OnTouchListener {
     TouchPositionListener3(HerbCategoryListFragment o_) { owner = o_; }
 
     /**
-     * Stores the touch point in static fields before updateTouch runs. Returning false leaves the
+     * Stores the touch point in static fields before scrollToSection runs. Returning false leaves the
      * event to normal view handling.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        HerbCategoryListFragment.touchX = (float)event.getX();
+        HerbCategoryListFragment.sideIndexScale = (float)event.getX();
         HerbCategoryListFragment.touchY = (float)event.getY();
-        owner.updateTouch();
+        owner.scrollToSection();
         return false;
     }
 
