@@ -29,7 +29,7 @@ class AddCategoryListener
 
         // Only length is checked here, so a name of spaces passes this test and the character
         // check decides the rest.
-        if (this.owner.categoryInput.getText().toString().length() <= 0)
+        if (this.owner.categoryNameInput.getText().toString().length() <= 0)
         {
             alertDialog = new AlertDialog.Builder(this.owner.getActivity()).create();
             alertDialog.setTitle("Category Name Error!");
@@ -39,7 +39,7 @@ class AddCategoryListener
             alertDialog.setButton(-1, "OK", new CategoryNameErrorListener(this));
             alertDialog.show();
         }
-        else if (AppUtils.containsInvalidChars(this.owner.categoryInput.getText().toString()))
+        else if (AppUtils.containsInvalidChars(this.owner.categoryNameInput.getText().toString()))
         {
             alertDialog = new AlertDialog.Builder(this.owner.getActivity()).create();
             alertDialog.setTitle("Category Name Error!");
@@ -51,7 +51,7 @@ class AddCategoryListener
         }
         else
         {
-            this.owner.resetInput();
+            this.owner.loadCategoryNames();
             FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
             // An existing fragment tagged "addDialog" is looked up because the new dialog is shown
             // under the same tag.
@@ -62,11 +62,11 @@ class AddCategoryListener
             }
             transaction.addToBackStack(null);
 
-            // activeFragment is set before the dialog is shown, so it points at this owner when
+            // currentInstance is set before the dialog is shown, so it points at this owner when
             // the dialog starts.
-            FormulaCategoryListFragment.activeFragment = this.owner;
+            FormulaCategoryListFragment.currentInstance = this.owner;
 
-            CategoryDialogFragment.newInstance("Select Formulas", this.owner.categoryInput.getEditText().getText().toString(), this.owner.categoryOptions, this.owner.selectedCategories).show(this.owner.getFragmentManager().beginTransaction(), "addDialog");
+            CategoryDialogFragment.newInstance("Select Formulas", this.owner.categoryNameInput.getEditText().getText().toString(), this.owner.categoryNames, this.owner.cachedNames).show(this.owner.getFragmentManager().beginTransaction(), "addDialog");
         }
     }
 }

@@ -14,7 +14,7 @@ class CategoryCancelListener implements android.content.DialogInterface.OnClickL
         // A failure while clearing is printed and swallowed, so the fragment manager calls below
         // still run.
         try {
-            FormulaCategoryListFragment.mainFragment.clearCachedValues();
+            FormulaCategoryListFragment.currentInstance.clearCachedNames();
         }
         catch (Exception errEx) {
             errEx.printStackTrace();

@@ -27,7 +27,7 @@ class CategorySaveClickListener implements android.view.View.OnClickListener {
                 owner.selectedText.setLength(0);
                 owner.buildSelectedText();
                 try {
-                    FormulaCategoryListFragment.mainFragment.buildSelectColumns(owner.name, owner.selectedText.toString());
+                    FormulaCategoryListFragment.currentInstance.addCategory(owner.name, owner.selectedText.toString());
                 } catch (Exception errEx) {
                     errEx.printStackTrace();
                 }

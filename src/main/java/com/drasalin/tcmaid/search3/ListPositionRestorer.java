@@ -20,7 +20,7 @@ class ListPositionRestorer implements Runnable {
     @Override
     public void run() {
         try {
-            this.owner.listView.setSelectionFromTop(this.owner.position, this.owner.offset);
+            this.owner.listView.setSelectionFromTop(this.owner.listPosition, this.owner.itemOffset);
         } catch (StaleDataException e) {
             // do nothing
         } catch (IllegalStateException e) {

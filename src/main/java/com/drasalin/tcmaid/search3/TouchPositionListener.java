@@ -20,10 +20,10 @@ class TouchPositionListener
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        FormulaCategoryListFragment.touchX = event.getX();
-        FormulaCategoryListFragment.touchY = event.getY();
+        FormulaCategoryListFragment.indexScale = event.getX();
+        FormulaCategoryListFragment.indexTouchY = event.getY();
 
-        this.owner.onTouchPosition();
+        this.owner.scrollToIndexPosition();
 
         // Returning false leaves the touch to normal click and scroll handling.
         return false;
