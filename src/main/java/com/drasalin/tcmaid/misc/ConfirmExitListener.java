@@ -21,10 +21,10 @@ class ConfirmExitListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // This dialog is dismissed first and the exit dialog requested after, so the two are not
-        // shown together.
+        // This dialog is dismissed first, then the backup chooser opens; a restore ends in the exit
+        // dialog.
         dialog.dismiss();
-        activity.showDialog(SettingsFragment.EXIT_DIALOG);
+        activity.showRestoreChooser(SettingsFragment.ActiveSettingsFragment);
     }
 
 }

@@ -28,9 +28,8 @@ class DatabaseExportListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Runs before the path and file name are built, so the preparation always happens before
-        // exportDatabase.
-        activity.prepareBackup();
+        // Copies the user database to external storage first; that copy is what gets uploaded.
+        activity.backupToSdCard();
         // The directory is the external storage root joined to the tcmUserDatabase string.
         String backupDirectoryPath = Environment.getExternalStorageDirectory() + "/" +
                 activity.getString(R.string.tcmUserDatabase);
@@ -39,7 +38,7 @@ class DatabaseExportListener implements DialogInterface.OnClickListener {
         // digits follow the default locale.
         String createdFileName =
                 String.format(Locale.getDefault(), "%s_%d.sqlite", activity.getString(R.string.tcmUserDatabasePrefix), now);
-        activity.backupManager.exportDatabase(createdFileName,
+        activity.driveBackupManager.uploadDatabase(createdFileName,
                 activity.getString(R.string.tcmUserDatabaseMime),
                 new File(backupDirectoryPath));
     }

@@ -157,7 +157,7 @@ public class PdfExportTask extends AsyncTask {
 
         // Post the parameters; the response is the generated PDF as bytes.
         ByteArrayRequest request = new ByteArrayRequest(Request.Method.POST,
-                "https://api.html2pdfrocket.com/pdf",
+                fragment.getString(R.string.html2pdf_url),
                 new PdfDownloadListener(this, dName), new PdfErrorListener(this),
                 params);
         // A new request queue is built for each export.

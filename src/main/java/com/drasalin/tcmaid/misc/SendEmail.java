@@ -72,24 +72,24 @@ public class SendEmail extends FragmentActivity {
             labelView.setPadding(10, 10, 0, 10);
 
             emailField = findViewById(R.id.userEmail);
-            emailField.setOnClickListener(new EmailFieldClickListener(this));
+            emailField.setOnClickListener(new SendEmailClickListener1(this));
 
             subjectField = findViewById(R.id.subject);
-            subjectField.setOnClickListener(new SubjectFieldClickListener(this));
+            subjectField.setOnClickListener(new SendEmailClickListener2(this));
 
             bodyField = findViewById(R.id.body);
-            bodyField.setOnClickListener(new BodyFieldClickListener(this));
+            bodyField.setOnClickListener(new SendEmailClickListener3(this));
 
             sendButton = findViewById(R.id.btnSend);
             sendButton.setEnabled(sendEnabled);
             sendButton.setOnClickListener(
-                    new SendClickListener(this));
+                    new SendEmailClickListener4(this));
 
             homeButton = findViewById(R.id.homebutton);
-            homeButton.setOnClickListener(new HomeClickListener(this));
+            homeButton.setOnClickListener(new SendEmailClickListener5(this));
 
             clearButton = findViewById(R.id.clearbutton);
-            clearButton.setOnClickListener(new ClearClickListener(this));
+            clearButton.setOnClickListener(new SendEmailClickListener6(this));
 
             loadEmailAddress();
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class SendEmail extends FragmentActivity {
         saveEmailAddress(emailField.getText().toString());
         SendEmailTask theTask = new SendEmailTask(this);
 
-        // These nine strings are positional and must match the indexes sendSupportEmail reads.
+        // These ten strings are positional and must match the indexes sendSupportEmail reads.
         theTask.execute(getString(R.string.gmailuserid),
                 getString(R.string.gmailpassword),
                 getString(R.string.gmailhost),
@@ -132,13 +132,14 @@ public class SendEmail extends FragmentActivity {
                 "2.2.9",
                 subjectField.getText().toString(),
                 getString(R.string.emailfrom),
-                getString(R.string.recepientemail));
+                getString(R.string.recepientemail),
+                getString(R.string.smtp_port));
     }
 
     /**
      * params by position: 0 user, 1 password, 2 host, 3 user's address, 4 message, 5 app version
      * text, 6 subject. Index 7 is where the message goes and where the reply comes from; index 8
-     * is the reply body. Failures are logged and reported, never thrown.
+     * is the reply body; 9 is the SMTP port. Failures are logged and reported, never thrown.
      */
     public static void sendSupportEmail(String... params) {
 
@@ -147,6 +148,7 @@ public class SendEmail extends FragmentActivity {
             mailerObject.setUser(params[0]);
             mailerObject.setPassword(params[1]);
             mailerObject.setHost(params[2]);
+            mailerObject.setPort(params[9]);
 
             // The body starts with the user's address in brackets, then the message, then a
             // separator line and device details.

@@ -919,6 +919,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 			google.setSelectedAccount(googleAccount.getAccount());
 			
 			Drive googleDriveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), google)
+					.setRootUrl(getString(R.string.drive_root_url))
 					.setApplicationName(getString(R.string.raw_app_name))
 					.build();
 			
@@ -1245,6 +1246,18 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		
 		AlertDialog alert = builder.create();
 		alert.show();
+	}
+	
+	/** Before a restore overwrites the user database file: close the open database. */
+	public void beginRestore()
+	{
+		closeDatabase();
+	}
+	
+	/** After the restore is written: the restore row is no longer pending. */
+	public void endRestore()
+	{
+		restoreDbCheck.setChecked(falseValue);
 	}
 	
 	//     D R I V E   S Y N C   B A C K U P   E N D S   H E R E  /////////////////////////////////////////////////////////////////

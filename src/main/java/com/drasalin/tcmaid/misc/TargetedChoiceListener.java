@@ -28,7 +28,7 @@ class TargetedChoiceListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.backupManager.selectTarget(which, target);
+        owner.driveBackupManager.downloadBackup(which, target);
         dialog.dismiss();
     }
 }
