@@ -15,7 +15,7 @@ class SearchCancelListener implements DialogInterface.OnClickListener
         // A failure in sendDatabaseEmail is only printed, so the fragment-manager call below still
         // runs.
         try {
-            BaseFragment.main.sendDatabaseEmail();
+            BaseFragment.activeInstance.onSearchDismissed();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,10 +49,10 @@ public class SearchDialogFragment extends DialogFragment {
         // Expanded adds sentence caps, full screen adds autocorrect, and with neither set,
         // suggestions are turned off.
         int inputTypeFlag = InputType.TYPE_CLASS_TEXT;
-        if (BaseFragment.main.settings.isExpanded()) inputTypeFlag = inputTypeFlag | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-        if (BaseFragment.main.settings.isFullScreen()) inputTypeFlag = inputTypeFlag | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+        if (BaseFragment.activeInstance.settings.capitalizeSearch()) inputTypeFlag = inputTypeFlag | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+        if (BaseFragment.activeInstance.settings.autoCorrectSearch()) inputTypeFlag = inputTypeFlag | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         // The visible-password variation keeps the keyboard from offering suggestions
-        else if (!BaseFragment.main.settings.isExpanded()) inputTypeFlag = inputTypeFlag | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+        else if (!BaseFragment.activeInstance.settings.capitalizeSearch()) inputTypeFlag = inputTypeFlag | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
         searchInput.getEditText().setInputType(inputTypeFlag);
 

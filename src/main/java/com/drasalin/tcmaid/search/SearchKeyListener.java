@@ -18,7 +18,7 @@ class SearchKeyListener implements DialogInterface.OnKeyListener
         // keys.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
             try {
-                BaseFragment.main.unlockProduct(this.dialog.searchInput.getText().toString().trim());
+                BaseFragment.activeInstance.startSearch(this.dialog.searchInput.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }

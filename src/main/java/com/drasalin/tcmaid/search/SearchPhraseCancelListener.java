@@ -19,7 +19,7 @@ class SearchPhraseCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         try {
             // A failure here is only printed, so the transaction below still runs.
-            MateriaMedicaFragment.activeInstance.clearSearch ();
+            MateriaMedicaFragment.activeInstance.onEmptyHook ();
         } catch (Exception theException) {
             theException.printStackTrace ();
         }

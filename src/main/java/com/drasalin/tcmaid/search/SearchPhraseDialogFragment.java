@@ -54,16 +54,16 @@ public class SearchPhraseDialogFragment extends DialogFragment {
 
         // The input type depends on MateriaMedicaFragment.activeInstance, which must be set before
         // this dialog is built.
-        if (MateriaMedicaFragment.activeInstance.queryHelper.isSimpleInput()) {
+        if (MateriaMedicaFragment.activeInstance.settings.isSimpleInput()) {
             a = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
         // Wide input adds auto-correct. Input that is neither wide nor simple turns suggestions
         // off, using the visible-password variation as keyboards commonly expect.
-        if (MateriaMedicaFragment.activeInstance.queryHelper.isWideInput()) {
+        if (MateriaMedicaFragment.activeInstance.settings.isWideInput()) {
             a |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
-            if (!MateriaMedicaFragment.activeInstance.queryHelper.isSimpleInput ()) {
+            if (!MateriaMedicaFragment.activeInstance.settings.isSimpleInput ()) {
                 a |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             }

@@ -15,7 +15,7 @@ class SearchSubmitListener implements DialogInterface.OnClickListener
         // The input is passed trimmed; any exception is printed and swallowed so the
         // fragment-manager call below still runs.
         try {
-            BaseFragment.main.unlockProduct(this.dialog.searchInput.getText().toString().trim());
+            BaseFragment.activeInstance.startSearch(this.dialog.searchInput.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ class CancelClickListener4 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface d, int which) {
         // A failing cancelSearch is only logged, so the following line still runs.
         try {
-            LinearTcmNutritionFragment.current.cancelSearch();
+            LinearTcmNutritionFragment.instance.onSearchDismissed();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ class ResetDismissListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int id) {
 		try {
 			// Failures are only printed, so the transaction below always runs.
-			HerbCategoryLinearFragment.current.resetSearch();
+			HerbCategoryLinearFragment.instance.resetState();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,7 +15,7 @@ class SearchClickListener6 implements  DialogInterface.OnClickListener {
         // The query is trimmed before searching. Any exception is logged so the next line still
         // runs.
         try {
-            LinearTcmNutritionFragment.current.search(dialog.input.getText().toString().trim());
+            LinearTcmNutritionFragment.instance.performSearch(dialog.input.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -58,17 +58,17 @@ public class SearchDialog extends DialogFragment {
   	      input = new ClearableEditText(getActivity());
   	      input.getEditText().setHint(getString(R.string.search_hint_15));
 		  int type = InputType.TYPE_CLASS_TEXT;
-		  // Settings are read through HerbCategoryLinearFragment.activeFragment. That static must
+		  // Settings are read through HerbCategoryLinearFragment.instance. That static must
 		  // be set before this dialog is created, or this throws NullPointerException.
-		  if (HerbCategoryLinearFragment.activeFragment.settings.autoCapitalize()) { 
+		  if (HerbCategoryLinearFragment.instance.herbSettings.capitalizeSearch()) { 
 			  type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 		  }
 		  // Example: auto-correct on with auto-capitalize off gives TYPE_CLASS_TEXT |
 		  // TYPE_TEXT_FLAG_AUTO_CORRECT. With both off, the no-suggestions and visible-password
 		  // flags are added instead.
-		  if (HerbCategoryLinearFragment.activeFragment.settings.autoCorrect()) {
+		  if (HerbCategoryLinearFragment.instance.herbSettings.autoCorrect()) {
 		      type |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-		  } else if (!HerbCategoryLinearFragment.activeFragment.settings.autoCapitalize()) {
+		  } else if (!HerbCategoryLinearFragment.instance.herbSettings.capitalizeSearch()) {
 			  // keep the keyboard from offering suggestions or capitalizing
 			  type |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 		  }

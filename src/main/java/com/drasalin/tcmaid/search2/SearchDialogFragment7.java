@@ -12,7 +12,7 @@ import com.drasalin.tcmaid.subclass.ClearableEditText;
 
 /**
  * Search prompt dialog. Its input settings come from the static
- * LinearTcmNutritionFragment.current, which must be set before the dialog is created.
+ * LinearTcmNutritionFragment.instance, which must be set before the dialog is created.
  */
 public class SearchDialogFragment7 extends DialogFragment {
 
@@ -53,16 +53,16 @@ public class SearchDialogFragment7 extends DialogFragment {
         input.getEditText().setHint(getString(R.string.search_hint_15));
 
         int iType = InputType.TYPE_CLASS_TEXT;
-        if (LinearTcmNutritionFragment.current.settings.capitalizeSentences()) {
+        if (LinearTcmNutritionFragment.instance.helper.capitalizeSentences()) {
             // The flag bits don't overlap TYPE_CLASS_TEXT, so adding them equals OR-ing them.
             iType = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
-        if (LinearTcmNutritionFragment.current.settings.autoCorrect()) {
+        if (LinearTcmNutritionFragment.instance.helper.autoCorrect()) {
             iType = iType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
             // With capitalization on and autocorrect off, only the cap-sentences flag is applied.
-            if (!LinearTcmNutritionFragment.current.settings.capitalizeSentences()) {
+            if (!LinearTcmNutritionFragment.instance.helper.capitalizeSentences()) {
                 // Visible-password variation keeps the keyboard from altering the typed text
                 iType = iType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             }

@@ -18,7 +18,7 @@ class SearchKeyListener7 implements DialogInterface.OnKeyListener {
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
             try {
                 // Same trimmed search as the Search button. Exceptions are only logged.
-                LinearTcmNutritionFragment.current.search(dialog.input.getText().toString().trim());
+                LinearTcmNutritionFragment.instance.performSearch(dialog.input.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }

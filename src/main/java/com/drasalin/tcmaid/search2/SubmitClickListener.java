@@ -17,7 +17,7 @@ class SubmitClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int info) {
 		try {
 			// Failures are printed, so the transaction still runs.
-			HerbCategoryLinearFragment.current.searchFor(fragment.input.getText().toString().trim());
+			HerbCategoryLinearFragment.instance.search(fragment.input.getText().toString().trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ class SubmitKeyListener implements DialogInterface.OnKeyListener {
             case KeyEvent.KEYCODE_SEARCH:
             case KeyEvent.KEYCODE_ENTER:
                 try {
-                    HerbCategoryLinearFragment.current.searchFor(fragment.input.getText().toString().trim());
+                    HerbCategoryLinearFragment.instance.search(fragment.input.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -14,7 +14,7 @@ class AltSearchCancelListener implements android.content.DialogInterface.OnClick
         // Cancel still runs clearSearch. Its failures are printed and swallowed, so the fragment
         // manager calls below still run.
         try {
-            FormulasListFragment.formulas.clearSearch();
+            FormulasListFragment.activeFragment.resetFilter();
         }
         catch (Exception errEx) {
             errEx.printStackTrace();

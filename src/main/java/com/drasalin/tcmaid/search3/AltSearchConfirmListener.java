@@ -14,7 +14,7 @@ class AltSearchConfirmListener implements android.content.DialogInterface.OnClic
         try {
             // Input is trimmed, so input made only of whitespace reaches search as an empty
             // string. Exceptions are printed and swallowed.
-            FormulasListFragment.formulas.search(this.owner.searchField.getInput().toString().trim());
+            FormulasListFragment.activeFragment.search(this.owner.searchField.getInputText().toString().trim());
         } catch (Exception errEx) {
             errEx.printStackTrace();
         }

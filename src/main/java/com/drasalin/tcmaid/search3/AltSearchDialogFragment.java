@@ -45,12 +45,12 @@ public class AltSearchDialogFragment extends DialogFragment {
         // neither mode, TEXT gets NO_SUGGESTIONS|VISIBLE_PASSWORD. Password mode alone keeps
         // TEXT|CAP_SENTENCES.
         int defaultInputType = InputType.TYPE_CLASS_TEXT;
-        if (FormulasListFragment.formulas.masterKey.isPasswordMode())
+        if (FormulasListFragment.activeFragment.prefs.isPasswordMode())
             defaultInputType = InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-        if (FormulasListFragment.formulas.masterKey.isSecureMode()) {
+        if (FormulasListFragment.activeFragment.prefs.autoCorrectSearch()) {
             defaultInputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!FormulasListFragment.formulas.masterKey.isPasswordMode()) {
+        } else if (!FormulasListFragment.activeFragment.prefs.isPasswordMode()) {
             defaultInputType |= (InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                     | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
@@ -75,7 +75,7 @@ public class AltSearchDialogFragment extends DialogFragment {
         // searchField is created in onCreateDialog, which must run before state is saved; the
         // phrase is stored trimmed.
         if (savedInstanceState != null) {
-            savedInstanceState.putString("searchPhrase", searchField.getInput().toString().trim());
+            savedInstanceState.putString("searchPhrase", searchField.getInputText().toString().trim());
             savedInstanceState.putString("title", title);
             savedInstanceState.putString("message", message);
         }

@@ -20,7 +20,7 @@ class AltSearchKeyListener implements android.content.DialogInterface.OnKeyListe
         if (keyCode == 84 //SEARCH
                 || keyCode == 66) { //RETURN
             try {
-                FormulasListFragment.formulas.search(owner.searchField.getInput().toString().trim());
+                FormulasListFragment.activeFragment.search(owner.searchField.getInputText().toString().trim());
             } catch (Exception errEx) {
                 errEx.printStackTrace();
             }

@@ -14,7 +14,7 @@ class SearchCancelListener implements android.content.DialogInterface.OnClickLis
         // Cancel still runs copyUserDatabaseOut. Its failures are printed and swallowed, so the
         // fragment manager calls below still run.
         try {
-            FormulaCategoryListFragment.mainFragment.copyUserDatabaseOut();
+            FormulaCategoryListFragment.currentInstance.onSearchClosed();
         }
         catch (Exception errEx) {
             errEx.printStackTrace();

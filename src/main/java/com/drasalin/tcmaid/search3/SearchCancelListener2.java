@@ -12,7 +12,7 @@ class SearchCancelListener2 implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        try {HerbCategoryListFragment.instance.cancelSearch();}
+        try {HerbCategoryListFragment.instance.onSearchDone();}
         catch (Exception exc) { exc.printStackTrace();}
         owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }

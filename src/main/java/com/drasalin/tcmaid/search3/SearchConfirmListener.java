@@ -14,7 +14,7 @@ class SearchConfirmListener implements android.content.DialogInterface.OnClickLi
         try {
             // Input is trimmed, so input made only of whitespace reaches search as an empty
             // string. Exceptions are printed and swallowed.
-            FormulaCategoryListFragment.mainFragment.search(this.owner.searchField.getInput().toString().trim());
+            FormulaCategoryListFragment.currentInstance.startSearch(this.owner.searchField.getInputText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

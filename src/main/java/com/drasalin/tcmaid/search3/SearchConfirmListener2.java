@@ -13,7 +13,7 @@ class SearchConfirmListener2 implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        try {HerbCategoryListFragment.instance.search(owner.searchField.getText().toString().trim());}
+        try {HerbCategoryListFragment.instance.runSearch(owner.searchField.getText().toString().trim());}
         catch(Exception exc){ exc.printStackTrace(); }
         owner.getFragmentManager().beginTransaction().remove(owner).commit();
     }

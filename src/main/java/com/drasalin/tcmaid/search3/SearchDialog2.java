@@ -50,13 +50,13 @@ public class SearchDialog2 extends DialogFragment {
         // visible-password variation. With both on, it gets sentence caps and auto-correct.
         int inputType = InputType.TYPE_CLASS_TEXT;
 
-        if (HerbListFragment.activeFragment.preferences.isNoSuggestions()) {
+        if (HerbListFragment.pendingFragment.settings.capitalizeSearch()) {
             inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
-        if (HerbListFragment.activeFragment.preferences.isCapitalized()) {
+        if (HerbListFragment.pendingFragment.settings.isCapitalized()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!HerbListFragment.activeFragment.preferences.isNoSuggestions()) {
+        } else if (!HerbListFragment.pendingFragment.settings.capitalizeSearch()) {
             // The visible-password variation also stops most keyboards from offering suggestions.
             inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }

@@ -17,7 +17,7 @@ class SearchDialogCancelListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
 	try {
 	    // Errors are printed and swallowed so the fragment-manager call below always runs.
-	    HerbListFragment.activeFragment.cancelSearch();
+	    HerbListFragment.pendingFragment.onDialogCancel();
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}

@@ -14,7 +14,7 @@ class SearchDialogCancelListener3 implements DialogInterface.OnClickListener {
         // Cancel still calls exportDatabase; a failure is only printed and the next step runs
         // regardless.
         try {
-            NutritionListFragment.mainFragment.exportDatabase();
+            NutritionListFragment.searchTarget.onBackgroundHook();
         } catch (Exception e) {
             e.printStackTrace();
         }

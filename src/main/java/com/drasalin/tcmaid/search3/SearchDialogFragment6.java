@@ -49,13 +49,13 @@ public class SearchDialogFragment6 extends androidx.fragment.app.DialogFragment 
         // Flags depend on lvlPending: hasNoSuggestions capitalises sentences, allowsSpaces adds
         // auto-correct, otherwise suggestions are turned off. With both false the type is TEXT |
         // NO_SUGGESTIONS | VISIBLE_PASSWORD.
-        if (NutritionListFragment.mainFragment.lvlPending.hasNoSuggestions()) {
+        if (NutritionListFragment.searchTarget.dataHelper.capitalizeSearch()) {
             type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
-        if (NutritionListFragment.mainFragment.lvlPending.allowsSpaces()) {
+        if (NutritionListFragment.searchTarget.dataHelper.autoCorrectSearch()) {
             type = type | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (! NutritionListFragment.mainFragment.lvlPending.hasNoSuggestions()) {
+        } else if (! NutritionListFragment.searchTarget.dataHelper.capitalizeSearch()) {
             type = type | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
 

@@ -21,7 +21,7 @@ class SearchDialogKeyListener2 implements DialogInterface.OnKeyListener {
 	}
 
 	try {
-	    HerbListFragment.activeFragment.search(owner.input.getText().toString().trim());
+	    HerbListFragment.pendingFragment.search(owner.input.getText().toString().trim());
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}

@@ -16,7 +16,7 @@ class SearchDialogKeyListener3 implements DialogInterface.OnKeyListener {
         if ((keyCode == android.view.KeyEvent.KEYCODE_SEARCH)
                 || (keyCode == android.view.KeyEvent.KEYCODE_ENTER)) {
             try {
-                NutritionListFragment.mainFragment.search(owner.input.getText().toString().trim());
+                NutritionListFragment.searchTarget.performSearch(owner.input.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,7 +17,7 @@ class SearchDialogPositiveListener implements DialogInterface.OnClickListener {
             try {
                 // Errors from the search are printed and swallowed, so the fragment-manager call
                 // below still runs even if no list fragment is active.
-                HerbListFragment.activeFragment.search(owner.input.getText().toString().trim());
+                HerbListFragment.pendingFragment.search(owner.input.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,7 @@ class SearchDialogSearchListener2 implements DialogInterface.OnClickListener {
         try {
             // The phrase is trimmed; an exception from search is printed and the following line
             // still runs.
-            NutritionListFragment.mainFragment.search(owner.input.getText().toString().trim());
+            NutritionListFragment.searchTarget.performSearch(owner.input.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ class SearchKeyListener implements android.content.DialogInterface.OnKeyListener
         if (keyCode == 84 //SEARCH
                 || keyCode == 66) { //RETURN
             try {
-                FormulaCategoryListFragment.mainFragment.search(owner.searchField.getInput().toString().trim());
+                FormulaCategoryListFragment.currentInstance.startSearch(owner.searchField.getInputText().toString().trim());
             } catch (Exception errEx) {
                 errEx.printStackTrace();
             }

@@ -15,7 +15,7 @@ class SearchKeyListener2 implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
-            try {HerbCategoryListFragment.instance.search(owner.searchField.getText().toString().trim());}
+            try {HerbCategoryListFragment.instance.runSearch(owner.searchField.getText().toString().trim());}
             catch(Exception exc){ exc.printStackTrace(); }
             owner.getFragmentManager().beginTransaction().remove(owner).commit();
             return true;

@@ -53,17 +53,17 @@ public class BaseSearchDialog extends DialogFragment {
     this.searchInput = new ClearableEditText( getActivity( ) );
     this.searchInput.getEditText( ).setHint( getString( R.string.search_hint_15 ) );
     int inputType = InputType.TYPE_CLASS_TEXT;
-    // Keyboard flags follow AuricularDetailFragment.instance.settings, so that instance must exist
+    // Keyboard flags follow AuricularDetailFragment.ownerFragment.favoritesRepository, so that instance must exist
     // before this dialog is created.
-    if ( AuricularDetailFragment.instance.settings.isCapSentences( ) )
+    if ( AuricularDetailFragment.ownerFragment.favoritesRepository.capitalizeSearch( ) )
     {
       inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
     }
-    if ( AuricularDetailFragment.instance.settings.isAutoCorrect( ) )
+    if ( AuricularDetailFragment.ownerFragment.favoritesRepository.isAutoCorrect( ) )
     {
       inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
     }
-    else if ( !AuricularDetailFragment.instance.settings.isCapSentences( ) )
+    else if ( !AuricularDetailFragment.ownerFragment.favoritesRepository.capitalizeSearch( ) )
     {
       // With neither auto-correct nor sentence capitalisation, suggestions are turned off, and the
       // visible-password variation also suppresses them.

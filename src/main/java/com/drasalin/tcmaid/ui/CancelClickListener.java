@@ -19,7 +19,7 @@ class CancelClickListener implements DialogInterface.OnClickListener
   {
     try
     {
-      AuricularDetailFragment.instance.cancelSearch();
+      AuricularDetailFragment.ownerFragment.cancelSearch();
     }
     catch ( Exception e )
     {

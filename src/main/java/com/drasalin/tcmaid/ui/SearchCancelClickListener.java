@@ -19,7 +19,7 @@ class SearchCancelClickListener implements
     public void onClick(DialogInterface dialog, int which) {
 
         try {
-            PointDetailFragment.currentFragment.onSearchDismissed();
+            PointDetailFragment.pendingFragment.onSearchDismissed();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ class SearchCancelListener5 implements DialogInterface.OnClickListener {
         try {
             // A failure here, including a null sInstance, is only printed, so the dialog below is
             // still removed.
-            TungDetailFragment.sInstance.onPointsCleared();
+            TungDetailFragment.sInstance.onSearchCancelled();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

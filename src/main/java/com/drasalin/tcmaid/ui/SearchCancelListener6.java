@@ -14,7 +14,7 @@ class SearchCancelListener6 implements DialogInterface.OnClickListener {
 		// When cancel is clicked
 		try {
 			// Notify the dialog owner that the user cancelled
-			WaaDetailFragment.dialogOwner.clearCachedValues();
+			WaaDetailFragment.dialogOwner.cancelSearch();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

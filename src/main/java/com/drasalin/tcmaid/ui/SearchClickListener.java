@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Search button of BaseSearchDialog. It passes the trimmed input to
- * AuricularDetailFragment.instance.
+ * AuricularDetailFragment.ownerFragment.
  */
 class SearchClickListener implements DialogInterface.OnClickListener
 {
@@ -20,7 +20,7 @@ class SearchClickListener implements DialogInterface.OnClickListener
   {
     try
     {
-      AuricularDetailFragment.instance.performSearch( this.dialog.searchInput.getInputText( ).toString( ).trim( ) );
+      AuricularDetailFragment.ownerFragment.search( this.dialog.searchInput.getInputText( ).toString( ).trim( ) );
     }
     catch ( Exception e )
     {

@@ -17,7 +17,7 @@ class SearchConfirmClickListener implements
         try {
             // An all-whitespace entry reaches searchPoints as an empty string. No length check
             // happens here.
-            PointDetailFragment.currentFragment.searchPoints(fragment.searchEdit.getText().toString().trim());
+            PointDetailFragment.pendingFragment.searchPoints(fragment.searchEdit.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

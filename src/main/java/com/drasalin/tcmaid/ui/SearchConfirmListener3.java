@@ -15,7 +15,7 @@ class SearchConfirmListener3 implements DialogInterface.OnClickListener {
 		try {
 			// Notify the dialog owner that the user entered text
 			WaaDetailFragment.dialogOwner.search(fragment.searchField
-					.getEnteredText().toString().trim());
+					.getInputText().toString().trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

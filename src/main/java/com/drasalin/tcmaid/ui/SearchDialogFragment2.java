@@ -11,7 +11,7 @@ import com.drasalin.tcmaid.R;
 import com.drasalin.tcmaid.subclass.ClearableEditText;
 
 /**
- * Search dialog for PointDetailFragment. PointDetailFragment.currentFragment must be non-null
+ * Search dialog for PointDetailFragment. PointDetailFragment.pendingFragment must be non-null
  * while the dialog is built and its buttons are used.
  */
 public class SearchDialogFragment2 extends DialogFragment {
@@ -53,12 +53,12 @@ public class SearchDialogFragment2 extends DialogFragment {
         int inputType = InputType.TYPE_CLASS_TEXT;
         // With capitalised sentences on and autocorrect off, the type is CLASS_TEXT|CAP_SENTENCES
         // only.
-        if (PointDetailFragment.currentFragment.pointData.isCapSentencesOn()) {
+        if (PointDetailFragment.pendingFragment.pointData.capitalizeSearch()) {
             inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
-        if (PointDetailFragment.currentFragment.pointData.isAutoCorrectOn()) {
+        if (PointDetailFragment.pendingFragment.pointData.autoCorrectSearch()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!PointDetailFragment.currentFragment.pointData.isCapSentencesOn()) {
+        } else if (!PointDetailFragment.pendingFragment.pointData.capitalizeSearch()) {
             inputType |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         }
         searchEdit.getEditText().setInputType(inputType);

@@ -48,7 +48,7 @@ public class SearchDialogFragment4 extends DialogFragment {
             message = getArguments().getString("message");
         }
         searchField = new ClearableEditText(getActivity());
-        searchField.e().setHint(getString(R.string.search_hint_15));
+        searchField.getEditText().setHint(getString(R.string.search_hint_15));
 
         int inputMode = InputType.TYPE_CLASS_TEXT;     // Default is no caps
         // With capitalize on and autocomplete off, the result is TYPE_CLASS_TEXT with
@@ -64,11 +64,11 @@ public class SearchDialogFragment4 extends DialogFragment {
             inputMode |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             inputMode |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
-        searchField.e().setInputType(inputMode);
+        searchField.getEditText().setInputType(inputMode);
 
         // An empty or missing saved phrase leaves the field blank so the hint shows.
         if (searchPhrase != null && searchPhrase.length() > 0)
-            searchField.e().setText(searchPhrase);
+            searchField.getEditText().setText(searchPhrase);
 
         return (new AlertDialog.Builder(getActivity())
                 .setTitle(title)
@@ -90,7 +90,7 @@ public class SearchDialogFragment4 extends DialogFragment {
         super.onSaveInstanceState(outState);
         // The phrase is saved trimmed, so a restored field loses its leading and trailing spaces.
         if (outState != null) {
-            outState.putString("searchPhrase", searchField.d().toString().trim());
+            outState.putString("searchPhrase", searchField.getInputText().toString().trim());
             outState.putString("title", title);
             outState.putString("message", message);
         }

@@ -47,26 +47,26 @@ public class SearchDialogFragment8 extends DialogFragment {
 
         // Set up the edit text to do the search entry
         searchField = new ClearableEditText(getActivity());
-        searchField.getInputField().setHint(getString(R.string.search_hint_15));
+        searchField.getEditText().setHint(getString(R.string.search_hint_15));
         // Plain text entry by default
         int entrySettings = InputType.TYPE_CLASS_TEXT;
         // The input flags read WaaDetailFragment.dialogOwner, which must be set before this dialog
         // is created.
-        if (WaaDetailFragment.dialogOwner.inventoryLoading
-				.capitalizesSentences()) {
+        if (WaaDetailFragment.dialogOwner.queryHelper
+				.capitalizeSearch()) {
             // Assigned rather than OR-ed. This is the first flag added, so nothing is lost.
             entrySettings = InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
-        if (WaaDetailFragment.dialogOwner.inventoryLoading
-				.allowsAutoCorrect()) {
+        if (WaaDetailFragment.dialogOwner.queryHelper
+				.autoCorrectSearch()) {
 
             entrySettings = entrySettings
                     | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
             // No suggestions at all
-            if (!WaaDetailFragment.dialogOwner.inventoryLoading
-					.capitalizesSentences()) {
+            if (!WaaDetailFragment.dialogOwner.queryHelper
+					.capitalizeSearch()) {
                 // Only reached when neither autocorrect nor sentence capitalization is allowed, so
                 // plain text gets both flags.
                 entrySettings = entrySettings
@@ -74,11 +74,11 @@ public class SearchDialogFragment8 extends DialogFragment {
                         | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             }
         }
-        searchField.getInputField().setInputType(entrySettings);
+        searchField.getEditText().setInputType(entrySettings);
 
         // Set the search phrase if there is one
         if (searchPhrase != null && searchPhrase.length() > 0) {
-            searchField.getInputField().setText(searchPhrase);
+            searchField.getEditText().setText(searchPhrase);
         }
 
         return new AlertDialog.Builder(getActivity())
@@ -100,7 +100,7 @@ public class SearchDialogFragment8 extends DialogFragment {
 
         // The phrase is trimmed before saving, so restored text loses its edge whitespace.
         if (bundle != null) {
-            bundle.putString("searchPhrase", searchField.getEnteredText().toString().trim());
+            bundle.putString("searchPhrase", searchField.getInputText().toString().trim());
             bundle.putString("title", title);
             bundle.putString("message", message);
         }

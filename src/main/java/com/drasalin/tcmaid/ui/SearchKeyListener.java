@@ -22,7 +22,7 @@ class SearchKeyListener implements DialogInterface.OnKeyListener
     {
       try
       {
-        AuricularDetailFragment.instance.performSearch(dialog.searchInput.getInputText().toString().trim());
+        AuricularDetailFragment.ownerFragment.search(dialog.searchInput.getInputText().toString().trim());
       }
       catch ( Exception e )
       {

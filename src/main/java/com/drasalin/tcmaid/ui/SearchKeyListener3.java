@@ -20,7 +20,7 @@ class SearchKeyListener3 implements
 
         {
             try {
-                PointDetailFragment.currentFragment.searchPoints(fragment.searchEdit.getText().toString().trim());
+                PointDetailFragment.pendingFragment.searchPoints(fragment.searchEdit.getText().toString().trim());
             } catch (Exception e) {
                 // Failures, including a null currentFragment, are printed and swallowed.
                 e.printStackTrace();

@@ -17,7 +17,7 @@ class SearchKeyListener5 implements DialogInterface.OnKeyListener {
         // Other keys return false for default dialog handling.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
             try {
-                ScalpDetailFragment.activeFragment.search(owner.searchField.d().toString().trim());
+                ScalpDetailFragment.activeFragment.search(owner.searchField.getInputText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,7 +17,7 @@ class SearchKeyListener9 implements DialogInterface.OnKeyListener {
 			try {
 				// Notify the dialog owner that the user entered text
 				WaaDetailFragment.dialogOwner.search(fragment.searchField
-						.getEnteredText().toString().trim());
+						.getInputText().toString().trim());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

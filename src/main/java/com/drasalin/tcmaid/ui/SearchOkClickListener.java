@@ -16,7 +16,7 @@ class SearchOkClickListener implements DialogInterface.OnClickListener {
         // The phrase is trimmed. Search failures, including a null activeFragment, are printed and
         // the step below still runs.
         try {
-            ScalpDetailFragment.activeFragment.search(owner.searchField.d().toString().trim());
+            ScalpDetailFragment.activeFragment.search(owner.searchField.getInputText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
         }
