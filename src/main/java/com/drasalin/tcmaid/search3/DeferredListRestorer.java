@@ -12,9 +12,9 @@ class DeferredListRestorer implements Runnable {
     @Override
     public void run() {
         try {
-            // Reads position and offset at run time; stale data or illegal state errors leave the
+            // Reads listPosition and itemOffset at run time; stale data or illegal state errors leave the
             // scroll unchanged.
-            this.owner.listView.setSelectionFromTop(this.owner.position, this.owner.offset);
+            this.owner.listView.setSelectionFromTop(this.owner.listPosition, this.owner.itemOffset);
         } catch (StaleDataException e) {
             // do nothing
         } catch (IllegalStateException e) {

@@ -16,7 +16,7 @@ class MessageCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         try {
-                FormulasListFragment.instance.clearPending();
+                FormulasListFragment.activeFragment.clearSelection();
             }
         catch (Exception exc) { exc.printStackTrace(); }
         fragment.getFragmentManager().beginTransaction().remove(fragment).commit();

@@ -14,7 +14,7 @@ class MessageConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         try {
-                FormulasListFragment.instance.applyPending();
+                FormulasListFragment.activeFragment.deleteCategory();
         }
         catch(Exception exc){ exc.printStackTrace(); }
         fragment.getFragmentManager().beginTransaction().remove(fragment).commit();

@@ -14,7 +14,7 @@ class SortOptionChoiceListener implements android.content.DialogInterface.OnClic
         // which is the tapped index, 0 to 5. Failures are printed and swallowed, so the fragment
         // manager calls still run.
         try {
-            FormulasListFragment.formulas.setSortOption(which);
+            FormulasListFragment.activeFragment.refreshQuery(which);
         } catch (Exception e) {
             e.printStackTrace();
         }

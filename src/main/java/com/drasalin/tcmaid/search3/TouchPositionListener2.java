@@ -12,11 +12,11 @@ class TouchPositionListener2 implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Coordinates go into static fields before recordTouch runs, so it sees this touch; each
+        // Coordinates go into static fields before scrollToSideIndex runs, so it sees this touch; each
         // touch overwrites the last.
-        FormulasListFragment.touchX = event.getX();
+        FormulasListFragment.sideIndexScale = event.getX();
         FormulasListFragment.touchY = event.getY();
-        owner.recordTouch();
+        owner.scrollToSideIndex();
         // Don't consume the event
         return false;
     }
