@@ -257,7 +257,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         // Outside category mode the add/search menu is shown, with add and search hidden while a
         // search is active. In category mode the edit menu is shown, with edit hidden for locked
         // or built-in categories.
-        if ((!MainFragment2.categoryMode) && !MainFragment2.builtInCategory) {
+        if ((!MainFragment2.unknownCategoryFlag) && !MainFragment2.builtInCategory) {
             inflater.inflate(R.menu.lang_add_menu, menu);
             if (MainFragment2.searchEnabled) {
                 menu.findItem(R.id.menu_add).setEnabled(false);
@@ -1119,7 +1119,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         try {
             // Category flags and the selection are reset, so the next list opens outside category
             // mode.
-            MainFragment2.categoryMode = false;
+            MainFragment2.unknownCategoryFlag = false;
             MainFragment2.categoryLocked = false;
             MainFragment2.pointSelection = null;
             MainFragment2.pointSelected = false;

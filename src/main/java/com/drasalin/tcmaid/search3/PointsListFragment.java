@@ -499,7 +499,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 
         // The add menu shows only outside edit mode and category editing; otherwise the edit menu
         // shows, with its edit item hidden while a category is being edited.
-        if (MainFragment2.editMode == falseValue && !MainFragment2.categoryEditing) {
+        if (MainFragment2.unknownCategoryFlag == falseValue && !MainFragment2.categoryEditing) {
             // Add button
             inflater.inflate(R.menu.lang_add_menu, menu);
             if (MainFragment2.hideAddMenu) {
@@ -1191,7 +1191,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         // The shared edit and selection flags are reset so the next screen does not start in edit
         // mode.
         try {
-            MainFragment2.editMode = falseValue;  // Go back to non-edit mode
+            MainFragment2.unknownCategoryFlag = falseValue;  // Go back to non-edit mode
             
             MainFragment2.hideEditMenu = falseValue;
             MainFragment2.pointSelection = null;        // Let go of the specific point string
