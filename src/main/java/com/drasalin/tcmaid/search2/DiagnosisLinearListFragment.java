@@ -677,7 +677,7 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
         // The id is narrowed to int, and this key is saved to preferences under "sidiag8" before
         // the detail screen opens.
         MainFragment2.primaryTitle = "main.zangfupathology._id=" + Integer.toString((int) id);
-        MainFragment2.selectedId = (int) id;
+        MainFragment2.recordId = (int) id;
         MainFragment2.selectedSection = position;
         SharedPreferences.Editor editor = getActivity().getSharedPreferences(
                 "primarykeys", Context.MODE_PRIVATE).edit();

@@ -421,10 +421,10 @@ public class LinearSixStagesFragment extends Fragment
         }
 
 
-        // The id is narrowed to int, and tagName and selectedId both use that narrowed value.
+        // The id is narrowed to int, and tagName and currentRecordId both use that narrowed value.
         com.drasalin.tcmaid.MainFragment2.tagName = "main.sixchannels._id=" + Integer.toString((int) id);
-        com.drasalin.tcmaid.MainFragment2.selectedId = (int) id;
-        com.drasalin.tcmaid.MainFragment2.selectedPosition = position;
+        com.drasalin.tcmaid.MainFragment2.currentRecordId = (int) id;
+        com.drasalin.tcmaid.Globals.sixStageIndex = position;
         com.drasalin.tcmaid.misc.SelectionStackHelper.pushSelectionArguments(-2147483632);
 
         // Same "primarykeys"/"siss3" entry as openAddFragment.
@@ -698,13 +698,13 @@ public class LinearSixStagesFragment extends Fragment
                 if (com.drasalin.tcmaid.misc.AppUtils.debugLoader) {
                     Log.d(phrase, "query count = " + Integer.toString(count));
                 }
-                // idList is rebuilt from column 0 in cursor order. For example, rows with _id 3, 7
+                // sixStageList is rebuilt from column 0 in cursor order. For example, rows with _id 3, 7
                 // and 9 give [3, 7, 9]. The loop leaves the cursor past its last row.
-                com.drasalin.tcmaid.MainFragment2.idList = new ArrayList<>();
+                com.drasalin.tcmaid.Globals.sixStageList = new ArrayList<>();
                 if (myCursor.moveToFirst()) {
                     do {
                         long columnIndex = myCursor.getInt(0);
-                        com.drasalin.tcmaid.MainFragment2.idList.add((int) columnIndex);
+                        com.drasalin.tcmaid.Globals.sixStageList.add((int) columnIndex);
                     } while (myCursor.moveToNext());
                 }
 

@@ -397,8 +397,8 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
                 (int)id);
         // Set before persisting, so the stored filter is the chosen row.
         MainFragment2.queryField = "main.txprotocol._id=" + key;
-		MainFragment2.selectedRecordId = (int) id;
-		MainFragment2.clickedPosition = position;
+		MainFragment2.currentRecordId = (int) id;
+		MainFragment2.currentIndex = position;
 
 		SelectionStackHelper.pushSelectionArguments(16384);
 
@@ -678,11 +678,11 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
                     Log.d("onLoadFinished", "query count = " + Integer.toString(count));
                 }
                 // Save the Ids of the query
-                MainFragment2.resultIds = new ArrayList<>();
+                MainFragment2.selectionList = new ArrayList<>();
                 if (cursor.moveToFirst()) {
                     do {
                         int value = cursor.getInt(0);
-                        MainFragment2.resultIds.add(value);
+                        MainFragment2.selectionList.add(value);
                     } while (cursor.moveToNext());
                 }
             } catch (SQLException e) {

@@ -395,8 +395,8 @@ public class StudyHallFragment extends Fragment
         // Set field: FILTERNAME to "main.tpwquiz._id=<id>"
         MainFragment2.filterName = "main.tpwquiz._id=" +
                 Integer.toString(savedId);
-        MainFragment2.selectedRecordId = savedId;
-        MainFragment2.selectedIndex = position;
+        MainFragment2.currentQuizId = savedId;
+        MainFragment2.studyHallCurrentIndex = position;
 
         // save current list
         MainFragment2.navigationStack.addFirst(MainFragment2.peekPath());
@@ -661,7 +661,7 @@ public class StudyHallFragment extends Fragment
     }
 
     /**
-     * A null or closed cursor is ignored and the adapter keeps its current data. recordIds is
+     * A null or closed cursor is ignored and the adapter keeps its current data. studyHallIds is
      * rebuilt from column 0 in cursor order.
      */
     public void onCursorReady(Loader<Cursor> loader, Cursor cursor) {
@@ -673,11 +673,11 @@ public class StudyHallFragment extends Fragment
                 }
 
                 // load the activity array record with the ids
-                MainFragment2.recordIds.clear();
+                MainFragment2.studyHallIds = new java.util.ArrayList<>();
                 if (cursor.moveToFirst()) {
                     do {
                         int currentId = cursor.getInt(0);
-                        MainFragment2.recordIds.add(currentId);
+                        MainFragment2.studyHallIds.add(currentId);
                     } while (cursor.moveToNext());
                 }
 

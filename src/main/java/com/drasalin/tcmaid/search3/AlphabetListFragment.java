@@ -298,8 +298,8 @@ public class AlphabetListFragment extends Fragment implements
         }
         // The same filter string is also saved under "sish4" in the "primarykeys" preferences.
         AppGlobals.filterName = "main.tpwquiz._id=" + Integer.toString(child_id);
-        AppGlobals.selectedId = child_id;
-        AppGlobals.selectedPosition = pos;
+        AppGlobals.currentQuizId = child_id;
+        AppGlobals.studyHallCurrentIndex = pos;
         SharedPreferences prefs = getActivity().getSharedPreferences("primarykeys", getActivity().MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("sish4", AppGlobals.filterName);
@@ -713,9 +713,9 @@ public class AlphabetListFragment extends Fragment implements
                 if (AppUtils.debugLists) {
                     Log.d("WML:createCursor()", "query count = " + Integer.toString(count));
                 }
-                // resultIds gets every row id, while entries skips empty names, so resultIds can
+                // studyHallIds gets every row id, while entries skips empty names, so studyHallIds can
                 // be longer.
-                AppGlobals.resultIds.clear();
+                AppGlobals.studyHallIds = new ArrayList<>();
                 entries.clear();
                 if (cursor.moveToFirst()) {
                     do {
@@ -724,7 +724,7 @@ public class AlphabetListFragment extends Fragment implements
                         childId = cursor.getInt(0);
                         String dspLabel = cursor.getString(1);
                         name = TextHelper.capitalizeWords(dspLabel);
-                        AppGlobals.resultIds.add(childId);
+                        AppGlobals.studyHallIds.add(childId);
                         PointCategory entry = new PointCategory();
                         entry.setId(childId);
                         entry.setName(name);

@@ -387,7 +387,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
 
         String actualTitle = "main.zangfupathology._id="+Integer.toString(entryID);
         MainFragment2.primaryTitle = actualTitle;
-        MainFragment2.selectedEntryId = entryID;
+        MainFragment2.recordId = entryID;
         MainFragment2.selectedSection = position;
         SelectionStackHelper.pushSelectionArguments(-2147483640);
 

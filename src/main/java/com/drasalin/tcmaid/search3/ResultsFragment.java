@@ -281,8 +281,8 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 
         if (AppUtils.debugEnabled) Log.d("SSL:onClick()", "position = " + Integer.toString(position) + ", id = " + Long.toString(id_class) );
 		MainFragment2.selectionClause = "main.sixchannels._id=" + Integer.toString(id_class);
-		MainFragment2.selectedId = id_class;
-		MainFragment2.selectedPosition = position;
+		MainFragment2.currentRecordId = id_class;
+		com.drasalin.tcmaid.Globals.sixStageIndex = position;
         
 		final Fragment fragment = new ReaderFragment();
 		// The title and selection arguments are pushed before navigating, so the back path in
@@ -736,13 +736,13 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 				}
 				count = cursor.getCount();
 				if (AppUtils.debugEnabled) Log.d( "SSL:createCursor()", "query count = " + Integer.toString(count) );
-				MainFragment2.resultIds = new ArrayList<Integer>();
+				com.drasalin.tcmaid.Globals.sixStageList = new ArrayList<Integer>();
 				items.clear();
 				if ( cursor.moveToFirst() ) {
 					do {
 						int id = cursor.getInt(0);
 						String accuMarkDescription = TextHelper.formatName(cursor.getString(1));
-						MainFragment2.resultIds.add( id );
+						com.drasalin.tcmaid.Globals.sixStageList.add( id );
 
 						PointCategory item = new PointCategory();
 						item.setId(id);
@@ -778,7 +778,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 							item.setTextColor( Color.BLACK );
 						}
 						// Rows whose formatted name is empty are left out of items but stay in
-						// resultIds.
+						// Globals.sixStageList.
 						if ( item.getName().length() > 0 ) {
 							items.add(item);
 						}

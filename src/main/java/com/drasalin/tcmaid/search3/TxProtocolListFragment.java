@@ -275,12 +275,12 @@ public class TxProtocolListFragment extends Fragment implements
 			return;
 		}
 
-		// onResume pops this title when txProtocolReturning is set.
-		AppState.titleStack.addFirst(AppState.currentTitle());
+		// onResume pops this title when pendingRefresh is set.
+		AppState.navigationStack.addFirst(AppState.currentTitle());
 		if (AppUtils.debugLog) Log.d("TPL:onClick()", "position = " + Integer.toString(i) + ", id = " + Long.toString(id1a));
 		AppState.txProtocolSelection = "main.txprotocol._id=" + Integer.toString(id1a);
-		AppState.txProtocolId = id1a;
-		AppState.txProtocolPosition = i;	// crucial to know this field in the detail screen
+		AppState.currentRecordId = id1a;
+		AppState.currentIndex = i;	// crucial to know this field in the detail screen
 		SelectionStackHelper.pushSelectionArguments(-2147483626);
 		@SuppressWarnings("unused") FragmentActivity unused = getActivity();
 		SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
@@ -362,7 +362,7 @@ public class TxProtocolListFragment extends Fragment implements
 		loaderCallbacks = this;
 
 		// When returning, onResume restarts the loader instead.
-		if (!AppState.txProtocolReturning) {
+		if (!AppState.pendingRefresh) {
 			initCursorLoader();
 		}
 	}
@@ -432,7 +432,7 @@ public class TxProtocolListFragment extends Fragment implements
 		SharedPreferences.Editor editor = activity.getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
 		editor.putString("sitxp3", AppState.txProtocolSelection);
 		editor.apply();
-		AppState.titleStack.addFirst(AppState.currentTitle());
+		AppState.navigationStack.addFirst(AppState.currentTitle());
 		SelectionStackHelper.pushSelectionArguments(-2147483626);
 		closeDatabase();
 		getFragmentManager().beginTransaction().replace(R.id.base_layout,
@@ -521,10 +521,10 @@ public class TxProtocolListFragment extends Fragment implements
 		try {
 			// Back from another screen: pops the title pushed on the way out and drops the
 			// selection, so the reload lists everything.
-			if (AppState.txProtocolReturning) {
-				AppState.txProtocolReturning = disabled;
-				if (AppState.titleStack.size() > 0)
-					AppState.titleStack.removeFirst();
+			if (AppState.pendingRefresh) {
+				AppState.pendingRefresh = disabled;
+				if (AppState.navigationStack.size() > 0)
+					AppState.navigationStack.removeFirst();
 				AppState.txProtocolSelection = null;
 				selection = null;
 				selectionArgs = null;
@@ -661,7 +661,7 @@ public class TxProtocolListFragment extends Fragment implements
 	// ================================================================================
 	private boolean exiting = false;
 	private void requestExit() {
-		AppState.txProtocolReturning = enabled;
+		AppState.pendingRefresh = enabled;
 		SelectionStackHelper.popSelectionArguments(-2147483626);
 	}
 	
@@ -727,15 +727,15 @@ public class TxProtocolListFragment extends Fragment implements
 		try {
 			count = cursor.getCount();
 			if (AppUtils.debugLog) Log.d("TPL:createCursor()", "query count = " + Integer.toString(count));
-			AppState.txProtocolIds.clear();
+			AppState.selectionList = new ArrayList<>();
 			entries.clear();
 			int id;
 			if (cursor.moveToFirst()) {
 				do {
 					id = cursor.getInt(0);
-					// Ids are recorded before the empty-name check, so txProtocolIds can hold more
+					// Ids are recorded before the empty-name check, so selectionList can hold more
 					// items than entries and their indexes can differ.
-					AppState.txProtocolIds.add(id);
+					AppState.selectionList.add(id);
 					PointCategory category = new PointCategory();
 					// Rank 1 makes each header the first character of the name.
 					category.setRank(1);
