@@ -13,7 +13,7 @@ class SearchFragmentScrollRunnable implements Runnable {
     public void run() {
         // The scroll is skipped if the list's data went stale or the view rejects it.
         try {
-            this.owner.listView.setSelectionFromTop(this.owner.listPosition, this.owner.itemTop);
+            this.owner.listView.setSelectionFromTop(this.owner.listPosition, this.owner.itemPosition);
         } catch (StaleDataException | IllegalStateException e) {
         }
     }

@@ -18,7 +18,7 @@ class SearchFragmentTouchListener implements View.OnTouchListener {
         // Static fields, so every instance shares the last touch point.
         NutritionListFragment.touchX = event.getX();
         NutritionListFragment.touchY = event.getY();
-        this.owner.scrollToTouch();
+        this.owner.scrollToTouchPosition();
         // Returning false lets the view still handle the touch itself.
         return false;
     }
