@@ -1874,6 +1874,10 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
     /*************************** Handle Search  ****************************/
 
+    /** The search dialog was cancelled: there is nothing to undo. */
+    public void cancelSearch() {
+    }
+
     public void showSearchDialog() {
 
         ownerFragment = this;
