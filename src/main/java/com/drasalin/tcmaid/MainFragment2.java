@@ -429,7 +429,7 @@ public class MainFragment2 extends Fragment {
     public static long lastBackPress;
     public static boolean lastEditMode;
     public static String lastFormulaName;
-    public static int lastFragment;
+    public static boolean lastFragment;
     public static int lastOffset;
     public static int lastPosition;
     public static int lastPosition2 = -1;

@@ -61,6 +61,8 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
     androidx.fragment.app.Fragment resultsFragment;
 
 	View rootView;
+	// The category name the last save checked; the save notices hand it on.
+	String selection;
 	/**
 	 * These fields work as constants: success is true, failure is false, and isRoot starts as
 	 * false.
@@ -538,6 +540,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 		// failure shows a non-cancelable dialog and returns false without writing anything. Only
 		// the name and description are trimmed; the point list is not.
 		String categoryName = category.trim();
+		selection = categoryName;
 		String description = desc.trim();
 		if (categoryName.length() == 0 || description.length() == 0) {
 			AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
