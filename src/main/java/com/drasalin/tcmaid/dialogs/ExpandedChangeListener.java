@@ -12,7 +12,7 @@ class ExpandedChangeListener implements KeyboardVisibilityEventListener {
 
     @Override
     public void onVisibilityChanged(boolean isBoxOpen) {
-        // activityReady mirrors keyboard visibility. HideKeyboardOnTouchListener2 reads it.
-        owner.activityReady = isBoxOpen;
+        // keyboardShown mirrors keyboard visibility. HideKeyboardOnTouchListener2 reads it.
+        owner.keyboardShown = isBoxOpen;
     }
 }

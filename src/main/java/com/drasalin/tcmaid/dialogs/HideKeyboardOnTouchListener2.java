@@ -15,8 +15,8 @@ class HideKeyboardOnTouchListener2 implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (owner.activityReady) FragmentBaseClass.hideKeyboard(owner.getActivity());
-        // The keyboard is hidden only while activityReady is true. Returning false leaves the
+        if (owner.keyboardShown) FragmentBaseClass.hideKeyboard(owner.getActivity());
+        // The keyboard is hidden only while keyboardShown is true. Returning false leaves the
         // touch unconsumed, so the view still gets it.
         return false;
     }
