@@ -33,9 +33,9 @@ class HerbCategoryClickListener implements View.OnClickListener {
         SelectionStackHelper.clearSelectionArguments(32);
         // Type 1 with null SQL and null key marks the plain category list. The pharmacology screen
         // uses the same fragments with type 2.
-        MainFragment2.herbCategoryType = 1;
-        MainFragment2.herbCategorySql = null;
-        MainFragment2.herbCategoryKey = null;
+        MainFragment2.listOffset = 1;
+        MainFragment2.patientTreatment = null;
+        MainFragment2.patientComplaint = null;
         SelectionStackHelper.pushSelectionArguments(32);
 
         // hasResults holds the linear-list setting and picks both the fragment class and its tag.

@@ -22,10 +22,10 @@ class PharmaEffectClickListener implements View.OnClickListener {
         // and the pharmacology SQL tell them apart.
         MainFragment2.navigationStack.addFirst(fragment.getActivity().getString(R.string.pharmaeffectherbs));
         SelectionStackHelper.clearSelectionArguments(32);
-        MainFragment2.herbCategoryType = 2;
+        MainFragment2.listOffset = 2;
         MainFragment2.parentScreenIdentifier = fragment.getActivity().getString(R.string.pharmaeffectherbs);
-        MainFragment2.herbCategorySql = MateriaMedicaQueries.pharmacologyListSql();
-        MainFragment2.herbCategoryKey = null;
+        MainFragment2.patientTreatment = MateriaMedicaQueries.pharmacologyListSql();
+        MainFragment2.patientComplaint = null;
         SelectionStackHelper.pushSelectionArguments(32);
 
         // hasResults holds the linear-list setting. The tags are the same as on the category
