@@ -281,7 +281,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		super.onDestroy();
 		selectedItems.clear();
 		MainFragment2.formulaName = null;
-		MainFragment2.formulaSelected = falseValue;
+		MainFragment2.categorySelected = falseValue;
 		MainFragment2.formulaSource = null;
 		MainFragment2.formulaUsage = null;
         closeDatabase();
@@ -559,7 +559,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			// becomes Li''s.
 			MainFragment2.formulaIngredients = new String[] { selectedItem.replaceAll("'", "''")};
 		}
-		MainFragment2.formulaSelected = trueValue;
+		MainFragment2.categorySelected = trueValue;
 		MainFragment2.pendingFormulaLoad = true;
 
 		String languageName;

@@ -843,8 +843,8 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         // The row id is narrowed to int, so ids above Integer.MAX_VALUE would wrap.
         int formulaId = (int)id;
         MainFragment2.formulaName = "main.formulas._id=" + Integer.toString(formulaId) + ")";
-        MainFragment2.selectedFormulaId = formulaId;
-        MainFragment2.selectedPosition = position;
+        MainFragment2.currentFormulaId = formulaId;
+        MainFragment2.formulaIndex = position;
         MainFragment2.categorySelected = flagOff;
 
         // The path push here is undone by removeFirst in onResume once pendingRefresh is set.
@@ -1106,14 +1106,14 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
                 }
 
                 // iterate through all these rows to get the id only ones
-                MainFragment2.formulaIds = new ArrayList<Integer>();
+                MainFragment2.formulaList = new ArrayList<Integer>();
 
                 // formulaIds is rebuilt on every load, in cursor order, and is empty for an empty
                 // result. Column 0 is the id because projection lists idColumn first.
                 if (data.moveToFirst()) {
                     do {
                         int formulaId = data.getInt(0);
-                        MainFragment2.formulaIds.add(formulaId);
+                        MainFragment2.formulaList.add(formulaId);
                     } while (data.moveToNext());
                 }
             } catch (SQLException e) {

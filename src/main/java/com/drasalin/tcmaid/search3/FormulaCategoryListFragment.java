@@ -315,8 +315,8 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
 
         if (AppUtils.debugLogging) Log.d("FCL:onClick()", "position = " + Integer.toString(pos) + ", id = " + Long.toString(tag));
          String match = TextHelper.capitalizeWords(text.getText().toString());
-        if ((MainFragment2.categoryMode != 1) && (MainFragment2.categoryMode != 2)) {
-            if (MainFragment2.categoryMode == 5) {
+        if ((MainFragment2.listOffset != 1) && (MainFragment2.listOffset != 2)) {
+            if (MainFragment2.listOffset == 5) {
              if (match.indexOf("\n") > -1) {
                  match = match.substring(0, match.indexOf("\n"));
              }
@@ -339,7 +339,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
             MainFragment2.formulaIngredients = new String[] {Integer.toString(tag)};
         }
 
-        MainFragment2.fromCategoryList = flagOn;
+        MainFragment2.categorySelected = flagOn;
         MainFragment2.selectionPending = true;
 
         // This value determines whether a SQL category definition is being parsed
@@ -357,9 +357,9 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
             MainFragment2.formulaSource = FormulaQueries.buildCategoryListQuery(languageMode, database, tag);
             MainFragment2.formulaListReady = true;
         } else {
-            if (MainFragment2.categoryMode == 2) {
+            if (MainFragment2.listOffset == 2) {
                 MainFragment2.formulaName = "majorcategory=?";
-            } else if (MainFragment2.categoryMode == 5) {
+            } else if (MainFragment2.listOffset == 5) {
                 MainFragment2.formulaName = "origin=?";
             } else {
                 MainFragment2.formulaName = "fcategory=?";
@@ -464,7 +464,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
 		// The menu is cleared first so that items added earlier do not appear twice. Category mode
 		// 1 gets the add menu.
 		menu.clear();
-		if (MainFragment2.categoryMode == 1) {
+		if (MainFragment2.listOffset == 1) {
 			inflater.inflate(R.menu.add_menu, menu);
 		} else {
 			inflater.inflate(R.menu.options_menu, menu);
@@ -523,7 +523,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
         // category's filter or query.
         cachedNames.clear();
         MainFragment2.formulaName = null;
-        MainFragment2.fromCategoryList = flagOff;
+        MainFragment2.categorySelected = flagOff;
         MainFragment2.formulaSource = null;
         MainFragment2.formulaUsage = null;
 
@@ -569,7 +569,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
             MainFragment2.caseIndex = instance.getInt("sifx11");
             MainFragment2.formulaUsage = instance.getString("sifx7");
             MainFragment2.savedFilter = instance.getString("sifx8");
-            MainFragment2.categoryMode = instance.getInt("sifx12");
+            MainFragment2.listOffset = instance.getInt("sifx12");
             MainFragment2.savedIndex = instance.getInt("sifx16");
         }
     }
@@ -981,7 +981,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
                             points = new PointCategory();
                             points.setIndexLength(1);
                             points.setId(categoryID);
-                            if (MainFragment2.categoryMode > 3) {
+                            if (MainFragment2.listOffset > 3) {
                                 points.setName(TextHelper.toTitleCase(cursor.getString(1)));
                             } else {
                                 // Ids of 1000 and above take their display name from a second

@@ -349,9 +349,9 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			Log.d("FL:onClick()", "position = " + Integer.toString(position) + ", id = " + Long.toString((long)formulaId));
 		
 		MainFragment2.formulaName = "main.formulas._id=" + Integer.toString(formulaId) + ")";
-		MainFragment2.selectedFormulaId = formulaId;
-		MainFragment2.selectedPosition = position;
-		MainFragment2.fromCategory = no;
+		MainFragment2.currentFormulaId = formulaId;
+		MainFragment2.formulaIndex = position;
+		MainFragment2.categorySelected = no;
 		// This push onto navigationStack is popped again in onResume when pendingRefresh is set.
 		MainFragment2.navigationStack.addFirst(MainFragment2.peekPath());
 		SelectionStackHelper.pushSelectionArguments(-2147483638);
@@ -578,7 +578,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		
 		// Code 5 is not a sort mode in setSortMode. It keeps the current column and only flips the
 		// direction, except when opened from a category.
-		if ((newSortOrder == 5) && (!MainFragment2.fromCategory)) {
+		if ((newSortOrder == 5) && (!MainFragment2.categorySelected)) {
 			reverseOrder = !reverseOrder;
 		}
 		// The direction is saved on every refresh, whether or not it changed.
@@ -586,7 +586,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		
         if (categoryId > 1000) {
         	// user category
-			MainFragment2.listQuery = FormulaQueries.buildCategoryListQuery(sortColumn, database, categoryId);
+			MainFragment2.formulaSource = FormulaQueries.buildCategoryListQuery(sortColumn, database, categoryId);
 			MainFragment2.userCategoryQuery = true;
 			
         } else {
@@ -631,13 +631,13 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 
 						} else {
 
-							MainFragment2.listQuery = FormulaQueries.buildSearchQuery(
+							MainFragment2.formulaSource = FormulaQueries.buildSearchQuery(
 									MainFragment2.buildWhereClause(MainFragment2.searchPhrase, MainFragment2.mainSearchColumns, MainFragment2.searchFields, MainFragment2.wholeWord, MainFragment2.searchFlags),
 									MainFragment2.buildWhereClause(MainFragment2.searchPhrase, MainFragment2.userSearchColumns, MainFragment2.searchFields, MainFragment2.wholeWord, MainFragment2.searchFlags),
 									sortColumn, database, prefs);
 						}
 
-						if (AppUtils.logSearch) Log.d("FL:Search Formulas - ", MainFragment2.listQuery);
+						if (AppUtils.logSearch) Log.d("FL:Search Formulas - ", MainFragment2.formulaSource);
 					}
 
 					MainFragment2.searchMode = sm;
@@ -654,17 +654,17 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 					// AND xxxx.f.b=2" becomes "a=1 AND (userDB.f.b=2)".
 					userWhere = userWhere.replace("AND userDB", "AND (userDB") + ")";
 
-					MainFragment2.listQuery = FormulaQueries.buildUnionListQuery(mainWhere, userWhere, sortColumn);
+					MainFragment2.formulaSource = FormulaQueries.buildUnionListQuery(mainWhere, userWhere, sortColumn);
 
 					MainFragment2.formulaName = null;
 
 				} else if ((MainFragment2.customWhere != null) && (MainFragment2.customWhere.length() > 0)) {
 
-					MainFragment2.listQuery = FormulaQueries.buildCustomListQuery(MainFragment2.customWhere, sortColumn);
+					MainFragment2.formulaSource = FormulaQueries.buildCustomListQuery(MainFragment2.customWhere, sortColumn);
 
 				} else {
 
-					MainFragment2.listQuery = FormulaQueries.buildDefaultListQuery(sortColumn, database, prefs, additionalSQL);
+					MainFragment2.formulaSource = FormulaQueries.buildDefaultListQuery(sortColumn, database, prefs, additionalSQL);
 				}
 				
 			} else if (MainFragment2.listOffset == 2) {
@@ -676,14 +676,14 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 					additionalSQL = " AND main.formulas.nccaom_req=1 ";
 				}
 
-				MainFragment2.listQuery = FormulaQueries.buildMajorCategoryQuery(sortColumn, categoryId, additionalSQL);
+				MainFragment2.formulaSource = FormulaQueries.buildMajorCategoryQuery(sortColumn, categoryId, additionalSQL);
 
 			} else if (MainFragment2.listOffset == 3)
-				MainFragment2.listQuery = FormulaQueries.buildListByKey(sortColumn, categoryKey);
+				MainFragment2.formulaSource = FormulaQueries.buildListByKey(sortColumn, categoryKey);
 			else if (MainFragment2.listOffset == 4)
-				MainFragment2.listQuery = FormulaQueries.buildListByGroup(sortColumn, categoryKey);
+				MainFragment2.formulaSource = FormulaQueries.buildListByGroup(sortColumn, categoryKey);
 			else if (MainFragment2.listOffset == 5) {
-				MainFragment2.listQuery = FormulaQueries.buildListByTerm(sortColumn, categoryKey);
+				MainFragment2.formulaSource = FormulaQueries.buildListByTerm(sortColumn, categoryKey);
 			}
 		}
 		
@@ -828,9 +828,9 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 
 			MainFragment2.hitStart = savedInstanceState.getInt("sisys10");
 			MainFragment2.formulaListKey = savedInstanceState.getInt("sifx10");
-			MainFragment2.listQuery = savedInstanceState.getString("sifx6");
+			MainFragment2.formulaSource = savedInstanceState.getString("sifx6");
 			MainFragment2.formulaName = savedInstanceState.getString("sifx5");
-			MainFragment2.selectionValues = savedInstanceState.getStringArray("sifx5a");
+			MainFragment2.formulaIngredients = savedInstanceState.getStringArray("sifx5a");
 			MainFragment2.listOffset = savedInstanceState.getInt("sifx12");
 			MainFragment2.currentCategoryId = savedInstanceState.getInt("sifx16");
 		}
@@ -892,7 +892,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 				{
 					MainFragment2.activeListType = 8;
 					SelectionStackHelper.processTopSelectionArguments(-2147483638);
-					if (AppUtils.logResume) Log.d("FL:onResume()", MainFragment2.listQuery);
+					if (AppUtils.logResume) Log.d("FL:onResume()", MainFragment2.formulaSource);
 				}
 			}
 			
@@ -910,7 +910,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			String title = getString(R.string.individualformulas);
 			categoryId = AppUtils.currentCategory;
 			
-			if (MainFragment2.fromCategory)
+			if (MainFragment2.categorySelected)
 			{
 				String col;
 				
@@ -919,7 +919,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 				else
 					col = englishColumn;
 				
-				categoryKey = MainFragment2.selectionValues[0];
+				categoryKey = MainFragment2.formulaIngredients[0];
 				if (MainFragment2.listOffset == 1) {
 					title = (String) FormulaQueries.getCategoryName(categoryKey, database);
 					// A non-numeric key throws NumberFormatException. The generic catch below logs
@@ -933,7 +933,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 						if (MainFragment2.hitStart != -1)
 							sortOrder = MainFragment2.hitStart;
 						String orderBy = (sortOrder != 2 ? pinyinColumn : englishColumn);
-						MainFragment2.listQuery = FormulaQueries.buildCategoryListQuery(orderBy, database, MainFragment2.currentCategoryId);
+						MainFragment2.formulaSource = FormulaQueries.buildCategoryListQuery(orderBy, database, MainFragment2.currentCategoryId);
 						MainFragment2.userCategoryQuery = true;
 					}
 				} else if (MainFragment2.listOffset == 2) {
@@ -947,17 +947,17 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 					}
 
 					title = (String) FormulaQueries.getMajorCategoryName(categoryKey, database);
-					MainFragment2.listQuery = FormulaQueries.buildMajorCategoryQuery(col, categoryId, additionalSql);
+					MainFragment2.formulaSource = FormulaQueries.buildMajorCategoryQuery(col, categoryId, additionalSql);
 				}
 				else
 				{
 					title = categoryKey;
 					if (MainFragment2.listOffset == 3)
-						MainFragment2.listQuery = FormulaQueries.buildListByKey(col, categoryKey);
+						MainFragment2.formulaSource = FormulaQueries.buildListByKey(col, categoryKey);
 					else if (MainFragment2.listOffset == 4)
-						MainFragment2.listQuery = FormulaQueries.buildListByGroup(col, categoryKey);
+						MainFragment2.formulaSource = FormulaQueries.buildListByGroup(col, categoryKey);
 					else if (MainFragment2.listOffset == 5) {
-						MainFragment2.listQuery = FormulaQueries.buildListByTerm(col, categoryKey);
+						MainFragment2.formulaSource = FormulaQueries.buildListByTerm(col, categoryKey);
 					}
 					MainFragment2.formulaName = null;
 				}
@@ -1007,7 +1007,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		try
 		{
 			MainFragment2.formulaName = null;
-			MainFragment2.fromCategory = no;
+			MainFragment2.categorySelected = no;
 			MainFragment2.editLocked = no;
 		}
 		catch (SQLException ex)
@@ -1168,17 +1168,17 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			 // Key, group and term lists are always rebuilt from selectionValues[0], and they use
 			 // no extra selection.
 			 if (MainFragment2.listOffset == 3) {
-				 MainFragment2.listQuery = FormulaQueries.buildListByKey(col, MainFragment2.selectionValues[0]);
+				 MainFragment2.formulaSource = FormulaQueries.buildListByKey(col, MainFragment2.formulaIngredients[0]);
 				 MainFragment2.formulaName = null;
 			 } else if (MainFragment2.listOffset == 4) {
-				 MainFragment2.listQuery = FormulaQueries.buildListByGroup(col, MainFragment2.selectionValues[0]);
+				 MainFragment2.formulaSource = FormulaQueries.buildListByGroup(col, MainFragment2.formulaIngredients[0]);
 				 MainFragment2.formulaName = null;
 			 } else if (MainFragment2.listOffset == 5) {
-				 MainFragment2.listQuery = FormulaQueries.buildListByTerm(col, MainFragment2.selectionValues[0]);
+				 MainFragment2.formulaSource = FormulaQueries.buildListByTerm(col, MainFragment2.formulaIngredients[0]);
 				 MainFragment2.formulaName = null;
 			 }
 
-			 if (MainFragment2.listQuery == null) {
+			 if (MainFragment2.formulaSource == null) {
 
 				 String additionalSql = "";
 				 if (prefs.isStateBoardOnly()) {
@@ -1187,14 +1187,14 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 					 additionalSql = " AND main.formulas.nccaom_req=1 ";
 				 }
 
-				 MainFragment2.listQuery = FormulaQueries.buildDefaultListQuery(sortColumn, database, prefs, additionalSql);
+				 MainFragment2.formulaSource = FormulaQueries.buildDefaultListQuery(sortColumn, database, prefs, additionalSql);
 			 }
 
 			 // Drop, create, then prepare. The create fills t_formulas from listQuery, and the
 			 // loader reads that table through contentUri. If any step fails the error is only
 			 // logged, and the loader still reads whatever table exists.
 			 database.execSQL(FormulaQueries.dropTableSql(tableName));
-			 database.execSQL(FormulaQueries.createTableSql(tableName, MainFragment2.listQuery));
+			 database.execSQL(FormulaQueries.createTableSql(tableName, MainFragment2.formulaSource));
 			 database.execSQL(FormulaQueries.prepareTableSql());
 			 
 		 } catch (SQLException ex) {
@@ -1206,16 +1206,16 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		 
 		 if (MainFragment2.formulaName != null) {
 
-			 if (AppUtils.selectionInQuery(MainFragment2.formulaName, MainFragment2.selectionValues, MainFragment2.listQuery)) {
+			 if (AppUtils.selectionInQuery(MainFragment2.formulaName, MainFragment2.formulaIngredients, MainFragment2.formulaSource)) {
 
 				 MainFragment2.formulaName = idColumn;
 				 selection = idColumn;
-				 selectionArgs = MainFragment2.selectionValues;
+				 selectionArgs = MainFragment2.formulaIngredients;
 
 			 } else {
 				 // The clause's '?' placeholders must match selectionValues in count and order.
 				 selection = MainFragment2.formulaName;
-				 selectionArgs = MainFragment2.selectionValues;
+				 selectionArgs = MainFragment2.formulaIngredients;
 			 }
 		 }
 
@@ -1254,13 +1254,13 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 
 				 if (AppUtils.logFormulaList) Log.d("FL:createCursor()", "query count = " + Integer.toString(rows));
 
-				 MainFragment2.formulaIds = new ArrayList<Integer>();
+				 MainFragment2.formulaList = new ArrayList<Integer>();
 				 items.clear();
 
 				 if (cursor.moveToFirst()) {
 					 do {
 						 rowId = cursor.getInt(0);
-						 MainFragment2.formulaIds.add(Integer.valueOf(rowId));
+						 MainFragment2.formulaList.add(Integer.valueOf(rowId));
 						 PointCategory item = new PointCategory();
 						 // Rank 1 makes buildList section by the first character of the title.
 						 item.setRank(1);
