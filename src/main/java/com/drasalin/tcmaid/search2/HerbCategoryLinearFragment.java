@@ -331,7 +331,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
         FragmentBaseClass.cancelSplashTimer();
         setHasOptionsMenu(true);
 
-        MainFragment2.userCategorySelected = falseFlag;
+        MainFragment2.usingRawQuery = falseFlag;
 
         try {
             if (MainFragment2.pendingRefresh) {
@@ -489,7 +489,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
             // "mmcategory=?".
             if (id > 1000) {
                 MainFragment2.patientComplaint = MateriaMedicaQueries.buildQueryForId(selectedCategory, database, (int) id);
-                MainFragment2.userCategorySelected = true;
+                MainFragment2.usingRawQuery = true;
             } else {
                 MainFragment2.patientName = "mmcategory=?";
                 MainFragment2.patientComplaint = null;

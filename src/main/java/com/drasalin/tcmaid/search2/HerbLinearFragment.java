@@ -368,7 +368,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 
 		if (selectedId > 1000) {
 			MainFragment2.patientComplaint = MateriaMedicaQueries.buildQueryForId(columnName, database, selectedId);
-			MainFragment2.hasResults = true;
+			MainFragment2.usingRawQuery = true;
 		} else {
 			String reviewedBoard = "";
 			if (herbSettings.isStateBoardRequired()) {
@@ -732,7 +732,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 				MainFragment2.lastSearchIndex = selectedId;
 				if (MainFragment2.lastSearchIndex > 1000) {
 					MainFragment2.patientComplaint = MateriaMedicaQueries.buildQueryForId(restoreColumnName, database, MainFragment2.lastSearchIndex);
-					MainFragment2.hasResults = true;
+					MainFragment2.usingRawQuery = true;
 				}
 
 				currentTitle = (String) MateriaMedicaQueries
@@ -1048,7 +1048,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 
 		// In listOffset 1 without results, the loader filters by category, using patientHistory as
 		// the argument.
-		if ((MainFragment2.listOffset == 1) && (!MainFragment2.hasResults)) {
+		if ((MainFragment2.listOffset == 1) && (!MainFragment2.usingRawQuery)) {
 			MainFragment2.patientName = "mmcategory=?";
 		}
 

@@ -371,7 +371,7 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 			if(tag > 1000) {
 				MainFragment2.patientComplaint =
 						MateriaMedicaQueries.buildQueryForId(queryColumn, database, tag);
-				MainFragment2.herbResultsReady = true;
+				MainFragment2.usingRawQuery = true;
 			}
 			else {
 				MainFragment2.patientName = (mmcategoryColumn + "=?");

@@ -2220,7 +2220,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			categoryId = FormulaQueries.lookupFormulaId(categoryName, database);
 			MainFragment2.formulaIngredients = new String[]{Integer.toString(categoryId)};
 			MainFragment2.formulaName = null;
-			MainFragment2.maxRows = 1;
+			MainFragment2.listOffset = 1;
 			MainFragment2.categorySelected = trueValue;
 			MainFragment2.fromDetail = true;
 			int language = userSettings.getDisplayLanguage();
@@ -2282,7 +2282,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				// "xxxx" in the built clause is replaced by each schema name, giving one clause
 				// for main and one for userDB.
 				StringBuffer buffer = new StringBuffer(SearchQueryBuilder.buildMateriaMedicaWhere(ingredientsField.getText().toString(), this.pinyinName, database));
-				MainFragment2.herbQuery = MateriaMedicaQueries.unionOrderedQuery(
+				MainFragment2.patientComplaint = MateriaMedicaQueries.unionOrderedQuery(
 						buffer.toString().replace("xxxx", "main"),
 						buffer.toString().replace("xxxx", "userDB"), nameColumn);
 				MainFragment2.patientName = null;

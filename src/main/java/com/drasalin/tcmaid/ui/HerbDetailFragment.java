@@ -2698,10 +2698,10 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         MainFragment2.searchLabel = chineseName;
         MainFragment2.navigationStack.addFirst(chineseName);
         // Category ids above 1000 get their herb list prebuilt by buildFormulaList and flagged
-        // with herbIdsSet. Lower ids use the parameterized "mmcategory=?" selection.
+        // with usingRawQuery. Lower ids use the parameterized "mmcategory=?" selection.
         if (categoryIndex > 1000) {
             MainFragment2.patientComplaint = MateriaMedicaQueries.buildQueryForId(herbFieldId, database, categoryIndex);
-            MainFragment2.herbIdsSet = true;
+            MainFragment2.usingRawQuery = true;
         }
         else {
             // Setup execution of herbs list query
