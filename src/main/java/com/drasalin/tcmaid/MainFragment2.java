@@ -488,7 +488,7 @@ public class MainFragment2 extends Fragment {
     public static boolean networkBusy;
     public static boolean networkReadyP;
     public static boolean networkReadyQ;
-    public static ArrayList<Integer> nutritionIds;
+    public static ArrayList<Integer> nutritionIds = new ArrayList<>();
     public static int nutritionIndex;
     public static String nutritionQuery;
     public static String nutritionSelection;

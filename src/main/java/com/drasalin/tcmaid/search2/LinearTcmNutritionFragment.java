@@ -467,14 +467,14 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
 
         // Update global ID to match current position
         //by Primary Key
-        MainFragment2.acupunctureId = (int) (id);
+        MainFragment2.currentRecordId = (int) (id);
         // The row id becomes a raw selection, for example "_id=42". It is persisted under "sitn5"
         // and used as the selection when this list loads again. The int cast truncates ids beyond
         // the int range.
-        MainFragment2.acupunctureTitle = "_id" + "=" + Integer.toString(MainFragment2.acupunctureId);
+        MainFragment2.acupunctureTitle = "_id" + "=" + Integer.toString(MainFragment2.currentRecordId);
 
             // by offset
-            MainFragment2.acupuncturePosition = position;
+            MainFragment2.nutritionIndex = position;
 
         MainFragment2.useAcupunctureList = flagFalse;
 
@@ -760,16 +760,16 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
             int recordCount = result.getCount();
             if (AppUtils.traceLogging) Log.d("onLoadFinished", "query count = " + Integer.toString(recordCount));
 
-            // reset MainFragment2.selectedIds
-            MainFragment2.selectedIds.clear();
+            // reset MainFragment2.nutritionIds
+            MainFragment2.nutritionIds.clear();
 
-            // selectedIds is rebuilt from the _id of every row. It is cleared first so ids from
+            // nutritionIds is rebuilt from the _id of every row. It is cleared first so ids from
             // the previous load do not remain.
             if (result.moveToFirst()) {
 
                 do {
                     int index = result.getInt(0);
-                    MainFragment2.selectedIds.add(index);
+                    MainFragment2.nutritionIds.add(index);
                 } while (result.moveToNext());
 
             }

@@ -205,7 +205,7 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
             MainFragment2.acupunctureName = null;
             MainFragment2.acupunctureTitle = null;
             // disabled is false, so this clears the selection flag left by the category filter.
-            MainFragment2.selectionActive = disabled;
+            MainFragment2.useAcupunctureList = disabled;
         } catch (SQLException sqle) {
             DatabaseHelper.logSqlException(sqle);
         }
@@ -357,7 +357,7 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
         // Builds the filter "category=?", with the clicked text as its only argument.
         // onCreateLoader picks it up as the selection.
         MainFragment2.acupunctureTitle = displayColumn + "=?";
-        MainFragment2.selectionActive = enabled;
+        MainFragment2.useAcupunctureList = enabled;
         MainFragment2.acupunctureList = new String[]{tempString};
 
         // onResume pops this entry during a pending refresh.

@@ -334,7 +334,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
         // The list fragment filters by this category: selection "category=?" with the tapped name
         // as its only argument.
         MainFragment2.acupunctureTitle = "category=?";
-        MainFragment2.persistSelection = defaultFlag;    // make this persist
+        MainFragment2.useAcupunctureList = defaultFlag;    // make this persist
         MainFragment2.acupunctureList = new String[]{st};
 
         // increment stack level
@@ -459,7 +459,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
             MainFragment2.acupunctureTitle = null;
 
             // Now that we used it, reset it to clear any exceptions later
-            MainFragment2.persistSelection = notDefaultFlag;
+            MainFragment2.useAcupunctureList = notDefaultFlag;
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
         }

@@ -381,9 +381,9 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 		// under "sitn5".
 		MainFragment2.acupunctureTitle = idColumn + "="
 				+ Integer.toString(actualId.intValue());
-		MainFragment2.selectedId = actualId;
-		MainFragment2.selectedPosition = adapterPosition;
-		MainFragment2.filterActive = disabled;
+		MainFragment2.currentRecordId = actualId;
+		MainFragment2.nutritionIndex = adapterPosition;
+		MainFragment2.useAcupunctureList = disabled;
 
 		// The path and the selection arguments are pushed before navigating. The same key is used
 		// here, in addNutrition, in setReturnFlag and in the pop in onResume, so they must stay
@@ -718,7 +718,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 
 			}
 
-			if (MainFragment2.filterActive
+			if (MainFragment2.useAcupunctureList
 					&& MainFragment2.acupunctureList != null) {
 				backTitle = MainFragment2.acupunctureList[0];
 				MainFragment2.currentTitle = null;
@@ -761,7 +761,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 		try {
 
 			MainFragment2.acupunctureTitle = null;
-			MainFragment2.filterActive = disabled;
+			MainFragment2.useAcupunctureList = disabled;
 
 		} catch (SQLException sqle) {
 			DatabaseHelper.logSqlException(sqle);
@@ -1011,14 +1011,14 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 					Log.d("AL:createCursor()", "query count = " + Integer.toString(x));
 				}
 
-				// rowIds gets every cursor row, but items keeps only non-empty names, so indices
+				// nutritionIds gets every cursor row, but items keeps only non-empty names, so indices
 				// in the two lists can differ once a blank name is skipped.
-				MainFragment2.rowIds.clear();
+				MainFragment2.nutritionIds.clear();
 				items.clear();
 				if (mcursor.moveToFirst()) {
 					do {
 						int rowId = mcursor.getInt(0);
-						MainFragment2.rowIds.add(rowId);
+						MainFragment2.nutritionIds.add(rowId);
 						PointCategory rawEntry = new PointCategory();
 
 						// Rank 1 makes the section key the first character of the capitalized
