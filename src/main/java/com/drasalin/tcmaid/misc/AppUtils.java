@@ -397,12 +397,12 @@ public class AppUtils {
     }
 
     /** The image of a named entry from the drawable resources, or null when there is none. */
-    public static Bitmap bitmapFromName(Context context, String name) {
+    public static Bitmap bitmapFromName(Context context, String name) throws IOException {
         int resId = context.getResources().getIdentifier(toImageFileName(name), "drawable", context.getPackageName());
         return resId == 0 ? null : BitmapFactory.decodeResource(context.getResources(), resId);
     }
 
-    public static Bitmap loadBitmapForName(Context context, String name) { return bitmapFromName(context, name); }
+    public static Bitmap loadBitmapForName(Context context, String name) throws IOException { return bitmapFromName(context, name); }
 
     /** Path of an audio file, folder/name.mp3, under the expansion files' directory. */
     public static String getAudioPath(Activity activity, String name, String extra, int id, String folder, int kind) {
