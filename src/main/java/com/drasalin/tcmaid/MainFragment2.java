@@ -1137,6 +1137,9 @@ public class MainFragment2 extends Fragment {
         database = DatabaseManager.getInstance(context).openDatabase(context);
         helper.updateSchema(database);
         databaseDirectory = DatabaseHelper.dbDirectory;
+        // The WLAN database tools serve this directory and take uploads of the user database into it.
+        userDatabaseName = context.getString(R.string.tcmUserDatabase);
+        Globals.httpRoot = databaseDirectory;
         isDataReady = true;
     }
 
