@@ -1111,6 +1111,9 @@ public class MainFragment2 extends Fragment {
     public void onResume() {
         super.onResume();
         getActivity().setTitle(getString(R.string.app_name));
+        // Back to the home screen sets pendingRefresh (FragmentBaseClass.onBackPressed); the home
+        // screen consumes it, so the next list opened from here starts fresh.
+        pendingRefresh = false;
     }
 
     @Override
