@@ -20,6 +20,17 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.io.FileOutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -37,8 +48,80 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppDriver {
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
+  private static Map<Field, Object> initialStatics;
+
+  /**
+   * Each start is a new process, as on a phone: the app's static fields get back the values they had
+   * when its classes were first loaded (Robolectric keeps one class loader for all tests).
+   */
+  static void newProcess() throws Exception {
+    if (initialStatics == null) {
+      initialStatics = new HashMap<>();
+      Path root = Paths.get(ClassLoader.getSystemResource("com/drasalin/tcmaid/MainFragment2.class").toURI())
+          .getParent().getParent().getParent().getParent();
+      List<Path> files;
+      try (Stream<Path> walk = Files.walk(root.resolve("com/drasalin/tcmaid"))) {
+        files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+      }
+      for (Path f : files) {
+        String name = root.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "");
+        try {
+          Class<?> c = Class.forName(name, true, MainFragment2.class.getClassLoader());
+          for (Field field : c.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !(Modifier.isFinal(field.getModifiers())
+                && (field.getType().isPrimitive() || field.getType() == String.class))) {
+              field.setAccessible(true);
+              initialStatics.put(field, copy(field.get(null)));
+            }
+          }
+        } catch (Throwable e) {
+          // a class that can't load here keeps its own state
+        }
+      }
+      return;
+    }
+    for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
+      Field field = e.getKey();
+      Object initial = e.getValue();
+      if (!Modifier.isFinal(field.getModifiers())) {
+        field.set(null, copy(initial));
+      } else if (initial instanceof Collection) {
+        ((Collection<Object>) field.get(null)).clear();
+        ((Collection<Object>) field.get(null)).addAll((Collection<?>) initial);
+      } else if (initial instanceof Map) {
+        ((Map<Object, Object>) field.get(null)).clear();
+        ((Map<Object, Object>) field.get(null)).putAll((Map<?, ?>) initial);
+      } else if (initial != null && initial.getClass().isArray()) {
+        System.arraycopy(initial, 0, field.get(null), 0, Array.getLength(initial));
+      }
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static Object copy(Object v) throws Exception {
+    if (v == null) return null;
+    if (v.getClass().isArray()) {
+      Object a = Array.newInstance(v.getClass().getComponentType(), Array.getLength(v));
+      System.arraycopy(v, 0, a, 0, Array.getLength(v));
+      return a;
+    }
+    if (v instanceof Collection || v instanceof Map) {
+      try {
+        return v.getClass().getConstructor(v instanceof Map ? Map.class : Collection.class).newInstance(v);
+      } catch (NoSuchMethodException e) {
+        return v;
+      }
+    }
+    return v;
+  }
+
   /** Launches the manifest's launcher activity, lets the splash screen hand over, and returns the driver. */
   public static AppDriver start() {
+    try {
+      newProcess();
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
     AppDriver d = new AppDriver();
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());
