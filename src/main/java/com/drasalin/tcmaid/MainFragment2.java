@@ -99,7 +99,9 @@ public class MainFragment2 extends Fragment {
     public static boolean advancedSearch;
     public static String advancedSearchCriteria;
     public android.app.AlertDialog alertDialog;
-    public static boolean allowDatabaseClose = true;
+    // Off: the screens keep the shared handle DatabaseManager gives out and close it more often than they
+    // open it, so a count of zero leaves it open.
+    public static boolean allowDatabaseClose = false;
     public static boolean alternateCompare;
     public static boolean alwaysShowAnswers;
     public static int andMode;
@@ -734,7 +736,7 @@ public class MainFragment2 extends Fragment {
     public static int selectedFormulaId;
     public static ArrayList<String> selectedHerb = new ArrayList<>();
     public static int selectedId;
-    public static ArrayList<Integer> selectedIds;
+    public static ArrayList<Integer> selectedIds = new ArrayList<>();
     public static int selectedIndex;
     public static int selectedItemIndex;
     public static int selectedItemPosition;
@@ -1660,13 +1662,21 @@ public class MainFragment2 extends Fragment {
             return column == null ? null : termCondition(searchText, markCommas(column), null, whole,
                     filterTung || filterFormula, args);
         }
-        String[] selection = selectColumns(area.checked, area.mainColumns, area.userColumns);
+        String checked = area.checked;
+        boolean[] nameFlags = area.nameFlags;
+        if (filterTung && (area.category == 5 || area.category == 10)) {
+            // A point by its name, English name or number, the fields the Points and Master Tung
+            // lists look in when they open from these results (SearchResultsFragment).
+            checked = area.category == 5 ? "0,2,12" : "0,1,2";
+            nameFlags = null;
+        }
+        String[] selection = selectColumns(checked, area.mainColumns, area.userColumns);
         String fields = user ? selection[1] : selection[0];
         if (fields.length() == 0) {
             return null;
         }
-        return termCondition(searchText, fields, selectedFlags(area.checked, area.mainColumns, area.userColumns,
-                area.nameFlags), whole, filterTung || filterFormula, args);
+        return termCondition(searchText, fields, selectedFlags(checked, area.mainColumns, area.userColumns,
+                nameFlags), whole, filterTung || filterFormula, args);
     }
 
     /** The list query each list reads when it opens from the results (SearchResultsFragment hands it on). */
@@ -1681,7 +1691,8 @@ public class MainFragment2 extends Fragment {
             user = user == null ? "0" : user;
             switch (area.label) {
                 case "Herbs":
-                    herbPinyin = MateriaMedicaQueries.buildSearchQueryWithOptions(main, user, "pinyin", db, settings);
+                    // herbPinyin is also the organ patterns list's query, so the herb list's own is set.
+                    patientComplaint = MateriaMedicaQueries.buildSearchQueryWithOptions(main, user, "pinyin", db, settings);
                     break;
                 case "Formulas":
                     formulaNotes = FormulaQueries.buildSearchQuery(main, user, "pinyin", db, settings);
@@ -1697,6 +1708,7 @@ public class MainFragment2 extends Fragment {
                     break;
                 case "Patterns by Internal Organs":
                     herbTaste = ZangfuPathologyQueries.buildSearchQuery(0, main, user, db, settings);
+                    herbPinyin = herbTaste;
                     break;
                 case "Four Levels":
                     herbMeridian = ZangfuPathologyQueries.buildSearchQuery(1, main, user, db, settings);
@@ -1709,6 +1721,14 @@ public class MainFragment2 extends Fragment {
                     break;
                 case "Treatment Protocols":
                     queryText = "SELECT * FROM (" + TxProtocolQueries.buildCombinedQuery(settings) + ") WHERE _id IN ("
+                            + TextUtils.join(",", area.hits) + ")";
+                    break;
+                case "Foods":
+                    acupunctureCode = "SELECT * FROM (" + NutritionQueries.buildOrderedUnionQuery(db, settings)
+                            + ") WHERE _id IN (" + TextUtils.join(",", area.hits) + ")";
+                    break;
+                case "Scalp Acupuncture":
+                    cachedOutput = "SELECT * FROM (" + ScalpQueries.buildUserSelectUnion(db, settings) + ") WHERE _id IN ("
                             + TextUtils.join(",", area.hits) + ")";
                     break;
                 case "Wrist-Ankle":
@@ -1754,6 +1774,8 @@ public class MainFragment2 extends Fragment {
         tagValueB = null;
         queryText = null;
         sortLabel = null;
+        acupunctureCode = null;
+        cachedOutput = null;
         patientComplaint = null;
         formulaSource = null;
         diseaseCause = null;
@@ -1898,11 +1920,13 @@ public class MainFragment2 extends Fragment {
         String target = column;
         String pattern = "%" + term + "%";
         if (wholeWords) {
+            String word = term;
             for (String mark : WORD_BREAKS) {
                 target = "REPLACE(" + target + ",'" + mark + "',' ')";
+                word = word.replace(mark, " ");
             }
             target = "(' '||REPLACE(" + target + ",char(10),' ')||' ')";
-            pattern = "% " + term + " %";
+            pattern = "% " + word.trim() + " %";
         }
         if (args != null) {
             args.add(pattern);

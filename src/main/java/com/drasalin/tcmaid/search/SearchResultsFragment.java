@@ -618,6 +618,10 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 	    MainFragment2.selectionName = null;
 	    MainFragment2.queryValue = null;
 	    MainFragment2.diseaseCause = null;	
+	    MainFragment2.pointsQuery = null;
+	    MainFragment2.tungQuery = null;
+	    MainFragment2.acupunctureName = null;
+	    com.drasalin.tcmaid.AppGlobals.scalpSourceQuery = null;
 	    MainFragment2.formulaSource = null;
 	    MainFragment2.patientComplaint = null;
 	    MainFragment2.lastFormulaName = null;
@@ -860,6 +864,8 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 				MainFragment2.scalpSelection = MainFragment2.cachedOutput;
 			}
 		}
+		// The linear scalp list loads from AppGlobals.scalpSourceQuery.
+		com.drasalin.tcmaid.AppGlobals.scalpSourceQuery = MainFragment2.scalpSelection;
 
 		SelectionStackHelper.pushSelectionArguments(524288);
 		closeDatabase();			
@@ -999,6 +1005,8 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 				MainFragment2.nutritionSelection = MainFragment2.acupunctureCode;
 			}
 		}
+		// The linear foods list loads from acupunctureName.
+		MainFragment2.acupunctureName = MainFragment2.nutritionSelection;
 		
 		SelectionStackHelper.pushSelectionArguments(65536);
 		closeDatabase();
@@ -1169,6 +1177,8 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 					MainFragment2.diseaseCause = MainFragment2.diseaseTreatment;
 				}
 		}
+		// The points lists load from pointsQuery.
+		MainFragment2.pointsQuery = MainFragment2.diseaseCause;
 
 		SelectionStackHelper.pushSelectionArguments(128);
 		closeDatabase();
@@ -1217,6 +1227,8 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 					MainFragment2.menuKey = MainFragment2.menuLabel;
 				}
 		}
+		// The linear Tung list loads from tungQuery.
+		MainFragment2.tungQuery = MainFragment2.menuKey;
 
 		SelectionStackHelper.pushSelectionArguments(8192);
 		closeDatabase();
