@@ -5,11 +5,10 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Not a test (no *Test suffix): the app started under Robolectric, driven by action lines. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession {
   @Test
