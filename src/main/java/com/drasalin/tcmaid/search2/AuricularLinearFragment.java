@@ -692,7 +692,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         // Save string
         MainFragment2.lastSearchText = "_id=" + Integer.toString(columnId);
         MainFragment2.activeIndex = columnId;
-        MainFragment2.selectedPosition = position;
+        MainFragment2.auricularIndex = position;
         MainFragment2.showFavoritesOnly = disabled;
         // Save list pointer
         SelectionStackHelper.pushSelectionArguments(-2147483641);
@@ -1049,13 +1049,13 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
             }
 
             // Save id's to be able to go forward/back
-            MainFragment2.resultIds = new ArrayList<Integer>();
+            MainFragment2.auricularIds = new ArrayList<Integer>();
             // Store indices in cursor
             if (newCursor.moveToFirst()) {
                 do {
                     // Get position
                     int id = newCursor.getInt(0);
-                    MainFragment2.resultIds.add(id);
+                    MainFragment2.auricularIds.add(id);
                 } while (newCursor.moveToNext());
             }
 

@@ -750,13 +750,13 @@ public class AuricularListFragment2 extends Fragment implements
 
 			// recordIds and entries are cleared before refilling, so they always mirror the latest
 			// cursor in the same order.
-			MainFragment2.recordIds.clear();
+			MainFragment2.auricularIds.clear();
 			entries.clear();
 
 			if (c.moveToFirst()) {
 				do {
 					id = c.getInt(0);
-					MainFragment2.recordIds.add(id);
+					MainFragment2.auricularIds.add(id);
 					name = c.getString(1);
 					name = TextHelper.cleanText(name);
 					entry = new PointCategory();
@@ -944,8 +944,8 @@ public class AuricularListFragment2 extends Fragment implements
 		// the key restoreState reads.
 		MainFragment2.auricularSelection = idColumn + "="
 				+ Integer.toString(lid);
-		MainFragment2.auricularId = lid;
-		MainFragment2.auricularPosition = position;
+		MainFragment2.activeIndex = lid;
+		MainFragment2.auricularIndex = position;
 		MainFragment2.resultsShown = this.disabled;
 		MainFragment2.pathStack.addFirst(MainFragment2.buildPath());
 		SelectionStackHelper.pushSelectionArguments(-2147483641);
