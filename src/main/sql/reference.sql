@@ -233,14 +233,14 @@ INSERT INTO pulsediag VALUES
 CREATE TABLE tongue (_id INTEGER PRIMARY KEY, name TEXT, source TEXT, type TEXT, indications TEXT,
  notes TEXT);
 INSERT INTO tongue VALUES
- (1,'Pale','Body Color','Deficiency','Qi and blood deficiency, yang deficiency, cold','Pale and wet points to yang deficiency'),
- (2,'Red','Body Color','Heat','Heat; with no coat, yin deficiency','Red tip: Heart fire; red sides: Liver heat'),
- (3,'Purple','Body Color','Stasis','Blood stasis, severe cold or heat','Bluish purple: cold; reddish purple: heat'),
- (4,'Swollen','Body Shape','Dampness','Spleen qi deficiency with dampness or phlegm','Often with tooth marks'),
- (5,'Thin','Body Shape','Deficiency','Blood or yin deficiency','Pale and thin: blood deficiency'),
- (6,'Thin White Coat','Coat Color','Normal','Normal, or exterior wind-cold','A normal coat is thin and white'),
- (7,'Yellow Coat','Coat Color','Heat','Interior heat','Greasy yellow: damp-heat'),
- (8,'Thick Coat','Coat Thickness','Excess','Food retention, phlegm, dampness','The root of the coat shows its strength');
+ (1,'Pale','CAM','Body Color','Qi and blood deficiency, yang deficiency, cold','Pale and wet points to yang deficiency'),
+ (2,'Red','CAM','Body Color','Heat; with no coat, yin deficiency','Red tip: Heart fire; red sides: Liver heat'),
+ (3,'Purple','Maciocia','Body Color','Blood stasis, severe cold or heat','Bluish purple: cold; reddish purple: heat'),
+ (4,'Swollen','CAM','Body Shape','Spleen qi deficiency with dampness or phlegm','Often with tooth marks'),
+ (5,'Thin','Maciocia','Body Shape','Blood or yin deficiency','Pale and thin: blood deficiency'),
+ (6,'Thin White Coat','CAM','Coat Color','Normal, or exterior wind-cold','A normal coat is thin and white'),
+ (7,'Yellow Coat','Maciocia','Coat Color','Interior heat','Greasy yellow: damp-heat'),
+ (8,'Thick Coat','CAM','Coat Thickness','Food retention, phlegm, dampness','The root of the coat shows its strength');
 
 CREATE TABLE tonguediag (_id INTEGER PRIMARY KEY, name TEXT, source TEXT);
 INSERT INTO tonguediag VALUES (1,'Body Color','Body'),(2,'Body Shape','Body'),(3,'Coat Color','Coat'),(4,'Coat Thickness','Coat');

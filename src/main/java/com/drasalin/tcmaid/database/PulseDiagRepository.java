@@ -1169,9 +1169,15 @@ public class PulseDiagRepository {
         return buildCategoriesQuery() + "ORDER BY 1";
     }
 
-    /** buildFullJoinQuery; the caller appends the condition. */
+    /**
+     * The detail screen's system record: buildFullJoinQuery's columns, then one column per pulse
+     * display-name setting after column 21, so 21 + setting picks it: 21 simplified, 22 traditional,
+     * 23 English (the name), 24 and 25 the composite forms' characters. Ends in "AND ", like
+     * buildFullJoinQuery, for the caller's condition.
+     */
     public static String getSystemDetailQuery() {
-        return buildFullJoinQuery();
+        return buildFullJoinQuery().replace("main.tonemarks.pdtcc FROM",
+                "main.tonemarks.pdtcc, main.pulsediag.name, main.tonemarks.pdscc, main.tonemarks.pdtcc FROM");
     }
 
     /** buildUserFullSelect; the caller appends the condition. */

@@ -1597,7 +1597,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
      * indications value throws in replaceAll and ends in the NullPointerException dialog below.
      */
     private void loadSupplementalData() {
-        String query = PulseDiagRepository.buildFullJoinQuery();
+        String query = PulseDiagRepository.getSystemDetailQuery();
         query += MainFragment2.caseTitle;
         int columnNumber = repository.getColumnOffset();
 
