@@ -329,9 +329,9 @@ public class BigDisplayFragment extends Fragment {
             final int id = PointQueries.findIdByName(link[1],
                     database);
             MainFragment2.diseaseName = "main.pointslocation._id=" + Integer.toString(id);
-            MainFragment2.pointId = id;
+            MainFragment2.currentPointId = id;
             // If the id is not in the list, this is pointIds.size(), one past the last index.
-            MainFragment2.pointIndex = indexOfId(MainFragment2.pointIds, id);
+            MainFragment2.pointsIndex = indexOfId(MainFragment2.pointsArray, id);
             MainFragment2.pointSideBySideMode = false;
 
             // Stored so the chosen point is still selected after the app restarts.
@@ -412,7 +412,7 @@ public class BigDisplayFragment extends Fragment {
      */
     private void loadPointIds() {
 
-        MainFragment2.pointIds.clear();
+        MainFragment2.pointsArray = new ArrayList<Integer>();
 
         SQLiteCursor cursor = null;
 
@@ -425,7 +425,7 @@ public class BigDisplayFragment extends Fragment {
 
                 do {
                     int lastID = cursor.getInt(0);
-                    MainFragment2.pointIds.add(lastID);
+                    MainFragment2.pointsArray.add(lastID);
 
                 } while (cursor.moveToNext());
 

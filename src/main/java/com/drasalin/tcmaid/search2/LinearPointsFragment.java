@@ -1188,8 +1188,8 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         // The selection is stored both in the shared static and in preferences under "sipt8", the
         // same key restoreState reads from the bundle.
         MainFragment2.pointSelection = "main.pointslocation._id=" + Integer.toString((int)id);
-        MainFragment2.selectedPointId = (int) id;
-        MainFragment2.selectedPosition = position;
+        MainFragment2.currentPointId = (int) id;
+        MainFragment2.pointsIndex = position;
         MainFragment2.pointSelected = false;
 
         // The path and selection arguments pushed here are removed again by markReturning and
@@ -1728,7 +1728,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
 
             try{
                 // pointIds is rebuilt in cursor order from column 0 on every load.
-                MainFragment2.pointIds.clear();
+                MainFragment2.pointsArray = new ArrayList<Integer>();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -1737,7 +1737,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
             if (cursor.moveToFirst()) {
                 do {
                     id = cursor.getInt(0);
-                    MainFragment2.pointIds.add(id);
+                    MainFragment2.pointsArray.add(id);
                 } while (cursor.moveToNext());
             }
 

@@ -384,8 +384,8 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         
 		if (AppUtils.logPointsList) Log.d("PL:onClick()", "position = " + Integer.toString(position) + ", id = " + Long.toString(info));
 		MainFragment2.pointSelection = "main.pointslocation._id=" + Integer.toString(info);
-		MainFragment2.selectedPointId = info;
-        MainFragment2.selectedPointPosition = position;
+		MainFragment2.currentPointId = info;
+        MainFragment2.pointsIndex = position;
         MainFragment2.categorySelected = falseValue;
 
         // The title and selection stack are pushed before moving to the detail screen, so the
@@ -1585,7 +1585,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 
                 if (AppUtils.logPointsList) Log.d("PL:createCursor()", "query count = " + Integer.toString(count));
 
-                MainFragment2.pointIds.clear();
+                MainFragment2.pointsArray = new ArrayList<Integer>();
                 entries.clear();
 
                 if (cursor.moveToFirst()) {
@@ -1593,7 +1593,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                         int id = cursor.getInt(0);
                         // pointIds gets every row, but entries skips rows whose text ends up
                         // empty, so indexes in the two lists can differ.
-                        MainFragment2.pointIds.add(Integer.valueOf(id));
+                        MainFragment2.pointsArray.add(Integer.valueOf(id));
 
                         PointCategory entry = new PointCategory();
                         entry.setId(id);
