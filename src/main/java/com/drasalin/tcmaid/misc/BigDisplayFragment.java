@@ -330,7 +330,7 @@ public class BigDisplayFragment extends Fragment {
                     database);
             MainFragment2.diseaseName = "main.pointslocation._id=" + Integer.toString(id);
             MainFragment2.currentPointId = id;
-            // If the id is not in the list, this is pointIds.size(), one past the last index.
+            // If the id is not in the list, this is pointsArray.size(), one past the last index.
             MainFragment2.pointsIndex = indexOfId(MainFragment2.pointsArray, id);
             MainFragment2.pointSideBySideMode = false;
 
@@ -407,7 +407,7 @@ public class BigDisplayFragment extends Fragment {
     }
 
     /**
-     * Replaces pointIds with the ids in column 0 of the diseaseCause query, in query order. If a
+     * Replaces pointsArray with the ids in column 0 of the diseaseCause query, in query order. If a
      * SQLException occurs, the list is left empty or partly filled. The cursor is always closed.
      */
     private void loadPointIds() {

@@ -1727,7 +1727,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
             }
 
             try{
-                // pointIds is rebuilt in cursor order from column 0 on every load.
+                // pointsArray is rebuilt in cursor order from column 0 on every load.
                 MainFragment2.pointsArray = new ArrayList<Integer>();
             } catch (NullPointerException e) {
                 e.printStackTrace();

@@ -1591,7 +1591,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                 if (cursor.moveToFirst()) {
                     do {
                         int id = cursor.getInt(0);
-                        // pointIds gets every row, but entries skips rows whose text ends up
+                        // pointsArray gets every row, but entries skips rows whose text ends up
                         // empty, so indexes in the two lists can differ.
                         MainFragment2.pointsArray.add(Integer.valueOf(id));
 
