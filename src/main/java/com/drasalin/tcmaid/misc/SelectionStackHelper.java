@@ -378,7 +378,7 @@ public class SelectionStackHelper {
                 MainFragment2.tungOption = path.isSecondOption();
                 MainFragment2.tungMarked = path.isMarked();
                 MainFragment2.tungMarkValue = path.getMarkValue();
-                MainFragment2.tungList = path.getList(MainFragment2.tungList);
+                MainFragment2.tungIds = path.getList(MainFragment2.tungIds);
                 MainFragment2.tungSavedSelection = path.getTungSelection();
                 break;
 
@@ -751,7 +751,7 @@ public class SelectionStackHelper {
                 path.setSecondOption(MainFragment2.tungOption);
                 path.setMarked(MainFragment2.tungMarked);
                 path.setMarkValue(MainFragment2.tungMarkValue);
-                path.setList(MainFragment2.tungList);
+                path.setList(MainFragment2.tungIds);
                 path.setTungSelection(MainFragment2.tungSavedSelection);
                 break;
 

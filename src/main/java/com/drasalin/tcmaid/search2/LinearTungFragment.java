@@ -859,8 +859,8 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         Globals.tungSelection = "main.mastertung._id=" + Integer.toString(primaryKey);
 
         // provide the point table primary key for display
-        Globals.tungId = primaryKey;
-        Globals.tungPosition = position;
+        Globals.selectedId = primaryKey;
+        Globals.tungCurrentIndex = position;
 
         // stack the current selection parameter handle
         SelectionStackHelper.pushSelectionArguments(-2147483627);

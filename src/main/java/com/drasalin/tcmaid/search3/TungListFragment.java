@@ -330,7 +330,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
 
         MainFragment2.menuTitle = "main.mastertung" + "." + idColumn + "=" + Integer.toString(key);
         MainFragment2.selectedId = key;
-        MainFragment2.selectedIndex = index;
+        MainFragment2.tungCurrentIndex = index;
         MainFragment2.navigationStack.addFirst(MainFragment2.peekPath());
         SelectionStackHelper.pushSelectionArguments(-2147483627);
 

@@ -672,7 +672,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					? "" : altImagePath);
 			savedInstanceState.putInt("SIDetailTungImageState", imageVisibility);
 			savedInstanceState.putInt("simt0", MainFragment2.tungCurrentIndex);
-			savedInstanceState.putIntegerArrayList("simt1", MainFragment2.tungList);
+			savedInstanceState.putIntegerArrayList("simt1", MainFragment2.tungIds);
         } catch (Exception savedInstanceState_Exc) {
 			Log.e("TD:onSaveInstanceState", savedInstanceState_Exc.getLocalizedMessage());
         }
@@ -1312,7 +1312,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 			if(!hideNavigation) {
 				setNavEnabled(forwardButton, trueFlag);
 			}
-		} else if (MainFragment2.tungCurrentIndex == MainFragment2.tungList.size() - 1) {
+		} else if (MainFragment2.tungCurrentIndex == MainFragment2.tungIds.size() - 1) {
 			if(!hideNavigation) {
 				setNavEnabled(rewindButton, trueFlag);
 			}
@@ -2168,7 +2168,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 				swipeY += 2;
 				validPosition = trueFlag;
 			}else {
-				arrayMax = MainFragment2.tungList.size();
+				arrayMax = MainFragment2.tungIds.size();
 				if (MainFragment2.tungCurrentIndex + 1 < arrayMax) {
 					// Arriving at the last index hides down and forward. Leaving index 0
 					// re-enables rewind and up.
@@ -2193,7 +2193,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 			if(swipeMode) {
 				swipeX += 2;
 			} else {
-				MainFragment2.tungCurrentIndex = MainFragment2.tungList.size() - 1;
+				MainFragment2.tungCurrentIndex = MainFragment2.tungIds.size() - 1;
 				if (!hideNavigation) {
 					setNavEnabled(rewindButton, trueFlag);
 				}
@@ -2213,11 +2213,11 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		if (validPosition == trueFlag) {
 			// An out-of-range index or a missing list is logged with the list size and selection,
 			// and reported to the user instead of navigating.
-			if(MainFragment2.tungList == null || MainFragment2.tungCurrentIndex < 0
-					|| MainFragment2.tungCurrentIndex >= MainFragment2.tungList.size()) {
+			if(MainFragment2.tungIds == null || MainFragment2.tungCurrentIndex < 0
+					|| MainFragment2.tungCurrentIndex >= MainFragment2.tungIds.size()) {
 				queryPlaceholder = String.format(Locale.getDefault(), 
 						"tungArray.size = %d, tungCurrIdx = %d, selection = %s, whereClause = %s",
-						MainFragment2.tungList == null ? 0 : MainFragment2.tungList.size(),
+						MainFragment2.tungIds == null ? 0 : MainFragment2.tungIds.size(),
 						MainFragment2.tungCurrentIndex, MainFragment2.menuTitle,
 						MainFragment2.menuKey);
 				Crashlytics.getInstance().core.setString("myVariable", queryPlaceholder);
@@ -2242,7 +2242,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 				validPosition = falseFlag;
 			}
 			if(validPosition) {
-				int tmpID = MainFragment2.tungList.get(MainFragment2.tungCurrentIndex);
+				int tmpID = MainFragment2.tungIds.get(MainFragment2.tungCurrentIndex);
 				// menuTitle doubles as the WHERE clause of the detail query and is persisted under
 				// "simt3" so the selection survives restarts.
 				MainFragment2.menuTitle = "main.mastertung._id=".concat(
@@ -2448,7 +2448,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 							 * Find the index just before the touched point
 							 */
 							MainFragment2.tungCurrentIndex = -1;
-							for (int pointer : MainFragment2.tungList) {
+							for (int pointer : MainFragment2.tungIds) {
 								if (pointer == pk_point) {
 									break;
 								}
