@@ -26,5 +26,5 @@ public final class AppGlobals extends MainFragment2 {
     public static ArrayList<String> tongueTypes = new ArrayList<>();
     public static boolean useFirstSource;
 
-    public static String peekTitle() { return null; }
+    public static String peekTitle() { return navigationStack.peekFirst(); }
 }

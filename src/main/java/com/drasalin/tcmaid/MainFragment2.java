@@ -502,7 +502,7 @@ public class MainFragment2 extends Fragment {
     public static boolean overrideWholeWords;
     public static String parentScreenIdentifier;
     public static int pathIndex;
-    public static LinkedList<String> pathStack = new LinkedList<>();
+    public static LinkedList<String> pathStack = navigationStack;
     public static String pathTitle;
     public static boolean pathWholeWords;
     public static boolean pathWholeWordsChecked;
@@ -854,7 +854,7 @@ public class MainFragment2 extends Fragment {
     public static String tagValueB;
     public static String templatePath;
     public static boolean thirdSearchOption;
-    public static LinkedList<String> titleStack = new LinkedList<>();
+    public static LinkedList<String> titleStack = navigationStack;
     public static String titleText;
     public static int tongueAltCount;
     public static ArrayList<String> tongueAltList = new ArrayList<>();
