@@ -112,13 +112,13 @@ public class ScalpListFragment extends Fragment
 				int count = cursor.getCount();
 				if (AppUtils.debugLoader) Log.d("onLoadFinished", "query count = " + Integer.toString(count));
 				// Build the list of record ids
-				AppGlobals.scalpIds.clear();
+				AppGlobals.shoppingCartIds.clear();
 				if (cursor.moveToFirst()) {
 					do {
-						// AppGlobals.scalpIds keeps the cursor's row order, so index n matches
+						// AppGlobals.shoppingCartIds keeps the cursor's row order, so index n matches
 						// list position n.
 						int id = cursor.getInt(0); // Position zero is the _id column
-						AppGlobals.scalpIds.add(id);
+						AppGlobals.shoppingCartIds.add(id);
 					} while (cursor.moveToNext());
 				}
 			} catch (SQLException e) {
@@ -248,7 +248,7 @@ public class ScalpListFragment extends Fragment
 		loaderCallbacks = this;
 		// Skipped on back navigation; onResume clears the flag and reloads through reloadList
 		// instead.
-		if (!AppGlobals.navigatingBack) initAdapter();
+		if (!AppGlobals.pendingRefresh) initAdapter();
 	}
 
 	/**
@@ -315,8 +315,8 @@ public class ScalpListFragment extends Fragment
 		try {
 			// Back from the detail screen: undoes what onItemClick pushed, the title and the
 			// single-id selection, so the full list loads again.
-			if (AppGlobals.navigatingBack) {
-				AppGlobals.navigatingBack = falseFlag; // Reset the flag
+			if (AppGlobals.pendingRefresh) {
+				AppGlobals.pendingRefresh = falseFlag; // Reset the flag
 				if (AppGlobals.titleStack.size() > 0) AppGlobals.titleStack.removeFirst(); // Pop the title pushed when leaving this list
 				AppGlobals.scalpSelection = null;
 				selectionColumn = null;
@@ -397,8 +397,8 @@ public class ScalpListFragment extends Fragment
 		// The selection narrows to the clicked row, e.g. id 42 gives "_id=42"; the long id is cut
 		// to int.
 		AppGlobals.scalpSelection = "_id=" + Integer.toString((int) id);
-		AppGlobals.scalpId = (int) id;
-		AppGlobals.scalpPosition = position;
+		AppGlobals.currentScalpId = (int) id;
+		AppGlobals.recipeMode = position;
 		SelectionStackHelper.pushSelectionArguments(-2147483633);
 		// Save the selected point
 		SharedPreferences myPrefs = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
@@ -525,7 +525,7 @@ public class ScalpListFragment extends Fragment
 	 * Sets navigatingBack so the next onResume of this list pops the title and selection.
 	 */
 	private void resetNavigation() {
-		AppGlobals.navigatingBack = trueFlag;
+		AppGlobals.pendingRefresh = trueFlag;
 		SelectionStackHelper.popSelectionArguments(-2147483633);
 	}
 
