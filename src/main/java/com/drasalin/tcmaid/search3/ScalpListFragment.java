@@ -276,7 +276,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
         // Stores the selection as text, for example "_id=42". It is also written to preferences
         // under "sisc3", the same key restoreState reads from the bundle.
         MainFragment2.pendingDownloadPath = idColumn + "=" + Integer.toString(cp);
-        MainFragment2.selectedId = cp;
+        MainFragment2.currentScalpId = cp;
         MainFragment2.recipeMode = position;
         // The navigation entry pushed here is removed in onResume when pendingRefresh is set.
         MainFragment2.navigationStack.addFirst(MainFragment2.peekPath());
