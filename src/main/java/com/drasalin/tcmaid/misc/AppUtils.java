@@ -751,11 +751,13 @@ public class AppUtils {
     public static int visibleFieldAt(int[] c, int[] o, int p) { return getFieldType(c, o, p); }
 
     /**
-     * Whether a saved selection can be applied as an id selection: it names a column and has
-     * values to bind. query is the list query built with it and is not needed for the answer.
+     * Whether a saved selection is to be replaced by the list's id column: it is a complete
+     * condition with nothing to bind (such as the "main.materiamedica._id=57" a detail screen
+     * reads), which the list's own table can't take. A "column=?" filter with its values stays.
+     * query is the list query built with it and is not needed for the answer.
      */
     public static boolean isSelectionValid(String selection, String[] selectionArgs, String query) {
-        return selection != null && selection.length() > 0 && selectionArgs != null && selectionArgs.length > 0;
+        return selection != null && selection.length() > 0 && selection.indexOf('?') < 0;
     }
 
     public static boolean hasSelection(String s, String[] a, String q) { return isSelectionValid(s, a, q); }
