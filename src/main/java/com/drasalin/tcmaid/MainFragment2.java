@@ -186,7 +186,7 @@ public class MainFragment2 extends Fragment {
     public static String chosenPulse;
     public static ArrayList<String> clickArray = new ArrayList<>();
     public static int clickedPosition;
-    public static ArrayList<Integer> compareIds;
+    public static ArrayList<Integer> compareIds = new ArrayList<>();
     public static boolean compareMode;
     public static String compareTitle;
     public static String currentCategory;
@@ -1675,8 +1675,8 @@ public class MainFragment2 extends Fragment {
         if (fields.length() == 0) {
             return null;
         }
-        return termCondition(searchText, fields, selectedFlags(checked, area.mainColumns, area.userColumns,
-                nameFlags), whole, filterTung || filterFormula, args);
+        return termCondition(searchText, fields, filterTung ? selectedFlags(checked, area.mainColumns, area.userColumns,
+                nameFlags) : null, whole, filterTung || filterFormula, args);
     }
 
     /** The list query each list reads when it opens from the results (SearchResultsFragment hands it on). */

@@ -104,7 +104,7 @@ public class SearchTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         // params must be a String array for this cast.
-        return searchItems((String[]) params);
+        return searchItems(java.util.Arrays.copyOf(params, params.length, String[].class));
 
     }
 

@@ -35,7 +35,7 @@ public class ResultsSearchTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         // Only params[0] is read as the search string, so at least one string must be passed.
-        return search ((String[]) params);
+        return search (java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SearchTask extends AsyncTask
     public Object doInBackground(Object[] objects) {
         // The cast succeeds only when execute is given String arguments. Only the first one is
         // used.
-        return searchItems((String[]) objects);
+        return searchItems(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

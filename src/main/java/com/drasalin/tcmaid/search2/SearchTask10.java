@@ -34,7 +34,7 @@ public class SearchTask10 extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] oo) {
-        return this.runSearch((String[]) oo);
+        return this.runSearch(java.util.Arrays.copyOf(oo, oo.length, String[].class));
     }
 
     @Override

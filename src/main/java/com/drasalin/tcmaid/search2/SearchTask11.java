@@ -134,7 +134,7 @@ public class SearchTask11 extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return searchInBackground((String[])params);
+        return searchInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

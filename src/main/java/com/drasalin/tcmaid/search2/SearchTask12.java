@@ -42,7 +42,7 @@ public class SearchTask12 extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] objects) {
-        return search((String[])objects);
+        return search(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

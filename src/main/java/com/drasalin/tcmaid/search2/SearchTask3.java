@@ -38,7 +38,7 @@ public class SearchTask3 extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return this.search((String[]) params);
+        return this.search(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SearchTask5 extends AsyncTask {
     public Object doInBackground(Object[] objects) {
         // The argument array must be a String[] or the cast throws. Only its first element is
         // used.
-        return search((String[]) objects);
+        return search(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     public Integer search(String... params) {

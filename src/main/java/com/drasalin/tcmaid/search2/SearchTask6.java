@@ -36,7 +36,7 @@ public class SearchTask6 extends AsyncTask
   public Object doInBackground(Object[] params)
   {
     // params must be a String[]; only the first element is searched.
-    return search((String[])params);
+    return search(java.util.Arrays.copyOf(params, params.length, String[].class));
   }
 
   @Override

@@ -32,7 +32,7 @@ public class SearchTask7 extends AsyncTask
 	@Override
 	public Object doInBackground(Object[] params) {
 		// Only the first string is used; an empty array throws ArrayIndexOutOfBoundsException.
-		return runSearch((String[]) params);
+		return runSearch(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class SearchTask8
     @Override
     public Object doInBackground(Object[] params) {
         // Only the first parameter is read, as the search phrase.
-        return doSearch((String[])params);
+        return doSearch(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

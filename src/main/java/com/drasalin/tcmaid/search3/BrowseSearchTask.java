@@ -30,7 +30,7 @@ public class BrowseSearchTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return runSearch((String[]) params);
+        return runSearch(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

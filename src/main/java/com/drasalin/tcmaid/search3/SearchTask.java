@@ -32,7 +32,7 @@ public class SearchTask extends AsyncTask
      */
     @Override
     public Object doInBackground(Object[] searchStrings) {
-        return search((String[]) searchStrings);
+        return search(java.util.Arrays.copyOf(searchStrings, searchStrings.length, String[].class));
     }
 
     @Override

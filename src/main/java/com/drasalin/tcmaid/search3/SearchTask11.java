@@ -59,7 +59,7 @@ public class SearchTask11 extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return runSearch((String[])params);
+        return runSearch(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**

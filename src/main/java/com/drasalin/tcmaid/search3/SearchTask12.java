@@ -40,7 +40,7 @@ public class SearchTask12 extends AsyncTask {
   @Override
   public Object doInBackground(Object[] objects) {
     // Runs on the worker thread; the first parameter is taken as the search string.
-    return search((String[])objects);
+    return search(java.util.Arrays.copyOf(objects, objects.length, String[].class));
   }
 
   /**

@@ -36,7 +36,7 @@ public class SearchTask2 extends AsyncTask {
     public Object doInBackground(Object[] params) {
         // params must be a String[] instance. Strings passed one by one to the raw execute build
         // an Object[], and this cast throws.
-        return(runSearch((String[])params));
+        return(runSearch(java.util.Arrays.copyOf(params, params.length, String[].class)));
     }
 
     @Override

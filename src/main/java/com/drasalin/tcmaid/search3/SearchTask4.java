@@ -32,7 +32,7 @@ public class SearchTask4 extends AsyncTask {
     @Override
     public Object doInBackground(Object[] serchStrings) {
 
-        return search((String[]) serchStrings);
+        return search(java.util.Arrays.copyOf(serchStrings, serchStrings.length, String[].class));
     }
 
     @Override

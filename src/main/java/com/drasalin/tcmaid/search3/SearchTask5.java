@@ -35,7 +35,7 @@ public class SearchTask5 extends AsyncTask {
 	@Override
 	public Object doInBackground(Object[] params) {
 		// Params must be a String[]; only the first phrase is searched.
-		return search((String[]) params);
+		return search(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

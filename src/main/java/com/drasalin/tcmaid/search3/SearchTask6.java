@@ -33,7 +33,7 @@ public class SearchTask6 extends AsyncTask {
     public Object doInBackground(Object[] params) {
         // The runtime array must be a String array or this cast throws, and `search` reads only
         // its first element.
-        return search((String[])params);
+        return search(java.util.Arrays.copyOf(params, params.length, String[].class));
     } // end doInBackground(Object[] params)
 
     @Override

@@ -30,7 +30,7 @@ class ItemSearchTask extends AsyncTask
     @Override
     public Object doInBackground(Object[] params) {
         // The caller's String[] arrives as params unchanged, so the cast needs a String array.
-        return runSearch((String[]) params);
+        return runSearch(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

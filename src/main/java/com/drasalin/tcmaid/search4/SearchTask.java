@@ -79,7 +79,7 @@ public class SearchTask extends AsyncTask {
 	@Override
 	public Object doInBackground(Object[] params) {
 		// The cast succeeds only when execute() was given a String array.
-		return runSearch((String[]) params);
+		return runSearch(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ class SearchTask2 extends AsyncTask
     public Object doInBackground(Object[] params) {
         // execute receives a String[] and passes it through as params, so this cast holds only
         // while callers pass a String array.
-        return runSearch((String[]) params);
+        return runSearch(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -46,7 +46,7 @@ public class PhraseSearchTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] objects) {
-        return search((String[]) objects);
+        return search(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SearchAsyncTask  extends AsyncTask {
 	public Object doInBackground(Object[] params) {
 		// The task must be executed with String arguments, since the Object array is cast to
 		// String[] here.
-		return search((String[])params);
+		return search(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	/**

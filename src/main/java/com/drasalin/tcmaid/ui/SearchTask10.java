@@ -82,7 +82,7 @@ public class SearchTask10 extends AsyncTask {
     public Object doInBackground(Object[] params) {
         // The phrase must be the first element of a String[], since the parameters are cast to
         // that type.
-        return searchItems((String[]) params);
+        return searchItems(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

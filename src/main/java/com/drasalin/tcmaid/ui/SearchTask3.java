@@ -35,7 +35,7 @@ public class SearchTask3 extends AsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         // Only the first string is searched; any further parameters are ignored.
-        return countSearchResults((String[]) params);
+        return countSearchResults(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SearchTask5 extends AsyncTask {
         public Object doInBackground(Object[] strings) {
             // The params array must be a String[], since its first element is read as the search
             // phrase.
-            return search((String[]) strings);
+            return search(java.util.Arrays.copyOf(strings, strings.length, String[].class));
         }
 
         @Override

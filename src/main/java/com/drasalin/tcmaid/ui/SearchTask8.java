@@ -25,7 +25,7 @@ public class SearchTask8 extends AsyncTask {
     @Override
     public Object doInBackground(Object[] queries) {
         // The cast succeeds only if the runtime array is a String[].
-        return doSearch((String[]) queries);
+        return doSearch(java.util.Arrays.copyOf(queries, queries.length, String[].class));
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SearchTask9 extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return runSearch((String[]) params);
+        return runSearch(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
 
