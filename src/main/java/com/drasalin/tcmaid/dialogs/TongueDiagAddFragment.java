@@ -458,7 +458,7 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 		// Nothing below runs unless the insert step returns true.
 		if (insertTongue(altImagePath)) {
 			AppGlobals.pendingRefresh = enabled;
-			SelectionStackHelper.popSelectionArguments(AppGlobals.useFirstSource ? -2147483623 : -2147483622);
+			SelectionStackHelper.popSelectionArguments(AppGlobals.camMode ? -2147483623 : -2147483622);
 			// The fragment manager calls run only when base_layout currently holds a fragment.
 			if (getFragmentManager().findFragmentById(R.id.base_layout) != null) {
 				getFragmentManager().beginTransaction().remove(
@@ -705,9 +705,9 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 				listHelper, AppGlobals.tongueSources);
 		sourceSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		sourceSpinner.setAdapter(sourceSpinnerAdapter);
-		// Source starts at index 1 unless useFirstSource is set, so the source list needs at least
+		// Source starts at index 1 (Maciocia) unless camMode is set (CAM), so the source list needs at least
 		// two entries.
-		sourceSpinner.setSelection(!AppGlobals.useFirstSource ? 1 : 0);
+		sourceSpinner.setSelection(!AppGlobals.camMode ? 1 : 0);
 		sourceSpinner.setOnTouchListener(new KeyboardHideTouchListener(this));
 
         if (typeSpinner != null)
@@ -845,6 +845,6 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 	 */
 	private void resetState() {
 		AppGlobals.pendingRefresh = enabled;
-		SelectionStackHelper.popSelectionArguments(AppGlobals.useFirstSource ? -2147483623 : -2147483622);
+		SelectionStackHelper.popSelectionArguments(AppGlobals.camMode ? -2147483623 : -2147483622);
 	}
 }
