@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.lang.reflect.Array;
+import java.text.Normalizer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -57,7 +58,7 @@ public class AppDriver {
   static void newProcess() throws Exception {
     if (initialStatics == null) {
       initialStatics = new HashMap<>();
-      Path root = Paths.get(ClassLoader.getSystemResource("com/drasalin/tcmaid/MainFragment2.class").toURI())
+      Path root = Paths.get(AppDriver.class.getClassLoader().getResource("com/drasalin/tcmaid/MainFragment2.class").toURI())
           .getParent().getParent().getParent().getParent();
       List<Path> files;
       try (Stream<Path> walk = Files.walk(root.resolve("com/drasalin/tcmaid"))) {
@@ -129,7 +130,7 @@ public class AppDriver {
     String name = found.get(0).activityInfo.name;
     d.launch(main.setClassName(RuntimeEnvironment.getApplication(), name));
     long end = System.currentTimeMillis() + 5000;
-    while (d.stack.size() == 1 && System.currentTimeMillis() < end) {
+    while (d.activity().getClass().getName().equals(name) && System.currentTimeMillis() < end) {
       d.settle(100);
     }
     return d;
@@ -160,14 +161,13 @@ public class AppDriver {
         launch(next);
         continue;
       }
-      if (a.isFinishing() && stack.size() > 1) {
-        stack.pop();
-        continue;
-      }
-      if (a.isFinishing() && next == null) {
-        break;
-      }
       break;
+    }
+    // finished activities leave the stack; the last one stays, to show the app has closed
+    ActivityController<? extends Activity> top = stack.peek();
+    stack.removeIf(c -> c.get().isFinishing() && c != top);
+    if (top.get().isFinishing() && stack.size() > 1) {
+      stack.pop();
     }
   }
 
@@ -201,7 +201,8 @@ public class AppDriver {
 
   /** The visible texts of the activity and of a dialog on top, a line each. */
   public String screen() {
-    StringBuilder b = new StringBuilder("[" + activity().getClass().getSimpleName() + "]\n");
+    StringBuilder b = new StringBuilder("[" + activity().getClass().getSimpleName()
+        + (activity().isFinishing() ? " finished: the app has closed" : "") + "]\n");
     Dialog d = dialog();
     if (d != null) {
       b.append("  (dialog)\n");
@@ -242,7 +243,12 @@ public class AppDriver {
 
   private static View find(View v, String text) {
     if (v.getVisibility() != View.VISIBLE) return null;
-    if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) return v;
+    if (v instanceof TextView) {
+      String shown = Normalizer.normalize(((TextView) v).getText().toString(), Normalizer.Form.NFC);
+      for (String line : (shown.trim() + "\n" + shown).split("\n")) {
+        if (line.trim().equalsIgnoreCase(Normalizer.normalize(text, Normalizer.Form.NFC))) return v;
+      }
+    }
     if (v instanceof ViewGroup) {
       ViewGroup g = (ViewGroup) v;
       for (int i = 0; i < g.getChildCount(); i++) {

@@ -3,9 +3,17 @@ package com.drasalin.tcmaid;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.net.BindException;
+import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import stubs.server.DownloadHost;
+import stubs.server.DriveServer;
+import stubs.server.HtmlToPdfServer;
+import stubs.server.ParseServer;
+import stubs.server.RegistrationServer;
+import stubs.server.SmtpServer;
 
 /** Not a test (no *Test suffix): the app started under Robolectric, driven by action lines. */
 @RunWith(AppTestRunner.class)
@@ -14,6 +22,17 @@ public class StartSession {
   @Test
   public void session() throws Exception {
     String file = System.getProperty("actions", "");
+    // the app's outside servers, stood in for on this machine (stubs/stubs/server)
+    for (Callable<?> server : new Callable<?>[] {
+        () -> { RegistrationServer.start(); return null; }, () -> { DownloadHost.start(); return null; },
+        () -> { ParseServer.start(); return null; }, () -> { DriveServer.start(); return null; },
+        () -> { HtmlToPdfServer.start(); return null; }, () -> { SmtpServer.start(); return null; }}) {
+      try {
+        server.call();
+      } catch (BindException e) {
+        System.err.println("a stand-in server's port is taken; the one already there answers: " + e);
+      }
+    }
     AppDriver app = AppDriver.start();
     System.out.println(app.screen());
     try (BufferedReader in = new BufferedReader(
