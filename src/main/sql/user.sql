@@ -29,7 +29,7 @@ CREATE TABLE settings (
   auricularSearch TEXT NOT NULL DEFAULT '0,1,2,3,4',
   diagnosisSearch TEXT NOT NULL DEFAULT '0,1,2,3,4,5,6',
   formulasSearch TEXT NOT NULL DEFAULT '0,1,2,3,4,5,6,7,8,9,10,11,12,13',
-  herbsSearch TEXT NOT NULL DEFAULT '0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19',
+  herbsSearch TEXT NOT NULL DEFAULT '0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18',
   pointsSearch TEXT NOT NULL DEFAULT '0,1,2,3,4,5,6,7,8,9,10,11,12',
   tungSearch TEXT NOT NULL DEFAULT '0,1,2,3,4,5,6,7,8',
   sixchannelsSearch TEXT NOT NULL DEFAULT '0,1,2,3,4,5,6',
