@@ -1069,9 +1069,12 @@ public class MainFragment2 extends Fragment {
         addButton(column, "Six Stages", new SixStagesClickListener(this));
         addButton(column, "BYO Tx Protocol", new TxProtocolClickListener(this));
 
-        addSection(column, "TCM Nutrition");
-        addButton(column, getString(R.string.categoryfood), new FoodCategoryClickListener(this));
-        addButton(column, getString(R.string.individualfood), new IndividualFoodClickListener(this));
+        // TCM Nutrition is a paid add-on: shown once bought, as MateriaMedicaFragment lists it.
+        if (hasCompareData) {
+            addSection(column, "TCM Nutrition");
+            addButton(column, getString(R.string.categoryfood), new FoodCategoryClickListener(this));
+            addButton(column, getString(R.string.individualfood), new IndividualFoodClickListener(this));
+        }
 
         addSection(column, "Search and Tools");
         addButton(column, FragmentBaseClass.menuItems[1], new SymptomsSearchClickListener(this));

@@ -96,6 +96,8 @@ public class InventoryListFragment extends Fragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The cart is closed: the next Shopping Cart tap loads it again (FragmentBaseClass.checkPurchaseAndNetwork).
+		MainFragment2.inventoryLoading = false;
 		if (this.billingHelper != null) {
 			this.billingHelper.dispose();
 			this.billingHelper = null;
