@@ -29,6 +29,8 @@ class LoadFavoritesTask extends AsyncTask<Void, Void, Void>
 	protected void applyResults(final Void results)
 	{
 		super.onPostExecute(results);
+		if (fragment.getActivity() == null)
+			return; // the screen was left (Back from the lists pops it again) before the task ended
 
 		FavoritesFragment.auricularAdapter = fragment.buildSpinnerAdapter(fragment.auricularSpinner, 0, AppUtils.NOT_USED, fragment.auricularValue);
 		FavoritesFragment.diagnosisAdapter = fragment.buildSpinnerAdapter(fragment.diagnosisSpinner, 1, AppUtils.NOT_USED, fragment.diagnosisValue);
