@@ -124,7 +124,7 @@ public class SendEmail extends FragmentActivity {
         SendEmailTask theTask = new SendEmailTask(this);
 
         // These ten strings are positional and must match the indexes sendSupportEmail reads.
-        theTask.execute(getString(R.string.gmailuserid),
+        theTask.execute(new String[]{getString(R.string.gmailuserid),
                 getString(R.string.gmailpassword),
                 getString(R.string.gmailhost),
                 emailField.getText().toString(),
@@ -133,7 +133,7 @@ public class SendEmail extends FragmentActivity {
                 subjectField.getText().toString(),
                 getString(R.string.emailfrom),
                 getString(R.string.recepientemail),
-                getString(R.string.smtp_port));
+                getString(R.string.smtp_port)});
     }
 
     /**

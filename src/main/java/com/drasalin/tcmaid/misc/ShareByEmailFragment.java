@@ -649,7 +649,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
         // runs.
         MainFragment2.grabInProgress = true;
         PdfExportTask task = new PdfExportTask(this, this);
-        task.execute("Grabbing");
+        task.execute(new String[]{"Grabbing"});
 
     }
 
