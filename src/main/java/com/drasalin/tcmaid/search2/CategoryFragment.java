@@ -551,7 +551,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			// throws.
 			MainFragment2.currentTitle = selectedItem.substring(0,selectedItem.indexOf("\n"));
 			MainFragment2.navigationStack.addFirst(MainFragment2.currentTitle);
-			MainFragment2.formulaIngredients = new String[] { Integer.toString((int) id)};
+			// The author's name is the key the formula lists look authors up by.
+			MainFragment2.formulaIngredients = new String[] { MainFragment2.currentTitle };
 		} else {
 			MainFragment2.currentTitle = selectedItem;
 			MainFragment2.navigationStack.addFirst(MainFragment2.currentTitle);

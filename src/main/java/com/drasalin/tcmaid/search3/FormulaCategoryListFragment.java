@@ -324,7 +324,8 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
                 // This title is pushed for each selection; onResume removes it again when
                 // pendingRefresh is set.
                 MainFragment2.navigationStack.addFirst(MainFragment2.currentTitle);
-                MainFragment2.formulaIngredients = new String[]{Integer.toString(tag)};
+                // The author's name is the key the formula lists look authors up by.
+                MainFragment2.formulaIngredients = new String[]{match};
 
             } else {
                 MainFragment2.currentTitle = match;
