@@ -262,12 +262,12 @@ INSERT INTO zangfupathology VALUES
 CREATE TABLE sixchannels (_id INTEGER PRIMARY KEY, pathology TEXT, english TEXT, symptoms TEXT,
  tongue TEXT, pulse TEXT, formula TEXT, points TEXT, notes TEXT);
 INSERT INTO sixchannels VALUES
- (1,'Taiyang','Greater Yang','Chills and fever, headache, stiff neck','Thin white coat','Floating','Ma Huang Tang; Gui Zhi Tang','BL-12, LU-7, LI-4','The outermost stage'),
- (2,'Yangming','Yang Brightness','High fever, sweating, thirst; or constipation with abdominal fullness','Yellow coat','Flooding or deep and full','Bai Hu Tang; Da Cheng Qi Tang','LI-11, ST-44, ST-25','Channel and organ patterns'),
- (3,'Shaoyang','Lesser Yang','Alternating chills and fever, bitter taste, hypochondriac fullness','Thin white coat','Wiry','Xiao Chai Hu Tang','SJ-5, GB-41, GB-34','The hinge between exterior and interior'),
- (4,'Taiyin','Greater Yin','Abdominal fullness, vomiting, diarrhoea, no thirst','Pale, white coat','Slow, weak','Li Zhong Wan','SP-3, ST-36, REN-12','The first yin stage'),
- (5,'Shaoyin','Lesser Yin','Aversion to cold, cold limbs, desire to sleep, diarrhoea','Pale','Deep, minute','Si Ni Tang','KI-3, REN-4, DU-4','Cold or heat transformation'),
- (6,'Jueyin','Absolute Yin','Thirst, heat in the chest, hunger without desire to eat, cold limbs','Purple','Wiry','Wu Mei Wan','LR-3, PC-6, LR-14','The deepest stage');
+ (1,'Tai Yang Stage','Greater Yang','Chills and fever, headache, stiff neck','Thin white coat','Floating','Ma Huang Tang; Gui Zhi Tang','BL-12, LU-7, LI-4','The outermost stage'),
+ (2,'Yang Ming Stage','Yang Brightness','High fever, sweating, thirst; or constipation with abdominal fullness','Yellow coat','Flooding or deep and full','Bai Hu Tang; Da Cheng Qi Tang','LI-11, ST-44, ST-25','Channel and organ patterns'),
+ (3,'Shao Yang Stage','Lesser Yang','Alternating chills and fever, bitter taste, hypochondriac fullness','Thin white coat','Wiry','Xiao Chai Hu Tang','SJ-5, GB-41, GB-34','The hinge between exterior and interior'),
+ (4,'Tai Yin Stage','Greater Yin','Abdominal fullness, vomiting, diarrhoea, no thirst','Pale, white coat','Slow, weak','Li Zhong Wan','SP-3, ST-36, REN-12','The first yin stage'),
+ (5,'Shao Yin Stage','Lesser Yin','Aversion to cold, cold limbs, desire to sleep, diarrhoea','Pale','Deep, minute','Si Ni Tang','KI-3, REN-4, DU-4','Cold or heat transformation'),
+ (6,'Jue Yin Stage','Absolute Yin','Thirst, heat in the chest, hunger without desire to eat, cold limbs','Purple','Wiry','Wu Mei Wan','LR-3, PC-6, LR-14','The deepest stage');
 
 CREATE TABLE txprotocol (_id INTEGER PRIMARY KEY, name TEXT, description TEXT, pulse TEXT, tongue TEXT,
  txdate TEXT, herbs TEXT, auricular TEXT, tung TEXT, points TEXT, formulas TEXT, notes TEXT);
