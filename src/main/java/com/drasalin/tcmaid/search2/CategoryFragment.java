@@ -414,7 +414,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		FragmentBaseClass.cancelSplashTimer();
 
 		setHasOptionsMenu(true);
-		MainFragment2.pendingNavigation = false;
+		MainFragment2.userCategoryActive = false;
 		try {
 			// A pending refresh means a child screen returned. The title it pushed in onItemClick
 			// is removed from the front of the stack, and the old selection is cleared.
@@ -582,7 +582,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			String complexQuery = FormulaQueries.buildCategoryListQuery(languageName, database, (int) id);
 
 			MainFragment2.formulaSource = complexQuery;
-			MainFragment2.pendingNavigation = true;
+			MainFragment2.userCategoryActive = true;
 		} else {
 			if (MainFragment2.listOffset == 2) {
 				MainFragment2.formulaName = "majorcategory=?";

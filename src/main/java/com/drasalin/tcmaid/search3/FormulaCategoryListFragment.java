@@ -356,7 +356,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
                 languageMode = languageMode + "english";
             }
             MainFragment2.formulaSource = FormulaQueries.buildCategoryListQuery(languageMode, database, tag);
-            MainFragment2.formulaListReady = true;
+            MainFragment2.userCategoryActive = true;
         } else {
             if (MainFragment2.listOffset == 2) {
                 MainFragment2.formulaName = "majorcategory=?";

@@ -587,7 +587,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
         if (categoryId > 1000) {
         	// user category
 			MainFragment2.formulaSource = FormulaQueries.buildCategoryListQuery(sortColumn, database, categoryId);
-			MainFragment2.userCategoryQuery = true;
+			MainFragment2.userCategoryActive = true;
 			
         } else {
 
@@ -934,7 +934,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 							sortOrder = MainFragment2.hitStart;
 						String orderBy = (sortOrder != 2 ? pinyinColumn : englishColumn);
 						MainFragment2.formulaSource = FormulaQueries.buildCategoryListQuery(orderBy, database, MainFragment2.currentCategoryId);
-						MainFragment2.userCategoryQuery = true;
+						MainFragment2.userCategoryActive = true;
 					}
 				} else if (MainFragment2.listOffset == 2) {
 					categoryId = Integer.parseInt(categoryKey);
@@ -1151,7 +1151,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 
 		 // formulaName doubles as the loader's selection clause. For built-in categories it
 		 // filters on fcategory with selectionValues as arguments.
-		 if ((MainFragment2.listOffset == 1) && (!MainFragment2.userCategoryQuery)) {
+		 if ((MainFragment2.listOffset == 1) && (!MainFragment2.userCategoryActive)) {
 			 MainFragment2.formulaName = "fcategory=?";
 		 }
 		 

@@ -2239,7 +2239,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			MainFragment2.navigationStack.addFirst(MainFragment2.lastTitle);
 			if (categoryId > 1000) {
 				MainFragment2.formulaSource = FormulaQueries.buildCategoryListQuery(nameQueryStub, database, categoryId);
-				MainFragment2.hasPendingResults = true;
+				MainFragment2.userCategoryActive = true;
 			} else {
 				MainFragment2.formulaName = "fcategory=?";
 				MainFragment2.formulaSource = null;
