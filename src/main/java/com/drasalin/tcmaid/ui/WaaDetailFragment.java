@@ -1055,21 +1055,21 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 			flipButton.setVisibility(View.INVISIBLE);
 
 		altImageButton = rootView.findViewById(R.id.alt_image);
-		altImageButton.setOnClickListener(new PagerClickListenerO(this));
+		altImageButton.setOnClickListener(new PagerClickListenerP(this));
 		if(!imageEnabled)
 			altImageButton.setVisibility(View.INVISIBLE);
 
 		rewindToStartButton = rootView.findViewById(R.id.rewindtostart);
-		rewindToStartButton.setOnClickListener(new PagerClickListenerP(this));
+		rewindToStartButton.setOnClickListener(new PagerClickListenerQ(this));
 
 		scrollUpButton = rootView.findViewById(R.id.arrowup);
-		scrollUpButton.setOnClickListener(new PagerClickListenerQ(this));
+		scrollUpButton.setOnClickListener(new PagerClickListenerR(this));
 		
 		scrollDownButton = rootView.findViewById(R.id.arrowdown);
-		scrollDownButton.setOnClickListener(new PagerClickListenerR(this));
+		scrollDownButton.setOnClickListener(new PagerClickListenerS(this));
 
 		forwardToEndButton = rootView.findViewById(R.id.forwardtoend);
-		forwardToEndButton.setOnClickListener(new PagerClickListenerS(this));
+		forwardToEndButton.setOnClickListener(new PagerClickListenerO(this));
 		
 		if(hideEdgeButtons) {
 			rewindToStartButton.setVisibility(ImageButton.INVISIBLE);
