@@ -1119,6 +1119,8 @@ public class MainFragment2 extends Fragment {
         // Back to the home screen sets pendingRefresh (FragmentBaseClass.onBackPressed); the home
         // screen consumes it, so the next list opened from here starts fresh.
         pendingRefresh = false;
+        // The home buttons read appSettings before reloading it: take what the settings screen changed.
+        if (appSettings != null) appSettings.refresh();
     }
 
     @Override

@@ -643,11 +643,13 @@ public class AppSettings extends SearchParams {
   public boolean showAdditionalNotesEnabled() { return flag("highlightMatches"); }
   public boolean showAllPoints() { return flag("displayAllAdjacent"); }
   public boolean showAsteriskEnabled() { return flag("identifyModifiedRecords"); }
+  public boolean showAuricularImages() { return flag("useAuricularImages"); }
   public boolean showFullRootList() { return flag("userDataIncluded"); }
   public boolean showImages() { return flag("useTungImages"); }
   public boolean showMeridianLinesEnabled() { return flag("showPointMeridians"); }
   public boolean showPointColors() { return flag("pointDotColor"); }
   public boolean showPositionOnClick() { return flag("allowSearchPopup"); }
+  public boolean showPulseDiagImages() { return flag("usePulseDiagImages"); }
   public boolean showStarred() { return flag("identifyModifiedRecords"); }
   public boolean showStarredTitle() { return flag("identifyModifiedRecords"); }
   public boolean showSupplementalData() { return flag("showSupplementalData"); }

@@ -221,7 +221,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 
 		// The setting stores ascending as 1; any other value means descending.
 		sortAscending = (herbSettings.getSortAscending() == 1) ? isTrue : isFalse;
-		categoryIndex = herbSettings.getCategoryIndex();
+		categoryIndex = herbSettings.getHerbDisplayMode();
 		sortMode = herbSettings.getSortMode();
 		darkTheme = herbSettings.isDarkTheme();
 		sortType = AppSettings

@@ -496,7 +496,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
 
         this.useCategoryColors = settings.getUseCategoryColors();
         this.pinyinSorted = settings.getPinyinSortMode() == 1 ? enabledFlag : falseFlag;
-        this.languageMode = settings.getLanguageMode();
+        this.languageMode = settings.getHerbDisplayMode();
         this.displayVariant = settings.getDisplayVariant();
 
         this.colorLevel0 = settings.getColorLevel0();

@@ -216,7 +216,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
         // Close-then-open guarantees that database and favoritesRepository are assigned together.
         if (favoritesRepository == null) {closeDatabase();openDatabase();}
-        hasFavorites = favoritesRepository.showImages();
+        hasFavorites = favoritesRepository.showAuricularImages();
         isSearchMode = favoritesRepository.hideFirstLastButtons();
         categoryAvailable = favoritesRepository.markUserEdits();
         favoriteCount = AuricularQueries.getColumnIndexes().length;

@@ -279,7 +279,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
         }
 
         if (AppUtils.imagesEnabled) {
-            hasImageSupport = repository.supportsImages();
+            hasImageSupport = repository.showPulseDiagImages();
         }
         hideNavigation = repository.navigationHidden();
 
