@@ -121,7 +121,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 			loadSettings ();
 			// isRoot is copied from MainFragment2 on each build. populateList and
 			// onCreateOptionsMenu both read it.
-			isRoot = MainFragment2.rootMode;
+			isRoot = MainFragment2.meridianMode;
 	
 			rootView = inflater.inflate(R.layout.list_content_with_count_local, container, false);
 	
@@ -1036,7 +1036,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 		// been rebuilt.
 		if (MainFragment2.reloadPending) {
 			loadSettings ();
-			isRoot = MainFragment2.rootMode;
+			isRoot = MainFragment2.meridianMode;
 			populateList ();
 			MainFragment2.reloadPending = failure;
 		}
