@@ -51,7 +51,7 @@ import java.util.Locale;
 /**
  * List screen for acupuncture point groups. In root mode it lists channels and the extra point
  * regions; otherwise it lists the fixed point categories followed by any user-defined categories
- * from the database. Tapping a row builds a points query into MainFragment2.pointsSelection and
+ * from the database. Tapping a row builds a points query into MainFragment2.categoryPointsQuery and
  * replaces this fragment with a points list.
  */
 public class BaseFragment extends Fragment implements AdapterView.OnItemClickListener, PointCategoryCallback {
@@ -511,7 +511,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 			// pointsSelection must be set before showPointsFor, because a user category name
 			// matches none of its built-in names. That lands in its final else branch, which
 			// leaves this selection in place.
-			MainFragment2.pointsSelection = PointQueries.buildPointSelection (pointList, database, settings);
+			MainFragment2.categoryPointsQuery = PointQueries.buildPointSelection (pointList, database, settings);
 			showPointsFor (category);
 		}
 	}
@@ -832,131 +832,131 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 		// exact spelling used below. The extra point regions arrive as "MHN", "NBW" and so on,
 		// without the hyphen shown in the list.
 		if (category.compareTo ("Back-Shu Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 35, 47);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 35, 47);
 		} else if (category.compareTo ("Command Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.multiRangeQuery (PointQueries.baseQuery (), 48, 51, 166, 167);
+			MainFragment2.categoryPointsQuery = PointQueries.multiRangeQuery (PointQueries.baseQuery (), 48, 51, 166, 167);
 		} else if (category.compareTo ("Confluent Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 52, 59);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 52, 59);
 		} else if (category.compareTo ("Entry Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 102);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 102);
 		} else if (category.compareTo ("Exit Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 103);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 103);
 		} else if (category.compareTo ("Front-Mu Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 60, 72);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 60, 72);
 		} else if (category.compareTo ("Thirteen Ghost Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 163);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 163);
 		} else if (category.compareTo ("He-Sea Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 6);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 6);
 		} else if (category.compareTo ("Hui-Meeting (Influential) Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 73, 80);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 73, 80);
 		} else if (category.compareTo ("Jing-River Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 5);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 5);
 		} else if (category.compareTo ("Jing-Well Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 2);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 2);
 		} else if (category.compareTo ("Lower He-Sea Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 81, 86);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 81, 86);
 		} else if (category.compareTo ("Luo-Connecting Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 89, 101);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 89, 101);
 		} else if (category.compareTo ("Four Seas Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 162);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 162);
 		} else if (category.compareTo ("Shu-Stream Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 4);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 4);
 		} else if (category.compareTo ("Tendino Musculo Meridian") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 165);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 165);
 		} else if (category.compareTo ("Window of the Sky Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 164);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 164);
 		} else if (category.compareTo ("Xi-Cleft Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 19, 30);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 19, 30);
 		} else if (category.compareTo ("Xi-Cleft 8 Extra Meridians") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 31, 34);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 31, 34);
 		} else if (category.compareTo ("Luo-Connecting 8 Extra Meridians") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 87, 88);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 87, 88);
 		} else if (category.compareTo ("Ying-Spring Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 3);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 3);
 		} else if (category.compareTo ("Yuan-Source Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 7, 18);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 7, 18);
 		} else if (category.compareTo ("Mother (Reinforcing) Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 104);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 104);
 		} else if (category.compareTo ("Son (Reducing) Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 105);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 105);
 		} else if (category.compareTo ("Chong Mai") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 115);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 115);
 		} else if (category.compareTo ("Dai Mai") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 125);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 125);
 		} else if (category.compareTo ("Du Mai") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 13);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 13);
 		} else if (category.compareTo ("Ren Mai") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 14);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 14);
 		} else if (category.compareTo ("Yang Qiao Mai") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 124);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 124);
 		} else if (category.compareTo ("Yang Wei Mai") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 123);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 123);
 		} else if (category.compareTo ("Yin Qiao Mai") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 114);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 114);
 		} else if (category.compareTo ("Yin Wei Mai") == 0) {
-			MainFragment2.pointsSelection = PointQueries.singlePointQuery (PointQueries.baseQuery (), 113);
+			MainFragment2.categoryPointsQuery = PointQueries.singlePointQuery (PointQueries.baseQuery (), 113);
 		} else if (category.compareTo ("Precautions for Pregnancy") == 0) {
-			MainFragment2.pointsSelection = PointQueries.pregnancyQuery(PointQueries.baseQuery ());
+			MainFragment2.categoryPointsQuery = PointQueries.pregnancyQuery(PointQueries.baseQuery ());
 		} else if (category.compareTo ("Precautions for Moxa") == 0) {
-			MainFragment2.pointsSelection = PointQueries.moxaQuery (PointQueries.baseQuery ());
+			MainFragment2.categoryPointsQuery = PointQueries.moxaQuery (PointQueries.baseQuery ());
 		} else if (category.compareTo ("Avoiding Arteries") == 0) {
-			MainFragment2.pointsSelection = PointQueries.avoidingArteriesQuery (PointQueries.baseQuery ());
+			MainFragment2.categoryPointsQuery = PointQueries.avoidingArteriesQuery (PointQueries.baseQuery ());
 		} else if (category.compareTo ("Precautions for Deep Needling") == 0) {
-			MainFragment2.pointsSelection = PointQueries.deepNeedlingQuery (PointQueries.baseQuery ());
+			MainFragment2.categoryPointsQuery = PointQueries.deepNeedlingQuery (PointQueries.baseQuery ());
 		} else if (category.compareTo ("Points Not Needled") == 0) {
-			MainFragment2.pointsSelection = PointQueries.notNeedledQuery (PointQueries.baseQuery ());
+			MainFragment2.categoryPointsQuery = PointQueries.notNeedledQuery (PointQueries.baseQuery ());
 		} else if (category.compareTo ("Lung") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 1);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 1);
 		} else if (category.compareTo ("Large Intestine") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 2);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 2);
 		} else if (category.compareTo ("Stomach") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 3);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 3);
 		} else if (category.compareTo ("Spleen") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 4);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 4);
 		} else if (category.compareTo ("Heart") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 5);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 5);
 		} else if (category.compareTo ("Small Intestine") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 6);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 6);
 		} else if (category.compareTo ("Bladder") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 7);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 7);
 		} else if (category.compareTo ("Kidney") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 8);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 8);
 		} else if (category.compareTo ("Pericardium") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 9);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 9);
 		} else if (category.compareTo ("San Jiao") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 10);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 10);
 		} else if (category.compareTo ("Gallbladder") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 11);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 11);
 		} else if (category.compareTo ("Liver") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 12);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 12);
 		} else if (category.compareTo ("Du") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 13);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 13);
 		} else if (category.compareTo ("Ren") == 0) {
-			MainFragment2.pointsSelection = PointQueries.channelQuery (PointQueries.baseQuery (), 14);
+			MainFragment2.categoryPointsQuery = PointQueries.channelQuery (PointQueries.baseQuery (), 14);
 		} else if (category.compareTo ("MHN") == 0) {
-			MainFragment2.pointsSelection = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 15);
+			MainFragment2.categoryPointsQuery = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 15);
 		} else if (category.compareTo ("NHN") == 0) {
-			MainFragment2.pointsSelection = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 16);
+			MainFragment2.categoryPointsQuery = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 16);
 		} else if (category.compareTo ("MBW") == 0) {
-			MainFragment2.pointsSelection = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 17);
+			MainFragment2.categoryPointsQuery = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 17);
 		} else if (category.compareTo ("NBW") == 0) {
-			MainFragment2.pointsSelection = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 18);
+			MainFragment2.categoryPointsQuery = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 18);
 		} else if (category.compareTo ("MCA") == 0) {
-			MainFragment2.pointsSelection = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 19);
+			MainFragment2.categoryPointsQuery = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 19);
 		} else if (category.compareTo ("NCA") == 0) {
-			MainFragment2.pointsSelection = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 20);
+			MainFragment2.categoryPointsQuery = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 20);
 		} else if (category.compareTo ("MUE") == 0) {
-			MainFragment2.pointsSelection = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 21);
+			MainFragment2.categoryPointsQuery = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 21);
 		} else if (category.compareTo ("NUE") == 0) {
-			MainFragment2.pointsSelection = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 22);
+			MainFragment2.categoryPointsQuery = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 22);
 		} else if (category.compareTo ("MLE") == 0) {
-			MainFragment2.pointsSelection = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 23);
+			MainFragment2.categoryPointsQuery = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 23);
 		} else if (category.compareTo ("NLE") == 0) {
-			MainFragment2.pointsSelection = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 24);
+			MainFragment2.categoryPointsQuery = PointQueries.filteredQuery (PointQueries.baseQuery (), PointQueries.extraPointsFilter (), 24);
 		} else if (category.compareTo ("Crossing Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 106, 125);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 106, 125);
 		} else if (category.compareTo ("Intersection Points") == 0) {
-			MainFragment2.pointsSelection = PointQueries.rangeQuery (PointQueries.baseQuery (), 126, 161);
+			MainFragment2.categoryPointsQuery = PointQueries.rangeQuery (PointQueries.baseQuery (), 126, 161);
 		} else {
 			// Any name not listed above only raises unknownCategoryFlag and keeps whatever
 			// pointsSelection already holds. openUserCategory relies on this by setting
@@ -1049,7 +1049,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 		// later screen reading stale values.
 		MainFragment2.exiting = true;
 		MainFragment2.selectedCategoryName = null;
-		MainFragment2.pointsSelection = null;
+		MainFragment2.categoryPointsQuery = null;
 		closeDatabase ();
 		try {
 			// rootView is null if onCreateView failed before inflating; the resulting exception is

@@ -2259,9 +2259,9 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
         StringBuffer patchedWhereClause = new StringBuffer(SearchQueryBuilder.buildPointsLocationWhere(needlingComboEdit.getText().toString()));
 		// The template is used twice. For example, "WHERE xxxx.a=1 OR xxxx.b=2" becomes the main
 		// form and "WHERE (userDB.a=1 OR userDB.b=2)" for the user tables.
-		MainFragment2.diseaseCause = PointQueries.buildWhereClause(patchedWhereClause.toString().replace("xxxx", "main"), patchedWhereClause.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")", database, pointData);
+		MainFragment2.pointsQuery = PointQueries.buildWhereClause(patchedWhereClause.toString().replace("xxxx", "main"), patchedWhereClause.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")", database, pointData);
 		MainFragment2.selectionClause = null;
-		MainFragment2.pointsSelection = null;
+		MainFragment2.categoryPointsQuery = null;
 		MainFragment2.currentSearchTitle = "Points";
 		// The title pushed here is what onResume removes when pendingRefresh is set.
 		MainFragment2.navigationStack.addFirst(titleView.getText().toString());
