@@ -291,7 +291,7 @@ public class AuricularListFragment2 extends Fragment implements
 		getActivity()
 				.getSharedPreferences("primarykeys", Context.MODE_PRIVATE)
 				.edit()
-				.putString("siaur5", MainFragment2.auricularSelection)
+				.putString("siaur5", MainFragment2.lastSearchText)
 				.apply();
 
 		MainFragment2.pathStack.addFirst(MainFragment2.buildPath());
@@ -483,7 +483,7 @@ public class AuricularListFragment2 extends Fragment implements
 					.getString("siaur15");
 			MainFragment2.auricularQuery = savedInstanceState
 					.getString("siaur6");
-			MainFragment2.auricularSelection = savedInstanceState
+			MainFragment2.lastSearchText = savedInstanceState
 					.getString("siaur5");
 			MainFragment2.auricularSelectionArgs = savedInstanceState
 					.getStringArray("siaur5a");
@@ -529,7 +529,7 @@ public class AuricularListFragment2 extends Fragment implements
 				if (MainFragment2.pathStack.size() > 0)
 					MainFragment2.pathStack.removeFirst();
 
-				MainFragment2.auricularSelection = null;
+				MainFragment2.lastSearchText = null;
 				searchColumn = null;
 				searchArgs = null;
 				if (AppUtils.refreshOnResume) {
@@ -578,7 +578,7 @@ public class AuricularListFragment2 extends Fragment implements
 			// Reset static state
 			MainFragment2.resultsShown = disabled;
 			MainFragment2.hideAddMenu = disabled;
-			MainFragment2.auricularSelection = null;
+			MainFragment2.lastSearchText = null;
 		} catch (SQLException e) {
 			DatabaseHelper.logSqlException(e);
 		}
@@ -713,11 +713,11 @@ public class AuricularListFragment2 extends Fragment implements
 		searchColumn = null;
 		searchArgs = null;
 
-		if (MainFragment2.auricularSelection != null) {
-			if (AppUtils.selectionMatches(MainFragment2.auricularSelection,
+		if (MainFragment2.lastSearchText != null) {
+			if (AppUtils.selectionMatches(MainFragment2.lastSearchText,
 					MainFragment2.auricularSelectionArgs,
 					MainFragment2.auricularQuery)) {
-				MainFragment2.auricularSelection = idColumn;
+				MainFragment2.lastSearchText = idColumn;
 				searchColumn = idColumn;
 				searchArgs = MainFragment2.auricularSelectionArgs;
 			}
@@ -942,7 +942,7 @@ public class AuricularListFragment2 extends Fragment implements
 
 		// Stored as an "_id=<id>" clause and also written to shared preferences under "siaur5",
 		// the key restoreState reads.
-		MainFragment2.auricularSelection = idColumn + "="
+		MainFragment2.lastSearchText = idColumn + "="
 				+ Integer.toString(lid);
 		MainFragment2.activeIndex = lid;
 		MainFragment2.auricularIndex = position;
@@ -952,7 +952,7 @@ public class AuricularListFragment2 extends Fragment implements
 
 		getActivity()
 				.getSharedPreferences("primarykeys", Context.MODE_PRIVATE)
-				.edit().putString("siaur5", MainFragment2.auricularSelection).apply();
+				.edit().putString("siaur5", MainFragment2.lastSearchText).apply();
 
 		getFragmentManager()
 				.beginTransaction()
