@@ -65,60 +65,60 @@ CREATE TABLE formulas (_id INTEGER PRIMARY KEY, pinyin TEXT, english TEXT, fcate
  nccaom_req INTEGER NOT NULL DEFAULT 0, req_state_board INTEGER NOT NULL DEFAULT 0,
  useiPhone INTEGER NOT NULL DEFAULT 1);
 INSERT INTO formulas (_id,pinyin,english,fcategory,majorcategory,origin_id,ingredients,herb_breakdown,functions,txprin,symptoms,chiefcomplaint,diagnosis,syndromedx,tongue,pulse,modification,contraindication,western_use,notes,nccaom_req,req_state_board) VALUES
- (1,'Ma Huang Tang','Ephedra Decoction',1,1,1,'Ma Huang (9g)
-Gui Zhi (6g)
-Xing Ren (9g)
-Zhi Gan Cao (3g)','Chief: Ma Huang; Deputy: Gui Zhi; Assistant: Xing Ren; Envoy: Gan Cao','Induces sweating, releases the exterior, disperses Lung qi and calms wheezing','Release the exterior with warm acrid herbs','Chills with fever, no sweating, headache, body aches, wheezing','Chills and fever without sweating','Exterior excess wind-cold','Taiyang stage cold damage','Thin white coat','Floating, tight','Add Yi Yi Ren for damp painful obstruction','Exterior deficiency with sweating','Common cold, influenza, bronchial asthma','A strong diaphoretic: stop once sweating begins',1,1),
- (2,'Gui Zhi Tang','Cinnamon Twig Decoction',1,1,1,'Gui Zhi (9g)
-Bai Shao (9g)
-Sheng Jiang (9g)
-Da Zao (4 pieces)
-Zhi Gan Cao (6g)','Chief: Gui Zhi; Deputy: Bai Shao','Releases the muscle layer and harmonises ying and wei','Harmonise the nutritive and protective levels','Fever and chills not relieved by sweating, aversion to wind, dry heaves','Aversion to wind with sweating','Exterior deficiency wind-cold','Taiyang wind strike','Thin white moist coat','Floating, moderate','Add Ge Gen for a stiff neck','Exterior excess without sweating','Common cold, postpartum fever','Follow with warm rice porridge',1,1),
- (3,'Xiao Qing Long Tang','Minor Bluegreen Dragon Decoction',1,1,1,'Ma Huang (9g)
-Gui Zhi (9g)
-Gan Jiang (6g)
-Xi Xin (3g)
-Wu Wei Zi (6g)
-Bai Shao (9g)
-Ban Xia (9g)
-Zhi Gan Cao (6g)','Chief: Ma Huang, Gui Zhi','Releases the exterior and warms the Lung to transform congested fluids','Release the exterior, transform cold phlegm','Chills and fever, cough with copious thin white sputum, wheezing','Wheezing with watery sputum','Exterior cold with interior congested fluids','Cold fluids in the Lung','Moist white coat','Floating','Remove Ma Huang when there is no exterior pattern','Yin deficiency cough','Bronchitis, asthma, allergic rhinitis','',1,0),
- (4,'Bai Hu Tang','White Tiger Decoction',2,2,1,'Shi Gao (30g)
-Zhi Mu (9g)
-Zhi Gan Cao (3g)
-Jing Mi (9g)','Chief: Shi Gao; Deputy: Zhi Mu','Clears heat from the qi level and generates fluids','Clear qi level heat','High fever, profuse sweating, great thirst, aversion to heat','High fever with thirst','Yangming channel heat','Qi level heat','Yellow dry coat','Flooding, forceful','Add Ren Shen for qi and fluid injury','Fever from blood deficiency','Influenza, pneumonia, heat stroke','The four greats: fever, sweating, thirst, flooding pulse',1,1),
- (5,'Huang Lian Jie Du Tang','Coptis Decoction to Relieve Toxicity',2,2,4,'Huang Lian (9g)
-Huang Qin (6g)
-Huang Bai (6g)
-Zhi Zi (9g)','Chief: Huang Lian','Drains fire and resolves toxicity','Drain fire from the three burners','High fever, irritability, dry mouth, insomnia, skin sores','Fire toxin with irritability','Excess fire in the three burners','Fire toxin','Red with yellow coat','Rapid, forceful','Add Da Huang for constipation','Yin deficiency, Spleen deficiency','Septicaemia, dysentery, skin infections','Very bitter and cold: short courses only',0,1),
- (6,'Zhu Ye Shi Gao Tang','Lophatherus and Gypsum Decoction',2,2,1,'Dan Zhu Ye (6g)
-Shi Gao (30g)
-Ban Xia (9g)
-Mai Men Dong (15g)
-Ren Shen (6g)
-Gan Cao (3g)
-Jing Mi (9g)','Chief: Dan Zhu Ye, Shi Gao','Clears heat, generates fluids, augments qi and harmonises the Stomach','Clear lingering heat, augment qi and yin','Lingering fever after a febrile illness, thirst, nausea, restlessness','Lingering heat with thirst','Qi and yin injury with lingering heat','Residual qi level heat','Red with little coat','Deficient, rapid','','Damp-phlegm','Late stage of febrile diseases','',0,0),
- (7,'Si Jun Zi Tang','Four Gentlemen Decoction',3,3,2,'Ren Shen (9g)
-Bai Zhu (9g)
-Fu Ling (9g)
-Zhi Gan Cao (6g)','Chief: Ren Shen; Deputy: Bai Zhu','Tonifies qi and strengthens the Spleen','Tonify Spleen qi','Pale complexion, weak voice, poor appetite, loose stools','Fatigue with poor appetite','Spleen and Stomach qi deficiency','Spleen qi deficiency','Pale','Weak','Add Chen Pi for qi stagnation (Yi Gong San)','High fever, yin deficiency','Chronic gastritis, fatigue','The base of qi tonifying formulas',1,1),
- (8,'Bu Zhong Yi Qi Tang','Tonify the Middle and Augment the Qi Decoction',3,3,3,'Huang Qi (15g)
-Ren Shen (9g)
-Bai Zhu (9g)
-Zhi Gan Cao (6g)
-Dang Gui (6g)
-Chen Pi (6g)
-Sheng Ma (3g)
-Chai Hu (3g)','Chief: Huang Qi','Tonifies the middle, augments qi and raises sunken yang','Raise the yang, tonify the middle','Fatigue, shortness of breath, prolapse, chronic low fever','Fatigue with prolapse','Sunken Spleen qi','Spleen qi sinking','Pale','Weak, large, forceless','Add Zhi Ke for prolapse','Yin deficiency heat','Organ prolapse, chronic fatigue','',1,1),
- (9,'Shen Ling Bai Zhu San','Ginseng, Poria and White Atractylodes Powder',3,3,2,'Ren Shen (9g)
-Bai Zhu (9g)
-Fu Ling (9g)
-Shan Yao (9g)
-Bai Bian Dou (9g)
-Lian Zi (6g)
-Yi Yi Ren (9g)
-Sha Ren (6g)
-Jie Geng (6g)
-Zhi Gan Cao (6g)','Chief: Ren Shen, Bai Zhu, Fu Ling','Augments qi, strengthens the Spleen, leaches out dampness','Tonify the Spleen, resolve dampness','Loose stools, poor appetite, fatigue, weight loss','Chronic loose stools','Spleen deficiency with dampness','Spleen qi deficiency with dampness','Pale with white greasy coat','Soggy, slow','','Yin deficiency','Chronic diarrhoea, malabsorption','',0,1);
+ (1,'Ma Huang Tang','Ephedra Decoction',1,1,1,'1) : Ma Huang (9g)
+2) : Gui Zhi (6g)
+3) : Xing Ren (9g)
+4) : Zhi Gan Cao (3g)','Chief: Ma Huang; Deputy: Gui Zhi; Assistant: Xing Ren; Envoy: Gan Cao','Induces sweating, releases the exterior, disperses Lung qi and calms wheezing','Release the exterior with warm acrid herbs','Chills with fever, no sweating, headache, body aches, wheezing','Chills and fever without sweating','Exterior excess wind-cold','Taiyang stage cold damage','Thin white coat','Floating, tight','Add Yi Yi Ren for damp painful obstruction','Exterior deficiency with sweating','Common cold, influenza, bronchial asthma','A strong diaphoretic: stop once sweating begins',1,1),
+ (2,'Gui Zhi Tang','Cinnamon Twig Decoction',1,1,1,'1) : Gui Zhi (9g)
+2) : Bai Shao (9g)
+3) : Sheng Jiang (9g)
+4) : Da Zao (4 pieces)
+5) : Zhi Gan Cao (6g)','Chief: Gui Zhi; Deputy: Bai Shao','Releases the muscle layer and harmonises ying and wei','Harmonise the nutritive and protective levels','Fever and chills not relieved by sweating, aversion to wind, dry heaves','Aversion to wind with sweating','Exterior deficiency wind-cold','Taiyang wind strike','Thin white moist coat','Floating, moderate','Add Ge Gen for a stiff neck','Exterior excess without sweating','Common cold, postpartum fever','Follow with warm rice porridge',1,1),
+ (3,'Xiao Qing Long Tang','Minor Bluegreen Dragon Decoction',1,1,1,'1) : Ma Huang (9g)
+2) : Gui Zhi (9g)
+3) : Gan Jiang (6g)
+4) : Xi Xin (3g)
+5) : Wu Wei Zi (6g)
+6) : Bai Shao (9g)
+7) : Ban Xia (9g)
+8) : Zhi Gan Cao (6g)','Chief: Ma Huang, Gui Zhi','Releases the exterior and warms the Lung to transform congested fluids','Release the exterior, transform cold phlegm','Chills and fever, cough with copious thin white sputum, wheezing','Wheezing with watery sputum','Exterior cold with interior congested fluids','Cold fluids in the Lung','Moist white coat','Floating','Remove Ma Huang when there is no exterior pattern','Yin deficiency cough','Bronchitis, asthma, allergic rhinitis','',1,0),
+ (4,'Bai Hu Tang','White Tiger Decoction',2,2,1,'1) : Shi Gao (30g)
+2) : Zhi Mu (9g)
+3) : Zhi Gan Cao (3g)
+4) : Jing Mi (9g)','Chief: Shi Gao; Deputy: Zhi Mu','Clears heat from the qi level and generates fluids','Clear qi level heat','High fever, profuse sweating, great thirst, aversion to heat','High fever with thirst','Yangming channel heat','Qi level heat','Yellow dry coat','Flooding, forceful','Add Ren Shen for qi and fluid injury','Fever from blood deficiency','Influenza, pneumonia, heat stroke','The four greats: fever, sweating, thirst, flooding pulse',1,1),
+ (5,'Huang Lian Jie Du Tang','Coptis Decoction to Relieve Toxicity',2,2,4,'1) : Huang Lian (9g)
+2) : Huang Qin (6g)
+3) : Huang Bai (6g)
+4) : Zhi Zi (9g)','Chief: Huang Lian','Drains fire and resolves toxicity','Drain fire from the three burners','High fever, irritability, dry mouth, insomnia, skin sores','Fire toxin with irritability','Excess fire in the three burners','Fire toxin','Red with yellow coat','Rapid, forceful','Add Da Huang for constipation','Yin deficiency, Spleen deficiency','Septicaemia, dysentery, skin infections','Very bitter and cold: short courses only',0,1),
+ (6,'Zhu Ye Shi Gao Tang','Lophatherus and Gypsum Decoction',2,2,1,'1) : Dan Zhu Ye (6g)
+2) : Shi Gao (30g)
+3) : Ban Xia (9g)
+4) : Mai Men Dong (15g)
+5) : Ren Shen (6g)
+6) : Gan Cao (3g)
+7) : Jing Mi (9g)','Chief: Dan Zhu Ye, Shi Gao','Clears heat, generates fluids, augments qi and harmonises the Stomach','Clear lingering heat, augment qi and yin','Lingering fever after a febrile illness, thirst, nausea, restlessness','Lingering heat with thirst','Qi and yin injury with lingering heat','Residual qi level heat','Red with little coat','Deficient, rapid','','Damp-phlegm','Late stage of febrile diseases','',0,0),
+ (7,'Si Jun Zi Tang','Four Gentlemen Decoction',3,3,2,'1) : Ren Shen (9g)
+2) : Bai Zhu (9g)
+3) : Fu Ling (9g)
+4) : Zhi Gan Cao (6g)','Chief: Ren Shen; Deputy: Bai Zhu','Tonifies qi and strengthens the Spleen','Tonify Spleen qi','Pale complexion, weak voice, poor appetite, loose stools','Fatigue with poor appetite','Spleen and Stomach qi deficiency','Spleen qi deficiency','Pale','Weak','Add Chen Pi for qi stagnation (Yi Gong San)','High fever, yin deficiency','Chronic gastritis, fatigue','The base of qi tonifying formulas',1,1),
+ (8,'Bu Zhong Yi Qi Tang','Tonify the Middle and Augment the Qi Decoction',3,3,3,'1) : Huang Qi (15g)
+2) : Ren Shen (9g)
+3) : Bai Zhu (9g)
+4) : Zhi Gan Cao (6g)
+5) : Dang Gui (6g)
+6) : Chen Pi (6g)
+7) : Sheng Ma (3g)
+8) : Chai Hu (3g)','Chief: Huang Qi','Tonifies the middle, augments qi and raises sunken yang','Raise the yang, tonify the middle','Fatigue, shortness of breath, prolapse, chronic low fever','Fatigue with prolapse','Sunken Spleen qi','Spleen qi sinking','Pale','Weak, large, forceless','Add Zhi Ke for prolapse','Yin deficiency heat','Organ prolapse, chronic fatigue','',1,1),
+ (9,'Shen Ling Bai Zhu San','Ginseng, Poria and White Atractylodes Powder',3,3,2,'1) : Ren Shen (9g)
+2) : Bai Zhu (9g)
+3) : Fu Ling (9g)
+4) : Shan Yao (9g)
+5) : Bai Bian Dou (9g)
+6) : Lian Zi (6g)
+7) : Yi Yi Ren (9g)
+8) : Sha Ren (6g)
+9) : Jie Geng (6g)
+10) : Zhi Gan Cao (6g)','Chief: Ren Shen, Bai Zhu, Fu Ling','Augments qi, strengthens the Spleen, leaches out dampness','Tonify the Spleen, resolve dampness','Loose stools, poor appetite, fatigue, weight loss','Chronic loose stools','Spleen deficiency with dampness','Spleen qi deficiency with dampness','Pale with white greasy coat','Soggy, slow','','Yin deficiency','Chronic diarrhoea, malabsorption','',0,1);
 
 CREATE TABLE tonemarks (fid INTEGER, ftonemarks TEXT, fscc TEXT, ftcc TEXT, mid INTEGER,
  mpinyin TEXT, mtonemarks TEXT, mscc TEXT, mtcc TEXT, pdid INTEGER, pdtonemarks TEXT, pdscc TEXT,
