@@ -377,37 +377,37 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
         // selects on its own flag column = 1. Any other name filters by pointcat. Matching ignores
         // case, so the capitalisation done in loadEntries has no effect here.
         if (name.equalsIgnoreCase("NADA")) {
-            AppGlobals.currentQuery = AuricularQueries.buildNadaQuery();
+            AppGlobals.auricularQuery = AuricularQueries.buildNadaQuery();
             AppGlobals.currentSelection = "nada=?";
             AppGlobals.queryActive = activeFlag;
             AppGlobals.currentSelectionArgs = new String[] {"1"};
             AppGlobals.searchTitle = "NADA";
         } else if (name.equalsIgnoreCase("Battlefield")) {
-            AppGlobals.currentQuery = AuricularQueries.buildBattlefieldQuery();
+            AppGlobals.auricularQuery = AuricularQueries.buildBattlefieldQuery();
             AppGlobals.currentSelection = "battlefield=?";
             AppGlobals.queryActive = activeFlag;
             AppGlobals.currentSelectionArgs = new String[] {"1"};
             AppGlobals.searchTitle = "Battlefield";
         } else if (name.equalsIgnoreCase("ACACD")) {
-            AppGlobals.currentQuery = AuricularQueries.buildAcacdQuery();
+            AppGlobals.auricularQuery = AuricularQueries.buildAcacdQuery();
             AppGlobals.currentSelection = "acacd=?";
             AppGlobals.queryActive = activeFlag;
             AppGlobals.currentSelectionArgs = new String[] {"1"};
             AppGlobals.searchTitle = "ACACD";
         } else if (name.equalsIgnoreCase("Stop Smoking")) {
-            AppGlobals.currentQuery = AuricularQueries.buildStopSmokingQuery();
+            AppGlobals.auricularQuery = AuricularQueries.buildStopSmokingQuery();
             AppGlobals.currentSelection = "stopsmoking=?";
             AppGlobals.queryActive = activeFlag;
             AppGlobals.currentSelectionArgs = new String[] {"1"};
             AppGlobals.searchTitle = "Stop Smoking";
         } else if (name.equalsIgnoreCase("Weight Loss")) {
-            AppGlobals.currentQuery = AuricularQueries.buildWeightLossQuery();
+            AppGlobals.auricularQuery = AuricularQueries.buildWeightLossQuery();
             AppGlobals.currentSelection = "weightloss=?";
             AppGlobals.queryActive = activeFlag;
             AppGlobals.currentSelectionArgs = new String[] {"1"};
             AppGlobals.searchTitle = "Weight Loss";
         } else {
-            AppGlobals.currentQuery = AuricularQueries.buildPointCatQuery(name);
+            AppGlobals.auricularQuery = AuricularQueries.buildPointCatQuery(name);
             AppGlobals.currentSelection = "pointcat=?";
             AppGlobals.queryActive = activeFlag;
             AppGlobals.currentSelectionArgs = new String[] {name};
@@ -546,7 +546,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
 
         try {
             // Clears the shared query state that onItemClick sets.
-            AppGlobals.currentQuery = null;
+            AppGlobals.auricularQuery = null;
             AppGlobals.currentSelection = null;
             AppGlobals.queryActive = inactiveFlag;
         } catch (SQLException e) {
@@ -649,7 +649,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
                     AppGlobals.lastRequestCode = 1;
                     SelectionStackHelper.processTopSelectionArguments(-2147483642);
                     if (AppUtils.verboseLogging) {
-                        Log.d("ACL:onResume()", AppGlobals.currentQuery);
+                        Log.d("ACL:onResume()", AppGlobals.auricularQuery);
                     }
                 }
 
