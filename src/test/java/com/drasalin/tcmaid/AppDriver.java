@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppDriver {
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  private Intent otherApp;
 
   private static Map<Field, Object> initialStatics;
 
@@ -140,6 +141,11 @@ public class AppDriver {
     return stack.peek().get();
   }
 
+  /** The last intent the app started for another app (sign-in, chooser, ...), which idle() does not follow. */
+  public Intent lastIntentForOtherApp() {
+    return otherApp;
+  }
+
   private void launch(Intent intent) {
     try {
       Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -161,6 +167,7 @@ public class AppDriver {
         launch(next);
         continue;
       }
+      if (next != null) otherApp = next;
       break;
     }
     // finished activities leave the stack; the last one stays, to show the app has closed

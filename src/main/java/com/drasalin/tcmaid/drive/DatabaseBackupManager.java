@@ -426,12 +426,12 @@ public class DatabaseBackupManager {
         byte[] contents;
         contents = result.second;
 
-        String backupDbPath = context.getString(R.string.tcmDatabasePath) + context.getString(R.string.tcmUserDatabase);
+        String backupDbPath = context.getDatabasePath(context.getString(R.string.tcmUserDatabase)).getPath();
         boolean isFileDeleted;
         try {
             String backupDbName = this.context.getString(R.string.tcmUserDatabase);
             // Get the Database Path
-            File dbPath = new File(this.context.getString(R.string.tcmDatabasePath));
+            File dbPath = this.context.getDatabasePath(backupDbName).getParentFile();
 
             // Verify that the directory exists
             if (dbPath.isDirectory()) {
@@ -467,8 +467,7 @@ public class DatabaseBackupManager {
             Log.e("GDDARest", "Unable to delete tcmUser.sqlite: " + e.getLocalizedMessage() );
         }
 
-        // The target comes from getDatabasePath, while the deletion above used the tcmDatabasePath
-        // string. Both must point to the same file.
+        // The target comes from getDatabasePath, as does the deletion above: the same file.
         try {
             // Open an output stream and write the contents retrieved from Google Drive
             // to the database file

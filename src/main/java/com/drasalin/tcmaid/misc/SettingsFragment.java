@@ -1175,7 +1175,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 	{
 		try
 		{
-			String inFileName = getString(R.string.tcmDatabasePath) + getString(R.string.tcmUserDatabase);
+			String inFileName = getActivity().getDatabasePath(getString(R.string.tcmUserDatabase)).getPath();
 			File myFile = new File(inFileName);
 			FileInputStream input = new FileInputStream(myFile);
 			String outFileName = Environment.getExternalStorageDirectory() + "/" + getString(R.string.tcmUserDatabase);

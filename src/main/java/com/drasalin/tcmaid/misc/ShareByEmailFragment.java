@@ -687,6 +687,8 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
         // Path is the external storage directory followed by the image_path string, with nothing
         // inserted between them. The resource string has to supply the separator.
         String imagePath = String.format( Locale.getDefault(), "%s%s", Environment.getExternalStorageDirectory(), getString(R.string.image_path));
+        // Nothing else makes the folder on a new install (as PdfDownloadListener makes its own)
+        new File(imagePath).mkdirs();
 
         try {
             File file = new File(imagePath,

@@ -87,7 +87,7 @@ public class DatabaseToolServlet extends HttpServlet {
                 + "(see below) to replace the current <i>user database</i>.<br><br>Note: <i>You will have to restart the application for the "
                 + "uploaded <strong>%s</strong> to take effect.</i></p>", MainFragment2.userDatabaseName, MainFragment2.userDatabaseName,
                 MainFragment2.userDatabaseName));
-        out.println("<form id=\"upload\" name=\"upload\" action=\"/upload\" enctype=\"multipart/form-data\" method=\"post\">");
+        out.println("<form id=\"upload\" name=\"upload\" action=\"/files\" enctype=\"multipart/form-data\" method=\"post\">");
         out.println("<label>Upload File:");
         out.println("<input type=\"file\" name=\"file\" value=\"\" />");
         out.println("</label>");

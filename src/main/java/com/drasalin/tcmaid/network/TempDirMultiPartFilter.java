@@ -11,7 +11,9 @@ import org.eclipse.jetty.servlets.MultiPartFilter;
 public class TempDirMultiPartFilter extends MultiPartFilter {
     @Override
     public void init(FilterConfig filterConfig) throws ServletException {
-        File tmpDir = new File("/data/data/com.drasalin.tcmaid/files");
+        // Beside the databases directory the app found through its Context; made as getFilesDir() would
+        File tmpDir = new File(new File(com.drasalin.tcmaid.MainFragment2.databaseDirectory).getParentFile(), "files");
+        tmpDir.mkdirs();
         filterConfig.getServletContext().setAttribute("javax.servlet.context.tempdir", tmpDir);
         super.init(filterConfig);
     }
