@@ -1215,9 +1215,10 @@ public class MainFragment2 extends Fragment {
         editor.apply();
     }
 
-    /** Dialog 1: the licence was refused for seven days or more; buy the app or leave. */
+    /** Dialog 1: the licence was refused for seven days or more (the trial is over); buy the app or leave. */
     public void showDialogFragment(int id) {
         if (id == 1) {
+            trialExpired = true;
             lastSearchSource = "market://details?id=" + getActivity().getPackageName();
             AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             dialog.setTitle("Application not licensed");
