@@ -11,7 +11,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.CheckedTextView;
+import android.widget.ListView;
 import com.drasalin.tcmaid.database.DatabaseManager;
 import java.io.InputStream;
 import org.junit.Test;
@@ -63,18 +65,57 @@ public class SettingsTest {
   }
 
   @Test
-  public void herbNameDisplayNamesTheHerbsInBothListStyles() throws Exception {
+  public void nameDisplayModesNameTheHerbFormulaAndPointLists() throws Exception {
     AppDriver app = AppDriver.start();
-    String settings = run(app, "tap Configuration Settings", "wait 300", "tapid herbDisplay", "tap English");
+    String settings = run(app, "tap Configuration Settings", "wait 300", "tapid herbDisplay", "tap English",
+        "tapid formulaDisplay", "tap English", "tapid pointDisplay", "tap English");
     assertTrue(settings, settings.contains("Herb Name Display\n - English"));
-    String english = run(app, "back", "tap Individual Herbs", "wait 500");
-    assertTrue(english, english.contains("  Anemarrhena Rhizome\n  Astragalus Root\n"));
-    assertFalse(english, english.contains("Gān Cǎo"));
+    String herbs = run(app, "back", "tap Individual Herbs", "wait 500");
+    assertTrue(herbs, herbs.contains("  Anemarrhena Rhizome\n  Astragalus Root\n"));
+    assertFalse(herbs, herbs.contains("Gān Cǎo"));
+    String formulas = run(app, "back", "tap Individual Formulas", "wait 500");
+    assertTrue(formulas, formulas.contains("  Cinnamon Twig Decoction\n"));
+    String points = run(app, "back", "tap Individual Points", "wait 500");
+    assertTrue(points, points.contains("  Broken Sequence\n  Central Treasury\n"));
 
     run(app, "back", "tap Configuration Settings", "wait 300", "tap Use linear lists", "tapid herbDisplay",
         "tap Pharmaceutical");
     String pharmaceutical = run(app, "back", "tap Individual Herbs", "wait 500");
     assertTrue(pharmaceutical, pharmaceutical.contains("\n  R\n  Radix Astragali\n"));
+  }
+
+  /** Every row the list holds, visible or scrolled away, as the texts of its cursor row. */
+  private static String listRows(AppDriver app) {
+    Adapter adapter = ((ListView) app.byId("listview_local")).getAdapter();
+    StringBuilder rows = new StringBuilder();
+    for (int i = 0; i < adapter.getCount(); i++) {
+      Cursor c = (Cursor) adapter.getItem(i);
+      for (int col = 0; col < c.getColumnCount(); col++) {
+        if (c.getType(col) == Cursor.FIELD_TYPE_STRING) rows.append(c.getString(col)).append(" | ");
+      }
+      rows.append('\n');
+    }
+    return rows.toString();
+  }
+
+  @Test
+  public void nccaomAndCaleHerbSubsetsFilterTheHerbListOneAtATime() throws Exception {
+    AppDriver app = AppDriver.start();
+    String nccaom = run(app, "tap Configuration Settings", "wait 300", "tap Show NCCAOM herbs only", "back",
+        "tap Individual Herbs", "wait 500");
+    assertTrue(nccaom, nccaom.contains("Individual Herbs (NCCAOM)"));
+    String rows = listRows(app);
+    assertEquals(rows, 8, rows.split("\n").length);
+    assertFalse("not an NCCAOM herb: " + rows, rows.contains("Sheng Jiang"));
+
+    run(app, "back", "tap Configuration Settings", "wait 300", "tap Show CALE herbs only");
+    assertFalse(checked(app, "edit_shownccaomherbs"));
+    assertEquals("0", query(app, "SELECT showNCCAOMHerbs FROM userDB.settings WHERE _id = 1"));
+    String cale = run(app, "back", "tap Individual Herbs", "wait 500");
+    assertTrue(cale, cale.contains("Individual Herbs (CALE)"));
+    rows = listRows(app);
+    assertTrue(rows, rows.contains("Sheng Jiang"));
+    assertFalse("not a CALE herb: " + rows, rows.contains("Zhi Mu"));
   }
 
   @Test

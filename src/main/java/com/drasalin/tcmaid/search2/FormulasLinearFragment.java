@@ -210,7 +210,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
             openDatabase();
         }
         pinyinMode = (settings.getPinyinMode() == 1 ? flagOn : flagOff);
-        sortMode = settings.getSortMode();
+        sortMode = settings.getFormulaDisplayMode();
         subMode = settings.getSubMode();
         defaultLanguage = AppSettings.languageIndex(settings.getLanguage());
         descending = settings.isDescending();

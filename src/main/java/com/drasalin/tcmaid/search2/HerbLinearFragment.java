@@ -371,9 +371,9 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 			MainFragment2.usingRawQuery = true;
 		} else {
 			String reviewedBoard = "";
-			if (herbSettings.isStateBoardRequired()) {
+			if (herbSettings.isStateBoardOnly()) {
 				reviewedBoard = " AND main.materiamedica.req_state_board=1 ";
-			} else if (herbSettings.isNccaomRequired()) {
+			} else if (herbSettings.isNccaomOnly()) {
 				reviewedBoard = " AND main.materiamedica.nccaom_req=1 ";
 			}
 
@@ -1063,9 +1063,9 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 			// begins with WHERE, while reloadHerbs passes it with AND.
 			if (MainFragment2.patientComplaint == null) {
 				String reviewedBoard = "";
-				if (herbSettings.isStateBoardRequired()) {
+				if (herbSettings.isStateBoardOnly()) {
 					reviewedBoard = " WHERE main.materiamedica.req_state_board=1 ";
-				} else if (herbSettings.isNccaomRequired()) {
+				} else if (herbSettings.isNccaomOnly()) {
 					reviewedBoard = " WHERE main.materiamedica.nccaom_req=1 ";
 				}
 				MainFragment2.patientComplaint = MateriaMedicaQueries.buildOrderedQuery(columnName, database, herbSettings,

@@ -331,7 +331,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
             openDatabase();
         }
 
-        displayMode = settings.getDisplayMode();
+        displayMode = settings.getPointDisplayMode();
 
         useAbbreviation = (settings.getUseAbbreviation() == 1);
         useAlternateName = (settings.getUseAlternateName() == 1);
