@@ -165,7 +165,7 @@ public class AppSettings extends SearchParams {
   public int getExtraBMode() { return number("list_detail_fontchoice"); }
   public boolean getExtraFlag() { return flag("searchFlag"); }
   public String getFavoriteIds() { return text("favoriteFormulas"); }
-  public String getFavoriteIdsCsv() { return text("favoriteHerbs"); }
+  public String getFavoriteIdsCsv() { return text("usableHerbs"); }
   public String getFavoriteIdsString() { return text("favoritePoints"); }
   public String getFavoriteList() { return text("favoriteDiagnosis"); }
   public boolean getFeatureFlag() { return flag("searchFlag"); }
@@ -466,7 +466,7 @@ public class AppSettings extends SearchParams {
   public boolean isSuggestionsDisabled() { return flag("editCap"); }
   public boolean isSupplDataEnabled() { return flag("showSupplementalData"); }
   public boolean isTextMultiline() { return flag("editCap"); }
-  public boolean isTraditional() { return flag("showNCCAOMPulses"); }
+  public boolean isTraditional() { return flag("showCABPulses"); }
   public boolean isTungFavorites() { return flag("useTungFavorites"); }
   public boolean isTungFiltered() { return flag("useTungFavorites"); }
   public boolean isUserDataIncluded() { return flag("userDataIncluded"); }
