@@ -63,6 +63,15 @@ public class MateriaMedicaTest {
     app.row(list(linear), row(linear, n));
   }
 
+  /** Deletes the record on the detail screen through its options menu item id and the warning's OK. */
+  private static void delete(AppDriver app, int itemId) {
+    org.robolectric.Shadows.shadowOf(app.activity()).clickMenuItem(itemId);
+    app.idle();
+    assertTrue(app.screen(), app.screen().contains("Are you sure you want to delete"));
+    app.dialogButton("positive");
+    app.settle(300);
+  }
+
   private static int rows(AppDriver app, boolean linear) {
     return ((ListView) app.byId(list(linear))).getAdapter().getCount();
   }
@@ -126,6 +135,9 @@ public class MateriaMedicaTest {
     app.back();
     open(app, linear, 0);
     assertEquals("Own herb note", field(app, "h_notes"));
+    delete(app, android.view.Menu.FIRST + 2);
+    assertFalse(app.screen(), app.screen().contains("Bai Zhu"));
+    assertEquals(before, rows(app, linear));
   }
 
   @Test
@@ -234,6 +246,8 @@ public class MateriaMedicaTest {
     app.back();
     open(app, linear, 0);
     assertEquals("Own formula note", field(app, "f_notes"));
+    delete(app, 2);
+    assertFalse(app.screen(), app.screen().contains("An Shen Ding Zhi Wan") || app.screen().contains("Calm The Spirit Pill"));
   }
 
   @Test
@@ -342,6 +356,8 @@ public class MateriaMedicaTest {
     app.back();
     open(app, linear, 0);
     assertEquals("Own food note", field(app, "a_notes"));
+    delete(app, 3);
+    assertFalse(app.screen(), app.screen().contains("Apple"));
   }
 
   @Test
