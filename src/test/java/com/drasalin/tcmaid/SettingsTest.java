@@ -18,6 +18,7 @@ import com.drasalin.tcmaid.database.DatabaseManager;
 import java.io.InputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** Configuration Settings (home button, side-menu row 9): each job from the settings screen to the screen it governs. */
 @RunWith(AppTestRunner.class)
@@ -119,6 +120,15 @@ public class SettingsTest {
   }
 
   @Test
+  public void calePulsesFilterThePulseList() throws Exception {
+    AppDriver app = AppDriver.start();
+    String pulses = run(app, "tap Configuration Settings", "wait 300", "tap Show CALE pulses only", "back",
+        "tap Pulse Diagnosis", "wait 500");
+    assertTrue(pulses, pulses.contains("Pulse Diagnosis (CALE)") && pulses.contains("Fú Mài"));
+    assertFalse("not a CALE pulse: " + pulses, pulses.contains("Huá Mài"));
+  }
+
+  @Test
   public void eachImageCheckBoxGovernsItsOwnDiscipline() throws Exception {
     AppDriver app = AppDriver.start();
     run(app, "tap Configuration Settings", "wait 300", "tap Show Master Tung images", "back",
@@ -202,9 +212,13 @@ public class SettingsTest {
   }
 
   @Test
-  public void privacyPolicyOpensTheBundledPageAndCloses() throws Exception {
+  public void privacyPolicyFromTheSideMenuOpensTheBundledPageAndCloses() throws Exception {
+    // entered from the tablet side menu, row 9
+    RuntimeEnvironment.getApplication().getSharedPreferences("UseTabletStyleDisplayKey", 0).edit()
+        .putBoolean("UseTabletStyleDisplay", true).commit();
     AppDriver app = AppDriver.start();
-    String policy = run(app, "tap Configuration Settings", "wait 300", "tap Privacy policy", "wait 300");
+    app.row("MenuList", 9);
+    String policy = run(app, "wait 300", "tap Privacy policy", "wait 300");
     assertTrue(policy, policy.contains("Policy Document"));
     WebView page = find(app.dialog().getWindow().getDecorView(), WebView.class);
     assertEquals("file:///android_asset/privacy_policy.html", shadowOf(page).getLastLoadedUrl());
