@@ -83,6 +83,8 @@ public class SettingsTest {
         "tap Pharmaceutical");
     String pharmaceutical = run(app, "back", "tap Individual Herbs", "wait 500");
     assertTrue(pharmaceutical, pharmaceutical.contains("\n  R\n  Radix Astragali\n"));
+    String sectioned = run(app, "back", "tap Individual Formulas", "wait 500");
+    assertTrue(sectioned, sectioned.contains("  Cinnamon Twig Decoction\n"));
   }
 
   /** Every row the list holds, visible or scrolled away, as the texts of its cursor row. */

@@ -465,7 +465,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		else
 			showSections = no;
 		
-		sortMode = prefs.getSortOrder();
+		sortMode = prefs.getFormulaDisplayMode();
 		sectionMode = prefs.getSectionMode();
 		displayMode = AppSettings.toDisplayMode(prefs.getDisplayStyle());
 		reverseOrder = prefs.isReverseOrder();
@@ -840,7 +840,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 	{
 		super.onPause();
 
-		FragmentBaseClass.f();
+		FragmentBaseClass.startSplashTimer();
 		closeDatabase();
 	}
 
@@ -854,12 +854,12 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 	{
 		super.onResume();
 		
-		if (FragmentBaseClass.p)
+		if (FragmentBaseClass.timerActive)
 		{
 			returnedFromBackground = true;
 			Log.d("ForeBackCheck", "Returned from background");
 		}
-		FragmentBaseClass.g();
+		FragmentBaseClass.cancelSplashTimer();
 		this.setHasOptionsMenu(true);
 		
 		MainFragment2.currentCategoryId = AppUtils.currentCategory;
