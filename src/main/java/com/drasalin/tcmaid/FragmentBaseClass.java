@@ -90,7 +90,7 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
     /**
      * The names the screens read timerActive under. setTimerActive keeps them equal to it.
      */
-    public static boolean wasInBackground, isInBackground, returnedFromBackground, p;
+    public static boolean wasInBackground, isInBackground, returnedFromBackground;
 
     int savedScrollPosition = 0;
     int savedTopOffset = 0;
@@ -266,19 +266,16 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         wasInBackground = active;
         isInBackground = active;
         returnedFromBackground = active;
-        p = active;
     }
 
     /** The names the screens' onPause uses for startSplashTimer. */
     public static void markPaused() { startSplashTimer(); }
-    public static void f() { startSplashTimer(); }
     public static void onFragmentPaused() { startSplashTimer(); }
     public static void onFragmentPause() { startSplashTimer(); }
     public static void activityPaused() { startSplashTimer(); }
 
     /** The names the screens' onResume uses for cancelSplashTimer. */
     public static void markResumed() { cancelSplashTimer(); }
-    public static void g() { cancelSplashTimer(); }
     public static void onFragmentResumed() { cancelSplashTimer(); }
     public static void onFragmentResume() { cancelSplashTimer(); }
     public static void activityResumed() { cancelSplashTimer(); }

@@ -159,7 +159,7 @@ public class QuizHistoryDetailFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        FragmentBaseClass.f();
+        FragmentBaseClass.startSplashTimer();
         releaseDatabase();
     }
 
@@ -167,10 +167,10 @@ public class QuizHistoryDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (FragmentBaseClass.p)
+        if (FragmentBaseClass.timerActive)
             Log.d("ForeBackCheck", "Returned from background");
 
-        FragmentBaseClass.g();
+        FragmentBaseClass.cancelSplashTimer();
 
         setHasOptionsMenu(true);
         // The views are rebound and the record reloaded on every resume, so returning from a list
@@ -463,7 +463,7 @@ public class QuizHistoryDetailFragment extends Fragment {
             // open handle while it is hidden.
             releaseDatabase();
 
-            FragmentBaseClass.g();
+            FragmentBaseClass.cancelSplashTimer();
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
@@ -496,7 +496,7 @@ public class QuizHistoryDetailFragment extends Fragment {
 
             releaseDatabase();
 
-            FragmentBaseClass.g();
+            FragmentBaseClass.cancelSplashTimer();
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             if (linearLayoutMode)
@@ -538,7 +538,7 @@ public class QuizHistoryDetailFragment extends Fragment {
 
             releaseDatabase();
 
-            FragmentBaseClass.g();
+            FragmentBaseClass.cancelSplashTimer();
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             if (linearLayoutMode)
@@ -576,7 +576,7 @@ public class QuizHistoryDetailFragment extends Fragment {
 
             releaseDatabase();
 
-            FragmentBaseClass.g();
+            FragmentBaseClass.cancelSplashTimer();
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             if (linearLayoutMode)
@@ -606,7 +606,7 @@ public class QuizHistoryDetailFragment extends Fragment {
 
             releaseDatabase();
 
-            FragmentBaseClass.g();
+            FragmentBaseClass.cancelSplashTimer();
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             if (linearLayoutMode)
@@ -636,7 +636,7 @@ public class QuizHistoryDetailFragment extends Fragment {
 
             releaseDatabase();
 
-            FragmentBaseClass.g();
+            FragmentBaseClass.cancelSplashTimer();
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             if (linearLayoutMode)
@@ -668,7 +668,7 @@ public class QuizHistoryDetailFragment extends Fragment {
 
             releaseDatabase();
 
-            FragmentBaseClass.g();
+            FragmentBaseClass.cancelSplashTimer();
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             if (linearLayoutMode)
@@ -698,7 +698,7 @@ public class QuizHistoryDetailFragment extends Fragment {
 
             releaseDatabase();
 
-            FragmentBaseClass.g();
+            FragmentBaseClass.cancelSplashTimer();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             if (linearLayoutMode)
                 currentFragment = new StudyHallFragment();

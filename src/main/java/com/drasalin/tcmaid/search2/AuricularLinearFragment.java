@@ -508,7 +508,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
     public void onPause() {
         super.onPause();
         // Check if we are in background
-        FragmentBaseClass.f();
+        FragmentBaseClass.startSplashTimer();
         // Close DB
         closeDatabase();
     }
@@ -528,14 +528,14 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
     public void onResume() {
         super.onResume();
         // Check if we back from background
-        if (FragmentBaseClass.p) {
+        if (FragmentBaseClass.timerActive) {
             // Set return flag to prevent queries into DB
             returnedFromBackground = true;
             //
             Log.d("ForeBackCheck", "Returned from background");
         }
         // Reset the background flag
-        FragmentBaseClass.g();
+        FragmentBaseClass.cancelSplashTimer();
         //
         setHasOptionsMenu(true);
         // Restart the activity when requested
