@@ -1228,7 +1228,7 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
 
     protected void loadStudyHallSpinner(boolean buttonStatus  ) {
         // Study Hall quizzes require the Study Hall purchase
-        if (!MainFragment2.studyHallOwned && !MainFragment2.studyHallLicensed) {
+        if (!MainFragment2.hasUserData && !MainFragment2.hasPointsData) {
             studyHallButton.setChecked( false );
             resetSpinner();
 

@@ -1,0 +1,165 @@
+package com.drasalin.tcmaid;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.vending.billing.PlayStoreBilling;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The diagnosis jobs (pulse, tongue, zang-fu patterns, six stages, treatment protocols, Study Hall), driven from
+ * the home screen as a user would, against the sample rows.
+ */
+@RunWith(AppTestRunner.class)
+public class DiagnosisTest {
+
+  /** Carries out the actions as a user would (the start command's words), lets each settle briefly, and returns the screen. */
+  private static String run(AppDriver app, String... actions) {
+    for (String action : actions) {
+      String[] p = action.split(" ", 2);
+      switch (p[0]) {
+        case "type": app.type(p[1].split(" ", 2)[0], p[1].split(" ", 2)[1]); continue;
+        case "tap": app.tap(p[1]); break;
+        case "tapid": app.tap(app.byId(p[1]), false); break;
+        case "menu": app.menu(p[1]); break;
+        case "dialog": app.dialogButton(p[1]); break;
+        case "back": app.back(); break;
+        default: throw new IllegalArgumentException(action);
+      }
+      app.settle(60);
+    }
+    return app.screen();
+  }
+
+  private static void assertShows(String screen, String... texts) {
+    for (String text : texts) {
+      assertTrue(text + " in:\n" + screen, screen.contains(text));
+    }
+  }
+
+  /** Opens the list row showing name, edits a field of its detail, saves, leaves and opens it again. */
+  private static String editAndReopen(AppDriver app, String name, String field, String text) {
+    run(app, "tap " + name, "menu menu_edit", "type " + field + " " + text, "menu menu_save", "back");
+    return run(app, "tap " + name);
+  }
+
+  @Test
+  public void pulseListDetailAndTheUsersOwnPulse() throws Exception {
+    AppDriver app = AppDriver.start();
+    String list = run(app, "tap Pulse Diagnosis");
+    assertShows(list, "Huá Mài - 滑脉");
+    assertShows(run(app, "tap Huá Mài - 滑脉"), "[Slippery]", "[Shape]", "[Rolling under the finger]", "[Pregnancy]");
+
+    String refused = run(app, "back", "menu menu_add", "menu menu_save");
+    assertShows(refused, "The \"Name\" field has an incorrect format. Please correct before saving.");
+    String added = run(app, "dialog positive", "type pd_name Test Pulse", "type pd_description Thin and soft",
+        "type pd_sensation Like silk", "type pd_indications Damp", "menu menu_save");
+    assertShows(added, "Test Pulse", "Huá Mài - 滑脉");
+    String reopened = editAndReopen(app, "Test Pulse", "pd_notes", "My own note");
+    assertShows(reopened, "[Thin and soft]", "[My own note]");
+  }
+
+  @Test
+  public void tongueSourceListDetailAndTheUsersOwnTongue() throws Exception {
+    AppDriver app = AppDriver.start();
+    String list = run(app, "tap Tongue Diagnosis", "tap CAM Tongue Diagnosis");
+    assertShows(list, "Pale", "Red");
+    assertFalse(list, list.contains("Purple"));
+    assertShows(run(app, "tap Pale"), "Pale - CAM", "[Body Color]", "[Qi and blood deficiency, yang deficiency, cold]");
+
+    String refused = run(app, "back", "menu menu_add", "menu menu_save");
+    assertShows(refused, "The \"Name\" field has an incorrect format. Please correct before saving.");
+    String added = run(app, "dialog positive", "type td_name Bluish", "type td_indications Cold", "menu menu_save");
+    assertShows(added, "Bluish", "Pale", "Red");
+    assertShows(editAndReopen(app, "Bluish", "td_notes", "My own note"), "[Cold]", "[My own note]");
+  }
+
+  @Test
+  public void patternListsDetailAndTheUsersOwnPattern() throws Exception {
+    AppDriver app = AppDriver.start();
+    assertShows(run(app, "tap Four Levels"), "Qi Level Heat", "Wei Level Wind-Heat");
+    assertShows(run(app, "back", "tap Residual Pathogenic"), "Taiyang Cold Damage");
+    String list = run(app, "back", "tap Patterns by Internal Organs");
+    assertShows(list, "Heart Blood Deficiency", "Kidney Yang Deficiency", "Lung Qi Deficiency", "Spleen Qi Deficiency");
+    assertFalse(list, list.contains("Qi Level Heat"));
+    assertShows(run(app, "tap Liver Qi Stagnation"), "[Spread Liver qi]", "[Wiry]", "[Xiao Yao San]");
+
+    String refused = run(app, "back", "menu menu_add", "menu menu_save");
+    assertShows(refused, "The \"Pathology\" field has an incorrect format. Please correct before saving.");
+    String added = run(app, "dialog positive", "type d_name Damp Pattern", "type d_indications Heaviness",
+        "type d_txprinciples Drain damp", "type d_tongue Greasy coat", "menu menu_save");
+    assertShows(added, "Damp Pattern", "Liver Qi Stagnation");
+    assertShows(editAndReopen(app, "Damp Pattern", "d_notes", "My own note"), "[Drain damp]", "[My own note]");
+  }
+
+  @Test
+  public void sixStagesListDetailAndTheUsersOwnStage() throws Exception {
+    AppDriver app = AppDriver.start();
+    String list = run(app, "tap Six Stages");
+    assertShows(list, "Tai Yang Stage", "Yang Ming Stage", "Shao Yang Stage", "Tai Yin Stage", "Shao Yin Stage",
+        "Jue Yin Stage");
+    assertShows(run(app, "tap Shao Yang Stage"), "[Lesser Yang]", "[Xiao Chai Hu Tang]", "[SJ-5, GB-41, GB-34]");
+
+    String refused = run(app, "back", "menu menu_add", "type ss_name My Stage", "type ss_description Mine",
+        "type ss_indications Chills", "type ss_tongue Pale", "menu menu_save");
+    assertShows(refused, "The Stage name must begin with: \"Tai Yang\", \"Yang Ming\", \"Shao Yang\", \"Tai Yin\", "
+        + "\"Shao Yin\", or \"Jue Yin\".");
+    String added = run(app, "dialog positive", "type ss_name Tai Yang Variant", "menu menu_save");
+    assertShows(added, "Tai Yang Variant", "Tai Yang Stage");
+    assertShows(editAndReopen(app, "Tai Yang Variant", "ss_notes", "My own note"), "[Chills]", "[My own note]");
+  }
+
+  @Test
+  public void aProtocolSavedWithAHerbAndAPointShowsThem() throws Exception {
+    AppDriver app = AppDriver.start();
+    String list = run(app, "tap BYO Tx Protocol");
+    assertShows(list, "Common Cold (Wind-Cold)", "Insomnia (Heart Blood Deficiency)", "Low Back Pain (Kidney Deficiency)");
+    assertShows(run(app, "tap Common Cold (Wind-Cold)"), "[Floating, tight]", "[LU-7, LI-4, BL-12, GB-20]", "[Da Bai]");
+
+    String form = run(app, "back", "menu menu_add", "type tp_name My Protocol", "type tp_description Mine",
+        "tapid tp_herbs_btn", "tap Gan Cao", "dialog positive", "tapid tp_points_btn", "tap LI4 - Hegu",
+        "dialog positive");
+    assertShows(form, "Gan Cao", "LI4");
+    assertShows(run(app, "menu menu_save"), "My Protocol", "Common Cold (Wind-Cold)");
+    String reopened = editAndReopen(app, "My Protocol", "tp_notes", "My own note");
+    assertShows(reopened, "[Mine]", "[Gan Cao]", "[LI4]", "[My own note]");
+  }
+
+  @Test
+  public void alphabetListsAndTheCalePulsesSettingInBothListStyles() throws Exception {
+    AppDriver app = AppDriver.start();
+    String linear = run(app, "tap Configuration Settings", "tapid edit_showcabpulses", "back", "tap Pulse Diagnosis");
+    assertShows(linear, "Chén Mài - 沉脉", "Fú Mài - 浮脉");
+    assertFalse(linear, linear.contains("Huá Mài"));
+
+    String alphabet = run(app, "back", "tap Configuration Settings", "tapid edit_uselinearlists", "back",
+        "tap Pulse Diagnosis");
+    assertShows(alphabet, "C\n  Chén Mài - 沉脉", "F\n  Fú Mài - 浮脉");
+    assertFalse(alphabet, alphabet.contains("Huá Mài"));
+    String stages = run(app, "back", "tap Six Stages");
+    assertShows(stages, "Tai Yang\n  Tai Yang Stage\n  Yang Ming\n  Yang Ming Stage");
+    assertShows(run(app, "tap Tai Yang Stage"), "[Greater Yang]", "[Ma Huang Tang; Gui Zhi Tang]");
+  }
+
+  @Test
+  public void studyHallUnpaidIsRefused() throws Exception {
+    AppDriver app = AppDriver.start();
+    String screen = run(app, "tap Quiz Yourself", "tap Begin", "tapid study_hall_button");
+    assertShows(screen, "Study Hall quizzes need the Study Hall purchase.", "[ ] Study Hall");
+    assertShows(run(app, "dialog positive"), "Select Quiz Area from above...");
+  }
+
+  @Test
+  public void studyHallPaidOffersItsQuizzes() throws Exception {
+    PlayStoreBilling.OWNED_SKUS.add("tpwstudyhall_1");
+    try {
+      AppDriver app = AppDriver.start();
+      String screen = run(app, "tap Quiz Yourself", "tap Begin", "tapid study_hall_button");
+      assertFalse(screen, screen.contains("need the Study Hall purchase"));
+      assertShows(screen, "[x] Study Hall", "<Open for Study Hall Quizzes>");
+    } finally {
+      PlayStoreBilling.OWNED_SKUS.clear();
+    }
+  }
+}
