@@ -778,12 +778,14 @@ public class AppUtils {
 
     // ---- Database and files -------------------------------------------------------------------
 
-    /** Rows of a query; 0 when it fails. */
+    /** The count a COUNT query gives (the counts of a UNION of them added up); 0 when it fails. */
     public static int countRows(String sql, SQLiteDatabase database) {
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(sql, null);
-            return cursor.getCount();
+            int count = 0;
+            while (cursor.moveToNext()) count += cursor.getInt(0);
+            return count;
         } catch (SQLException e) {
             Log.e(LOG_TAG, "countRows: " + e.getLocalizedMessage());
             return 0;
