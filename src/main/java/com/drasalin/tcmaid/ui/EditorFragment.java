@@ -253,8 +253,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 		// An empty setting keeps a zero-length array, because splitting "" would give one empty
 		// entry that Integer.valueOf rejects. "0,3,7" gives {0, 3, 7}.
 		String[] ids = {};
-		if (userSettings.getSelectedIds().length() > 0) {
-			ids = userSettings.getSelectedIds().split(",");
+		if (userSettings.getFormulasSelection().length() > 0) {
+			ids = userSettings.getFormulasSelection().split(",");
 		}
 		visibleFieldTypes = new int[ids.length];
 		int idx = 0;

@@ -199,8 +199,8 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     // An empty id string leaves split at length zero; calling split on it would instead give one
     // empty entry, and Integer.valueOf would throw on that.
     String[] split = new String[0];
-    if (dataAccess.getSelectedIds().length() > 0)
-      split = dataAccess.getSelectedIds().split(",");
+    if (dataAccess.getTxProtocolsSelection().length() > 0)
+      split = dataAccess.getTxProtocolsSelection().split(",");
 
     // Convert the comma-separated ids into an int array
     visibleFieldIds = new int[split.length];
