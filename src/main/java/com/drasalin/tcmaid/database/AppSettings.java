@@ -166,7 +166,7 @@ public class AppSettings extends SearchParams {
   public boolean getExtraFlag() { return flag("searchFlag"); }
   public String getFavoriteIds() { return text("favoriteFormulas"); }
   public String getFavoriteIdsCsv() { return text("usableHerbs"); }
-  public String getFavoriteIdsString() { return text("favoritePoints"); }
+  public String getFavoriteIdsString() { return text("usablePoints"); }
   public String getFavoriteList() { return text("favoriteDiagnosis"); }
   public boolean getFeatureFlag() { return flag("searchFlag"); }
   public String getFieldOrder() { return text("usableDiagnosis"); }

@@ -176,7 +176,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
     public void onEvent(NamedCount count) {
 		// Only a count of 0 triggers a reload. Other counts are ignored.
 		if (count.getCount() == 0) {
-			needsMenuRefresh = MainFragment2.useFieldSubset;
+			needsMenuRefresh = MainFragment2.fieldsPartial;
 			getActivity().invalidateOptionsMenu();
 			bindData(true);
 		}
@@ -311,7 +311,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
         }
         // With a field subset and no active selection, only the favorite fields are shown. A
         // smaller count flags the menu to use the variant without Edit.
-        if (MainFragment2.useFieldSubset && (MainFragment2.selectionCount == 0x00)) {
+        if (MainFragment2.fieldsPartial && (MainFragment2.selectionCount == 0x00)) {
         	// temporarily resize the list of selected active fields
         	detailCount = favoriteIds.length;
         	if (detailCount != PointQueries.getPointsArray().length) {needsMenuRefresh = flagOn;}
@@ -328,7 +328,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	 		menuInflater.inflate(R.menu.save_menu, menu);
 	 	} else {
 	 		// configure for viewing
-	 		menuInflater.inflate( ((MainFragment2.useFieldSubset) && (needsMenuRefresh)) ? R.menu.edit_play_menu_sans_edit : R.menu.edit_play_menu, menu);
+	 		menuInflater.inflate( ((MainFragment2.fieldsPartial) && (needsMenuRefresh)) ? R.menu.edit_play_menu_sans_edit : R.menu.edit_play_menu, menu);
 	 		if (MainFragment2.audioEnabled == flagOff) {
 	 			menu.findItem(R.id.menu_play).setEnabled(flagOff);
 	 			menu.findItem(R.id.menu_play).setVisible(flagOff);
@@ -376,7 +376,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 			// The Edit item is found by its title text, so renaming it in the menu resource stops
 			// this enable rule from applying.
 			if (menuItem.getTitle().toString().equalsIgnoreCase("Edit") == flagOn) {
-				menuItem.setEnabled(!MainFragment2.useFieldSubset || !needsMenuRefresh);
+				menuItem.setEnabled(!MainFragment2.fieldsPartial || !needsMenuRefresh);
 				break;
 			}
 		}
