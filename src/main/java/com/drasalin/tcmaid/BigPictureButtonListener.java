@@ -18,14 +18,14 @@ class BigPictureButtonListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // The navigation entry and restrictLabel use the same string resource.
+        // The navigation entry and bigDisplayTitle use the same string resource.
         MainFragment2.navigationStack.addFirst(fragment.getActivity().getString(R.string.restrictHerbs));
 
-        MainFragment2.herbsTitle = fragment.getString(R.string.bp_herbs);
+        MainFragment2.bigDisplayHtml = fragment.getString(R.string.bp_herbs);
         // These statics are set before initDatabaseManager runs and before BigDisplayFragment is
         // created.
-        MainFragment2.pictureMode = 1;
-        MainFragment2.restrictLabel = fragment.getString(R.string.restrictHerbs);
+        MainFragment2.bigDisplayType = 1;
+        MainFragment2.bigDisplayTitle = fragment.getString(R.string.restrictHerbs);
         fragment.initDatabaseManager();
         FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         fragment.currentFragment = new BigDisplayFragment();

@@ -16,9 +16,9 @@ class BigPictureClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainFragment2.navigationStack.addFirst(fragment.getActivity().getString(R.string.bigPicture));
-        MainFragment2.bigPictureSubtitle = fragment.getString(R.string.bp_points);
-        MainFragment2.bigPictureOffset = 0;
-        MainFragment2.currentTitle = fragment.getString(R.string.bigPicture);
+        MainFragment2.bigDisplayHtml = fragment.getString(R.string.bp_points);
+        MainFragment2.bigDisplayType = 0;
+        MainFragment2.bigDisplayTitle = fragment.getString(R.string.bigPicture);
         // There is no layout choice here, so hasResults keeps whatever value it had.
         fragment.resetMainView();
         FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();

@@ -142,8 +142,6 @@ public class MainFragment2 extends Fragment {
     public static String bigDisplayHtml;
     public static String bigDisplayTitle;
     public static int bigDisplayType;
-    public static int bigPictureOffset;
-    public static String bigPictureSubtitle;
     public com.android.vending.billing.util.IabHelper billingHelper;
     public static boolean browseMode;
     public static boolean builtInCategory;
@@ -393,7 +391,6 @@ public class MainFragment2 extends Fragment {
     public static String herbSelection;
     public static String herbTaste;
     public static ArrayList<Integer> herbsForCategory;
-    public static String herbsTitle;
     public static boolean hideAddMenu;
     public static boolean hideEditMenu;
     public static boolean hideFavorites;
@@ -519,7 +516,6 @@ public class MainFragment2 extends Fragment {
     public static boolean pendingSave;
     public static boolean pendingWholeWords;
     public static boolean persistSelection;
-    public static int pictureMode;
     public static String platformName = "Android";
     public static ArrayList<String> pointCategories = new ArrayList<>();
     public static String pointCategory;
@@ -641,7 +637,6 @@ public class MainFragment2 extends Fragment {
     public static boolean restartPending;
     public static boolean restartRequested;
     public static boolean restartRequired;
-    public static String restrictLabel;
     public static ArrayList<Integer> resultIds = new ArrayList<>();
     public static String resultLabel;
     public static String resultTitle;
@@ -1050,7 +1045,7 @@ public class MainFragment2 extends Fragment {
         addButton(column, getString(R.string.individualherbs), new HerbsClickListener(this));
         addButton(column, getString(R.string.categoryherbs), new HerbCategoryClickListener(this));
         addButton(column, getString(R.string.pharmaeffectherbs), new PharmaEffectClickListener(this));
-        addButton(column, getString(R.string.bp_herbs), new BigPictureButtonListener(this));
+        addButton(column, getString(R.string.restrictHerbs), new BigPictureButtonListener(this));
 
         addSection(column, "Formulas");
         addButton(column, getString(R.string.individualformulas), new FormulasClickListener(this));

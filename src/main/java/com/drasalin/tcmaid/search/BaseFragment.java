@@ -614,9 +614,12 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 		// Now refresh the display
 		MainFragment2.reloadPending = success;
 		// reloadPending is set first because the detach/attach cycle takes this fragment back
-		// through onResume, which reads and clears it and repopulates the list.
+		// through onResume, which reads and clears it and repopulates the list. Detach and attach
+		// go in two transactions: in one, the fragment manager does neither.
 		getFragmentManager ().beginTransaction ()
 				.detach (this)
+				.commitNow ();
+		getFragmentManager ().beginTransaction ()
 				.attach (this)
 				.commit ();
 		return success;
