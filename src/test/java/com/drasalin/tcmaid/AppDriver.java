@@ -276,12 +276,22 @@ public class AppDriver {
     throw new IllegalArgumentException("no view with id: " + name);
   }
 
+  private long lastRowTap;
+
+  /** A user's taps on list rows come some time apart; the lists ignore a second tap within 750 ms. */
+  private void paceRowTap() {
+    long since = System.currentTimeMillis() - lastRowTap;
+    if (since < 800) settle(800 - since);
+    lastRowTap = System.currentTimeMillis();
+  }
+
   /** Taps a view: itself if it takes clicks, else its row in a list, else the nearest parent that does. */
   public void tap(View v, boolean longTap) {
     for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
       if (c.getParent() instanceof AdapterView) {
         AdapterView<?> list = (AdapterView<?>) c.getParent();
         int pos = list.getPositionForView(c);
+        paceRowTap();
         if (longTap) {
           if (list.getOnItemLongClickListener() != null) {
             list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
@@ -315,6 +325,7 @@ public class AppDriver {
 
   public void row(String id, int n) {
     View v = byId(id);
+    if (!(v instanceof Spinner)) paceRowTap();
     if (v instanceof Spinner) {
       ((Spinner) v).setSelection(n);
     } else if (v instanceof ListView) {
