@@ -11,20 +11,15 @@ public final class AppGlobals extends MainFragment2 {
     public static String currentSelection;
     public static String[] currentSelectionArgs;
     public static boolean navigateToSearch;
-    public static boolean navigatingBack;
     public static boolean queryActive;
     public static int queryMode;
     public static String savedSearchText;
-    public static int scalpId;
-    public static ArrayList<Integer> scalpIds = new ArrayList<>();
     public static boolean scalpListShown;
-    public static int scalpPosition;
     public static String[] scalpSelectionArgs;
     public static String scalpSourceQuery;
     public static boolean searchHidden;
     public static ArrayList<String> tongueSources = new ArrayList<>();
     public static ArrayList<String> tongueTypes = new ArrayList<>();
-    public static boolean useFirstSource;
 
     public static String peekTitle() { return navigationStack.peekFirst(); }
 }

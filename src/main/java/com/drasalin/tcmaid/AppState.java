@@ -8,10 +8,7 @@ package com.drasalin.tcmaid;
 public final class AppState extends MainFragment2 {
     public static boolean emailSending;
     public static int hashFlags;
-    public static int txProtocolId;
-    public static int txProtocolPosition;
     public static String txProtocolQuery;
-    public static boolean txProtocolReturning;
     public static String[] txProtocolSelectionArgs;
     public static int txProtocolState;
 

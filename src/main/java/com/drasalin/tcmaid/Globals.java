@@ -11,7 +11,6 @@ public final class Globals extends MainFragment2 {
     public static boolean backNavigation;
     public static int defaultSearchColumns;
     public static boolean defaultWordMatch;
-    public static String[] detailSelection;
     public static boolean hideRefresh;
     public static String httpRoot;
     public static boolean isWlanOn;
@@ -29,12 +28,9 @@ public final class Globals extends MainFragment2 {
     public static boolean searchThirdLibrary;
     public static int sixStageIndex;
     public static ArrayList<Integer> sixStageList;
-    public static int tungId;
     public static int tungIndex;
-    public static int tungPosition;
     public static String tungSearchQuery;
     public static String[] tungSelectionArgs;
-    public static String[] unionSelection;
     public static boolean useDisplayMode;
     public static boolean wlanServerRunning;
     public static boolean wordMatch;

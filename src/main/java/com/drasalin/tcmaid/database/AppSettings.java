@@ -466,7 +466,6 @@ public class AppSettings extends SearchParams {
   public boolean isSuggestionsDisabled() { return flag("editCap"); }
   public boolean isSupplDataEnabled() { return flag("showSupplementalData"); }
   public boolean isTextMultiline() { return flag("editCap"); }
-  public boolean isTraditional() { return flag("showCABPulses"); }
   public boolean isTungFavorites() { return flag("useTungFavorites"); }
   public boolean isTungFiltered() { return flag("useTungFavorites"); }
   public boolean isUserDataIncluded() { return flag("userDataIncluded"); }
@@ -488,7 +487,6 @@ public class AppSettings extends SearchParams {
   public boolean navigationHidden() { return flag("hideLeftRightArrows"); }
   public String o() { return text("emailAddress"); }
   public String pointUsableFields() { return text("usablePoints"); }
-  public int pulseSearchOption() { return number("sortFieldPreference"); }
   public String pulseUsableFields() { return text("usablePulseDiag"); }
   public String qigongUsableFields() { return text("usableTxProtocols"); }
   public int randomQuestionCount() { return number("num_random"); }
