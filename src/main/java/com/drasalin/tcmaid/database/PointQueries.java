@@ -686,71 +686,12 @@ public class PointQueries {
 
     /** Moves the alt_image paths of the user points from one folder to another. */
     public static boolean replaceImagePath(String fromFolder, String toFolder, SQLiteDatabase db) {
-        try {
-            db.execSQL("UPDATE " + USER + " SET alt_image = ? || SUBSTR(alt_image, ?) WHERE alt_image LIKE ?",
-                    new Object[] { toFolder, fromFolder.length() + 1, fromFolder + "%" });
-            return true;
-        } catch (SQLException e) {
-            DatabaseHelper.logSqlException(e);
-            return false;
-        }
+        return DbUtils.replaceImagePath(USER, fromFolder, toFolder, db);
     }
 
-    /**
-     * The shared-favorites payload for the points in ids: for each point with a user row, a DELETE
-     * and an INSERT of that row, the statements of the points joined by "{[]}". A user's own point
-     * (id above 1000) is written with the id placeholder "!@!" and replaced by common name.
-     */
+    /** The shared-favorites payload for the points in ids; a user's own point is keyed by common_name. */
     public static String buildExportSql(String ids, SQLiteDatabase db) {
-        StringBuilder buffer = new StringBuilder();
-        if (ids == null || ids.trim().length() == 0)
-            return "";
-        boolean first = true;
-        for (String id : ids.split(",")) {
-            String sql = exportOne(id.trim(), db);
-            if (!first)
-                buffer.append("{[]}").append(sql.length() == 0 ? " " : sql);
-            else
-                buffer.append(sql);
-            first = false;
-        }
-        return buffer.toString();
-    }
-
-    private static String exportOne(String id, SQLiteDatabase db) {
-        SQLiteCursor cursor = null;
-        StringBuilder sql = new StringBuilder();
-        try {
-            cursor = (SQLiteCursor) db.rawQuery("SELECT * FROM " + USER + " WHERE _id=?", new String[] { id });
-            if (cursor.moveToFirst()) {
-                boolean own = Integer.parseInt(id) > 1000;
-                StringBuilder columns = new StringBuilder();
-                StringBuilder values = new StringBuilder();
-                for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    String column = cursor.getColumnName(i);
-                    columns.append(i > 0 ? "," : "").append(column);
-                    values.append(i > 0 ? "," : "");
-                    if (column.equals("_id"))
-                        values.append(own ? "!@!" : id);
-                    else
-                        values.append(quote(cursor.getString(i)));
-                }
-                if (own)
-                    sql.append("DELETE from ").append(USER).append(" WHERE common_name=")
-                            .append(quote(cursor.getString(cursor.getColumnIndex("common_name")))).append(";");
-                else
-                    sql.append("DELETE from ").append(USER).append(" WHERE _id=").append(id).append(";");
-                sql.append("INSERT INTO ").append(USER).append(" (").append(columns).append(") VALUES (").append(values).append(")");
-            }
-        } catch (SQLException e) {
-            DatabaseHelper.logSqlException(e);
-        } catch (NumberFormatException e) {
-            return "";
-        } finally {
-            if (cursor != null && !cursor.isClosed())
-                cursor.close();
-        }
-        return sql.toString();
+        return DbUtils.buildExportSql(USER, "common_name", ids, db);
     }
 
     /** The point as rows of the shared HTML table; the user copy, when there is one, wins. */
