@@ -875,7 +875,7 @@ public class MainFragment2 extends Fragment {
     /** The licence and billing public key gets no working value here. */
     private static final String BASE64_PUBLIC_KEY = "";
     private static final byte[] SALT = new byte[20];
-    /** The start-up work (database bootstrap, licence and entitlement checks) runs once a process. */
+    /** The start-up work (database bootstrap, entitlement checks) runs once a process; the licence check each time. */
     private static boolean startupDone;
 
     private LicenseChecker licenseChecker;
@@ -888,12 +888,12 @@ public class MainFragment2 extends Fragment {
             startupDone = true;
             initDatabase();
             loadPurchaseState();
-            checkLicense();
             setupBilling();
             if (!hasStoragePermission(getActivity())) {
                 requestStoragePermission();
             }
         }
+        checkLicense();
         initDatabaseManager();
         // Favorites: shown or not (menu row 10 stores it in useFavorites), and whether any list is in use
         favoritesShown = appSettings.useFavorites();

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -125,16 +126,32 @@ public class AppDriver {
       throw new IllegalStateException(e);
     }
     AppDriver d = new AppDriver();
+    d.relaunch();
+    return d;
+  }
+
+  /** Launches the app by its launcher intent in the living process (statics keep their values), as its icon does after Exit. */
+  public void relaunch() {
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
     String name = found.get(0).activityInfo.name;
-    d.launch(main.setClassName(RuntimeEnvironment.getApplication(), name));
+    launch(main.setClassName(RuntimeEnvironment.getApplication(), name));
     long end = System.currentTimeMillis() + 5000;
-    while (d.activity().getClass().getName().equals(name) && System.currentTimeMillis() < end) {
-      d.settle(100);
+    while (activity().getClass().getName().equals(name) && System.currentTimeMillis() < end) {
+      settle(100);
     }
-    return d;
+  }
+
+  /** Turns the device: the activity is recreated in the other orientation (the manifest handles no configuration change). */
+  public void rotate() {
+    Dialog shown = dialog();
+    Configuration c = new Configuration(activity().getResources().getConfiguration());
+    c.orientation = c.orientation == Configuration.ORIENTATION_LANDSCAPE
+        ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+    stack.peek().configurationChange(c).visible();
+    if (shown != null) shown.hide(); // its window went with the old activity's
+    idle();
   }
 
   public Activity activity() {
@@ -407,12 +424,14 @@ public class AppDriver {
       case "menu": menu(rest); break;
       case "dialog": dialogButton(rest); break;
       case "back": back(); break;
+      case "relaunch": relaunch(); break;
+      case "rotate": rotate(); break;
       case "wait": settle(Long.parseLong(rest)); break;
       case "shot": shot(rest); return "saved " + rest + "\n" + screen();
       case "dump": return dump();
       default:
         return "actions: tap TEXT | longtap TEXT | tapid ID | type ID TEXT | enter ID | check ID | row ID N |"
-            + " menu ID | dialog positive|negative|neutral | back | wait MS | shot FILE.png | dump";
+            + " menu ID | dialog positive|negative|neutral | back | relaunch | rotate | wait MS | shot FILE.png | dump";
     }
     settle(200);
     return screen();

@@ -123,7 +123,7 @@ public class CommerceTest {
   }
 
   @Test
-  public void refusedLicenceStartsTheTrialAndEightDaysLaterShowsNotLicensed() {
+  public void refusedLicenceStartsTheTrialAndEightDaysLaterShowsNotLicensedAtEachLaunchAndRotation() {
     AppDriver app = AppDriver.start();
     app.settle(300);
     // Crash reporting: the Application hands Crashlytics to Fabric, whose stand-in logs it.
@@ -148,6 +148,14 @@ public class CommerceTest {
     assertTrue(screen, screen.contains("Application not licensed"));
     app.dialogButton("negative");
     assertTrue("Exit closes the app", app.activity().isFinishing());
+
+    // Launched again while the process lives, then turned: the dialog is there each time.
+    app.relaunch();
+    app.settle(300);
+    assertTrue(app.screen(), app.screen().contains("Application not licensed"));
+    app.rotate();
+    app.settle(300);
+    assertTrue(app.screen(), app.screen().contains("Application not licensed"));
   }
 
   @Test
