@@ -80,7 +80,6 @@ public class MainFragment2 extends Fragment {
 
     public static int REQUEST_CODE;
     public static String TAG = "TcmAid";
-    public static String actionTitle;
     public static int activeCategoryId;
     public static int activeIndex;
     public static int activeListType;
@@ -595,7 +594,6 @@ public class MainFragment2 extends Fragment {
     public static boolean restartRequested;
     public static boolean restartRequired;
     public static String resultLabel;
-    public static String resultTitle;
     public static boolean resultsReady;
     public static boolean resultsShown;
     public static String resultsTitle;

@@ -133,8 +133,9 @@ public class SearchTask extends AsyncTask {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {
                     // For example, 12 matches give the title "12 TCM Items", which also becomes
                     // the newest navigation entry.
-                    MainFragment2.resultTitle = result.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.resultTitle);
+                    MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsShown = true;
                     fragment.currentFragment = new SearchResultsFragment();
                     FragmentTransaction transaction = fragment.fragmentManager.beginTransaction();

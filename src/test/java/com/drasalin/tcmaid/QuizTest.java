@@ -155,4 +155,22 @@ public class QuizTest {
     assertFalse(screen, screen.contains("Quiz Finished"));
     assertEquals(View.INVISIBLE, app.byId("history").getVisibility());
   }
+
+  @Test
+  public void clearHistoryScreenIsTitledSelectToRemove() {
+    AppDriver app = openSpecifics("herbs_button");
+    pick(app, "categoriesofquizzes", "Clear Heat");
+    app.tap("Next");
+    app.settle(100);
+    for (int q = 0; q < 3; q++) {
+      app.tap(app.byId("quizAnswerA"), false);
+    }
+    app.dialogButton("positive"); // Save
+    app.settle(200);
+    app.tap("History");
+    app.settle(200);
+    app.tap("Clear history");
+    app.settle(200);
+    assertEquals("Select to Remove", app.activity().getTitle().toString());
+  }
 }

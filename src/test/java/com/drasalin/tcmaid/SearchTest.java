@@ -38,6 +38,7 @@ public class SearchTest {
     assertTrue(results, results.contains("<wheezing>"));
     assertTrue(results, results.contains(count("Herbs", 2)));
     assertTrue(results, results.contains(count("Formulas", 2)));
+    assertEquals("5 TCM Items", String.valueOf(app.activity().getTitle()));
 
     String herbs = run(app, "tap Herbs", "wait 1500");
     assertTrue(herbs, herbs.contains("Má Huáng") && herbs.contains("Shí Gāo"));
@@ -46,6 +47,7 @@ public class SearchTest {
     assertTrue(detail, detail.contains("[Ephedra Stem]"));
 
     run(app, "back", "back");
+    assertEquals("5 TCM Items", String.valueOf(app.activity().getTitle()));
     String formulas = run(app, "tap Formulas", "wait 1500");
     assertTrue(formulas, formulas.contains("Má Huáng Tāng") && formulas.contains("Xiǎo Qīng Lóng Tāng"));
     assertFalse(formulas, formulas.contains("Bái Hǔ Tāng"));
@@ -98,9 +100,12 @@ public class SearchTest {
   }
 
   @Test
-  public void searchBySymptomsSearchesTheChosenSymptom() throws Exception {
+  public void searchBySymptomsNarrowsToTheTypedStartAndSearchesTheChosenSymptom() throws Exception {
     AppDriver app = AppDriver.start();
-    String results = run(app, "tap Search By Symptoms", "wait 500", "tap Cough", "wait 1500");
+    String narrowed = run(app, "tap Search By Symptoms", "wait 500", "type clearable_edit Cou");
+    assertTrue(narrowed, narrowed.contains("Cough"));
+    assertFalse(narrowed, narrowed.contains("Headache") || narrowed.contains("could not be shown"));
+    String results = run(app, "tap Cough", "wait 1500");
     assertTrue(results, results.contains("<Cough>") && results.contains(count("Herbs", 3)));
   }
 
@@ -111,6 +116,25 @@ public class SearchTest {
         "type clearable_edit wheezing", "tapid searchButton", "wait 1500");
     assertTrue(results, results.contains(count("Herbs", 2)));
     assertFalse(results, results.contains("Formulas"));
+  }
+
+  @Test
+  public void searchSpecificFieldWithNoTermAsksForTwoCharacters() throws Exception {
+    AppDriver app = AppDriver.start();
+    String screen = run(app, "tap Search Specific Field", "wait 500", "tap Herbs", "row fieldnames 8",
+        "tapid searchButton", "wait 500");
+    assertTrue(screen, screen.contains("Please enter a search phrase of at least 2 characters."));
+  }
+
+  @Test
+  public void aSearchThatFindsNothingReturnsToTheListItCameFrom() throws Exception {
+    AppDriver app = AppDriver.start();
+    String screen = run(app, "tap Individual Herbs", "wait 1000", "menu search", "type clearable_edit qqzzx",
+        "dialog positive", "wait 1500");
+    assertTrue(screen, screen.contains("There were no items found."));
+    screen = run(app, "dialog positive", "wait 500");
+    assertFalse(screen, screen.contains("the app has closed"));
+    assertTrue(screen, screen.contains("Má Huáng") && screen.contains("Gān Cǎo"));
   }
 
   @Test

@@ -659,9 +659,9 @@ public class AppUtils {
         return false;
     }
 
-    /** A search text is usable when it is not empty and holds none of SEARCH_FORBIDDEN. */
+    /** A search text is usable when it holds none of SEARCH_FORBIDDEN; its length is the callers' check. */
     public static boolean isValidSearch(String text) {
-        return text != null && text.trim().length() > 0 && !containsAny(text, SEARCH_FORBIDDEN);
+        return text != null && !containsAny(text, SEARCH_FORBIDDEN);
     }
 
     public static boolean isValidSearchPhrase(String text) { return isValidSearch(text); }

@@ -310,7 +310,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
      */
     protected void showRemoveEntries() {
         Globals.navigationMode = 14;
-        MainFragment2.actionTitle = "Select to Remove";
+        MainFragment2.navigationStack.addFirst("Select to Remove");
         androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
         LocalSearchFragment removeFragment = new LocalSearchFragment();
         ft.replace(R.id.base_layout, removeFragment, "RemoveUserEntriesList");

@@ -298,9 +298,9 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 					exitMessage.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {	
-							// return back to main
+							// return to the screen the search came from
 							MainFragment2.pendingRefresh = disabled;
-							getActivity().finish();		
+							getFragmentManager().popBackStack();
 						}
 					});
 					exitMessage.show();		

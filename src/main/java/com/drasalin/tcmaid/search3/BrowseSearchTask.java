@@ -97,8 +97,9 @@ public class BrowseSearchTask extends AsyncTask {
                 if ((this.fragmentRef.get() != null) && (this.fragmentRef.get().getActivity() != null) && !this.fragmentRef.get().getActivity().isFinishing()) {
                     // A count of 12 gives the title "12 TCM Items", pushed to the front of
                     // navigationStack.
-                    MainFragment2.resultTitle = result.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.resultTitle);
+                    MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsReady = true;
 
                     this.owner.resultsFragment = new SearchResultsFragment();

@@ -109,8 +109,9 @@ public class SearchTask6 extends AsyncTask {
             try {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && ! fragmentRef.get().getActivity().isFinishing()) {
                     // Store the results title for the back stack
-                    MainFragment2.resultTitle = result.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.resultTitle);
+                    MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsShown = true;
 
                     // Show the SearchResultsFragment in the base layout

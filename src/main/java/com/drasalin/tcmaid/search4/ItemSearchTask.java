@@ -101,9 +101,10 @@ class ItemSearchTask extends AsyncTask
 
             // For example, a result of 12 gives "12 TCM Items". The title is then pushed to the
             // front of the navigation stack.
-            MainFragment2.resultTitle = result.toString() + " TCM Items";
+            MainFragment2.resultsTitle = result.toString() + " TCM Items";
 
-            MainFragment2.navigationStack.addFirst(MainFragment2.resultTitle);
+            MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+            MainFragment2.usePresetTitle = true;
 
 
             MainFragment2.hasResults = true;

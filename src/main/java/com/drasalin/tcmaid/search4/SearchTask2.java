@@ -116,10 +116,11 @@ class SearchTask2 extends AsyncTask
             }
 
             // For example, a result of 12 gives "12 TCM Items".
-            MainFragment2.resultTitle = result.toString() + " TCM Items";
+            MainFragment2.resultsTitle = result.toString() + " TCM Items";
 
             // The newest title goes to the front of the stack.
-            MainFragment2.navigationStack.addFirst(MainFragment2.resultTitle);
+            MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+            MainFragment2.usePresetTitle = true;
 
 
             MainFragment2.hasResults = true;

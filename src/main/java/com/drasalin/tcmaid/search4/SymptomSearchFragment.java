@@ -188,8 +188,8 @@ public class SymptomSearchFragment extends Fragment implements AdapterView.OnIte
     }
 
     /**
-     * Only the query is lowercased with the default locale, not the names. For example, "Head"
-     * becomes "head", which matches "headache" but not "Headache". An empty query matches every
+     * The query and the names are lowercased with the default locale, so "Head" and "head" both
+     * match "Headache". An empty query matches every
      * name. Names shorter than the query are skipped because they cannot contain it. allSymptoms
      * must not be null here.
      */
@@ -199,7 +199,7 @@ public class SymptomSearchFragment extends Fragment implements AdapterView.OnIte
         filteredSymptoms.clear();
         for (int i = 0; i < allSymptoms.length; i++) {
             if(queryLength <= allSymptoms[i].length())
-                if (allSymptoms[i].indexOf(query) >= 0 )
+                if (allSymptoms[i].toLowerCase(Locale.getDefault()).indexOf(query) >= 0 )
                     filteredSymptoms.add(allSymptoms[i]);
         }
     }
