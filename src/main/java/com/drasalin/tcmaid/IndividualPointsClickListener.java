@@ -23,6 +23,7 @@ class IndividualPointsClickListener implements View.OnClickListener {
         // category listeners set the other combinations.
         MainFragment2.meridianMode = false;
         MainFragment2.individualMode = true;
+        MainFragment2.pointsQuery = null;
         SelectionStackHelper.pushSelectionArguments(128);
         fragment.hasResults = fragment.appSettings.isLinearLayout();
         fragment.resetMainView();

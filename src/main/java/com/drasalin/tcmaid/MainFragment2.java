@@ -531,7 +531,6 @@ public class MainFragment2 extends Fragment {
     public static boolean pointsFlag;
     public static int pointsIndex;
     public static boolean pointsListFlag;
-    public static String pointsListQuery;
     public static android.os.Parcelable pointsListState;
     public static boolean pointsMode;
     public static boolean pointsPronPurchased;

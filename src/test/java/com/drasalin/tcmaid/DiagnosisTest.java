@@ -127,6 +127,23 @@ public class DiagnosisTest {
   }
 
   @Test
+  public void pointsFieldsOpenTheRecordsOwnPoints() throws Exception {
+    AppDriver app = AppDriver.start();
+    String protocol = run(app, "tap BYO Tx Protocol", "tap Common Cold (Wind-Cold)", "tapid tp_points", "tapid tp_points");
+    assertShows(protocol, "Hé Gǔ - 合谷", "Liè Quē - 列缺");
+    assertFalse(protocol, protocol.contains("Zú Sān Lǐ"));
+    String pattern = run(app, "back", "back", "back", "tap Patterns by Internal Organs", "tap Lung Qi Deficiency",
+        "tapid d_points", "tapid d_points");
+    assertShows(pattern, "Zú Sān Lǐ - 足三里");
+    assertFalse(pattern, pattern.contains("Hé Gǔ"));
+    String stage = run(app, "back", "back", "back", "tap Six Stages", "tap Tai Yang Stage", "tapid ss_points",
+        "tapid ss_points");
+    assertShows(stage, "Hé Gǔ - 合谷", "Liè Quē - 列缺");
+    assertFalse(stage, stage.contains("Zú Sān Lǐ"));
+    assertShows(run(app, "back", "back", "back", "tap Individual Points"), "Hé Gǔ - 合谷", "Tài Chōng - 太冲");
+  }
+
+  @Test
   public void alphabetListsAndTheCalePulsesSettingInBothListStyles() throws Exception {
     AppDriver app = AppDriver.start();
     String linear = run(app, "tap Configuration Settings", "tapid edit_showcabpulses", "back", "tap Pulse Diagnosis");

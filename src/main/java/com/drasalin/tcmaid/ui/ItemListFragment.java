@@ -1162,7 +1162,7 @@ public class ItemListFragment extends Fragment
 			StringBuffer buffer = new StringBuffer(SearchQueryBuilder.buildPointsLocationWhere(pointsEdit.getText().toString()));
 			// Here the userDB copy opens its parenthesis after WHERE, and the appended ")" closes
 			// it.
-			MainFragment2.diseaseCause = PointQueries.buildPointsQuery(
+			MainFragment2.pointsQuery = PointQueries.buildPointsQuery(
 					buffer.toString().replace("xxxx", "main"),
 					buffer.toString().replace("xxxx", "userDB")
 							.replace("WHERE userDB", "WHERE (userDB") + ")",

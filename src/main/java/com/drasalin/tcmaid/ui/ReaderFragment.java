@@ -1162,7 +1162,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // parentheses. For example, "WHERE userDB.a=1 OR userDB.b=2" becomes "WHERE
             // (userDB.a=1 OR userDB.b=2)".
             StringBuffer matrixQuery = new StringBuffer(SearchQueryBuilder.buildPointsLocationWhere(pointsEdit.getText().toString()));
-            Globals.diseaseCause = PointQueries.buildUnionListQuery(matrixQuery.toString().replace("xxxx", "main"), matrixQuery.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")", database, query);
+            Globals.pointsQuery = PointQueries.buildUnionListQuery(matrixQuery.toString().replace("xxxx", "main"), matrixQuery.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")", database, query);
             Globals.diseaseName = null;
 
             Globals.searchLabel = "Points";

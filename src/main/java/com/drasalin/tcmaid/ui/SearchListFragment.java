@@ -344,7 +344,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     // Clear the static list queries
     com.drasalin.tcmaid.MainFragment2.formulaListQuery=null;
     com.drasalin.tcmaid.MainFragment2.herbListQuery=null;
-    com.drasalin.tcmaid.MainFragment2.pointsListQuery=null;
+    com.drasalin.tcmaid.MainFragment2.pointsQuery=null;
     com.drasalin.tcmaid.MainFragment2.tungListQuery=null;
     com.drasalin.tcmaid.MainFragment2.auricularListQuery=null;
     com.drasalin.tcmaid.MainFragment2.wristAnkleListQuery=null;
@@ -1155,7 +1155,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         // the main schema and once for userDB. The userDB copy opens a parenthesis after its WHERE
         // and closes it with the appended ")".
         StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildPointsLocationWhere(pointsField.getText().toString()));
-        com.drasalin.tcmaid.MainFragment2.pointsListQuery = PointQueries.buildPointQuery(
+        com.drasalin.tcmaid.MainFragment2.pointsQuery = PointQueries.buildPointQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")",
             database, dataAccess);
