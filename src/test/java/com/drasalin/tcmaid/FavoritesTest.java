@@ -166,9 +166,9 @@ public class FavoritesTest {
     app.settle(300);
     app.row("herbsSpinner", 2);
     app.row("MenuList", 10);
-    assertEquals("**Show favorites", menuRow(app, 10));
-    app.row("MenuList", 10);
     assertEquals("Show favorites", menuRow(app, 10));
+    app.row("MenuList", 10);
+    assertEquals("**Show favorites", menuRow(app, 10));
 
     app.row("MenuList", 0);
     app.tap("Individual Herbs");
@@ -187,6 +187,51 @@ public class FavoritesTest {
     app.settle(300);
     assertEquals("Display altered detailed fields", menuRow(app, 11));
     assertTrue(app.screen(), app.screen().contains("Taste\n  [Sweet]"));
+  }
+
+  @Test
+  public void pointListPutInUseAndBackToNotUsedChangesTheOpenPointsList() {
+    RuntimeEnvironment.getApplication().getSharedPreferences("UseTabletStyleDisplayKey", 0).edit()
+        .putBoolean("UseTabletStyleDisplay", true).commit();
+    AppDriver app = AppDriver.start();
+    SQLiteDatabase db = DatabaseManager.getInstance(app.activity()).openDatabase(app.activity());
+    try {
+      FavoritesDb.insertFavorite(4, "Two Points", "1,3", 0, db);
+    } finally {
+      DatabaseManager.getInstance(app.activity()).closeDatabase();
+    }
+    app.tap("Individual Points");
+    app.settle(500);
+    assertTrue(app.screen(), app.screen().contains("Hé Gǔ"));
+    app.row("MenuList", 6);
+    app.settle(300);
+    app.row("pointsSpinner", 2);
+    app.back();
+    app.settle(500);
+    String narrowed = app.screen();
+    assertTrue(narrowed, narrowed.contains("Zhōng Fǔ") && narrowed.contains("Liè Quē") && !narrowed.contains("Hé Gǔ"));
+    app.row("MenuList", 6);
+    app.settle(300);
+    app.row("pointsSpinner", 1);
+    app.back();
+    app.settle(500);
+    assertTrue(app.screen(), app.screen().contains("Hé Gǔ") && app.screen().contains("Zhōng Fǔ"));
+  }
+
+  @Test
+  public void oneTapOfShowFavoritesAfterAListIsPutInUseShowsAll() {
+    RuntimeEnvironment.getApplication().getSharedPreferences("UseTabletStyleDisplayKey", 0).edit()
+        .putBoolean("UseTabletStyleDisplay", true).commit();
+    AppDriver app = AppDriver.start();
+    herbListMadeEarlier(app, "Two Herbs", "6,9");
+    app.row("MenuList", 6);
+    app.settle(300);
+    app.row("herbsSpinner", 2);
+    app.row("MenuList", 10);
+    app.row("MenuList", 0);
+    app.tap("Individual Herbs");
+    app.settle(500);
+    assertTrue(app.screen(), app.screen().contains("Guì Zhī") && app.screen().contains("Gān Cǎo"));
   }
 
   @Test

@@ -415,6 +415,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
             this.pointsValue = theSelection;
             this.favoritesStore.setPointFavorites( itemsInUse, database );
             this.favoritesStore.setPointFavoritesInUse( this.trueValue, database );
+            MainFragment2.pointsQuery = null;
             break;
         case 1:
             this.diagnosisSet = this.trueValue;
@@ -429,6 +430,8 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
             this.favoritesStore.setAuricularFavoritesInUse( this.trueValue, database );
             break;
         }
+        MainFragment2.favoritesShown = this.trueValue;
+        this.favoritesStore.setFavoritesShown( this.trueValue, database );
         MainFragment2.updateActiveFavorites( this.favoritesStore );
     }
 
@@ -466,6 +469,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                 this.pointsValue = AppUtils.NOT_USED;
                 this.favoritesStore.setPointFavorites("", database);
                 this.favoritesStore.setPointFavoritesInUse( falseValue, database );
+                MainFragment2.pointsQuery = null;
                 break;
             case 1:
                 this.diagnosisSet = falseValue;
