@@ -30,17 +30,17 @@ INSERT INTO materiamedica (_id,pinyin,english,botanical,mmcategory,subcategory,t
  (9,'Gan Cao','Licorice root','Radix Glycyrrhizae',3,'Herbs that tonify qi','Sweet','Neutral','Heart, Lung, Spleen, Stomach','Tonifies the Spleen and augments qi; moistens the Lung; relieves spasms and pain; moderates and harmonises other herbs','Tonifies qi','Spleen deficiency fatigue; cough; abdominal spasms; sore throat','2-9 g','Decoct','Harmonises most formulas','Long use may cause edema','Dampness with fullness, edema','Pseudoaldosteronism at high doses','Anti-inflammatory','Incompatible with Gan Sui, Da Ji, Yuan Hua, Hai Zao',1,1);
 
 CREATE TABLE altherbname (name TEXT, altname TEXT);
-INSERT INTO altherbname VALUES ('Gan Cao','Licorice'),('Gan Cao','Liquorice root'),('Ren Shen','Asian ginseng'),('Sheng Jiang','Ginger');
+INSERT INTO altherbname VALUES ('Zhi Gan Cao','Gan Cao'),('Hong Shen','Ren Shen'),('Zhi Huang Qi','Huang Qi'),('Mi Zhi Ma Huang','Ma Huang');
 
 CREATE TABLE pharmacology (_id INTEGER PRIMARY KEY, name TEXT);
 INSERT INTO pharmacology VALUES (1,'Antipyretic'),(2,'Antibacterial'),(3,'Anti-inflammatory'),(4,'Adaptogenic');
 
 CREATE TABLE herb_interaction (herb TEXT, drug TEXT, type TEXT, action TEXT, interaction TEXT);
 INSERT INTO herb_interaction VALUES
- ('Gan Cao','Diuretics','Herb-To-Drug','Potassium loss','Licorice may add to the potassium loss of thiazide and loop diuretics.'),
- ('Ma Huang','Beta blockers','Herb-To-Drug','Blood pressure','Ephedra may oppose the effect of antihypertensive drugs.'),
- ('Ren Shen','Li Lu','Herb-To-Herb','Incompatible','Ginseng is traditionally not combined with Li Lu.'),
- ('Gan Cao','Gan Sui','Herb-To-Herb','Incompatible','Licorice is traditionally not combined with Gan Sui.');
+ ('gan cao','Diuretics','Herb-To-Drug Interaction','Potassium loss','Licorice may add to the potassium loss of thiazide and loop diuretics.'),
+ ('ma huang','Beta blockers','Herb-To-Drug Interaction','Blood pressure','Ephedra may oppose the effect of antihypertensive drugs.'),
+ ('ren shen','li lu','Herb-To-Herb Interaction','is incompatible with','Ginseng is traditionally not combined with Li Lu.'),
+ ('gan cao','gan sui','Herb-To-Herb Interaction','is incompatible with','Licorice is traditionally not combined with Gan Sui.');
 
 CREATE TABLE majorfcategory (_id INTEGER PRIMARY KEY, item_name TEXT);
 INSERT INTO majorfcategory VALUES (1,'Formulas that Release the Exterior'),(2,'Formulas that Clear Heat'),(3,'Formulas that Tonify');

@@ -379,6 +379,40 @@ public class MateriaMedicaTest {
   }
 
   @Test
+  public void herbInteractionsShow() {
+    AppDriver app = start(true);
+    app.tap("Individual Herbs");
+    open(app, true, 0);
+    assertEquals("Gan Sui is incompatible with Gan Cao", field(app, "h_herbherb").trim());
+    assertEquals("Diuretics: Licorice may add to the potassium loss of thiazide and loop diuretics.", field(app, "h_herbdrug"));
+  }
+
+  @Test
+  public void formulaIngredientsOpenEveryHerbKnownByAnotherName() {
+    AppDriver app = start(true);
+    app.tap("Individual Formulas");
+    open(app, true, 2);
+    app.tap(app.byId("f_ingredients"), false);
+    app.tap(app.byId("f_ingredients"), false);
+    app.settle(300);
+    String screen = app.screen();
+    assertTrue(screen, screen.contains("Guì Zhī") && screen.contains("Shēng Jiāng") && screen.contains("Gān Cǎo"));
+  }
+
+  @Test
+  public void linearHerbsColouredByTemperature() {
+    AppDriver app = start(true);
+    app.tap("Configuration Settings");
+    app.tap(app.byId("coloredherbs"), false);
+    app.back();
+    app.tap("Individual Herbs");
+    app.settle(300);
+    assertEquals(0xFFFFFFFF, ((android.widget.TextView) app.find("Gān Cǎo")).getCurrentTextColor());
+    assertEquals(android.graphics.Color.BLUE, ((android.widget.TextView) app.find("Huáng Lián")).getCurrentTextColor());
+    assertEquals(0xFFDF7E00, ((android.widget.TextView) app.find("Guì Zhī")).getCurrentTextColor());
+  }
+
+  @Test
   public void herbGalleryOfAFormula() throws Exception {
     AppDriver app = start(true);
     app.tap("Individual Formulas");

@@ -173,11 +173,11 @@ public class AppSettings extends SearchParams {
   public String getFieldOrderString() { return text("usablePulseDiag"); }
   public String getFieldSelection() { return text("pulseDiagSearch"); }
   public boolean getFilterEnabled() { return flag("filterEnabled"); }
-  public int getFilterFive() { return number("filterEnabled"); }
-  public int getFilterFour() { return number("filterEnabled"); }
-  public int getFilterOne() { return number("filterEnabled"); }
-  public int getFilterThree() { return number("filterEnabled"); }
-  public int getFilterTwo() { return number("filterEnabled"); }
+  public int getFilterFive() { return number("hotherbs"); }
+  public int getFilterFour() { return number("warmherbs"); }
+  public int getFilterOne() { return number("coldherbs"); }
+  public int getFilterThree() { return number("neutralherbs"); }
+  public int getFilterTwo() { return number("coolherbs"); }
   public int getFontSize() { return number("list_detail_fontchoice"); }
   public String getFormulaChecked() { return text("formulasSearch"); }
   public int getFormulaDisplayMode() { return number("formulaDisplayName"); }
