@@ -2,24 +2,52 @@ package com.drasalin.tcmaid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.CheckedTextView;
+import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.lang.reflect.Array;
 import java.text.Normalizer;
 import java.lang.reflect.Field;
@@ -40,15 +68,28 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The host's part of a session: starts the app by its launcher intent and presses, types and looks as a
  * user would. The app's own classes do all the rest. Used by the start command and by the tests.
  */
 public class AppDriver {
+  /** A tablet-size screen (Robolectric qualifiers): the start command's -Dscreen=tablet, a test's @Config(qualifiers). */
+  public static final String TABLET = "w1280dp-h800dp-xlarge-land";
+
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private Intent otherApp;
+  /** The activity that handed otherApp out, and whether it waits for an answer / was printed. */
+  private Activity otherAppFrom;
+  private boolean otherAppAwaited;
+  private boolean otherAppPrinted = true;
+  /** The permission question the user answered last. */
+  private ShadowActivity.PermissionsRequest answered;
 
   private static Map<Field, Object> initialStatics;
 
@@ -138,6 +179,7 @@ public class AppDriver {
   }
 
   public Activity activity() {
+    if (stack.isEmpty()) throw new IllegalStateException("the app's process has ended: `launch` starts it from the launcher");
     return stack.peek().get();
   }
 
@@ -156,19 +198,34 @@ public class AppDriver {
     idle();
   }
 
-  /** Runs what is due on the main looper, follows started and finished activities. */
+  /** Runs what is due on the main looper, follows started and finished activities and the end of the process. */
   public void idle() {
-    for (int i = 0; i < 20; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Activity a = activity();
-      Intent next = shadowOf(a).getNextStartedActivity();
-      if (next != null && next.getComponent() != null
-          && next.getComponent().getPackageName().equals(a.getPackageName())) {
-        launch(next);
-        continue;
+    if (stack.isEmpty()) return;
+    try {
+      for (int i = 0; i < 20; i++) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity a = activity();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+            && next.getComponent().getPackageName().equals(a.getPackageName())) {
+          launch(next);
+          if (stack.isEmpty()) return;
+          continue;
+        }
+        if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) { // that one: the system's question
+          otherApp = next;
+          otherAppFrom = a;
+          otherAppPrinted = false;
+        }
+        break;
       }
-      if (next != null) otherApp = next;
-      break;
+    } catch (AppTestRunner.ProcessEnd e) {
+      // taken just below
+    }
+    AppTestRunner.ProcessEnd end = AppTestRunner.ProcessEnd.take();
+    if (end != null) {
+      processEnded(end);
+      return;
     }
     // finished activities leave the stack; the last one stays, to show the app has closed
     ActivityController<? extends Activity> top = stack.peek();
@@ -183,7 +240,11 @@ public class AppDriver {
     long end = System.currentTimeMillis() + ms;
     do {
       idle();
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      try {
+        if (!stack.isEmpty()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      } catch (AppTestRunner.ProcessEnd e) {
+        // idle() takes it
+      }
       try {
         Thread.sleep(20);
       } catch (InterruptedException e) {
@@ -191,6 +252,173 @@ public class AppDriver {
       }
     } while (System.currentTimeMillis() < end);
     idle();
+  }
+
+  /** What a user's touch sets off; the app may end its process there (System.exit), which idle() takes. */
+  private void act(Runnable touch) {
+    try {
+      touch.run();
+    } catch (AppTestRunner.ProcessEnd e) {
+      // idle() takes it
+    }
+    idle();
+  }
+
+  private final StringBuilder notes = new StringBuilder();
+
+  /**
+   * The app has ended its process (System.exit): its activities and the state of the process are gone, its files,
+   * databases and preferences stay. An alarm it set for its launch intent starts it again, as the phone's alarm
+   * service would; else the user does, from the launcher (`launch`).
+   */
+  private void processEnded(AppTestRunner.ProcessEnd end) {
+    stack.clear();
+    ShadowDialog.reset();
+    otherApp = null;
+    otherAppFrom = null;
+    answered = null;
+    notes.append("(").append(end.getMessage()).append(")\n");
+    Context app = RuntimeEnvironment.getApplication();
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+      if (a.operation != null && shadowOf(a.operation).isActivityIntent()
+          && launcher.getComponent().equals(shadowOf(a.operation).getSavedIntent().getComponent())) {
+        alarms.cancel(a.operation);
+        notes.append("(the alarm the app set starts it again)\n");
+        adopt(start());
+        return;
+      }
+    }
+  }
+
+  private void adopt(AppDriver fresh) {
+    stack.clear();
+    stack.addAll(fresh.stack);
+    otherApp = fresh.otherApp;
+    otherAppFrom = fresh.otherAppFrom;
+    otherAppPrinted = fresh.otherAppPrinted;
+    notes.append(fresh.notes);
+  }
+
+  /** The user starts the app from the launcher: in a new process when it has ended, else in its own. */
+  public void launchApp() {
+    if (stack.isEmpty()) {
+      adopt(start());
+      return;
+    }
+    if (!activity().isFinishing()) return; // it is on the screen already
+    Intent launcher = activity().getPackageManager().getLaunchIntentForPackage(activity().getPackageName());
+    String name = launcher.getComponent().getClassName();
+    launch(launcher);
+    long end = System.currentTimeMillis() + 5000;
+    while (!stack.isEmpty() && activity().getClass().getName().equals(name) && System.currentTimeMillis() < end) {
+      settle(100);
+    }
+  }
+
+  // ---- the system's permission question ----
+
+  /** The permission question the system shows for the app, or null. */
+  public ShadowActivity.PermissionsRequest permissionQuestion() {
+    if (stack.isEmpty()) return null;
+    ShadowActivity.PermissionsRequest q = shadowOf(activity()).getLastRequestedPermission();
+    return q != null && q != answered ? q : null;
+  }
+
+  /** The user answers the system's permission question: allow or deny, which the system hands to the activity. */
+  public void permission(String answer) {
+    ShadowActivity.PermissionsRequest q = permissionQuestion();
+    if (q == null) throw new IllegalStateException("no permission question is showing");
+    boolean allow = answer.equalsIgnoreCase("allow");
+    if (!allow && !answer.equalsIgnoreCase("deny")) throw new IllegalArgumentException("permission allow|deny");
+    if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(q.requestedPermissions);
+    else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(q.requestedPermissions);
+    int[] results = new int[q.requestedPermissions.length];
+    Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+    answered = q;
+    Activity a = activity();
+    act(() -> a.onRequestPermissionsResult(q.requestCode, q.requestedPermissions, results));
+  }
+
+  private String question(ShadowActivity.PermissionsRequest q) {
+    List<String> what = new ArrayList<>();
+    for (String p : q.requestedPermissions) {
+      String w = p.endsWith("_EXTERNAL_STORAGE") ? "access photos, media and files on your device"
+          : p.endsWith(".CAMERA") ? "take pictures and record video" : "use " + p;
+      if (!what.contains(w)) what.add(w);
+    }
+    return "Allow " + activity().getApplicationInfo().loadLabel(activity().getPackageManager()) + " to "
+        + String.join(" and ", what) + "?  (permission allow | permission deny)";
+  }
+
+  // ---- other apps: their answers to an intent sent for a result ----
+
+  /** The other app answers the intent the app sent it, as the system hands the result back to the activity. */
+  public void answer(int resultCode, Intent data) {
+    if (otherApp == null || otherAppFrom == null) throw new IllegalStateException("the app has asked no other app");
+    Intent asked = otherApp;
+    Activity from = otherAppFrom;
+    otherApp = null;
+    otherAppFrom = null;
+    act(() -> shadowOf(from).receiveResult(asked, resultCode, data));
+  }
+
+  private String askedAction() {
+    return otherApp == null || otherApp.getAction() == null ? "" : otherApp.getAction();
+  }
+
+  /** The Google sign-in app answers its intent with the account it offers (or the one named). */
+  public void signIn(String account) {
+    if (!askedAction().endsWith("SIGN_IN")) throw new IllegalStateException("the app has not asked the sign-in app");
+    String name = account.isEmpty() ? otherApp.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) : account;
+    answer(Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, name));
+  }
+
+  /** The gallery (or camera) answers the app's pick with the picture file the user names. */
+  public void pick(String path) throws Exception {
+    File f = new File(path).getAbsoluteFile();
+    if (!f.isFile()) throw new IllegalArgumentException("no picture file " + f);
+    String action = askedAction();
+    if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE) && otherApp.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null) {
+      Uri out = otherApp.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+      try (OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+        Files.copy(f.toPath(), o);
+      }
+      answer(Activity.RESULT_OK, new Intent());
+    } else if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+      // the picture as the phone's media store keeps it (Robolectric's media provider), which the gallery shows
+      ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+      ContentValues v = new ContentValues();
+      v.put(MediaStore.Images.Media.DISPLAY_NAME, f.getName());
+      v.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(f.getName()));
+      Uri picture = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+      try (OutputStream o = resolver.openOutputStream(picture)) {
+        Files.copy(f.toPath(), o);
+      }
+      answer(Activity.RESULT_OK, new Intent().setData(picture));
+    } else {
+      throw new IllegalStateException("the app has not asked for a picture");
+    }
+  }
+
+  /** An intent as the user would see it leave: action, data, type and extras (a chooser's intent inside it). */
+  static String describe(Intent i) {
+    StringBuilder b = new StringBuilder(i.getAction() == null ? "intent" : i.getAction());
+    if (i.getData() != null) b.append(' ').append(i.getData());
+    if (i.getType() != null) b.append(" type=").append(i.getType());
+    if (i.getComponent() != null) b.append(" to ").append(i.getComponent().flattenToShortString());
+    Bundle extras = i.getExtras();
+    if (extras != null) {
+      for (String key : new java.util.TreeSet<>(extras.keySet())) {
+        Object v = extras.get(key);
+        b.append(' ').append(key.replaceFirst("^android\\.intent\\.extra\\.", "")).append('=');
+        if (v instanceof Intent) b.append('[').append(describe((Intent) v)).append(']');
+        else if (v != null && v.getClass().isArray()) b.append(v instanceof Object[] ? Arrays.toString((Object[]) v) : String.valueOf(v));
+        else b.append(v);
+      }
+    }
+    return b.toString();
   }
 
   public Dialog dialog() {
@@ -208,8 +436,11 @@ public class AppDriver {
 
   /** The visible texts of the activity and of a dialog on top, a line each. */
   public String screen() {
+    if (stack.isEmpty()) return "[the app's process has ended; `launch` starts it again from the launcher]\n";
     StringBuilder b = new StringBuilder("[" + activity().getClass().getSimpleName()
         + (activity().isFinishing() ? " finished: the app has closed" : "") + "]\n");
+    ShadowActivity.PermissionsRequest q = permissionQuestion();
+    if (q != null) b.append("  (the system asks) ").append(question(q)).append('\n');
     Dialog d = dialog();
     if (d != null) {
       b.append("  (dialog)\n");
@@ -222,6 +453,10 @@ public class AppDriver {
 
   private static void texts(View v, StringBuilder b, String indent) {
     if (v.getVisibility() != View.VISIBLE) return;
+    if (v instanceof WebView) {
+      pageText((WebView) v, b, indent);
+      return;
+    }
     if (v instanceof TextView) {
       CharSequence t = ((TextView) v).getText();
       if (v instanceof EditText) {
@@ -230,7 +465,8 @@ public class AppDriver {
         if (t.length() == 0 && hint != null) b.append(" (").append(hint).append(")");
         b.append('\n');
       } else if (t != null && t.toString().trim().length() > 0) {
-        b.append(indent).append(v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "")
+        boolean box = v instanceof CompoundButton || v instanceof CheckedTextView && ((CheckedTextView) v).getCheckMarkDrawable() != null;
+        b.append(indent).append(box ? (((Checkable) v).isChecked() ? "[x] " : "[ ] ") : "")
             .append(t.toString().trim()).append('\n');
       }
     }
@@ -287,6 +523,10 @@ public class AppDriver {
 
   /** Taps a view: itself if it takes clicks, else its row in a list, else the nearest parent that does. */
   public void tap(View v, boolean longTap) {
+    act(() -> tapNow(v, longTap));
+  }
+
+  private void tapNow(View v, boolean longTap) {
     for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
       if (c.getParent() instanceof AdapterView) {
         AdapterView<?> list = (AdapterView<?>) c.getParent();
@@ -306,7 +546,6 @@ public class AppDriver {
         break;
       }
     }
-    idle();
   }
 
   public void tap(String text) {
@@ -314,48 +553,152 @@ public class AppDriver {
   }
 
   public void type(String id, String text) {
-    ((EditText) byId(id)).setText(text);
-    idle();
+    EditText e = (EditText) byId(id);
+    act(() -> e.setText(text));
   }
 
   public void enter(String id) {
-    ((TextView) byId(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-    idle();
+    TextView t = (TextView) byId(id);
+    act(() -> t.onEditorAction(EditorInfo.IME_ACTION_DONE));
   }
 
+  /** Taps row n of a list (scrolled to first when it is out of sight) or chooses item n of a spinner. */
   public void row(String id, int n) {
     View v = byId(id);
-    if (!(v instanceof Spinner)) paceRowTap();
     if (v instanceof Spinner) {
-      ((Spinner) v).setSelection(n);
-    } else if (v instanceof ListView) {
-      shadowOf((ListView) v).performItemClick(n);
-    } else {
-      AdapterView<?> a = (AdapterView<?>) v;
-      a.performItemClick(a.getChildAt(n), n, a.getItemIdAtPosition(n));
+      act(() -> ((Spinner) v).setSelection(n));
+      return;
     }
-    idle();
+    AdapterView<?> a = (AdapterView<?>) v;
+    if (n < 0 || n >= a.getCount()) throw new IllegalArgumentException(id + " has " + a.getCount() + " rows");
+    if (n < a.getFirstVisiblePosition() || n > a.getLastVisiblePosition()) {
+      a.setSelection(n);
+      settle(100);
+    }
+    paceRowTap();
+    View child = a.getChildAt(n - a.getFirstVisiblePosition());
+    act(() -> a.performItemClick(child, n, a.getItemIdAtPosition(n)));
   }
 
+  /** Chooses an options-menu item by its id's resource name, else by its title (items with a number id only). */
   public void menu(String id) {
-    shadowOf(activity()).clickMenuItem(activity().getResources().getIdentifier(id, "id", activity().getPackageName()));
-    idle();
+    Activity a = activity();
+    int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
+    if (res != 0) {
+      act(() -> shadowOf(a).clickMenuItem(res));
+      return;
+    }
+    Menu m = new RoboMenu(a);
+    a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+    a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < m.size(); i++) {
+      MenuItem item = m.getItem(i);
+      if (!item.isVisible() || item.getTitle() == null) continue;
+      if (item.getTitle().toString().trim().equalsIgnoreCase(id)) {
+        act(() -> a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
+        return;
+      }
+      titles.add(item.getTitle().toString());
+    }
+    throw new IllegalArgumentException("no menu item " + id + "; the menu has: " + titles);
+  }
+
+  // ---- a WebView's page ----
+
+  /** The page a WebView shows, {html, base url}: the data it was handed, or the bundled page it loaded. */
+  private static String[] page(WebView w) {
+    ShadowWebView s = shadowOf(w);
+    ShadowWebView.LoadDataWithBaseURL d = s.getLastLoadDataWithBaseURL();
+    String url = s.getLastLoadedUrl();
+    if (d != null && (url == null || !url.equals(w.getOriginalUrl()))) return new String[] {d.data, d.baseUrl};
+    if (url == null) return null;
+    if (!url.startsWith("file:///android_asset/")) return new String[] {"", url};
+    try (InputStream in = w.getContext().getAssets().open(
+        URLDecoder.decode(url.substring("file:///android_asset/".length()).replaceAll("[#?].*", ""), "UTF-8"))) {
+      return new String[] {new String(in.readAllBytes(), StandardCharsets.UTF_8), url};
+    } catch (Exception e) {
+      return new String[] {"", url};
+    }
+  }
+
+  /** The page's text a line each, its links in {braces}. */
+  private static void pageText(WebView w, StringBuilder b, String indent) {
+    String[] p = page(w);
+    if (p == null) return;
+    b.append(indent).append("(page ").append(p[1]).append(")\n");
+    String html = p[0].replaceAll("(?is)<(script|style|title)[^>]*>.*?</\\1>", " ")
+        .replaceAll("(?is)<a\\s[^>]*>(.*?)</a>", "{$1}").replaceAll("(?i)</tr>", "<br>").replaceAll("(?i)</td>", " ");
+    String text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().replace('\uFFFC', ' ');
+    for (String line : text.split("\n")) {
+      if (!line.trim().isEmpty()) b.append(indent).append(line.trim()).append('\n');
+    }
+  }
+
+  private WebView webView() {
+    for (View root : roots()) {
+      WebView w = webView(root);
+      if (w != null) return w;
+    }
+    throw new IllegalStateException("no page is showing");
+  }
+
+  private static WebView webView(View v) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    if (v instanceof WebView) return (WebView) v;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        WebView w = webView(((ViewGroup) v).getChildAt(i));
+        if (w != null) return w;
+      }
+    }
+    return null;
+  }
+
+  /** Taps the page's link that shows text: its WebViewClient decides, else the WebView loads it. */
+  public void link(String text) {
+    WebView w = webView();
+    String[] p = page(w);
+    Matcher m = Pattern.compile("(?is)<a\\s[^>]*?href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>").matcher(p == null ? "" : p[0]);
+    while (m.find()) {
+      if (!Html.fromHtml(m.group(2), Html.FROM_HTML_MODE_LEGACY).toString().trim().equalsIgnoreCase(text.trim())) continue;
+      String href = m.group(1).replace("&amp;", "&");
+      String url = href.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? href : p[1].substring(0, p[1].lastIndexOf('/') + 1) + href;
+      WebViewClient client = shadowOf(w).getWebViewClient();
+      WebResourceRequest tapped = new WebResourceRequest() {
+        public Uri getUrl() { return Uri.parse(url); }
+        public boolean isForMainFrame() { return true; }
+        public boolean isRedirect() { return false; }
+        public boolean hasGesture() { return true; }
+        public String getMethod() { return "GET"; }
+        public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+      };
+      act(() -> {
+        if (client == null || !client.shouldOverrideUrlLoading(w, tapped)) w.loadUrl(url);
+      });
+      return;
+    }
+    throw new IllegalArgumentException("no link on the page shows: " + text);
   }
 
   public void dialogButton(String which) {
     Dialog d = dialog();
     int b = which.equals("negative") ? AlertDialog.BUTTON_NEGATIVE
         : which.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE;
-    if (d instanceof AlertDialog) ((AlertDialog) d).getButton(b).performClick();
-    else if (d instanceof androidx.appcompat.app.AlertDialog) ((androidx.appcompat.app.AlertDialog) d).getButton(b).performClick();
+    View button;
+    if (d instanceof AlertDialog) button = ((AlertDialog) d).getButton(b);
+    else if (d instanceof androidx.appcompat.app.AlertDialog) button = ((androidx.appcompat.app.AlertDialog) d).getButton(b);
     else throw new IllegalStateException("no alert dialog is showing");
-    idle();
+    if (button == null || button.getVisibility() != View.VISIBLE) throw new IllegalStateException("the dialog has no " + which + " button");
+    act(button::performClick);
   }
 
   public void back() {
     Dialog d = dialog();
-    if (d != null) d.onBackPressed(); else activity().onBackPressed();
-    idle();
+    Activity a = activity();
+    act(() -> {
+      if (d != null) d.onBackPressed(); else a.onBackPressed();
+    });
   }
 
   public void shot(String file) throws Exception {
@@ -410,11 +753,24 @@ public class AppDriver {
       case "wait": settle(Long.parseLong(rest)); break;
       case "shot": shot(rest); return "saved " + rest + "\n" + screen();
       case "dump": return dump();
+      case "permission": permission(rest); break;
+      case "signin": signIn(rest); break;
+      case "pick": pick(rest); break;
+      case "cancel": answer(Activity.RESULT_CANCELED, null); break;
+      case "link": link(rest); break;
+      case "launch": launchApp(); break;
       default:
         return "actions: tap TEXT | longtap TEXT | tapid ID | type ID TEXT | enter ID | check ID | row ID N |"
-            + " menu ID | dialog positive|negative|neutral | back | wait MS | shot FILE.png | dump";
+            + " menu ID|TITLE | dialog positive|negative|neutral | back | wait MS | shot FILE.png | dump |"
+            + " permission allow|deny | signin [ACCOUNT] | pick FILE | cancel | link TEXT | launch";
     }
     settle(200);
-    return screen();
+    String out = notes + screen();
+    notes.setLength(0);
+    if (!otherAppPrinted && otherApp != null) {
+      out += "  (handed to another app) " + describe(otherApp) + "\n";
+      otherAppPrinted = true;
+    }
+    return out;
   }
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.CheckedTextView;
@@ -36,8 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import stubs.server.DriveServer;
 import stubs.server.HtmlToPdfServer;
@@ -56,26 +51,16 @@ public class BackupMailTest {
     DriveServer.stop();
   }
 
-  /** Answers the storage permission request the app makes at its first start: Allow. */
-  private static void allowStorage(AppDriver app) {
-    ShadowActivity.PermissionsRequest request = shadowOf(app.activity()).getLastRequestedPermission();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-    app.activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-        new int[] {PackageManager.PERMISSION_GRANTED});
-    app.idle();
-  }
-
   /** Opens Configuration Settings and signs in to Drive through the sign-in app's answer. */
   private static AppDriver signedInSettings() {
     AppDriver app = AppDriver.start();
-    allowStorage(app);
+    app.permission("allow");
     app.tap("Configuration Settings");
     app.tap("Not connected. Tap to retry.");
     app.dialogButton("positive");
     Intent signIn = app.lastIntentForOtherApp();
     assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
-    shadowOf(app.activity()).receiveResult(signIn, Activity.RESULT_OK,
-        new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "user@localhost"));
+    app.signIn("");
     app.settle(500);
     return app;
   }
@@ -126,8 +111,10 @@ public class BackupMailTest {
     shadowOf(choices).performItemClick(2);
     app.settle(500);
     assertTrue(app.screen(), app.screen().contains("Database Restored Successful."));
-    // OK would end the process (System.exit): start again instead, as the message asks.
-    app = AppDriver.start();
+    // OK ends the process (System.exit); the user starts the app again, as the message asks.
+    app.dialogButton("positive");
+    assertTrue(app.screen(), app.screen().contains("the app's process has ended"));
+    app.launchApp();
     app.tap("Configuration Settings");
     assertEquals(herbImages, ((CheckedTextView) app.byId("image_herb")).isChecked());
   }

@@ -7,6 +7,7 @@ import java.net.BindException;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.server.DownloadHost;
 import stubs.server.DriveServer;
@@ -33,6 +34,9 @@ public class StartSession {
         System.err.println("a stand-in server's port is taken; the one already there answers: " + e);
       }
     }
+    // -Dscreen=tablet: a tablet-size screen (or -Dscreen=QUALIFIERS, Robolectric's device qualifiers)
+    String screen = System.getProperty("screen", "");
+    if (!screen.isEmpty()) RuntimeEnvironment.setQualifiers(screen.equals("tablet") ? AppDriver.TABLET : screen);
     AppDriver app = AppDriver.start();
     System.out.println(app.screen());
     try (BufferedReader in = new BufferedReader(

@@ -1,0 +1,94 @@
+package com.drasalin.tcmaid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The host's part beside the app (issue 17): a tablet screen, the app's own exit and restart, the system's
+ * permission question, other apps' answers, options-menu items by title, rows out of sight, WebView pages.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostTest {
+  private static String run(AppDriver app, String... actions) throws Exception {
+    String screen = "";
+    for (String action : actions) screen = app.run(action);
+    return screen;
+  }
+
+  @Test
+  @Config(qualifiers = AppDriver.TABLET)
+  public void tabletStyleComesBackAfterTheAppRestartsItselfAndItsSideMenuComparesTwoHerbs() throws Exception {
+    AppDriver app = AppDriver.start();
+    String restarted = run(app, "tap Configuration Settings", "tap Use tablet style display", "dialog positive");
+    assertTrue(restarted, restarted.contains("(the app ended its process: System.exit(2))"));
+    assertTrue(restarted, restarted.contains("(the alarm the app set starts it again)"));
+    String compared = run(app, "row MenuList 7", "row compareDiscipline 3");
+    assertTrue(compared, compared.contains("Licorice root\n  Cinnamon twig"));
+  }
+
+  @Test
+  public void deniedStorageEndsTheAppOnExitAndTheLauncherStartsItAgain() throws Exception {
+    AppDriver app = AppDriver.start();
+    assertTrue(app.screen().contains("(the system asks) Allow TCM Clinic Aid to access photos, media and files"));
+    assertTrue(run(app, "permission deny").contains("Permission was denied, so this cannot be done."));
+    assertTrue(run(app, "dialog negative").contains("the app's process has ended"));
+    String again = run(app, "launch");
+    assertTrue(again, again.contains("(the system asks) Allow") && again.contains("TCM Disciplines"));
+  }
+
+  @Test
+  public void aPictureFromTheGalleryShowsOnThePulseDetail() throws Exception {
+    File picture = File.createTempFile("h17-picture", ".png");
+    Bitmap red = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+    red.eraseColor(Color.RED);
+    try (FileOutputStream out = new FileOutputStream(picture)) {
+      red.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    AppDriver app = AppDriver.start();
+    String asked = run(app, "permission allow", "tap Pulse Diagnosis", "tap Huá Mài - 滑脉", "menu Change Image");
+    assertTrue(asked, asked.contains("(handed to another app) android.intent.action.PICK content://media/external/images/media"));
+    app.run("pick " + picture);
+    Bitmap shown = ((BitmapDrawable) ((ImageView) app.byId("pd_image")).getDrawable()).getBitmap();
+    assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    assertEquals(1.5, shown.getWidth() / (double) shown.getHeight(), 0.05);
+  }
+
+  @Test
+  public void theDeleteItemOfAUsersAuricularPointRemovesIt() throws Exception {
+    AppDriver app = AppDriver.start();
+    assertTrue(run(app, "tap Auricular Points", "menu menu_add", "type a_name Test Ear", "type a_location Lobe",
+        "type a_indications Pain", "menu menu_save", "wait 300").contains("Test Ear"));
+    String asked = run(app, "tap Test Ear", "wait 500", "menu Delete");
+    assertTrue(asked, asked.contains("Are you sure you want to delete \"Test Ear\"?"));
+    assertFalse(run(app, "dialog positive").contains("Test Ear"));
+  }
+
+  @Test
+  public void aRowBelowTheVisiblePartIsScrolledToAndTapped() throws Exception {
+    AppDriver app = AppDriver.start();
+    assertFalse(run(app, "tap Configuration Settings", "tap Display fields: Herbs", "wait 300").contains("Pharmacology"));
+    assertTrue(run(app, "row listview_local 15").contains("[ ] Pharmacology"));
+  }
+
+  @Test
+  public void aBigPicturePageShowsItsTextAndItsLinkOpensThePoint() throws Exception {
+    AppDriver app = AppDriver.start();
+    String page = run(app, "tap Big Picture", "wait 300");
+    assertTrue(page, page.contains("Lung {Zhongfu}, {Chize},"));
+    app.run("link Chize");
+    assertTrue(app.screen(), app.screen().contains("[Cubit Marsh]"));
+  }
+}
