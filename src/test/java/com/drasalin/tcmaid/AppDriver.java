@@ -45,7 +45,6 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.lang.reflect.Array;
@@ -84,9 +83,8 @@ public class AppDriver {
 
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private Intent otherApp;
-  /** The activity that handed otherApp out, and whether it waits for an answer / was printed. */
+  /** The activity that handed otherApp out, and whether the intent was printed. */
   private Activity otherAppFrom;
-  private boolean otherAppAwaited;
   private boolean otherAppPrinted = true;
   /** The permission question the user answered last. */
   private ShadowActivity.PermissionsRequest answered;
@@ -98,6 +96,7 @@ public class AppDriver {
    * when its classes were first loaded (Robolectric keeps one class loader for all tests).
    */
   static void newProcess() throws Exception {
+    AppTestRunner.ProcessEnd.take(); // an end the last process left untaken is not this one's
     if (initialStatics == null) {
       initialStatics = new HashMap<>();
       Path root = Paths.get(AppDriver.class.getClassLoader().getResource("com/drasalin/tcmaid/MainFragment2.class").toURI())
