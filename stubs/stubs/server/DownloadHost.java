@@ -2,7 +2,10 @@
 // It listens on 127.0.0.1:18084 and serves what was put on it: publish() makes a zip from an input
 // folder and serves it beside a config XML that lists it with its size and MD5 (the format
 // misc.ConfigParser reads); serve() puts any file on it. GET /obb/ lists the files served under
-// /obb/, one name a line: the expansion downloader's stand-in fetches those.
+// /obb/, one name a line: the expansion downloader's stand-in fetches those. start() puts on it the
+// expansion files the build made (expansion/ on the class path, scripts/make_expansion.py), as the
+// store delivers them with an install; -Dexpansion.md5=X (or serveExpansion("X")) writes X as the
+// checksum in their configs (a bad checksum).
 // start()/stop() are for the start command and for tests.
 package stubs.server;
 
@@ -10,9 +13,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,10 +25,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 public final class DownloadHost {
@@ -55,6 +63,50 @@ public final class DownloadHost {
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        serveExpansion(System.getProperty("expansion.md5"));
+    }
+
+    /**
+     * Serves the built expansion files under /obb/; md5 != null writes md5 in place of the checksum
+     * in the config each holds. Returns their names.
+     */
+    public static List<String> serveExpansion(String md5) throws IOException {
+        List<String> names = new ArrayList<String>();
+        InputStream list = DownloadHost.class.getResourceAsStream("/expansion/files.txt");
+        if (list == null) return names;
+        for (String name : new String(readAll(list), StandardCharsets.UTF_8).split("\n")) {
+            if (name.trim().isEmpty()) continue;
+            byte[] obb = readAll(DownloadHost.class.getResourceAsStream("/expansion/" + name.trim()));
+            serve("/obb/" + name.trim(), md5 == null ? obb : withConfigMd5(obb, md5));
+            names.add(name.trim());
+        }
+        return names;
+    }
+
+    /** The zip with the md5 attribute of each config entry (a name starting with ".") set to md5. */
+    private static byte[] withConfigMd5(byte[] zip, String md5) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
+        ZipOutputStream out = new ZipOutputStream(bytes);
+        for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+            byte[] data = readAll(in);
+            if (e.getName().startsWith(".")) {
+                data = new String(data, StandardCharsets.UTF_8).replaceAll("md5=\"[^\"]*\"", "md5=\"" + md5 + "\"")
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            out.putNextEntry(new ZipEntry(e.getName()));
+            out.write(data);
+            out.closeEntry();
+        }
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+        return bytes.toByteArray();
     }
 
     public static synchronized void stop() {

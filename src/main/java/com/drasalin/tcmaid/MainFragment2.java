@@ -3,6 +3,7 @@ package com.drasalin.tcmaid;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -58,6 +59,8 @@ import com.drasalin.tcmaid.search.MateriaMedicaFragment;
 import com.drasalin.tcmaid.search4.PreviousSearchFragment;
 import com.drasalin.tcmaid.search4.SearchSpecificFragment;
 import com.drasalin.tcmaid.search4.SymptomSearchFragment;
+import com.drasalin.tcmaid.utils.DownloadExpanderActivity;
+import com.drasalin.tcmaid.utils.ExpansionFileUtils;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.ServerManagedPolicy;
@@ -893,6 +896,7 @@ public class MainFragment2 extends Fragment {
             if (!hasStoragePermission(getActivity())) {
                 requestStoragePermission();
             }
+            validateImageResources();
         }
         initDatabaseManager();
         // Favorites: shown or not (menu row 10 stores it in useFavorites), and whether any list is in use
@@ -1148,6 +1152,20 @@ public class MainFragment2 extends Fragment {
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Buy", new OpenUriDialogListener(this));
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Exit", new FinishDialogListener(this));
             dialog.show();
+        }
+    }
+
+    /**
+     * The start-up check of the downloaded images and sounds: absent expansion files (main 0x08,
+     * patch 0x10) are fetched (TYPE 0), archives not yet unpacked (0x01, 0x02) are unpacked
+     * (TYPE = the status bits); DownloadExpanderActivity finishes back to this screen.
+     */
+    private void validateImageResources() {
+        int rc = ExpansionFileUtils.getExpansionStatus(getActivity());
+        if ((rc & 0x18) != 0) {
+            startActivity(new Intent(getActivity(), DownloadExpanderActivity.class).putExtra("TYPE", 0));
+        } else if ((rc & 0x03) != 0) {
+            startActivity(new Intent(getActivity(), DownloadExpanderActivity.class).putExtra("TYPE", rc));
         }
     }
 

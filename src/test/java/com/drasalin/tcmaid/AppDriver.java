@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.text.Normalizer;
 import java.lang.reflect.Field;
@@ -41,6 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import com.drasalin.tcmaid.utils.DownloadExpanderActivity;
+import com.drasalin.tcmaid.utils.ExpansionFileUtils;
+import stubs.server.DownloadHost;
 
 /**
  * The host's part of a session: starts the app by its launcher intent and presses, types and looks as a
@@ -124,6 +130,22 @@ public class AppDriver {
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
+    // a phone's storage is mounted, and the store that delivers the expansion files is always there
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    // The app keeps the storage path of its first start in a constant (ExpansionFileUtils.storageRoot), which a
+    // new process here does not make again: every test's storage is that one folder, emptied at its first start.
+    Path sdcard = Paths.get(ExpansionFileUtils.storageRoot);
+    if (RuntimeEnvironment.getApplication() != sdcardOwner) {
+      sdcardOwner = RuntimeEnvironment.getApplication();
+      if (!sdcard.equals(Environment.getExternalStorageDirectory().toPath())) deleteTree(sdcard.toFile());
+    }
+    sdcard.toFile().mkdirs();
+    ShadowEnvironment.setExternalStorageDirectory(sdcard);
+    try {
+      DownloadHost.start();
+    } catch (IOException e) {
+      System.err.println("the download host's port is taken; the one already there answers: " + e);
+    }
     AppDriver d = new AppDriver();
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -134,8 +156,25 @@ public class AppDriver {
     while (d.activity().getClass().getName().equals(name) && System.currentTimeMillis() < end) {
       d.settle(100);
     }
+    // the first start fetches and unpacks the expansion files; a stop shows its dialog
+    end = System.currentTimeMillis() + 30000;
+    while (d.activity() instanceof DownloadExpanderActivity && d.dialog() == null && System.currentTimeMillis() < end) {
+      if (d.downloadScreen == null) d.downloadScreen = d.screen();
+      d.settle(100);
+    }
     return d;
   }
+
+  private static Object sdcardOwner;
+
+  private static void deleteTree(java.io.File f) {
+    java.io.File[] children = f.listFiles();
+    if (children != null) for (java.io.File c : children) deleteTree(c);
+    f.delete();
+  }
+
+  /** The download/unpack screen as the start first showed it, or null when the start went straight on. */
+  public String downloadScreen;
 
   public Activity activity() {
     return stack.peek().get();

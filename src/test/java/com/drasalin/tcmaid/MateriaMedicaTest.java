@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +16,14 @@ import android.widget.ListView;
 import com.android.vending.billing.PlayStoreBilling;
 import com.drasalin.tcmaid.database.AppSettings;
 import com.drasalin.tcmaid.database.DatabaseManager;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Materia medica (issue 7): herbs, herb categories, formulas, formula groupings, TCM nutrition, the
@@ -384,21 +385,10 @@ public class MateriaMedicaTest {
     app.tap("Individual Formulas");
     app.settle(300);
     app.row("listview_local", 0);
-    app.tap(app.byId("imagebutton"), false);
-    assertTrue("without herb images", app.screen().contains("There are no valid images present."));
-    app.dialogButton("positive");
-
-    // An image of one of the formula's herbs where the downloaded resources are kept.
-    Context ctx = app.activity();
-    File dir = new File(Environment.getExternalStorageDirectory() + ctx.getString(R.string.android_data_resource_path),
-        ctx.getString(R.string.herbs_image_path_name));
-    assertTrue(dir.isDirectory() || dir.mkdirs());
-    try (FileOutputStream out = new FileOutputStream(new File(dir, "shi_gao.png"))) {
-      Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
+    // the images of the formula's herbs came with the start-up download
     app.tap(app.byId("imagebutton"), false);
     app.settle(300);
-    assertTrue(app.screen(), app.screen().contains("Herbs for Bái Hǔ Tāng"));
+    assertTrue(app.screen(), app.screen().contains("Herbs for Bái Hǔ Tāng") && app.screen().contains("Shí Gāo"));
   }
 
   @Test
@@ -409,5 +399,22 @@ public class MateriaMedicaTest {
     ShadowActivity activity = org.robolectric.Shadows.shadowOf(app.activity());
     assertNotNull(activity.getOptionsMenu().findItem(R.id.menu_play));
     assertFalse("unpaid: no play item", activity.getOptionsMenu().findItem(R.id.menu_play).isVisible());
+  }
+
+  @Test
+  public void paidPronunciationPlaysTheHerbsSound() {
+    PlayStoreBilling.OWNED_SKUS.add("herbpronunciation");
+    AppDriver app = start(true);
+    ShadowActivity.PermissionsRequest request = org.robolectric.Shadows.shadowOf(app.activity()).getLastRequestedPermission();
+    org.robolectric.Shadows.shadowOf(app.activity().getApplication()).grantPermissions(request.requestedPermissions);
+    List<ShadowMediaPlayer> players = new ArrayList<>();
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    app.tap("Individual Herbs");
+    app.tap("Huáng Qí");
+    app.menu("menu_play");
+    ShadowMediaPlayer player = players.get(players.size() - 1);
+    assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    assertEquals(DataSource.toDataSource(Environment.getExternalStorageDirectory()
+        + app.activity().getString(R.string.android_data_resource_path) + "/audio/herbs/huang_qi.mp3"), player.getDataSource());
   }
 }

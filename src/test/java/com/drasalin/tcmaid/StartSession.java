@@ -34,6 +34,7 @@ public class StartSession {
       }
     }
     AppDriver app = AppDriver.start();
+    if (app.downloadScreen != null) System.out.println(app.downloadScreen);
     System.out.println(app.screen());
     try (BufferedReader in = new BufferedReader(
         file.isEmpty() ? new InputStreamReader(System.in) : new FileReader(file))) {

@@ -1,11 +1,20 @@
 package com.drasalin.tcmaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import stubs.server.DownloadHost;
 
 @RunWith(AppTestRunner.class)
 public class StartupTest {
@@ -29,5 +38,42 @@ public class StartupTest {
     app.settle(300);
     String screen = app.screen();
     assertTrue(screen, screen.contains("Choose an area and a quiz"));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void firstStartFetchesTheImagesAndASecondStartGoesStraightHome() {
+    AppDriver app = AppDriver.start();
+    assertNotNull("no download screen at the first start", app.downloadScreen);
+    assertTrue(app.downloadScreen, app.downloadScreen.contains("DownloadExpanderActivity"));
+    assertTrue(app.screen(), app.screen().contains("TCM Disciplines"));
+
+    app.tap("Individual Herbs");
+    app.settle(300);
+    app.tap("Huáng Qí");
+    app.settle(300);
+    Bitmap shown = ((BitmapDrawable) ((ImageView) app.byId("h_image")).getDrawable()).getBitmap();
+    Bitmap file = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
+        + app.activity().getString(R.string.android_data_resource_path) + "/herbs/huang_qi.png");
+    assertEquals(file.getPixel(file.getWidth() / 2, file.getHeight() / 2),
+        shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
+    AppDriver again = AppDriver.start();
+    assertNull(again.downloadScreen, again.downloadScreen);
+    assertTrue(again.screen(), again.screen().contains("TCM Disciplines"));
+  }
+
+  @Test
+  public void badChecksumInTheConfigStopsTheUnpacking() throws Exception {
+    DownloadHost.start();
+    DownloadHost.serveExpansion("0123456789abcdef0123456789abcdef");
+    try {
+      AppDriver app = AppDriver.start();
+      String screen = app.screen();
+      assertTrue(screen, screen.contains("Download stopped")
+          && screen.contains("MD5 sum incorrect for file(s) /tcaImages_1.3.zip"));
+    } finally {
+      DownloadHost.serveExpansion(null);
+    }
   }
 }

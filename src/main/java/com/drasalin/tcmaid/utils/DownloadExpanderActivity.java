@@ -360,6 +360,7 @@ public class DownloadExpanderActivity extends Activity implements IDownloaderCli
             } else {
                 // Neither bit is set, so there is nothing to extract.
                 finish();
+                return;
             }
             binding.downloaderLayout.setVisibility(View.GONE);
             binding.expansionLayout.setVisibility(View.VISIBLE);

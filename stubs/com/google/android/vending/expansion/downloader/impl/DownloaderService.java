@@ -42,6 +42,7 @@ public abstract class DownloaderService extends Service {
     private static Messenger client;
     private static Thread worker;
     private static Messenger serviceMessenger;
+    private static Context application;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -70,6 +71,12 @@ public abstract class DownloaderService extends Service {
     }
 
     public static synchronized int startDownloadServiceIfRequired(Context context, Class<?> serviceClass) {
+        // A new process of the app (a new Application) starts from nothing, as the service would.
+        if (context.getApplicationContext() != application) {
+            application = context.getApplicationContext();
+            state = IDownloaderClient.STATE_IDLE;
+            client = null;
+        }
         if (state == IDownloaderClient.STATE_COMPLETED) {
             return DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED;
         }
