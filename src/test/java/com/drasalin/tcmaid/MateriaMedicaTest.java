@@ -410,6 +410,7 @@ public class MateriaMedicaTest {
     List<ShadowMediaPlayer> players = new ArrayList<>();
     ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     app.tap("Individual Herbs");
+    app.settle(300);
     app.tap("Huáng Qí");
     app.menu("menu_play");
     ShadowMediaPlayer player = players.get(players.size() - 1);
