@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -48,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.text.Normalizer;
 import java.lang.reflect.Field;
@@ -73,6 +75,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowEnvironment;
+import com.drasalin.tcmaid.utils.DownloadExpanderActivity;
+import com.drasalin.tcmaid.utils.ExpansionFileUtils;
+import stubs.server.DownloadHost;
 
 /**
  * The host's part of a session: starts the app by its launcher intent and presses, types and looks as a
@@ -165,6 +171,22 @@ public class AppDriver {
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
+    // a phone's storage is mounted, and the store that delivers the expansion files is always there
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    // The app keeps the storage path of its first start in a constant (ExpansionFileUtils.storageRoot), which a
+    // new process here does not make again: every test's storage is that one folder, emptied at its first start.
+    Path sdcard = Paths.get(ExpansionFileUtils.storageRoot);
+    if (RuntimeEnvironment.getApplication() != sdcardOwner) {
+      sdcardOwner = RuntimeEnvironment.getApplication();
+      if (!sdcard.equals(Environment.getExternalStorageDirectory().toPath())) deleteTree(sdcard.toFile());
+    }
+    sdcard.toFile().mkdirs();
+    ShadowEnvironment.setExternalStorageDirectory(sdcard);
+    try {
+      DownloadHost.start();
+    } catch (IOException e) {
+      System.err.println("the download host's port is taken; the one already there answers: " + e);
+    }
     AppDriver d = new AppDriver();
     d.relaunch();
     return d;
@@ -181,6 +203,13 @@ public class AppDriver {
     while (!stack.isEmpty() && activity().getClass().getName().equals(name) && System.currentTimeMillis() < end) {
       settle(100);
     }
+    // the first start fetches and unpacks the expansion files; a stop shows its dialog
+    end = System.currentTimeMillis() + 30000;
+    while (!stack.isEmpty() && activity() instanceof DownloadExpanderActivity && dialog() == null
+        && System.currentTimeMillis() < end) {
+      if (downloadScreen == null) downloadScreen = screen();
+      settle(100);
+    }
   }
 
   /** Turns the device: the activity is recreated in the other orientation (the manifest handles no configuration change). */
@@ -193,6 +222,17 @@ public class AppDriver {
     if (shown != null) shown.hide(); // its window went with the old activity's
     idle();
   }
+
+  private static Object sdcardOwner;
+
+  private static void deleteTree(java.io.File f) {
+    java.io.File[] children = f.listFiles();
+    if (children != null) for (java.io.File c : children) deleteTree(c);
+    f.delete();
+  }
+
+  /** The download/unpack screen as the start first showed it, or null when the start went straight on. */
+  public String downloadScreen;
 
   public Activity activity() {
     if (stack.isEmpty()) throw new IllegalStateException("the app's process has ended: `launch` starts it from the launcher");

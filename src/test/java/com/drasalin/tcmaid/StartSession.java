@@ -38,6 +38,7 @@ public class StartSession {
     String screen = System.getProperty("screen", "");
     if (!screen.isEmpty()) RuntimeEnvironment.setQualifiers(screen.equals("tablet") ? AppDriver.TABLET : screen);
     AppDriver app = AppDriver.start();
+    if (app.downloadScreen != null) System.out.println(app.downloadScreen);
     System.out.println(app.screen());
     try (BufferedReader in = new BufferedReader(
         file.isEmpty() ? new InputStreamReader(System.in) : new FileReader(file))) {
