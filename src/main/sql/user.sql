@@ -25,7 +25,7 @@ CREATE TABLE settings (
   correction INTEGER NOT NULL DEFAULT 0,
   displayAllAdjacent INTEGER NOT NULL DEFAULT 0,
   pointDotColor INTEGER NOT NULL DEFAULT 1,
-  pointNames INTEGER NOT NULL DEFAULT 1,
+  pointNames INTEGER NOT NULL DEFAULT 0,
   auricularSearch TEXT NOT NULL DEFAULT '0,1,2,3,4',
   diagnosisSearch TEXT NOT NULL DEFAULT '0,1,2,3,4,5,6',
   formulasSearch TEXT NOT NULL DEFAULT '0,1,2,3,4,5,6,7,8,9,10,11,12,13',

@@ -357,7 +357,7 @@ public class AppSettings extends SearchParams {
   public boolean isColorCodingEnabled() { return flag("useColoredHerbNames"); }
   public boolean isColorEnabled() { return flag("useColoredHerbNames"); }
   public boolean isColorizeCounts() { return flag("pointDotColor"); }
-  public boolean isCommonNameFirst() { return flag("showJapanesePointName"); }
+  public boolean isCommonNameFirst() { return flag("pointNames"); }
   public boolean isCompact() { return flag("correction"); }
   public boolean isCompactInput() { return flag("editCap"); }
   public boolean isCompactLayout() { return flag("uselinear"); }

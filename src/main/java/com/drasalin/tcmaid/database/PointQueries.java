@@ -394,13 +394,13 @@ public class PointQueries {
         return "SELECT COUNT(*) FROM " + USER;
     }
 
-    /** The pinyin box of a main point: name with tone marks, characters, and the Deadman location on request. */
+    /** The pinyin box of a main point: name with tone marks, characters, the Deadman location on request, Korean name. */
     public static String getPointName(SQLiteDatabase db, int id, boolean withNotes) {
         String result = "";
         SQLiteCursor cursor = null;
         try {
             cursor = (SQLiteCursor) db.rawQuery("SELECT COALESCE(main.tonemarks.ptonemarks, " + MAIN + ".name), "
-                    + "main.tonemarks.pscc, " + MAIN + ".dmlocation FROM " + MAIN
+                    + "main.tonemarks.pscc, " + MAIN + ".dmlocation, main.tonemarks.pkc FROM " + MAIN
                     + " LEFT JOIN main.tonemarks ON main.tonemarks.pid = " + MAIN + "._id WHERE " + MAIN + "._id=?",
                     new String[] { Integer.toString(id) });
             if (cursor.moveToFirst()) {
@@ -409,6 +409,8 @@ public class PointQueries {
                     result += "\n" + cursor.getString(1);
                 if (withNotes && cursor.getString(2) != null && cursor.getString(2).length() > 0)
                     result += "\n" + TextHelper.capitalizeWords(cursor.getString(2));
+                if (cursor.getString(3) != null && cursor.getString(3).length() > 0)
+                    result += "\n" + cursor.getString(3);
             }
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
