@@ -161,11 +161,11 @@ public class AcupunctureTest {
     app.settle(300);
     assertListed(app, "listview_local", "Chǐ Zé - 尺泽", "Hé Gǔ - 合谷", "Zú Sān Lǐ - 足三里");
     int before = rows(app, "listview_local");
-    open(app, 0);
+    open(app, indexOf(app, "listview_local", "Chǐ Zé - 尺泽"));
     assertEquals("Cubit Marsh", field(app, "p_englishname"));
     assertEquals("He-sea point; water point", field(app, "p_attribute"));
     app.tap(app.byId("arrowdown"), false);
-    assertEquals("Joining Valley", field(app, "p_englishname"));
+    assertEquals("Broken Sequence", field(app, "p_englishname"));
     app.back();
 
     app.menu("menu_add");
@@ -183,6 +183,43 @@ public class AcupunctureTest {
     open(app, row);
     assertEquals("Trial Point", field(app, "p_englishname"));
     editKept(app, row, "p_notes", "My point note");
+  }
+
+  /** Issue 20: a user point's title stays "LU-12 - name" however often it is saved. */
+  @Test
+  public void userPointTitleStaysThroughSaves() {
+    AppDriver app = start(true);
+    app.tap("Individual Points");
+    app.settle(300);
+    app.menu("menu_add");
+    app.type("p_name", "Acu Test Point");
+    app.type("p_number", "12");
+    app.menu("menu_save");
+    app.settle(300);
+    int row = indexOf(app, "listview_local", "Acu Test Point");
+    open(app, row);
+    assertEquals("LU-12 - Acu Test Point", field(app, "tce_label").trim());
+    editKept(app, row, "p_notes", "first");
+    editKept(app, row, "p_notes", "second");
+    assertEquals("LU-12 - Acu Test Point", field(app, "tce_label").trim());
+  }
+
+  /** Issue 20: linear point rows show their code; Hé Gǔ's user copy keeps every line of its Pinyin. */
+  @Test
+  public void pointRowsShowCodesAndUserCopyKeepsPinyin() {
+    AppDriver app = start(true);
+    app.tap("Individual Points");
+    app.settle(300);
+    int row = indexOf(app, "listview_local", "Hé Gǔ - 合谷");
+    StringBuilder shown = new StringBuilder();
+    ListView list = (ListView) app.byId("listview_local");
+    texts(list.getAdapter().getView(row, null, list), shown);
+    assertTrue(shown.toString(), shown.toString().startsWith("LI\n-\n4\n"));
+    open(app, row);
+    String pinyin = field(app, "p_pinyin");
+    assertTrue(pinyin, pinyin.endsWith("\n합곡"));
+    editKept(app, row, "p_notes", "My Hegu note");
+    assertEquals(pinyin, field(app, "p_pinyin"));
   }
 
   @Test
@@ -286,6 +323,8 @@ public class AcupunctureTest {
     app.menu("menu_info");
     app.settle(300);
     assertShows(app, "Wrist-Ankle Introduction");
+    String page = shadowOf((WebView) app.byId("webview")).getLastLoadDataWithBaseURL().data;
+    assertTrue(page, page.contains("<h3>Wrist-Ankle Acupuncture</h3>") && page.contains("six zones"));
   }
 
   /** Follows the page's link to name as the WebView would on a tap: through the page's client. */
@@ -318,7 +357,7 @@ public class AcupunctureTest {
   @Test
   public void alphabetLists() {
     AppDriver app = start(false);
-    String[][] lists = {{"Auricular Points", "K", "Kidney"}, {"Individual Points", "LI", "Hé Gǔ"},
+    String[][] lists = {{"Auricular Points", "K", "Kidney"}, {"Individual Points", "LI", "LI-4 - Hé Gǔ"},
         {"Master Tung Points", "11", "11.24 - Fu Ke"}, {"Scalp Acupuncture", "C", "Chorea-Tremor Area"},
         {"Wrist-Ankle Acupuncture", "L", "Lower 1"}};
     for (String[] l : lists) {

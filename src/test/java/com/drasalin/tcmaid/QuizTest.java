@@ -139,6 +139,36 @@ public class QuizTest {
     }
   }
 
+  /** Issue 20: with "Show CALE herbs only" the CALE herb quiz asks the eight CALE herbs, never Zhi Mu. */
+  @Test
+  public void caleHerbQuizAsksCaleHerbsOnly() {
+    AppDriver app = AppDriver.start();
+    app.tap("Configuration Settings");
+    app.settle(300);
+    app.tap("Show CALE herbs only");
+    app.back();
+    app.settle(300);
+    app.tap("Quiz Yourself");
+    app.tap("Begin");
+    app.settle(100);
+    app.tap(app.byId("herbs_button"), false);
+    pick(app, "typesofquizzes", "CALE Herb by Functions");
+    app.tap("Next");
+    app.settle(100);
+    pick(app, "categoriesofquizzes", "8 Random Herbs");
+    app.tap("Next");
+    app.settle(100);
+    for (int q = 0; q < 8; q++) {
+      String question = ((TextView) app.byId("quizQuestion")).getText().toString();
+      assertTrue(question, question.startsWith("Which herb has these functions?"));
+      assertFalse(question, question.contains("enriches yin and moistens dryness"));
+      app.tap(app.byId("quizAnswerA"), false);
+    }
+    String screen = app.screen();
+    assertTrue(screen, screen.contains("Quiz Finished"));
+    assertTrue(screen, screen.contains("out of 8"));
+  }
+
   @Test
   public void quizWithNoItemsIsRefusedAndNothingIsSaved() {
     AppDriver app = openSpecifics("points_button");

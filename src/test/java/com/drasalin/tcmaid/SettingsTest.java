@@ -77,7 +77,7 @@ public class SettingsTest {
     String formulas = run(app, "back", "tap Individual Formulas", "wait 500");
     assertTrue(formulas, formulas.contains("  Cinnamon Twig Decoction\n"));
     String points = run(app, "back", "tap Individual Points", "wait 500");
-    assertTrue(points, points.contains("  Broken Sequence\n  Central Treasury\n"));
+    assertTrue(points, points.contains("  7\n  - Broken Sequence\n") && points.contains("  1\n  - Central Treasury\n"));
 
     run(app, "back", "tap Configuration Settings", "wait 300", "tap Use linear lists", "tapid herbDisplay",
         "tap Pharmaceutical");
