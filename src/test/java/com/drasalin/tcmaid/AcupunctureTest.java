@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,6 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.drasalin.tcmaid.database.AppSettings;
 import com.drasalin.tcmaid.database.DatabaseManager;
+import com.drasalin.tcmaid.database.PointQueries;
+import com.drasalin.tcmaid.database.ScalpQueries;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -325,6 +332,45 @@ public class AcupunctureTest {
     assertShows(app, "Wrist-Ankle Introduction");
     String page = shadowOf((WebView) app.byId("webview")).getLastLoadDataWithBaseURL().data;
     assertTrue(page, page.contains("<h3>Wrist-Ankle Acupuncture</h3>") && page.contains("six zones"));
+  }
+
+  /**
+   * Issue 20: while the points and scalp lists refill their scratch tables after edit, save and
+   * Back, a reader through their providers (as the lists' loaders read) never finds them emptied.
+   */
+  @Test
+  public void refilledListsNeverReadEmpty() throws Exception {
+    AppDriver app = start(true);
+    ContentResolver resolver = app.activity().getContentResolver();
+    Uri[] tables = {PointQueries.contentUri, ScalpQueries.T_SCALP_URI};
+    boolean[] filled = new boolean[2];
+    AtomicInteger emptyReads = new AtomicInteger();
+    AtomicBoolean done = new AtomicBoolean();
+    Thread reader = new Thread(() -> {
+      while (!done.get()) {
+        for (int i = 0; i < 2; i++) {
+          try (Cursor c = resolver.query(tables[i], null, null, null, null)) {
+            if (c.getCount() > 0) filled[i] = true; else if (filled[i]) emptyReads.incrementAndGet();
+          }
+        }
+      }
+    });
+    reader.start();
+    try {
+      String[][] lists = {{"Individual Points", "p_notes"}, {"Scalp Acupuncture", "a_notes"}};
+      for (String[] l : lists) {
+        app.tap(l[0]);
+        app.settle(300);
+        open(app, 1);
+        for (int k = 0; k < 5; k++) editKept(app, 1, l[1], "note " + k);
+        app.back();
+        app.back();
+      }
+    } finally {
+      done.set(true);
+      reader.join();
+    }
+    assertEquals("reads that found a list's table emptied", 0, emptyReads.get());
   }
 
   /** Follows the page's link to name as the WebView would on a tap: through the page's client. */

@@ -1426,6 +1426,9 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
 
         boolean reordered = false;
 
+        // The refill is one transaction: the providers read t_points through their own connection,
+        // which would otherwise see it emptied between the delete and the insert.
+        database.beginTransaction();
         try {
             if (AppUtils.debugPoints)Log.d("PL:createCursor()", "Inserting into " + "t_points");
             // A category query takes priority over pointsQuery. Either way t_points is emptied and
@@ -1449,8 +1452,11 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
                     rebuildPointsTable();
                 }
             }
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logError(e);
+        } finally {
+            database.endTransaction();
         }
 
         selection = null;

@@ -559,13 +559,15 @@ public class ScalpListFragment extends Fragment
 
 	/**
 	 * Refills t_scalp before the CursorLoader reads it: delete all rows, insert from the source
-	 * query, then delete duplicates. The source query is built once and kept in AppGlobals. A
-	 * failed statement is logged and the loader still reads whatever the table holds.
+	 * query, then delete duplicates, in one transaction, so the provider's own connection never
+	 * reads the table emptied. The source query is built once and kept in AppGlobals. A failed
+	 * statement is logged and undoes the refill; the loader reads the rows the table held.
 	 */
 	@NonNull
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// This is called when a new Loader needs to be created
+		database.beginTransaction();
 		try {
 			if (AppUtils.debugList) Log.d("AL:createCursor()", "Inserting into " + tableName);
 			if (AppGlobals.scalpSourceQuery == null) AppGlobals.scalpSourceQuery = ScalpQueries.buildUserSelectUnion(database, dbHelper);
@@ -574,8 +576,11 @@ public class ScalpListFragment extends Fragment
 			String query = ScalpQueries.buildInsert(tableName, AppGlobals.scalpSourceQuery);
 			database.execSQL(query);
 			database.execSQL(ScalpQueries.buildDeleteDuplicates()); // Remove all duplicates
+			database.setTransactionSuccessful();
 		} catch (SQLException sqlException) {
 			DatabaseHelper.logSqlException(sqlException);
+		} finally {
+			database.endTransaction();
 		}
 		// Without a valid selection both stay null and every row loads, sorted by area.
 		selectionColumn = null;
