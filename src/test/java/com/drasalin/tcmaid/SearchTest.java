@@ -114,7 +114,7 @@ public class SearchTest {
     AppDriver app = AppDriver.start();
     String results = run(app, "tap Search Specific Field", "wait 500", "tap Herbs", "row fieldnames 8",
         "type clearable_edit wheezing", "tapid searchButton", "wait 1500");
-    assertTrue(results, results.contains(count("Herbs", 2)));
+    assertTrue(results, results.contains(count("Herbs", 2)) && results.contains("2 TCM Items"));
     assertFalse(results, results.contains("Formulas"));
   }
 

@@ -105,6 +105,7 @@ public class SearchTask5 extends AsyncTask {
                     // front of the history.
                     MainFragment2.resultsTitle = result.toString() + " TCM Items";
                     MainFragment2.resultsTitleHistory.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsReady = true;
                     FragmentTransaction fragmentTransaction = this.fragment.getFragmentManager().beginTransaction();
 

@@ -99,6 +99,7 @@ public class SearchTask7 extends AsyncTask
                     // title at the head.
                     MainFragment2.resultsTitle = numberOfTcmItems.toString() + " TCM Items";
                     MainFragment2.resultsTitleHistory.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.hasResults = true;
                     FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
                     owner.resultsFragment = new SearchResultsFragment();

@@ -89,8 +89,9 @@ public class SearchTask7 extends AsyncTask<String, Integer, Integer> {
                     return;
                 // Label built from the result count, e.g. 12 gives "12 TCM Items", and pushed to
                 // the front of the navigation stack.
-                MainFragment2.lastSearchLabel = result.toString() + " TCM Items";
-                MainFragment2.navigationStack.addFirst(MainFragment2.lastSearchLabel);
+                MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                MainFragment2.usePresetTitle = true;
                 MainFragment2.navigationChanged = true;
                 FragmentTransaction searchTransaction = this.owner.getFragmentManager().beginTransaction();
                 this.owner.pendingFragment = new SearchResultsFragment();

@@ -128,8 +128,9 @@ import java.lang.ref.WeakReference;
 
                     // A count of 42 gives the label "42 TCM Items", which becomes the first entry
                     // of the navigation stack.
-                    MainFragment2.lastSearchLabel = foundItemCount.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst( MainFragment2.lastSearchLabel );
+                    MainFragment2.resultsTitle = foundItemCount.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst( MainFragment2.resultsTitle );
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsReady = true;
                     FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
 

@@ -115,8 +115,9 @@ public class SearchTask extends AsyncTask {
 						if (!ownerRef.get().getActivity().isFinishing()) {
 							// For example, 12 results give "12 TCM Items", pushed onto the front
 							// of navigationStack.
-							MainFragment2.lastSearchLabel = resultCount.toString() + " TCM Items";
-							MainFragment2.navigationStack.addFirst(MainFragment2.lastSearchLabel);
+							MainFragment2.resultsTitle = resultCount.toString() + " TCM Items";
+							MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+							MainFragment2.usePresetTitle = true;
 
 							MainFragment2.resultsVisible = true;
 							owner.detailFragment = new SearchResultsFragment();
