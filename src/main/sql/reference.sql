@@ -272,8 +272,8 @@ INSERT INTO sixchannels VALUES
 CREATE TABLE txprotocol (_id INTEGER PRIMARY KEY, name TEXT, description TEXT, pulse TEXT, tongue TEXT,
  txdate TEXT, herbs TEXT, auricular TEXT, tung TEXT, points TEXT, formulas TEXT, notes TEXT);
 INSERT INTO txprotocol VALUES
- (1,'Common Cold (Wind-Cold)','Early stage of a cold with chills, no sweating and body aches','Floating, tight','Thin white coat','2020-01-15','Ma Huang, Gui Zhi, Sheng Jiang, Gan Cao','Lung, Shen Men','Da Bai','LU-7, LI-4, BL-12, GB-20','Ma Huang Tang','Treat within the first two days'),
- (2,'Insomnia (Heart Blood Deficiency)','Difficulty falling asleep with palpitations and poor memory','Choppy','Pale, thin','2020-02-03','Ren Shen, Huang Qi, Gan Cao','Shen Men, Sympathetic','','HT-7, SP-6, PC-6, Anmian','Gui Pi Tang','Advise a regular bedtime'),
+ (1,'Common Cold (Wind-Cold)','Early stage of a cold with chills, no sweating and body aches','Floating, tight','Thin white coat','2020-01-15','Ma Huang'||char(10)||'Gui Zhi'||char(10)||'Sheng Jiang'||char(10)||'Gan Cao','Lung, Shen Men','Da Bai','LU-7, LI-4, BL-12, GB-20','Ma Huang Tang','Treat within the first two days'),
+ (2,'Insomnia (Heart Blood Deficiency)','Difficulty falling asleep with palpitations and poor memory','Choppy','Pale, thin','2020-02-03','Ren Shen'||char(10)||'Huang Qi'||char(10)||'Gan Cao','Shen Men, Sympathetic','','HT-7, SP-6, PC-6, Anmian','Gui Pi Tang','Advise a regular bedtime'),
  (3,'Low Back Pain (Kidney Deficiency)','Chronic dull ache of the lower back, worse with fatigue','Deep, weak','Pale','2020-03-10','','Kidney','Ling Gu, Da Bai, Shen Guan','BL-23, DU-4, KI-3, BL-40','You Gui Wan','Moxa on BL-23');
 
 CREATE TABLE tcmnutrition (_id INTEGER PRIMARY KEY, food TEXT, temp TEXT, taste TEXT, channels TEXT,

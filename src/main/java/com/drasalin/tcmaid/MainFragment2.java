@@ -296,7 +296,6 @@ public class MainFragment2 extends Fragment {
     public static ArrayList<Integer> formulaListForCat;
     public static ArrayList<Integer> formulaListIds = new ArrayList<>();
     public static int formulaListKey;
-    public static String formulaListQuery;
     public static android.os.Parcelable formulaListState;
     public static String formulaMarkValue;
     public static boolean formulaMarked;
@@ -352,7 +351,6 @@ public class MainFragment2 extends Fragment {
     public static String herbLatin;
     public static ArrayList<com.drasalin.tcmaid.billing.Product> herbList = new ArrayList<>();
     public static boolean herbListOpened;
-    public static String herbListQuery;
     public static android.os.Parcelable herbListState;
     public static String herbMarkValue;
     public static boolean herbMarked;
@@ -817,7 +815,6 @@ public class MainFragment2 extends Fragment {
     public static int tungCurrentIndex;
     public static boolean tungFlag;
     public static ArrayList<Integer> tungIds = new ArrayList<>();
-    public static String tungListQuery;
     public static String tungMarkValue;
     public static boolean tungMarked;
     public static boolean tungOption;

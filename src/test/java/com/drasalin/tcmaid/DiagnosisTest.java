@@ -132,6 +132,13 @@ public class DiagnosisTest {
     String protocol = run(app, "tap BYO Tx Protocol", "tap Common Cold (Wind-Cold)", "tapid tp_points", "tapid tp_points");
     assertShows(protocol, "Hé Gǔ - 合谷", "Liè Quē - 列缺");
     assertFalse(protocol, protocol.contains("Zú Sān Lǐ"));
+    String herbs = run(app, "back", "tapid tp_herbs", "tapid tp_herbs");
+    assertShows(herbs, "Má Huáng", "Shēng Jiāng");
+    assertFalse(herbs, herbs.contains("Huáng Qí"));
+    String formulas = run(app, "back", "tapid tp_formula", "tapid tp_formula");
+    assertShows(formulas, "Má Huáng Tāng");
+    assertFalse(formulas, formulas.contains("Guì Zhī Tāng"));
+    assertShows(run(app, "back", "tapid tp_tung", "tapid tp_tung"), "Dà Bái - 大白");
     String pattern = run(app, "back", "back", "back", "tap Patterns by Internal Organs", "tap Lung Qi Deficiency",
         "tapid d_points", "tapid d_points");
     assertShows(pattern, "Zú Sān Lǐ - 足三里");

@@ -104,9 +104,9 @@ public class TungData {
         return buildDualSelection(mainColumn, mainCondition, userColumn, userCondition, db, settings);
     }
 
-    /** The conditions are whole WHERE clauses on main.mastertung and userDB.mastertung. */
+    /** The conditions are on main.mastertung and userDB.mastertung, without WHERE (SearchQueryBuilder.buildMasterTungWhere). */
     public static String buildTungQuery(String mainWhere, String userWhere, SQLiteDatabase db, AppSettings settings) {
-        return union(" " + mainWhere, " " + userWhere);
+        return union(" WHERE (" + mainWhere + ")", " WHERE (" + userWhere + ")");
     }
 
     public static String buildWhereClause(String mainWhere, String userWhere, SQLiteDatabase db, AppSettings settings) {

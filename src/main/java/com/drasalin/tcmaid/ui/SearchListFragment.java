@@ -342,10 +342,10 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     }
 
     // Clear the static list queries
-    com.drasalin.tcmaid.MainFragment2.formulaListQuery=null;
-    com.drasalin.tcmaid.MainFragment2.herbListQuery=null;
+    com.drasalin.tcmaid.MainFragment2.formulaSource=null;
+    com.drasalin.tcmaid.MainFragment2.patientComplaint=null;
     com.drasalin.tcmaid.MainFragment2.pointsQuery=null;
-    com.drasalin.tcmaid.MainFragment2.tungListQuery=null;
+    com.drasalin.tcmaid.MainFragment2.tungQuery=null;
     com.drasalin.tcmaid.MainFragment2.auricularListQuery=null;
     com.drasalin.tcmaid.MainFragment2.wristAnkleListQuery=null;
 
@@ -1241,7 +1241,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       if ((com.drasalin.tcmaid.MainFragment2.formulaSearchText != null) && (com.drasalin.tcmaid.MainFragment2.formulaSearchText.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.compareMode = com.drasalin.tcmaid.MainFragment2.formulaSearchFlag = enabledFlag;
         StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildFormulaLineWhere(formulaField.getText().toString()));
-        com.drasalin.tcmaid.MainFragment2.formulaListQuery = FormulaQueries.buildUnionListQuery(
+        com.drasalin.tcmaid.MainFragment2.formulaSource = FormulaQueries.buildUnionListQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB").replace("AND userDB", "AND (userDB") + ")",
             sortField);
@@ -1285,7 +1285,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       if ((com.drasalin.tcmaid.MainFragment2.savedReleaseTag != null) && (com.drasalin.tcmaid.MainFragment2.savedReleaseTag.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.isLicensed = enabledFlag;
         StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildMateriaMedicaWhereByDb(herbsField.getText().toString(), database));
-        com.drasalin.tcmaid.MainFragment2.herbListQuery = MateriaMedicaQueries.unionOrderedQuery(
+        com.drasalin.tcmaid.MainFragment2.patientComplaint = MateriaMedicaQueries.unionOrderedQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")",
             sortField);
@@ -1320,7 +1320,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       if ((com.drasalin.tcmaid.MainFragment2.tungText != null) && (com.drasalin.tcmaid.MainFragment2.tungText.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.tungFlag = enabledFlag;
         StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildMasterTungWhere(tungField.getText().toString()));
-        com.drasalin.tcmaid.MainFragment2.tungListQuery = TungData.buildTungQuery(
+        com.drasalin.tcmaid.MainFragment2.tungQuery = TungData.buildTungQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB")
                 .replaceAll("userDB.mastertung.point_number","userDB.mastertung.number")
