@@ -559,7 +559,6 @@ public class MainFragment2 extends Fragment {
     public static String pulseDiagSelection;
     public static ArrayList<Integer> pulseIds = new ArrayList<>();
     public static ArrayList<String> pulseList = new ArrayList<>();
-    public static String pulseListQuery;
     public static android.os.Parcelable pulseListState;
     public static String pulseMarkValue;
     public static boolean pulseMarked;

@@ -32,6 +32,7 @@ class PulseDiagClickListener implements View.OnClickListener {
         // same key.
         SelectionStackHelper.clearSelectionArguments(256);
         MainFragment2.pulseDiagSelection = "Pulse Diagnosis";
+        MainFragment2.cachedAppPath = null;
         SelectionStackHelper.pushSelectionArguments(256);
 
         // hasResults holds the linear-list setting here and picks both the fragment class and its

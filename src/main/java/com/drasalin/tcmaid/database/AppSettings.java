@@ -398,7 +398,7 @@ public class AppSettings extends SearchParams {
   public boolean isLinearLayout() { return flag("uselinear"); }
   public boolean isLinearListMode() { return flag("uselinear"); }
   public boolean isLinearMode() { return flag("uselinear"); }
-  public boolean isLinearSearch() { return flag("sortFieldPreference"); }
+  public boolean isLinearSearch() { return flag("showCABPulses"); }
   public boolean isMarkModified() { return flag("identifyModifiedRecords"); }
   public boolean isMeridianOn() { return flag("showPointMeridians"); }
   public boolean isMirrored() { return flag("romanizedMode"); }
@@ -424,7 +424,7 @@ public class AppSettings extends SearchParams {
   public boolean isPointsChineseEnabled() { return flag("showPointChineseCharInList"); }
   public boolean isPointsFilterEnabled() { return flag("pointsFilter"); }
   public boolean isPrimaryEditEnabled() { return flag("editCap"); }
-  public boolean isPulseSortEnabled() { return flag("sortFieldPreference"); }
+  public boolean isPulseSortEnabled() { return flag("showCABPulses"); }
   public boolean isPulseUserDefinedEnabled() { return flag("userDataIncluded"); }
   public boolean isReady() { return flag("searchFlag"); }
   public boolean isRememberPosition() { return flag("retainListPosition"); }

@@ -1186,13 +1186,11 @@ public class PulseDiagRepository {
     }
 
     /**
-     * The pulses matching a search: mainWhere and userWhere are whole conditions on
-     * main.pulsediag and userDB.pulsediag, without WHERE.
+     * The pulses matching a search: mainWhere is a whole condition on main.pulsediag, without
+     * WHERE; userWhere is empty or starts with AND/OR, as buildFilteredUnionQuery takes it.
      */
     public static String buildUnionListQuery(final String mainWhere, final String userWhere, final String qSelect) {
-        return buildMainLeftJoinQuery(qSelect) + " WHERE " + mainWhere + " UNION "
-                + buildUserLeftJoinQuery(qSelect) + " WHERE " + userWhere
-                + " AND userDB.pulsediag._id>1000 ORDER BY 2";
+        return buildFilteredUnionQuery(mainWhere, userWhere, qSelect);
     }
 
     /**

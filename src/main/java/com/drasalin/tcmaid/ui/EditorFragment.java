@@ -2323,7 +2323,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				MainFragment2.lastTitle = "Pulse Diagnosis";
 				MainFragment2.navigationStack.addFirst(this.titleView.getText().toString());
 
-				MainFragment2.pulseQuery = PulseDiagRepository.buildFilteredUnionQuery(mainQuery, userQuery, "name");
+				MainFragment2.cachedAppPath = PulseDiagRepository.buildFilteredUnionQuery(mainQuery, userQuery, "name");
 				MainFragment2.caseTitle = null;
 				SelectionStackHelper.pushSelectionArguments(256);
 				closeDatabase();

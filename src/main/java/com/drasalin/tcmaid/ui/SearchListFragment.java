@@ -1197,7 +1197,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         StringBuffer stringBuffers = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(pulseField.getText().toString(), dataAccess.isPulseSortEnabled()));
         // The userDB copy gets extra rewrites around req_state_board, unlike the other lists. Any
         // change to buildPulseDiagWhere's text must keep these replace targets matching.
-        com.drasalin.tcmaid.MainFragment2.pulseListQuery = PulseDiagRepository.buildFilteredUnionQuery(
+        com.drasalin.tcmaid.MainFragment2.cachedAppPath = PulseDiagRepository.buildFilteredUnionQuery(
             stringBuffers.toString().replace("xxxx", "main"),
             stringBuffers.toString().replace("xxxx", "userDB").replace("AND userDB", "AND (userDB")
                 .replace("userDB.pulsediag.req_state_board=", " AND userDB.pulsediag.req_state_board="),
