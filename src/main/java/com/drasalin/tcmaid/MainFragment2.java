@@ -117,7 +117,6 @@ public class MainFragment2 extends Fragment {
     public static ArrayList<Integer> auricularIds = new ArrayList<>();
     public static int auricularIndex;
     public static ArrayList<String> auricularList = new ArrayList<>();
-    public static String auricularListQuery;
     public static android.os.Parcelable auricularListState;
     public static String auricularMarkValue;
     public static boolean auricularMarked;
@@ -852,7 +851,6 @@ public class MainFragment2 extends Fragment {
     public static ArrayList<Integer> workingIdList = new ArrayList<>();
     public static boolean wristAnkleFlag;
     public static ArrayList<Integer> wristAnkleIds = new ArrayList<>();
-    public static String wristAnkleListQuery;
     public static android.os.Parcelable wristAnkleListState;
     public static String wristAnkleText;
     public static int wristCount;

@@ -346,8 +346,8 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     com.drasalin.tcmaid.MainFragment2.patientComplaint=null;
     com.drasalin.tcmaid.MainFragment2.pointsQuery=null;
     com.drasalin.tcmaid.MainFragment2.tungQuery=null;
-    com.drasalin.tcmaid.MainFragment2.auricularListQuery=null;
-    com.drasalin.tcmaid.MainFragment2.wristAnkleListQuery=null;
+    com.drasalin.tcmaid.MainFragment2.lastFormulaName=null;
+    com.drasalin.tcmaid.MainFragment2.sortOrder=null;
 
     closeDatabase();
     try {
@@ -1357,7 +1357,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       if ((com.drasalin.tcmaid.MainFragment2.currentCategory != null) && (com.drasalin.tcmaid.MainFragment2.currentCategory.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.hasDataPending = enabledFlag;
         StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildAuricularWhere(auricularField.getText().toString()));
-        com.drasalin.tcmaid.MainFragment2.auricularListQuery = AuricularQueries.buildUnionQuery(
+        com.drasalin.tcmaid.MainFragment2.lastFormulaName = AuricularQueries.buildUnionQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")");
         com.drasalin.tcmaid.MainFragment2.auricularListState = null;
@@ -1391,7 +1391,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       if ((com.drasalin.tcmaid.MainFragment2.wristAnkleText != null) && (com.drasalin.tcmaid.MainFragment2.wristAnkleText.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.wristAnkleFlag = enabledFlag;
         StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildZoneWhere(wristAnkleField.getText().toString()));
-        com.drasalin.tcmaid.MainFragment2.wristAnkleListQuery = WristAnkleQueries.unionQueryWithClauses(
+        com.drasalin.tcmaid.MainFragment2.sortOrder = WristAnkleQueries.unionQueryWithClauses(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")");
         com.drasalin.tcmaid.MainFragment2.wristAnkleListState = null;
