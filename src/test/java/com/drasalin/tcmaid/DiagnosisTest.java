@@ -127,9 +127,9 @@ public class DiagnosisTest {
   }
 
   @Test
-  public void pointsFieldsOpenTheRecordsOwnPoints() throws Exception {
+  public void linksOpenTheRecordsOwnItems() throws Exception {
     AppDriver app = AppDriver.start();
-    String protocol = run(app, "tap BYO Tx Protocol", "tap Common Cold (Wind-Cold)", "tapid tp_points", "tapid tp_points");
+    String protocol = run(app, "tap Configuration Settings", "tapid edit_showcabpulses", "back", "tap BYO Tx Protocol", "tap Common Cold (Wind-Cold)", "tapid tp_points", "tapid tp_points");
     assertShows(protocol, "Hé Gǔ - 合谷", "Liè Quē - 列缺");
     assertFalse(protocol, protocol.contains("Zú Sān Lǐ"));
     String herbs = run(app, "back", "tapid tp_herbs", "tapid tp_herbs");
@@ -139,6 +139,9 @@ public class DiagnosisTest {
     assertShows(formulas, "Má Huáng Tāng");
     assertFalse(formulas, formulas.contains("Guì Zhī Tāng"));
     assertShows(run(app, "back", "tapid tp_tung", "tapid tp_tung"), "Dà Bái - 大白");
+    String auricular = run(app, "back", "tapid tp_auricular", "tapid tp_auricular");
+    assertShows(auricular, "Lung", "Shen Men");
+    assertFalse(auricular, auricular.contains("Kidney"));
     String pattern = run(app, "back", "back", "back", "tap Patterns by Internal Organs", "tap Lung Qi Deficiency",
         "tapid d_points", "tapid d_points");
     assertShows(pattern, "Zú Sān Lǐ - 足三里");
@@ -147,7 +150,11 @@ public class DiagnosisTest {
         "tapid ss_points");
     assertShows(stage, "Hé Gǔ - 合谷", "Liè Quē - 列缺");
     assertFalse(stage, stage.contains("Zú Sān Lǐ"));
+    String pulse = run(app, "back", "tapid ss_pulse", "tapid ss_pulse");
+    assertShows(pulse, "Fú Mài - 浮脉");
+    assertFalse(pulse, pulse.contains("Chén Mài"));
     assertShows(run(app, "back", "back", "back", "tap Individual Points"), "Hé Gǔ - 合谷", "Tài Chōng - 太冲");
+    assertShows(run(app, "back", "tap Pulse Diagnosis"), "Chén Mài - 沉脉", "Fú Mài - 浮脉");
   }
 
   @Test

@@ -1357,7 +1357,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       if ((com.drasalin.tcmaid.MainFragment2.currentCategory != null) && (com.drasalin.tcmaid.MainFragment2.currentCategory.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.hasDataPending = enabledFlag;
         StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildAuricularWhere(auricularField.getText().toString()));
-        com.drasalin.tcmaid.MainFragment2.lastFormulaName = AuricularQueries.buildUnionQuery(
+        com.drasalin.tcmaid.MainFragment2.auricularQuery = com.drasalin.tcmaid.MainFragment2.lastFormulaName = AuricularQueries.buildUnionQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB").replace("WHERE userDB", "WHERE (userDB") + ")");
         com.drasalin.tcmaid.MainFragment2.auricularListState = null;
