@@ -154,7 +154,10 @@ public class DiagnosisTest {
     assertShows(pulse, "Fú Mài - 浮脉");
     assertFalse(pulse, pulse.contains("Chén Mài"));
     assertShows(run(app, "back", "back", "back", "tap Individual Points"), "Hé Gǔ - 合谷", "Tài Chōng - 太冲");
-    assertShows(run(app, "back", "tap Pulse Diagnosis"), "Chén Mài - 沉脉", "Fú Mài - 浮脉");
+    String formula = run(app, "back", "tap Individual Formulas", "tap Guì Zhī Tāng", "tapid f_pulse", "tapid f_pulse");
+    assertShows(formula, "Fú Mài - 浮脉");
+    assertFalse(formula, formula.contains("Chén Mài"));
+    assertShows(run(app, "back", "back", "back", "tap Pulse Diagnosis"), "Chén Mài - 沉脉", "Fú Mài - 浮脉");
   }
 
   @Test
