@@ -19,8 +19,9 @@ class MasterTungClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MainFragment2.navigationStack.addFirst(fragment.getActivity().getString(R.string.mastertung));
         SelectionStackHelper.clearSelectionArguments(8192);
-        // networkReadyP is set between clear and push and is the only extra state here.
+        // networkReadyP and a cleared menuKey (the alphabet list's query) are set between clear and push.
         MainFragment2.networkReadyP = true;
+        MainFragment2.menuKey = null;
         SelectionStackHelper.pushSelectionArguments(8192);
         fragment.hasResults = fragment.appSettings.isLinearLayout();
         fragment.resetMainView();

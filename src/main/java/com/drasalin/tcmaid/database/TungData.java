@@ -109,8 +109,9 @@ public class TungData {
         return union(" WHERE (" + mainWhere + ")", " WHERE (" + userWhere + ")");
     }
 
+    /** The clauses bring their own WHERE (SearchQueryBuilder.buildPointNumberWhere). */
     public static String buildWhereClause(String mainWhere, String userWhere, SQLiteDatabase db, AppSettings settings) {
-        return buildTungQuery(mainWhere, userWhere, db, settings);
+        return union(mainWhere, userWhere);
     }
 
     // ---------------------------------------

@@ -1320,7 +1320,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       if ((com.drasalin.tcmaid.MainFragment2.tungText != null) && (com.drasalin.tcmaid.MainFragment2.tungText.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.tungFlag = enabledFlag;
         StringBuffer strBuf = new StringBuffer(SearchQueryBuilder.buildMasterTungWhere(tungField.getText().toString()));
-        com.drasalin.tcmaid.MainFragment2.tungQuery = TungData.buildTungQuery(
+        com.drasalin.tcmaid.MainFragment2.menuKey = com.drasalin.tcmaid.MainFragment2.tungQuery = TungData.buildTungQuery(
             strBuf.toString().replace("xxxx", "main"),
             strBuf.toString().replace("xxxx", "userDB")
                 .replaceAll("userDB.mastertung.point_number","userDB.mastertung.number")

@@ -2309,7 +2309,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 				StringBuffer key_list = new StringBuffer(
 						SearchQueryBuilder.buildPointNumberWhere(
 								searchText));
-				MainFragment2.menuKey = TungData
+				MainFragment2.tungQuery = MainFragment2.menuKey = TungData
 						.buildWhereClause(key_list.toString()
 								.replace("xxxx",
 										"main"),
