@@ -158,6 +158,10 @@ public class DiagnosisTest {
     assertShows(formula, "Fú Mài - 浮脉");
     assertFalse(formula, formula.contains("Chén Mài"));
     assertShows(run(app, "back", "back", "back", "tap Pulse Diagnosis"), "Chén Mài - 沉脉", "Fú Mài - 浮脉");
+    String tung = run(app, "back", "tap Master Tung Points", "tap Fù Kē - 妇科", "menu menu_edit",
+        "type t_notes With 22.04 and 22.05", "menu menu_save", "tapid t_notes", "tapid t_notes");
+    assertShows(tung, "Dà Bái - 大白", "Líng Gǔ - 灵骨");
+    assertFalse(tung, tung.contains("Shèn Guān"));
   }
 
   @Test
