@@ -245,7 +245,6 @@ public class AppSettings extends SearchParams {
   public String getPulseDiagSelection() { return text("usablePulseDiag"); }
   public int getPulseDisplayMode() { return number("pulseDiagDisplayName"); }
   public int getPulseDisplayOption() { return number("pulseDiagDisplayName"); }
-  public String getPulseFilter() { return text("listDivider"); }
   public int getRandomQuizCount() { return number("num_random"); }
   public int getRandomValue() { return number("num_random"); }
   public boolean getRememberPosition() { return flag("retainListPosition"); }
