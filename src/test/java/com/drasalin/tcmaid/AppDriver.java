@@ -60,8 +60,6 @@ import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -106,14 +104,7 @@ public class AppDriver {
     AppTestRunner.ProcessEnd.take(); // an end the last process left untaken is not this one's
     if (initialStatics == null) {
       initialStatics = new HashMap<>();
-      Path root = Paths.get(AppDriver.class.getClassLoader().getResource("com/drasalin/tcmaid/MainFragment2.class").toURI())
-          .getParent().getParent().getParent().getParent();
-      List<Path> files;
-      try (Stream<Path> walk = Files.walk(root.resolve("com/drasalin/tcmaid"))) {
-        files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
-      }
-      for (Path f : files) {
-        String name = root.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "");
+      for (String name : AppTestRunner.appClasses().values()) {
         try {
           Class<?> c = Class.forName(name, true, MainFragment2.class.getClassLoader());
           for (Field field : c.getDeclaredFields()) {

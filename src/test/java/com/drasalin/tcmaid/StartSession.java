@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import stubs.server.DownloadHost;
 import stubs.server.DriveServer;
 import stubs.server.HtmlToPdfServer;
 import stubs.server.ParseServer;
@@ -25,7 +24,7 @@ public class StartSession {
     String file = System.getProperty("actions", "");
     // the app's outside servers, stood in for on this machine (stubs/stubs/server)
     for (Callable<?> server : new Callable<?>[] {
-        () -> { RegistrationServer.start(); return null; }, () -> { DownloadHost.start(); return null; },
+        () -> { RegistrationServer.start(); return null; },
         () -> { ParseServer.start(); return null; }, () -> { DriveServer.start(); return null; },
         () -> { HtmlToPdfServer.start(); return null; }, () -> { SmtpServer.start(); return null; }}) {
       try {
