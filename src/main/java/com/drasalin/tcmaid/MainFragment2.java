@@ -55,6 +55,7 @@ import com.drasalin.tcmaid.misc.SettingsFragment;
 import com.drasalin.tcmaid.network.PhoneHome;
 import com.drasalin.tcmaid.quiz.QuizIntroFragment;
 import com.drasalin.tcmaid.search.BrowseFragment;
+import com.drasalin.tcmaid.search.CategoryListFragment;
 import com.drasalin.tcmaid.search.MateriaMedicaFragment;
 import com.drasalin.tcmaid.search4.PreviousSearchFragment;
 import com.drasalin.tcmaid.search4.SearchSpecificFragment;
@@ -976,6 +977,7 @@ public class MainFragment2 extends Fragment {
         addButton(column, "Formula Authors", new FormulaAuthorsClickListener(this));
 
         addSection(column, "Diagnosis");
+        addButton(column, "Diagnosis", new OpenDiagnosisClickListener(this));
         addButton(column, getString(R.string.pulsediagnosis), new PulseDiagClickListener(this));
         addButton(column, getString(R.string.tonguediag), new TongueDiagClickListener(this));
         addButton(column, "Patterns by Internal Organs", new DiagnosisButtonListener(this));
@@ -1298,6 +1300,12 @@ public class MainFragment2 extends Fragment {
     public void openMateriaMedica() {
         navigationStack.addFirst(getString(R.string.materiamedica));
         openScreen(new MateriaMedicaFragment(), "MateriaMedica");
+    }
+
+    /** Diagnosis overview. */
+    public void openDiagnosis() {
+        navigationStack.addFirst("Diagnosis");
+        openScreen(new CategoryListFragment(), "Diagnosis");
     }
 
     /** Detailed points overview. */

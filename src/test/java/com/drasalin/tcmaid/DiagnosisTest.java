@@ -3,6 +3,8 @@ package com.drasalin.tcmaid;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import com.android.vending.billing.PlayStoreBilling;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,19 @@ public class DiagnosisTest {
   private static String editAndReopen(AppDriver app, String name, String field, String text) {
     run(app, "tap " + name, "menu menu_edit", "type " + field + " " + text, "menu menu_save", "back");
     return run(app, "tap " + name);
+  }
+
+  @Test
+  public void theDiagnosisButtonOpensTheHubAndItsRowsOpenTheirLists() throws Exception {
+    AppDriver app = AppDriver.start();
+    // the home screen's Diagnosis button stands under the Diagnosis heading, above Pulse Diagnosis
+    View pulse = app.find("Pulse Diagnosis");
+    ViewGroup home = (ViewGroup) pulse.getParent();
+    app.tap(home.getChildAt(home.indexOfChild(pulse) - 1), false);
+    app.settle(60);
+    assertShows(app.screen(), "Six Stages\n  From Zhang Zhong Jing, Shang Hun Lun", "Pulse Diagnosis\n  From Li Shi Zhen");
+    assertShows(run(app, "tap Six Stages"), "Tai Yang Stage", "Jue Yin Stage");
+    assertShows(run(app, "back", "tap Pulse Diagnosis"), "Huá Mài - 滑脉");
   }
 
   @Test
