@@ -102,10 +102,13 @@ public class DiagnosisTest {
 
     String refused = run(app, "back", "menu menu_add", "menu menu_save");
     assertShows(refused, "The \"Pathology\" field has an incorrect format. Please correct before saving.");
-    String added = run(app, "dialog positive", "type d_name Damp Pattern", "type d_indications Heaviness",
+    String noPulse = run(app, "dialog positive", "type d_name Damp Pattern", "type d_indications Heaviness",
         "type d_txprinciples Drain damp", "type d_tongue Greasy coat", "menu menu_save");
+    assertShows(noPulse, "The following fields have not been filled-in: \"Pulse\" .");
+    String added = run(app, "dialog positive", "tapid d_pulse_btn", "tap Slippery", "dialog positive", "menu menu_save");
     assertShows(added, "Damp Pattern", "Liver Qi Stagnation");
-    assertShows(editAndReopen(app, "Damp Pattern", "d_notes", "My own note"), "[Drain damp]", "[My own note]");
+    assertShows(editAndReopen(app, "Damp Pattern", "d_notes", "My own note"), "[Drain damp]", "[Slippery]",
+        "Points\n  []\n  Formula\n  []", "[My own note]");
   }
 
   @Test
@@ -120,9 +123,11 @@ public class DiagnosisTest {
         "type ss_indications Chills", "type ss_tongue Pale", "menu menu_save");
     assertShows(refused, "The Stage name must begin with: \"Tai Yang\", \"Yang Ming\", \"Shao Yang\", \"Tai Yin\", "
         + "\"Shao Yin\", or \"Jue Yin\".");
-    String added = run(app, "dialog positive", "type ss_name Tai Yang Variant", "menu menu_save");
+    String added = run(app, "dialog positive", "type ss_name Tai Yang Variant", "tapid ss_pulse_btn", "tap Floating",
+        "dialog positive", "tapid ss_points_btn", "tap LI4 - Hegu", "dialog positive", "menu menu_save");
     assertShows(added, "Tai Yang Variant", "Tai Yang Stage");
-    assertShows(editAndReopen(app, "Tai Yang Variant", "ss_notes", "My own note"), "[Chills]", "[My own note]");
+    assertShows(editAndReopen(app, "Tai Yang Variant", "ss_notes", "My own note"), "[Chills]", "[LI4]", "[My own note]");
+    assertShows(run(app, "tapid ss_points", "tapid ss_points"), "Hé Gǔ - 合谷");
   }
 
   @Test
@@ -139,6 +144,7 @@ public class DiagnosisTest {
     assertShows(run(app, "menu menu_save"), "My Protocol", "Common Cold (Wind-Cold)");
     String reopened = editAndReopen(app, "My Protocol", "tp_notes", "My own note");
     assertShows(reopened, "[Mine]", "[Gan Cao]", "[LI4]", "[My own note]");
+    assertShows(run(app, "tapid tp_points", "tapid tp_points"), "Hé Gǔ - 合谷");
   }
 
   @Test

@@ -383,8 +383,8 @@ public class SearchQueryBuilder {
             }
             if (worthyOfWhere == true) {
                 whereBuilder.append(String.format(Locale.getDefault(),
-                        " %s xxxx.pointslocation.common_name LIKE '%s' OR xxxx.pointslocation.name LIKE '%s'",
-                        useWhere ? "WHERE" : "OR", s, s));
+                        " %s xxxx.pointslocation.common_name LIKE '%s' OR REPLACE(xxxx.pointslocation.common_name, '-', '') LIKE '%s' OR xxxx.pointslocation.name LIKE '%s'",
+                        useWhere ? "WHERE" : "OR", s, s, s));
                 useWhere = false;
             }
         }
