@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -888,6 +889,7 @@ public class MainFragment2 extends Fragment {
                 requestStoragePermission();
             }
             validateImageResources();
+            new File(Environment.getExternalStorageDirectory(), getString(R.string.image_path)).mkdirs();
         }
         checkLicense();
         initDatabaseManager();

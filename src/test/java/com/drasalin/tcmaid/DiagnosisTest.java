@@ -1,11 +1,18 @@
 package com.drasalin.tcmaid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import com.android.vending.billing.PlayStoreBilling;
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -183,6 +190,34 @@ public class DiagnosisTest {
         "type t_notes With 22.04 and 22.05", "menu menu_save", "tapid t_notes", "tapid t_notes");
     assertShows(tung, "Dà Bái - 大白", "Líng Gǔ - 灵骨");
     assertFalse(tung, tung.contains("Shèn Guān"));
+  }
+
+  /** The picture's middle pixel, shown in the image view imageId, is the picked red. */
+  private static void assertShowsRed(AppDriver app, String imageId) {
+    ImageView image = (ImageView) app.byId(imageId);
+    assertTrue(imageId, image.isShown() && image.getDrawable() instanceof BitmapDrawable);
+    Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+    assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+  }
+
+  @Test
+  public void aPicturePickedForAPulseAndATongueShowsAgainOnReopening() throws Exception {
+    File picture = File.createTempFile("diag-picture", ".png");
+    Bitmap red = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+    red.eraseColor(Color.RED);
+    try (FileOutputStream out = new FileOutputStream(picture)) {
+      red.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    AppDriver app = AppDriver.start();
+    app.run("permission allow");
+    run(app, "tap Pulse Diagnosis", "tap Huá Mài - 滑脉", "menu Change Image");
+    app.run("pick " + picture);
+    run(app, "back", "tap Huá Mài - 滑脉");
+    assertShowsRed(app, "pd_image");
+    run(app, "back", "back", "tap Tongue Diagnosis", "tap CAM Tongue Diagnosis", "tap Pale", "menu Add Image");
+    app.run("pick " + picture);
+    run(app, "back", "tap Pale");
+    assertShowsRed(app, "td_image");
   }
 
   @Test
