@@ -185,13 +185,11 @@ public class MainFragment2 extends Fragment {
     public static String currentHerbName;
     public static int currentIndex;
     public static String currentLabel;
-    public static String currentLevelTitle;
     public static String currentPath;
     public static int currentPointId;
     public static String currentQuery;
     public static int currentQuizId;
     public static int currentRecordId;
-    public static String currentResultTitle;
     public static int currentScalpId;
     public static int currentScreen;
     public static String currentSearchTitle;
@@ -410,14 +408,11 @@ public class MainFragment2 extends Fragment {
     public static int lastPosition2 = -1;
     public static String lastQuery;
     public static int lastRequestCode;
-    public static String lastResultLabel;
-    public static String lastResultTitle;
     public static String lastSearch;
     public static int lastSearchIndex;
     public static String lastSearchLabel;
     public static String lastSearchSource;
     public static String lastSearchText;
-    public static String lastSearchTitle;
     public static String lastSelectedValue;
     public static int lastTapIndex = -1;
     public static String lastTitle;
@@ -591,7 +586,6 @@ public class MainFragment2 extends Fragment {
     public static boolean restartPending;
     public static boolean restartRequested;
     public static boolean restartRequired;
-    public static String resultLabel;
     public static boolean resultsReady;
     public static boolean resultsShown;
     public static String resultsTitle;
@@ -655,7 +649,6 @@ public class MainFragment2 extends Fragment {
     public static boolean searchRunning;
     public static boolean searchScope;
     public static String searchSourceLabel;
-    public static String searchSummary;
     public static boolean searchTablesFlag;
     public static ArrayList<String> searchTerms = new ArrayList<>();
     public static String searchText;

@@ -144,4 +144,19 @@ public class SearchTest {
         "dialog positive", "wait 1500");
     assertTrue(results, results.contains(count("Herbs", 2)) && results.contains(count("Formulas", 2)));
   }
+
+  @Test
+  public void aSearchFromARecordOpensItsResultsUnderTheirCount() throws Exception {
+    AppDriver app = AppDriver.start();
+    String results = run(app, "tap Auricular Points", "wait 800", "tap Shen Men", "wait 800", "menu search",
+        "type clearable_edit insomnia", "dialog positive", "wait 1500");
+    assertTrue(results, results.contains("<insomnia>") && results.contains(count("Auricular", 1)));
+    assertEquals("8 TCM Items", String.valueOf(app.activity().getTitle()));
+    run(app, "back", "back", "back", "tap Individual Herbs", "wait 800", "tap Má Huáng", "wait 800", "menu search",
+        "type clearable_edit wheezing", "dialog positive", "wait 1500");
+    assertEquals("5 TCM Items", String.valueOf(app.activity().getTitle()));
+    run(app, "back", "back", "back", "tap Individual Formulas", "wait 800", "tap Má Huáng Tāng", "wait 800",
+        "menu search1", "type clearable_edit wheezing", "dialog positive", "wait 1500");
+    assertEquals("5 TCM Items", String.valueOf(app.activity().getTitle()));
+  }
 }

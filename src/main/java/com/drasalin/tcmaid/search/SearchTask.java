@@ -53,7 +53,7 @@ public class SearchTask extends AsyncTask {
     public Object doInBackground(Object[] parameter) {
         // Only the first string is used; an empty array throws ArrayIndexOutOfBoundsException in
         // search.
-        String[] params = (String[]) parameter;
+        String[] params = java.util.Arrays.copyOf(parameter, parameter.length, String[].class);
         return search(params);
     }
 
@@ -107,8 +107,9 @@ public class SearchTask extends AsyncTask {
                 } else {
                     // For example, a count of 12 gives the title "12 TCM Items", which is pushed
                     // onto the front of the navigation stack.
-                    MainFragment2.currentResultTitle = count.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.currentResultTitle);
+                    MainFragment2.resultsTitle = count.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsShown = true;
 
                     // The new results fragment is stored on fragment before it is passed with

@@ -67,8 +67,9 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer> {
             if (hostRef.get() != null && hostRef.get().getActivity() != null
                 && !hostRef.get().getActivity().isFinishing()) {
                // use fragment for search results
-               MainFragment2.currentTitle = result.toString() + " TCM Items";
-               MainFragment2.navigationStack.addFirst(MainFragment2.currentTitle);
+               MainFragment2.resultsTitle = result.toString() + " TCM Items";
+               MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+               MainFragment2.usePresetTitle = true;
                MainFragment2.showSearchResults = true;
                host.currentFragment = new SearchResultsFragment();
                FragmentTransaction fragmentTransaction = host.getFragmentManager().beginTransaction();

@@ -103,8 +103,9 @@ public class SearchTask extends AsyncTask
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {
                     // For example, a count of 12 gives "12 TCM Items", which is pushed to the
                     // front of navigationStack.
-                    MainFragment2.searchSummary = result.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.searchSummary);
+                    MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.hasNewResults = true;
                     FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
                     owner.searchFragment = new SearchResultsFragment();

@@ -105,8 +105,9 @@ public class SearchTask10 extends AsyncTask {
                     if (!fragmentRef.get().getActivity().isFinishing()) {
                         // With 12 results the title is "12 TCM Items". It is pushed to the front
                         // of navigationStack.
-                        MainFragment2.searchTitle = search_results_size.toString() + " TCM Items";
-                        MainFragment2.navigationStack.addFirst(MainFragment2.searchTitle);
+                        MainFragment2.resultsTitle = search_results_size.toString() + " TCM Items";
+                        MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                        MainFragment2.usePresetTitle = true;
                         MainFragment2.showingSearchResults = true;
 
                         FragmentTransaction trans = fragment.getFragmentManager().beginTransaction();

@@ -103,8 +103,9 @@ public class SearchTask11 extends AsyncTask {
 
                 // A count of 12 gives the title "12 TCM Items", which is pushed onto the front of
                 // the navigation stack.
-                MainFragment2.searchTitle = result.toString() + " TCM Items";
-                MainFragment2.navigationStack.addFirst(MainFragment2.searchTitle);
+                MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                MainFragment2.usePresetTitle = true;
                 MainFragment2.showSearchResults = true;
                 fragment.searchResults = new SearchResultsFragment();
                 FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();

@@ -100,8 +100,9 @@ public class SearchTask12 extends AsyncTask {
                 if ((ownerRef.get().getActivity() != null) && (!ownerRef.get().getActivity().isFinishing())) {
                     // For example, a count of 12 gives "12 TCM Items", pushed to the front of
                     // navigationStack.
-                    MainFragment2.lastResultTitle = num.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.lastResultTitle);
+                    MainFragment2.resultsTitle = num.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsShown = true;
                     FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
                     this.owner.searchResultsFragment = new SearchResultsFragment();

@@ -112,8 +112,9 @@ public class SearchTask13 extends AsyncTask<String, Void, Integer> {
                 }
                 // For example, a result of 12 gives "12 TCM Items", which is pushed to the front
                 // of the navigation stack.
-                MainFragment2.currentTitle = result.toString() + " TCM Items";
-                MainFragment2.navigationStack.addFirst(MainFragment2.currentTitle);
+                MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                MainFragment2.usePresetTitle = true;
                 MainFragment2.resultsShown = true;
 
                 androidx.fragment.app.FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();

@@ -92,8 +92,9 @@ public class SearchTask14 extends AsyncTask<String, Integer, Integer> {
                 if ((fragmentRef.get() != null) && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {
                     // E.g. a count of 12 gives "12 TCM Items", which is pushed to the front of the
                     // navigation stack.
-                    MainFragment2.currentSearchTitle = count.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.currentSearchTitle);
+                    MainFragment2.resultsTitle = count.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
 
                     MainFragment2.resultsReady = true;
                     androidx.fragment.app.FragmentTransaction trans = fragment.getFragmentManager().beginTransaction();

@@ -107,8 +107,9 @@ public class SearchTask2 extends AsyncTask {
                         // The title is the count plus " TCM Items"; for example, 12 results give
                         // "12 TCM Items". It is also pushed onto the front of navigationStack.
                         String newTitle = new StringBuilder().append(res.toString()).append(" TCM Items").toString();
-                        MainFragment2.currentTitle = newTitle;
+                        MainFragment2.resultsTitle = newTitle;
                         MainFragment2.navigationStack.addFirst(newTitle);
+                        MainFragment2.usePresetTitle = true;
                         MainFragment2.searchResultsShown = true;
                         FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
                         // A new SearchResultsFragment is made on each search and kept in

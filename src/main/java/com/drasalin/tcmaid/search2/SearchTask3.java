@@ -128,6 +128,7 @@ public class SearchTask3 extends AsyncTask {
                         MainFragment2.resultsTitle = result.toString() + " TCM Items";
                         // This will insert the results for the most recent search
                         MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                        MainFragment2.usePresetTitle = true;
                         MainFragment2.resultsReady = true;
 
                         // Now create a new Results (Item) list

@@ -95,8 +95,9 @@ public class SearchTask4 extends AsyncTask<String, Integer, Integer> {
 							   
 							   // E.g. a result of 12 gives "12 TCM Items"; the newest title goes
 							   // to the front of the list.
-							   MainFragment2.searchTitle = result.toString() + " TCM Items";
-	  					       MainFragment2.searchTitles.addFirst(MainFragment2.searchTitle);  					       
+							   MainFragment2.resultsTitle = result.toString() + " TCM Items";
+	  					       MainFragment2.searchTitles.addFirst(MainFragment2.resultsTitle);  					       
+	  					       MainFragment2.usePresetTitle = true;
 	  					       MainFragment2.showSearchResults = true;
 
 	  					       ft = owner.getFragmentManager().beginTransaction();

@@ -109,8 +109,9 @@ public class SearchTask6 extends AsyncTask
         {
           // Example: 12 hits give the title "12 TCM Items", which is pushed to the front of the
           // history.
-          MainFragment2.searchTitle = (count.toString() + " TCM Items");
-          MainFragment2.searchTitleHistory.addFirst(MainFragment2.searchTitle);
+          MainFragment2.resultsTitle = (count.toString() + " TCM Items");
+          MainFragment2.searchTitleHistory.addFirst(MainFragment2.resultsTitle);
+          MainFragment2.usePresetTitle = true;
           MainFragment2.searchResultsShown = true;
           FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
           this.owner.resultsFragment = new SearchResultsFragment();

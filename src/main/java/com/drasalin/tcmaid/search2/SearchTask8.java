@@ -110,8 +110,9 @@ public class SearchTask8
 
                 // For example, 12 results gives the label "12 TCM Items", which goes to the front
                 // of navigationStack.
-                MainFragment2.resultLabel = result.toString() + " TCM Items";
-                MainFragment2.navigationStack.addFirst(MainFragment2.resultLabel);
+                MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                MainFragment2.usePresetTitle = true;
                 MainFragment2.resultsReady = true;
                 FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
                 fragment.parentFragment = new SearchResultsFragment();

@@ -86,8 +86,9 @@ public class SearchTask9 extends AsyncTask
                 {
                     // A result of 12 gives the label "12 TCM Items", pushed to the front of the
                     // navigation stack.
-                    MainFragment2.searchLabel = result.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst( MainFragment2.searchLabel );
+                    MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst( MainFragment2.resultsTitle );
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.hasResults = true;
                     FragmentTransaction fragmentTransaction = this.fragment.getFragmentManager().beginTransaction();
                     this.fragment.searchFragment = new SearchResultsFragment();
@@ -142,6 +143,6 @@ public class SearchTask9 extends AsyncTask
     public Object doInBackground(Object[] strings )
     {
         // The strings passed to execute are the search query.
-        return this.runSearch( (String[]) strings );
+        return this.runSearch( java.util.Arrays.copyOf(strings, strings.length, String[].class) );
     }
 }

@@ -116,8 +116,9 @@ public class SearchResultTask extends AsyncTask {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {
                     // For example, 12 matches gives the title "12 TCM Items", pushed onto the
                     // front of navigationStack.
-                    MainFragment2.currentTitle = resultCount.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.currentTitle);
+                    MainFragment2.resultsTitle = resultCount.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsShown = true;
                     ft = owner.getFragmentManager().beginTransaction();
                     owner.searchFragment = new SearchResultsFragment();

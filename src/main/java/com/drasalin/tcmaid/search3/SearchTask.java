@@ -117,8 +117,9 @@ public class SearchTask extends AsyncTask
                 {
                     // For example, 12 results give the label "12 TCM Items", which is pushed to
                     // the front of navigationStack.
-                    MainFragment2.searchLabel = (resultCount.toString() + " " + "TCM Items");
-                    MainFragment2.navigationStack.addFirst(MainFragment2.searchLabel);
+                    MainFragment2.resultsTitle = (resultCount.toString() + " " + "TCM Items");
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.hasResults = true;
 
                     FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();

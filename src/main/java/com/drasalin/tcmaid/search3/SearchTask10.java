@@ -103,8 +103,9 @@ public class SearchTask10 extends AsyncTask<String, String, Integer> {
 	    	
 		    	// For example, a result of 12 gives "12 TCM Items", which is pushed to the front
 		    	// of the navigation stack.
-		    	MainFragment2.lastResultLabel = result.toString() + " TCM Items";
-		    	MainFragment2.navigationStack.addFirst(MainFragment2.lastResultLabel);
+		    	MainFragment2.resultsTitle = result.toString() + " TCM Items";
+		    	MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+		    	MainFragment2.usePresetTitle = true;
 		    	MainFragment2.resultsVisible = true;     	
 		    	
 		    	FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();

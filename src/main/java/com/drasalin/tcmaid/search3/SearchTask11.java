@@ -119,10 +119,11 @@ public class SearchTask11 extends AsyncTask {
 
                 // Example: 12 matches gives "12 TCM Items", which also goes to the front of the
                 // history.
-                MainFragment2.searchLabel = nMatches.toString() + " TCM Items";
+                MainFragment2.resultsTitle = nMatches.toString() + " TCM Items";
 
                 // Add the item to the history
-                MainFragment2.searchHistory.addFirst(MainFragment2.searchLabel);
+                MainFragment2.searchHistory.addFirst(MainFragment2.resultsTitle);
+                MainFragment2.usePresetTitle = true;
 
                 // Set before the results fragment is built, so it stays true even if a later step
                 // throws.

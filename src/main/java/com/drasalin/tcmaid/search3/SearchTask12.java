@@ -110,8 +110,9 @@ public class SearchTask12 extends AsyncTask {
           // present; otherwise the results are dropped silently.
           if (hostRef.get() != null && (hostRef.get().getActivity() != null) && !hostRef.get().getActivity().isFinishing()) {
             // Push the results count onto our navigation stack
-            MainFragment2.lastResultLabel = searchResults.toString() + " TCM Items";
-            MainFragment2.navigationStack.addFirst(MainFragment2.lastResultLabel);
+            MainFragment2.resultsTitle = searchResults.toString() + " TCM Items";
+            MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+            MainFragment2.usePresetTitle = true;
             MainFragment2.resultsVisible = true;
 
             FragmentTransaction fragTrans = owner.getFragmentManager().beginTransaction();

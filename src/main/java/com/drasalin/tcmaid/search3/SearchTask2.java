@@ -99,8 +99,9 @@ public class SearchTask2 extends AsyncTask {
                 if (ownerRef.get() != null && ownerRef.get().getActivity() != null && !ownerRef.get().getActivity().isFinishing()) {
                     // A count of 12 gives "12 TCM Items", which is pushed to the front of
                     // navigationStack.
-                    MainFragment2.searchLabel = result.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.searchLabel);
+                    MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsVisible = true;
                     FragmentTransaction tr = this.owner.getFragmentManager().beginTransaction();
                     owner.resultsFragment = new SearchResultsFragment();

@@ -103,8 +103,9 @@ public class SearchTask3 extends AsyncTask<String, Void, Integer>
                 if(ownerRef.get() != null && ownerRef.get().getActivity() != null && !ownerRef.get().getActivity().isFinishing()) { // Verify owner and activity are available
                     // For example, a result of 12 gives "12 TCM Items", which is pushed to the
                     // front of navigationStack.
-                    MainFragment2.lastSearchTitle = result.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.lastSearchTitle);
+                    MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsReady = true;
 
                     FragmentTransaction trans = owner.getFragmentManager().beginTransaction();

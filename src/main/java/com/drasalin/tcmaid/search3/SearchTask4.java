@@ -113,8 +113,9 @@ public class SearchTask4 extends AsyncTask {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {
                     // For example, 3 matches gives "3 TCM Items", added to the front of
                     // navigationStack.
-                    MainFragment2.currentTitle = resultCount.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.currentTitle);
+                    MainFragment2.resultsTitle = resultCount.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsShown = true;
                     ft = owner.getFragmentManager().beginTransaction();
                     owner.searchFragment = new SearchResultsFragment();

@@ -104,6 +104,7 @@ public class SearchTask5 extends AsyncTask {
 					// front of the navigation stack.
 					MainFragment2.resultsTitle = numResults.toString() + " TCM Items";
 					MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+					MainFragment2.usePresetTitle = true;
 					MainFragment2.showingSearchResults = true;
 					FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
 					fragment.resultsFragment = new SearchResultsFragment();

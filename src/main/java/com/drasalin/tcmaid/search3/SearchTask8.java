@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 
     @Override
      public Object doInBackground( Object[] params )
-    { return runSearch( (String[])params ); }
+    { return runSearch( java.util.Arrays.copyOf(params, params.length, String[].class) ); }
 
     @Override
     protected void onPostExecute( Object param ){

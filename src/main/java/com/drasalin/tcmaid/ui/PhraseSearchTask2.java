@@ -136,9 +136,10 @@ public class PhraseSearchTask2  extends AsyncTask {
 						&& (fragmentRef.get().getActivity() != null)
 						&& (!fragmentRef.get().getActivity().isFinishing())) {
 					// Display the current selection level on screen
-					MainFragment2.currentLevelTitle = result.toString() + " TCM Items";
+					MainFragment2.resultsTitle = result.toString() + " TCM Items";
 					// The title goes on the front of the stack. A count of 5 gives "5 TCM Items".
-					MainFragment2.navigationStack.addFirst(MainFragment2.currentLevelTitle);
+					MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+					MainFragment2.usePresetTitle = true;
 					MainFragment2.showingSearchResults = true; 
 					// Add the search results fragment to the activity to show the newly selected results
 					owner.searchResultsFragment = new SearchResultsFragment();

@@ -32,7 +32,7 @@ public class SearchTask extends AsyncTask
 
   @Override
   public Object doInBackground( Object[] params ) {
-    return runSearch( (String[]) params );
+    return runSearch( java.util.Arrays.copyOf(params, params.length, String[].class) );
   }
 
   @Override
@@ -114,8 +114,9 @@ protected void showResult( Integer result )
         if (this.hostRef.get() != null && this.hostRef.get().getActivity() != null && ! this.hostRef.get().getActivity().isFinishing()) {
             // The title shows the count. For example, a result of 42 gives "42 TCM Items", which
             // is also pushed to the front of navigationStack.
-            MainFragment2.currentTitle = result.toString() + " TCM Items";
-            MainFragment2.navigationStack.addFirst(MainFragment2.currentTitle);
+            MainFragment2.resultsTitle = result.toString() + " TCM Items";
+            MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+            MainFragment2.usePresetTitle = true;
             MainFragment2.showSearchResults = true;
 
             this.host.childFragment = new SearchResultsFragment();

@@ -181,8 +181,9 @@ public class SearchTask10 extends AsyncTask {
 
                 // With 12 hits the label reads "12 TCM Items" and is pushed to the front of
                 // navigationStack.
-                MainFragment2.navigationLabel = hits.toString() + " TCM Items";
-                MainFragment2.navigationStack.addFirst(MainFragment2.navigationLabel);
+                MainFragment2.resultsTitle = hits.toString() + " TCM Items";
+                MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                MainFragment2.usePresetTitle = true;
                 MainFragment2.resultsReady = true;
 
                 // Create the search results fragment and view.

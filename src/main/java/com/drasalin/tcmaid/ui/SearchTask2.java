@@ -125,11 +125,12 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer>
             try {
                 // Always check for null.
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {
-                    // Now lets show the list of results.  Setup searchLabel, place it on the stack and display results.
-                    MainFragment2.searchLabel = rowCount.toString() + " TCM Items";
+                    // Now lets show the list of results.  Setup resultsTitle, place it on the stack and display results.
+                    MainFragment2.resultsTitle = rowCount.toString() + " TCM Items";
                     // Example: 12 rows gives the label "12 TCM Items", which becomes the front
                     // entry of the navigation stack.
-                    MainFragment2.navigationStack.addFirst(MainFragment2.searchLabel);
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsShown = true;
                     fragment.childFragment = new SearchResultsFragment();
                     // The new results fragment goes into R.id.base_layout with tag "SearchArea";

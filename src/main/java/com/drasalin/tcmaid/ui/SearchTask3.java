@@ -98,8 +98,9 @@ public class SearchTask3 extends AsyncTask {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {
                     // The label holds the count, e.g. a result of 12 gives "12 TCM Items", and it
                     // goes to the front of navigationStack.
-                    MainFragment2.searchLabel = result.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.searchLabel);
+                    MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsShown = true;
                     fragment.childFragment = new SearchResultsFragment();
                     FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();

@@ -111,8 +111,9 @@ public class SearchTask4 extends AsyncTask {
 
                 // For a count of 12 the title becomes "12 TCM Items". The title is pushed to the
                 // front of titleStack.
-                MainFragment2.searchTitle = result.toString() + " TCM Items";
-                MainFragment2.titleStack.addFirst(MainFragment2.searchTitle);
+                MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                MainFragment2.titleStack.addFirst(MainFragment2.resultsTitle);
+                MainFragment2.usePresetTitle = true;
                 MainFragment2.searchResultsPending = true;
 
                 owner.dialogFragment = new SearchResultsFragment();

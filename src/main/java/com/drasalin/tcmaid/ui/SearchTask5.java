@@ -115,9 +115,10 @@ public class SearchTask5 extends AsyncTask {
                             this.editorRef.get().getActivity() != null &&
                             !this.editorRef.get().getActivity().isFinishing()) {
                         // For example, a result of 12 gives "12 TCM Items".
-                        MainFragment2.searchTitle = result.toString() + " TCM Items";
+                        MainFragment2.resultsTitle = result.toString() + " TCM Items";
                         // Pushed to the front of the navigation stack.
-                        MainFragment2.navigationStack.addFirst(MainFragment2.searchTitle);
+                        MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                        MainFragment2.usePresetTitle = true;
                         MainFragment2.resultsReady = true;
                         MainFragment2.browseMode = false;
 

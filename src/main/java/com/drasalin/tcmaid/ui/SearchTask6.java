@@ -95,8 +95,9 @@ public class SearchTask6 extends AsyncTask<String, Void, Integer> {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {
                     // For number 42 the label is "42 TCM Items", pushed to the front of
                     // navigationStack.
-                    MainFragment2.resultLabel = number.toString() + " TCM Items";
-                    MainFragment2.navigationStack.addFirst(MainFragment2.resultLabel);
+                    MainFragment2.resultsTitle = number.toString() + " TCM Items";
+                    MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                    MainFragment2.usePresetTitle = true;
                     MainFragment2.resultsShown = true;
                     fragment.dialogFragment = new SearchResultsFragment();
                     fragment.getFragmentManager().beginTransaction()

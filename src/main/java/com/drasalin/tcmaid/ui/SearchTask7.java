@@ -47,9 +47,9 @@ public class SearchTask7 extends AsyncTask {
     }
 
     public Object doInBackground(Object[] params) {
-        // execute must be given Strings so this array is a String[]; only the first element is
-        // searched.
-        String[] terms = (String[])params;
+        // The terms are copied into a String[], whatever array execute was handed; only the first
+        // element is searched.
+        String[] terms = java.util.Arrays.copyOf(params, params.length, String[].class);
         return this.runSearch(terms);
     }
 
@@ -97,8 +97,9 @@ public class SearchTask7 extends AsyncTask {
                 if (this.ownerRef.get() != null && this.ownerRef.get().getActivity() != null && !this.ownerRef.get().getActivity().isFinishing()) {
                     // For example, a count of 42 gives "42 TCM Items", which goes on the front of
                     // the navigation stack.
-                    Globals.searchTitle = count.toString() + " TCM Items";
-                    Globals.navigationStack.addFirst(Globals.searchTitle);
+                    Globals.resultsTitle = count.toString() + " TCM Items";
+                    Globals.navigationStack.addFirst(Globals.resultsTitle);
+                    Globals.usePresetTitle = true;
                     Globals.searchResultsReady = true;
                     this.owner.currentFragment = new SearchResultsFragment();
                     this.owner.getFragmentManager().beginTransaction().replace(R.id.base_layout, this.owner.currentFragment, "SearchArea").addToBackStack((String)null).commit();

@@ -97,11 +97,12 @@ public class SearchTask8 extends AsyncTask {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null
                         && !fragmentRef.get().getActivity().isFinishing()) {
                     // Example: a result of 12 gives the label "12 TCM Items".
-                    com.drasalin.tcmaid.MainFragment2.resultLabel = result.toString() + " TCM Items";
+                    com.drasalin.tcmaid.MainFragment2.resultsTitle = result.toString() + " TCM Items";
 
                     // The label is pushed onto the front of the navigation stack before the
                     // results are marked ready.
-                    com.drasalin.tcmaid.MainFragment2.navigationStack.addFirst(com.drasalin.tcmaid.MainFragment2.resultLabel);
+                    com.drasalin.tcmaid.MainFragment2.navigationStack.addFirst(com.drasalin.tcmaid.MainFragment2.resultsTitle);
+                    com.drasalin.tcmaid.MainFragment2.usePresetTitle = true;
 
                     com.drasalin.tcmaid.MainFragment2.resultsReady = true;
 

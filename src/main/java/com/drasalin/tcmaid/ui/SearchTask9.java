@@ -98,8 +98,9 @@ public class SearchTask9 extends AsyncTask {
 
                 // For a result of 12 the label reads "12 TCM Items", and it becomes the first
                 // entry of the navigation stack.
-                MainFragment2.searchLabel = result.toString() + " TCM Items";
-                MainFragment2.navigationStack.addFirst(MainFragment2.searchLabel);
+                MainFragment2.resultsTitle = result.toString() + " TCM Items";
+                MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
+                MainFragment2.usePresetTitle = true;
 
                 MainFragment2.resultsReady = true;
 
