@@ -159,4 +159,12 @@ public class SearchTest {
         "menu search1", "type clearable_edit wheezing", "dialog positive", "wait 1500");
     assertEquals("5 TCM Items", String.valueOf(app.activity().getTitle()));
   }
+
+  @Test
+  public void okAfterAHomeSearchThatFindsNothingLeavesTheScreenItsOwnTitle() throws Exception {
+    AppDriver app = AppDriver.start();
+    assertTrue(performSearch(app, "qqzzx", "Match Any").contains("There were no items found."));
+    run(app, "dialog positive", "wait 500");
+    assertEquals("TCM Clinic Aid", String.valueOf(app.activity().getTitle()));
+  }
 }

@@ -298,9 +298,8 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 					exitMessage.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {	
-							// return to the screen the search came from
-							MainFragment2.pendingRefresh = disabled;
-							getFragmentManager().popBackStack();
+							// return to the screen the search came from, as Back does (with its title)
+							getActivity().onBackPressed();
 						}
 					});
 					exitMessage.show();		
