@@ -873,6 +873,7 @@ public class MainFragment2 extends Fragment {
         instance = this;
         if (!startupDone) {
             startupDone = true;
+            firstRun = true;
             initDatabase();
             loadPurchaseState();
             setupBilling();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import com.drasalin.tcmaid.database.DatabaseManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,5 +169,31 @@ public class SearchTest {
     assertTrue(performSearch(app, "qqzzx", "Match Any").contains("There were no items found."));
     run(app, "dialog positive", "wait 500");
     assertEquals("TCM Clinic Aid", String.valueOf(app.activity().getTitle()));
+  }
+
+  @Test
+  public void theFirstLaunchOffersTheScalpRowAndLowBackPainAndALaterOneDoesNot() throws Exception {
+    AppDriver app = AppDriver.start();
+    String first = run(app, "tap Search By Symptoms", "wait 500", "type clearable_edit L");
+    assertTrue(first, first.contains("Low back pain"));
+    run(app, "back");
+    String hub = acupunctureHub(app);
+    assertTrue(hub, hub.contains("Scalp Acupuncture"));
+    String later = run(app, "back", "permission deny", "dialog negative", "launch", "tap Search By Symptoms",
+        "wait 500", "type clearable_edit L");
+    assertTrue(later, later.contains("Loose stools") && !later.contains("Low back pain"));
+    run(app, "back");
+    hub = acupunctureHub(app);
+    assertTrue(hub, hub.contains("Wrist-Ankle Points") && !hub.contains("Scalp Acupuncture"));
+  }
+
+  /** The home screen's Acupuncture button (below the section heading of the same name) and the hub it opens. */
+  private static String acupunctureHub(AppDriver app) throws Exception {
+    ViewGroup home = (ViewGroup) app.find("TCM Disciplines").getParent();
+    for (int i = 0; i < home.getChildCount(); i++) {
+      View v = home.getChildAt(i);
+      if (v instanceof Button && ((Button) v).getText().toString().equals("Acupuncture")) app.tap(v, false);
+    }
+    return run(app, "wait 800");
   }
 }

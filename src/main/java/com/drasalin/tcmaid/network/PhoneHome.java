@@ -55,6 +55,7 @@ public class PhoneHome {
         SharedPreferences sharedPrefs = context.getSharedPreferences( "PREF_UNIQUE_ID", Context.MODE_PRIVATE);
         uniqueId = sharedPrefs.getString("PREF_UNIQUE_ID", null);
         if( uniqueId == null) {
+            MainFragment2.firstLaunch = true;   // no id stored yet: the app's first launch
             uniqueId = UUID.randomUUID().toString();
             SharedPreferences.Editor editor = sharedPrefs.edit();
             editor.putString("PREF_UNIQUE_ID", uniqueId);
