@@ -236,7 +236,6 @@ public class MateriaMedicaTest {
         {"f_herbbreakdown", "Chief: Ren Shen"}};
     for (String[] v : values) app.type(v[0], v[1]);
     app.menu("menu_save");
-    app.back();
     app.settle(300);
     assertTrue(app.screen(), linear ? app.screen().contains("An Shen Ding Zhi Wan") : app.screen().contains("Calm The Spirit Pill"));
     open(app, linear, 0);

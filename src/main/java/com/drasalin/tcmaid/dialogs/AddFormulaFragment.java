@@ -416,6 +416,7 @@ public class AddFormulaFragment extends Fragment
                 if ((getFragmentManager().findFragmentById(R.id.base_layout)) != null) {
                     getFragmentManager().beginTransaction().remove((getFragmentManager()
                             .findFragmentById(R.id.base_layout))).commit();
+                    getFragmentManager().popBackStack();
                     // Runs the removal now rather than on a later frame, so the fragment is gone
                     // when save() returns.
                     getFragmentManager().executePendingTransactions();
