@@ -108,7 +108,6 @@ public class MainFragment2 extends Fragment {
     public static int area;
     public static int areaFilterId;
     public static String areaName;
-    public static boolean audioEnabled;
     public static String auricularAltSelection;
     public static ArrayList<String> auricularCategories = new ArrayList<>();
     public static boolean auricularChecked;

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import stubs.server.DownloadHost;
 import stubs.server.RegistrationServer;
 
@@ -120,6 +125,24 @@ public class CommerceTest {
     String screen = app.screen();
     assertTrue(screen, screen.contains("Vegetables"));
     assertTrue(screen, screen.contains("Legumes"));
+  }
+
+  @Test
+  public void paidPointPronunciationPlaysThePointsSound() {
+    PlayStoreBilling.OWNED_SKUS.add("pointspronunciation");
+    AppDriver app = AppDriver.start();
+    app.permission("allow");
+    List<ShadowMediaPlayer> players = new ArrayList<>();
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    app.tap("Individual Points");
+    app.settle(800);
+    app.tap("- Hé Gǔ - 合谷");
+    assertTrue("Play is offered", shadowOf(app.activity()).getOptionsMenu().findItem(R.id.menu_play).isVisible());
+    app.menu("menu_play");
+    ShadowMediaPlayer player = players.get(players.size() - 1);
+    assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    assertEquals(DataSource.toDataSource(Environment.getExternalStorageDirectory()
+        + app.activity().getString(R.string.android_data_resource_path) + "/audio/points/hegu.mp3"), player.getDataSource());
   }
 
   @Test

@@ -329,7 +329,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	 	} else {
 	 		// configure for viewing
 	 		menuInflater.inflate( ((MainFragment2.fieldsPartial) && (needsMenuRefresh)) ? R.menu.edit_play_menu_sans_edit : R.menu.edit_play_menu, menu);
-	 		if (MainFragment2.audioEnabled == flagOff) {
+	 		if (MainFragment2.pointsPronPurchased == flagOff) {
 	 			menu.findItem(R.id.menu_play).setEnabled(flagOff);
 	 			menu.findItem(R.id.menu_play).setVisible(flagOff);
 	 		}
@@ -343,7 +343,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	 				menu.removeItem(0x00);
 	 			}
 	 			menu.add(0, 0x03, 0, "Delete").setIcon(android.R.drawable.ic_menu_delete);
-	 			if (MainFragment2.audioEnabled) {
+	 			if (MainFragment2.pointsPronPurchased) {
 	 				menu.findItem(R.id.menu_play).setEnabled(flagOff);
 	 				menu.findItem(R.id.menu_play).setVisible(flagOff);
 	 			}
@@ -354,7 +354,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	 			} else {
 	 				menu.removeItem(0x00);
 	 			}
-	 			if (MainFragment2.audioEnabled) {
+	 			if (MainFragment2.pointsPronPurchased) {
 	 				menu.findItem(R.id.menu_play).setEnabled(flagOn);
 	 				menu.findItem(R.id.menu_play).setVisible(flagOn);
 	 			}
@@ -2437,7 +2437,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
         titleView.setOnTouchListener(titleTouchListener);
 	}
 	private void setupAudio() {
-		if (MainFragment2.audioEnabled) {
+		if (MainFragment2.pointsPronPurchased) {
 			mediaPlayer = new MediaPlayer();
 			audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 			mediaPlayer.setOnCompletionListener(completionListener);
