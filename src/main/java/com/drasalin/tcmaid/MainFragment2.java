@@ -868,7 +868,7 @@ public class MainFragment2 extends Fragment {
     /** The licence and billing public key gets no working value here. */
     private static final String BASE64_PUBLIC_KEY = "";
     private static final byte[] SALT = new byte[20];
-    /** The start-up work (database bootstrap, entitlement checks) runs once a process; the licence check each time. */
+    /** The start-up work (database bootstrap, entitlement checks) runs once a process; the image and licence checks each time. */
     private static boolean startupDone;
 
     private LicenseChecker licenseChecker;
@@ -885,8 +885,8 @@ public class MainFragment2 extends Fragment {
             if (!hasStoragePermission(getActivity())) {
                 requestStoragePermission();
             }
-            validateImageResources();
         }
+        validateImageResources();
         checkLicense();
         initDatabaseManager();
         // Favorites: shown or not (menu row 10 stores it in useFavorites), and whether any list is in use

@@ -8,17 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.CheckedTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import com.drasalin.tcmaid.database.DatabaseManager;
 import java.io.InputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Configuration Settings (home button, side-menu row 9): each job from the settings screen to the screen it governs. */
 @RunWith(AppTestRunner.class)
@@ -211,6 +217,18 @@ public class SettingsTest {
     assertEquals("1", query(app, "SELECT uselinear FROM userDB.settings WHERE _id = 1"));
     String herbs = run(app, "back", "tap Individual Herbs", "wait 500");
     assertFalse(herbs, herbs.contains("\n  G\n"));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void resetImagesUnpacksThemAgainFromTheExpansionFiles() throws Exception {
+    AppDriver app = AppDriver.start();
+    run(app, "tap Configuration Settings", "wait 300", "tap Reset images", "dialog positive", "wait 3000",
+        "tap Individual Herbs", "wait 500", "tap Huáng Qí", "wait 300");
+    Bitmap shown = ((BitmapDrawable) ((ImageView) app.byId("h_image")).getDrawable()).getBitmap();
+    Bitmap file = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
+        + app.activity().getString(R.string.android_data_resource_path) + "/herbs/huang_qi.png");
+    assertEquals(file.getPixel(24, 24), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
   }
 
   @Test

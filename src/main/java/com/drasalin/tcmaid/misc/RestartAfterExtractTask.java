@@ -34,7 +34,7 @@ public class RestartAfterExtractTask extends AsyncTask<File, Void, Integer> {
 	public Integer processFile(File... fileNames) {
 		// Only the first file is extracted; an empty argument list throws
 		// ArrayIndexOutOfBoundsException.
-		SettingsFragment.deleteRecursively(fileNames[0]);
+		SettingsFragment.extractFile(fileNames[0]);
 		return 0;
 	}
 

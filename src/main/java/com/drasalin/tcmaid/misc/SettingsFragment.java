@@ -1748,6 +1748,13 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 	    }
 	    return file.delete();
 	}
+
+	/** Restores the files unpacked from the expansion files into dir: they go, and the home screen's start-up check
+	 *  at the restart that follows finds them missing and unpacks them again (MainFragment2.validateImageResources). */
+	public static void extractFile(File dir)
+	{
+		deleteRecursively(dir);
+	}
 	
 	protected void resetColorDefaults()
 	{
