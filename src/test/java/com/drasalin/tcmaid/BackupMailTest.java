@@ -218,11 +218,14 @@ public class BackupMailTest {
     }
   }
 
-  /** Opens the support form as its host would (nothing in the app starts it: it answers request 1350 with result 2). */
+  /** Opens the support form from a herb detail's Help item. */
   private static AppDriver supportForm() {
     AppDriver app = AppDriver.start();
-    app.activity().startActivity(new Intent(app.activity(), SendEmail.class));
-    app.idle();
+    app.permission("allow");
+    app.tap("Individual Herbs");
+    app.settle(300);
+    app.tap("Huáng Qí");
+    app.menu("Help");
     assertEquals(SendEmail.class, app.activity().getClass());
     return app;
   }
@@ -233,6 +236,10 @@ public class BackupMailTest {
     SmtpServer.start();
     try {
       AppDriver app = supportForm();
+      app.type("subject", "Draft");
+      app.type("body", "Draft text");
+      app.tap(app.byId("clearbutton"), false);
+      assertTrue(app.screen(), app.screen().contains("[] (Subject)") && app.screen().contains("[] (Message)"));
       app.type("userEmail", "doctor@clinic.example");
       app.type("subject", "Formula question");
       app.type("body", "How do I add a formula?");
@@ -254,6 +261,14 @@ public class BackupMailTest {
       AppSettings settings = new AppSettings();
       settings.loadSettings(DatabaseManager.getInstance(app.activity()).openDatabase(app.activity()));
       assertEquals("the address is kept", "doctor@clinic.example", settings.getEmailAddress());
+
+      app.menu("Help");
+      android.app.Activity form = app.activity();
+      app.tap(app.byId("homebutton"), false);
+      // the system hands the form's result back to the detail, which the driver does not do
+      shadowOf(app.activity()).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
+      app.settle(300);
+      assertTrue(app.screen(), app.screen().contains("TCM Disciplines"));
     } finally {
       SmtpServer.stop();
     }

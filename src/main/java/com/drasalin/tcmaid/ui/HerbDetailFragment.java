@@ -74,6 +74,7 @@ import com.drasalin.tcmaid.misc.NamedCount;
 import com.drasalin.tcmaid.misc.SearchQueryBuilder;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.AppUtils;
+import com.drasalin.tcmaid.misc.SendEmail;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -352,6 +353,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         }
         else {
             inflater.inflate((MainFragment2.fieldsPartial && canEdit) ? R.menu.edit_play_menu_sans_edit : R.menu.edit_play_menu, menu);
+            inflater.inflate(R.menu.help_menu, menu);
             if (!MainFragment2.hasFieldDisplayFlag) {
                 menu.findItem(R.id.menu_play).setEnabled(NO);
                 menu.findItem(R.id.menu_play).setVisible(NO);
@@ -440,6 +442,9 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             return (YES);
         case R.id.jump_home:
             goHome();
+            return (YES);
+        case R.id.menu_help:
+            startActivityForResult(new Intent(getActivity(), SendEmail.class), 1350);
             return (YES);
         }
         return super.onOptionsItemSelected(item);
@@ -706,13 +711,12 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
     /*** Callback for result from Activities ***/
     @Override public void onActivityResult(int requestCode, int resultCode, Intent argIntent)
     {
-        // Result code 2 from request 1350 ends this activity with the same code. Any RESULT_OK
+        // Result code 2 from request 1350 (the support form's Home) goes home. Any RESULT_OK
         // then goes through the image branch below, which needs argIntent to carry a URI.
         super.onActivityResult(requestCode, resultCode, argIntent);
         if (requestCode == 1350) { // Help
             if (resultCode == 2) { // Jump Home
-                getActivity().setResult(2);
-                getActivity().finish();
+                goHome();
             }
         }
         switch (resultCode) {
