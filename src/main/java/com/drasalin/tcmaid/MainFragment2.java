@@ -110,7 +110,6 @@ public class MainFragment2 extends Fragment {
     public static int area;
     public static int areaFilterId;
     public static String areaName;
-    public static boolean audioEnabled;
     public static String auricularAltSelection;
     public static ArrayList<String> auricularCategories = new ArrayList<>();
     public static boolean auricularChecked;
@@ -864,7 +863,7 @@ public class MainFragment2 extends Fragment {
     /** The licence and billing public key gets no working value here. */
     private static final String BASE64_PUBLIC_KEY = "";
     private static final byte[] SALT = new byte[20];
-    /** The start-up work (database bootstrap, entitlement checks) runs once a process; the licence check each time. */
+    /** The start-up work (database bootstrap, entitlement checks) runs once a process; the image and licence checks each time. */
     private static boolean startupDone;
 
     private LicenseChecker licenseChecker;
@@ -882,9 +881,9 @@ public class MainFragment2 extends Fragment {
             if (!hasStoragePermission(getActivity())) {
                 requestStoragePermission();
             }
-            validateImageResources();
             new File(Environment.getExternalStorageDirectory(), getString(R.string.image_path)).mkdirs();
         }
+        validateImageResources();
         checkLicense();
         initDatabaseManager();
         // Favorites: shown or not (menu row 10 stores it in useFavorites), and whether any list is in use
