@@ -17,6 +17,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -65,6 +66,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -85,12 +88,19 @@ import stubs.server.DownloadHost;
 public class AppDriver {
   /** A tablet-size screen (Robolectric qualifiers): the start command's -Dscreen=tablet, a test's @Config(qualifiers). */
   public static final String TABLET = "w1280dp-h800dp-xlarge-land";
+  /**
+   * The longest the driver waits for the app's work on other threads, or for what an action needs (the text to tap,
+   * the list's row, the dialog, the intent handed over), before it goes on as it is: a busy or small machine is slow.
+   */
+  static final long LIMIT = 30_000;
 
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private Intent otherApp;
   /** The activity that handed otherApp out, and whether the intent was printed. */
   private Activity otherAppFrom;
   private boolean otherAppPrinted = true;
+  /** The user's actions so far, and the one after which otherApp was handed over. */
+  private int actions, otherAppAction;
   /** The permission question the user answered last. */
   private ShadowActivity.PermissionsRequest answered;
 
@@ -190,17 +200,18 @@ public class AppDriver {
     List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
     String name = found.get(0).activityInfo.name;
     launch(main.setClassName(RuntimeEnvironment.getApplication(), name));
-    long end = System.currentTimeMillis() + 5000;
+    long end = System.currentTimeMillis() + LIMIT;
     while (!stack.isEmpty() && activity().getClass().getName().equals(name) && System.currentTimeMillis() < end) {
-      settle(100);
+      pass(100);
     }
     // the first start fetches and unpacks the expansion files; a stop shows its dialog
-    end = System.currentTimeMillis() + 30000;
+    end = System.currentTimeMillis() + LIMIT;
     while (!stack.isEmpty() && activity() instanceof DownloadExpanderActivity && dialog() == null
         && System.currentTimeMillis() < end) {
       if (downloadScreen == null) downloadScreen = screen();
-      settle(100);
+      pass(100);
     }
+    quiet();
   }
 
   /** Turns the device: the activity is recreated in the other orientation (the manifest handles no configuration change). */
@@ -211,7 +222,7 @@ public class AppDriver {
         ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
     stack.peek().configurationChange(c).visible();
     if (shown != null) shown.hide(); // its window went with the old activity's
-    idle();
+    quiet();
   }
 
   private static Object sdcardOwner;
@@ -230,8 +241,12 @@ public class AppDriver {
     return stack.peek().get();
   }
 
-  /** The last intent the app started for another app (sign-in, chooser, ...), which idle() does not follow. */
+  /**
+   * The last intent the app started for another app (sign-in, chooser, ...), which idle() does not follow: one handed
+   * over since the user's last action is waited for (up to LIMIT), as the app may hand it over from work on other threads.
+   */
   public Intent lastIntentForOtherApp() {
+    await(() -> otherApp != null && otherAppAction == actions ? otherApp : null);
     return otherApp;
   }
 
@@ -263,6 +278,7 @@ public class AppDriver {
           otherApp = next;
           otherAppFrom = a;
           otherAppPrinted = false;
+          otherAppAction = actions;
         }
         break;
       }
@@ -282,8 +298,14 @@ public class AppDriver {
     }
   }
 
-  /** Lets time pass: background work runs and the main looper takes its results. */
+  /** Lets time pass: background work runs and the main looper takes its results (then quiet()). */
   public void settle(long ms) {
+    pass(ms);
+    quiet();
+  }
+
+  /** Lets ms of time pass, real and the main looper's, running what falls due. */
+  private void pass(long ms) {
     long end = System.currentTimeMillis() + ms;
     do {
       idle();
@@ -292,23 +314,73 @@ public class AppDriver {
       } catch (AppTestRunner.ProcessEnd e) {
         // idle() takes it
       }
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
+      sleep(20);
     } while (System.currentTimeMillis() < end);
     idle();
   }
 
+  private static void sleep(long ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
+  /** The task pools the app's work off the main thread runs on: AsyncTask's and its lists' loaders' (androidx). */
+  private static List<ThreadPoolExecutor> pools;
+
+  private static List<ThreadPoolExecutor> pools() {
+    if (pools == null) {
+      try {
+        Field loaders = Class.forName("androidx.loader.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        loaders.setAccessible(true);
+        pools = Arrays.asList((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR, (ThreadPoolExecutor) loaders.get(null));
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    return pools;
+  }
+
+  /**
+   * Waits, up to LIMIT, until the tasks the app handed to its task pools are done and the main looper has taken their
+   * results (twice in a row, 10 ms apart), as a phone would have done them by the time the user looks again.
+   */
+  private void quiet() {
+    long end = System.currentTimeMillis() + LIMIT;
+    for (int calm = 0; calm < 2 && System.currentTimeMillis() < end; ) {
+      idle();
+      if (stack.isEmpty()) return;
+      boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+      for (ThreadPoolExecutor p : pools()) busy |= p.getActiveCount() > 0 || !p.getQueue().isEmpty();
+      calm = busy ? 0 : calm + 1;
+      if (calm < 2) sleep(10);
+    }
+  }
+
+  /**
+   * What the next step needs (a view, a row, a dialog, an intent): asked for until it is there, letting time pass,
+   * up to LIMIT; null when it never came. Asking throws as the driver does when the app's process has ended.
+   */
+  private <T> T await(Supplier<T> need) {
+    long end = System.currentTimeMillis() + LIMIT;
+    while (true) {
+      T got = need.get();
+      if (got != null || System.currentTimeMillis() >= end) return got;
+      settle(50);
+    }
+  }
+
   /** What a user's touch sets off; the app may end its process there (System.exit), which idle() takes. */
   private void act(Runnable touch) {
+    actions++;
     try {
       touch.run();
     } catch (AppTestRunner.ProcessEnd e) {
       // idle() takes it
     }
-    idle();
+    quiet();
   }
 
   private final StringBuilder notes = new StringBuilder();
@@ -369,7 +441,7 @@ public class AppDriver {
 
   /** The user answers the system's permission question: allow or deny, which the system hands to the activity. */
   public void permission(String answer) {
-    ShadowActivity.PermissionsRequest q = permissionQuestion();
+    ShadowActivity.PermissionsRequest q = await(this::permissionQuestion);
     if (q == null) throw new IllegalStateException("no permission question is showing");
     boolean allow = answer.equalsIgnoreCase("allow");
     if (!allow && !answer.equalsIgnoreCase("deny")) throw new IllegalArgumentException("permission allow|deny");
@@ -397,6 +469,7 @@ public class AppDriver {
 
   /** The other app answers the intent the app sent it, as the system hands the result back to the activity. */
   public void answer(int resultCode, Intent data) {
+    await(() -> otherApp);
     if (otherApp == null || otherAppFrom == null) throw new IllegalStateException("the app has asked no other app");
     Intent asked = otherApp;
     Activity from = otherAppFrom;
@@ -406,6 +479,7 @@ public class AppDriver {
   }
 
   private String askedAction() {
+    await(() -> otherApp);
     return otherApp == null || otherApp.getAction() == null ? "" : otherApp.getAction();
   }
 
@@ -517,40 +591,59 @@ public class AppDriver {
     }
   }
 
+  /** The first view that shows text (waited for, up to LIMIT). */
   public View find(String text) {
-    for (View root : roots()) {
-      View v = find(root, text);
-      if (v != null) return v;
-    }
-    throw new IllegalArgumentException("no view shows: " + text);
+    return find(text, null);
   }
 
-  private static View find(View v, String text) {
-    if (v.getVisibility() != View.VISIBLE) return null;
+  /** The first view that shows text and takes a tap (long tap) there, else the first that shows it (waited for). */
+  private View find(String text, Boolean longTap) {
+    View found = await(() -> {
+      List<View> shown = new ArrayList<>();
+      for (View root : roots()) find(root, text, shown);
+      for (View v : shown) if (longTap != null && takesTap(v, longTap)) return v;
+      return shown.isEmpty() ? null : shown.get(0);
+    });
+    if (found == null) throw new IllegalArgumentException("no view shows: " + text);
+    return found;
+  }
+
+  private static void find(View v, String text, List<View> shown) {
+    if (v.getVisibility() != View.VISIBLE) return;
     if (v instanceof TextView) {
-      String shown = Normalizer.normalize(((TextView) v).getText().toString(), Normalizer.Form.NFC);
-      for (String line : (shown.trim() + "\n" + shown).split("\n")) {
-        if (line.trim().equalsIgnoreCase(Normalizer.normalize(text, Normalizer.Form.NFC))) return v;
+      String t = Normalizer.normalize(((TextView) v).getText().toString(), Normalizer.Form.NFC);
+      for (String line : (t.trim() + "\n" + t).split("\n")) {
+        if (line.trim().equalsIgnoreCase(Normalizer.normalize(text, Normalizer.Form.NFC))) {
+          shown.add(v);
+          break;
+        }
       }
     }
     if (v instanceof ViewGroup) {
       ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        View f = find(g.getChildAt(i), text);
-        if (f != null) return f;
-      }
+      for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), text, shown);
+    }
+  }
+
+  /** The view with that id (waited for, up to LIMIT). */
+  public View byId(String name) {
+    if (idOf(name) == 0) throw new IllegalArgumentException("no view with id: " + name);
+    View found = await(() -> viewById(name));
+    if (found == null) throw new IllegalArgumentException("no view with id: " + name);
+    return found;
+  }
+
+  private View viewById(String name) {
+    for (View root : roots()) {
+      View v = root.findViewById(idOf(name));
+      if (v != null) return v;
     }
     return null;
   }
 
-  public View byId(String name) {
+  private int idOf(String name) {
     int id = activity().getResources().getIdentifier(name, "id", activity().getPackageName());
-    if (id == 0) id = activity().getResources().getIdentifier(name, "id", "android");
-    for (View root : roots()) {
-      View v = root.findViewById(id);
-      if (v != null) return v;
-    }
-    throw new IllegalArgumentException("no view with id: " + name);
+    return id != 0 ? id : activity().getResources().getIdentifier(name, "id", "android");
   }
 
   private long lastRowTap;
@@ -565,6 +658,14 @@ public class AppDriver {
   /** Taps a view: itself if it takes clicks, else its row in a list, else the nearest parent that does. */
   public void tap(View v, boolean longTap) {
     act(() -> tapNow(v, longTap));
+  }
+
+  /** Whether a touch on v lands: on itself, a parent that takes it, or its row in a list. */
+  private static boolean takesTap(View v, boolean longTap) {
+    for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+      if (c.getParent() instanceof AdapterView || (longTap ? c.isLongClickable() : c.isClickable())) return true;
+    }
+    return false;
   }
 
   private void tapNow(View v, boolean longTap) {
@@ -589,8 +690,13 @@ public class AppDriver {
     }
   }
 
+  /** Taps the view that shows text and takes taps, as a user does (a heading may show a button's text too). */
   public void tap(String text) {
-    tap(find(text), false);
+    tap(find(text, false), false);
+  }
+
+  public void longTap(String text) {
+    tap(find(text, true), true);
   }
 
   public void type(String id, String text) {
@@ -610,11 +716,16 @@ public class AppDriver {
       act(() -> ((Spinner) v).setSelection(n));
       return;
     }
-    AdapterView<?> a = (AdapterView<?>) v;
+    // the list's rows may come from the app's work on other threads
+    AdapterView<?> filled = n < 0 ? null : await(() -> {
+      View w = viewById(id);
+      return w instanceof AdapterView && n < ((AdapterView<?>) w).getCount() ? (AdapterView<?>) w : null;
+    });
+    AdapterView<?> a = filled != null ? filled : (AdapterView<?>) byId(id);
     if (n < 0 || n >= a.getCount()) throw new IllegalArgumentException(id + " has " + a.getCount() + " rows");
     if (n < a.getFirstVisiblePosition() || n > a.getLastVisiblePosition()) {
       a.setSelection(n);
-      settle(100);
+      await(() -> n >= a.getFirstVisiblePosition() && n <= a.getLastVisiblePosition() ? a : null);
     }
     paceRowTap();
     View child = a.getChildAt(n - a.getFirstVisiblePosition());
@@ -629,20 +740,23 @@ public class AppDriver {
       act(() -> shadowOf(a).clickMenuItem(res));
       return;
     }
-    Menu m = new RoboMenu(a);
-    a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
-    a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
     List<String> titles = new ArrayList<>();
-    for (int i = 0; i < m.size(); i++) {
-      MenuItem item = m.getItem(i);
-      if (!item.isVisible() || item.getTitle() == null) continue;
-      if (item.getTitle().toString().trim().equalsIgnoreCase(id)) {
-        act(() -> a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
-        return;
+    MenuItem chosen = await(() -> {
+      Menu m = new RoboMenu(activity());
+      activity().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+      activity().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
+      titles.clear();
+      for (int i = 0; i < m.size(); i++) {
+        MenuItem item = m.getItem(i);
+        if (!item.isVisible() || item.getTitle() == null) continue;
+        if (item.getTitle().toString().trim().equalsIgnoreCase(id)) return item;
+        titles.add(item.getTitle().toString());
       }
-      titles.add(item.getTitle().toString());
-    }
-    throw new IllegalArgumentException("no menu item " + id + "; the menu has: " + titles);
+      return null;
+    });
+    if (chosen == null) throw new IllegalArgumentException("no menu item " + id + "; the menu has: " + titles);
+    Activity shown = activity();
+    act(() -> shown.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, chosen));
   }
 
   // ---- a WebView's page ----
@@ -681,7 +795,7 @@ public class AppDriver {
       WebView w = webView(root);
       if (w != null) return w;
     }
-    throw new IllegalStateException("no page is showing");
+    return null;
   }
 
   private static WebView webView(View v) {
@@ -698,40 +812,61 @@ public class AppDriver {
 
   /** Taps the page's link that shows text: its WebViewClient decides, else the WebView loads it. */
   public void link(String text) {
+    String url = await(() -> linkUrl(text));
+    if (url == null) {
+      if (webView() == null) throw new IllegalStateException("no page is showing");
+      throw new IllegalArgumentException("no link on the page shows: " + text);
+    }
     WebView w = webView();
-    String[] p = page(w);
+    WebViewClient client = shadowOf(w).getWebViewClient();
+    WebResourceRequest tapped = new WebResourceRequest() {
+      public Uri getUrl() { return Uri.parse(url); }
+      public boolean isForMainFrame() { return true; }
+      public boolean isRedirect() { return false; }
+      public boolean hasGesture() { return true; }
+      public String getMethod() { return "GET"; }
+      public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+    };
+    act(() -> {
+      if (client == null || !client.shouldOverrideUrlLoading(w, tapped)) w.loadUrl(url);
+    });
+  }
+
+  /** The address of the showing page's link that shows text, or null. */
+  private String linkUrl(String text) {
+    WebView w = webView();
+    String[] p = w == null ? null : page(w);
     Matcher m = Pattern.compile("(?is)<a\\s[^>]*?href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>").matcher(p == null ? "" : p[0]);
     while (m.find()) {
       if (!Html.fromHtml(m.group(2), Html.FROM_HTML_MODE_LEGACY).toString().trim().equalsIgnoreCase(text.trim())) continue;
       String href = m.group(1).replace("&amp;", "&");
-      String url = href.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? href : p[1].substring(0, p[1].lastIndexOf('/') + 1) + href;
-      WebViewClient client = shadowOf(w).getWebViewClient();
-      WebResourceRequest tapped = new WebResourceRequest() {
-        public Uri getUrl() { return Uri.parse(url); }
-        public boolean isForMainFrame() { return true; }
-        public boolean isRedirect() { return false; }
-        public boolean hasGesture() { return true; }
-        public String getMethod() { return "GET"; }
-        public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-      };
-      act(() -> {
-        if (client == null || !client.shouldOverrideUrlLoading(w, tapped)) w.loadUrl(url);
-      });
-      return;
+      return href.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? href : p[1].substring(0, p[1].lastIndexOf('/') + 1) + href;
     }
-    throw new IllegalArgumentException("no link on the page shows: " + text);
+    return null;
   }
 
+  /** Taps the showing alert dialog's button (the dialog and its button waited for, up to LIMIT). */
   public void dialogButton(String which) {
-    Dialog d = dialog();
     int b = which.equals("negative") ? AlertDialog.BUTTON_NEGATIVE
         : which.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE;
-    View button;
-    if (d instanceof AlertDialog) button = ((AlertDialog) d).getButton(b);
-    else if (d instanceof androidx.appcompat.app.AlertDialog) button = ((androidx.appcompat.app.AlertDialog) d).getButton(b);
-    else throw new IllegalStateException("no alert dialog is showing");
-    if (button == null || button.getVisibility() != View.VISIBLE) throw new IllegalStateException("the dialog has no " + which + " button");
+    View button = await(() -> {
+      View v = alertButton(b);
+      return v != null && v.getVisibility() == View.VISIBLE ? v : null;
+    });
+    if (button == null) {
+      if (!(dialog() instanceof AlertDialog || dialog() instanceof androidx.appcompat.app.AlertDialog)) {
+        throw new IllegalStateException("no alert dialog is showing");
+      }
+      throw new IllegalStateException("the dialog has no " + which + " button");
+    }
     act(button::performClick);
+  }
+
+  private View alertButton(int which) {
+    Dialog d = dialog();
+    if (d instanceof AlertDialog) return ((AlertDialog) d).getButton(which);
+    if (d instanceof androidx.appcompat.app.AlertDialog) return ((androidx.appcompat.app.AlertDialog) d).getButton(which);
+    return null;
   }
 
   public void back() {
@@ -782,7 +917,7 @@ public class AppDriver {
     String rest = line.trim().length() > cmd.length() ? line.trim().substring(cmd.length()).trim() : "";
     switch (cmd) {
       case "tap": tap(rest); break;
-      case "longtap": tap(find(rest), true); break;
+      case "longtap": longTap(rest); break;
       case "tapid": tap(byId(rest), false); break;
       case "type": type(p[1], p.length > 2 ? p[2] : ""); break;
       case "enter": enter(rest); break;

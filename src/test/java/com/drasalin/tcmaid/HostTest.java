@@ -10,6 +10,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -17,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part beside the app (issue 17): a tablet screen, the app's own exit and restart, the system's
- * permission question, other apps' answers, options-menu items by title, rows out of sight, WebView pages.
+ * permission question, other apps' answers, options-menu items by title, rows out of sight, WebView pages; what a
+ * tap takes and what the driver waits for (issue 24).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +85,40 @@ public class HostTest {
     AppDriver app = AppDriver.start();
     assertFalse(run(app, "tap Configuration Settings", "tap Display fields: Herbs", "wait 300").contains("Pharmacology"));
     assertTrue(run(app, "row listview_local 15").contains("[ ] Pharmacology"));
+  }
+
+  /** Issue 24: the home screen's hub buttons share their text with the headings above them; a tap takes the button. */
+  @Test
+  public void tapTakesTheViewThatTakesTapsNotTheHeadingThatShowsTheSameText() throws Exception {
+    AppDriver app = AppDriver.start();
+    String hub = run(app, "tap Acupuncture");
+    assertTrue(hub, hub.contains("Meridians / Points") && hub.contains("Wrist-Ankle Points"));
+    assertTrue(run(app, "back", "tap Materia Medica").contains("Formula Major Categories"));
+  }
+
+  /**
+   * Issue 24: on a busy machine the app's list comes from its loader late; the driver waits for that work, so the
+   * next action finds the list's rows. Here the loaders' pool is held up for 2 s, as a busy machine would.
+   */
+  @Test
+  public void aListWhoseLoaderIsHeldUpIsWaitedFor() throws Exception {
+    AppDriver app = AppDriver.start();
+    Field f = Class.forName("androidx.loader.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+    f.setAccessible(true);
+    Executor loaders = (Executor) f.get(null);
+    CountDownLatch held = new CountDownLatch(5); // its five core threads: the list's load waits in its queue
+    for (int i = 0; i < 5; i++) {
+      loaders.execute(() -> {
+        held.countDown();
+        try {
+          Thread.sleep(2000);
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+      });
+    }
+    held.await();
+    assertTrue(run(app, "tap Individual Herbs", "row listview_local 0").contains("[Licorice Root]"));
   }
 
   @Test
