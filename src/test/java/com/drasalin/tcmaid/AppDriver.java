@@ -199,20 +199,27 @@ public class AppDriver {
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
     String name = found.get(0).activityInfo.name;
-    launch(main.setClassName(RuntimeEnvironment.getApplication(), name));
-    long end = System.currentTimeMillis() + LIMIT;
-    while (!stack.isEmpty() && activity().getClass().getName().equals(name) && System.currentTimeMillis() < end) {
-      pass(100);
-    }
-    // the first start fetches and unpacks the expansion files; a stop shows its dialog
-    end = System.currentTimeMillis() + LIMIT;
-    while (!stack.isEmpty() && activity() instanceof DownloadExpanderActivity && dialog() == null
-        && System.currentTimeMillis() < end) {
-      if (downloadScreen == null) downloadScreen = screen();
-      pass(100);
+    starting = true;
+    try {
+      launch(main.setClassName(RuntimeEnvironment.getApplication(), name));
+      long end = System.currentTimeMillis() + LIMIT;
+      while (!stack.isEmpty() && activity().getClass().getName().equals(name) && System.currentTimeMillis() < end) {
+        pass(100);
+      }
+      // the first start fetches and unpacks the expansion files (idle() keeps their screen); a stop shows its dialog
+      end = System.currentTimeMillis() + LIMIT;
+      while (!stack.isEmpty() && activity() instanceof DownloadExpanderActivity && dialog() == null
+          && System.currentTimeMillis() < end) {
+        pass(100);
+      }
+    } finally {
+      starting = false;
     }
     quiet();
   }
+
+  /** Whether the launcher's start is under way: idle() keeps the download screen it shows (it may be gone soon). */
+  private boolean starting;
 
   /** Turns the device: the activity is recreated in the other orientation (the manifest handles no configuration change). */
   public void rotate() {
@@ -267,6 +274,7 @@ public class AppDriver {
       for (int i = 0; i < 20; i++) {
         shadowOf(Looper.getMainLooper()).idle();
         Activity a = activity();
+        if (starting && downloadScreen == null && a instanceof DownloadExpanderActivity) downloadScreen = screen();
         Intent next = shadowOf(a).getNextStartedActivity();
         if (next != null && next.getComponent() != null
             && next.getComponent().getPackageName().equals(a.getPackageName())) {
