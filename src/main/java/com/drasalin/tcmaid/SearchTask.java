@@ -27,6 +27,12 @@ public class SearchTask extends AsyncTask {
     private boolean failed;
 
     /**
+     * whether the fragment was added when the search was asked for: the shopping cart that
+     * FragmentBaseClass.startSearch opens next may replace it before the search thread looks
+     */
+    private boolean added;
+
+    /**
      * fragment to operate in
      */
     final MainFragment2 fragment;
@@ -64,6 +70,7 @@ public class SearchTask extends AsyncTask {
     public void onPreExecute() {
         progressDialog = new LoadingOverlay(context);
         progressDialog.show();
+        added = fragment.isAdded();
         // Reset on every run. Only an IllegalStateException during the search sets it again.
         failed = false;
     }
@@ -80,8 +87,8 @@ public class SearchTask extends AsyncTask {
         // ArrayIndexOutOfBoundsException.
         String mySearchString = args[0];
         try {
-            // A detached fragment returns zero without searching.
-            if (fragment.isAdded() && fragment.getActivity() != null) {
+            // A fragment that was not added when the search was asked for returns zero without searching.
+            if (added && fragment.getActivity() != null) {
                 result = MainFragment2.search(mySearchString, fragment.enabled, MainFragment2.instance.getContext());
             }
         } catch (IllegalStateException exception) {
