@@ -95,6 +95,8 @@ public class AppDriver {
   static final long LIMIT = 30_000;
 
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  /** The app's screens started for a result, each with the screen that asked for it. */
+  private final Map<Activity, Activity> askedBy = new HashMap<>();
   private Intent otherApp;
   /** The activity that handed otherApp out, and whether the intent was printed. */
   private Activity otherAppFrom;
@@ -258,9 +260,15 @@ public class AppDriver {
   }
 
   private void launch(Intent intent) {
+    launch(intent, null);
+  }
+
+  /** Starts the app's screen for intent; askedFrom is the screen that started it for a result, if one did. */
+  private void launch(Intent intent, Activity askedFrom) {
     try {
       Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
       stack.push(Robolectric.buildActivity(cls, intent).setup());
+      if (askedFrom != null) askedBy.put(stack.peek().get(), askedFrom);
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
@@ -276,9 +284,10 @@ public class AppDriver {
         Activity a = activity();
         if (starting && downloadScreen == null && a instanceof DownloadExpanderActivity) downloadScreen = screen();
         Intent next = shadowOf(a).getNextStartedActivity();
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         if (next != null && next.getComponent() != null
             && next.getComponent().getPackageName().equals(a.getPackageName())) {
-          launch(next);
+          launch(next, asked != null && asked.requestCode >= 0 ? a : null);
           if (stack.isEmpty()) return;
           continue;
         }
@@ -300,10 +309,17 @@ public class AppDriver {
     }
     // finished activities leave the stack; the last one stays, to show the app has closed
     ActivityController<? extends Activity> top = stack.peek();
-    stack.removeIf(c -> c.get().isFinishing() && c != top);
+    stack.removeIf(c -> c.get().isFinishing() && c != top && handBack(c.get()));
     if (top.get().isFinishing() && stack.size() > 1) {
-      stack.pop();
+      handBack(stack.pop().get());
     }
+  }
+
+  /** A finished screen that was started for a result hands it to the screen that asked, as the system does. */
+  private boolean handBack(Activity done) {
+    Activity from = askedBy.remove(done);
+    if (from != null) shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    return true;
   }
 
   /** Lets time pass: background work runs and the main looper takes its results (then quiet()). */
@@ -400,6 +416,7 @@ public class AppDriver {
    */
   private void processEnded(AppTestRunner.ProcessEnd end) {
     stack.clear();
+    askedBy.clear();
     ShadowDialog.reset();
     otherApp = null;
     otherAppFrom = null;

@@ -263,11 +263,7 @@ public class BackupMailTest {
       assertEquals("the address is kept", "doctor@clinic.example", settings.getEmailAddress());
 
       app.menu("Help");
-      android.app.Activity form = app.activity();
       app.tap(app.byId("homebutton"), false);
-      // the system hands the form's result back to the detail, which the driver does not do
-      shadowOf(app.activity()).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
-      app.settle(300);
       assertTrue(app.screen(), app.screen().contains("TCM Disciplines"));
     } finally {
       SmtpServer.stop();

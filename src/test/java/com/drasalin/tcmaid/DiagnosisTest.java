@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import com.android.vending.billing.PlayStoreBilling;
 import java.io.File;
@@ -56,12 +54,7 @@ public class DiagnosisTest {
   @Test
   public void theDiagnosisButtonOpensTheHubAndItsRowsOpenTheirLists() throws Exception {
     AppDriver app = AppDriver.start();
-    // the home screen's Diagnosis button stands under the Diagnosis heading, above Pulse Diagnosis
-    View pulse = app.find("Pulse Diagnosis");
-    ViewGroup home = (ViewGroup) pulse.getParent();
-    app.tap(home.getChildAt(home.indexOfChild(pulse) - 1), false);
-    app.settle(60);
-    assertShows(app.screen(), "Six Stages\n  From Zhang Zhong Jing, Shang Hun Lun", "Pulse Diagnosis\n  From Li Shi Zhen");
+    assertShows(run(app, "tap Diagnosis"), "Six Stages\n  From Zhang Zhong Jing, Shang Hun Lun", "Pulse Diagnosis\n  From Li Shi Zhen");
     assertShows(run(app, "tap Six Stages"), "Tai Yang Stage", "Jue Yin Stage");
     assertShows(run(app, "back", "tap Pulse Diagnosis"), "Huá Mài - 滑脉");
   }
