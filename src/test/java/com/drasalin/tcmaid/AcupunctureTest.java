@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
+import android.database.sqlite.SQLiteStatement;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,10 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.drasalin.tcmaid.database.AppSettings;
 import com.drasalin.tcmaid.database.DatabaseManager;
-import com.drasalin.tcmaid.database.PointQueries;
-import com.drasalin.tcmaid.database.ScalpQueries;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicIntegerArray;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -335,42 +333,63 @@ public class AcupunctureTest {
   }
 
   /**
-   * Issue 20: while the points and scalp lists refill their scratch tables after edit, save and
-   * Back, a reader through their providers (as the lists' loaders read) never finds them emptied.
+   * Issues 20 and 24: while each list refills its scratch table on Back after open and after edit
+   * and save, readers on connections of their own (as the providers read for the lists' loaders)
+   * never find it emptied.
    */
   @Test
   public void refilledListsNeverReadEmpty() throws Exception {
     AppDriver app = start(true);
-    ContentResolver resolver = app.activity().getContentResolver();
-    Uri[] tables = {PointQueries.contentUri, ScalpQueries.T_SCALP_URI};
-    boolean[] filled = new boolean[2];
-    AtomicInteger emptyReads = new AtomicInteger();
+    String file = DatabaseManager.getInstance(app.activity()).openDatabase(app.activity()).getPath();
+    // the taps from home to the list, its table, the detail's notes field
+    String[][] lists = {{"Individual Points", "t_points", "p_notes"},
+        {"Scalp Acupuncture", "t_scalp", "a_notes"}, {"Auricular Points", "t_auricular", "a_notes"},
+        {"Wrist-Ankle Acupuncture", "t_waa", "w_notes"}, {"Pulse Diagnosis", "t_pulsediag", "pd_notes"},
+        {"Six Stages", "t_sixchannels", "ss_notes"},
+        {"Tongue Diagnosis/CAM Tongue Diagnosis", "t_tongue", "td_notes"},
+        {"Patterns by Internal Organs", "t_zangfupathology", "d_notes"}};
+    AtomicIntegerArray emptyReads = new AtomicIntegerArray(lists.length);
+    AtomicInteger list = new AtomicInteger(-1);
     AtomicBoolean done = new AtomicBoolean();
-    Thread reader = new Thread(() -> {
-      while (!done.get()) {
-        for (int i = 0; i < 2; i++) {
-          try (Cursor c = resolver.query(tables[i], null, null, null, null)) {
-            if (c.getCount() > 0) filled[i] = true; else if (filled[i]) emptyReads.incrementAndGet();
-          }
-        }
+    Thread[] readers = new Thread[3];
+    for (int r = 0; r < readers.length; r++) {
+      SQLiteDatabase own = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY);
+      SQLiteStatement[] counts = new SQLiteStatement[lists.length];
+      for (int i = 0; i < lists.length; i++) {
+        counts[i] = own.compileStatement("SELECT count(*) FROM " + lists[i][1]);
       }
-    });
-    reader.start();
+      readers[r] = new Thread(() -> {
+        while (!done.get()) {
+          int i = list.get();
+          if (i < 0) LockSupport.parkNanos(1_000_000);
+          else if (counts[i].simpleQueryForLong() == 0) emptyReads.incrementAndGet(i);
+        }
+        own.close();
+      });
+      readers[r].start();
+    }
     try {
-      String[][] lists = {{"Individual Points", "p_notes"}, {"Scalp Acupuncture", "a_notes"}};
-      for (String[] l : lists) {
-        app.tap(l[0]);
-        app.settle(300);
-        open(app, 1);
-        for (int k = 0; k < 5; k++) editKept(app, 1, l[1], "note " + k);
+      for (int n = 0; n < lists.length; n++) {
+        String[] taps = lists[n][0].split("/");
+        for (String t : taps) {
+          app.tap(t);
+          app.settle(300);
+        }
+        list.set(n);
+        open(app, 0);
         app.back();
+        open(app, 0);
+        editKept(app, 0, lists[n][2], "my note");
         app.back();
+        list.set(-1);
+        for (String t : taps) app.back();
       }
     } finally {
       done.set(true);
-      reader.join();
+      for (Thread r : readers) r.join();
     }
-    assertEquals("reads that found a list's table emptied", 0, emptyReads.get());
+    assertEquals("reads that found each list's table emptied", "[0, 0, 0, 0, 0, 0, 0, 0]",
+        emptyReads.toString());
   }
 
   /** Follows the page's link to name as the WebView would on a tap: through the page's client. */

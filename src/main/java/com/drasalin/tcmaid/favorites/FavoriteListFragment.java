@@ -1985,10 +1985,11 @@ public class FavoriteListFragment extends Fragment implements
                 // pointSortKey holds "point", so auricular rows sort on that column.
                 sortOrder = pointSortKey;
 
+                database.beginTransaction();
                 try {
                     // The filter setting is switched off while the select is built and put back
-                    // afterwards. If any statement throws, the restore line is skipped and the
-                    // setting stays false.
+                    // afterwards. If any statement throws, the transaction undoes the switch in
+                    // the database; the loaded settings keep it false.
                     boolean useLocal = settingsStore.isAuricularFiltered();
                     settingsStore.setAuricularFiltered(false, database);
 
@@ -2010,8 +2011,11 @@ public class FavoriteListFragment extends Fragment implements
                     database.execSQL(createAuricularIndex);
 
                     settingsStore.setAuricularFiltered(useLocal, database);
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(ex);
+                } finally {
+                    database.endTransaction();
                 }
 
                 break;
@@ -2023,6 +2027,7 @@ public class FavoriteListFragment extends Fragment implements
                 // pathologySortKey holds "pathology", so diagnosis rows sort on that column.
                 sortOrder = pathologySortKey;
 
+                database.beginTransaction();
                 try {
                     boolean useLocal = settingsStore.isDiagnosisFiltered();
                     settingsStore.setDiagnosisFiltered(false, database);
@@ -2044,8 +2049,11 @@ public class FavoriteListFragment extends Fragment implements
                     database.execSQL(dropIndex);
 
                     settingsStore.setDiagnosisFiltered(useLocal, database);
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                             com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(ex);
+                        } finally {
+                            database.endTransaction();
                         }
 
                 break;
@@ -2058,6 +2066,7 @@ public class FavoriteListFragment extends Fragment implements
                 // or botanical.
                 sortOrder = herbSortColumn;
 
+                database.beginTransaction();
                 try {
                     boolean useLocal = settingsStore.isHerbFiltered();
                     settingsStore.setHerbFiltered(false, database);
@@ -2077,8 +2086,11 @@ public class FavoriteListFragment extends Fragment implements
                     database.execSQL(insertHerbSql);
 
                     settingsStore.setHerbFiltered(useLocal, database);
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                             com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(ex);
+                        } finally {
+                            database.endTransaction();
                         }
 
                 break;
@@ -2089,6 +2101,7 @@ public class FavoriteListFragment extends Fragment implements
                 projection = formulaProjection;
                 sortOrder = formulaSortColumn;
 
+                database.beginTransaction();
                 try {
                     boolean useLocal = settingsStore.isFormulaFiltered();
                     settingsStore.setFormulaFiltered(false, database);
@@ -2108,8 +2121,11 @@ public class FavoriteListFragment extends Fragment implements
                     database.execSQL(insertFormulaSql);
 
                     settingsStore.setFormulaFiltered(useLocal, database);
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                             com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(ex);
+                        } finally {
+                            database.endTransaction();
                         }
 
                 break;
@@ -2149,6 +2165,7 @@ public class FavoriteListFragment extends Fragment implements
                 " WHEN abbr_name LIKE 'N-UE%' THEN 24" +
                 " END";
 
+                database.beginTransaction();
                 try {
                     boolean useLocal = settingsStore.isPointFiltered();
                     settingsStore.setPointFiltered(false, database);
@@ -2174,8 +2191,11 @@ public class FavoriteListFragment extends Fragment implements
                     database.execSQL(insertPointSql);
 
                     settingsStore.setPointFiltered(useLocal, database);
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                             com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(ex);
+                        } finally {
+                            database.endTransaction();
                         }
 
                 break;
@@ -2192,6 +2212,7 @@ public class FavoriteListFragment extends Fragment implements
                 "WHEN point_number GLOB '*[^0-9.]*' THEN point_number " +
                 "ELSE cast(point_number AS real) END ";
 
+                database.beginTransaction();
                 try {
                     boolean useLocal = settingsStore.isTungFiltered();
                     settingsStore.setTungFiltered(false, database);
@@ -2217,8 +2238,11 @@ public class FavoriteListFragment extends Fragment implements
                     String dropTungIndexSql = TungData.buildIndex();
                     database.execSQL(dropTungIndexSql);
                     settingsStore.setTungFiltered(useLocal, database);
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                             com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(ex);
+                        } finally {
+                            database.endTransaction();
                         }
 
                 break;

@@ -1049,6 +1049,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                 // MainFragment2.favoritesShown while the temp table is filled, and the old value
                 // is put back afterwards. The same pattern is used for diagnosis, herbs, formulas,
                 // points and Tung.
+                database.beginTransaction();
                 try {
                     isAscii = dbHelper.isAuricularFavorites();
 
@@ -1064,8 +1065,11 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                                     .selectSql(database, dbHelper)));
                     database.execSQL(AuricularQueries.finishTempTableSql());
                     dbHelper.setAuricularFavorites(isAscii, database);
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     DatabaseHelper.logSqlException(ex);
+                } finally {
+                    database.endTransaction();
                 }
                 break;
 
@@ -1074,6 +1078,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                 projection = diagnosisColumns;
                 sortOrder = pathologyCategoryName;
 
+                database.beginTransaction();
                 try {
                     isAscii = dbHelper.isDiagnosisFavorites();
                     dbHelper.setDiagnosisFavorites(MainFragment2.favoritesShown, database);
@@ -1086,9 +1091,12 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                     database.execSQL(ZangfuPathologyQueries.insertTempTableSql(ZangfuPathologyQueries.selectSql(99, database, dbHelper)));
                     database.execSQL(ZangfuPathologyQueries.finishTempTableSql());
                     dbHelper.setDiagnosisFavorites(isAscii, database);
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     DatabaseHelper.logSqlException(ex);
 
+                } finally {
+                    database.endTransaction();
                 }
                 break;
 
@@ -1097,6 +1105,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                 projection = herbColumns;
                 sortOrder = herbNameDefault;
 
+                database.beginTransaction();
                 try {
                     isAscii = dbHelper.isHerbFavorites();
 
@@ -1110,8 +1119,11 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                     // onCreateView applies here.
                     database.execSQL(MateriaMedicaQueries.insertTempTableSql("t_herbs", MateriaMedicaQueries.selectSql(herbNameColumn, database, dbHelper, "")));
                     dbHelper.setHerbFavorites(isAscii, database);
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     DatabaseHelper.logSqlException(ex);
+                } finally {
+                    database.endTransaction();
                 }
                 break;
 
@@ -1123,6 +1135,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                     projection = foodColumns;
                     sortOrder = foodCategoryDefault;
 
+                    database.beginTransaction();
                     try {
                         if (AppUtils.debugLogging)
                             Log.d("createWristCursor()", "Inserting into t_tcmnutrition");
@@ -1131,8 +1144,11 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                         database.execSQL(NutritionQueries
                                 .insertTempTableSql("t_tcmnutrition", NutritionQueries.selectSql()));
                         database.execSQL(NutritionQueries.finishTempTableSql());
+                        database.setTransactionSuccessful();
                     } catch (SQLException ex) {
                         DatabaseHelper.logSqlException(ex);
+                    } finally {
+                        database.endTransaction();
                     }
 
                 }
@@ -1143,6 +1159,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                 projection = formulaColumns;
                 sortOrder = formulaNameDefault;
 
+                database.beginTransaction();
                 try {
                     isAscii = dbHelper.isFormulaFavorites();
                     dbHelper.setFormulaFavorites(MainFragment2.favoritesShown, database);
@@ -1156,9 +1173,12 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                     // the chosen formula language.
                     database.execSQL(FormulaQueries.insertTempTableSql( "t_formulas", FormulaQueries.selectSql(formulaNameColumn, database, dbHelper, ""), languageIndex));
                     dbHelper.setFormulaFavorites(isAscii, database);
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     DatabaseHelper.logSqlException(ex);
 
+                } finally {
+                    database.endTransaction();
                 }
                 break;
 
@@ -1194,6 +1214,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                         + "WHEN abbr_name LIKE 'M-UE%' THEN 23 "
                         + "WHEN abbr_name LIKE 'N-UE%' THEN 24 "
                         + "END";
+                database.beginTransaction();
                 try {
                     isAscii = dbHelper.isPointFavorites();
                     dbHelper.setPointFavorites(MainFragment2.favoritesShown, database);
@@ -1217,9 +1238,12 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                     database.execSQL(newQuery);
                     dbHelper.setPointFavorites(isAscii, database);
 
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     DatabaseHelper.logSqlException(ex);
 
+                } finally {
+                    database.endTransaction();
                 }
                 break;
 
@@ -1229,6 +1253,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                 // Pulse rows sort by "name".
                 sortOrder = nameColumnRef;
 
+                database.beginTransaction();
                 try {
                     if (AppUtils.debugLogging)
                         Log.d("createDiagnosisCursor()",
@@ -1237,8 +1262,11 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                     database.execSQL(PulseDiagRepository
                             .insertTempTableSql(PulseDiagRepository.selectSql("name")));
                     database.execSQL(PulseDiagRepository.finishTempTableSql());
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     DatabaseHelper.logSqlException(ex);
+                } finally {
+                    database.endTransaction();
                 }
                 break;
 
@@ -1248,6 +1276,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                 // Tongue rows sort by source, then type, then name, giving "source,type,name".
                 sortOrder = sourceTypeNameColumns;
 
+                database.beginTransaction();
                 try {
                     if (AppUtils.debugLogging)
                         Log.d("createTongueCursor()", "Inserting into t_tongue");
@@ -1256,8 +1285,11 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                             .selectSql()));
                     database.execSQL(TongueQueries.finishTempTableSql());
 
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     DatabaseHelper.logSqlException(ex);
+                } finally {
+                    database.endTransaction();
                 }
                 break;
 
@@ -1270,6 +1302,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                 // '3a'.
                 sortOrder = "CASE WHEN point_number GLOB '*[^0-9.]*' THEN point_number ELSE cast(point_number AS real) END ";
 
+                database.beginTransaction();
                 try {
                     isAscii = dbHelper.isTungFavorites();
                     dbHelper.setTungFavorites(MainFragment2.favoritesShown,database);
@@ -1291,8 +1324,11 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                     database.execSQL(TungData.finishTempTableSql());
                     dbHelper.setTungFavorites(isAscii, database);
 
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     DatabaseHelper.logSqlException(ex);
+                } finally {
+                    database.endTransaction();
                 }
                 break;
 
@@ -1302,14 +1338,18 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                 // Wrist-ankle rows sort by "_id".
                 sortOrder = pointIdRef;
 
+                database.beginTransaction();
                 try {
                     if (AppUtils.debugLogging)
                         Log.d("createWristCursor()", "Inserting into t_waa");
                     database.execSQL(WristAnkleQueries.createTempTableSql());
                     database.execSQL(WristAnkleQueries.insertTempTableSql(WristAnkleQueries.selectSql()));
                     database.execSQL(WristAnkleQueries.finishTempTableSql());
+                    database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     DatabaseHelper.logSqlException(ex);
+                } finally {
+                    database.endTransaction();
                 }
                 break;
         } // End of switch on category

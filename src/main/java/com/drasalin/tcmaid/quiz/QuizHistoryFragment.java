@@ -541,6 +541,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // insert records from the user database to the table
+        database.beginTransaction();
         try {
             if (AppUtils.debugMode) Log.d("QHL:createCursor()", "Inserting into t_quizsessions");
             // When exportPath is null, the default ordered query is stored there and reused by
@@ -552,8 +553,11 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
             database.execSQL(QuizSession.deleteTempQuery());
             String query = QuizSession.buildInsertQuery(MainFragment2.exportPath);
             database.execSQL(query);
+            database.setTransactionSuccessful();
         } catch (SQLException sqlException) {
             DatabaseHelper.logSqlException(sqlException);
+        } finally {
+            database.endTransaction();
         }
 
         int dbCount = 0;

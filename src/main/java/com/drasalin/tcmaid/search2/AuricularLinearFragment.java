@@ -979,6 +979,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
 
         // Call populate table to obtain all the user defined columns from both
         // tables.
+        database.beginTransaction();
         try {
 
             if (AppUtils.debugList) {
@@ -998,8 +999,11 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
             database.execSQL(AuricularQueries.buildInsert(tableName, MainFragment2.lastFormulaName));
             database.execSQL(AuricularQueries.buildPostInsertStatement());
 
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
 
         //

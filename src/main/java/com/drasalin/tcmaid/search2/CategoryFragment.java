@@ -944,6 +944,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	public androidx.loader.content.Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         String filterClause = "";
 
+		database.beginTransaction();
 		try {
 
 			if (AppUtils.debugQueries)
@@ -963,8 +964,11 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			database.execSQL(FormulaQueries.deleteAllSql(tableName));
 			database.execSQL(FormulaQueries.insertCategorySql(tableName, MainFragment2.formulaUsage));
 
+			database.setTransactionSuccessful();
 		} catch (SQLException sqle) {
 			DatabaseHelper.logSqlException(sqle);
+		} finally {
+			database.endTransaction();
 		}
 
 		// The loader reads the rebuilt tc_formulas rows through a URI, using the projection and

@@ -528,6 +528,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
     @SuppressWarnings("unused")
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
+        database.beginTransaction();
         try {
 
             if (AppUtils.debugEnabled)
@@ -546,8 +547,11 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
             database.execSQL(AuricularQueries.buildInsert(tableName, " VALUES(999,'','Weight Loss', 0,0,0,0,1)"));
             database.execSQL(AuricularQueries.buildDedupeQuery());
 
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
 
         // Applies the last search when one is set. Otherwise the previous selection stays, which

@@ -935,6 +935,7 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         MainFragment2.primaryTitle = "pathtype=?";
 
+        database.beginTransaction();
         try {
             if (com.drasalin.tcmaid.misc.AppUtils.debugSql) {
                 Log.d("DL:createCursor()", "Inserting into t_zangfupathology");
@@ -1020,10 +1021,13 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
                         break;
                 }
             }
+            database.setTransactionSuccessful();
         } catch (SQLException except) {
             DatabaseHelper.logSqlException(except);
         } catch (Exception except) {
             Log.e("Dx.onCreateLoader", except.getLocalizedMessage());
+        } finally {
+            database.endTransaction();
         }
 
         selection = null;

@@ -1027,6 +1027,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         }
 
         // SQL for the loader
+        database.beginTransaction();
         try {
             if (AppUtils.debugFormulaList) {
                 Log.d("FL:createCursor()", "Inserting into " + tableName);
@@ -1069,8 +1070,11 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
             String insertSQL = FormulaQueries.insertSql(tableName, MainFragment2.formulaSource);
             database.execSQL(insertSQL);
             database.execSQL(FormulaQueries.afterInsertSql());
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
 
         selection = null;

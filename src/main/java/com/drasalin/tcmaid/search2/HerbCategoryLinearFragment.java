@@ -819,6 +819,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        database.beginTransaction();
         try {
             if (AppUtils.debugLogging) Log.d("HCL:createCursor()", "Inserting into tc_herbs");
             if (MainFragment2.patientTreatment == null) {
@@ -838,8 +839,11 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
                 database.execSQL(MateriaMedicaQueries.insertPinyinSql(herbTable, MainFragment2.patientTreatment));
             else database.execSQL(MateriaMedicaQueries.insertMmCategorySql(herbTable, MainFragment2.patientTreatment));
 
+            database.setTransactionSuccessful();
         } catch (SQLException s) {
             DatabaseHelper.logSqlException(s);
+        } finally {
+            database.endTransaction();
         }
 
         String[] sortColumns;

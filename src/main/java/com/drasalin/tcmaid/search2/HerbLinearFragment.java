@@ -1053,6 +1053,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		}
 
 		// insert into t_herbs, as we have search results
+		database.beginTransaction();
 		try {
 
 			if (AppUtils.logList) {
@@ -1083,8 +1084,11 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 			database.execSQL(MateriaMedicaQueries.deleteDuplicatesSql());
 
 
+			database.setTransactionSuccessful();
 		} catch (SQLException sqlEx) {
 			DatabaseHelper.logSqlException(sqlEx);
+		} finally {
+			database.endTransaction();
 		}
 
 		selectionColumn = null;

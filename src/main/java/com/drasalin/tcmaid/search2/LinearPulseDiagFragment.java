@@ -680,6 +680,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		database.beginTransaction();
 		try {
 			if (AppUtils.debugLogging) {
 				Log.d("PDL:createCursor()", "Inserting into " + tableName);
@@ -695,8 +696,11 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 
 				String duplicateQuery = PulseDiagRepository.buildDeduplicateQuery();
 				database.execSQL(duplicateQuery);
+			database.setTransactionSuccessful();
 		} catch (SQLException ex) {
 			DatabaseHelper.logSqlException(ex);
+		} finally {
+			database.endTransaction();
 		}
 		selection = null;
 		selectionArgs = null;

@@ -636,6 +636,7 @@ public class LinearSixStagesFragment extends Fragment
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        database.beginTransaction();
         try {
             if (com.drasalin.tcmaid.misc.AppUtils.debugSixStages) {
                 Log.d("SSL:createCursor()", "Inserting into t_sixchannels");
@@ -649,8 +650,11 @@ public class LinearSixStagesFragment extends Fragment
             database.execSQL(manName);
             database.execSQL(com.drasalin.tcmaid.database.SixChannelsQueries.finishTempTableSql());
 
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
         // The selection is reset on every load. It is set only when isSelectionValid accepts
         // tagName, and in that case tagName itself becomes "_id".

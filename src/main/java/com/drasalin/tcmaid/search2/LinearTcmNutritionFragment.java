@@ -698,6 +698,7 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 
+        database.beginTransaction();
         try {
 
             // Build the master table
@@ -716,8 +717,11 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
 
             database.execSQL(NutritionQueries.deleteDuplicateTempQuery());
 
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
 
         // Now alter filter criteria based on selections

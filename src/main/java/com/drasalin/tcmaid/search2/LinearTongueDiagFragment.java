@@ -756,6 +756,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 	@Override
 	public Loader<Cursor> onCreateLoader(int queryId, Bundle args) {
 		
+		database.beginTransaction();
 		try {
 			if (AppUtils.logList) {
 				Log.d("TDL:createCursor()", "Inserting into t_tongue");	
@@ -801,8 +802,11 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 
 			database.execSQL(TongueQueries.buildRemoveDuplicatesQuery());
 
+			database.setTransactionSuccessful();
 		} catch (SQLException ex) {
 			DatabaseHelper.logSqlException(ex);
+		} finally {
+			database.endTransaction();
 		}
 
 		// The selection is reset on every load and set only when isSelectionValid accepts the

@@ -1211,6 +1211,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
+        database.beginTransaction();
         try {
 
             if (AppUtils.logList) {
@@ -1233,8 +1234,11 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
             this.database.execSQL ( table0DataSql );
             this.database.execSQL ( TungData.postPopulateSql() );
 
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
 
         this.selectionColumn = null;

@@ -608,6 +608,7 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
         {
                 CursorLoader cursorLoader = null;
 
+            database.beginTransaction();
             try {
                 if (AppUtils.verboseLogging) {
                     Log.d("TPL:createCursor()", "Inserting into t_txprotocol");
@@ -629,8 +630,11 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
 
                 query = TxProtocolQueries.deleteDuplicateRows();
                 database.execSQL(query);
+                database.setTransactionSuccessful();
             } catch (SQLException e) {
                 DatabaseHelper.logSqlException(e);
+            } finally {
+                database.endTransaction();
             }
 
             selectionColumn = null;

@@ -489,6 +489,7 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
     // Begin Loader methods
     @Override
     public Loader<Cursor> onCreateLoader(int loaderID, Bundle bundle) {
+        database.beginTransaction();
         try {
             if (AppUtils.debugList)
                 Log.d("ACL:createCursor()", "Inserting into " + tableName);
@@ -498,8 +499,11 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
             String insertQuery = com.drasalin.tcmaid.database.NutritionQueries.buildInsertQuery(tableName,
                     com.drasalin.tcmaid.database.NutritionQueries.getCategoryListQuery());
             database.execSQL(insertQuery);
+            database.setTransactionSuccessful();
         } catch (SQLException sqle) {
             DatabaseHelper.logSqlException(sqle);
+        } finally {
+            database.endTransaction();
         }
 
         // A filter set by a category click is kept in the fields until onResume clears it.

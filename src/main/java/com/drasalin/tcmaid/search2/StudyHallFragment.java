@@ -605,6 +605,7 @@ public class StudyHallFragment extends Fragment
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Insert to temp table
+        database.beginTransaction();
         try {
             if (AppUtils.debugLogging) {
                 Log.d("WML:createCursor()", "Inserting into t_tpwquiz");
@@ -626,8 +627,11 @@ public class StudyHallFragment extends Fragment
             // C) Remove duplicates in the temp table
             database.execSQL(TpwQuizQueries.removeDuplicateTempRows());
 
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
 
         // These are reset on every load so that a previous filter never carries into the next one.

@@ -603,6 +603,7 @@ public class WristAnkleFragment extends Fragment
         // Runs in this order on every load: clear the table, refill it from sortOrder (the main
         // union query when null), then delete duplicates. A SQL failure is logged and the loader
         // is still created over whatever the table holds.
+        database.beginTransaction();
         try {
 
             if (AppUtils.logListEvents)
@@ -615,8 +616,11 @@ public class WristAnkleFragment extends Fragment
             String insertSql = WristAnkleQueries.insertQuery(MainFragment2.sortOrder);
             database.execSQL(insertSql);
             database.execSQL(WristAnkleQueries.deleteDuplicatesQuery());
+            database.setTransactionSuccessful();
         } catch (SQLException se) {
             DatabaseHelper.logSqlException(se);
+        } finally {
+            database.endTransaction();
         }
 
         selection = null;

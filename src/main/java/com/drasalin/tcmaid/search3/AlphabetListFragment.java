@@ -667,6 +667,7 @@ public class AlphabetListFragment extends Fragment implements
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
+        database.beginTransaction();
         try {
             if (AppUtils.debugLists) {
                 Log.d("WML:createCursor()", "Inserting into t_tpwquiz");
@@ -683,8 +684,11 @@ public class AlphabetListFragment extends Fragment implements
             // delete any duplicates
             database.execSQL(TpwQuizQueries.removeDuplicateTempRows());
 
+            database.setTransactionSuccessful();
         } catch (SQLException exception) {
             DatabaseHelper.logSqlException(exception);
+        } finally {
+            database.endTransaction();
         }
         selectionColumn = null;
         selectionArgs = null;

@@ -739,6 +739,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
+        database.beginTransaction();
         try {
 
             if (AppUtils.debugLogging) {
@@ -756,8 +757,11 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
             database.execSQL(AuricularQueries.buildInsert(tableName," VALUES(998,'','Stop Smoking',0,0,0,1,0)"));
             database.execSQL(AuricularQueries.buildInsert(tableName," VALUES(999,'','Weight Loss', 0,0,0,0,1)"));
             database.execSQL(AuricularQueries.buildDedupeQuery());
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
 
         String column = categoryColumn;

@@ -692,6 +692,7 @@ public class AuricularListFragment2 extends Fragment implements
 		 * table.
 		 */
 
+		database.beginTransaction();
 		try {
 			// Populate temporary Auricular table with query results
 			if (AppUtils.logListDebug)
@@ -705,8 +706,11 @@ public class AuricularListFragment2 extends Fragment implements
 			database.execSQL(AuricularQueries.createTempTableSql(tableName));
 			database.execSQL(AuricularQueries.insertTempTableSql(tableName, MainFragment2.auricularQuery));
 			database.execSQL(AuricularQueries.finishTempTableSql());
+			database.setTransactionSuccessful();
 		} catch (SQLException e) {
 			DatabaseHelper.logSqlException(e);
+		} finally {
+			database.endTransaction();
 		}
 		// Any earlier filter is cleared first. A selection is applied only when selectionMatches
 		// accepts it against the current query.

@@ -1283,6 +1283,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
+        database.beginTransaction();
         try {
 
             if(AppUtils.debugList)
@@ -1358,12 +1359,15 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
             }
 
 
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
         } catch(Exception ex) {
             // A failure is only logged. The loader is still created and reads whatever the temp
             // table holds.
             Log.e("Dx.onCreateLoader",ex.getLocalizedMessage());
+        } finally {
+            database.endTransaction();
         }
 
         // The selection is reset for every load. It is an id filter only when isIdSelection

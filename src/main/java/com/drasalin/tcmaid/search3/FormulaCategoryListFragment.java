@@ -933,6 +933,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
+        database.beginTransaction();
         try {
             if (AppUtils.debugLogging) Log.d("FL:createCursor()", "Inserting into " + tableName);
             // The category query is built once and kept in the shared formulaUsage, which
@@ -949,8 +950,11 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
             // Repopulate the table the loader reads from
             database.execSQL(FormulaQueries.deleteAllSql(tableName));
             database.execSQL(FormulaQueries.insertCategorySql(tableName, MainFragment2.formulaUsage));
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
 
         return new CursorLoader(getActivity(), FormulaQueries.tcFormulasAltUri, projection, selection, selectionArgs, categoryColumn);

@@ -1155,6 +1155,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			 MainFragment2.formulaName = "fcategory=?";
 		 }
 		 
+		 database.beginTransaction();
 		 try {
 			 if (AppUtils.logFormulaList) Log.d("FL:createCursor()", "Inserting into " + tableName);
 
@@ -1197,8 +1198,11 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			 database.execSQL(FormulaQueries.createTableSql(tableName, MainFragment2.formulaSource));
 			 database.execSQL(FormulaQueries.prepareTableSql());
 			 
+			 database.setTransactionSuccessful();
 		 } catch (SQLException ex) {
 			 DatabaseHelper.logSqlException(ex);
+		 } finally {
+			 database.endTransaction();
 		 }
 		 
 		 selection = null;

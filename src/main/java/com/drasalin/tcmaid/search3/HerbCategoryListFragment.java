@@ -1021,6 +1021,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	  */
 	 @Override
 	 public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		 database.beginTransaction();
 		 try {
 			 if (AppUtils.debugEnabled) Log.d("HCL:createCursor()", "Inserting into " + herbTable);
 			 // The category SQL is built only once and then reused from
@@ -1046,8 +1047,11 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				 database.execSQL(
 						 MateriaMedicaQueries.insertMmCategorySql(herbTable, MainFragment2.patientTreatment));
 			 }
+			 database.setTransactionSuccessful();
 		 } catch (SQLException sqlEx) {
 			 DatabaseHelper.logSqlException(sqlEx);
+		 } finally {
+			 database.endTransaction();
 		 }
 		 String[] projection;
 		 if (MainFragment2.listOffset == 2 ) {

@@ -1099,6 +1099,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
             MainFragment2.patientName = categoryColumn + "=?";
         }
         // fill the temporary herb table the loader reads from
+        database.beginTransaction();
         try {
             if (AppUtils.debugLogging) {
                 Log.d("HL:createCursor()", "Inserting into " + tableName);
@@ -1129,8 +1130,11 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
             String cleanupSql = MateriaMedicaQueries.deleteDuplicatesSql();
             database.execSQL(cleanupSql);
 
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
         selection = null;
         selectionArgs = null;

@@ -705,6 +705,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
 
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        database.beginTransaction();
         try {
             if (AppUtils.verboseLogging)
                 Log.d("ACL:createCursor()", "Inserting into " + tableName);
@@ -712,8 +713,11 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
             // loader is still created.
             database.execSQL(NutritionQueries.buildDeleteQuery(tableName));
             database.execSQL(NutritionQueries.buildInsertQuery(tableName, NutritionQueries.getCategoryListQuery()));
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
 
         // check if there are any selection arguments saved for

@@ -928,6 +928,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 	@Override
 	public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
+		database.beginTransaction();
 		try {
 			// Rebuild the temp table that the loader reads from
 
@@ -947,8 +948,11 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 			database.execSQL(NutritionQueries.deleteDuplicateTempQuery());
 
 
+			database.setTransactionSuccessful();
 		} catch (SQLException sqle) {
 			DatabaseHelper.logSqlException(sqle);
+		} finally {
+			database.endTransaction();
 		}
 
 

@@ -1316,6 +1316,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         boolean rebuildTable = falseValue;
+		database.beginTransaction();
 		try {
 			if (AppUtils.logPointsList) Log.d("PL:createCursor()", "Inserting into " + tableName);
 
@@ -1340,10 +1341,13 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                     rebuildSortedTable();
                 }
 			}
+			database.setTransactionSuccessful();
 		}
 		catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
 
+		} finally {
+			database.endTransaction();
 		}
         // Selection is cleared on every load, so an old point filter is not reused. It is set
         // again only when isSelectionValid accepts the current one.

@@ -897,6 +897,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        this.database.beginTransaction();
         try {
             if (AppUtils.verboseLogging) {
                 Log.d("PDL:createCursor()", "Inserting into t_pulsediag");
@@ -915,8 +916,11 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             this.database.execSQL(PulseDiagRepository.buildClearTempQuery());
             this.database.execSQL(PulseDiagRepository.buildInsertQuery(MainFragment2.cachedAppPath));
             this.database.execSQL(PulseDiagRepository.buildDeduplicateQuery());
+            this.database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            this.database.endTransaction();
         }
 
         this.selection = null;

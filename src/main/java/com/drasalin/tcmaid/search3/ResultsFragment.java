@@ -676,6 +676,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Fills the temporary six channels table, then builds a cursor over it
+		database.beginTransaction();
 		try {
 			if (AppUtils.debugEnabled) Log.d( "SSL:createCursor()", "Inserting into t_sixchannels");
 			if ( MainFragment2.selectionTag == null ) {
@@ -692,8 +693,11 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 			
 			cannedSQL = SixChannelsQueries.removeDuplicateTempRows();
 			database.execSQL( cannedSQL );
+			database.setTransactionSuccessful();
 		} catch (SQLException e) {
 			DatabaseHelper.logSqlException(e);
+		} finally {
+			database.endTransaction();
 		}
 		
 		

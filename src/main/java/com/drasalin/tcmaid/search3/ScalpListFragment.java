@@ -665,6 +665,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
         // union query, and then the duplicate delete, in that order. The union query is built once
         // and cached in MainFragment2.licenseKeyCache; setting it to null forces a rebuild. On SQL
         // errors the loader still reads whatever the table holds.
+        database.beginTransaction();
         try {
             String tableName = "t_scalp";
 
@@ -681,8 +682,11 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
             database.execSQL(insertQuery);
             String deleteDups = ScalpQueries.buildDeleteDuplicates();
             database.execSQL(deleteDups);
+            database.setTransactionSuccessful();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+        } finally {
+            database.endTransaction();
         }
 
         selectionColumn = null;

@@ -899,6 +899,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        database.beginTransaction();
         try {
             if ( AppUtils.debugLogging ) Log.d("TDL:createCursor()", "Inserting into " + tableName);
 
@@ -942,8 +943,11 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
             database.execSQL(searchSQL);
             database.execSQL(TongueQueries.buildRemoveDuplicatesQuery());
 
+            database.setTransactionSuccessful();
         } catch (SQLException sqlExcption) {
             DatabaseHelper.logSqlException(sqlExcption);
+        } finally {
+            database.endTransaction();
         }
 
         selection = null;

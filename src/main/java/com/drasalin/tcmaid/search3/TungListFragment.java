@@ -948,6 +948,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
+        database.beginTransaction();
         try {
             if (AppUtils.debugEnabled) {
                 Log.d("TL:createCursor()", "Inserting into t_tung");
@@ -962,8 +963,11 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
             database.execSQL(TungData.buildInsertSql(MainFragment2.menuKey));
 
             database.execSQL(TungData.createIndexSql());
+            database.setTransactionSuccessful();
         } catch (SQLException ex) {
             DatabaseHelper.logSqlException(ex);
+        } finally {
+            database.endTransaction();
         }
 
         selection = null;

@@ -686,14 +686,18 @@ public class TxProtocolListFragment extends Fragment implements
 		// Rebuilds the temp table synchronously before the loader is created: clear it, fill it
 		// from the combined query, then drop duplicates. The query is built once and kept in
 		// AppState. An SQL failure is only logged, and the loader is still created.
+		database.beginTransaction();
 		try {
 			if (AppUtils.debugLog) Log.d("TPL:createCursor()", "Inserting into " + tableName);
 			if (AppState.txProtocolQuery == null) AppState.txProtocolQuery = TxProtocolQueries.buildCombinedQuery(tableManager);
 			database.execSQL(TxProtocolQueries.deleteAllTempRecords());
 			database.execSQL(TxProtocolQueries.buildInsertQuery(AppState.txProtocolQuery));
 			database.execSQL(TxProtocolQueries.deleteDuplicateRows()); // just in case
+			database.setTransactionSuccessful();
 		} catch (SQLException sqle) {
 			DatabaseHelper.logSqlException(sqle);
+		} finally {
+			database.endTransaction();
 		}
 		selection = null;
 		selectionArgs = null;	// All common, set it to null

@@ -196,14 +196,18 @@ public class WaaListFragment extends Fragment implements AdapterView.OnItemClick
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // t_waa is cleared and refilled from sortOrder (main and user zones when null) before each
         // load, as the linear list does.
+        database.beginTransaction();
         try {
             if (MainFragment2.sortOrder == null)
                 MainFragment2.sortOrder = WristAnkleQueries.mainUnionUserQuery();
             database.execSQL(WristAnkleQueries.clearTempQuery());
             database.execSQL(WristAnkleQueries.insertQuery(MainFragment2.sortOrder));
             database.execSQL(WristAnkleQueries.deleteDuplicatesQuery());
+            database.setTransactionSuccessful();
         } catch (SQLException se) {
             DatabaseHelper.logSqlException(se);
+        } finally {
+            database.endTransaction();
         }
         return new CursorLoader(getActivity(), WristAnkleQueries.tempWaaUri,
                 new String[]{idColumn, zoneColumn}, null, null, zoneColumn);
