@@ -186,11 +186,12 @@ public class DiagnosisTest {
   }
 
   /** The picture's middle pixel, shown in the image view imageId, is the picked red. */
-  private static void assertShowsRed(AppDriver app, String imageId) {
+  private static Bitmap assertShowsRed(AppDriver app, String imageId) {
     ImageView image = (ImageView) app.byId(imageId);
     assertTrue(imageId, image.isShown() && image.getDrawable() instanceof BitmapDrawable);
     Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
     assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    return shown;
   }
 
   @Test
@@ -203,8 +204,12 @@ public class DiagnosisTest {
     }
     AppDriver app = AppDriver.start();
     app.run("permission allow");
-    run(app, "tap Pulse Diagnosis", "tap Huá Mài - 滑脉", "menu Change Image");
+    run(app, "tap Pulse Diagnosis", "tap Huá Mài - 滑脉");
+    String asked = app.run("menu Change Image");
+    assertTrue(asked, asked.contains("(handed to another app) android.intent.action.PICK content://media/external/images/media"));
     app.run("pick " + picture);
+    Bitmap shown = assertShowsRed(app, "pd_image");
+    assertEquals(1.5, shown.getWidth() / (double) shown.getHeight(), 0.05);
     run(app, "back", "tap Huá Mài - 滑脉");
     assertShowsRed(app, "pd_image");
     run(app, "back", "back", "tap Tongue Diagnosis", "tap CAM Tongue Diagnosis", "tap Pale", "menu Add Image");

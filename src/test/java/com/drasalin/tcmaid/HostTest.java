@@ -1,22 +1,14 @@
 package com.drasalin.tcmaid;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part beside the app (issue 17): a tablet screen, the app's own exit and restart, the system's
@@ -24,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
  * tap takes and what the driver waits for (issue 24).
  */
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostTest {
   private static String run(AppDriver app, String... actions) throws Exception {
     String screen = "";
@@ -51,23 +42,6 @@ public class HostTest {
     assertTrue(run(app, "dialog negative").contains("the app's process has ended"));
     String again = run(app, "launch");
     assertTrue(again, again.contains("(the system asks) Allow") && again.contains("TCM Disciplines"));
-  }
-
-  @Test
-  public void aPictureFromTheGalleryShowsOnThePulseDetail() throws Exception {
-    File picture = File.createTempFile("h17-picture", ".png");
-    Bitmap red = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-    red.eraseColor(Color.RED);
-    try (FileOutputStream out = new FileOutputStream(picture)) {
-      red.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    AppDriver app = AppDriver.start();
-    String asked = run(app, "permission allow", "tap Pulse Diagnosis", "tap Huá Mài - 滑脉", "menu Change Image");
-    assertTrue(asked, asked.contains("(handed to another app) android.intent.action.PICK content://media/external/images/media"));
-    app.run("pick " + picture);
-    Bitmap shown = ((BitmapDrawable) ((ImageView) app.byId("pd_image")).getDrawable()).getBitmap();
-    assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
-    assertEquals(1.5, shown.getWidth() / (double) shown.getHeight(), 0.05);
   }
 
   @Test
