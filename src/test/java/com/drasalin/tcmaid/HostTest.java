@@ -66,7 +66,7 @@ public class HostTest {
   public void tapTakesTheViewThatTakesTapsNotTheHeadingThatShowsTheSameText() throws Exception {
     AppDriver app = AppDriver.start();
     String hub = run(app, "tap Acupuncture");
-    assertTrue(hub, hub.contains("Meridians / Points") && hub.contains("Wrist-Ankle Points"));
+    assertTrue(hub, hub.contains("Meridians / Points") && hub.contains("Point Categories"));
     assertTrue(run(app, "back", "tap Materia Medica").contains("Formula Major Categories"));
   }
 
