@@ -354,7 +354,7 @@ public class AppDriver {
   /** The task pools the app's work off the main thread runs on: AsyncTask's and its lists' loaders' (androidx). */
   private static List<ThreadPoolExecutor> pools;
 
-  private static List<ThreadPoolExecutor> pools() {
+  static List<ThreadPoolExecutor> pools() {
     if (pools == null) {
       try {
         Field loaders = Class.forName("androidx.loader.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
@@ -626,7 +626,7 @@ public class AppDriver {
     View found = await(() -> {
       List<View> shown = new ArrayList<>();
       for (View root : roots()) find(root, text, shown);
-      for (View v : shown) if (longTap != null && takesTap(v, longTap)) return v;
+      for (View v : shown) if (longTap != null && tapTarget(v, longTap) != null) return v;
       return shown.isEmpty() ? null : shown.get(0);
     });
     if (found == null) throw new IllegalArgumentException("no view shows: " + text);
@@ -685,33 +685,32 @@ public class AppDriver {
     act(() -> tapNow(v, longTap));
   }
 
-  /** Whether a touch on v lands: on itself, a parent that takes it, or its row in a list. */
-  private static boolean takesTap(View v, boolean longTap) {
+  /** Where a touch on v lands: itself if it takes it, else its row in a list, else the nearest parent that does; or null. */
+  private static View tapTarget(View v, boolean longTap) {
     for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-      if (c.getParent() instanceof AdapterView || (longTap ? c.isLongClickable() : c.isClickable())) return true;
+      if (c.getParent() instanceof AdapterView || (longTap ? c.isLongClickable() : c.isClickable())) return c;
     }
-    return false;
+    return null;
   }
 
   private void tapNow(View v, boolean longTap) {
-    for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-      if (c.getParent() instanceof AdapterView) {
-        AdapterView<?> list = (AdapterView<?>) c.getParent();
-        int pos = list.getPositionForView(c);
-        paceRowTap();
-        if (longTap) {
-          if (list.getOnItemLongClickListener() != null) {
-            list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
-          }
-        } else {
-          list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+    View c = tapTarget(v, longTap);
+    if (c == null) return;
+    if (c.getParent() instanceof AdapterView) {
+      AdapterView<?> list = (AdapterView<?>) c.getParent();
+      int pos = list.getPositionForView(c);
+      paceRowTap();
+      if (longTap) {
+        if (list.getOnItemLongClickListener() != null) {
+          list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
         }
-        break;
+      } else {
+        list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
       }
-      if (longTap ? c.isLongClickable() : c.isClickable()) {
-        if (longTap) c.performLongClick(); else c.performClick();
-        break;
-      }
+    } else if (longTap) {
+      c.performLongClick();
+    } else {
+      c.performClick();
     }
   }
 

@@ -3,7 +3,6 @@ package com.drasalin.tcmaid;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import org.junit.Test;
@@ -77,9 +76,7 @@ public class HostTest {
   @Test
   public void aListWhoseLoaderIsHeldUpIsWaitedFor() throws Exception {
     AppDriver app = AppDriver.start();
-    Field f = Class.forName("androidx.loader.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
-    f.setAccessible(true);
-    Executor loaders = (Executor) f.get(null);
+    Executor loaders = AppDriver.pools().get(1);
     CountDownLatch held = new CountDownLatch(5); // its five core threads: the list's load waits in its queue
     for (int i = 0; i < 5; i++) {
       loaders.execute(() -> {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import com.drasalin.tcmaid.database.DatabaseManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,23 +174,13 @@ public class SearchTest {
     String first = run(app, "tap Search By Symptoms", "wait 500", "type clearable_edit L");
     assertTrue(first, first.contains("Low back pain"));
     run(app, "back");
-    String hub = acupunctureHub(app);
+    String hub = run(app, "tap Acupuncture", "wait 800");
     assertTrue(hub, hub.contains("Scalp Acupuncture"));
     String later = run(app, "back", "permission deny", "dialog negative", "launch", "tap Search By Symptoms",
         "wait 500", "type clearable_edit L");
     assertTrue(later, later.contains("Loose stools") && !later.contains("Low back pain"));
     run(app, "back");
-    hub = acupunctureHub(app);
+    hub = run(app, "tap Acupuncture", "wait 800");
     assertTrue(hub, hub.contains("Wrist-Ankle Points") && !hub.contains("Scalp Acupuncture"));
-  }
-
-  /** The home screen's Acupuncture button (below the section heading of the same name) and the hub it opens. */
-  private static String acupunctureHub(AppDriver app) throws Exception {
-    ViewGroup home = (ViewGroup) app.find("TCM Disciplines").getParent();
-    for (int i = 0; i < home.getChildCount(); i++) {
-      View v = home.getChildAt(i);
-      if (v instanceof Button && ((Button) v).getText().toString().equals("Acupuncture")) app.tap(v, false);
-    }
-    return run(app, "wait 800");
   }
 }
