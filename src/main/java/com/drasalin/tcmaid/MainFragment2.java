@@ -1164,6 +1164,10 @@ public class MainFragment2 extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == STORAGE_PERMISSION_REQUEST && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new File(Environment.getExternalStorageDirectory(), getString(R.string.image_path)).mkdirs();
+        }
         if (requestCode == STORAGE_PERMISSION_REQUEST
                 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
