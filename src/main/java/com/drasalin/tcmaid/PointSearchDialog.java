@@ -69,7 +69,7 @@ public class PointSearchDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Saved state, when present, takes precedence over the creation arguments.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("title")) {
             title = savedInstanceState.getString("title");
             capitalize = savedInstanceState.getBoolean("capitalize");
             correct = savedInstanceState.getBoolean("correct");
