@@ -45,7 +45,7 @@ public class SearchDialogFragment extends DialogFragment {
             correct = savedInstanceState.getBoolean("correct");
         } else {
             title = getArguments().getString("title");
-            prevSearchStr = "";
+            prevSearchStr = getArguments().getString("prevSearchStr");
             scope = getArguments().getInt("scope");
             capitalize = getArguments().getBoolean("capitalize");
             correct = getArguments().getBoolean("correct");
@@ -144,8 +144,10 @@ public class SearchDialogFragment extends DialogFragment {
 
         if (outState != null) {
             outState.putInt("scope", scope);
-            outState.putString("name", searchField.getText().toString().trim());
+            outState.putString("prevSearchStr", searchField.getText().toString().trim());
             outState.putString("title", title);
+            outState.putBoolean("capitalize", capitalize);
+            outState.putBoolean("correct", correct);
         }
     }
 
