@@ -71,7 +71,7 @@ public class SearchTask extends AsyncTask {
         progressDialog = new LoadingOverlay(context);
         progressDialog.show();
         added = fragment.isAdded();
-        // Reset on every run. Only an IllegalStateException during the search sets it again.
+        // Reset on every run. An IllegalStateException or NullPointerException during the search sets it again.
         failed = false;
     }
 
@@ -97,8 +97,9 @@ public class SearchTask extends AsyncTask {
             Crashlytics.getInstance().core.setString("mySearchString", mySearchString);
             Crashlytics.getInstance().core.logException(exception);
         } catch (NullPointerException exception) {
-            // A NullPointerException also yields zero but leaves failed unset, so a zero-result
-            // screen still follows.
+            // A NullPointerException also yields zero and marks the search as failed, so no
+            // zero-result screen follows.
+            failed = true;
             exception.printStackTrace();
         }
         return result;
@@ -152,6 +153,8 @@ public class SearchTask extends AsyncTask {
                     transaction.commit();
                 }
             } catch (IllegalArgumentException exception) {
+                exception.printStackTrace();
+                Crashlytics.getInstance().core.logException(exception);
             } catch (NullPointerException exception) {
                 exception.printStackTrace();
             } catch (Exception exception) {
