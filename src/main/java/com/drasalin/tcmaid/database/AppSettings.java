@@ -587,7 +587,7 @@ public class AppSettings extends SearchParams {
   public void setPointFlag(boolean value, SQLiteDatabase db) { write("pointFlag", value, db); }
   public void setPointImage(boolean value, SQLiteDatabase db) { write("usePointImages", value, db); }
   public void setPointNames(boolean value, SQLiteDatabase db) { write("pointNames", value, db); }
-  public void setPointsChineseEnabled(boolean value, SQLiteDatabase db) { write("pointsChinese", value, db); }
+  public void setPointsChineseEnabled(boolean value, SQLiteDatabase db) { write("showPointChineseCharInList", value, db); }
   public void setPointsFilterEnabled(boolean value, SQLiteDatabase db) { write("pointsFilter", value, db); }
   public void setPulseDiagImage(boolean value, SQLiteDatabase db) { write("usePulseDiagImages", value, db); }
   public void setRandomValue(int value, SQLiteDatabase db) { write("num_random", value, db); }
