@@ -222,11 +222,11 @@ public class AuricularQueries {
         if (useIds) {
             return getMainCountQuery()
                     + " WHERE (main" + strIds + ")"
-                    + "  UNION " + getUserCountQuery()
+                    + "  UNION ALL " + getUserCountQuery()
                     + " WHERE (userDB" + strIds + ")"
                     + "  AND userDB." + TABLE_NAME + "._id>1000 ";
         }
-        return getMainCountQuery() + " UNION " + getUserCountQuery()
+        return getMainCountQuery() + " UNION ALL " + getUserCountQuery()
                 + " WHERE userDB.auricular._id>1000";
     }
 
@@ -760,8 +760,8 @@ public class AuricularQueries {
                             pr.red = crs.getFloat(19) == 1 ? 255 : 0;
                             pr.green = crs.getFloat(20) == 1 ? 128 : 0;
                             pr.blue = crs.getFloat(21) == 1 ? 255 : 0;
-                            pr.labelY = crs.getInt(24);
-                            pr.labelX = crs.getInt(25);
+                            pr.labelY = crs.getInt(28);
+                            pr.labelX = crs.getInt(29);
                             // Slots 6 to 8 are set to -1, since this table stores only five
                             // positions.
                             pr.x6 = -1;
