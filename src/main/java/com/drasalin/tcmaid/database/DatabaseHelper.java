@@ -643,7 +643,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // schema change is only logged, so one bad step never stops the remaining steps of
     // updateSchema.
     try {
-      db.rawQuery( sql, null);
+      db.rawQuery( sql, null).close();
       } catch (SQLException s) {
       // Only SQLite's "no such column" and "no such table" messages lead to the change; any other
       // failure leaves the schema as it is. Because an existing element makes the probe succeed,
