@@ -113,15 +113,13 @@ public class FavoritesDb
 				nameString = nameString.replaceAll("'", "''");
 			}
 		}
-		// Each quote becomes a %'% pattern once literalText runs. For example, O'Neil becomes
-		// O''Neil, then O%''%Neil, then O%'%Neil. Any % or _ already in the name is also a LIKE
-		// wildcard, so several rows can match and be deleted.
-		nameString = nameString.replaceAll("''", "%''%");
+		// The name is matched exactly, as stored by insertFavorite (O'Neil) or with its quotes
+		// doubled as a list made on the favorites screen is stored (O''Neil).
 		String QUERY = String.format(Locale.getDefault(),
-				"DELETE FROM userDB.favorites WHERE type=%d AND name LIKE ?", favType);
+				"DELETE FROM userDB.favorites WHERE type=%d AND name IN (?,?)", favType);
 		try
 		{
-			mDB.execSQL(QUERY, new Object[] { literalText(nameString) });
+			mDB.execSQL(QUERY, new Object[] { literalText(nameString), nameString });
 		}
 		catch (SQLException e)
 		{
@@ -157,14 +155,12 @@ public class FavoritesDb
 				nameString = nameString.replaceAll("'", "''");
 			}
 		}
-		nameString = nameString.replaceAll("''", "%''%");
-
 		String QUERY = String.format(Locale.getDefault(),
-				"UPDATE userDB.favorites SET inuse=1 WHERE type=%d AND name LIKE ?", favType);
+				"UPDATE userDB.favorites SET inuse=1 WHERE type=%d AND name IN (?,?)", favType);
 
 		try
 		{
-			mDB.execSQL(QUERY, new Object[] { literalText(nameString) });
+			mDB.execSQL(QUERY, new Object[] { literalText(nameString), nameString });
 		}
 		catch (SQLException e)
 		{
@@ -184,8 +180,6 @@ public class FavoritesDb
 				oldName = oldName.replaceAll("'", "''");
 			}
 		}
-		// The old name is used as a LIKE pattern, so it can match more than one row of this type.
-		oldName = oldName.replaceAll("''", "%''%");
 
 		pos = newName.indexOf("'");
 		if (pos >= 0)
@@ -195,13 +189,12 @@ public class FavoritesDb
 				newName = newName.replaceAll("'", "''");
 			}
 		}
-		newName = newName.replaceAll("''", "%''%");
 		newName = newName.trim();
 		String QUERY = String.format(Locale.getDefault(),
-				"UPDATE userDB.favorites SET name=? WHERE type=%d AND name LIKE ?", favType);
+				"UPDATE userDB.favorites SET name=? WHERE type=%d AND name IN (?,?)", favType);
 		try
 		{
-			mDB.execSQL(QUERY, new Object[] { literalText(newName), literalText(oldName) });
+			mDB.execSQL(QUERY, new Object[] { literalText(newName), literalText(oldName), oldName });
 		}
 		catch (SQLException e)
 		{
@@ -220,12 +213,11 @@ public class FavoritesDb
 				nameString = nameString.replaceAll("'", "''");
 			}
 		}
-		nameString = nameString.replaceAll("''", "%''%");
 		String QUERY = String.format(Locale.getDefault(),
-				"UPDATE userDB.favorites SET items=? WHERE name LIKE ? AND type=%d", favType);
+				"UPDATE userDB.favorites SET items=? WHERE name IN (?,?) AND type=%d", favType);
 		try
 		{
-			mDB.execSQL(QUERY, new Object[] { itemsString, literalText(nameString) });
+			mDB.execSQL(QUERY, new Object[] { itemsString, literalText(nameString), nameString });
 		}
 		catch (SQLException e)
 		{
@@ -244,15 +236,14 @@ public class FavoritesDb
 				nameString = nameString.replaceAll("'", "''");
 			}
 		}
-		nameString = nameString.replaceAll("''", "%''%");
 		String QUERY = String.format(Locale.getDefault(),
-				"SELECT items FROM userDB.favorites WHERE name LIKE ? AND type=%d", favType);
+				"SELECT items FROM userDB.favorites WHERE name IN (?,?) AND type=%d", favType);
 
 		SQLiteCursor mCursor = null;
 		String item = null;
 		try
 		{
-			mCursor = (SQLiteCursor)mDB.rawQuery(QUERY, new String[] { literalText(nameString) });
+			mCursor = (SQLiteCursor)mDB.rawQuery(QUERY, new String[] { literalText(nameString), nameString });
 			// Only the first matching row is used. The result stays null when nothing matches or
 			// the query fails.
 			if (mCursor.moveToFirst())
@@ -352,15 +343,14 @@ public class FavoritesDb
 				nameString = nameString.replaceAll("'", "''");
 			}
 		}
-		nameString = nameString.replaceAll("''", "%''%");
 		String QUERY = String.format(Locale.getDefault(),
-				"SELECT count(_id) FROM userDB.favorites WHERE inuse=1 AND type=%d AND name LIKE ?", favType);
+				"SELECT count(_id) FROM userDB.favorites WHERE inuse=1 AND type=%d AND name IN (?,?)", favType);
 
 		SQLiteCursor mCursor = null;
 		int inUse = 0;
 		try
 		{
-			mCursor = (SQLiteCursor) mDB.rawQuery(QUERY, new String[] { literalText(nameString) });
+			mCursor = (SQLiteCursor) mDB.rawQuery(QUERY, new String[] { literalText(nameString), nameString });
 			if (mCursor.moveToFirst())
 			{
 				inUse = mCursor.getInt(0);
