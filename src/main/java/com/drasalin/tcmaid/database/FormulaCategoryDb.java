@@ -33,15 +33,15 @@ public class FormulaCategoryDb {
 	}
 	public static String getIdByNameQuery() {
 		// The %s sits inside quotes, so callers escape single quotes before formatting.
-		return "SELECT _id" + " FROM userDB.formulascategory" + " WHERE name LIKE '%s'";
+		return "SELECT _id" + " FROM userDB.formulascategory" + " WHERE name = '%s' COLLATE NOCASE";
 	}
 	public static String getMaxIdQuery() {
 		return "SELECT MAX(_id)" + " FROM userDB.formulascategory";
 	}
 	public static String getIdByNameUnionQuery() {
 		return "SELECT _id" + " FROM " + "main" + "." + "fcategory" + " WHERE " +
-				"item_name" + " LIKE '%s' " + "UNION " + "SELECT _id" + " FROM " + "userDB" + "." + "formulascategory" + " WHERE " +
-				"name" + " LIKE '%s'";
+				"item_name" + " = '%s' COLLATE NOCASE " + "UNION " + "SELECT _id" + " FROM " + "userDB" + "." + "formulascategory" + " WHERE " +
+				"name" + " = '%s' COLLATE NOCASE";
 	}
 	public static String getNameByIdQuery() {
 		return "SELECT userDB.formulascategory.name FROM userDB.formulascategory WHERE userDB.formulascategory._id=";
@@ -58,7 +58,7 @@ public class FormulaCategoryDb {
 	
 	public static int countFormulas(String formulaCatName, SQLiteDatabase db) {
 		int numberItems = 0;
-		String countQuery = String.format(Locale.getDefault(), buildFormulasByNameSql(escapeQuotes(formulaCatName.trim())));
+		String countQuery = buildFormulasByNameSql(escapeQuotes(formulaCatName.trim()));
 		SQLiteCursor formulasCursor = null;
 		try {
 			formulasCursor = ((SQLiteCursor)db.rawQuery(countQuery, null));
@@ -89,8 +89,7 @@ public class FormulaCategoryDb {
 	public static boolean existsByName(String aFormulaCatName, SQLiteDatabase db) {
 		boolean nameExists = false;
 		String nameToFind = aFormulaCatName.trim();
-		// Matching uses LIKE, so ASCII case is ignored and any % or _ in the name acts as a
-		// wildcard.
+		// Matching ignores ASCII case.
 		String query = String.format(Locale.getDefault(), getIdByNameQuery(), escapeQuotes(nameToFind));
 		SQLiteCursor formulaCatCursor = null;
 		try {
@@ -182,7 +181,7 @@ public class FormulaCategoryDb {
 	}
 
 	public static CharSequence getFormulasById(int anId, SQLiteDatabase db) {
-		String query = String.format(getFormulasByIdQuery(), anId);
+		String query = String.format(Locale.US, getFormulasByIdQuery(), anId);
 		SQLiteCursor formulasCursor = null;
 		String formulas = null;
 		try {
@@ -250,11 +249,11 @@ public class FormulaCategoryDb {
 		if (existingList == null || existingList.length() == 0) {
 			existingList = Integer.toString(newFormulaId);
 		} else {
-			existingList = String.format(Locale.getDefault(), "%s,%d", existingList, newFormulaId);
+			existingList = String.format(Locale.US, "%s,%d", existingList, newFormulaId);
 		}
 
 		// We have the new list, update the record
-		execSQL = String.format(Locale.getDefault(),
+		execSQL = String.format(Locale.US,
 				"UPDATE userDB.formulascategory SET formulas = '%s' WHERE _id=%d", existingList, newCategory);
 		try {
 			db.execSQL(execSQL);
@@ -306,7 +305,7 @@ public class FormulaCategoryDb {
                 }
 
                 // We have the new list, update the record
-                execSQL = String.format(Locale.getDefault(),
+                execSQL = String.format(Locale.US,
                         "UPDATE userDB.formulascategory SET formulas = '%s' WHERE _id=%d", newList, oldCategory);
 				try {
 					db.execSQL(execSQL);
@@ -321,7 +320,9 @@ public class FormulaCategoryDb {
             existingFormulas = getFormulasById(newCategory, db);
             existingList = existingFormulas == null ? null : existingFormulas.toString();
 
-            if (existingList != null && existingList.length() > 0) {
+            if (existingList == null || existingList.length() == 0) {
+                addFormulaToCategory(newCategory, formulaId, db);
+            } else {
                 // Match whole ids only, not substrings of other ids
                 if (("," + existingList + ",").indexOf("," + idString + ",") == -1) {
                     addFormulaToCategory(newCategory, formulaId, db);
