@@ -440,7 +440,7 @@ public class FormulaQueries {
                     .append(" WHERE ")
                     .append("main.formulas.useiPhone=1 AND ")
                     .append("(").append("main").append(searchList).append(") ")
-                    .append(" UNION ").append(countUserFormulasSql())
+                    .append(" UNION ALL ").append(countUserFormulasSql())
                     .append(" WHERE ").append("(").append("userDB").append(searchList).append(") ")
                     .append(" AND userDB.formulas._id>1000 ");
 
@@ -463,8 +463,8 @@ public class FormulaQueries {
                 sqlBuilder.append(countMainFormulasSql())
                         .append(" WHERE ")
                         .append("main.formulas.useiPhone=1 ")
-                        .append(sortClause)
-                        .append(" UNION ").append(countUserFormulasSql())
+                        .append(sortClause == null ? "" : sortClause)
+                        .append(" UNION ALL ").append(countUserFormulasSql())
                         .append(" WHERE ").append("userDB.formulas._id>1000 ");
 
                 return sqlBuilder.toString();
@@ -679,7 +679,7 @@ public class FormulaQueries {
                 StringBuilder sqlBuilder = new StringBuilder();
                 sqlBuilder.append(selectMainFormulasWithField(columnExpressions))
                         .append(" WHERE ").append("main.formulas.useiPhone=1 ")
-                        .append(filterClause)
+                        .append(filterClause == null ? "" : filterClause)
                         .append(" UNION ").append(selectUserFormulasWithField(columnExpressions))
                         .append(" WHERE ").append("userDB.formulas._id>1000 ")
                         .append("ORDER BY 2 ");
@@ -738,7 +738,7 @@ public class FormulaQueries {
                 StringBuilder sqlBuilder = new StringBuilder();
                 sqlBuilder.append(selectFormulaSummaryPrefix(columnExpressions))
                         .append(" WHERE ").append("main.formulas.useiPhone=1 ")
-                        .append(sortClause)
+                        .append(sortClause == null ? "" : sortClause)
                         .append(" UNION ").append(selectUserFormulaSummary(columnExpressions))
                         .append(" WHERE ").append("userDB.formulas._id>1000 ")
                         .append("ORDER BY 2 ");
@@ -857,7 +857,7 @@ public class FormulaQueries {
                     "UNION SELECT userDB.formulascategory._id, LOWER(userDB.formulascategory.name) " +
                     "FROM userDB.formulascategory " +
                     "ORDER BY 2 ";
-            result = String.format(query, limiter);
+            result = String.format(query, limiter == null ? "" : limiter);
         }
         return result;
     }
@@ -1228,7 +1228,7 @@ public class FormulaQueries {
                                         + "<h4>%s</h4>"
                                         + "</td>"
                                         + "</tr>",
-                                "Catgegory"))
+                                "Category"))
                 .append(
                         String.format(
                                 "<tr class=\"dataRow\">" + "<td class=\"dataCell\">" + "%s"
@@ -1392,7 +1392,7 @@ public class FormulaQueries {
         // the replaceAll below drops every '?'. Example: "Zhāng" becomes "Zha" + U+0304 + "ng",
         // then "Zha?ng", then "Zhang". A '?' already present in the references text is removed as
         // well.
-        String normalized = Normalizer.normalize(references_1, Normalizer.Form.NFKD);
+        String normalized = Normalizer.normalize(references_1 == null ? "" : references_1, Normalizer.Form.NFKD);
         Pattern pattern = Pattern.compile(Pattern.quote("[\\p{InCombiningDiacriticalMarks}\\p{IsLm}\\p{IsSk}]+"));
         try {
             byte[] bytes = pattern.matcher(normalized).replaceAll("").getBytes("ascii");
@@ -1507,28 +1507,28 @@ public class FormulaQueries {
             // symptoms, tongue, pulse, functions, ingredients, herb_breakdown, notes,
             // contraindication, chiefcomplaint, modification, diagnosis, western_use, origin.
             // chiefcomplaint is always written as '' and origin receives references_1. Single
-            // quotes are doubled so each value stays one SQL literal: Gui's becomes Gui''s. Each
-            // string field must be non-null here, because replaceAll is called on it.
+            // quotes are doubled so each value stays one SQL literal: Gui's becomes Gui''s. A null
+            // string field is written as ''.
             script.append(String.format(java.util.Locale.getDefault(),
                     "'%s','%s',%d,'%s','%s','%s','%s'," +
                             "'%s','%s','%s'," +
                             "'%s','%s','%s','%s','%s','%s')",
-                    pinyin_1.replaceAll("'", "''"),
-                    english_1.replaceAll("'", "''"),
+                    sqlText(pinyin_1),
+                    sqlText(english_1),
                     fcategoryId_1,
-                    symptoms_1.replaceAll("'", "''"),
-                    tongue_1.replaceAll("'", "''"),
-                    pulse_1.replaceAll("'", "''"),
-                    functions_1.replaceAll("'", "''"),
-                    ingredients_1.replaceAll("'", "''"),
-                    breakdown_1.replaceAll("'", "''"),
-                    notes_1.replaceAll("'", "''"),
-                    contraindications_1.replaceAll("'", "''"),
+                    sqlText(symptoms_1),
+                    sqlText(tongue_1),
+                    sqlText(pulse_1),
+                    sqlText(functions_1),
+                    sqlText(ingredients_1),
+                    sqlText(breakdown_1),
+                    sqlText(notes_1),
+                    sqlText(contraindications_1),
                     "",
-                    modification_1.replaceAll("'", "''"),
-                    diagnosis_1.replaceAll("'", "''"),
-                    usage_1.replaceAll("'", "''"),
-                    references_1.replaceAll("'", "''")));
+                    sqlText(modification_1),
+                    sqlText(diagnosis_1),
+                    sqlText(usage_1),
+                    sqlText(references_1)));
 
             return script.toString();
         }
@@ -1674,8 +1674,8 @@ public class FormulaQueries {
         }
 
         // The user record is read second, so for the same id its values replace the ones loaded
-        // from main. Fields this query does not set, such as fcategoryId_1, keep whatever the main
-        // query or an earlier call left.
+        // from main. Fields this query does not set keep whatever the main query or an earlier
+        // call left.
         query = selectUserFormulaDetails() + "userDB.formulas._id=" + Integer.toString(formulaId);
 
         if (com.drasalin.tcmaid.misc.AppUtils.debugLogging)
@@ -1692,7 +1692,7 @@ public class FormulaQueries {
 
                 // Indexes follow selectUserFormulaDetails: 0 symptoms to 9 notes, then 11
                 // diagnosis, 12 english, 13 pinyin, 14 origin and 15 the main category name. Index
-                // 10 is the raw fcategory and is not read here.
+                // 10 is the raw fcategory.
                 symptoms_1 = cursor.getString(0);
                 functions_1 = cursor.getString(1);
                 tongue_1 = cursor.getString(2);
@@ -1703,6 +1703,7 @@ public class FormulaQueries {
                 contraindications_1 = cursor.getString(7);
                 usage_1 = cursor.getString(8);
                 notes_1 = cursor.getString(9);
+                fcategoryId_1 = cursor.getInt(10);
                 diagnosis_1 = cursor.getString(11);
                 english_1 = cursor.getString(12);
                 // trim() throws NullPointerException on a NULL pinyin. The catch below then ends
@@ -1711,11 +1712,13 @@ public class FormulaQueries {
                 pinyin_1 = cursor.getString(13).trim();
                 references_1 = cursor.getString(14);
                 String categoryName = cursor.getString(15);
-                // category_1 is rebuilt only when the main query found a major category. Otherwise
-                // a user record keeps the category text left from before.
+                // category_1 has the major category line only when the main query found a major
+                // category. Otherwise it holds the category name alone.
                 if (majorCategory != null && majorCategory.length() > 0) {
                     category_1 = String.format(java.util.Locale.getDefault(), "%s\n%s",
                             majorCategory, categoryName);
+                } else {
+                    category_1 = categoryName == null ? "" : categoryName;
                 }
             }
 
@@ -1899,6 +1902,10 @@ public class FormulaQueries {
     private static String escapeQuotes(String value) {
         // O'Brien becomes O''Brien. A null value is returned as null.
         return value == null ? null : value.replace("'", "''");
+    }
+
+    private static String sqlText(String value) {
+        return value == null ? "" : value.replaceAll("'", "''");
     }
 
     // --- Data lifecycle SQL ---
