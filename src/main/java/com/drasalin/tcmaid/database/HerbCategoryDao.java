@@ -28,7 +28,7 @@ public class HerbCategoryDao {
      */
     public static int countHerbsByName(String categoryName, SQLiteDatabase db) {
         categoryName = categoryName.trim();
-        String queryStr = String.format(Locale.getDefault(), herbsByNameQuery(escapeQuotes(categoryName)));
+        String queryStr = herbsByNameQuery(escapeQuotes(categoryName));
 
         SQLiteCursor cursor = null;
         int count = 0;
@@ -109,7 +109,7 @@ public class HerbCategoryDao {
     }
 
     public static CharSequence getHerbsById(int categoryId, SQLiteDatabase db) {
-        String queryStr = String.format(herbsByIdQuery(), categoryId);
+        String queryStr = String.format(Locale.US, herbsByIdQuery(), categoryId);
         SQLiteCursor cursor = null;
         CharSequence herbsList = null;
 
@@ -168,7 +168,7 @@ public class HerbCategoryDao {
         if (cStr == null || cStr.length() == 0) {
             herbs = Integer.toString(herbId);
         } else {
-            herbs = String.format(Locale.getDefault(), "%s,%d", cStr, herbId);
+            herbs = String.format(Locale.US, "%s,%d", cStr, herbId);
         }
 
         queryStr = "UPDATE userDB.herbcategory SET herbs = ? WHERE _id=?";
@@ -246,10 +246,9 @@ public class HerbCategoryDao {
             chars = getHerbsById(toCategoryId, db);
             cString = chars == null ? null : chars.toString();
 
-            if (cString != null && cString.length() > 0) {
-                if (cString.indexOf(herbIdStr) == -1)
-                    appendHerbToCategory(toCategoryId, herbId, db);
-            }
+            if (cString == null || cString.length() == 0
+                    || ("," + cString + ",").indexOf("," + herbIdStr + ",") == -1)
+                appendHerbToCategory(toCategoryId, herbId, db);
         }
     }
 
@@ -272,7 +271,7 @@ public class HerbCategoryDao {
      * SQL Query String needed to retrieve an id assigned to a category.
      */
     public static String categoryIdByNameQuery() {
-        return "SELECT _id FROM userDB.herbcategory WHERE name LIKE '%s'";
+        return "SELECT _id FROM userDB.herbcategory WHERE name = '%s' COLLATE NOCASE";
     }
 
     /**
@@ -313,7 +312,7 @@ public class HerbCategoryDao {
      *
      */
     public static String mmAndHerbIdUnionQuery() {
-        return "SELECT _id FROM main.mmcategory WHERE item_name LIKE '%s' UNION SELECT _id FROM userDB.herbcategory WHERE name LIKE '%s'";
+        return "SELECT _id FROM main.mmcategory WHERE item_name = '%s' COLLATE NOCASE UNION SELECT _id FROM userDB.herbcategory WHERE name = '%s' COLLATE NOCASE";
     }
 
 
