@@ -283,14 +283,14 @@ public class MateriaMedicaQueries {
         String query = "";
 
         if (userHerbs == 1) {
-            query = countMainSql() + " WHERE (main" + in + ")  UNION " + countUserSql() + " WHERE (userDB"
+            query = countMainSql() + " WHERE (main" + in + ")  UNION ALL " + countUserSql() + " WHERE (userDB"
                     + in + ")  AND userDB.materiamedica._id>1000 ";
         } else {
             if (null != search && search.length() > 0) {
                 query = countMainSql() + " " + search;
             } else {
-                query = countMainSql() + " " + search + " UNION " + countUserSql()
-                        + " WHERE userDB.materiamedica._id>1000";
+                query = "SELECT (" + countMainSql() + ") + (" + countUserSql()
+                        + " WHERE userDB.materiamedica._id>1000)";
             }
         }
         return query;
@@ -913,7 +913,7 @@ public class MateriaMedicaQueries {
         //NOTE: jpeg will be set either to jpeg or png depending on alt_image or an existing picture
         buffer.append(String.format("<tr><td style=\"text-align: center;\"><img width=\"280\" alt=\"Image\" src='data:image/jpeg;charset=utf-8;base64,a1a2a3a4a' /></td></tr>"));
 
-        buffer.append(String.format("<tr class=\"titleRow\"><td class=\"titleCell\"><h4>%s</h4></td></tr>", "Catgegory"));
+        buffer.append(String.format("<tr class=\"titleRow\"><td class=\"titleCell\"><h4>%s</h4></td></tr>", "Category"));
         buffer.append(String.format("<tr class=\"dataRow\"><td class=\"dataCell\">%s</td></tr>", category));
 
         buffer.append(String.format("<tr class=\"titleRow\"><td class=\"titleCell\"><h4>%s</h4></td></tr>", "English"));
@@ -977,11 +977,14 @@ public class MateriaMedicaQueries {
         if ((imageStr != null) && (imageStr.length() > 0)) {
 
             if ((imageExtension != null) && (imageExtension.length() > 0)) {
-                replaced = replaced.replace("jpeg", imageExtension);
+                replaced = replaced.replace("data:image/jpeg", "data:image/" + imageExtension);
             }
 
             buffer.setLength(0);
             buffer.append(replaced.replace("a1a2a3a4a", imageStr));
+        } else {
+            buffer.setLength(0);
+            buffer.append(replaced.replace("a1a2a3a4a", ""));
         }
         return buffer.toString();
     }
@@ -1104,23 +1107,27 @@ public class MateriaMedicaQueries {
                         "userDB.materiamedica", userSelectedRecord));
 
             } else {
-                buffer.append(String.format(Locale.getDefault(), "DELETE from %s WHERE pinyin='%s';", "userDB.materiamedica", pinyin.trim()));
+                buffer.append(String.format(Locale.getDefault(), "DELETE from %s WHERE pinyin='%s';", "userDB.materiamedica", sqlText(pinyin.trim())));
                 buffer.append(String.format(Locale.getDefault(), "INSERT INTO %s (_id,preparation,pinyin,mmcategory,english,botanical,meridians,taste,functions," +
                         "indications,contraindication,dosage,remarks,combinations,temp,subcategory,general_functions,cautions,mmcategory_item_name," +
                         "herb_drug,herb_herb,pharmacology,toxicology,alt_image) VALUES (%s,", "userDB.materiamedica", "!@!"));
             }
             buffer.append(String.format(Locale.getDefault(), "'%s','%s',%d,'%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','')",
-                    preparation.replaceAll("'", "''"),
-                    pinyin.replaceAll("'", "''"), categoryId, english.replaceAll("'", "''"),
-                    botanical.replaceAll("'", "''"), meridians.replaceAll("'", "''"), taste.replaceAll("'", "''"),
-                    functions.replaceAll("'", "''"), indications.replaceAll("'", "''"), contraindications.replaceAll("'", "''"),
-                    dosage.replaceAll("'", "''"), remarks.replaceAll("'", "''"), combinations.replaceAll("'", "''"), temperature.replaceAll("'", "''"),
-                    subcategory.replaceAll("'", "''"), generalFunctions.replaceAll("'", "''"), cautions.replaceAll("'", "''"), category.replaceAll("'", "''"),
-                    herbDrugInteraction.replaceAll("'", "''"), herbHerbInteraction.replaceAll("'", "''"), pharmacology.replaceAll("'", "''"), toxicology.replaceAll("'", "''")));
+                    sqlText(preparation),
+                    sqlText(pinyin), categoryId, sqlText(english),
+                    sqlText(botanical), sqlText(meridians), sqlText(taste),
+                    sqlText(functions), sqlText(indications), sqlText(contraindications),
+                    sqlText(dosage), sqlText(remarks), sqlText(combinations), sqlText(temperature),
+                    sqlText(subcategory), sqlText(generalFunctions), sqlText(cautions), sqlText(category),
+                    sqlText(herbDrugInteraction), sqlText(herbHerbInteraction), sqlText(pharmacology), sqlText(toxicology)));
         }
 
         saveSql = buffer.toString();
         return saveSql;
+    }
+
+    private static String sqlText(String value) {
+        return (value == null) ? "" : value.replaceAll("'", "''");
     }
 
     public static String buildSaveSqlList(String userSelectedRecords, SQLiteDatabase database) {
@@ -1149,6 +1156,7 @@ public class MateriaMedicaQueries {
     public static void loadCompleteRecord(int userSelectedRecord, SQLiteDatabase database) {
 
         altImage = null;
+        imageExtension = "";
         foundIn = "";
 
         String query = completeRecordSql() + "main.materiamedica._id=" + Integer.toString(userSelectedRecord);
@@ -1235,6 +1243,7 @@ public class MateriaMedicaQueries {
                 combinations = cursor2.getString(8);
                 generalFunctions = cursor2.getString(9);
                 cautions = cursor2.getString(10);
+                categoryId = cursor2.getInt(11);
                 herbHerbInteraction = cursor2.getString(12);
                 herbDrugInteraction = cursor2.getString(13);
                 botanical = cursor2.getString(14);
