@@ -7,11 +7,11 @@ public class MmCategoryQueries {
      */
 	public static String idByItemNameQuery(String item_name) {
 		return
-			"SELECT _id FROM main.mmcategory WHERE item_name like " +
-				"'" + item_name + "' " +
+			"SELECT _id FROM main.mmcategory WHERE item_name = " +
+				"'" + item_name.replace("'", "''") + "' COLLATE NOCASE " +
 			"UNION " +
-				"SELECT _id FROM userDB.herbcategory WHERE name like " +
-					"'" + item_name + "' ";
+				"SELECT _id FROM userDB.herbcategory WHERE name = " +
+					"'" + item_name.replace("'", "''") + "' COLLATE NOCASE ";
 	}
 	
     /**
