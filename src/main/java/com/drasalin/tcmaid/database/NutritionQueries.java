@@ -231,7 +231,7 @@ public class NutritionQueries {
             // Only user rows with _id above 1000 are counted. User rows with lower ids share an id
             // with a main row and are read through it, as loadRecord shows.
             return mainCountQuery() + " WHERE (main" + extendedInClause + ") AND " + mainFilterClause()
-                    + " UNION "
+                    + " UNION ALL "
                     + userCountQuery() + " WHERE (userDB" + extendedInClause + ") "
                     + " AND userDB.tcmnutrition._id>1000 AND " + userFilterClause();
         }
@@ -239,7 +239,7 @@ public class NutritionQueries {
         {
             // Returns one count per database as separate rows of a UNION, not a single total.
             return mainCountQuery() + " WHERE " + mainFilterClause()
-                    + " UNION "
+                    + " UNION ALL "
                     + userCountQuery() + " WHERE  userDB.tcmnutrition._id>1000 AND " + userFilterClause();
         }
     }
