@@ -102,7 +102,7 @@ public class PointCategoryDao {
 	public static int countPoints(String name, SQLiteDatabase db)
 	{
 		name =	name.trim();
-		final String query = String.format(Locale.getDefault(), selectPointsByNameQuery(escapeQuotes(name)));
+		final String query = selectPointsByNameQuery(escapeQuotes(name));
 		int count = 0;
 		SQLiteCursor cursor =	null;
 		try {
