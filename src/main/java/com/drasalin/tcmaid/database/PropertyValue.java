@@ -41,6 +41,9 @@ public class PropertyValue {
 	public int getIntValue() {
 		return intValue;
 	}
+	public float getFloatValue() {
+		return floatValue;
+	}
 	public int getValueType() {
 		return valueType;
 	}
