@@ -344,7 +344,7 @@ public class PulseDiagRepository {
         // Ids above 1000 belong to user records in userDB; 1000 and below are main-DB records. The
         // same split appears as "_id>1000" in the union queries.
         if (id > 1000) {
-            primaryAlternateColumn = "name";
+            primaryAlternateColumn = "_id, name";
             primaryQuery = buildUserColumnQuery(primaryAlternateColumn);
             secondaryPosition = 1;
         } else {
