@@ -69,14 +69,14 @@ public class QuizSession {
 		final SimpleDateFormat dateFormat =	new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		
 		// The new _id is MAX(_id) + 1. For an empty table MAX is NULL, getInt reads it as 0, and
-		// the id becomes 1. MAX 41 gives 42. If only the -1 sentinel row exists, the id becomes 0.
+		// the id becomes 1. MAX 41 gives 42. If only the -1 sentinel row exists, the id becomes 1.
 		int maxId = 1;
 		final String query = "SELECT MAX(_id) FROM userDB.quizsessions";
 		SQLiteCursor cursor =	null;
 		try {
 			cursor =	(SQLiteCursor) db.rawQuery(query, null);
 			if (cursor.moveToFirst()) {
-				maxId = 1 + cursor.getInt(0);
+				maxId = 1 + Math.max(0, cursor.getInt(0));
 			}
 			// Closing here is covered by the isClosed check in finally, so the cursor is never
 			// closed twice.
