@@ -31,7 +31,7 @@ public class ScalpQueries {
     public static String buildInsert(String target, String values) {
         String toSql = "INSERT INTO " + target + " (_id, area) " + values;
 
-        if (values.contains("mXyz") || values.contains("uXyz)"))
+        if (values.contains("mXyz") || values.contains("uXyz"))
             toSql = "INSERT INTO " + target + " (_id, area, xyz) " + values;
 
         return toSql;
@@ -106,7 +106,7 @@ public class ScalpQueries {
 
     public static String buildCountUnion(SQLiteDatabase userDB, SearchParams mSearchParams) {
 
-        return buildMainCountQuery() + " UNION " + buildUserCountQuery() + " WHERE userDB.scalp._id>1000";
+        return buildMainCountQuery() + " UNION ALL " + buildUserCountQuery() + " WHERE userDB.scalp._id>1000";
     }
 
     /**
