@@ -34,7 +34,7 @@ public class SearchHistory {
      */
     public static void addSearch(String searchText, int searchScope, boolean searchByField, boolean searchByPoint, int searchTable, int searchField, boolean wholeWords, SQLiteDatabase db) {
 
-        int searchId = DatabaseHelper.queryInt(buildSearchCount(), db);
+        int searchId = DatabaseHelper.queryInt("SELECT IFNULL(MAX(_id), 0) FROM userDB.searches", db);
         searchId++;
         boolean multiField = false;
         boolean searchExists = false;
@@ -76,7 +76,7 @@ public class SearchHistory {
 
         if (searchExists) {
             addCmd = INSRT + " VALUES (%d,?,%d,%d,%d,%d,%d,?,?,%d, %d)";
-            addCmd = String.format(Locale.getDefault(), addCmd, searchId, searchScope, (searchByField ? 1 : 0), (searchByPoint ? 1 : 0), searchTable, searchField, (multiField ? 1 : 0), (wholeWords ? 1 : 0));
+            addCmd = String.format(Locale.US, addCmd, searchId, searchScope, (searchByField ? 1 : 0), (searchByPoint ? 1 : 0), searchTable, searchField, (multiField ? 1 : 0), (wholeWords ? 1 : 0));
 
             try {
                 db.execSQL(addCmd, new Object[]{searchText, ids, keywords});
@@ -121,7 +121,7 @@ public class SearchHistory {
                     "AND searchtable=%d" +
                     " AND wholewords=%d";
 
-            searchHistory = String.format(Locale.getDefault(), searchHistory, (long) searchScope, (multiField ? 1 : 0), searchTable, (wholeWords ? 1 : 0));
+            searchHistory = String.format(Locale.US, searchHistory, (long) searchScope, (multiField ? 1 : 0), searchTable, (wholeWords ? 1 : 0));
             searchArgs = new String[]{keywords, ids};
         } else if (searchByPoint) {
             searchHistory = "SELECT _id FROM userDB.searches " +
@@ -130,7 +130,7 @@ public class SearchHistory {
                     "AND searchbyfield=%d " +
                     "AND searchbypoint=%d" +
                     " AND wholewords=%d";
-            searchHistory = String.format(Locale.getDefault(), searchHistory, (long) searchScope, (searchByField ? 1 : 0), (searchByPoint ? 1 : 0), (wholeWords ? 1 : 0));
+            searchHistory = String.format(Locale.US, searchHistory, (long) searchScope, (searchByField ? 1 : 0), (searchByPoint ? 1 : 0), (wholeWords ? 1 : 0));
             searchArgs = new String[]{searchText};
         } else {
             searchHistory = "SELECT _id FROM userDB.searches " +
@@ -139,7 +139,7 @@ public class SearchHistory {
                     "AND searchbyfield=%d " +
                     "AND searchtable=%d AND searchfield=%d" +
                     " AND wholewords=%d";
-            searchHistory = String.format(Locale.getDefault(), searchHistory, (long) searchScope, (searchByField ? 1 : 0), searchTable, searchField, (wholeWords ? 1 : 0));
+            searchHistory = String.format(Locale.US, searchHistory, (long) searchScope, (searchByField ? 1 : 0), searchTable, searchField, (wholeWords ? 1 : 0));
             searchArgs = new String[]{searchText};
         }
 
@@ -188,7 +188,7 @@ public class SearchHistory {
 
         String deleteCmd = "DELETE FROM userDB.searches WHERE _id=%d";
 
-        deleteCmd = String.format(Locale.getDefault(), deleteCmd, searchId);
+        deleteCmd = String.format(Locale.US, deleteCmd, searchId);
 
         try {
             db.execSQL(deleteCmd);
