@@ -45,7 +45,7 @@ public class SixChannelsQueries {
     public static String buildInsertQuery(String selectQuery) {
         // A plain substring test picks the three-column form, so the select must then yield _id,
         // pathology and the xyz value in that order.
-        if (selectQuery.contains("mXyz") || selectQuery.contains("uXyz)")) {
+        if (selectQuery.contains("mXyz") || selectQuery.contains("uXyz")) {
             return "INSERT INTO t_sixchannels (_id, pathology, xyz) " + selectQuery;
         }
         return "INSERT INTO t_sixchannels (_id, pathology) " + selectQuery;
