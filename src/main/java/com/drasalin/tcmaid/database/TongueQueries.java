@@ -212,8 +212,10 @@ public class TongueQueries {
 			// Embed any existing image data
 			String encoded = encodeRecordImage(id, db, activity);
 			if(encoded != null && encoded.length() > 0){
+				html += "<tr class=\"dataRow\"><td class=\"dataCell\">" +
+						"<img src=\"data:image/jpeg;base64,a1a2a3a4a\"/></td></tr>";
 				// switch the image type and fill the placeholder with the encoded image
-				html = html.replace("jpeg", imageType);
+				html = html.replace("data:image/jpeg;", "data:image/" + imageType + ";");
 				htmlBuffer.setLength(0);
 				htmlBuffer.append(html.replace("a1a2a3a4a", encoded));
 			}
@@ -268,6 +270,7 @@ public class TongueQueries {
 			}
 
 			if(userData.moveToFirst()) {
+				name = userData.getString(1);
 				source = userData.getString(2);
 				type = userData.getString(3);
 				indications = userData.getString(4);
