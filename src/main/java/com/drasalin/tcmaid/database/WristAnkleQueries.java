@@ -279,7 +279,7 @@ public class WristAnkleQueries
     public static String countUnionQuery()
     {
         String query = WristAnkleQueries.countMainQuery() +
-                       " UNION " +
+                       " UNION ALL " +
                        WristAnkleQueries.countUserQuery() +
                        " WHERE userDB.waa._id>1000";    // Only count user records
 
@@ -385,6 +385,8 @@ public class WristAnkleQueries
         // Newlines are converted before the image is substituted, so the base64 text is never
         // altered by this replacement.
         newString = newString.replaceAll("\\n", "<br>");    // Convert all the New Lines to <br> which is Line Break
+        htmlString.setLength(0);
+        htmlString.append(newString);
 
         needle_image = renderNeedleImage(zoneName, activity);
 
