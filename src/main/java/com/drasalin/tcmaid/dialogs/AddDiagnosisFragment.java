@@ -44,6 +44,7 @@ import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.TextHelper;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -59,6 +60,7 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
     ScrollView scrollView;
     private boolean saving;
     private boolean restoredFromExtras;
+    private Unregistrar keyboardUnregistrar;
 
     private SQLiteDatabase database;
     private AppSettings prefs;
@@ -106,7 +108,7 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
 
         loadAll(true);
 
-        KeyboardVisibilityEvent.setEventListener(getActivity(), new DiagnosisCallback(this));
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new DiagnosisCallback(this));
 
         return rootView;
     }
@@ -187,6 +189,7 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
             Log.d ("ForeBackCheck","Returned from background");
         }
         FragmentBaseClass.cancelSplashTimer();
+        if (database == null || !database.isOpen()) openDatabase();
 
         // Called on every resume, so the save menu is requested each time the fragment returns to
         // the foreground.
@@ -199,6 +202,11 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
         // restoredFromExtras is set true in onActivityCreated and cleared on the first resume, so
         // it is true only between those two callbacks.
         restoredFromExtras = negative;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
     }
     @Override
     public void onDestroy() {
@@ -381,11 +389,12 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
         } else {
             // All good. Insert the record
             try {
-                // A SQLException here is logged only. doTheInsert stays true, so saveEntry still
-                // flags a refresh and pops the selection stack.
-                database.insert("userDB.zangfupathology", null, newDiagnosis);
+                // A SQLException here is logged and doTheInsert becomes false, so saveEntry keeps
+                // the form open.
+                database.insertOrThrow("userDB.zangfupathology", null, newDiagnosis);
             } catch (SQLException se) {
                 DatabaseHelper.logSqlException(se);
+                doTheInsert = negative;
             }
         }
 
@@ -570,12 +579,12 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
     private void openDatabase() {
         try {
             // Settings are reloaded from the freshly opened database every time onCreateView runs.
-            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
             prefs = new AppSettings();
+            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
             prefs.loadSettings(database);
         } catch (SQLException se) {
-              // If the database cannot open, prefs stays unset, and the bindViews and
-              // loadOptionLists calls that follow depend on it.
+              // If the database cannot open, prefs keeps its unloaded settings, which the
+              // bindViews and loadOptionLists calls that follow depend on.
               MessageDialog.newInstance("Attention", "Please restart TCM Clinic Aid. The database was not able to reopen.")
                     .show(getActivity().getSupportFragmentManager(), "dialog");
         }
