@@ -110,6 +110,7 @@ public class AddFormulaFragment extends Fragment
     String selectedAmount;
     String selectedMeasure;
     private boolean resumedOnce = false;
+    private net.yslibrary.android.keyboardvisibilityevent.Unregistrar keyboardUnregistrar;
     String sortField = "pinyin";
 
     ArrayList<String> amountList          = new ArrayList<>();
@@ -169,7 +170,7 @@ public class AddFormulaFragment extends Fragment
 
         setupViews(true);
 
-        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(getActivity(), new ExpandedChangeListener(this));
+        keyboardUnregistrar = net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.registerEventListener(getActivity(), new ExpandedChangeListener(this));
 
         return rootView;
     }
@@ -295,6 +296,10 @@ public class AddFormulaFragment extends Fragment
             Log.d("ForeBackCheck", "Returned from background");
         }
         FragmentBaseClass.cancelSplashTimer();
+        // Reopens the handle closed in onPause.
+        if ((database == null) || (! database.isOpen())) {
+            openDatabase();
+        }
         setHasOptionsMenu(true);
         if (getActivity().getIntent().getExtras() != null) {
             final boolean wasResumed = resumedOnce;
@@ -335,6 +340,11 @@ public class AddFormulaFragment extends Fragment
         outState.putString("SIAddFormulasWesternUsage", (westernUsageInput.getText().toString() == null) ? "" : westernUsageInput.getText().toString());
         outState.putString("SIAddFormulasOrigin", (referenceInput.getText().toString() == null) ? "" : referenceInput.getText().toString());
 
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
     }
     /**
      * Called when the fragment is destroyed.
@@ -499,12 +509,14 @@ public class AddFormulaFragment extends Fragment
                 result = disabled;
             } else {
                 try {
-                    database.insert("userDB.formulas", null, Rec);
+                    if (database.insert("userDB.formulas", null, Rec) == -1) {
+                        result = disabled;
+                    }
 
                     // Only a user formula filed under a category id above 1000 is linked to that
                     // category and made the current selection. Built-in categories are left
                     // unlinked.
-                    if ((insertId > 1000) && (fcategory > 1000)) {
+                    if (result && (insertId > 1000) && (fcategory > 1000)) {
                         // link the new formula to its user category
                         FormulaCategoryDb.addFormulaToCategory(fcategory, insertId, database);
                         if (fcategory > 1000) {
@@ -530,6 +542,7 @@ public class AddFormulaFragment extends Fragment
                     }
                 } catch (SQLException exc) {
                     DatabaseHelper.logSqlException(exc);
+                    result = disabled;
                 }
             }
         }
@@ -864,10 +877,10 @@ public class AddFormulaFragment extends Fragment
      */
     private void openDatabase() {
         try {
+            // settings reads through the same handle; if the open fails it keeps its defaults.
+            this.settings = new AppSettings();
             this.database = DatabaseManager.getInstance(getActivity())
                     .openDatabase(getActivity());
-            // settings reads through the same handle, so it is built only after the open succeeds.
-            this.settings = new AppSettings();
             settings.attachDatabase(database);
 
         } catch (SQLException exc) {
@@ -988,11 +1001,11 @@ public class AddFormulaFragment extends Fragment
                 if (e.indexOf(": ") >= 0 && e.indexOf(": ") < 9) {
                     isHierarchy = enabled;
                 }
-                // A line already numbered in its first three characters counts as marked, so it
-                // never gains a second ": " prefix.
+                // A line already numbered in its first three characters gets the marker after its
+                // number, so it never gains a second ": " prefix.
                 if (! isHierarchy) {
                     if (e.indexOf(") ") >= 0 && e.indexOf(") ") <= 2) {
-                        e.replace(") ", ") : ");
+                        e = e.replace(") ", ") : ");
                         isHierarchy = enabled;
                     }
                 }
