@@ -39,6 +39,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
 import com.drasalin.tcmaid.MainFragment2;
@@ -55,8 +56,9 @@ import com.drasalin.tcmaid.misc.UnusedPlaceholder;
 import com.drasalin.tcmaid.dialogs2.MessageDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
@@ -105,6 +107,7 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
     boolean saving = isDisabled;
     boolean editable = isEnabled;
     private boolean finishing = false;
+    private Unregistrar keyboardUnregistrar;
 
     @Override
     public void onCreate(Bundle savedState) {
@@ -137,7 +140,7 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
         this.initialize(true);
 
         // The listener copies each keyboard visibility change into keyboardShown.
-        KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityListener(this));
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new KeyboardVisibilityListener(this));
         return rootView;
     }
 
@@ -205,6 +208,9 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
     @Override
     public void onResume() {
         super.onResume();
+        if (database == null || !database.isOpen()) {
+            this.openDatabase();
+        }
 
         if (FragmentBaseClass.timerActive) {
             Log.d("ForeBackCheck", "Returned from background");
@@ -323,6 +329,12 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
 
     private boolean restored;
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
+    }
+
     /**
      * Cleans up resource leaks to the extent that's possible
      */
@@ -378,7 +390,10 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
                     imageMatrix.setTranslate(1.0F, 1.0F);
                     pictureView.setImageMatrix(imageMatrix); // Initialize to *something*
 
-                    Bitmap original = AppUtils.loadBitmap(getActivity().getContentResolver().openInputStream(mediaFileUri) );
+                    Bitmap original;
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(mediaFileUri)) {
+                        original = AppUtils.loadBitmap(in);
+                    }
                     if (original == null) {
                         Log.e("TungAdd", "Bitmap is null");
                     } else {
@@ -403,17 +418,15 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
                         getActivity().getIntent().putExtra("SIAddTungAltImagePath", altImagePath);
 
                         // Save the image to the alternate image path
-                        try {
-                            OutputStream outStream = null;
-                            File file = new File(altImagePath);
-                            outStream = new FileOutputStream(file);
+                        try (OutputStream outStream = new FileOutputStream(new File(altImagePath))) {
                             // The resized bitmap is what gets written, not the original. PNG is
                             // lossless, so the quality argument of 90 has no effect.
                             resized.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, outStream);
                             outStream.flush();
-                            outStream.close();
                         } catch (Exception e) {
                             Log.e("TA:onActivityResult", "Failed to write alternate image: " + e.getLocalizedMessage() );
+                            altImagePath = null;
+                            getActivity().getIntent().removeExtra("SIAddTungAltImagePath");
                         }
                     }
                 } else {
@@ -425,7 +438,7 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new OkDismissListener(this));
                     alertDialog.show();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("TA:onActivityResult", "Failed to process alternate image: " + e.getLocalizedMessage());
             }
         }
@@ -487,7 +500,7 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
 
     /**
      * Internal method for saving the point
-     * @return false if the point was rejected by a check
+     * @return false if the point was rejected by a check or could not be inserted
      */
     private boolean insertPoint( String altIMagePath ) {
         boolean ok = isEnabled;
@@ -555,9 +568,12 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
         try {
             // group_number is the null-column hack. SQLite only consults it when values is empty,
             // which never happens here.
-            database.insert("userDB.mastertung", "group_number", values);
+            if (database.insert("userDB.mastertung", "group_number", values) == -1) {
+                ok = isDisabled;
+            }
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+            ok = isDisabled;
         }
 
         return ok;
@@ -778,15 +794,16 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     /**
-     * pointStore is built on the just-opened database and reads validation rules through it.
+     * pointStore reads validation rules through the just-opened database; if the open fails it
+     * keeps its defaults.
      */
     private void openDatabase() {
         try {
 
+            pointStore = new AppSettings();
             DatabaseManager dbMangr = DatabaseManager.getInstance(getActivity());
             database = dbMangr.openDatabase(getActivity());
 
-            pointStore = new AppSettings();
             pointStore.setDatabase(database);
 
         } catch (SQLException e) { //Catch exception
