@@ -55,8 +55,9 @@ import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.misc.UnusedPlaceholder;
 import com.crashlytics.android.Crashlytics;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -120,6 +121,7 @@ public class AuricularAddFragment extends Fragment
      * loads and onDestroy to clear its background first.
      */
     private boolean usePictureViewRemover = false;
+    private net.yslibrary.android.keyboardvisibilityevent.Unregistrar keyboardUnregistrar;
 
     /*************** SQL 'x'ECUTE BLOCK ********************/
 
@@ -173,7 +175,7 @@ public class AuricularAddFragment extends Fragment
         // loaded before setupViews() builds the spinner adapter.
         initialize(canDBAlter);
 
-        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(getActivity(),
+        keyboardUnregistrar = net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.registerEventListener(getActivity(),
                 new BooleanCallbackAdapter(this));
 
         return rootView;
@@ -261,6 +263,8 @@ public class AuricularAddFragment extends Fragment
             Log.d("ForeBackCheck", "Returned from background");
         }
         FragmentBaseClass.cancelSplashTimer();
+        if ((db == null) || (!db.isOpen()))
+            openDatabase();
         // The options menu is enabled here rather than in onCreate.
         setHasOptionsMenu(canDBAlter);
 
@@ -377,6 +381,12 @@ public class AuricularAddFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Clean up this fragment
@@ -433,9 +443,10 @@ public class AuricularAddFragment extends Fragment
                     a_matrix.setTranslate(1, 1);
                     a_iv.setImageMatrix(a_matrix);
 
-                    Bitmap resizedBitmap =
-                            AppUtils.decodeBitmap(
-                                    getActivity().getContentResolver().openInputStream(selectedImageUri));
+                    Bitmap resizedBitmap;
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(selectedImageUri)) {
+                        resizedBitmap = AppUtils.decodeBitmap(in);
+                    }
                     if (resizedBitmap == null) {
                         Log.e("AuricularAdd", "Bitmap is null");
                     } else {
@@ -464,13 +475,15 @@ public class AuricularAddFragment extends Fragment
 
                         try {
                             // The scaled bitmap is written, not the original. PNG is lossless, so
-                            // the quality value 90 has no effect. A write failure is only logged,
-                            // and a_ip stays set.
-                            FileOutputStream out = new FileOutputStream(a_ip);
+                            // the quality value 90 has no effect. A write failure is logged and
+                            // a_ip is cleared.
+                            try (FileOutputStream out = new FileOutputStream(a_ip)) {
                             ((BitmapDrawable) effect).getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
                             out.flush();
                             out.close();
+                            }
                         } catch (Exception e) {
+                            a_ip = null;
                             Log.e("AA:onActivityResult", "Failed to write alternate image: " + e.getLocalizedMessage());
                         }
                     }
@@ -486,7 +499,7 @@ public class AuricularAddFragment extends Fragment
                             new NoopClickListener(this));
                     dialog2.show();
                 }
-            } catch (FileNotFoundException x1) {
+            } catch (IOException x1) {
                 Log.e("AA:onActivityResult", "Failed to process alternate image: " + x1.getLocalizedMessage());
             }
         }
@@ -498,7 +511,7 @@ public class AuricularAddFragment extends Fragment
         InputMethodManager imm = (InputMethodManager)
                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(a_notes.getWindowToken(), 0);
-        // insertRecord() returns false for a rejected name or a validation error, and the form
+        // insertRecord() returns false for a rejected name, a validation error or a failed insert, and the form
         // then stays open. The refresh flag and selection pop happen only on success.
         if (insertRecord(a_ip)) {
             MainFragment2.pendingRefresh = canDBAlter;
@@ -612,8 +625,10 @@ public class AuricularAddFragment extends Fragment
             else {
                 try {
                     // The schema-qualified name sends the row to the userDB database.
-                    db.insert("userDB.auricular", null, values);
+                    if (db.insert("userDB.auricular", null, values) == -1)
+                        insertOK = noDBAlter;
                 } catch (SQLException e) {
+                    insertOK = noDBAlter;
                     DatabaseHelper.logSqlException(e);
                 }
             }
@@ -854,11 +869,12 @@ public class AuricularAddFragment extends Fragment
         try {
             // datasource settings are loaded from this same connection. setupViews() and
             // insertRecord() depend on them.
-            db = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
             datasource = new AppSettings();
+            db = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
             datasource.load(db);
         } catch (SQLException mSQLException) {
-            // On failure db keeps its previous value, which is null on first open.
+            // On failure db keeps its previous value, which is null on first open, and
+            // datasource keeps its default settings.
             MessageDialog.newInstance(
                     "Attention",
                     "Please restart TCM Clinic Aid. The database was not able to reopen.")
