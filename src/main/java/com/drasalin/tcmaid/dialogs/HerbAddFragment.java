@@ -52,8 +52,9 @@ import com.drasalin.tcmaid.misc.SimpleTextAdapter;
 import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.misc.UnusedPlaceholder;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -109,6 +110,7 @@ public class HerbAddFragment extends Fragment
     boolean imagePending = false;
     boolean imageLoaded = false;
     private boolean activityReady = false;
+    private net.yslibrary.android.keyboardvisibilityevent.Unregistrar keyboardUnregistrar;
     private AppSettings dataAccess;
     private SQLiteDatabase database;
 
@@ -142,7 +144,7 @@ public class HerbAddFragment extends Fragment
         // the filled list.
         refreshViews(true);
 
-        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(getActivity(), new ToggleChangeListener(this));
+        keyboardUnregistrar = net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.registerEventListener(getActivity(), new ToggleChangeListener(this));
 
         return rootView;
     }
@@ -233,6 +235,9 @@ public class HerbAddFragment extends Fragment
             Log.d("ForeBackCheck", "Returned from background");
 
         FragmentBaseClass.markResumed();
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
         Bundle extras;
         setHasOptionsMenu(enabled);
         extras = getActivity().getIntent().getExtras();
@@ -385,6 +390,12 @@ public class HerbAddFragment extends Fragment
     }   // /restoreState()
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -441,7 +452,10 @@ public class HerbAddFragment extends Fragment
                     if (imageMatrix == null) imageMatrix = new Matrix();
                     imageMatrix.setTranslate(1.0f, 1.0f);
                     herbImage.setImageMatrix(imageMatrix);
-                    Bitmap bmp = AppUtils.decodeStream(getActivity().getContentResolver().openInputStream(image));
+                    Bitmap bmp;
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(image)) {
+                        bmp = AppUtils.decodeStream(in);
+                    }
                     if (bmp == null) {
                         Log.e("HerbAdd", "Bitmap is null");
                     } else {
@@ -459,17 +473,16 @@ public class HerbAddFragment extends Fragment
                         // Keep the alternate image path in the activity's intent
                         getActivity().getIntent().putExtra("SIAddHerbsAltImagePath", altImagePath);
 
-                        try {
+                        try (FileOutputStream fos = new FileOutputStream(altImagePath)) {
                             // The file is written only after the path has been stored in the
-                            // intent. A write failure is only logged, so altImagePath still points
-                            // at the intended file and is saved with the record. PNG is lossless,
-                            // so the quality value 90 has no effect.
-                            FileOutputStream fos = new FileOutputStream(altImagePath);
+                            // intent. A write failure clears altImagePath, so no path to a missing
+                            // file is saved with the record. PNG is lossless, so the quality value
+                            // 90 has no effect.
                             bd.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fos);
                             fos.flush();
-                            fos.close();
                         } catch (Exception e) {
                             Log.e("AD:onActivityResult", "Failed to write alternate image: " + e.getLocalizedMessage());
+                            altImagePath = null;
                         }
                     }
                 } else {
@@ -481,7 +494,7 @@ public class HerbAddFragment extends Fragment
                     builder1.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CancelClickListener2(this));
                     builder1.show();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("HA:onActivityResult", "Failed to process alternate image: " + e.getLocalizedMessage());
 
             }// / catch()
@@ -601,7 +614,9 @@ public class HerbAddFragment extends Fragment
         } else {
             try {
                 // User herbs go into the userDB schema, while category names are read from main.
-                database.insert("userDB.materiamedica", null, initialValues);
+                if (database.insert("userDB.materiamedica", null, initialValues) == -1) {
+                    return false;
+                }
 
                 // herbId is always above 1000 at this point, so only categoryId decides whether
                 // the herb is linked to its category.
@@ -949,9 +964,9 @@ public class HerbAddFragment extends Fragment
         /** Ensures database is open*/
         try {
             // AppSettings reads through the same handle that inserts use. On SQLException only a
-            // dialog is shown, and database and dataAccess keep their previous values.
-            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
+            // dialog is shown, database keeps its previous value and dataAccess its defaults.
             dataAccess = new AppSettings();
+            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
             dataAccess.setDatabase(database);
         } catch (SQLException e) {
             MessageDialog.newInstance(
