@@ -57,9 +57,11 @@ import com.drasalin.tcmaid.misc.SimpleTextAdapter;
 import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.misc.UnusedPlaceholder;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -120,6 +122,7 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 	private boolean usingPlaceholder = false;
 	private boolean exiting = false;
 	private boolean isReady = false;
+	private Unregistrar keyboardUnregistrar;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -150,7 +153,7 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setupViews(true);
 		
-		KeyboardVisibilityEvent.setEventListener(getActivity(), new FlagSetterListener(this));
+		keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new FlagSetterListener(this));
 		
 		return rootView;
 	}
@@ -234,6 +237,7 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 			Log.d("ForeBackCheck", "Returned from background");
 		}
 		FragmentBaseClass.cancelSplashTimer();
+		openDatabase();
 		setHasOptionsMenu(true);
 		
 		Bundle extras = getActivity().getIntent().getExtras();
@@ -415,6 +419,12 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// categoryNames is shared through MainFragment2 and also backs the spinner adapter. It
@@ -468,7 +478,16 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 					imageMatrix.setTranslate(1f, 1f);
 					photoView.setImageMatrix(imageMatrix);
 					InputStream imageStream = getActivity().getContentResolver().openInputStream(_uri);
-					Bitmap bitMap = AppUtils.decodeBitmap(imageStream);
+					Bitmap bitMap;
+					try {
+						bitMap = AppUtils.decodeBitmap(imageStream);
+					} finally {
+						try {
+							imageStream.close();
+						} catch (IOException ioe) {
+							Log.e("PA:onActivityResult", "Failed to close image stream: " + ioe.getLocalizedMessage());
+						}
+					}
 					if (bitMap == null) {
 						Log.e("PointsAdd", "Bitmap is null");
 					} else {
@@ -488,15 +507,14 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 						// it.
 						altImagePath = String.format(Locale.getDefault(), "%s%s/%s_alt.png", Environment.getExternalStorageDirectory(), getString(R.string.image_path), pointName);
 						getActivity().getIntent().putExtra("SIAddPointsAltImagePath", altImagePath);
-						try {
-							FileOutputStream out = new FileOutputStream(altImagePath);
+						try (FileOutputStream out = new FileOutputStream(altImagePath)) {
 							// The scaled bitmap is written, not the original pick. PNG is
 							// lossless, so the quality argument of 90 has no effect.
 							drawBitmap.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
 							out.flush();
-							out.close();
 						} catch (Exception e) {
 							Log.e("PA:onActivityResult", "Failed to write alternate image: " + e.getLocalizedMessage());
+							altImagePath = null;
 						}
 					}
 				} else {
@@ -706,7 +724,9 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 			doSave = defaultFalse;
 		} else {
 			try {
-				database.insert("userDB.pointslocation", null, values);
+				if (database.insert("userDB.pointslocation", null, values) == -1) {
+					doSave = defaultFalse;
+				}
 			} catch (SQLException e) {
 				DatabaseHelper.logSqlException(e);
 			}
@@ -977,13 +997,13 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 	}
 
 	/**
-	 * dataAccess wraps the same handle. If opening fails, a dialog asks for a restart and database
-	 * keeps its previous value.
+	 * dataAccess wraps the same handle. If opening fails, a dialog asks for a restart, database
+	 * keeps its previous value and dataAccess its defaults.
 	 */
 	private void openDatabase() {
 		try {
-			database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
 			dataAccess = new AppSettings();
+			database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
 			dataAccess.setDatabase(database);
 		} catch (SQLException e) {
 			final FragmentActivity _fragmentActivity = getActivity();
