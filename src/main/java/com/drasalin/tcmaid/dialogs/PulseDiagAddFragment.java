@@ -54,8 +54,9 @@ import com.drasalin.tcmaid.misc.SimpleTextAdapter;
 import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.misc.UnusedPlaceholder;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -118,6 +119,7 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
      * reloadAltImage then clear the background resource rather than releasing a bitmap.
      */
     private boolean usingPlaceholder = false;
+    private net.yslibrary.android.keyboardvisibilityevent.Unregistrar keyboardUnregistrar;
 
     ImageView imageView;
     Matrix imageMatrix = new Matrix();
@@ -162,7 +164,7 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
         // Populate from SQL database
         initialize(true);
 
-        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(getActivity(), new ToggleSwitchListener(this));
+        keyboardUnregistrar = net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.registerEventListener(getActivity(), new ToggleSwitchListener(this));
 
         return rootView;
 
@@ -259,6 +261,9 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
 
         FragmentBaseClass.cancelSplashTimer();
         setHasOptionsMenu(true);
+
+        if ((database == null) || (! database.isOpen()))
+            openDatabase();
 
         if (getActivity().getIntent().getExtras() != null) {
             if (activityCreated) {
@@ -451,6 +456,12 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -517,7 +528,9 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
                     imageMatrix.setTranslate(1, 1);
                     imageView.setImageMatrix(imageMatrix);
 
-                    bitmap = AppUtils.decodeBitmap(getActivity().getContentResolver().openInputStream(originalUri));
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(originalUri)) {
+                        bitmap = AppUtils.decodeBitmap(in);
+                    }
                     if (bitmap == null) {
                         Log.e("PulseDiagAdd", "Bitmap is null");
                     }
@@ -536,17 +549,25 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
                         // Now save this one into the alternate image location...
                         altImagePath = String.format(Locale.getDefault(), "%s%s/%s_alt.png", Environment.getExternalStorageDirectory(), getString(R.string.image_path), pulseName);
                         getActivity().getIntent().putExtra("SIAddPulseDiagAltImagePath", altImagePath);
-                        // altImagePath is already set here, so a failed write still leaves a path
-                        // that saveRecord stores. Loading it later yields null and shows the
-                        // placeholder.
+                        // A failed write clears altImagePath, so saveRecord stores no path for a
+                        // file that does not exist.
+                        FileOutputStream out = null;
                         try {
-                            FileOutputStream out = new FileOutputStream(altImagePath);
+                            out = new FileOutputStream(altImagePath);
                             // PNG is lossless, so Bitmap.compress ignores the quality value 90.
                             bd.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
                             out.flush();
-                            out.close();
                         } catch (Exception e) {
                             Log.e("PDA:onActivityResult", "Failed to write alternate image: " + e.getLocalizedMessage());
+                            altImagePath = null;
+                        } finally {
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException e) {
+                                    Log.e("PDA:onActivityResult", "Failed to close alternate image: " + e.getLocalizedMessage());
+                                }
+                            }
                         }
                     }
                 }
@@ -560,7 +581,7 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
                     alertDialog.show();
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("PDA:onActivityResult", "Failed to process alternate image: " + e.getLocalizedMessage());
             }
         }
@@ -640,7 +661,7 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
 
     /**
      * Builds the row from every field and returns false when the name check or the validation
-     * rejects it. Each rejection shows its own dialog.
+     * rejects it, or the insert fails. Each rejection shows its own dialog.
      */
     private boolean saveRecord(String altImagePath)
     {
@@ -783,7 +804,8 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
             // database of that name rather than the main one.
             try {
                 // Insert the new row...
-                database.insert("userDB.pulsediag", null, values);
+                if (database.insert("userDB.pulsediag", null, values) == -1)
+                    retVal = disabled;
             } catch (SQLException e) {
                 DatabaseHelper.logSqlException(e);
             }
@@ -1125,8 +1147,8 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
     private void openDatabase()
     {
         try {
-            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
             repository = new AppSettings();
+            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
             repository.load(database);
         } catch (SQLException e) {
             MessageDialog dialog = MessageDialog.newInstance("Attention", "Please restart TCM Clinic Aid. The database was not able to reopen.");
