@@ -45,6 +45,7 @@ import com.drasalin.tcmaid.misc.AppUtils;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.TextHelper;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -98,6 +99,7 @@ public class SixStageAddFragment
      */
     private boolean finishing = false;
     private boolean intentPending = false;
+    private Unregistrar keyboardUnregistrar;
 
     /**
      * Static handle set just before a selection dialog is shown, so the dialog can reach
@@ -141,7 +143,7 @@ public class SixStageAddFragment
         populate(true);
         // We need to start listening to keyboard changes. Here we choose the the
         // callback getting called on keyboard open and close.
-        KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardListener(this));
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new KeyboardListener(this));
         return rootView;
     }
 
@@ -222,12 +224,20 @@ public class SixStageAddFragment
             Log.d("ForeBackCheck", "Returned from background");
         }
         FragmentBaseClass.cancelSplashTimer();
+        // Reopened here because onPause closes the database.
+        openDatabase();
         setHasOptionsMenu(true);
         if ((getActivity().getIntent().getExtras() != null) && !intentPending) {
         }
         // disabled is fixed at field initialisation, so this always clears the flag that
         // onActivityCreated sets.
         intentPending = disabled;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
     }
 
     @Override
@@ -389,10 +399,11 @@ public class SixStageAddFragment
             retVal = disabled;
         } else {
             try {
-                // An SQLException here is logged, and retVal stays true.
-                database.insert("userDB.sixchannels", null, initialValues);
+                // An SQLException here is logged, and retVal becomes false.
+                database.insertOrThrow("userDB.sixchannels", null, initialValues);
             } catch (SQLException e) {
                 DatabaseHelper.logSqlException(e);
+                retVal = disabled;
             }
         }
 
@@ -518,7 +529,7 @@ public class SixStageAddFragment
     private void bindViews() {
         int primaryField;
         int enableMultiLine;
-        if (dbSession.isAutoCapitalizeEnabled()) {
+        if (dbSession != null && dbSession.isAutoCapitalizeEnabled()) {
             primaryField = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
             enableMultiLine = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         } else {
@@ -527,10 +538,10 @@ public class SixStageAddFragment
         }
         // Auto-correct wins. Suggestions are suppressed only when both auto-correct and
         // auto-capitalize are off.
-        if (dbSession.isAutoCorrectEnabled()) {
+        if (dbSession != null && dbSession.isAutoCorrectEnabled()) {
             primaryField |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
             enableMultiLine |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!dbSession.isAutoCapitalizeEnabled()) {
+        } else if (dbSession == null || !dbSession.isAutoCapitalizeEnabled()) {
             // Suppress keyboard suggestions when neither auto-correct nor auto-capitalize is on
             primaryField |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             // The visible-password variation is added alongside NO_SUGGESTIONS so keyboards that
