@@ -2,7 +2,7 @@
 // (net.yslibrary.android:keyboardvisibilityevent), which no registry serves. As the library does,
 // it watches the layout of the activity's root view and takes the soft keyboard as open while the
 // window's visible frame is more than 15% shorter than the root view; the listener hears each
-// change, and is dropped when the activity is destroyed.
+// change, and is dropped when the activity is destroyed or when its Unregistrar is called.
 package net.yslibrary.android.keyboardvisibilityevent;
 
 import android.app.Activity;
@@ -19,6 +19,10 @@ public final class KeyboardVisibilityEvent {
     }
 
     public static void setEventListener(final Activity activity, final KeyboardVisibilityEventListener listener) {
+        registerEventListener(activity, listener);
+    }
+
+    public static Unregistrar registerEventListener(final Activity activity, final KeyboardVisibilityEventListener listener) {
         final View root = activity.getWindow().getDecorView().getRootView();
         final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private final Rect frame = new Rect();
@@ -36,7 +40,7 @@ public final class KeyboardVisibilityEvent {
             }
         };
         root.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityDestroyed(Activity destroyed) {
                 if (destroyed == activity) {
@@ -51,6 +55,13 @@ public final class KeyboardVisibilityEvent {
             @Override public void onActivityPaused(Activity a) { }
             @Override public void onActivityStopped(Activity a) { }
             @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
-        });
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(callbacks);
+        return new Unregistrar() {
+            @Override
+            public void unregister() {
+                callbacks.onActivityDestroyed(activity);
+            }
+        };
     }
 }

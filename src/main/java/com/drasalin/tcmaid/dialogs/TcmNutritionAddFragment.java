@@ -57,9 +57,11 @@ import com.drasalin.tcmaid.misc.UnusedPlaceholder;
 import com.crashlytics.android.Crashlytics;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -101,6 +103,7 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
     Matrix imageMatrix = new Matrix();
     private boolean finishing = false;
     private boolean activityReady = false;
+    private Unregistrar keyboardUnregistrar;
 
     public TcmNutritionAddFragment() {
     }
@@ -145,7 +148,7 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
 
         // The callback writes keyboard visibility into resultFlag for as long as it stays
         // registered.
-        KeyboardVisibilityEvent.setEventListener(getActivity(), nutritionAddCallback);
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), nutritionAddCallback);
 
         return rootView;
     }
@@ -228,6 +231,7 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
             Log.d("ForeBackCheck", "Returned from background");
         }
         FragmentBaseClass.markResumed();
+        openDatabase();
 
         setHasOptionsMenu(true);
 
@@ -338,6 +342,15 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -391,7 +404,18 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
 
                     InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
 
-                    Bitmap bitmap = AppUtils.decodeBitmap(inputStream);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = AppUtils.decodeBitmap(inputStream);
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                Log.e("TNA:onActivityResult", "Failed to close image stream: " + e.getLocalizedMessage());
+                            }
+                        }
+                    }
 
                     if (bitmap == null) {
                         Log.e("TcmNutritionAdd", "Bitmap is null");
@@ -414,17 +438,16 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
                         altImagePath = String.format(Locale.getDefault(), "%s%s/%s_alt.png", Environment.getExternalStorageDirectory(), getString(R.string.image_path), foodName);
                         getActivity().getIntent().putExtra("SIAddTcmNubritionAltImagePath", altImagePath);
                         // Save the altImage file
-                        try {
-                            // A failed write is only logged. altImagePath keeps the new path, so a
-                            // later load falls back to the placeholder.
-                            FileOutputStream fileOutputStream = new FileOutputStream(altImagePath);
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(altImagePath)) {
+                            // A failed write is logged and clears altImagePath, so no path to a
+                            // missing file is saved.
                             // The scaled bitmap is saved, not the original. PNG is lossless, so
                             // the quality value has no effect.
                             drawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                             fileOutputStream.flush();
-                            fileOutputStream.close();
                         } catch (Exception e) {
                             Log.e("TNA:onActivityResult", "Failed to write alternate image: " + e.getLocalizedMessage());
+                            altImagePath = null;
                         }
                     }
                 } else {
@@ -497,7 +520,7 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
 
     /**
      * Builds the row from the form, checks uniqueness and then validation, and inserts it. Returns
-     * false only when a check fails and a dialog was shown.
+     * false only when a check or the insert fails and a dialog was shown.
      */
     private boolean insertFood(String p) {
         final boolean enabled = true;
@@ -556,9 +579,12 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
 
         try {
             // The row goes into the userDB schema, not the main table.
-            database.insert("userDB.tcmnutrition", null, values);
+            database.insertOrThrow("userDB.tcmnutrition", null, values);
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+            MessageDialog.newInstance("Attention", "The food item could not be saved. Please try again.")
+                    .show(getActivity().getSupportFragmentManager(), "dialog");
+            return disabled;
         }
 
         return enabled;
@@ -795,9 +821,9 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
     private void openDatabase() {
         try {
             // Settings are read from the same database connection. If opening fails, only a dialog
-            // appears and dataSession is not created.
-            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
+            // appears and dataSession keeps its default settings.
             dataSession = new AppSettings();
+            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
             dataSession.loadSettings(database);
         }catch (SQLException e) {
             MessageDialog.newInstance("Attention","Please restart TCM Clinic Aid. The database was not able to reopen.")
