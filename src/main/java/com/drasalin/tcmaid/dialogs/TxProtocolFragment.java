@@ -33,6 +33,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
 import com.drasalin.tcmaid.MainFragment2;
@@ -106,6 +107,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
     CharSequence[] wristAnkleNames;
 
     private boolean restoredState = false;
+    private Unregistrar keyboardUnregistrar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,7 +144,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
 
         setupForm(defaultTrue);
 
-        KeyboardVisibilityEvent.setEventListener(getActivity(), new FlagSetListener(this));
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new FlagSetListener(this));
 
         return rootView;
     }
@@ -195,8 +197,8 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
 
-        // This is paired with cancelSplashTimer in onResume. The database is closed on pause but
-        // is reopened only in onCreateView.
+        // This is paired with cancelSplashTimer in onResume. The database is closed on pause and
+        // is reopened in onResume.
         FragmentBaseClass.startSplashTimer();
 
         closeDatabase();
@@ -223,6 +225,10 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
         }
         FragmentBaseClass.cancelSplashTimer();
 
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
+
         setHasOptionsMenu(true);
 
         Bundle args = getActivity().getIntent().getExtras();
@@ -233,6 +239,12 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
         // restoredState is set true in onActivityCreated and cleared here, so it is true only for
         // the first resume after the fragment is created.
         restoredState = defaultFalse;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
     }
 
     @Override
@@ -325,7 +337,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
     /**
      * Builds one row from the form and inserts it into userDB.txprotocol. Returns false when the
      * name is taken or required fields are missing; a dialog explains which, and nothing is
-     * inserted in that case.
+     * inserted in that case. Returns false, too, when the insert fails.
      */
     private boolean insertProtocol() {
         boolean result = defaultTrue;
@@ -398,7 +410,9 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
             result = defaultFalse;
         } else {
             try {
-                database.insert("userDB.txprotocol", null, values);
+                if (database.insert("userDB.txprotocol", null, values) == -1) {
+                    result = defaultFalse;
+                }
             } catch (SQLException e) {
                 DatabaseHelper.logSqlException(e);
             }
@@ -471,7 +485,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
                         // becomes "ST36 - <name>". Layout 2 takes the name from column 4, and any
                         // other layout takes it from column 3. applySelection later keeps only the
                         // part before " - ".
-                        if (settings.getFormulaLayout() == 2) {
+                        if (settings.getPointLayout() == 2) {
                             pointsNames[nIndex++] = String.format(Locale.getDefault(), "%s%d - %s", cursor.getString(1), cursor.getInt(2), cursor.getString(4));
                         } else {
                             pointsNames[nIndex++] = String.format(Locale.getDefault(), "%s%d - %s", cursor.getString(1), cursor.getInt(2), cursor.getString(3));
@@ -735,12 +749,13 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Opens the database and loads the settings from it.
+     * Opens the database and loads the settings from it; if the open fails, the settings keep
+     * their defaults.
      */
     private void openDatabase() {
         try {
-            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
             settings = new AppSettings();
+            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
             settings.setDatabase(database);
         } catch (SQLException e) {
             MessageDialog.newInstance("Attention", "Please restart TCM Clinic Aid. The database was not able to reopen.").show(getActivity().getSupportFragmentManager(), "dialog");
@@ -948,7 +963,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
         String[] sCodes;
 
         sCodes = data.split("\n");
-        formulasButton.setText("");
+        herbsButton.setText("");
 
         for (String sName : sCodes) {
             query = (String) FormulaQueries.queryIngredientsByName(sName.trim(), database);
