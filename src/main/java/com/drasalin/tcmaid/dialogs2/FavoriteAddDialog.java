@@ -133,10 +133,10 @@ public class FavoriteAddDialog extends androidx.fragment.app.DialogFragment {
         super.onSaveInstanceState(savedInstanceState);
 
         if(savedInstanceState != null) {
-            // This saves the typed text, not the original name, under sinf1. After recreation a
-            // non-empty entry is treated as an existing name: Save and Cancel are relabelled and,
+            // This saves the original name under sinf1. After recreation a non-empty original
+            // name is treated as an existing name: Save and Cancel are relabelled and,
             // with mode 2, Delete shows.
-            savedInstanceState.putString("sinf1", nameInput.getText().toString());
+            savedInstanceState.putString("sinf1", originalName);
             savedInstanceState.putString("sinf2", title);
             savedInstanceState.putInt("sinf3", mode);
         } // if
