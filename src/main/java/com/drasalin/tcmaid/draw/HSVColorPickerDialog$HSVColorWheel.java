@@ -223,8 +223,8 @@ class HSVColorPickerDialog$HSVColorWheel extends View
 
     public int getColorAt(int x, int y, float[] hsv)
     {
-        int nX = (int)(x - radius);
-        int nY = (int)(y - radius);
+        int nX = (int)(x - inset - radius);
+        int nY = (int)(y - inset - radius);
 
         double hyp = Math.sqrt((nX * nX) + (nY * nY));
 
