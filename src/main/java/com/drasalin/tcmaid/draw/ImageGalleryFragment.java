@@ -68,7 +68,7 @@ public class ImageGalleryFragment extends Fragment
 
         rootView = inflater.inflate(R.layout.imagegallery, container, false);
 
-        // One time open of database
+        // Open the database; onResume reopens it after onPause closed it
         openDatabase();
 
         return rootView;
@@ -103,6 +103,10 @@ public class ImageGalleryFragment extends Fragment
 
         FragmentBaseClass.cancelSplashTimer();
 
+        // Reopen the database if onPause closed it
+        if (database == null || !database.isOpen())
+            openDatabase();
+
         // Let Android know that this fragment has an options menu
         setHasOptionsMenu(true);
 
@@ -124,6 +128,8 @@ public class ImageGalleryFragment extends Fragment
 
         // An item is kept only if an image path is found. This keeps itemNames and imagePaths the
         // same length and in the same order, which the page listener relies on.
+        itemNames.clear();
+        imagePaths.clear();
         for (String singleitem : allitems) {
             // Save the item too
             String currentStreamName = singleitem;
