@@ -614,11 +614,11 @@ public class PointDraw extends View {
       if (tpr.y5 > 0) {
         canvas.drawCircle(tpr.x5- x, tpr.y5 - y, r, paint);
       }
-      if (show_above && s == pr.pointId) {
+      if (s == pr.pointId) {
         setPrimaryPointColor(region, tpr.red, tpr.green, tpr.blue, highLightFlag);
       } else {
         paint.setStyle(Style.FILL);
-        setPrimaryPointColor(region, tpr.red, tpr.green, tpr.blue, highLightFlag);
+        paint.setColor(Color.argb(255, tpr.red, tpr.green, tpr.blue));
         paint.setStrokeWidth(1.0f);
       }
       // Inner Circle
@@ -652,11 +652,11 @@ public class PointDraw extends View {
       if (tpr.y5 > 0) {
         canvas.drawCircle(tpr.x5 - x, tpr.y5 - y, r, paint);
       }
-      if (show_above && s == pr.pointId) {
+      if (s == pr.pointId) {
         setPrimaryPointColor(region, tpr.red, tpr.green, tpr.blue, highLightFlag);
       } else {
         paint.setStyle(Style.FILL);
-        setPrimaryPointColor(region, tpr.red, tpr.green, tpr.blue, highLightFlag);
+        paint.setColor(Color.argb(255, tpr.red, tpr.green, tpr.blue));
         paint.setStrokeWidth(1.0f);
       }
       canvas.drawCircle(tpr.x1 - x, tpr.y1 - y, r, paint);
