@@ -314,13 +314,11 @@ public class DatabaseBackupManager {
     }
 
     /**
-     * uploadFile only schedules asynchronous work, so the toast and the refresh run before the
-     * upload finishes. The refreshed list may not include the new file yet.
+     * uploadFile only schedules asynchronous work, so the refresh runs before the upload
+     * finishes. The refreshed list may not include the new file yet.
      */
     public void uploadDatabase(String fileName, String mimeType, File sourceFile) {
         uploadFile(this.getParentId(), fileName, mimeType, sourceFile);
-
-        showToast("Backup of User Database successfull.");
 
         // Refresh files
         listBackupFiles(this.getFolderName());
@@ -347,8 +345,7 @@ public class DatabaseBackupManager {
     // Uploads to Google Drive
     private void uploadFile(String folderId, String fileName, String mimeType, File sourceFile) {
         // The whole file is read into memory, and the int cast limits it to files under 2 GB. A
-        // read failure is only printed, and creation and upload still go ahead with the bytes
-        // copied so far.
+        // read failure is printed, and nothing is created or uploaded.
         if (driveHelper != null) {
             Log.d("GDDARest", "Creating " + fileName + ".");
 
@@ -373,8 +370,10 @@ public class DatabaseBackupManager {
             } catch (FileNotFoundException fnfe) {
                 // Handle File Not Found Exception condition
                 fnfe.printStackTrace();
+                return;
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                return;
             }
 
             // Two steps: create an empty file under the folder, then write the bytes to the id it
@@ -389,6 +388,7 @@ public class DatabaseBackupManager {
         // fileId always holds the id of the most recent upload.
         this.setFileId(createdFileId);
         driveHelper.updateFileAsync(this.getFileId(), fileName, content)
+                .addOnSuccessListener(updated -> showToast("Backup of User Database successfull."))
                 .addOnFailureListener(exception -> logSaveError(exception));
     }
 
@@ -428,6 +428,7 @@ public class DatabaseBackupManager {
 
         String backupDbPath = context.getDatabasePath(context.getString(R.string.tcmUserDatabase)).getPath();
         boolean isFileDeleted;
+        boolean restoreWritten = false;
         try {
             String backupDbName = this.context.getString(R.string.tcmUserDatabase);
             // Get the Database Path
@@ -488,6 +489,7 @@ public class DatabaseBackupManager {
 
             out.flush();
             out.close();
+            restoreWritten = true;
         } catch (FileNotFoundException fnfe) {
             Log.e("GDDARest", fnfe.getLocalizedMessage());
         } catch (IOException ioe) {
@@ -502,7 +504,11 @@ public class DatabaseBackupManager {
         ad.setTitle("Attention:");
         ad.setCanceledOnTouchOutside(false);
         ad.setCancelable(false);
-        ad.setMessage("Database Restored Successful.\n\nClick \"OK\", then restart TCM Clinic Aid.");
+        if (restoreWritten) {
+            ad.setMessage("Database Restored Successful.\n\nClick \"OK\", then restart TCM Clinic Aid.");
+        } else {
+            ad.setMessage("Database Restore Failed.\n\nClick \"OK\", then restart TCM Clinic Aid.");
+        }
 
         ad.setButton (DialogInterface.BUTTON_POSITIVE, "OK", new ExitOnClickListener(this));
 
