@@ -96,12 +96,10 @@ public class DriveHelper {
         byte[] downloadBuffer = new byte[4096];
         int idx = 0;
 
-        // A failure while opening or reading the media is only logged. The caller still gets the
-        // name and whatever bytes were copied.
-        try {
-            InputStream inputStream = drive.files().get(fileId).executeMediaAsInputStream();
-
-            BufferedInputStream readIn = new BufferedInputStream(inputStream);
+        // A failure while opening or reading the media is logged and rethrown, so the caller never
+        // gets partially copied bytes.
+        try (InputStream inputStream = drive.files().get(fileId).executeMediaAsInputStream();
+             BufferedInputStream readIn = new BufferedInputStream(inputStream)) {
 
             int bytesRead = 0;
 
@@ -113,6 +111,7 @@ public class DriveHelper {
             }
         } catch (Exception e) {
             Log.e("DrvSrvcHlpr", e.getLocalizedMessage());
+            throw new IOException("Failed to download file contents.", e);
         }
 
         return Pair.create(name, contents);
