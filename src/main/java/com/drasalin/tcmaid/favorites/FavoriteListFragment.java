@@ -950,8 +950,8 @@ public class FavoriteListFragment extends Fragment implements
      */
     private void saveTabSelections(int type, SQLiteDatabase database) {
         // Set bits are joined in ascending order: bits 3, 7 and 12 give "3,7,12". With no bit set,
-        // the loop leaves the items field as it was. A write happens only when both the items
-        // string and the list name are non-empty, and the dirty flag is cleared either way. An
+        // the items field becomes empty. A write happens whenever the list name is non-empty,
+        // and the dirty flag is cleared either way. An
         // unknown type does nothing.
         boolean isFirstRun = trueFlag;
         int pos;
@@ -959,6 +959,7 @@ public class FavoriteListFragment extends Fragment implements
         switch (type) {
             // For auricular
             case 0:
+                auricularItems = "";
                 for (pos = auricularSet.nextSetBit(0); pos >= 0; pos = auricularSet.nextSetBit(pos + 1)) {
                     if (isFirstRun) {
                         auricularItems = Integer.toString(pos);
@@ -968,7 +969,7 @@ public class FavoriteListFragment extends Fragment implements
                                  + Integer.toString(pos);
                     }
                 }
-                if ((auricularItems != null) && (auricularItems.length() > 0) &&
+                if ((auricularItems != null) &&
                         (auricularName != null) && (auricularName.length() > 0)) {
 
                     com.drasalin.tcmaid.database.FavoritesDb.updateItems(
@@ -981,6 +982,7 @@ public class FavoriteListFragment extends Fragment implements
                 break;
             // For diagnosis
             case 1:
+                diagnosisItems = "";
                 for (pos = diagnosisSet.nextSetBit(0); pos >= 0; pos = diagnosisSet.nextSetBit(pos + 1)) {
                     if (isFirstRun) {
                         diagnosisItems = Integer.toString(pos);
@@ -990,7 +992,7 @@ public class FavoriteListFragment extends Fragment implements
                                  + Integer.toString(pos);
                     }
                 }
-                if ((diagnosisItems != null) && (diagnosisItems.length() > 0) &&
+                if ((diagnosisItems != null) &&
                         (diagnosisName != null) && (diagnosisName.length() > 0)) {
 
                     com.drasalin.tcmaid.database.FavoritesDb.updateItems(
@@ -1003,6 +1005,7 @@ public class FavoriteListFragment extends Fragment implements
                 break;
             // For formulas
             case 2:
+                formulaItems = "";
                 for (pos = formulaSet.nextSetBit(0); pos >= 0; pos = formulaSet.nextSetBit(pos + 1)) {
                     if (isFirstRun) {
                         formulaItems = Integer.toString(pos);
@@ -1012,7 +1015,7 @@ public class FavoriteListFragment extends Fragment implements
                                  + Integer.toString(pos);
                     }
                 }
-                if ((formulaItems != null) && (formulaItems.length() > 0) &&
+                if ((formulaItems != null) &&
                         (formulaName != null) && (formulaName.length() > 0)) {
 
                     com.drasalin.tcmaid.database.FavoritesDb.updateItems(
@@ -1025,6 +1028,7 @@ public class FavoriteListFragment extends Fragment implements
                 break;
             // For herbs
             case 3:
+                herbItems = "";
                 for (pos = herbSet.nextSetBit(0); pos >= 0; pos = herbSet.nextSetBit(pos + 1)) {
                     if (isFirstRun) {
                         herbItems = Integer.toString(pos);
@@ -1034,7 +1038,7 @@ public class FavoriteListFragment extends Fragment implements
                                  + Integer.toString(pos);
                     }
                 }
-                if ((herbItems != null) && (herbItems.length() > 0) &&
+                if ((herbItems != null) &&
                         (herbName != null) && (herbName.length() > 0)) {
 
                     com.drasalin.tcmaid.database.FavoritesDb.updateItems(
@@ -1047,6 +1051,7 @@ public class FavoriteListFragment extends Fragment implements
                 break;
             // For points
             case 4:
+                pointItems = "";
                 for (pos = pointSet.nextSetBit(0); pos >= 0; pos = pointSet.nextSetBit(pos + 1)) {
                     if (isFirstRun) {
                         pointItems = Integer.toString(pos);
@@ -1056,7 +1061,7 @@ public class FavoriteListFragment extends Fragment implements
                                  + Integer.toString(pos);
                     }
                 }
-                if ((pointItems != null) && (pointItems.length() > 0) &&
+                if ((pointItems != null) &&
                         (pointName != null) && (pointName.length() > 0)) {
 
                     com.drasalin.tcmaid.database.FavoritesDb.updateItems(
@@ -1069,6 +1074,7 @@ public class FavoriteListFragment extends Fragment implements
                 break;
             // For tung
             case 5:
+                tungItems = "";
                 for (pos = tungSet.nextSetBit(0); pos >= 0; pos = tungSet.nextSetBit(pos + 1)) {
                     if (isFirstRun) {
                         tungItems = Integer.toString(pos);
@@ -1078,7 +1084,7 @@ public class FavoriteListFragment extends Fragment implements
                                  + Integer.toString(pos);
                     }
                 }
-                if ((tungItems != null) && (tungItems.length() > 0) &&
+                if ((tungItems != null) &&
                         (tungName != null) && (tungName.length() > 0)) {
 
                     com.drasalin.tcmaid.database.FavoritesDb.updateItems(
@@ -2062,9 +2068,8 @@ public class FavoriteListFragment extends Fragment implements
             case 44: {
                 baseUri = com.drasalin.tcmaid.database.MateriaMedicaQueries.tHerbsUri;
                 projection = herbProjection;
-                // This sorts on "pinyin" even when onCreateView switched herbNameColumn to english
-                // or botanical.
-                sortOrder = herbSortColumn;
+                // This sorts on herbNameColumn, as chosen in onCreateView.
+                sortOrder = herbNameColumn;
 
                 database.beginTransaction();
                 try {
