@@ -1161,7 +1161,11 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
             for (String fld : fav_Fields) {
                 switch (i) {
                     case 0: {
-                        whatType = Integer.valueOf(fld);
+                        try {
+                            whatType = Integer.valueOf(fld);
+                        } catch (NumberFormatException s) {
+                            favErrors = -1;
+                        }
                     }
                     break;
                     case 1: {
@@ -1178,6 +1182,9 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                     break;
                 }
                 i++;
+            }
+            if (favErrors < 0) {
+                break;
             }
 
             if ( Name == null || Name.length() <= 0 ) {
@@ -1198,7 +1205,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
             String[] listSql = Sql.split(SqlTokens);
             for (int currentEntry = 0; currentEntry < listIds.length; currentEntry++) {
                 String entryLine = listIds[currentEntry];
-                String sql = listSql[currentEntry];
+                String sql = currentEntry < listSql.length ? listSql[currentEntry] : "";
                 int intId;
                 try {
                     intId = Integer.valueOf(entryLine)
@@ -1216,7 +1223,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                                 "\\(_id,");
                         try {
                             int pos = sql.indexOf(";");
-                            if (pos > -1) {
+                            if (pos > -1 && isItemSql(sql.substring(0, pos), sql.substring(pos + 1))) {
                                 String updateSql = sql
                                         .substring(0,
                                                 pos);
@@ -1225,11 +1232,14 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                                         .substring(pos);
                                 sql = sql.substring(1);
                                 database.beginTransaction();
+                                try {
                                 database.execSQL(updateSql);
                                 database.execSQL(sql);
                                 database
                                         .setTransactionSuccessful();
+                                } finally {
                                 database.endTransaction();
+                                }
                             }
                         } catch (SQLException s) {
                             s.getMessage();
@@ -1267,22 +1277,26 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                             rep);
                     try {
                         int pos = sql.indexOf(";");
-                        if (pos > -1) {
+                        if (pos > -1 && isItemSql(sql.substring(0, pos), sql.substring(pos + 1))) {
                             String updateSql = sql
                                     .substring(0, pos);
                             updateSql += ";";
                             sql = sql.substring(pos);
                             sql = sql.substring(1);
                             database.beginTransaction();
+                            try {
                             database
                                     .execSQL(updateSql);
                             database.execSQL(sql);
                             database
                                     .setTransactionSuccessful();
+                            } finally {
                             database.endTransaction();
+                            }
                         }
                     } catch (SQLException s) {
                         s.getMessage();
+                        continue;
                     }
                     if (first) {
                         sb_favoriteItems
@@ -1352,6 +1366,11 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
         alertDialog.setMessage(alertMessage);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ReloadDialogClickListener(this));
         alertDialog.show();
+    }
+
+    private static boolean isItemSql(String deleteSql, String insertSql) {
+        return deleteSql.trim().toUpperCase(Locale.US).startsWith("DELETE FROM ")
+                && insertSql.trim().toUpperCase(Locale.US).startsWith("INSERT INTO ");
     }
 
     void grabSingleRecord(String key, String password) {
