@@ -52,7 +52,16 @@ class FavoritesGrabCallback implements GetCallback<ParseObject>
                     switch(cnt)
                     {
                         case 0:
-                            objectType = Integer.valueOf(component);
+                            try
+                            {
+                                objectType = Integer.valueOf(component);
+                            }
+                            catch (NumberFormatException nfex)
+                            {
+                                grabCount = -1;
+
+                                break List;
+                            }
                             break;
                         case 1:
                             aName = component;
