@@ -8,6 +8,7 @@ import com.drasalin.tcmaid.misc.LoadingOverlay;
 class LoadFavoritesTask extends AsyncTask<Void, Void, Void>
 {
 	final FavoritesFragment fragment;
+	LoadingOverlay overlay; // this task's own: onResume starts two tasks, and the second replaces the static
 
 	LoadFavoritesTask(final FavoritesFragment fragment)
 	{
@@ -17,8 +18,8 @@ class LoadFavoritesTask extends AsyncTask<Void, Void, Void>
 	@Override
 	public void onPreExecute()
 	{
-		FavoritesFragment.progress = new LoadingOverlay(fragment.context);
-		FavoritesFragment.progress.hide();
+		FavoritesFragment.progress = overlay = new LoadingOverlay(fragment.context);
+		overlay.show();
 	}
 
 	protected Void fetchInBackground(final Void... params)
@@ -29,6 +30,7 @@ class LoadFavoritesTask extends AsyncTask<Void, Void, Void>
 	protected void applyResults(final Void results)
 	{
 		super.onPostExecute(results);
+		overlay.hide();
 		if (fragment.getActivity() == null)
 			return; // the screen was left (Back from the lists pops it again) before the task ended
 
@@ -38,8 +40,6 @@ class LoadFavoritesTask extends AsyncTask<Void, Void, Void>
 		FavoritesFragment.herbsAdapter = fragment.buildSpinnerAdapter(fragment.herbsSpinner, 3, AppUtils.NOT_USED, fragment.herbsValue);
 		FavoritesFragment.pointsAdapter = fragment.buildSpinnerAdapter(fragment.pointsSpinner, 4, AppUtils.NOT_USED, fragment.pointsValue);
 		FavoritesFragment.tungAdapter = fragment.buildSpinnerAdapter(fragment.tungSpinner, 5, AppUtils.NOT_USED, fragment.tungValue);
-
-		FavoritesFragment.progress.hide();
 	}
 
 	@Override
