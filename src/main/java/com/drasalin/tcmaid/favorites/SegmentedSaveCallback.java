@@ -21,6 +21,11 @@ class SegmentedSaveCallback implements FindCallback<ParseObject>
     @Override
     public void done(List<ParseObject> objects, final ParseException e)
     {
+        if (objects == null)
+        {
+            new SaveCompletionListener(fragment).done(e);
+            return;
+        }
         for (ParseObject object : objects)
         {
             if (object == null)
@@ -36,6 +41,8 @@ class SegmentedSaveCallback implements FindCallback<ParseObject>
                 catch (ParseException eded)
                 {
                     eded.printStackTrace();
+                    new SaveCompletionListener(fragment).done(eded);
+                    return;
                 }
             }
         }
