@@ -54,7 +54,16 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                     switch(cnt)
                     {
                         case 0:
-                            objectType = Integer.valueOf(component);
+                            try
+                            {
+                                objectType = Integer.valueOf(component);
+                            }
+                            catch (NumberFormatException nfex)
+                            {
+                                grabCount = -1;
+
+                                break List;
+                            }
                             break;
                         case 1:
                             aName = component;
@@ -82,7 +91,7 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                     while(x<theIDs.length)
                     {
                         final String theID = theIDs[x];
-                        final String theSql = theSQLs[x];
+                        final String theSql = x < theSQLs.length ? theSQLs[x] : "";
 
                         try
                         {
@@ -105,7 +114,7 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                                 try
                                 {
                                     int firstSemiColonNdx = fixedSql.indexOf(";");
-                                    if (firstSemiColonNdx > -1)
+                                    if (firstSemiColonNdx > -1 && isItemSql(fixedSql.substring(0, firstSemiColonNdx), fixedSql.substring(firstSemiColonNdx + 1)))
                                     {
                                         String deleteSql2 = fixedSql.substring(0, firstSemiColonNdx + 1);
                                         String insertSql2 = fixedSql.substring(firstSemiColonNdx + 1);
@@ -154,7 +163,7 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                             try
                             {
                                 int firstSemiColonNdx = udSql.indexOf(";");
-                                if (firstSemiColonNdx > -1)
+                                if (firstSemiColonNdx > -1 && isItemSql(udSql.substring(0, firstSemiColonNdx), udSql.substring(firstSemiColonNdx + 1)))
                                 {
                                     String deleteSql2 = udSql.substring(0, firstSemiColonNdx + 1);
                                     String insertSql2 = udSql.substring(firstSemiColonNdx + 1);
@@ -175,6 +184,8 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                             catch (SQLException sqlEx)
                             {
                                 Log.e("grabdata", sqlEx.getLocalizedMessage());
+                                x++;
+                                continue;
                             }
 
                             if (firstID == true)
@@ -262,5 +273,11 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
             alertDd.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SqlGrabErrorDismissListener(this));
             alertDd.show();
         }
+    }
+
+    private static boolean isItemSql(final String deleteSql, final String insertSql)
+    {
+        return deleteSql.trim().toUpperCase(Locale.US).startsWith("DELETE FROM ")
+                && insertSql.trim().toUpperCase(Locale.US).startsWith("INSERT INTO ");
     }
 }
