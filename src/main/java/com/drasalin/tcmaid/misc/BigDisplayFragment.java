@@ -311,6 +311,9 @@ public class BigDisplayFragment extends Fragment {
     protected void openBigDisplayEntry(String HREF) {
         // we want one of the primary fragments, depending on the selection
         openDatabase();
+        if (database == null) {
+            return;
+        }
         // Saved before navigating so the position can be restored on return.
         scrollY = webView.getScrollY();
         String[] link = HREF.split(",");
@@ -852,7 +855,8 @@ public class BigDisplayFragment extends Fragment {
         } catch (SQLException ex) {
 
             // The dialog cannot be dismissed by touching outside it or pressing back, only by its
-            // OK button. The database field keeps its previous value.
+            // OK button. The database field is cleared.
+            database = null;
             AlertDialog levelDialog = new AlertDialog.Builder(
                     getActivity()).create();
             String title = "Attention:";
