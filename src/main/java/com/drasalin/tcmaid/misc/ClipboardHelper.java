@@ -69,7 +69,7 @@ public class ClipboardHelper {
             if (a != null && a.getItemCount() > 0) {
                 ClipData.Item temp = a.getItemAt(0);
                 if (temp != null) {
-                    if (temp.getText().toString().length() > 0) {
+                    if (temp.getText() != null && temp.getText().toString().length() > 0) {
                         result = temp.getText().toString();
                     }
                 }
