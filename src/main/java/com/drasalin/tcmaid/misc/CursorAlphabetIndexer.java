@@ -17,7 +17,7 @@ public class CursorAlphabetIndexer extends DataSetObserver implements SectionInd
 {
     /**
      * Maps each two-character key to itself. compareSections uses it to turn a row prefix into a
-     * section key; a prefix not in the alphabet looks up to null.
+     * section key; a prefix not in the alphabet is compared as it is.
      */
     private HashMap<String, String> sectionMap;
     /**
@@ -45,12 +45,12 @@ public class CursorAlphabetIndexer extends DataSetObserver implements SectionInd
     {
         // Only compare up to 2 characters.
         x = (x.length() == 0) ?
-             " " : x.substring(0, 2);
+             " " : x.substring(0, Math.min(x.length(), 2));
         
         // Convert to collating key.
-        x = sectionMap.get(x);
+        x = sectionMap.containsKey(x) ? sectionMap.get(x) : x;
         // y is already a section key, so only x is truncated before the lookup.
-        y = sectionMap.get(y);
+        y = sectionMap.containsKey(y) ? sectionMap.get(y) : y;
         
         // TERTIARY strength, set in the constructor, makes case differences count, so "ab" and
         // "Ab" compare unequal.
