@@ -70,7 +70,8 @@ public class DetailFragment extends Fragment implements AdapterView.OnItemSelect
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.compare_side_by_side, container, false);
         getActivity().setTitle("Compare Items");
-        database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
+        if (database == null)
+            database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
         settings = new AppSettings();
         settings.setDatabase(database);
 
