@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -74,6 +75,21 @@ class DownloadTask
         catch(Exception exception)
         {
             sendError((new StringBuilder(String.valueOf(exception.toString()))).append("\n").append(Log.getStackTraceString(exception)).toString());
+        }
+        finally
+        {
+            if(httpClient instanceof Closeable)
+            {
+                try
+                {
+                    ((Closeable)httpClient).close();
+                }
+                catch(IOException ioexception)
+                {
+                    Log.e("Downloader", "close() failed.");
+                }
+            }
+            httpClient = null;
         }
     }
 
@@ -161,9 +177,10 @@ class DownloadTask
 
     private void unzipFile(File file, String s)
     {
+        ZipFile zipfile = null;
         try
         {
-            ZipFile zipfile = new ZipFile(file);
+            zipfile = new ZipFile(file);
             int entryCount = zipfile.size();
             int done = 0;
             Enumeration<? extends ZipEntry> enumeration = zipfile.entries();
@@ -181,10 +198,26 @@ class DownloadTask
         catch(ZipException ze)
         {
             Log.e("unzipFile", (new StringBuilder("Error while extracting file ")).append(file).toString());
+            throw new RuntimeException((new StringBuilder("Error while extracting file ")).append(file).toString(), ze);
         }
         catch (IOException ie)
         {
             Log.e("unzipFile", (new StringBuilder("Error while extracting file ")).append(file).toString());
+            throw new RuntimeException((new StringBuilder("Error while extracting file ")).append(file).toString(), ie);
+        }
+        finally
+        {
+            if(zipfile != null)
+            {
+                try
+                {
+                    zipfile.close();
+                }
+                catch(IOException closeexception)
+                {
+                    Log.e("unzipFile", "close() failed.");
+                }
+            }
         }
     }
 
@@ -222,7 +255,7 @@ class DownloadTask
     private void createDir(File file)
     {
         Log.i("createDir", (new StringBuilder("Creating dir ")).append(file.getName()).toString());
-        if(!file.mkdirs())
+        if(!file.mkdirs() && !file.isDirectory())
             throw new RuntimeException((new StringBuilder("Can not create dir ")).append(file).toString());
         else
             return;
@@ -405,7 +438,8 @@ class DownloadTask
             skipBytes = startOffset;
             expectedStatus = 200;
         }
-        httpClient = org.apache.http.impl.client.HttpClientBuilder.create().build();
+        if(httpClient == null)
+            httpClient = org.apache.http.impl.client.HttpClientBuilder.create().build();
         org.apache.http.HttpResponse response = httpClient.execute(request);
         int statusCode = response.getStatusLine().getStatusCode();
         if(statusCode != expectedStatus)
@@ -418,6 +452,7 @@ class DownloadTask
         {
             skipBytes = 0L;
         }
+        totalLength = response.getEntity().getContentLength();
         InputStream inputstream = response.getEntity().getContent();
         if(skipBytes > 0L && inputstream.skip(skipBytes) != skipBytes)
             Log.e("Downloader", "skip issue.");
@@ -504,7 +539,7 @@ class DownloadTask
             l += i;
             fileoutputstream.write(buffer, 0, i);
             bytesDone += i;
-            j = (int)Math.min(totalLength, 10000L * bytesDone / Math.max(1L, totalLength));
+            j = (int)Math.min(10000L, 10000L * bytesDone / Math.max(1L, totalLength));
             if(j != lastProgress)
             {
                 lastProgress = j;
