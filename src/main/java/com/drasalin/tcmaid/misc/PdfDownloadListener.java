@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** Saves the downloaded PDF to external storage and offers it for sending. */
 class PdfDownloadListener implements com.android.volley.Response.Listener<byte[]> {
@@ -56,6 +57,12 @@ class PdfDownloadListener implements com.android.volley.Response.Listener<byte[]
                     outputStream.close();
                 }
             } catch (Exception e) {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
                 e.printStackTrace();
                 return;
