@@ -34,6 +34,8 @@ public class PdfExportTask extends AsyncTask {
 
     final ShareByEmailFragment fragment;
 
+    private static RequestQueue sharedRequestQueue;
+
     /**
      * This runs on a worker thread. The params only pass through to collectItems, which ignores
      * them.
@@ -112,7 +114,8 @@ public class PdfExportTask extends AsyncTask {
                     Intent chooser = Intent.createChooser(emailIntent, "Sending html file...");
                     fragment.startActivity(chooser);
                 } catch (Exception ex) {
-                    /**/
+                    Toast.makeText(fragment.getActivity(),
+                            "Unable to share the HTML file.", Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -160,9 +163,12 @@ public class PdfExportTask extends AsyncTask {
                 fragment.getString(R.string.html2pdf_url),
                 new PdfDownloadListener(this, dName), new PdfErrorListener(this),
                 params);
-        // A new request queue is built for each export.
-        RequestQueue requestQueue = Volley.newRequestQueue(fragment.getActivity(),
-                new HurlStack());
+        // One request queue is built on first use and shared by all exports.
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(fragment.getActivity().getApplicationContext(),
+                    new HurlStack());
+        }
+        RequestQueue requestQueue = sharedRequestQueue;
         requestQueue.add(request);
     }
 }
