@@ -50,8 +50,8 @@ public class ResourceExpansionActivity extends Activity {
     boolean destroyed;
     /**
      * Holds the elapsed-realtime value of the first progress update; 0 means no update has arrived
-     * yet. startDownload does not reset it, so estimates after a retry count from the first update
-     * of the first attempt.
+     * yet. startDownload resets it, so estimates after a retry count from the first update of that
+     * attempt.
      */
     private long startTime;
 
@@ -186,6 +186,7 @@ public class ResourceExpansionActivity extends Activity {
         // a Java thread cannot be restarted.
         destroyed = false;
         stopRequested = false;
+        startTime = 0;
         progressView.setText("");
         timeRemainingView.setText("");
         downloadThread = new Thread(new DownloadTask(this), "Downloader");
