@@ -46,11 +46,12 @@ public class RestartAfterExtractTask extends AsyncTask<File, Void, Integer> {
 		super.onPostExecute(result);
 		
 		busyIndicator.hide();
-				// The overlay is hidden before the relaunch, and the current activity is finished
-				// after it.
-				Intent mStartActivity = fragment.getActivity().getApplicationContext().getPackageManager().getLaunchIntentForPackage(fragment.getActivity().getApplicationContext().getPackageName());
-				mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				fragment.startActivity(mStartActivity);
-				fragment.getActivity().finish();
+				// The overlay is hidden before the relaunch, and the current activity, if still
+				// attached, is finished after it.
+				Context app = context.getApplicationContext();
+				Intent mStartActivity = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+				mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+				app.startActivity(mStartActivity);
+				if (fragment.getActivity() != null) fragment.getActivity().finish();
 	}
 }
