@@ -161,17 +161,18 @@ public class SearchQueryBuilder {
             {
                 String record = tempString;
                 // The name starts two characters after the match
+                int start = Math.min(place + 2, record.length());
                 if (getEverything == true)
-                    line = tempString.substring(place + 2, record.length()).trim();
+                    line = tempString.substring(start, record.length()).trim();
                 else
                 {
                     // Without getEverything, the name ends at the first " (". Example: "Chief: Bai
                     // Zhu (6g)\nDeputy: Gan Cao" with divider ", " gives "Bai Zhu, Gan Cao".
-                    int dosage = record.indexOf(" (");
+                    int dosage = record.indexOf(" (", start);
                     if (dosage == -1)
                         dosage = record.length();
 
-                    line = tempString.substring(place + 2, dosage);
+                    line = tempString.substring(start, dosage);
                 }
                 if (useDivider == false)
                 {
@@ -406,7 +407,8 @@ public class SearchQueryBuilder {
                 .replace(")", ",")
                 .replace("; ", ",")
                 .replace(" ", ",")
-                .replace(",,", ",");
+                .replaceAll(",+", ",")
+                .replaceAll("^,", "");
 
         String[] items = currentSubstring.split(",");
         boolean useFor = true;
