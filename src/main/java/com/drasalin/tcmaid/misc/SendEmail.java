@@ -221,7 +221,8 @@ public class SendEmail extends FragmentActivity {
     }
 
     private void saveEmailAddress(String emailAddress) {
-        this.emailSettings.saveEmailAddress(emailAddress, this.database);
+        if (this.emailSettings != null)
+            this.emailSettings.saveEmailAddress(emailAddress, this.database);
     }
 
     private void loadEmailAddress() {
