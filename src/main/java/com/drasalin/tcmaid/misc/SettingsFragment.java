@@ -794,11 +794,11 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
                         Globals.jettyServer.start();
 					}
 					catch (SocketException se)
-					{ Log.e("SD:enableWlanCB_Click()", "server.start() SE: " + se.getLocalizedMessage()); }
+					{ Log.e("SD:enableWlanCB_Click()", "server.start() SE: " + se.getLocalizedMessage()); onServerStartFailed(); }
 					catch (IOException ioe)
-					{ Log.e("SD:enableWlanCB_Click()", "server.start() IOE: " + ioe.getLocalizedMessage());	}
+					{ Log.e("SD:enableWlanCB_Click()", "server.start() IOE: " + ioe.getLocalizedMessage()); onServerStartFailed(); }
 					catch (Exception e)
-					{ Log.e("SD:enableWlanCB_Click()", "server.start()E: " + e.getLocalizedMessage());	}
+					{ Log.e("SD:enableWlanCB_Click()", "server.start()E: " + e.getLocalizedMessage()); onServerStartFailed(); }
 				}	
 				else
 				{		
@@ -827,6 +827,14 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 			}		
 		}
 	
+	   private void onServerStartFailed()
+	   {
+		      Globals.wlanServerRunning = falseValue;
+		      enableWlanCheck.setChecked(falseValue);
+		      localAddressLabel.setVisibility(View.INVISIBLE);
+		      localAddressCaption.setVisibility(View.INVISIBLE);
+	   }
+	   
 	   private String getLocalIpAddress2()
 	   {
 		      try
@@ -974,11 +982,8 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 
 		closeDatabase();
 		
-		if (!Globals.hideShoppingCart)
-		{
-			if (timer != null)
-				timer.cancel();
-		}
+		if (timer != null)
+			timer.cancel();
 		
 		try 
 		{
@@ -1177,24 +1182,25 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		{
 			String inFileName = getActivity().getDatabasePath(getString(R.string.tcmUserDatabase)).getPath();
 			File myFile = new File(inFileName);
-			FileInputStream input = new FileInputStream(myFile);
 			String outFileName = Environment.getExternalStorageDirectory() + "/" + getString(R.string.tcmUserDatabase);
 
-			// Open the output file
-			OutputStream output = new FileOutputStream(outFileName);
-
-			//transfer bytes from the input file to the output file
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = input.read(buffer))>0)
+			// Open the input and output files
+			try (FileInputStream input = new FileInputStream(myFile);
+				OutputStream output = new FileOutputStream(outFileName))
 			{
-				output.write(buffer, 0, length);
-			}
+				//transfer bytes from the input file to the output file
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = input.read(buffer))>0)
+				{
+					output.write(buffer, 0, length);
+				}
 
-			//Close the streams
-			output.flush();
-			output.close();
-			input.close();
+				//Close the streams
+				output.flush();
+				output.close();
+				input.close();
+			}
 		}
 		catch (FileNotFoundException fileNotFoundException)
 		{
