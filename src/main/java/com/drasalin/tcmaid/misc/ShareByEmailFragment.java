@@ -234,6 +234,9 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
         super.onResume();
         if (FragmentBaseClass.timerActive) Log.d("ForeBackCheck", "Returned from background");
         FragmentBaseClass.cancelSplashTimer();
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
         // Set on every resume so onPrepareOptionsMenu runs and the menu reflects the current
         // selections.
         setHasOptionsMenu(true);
@@ -690,13 +693,15 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
         // Nothing else makes the folder on a new install (as PdfDownloadListener makes its own)
         new File(imagePath).mkdirs();
 
+        FileOutputStream outputStream = null;
+        OutputStreamWriter writer = null;
         try {
             File file = new File(imagePath,
                     getString(R.string.sbe_html));
             // FileOutputStream without append truncates, so each call replaces the previous HTML
             // file.
-            FileOutputStream outputStream = new FileOutputStream(file);
-            OutputStreamWriter writer = new OutputStreamWriter( outputStream);
+            outputStream = new FileOutputStream(file);
+            writer = new OutputStreamWriter( outputStream);
             StringBuffer buffer = new StringBuffer(
                     "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                             + "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" />"
@@ -907,8 +912,6 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
             if (!first)
                 buffer.append("</table></div><hr>");
 
-            buffer.append("</body></html>");
-
             if (MainFragment2.hasCompareData) {
                 first = firstEntry;
                 for (iType = foodSelection.nextSetBit(0); iType >= 0; iType++, iType = foodSelection.nextSetBit(iType)) {
@@ -930,9 +933,8 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                 if (!first)
                     buffer.append("</table></div><hr>");
 
-                buffer.append("</body></html>");
-
             } // End of if of has food
+            buffer.append("</body></html>");
             // Writes whatever is still buffered: the last section's closing tags and the closing
             // body and html tags.
             writer.write(buffer.toString());
@@ -943,6 +945,15 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
             // On any failure the partial file is left in place, and the method returns whether a
             // section had already started.
             Log.e("SE:onActivityResult", "Failed to write html file: " + ex.getLocalizedMessage());
+        } finally {
+            try {
+                if (writer != null) {
+                    writer.close();
+                } else if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         // true when at least one entry from any section was written. With no selections it is
         // false, and only the empty page frame is written.
