@@ -179,6 +179,9 @@ public class UsableItemsFragment extends Fragment implements
 
 		FragmentBaseClass.cancelSplashTimer();
 
+		// Reopens the database closed in onPause, so onDestroy can still save the selection.
+		openDatabase();
+
 		setHasOptionsMenu(true);
 	}
 
