@@ -66,7 +66,7 @@ public class DatabaseToolServlet extends HttpServlet {
         writePage(response.getWriter(), "Received " + fileCount + " file(s).");
         System.out.println("POST done");
 
-        MainFragment2.dbReplaced = true;
+        if (fileCount > 0) MainFragment2.dbReplaced = true;
     }
 
     //----------------------------------------------------------
