@@ -32,6 +32,7 @@ public class DownloaderActivity extends Activity {
   final DownloadGroup group = new DownloadGroup();
   Thread downloadThread;
   boolean cancelled;
+  boolean destroyed;
   int current;
   TextView fileView;
   TextView progressView;
@@ -67,6 +68,9 @@ public class DownloaderActivity extends Activity {
 
   /** Runs the current bundle on a new worker thread. */
   void startBundle() {
+    if (destroyed) {
+      return;
+    }
     cancelled = false;
     final DownloadBundle bundle = group.bundles.get(current);
     final int index = current;
@@ -128,7 +132,7 @@ public class DownloaderActivity extends Activity {
   }
 
   void showError() {
-    if (isFinishing()) {
+    if (isFinishing() || destroyed) {
       return;
     }
     AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -142,5 +146,15 @@ public class DownloaderActivity extends Activity {
 
   void retryDownload() {
     startBundle();
+  }
+
+  @Override
+  protected void onDestroy() {
+    destroyed = true;
+    cancelled = true;
+    if (downloadThread != null) {
+      downloadThread.interrupt();
+    }
+    super.onDestroy();
   }
 }
