@@ -67,6 +67,7 @@ public class MailSender extends Authenticator {
         props.put("mail.smtp.port", port);
         props.put("mail.smtp.auth", Boolean.toString(login));
         props.put("mail.smtp.starttls.enable", "true");
+        props.put("mail.smtp.starttls.required", Boolean.toString(login));
         props.put("mail.smtp.connectiontimeout", "15000");
         props.put("mail.smtp.timeout", "15000");
         Session session = Session.getInstance(props, login ? this : null);
