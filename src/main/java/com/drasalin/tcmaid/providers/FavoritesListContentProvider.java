@@ -73,8 +73,8 @@ public class FavoritesListContentProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues contentvalues) {
 		ContentValues contentvalues1;
 		long l;
-		// Only the row form favorites/# is accepted; the table URI throws.
-		if (uriMatcher.match(uri) != 2)
+		// The table URI and the row form favorites/# are accepted; any other URI throws.
+		if (uriMatcher.match(uri) != 1 && uriMatcher.match(uri) != 2)
 			throw new IllegalArgumentException((new StringBuilder())
 					.append("Unknown URI ").append(uri).toString());
 		// Works on a copy of the caller's values, or an empty set for null.
