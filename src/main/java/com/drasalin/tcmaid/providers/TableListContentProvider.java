@@ -60,7 +60,7 @@ public class TableListContentProvider extends ContentProvider {
 				+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 	}
 
-	private SQLiteDatabase database(String table) {
+	private synchronized SQLiteDatabase database(String table) {
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		if (table.startsWith("userDB.") && db != attachedTo) {
 			db.execSQL("ATTACH \"" + DatabaseHelper.userDbDirectory
