@@ -69,7 +69,7 @@ class QuizHistoryAdapter extends androidx.cursoradapter.widget.SimpleCursorAdapt
                 int correctAnswers = quizSession.getCorrect();
                 int totalQuestions = quizSession.getQuestions();
                 String type = quizSession.getType();
-                if (!AppUtils.debugMode)
+                if (AppUtils.debugMode)
                     Log.d("QHT:doRawCheck()", String.format(Locale.getDefault(), "id=%d, date=%s, area=%d, correct=%d, questions=%d, type=%s",
                             primaryKey, theDate, theArea, correctAnswers, totalQuestions, type));
 
