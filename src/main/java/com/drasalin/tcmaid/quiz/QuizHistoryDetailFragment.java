@@ -173,6 +173,8 @@ public class QuizHistoryDetailFragment extends Fragment {
         FragmentBaseClass.cancelSplashTimer();
 
         setHasOptionsMenu(true);
+        if (database == null || !database.isOpen())
+            openDatabase();
         // The views are rebound and the record reloaded on every resume, so returning from a list
         // shows the current primaryKey.
         loadView(true);
