@@ -344,6 +344,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        androidx.loader.app.LoaderManager.getInstance(getActivity()).destroyLoader(32);
         closeDatabase();
         // sessionList is static and shared with the adapter. After clearing, rows have no data to
         // bind until onCreateLoader refills it.
