@@ -1513,7 +1513,7 @@ public class QuizSession {
 
         // "* <pk> " marks the right button when showAnswerIds is on, e.g. "* 42 A. Name". Other
         // buttons start with a single space. tempPK stays 0 when the lookup threw.
-        marker = correctIndex == indexA && MainFragment2.showAnswerIds ? "* " + Integer.toString(tempPK) + " " : " ";
+        marker = (MainFragment2.area == 7 ? indexA == 0 : correctIndex == indexA) && MainFragment2.showAnswerIds ? "* " + Integer.toString(tempPK) + " " : " ";
         buttonTxt = marker + "A. " + answer + (MainFragment2.showDetails ? "\n" + message : "");
         return buttonTxt;
     }
@@ -1655,8 +1655,8 @@ public class QuizSession {
             answer = "";
         }
 
-        // This is the same marker rule as button A, comparing correctIndex with indexB.
-        marker = correctIndex == indexB && MainFragment2.showAnswerIds ? "* " + Integer.toString(tempPK) + " " : " ";
+        // This is the same marker rule as button A, comparing correctIndex with indexB (area 7: indexB is option 0).
+        marker = (MainFragment2.area == 7 ? indexB == 0 : correctIndex == indexB) && MainFragment2.showAnswerIds ? "* " + Integer.toString(tempPK) + " " : " ";
         buttonTxt = marker + "B. " + answer + (MainFragment2.showDetails ? "\n" + message : "");
         return buttonTxt;
     }
@@ -1796,8 +1796,8 @@ public class QuizSession {
             answer = "";
         }
 
-        // This is the same marker rule, comparing correctIndex with indexC.
-        marker = correctIndex == indexC && MainFragment2.showAnswerIds ? "* " + Integer.toString(tempPK) + " " : " ";
+        // This is the same marker rule, comparing correctIndex with indexC (area 7: indexC is option 0).
+        marker = (MainFragment2.area == 7 ? indexC == 0 : correctIndex == indexC) && MainFragment2.showAnswerIds ? "* " + Integer.toString(tempPK) + " " : " ";
         buttonTxt = marker + "C. " + answer + (MainFragment2.showDetails ? "\n" + message : "");
         return buttonTxt;
     }
@@ -1938,8 +1938,8 @@ public class QuizSession {
             answer = "";
         }
 
-        // This is the same marker rule, comparing correctIndex with indexD.
-        marker = correctIndex == indexD && MainFragment2.showAnswerIds ? "* " + Integer.toString(tempPK) + " " : " ";
+        // This is the same marker rule, comparing correctIndex with indexD (area 7: indexD is option 0).
+        marker = (MainFragment2.area == 7 ? indexD == 0 : correctIndex == indexD) && MainFragment2.showAnswerIds ? "* " + Integer.toString(tempPK) + " " : " ";
         buttonTxt = marker + "D. " + answer + (MainFragment2.showDetails ? "\n" + message : "");
         return buttonTxt;
     }
