@@ -750,6 +750,7 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
         String tagName = "";
         String curAreaName = "";
         XmlResourceParser parser = activity.getResources().getXml(R.xml.quizes);
+        try {
 
         parser.next();
         int eventType = parser.getEventType();
@@ -1071,6 +1072,9 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
                 }
             }
             eventType = parser.next();
+        }
+        } finally {
+            parser.close();
         }
     }
     /**
