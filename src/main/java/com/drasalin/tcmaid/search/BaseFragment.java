@@ -610,7 +610,8 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 			return failure;
 		}
 		// Now build a category and file it in Database
-		insertOrUpdateCategory (categoryName, description, categoryPoints);
+		if (!insertOrUpdateCategory (categoryName, description, categoryPoints))
+			return failure;
 		// Now refresh the display
 		MainFragment2.reloadPending = success;
 		// reloadPending is set first because the detach/attach cycle takes this fragment back
@@ -630,7 +631,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * @param category	the category name
 	 * @param desc		the category description
 	 * @param points	the points in the category
-	 * @return			false if required fields are missing, true otherwise
+	 * @return			false if required fields are missing or the write fails, true otherwise
 	 */
 	private boolean insertOrUpdateCategory(final String category, final String desc, final String points) {
 		boolean succeeded = success;
@@ -653,8 +654,8 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 	    cv.put("name", category); 
 	    cv.put("desc", desc);
-        // Points are stored upper-cased with the device locale.
-        cv.put("points", points.toUpperCase (Locale.getDefault ())); 
+        // Points are stored upper-cased independently of the device locale.
+        cv.put("points", points.toUpperCase (Locale.ROOT)); 
 	    final String missing = PointCategoryDao.getMissingFieldsMessage (cv);
 	    // If the DAO reports missing fields, a dialog is shown, nothing is written and false is
 	    // returned.
@@ -662,15 +663,18 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 			MessageDialog.newInstance ("Attention", String.format(Locale.getDefault (), "%s Please correct before saving.", missing)).show (getActivity ().getSupportFragmentManager (), "dialog");
 			succeeded = failure;
 	    } else {
-	        // A failed insert or update is only logged; the return value stays true in that case.
+	        // A failed insert or update is logged, reported to the user and returns false.
 	        try {
 				if (!isUpdate)
-					database.insert ("userDB.pointcategory", null, cv);
+					succeeded = database.insert ("userDB.pointcategory", null, cv) != -1;
 				else
 					database.update("userDB.pointcategory", cv, "_id="+Integer.toString (nextId), null );
 			} catch (SQLException e) {
 		    	DatabaseHelper.logSqlException (e);
+				succeeded = failure;
 			}
+			if (!succeeded)
+				MessageDialog.newInstance ("Attention", "The category could not be saved.").show (getActivity ().getSupportFragmentManager (), "dialog");
 	    }
 	    return succeeded;
 	}
