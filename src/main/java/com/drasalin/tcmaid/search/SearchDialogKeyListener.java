@@ -18,6 +18,9 @@ class SearchDialogKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                TongueDiagnosisFragment.instance.startSearch(dialog.searchInput.getInputText().toString().trim());
             } catch (Exception ex) {
