@@ -110,6 +110,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 			// The same mask 262143 is passed to AppUtils.saveState in onSaveInstanceState. Both
 			// must change together or the restored state will not match what was saved.
 			AppUtils.restoreState(savedInstanceState, 262143);
+			searchTitle = savedInstanceState.getString("sipresetsrchtitle");
 		}
  		openDatabase();				
 	    // pendingSave means the static ID lists hold a fresh search, so they are written to
@@ -1048,7 +1049,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 	        }
 		}
 		MainFragment2.studyTopic = null;
-		MainFragment2.resultsTitle = "Results for " + tongueDiagType + "Tongue Diagnosis";	
+		MainFragment2.resultsTitle = "Results for " + tongueDiagType + " Tongue Diagnosis";	
 		
 		// set the new title
 		MainFragment2.navigationStack.addFirst(MainFragment2.resultsTitle);
