@@ -118,7 +118,7 @@ public class SearchTask extends AsyncTask {
                     FragmentTransaction ft = this.fragment.getFragmentManager().beginTransaction();
                     ft.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea");
                     ft.addToBackStack((String) null);
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
                 if (fragmentRef.get() == null || fragmentRef.get().getActivity() == null || fragmentRef.get().getActivity().isFinishing()) {
