@@ -75,7 +75,7 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer> {
                FragmentTransaction fragmentTransaction = host.getFragmentManager().beginTransaction();
                fragmentTransaction.replace(R.id.base_layout, host.currentFragment, "SearchArea");
                fragmentTransaction.addToBackStack(null);
-               fragmentTransaction.commit();
+               fragmentTransaction.commitAllowingStateLoss();
             }
          } catch (IllegalArgumentException e) {
             if (hostRef.get() != null && hostRef.get().getActivity() != null
