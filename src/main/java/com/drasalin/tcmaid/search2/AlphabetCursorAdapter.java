@@ -75,10 +75,10 @@ class AlphabetCursorAdapter extends androidx.cursoradapter.widget.SimpleCursorAd
             int columnIndex = c.getColumnIndexOrThrow(columnName);
             indexer = new AlphabetIndexer(c, columnIndex, alphabetChars);
         }
-        int tempSection = indexer.getSections().length;
+        int tempSection = c.getCount();
         int listPosition = position;
-        // Positions at or past the section count are clamped to the last section index. With 26
-        // sections, position 40 becomes 25; with zero sections it becomes 0.
+        // Positions at or past the row count are clamped to the last row index. With 26
+        // rows, position 40 becomes 25; with zero rows it becomes 0.
         if (listPosition >= tempSection)
             if (--tempSection >= 0)
                 listPosition = tempSection;
