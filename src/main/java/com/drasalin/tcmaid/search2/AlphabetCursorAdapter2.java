@@ -88,9 +88,9 @@ class AlphabetCursorAdapter2 extends SimpleCursorAdapter implements SectionIndex
             indexer = new AlphabetIndexer(cursor, colIndex, alphabet);
         }
         // Avoid force closes
-        int length = indexer.getSections().length;
-        // The position is clamped to the section count. With 26 sections, position 30 becomes 25,
-        // and with 0 sections it becomes 0.
+        int length = cursor.getCount();
+        // The position is clamped to the row count. With 26 rows, position 30 becomes 25,
+        // and with 0 rows it becomes 0.
         int skew = position >= length ? (--length >= 0 ? length : 0) : position;
         try {
             skew = indexer.getSectionForPosition(skew);
