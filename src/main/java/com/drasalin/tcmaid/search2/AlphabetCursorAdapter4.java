@@ -88,10 +88,10 @@ class AlphabetCursorAdapter4 extends SimpleCursorAdapter implements SectionIndex
             int columnIndex = cursor.getColumnIndexOrThrow(this.columnName);
             this.indexer = new AlphabetIndexer(cursor, columnIndex, this.alphabet);
         }
-        // A position at or past the section count becomes the last section index, or 0 when there
-        // are no sections; with 26 sections, position 30 becomes 25.
-        int section = this.indexer.getSections().length;
-        if( position >= section ) // Clamp the position to the last section
+        // A position at or past the row count becomes the last row index, or 0 when there
+        // are no rows; with 26 rows, position 30 becomes 25.
+        int section = cursor.getCount();
+        if( position >= section ) // Clamp the position to the last row
         {
             section--;
             if( section >= 0 )
