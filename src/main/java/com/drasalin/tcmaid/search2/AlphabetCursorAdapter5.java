@@ -81,9 +81,9 @@ class AlphabetCursorAdapter5 extends SimpleCursorAdapter implements SectionIndex
             int colIndex = cursor.getColumnIndexOrThrow(columnName);
             indexer = new AlphabetIndexer(cursor, colIndex, alphabet);
         }
-        // Clamp the position to the last section
-        int x = indexer.getSections().length;
-        // With 26 sections, position 30 becomes 25. With no sections it becomes 0.
+        // Clamp the position to the last row
+        int x = cursor.getCount();
+        // With 26 rows, position 30 becomes 25. With no rows it becomes 0.
         if (position >= x) {
             x--;
             if (x >= 0)
