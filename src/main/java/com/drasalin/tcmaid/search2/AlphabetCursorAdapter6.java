@@ -11,8 +11,8 @@ import com.drasalin.tcmaid.R;
 
 /**
  * Cursor adapter that also supplies fast-scroll sections. The labels come from the characters of
- * alphabet. The indexer is built from R.string.alphabet when a cursor is given, and from alphabet
- * when created later on demand.
+ * alphabet. The indexer is built from alphabet when a cursor is given, and also when created later
+ * on demand.
  */
 class AlphabetCursorAdapter6 extends androidx.cursoradapter.widget.SimpleCursorAdapter implements SectionIndexer {
 
@@ -38,7 +38,7 @@ class AlphabetCursorAdapter6 extends androidx.cursoradapter.widget.SimpleCursorA
 
         if (c != null) {
             int col = c.getColumnIndexOrThrow(indexColumn);
-            indexer = new AlphabetIndexer(c, col, context.getResources().getString(R.string.alphabet));
+            indexer = new AlphabetIndexer(c, col, alphabet);
         }
 
         // ZoneViewBinder formats the zone column.
@@ -81,11 +81,11 @@ class AlphabetCursorAdapter6 extends androidx.cursoradapter.widget.SimpleCursorA
             int col = cursor.getColumnIndexOrThrow(indexColumn);
             indexer = new AlphabetIndexer(cursor, col, alphabet);
         }
-        // A position at or past the section count is clamped to the last section index before
-        // lookup; with 2 sections, position 5 is looked up as 1. With no sections it becomes 0.
+        // A position at or past the row count is clamped to the last row before
+        // lookup; with 2 rows, position 5 is looked up as 1. With no rows it becomes 0.
         // Lookup errors give section 0.
         int retRow = 0;
-        int upperLimit = indexer.getSections().length;
+        int upperLimit = cursor.getCount();
 
         if( position >= upperLimit) {
             upperLimit--;
@@ -115,7 +115,7 @@ class AlphabetCursorAdapter6 extends androidx.cursoradapter.widget.SimpleCursorA
         // When the cursor changes, update the indexer
         if( cursor != null ) {
             int col = cursor.getColumnIndexOrThrow(indexColumn);
-            indexer = new AlphabetIndexer(cursor, col, context.getResources().getString(R.string.alphabet));
+            indexer = new AlphabetIndexer(cursor, col, alphabet);
         }
         return super.swapCursor(cursor);
     }
