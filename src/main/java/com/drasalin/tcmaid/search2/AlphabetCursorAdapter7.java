@@ -73,7 +73,7 @@ class AlphabetCursorAdapter7 extends SimpleCursorAdapter implements SectionIndex
             int colIndex = cursor.getColumnIndexOrThrow(columnName);
             indexer = new AlphabetIndexer(cursor, colIndex, alphabet);
         }
-        int count = indexer.getSections().length;
+        int count = cursor.getCount();
         if (position >= count) {
             count--;
             position = count >= 0 ? count : 0;
