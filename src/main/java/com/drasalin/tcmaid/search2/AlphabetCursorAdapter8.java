@@ -100,7 +100,7 @@ class AlphabetCursorAdapter8 extends SimpleCursorAdapter implements SectionIndex
         }
 
         int retval = 0;
-        int lengthMax = indexer.getSections().length;
+        int lengthMax = cursor.getCount();
         if (position >= lengthMax)
         {
             if ((--lengthMax) >= 0)
