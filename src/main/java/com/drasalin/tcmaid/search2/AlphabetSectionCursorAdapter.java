@@ -104,9 +104,9 @@ class AlphabetSectionCursorAdapter extends SimpleCursorAdapter implements Sectio
         }
 
         // if item is out of range, select last section
-        int numberOfSections = indexer.getSections().length;
-        // A position at or beyond the section count is clamped to the last section index. With 27
-        // sections, 40 becomes 26; with none, the result is 0.
+        int numberOfSections = cursor.getCount();
+        // A position at or beyond the row count is clamped to the last row. With 27 rows, 40
+        // becomes 26; with none, the result is 0.
         int defaultSection = position >= numberOfSections ? (numberOfSections - 1 >= 0 ? numberOfSections - 1 : 0) : position;
 
         // Cursor range errors and null pointers from the indexer both fall back to section 0.
