@@ -57,6 +57,8 @@ class AlphanumericComparator implements Comparator {
                 }
             }
 
+            int thisLength = index;
+
             // Same for the second string
             index = 0;
             while (true) {
@@ -70,10 +72,9 @@ class AlphanumericComparator implements Comparator {
                 }
             }
 
-            // Unused '\0' slots stay in the chunk. trim strips them before numeric parsing, since
-            // trim removes every character up to a space.
-            String thisChunk = new String(thisBuffer);
-            String thatChunk = new String(thatBuffer);
+            // Only the filled slots form the chunk, so unused '\0' slots are left out.
+            String thisChunk = new String(thisBuffer, 0, thisLength);
+            String thatChunk = new String(thatBuffer, 0, index);
 
             // If both chunks contain numeric characters, sort them numerically
             int result;
