@@ -267,7 +267,6 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
 
         // The dialog calls back through this static field into rebuildQuery.
         currentFragment = this;
@@ -275,7 +274,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         // Create and show the dialog.
         int current = (MainFragment2.favoritesShown ? languageId : 0);
         FavoritesFilterDialogFragment newFragment = FavoritesFilterDialogFragment.newInstance("Display ...", current, includeAll);
-        newFragment.show(getFragmentManager().beginTransaction(), "language");
+        newFragment.show(ft, "language");
     }
 
     /**
@@ -956,7 +955,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
     private void refreshCursor() {
         // When the object returned by a() has been closed, the whole adapter is rebuilt rather
         // than reused.
-        if (cursorAdapter.getCursor() != null && cursorAdapter.getCursor().isClosed()) {
+        if (cursorAdapter == null || (cursorAdapter.getCursor() != null && cursorAdapter.getCursor().isClosed())) {
             initAdapter();
             return;
         }
