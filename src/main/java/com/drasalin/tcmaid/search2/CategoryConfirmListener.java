@@ -46,13 +46,12 @@ class CategoryConfirmListener implements DialogInterface.OnClickListener {
             // "addDialog" is the same tag the formula dialog is shown with below.
             Fragment prev = fragment.getFragmentManager().findFragmentByTag("addDialog");
             if (prev != null) ft.remove(prev);
-            ft.addToBackStack((String) null);
                 // FormulaCancelListener and FormulaSaveListener reach the category through this
                 // static field.
                 CategoryFragment.activeInstance = fragment;
                 FormulaSelectDialogFragment frag = FormulaSelectDialogFragment.newInstance("Select Formulas", fragment.categoryNameInput.getEditText().getText().toString(),
                         fragment.categoryNames, fragment.selectedItems);
-                frag.show(fragment.getFragmentManager().beginTransaction(), "addDialog");
+                frag.show(ft, "addDialog");
         }
     }
 }
