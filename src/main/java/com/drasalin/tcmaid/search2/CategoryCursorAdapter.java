@@ -64,10 +64,10 @@ class CategoryCursorAdapter extends SimpleCursorAdapter implements SectionIndexe
         if (indexer == null) {
             indexer = new AlphabetIndexer(cursor, cursor.getColumnIndexOrThrow(columnName), alphabet);
         }
-        int sections = indexer.getSections().length;
-        if (index >= sections) {
-            if (sections - 1 >= 0) {
-                index = sections - 1;
+        int count = cursor.getCount();
+        if (index >= count) {
+            if (count - 1 >= 0) {
+                index = count - 1;
             } else {
                 index = 0;
             }
