@@ -279,6 +279,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		// Clears the formula selection statics so the next screen starts without a selection.
 		// releaseView failures, including a null rootView after a failed inflate, are swallowed.
 		super.onDestroy();
+		if (activeInstance == this)
+			activeInstance = null;
 		selectedItems.clear();
 		MainFragment2.formulaName = null;
 		MainFragment2.categorySelected = falseValue;
@@ -324,6 +326,11 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		} catch( Exception e ) {
 			// eat it
 		}
+		outState.putInt("sifx11", MainFragment2.caseIndex);
+		outState.putString("sifx7", MainFragment2.formulaUsage);
+		outState.putString("sifx8", MainFragment2.formulaExtra);
+		outState.putInt("sifx12", MainFragment2.listOffset);
+		outState.putInt("sifx16", MainFragment2.formulaIndex);
 		if ( AppUtils.debugState)
 			Log.d("jbjbjb", "FCLL-onSaveInstanceState - b4 putExtraIntentData ");
 
@@ -748,12 +755,13 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			} else {
 				try {
 					if (!isUpdate) {
-						database.insert("userDB.formulascategory", null, valueSet);
+						success = database.insert("userDB.formulascategory", null, valueSet) != -1;
 					} else {
-						database.update("userDB.formulascategory", valueSet, "_id=" + Integer.toString(catId), null);
+						success = database.update("userDB.formulascategory", valueSet, "_id=" + Integer.toString(catId), null) > 0;
 					}
 				} catch (SQLException sqle) {
 					DatabaseHelper.logSqlException(sqle);
+					success = falseValue;
 				}
 			}
 		} else {
@@ -880,7 +888,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 					reloadList();
 			}
 		} catch (Exception e) {
-			// eat it
+			com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
+			MessageDialog.newInstance("Attention", "The category could not be saved." ).show( getFragmentManager(), "dialog");
 		}
 	}
 
@@ -914,7 +923,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		// reloadList while it is set.
 		loading = trueValue;
 
-		androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(26, null, loaderCallbacks)
+		androidx.loader.app.LoaderManager.getInstance(this).restartLoader(26, null, loaderCallbacks)
 				.forceLoad();
 
 	}
@@ -931,7 +940,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		} else {
 			listView.setAdapter(adapter);
 			loading = trueValue;
-			androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(26, null, loaderCallbacks)
+			androidx.loader.app.LoaderManager.getInstance(this).restartLoader(26, null, loaderCallbacks)
 					.forceLoad();
 		}
 
