@@ -324,7 +324,8 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("ACL:onResume()", "Unable to load category list", e);
         }
     }
 
@@ -514,6 +515,10 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
     }
 
     private void reloadAdapter() {
+        if (categoryAdapter == null) {
+            setupAdapter();
+            return;
+        }
         if (categoryAdapter.getCursor() != null)
             if (categoryAdapter.getCursor().isClosed()) {
                 setupAdapter();
