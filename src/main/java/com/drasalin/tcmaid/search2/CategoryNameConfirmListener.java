@@ -63,7 +63,6 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             if (prev2 != null) {
                 ft.remove(prev2);
             }
-            ft.addToBackStack((String) null);
 
             // The picker reports its result back to this fragment
             HerbCategoryLinearFragment.instance = (HerbCategoryLinearFragment) fragment;
@@ -75,7 +74,7 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             picker.setCancelable(false);
             // Shown under the "addDialog" tag, so a later SAVE finds this picker in the lookup
             // above.
-            picker.show(fragment.getFragmentManager().beginTransaction(), "addDialog");
+            picker.show(ft, "addDialog");
         }
     }
 }
