@@ -71,6 +71,9 @@ public class CategoryPickerDialog extends DialogFragment {
 	    	  // CharSequence, not merely read the same.
 	    	  if (selectedItems.contains(possibleItems[i])) {
 	    		  checked[i] = true;		    
+	    		  // The restored text already lists the selection, so only the flags are set.
+	    		  if (savedInstanceState != null)
+	    			  continue;
 	    		  if (first) {
 	    			  selectionText.append(possibleItems[i]);
 	    			  first = false;
