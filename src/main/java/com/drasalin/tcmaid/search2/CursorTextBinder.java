@@ -9,8 +9,8 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import com.drasalin.tcmaid.misc.TextHelper;
 
 /**
- * Formats the name column; once it has been bound, later columns are
- * reported as handled as well.
+ * Formats the name column; other columns are left to the adapter's
+ * default binding.
  */
 class CursorTextBinder implements SimpleCursorAdapter.ViewBinder {
     private final AlphabetCursorAdapter8 owner;
@@ -23,9 +23,8 @@ class CursorTextBinder implements SimpleCursorAdapter.ViewBinder {
     }
 
     /**
-     * Binds column 1 as capitalized words. It returns false for column 0 until the first name is
-     * bound. After that it returns true for every column, so the adapter's default binding stops
-     * for all of them.
+     * Binds column 1 as capitalized words. It returns true only for column 1, so the adapter's
+     * default binding still handles every other column.
      */
     @Override
     public boolean setViewValue(View view, Cursor cursor, int columnIndex)
@@ -38,6 +37,6 @@ class CursorTextBinder implements SimpleCursorAdapter.ViewBinder {
                 textView.setText(TextHelper.capitalizeWords(text));
                 bound = true;
         }
-        return bound;
+        return columnIndex == 1;
     }
 }
