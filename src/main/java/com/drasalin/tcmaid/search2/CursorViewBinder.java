@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 /*
- * Binds column 1 as plain text; once that has happened, every later column is reported as handled.
+ * Binds column 1 as plain text; every other column is left to the adapter's default binding.
  */
 class CursorViewBinder implements SimpleCursorAdapter.ViewBinder {
     final AlphabetCursorAdapter3 host;
@@ -24,12 +24,12 @@ class CursorViewBinder implements SimpleCursorAdapter.ViewBinder {
 
         // Every view bound through this binder must be a TextView, or the cast throws.
         TextView t1 = (TextView) view;
+        bound = false;
         if (columnIndex == 1) {
             t1.setText(cursor.getString(1));
             bound = true;
         }
-        // The bound flag is never reset. After the first column-1 bind, this returns true for
-        // every column on every row.
+        // The bound flag is reset on every call, so only column 1 is reported as handled.
         return bound;
     }
 }
