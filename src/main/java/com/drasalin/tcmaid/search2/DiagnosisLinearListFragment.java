@@ -243,7 +243,6 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
         // Set just before the dialog is shown, as in showSearchDialog.
         activeInstance = this;
         // The count is passed only when favourites are shown; otherwise the dialog gets 0.
@@ -253,7 +252,7 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
                 MainFragment2.favoritesShown ? resultCount : 0,
                 reversed,
                 pathType);
-        newFragment.show(getFragmentManager().beginTransaction(), "language");
+        newFragment.show(ft, "language");
     }
 
     public void applyFilter(int filter) {
@@ -1039,7 +1038,6 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
             if (com.drasalin.tcmaid.misc.AppUtils.hasSelection(MainFragment2.primaryTitle, MainFragment2.primaryTitles, MainFragment2.herbName)) {
                 MainFragment2.primaryTitle = idColumn;
                 selection = idColumn;
-                selectionArgs = MainFragment2.primaryTitles;
             }
         }
 
