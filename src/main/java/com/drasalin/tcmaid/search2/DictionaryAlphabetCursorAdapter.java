@@ -113,9 +113,9 @@ class DictionaryAlphabetCursorAdapter extends SimpleCursorAdapter implements Sec
         }
 
         // if item is out of range, select last section
-        int numberOfSections = indexer.getSections().length;
-        // A position at or beyond the section count is clamped to the last section index. With 27
-        // sections, 40 becomes 26; with none, the result is 0.
+        int numberOfSections = cursor.getCount();
+        // A position at or beyond the row count is clamped to the last row. With 27 rows, 40
+        // becomes 26; with none, the result is 0.
         int defaultSection = position >= numberOfSections ? (numberOfSections - 1 >= 0 ? numberOfSections - 1 : 0) : position;
 
         // Cursor range errors and null pointers from the indexer both fall back to section 0.
@@ -144,8 +144,8 @@ class DictionaryAlphabetCursorAdapter extends SimpleCursorAdapter implements Sec
     }
 
     /**
-     * Only updates the fields. The alphabet and labels keep their values, and the indexer keeps
-     * the old column until swapCursor receives a non-null cursor.
+     * Updates the fields and rebuilds the alphabet and labels, and the indexer keeps the old
+     * column and alphabet until swapCursor receives a non-null cursor.
      */
     public void reconfigure(String column, boolean simplified, boolean showFavoritesE, boolean showEnglishE, int tradCharE) {
         this.column = column;
@@ -153,5 +153,7 @@ class DictionaryAlphabetCursorAdapter extends SimpleCursorAdapter implements Sec
         this.showEnglish = showEnglishE;
         this.simplified = simplified;
         this.tradChar = tradCharE;
+        alphabet = context.getResources().getString(simplified ? R.string.alphabet : R.string.tungalphabet);
+        buildSectionLetters(context);
     }
 }
