@@ -360,12 +360,11 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack(null);
 
         // Create and show the dialog.
         targetFragment = this;
         ConfirmDialog newFragment = ConfirmDialog.newInstance("Warning", "Are you sure you want to delete this Formula category and all it's content?");
-        newFragment.show(getFragmentManager().beginTransaction(), "dialog");
+        newFragment.show(ft, "dialog");
     }
 
     /**
@@ -399,7 +398,6 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack(null);
 
         // Create and show the dialog.
         targetFragment = (FormulasLinearFragment) this;
@@ -407,7 +405,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         // used.
         int defaultValue = MainFragment2.favoritesShown ? defaultLanguage : 0;
         DisplayOptionsDialogFragment newFragment = DisplayOptionsDialogFragment.newInstance("Display Formulas by ...", defaultValue, descending, sortMode);
-        newFragment.show(getFragmentManager().beginTransaction(), "language");
+        newFragment.show(ft, "language");
     }
 
     public void loadFormulas(int data) {
@@ -630,6 +628,10 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onResume() {
         super.onResume();
+
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
 
         if (FragmentBaseClass.wasInBackground) {
             returnedFromBackground = true;
