@@ -384,13 +384,14 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
                 listOrientation = MainFragment2.hitCount;
             }
             String uniqueName;
-            // Modes 0 and 1 use pinyin, 2 uses english, and any other value uses botanical.
-            if (listOrientation == 0 || listOrientation == 1) {
-                uniqueName = "pinyin";
-            } else if (listOrientation == 2) {
+            // Mode 2 uses english, 3 uses botanical, and any other value uses pinyin, as
+            // findIdByField reads the names back in saveCategory.
+            if (listOrientation == 2) {
                 uniqueName = "english";
-            } else {
+            } else if (listOrientation == 3) {
                 uniqueName = "botanical";
+            } else {
+                uniqueName = "pinyin";
             }
 
             query = MateriaMedicaQueries.buildCategoryUnion(tableName, uniqueName);
@@ -466,9 +467,9 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
         }
 
         // Name column used for the selection
-        if (listOrientation == 1) {
+        if (listOrientation == 2) {
             selectedCategory += "english";
-        } else if (listOrientation == 2) {
+        } else if (listOrientation == 3) {
             selectedCategory += "botanical";
         } else {
             selectedCategory += "pinyin";
@@ -663,7 +664,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
 
         try {
             if (!update) {
-                database.insert("userDB.herbcategory", null, values);
+                resultIsOK = database.insert("userDB.herbcategory", null, values) != -1;
             } else {
                 database.update(
                         "userDB.herbcategory",
@@ -674,9 +675,10 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
             }
         } catch (SQLException s) {
             DatabaseHelper.logSqlException(s);
+            resultIsOK = falseFlag;
         }
-        // The method returns true once validation passes. An SQLException during the insert or
-        // update is only logged.
+        // The method returns true once validation passes and the insert or update succeeds. An
+        // SQLException during the insert or update is logged and gives false.
         return resultIsOK;
     }
 
@@ -716,7 +718,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
     public void addCategory(String categoryName, String uniqueNames) {
         try {
             // The checks run in order: blank name, illegal characters, no selected items, then a
-            // name already in use. Any exception is swallowed.
+            // name already in use. Any exception is logged and reported to the user.
             if (categoryName == null || categoryName.trim().length() == 0) {
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 alertDialog.setTitle("Category Name Error!");
@@ -766,6 +768,8 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
                 }
             }
         } catch (Exception e) {
+            Crashlytics.getInstance().core.logException(e);
+            MessageDialog.newInstance("Attention", "The category could not be saved. Please try again.").show(getFragmentManager(), "dialog");
         }
     }
 
