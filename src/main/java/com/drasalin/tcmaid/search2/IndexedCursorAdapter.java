@@ -188,6 +188,9 @@ class IndexedCursorAdapter extends SimpleCursorAdapter implements SectionIndexer
             // Throws IllegalArgumentException if indexColumn is missing. This happens before the
             // swap, so the old cursor stays in place.
             final int index = cursor.getColumnIndexOrThrow(indexColumn);
+            pinyinIndexer = null;
+            traditionalIndexer = null;
+            compositeIndexer = null;
             if (usePinyin) {
                 pinyinIndexer = new AlphabetIndexer(cursor, index, alphabet);
             } else if (useTraditional) {
@@ -203,8 +206,8 @@ class IndexedCursorAdapter extends SimpleCursorAdapter implements SectionIndexer
     }
 
     /**
-     * Only these fields are replaced. The alphabet, the sections and any existing indexers stay as
-     * they were until swapCursor builds a new indexer.
+     * These fields are replaced and the alphabet and sections are rebuilt for the selected mode.
+     * Existing indexers stay as they were until swapCursor builds a new indexer.
      */
     public void configure(String indexColumn, boolean usePinyin, boolean useTraditional, boolean pinyinMode, boolean englishMode, boolean koreanMode, int viewMode) {
         this.indexColumn = indexColumn;
@@ -214,5 +217,15 @@ class IndexedCursorAdapter extends SimpleCursorAdapter implements SectionIndexer
         this.englishMode = englishMode;
         this.koreanMode = koreanMode;
         this.viewMode = viewMode;
+        if (indexEnabled) {
+            if (usePinyin) {
+                alphabet = context.getResources().getString(R.string.alphabet);
+            } else if (useTraditional) {
+                alphabet = context.getResources().getString(R.string.traditionalpointalphabet);
+            } else {
+                alphabet = context.getResources().getString(R.string.pointalphabet);
+            }
+            buildSections(context);
+        }
     }
 }
