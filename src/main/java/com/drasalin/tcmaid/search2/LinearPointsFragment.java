@@ -358,7 +358,6 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         if (previousFragment != null) {
             transaction.remove(previousFragment);
         }
-        transaction.addToBackStack((String) null);
         instance = this;
         // The language index is passed only when language options are enabled; otherwise 0 is
         // used.
@@ -367,7 +366,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
                         (MainFragment2.languageOptionsEnabled) ? languageIndex : 0,
                         filterEnabled, useEnglishName, useAlternateName, numberFormat, displayMode);
 
-        sOD.show(getFragmentManager().beginTransaction(), "language");
+        sOD.show(transaction, "language");
     }
 
     /**
@@ -784,7 +783,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
                 break validation;
             }
 
-            saveCategoryRow(title, newDescription, newPoints, insert, origName);
+            save = saveCategoryRow(title, newDescription, newPoints, insert, origName);
 
         }
 
@@ -882,7 +881,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         } else {
             try {
                 if (!flagInsert) {
-                    database.insert("userDB.pointcategory", null, args);
+                    save = database.insert("userDB.pointcategory", null, args) != -1;
                 } else {
                     filter = "_id" + "=" + Integer.toString(recordNumber);
 
@@ -890,6 +889,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
                 }
             } catch (SQLException e) {
                 DatabaseHelper.logError(e);
+                save = false;
             }
         }
         return save;
@@ -990,6 +990,10 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onResume() {
         super.onResume();
+
+        if ((database == null) || (!database.isOpen())) {
+            openDatabase();
+        }
 
         String mTitle = "All Points";
 
