@@ -224,10 +224,9 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack(null);
 
 		activeFragment = this;
-		SortOrderDialog.newInstance("Display Pulses by ...", sortMode).show(getFragmentManager().beginTransaction(), "language");
+		SortOrderDialog.newInstance("Display Pulses by ...", sortMode).show(ft, "language");
 	}
 
 	public void rebuildQuery(int newSortMode) {
@@ -251,7 +250,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 			if ((MainFragment2.selectedNames2.length() > 0) && (MainFragment2.selectedLabels.length() > 0)) {
 				String traditionalInt = (settings.isSimplifiedMode()) ? "1" : "0";
 				if (MainFragment2.andMode == 2)
-					MainFragment2.categoryFilter = PulseDiagRepository.buildFormattedBoardUnionQuery(traditionalInt,
+					MainFragment2.cachedAppPath = PulseDiagRepository.buildFormattedBoardUnionQuery(traditionalInt,
 							MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz"),
 							MainFragment2.buildSearchClause(MainFragment2.searchText, "mXyz", MainFragment2.wholeWordsChecked, ""),
 							MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz"),
@@ -668,7 +667,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 	}
 
 	private void refreshList() {
-		if (adapter.getCursor() != null && adapter.getCursor().isClosed()) {
+		if (adapter == null || (adapter.getCursor() != null && adapter.getCursor().isClosed())) {
 			initAdapter();
 		} else {
 			adapter.updateOptions(sortColumnBackup, pinyinSort, nameSort, sortGroup);
