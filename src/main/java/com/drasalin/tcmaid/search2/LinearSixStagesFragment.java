@@ -186,7 +186,7 @@ public class LinearSixStagesFragment extends Fragment
         loadSortSetting();
         loaderCallbacks = this;
         // With a refresh pending, the adapter is not built here; onResume clears the flag.
-        if (!com.drasalin.tcmaid.MainFragment2.pendingRefresh) {
+        if (!com.drasalin.tcmaid.MainFragment2.pendingRefresh && channelRepository != null) {
             initAdapter();
         }
     }
@@ -200,7 +200,9 @@ public class LinearSixStagesFragment extends Fragment
             closeDatabase();
             openDatabase();
         }
-        sortEnabled = channelRepository.isSortEnabled();
+        if (channelRepository != null) {
+            sortEnabled = channelRepository.isSortEnabled();
+        }
     }
 
     /**
@@ -254,9 +256,8 @@ public class LinearSixStagesFragment extends Fragment
     }
 
     /**
-     * Keys must match the ones written in onSaveInstanceState. Bundle getters return 0 or null for
-     * keys that are absent, and those values are copied into the MainFragment2 statics as they
-     * are.
+     * Keys must match the ones written in onSaveInstanceState. The MainFragment2 statics are
+     * copied only when the bundle holds their keys.
      */
     private void restoreState(Bundle savedInstanceState) {
         com.drasalin.tcmaid.misc.AppUtils.checkSavedState(savedInstanceState, 1024);
@@ -265,10 +266,12 @@ public class LinearSixStagesFragment extends Fragment
             listState = savedInstanceState.getParcelable("listState");
             listPosition = savedInstanceState.getInt("listPosition");
             itemOffset = savedInstanceState.getInt("itemPosition");
-            com.drasalin.tcmaid.MainFragment2.tagIndex = savedInstanceState.getInt("siss7");
-            com.drasalin.tcmaid.MainFragment2.tagValueA = savedInstanceState.getString("siss5");
-            com.drasalin.tcmaid.MainFragment2.tagName = savedInstanceState.getString("siss3");
-            com.drasalin.tcmaid.MainFragment2.tagList = savedInstanceState.getStringArray("siss4");
+            if (savedInstanceState.containsKey("siss7")) {
+                com.drasalin.tcmaid.MainFragment2.tagIndex = savedInstanceState.getInt("siss7");
+                com.drasalin.tcmaid.MainFragment2.tagValueA = savedInstanceState.getString("siss5");
+                com.drasalin.tcmaid.MainFragment2.tagName = savedInstanceState.getString("siss3");
+                com.drasalin.tcmaid.MainFragment2.tagList = savedInstanceState.getStringArray("siss4");
+            }
         }
     }
 
@@ -616,7 +619,7 @@ public class LinearSixStagesFragment extends Fragment
      * reloads with the same loader id 34.
      */
     private void reloadData() {
-        if (cursorAdapter.getCursor() != null && cursorAdapter.getCursor().isClosed()) {
+        if (cursorAdapter == null || (cursorAdapter.getCursor() != null && cursorAdapter.getCursor().isClosed())) {
             initAdapter();
             return;
         }
