@@ -259,6 +259,10 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
                 itemPosition = (view == null) ? 0 : view.getTop();
                 savedInstanceState.putInt("itemPosition", itemPosition);
             }
+            savedInstanceState.putInt("sitn10", MainFragment2.acupunctureIndex);
+            savedInstanceState.putString("sitn6", MainFragment2.acupunctureName);
+            savedInstanceState.putString("sitn5", MainFragment2.acupunctureTitle);
+            savedInstanceState.putStringArray("sitn5a", MainFragment2.acupunctureList);
 
         } catch (Exception e) {
         }
@@ -390,6 +394,7 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
             // Queries database for matching records and populates the listview
             if(!returnedFromBackground){
                 // A load already in flight is not started a second time.
+                if (database == null || !database.isOpen()) openDatabase();
                 if (!loading) reloadList();
             }else{
                 returnedFromBackground = false;
@@ -677,6 +682,10 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
 
     private void reloadList() {
 
+        if (adapter == null) {
+            setupAdapter();
+            return;
+        }
         // A closed cursor cannot be reused, so a fresh adapter is built instead.
         if (adapter.getCursor() != null) {
             if (adapter.getCursor().isClosed()) {
