@@ -240,12 +240,11 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
 
         instance = this;
 
         ShowAttributesDialogFragment.newInstance("Display Tongue by ...", displayMode)
-                .show(getFragmentManager().beginTransaction(), "language");
+                .show(ft, "language");
     }
 
     /**
@@ -365,11 +364,13 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 			listPosition = savedInstanceState.getInt("listPosition");
 			itemPosition = savedInstanceState.getInt("itemPosition");
 
+			if (savedInstanceState.containsKey("sitd16")) {
 			MainFragment2.selectedId = savedInstanceState.getInt("sitd16");
 			MainFragment2.studyNote = savedInstanceState.getString("sitd12");
             MainFragment2.selectionName = savedInstanceState.getString("sitd13");
 			MainFragment2.studyTopic = savedInstanceState.getString("sitd10");
             MainFragment2.studyTopics = savedInstanceState.getStringArray("sitd11");
+			}
 		}
 	}
 
@@ -737,6 +738,11 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
     }
 
     private void reloadList() {
+
+        if (adapter == null) {
+            setupAdapter();
+            return;
+        }
 
         // If adapter.a() returns something already closed, a new adapter is built instead of
         // reusing this one.
