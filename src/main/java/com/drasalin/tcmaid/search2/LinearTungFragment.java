@@ -278,7 +278,6 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack(null);
 
         // Create and show the dialog.
         activeFragment = this;
@@ -288,7 +287,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         SearchOptionsDialogFragment2 newFragment = SearchOptionsDialogFragment2.newInstance(
                 "Display Points by ...", displayMode, this.reverseOrder, this.englishNames, this.tungType, this.modeIndex);
 
-        newFragment.show(getFragmentManager().beginTransaction(), "language");
+        newFragment.show(ft, "language");
 
     } /*end showDisplayDialog */
 
@@ -406,7 +405,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                     }   // end else
 
                     if (AppUtils.logSearch) {
-                        Log.d ("TL:Search Tung - ", Globals.tungQuery);
+                        Log.d ("TL:Search Tung - ", String.valueOf(Globals.searchColumns == 2 ? Globals.tungSearchQuery : Globals.tungQuery));
                     }  //no else
 
                 }  //no else
@@ -532,6 +531,13 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
     {
         super.onSaveInstanceState(savedInstanceState);
 
+        // save primary settings and selection arguments
+        savedInstanceState.putInt("sisys12", Globals.languageMode);
+        savedInstanceState.putInt("simt8", Globals.tungIndex);
+        savedInstanceState.putString("simt5", Globals.tungQuery);
+        savedInstanceState.putString("simt3", Globals.tungSelection);
+        savedInstanceState.putStringArray("simt4", Globals.tungSelectionArgs);
+
         // listView is null before onCreateView or after a failed inflate. Any exception is
         // swallowed, so saving state never fails.
         try {
@@ -645,6 +651,11 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         FragmentBaseClass.cancelSplashTimer();
 
         setHasOptionsMenu(true);
+
+        // reopen the database closed in onPause
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }  //no else
 
         // restart the activity if requested
         if (Globals.restartRequired) {
