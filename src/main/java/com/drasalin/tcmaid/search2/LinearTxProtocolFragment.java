@@ -583,6 +583,10 @@ public class LinearTxProtocolFragment extends Fragment implements AdapterView.On
      * A closed cursor cannot be reused, so the adapter and loader are rebuilt instead.
      */
     private void reloadCursor() {
+        if (adapter == null) {
+            initAdapterAndLoader();
+            return;
+        }
         if (adapter.getCursor() != null) {
             if (adapter.getCursor().isClosed()) {
                 initAdapterAndLoader();
