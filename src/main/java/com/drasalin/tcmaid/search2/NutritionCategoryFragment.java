@@ -322,6 +322,8 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
             }
             // The title follows the top of the shared path stack.
             getActivity().setTitle(MainFragment2.peekPath());
+            // onPause closes the database, so it is reopened here.
+            if (database == null || !database.isOpen()) openDatabase();
             if (!returnedFromBackground) {
                 // No second load is started while one is still running.
                 if (!loading) reloadCursor();
@@ -331,6 +333,7 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
         } catch (SQLException sqle) {
             DatabaseHelper.logSqlException(sqle);
         } catch (Exception e) {
+            Log.e("NCF:onResume()", "Resume failed", e);
         }
     }
 
