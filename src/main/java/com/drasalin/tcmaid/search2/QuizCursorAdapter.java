@@ -72,9 +72,9 @@ class QuizCursorAdapter extends SimpleCursorAdapter implements SectionIndexer {
             indexer = new AlphabetIndexer(cursor, columnIndex, alphabetChars);
         }
 
-        int sections = indexer.getSections().length;
+        int sections = cursor.getCount();
 
-        // clamp the position to the last available section
+        // clamp the position to the last available row
         if (position >= sections) {
             position = sections - 1 >= 0 ? sections - 1 : 0;
         }
