@@ -125,9 +125,9 @@ class ResultCursorAdapter extends SimpleCursorAdapter implements SectionIndexer 
              indexer = new AlphabetIndexer(cursor, columnIndex, alphabet);
         }
         
-        // Positions at or past the section count are clamped to the last section index; e.g. 26
-        // sections and position 40 gives 25, and no sections gives 0.
-        int sectionLength = indexer.getSections().length;
+        // Positions at or past the row count are clamped to the last row position; e.g. 26
+        // rows and position 40 gives 25, and no rows gives 0.
+        int sectionLength = cursor.getCount();
         if (position >= sectionLength)  {
             if (--sectionLength >= 0) {
                 position = sectionLength;
