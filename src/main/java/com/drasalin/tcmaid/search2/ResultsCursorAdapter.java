@@ -105,9 +105,9 @@ class ResultsCursorAdapter
       int columnIndex = cursor.getColumnIndexOrThrow(this.sortColumn);
       this.alphabetIndexer = new AlphabetIndexer(cursor, columnIndex, this.alphabet);
     }
-    // Positions at or beyond the section count are clamped to the last section index. With 26
-    // sections, position 40 becomes 25; with none, it becomes 0.
-    int length = this.alphabetIndexer.getSections().length;
+    // Positions at or beyond the row count are clamped to the last row. With 26 rows, position 40
+    // becomes 25; with none, it becomes 0.
+    int length = cursor.getCount();
     if (position >= length)
     {
       if (--length >= 0) {
