@@ -73,11 +73,11 @@ class ScalpCursorAdapter extends SimpleCursorAdapter implements SectionIndexer {
             int colIndex = cursor.getColumnIndexOrThrow(indexColumnName);
             indexer = new AlphabetIndexer(cursor, colIndex, alphabet);
         }
-        // position is clamped to the last section index, never below 0. Example: 26 sections and
+        // position is clamped to the last row index, never below 0. Example: 26 rows and
         // position 40 gives 25. Errors from the indexer leave section 0.
-        int sectionCount = indexer.getSections().length;
-        if (position >= sectionCount) {
-            position = sectionCount - 1;
+        int rowCount = cursor.getCount();
+        if (position >= rowCount) {
+            position = rowCount - 1;
             if (position < 0) position = 0;
         }
         try {
