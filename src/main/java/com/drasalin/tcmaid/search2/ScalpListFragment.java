@@ -548,7 +548,7 @@ public class ScalpListFragment extends Fragment
 	 * same adapter is reattached and the load restarted.
 	 */
 	private void reloadList() {
-		if (adapter.getCursor() != null && adapter.getCursor().isClosed()) {
+		if (adapter == null || (adapter.getCursor() != null && adapter.getCursor().isClosed())) {
 			initAdapter();
 		} else {
 			listView.setAdapter(adapter);
