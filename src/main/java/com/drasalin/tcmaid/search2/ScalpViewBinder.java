@@ -14,8 +14,7 @@ import com.drasalin.tcmaid.database.ScalpQueries;
 import com.drasalin.tcmaid.misc.TextHelper;
 
 /**
- * Binds column 1 as capitalized text; other columns are handled by the adapter's default binding
- * until handled is set.
+ * Binds column 1 as capitalized text; other columns are handled by the adapter's default binding.
  */
 @SuppressWarnings("unused")
 class ScalpViewBinder implements SimpleCursorAdapter.ViewBinder {
@@ -34,6 +33,7 @@ class ScalpViewBinder implements SimpleCursorAdapter.ViewBinder {
             adapter.database.isOpen();
         }
         TextView v = (TextView) view;
+        handled = false;
         if (columnIndex == 1) {
             v.setText(TextHelper.capitalizeWords(cursor.getString(1)));
             // With alphabetIndexed on, rows whose id count is above 0 are black; others get
