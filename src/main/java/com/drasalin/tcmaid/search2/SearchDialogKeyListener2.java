@@ -17,6 +17,9 @@ class SearchDialogKeyListener2 implements DialogInterface.OnKeyListener {
         if (i != 84 && i != 66) {
             return false;
         }
+        if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
+            return true;
+        }
         try {
             // Same action as the Search button: trimmed text, exceptions printed, then the
             // fragment-manager call.
