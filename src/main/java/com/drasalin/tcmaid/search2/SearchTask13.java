@@ -120,7 +120,7 @@ public class SearchTask13 extends AsyncTask<String, Void, Integer> {
                 androidx.fragment.app.FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
                 // Stored on the fragment and added under the tag "SearchArea".
                 fragment.resultsFragment = new SearchResultsFragment();
-                ft.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack(null).commit();
+                ft.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
             } catch (IllegalArgumentException e) {
                 // An IllegalArgumentException from the results step shows an alert instead, after
                 // the same guards.
