@@ -103,7 +103,7 @@ public class SearchTask7 extends AsyncTask
                     MainFragment2.hasResults = true;
                     FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
                     owner.resultsFragment = new SearchResultsFragment();
-                    ft.replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack(null).commit();
+                    ft.replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException illEx) {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {
