@@ -78,9 +78,9 @@ class SectionIndexedCursorAdapter extends androidx.cursoradapter.widget.SimpleCu
 	      indexer = new AlphabetIndexer(cursor, columnIndex, alphabet);
 	    }
 
-    	// The position is clamped to the last section index, and to 0 when there are no sections.
-    	// Example: with 26 sections, position 40 becomes 25.
-    	int mSectionCount = indexer.getSections().length;
+    	// The position is clamped to the last row index, and to 0 when there are no rows.
+    	// Example: with 26 rows, position 40 becomes 25.
+    	int mSectionCount = cursor.getCount();
     	if (position >= mSectionCount) {
     		position = mSectionCount - 1;
 			if (position < 0) {
