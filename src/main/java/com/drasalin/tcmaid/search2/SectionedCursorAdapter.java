@@ -92,9 +92,9 @@ class SectionedCursorAdapter extends SimpleCursorAdapter implements SectionIndex
             int col = cursor.getColumnIndexOrThrow(sortColumn);
             indexer = new AlphabetIndexer(cursor, col, alphabet);
         }
-        // The position is clamped to the last section index, not the last row. With 26 sections,
-        // position 40 is queried as 25; with no sections it becomes 0.
-        int numsections = indexer.getSections().length;
+        // The position is clamped to the last row of the cursor. With 30 rows,
+        // position 40 is queried as 29; with no rows it becomes 0.
+        int numsections = cursor.getCount();
         if (position>=numsections) {
             if ((--numsections)>=0) {
                 position = numsections;
