@@ -284,6 +284,11 @@ public class StudyHallFragment extends Fragment
         }
 
         try {
+            // onPause closed the database, so it is opened again before any load.
+            if (database == null || !database.isOpen()) {
+                openDatabase();
+            }
+
             // This drops the path pushed in onItemClick and clears the filter, so the full list is
             // loaded again.
             if (MainFragment2.pendingRefresh) {
@@ -590,7 +595,7 @@ public class StudyHallFragment extends Fragment
 
     private void reloadCursor() {
         // Rebuild the adapter only when its cursor was closed; otherwise reuse it and reload
-        if (adapter.getCursor() != null && adapter.getCursor().isClosed()) {
+        if (adapter == null || (adapter.getCursor() != null && adapter.getCursor().isClosed())) {
             setupAdapter();
         } else {
             listView.setAdapter(adapter);
