@@ -23,6 +23,9 @@ class SubmitKeyListener implements DialogInterface.OnKeyListener {
         switch (keyCode) {
             case KeyEvent.KEYCODE_SEARCH:
             case KeyEvent.KEYCODE_ENTER:
+                if (event.getAction() != KeyEvent.ACTION_UP) {
+                    return true;
+                }
                 try {
                     HerbCategoryLinearFragment.instance.search(fragment.input.getText().toString().trim());
                 } catch (Exception e) {
