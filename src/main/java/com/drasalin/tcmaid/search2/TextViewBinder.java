@@ -33,10 +33,11 @@ class TextViewBinder implements SimpleCursorAdapter.ViewBinder {
                 handled = true;
                 break;
             default:
+                handled = false;
                 break;
         }
-        // handled is never reset to false. Once column 1 has been bound, every later call returns
-        // true, including calls for column 0.
+        // handled is true only when this call bound column 1; other columns return false and
+        // fall back to the adapter's default binding.
         return handled;
     }
 }
