@@ -201,6 +201,10 @@ public class WristAnkleFragment extends Fragment
         // RestoreScrollRunnable3. For example, row 12 scrolled 30 px past the top is saved as
         // listPosition 12, itemPosition -30.
         super.onSaveInstanceState(outState);
+        outState.putInt("siwa6", MainFragment2.sortIndex);
+        outState.putString("siwa4", MainFragment2.sortOrder);
+        outState.putString("siwa2", MainFragment2.sortKey);
+        outState.putStringArray("siwa3", MainFragment2.sortKeys);
         try {
             ListView listView = this.listView;
 
@@ -588,7 +592,7 @@ public class WristAnkleFragment extends Fragment
     private void restartLoader() {
         // Reuses the adapter unless adapter.a() returns a closed cursor; in that case everything
         // is rebuilt.
-        if( adapter.getCursor() == null || !adapter.getCursor().isClosed()) {
+        if (adapter != null && (adapter.getCursor() == null || !adapter.getCursor().isClosed())) {
             listView.setAdapter(adapter);
             loading = enabled;
             androidx.loader.app.LoaderManager.getInstance(getActivity()).restartLoader(41, null, callbacks).forceLoad();
