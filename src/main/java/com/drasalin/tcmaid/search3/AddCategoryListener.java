@@ -66,7 +66,7 @@ class AddCategoryListener
             // the dialog starts.
             FormulaCategoryListFragment.currentInstance = this.owner;
 
-            CategoryDialogFragment.newInstance("Select Formulas", this.owner.categoryNameInput.getEditText().getText().toString(), this.owner.categoryNames, this.owner.cachedNames).show(this.owner.getFragmentManager().beginTransaction(), "addDialog");
+            CategoryDialogFragment.newInstance("Select Formulas", this.owner.categoryNameInput.getEditText().getText().toString(), this.owner.categoryNames, this.owner.cachedNames).show(transaction, "addDialog");
         }
     }
 }
