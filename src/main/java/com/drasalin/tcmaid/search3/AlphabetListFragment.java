@@ -95,6 +95,8 @@ public class AlphabetListFragment extends Fragment implements
      */
     private HashMap<String, Integer> sectionPositions = new HashMap<String, Integer>();
     private boolean finishing = false;
+    private TextView emptyHeading;
+    private final List<View> hiddenViews = new ArrayList<View>();
 
     private boolean resumedFromBackground = false; // Are we resuming from the background?
 
@@ -406,6 +408,10 @@ public class AlphabetListFragment extends Fragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("sish9", AppGlobals.filterIndex);
+        outState.putString("sish6", AppGlobals.filterValue);
+        outState.putString("sish4", AppGlobals.filterName);
+        outState.putStringArray("sish5", AppGlobals.filterList);
 
         // Failures are ignored so that saving state never breaks the fragment.
         try {
@@ -429,8 +435,8 @@ public class AlphabetListFragment extends Fragment implements
     }
 
     /**
-     * Keys missing from the bundle yield 0 or null, which clears the filter globals.
-     * onCreateLoader() then rebuilds filterValue from currentDiscipline.
+     * The filter globals come back from the keys onSaveInstanceState() writes. A null
+     * filterValue is rebuilt by onCreateLoader() from currentDiscipline.
      */
     private void restoreState(Bundle state) {
         AppUtils.checkSavedState(state, 2048);
@@ -746,9 +752,11 @@ public class AlphabetListFragment extends Fragment implements
 
         loading = loadingOff;
         listView.invalidate();
-        // An empty result replaces the whole RootView content with a message.
+        // An empty result hides the RootView content behind a message until rows load again.
         if (count == 0) {
             showEmptyMessage("< No Entries For This Category >");
+        } else {
+            hideEmptyMessage();
         }
         if (listState != null) {
             listView.onRestoreInstanceState(listState);
@@ -774,8 +782,28 @@ public class AlphabetListFragment extends Fragment implements
         myHeading.setGravity(Gravity.CENTER);
 
         LinearLayout linearLayout = rootView.findViewById(R.id.RootView);
-        // This also removes the list and the side index.
-        linearLayout.removeAllViews();
+        // This also hides the list and the side index.
+        hideEmptyMessage();
+        for (int i = 0; i < linearLayout.getChildCount(); i++) {
+            View child = linearLayout.getChildAt(i);
+            if (child.getVisibility() != View.GONE) {
+                child.setVisibility(View.GONE);
+                hiddenViews.add(child);
+            }
+        }
+        emptyHeading = myHeading;
         linearLayout.addView(myHeading);
+    }
+
+    private void hideEmptyMessage() {
+        if (emptyHeading == null) return;
+        if (emptyHeading.getParent() != null) {
+            ((ViewGroup) emptyHeading.getParent()).removeView(emptyHeading);
+        }
+        emptyHeading = null;
+        for (View v : hiddenViews) {
+            v.setVisibility(View.VISIBLE);
+        }
+        hiddenViews.clear();
     }
 }
