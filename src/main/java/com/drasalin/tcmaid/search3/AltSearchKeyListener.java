@@ -19,6 +19,10 @@ class AltSearchKeyListener implements android.content.DialogInterface.OnKeyListe
          */
         if (keyCode == 84 //SEARCH
                 || keyCode == 66) { //RETURN
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                // Consume the down event; the search runs once, on release.
+                return true;
+            }
             try {
                 FormulasListFragment.activeFragment.search(owner.searchField.getInputText().toString().trim());
             } catch (Exception errEx) {
