@@ -451,6 +451,11 @@ public class AuricularListFragment2 extends Fragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt("siaur10", MainFragment2.auricularIndex);
+		outState.putString("siaur15", MainFragment2.lastTitle);
+		outState.putString("siaur6", MainFragment2.auricularQuery);
+		outState.putString("siaur5", MainFragment2.lastSearchText);
+		outState.putStringArray("siaur5a", MainFragment2.auricularSelectionArgs);
 
 		try {
 			if (listView != null) {
@@ -552,6 +557,10 @@ public class AuricularListFragment2 extends Fragment implements
 				getActivity().setTitle(MainFragment2.currentPath);
 			} else {
 				getActivity().setTitle(tmp);
+			}
+
+			if (database == null || !database.isOpen()) {
+				openDatabase();
 			}
 
 			if (!resumedFromBackground) {
@@ -875,7 +884,7 @@ public class AuricularListFragment2 extends Fragment implements
 
 				if (!sectionName.equals(section)) {
 					items.add(new TextItem(sectionName));
-					this.sectionPositions.put(sectionName, start);
+					this.sectionPositions.put(sectionName.toUpperCase(Locale.UK), start);
 				}
 
 				items.add(new ResultEntry(name, desc, id, color));
