@@ -15,6 +15,9 @@ class BrowseSearchDialogKeyListener implements DialogInterface.OnKeyListener {
         // Search and Enter both run the search, the same as the Search button.
         if ((keyCode == android.view.KeyEvent.KEYCODE_SEARCH)
                 || (keyCode == android.view.KeyEvent.KEYCODE_ENTER)) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 TongueDiagListFragment.activeFragment.startSearch(owner.input.getText().toString().trim());
             } catch (Exception e) {
