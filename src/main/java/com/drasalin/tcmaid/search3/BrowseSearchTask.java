@@ -106,7 +106,7 @@ public class BrowseSearchTask extends AsyncTask {
                     final androidx.fragment.app.FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
                     transaction.replace(R.id.base_layout, this.owner.resultsFragment, "SearchArea");
                     transaction.addToBackStack((String) null);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
                 // Blocking dialog: an outside tap or back does not dismiss it, only its OK button.
