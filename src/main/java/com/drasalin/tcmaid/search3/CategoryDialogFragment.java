@@ -56,6 +56,9 @@ public class CategoryDialogFragment extends DialogFragment {
         for (int i = 0, sLength = options.length; i < sLength; i++) {
             if (selected.contains(options[i])) {
                 selections[i] = true;
+                if (savedInstanceState != null) {
+                    continue;
+                }
                 if (first) {
                     selectedText.append(options[i]);
                     first = false;
@@ -72,6 +75,7 @@ public class CategoryDialogFragment extends DialogFragment {
         builder.setMultiChoiceItems(options, selections, multiListener);
         // Back or an outside touch cannot close the dialog; only its buttons can.
         builder.setCancelable(false);
+        setCancelable(false);
         builder.setNegativeButton("Cancel", new CategoryCancelListener(this));
         builder.setPositiveButton("Save", new CategorySaveListener(this));
 
