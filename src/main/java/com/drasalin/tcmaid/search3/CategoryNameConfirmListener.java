@@ -55,7 +55,7 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             // instance is set first because the selection dialog's listeners reach this fragment
             // through HerbCategoryListFragment.instance.
             CategorySelectionDialog df = CategorySelectionDialog.newInstance("Select Herbs", owner.nameEditText.getEditText().getText().toString(), owner.categoryNames, owner.listItems);
-            df.show(owner.getFragmentManager().beginTransaction(), "addDialog");
+            df.show(ft, "addDialog");
         }
     }
 }
