@@ -543,6 +543,11 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt("sifx11", MainFragment2.caseIndex);
+		outState.putString("sifx7", MainFragment2.formulaUsage);
+		outState.putString("sifx8", MainFragment2.savedFilter);
+		outState.putInt("sifx12", MainFragment2.listOffset);
+		outState.putInt("sifx16", MainFragment2.savedIndex);
 		try {
 			if (listView != null) {
 			    listState = listView.onSaveInstanceState();
@@ -598,6 +603,10 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
             Log.d("ForeBackCheck", "Returned from background");
         }
         FragmentBaseClass.cancelSplashTimer();
+        // Reopen the database closed in onPause
+        if (database == null || database.isOpen() == false) {
+            openDatabase();
+        }
 		setHasOptionsMenu(true);
 		try {
 	    	// Handle return from a child fragment
@@ -906,7 +915,11 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
                     }
                 }
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            Crashlytics.getInstance().core.logException(e);
+            MessageDialog msg = MessageDialog.newInstance("Attention", "The category could not be added.");
+            msg.show(getFragmentManager(), "dialog");
+        }
     }
 
 	private void requestReturnToList() {
