@@ -860,6 +860,9 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			Log.d("ForeBackCheck", "Returned from background");
 		}
 		FragmentBaseClass.cancelSplashTimer();
+		if ((database == null) || (!database.isOpen())) {
+			openDatabase();
+		}
 		this.setHasOptionsMenu(true);
 		
 		MainFragment2.currentCategoryId = AppUtils.currentCategory;
