@@ -84,7 +84,7 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 	private String   selection;
 	private String   selectionArgs[];
 	/**
-	 * Only initLoader sets this. restartLoader and onCreateLoader reuse whatever columns it chose.
+	 * Only initLoader sets this. onCreateLoader picks its own columns from the list offset.
 	 */
 	private String[] loaderColumns;  // set by selected table.
 
@@ -623,6 +623,10 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 	@Override
 	  public void onResume() {
 	    super.onResume();
+		// onPause closes the database, so it is reopened here before any reload or save uses it.
+		if (!(database != null && database.isOpen())) {
+			openDatabase();
+		}
 		// A running splash timer means the app is coming back from the background. In that case
 		// the next load is skipped once (see below).
 		if(FragmentBaseClass.timerActive) {
@@ -664,6 +668,8 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 		} catch (SQLException sqlEx) {
 			DatabaseHelper.logSqlException(sqlEx);
 		} catch (Exception ex) {
+			loading = disabled;
+			Crashlytics.getInstance().core.logException(ex);
 		}
 	}
 
@@ -880,8 +886,12 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				}
 				catch(SQLException sqlEx) 
 				{
-					// A failed write is only logged, and the method still returns true.
+					// A failed write is logged and reported, and the method returns false.
 					DatabaseHelper.logSqlException(sqlEx);
+					MessageDialog messageDialog = MessageDialog.newInstance("Attention",
+							"The category could not be saved.");
+					messageDialog.show(getFragmentManager(), "dialog");
+					dataIsValid = disabled;
 				}
 			}
 		}
@@ -922,7 +932,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	/**
 	 * Checks run in this order: empty name, disallowed characters, no items selected, name already
 	 * used (an id of 0 means the name is free). Only a successful save clears the selection and
-	 * reloads. Any exception is swallowed.
+	 * reloads. Any exception is logged and reported to the user.
 	 */
 	public void createCategory(String enteredCategoryName, String itemsSelected) {
         try {
@@ -978,7 +988,10 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 }
             }
         } catch (Exception ex) {
-
+			Crashlytics.getInstance().core.logException(ex);
+			MessageDialog messageDialog = MessageDialog.newInstance("Attention",
+					"The category could not be created.");
+			messageDialog.show(getFragmentManager(), "dialog");
 		}
 	}
 	
@@ -1016,8 +1029,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	 /**
 	  * Rebuilds the tc_herbs table on each load: all rows are deleted, then rows are inserted from
-	  * the category SQL. The query returned reads that table, with the columns chosen in
-	  * initLoader.
+	  * the category SQL. The query returned reads that table, with the columns chosen from the
+	  * list offset.
 	  */
 	 @Override
 	 public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -1063,7 +1076,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		 return(new CursorLoader(getActivity(),
 				 MateriaMedicaQueries.tcHerbsAltUri,
-				 loaderColumns, selection,
+				 projection, selection,
 				 selectionArgs, sortColumn));
 	 }
 
