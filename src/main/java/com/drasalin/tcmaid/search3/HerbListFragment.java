@@ -184,6 +184,8 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
 
     private String sortColumn;
 
+    private TextView messageView;
+
     Fragment lastFragment;
 
     @Override
@@ -649,7 +651,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
                         String xWhere = MainFragment2.buildSearchClause(MainFragment2.searchText, "mXyz", MainFragment2.wholeWordsChecked, "");
                         String zSelect = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
                         String zWhere = MainFragment2.buildSearchClause(MainFragment2.searchText, "uXyz", MainFragment2.wholeWordsChecked, "");
-                        MainFragment2.formulaNotes = MateriaMedicaQueries.buildFormattedSearchQuery(xSelect, xWhere, zSelect, zWhere, sortColumn,
+                        MainFragment2.patientComplaint = MateriaMedicaQueries.buildFormattedSearchQuery(xSelect, xWhere, zSelect, zWhere, sortColumn,
                             database, settings);
                     } else {
                         String xWhere = MainFragment2.buildWhereClause(MainFragment2.searchText, MainFragment2.selectedNames2,
@@ -731,8 +733,8 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
             pinyinSorted = falseFlag;
             languageMode = sortOption;
         } else if (sortOption == 3) {
-            sortColumn = botanicalColumn + " COLLATE NOCASE ASC";
-            orderBy = botanicalColumn;
+            sortColumn = botanicalColumn;
+            orderBy = botanicalColumn + " COLLATE NOCASE ASC";
             pinyinSorted = falseFlag;
             languageMode = sortOption;
         }
@@ -914,9 +916,9 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
                 }
 
                 String orderBy = "";
-                if (checkLangOption == 1) {
+                if (checkLangOption == 2) {
                     orderBy += englishColumn;
-                } else if (checkLangOption == 2) {
+                } else if (checkLangOption == 3) {
                     orderBy += botanicalColumn;
                 } else {
                     orderBy += pinyinColumn;
@@ -1318,10 +1320,12 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
 
         listView.invalidate();
 
-        // An empty result replaces every child of the root layout, including the list, with the
-        // message.
+        // An empty result hides every child of the root layout, including the list, behind the
+        // message. A later non-empty result shows them again.
         if (count == 0) {
             showMessage("< No Entries For This Category >");
+        } else {
+            hideMessage();
         }
 
         if (listState != null) {
@@ -1351,8 +1355,26 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         msgText.setLayoutParams(params);
         msgText.setGravity(centerHorizontal);
         LinearLayout listHolder = (LinearLayout) rootView.findViewById(R.id.RootView);
-        listHolder.removeAllViews();
+        if (messageView != null) {
+            listHolder.removeView(messageView);
+        }
+        for (int i = 0; i < listHolder.getChildCount(); i++) {
+            listHolder.getChildAt(i).setVisibility(View.GONE);
+        }
+        messageView = msgText;
         listHolder.addView(msgText);
+    }
+
+    private void hideMessage() {
+        if (messageView == null) {
+            return;
+        }
+        LinearLayout listHolder = (LinearLayout) rootView.findViewById(R.id.RootView);
+        listHolder.removeView(messageView);
+        messageView = null;
+        for (int i = 0; i < listHolder.getChildCount(); i++) {
+            listHolder.getChildAt(i).setVisibility(View.VISIBLE);
+        }
     }
 
     public void onDialogDismiss() {
