@@ -139,8 +139,8 @@ public class LocalSearchFragment extends Fragment{
 
     @Override
     public void onPause() {
-        // The database closed here is reopened in onResume, so every query in this class runs
-        // between a resume and the next pause.
+        // The database closed here is reopened in onResume, so queries run between a resume and
+        // the next pause, apart from the deletes in onDestroy, which reopen it themselves.
         super.onPause();
 
         // Start the timer
@@ -170,6 +170,7 @@ public class LocalSearchFragment extends Fragment{
         
         // Must come before loadItems, which queries the database field set here.
         openDatabase();
+        if (database == null || !database.isOpen()) return;
  
         // Items are reloaded and the adapter rebuilt on every resume, so all checks from before
         // the pause are lost and every row starts unchecked.
@@ -341,14 +342,15 @@ public class LocalSearchFragment extends Fragment{
     					currCategory = describeItem(id);
     				}
     				
-    		    	// A row whose label is still null is stored as null, and that null is then
-    		    	// part of the sort below.
-    		    	items[count++] = currCategory;
+    		    	// A row whose label is still null is stored as "", so the sort below never
+    		    	// meets a null.
+    		    	items[count++] = currCategory == null ? "" : currCategory;
                 }
                 while (cursor.moveToNext());
      		}
     	} catch (SQLException x) {
             DatabaseHelper.logSqlException(x);
+            items = new String[0];
         } finally {
     		// Closed in finally so an SQLException from a read does not leave the cursor open.
     		if (cursor != null && ! cursor.isClosed()) {
@@ -431,9 +433,9 @@ public class LocalSearchFragment extends Fragment{
 	        sqlQuery = QuizSession.selectByIdQuery();
 			break;
         }
-        // Each by-id query is a format string that takes the id as its only argument. The default
-        // locale is used, so digits follow the device locale.
-        String formattedQuery = String.format(Locale.getDefault(), sqlQuery, itemID);
+        // Each by-id query is a format string that takes the id as its only argument. Locale.US
+        // is used, so the digits are always ASCII.
+        String formattedQuery = String.format(Locale.US, sqlQuery, itemID);
         
         try {
 		    cursor = (SQLiteCursor) database.rawQuery(
@@ -482,7 +484,8 @@ public class LocalSearchFragment extends Fragment{
      */
     private int[] findIds(String name) {
     	
-    	// Room for nine ids. -1 marks an unused slot, and deleteCheckedRows skips those slots.
+    	// Room for nine ids, grown below when more rows match. -1 marks an unused slot, and
+    	// deleteCheckedRows skips those slots.
     	int[] ids = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
     	
      	SQLiteCursor cursor = null;
@@ -561,8 +564,8 @@ public class LocalSearchFragment extends Fragment{
   					formattedQuery,
                     null);
 
-            // Ids are stored in query order. Each matching row takes the next free slot of the
-            // nine.
+            // Ids are stored in query order. Each matching row takes the next free slot.
+            if (cursor.getCount() > ids.length) ids = new int[cursor.getCount()];
             if (cursor.moveToFirst()){
             	int count = 0;
             	do {
@@ -601,7 +604,7 @@ public class LocalSearchFragment extends Fragment{
 	    				if (ids[i] != -1) {
 		    				// Table and column are fixed strings, and the only variable part is
 		    				// the integer id formatted with %d.
-		    				String deleteQuery = String.format(Locale.getDefault(),
+		    				String deleteQuery = String.format(Locale.US,
 		    						"DELETE FROM %s " +
 		    						"WHERE %s = %d",
 		    						"userDB.auricular",
@@ -626,7 +629,7 @@ public class LocalSearchFragment extends Fragment{
                     for (int i = 0; i < ids.length; i++) {
 
                         if (ids[i] != -1) {
-                            String deleteQuery = String.format(Locale.getDefault(),
+                            String deleteQuery = String.format(Locale.US,
                                     "DELETE FROM %s " +
                                             "WHERE %s = %d",
                                     "userDB.zangfupathology",
@@ -650,7 +653,7 @@ public class LocalSearchFragment extends Fragment{
     				
     				for (int i = 0; i < ids.length; i++) {
 	    				if (ids[i] != -1) {
-		    				String deleteQuery = String.format(Locale.getDefault(),
+		    				String deleteQuery = String.format(Locale.US,
 		    						"DELETE FROM %s " +
 		    						"WHERE %s = %d",
 		    						"userDB.formulas",
@@ -673,7 +676,7 @@ public class LocalSearchFragment extends Fragment{
     				int[] ids = findIds(items[pos]);
     				for (int i = 0; i < ids.length; i++) {
 	    				if (ids[i] != -1) {
-		    				String deleteQuery = String.format(Locale.getDefault(),
+		    				String deleteQuery = String.format(Locale.US,
 		    						"DELETE FROM %s " +
 		    						"WHERE %s = %d",
 		    						"userDB.materiamedica",
@@ -697,7 +700,7 @@ public class LocalSearchFragment extends Fragment{
     				
     				for (int i = 0; i < ids.length; i++) {
 	    				if (ids[i] != -1) {
-		    				String deleteQuery = String.format(Locale.getDefault(),
+		    				String deleteQuery = String.format(Locale.US,
 		    						"DELETE FROM %s " +
 		    						"WHERE %s = %d",
 		    						"userDB.tcmnutrition",
@@ -720,7 +723,7 @@ public class LocalSearchFragment extends Fragment{
     				int[] ids = findIds(items[pos]);
     				for (int i = 0; i < ids.length; i++) {
 	    				if (ids[i] != -1) {
-		    				String deleteQuery = String.format(Locale.getDefault(),
+		    				String deleteQuery = String.format(Locale.US,
 		    						"DELETE FROM %s " +
 		    						"WHERE %s = %d",
 		    						"userDB.pointslocation",
@@ -743,7 +746,7 @@ public class LocalSearchFragment extends Fragment{
     				int[] ids = findIds(items[pos]);
     				for (int i = 0; i < ids.length; i++) {
 		                if (ids[i] != -1) {
-		                	String deleteQuery = String.format(Locale.getDefault(),
+		                	String deleteQuery = String.format(Locale.US,
 		                			"DELETE FROM %s " +
 		                			"WHERE %s = %d",
 		                			"userDB.scalp",
@@ -766,7 +769,7 @@ public class LocalSearchFragment extends Fragment{
     				int[] ids = findIds(items[pos]);
     				for (int i = 0; i < ids.length; i++) {
 	    				if (ids[i] != -1) {
-		    				String deleteQuery = String.format(Locale.getDefault(),
+		    				String deleteQuery = String.format(Locale.US,
 		    						"DELETE FROM %s " +
 		    						"WHERE %s = %d",
 		    						"userDB.sixchannels",
@@ -789,7 +792,7 @@ public class LocalSearchFragment extends Fragment{
                     int[] ids = findIds(items[pos]);
                     for (int i = 0; i < ids.length; i++) {
                         if (ids[i] != -1) {
-                            String deleteQuery = String.format(Locale.getDefault(),
+                            String deleteQuery = String.format(Locale.US,
                                     "DELETE FROM %s " +
                                             "WHERE %s = %d",
                                     "userDB.mastertung",
@@ -812,7 +815,7 @@ public class LocalSearchFragment extends Fragment{
                     int[] ids = findIds(items[pos]);
                     for (int i = 0; i < ids.length; i++) {
                         if (ids[i] != -1) {
-                            String deleteQuery = String.format(Locale.getDefault(),
+                            String deleteQuery = String.format(Locale.US,
                                     "DELETE FROM %s " +
                                             "WHERE %s = %d",
                                     "userDB.txprotocol",
@@ -835,7 +838,7 @@ public class LocalSearchFragment extends Fragment{
                     int[] ids = findIds(items[pos]);
                     for (int i = 0; i < ids.length; i++) {
                         if (ids[i] != -1) {
-                            String deleteQuery = String.format(Locale.getDefault(),
+                            String deleteQuery = String.format(Locale.US,
                                     "DELETE FROM %s " +
                                             "WHERE %s = %d",
                                     "userDB.waa",
@@ -858,7 +861,7 @@ public class LocalSearchFragment extends Fragment{
                     int[] ids = findIds(items[pos]);
                     for (int i = 0; i < ids.length; i++) {
                         if (ids[i] != -1) {
-                            String deleteQuery = String.format(Locale.getDefault(),
+                            String deleteQuery = String.format(Locale.US,
                                     "DELETE FROM %s " +
                                             "WHERE %s = %d",
                                     "userDB.pulsediag",
@@ -881,7 +884,7 @@ public class LocalSearchFragment extends Fragment{
                     int[] ids = findIds(items[pos]);
                     for (int i = 0; i < ids.length; i++) {
                         if (ids[i] != -1) {
-                            String deleteQuery = String.format(Locale.getDefault(),
+                            String deleteQuery = String.format(Locale.US,
                                     "DELETE FROM %s " +
                                             "WHERE %s = %d",
                                     "userDB.tongue",
@@ -906,7 +909,7 @@ public class LocalSearchFragment extends Fragment{
                     int[] ids = findIds(items[pos]);
                     for (int i = 0; i < ids.length; i++) {
                         if (ids[i] != -1) {
-                            String deleteQuery = String.format(Locale.getDefault(),
+                            String deleteQuery = String.format(Locale.US,
                                     "DELETE FROM %s " +
                                             "WHERE %s = %d",
                                     "userDB.tongue",
@@ -929,7 +932,7 @@ public class LocalSearchFragment extends Fragment{
     				int[] ids = findIds(items[pos]);
     				for (int i = 0; i < ids.length; i++) {
 	    				if (ids[i] != -1) {
-		    				String deleteQuery = String.format(Locale.getDefault(),
+		    				String deleteQuery = String.format(Locale.US,
 		    						"DELETE FROM %s " +
 		    						"WHERE %s = %d",
 		    						"userDB.quizsessions",
@@ -950,9 +953,10 @@ public class LocalSearchFragment extends Fragment{
     
 	@Override
 	public void onDestroy() {
-		// Deleting must happen before closeDatabase on the next line, because it runs SQL through
-		// the database field.
-		deleteCheckedRows();
+		// onPause has already closed the database, so it is reopened here for deleteCheckedRows,
+		// which runs SQL through the database field, and closed again afterwards.
+		openDatabase();
+		if (database != null && database.isOpen()) deleteCheckedRows();
 		closeDatabase();
         try {
 			    // Any exception while freeing drawables is only printed, so super.onDestroy still
@@ -991,8 +995,8 @@ public class LocalSearchFragment extends Fragment{
            dbHelper = new AppSettings();
            dbHelper.attachDatabase(database);
        } catch (SQLException x) { 
-           // The database field keeps its earlier value if opening fails, and onResume still goes
-           // on to loadItems.
+           // The database field keeps its earlier value if opening fails, and onResume stops
+           // before loadItems unless that handle is still open.
            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();alertDialog.setTitle("Attention:");
            alertDialog.setCanceledOnTouchOutside(false);
            alertDialog.setCancelable(false);
