@@ -77,10 +77,9 @@ class NaturalOrderComparator implements Comparator {
 				}
 			}
 			while (Character.isDigit(charB) == Character.isDigit(charsB[0]));
-			// The string keeps the trailing '\0' padding; trim() below strips it, because '\0' is
-			// below ' '.
-			final String chunkA = new String(charsA);
-			final String chunkB = new String(charsB);
+			// Only the filled part of each buffer is taken, so the '\0' padding is left out.
+			final String chunkA = new String(charsA, 0, indexChunkA);
+			final String chunkB = new String(charsB, 0, indexChunkB);
 			int result;
 
 			// If both chunks contain numeric characters, sort them numerically.
