@@ -912,6 +912,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 		}
 		
 		isValid = upsertCategory(category, desc, points, changedCategoryName, testCategory);
+		if (!isValid) return falseValue;
 		
 		MainFragment2.categoriesChanged = trueValue;
 		// The next onCreateLoader fills the table from these category points, ahead of
@@ -969,7 +970,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 		// case, so a change in case alone is not saved.
 		values.put("name", changedCategoryName ? category : testCategory);
 		values.put("desc", desc);
-		values.put("points", points.toUpperCase(Locale.getDefault()));
+		values.put("points", points.toUpperCase(Locale.ROOT));
         
         String missing_fields = PointCategoryDao.getMissingFieldsMessage(values);
         
@@ -989,7 +990,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 
 		try {
 	        if (!editMode) {
-	            database.insert("userDB.pointcategory", null, values);
+	            retValue = database.insert("userDB.pointcategory", null, values) != -1;
 	        }
 	        else {
 	            String where = "_id=" + Integer.toString(idValue);
@@ -998,7 +999,9 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         }
         catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
+            retValue = falseValue;
         }
+        if (!retValue) MessageDialog.newInstance("Attention", "The category could not be saved.").show(getFragmentManager(), "dialog");
         
         return retValue;
 	}
