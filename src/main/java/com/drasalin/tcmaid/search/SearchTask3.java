@@ -121,7 +121,7 @@ public class SearchTask3 extends AsyncTask {
                 FragmentTransaction ft = fragment.getFragmentManager ().beginTransaction ();
                 ft.replace (R.id.base_layout, fragment.currentFragment, "SearchArea");
                 ft.addToBackStack (null);
-                ft.commit ();
+                ft.commitAllowingStateLoss ();
             } catch (IllegalArgumentException theException) {
                 if (fragmentRef.get() == null || fragmentRef.get().getActivity() == null || fragmentRef.get().getActivity().isFinishing()) {
                     return;
