@@ -112,7 +112,7 @@ public class SearchTask11 extends AsyncTask {
                 transaction.replace(R.id.base_layout, fragment.searchResults, "SearchArea");
                 // Back returns from the results to the list.
                 transaction.addToBackStack((String) null);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             } catch (IllegalArgumentException iae) {
                 if (fragmentRef.get() == null) return;
                 if (fragmentRef.get().getActivity() == null) return;
