@@ -106,7 +106,7 @@ public class SearchTask12 extends AsyncTask {
                     MainFragment2.resultsShown = true;
                     FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
                     this.owner.searchResultsFragment = new SearchResultsFragment();
-                    transaction.replace(R.id.base_layout, this.owner.searchResultsFragment, "SearchArea").addToBackStack((String) null).commit();
+                    transaction.replace(R.id.base_layout, this.owner.searchResultsFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
                 }
             }
 
