@@ -125,7 +125,7 @@ public class SearchTask extends AsyncTask
                     FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
 
                     this.owner.searchResults = new SearchResultsFragment();
-                    transaction.replace(R.id.base_layout, this.owner.searchResults, "SearchArea").addToBackStack(null).commit();
+                    transaction.replace(R.id.base_layout, this.owner.searchResults, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             }
             catch (IllegalArgumentException e)
