@@ -112,7 +112,7 @@ public class SearchTask10 extends AsyncTask<String, String, Integer> {
 		    	fragment.searchFragment = new SearchResultsFragment();
 				ft.replace(R.id.base_layout, fragment.searchFragment, "SearchArea")
 				.addToBackStack((String) null)
-				.commit();
+				.commitAllowingStateLoss();
 	    	}
 		    }
 		    catch (IllegalArgumentException e)
