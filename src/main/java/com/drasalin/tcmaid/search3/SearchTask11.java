@@ -135,7 +135,7 @@ public class SearchTask11 extends AsyncTask {
                 owner.searchFragment = new SearchResultsFragment();
                 ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea");
                 ft.addToBackStack((String)null);
-                ft.commit();
+                ft.commitAllowingStateLoss();
 
             } catch (IllegalArgumentException e) {
 
