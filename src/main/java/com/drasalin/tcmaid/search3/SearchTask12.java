@@ -119,7 +119,7 @@ public class SearchTask12 extends AsyncTask {
             owner.resultsFragment = new SearchResultsFragment();
             fragTrans
                     .replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack((String) null)
-                    .commit();
+                    .commitAllowingStateLoss();
 
           }
 
