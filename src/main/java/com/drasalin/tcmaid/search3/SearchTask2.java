@@ -107,7 +107,7 @@ public class SearchTask2 extends AsyncTask {
                     owner.resultsFragment = new SearchResultsFragment();
                     tr.replace(R.id.base_layout, owner.resultsFragment, "SearchArea")
                             .addToBackStack((String) null)
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
                 // Check to make sure there is still an activity present when the task completes.
