@@ -136,7 +136,7 @@ import java.lang.ref.WeakReference;
 
                     owner.searchFragment = new SearchResultsFragment();
 
-                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).commit();
+                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
                 }
             }
             catch( IllegalArgumentException e ) {
