@@ -114,7 +114,7 @@ class ItemSearchTask extends AsyncTask
             FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
             ft.replace(R.id.base_layout, owner.childFragment, "SearchArea");
             ft.addToBackStack(null);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 }
