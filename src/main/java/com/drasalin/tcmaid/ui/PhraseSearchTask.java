@@ -124,7 +124,7 @@ public class PhraseSearchTask extends AsyncTask {
                         .beginTransaction()
                         .replace(R.id.base_layout, owner.parentFragment, "SearchArea")
                         .addToBackStack(null)
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         } catch (IllegalArgumentException ie) {
             // If the transaction throws, a non-cancellable alert is shown instead. The alert
