@@ -146,7 +146,7 @@ public class PhraseSearchTask2  extends AsyncTask {
 					owner.getFragmentManager().beginTransaction()
 							.replace(R.id.base_layout, owner.searchResultsFragment, "SearchArea")
 							.addToBackStack((String) null)
-							.commit();
+							.commitAllowingStateLoss();
 				}
 			} catch (IllegalArgumentException e) {
 				if ((fragmentRef.get() != null)
