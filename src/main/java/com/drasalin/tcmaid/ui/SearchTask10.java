@@ -194,7 +194,7 @@ public class SearchTask10 extends AsyncTask {
                         .beginTransaction()
                         .replace(R.id.base_layout, owner.searchFragment, "SearchArea")
                         .addToBackStack(null)
-                        .commit();
+                        .commitAllowingStateLoss();
 
             } // End if.
 
