@@ -138,7 +138,7 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer>
                     fragment.getFragmentManager().beginTransaction()
                             .replace(R.id.base_layout, fragment.childFragment, "SearchArea")
                             .addToBackStack((String) null)
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
                 // Always check for null.
