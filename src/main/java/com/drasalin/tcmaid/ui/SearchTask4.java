@@ -124,7 +124,7 @@ public class SearchTask4 extends AsyncTask {
                         .beginTransaction()
                         .replace(R.id.base_layout, owner.dialogFragment, "SearchArea")
                         .addToBackStack(null)
-                        .commit();
+                        .commitAllowingStateLoss();
 
             }
         } catch (IllegalArgumentException ie) {
