@@ -128,7 +128,7 @@ public class SearchTask5 extends AsyncTask {
 
                         transaction.replace(R.id.base_layout, this.editor.childFragment, "SearchArea")
                                 .addToBackStack((String) null)
-                                .commit();
+                                .commitAllowingStateLoss();
                     }
                 } catch (IllegalArgumentException e) {
                     if (this.editorRef.get() != null &&
