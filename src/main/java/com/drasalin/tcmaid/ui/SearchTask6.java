@@ -103,7 +103,7 @@ public class SearchTask6 extends AsyncTask<String, Void, Integer> {
                     fragment.getFragmentManager().beginTransaction()
                             .replace(R.id.base_layout, fragment.dialogFragment, "SearchArea")
                             .addToBackStack((String) null)
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
 
             } catch (IllegalArgumentException iae) {
