@@ -110,7 +110,7 @@ public class SearchTask8 extends AsyncTask {
 
                     // Results replace base_layout and go on the back stack, so Back returns to
                     // this screen.
-                    owner.getFragmentManager().beginTransaction().replace(R.id.base_layout, owner.attachedFragment, "SearchArea").addToBackStack(null).commit();
+                    owner.getFragmentManager().beginTransaction().replace(R.id.base_layout, owner.attachedFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException i) {
                 // An IllegalArgumentException from the block above is shown as a non-cancelable
