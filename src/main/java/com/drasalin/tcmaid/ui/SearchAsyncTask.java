@@ -147,7 +147,7 @@ public class SearchAsyncTask  extends AsyncTask {
 					owner.getFragmentManager().beginTransaction()
 							.replace(R.id.base_layout, owner.currentFragment, "SearchArea")
 							.addToBackStack((String) null)
-							.commit();
+							.commitAllowingStateLoss();
 				}
 			} catch (IllegalArgumentException e) {
 				if ((fragmentRef.get() != null)
