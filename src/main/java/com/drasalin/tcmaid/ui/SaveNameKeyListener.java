@@ -22,6 +22,10 @@ class SaveNameKeyListener implements DialogInterface.OnKeyListener
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER))
         {
 
+            if (event.getAction() != KeyEvent.ACTION_UP)
+            {
+                return true;
+            }
             try
             {
                 value = fragment.input.getText().toString().trim();
