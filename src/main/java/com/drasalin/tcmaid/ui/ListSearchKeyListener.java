@@ -28,9 +28,12 @@ class ListSearchKeyListener implements DialogInterface.OnKeyListener {
      */
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        // Only SEARCH and ENTER submit, and the key code alone decides. All other keys fall
+        // Only SEARCH and ENTER submit, on the key's up event. All other keys fall
         // through untouched.
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 // The phrase is trimmed. A failed search is printed, and the dialog is still
                 // removed below.
