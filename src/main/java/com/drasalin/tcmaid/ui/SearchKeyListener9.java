@@ -12,6 +12,9 @@ class SearchKeyListener9 implements DialogInterface.OnKeyListener {
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// If the event is on the "search" or "enter" key
 		if ((keyCode == 84) || (keyCode == 66)) {
+			if (event.getAction() != KeyEvent.ACTION_UP) {
+				return true;
+			}
 			// Perform the search listener actions
 			// When text is entered, strip whitespace from edges
 			try {
