@@ -18,6 +18,9 @@ class SearchKeyListener4 implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if ( (keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER) ){
 
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 PulseDiagDetailFragment.activeInstance.performSearch(this.fragment.input.getText().toString().trim());
             } catch (Exception ignored) {
