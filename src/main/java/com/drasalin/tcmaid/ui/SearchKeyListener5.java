@@ -16,6 +16,9 @@ class SearchKeyListener5 implements DialogInterface.OnKeyListener {
         // Enter or the search key runs the trimmed search and returns true to consume the key.
         // Other keys return false for default dialog handling.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 ScalpDetailFragment.activeFragment.search(owner.searchField.getInputText().toString().trim());
             } catch (Exception e) {
