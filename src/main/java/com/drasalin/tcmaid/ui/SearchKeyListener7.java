@@ -12,6 +12,9 @@ class SearchKeyListener7 implements DialogInterface.OnKeyListener {
         // Search or Enter submits the trimmed phrase, just like the Search button, and consumes
         // the key.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             // Hand the search phrase to the pending fragment
             try {
                 TongueDiagDetailFragment.sPendingFragment.search(owner.searchInput.getText().toString().trim());
