@@ -20,6 +20,10 @@ class SearchKeyListener implements DialogInterface.OnKeyListener
   {
     if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)
     {
+      if (event.getAction() != KeyEvent.ACTION_UP)
+      {
+        return true;
+      }
       try
       {
         AuricularDetailFragment.ownerFragment.search(dialog.searchInput.getInputText().toString().trim());
