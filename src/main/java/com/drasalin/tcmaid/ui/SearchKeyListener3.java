@@ -19,6 +19,9 @@ class SearchKeyListener3 implements
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER))
 
         {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 PointDetailFragment.pendingFragment.searchPoints(fragment.searchEdit.getText().toString().trim());
             } catch (Exception e) {
