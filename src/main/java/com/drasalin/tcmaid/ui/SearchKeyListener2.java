@@ -20,6 +20,9 @@ class SearchKeyListener2 implements DialogInterface.OnKeyListener
     {
         // Listen for keyboard hardware search/enter buttons.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 EditorFragment.dialogOwner.performSearch(owner.input.getText().toString().trim());
             } catch (Exception e) {
