@@ -13,6 +13,9 @@ class SearchKeyListener6 implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         // Search and Enter both submit the trimmed phrase, the same as the Search button.
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 NutritionDetailFragment.dialogOwner.performSearch(
                         dialog.searchField.getText().toString().trim());
