@@ -14,9 +14,11 @@ class SearchKeyListener implements DialogInterface.OnKeyListener
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean rval = false;
-        // The key action is not checked, so this fires for both the down and up events of these
-        // keys.
+        // Only the up event of these keys runs the search; the down event is consumed.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 BaseFragment.activeInstance.startSearch(this.dialog.searchInput.getText().toString().trim());
             } catch (Exception e) {
