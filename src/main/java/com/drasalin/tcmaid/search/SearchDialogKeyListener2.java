@@ -22,6 +22,9 @@ class SearchDialogKeyListener2 implements DialogInterface.OnKeyListener {
             // Both keys run the search and return true, so the dialog does no further handling of
             // the key.
             case KeyEvent.KEYCODE_ENTER: {
+                if (event.getAction () != KeyEvent.ACTION_UP) {
+                    return true;
+                }
                 try {
                     // The phrase is trimmed here just as in the button handler, so both paths
                     // search the same text.
