@@ -21,6 +21,10 @@ class SearchKeyListener2 implements DialogInterface.OnKeyListener
     {
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)
         {
+            if (event.getAction() != KeyEvent.ACTION_UP)
+            {
+                return true;
+            }
             try
             {
                 BrowseFragment.instance.performSearch(this.dialog.searchInput.getInputText().toString().trim());
