@@ -23,6 +23,9 @@ class SearchKeyListener8
     // Returns true for these keys so the event is consumed; every other key returns false and is
     // handled normally.
     if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
+      if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
+        return true;
+      }
       // Failures are printed and swallowed so the dialog is removed whatever the outcome.
       try {
         AuricularListFragment2.activeListFragment.performSearch(owner.searchField.getText().toString().trim());
