@@ -15,6 +15,9 @@ class SearchDialogKeyListener3 implements DialogInterface.OnKeyListener {
         // Search and Enter both run the search, the same as the Search button.
         if ((keyCode == android.view.KeyEvent.KEYCODE_SEARCH)
                 || (keyCode == android.view.KeyEvent.KEYCODE_ENTER)) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 NutritionListFragment.searchTarget.performSearch(owner.input.getText().toString().trim());
             } catch (Exception e) {
