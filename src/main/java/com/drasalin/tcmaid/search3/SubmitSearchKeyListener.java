@@ -17,6 +17,9 @@ class SubmitSearchKeyListener implements DialogInterface.OnKeyListener {
 		// The enter and search keys submit the search.
 		if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 
+			if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
+				return true;
+			}
 			try {
 				PulseDiagListFragment.activeFragment.startSearch(dialog.searchField.getText().toString().trim());
 			} catch (Exception e) {
