@@ -14,6 +14,9 @@ class SearchKeyListener4 implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
         // The search and enter keys run the search like the positive button
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 ScalpListFragment.activeInstance.performSearch(this.dialog.searchInput.getInputText().toString().trim());
             } catch (Exception e) {
