@@ -20,6 +20,9 @@ class SearchKeyListener5 implements DialogInterface.OnKeyListener {
 
             // submit the search
             String query = owner.searchInput.getText().toString().trim();
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 ResultsFragment.currentInstance.startSearch(query);
             }
