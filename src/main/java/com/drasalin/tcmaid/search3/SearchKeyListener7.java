@@ -17,6 +17,9 @@ class SearchKeyListener7 implements DialogInterface.OnKeyListener {
         // Search and Enter both do what the Search button does: run the trimmed query, then remove
         // the dialog fragment.
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 // Search for whatever was entered
                 TxProtocolListFragment.activeInstance.startSearch(fragment.input.getText().toString().trim());
