@@ -20,6 +20,9 @@ class SearchDialogKeyListener2 implements DialogInterface.OnKeyListener {
 	    return false;
 	}
 
+	if (event.getAction() != KeyEvent.ACTION_UP) {
+	    return true;
+	}
 	try {
 	    HerbListFragment.pendingFragment.search(owner.input.getText().toString().trim());
 	} catch (Exception e) {
