@@ -17,6 +17,9 @@ class SearchKeyListener3 implements DialogInterface.OnKeyListener {
 		// The enter and search keys submit the search.
 		if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 
+			if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
+				return true;
+			}
 			try {
 				PointsListFragment.pendingFragment.onSearch(dialog.searchField.getText().toString().trim());
 			} catch (Exception e) {
