@@ -15,6 +15,9 @@ class SearchKeyListener2 implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {HerbCategoryListFragment.instance.runSearch(owner.searchField.getText().toString().trim());}
             catch(Exception exc){ exc.printStackTrace(); }
             owner.getFragmentManager().beginTransaction().remove(owner).commit();
