@@ -19,6 +19,9 @@ class SearchKeyListener6 implements DialogInterface.OnKeyListener {
     	// typing.
     	if (keyCode != KeyEvent.KEYCODE_SEARCH && keyCode != KeyEvent.KEYCODE_ENTER) return (false);
     	
+    	if (event.getAction() != KeyEvent.ACTION_UP) {
+    		return true;
+    	}
     	try {    	    			
 						
     		// This submits the same trimmed text as the Search button. A failure is only logged.
