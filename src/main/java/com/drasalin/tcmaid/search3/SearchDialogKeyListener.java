@@ -21,6 +21,10 @@ class SearchDialogKeyListener
     {
         if ((keyCode == 84) || (keyCode == 66))
         {
+            if (event.getAction() != KeyEvent.ACTION_UP)
+            {
+                return true;
+            }
             try
             {
                 DiagnosisListFragment.activeInstance.performSearch(this.owner.searchField.getText().toString().trim());
