@@ -18,6 +18,9 @@ class SearchKeyListener8 implements DialogInterface.OnKeyListener {
         // Returning true consumes these keys; every other key returns false and keeps the default
         // handling.
         if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_SEARCH)) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             // Get the searching string and perform the search
             try {
                 LinearTongueDiagFragment.instance.performSearch(this.dialog.searchInput.getText().toString().trim());
