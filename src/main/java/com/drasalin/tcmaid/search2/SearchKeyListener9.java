@@ -20,6 +20,9 @@ class SearchKeyListener9 implements DialogInterface.OnKeyListener {
             // Returning true consumes these keys. Every other key, including back, returns false
             // and keeps its default handling.
             if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if (event.getAction() != KeyEvent.ACTION_UP) {
+                	return true;
+                }
                 try {
                 	// this.dialog is the fragment, because the dialog parameter shadows the field.
                 	LinearTxProtocolFragment.instance.performSearch(this.dialog.searchField.getText().toString().trim());
