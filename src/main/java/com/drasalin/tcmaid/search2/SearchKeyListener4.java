@@ -15,6 +15,9 @@ class SearchKeyListener4 implements DialogInterface.OnKeyListener {
 	 */
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
+			if (event.getAction() != KeyEvent.ACTION_UP) {
+				return true;
+			}
 			// Perform search
 			try {
 				LinearPulseDiagFragment.activeFragment.startSearch(fragment.searchField.getText().toString().trim());
