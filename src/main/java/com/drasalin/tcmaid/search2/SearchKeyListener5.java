@@ -17,6 +17,9 @@ class SearchKeyListener5 implements DialogInterface.OnKeyListener {
         if ((keyCode == KeyEvent.KEYCODE_SEARCH)
             || (keyCode == KeyEvent.KEYCODE_ENTER))
         {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 ScalpListFragment.instance.runSearch(dialog.searchInput.getText().toString().trim());
             } catch (Exception e) {
