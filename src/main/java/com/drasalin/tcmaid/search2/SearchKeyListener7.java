@@ -16,6 +16,9 @@ class SearchKeyListener7 implements DialogInterface.OnKeyListener {
         // Search and Enter both submit, as the Search button does. Other keys return false and are
         // left to the dialog.
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 // Same trimmed search as the Search button. Exceptions are only logged.
                 LinearTcmNutritionFragment.instance.performSearch(dialog.input.getText().toString().trim());
