@@ -17,6 +17,9 @@ class SearchKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Returning true consumes the key. Any other key returns false and is handled as usual.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 DiagnosisLinearListFragment.activeInstance.search(this.dialog.searchField.getText().toString().trim());
             } catch (Exception e) {
