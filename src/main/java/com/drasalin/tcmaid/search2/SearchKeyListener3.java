@@ -20,6 +20,9 @@ class SearchKeyListener3 implements DialogInterface.OnKeyListener {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_SEARCH:
 		case KeyEvent.KEYCODE_ENTER:
+			if (event.getAction() != KeyEvent.ACTION_UP) {
+				return true;
+			}
 			try {
 				HerbLinearFragment.pendingFragment.performSearch(fragment.searchInput.getText().toString().trim());
 			} catch (Exception e) {
