@@ -14,6 +14,9 @@ class SearchKeyListener2 implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
         if (keyCode == 84 || KeyEvent.KEYCODE_ENTER == keyCode) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 CategoryFragment.activeInstance.startSearch(dialog.input.getText().toString().trim());
             } catch(Exception e5) {
