@@ -27,6 +27,10 @@ class SearchKeyListener6 implements DialogInterface.OnKeyListener
         if( keyCode == KeyEvent.KEYCODE_SEARCH
                 || keyCode == KeyEvent.KEYCODE_ENTER )
         {
+            if (event.getAction() != KeyEvent.ACTION_UP)
+            {
+                return true;
+            }
             try
             {
                 // Failures are logged rather than thrown so the dialog is always removed.
