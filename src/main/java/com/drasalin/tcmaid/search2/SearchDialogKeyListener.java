@@ -22,6 +22,10 @@ class SearchDialogKeyListener
       // usual.
       return false;
     }
+    if (event.getAction() != KeyEvent.ACTION_UP)
+    {
+      return true;
+    }
     try
     {
       LinearPointsFragment.instance.startSearch(this.dialog.searchInput.getText().toString().trim());
