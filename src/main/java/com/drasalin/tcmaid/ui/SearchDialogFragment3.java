@@ -87,5 +87,8 @@ public class SearchDialogFragment3 extends DialogFragment {
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("searchPhrase", this.input.getText().toString().trim());
+        outState.putString("title", this.title);
+        outState.putString("message", this.message);
     }
 }
