@@ -90,6 +90,14 @@ public class SearchTest {
   }
 
   @Test
+  public void performSearchAgainOffersThePreviousTerm() throws Exception {
+    AppDriver app = AppDriver.start();
+    performSearch(app, "wheezing", "Match Any");
+    String dialog = run(app, "back", "back", "tap Perform Search");
+    assertTrue(dialog, dialog.contains("[wheezing]"));
+  }
+
+  @Test
   public void searchSpecificPointFindsThePoint() throws Exception {
     AppDriver app = AppDriver.start();
     String results = run(app, "tap Search Specific Point", "type clearable_edit LU-5", "dialog positive", "wait 1500");
