@@ -235,6 +235,20 @@ public class FavoritesTest {
   }
 
   @Test
+  public void deletingAListLeavesTheListNamedAlikeInOtherCase() {
+    AppDriver app = AppDriver.start();
+    herbListMadeEarlier(app, "Two Herbs", "6,9");
+    herbListMadeEarlier(app, "two herbs", "1");
+    SQLiteDatabase db = DatabaseManager.getInstance(app.activity()).openDatabase(app.activity());
+    try {
+      FavoritesDb.deleteFavorite("two herbs", 3, db);
+      assertEquals("6,9", FavoritesDb.getItemsByName(db, "Two Herbs", 3));
+    } finally {
+      DatabaseManager.getInstance(app.activity()).closeDatabase();
+    }
+  }
+
+  @Test
   public void shareWithAnEmptyKeyIsRefused() {
     PlayStoreBilling.OWNED_SKUS.add("sharedfavoritesdata");
     AppDriver app = AppDriver.start();
