@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.android.vending.billing.PlayStoreBilling;
 import com.drasalin.tcmaid.database.AppSettings;
 import com.drasalin.tcmaid.database.DatabaseManager;
+import com.drasalin.tcmaid.database.FormulaCategoryDb;
+import com.drasalin.tcmaid.database.HerbCategoryDao;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -422,6 +424,22 @@ public class MateriaMedicaTest {
     app.tap(app.byId("imagebutton"), false);
     app.settle(300);
     assertTrue(app.screen(), app.screen().contains("Herbs for Bái Hǔ Tāng") && app.screen().contains("Shí Gāo"));
+  }
+
+  @Test
+  public void aHerbAndAFormulaSavedIntoNewEmptyCategoriesAreListedThere() {
+    AppDriver app = start(true);
+    SQLiteDatabase db = DatabaseManager.getInstance(app.activity()).openDatabase(app.activity());
+    try {
+      db.execSQL("INSERT INTO userDB.herbcategory (_id, name, desc, herbs) VALUES (1001, 'My Herbs', '', '')");
+      db.execSQL("INSERT INTO userDB.formulascategory (_id, name, desc, formulas) VALUES (1001, 'My Formulas', '', '')");
+      HerbCategoryDao.moveHerbBetweenCategories(6, -1, 1001, db);
+      FormulaCategoryDb.moveFormulaBetweenCategories(3, -1, 1001, db);
+      assertEquals("6", String.valueOf(HerbCategoryDao.getHerbsById(1001, db)));
+      assertEquals("3", String.valueOf(FormulaCategoryDb.getFormulasById(1001, db)));
+    } finally {
+      DatabaseManager.getInstance(app.activity()).closeDatabase();
+    }
   }
 
   @Test
