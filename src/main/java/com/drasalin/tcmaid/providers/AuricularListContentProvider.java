@@ -98,10 +98,10 @@ public class AuricularListContentProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		// Only t_auricular/# is accepted; the table URIs and both tc_auricular forms throw.
+		// t_auricular and t_auricular/# are accepted; both tc_auricular forms throw.
 		if (uriMatcher.match(uri) == UriMatcher.NO_MATCH)
 			return categoryProvider.insert(uri, values);
-		if (uriMatcher.match(uri) != 2) {
+		if (uriMatcher.match(uri) != 1 && uriMatcher.match(uri) != 2) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		ContentValues val;
