@@ -80,8 +80,8 @@ public class AuricularCategoryListContentProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		// Only the single-row form is accepted; the table URI throws.
-		if (uriMatcher.match(uri) != 2) {
+		// The table URI and the single-row form are accepted.
+		if (uriMatcher.match(uri) != 1 && uriMatcher.match(uri) != 2) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		ContentValues val;
