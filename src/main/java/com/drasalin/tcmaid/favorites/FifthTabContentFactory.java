@@ -39,7 +39,7 @@ class FifthTabContentFactory implements TabHost.TabContentFactory {
                 // in the cursor,
                 // projection.
                 toViews, // An integer array of view IDs in the row layout
-                1); // Flags
+                0); // Flags
 
         owner.pointAdapter.setViewBinder(new NumberedNameBinder(this)); // ViewBinder
         // callback
