@@ -35,7 +35,7 @@ class SecondTabContentFactory implements TabHost.TabContentFactory {
                 null, owner.diagnosisProjection, // A string array of column names
                 // in the cursor, projection.
                 toViews, // An integer array of view IDs in the row layout
-                1); // Flags
+                0); // Flags
 
         // The adapter starts with a null cursor, so the list stays empty until a cursor is
         // supplied.
