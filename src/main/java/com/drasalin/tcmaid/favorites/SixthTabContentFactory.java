@@ -38,7 +38,7 @@ class SixthTabContentFactory implements TabHost.TabContentFactory {
                 // in the cursor,
                 // projection.
                 toViews, // An integer array of view IDs in the row layout
-                1); // Flags
+                0); // Flags
 
         owner.tungAdapter.setViewBinder(new NameBinder(this)); // ViewBinder callback
         owner.tungList.setAdapter(owner.tungAdapter);
