@@ -20,7 +20,7 @@ class AuricularTabContentFactory implements TabHost.TabContentFactory {
   this.owner.auricularColumns = new String[]{"_id", ShareByEmailFragment.pointCategory};
   int[] rowTextViews = new int[] {R.id.text0, R.id.text1};
   this.owner.auricularAdapter = new SimpleCursorAdapter(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
-    this.owner.auricularColumns, rowTextViews, 1);
+    this.owner.auricularColumns, rowTextViews, 0);
   this.owner.auricularAdapter.setViewBinder(new AuricularRowViewBinder(this));
   this.owner.auricularList.setAdapter(this.owner.auricularAdapter);
   // prepare the loader
