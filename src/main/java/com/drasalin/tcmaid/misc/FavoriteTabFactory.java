@@ -26,7 +26,7 @@ class FavoriteTabFactory implements TabHost.TabContentFactory {
         int []index = new int[]{R.id.text0, R.id.text1};
 
         fragment.diagnosisAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
-                R.layout.list_row_favorites, null, fragment.diagnosisColumns, index, 1);
+                R.layout.list_row_favorites, null, fragment.diagnosisColumns, index, 0);
         fragment.diagnosisAdapter.setViewBinder(new FavoriteRowBinder(this));
         fragment.diagnosisList.setAdapter(fragment.diagnosisAdapter);
 
