@@ -24,7 +24,7 @@ class FifthTabFactory implements TabHost.TabContentFactory {
         // Each of the four columns has a view id, paired by position from text0 to text3.
         int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2, R.id.text3};
         fragment.tongueAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
-                R.layout.list_row_favorites, null, fragment.tongueColumns, index, 1);
+                R.layout.list_row_favorites, null, fragment.tongueColumns, index, 0);
         fragment.tongueAdapter.setViewBinder(new FifthRowBinder(this));
         fragment.tongueList.setAdapter(fragment.tongueAdapter);
 
