@@ -23,7 +23,7 @@ class FourthTabFactory implements TabHost.TabContentFactory {
         // text1.
         int[]index=new int[]{R.id.text0, R.id.text1};
         fragment.pulseAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
-                R.layout.list_row_favorites, null, fragment.pulseColumns, index, 1);
+                R.layout.list_row_favorites, null, fragment.pulseColumns, index, 0);
         fragment.pulseAdapter.setViewBinder(new FourthRowBinder(this));
         fragment.pulseList.setAdapter(fragment.pulseAdapter);
 
