@@ -20,7 +20,7 @@ class IdTabContentFactory implements TabHost.TabContentFactory {
   this.owner.foodColumns = new String[]{"_id", this.owner.foodCategory};
   int[] rowTextViews = new int[] {R.id.text0, R.id.text1};
   this.owner.foodAdapter = new SimpleCursorAdapter(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
-    this.owner.foodColumns, rowTextViews, 1);
+    this.owner.foodColumns, rowTextViews, 0);
   // Image handler
   this.owner.foodAdapter.setViewBinder(new IdRowViewBinder(this));
   this.owner.formulaList.setAdapter(this.owner.foodAdapter);
