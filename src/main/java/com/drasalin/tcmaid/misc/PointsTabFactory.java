@@ -24,7 +24,7 @@ class PointsTabFactory implements TabHost.TabContentFactory {
         // the binder instead.
         int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2};
         fragment.pointAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
-                R.layout.list_row_favorites, null, fragment.pointColumns, index, 1);
+                R.layout.list_row_favorites, null, fragment.pointColumns, index, 0);
         fragment.pointAdapter.setViewBinder(new PointsRowBinder(this));
         fragment.pointList.setAdapter(fragment.pointAdapter);
 
