@@ -23,7 +23,7 @@ class SecondTabFactory implements TabHost.TabContentFactory {
         // text1.
         int []index = new int [] {R.id.text0, R.id.text1};
         fragment.herbAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
-                R.layout.list_row_favorites, null, fragment.herbColumns, index, 1);
+                R.layout.list_row_favorites, null, fragment.herbColumns, index, 0);
         fragment.herbAdapter.setViewBinder(new SecondRowBinder(this));
         fragment.herbList.setAdapter(fragment.herbAdapter);
 
