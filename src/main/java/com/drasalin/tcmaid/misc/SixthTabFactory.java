@@ -24,7 +24,7 @@ class SixthTabFactory implements TabHost.TabContentFactory {
         // View ids pair with projection columns by position, from text0 to text2.
         int[]index=new int[]{R.id.text0, R.id.text1, R.id.text2};
         fragment.tungAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
-                R.layout.list_row_favorites, null, fragment.tungColumns, index, 1);
+                R.layout.list_row_favorites, null, fragment.tungColumns, index, 0);
         fragment.tungAdapter.setViewBinder(new SixthRowBinder(this));
         fragment.tungList.setAdapter(fragment.tungAdapter);
 
