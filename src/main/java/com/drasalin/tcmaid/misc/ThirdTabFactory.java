@@ -23,7 +23,7 @@ class ThirdTabFactory implements TabHost.TabContentFactory {
         // text1.
         int []index = new int []{R.id.text0, R.id.text1};
         fragment.formulaAdapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(fragment.tabHost.getContext(),
-                R.layout.list_row_favorites, null, fragment.formulaColumns, index, 1);
+                R.layout.list_row_favorites, null, fragment.formulaColumns, index, 0);
         fragment.formulaAdapter.setViewBinder(new ThirdRowBinder(this));
         fragment.formulaDetailList.setAdapter(fragment.formulaAdapter);
 
