@@ -20,7 +20,7 @@ class ZoneTabContentFactory implements TabHost.TabContentFactory {
   this.owner.wristColumns = new String[]{ShareByEmailFragment.idColumn, "zone"};
   int[] rowTextViews = new int[] {R.id.text0, R.id.text1};
   this.owner.wristAdapter = new SimpleCursorAdapter(this.owner.tabHost.getContext(), R.layout.list_row_favorites, null, 
-    this.owner.wristColumns, rowTextViews, 1);
+    this.owner.wristColumns, rowTextViews, 0);
   // Image handler
   this.owner.wristAdapter.setViewBinder(new ZoneRowViewBinder(this));
   this.owner.wristList.setAdapter(this.owner.wristAdapter);
