@@ -100,6 +100,26 @@ public class FavoritesTest {
   }
 
   @Test
+  public void uncheckingEveryItemOfAListSavesItEmpty() {
+    AppDriver app = AppDriver.start();
+    herbListMadeEarlier(app, "Two Herbs", "6,9");
+    app.tap("Use Favorite Lists");
+    app.tap("Create favorite list");
+    app.tap(app.byId("beg_button"), false);
+    app.tap("Herbs");
+    app.row("spinner1", 2);
+    app.tap("Gan Cao");
+    app.tap("Huang Lian");
+    app.back();
+    SQLiteDatabase db = DatabaseManager.getInstance(app.activity()).openDatabase(app.activity());
+    try {
+      assertEquals("", FavoritesDb.getItemsByName(db, "Two Herbs", 3));
+    } finally {
+      DatabaseManager.getInstance(app.activity()).closeDatabase();
+    }
+  }
+
+  @Test
   public void listPostedWithKeyAndPasswordIsGrabbedOnAnotherInstall() {
     PlayStoreBilling.OWNED_SKUS.add("sharedfavoritesdata");
     AppDriver first = AppDriver.start();
