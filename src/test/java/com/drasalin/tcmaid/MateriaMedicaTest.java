@@ -202,6 +202,31 @@ public class MateriaMedicaTest {
     herbCategories(false);
   }
 
+  /** Issue 31: a new herb category offers its herbs by the name the herbs are shown by, and keeps them. */
+  @Test
+  public void herbCategoryByTheHerbNamesShown() {
+    AppDriver app = start(true);
+    Context ctx = app.activity();
+    // herb display mode (Configuration Settings' order), herb offered, herb listed in the category
+    String[][] modes = {{"2", "Ephedra stem", "Ephedra Stem"}, {"4", "Ma Huang", "Má Huáng"}};
+    for (String[] m : modes) {
+      new AppSettings().setHerbDisplayMode(Integer.parseInt(m[0]), DatabaseManager.getInstance(ctx).openDatabase(ctx));
+      MainFragment2.hitCount = -1; // the herb list's own choice, kept for the session, overrides the setting
+      app.tap("Herb Categories");
+      app.settle(300);
+      app.menu("menu_add");
+      app.type("clearable_edit", "Mode " + m[0]);
+      app.dialogButton("positive");
+      app.tap(m[1]);
+      app.dialogButton("positive");
+      app.settle(300);
+      app.tap("Mode " + m[0]);
+      app.settle(300);
+      assertTrue(app.screen(), app.screen().contains(m[2]));
+      app.menu("jump_home");
+    }
+  }
+
   private static void formulas(boolean linear) {
     AppDriver app = start(linear);
     app.tap("Individual Formulas");
