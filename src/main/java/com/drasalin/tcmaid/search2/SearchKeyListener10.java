@@ -17,6 +17,9 @@ class SearchKeyListener10 implements android.content.DialogInterface.OnKeyListen
         if (!(keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)) {
             return false;
         }
+        if (event.getAction() != KeyEvent.ACTION_UP) {
+            return true;
+        }
         try {
             AuricularLinearFragment.currentFragment.search(dialog.input.getText().toString().trim());
         } catch (Exception e) {
