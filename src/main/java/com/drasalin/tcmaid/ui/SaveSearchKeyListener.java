@@ -14,6 +14,9 @@ class SaveSearchKeyListener implements android.content.DialogInterface.OnKeyList
             // Other keys return false so the dialog handles them as usual.
             return false;
         }
+        if (event.getAction() != KeyEvent.ACTION_UP) {
+            return true;
+        }
         try {
             ReaderFragment.pendingFragment.performSearch(fragment.searchField.getText().toString().trim());
         }
