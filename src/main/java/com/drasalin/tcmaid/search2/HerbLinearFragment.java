@@ -335,7 +335,6 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack(null);
 
 		// create and show
 		pendingFragment = this;
@@ -343,7 +342,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		final int filterIndex = (MainFragment2.favoritesShown) ? sortType
 				: 0;
 		DisplayModeDialogFragment languageFragment = DisplayModeDialogFragment.newInstance("Display Herbs by ...", filterIndex, reverseOrder, categoryIndex);
-		languageFragment.show(getFragmentManager().beginTransaction(), "language");
+		languageFragment.show(ft, "language");
 	}
 
 	public void reloadHerbs(int currentSortType) {
@@ -541,14 +540,13 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack(null);
 
 		// create and show
 		pendingFragment = this;
 		MessageDialogFragment languageFragment = MessageDialogFragment.newInstance(
 				"Warning",
 				"Are you sure you want to delete this Herb category and all it's content?");
-		languageFragment.show(getFragmentManager().beginTransaction(), "dialog");
+		languageFragment.show(ft, "dialog");
 	}
 
 	/**
