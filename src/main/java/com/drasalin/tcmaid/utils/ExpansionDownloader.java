@@ -12,6 +12,7 @@ import com.drasalin.tcmaid.misc.FilePart;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -134,6 +135,21 @@ class ExpansionDownloader implements Runnable
             // The handler gets the exception text followed by its full stack trace as one string.
             sendError( e.toString() + "\n" + Log.getStackTraceString( e ) );
         }
+        finally
+        {
+            if ( httpClient instanceof Closeable )
+            {
+                try
+                {
+                    ( (Closeable) httpClient ).close();
+                }
+                catch ( IOException e )
+                {
+                    Log.e( "LVLDownloader", "close() failed." );
+                }
+            }
+            httpClient = null;
+        }
 
     }
 
@@ -255,10 +271,11 @@ class ExpansionDownloader implements Runnable
 
     private void unzipFile( File zipFile, String outputPath )
     {
+        ZipFile zip = null;
         try
         {
             // Open the zip file
-            ZipFile zip = new ZipFile( zipFile );
+            zip = new ZipFile( zipFile );
             // Used as the maximum of the status messages; index runs from 1 to count, one step per
             // entry.
             int count = zip.size();
@@ -275,13 +292,28 @@ class ExpansionDownloader implements Runnable
         }
         catch (ZipException e)
         {
-            // Errors are logged and not rethrown, so run() carries on with the next step after a
-            // failed archive.
+            // Errors are logged and rethrown, so run() reports the failed archive.
             Log.e( "unzipFile", "Error while extracting file " + zipFile );
+            throw new RuntimeException( "Error while extracting file " + zipFile, e );
         } 
         catch (IOException e)
         {
             Log.e( "unzipFile", "Error while extracting file " + zipFile );
+            throw new RuntimeException( "Error while extracting file " + zipFile, e );
+        }
+        finally
+        {
+            if ( zip != null )
+            {
+                try
+                {
+                    zip.close();
+                }
+                catch ( IOException e )
+                {
+                    Log.e( "unzipFile", "close() failed." );
+                }
+            }
         }
     }
 
@@ -339,7 +371,7 @@ class ExpansionDownloader implements Runnable
     private void makeDirectory( File dirname )
     {
         Log.e( "createDir", "Creating dir " + dirname.getName() );
-        if ( !dirname.mkdirs() ) 
+        if ( !dirname.mkdirs() && !dirname.isDirectory() ) 
         {
             throw new RuntimeException( "Can not create dir " + dirname );
         }
@@ -574,7 +606,8 @@ class ExpansionDownloader implements Runnable
             Log.e( "LVLDownloader", "requesting byte range " + partialString );
             httpRequest.addHeader( "Range", partialString );
         }
-        httpClient = org.apache.http.impl.client.HttpClientBuilder.create().build();
+        if ( httpClient == null )
+            httpClient = org.apache.http.impl.client.HttpClientBuilder.create().build();
         org.apache.http.HttpResponse response = httpClient.execute( httpRequest );
 
         int status = response.getStatusLine().getStatusCode(); // Get the status code
@@ -597,6 +630,7 @@ class ExpansionDownloader implements Runnable
             // The server already starts at the offset
             offset = 0;
         }
+        totalBytes = response.getEntity().getContentLength();
         InputStream getStream = response.getEntity().getContent();
         // A short skip is only logged; the caller then receives data from the wrong position.
         if ( offset > 0 && getStream.skip( offset ) != offset ) 
@@ -715,7 +749,7 @@ class ExpansionDownloader implements Runnable
             double p = ( 10000 * bytesDone );
             // Progress is in hundredths of a percent: 50000 of 200000 bytes gives 10000 * 50000 /
             // 200000 = 2500, which is 25.00%.
-            progress = Math.min( progress, p * 1.0 / Math.max( (double)1.0, progress ) );
+            progress = Math.min( 10000.0, p * 1.0 / Math.max( (double)1.0, progress ) );
 
             int percent = (int)progress;
             if ( percent != lastPercent )
