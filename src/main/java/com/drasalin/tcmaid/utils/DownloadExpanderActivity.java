@@ -674,6 +674,7 @@ public class DownloadExpanderActivity extends Activity implements IDownloaderCli
         // Both stop flags are cleared so a retry after a stop runs to the end.
         interrupted = false;
         stopRequested = false;
+        this.startTime = 0L;
 
         this.binding.extractionProgressText.setText("");
         this.binding.extractionTimeRemainingText.setText("");
