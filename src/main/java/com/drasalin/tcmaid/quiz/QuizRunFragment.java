@@ -113,7 +113,8 @@ public class QuizRunFragment extends Fragment {
         MainFragment2.lastTapIndex = 2;
         MainFragment2.quizRunning = true;
 
-        openDatabase();
+        if (database == null)
+            openDatabase();
         startQuiz();
         return rootView;
     }
