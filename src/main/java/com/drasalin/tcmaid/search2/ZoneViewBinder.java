@@ -28,6 +28,7 @@ class ZoneViewBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
     @Override
     public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         TextView textView = (TextView) view;
+        bound = false;
 
         if (columnIndex == 1) {
             String zone = cursor.getString(1);
