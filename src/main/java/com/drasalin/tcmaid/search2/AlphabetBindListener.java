@@ -28,6 +28,7 @@ class AlphabetBindListener implements SimpleCursorAdapter.ViewBinder {
     @Override
     public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         TextView listName = (TextView) view;
+        firstBind = false;
         if (columnIndex == 1) {
             // At offset 5 the name is followed by its origin on a second line. Other offsets above
             // 3 use title case.
@@ -49,8 +50,7 @@ class AlphabetBindListener implements SimpleCursorAdapter.ViewBinder {
                     listName.setText(TextHelper.capitalizeWords((String) FormulaQueries.queryFormulaNameById(Integer.toString(id), adapter.database)));
                 }
             }
-            // Once column 1 has been bound, true is returned for every column, so the default
-            // binding is skipped.
+            // Only column 1 returns true; other columns keep the default binding.
             firstBind = true;
         }
         return firstBind;
