@@ -34,6 +34,7 @@ class ResultViewBinder implements SimpleCursorAdapter.ViewBinder {
     @Override
     public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         TextView text = (TextView) view;
+        handled = false;
         if (columnIndex == 1) {
             // Columns read: 0 row id, 1 fallback name, 2 name when showPinyin is off and the
             // English default, 5 preferred name, and 6 or 7 detail text.
