@@ -35,6 +35,7 @@ class ResultViewBinder2 implements SimpleCursorAdapter.ViewBinder {
 		String newText = null;
 	    // Every view passed in must be a TextView.
 	    TextView tv = (TextView) view; 
+	    bound = false;
 	    String mainText;
 	    String pharmaText;
 	    String backupEnglish;
