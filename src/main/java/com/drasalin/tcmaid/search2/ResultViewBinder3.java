@@ -16,14 +16,14 @@ import java.util.Locale;
 
 /**
  * Binds the point list row. Columns 1 and 2 show name and number when usePinyin is off. Column 3,
- * or column 1 when usePinyin is on, shows the composed display name. bound is never cleared, so
- * once any handled column is bound, every later call returns true, even for other columns.
+ * or column 1 when usePinyin is on, shows the composed display name. bound is cleared on every
+ * call, so only a handled column returns true.
  */
 class ResultViewBinder3
   implements SimpleCursorAdapter.ViewBinder
 {
   /**
-   * Set to true by the first handled column and never reset; it is the return value of
+   * Set to true by a handled column and reset on every call; it is the return value of
    * setViewValue.
    */
   boolean bound;
@@ -39,6 +39,7 @@ class ResultViewBinder3
   public boolean setViewValue(View view, Cursor cursor, int columnIndex)
   {
     TextView textView = (TextView)view;
+    this.bound = false;
     // With usePinyin on, column 1 skips this branch and takes the name branch further down.
     if ((columnIndex == 1) && (!this.owner.usePinyin))
     {
