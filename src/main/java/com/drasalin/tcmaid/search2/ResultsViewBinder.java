@@ -15,8 +15,8 @@ import com.drasalin.tcmaid.misc.TextHelper;
 import java.util.Locale;
 
 /**
- * Binds only column 1. bound is never cleared, so after column 1 is bound, calls for any column
- * return true and skip the default binding.
+ * Binds only column 1. bound is cleared on every call, so other columns keep the default
+ * binding.
  */
 class ResultsViewBinder
   implements SimpleCursorAdapter.ViewBinder
@@ -34,6 +34,7 @@ class ResultsViewBinder
   public boolean setViewValue(View view, Cursor cursor, int columnIndex)
   {
     TextView textView = (TextView)view;
+    this.bound = false;
     if (columnIndex == 1) {
       if (this.owner.plainNames)
       {
