@@ -21,9 +21,8 @@ import java.util.Locale;
  */
 class SearchCursorBinder implements SimpleCursorAdapter.ViewBinder {
     /**
-     * Once set, this is never cleared. After the first bound column every call returns true,
-     * including for columns this binder leaves untouched, so the adapter's own binding is skipped
-     * for them.
+     * Cleared on every call, so only the columns this binder binds return true; the adapter's
+     * own binding handles the others.
      */
     boolean bound;
     final DictionaryAlphabetCursorAdapter config;
@@ -36,6 +35,7 @@ class SearchCursorBinder implements SimpleCursorAdapter.ViewBinder {
     @Override
     public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         TextView textView = (TextView) view;
+        this.bound = false;
         // Non-simplified rows show column 1 as stored. Column 2 is then handled by the block
         // further down.
         if (columnIndex == 1 && !this.config.simplified) {
