@@ -31,6 +31,7 @@ class SectionLabelBinder implements SimpleCursorAdapter.ViewBinder {
 
         // Every view bound through this binder must be a TextView, or this cast throws.
         TextView listText = (TextView) view;
+        headerBound = false;
 
         if (columnIndex == 1) {
             boolean isFavorite;
@@ -53,7 +54,7 @@ class SectionLabelBinder implements SimpleCursorAdapter.ViewBinder {
 
         }
         // Returning true makes SimpleCursorAdapter skip its own binding for this view. headerBound
-        // is never reset in this class.
+        // is reset on every call, so only column 1 is reported as handled.
         return headerBound;
     }
 }
