@@ -22,6 +22,7 @@ class AlphabetViewBinder implements androidx.cursoradapter.widget.SimpleCursorAd
     @Override
     public boolean setViewValue(final View view, final Cursor cursor, final int columnIndex) {
         TextView tv = (TextView) view;
+        bound = false;
         // set the text properly
         if (columnIndex == 1) {
             tv.setText(TextHelper.capitalizeWords(cursor.getString(1)));
