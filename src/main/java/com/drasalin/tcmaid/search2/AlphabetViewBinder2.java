@@ -10,7 +10,7 @@ import com.drasalin.tcmaid.misc.TextHelper;
 class AlphabetViewBinder2 implements androidx.cursoradapter.widget.SimpleCursorAdapter.ViewBinder {
 	final SectionIndexedCursorAdapter adapter;
 	/**
-	 * Never reset, so after the first name cell this returns true for every later call.
+	 * Reset on every call, so only the name cell returns true.
 	 */
 	boolean handled;
 
@@ -23,6 +23,7 @@ class AlphabetViewBinder2 implements androidx.cursoradapter.widget.SimpleCursorA
   public boolean setViewValue(final View view, Cursor cursor, int columnIndex) {
   		// The cast assumes every bound view is a TextView.
   		TextView textview = (TextView) view;
+  		handled = false;
   	    if (columnIndex == 1) { // the name column
               // Column 0 holds the id. Example: id 42 shows column 1 directly, while id 1500 is
               // looked up in the database.
