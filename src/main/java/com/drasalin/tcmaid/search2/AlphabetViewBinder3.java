@@ -38,6 +38,7 @@ class AlphabetViewBinder3 implements SimpleCursorAdapter.ViewBinder
     {
         // This makes the list view automatically uppercase the first letters
         TextView textView = (TextView) view;
+        bound = false;
 
         // Only column 1, the name, is handled here; column 0 must hold the integer id used for the
         // count query.
@@ -58,8 +59,7 @@ class AlphabetViewBinder3 implements SimpleCursorAdapter.ViewBinder
                     textView.setTextColor( ContextCompat.getColor( owner.context, R.color.quiz_text_blue ));
                 }
             }
-            // Once any name is bound this stays true, so later calls for other columns also return
-            // true and skip the adapter's default binding.
+            // Only the name column returns true; other columns keep the adapter's default binding.
             bound = true;
         }
 
