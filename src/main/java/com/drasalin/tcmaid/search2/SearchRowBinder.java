@@ -31,6 +31,7 @@ class SearchRowBinder implements SimpleCursorAdapter.ViewBinder {
     public boolean setViewValue(View view, Cursor c, int columnIndex) {
         // Every view this binder sees must be a TextView, or the cast throws.
         TextView text = (TextView) view;
+        hasBoundText = false;
 
         if (columnIndex == 1)
         {
@@ -49,8 +50,7 @@ class SearchRowBinder implements SimpleCursorAdapter.ViewBinder {
                     text.setTextColor(ContextCompat.getColor(adapter.context, R.color.quiz_text_blue));
                 }
             }
-            // Once set, this stays true, so every later call on any column reports the view as
-            // bound.
+            // Reset on every call, so only column 1 reports the view as bound.
             hasBoundText = true;
         }
         return hasBoundText;
