@@ -7,8 +7,7 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 /**
- * Binds only column 1, the category text. The flag latches true after the first category is bound.
- * From then on, calls for other columns also report handled and leave their view untouched.
+ * Binds only column 1, the category text. Other columns are left to the adapter's default binding.
  */
 class CategoryViewBinder implements SimpleCursorAdapter.ViewBinder {
 
@@ -23,6 +22,7 @@ class CategoryViewBinder implements SimpleCursorAdapter.ViewBinder {
     @Override
     public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         TextView tv = (TextView) view;
+        this.bound = false;
         switch (columnIndex) {
             case 1:
                 tv.setText(cursor.getString(1));
