@@ -14,8 +14,8 @@ import com.drasalin.tcmaid.database.TongueQueries;
 import com.drasalin.tcmaid.misc.TextHelper;
 
 /**
- * Binds only column 1 itself. mResult stays true after the first column-1 bind, so from then on
- * every column is reported as handled.
+ * Binds only column 1 itself. mResult is reset on every call, so only column 1 is reported as
+ * handled.
  */
 class AlphabetCursorViewBinder implements SimpleCursorAdapter.ViewBinder {
     final AlphabetSectionCursorAdapter adapter;
@@ -30,6 +30,7 @@ class AlphabetCursorViewBinder implements SimpleCursorAdapter.ViewBinder {
     public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         // Every bound view is cast to TextView, so each "to" id must name a TextView.
         TextView textView = (TextView) view;
+        mResult = false;
         if (columnIndex == 1) {
             textView.setText(TextHelper.capitalizeWords(cursor.getString(1)));
             // In test mode, a row whose column-0 id has a positive user count turns black, and
