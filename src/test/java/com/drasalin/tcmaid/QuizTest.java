@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -15,7 +17,9 @@ import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.drasalin.tcmaid.database.DatabaseManager;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Compare Items, Quiz Yourself and the quiz history, each driven from the app's start. */
 @RunWith(AppTestRunner.class)
@@ -202,5 +206,34 @@ public class QuizTest {
     app.tap("Clear history");
     app.settle(200);
     assertEquals("Select to Remove", app.activity().getTitle().toString());
+  }
+
+  /** On a phone set to Arabic (Arabic-Indic digits), a session checked on Select to Remove is deleted when leaving. */
+  @Test
+  @Config(qualifiers = "ar")
+  public void aSessionCheckedForRemovalIsDeleted() {
+    AppDriver app = openSpecifics("herbs_button");
+    pick(app, "categoriesofquizzes", "Clear Heat");
+    app.tap("Next");
+    app.settle(100);
+    for (int q = 0; q < 3; q++) {
+      app.tap(app.byId("quizAnswerA"), false);
+    }
+    app.dialogButton("positive"); // Save
+    app.settle(200);
+    app.tap("History");
+    app.settle(200);
+    app.tap("Clear history");
+    app.settle(200);
+    app.row("listview_local", 0);
+    app.back();
+    app.settle(1500);
+    SQLiteDatabase db = DatabaseManager.getInstance(app.activity()).openDatabase(app.activity());
+    try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM userDB.quizsessions WHERE _id>0", null)) {
+      assertTrue(c.moveToFirst());
+      assertEquals(0, c.getInt(0));
+    } finally {
+      DatabaseManager.getInstance(app.activity()).closeDatabase();
+    }
   }
 }
