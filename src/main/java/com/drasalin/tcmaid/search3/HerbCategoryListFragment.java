@@ -675,7 +675,8 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 
 	/**
 	 * Builds a sorted list of category names with duplicates removed. Here language mode 2 maps to
-	 * english, 0 and 1 to pinyin, and anything else to botanical. The name is read from column 1.
+	 * english, 3 to botanical, and anything else to pinyin, as findIdByField reads them back in
+	 * saveCategory. The name is read from column 1.
 	 */
 	final void loadCategoryNames() {
 		String query = "";
@@ -690,12 +691,11 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 				 case 2:
 					 queryColumn = "" + "english";
 					 break;
-				 case 0:
-				 case 1:
-					 queryColumn = "" + "pinyin";
+				 case 3:
+					 queryColumn = "" + "botanical";
 					 break;
 				 default:
-					 queryColumn = "" + "botanical";
+					 queryColumn = "" + "pinyin";
 			}
 			query = MateriaMedicaQueries.buildCategoryUnion("", queryColumn);
 			guestCursor = (SQLiteCursor)
