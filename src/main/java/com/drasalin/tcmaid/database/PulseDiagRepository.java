@@ -260,7 +260,7 @@ public class PulseDiagRepository {
      * Counts 0 or 1 rows for an _id present in the user table.
      */
     public static String buildCountByIdQuery(final int id) {
-        return String.format(Locale.getDefault(), "SELECT count(_id) FROM userDB.pulsediag WHERE _id=%d", id);
+        return String.format(Locale.US, "SELECT count(_id) FROM userDB.pulsediag WHERE _id=%d", id);
     }
 
     /** Query: no board filter */
@@ -317,7 +317,7 @@ public class PulseDiagRepository {
         String pathologyField = "";
         SQLiteCursor cursor = null;
         // queryFormat must hold exactly one %d for the id.
-        String query = String.format(Locale.getDefault(), queryFormat, id);
+        String query = String.format(Locale.US, queryFormat, id);
         try {
             cursor = (SQLiteCursor) database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
@@ -355,7 +355,7 @@ public class PulseDiagRepository {
                     + " WHERE main.pulsediag._id=" + "%d";
             secondaryPosition = 2;
         }
-        String queryAndId = String.format(Locale.getDefault(), primaryQuery, id);
+        String queryAndId = String.format(Locale.US, primaryQuery, id);
         SQLiteCursor cursor = null;
         try {
             cursor = (SQLiteCursor) database.rawQuery(queryAndId, null);
@@ -392,10 +392,10 @@ public class PulseDiagRepository {
 
         for (int i = 0; i < t2.length; i++) {
             if (b_skip_comma) {
-                formattedIdList.append(String.format(Locale.getDefault(), "%d", Integer.parseInt(t2[i])));
+                formattedIdList.append(String.format(Locale.US, "%d", Integer.parseInt(t2[i])));
                 b_skip_comma = false;
             } else {
-                formattedIdList.append(String.format(Locale.getDefault(), ",%d", Integer.parseInt(t2[i])));
+                formattedIdList.append(String.format(Locale.US, ",%d", Integer.parseInt(t2[i])));
             }
         }
         formattedIdList.append(')');
@@ -898,7 +898,7 @@ public class PulseDiagRepository {
                     String altImage = cursor.getString(1);
                     newPath = altImage.replace(oldBasePath, newBasePath);
                     // Write the new alt_image value back to the user record
-                    db.execSQL(String.format(Locale.getDefault(),
+                    db.execSQL(String.format(Locale.US,
                             "UPDATE %s SET alt_image='%s' WHERE _id=%d",
                             "userDB.pulsediag", escapeQuotes(newPath), id));
                     continueHere = cursor.moveToNext();
