@@ -482,7 +482,7 @@ public class FormulaQueries {
         .append("main.formulas.useiPhone=1 AND ")
         .append("main.formulas.majorcategory = %d %s")
         .append(" ORDER BY 2");
-        return String.format(java.util.Locale.getDefault(), sqlBuilder.toString(), majorCategoryId, sortClause);
+        return String.format(java.util.Locale.US, sqlBuilder.toString(), majorCategoryId, sortClause);
     }
 
     /**
@@ -528,7 +528,7 @@ public class FormulaQueries {
                 .append("ORDER BY 1");
         // parseInt throws NumberFormatException for a non-numeric originId. Because the id is
         // formatted with %d, it needs no quoting.
-        return String.format(java.util.Locale.getDefault(), sqlBuilder.toString(), Integer.parseInt(originId));
+        return String.format(java.util.Locale.US, sqlBuilder.toString(), Integer.parseInt(originId));
     }
 
     // ========================================================================
@@ -599,7 +599,7 @@ public class FormulaQueries {
     public static String queryStringColumnById(SQLiteDatabase db, int formulaId, String tableName) {
         SQLiteCursor cursor = null;
         String result = "";
-        String searchQuery = String.format(java.util.Locale.getDefault(), buildNotesQuery(tableName), formulaId);
+        String searchQuery = String.format(java.util.Locale.US, buildNotesQuery(tableName), formulaId);
         try {
             // Returns "" when no row matches. A NULL notes value comes back from getString as
             // null.
@@ -625,7 +625,7 @@ public class FormulaQueries {
                 .append("FROM userDB.formulas ")
                 .append("WHERE _id=%d");
         // 0 means the id is not in userDB. buildExportSql exports nothing in that case.
-        String result = String.format(java.util.Locale.getDefault(), sqlBuilder.toString(), id);
+        String result = String.format(java.util.Locale.US, sqlBuilder.toString(), id);
         return result;
     }
 
@@ -880,7 +880,7 @@ public class FormulaQueries {
     public static String queryStringByFormat(SQLiteDatabase db, int id, String query) {
         SQLiteCursor cursor = null;
         String result = "";
-        query = String.format(java.util.Locale.getDefault(), query, id);
+        query = String.format(java.util.Locale.US, query, id);
         try {
             // The template must hold exactly one %d and no other unescaped %.
             cursor = (SQLiteCursor) db.rawQuery(query, null);
@@ -905,7 +905,7 @@ public class FormulaQueries {
     public static String queryOriginNameById(SQLiteDatabase db, int id) {
         SQLiteCursor cursor = null;
         String result = "";
-        String query = String.format(java.util.Locale.getDefault(), selectOriginNameById(), id);
+        String query = String.format(java.util.Locale.US, selectOriginNameById(), id);
         try {
             cursor = (SQLiteCursor) db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
@@ -946,10 +946,10 @@ public class FormulaQueries {
             // user formulas: the name is the only selected column
             columnIndex = 0;
             query = MateriaMedicaQueries.selectUserFieldByIdSql("pinyin");
-            query = String.format(java.util.Locale.getDefault(), query, id);
+            query = String.format(java.util.Locale.US, query, id);
         } else {
 
-            query = String.format(java.util.Locale.getDefault(), selectFormulaSummaryPrefix(columnName) + " WHERE main." + tableName + "._id=%d", id);
+            query = String.format(java.util.Locale.US, selectFormulaSummaryPrefix(columnName) + " WHERE main." + tableName + "._id=%d", id);
         }
 
         try {
@@ -1068,7 +1068,7 @@ public class FormulaQueries {
     public static void updateFormulaCategory(int formulaId, int formulaCategory, SQLiteDatabase db) {
         // Both values are ints formatted with %d, so no quoting is needed. An id that is not in
         // userDB updates nothing, and SQL errors are only logged.
-        String query = String.format(java.util.Locale.getDefault(), "UPDATE userDB.formulas SET fcategory=%d WHERE _id=%d",
+        String query = String.format(java.util.Locale.US, "UPDATE userDB.formulas SET fcategory=%d WHERE _id=%d",
                 formulaCategory, formulaId);
         try {
             db.execSQL(query);
@@ -1186,9 +1186,9 @@ public class FormulaQueries {
         boolean bFirst = true;
         for (int i = 0; i < list.length; i++) {
             if (!bFirst)
-                inClause.append(String.format(java.util.Locale.getDefault(), ",%d", Integer.parseInt(list[i])));
+                inClause.append(String.format(java.util.Locale.US, ",%d", Integer.parseInt(list[i])));
             else
-                inClause.append(String.format(java.util.Locale.getDefault(), "%d", Integer.parseInt(list[i])));
+                inClause.append(String.format(java.util.Locale.US, "%d", Integer.parseInt(list[i])));
             bFirst = false;
         }
         inClause.append(')');
@@ -1452,9 +1452,9 @@ public class FormulaQueries {
             // Ids below 1000 are deleted and reinserted under the same _id. Any other id, 1000
             // included, is matched by its trimmed pinyin instead.
             if (id < 1000) {
-                script.append(String.format(java.util.Locale.getDefault(), "DELETE from %s WHERE _id=%d;", "userDB.formulas", id));
+                script.append(String.format(java.util.Locale.US, "DELETE from %s WHERE _id=%d;", "userDB.formulas", id));
 
-                script.append(String.format(java.util.Locale.getDefault(),
+                script.append(String.format(java.util.Locale.US,
                         "INSERT INTO %s (_id," +
                                 "pinyin," +
                                 "english," +
@@ -1509,7 +1509,7 @@ public class FormulaQueries {
             // chiefcomplaint is always written as '' and origin receives references_1. Single
             // quotes are doubled so each value stays one SQL literal: Gui's becomes Gui''s. A null
             // string field is written as ''.
-            script.append(String.format(java.util.Locale.getDefault(),
+            script.append(String.format(java.util.Locale.US,
                     "'%s','%s',%d,'%s','%s','%s','%s'," +
                             "'%s','%s','%s'," +
                             "'%s','%s','%s','%s','%s','%s')",
