@@ -280,7 +280,7 @@ public class ZangfuPathologyQueries {
 	}
 
 	public static String buildUserExistsQuery(int id) {
-		return String.format(Locale.getDefault(),
+		return String.format(Locale.US,
 				"SELECT count(_id) FROM userDB.zangfupathology WHERE _id=%d",
 				id);
 	}
@@ -291,7 +291,7 @@ public class ZangfuPathologyQueries {
 	 */
 	public static String buildMainCountQuery(String wClause, int type) {
 		return String
-				.format(Locale.getDefault(),
+				.format(Locale.US,
 						"SELECT COUNT(*) FROM main.zangfupathology WHERE _id IN (%s) AND pathtype = %d",
 						wClause, type);
 	}
@@ -301,7 +301,7 @@ public class ZangfuPathologyQueries {
 	 */
 	public static String buildUserCountQuery(String wClause, int type) {
 		return String
-				.format(Locale.getDefault(),
+				.format(Locale.US,
 						"SELECT COUNT(*) FROM userDB.zangfupathology WHERE _id IN (%s) AND pathtype = %d AND _id>1000",
 						wClause, type);
 	}
@@ -437,7 +437,7 @@ public class ZangfuPathologyQueries {
 					// The UNION is wrapped in a subquery so the CASE ordering can be applied to
 					// the combined rows through the the_pathology alias.
 					return String
-							.format(Locale.getDefault(),
+							.format(Locale.US,
 									"SELECT * FROM (%s WHERE (main%s) AND "
 											+ "main.zangfupathology.pathtype=%d UNION "
 											+ "%s WHERE (userDb%s) AND "
@@ -447,7 +447,7 @@ public class ZangfuPathologyQueries {
 									additionalSearch, type, qiLevelOrder);
 				} else if (type == 3) { // dampness, heat, lesser yang, phlegm
 					return String
-							.format(Locale.getDefault(),
+							.format(Locale.US,
 									"SELECT * FROM (%s WHERE (main%s) AND "
 											+ "main.zangfupathology.pathtype=%d UNION "
 											+ "%s WHERE (userDb%s) AND "
@@ -503,14 +503,14 @@ public class ZangfuPathologyQueries {
 					return buffer.toString();
 				} else if (type == 1) { // qi levels
 					return String
-							.format(Locale.getDefault(),
+							.format(Locale.US,
 									"SELECT * FROM (%s WHERE main.zangfupathology.pathtype=%d UNION "
 											+ "%s WHERE userDB.zangfupathology.pathtype=%d AND userDB.zangfupathology._id>1000 ORDER BY 2) AS A %s",
 									getMainPathologySelect(), type,
 									getUserPathologySelect(), type, qiLevelOrder);
 				} else if (type == 3) { // dampness, heat, lesser yang, phlegm
 					return String
-							.format(Locale.getDefault(),
+							.format(Locale.US,
 									"SELECT * FROM (%s WHERE main.zangfupathology.pathtype=%d UNION "
 											+ "%s WHERE userDB.zangfupathology.pathtype=%d AND userDB.zangfupathology._id>1000 ORDER BY 2) AS A %s",
 									getMainPathologySelect(), type,
@@ -566,11 +566,11 @@ public class ZangfuPathologyQueries {
 
 		for (int i = 0; i < indexes.length; ++i) {
 			if (first) {
-				idList.append(String.format(Locale.getDefault(), "%d",
+				idList.append(String.format(Locale.US, "%d",
 						Integer.parseInt(indexes[i])));
 				first = false;
 			} else
-				idList.append(String.format(Locale.getDefault(), ",%d",
+				idList.append(String.format(Locale.US, ",%d",
 						Integer.parseInt(indexes[i])));
 		}
 		idList.append(')');
@@ -658,11 +658,11 @@ public class ZangfuPathologyQueries {
 			// Ids below 1000 are user edits of main records and keep their id. Any other id,
 			// including exactly 1000, takes the branch below.
 			if (id < 1000) {
-				buffer.append(String.format(Locale.getDefault(),
+				buffer.append(String.format(Locale.US,
 						"DELETE from %s WHERE _id=%d;",
 						"userDB.zangfupathology", id));
 				buffer.append(String
-						.format(Locale.getDefault(),
+						.format(Locale.US,
 								"INSERT INTO %s (_id,pathology,symptoms,tongue,pulse,txPrinciples,points,formula,pathtype,notes) VALUES (%d,",
 								"userDB.zangfupathology", id));
 			} else {
@@ -682,7 +682,7 @@ public class ZangfuPathologyQueries {
 			// The value order must match the column list above: pathology, symptoms, tongue,
 			// pulse, txPrinciples, points, formula, pathtype, notes. Single quotes are doubled so
 			// text such as "Yin's" stays inside its literal.
-			buffer.append(String.format(Locale.getDefault(),
+			buffer.append(String.format(Locale.US,
 					"'%s','%s','%s','%s','%s','%s','%s',%d,'%s')", pathology
 							.replaceAll("'", "''"), symptoms.replaceAll("'",
 							"''"), tongue.replaceAll("'", "''"), pulse
