@@ -232,7 +232,7 @@ public class AuricularQueries {
 
     public static String buildCountByIdQuery(int recordId) {
         // Counts only user rows, which shows whether a point has user data to export.
-        return String.format(Locale.getDefault(), "SELECT count(_id) FROM userDB.auricular WHERE _id=%d", recordId);
+        return String.format(Locale.US, "SELECT count(_id) FROM userDB.auricular WHERE _id=%d", recordId);
     }
 
     public static String buildAllRecordsQuery() {
@@ -315,10 +315,10 @@ public class AuricularQueries {
         for (int index = 0; index < astrItems.length; index++) {
             if (first) {
                 first = false;
-                bufIds.append(String.format(Locale.getDefault(), "%d",
+                bufIds.append(String.format(Locale.US, "%d",
                         Integer.parseInt(astrItems[index])));
             } else {
-                bufIds.append(String.format(Locale.getDefault(), ",%d",
+                bufIds.append(String.format(Locale.US, ",%d",
                         Integer.parseInt(astrItems[index])));
             }
         }
@@ -343,10 +343,10 @@ public class AuricularQueries {
             // user-added points, which are matched by name instead. An id of exactly 1000 takes
             // the by-name branch.
             if (id < 1000) {
-                bufRec.append(String.format(Locale.getDefault(),
+                bufRec.append(String.format(Locale.US,
                         "DELETE from %s WHERE _id=%d;",
                         "userDB." + TABLE_NAME, id));
-                bufRec.append(String.format(Locale.getDefault(),
+                bufRec.append(String.format(Locale.US,
                         "INSERT INTO %s (_id,point,location,indication,screenrow,"
                                 + "screencolumn,pointcat,notes,alt_image) VALUES (%d,",
                         "userDB." + TABLE_NAME, id));
@@ -363,7 +363,7 @@ public class AuricularQueries {
             }
             // Single quotes are doubled so each value stays inside its literal. Screen row and
             // column are always written as 0, and alt_image as an empty string.
-            bufRec.append(String.format(Locale.getDefault(),
+            bufRec.append(String.format(Locale.US,
                     "'%s','%s','%s',%d,%d,'%s','%s','')",
                     pointName.replaceAll("'", "''"),
                     location.replaceAll("'", "''"),
@@ -627,7 +627,7 @@ public class AuricularQueries {
                         int id = cursor.getInt(0);
                         String imagePath = cursor.getString(1);
                         imagePath = imagePath.replace(oldChar, newChar);
-                        sql = String.format(Locale.getDefault(),
+                        sql = String.format(Locale.US,
                                 "UPDATE %s SET alt_image='%s' WHERE _id=%d",
                                 "userDB." + TABLE_NAME, escapeSql(imagePath), id);
                         db.execSQL(sql);
