@@ -178,7 +178,7 @@ public class SixChannelsQueries {
      * @return "SELECT count(_id) FROM userDB.sixchannels WHERE _id=<id>"
      */
     public static String buildCountByIdQuery(int id) {
-        return String.format(Locale.getDefault(), "SELECT count(_id) FROM userDB.sixchannels WHERE _id=%d", id);
+        return String.format(Locale.US, "SELECT count(_id) FROM userDB.sixchannels WHERE _id=%d", id);
     }
 
     /**
