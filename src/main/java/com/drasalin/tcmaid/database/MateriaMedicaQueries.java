@@ -303,7 +303,7 @@ public class MateriaMedicaQueries {
     }
 
     public static String countUserRecordSql(int id) {
-        return String.format(Locale.getDefault(),
+        return String.format(Locale.US,
                 "SELECT count(_id) FROM userDB.materiamedica WHERE _id=%d", id);
     }
 
@@ -423,7 +423,7 @@ public class MateriaMedicaQueries {
 
     public static String queryStringById(SQLiteDatabase database, int id, String sqlFormat) {
         String result = "";
-        String query = String.format(Locale.getDefault(), sqlFormat, id);
+        String query = String.format(Locale.US, sqlFormat, id);
         SQLiteCursor cursor = null;
         try {
 
@@ -493,7 +493,7 @@ public class MateriaMedicaQueries {
     }
 
     public static void updateCategory(int id, int category, SQLiteDatabase database) {
-        String sql = String.format(Locale.getDefault(), "UPDATE userDB.materiamedica SET mmcategory=%d WHERE _id=%d", category, id);
+        String sql = String.format(Locale.US, "UPDATE userDB.materiamedica SET mmcategory=%d WHERE _id=%d", category, id);
         try {
             database.execSQL(sql);
         } catch (SQLException ex) {
@@ -704,9 +704,9 @@ public class MateriaMedicaQueries {
                 break;
         }
 
-        query = String.format(Locale.getDefault(), "%s WHERE main.materiamedica._id=%d", mainHerbSelectSql(fieldName), selectId);
+        query = String.format(Locale.US, "%s WHERE main.materiamedica._id=%d", mainHerbSelectSql(fieldName), selectId);
         if (selectId > 1000) {
-            query = String.format(Locale.getDefault(), selectUserFieldByIdSql("pinyin"), selectId);
+            query = String.format(Locale.US, selectUserFieldByIdSql("pinyin"), selectId);
             field = 0;
         }
 
@@ -893,10 +893,10 @@ public class MateriaMedicaQueries {
         boolean first = true;
         for (int i = 0; i < ids.length; i++) {
             if (first) {
-                buffer.append(String.format(Locale.getDefault(), "%d", Integer.parseInt(ids[i])));
+                buffer.append(String.format(Locale.US, "%d", Integer.parseInt(ids[i])));
                 first = false;
             } else {
-                buffer.append(String.format(Locale.getDefault(), ",%d", Integer.parseInt(ids[i])));
+                buffer.append(String.format(Locale.US, ",%d", Integer.parseInt(ids[i])));
             }
         }
 
@@ -1100,8 +1100,8 @@ public class MateriaMedicaQueries {
             loadCompleteRecord(userSelectedRecord , database);
             if (userSelectedRecord < 1000) {
 
-                buffer.append(String.format(Locale.getDefault(), "DELETE from %s WHERE _id=%d;", "userDB.materiamedica", userSelectedRecord));
-                buffer.append(String.format(Locale.getDefault(), "INSERT INTO %s (_id,preparation,pinyin,mmcategory,english,botanical,meridians,taste,functions," +
+                buffer.append(String.format(Locale.US, "DELETE from %s WHERE _id=%d;", "userDB.materiamedica", userSelectedRecord));
+                buffer.append(String.format(Locale.US, "INSERT INTO %s (_id,preparation,pinyin,mmcategory,english,botanical,meridians,taste,functions," +
                                 "indications,contraindication,dosage,remarks,combinations,temp,subcategory,general_functions,cautions,mmcategory_item_name," +
                                 "herb_drug,herb_herb,pharmacology,toxicology,alt_image) VALUES (%d,",
                         "userDB.materiamedica", userSelectedRecord));
@@ -1112,7 +1112,7 @@ public class MateriaMedicaQueries {
                         "indications,contraindication,dosage,remarks,combinations,temp,subcategory,general_functions,cautions,mmcategory_item_name," +
                         "herb_drug,herb_herb,pharmacology,toxicology,alt_image) VALUES (%s,", "userDB.materiamedica", "!@!"));
             }
-            buffer.append(String.format(Locale.getDefault(), "'%s','%s',%d,'%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','')",
+            buffer.append(String.format(Locale.US, "'%s','%s',%d,'%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','')",
                     sqlText(preparation),
                     sqlText(pinyin), categoryId, sqlText(english),
                     sqlText(botanical), sqlText(meridians), sqlText(taste),
