@@ -117,7 +117,7 @@ public class TongueQueries {
 
 	public static String buildUserCountByIdQuery(int idInt)
 	{
-		return String.format(Locale.getDefault(), "SELECT count(_id) FROM userDB.tongue WHERE _id=%d", idInt);
+		return String.format(Locale.US, "SELECT count(_id) FROM userDB.tongue WHERE _id=%d", idInt);
 	}
 
 	public static String buildUserRecentQuery()
@@ -156,10 +156,10 @@ public class TongueQueries {
 		String [] ids = idList.split(",");
 		for(int i=0;i<ids.length;i++){
 			if(first){
-				wl.append(String.format(Locale.getDefault(), "%d", Integer.parseInt(ids[i])));
+				wl.append(String.format(Locale.US, "%d", Integer.parseInt(ids[i])));
 				first=false;
 			} else {
-				wl.append(String.format(Locale.getDefault(), ",%d", Integer.parseInt(ids[i])));
+				wl.append(String.format(Locale.US, ",%d", Integer.parseInt(ids[i])));
 			}
 		}
 		wl.append(')');
@@ -424,7 +424,7 @@ public class TongueQueries {
 					int id = data.getInt(0);
 					String pathName = data.getString(1);
 					pathName = pathName.replace(current, newImagePath);
-					db.execSQL(String.format(Locale.getDefault(), "UPDATE %s SET alt_image='%s' WHERE _id=%d", "userDB.tongue", escapeQuotes(pathName), id));
+					db.execSQL(String.format(Locale.US, "UPDATE %s SET alt_image='%s' WHERE _id=%d", "userDB.tongue", escapeQuotes(pathName), id));
 				}
 				while(data.moveToNext());
 			}
