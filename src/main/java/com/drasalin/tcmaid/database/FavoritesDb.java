@@ -35,7 +35,7 @@ public class FavoritesDb
 
 	public static String selectByTypeQuery(int type)
 	{
-		return String.format(Locale.getDefault(),"%s WHERE type = %d" ,selectAllQuery(), type);
+		return String.format(Locale.US,"%s WHERE type = %d" ,selectAllQuery(), type);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class FavoritesDb
 				nameString = nameString.replaceAll("'", "''");
 			}
 		}
-		String QUERY = String.format(Locale.getDefault(),
+		String QUERY = String.format(Locale.US,
 				"INSERT INTO userDB.favorites (type, name, items, inuse) VALUES (%d,?,?,%d)",
 				favType, in_use);
 
@@ -115,7 +115,7 @@ public class FavoritesDb
 		}
 		// The name is matched exactly, as stored by insertFavorite (O'Neil) or with its quotes
 		// doubled as a list made on the favorites screen is stored (O''Neil).
-		String QUERY = String.format(Locale.getDefault(),
+		String QUERY = String.format(Locale.US,
 				"DELETE FROM userDB.favorites WHERE type=%d AND name IN (?,?)", favType);
 		try
 		{
@@ -131,7 +131,7 @@ public class FavoritesDb
 	public static void clearInUse(SQLiteDatabase mDB, int favType)
 	{	// Mark all the names in the favorites as not in use, saving it to disk
 		// Only rows of the given type are cleared; other types keep their in-use flag.
-		String QUERY = String.format(Locale.getDefault(),
+		String QUERY = String.format(Locale.US,
 				"UPDATE userDB.favorites SET inuse=0 WHERE type=%d", favType);
 		try
 		{
@@ -155,7 +155,7 @@ public class FavoritesDb
 				nameString = nameString.replaceAll("'", "''");
 			}
 		}
-		String QUERY = String.format(Locale.getDefault(),
+		String QUERY = String.format(Locale.US,
 				"UPDATE userDB.favorites SET inuse=1 WHERE type=%d AND name IN (?,?)", favType);
 
 		try
@@ -190,7 +190,7 @@ public class FavoritesDb
 			}
 		}
 		newName = newName.trim();
-		String QUERY = String.format(Locale.getDefault(),
+		String QUERY = String.format(Locale.US,
 				"UPDATE userDB.favorites SET name=? WHERE type=%d AND name IN (?,?)", favType);
 		try
 		{
@@ -213,7 +213,7 @@ public class FavoritesDb
 				nameString = nameString.replaceAll("'", "''");
 			}
 		}
-		String QUERY = String.format(Locale.getDefault(),
+		String QUERY = String.format(Locale.US,
 				"UPDATE userDB.favorites SET items=? WHERE name IN (?,?) AND type=%d", favType);
 		try
 		{
@@ -236,7 +236,7 @@ public class FavoritesDb
 				nameString = nameString.replaceAll("'", "''");
 			}
 		}
-		String QUERY = String.format(Locale.getDefault(),
+		String QUERY = String.format(Locale.US,
 				"SELECT items FROM userDB.favorites WHERE name IN (?,?) AND type=%d", favType);
 
 		SQLiteCursor mCursor = null;
@@ -268,7 +268,7 @@ public class FavoritesDb
 	// SELECT
 	public static String getInUseName(SQLiteDatabase mDB, int favType)
 	{
-		String QUERY = String.format(selectInUseNamesQuery(), favType);
+		String QUERY = String.format(Locale.US, selectInUseNamesQuery(), favType);
 
 		SQLiteCursor mCursor = null;
 		String nameString = null;
@@ -306,7 +306,7 @@ public class FavoritesDb
 	// SELECT
 	public static String getInUseItems(SQLiteDatabase mDB, int favType)
 	{
-		String QUERY = String.format(selectInUseItemsQuery(), favType);
+		String QUERY = String.format(Locale.US, selectInUseItemsQuery(), favType);
 
 		SQLiteCursor mCursor = null;
 		String itemString = null;
@@ -343,7 +343,7 @@ public class FavoritesDb
 				nameString = nameString.replaceAll("'", "''");
 			}
 		}
-		String QUERY = String.format(Locale.getDefault(),
+		String QUERY = String.format(Locale.US,
 				"SELECT count(_id) FROM userDB.favorites WHERE inuse=1 AND type=%d AND name IN (?,?)", favType);
 
 		SQLiteCursor mCursor = null;
