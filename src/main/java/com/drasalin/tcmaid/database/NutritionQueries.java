@@ -250,7 +250,7 @@ public class NutritionQueries {
      * @return string containing a SQL count query.
      */
     public static String buildCountByIdQuery(int id) {
-        return String.format(Locale.getDefault(),"SELECT count(_id) FROM userDB.tcmnutrition WHERE _id=%d", id);
+        return String.format(Locale.US,"SELECT count(_id) FROM userDB.tcmnutrition WHERE _id=%d", id);
     }
 
     /**
