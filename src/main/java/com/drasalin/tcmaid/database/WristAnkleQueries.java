@@ -287,7 +287,7 @@ public class WristAnkleQueries
     }
     public static String countByIdQuery(int id)
     {
-        String query = String.format(Locale.getDefault(), "SELECT count(_id) FROM userDB.waa WHERE _id=%d", id);
+        String query = String.format(Locale.US, "SELECT count(_id) FROM userDB.waa WHERE _id=%d", id);
 
         return query;
     }
