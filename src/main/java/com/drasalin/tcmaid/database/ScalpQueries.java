@@ -116,7 +116,7 @@ public class ScalpQueries {
      */
     public static String buildCountById(int recordNo) {
         String countQuery = "SELECT count(_id) FROM userDB.scalp WHERE _id=%d";
-        countQuery = String.format(Locale.getDefault(), countQuery, recordNo);
+        countQuery = String.format(Locale.US, countQuery, recordNo);
         return countQuery;
     }
 
