@@ -285,7 +285,7 @@ public class PreviousSearchFragment extends Fragment implements AdapterView.OnIt
 			}
 
 			// Load the stored search options for the selected _id
-			@SuppressWarnings("ConstantConditions") final String sQuery = String.format(Locale.getDefault(),
+			@SuppressWarnings("ConstantConditions") final String sQuery = String.format(Locale.US,
                     "%s _id=%d", SearchHistory.buildSearchSelect(), selectedId);
 
 			SQLiteCursor cursor = null;
