@@ -976,10 +976,10 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 	                    // Skip the key being removed
 	                } else {
 	                    if (firstRecord) {
-	                        favorites = String.format(Locale.getDefault(), "%d", itemToCheck);
+	                        favorites = String.format(Locale.US, "%d", itemToCheck);
 	                        firstRecord = falseFlag;
 	                    } else {
-	                        favorites = favorites + String.format(Locale.getDefault(), ",%d", itemToCheck); 
+	                        favorites = favorites + String.format(Locale.US, ",%d", itemToCheck); 
 	                    }
 	                 }
 	            }
@@ -989,9 +989,9 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 				// The List of Favorites Does NOT Contain the Selected Key
 				if (favorites != null && favorites.length() > 0) {
 					// Append the New Key to the List
-					favorites = String.format(Locale.getDefault(), "%s,%d", favorites, currentPointNumber);
+					favorites = String.format(Locale.US, "%s,%d", favorites, currentPointNumber);
 				} else {
-					favorites = String.format(Locale.getDefault(), "%d", currentPointNumber);
+					favorites = String.format(Locale.US, "%d", currentPointNumber);
 				}
 				homeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(),
                         R.drawable.star_on));
