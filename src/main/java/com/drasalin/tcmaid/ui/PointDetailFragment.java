@@ -939,10 +939,10 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 					int current = Integer.parseInt(array[index]);
 					if (current != pointId) {
 						if (onlyMatch == flagOn) {
-							name = String.format(Locale.getDefault(), "%d", current);
+							name = String.format(Locale.US, "%d", current);
 							onlyMatch = flagOff;
 						} else {
-							name = name + String.format(Locale.getDefault(), ",%d", current);
+							name = name + String.format(Locale.US, ",%d", current);
 						}
 					}
 				}
@@ -952,7 +952,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 				boolean empty = (List == null) || List.length() <= 0;
 				// An empty or null list starts with just this id. Otherwise ",id" is appended, so
 				// "3,7" becomes "3,7,9".
-				name = empty ? String.format(Locale.getDefault(), "%d", pointId) : String.format(Locale.getDefault(), "%s,%d", List, pointId);
+				name = empty ? String.format(Locale.US, "%d", pointId) : String.format(Locale.US, "%s,%d", List, pointId);
 				favoriteButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_on));
 			}
 			pointData.saveFavorites(name, database);
