@@ -851,9 +851,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 						if (ii != formulaId) {
 							if (bFirst) {
 								bFirst = falseValue;
-								favoriteIds = String.format(Locale.getDefault(), "%d", ii);
+								favoriteIds = String.format(Locale.US, "%d", ii);
 							} else {
-								favoriteIds += String.format(Locale.getDefault(), ",%d", ii);
+								favoriteIds += String.format(Locale.US, ",%d", ii);
 							}
 						}
 					}
@@ -862,9 +862,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 					// Adding appends the id, so "3,40" plus 12 gives "3,40,12", and an empty list
 					// gives "12".
 					if (favorites == null || favorites.length() <= 0) {
-						favoriteIds = String.format(Locale.getDefault(), "%d", formulaId);
+						favoriteIds = String.format(Locale.US, "%d", formulaId);
 					} else {
-						favoriteIds = String.format(Locale.getDefault(), "%s,%d", favorites, formulaId);
+						favoriteIds = String.format(Locale.US, "%s,%d", favorites, formulaId);
 					}
 					homeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_on));
 				}
