@@ -618,10 +618,10 @@ public class ItemListFragment extends Fragment
 						newId = Integer.parseInt(idArray[i]);
 						if (newId != itemId) {
 							if (first) {
-								newValue = String.format(Locale.getDefault(), "%d", newId);
+								newValue = String.format(Locale.US, "%d", newId);
 								first = no;
 							} else {
-								newValue += String.format(Locale.getDefault(), ",%d", newId);
+								newValue += String.format(Locale.US, ",%d", newId);
 							}
 						}
 					}
@@ -630,9 +630,9 @@ public class ItemListFragment extends Fragment
 				} else {
 					// Adding to an empty or null list gives just the id, for example "12".
 					if (favorites != null && favorites.length() > 0) {
-						favorites = String.format(Locale.getDefault(), "%s,%d", favorites, itemId);
+						favorites = String.format(Locale.US, "%s,%d", favorites, itemId);
 					} else {
-						favorites = String.format(Locale.getDefault(), "%d", itemId);
+						favorites = String.format(Locale.US, "%d", itemId);
 					}
 					homeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_on));
 				}
