@@ -1081,11 +1081,11 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                         int temp = Integer.parseInt(parts[i]);
                         if (temp != herbId) {
                             if (leading == NO) {
-                                newList = String.format(Locale.getDefault(), "%d", temp);
+                                newList = String.format(Locale.US, "%d", temp);
                                 leading = YES;
                             }
                             else {
-                                newList += String.format(Locale.getDefault(), ",%d", temp);
+                                newList += String.format(Locale.US, ",%d", temp);
                             }
                         }
                     }
@@ -1095,10 +1095,10 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                     // An id is only appended when it is not already present, so this branch cannot
                     // add a duplicate. For example, "" gives "9", and "4,12" gives "4,12,9".
                     if ((favoriteList == null) || (favoriteList.length() == 0)) {
-                        newList = String.format(Locale.getDefault(), "%d", herbId);
+                        newList = String.format(Locale.US, "%d", herbId);
                     }
                     else {
-                        newList = String.format(Locale.getDefault(), "%s,%d", favoriteList, herbId);
+                        newList = String.format(Locale.US, "%s,%d", favoriteList, herbId);
                     }
                     homeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_on));
                 }
