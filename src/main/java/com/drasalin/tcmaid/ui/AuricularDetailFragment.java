@@ -773,8 +773,8 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
                         newId = Integer.parseInt(idArray[i]);
                         if (newId != auricularId) {
-                            if (onlyChild) {currentIds = String.format(Locale.getDefault(), "%d", newId); onlyChild = isFalse;}
-                            else {currentIds = currentIds + String.format(Locale.getDefault(), ",%d", newId);}
+                            if (onlyChild) {currentIds = String.format(Locale.US, "%d", newId); onlyChild = isFalse;}
+                            else {currentIds = currentIds + String.format(Locale.US, ",%d", newId);}
                         }
                     }
 
@@ -783,8 +783,8 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
                 // not a favorite yet: add it to the list
                 else {
-                    if (currentIds != null && currentIds.length() > 0) {currentIds = String.format(Locale.getDefault(), "%s,%d", currentIds, auricularId);}
-                    else {currentIds = String.format(Locale.getDefault(), "%d", auricularId);}
+                    if (currentIds != null && currentIds.length() > 0) {currentIds = String.format(Locale.US, "%s,%d", currentIds, auricularId);}
+                    else {currentIds = String.format(Locale.US, "%d", auricularId);}
                     favoriteButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_on));
                 }
 
