@@ -234,12 +234,12 @@ public class SymptomSearchFragment extends Fragment implements AdapterView.OnIte
             String limitTo = "";
             // On first launch, one more source value is added to the OR list.
             if(MainFragment2.firstLaunch)
-                limitTo += String.format(Locale.getDefault(), "OR source=%d ", 8);
+                limitTo += String.format(Locale.US, "OR source=%d ", 8);
 
             // Every source value is a fixed integer, so no text typed by the user reaches this
             // SQL. DISTINCT removes duplicate names, and "ORDER by 1" sorts on the single selected
             // column.
-            String sqlStatement = String.format(Locale.getDefault(), "SELECT DISTINCT item FROM symptoms WHERE source=%d " +
+            String sqlStatement = String.format(Locale.US, "SELECT DISTINCT item FROM symptoms WHERE source=%d " +
                             "OR source=%d OR source=%d OR source=%d OR source=%d OR source=%d OR source=%d OR source=%d %s ORDER by 1",
                     0, 1, 3,
                     4, 5, 7,
