@@ -1448,10 +1448,10 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
                     // (3,7,12) ".
                     if((MainFragment2.defaultSection==4||MainFragment2.defaultSection==0)&&MainFragment2.selectionCount==1 ) {
                         if (firstID) {
-                            idsSelected = String.format(Locale.getDefault(), "%d", ID);
+                            idsSelected = String.format(Locale.US, "%d", ID);
                             firstID=false;
                         } else {
-                            idsSelected = String.format(Locale.getDefault(), "%s,%d", idsSelected, ID);
+                            idsSelected = String.format(Locale.US, "%s,%d", idsSelected, ID);
                         }
                     }
 
