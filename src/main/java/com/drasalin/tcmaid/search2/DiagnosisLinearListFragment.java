@@ -1085,9 +1085,9 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
                         if (((MainFragment2.defaultSection == 4) || (MainFragment2.defaultSection ==  0)) && (MainFragment2.selectionCount == 1)) {
                             if (firstRecord) {
                                 firstRecord = falseFlag;
-                                identifierList = String.format(Locale.getDefault(), "%d", id);
+                                identifierList = String.format(Locale.US, "%d", id);
                             } else {
-                                identifierList = String.format(Locale.getDefault(), "%s,%d", identifierList, id);
+                                identifierList = String.format(Locale.US, "%s,%d", identifierList, id);
                             }
                         }
                     } while (cursor.moveToNext());
