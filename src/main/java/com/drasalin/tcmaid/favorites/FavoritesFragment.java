@@ -1249,7 +1249,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                         sb_favoriteItems
                                 .append(String
                                         .format(Locale
-                                                .getDefault(),
+                                                .US,
                                                 "%d",
                                                 intId));
                         first = this.falseValue;
@@ -1257,7 +1257,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                         sb_favoriteItems
                                 .append(String
                                         .format(Locale
-                                                        .getDefault(),
+                                                        .US,
                                                 ",%d",
                                                 intId));
                     }
@@ -1270,7 +1270,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                     int new_id = this
                             .nextFavoriteId(whatType);
                     String rep = String.format(
-                            Locale.getDefault(),
+                            Locale.US,
                             "%d", new_id);
                     sql = sql.replaceAll(
                             "!@!",
@@ -1302,7 +1302,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                         sb_favoriteItems
                                 .append(String
                                         .format(Locale
-                                                .getDefault(),
+                                                .US,
                                                 "%d",
                                                 new_id));
                         first = this.falseValue;
@@ -1310,7 +1310,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                         sb_favoriteItems
                                 .append(String
                                         .format(Locale
-                                                        .getDefault(),
+                                                        .US,
                                                 ",%d",
                                                 new_id));
                     }
