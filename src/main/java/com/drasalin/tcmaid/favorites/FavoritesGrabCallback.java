@@ -98,13 +98,13 @@ class FavoritesGrabCallback implements GetCallback<ParseObject>
                             if (firstID == true)
                             {
                                 // build the first theID
-                                buffer.append(String.format(Locale.getDefault(), "%d", Integer.valueOf(theID)));
+                                buffer.append(String.format(Locale.US, "%d", Integer.valueOf(theID)));
                                 firstID = fragment.falseValue;
                             }
                             else
                             {
                                 // append additional theID to buffer
-                                buffer.append(String.format(Locale.getDefault(), ",%d", Integer.valueOf(theID)));
+                                buffer.append(String.format(Locale.US, ",%d", Integer.valueOf(theID)));
                             }
                         }
                     }
