@@ -140,13 +140,13 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                             if (firstID == true)
                             {
                                 // build the first theID
-                                buffer.append(String.format(Locale.getDefault(), "%d", Integer.valueOf(theID)));
+                                buffer.append(String.format(Locale.US, "%d", Integer.valueOf(theID)));
                                 firstID = fragment.falseValue;
                             }
                             else
                             {
                                 // append additional theID to buffer
-                                buffer.append(String.format(Locale.getDefault(), ",%d", Integer.valueOf(theID)));
+                                buffer.append(String.format(Locale.US, ",%d", Integer.valueOf(theID)));
                             }
                         }
                         else
@@ -157,7 +157,7 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                                     .replaceAll("\\(id", "\\(_id");
 
                             int theFaveID = fragment.nextFavoriteId(objectType);
-                            newID = String.format(Locale.getDefault(), "%d", theFaveID);
+                            newID = String.format(Locale.US, "%d", theFaveID);
                             udSql = udSql.replaceAll("!@!", newID);
 
                             try
@@ -191,13 +191,13 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                             if (firstID == true)
                             {
                                 // build the first theID
-                                buffer.append(String.format(Locale.getDefault(), "%d", theFaveID));
+                                buffer.append(String.format(Locale.US, "%d", theFaveID));
                                 firstID = fragment.falseValue;
                             }
                             else
                             {
                                 // append additional theID to buffer
-                                buffer.append(String.format(Locale.getDefault(), ",%d", theFaveID));
+                                buffer.append(String.format(Locale.US, ",%d", theFaveID));
                             }
                         }
                         x++;
