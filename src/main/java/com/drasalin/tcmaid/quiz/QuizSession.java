@@ -1065,7 +1065,7 @@ public class QuizSession {
                             // The ORDER BY part is used as a format string with maxQuestions, so
                             // any % in it must be a valid conversion. For example, "ORDER BY
                             // RANDOM() LIMIT %d" with maxQuestions 20 ends in "LIMIT 20".
-                            workVar += String.format(Locale.getDefault(),
+                            workVar += String.format(Locale.US,
                                     quizConfig.getRandomWhere().substring(spot),
                                     maxQuestions);
 
@@ -1158,7 +1158,7 @@ public class QuizSession {
                                     "AND main.majorfcategory.item_name!='%s' ",
                                     escaped);
 
-                            workVar += String.format(Locale.getDefault(),
+                            workVar += String.format(Locale.US,
                                     quizConfig.getRandomWhere().substring(spot),
                                     maxQuestions);
 
