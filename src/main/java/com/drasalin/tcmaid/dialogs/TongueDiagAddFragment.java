@@ -44,6 +44,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.AppGlobals;
 import com.drasalin.tcmaid.FragmentBaseClass;
@@ -99,6 +100,7 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 	Matrix imageMatrix = new Matrix();
 	private boolean finishing = false;
 	private boolean restored = false;
+	private Unregistrar keyboardUnregistrar;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +136,7 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 		// by then.
 		prepareScreen(true);
 
-		KeyboardVisibilityEvent.setEventListener(getActivity(), new PhotoLoadCallback(this));
+		keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new PhotoLoadCallback(this));
 
 		return rootView;
 	}
@@ -324,6 +326,12 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 		indicationsInput.setText(savedInstanceState.getString("SIAddTongueDiagIndications"));
 		notesInput.setText(savedInstanceState.getString("SIAddTongueDiagNotes"));
 		altImagePath = savedInstanceState.getString("SIAddTongueDiagAltImagePath");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (keyboardUnregistrar != null) keyboardUnregistrar.unregister();
 	}
 
 	@Override
