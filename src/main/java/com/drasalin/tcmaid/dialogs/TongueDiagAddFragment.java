@@ -227,6 +227,8 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 		}
 		// cancel splash timer if active
 		FragmentBaseClass.cancelSplashTimer();
+		if (database == null || !database.isOpen())
+			openDatabase();
 
 		setHasOptionsMenu(true);
 
