@@ -526,7 +526,7 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 
 	/**
 	 * Builds the new row, checks it, and inserts it into userDB.tongue; returns false when a
-	 * message dialog was shown instead.
+	 * message dialog was shown instead, or when the insert fails.
 	 */
 	private boolean insertTongue(String altImagePath) {
 		boolean saved = enabled;
@@ -575,8 +575,9 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 			}
 			else {
 				try {
-					database.insert("userDB.tongue", null,
-							initialValues);
+					if (database.insert("userDB.tongue", null,
+							initialValues) == -1)
+						saved = flagOff;
 				} catch (SQLException e) {
 					DatabaseHelper.logSqlException(e);
 				}
