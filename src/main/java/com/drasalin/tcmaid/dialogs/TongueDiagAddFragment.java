@@ -425,16 +425,15 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 						// Stored on the intent under the same key used for saved state.
 						getActivity().getIntent().putExtra("SIAddTongueDiagAltImagePath", altImagePath);
 
-						try {
-							FileOutputStream out = new FileOutputStream(altImagePath);
+						try (FileOutputStream out = new FileOutputStream(altImagePath)) {
 							// PNG is lossless, so the quality value 90 has no effect on the
 							// output.
 							mugShotCache.getBitmap().compress(
 									Bitmap.CompressFormat.PNG, 90, out);
 							out.flush();
-							out.close();
 						} catch (Exception exc) {
 							Log.e("TDA:onActivityResult", "Failed to write alternate image: " + exc.getLocalizedMessage());
+							altImagePath = null;
 						}
 					}
 				}
