@@ -60,8 +60,8 @@ import com.drasalin.tcmaid.misc.SimpleTextAdapter;
 import com.drasalin.tcmaid.misc.TextHelper;
 import com.drasalin.tcmaid.misc.UnusedPlaceholder;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -398,8 +398,9 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 
 					Bitmap mugShot = null;
 					ContentResolver cr = getActivity().getContentResolver();
-					final InputStream imageStream = cr.openInputStream(photoFromGoogle);
-					mugShot = AppUtils.decodeBitmap(imageStream);
+					try (InputStream imageStream = cr.openInputStream(photoFromGoogle)) {
+						mugShot = AppUtils.decodeBitmap(imageStream);
+					}
 
 					if (mugShot == null)
 						Log.e("TongueDiagAdd", "Bitmap is null");
@@ -448,7 +449,7 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 							new WrongMimeDismissListener(this));
 					dialog.show();
 				}
-			} catch (FileNotFoundException exc) {
+			} catch (IOException exc) {
 				Log.e("TDA:onActivityResult", "Failed to process alternate image: " + exc.getLocalizedMessage());
 			}
 		}
