@@ -821,9 +821,10 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 
 	private void openDatabase() {
 		try {
-			// Settings are loaded from the same connection right after it opens.
-			database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
+			// Settings are loaded from the same connection right after it opens; if it cannot open,
+			// they keep their defaults.
 			dataHelper = new AppSettings();
+			database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
 			dataHelper.load(database);
 		} catch (SQLException exc) {
 			MessageDialog.newInstance(
