@@ -148,6 +148,13 @@ public class DiagnosisTest {
   }
 
   @Test
+  public void theProtocolFormOffersPointsInThePointNameDisplay() throws Exception {
+    AppDriver app = AppDriver.start();
+    run(app, "tap Configuration Settings", "tapid pointDisplay", "tap English", "back", "tap BYO Tx Protocol");
+    assertShows(run(app, "menu menu_add", "tapid tp_points_btn"), "LI4 - Joining Valley");
+  }
+
+  @Test
   public void linksOpenTheRecordsOwnItems() throws Exception {
     AppDriver app = AppDriver.start();
     String protocol = run(app, "tap Configuration Settings", "tapid edit_showcabpulses", "back", "tap BYO Tx Protocol", "tap Common Cold (Wind-Cold)", "tapid tp_points", "tapid tp_points");
