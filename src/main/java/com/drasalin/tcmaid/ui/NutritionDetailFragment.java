@@ -61,7 +61,8 @@ import com.drasalin.tcmaid.misc.TextHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -1383,7 +1384,10 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
                         foodImage = null;
                         System.gc();
                         foodImage = rootView.findViewById(R.id.t_image);
-                        final Bitmap selectedImg = com.drasalin.tcmaid.misc.AppUtils.decodeStream(getActivity().getContentResolver().openInputStream(imageUri));
+                        final Bitmap selectedImg;
+                        try (InputStream in = getActivity().getContentResolver().openInputStream(imageUri)) {
+                            selectedImg = com.drasalin.tcmaid.misc.AppUtils.decodeStream(in);
+                        }
                         if (selectedImg == null) {
                             Log.e("TcmNutritionDetail", "Bitmap is null");
                         } else {
@@ -1403,15 +1407,13 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
                                     Environment.getExternalStorageDirectory(), getString(R.string.image_path), com.drasalin.tcmaid.misc.AppUtils.toImageFileName(currentFoodName));
                             altImagePath = newImagePath;
 
-                            // The record is saved with the new path before the file is written. A
-                            // failed write is only logged, and the stored path stays.
-                            saveRecord(newImagePath);
-                            try {
-                                FileOutputStream fOut = new FileOutputStream(newImagePath);
+                            // The record is saved with the new path once the file is written. A
+                            // failed write is only logged, and the record keeps its old path.
+                            try (FileOutputStream fOut = new FileOutputStream(newImagePath)) {
                                 // PNG is lossless, so the quality value 90 is ignored.
                                 bmD.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fOut);
                                 fOut.flush();
-                                fOut.close();
+                                saveRecord(newImagePath);
                             } catch (Exception e) {
                                 Log.e("TD:onActivityResult", "Failed to write alternate image: " + e.getLocalizedMessage());
                             }
@@ -1427,7 +1429,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
                                 new FragmentNoOpListener(this));
                         alertToUser.show();
                     }
-                } catch (FileNotFoundException fne) {
+                } catch (IOException fne) {
                     Log.e("TD:onActivityResult", "Failed to process alternate image: " + fne.getLocalizedMessage());
                 }
             }
