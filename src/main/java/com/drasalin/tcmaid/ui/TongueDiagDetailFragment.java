@@ -59,6 +59,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -390,7 +391,10 @@ public class TongueDiagDetailFragment extends Fragment implements View.OnLongCli
             }
             AppUtils.recycleImageView(pictureView);
             pictureView.setImageBitmap(null);
-            Bitmap imageBitmap = AppUtils.decodeBitmap(getActivity().getContentResolver().openInputStream(targetUri));
+            Bitmap imageBitmap;
+            try (InputStream in = getActivity().getContentResolver().openInputStream(targetUri)) {
+                imageBitmap = AppUtils.decodeBitmap(in);
+            }
             if (imageBitmap == null) {
                 Log.e("TongueDiagDetail", "Bitmap is null");
                 return;
@@ -407,12 +411,10 @@ public class TongueDiagDetailFragment extends Fragment implements View.OnLongCli
             altImagePath = String.format(Locale.getDefault(), "%s%s/%s_alt.png",
                     Environment.getExternalStorageDirectory(), getString(R.string.image_path),
                     AppUtils.toImageFileName(imageName));
-            saveRecord(altImagePath);
-            try {
-                FileOutputStream out = new FileOutputStream(altImagePath);
+            try (FileOutputStream out = new FileOutputStream(altImagePath)) {
                 drawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
-                out.close();
+                saveRecord(altImagePath);
             } catch (Exception e) {
                 Log.e("TDD:onActivityResult", "Failed to write alternate image: " + e.getLocalizedMessage());
             }
