@@ -68,8 +68,9 @@ import com.drasalin.tcmaid.misc.TextHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class ScalpDetailFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
@@ -542,7 +543,10 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
 
                         image = (ImageView) rootView.findViewById(R.id.a_image);
 
-                        Bitmap bmTemp = AppUtils.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
+                        Bitmap bmTemp;
+                        try (InputStream in = getActivity().getContentResolver().openInputStream(selectedImage)) {
+                            bmTemp = AppUtils.decodeStream(in);
+                        }
                         if (bmTemp == null) {
                             Log.e("ScalpDetail", "Bitmap is null");
                         } else {
@@ -576,16 +580,13 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                                     AppUtils.imageFileBase(imageBaseName)
                             );
 
-                            // The record is saved with the new path before the PNG is written. If
-                            // the write fails it is only logged, and the record still points at
-                            // the path.
-                            saveScalp(altImagePath);
-                            FileOutputStream foutMat = null;
-                            try {
-                                foutMat = new FileOutputStream(altImagePath);
+                            // The record is saved with the new path once the PNG is written. If
+                            // the write fails it is only logged, and the record keeps its old
+                            // path.
+                            try (FileOutputStream foutMat = new FileOutputStream(altImagePath)) {
                                 ((BitmapDrawable)scaledImage).getBitmap().compress(Bitmap.CompressFormat.PNG, 90, foutMat);
                                 foutMat.flush();
-                                foutMat.close();
+                                saveScalp(altImagePath);
                             } catch (Exception ex) {
                                 Log.e("AD:onActivityResult", "Failed to write alternate image: " + ex.getLocalizedMessage());
                             }
@@ -599,7 +600,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                         fatalDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new FinishActivityListener2(this) );
                         fatalDialog.show();
                     }
-                } catch (FileNotFoundException fnfe) {
+                } catch (IOException fnfe) {
                     Log.e("AD:onActivityResult", "Failed to process alternate image: " + fnfe.getLocalizedMessage());
                 }
             }
