@@ -68,8 +68,9 @@ import com.drasalin.tcmaid.misc.TextHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class WaaDetailFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
@@ -506,7 +507,10 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 					System.gc();
 					imageView = rootView.findViewById(R.id.w_image);
 
-					Bitmap bm = AppUtils.decodeStream(getActivity().getContentResolver().openInputStream(imageUri));
+					Bitmap bm;
+					try (InputStream in = getActivity().getContentResolver().openInputStream(imageUri)) {
+						bm = AppUtils.decodeStream(in);
+					}
 					
 					if(bm == null)
 						Log.e("WAADetail", "Bitmap is null");
@@ -531,18 +535,16 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 						else
 							flipButton.setVisibility(View.VISIBLE);
 						
-						// Save the record
+						// The record's new image path
 						String filePath = String.format(Locale.getDefault(), "%s%s/%s_alt.png", Environment.getExternalStorageDirectory(), getString(R.string.image_path), AppUtils.safeFileName(imageKey));
 						altImagePath = filePath;
-						saveRecord(altImagePath);
 	
-						// Write the file to storage
-						try {
-							FileOutputStream out = new FileOutputStream(filePath);
+						// Write the file to storage, then save the record with its path
+						try (FileOutputStream out = new FileOutputStream(filePath)) {
 							// PNG is lossless, so the quality argument of 90 has no effect.
 							bd.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
 							out.flush();
-							out.close();
+							saveRecord(altImagePath);
 						}
 						catch(Exception e) {
 							Log.e("WAD:onActivityResult", "Failed to write alternate image: " + e.getLocalizedMessage());
@@ -559,7 +561,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 					alert.show();
 				}
 			}
-			catch (FileNotFoundException e) {
+			catch (IOException e) {
 				Log.e("WAD:onActivityResult", "Failed to process alternate image: " + e.getLocalizedMessage());
 			}
 		}		
