@@ -69,6 +69,7 @@ import org.greenrobot.eventbus.Subscribe;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
@@ -657,7 +658,10 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                     System.gc();
 
                     pictureView = (ImageView)rootView.findViewById(R.id.pd_image);
-                    Bitmap imageBitmap = AppUtils.decodeBitmap(getActivity().getContentResolver().openInputStream(targetUri));
+                    Bitmap imageBitmap;
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(targetUri)) {
+                        imageBitmap = AppUtils.decodeBitmap(in);
+                    }
                     if (imageBitmap == null) {
                         Log.e("PulseDiagDetail", "Bitmap is null");
                         return;                    // punch out if no image
@@ -684,15 +688,13 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                                         Environment.getExternalStorageDirectory(),
                                         getString(R.string.image_path),
                                         AppUtils.toImageFileName(imageName));
-                        // Store the alternate image path in the database
-                        saveRecord(altImagePath);
-                        try {
-                            FileOutputStream altFos = new FileOutputStream(altImagePath);
+                        // Store the alternate image path in the database once the file is written
+                        try (FileOutputStream altFos = new FileOutputStream(altImagePath)) {
                             // PNG is lossless, so Bitmap.compress ignores the quality value 90 for
                             // this format.
                             imageBitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, altFos);
                             altFos.flush();
-                            altFos.close();
+                            saveRecord(altImagePath);
                         } catch (Exception altFosException) {
                             Log.e("PDD:onActivityResult", "Failed to write alternate image: " + altFosException.getLocalizedMessage());
                         }
