@@ -75,7 +75,6 @@ import com.drasalin.tcmaid.search3.TungListFragment;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -712,10 +711,11 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					System.gc();
 					imageView = (ImageView) rootView
 							.findViewById(R.id.t_image);
-					InputStream inputStream;
-					inputStream = getActivity().getContentResolver()
-							.openInputStream(selectedImage);
-					Bitmap bitmap = AppUtils.decodeBitmap(inputStream);
+					Bitmap bitmap;
+					try (InputStream inputStream = getActivity().getContentResolver()
+							.openInputStream(selectedImage)) {
+						bitmap = AppUtils.decodeBitmap(inputStream);
+					}
 					if(bitmap == null) {
 						Log.e("TungDetail", "Bitmap is null");
 					} else {
@@ -737,15 +737,13 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 						altImagePath = String.format(Locale.getDefault(), "%s%s/%s_alt.png",
 								Environment.getExternalStorageDirectory(), getString(R.string.image_path),
 									AppUtils.sanitizeFileName(imageName));
-						// The record is saved before the file is written, so a failed write still
-						// leaves alt_image pointing at the path.
-						saveRecord(altImagePath);
-						try {
-							FileOutputStream stream = new FileOutputStream(altImagePath);
+						// The record is saved once the file is written, so a failed write leaves
+						// alt_image as it was.
+						try (FileOutputStream stream = new FileOutputStream(altImagePath)) {
 							// PNG is lossless, so the quality argument of 90 has no effect.
 							bmDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, stream);
 							stream.flush();
-							stream.close();
+							saveRecord(altImagePath);
 						} catch (Exception alt_image_exc) {
 							Log.e("TD:onActivityResult", "Failed to write alternate image: " + alt_image_exc.getLocalizedMessage());
 						}
@@ -762,7 +760,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 							new NoOpDialogListenerNine(this));
 					alertDialog.show();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("TD:onActivityResult", "Failed to process alternate image: " + e.getLocalizedMessage());
 			}
 		}
