@@ -78,9 +78,9 @@ import com.drasalin.tcmaid.search3.PointsListFragment;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
@@ -706,7 +706,10 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
            			pointImage = null;
            			System.gc();
            			pointImage = (ImageView) rootView.findViewById(R.id.p_image);
-					final Bitmap bmp = AppUtils.decodeStream(getActivity().getContentResolver().openInputStream(pickedUri));
+					final Bitmap bmp;
+					try (InputStream in = getActivity().getContentResolver().openInputStream(pickedUri)) {
+						bmp = AppUtils.decodeStream(in);
+					}
 					if (bmp == null) {
 				        Log.e("PointsDetail", "Bitmap is null");
 				    	return;	    						
@@ -725,14 +728,11 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
        				String highDefPath = String.format(Locale.getDefault(), "%s%s/%s_alt.png", Environment.getExternalStorageDirectory(),
        						getString(R.string.image_path), AppUtils.sanitizeFileName(pointName));
 	    			altImagePath = highDefPath;
-            		// store the new path with the point
-    				savePoint(highDefPath);
-    				// write the picked image to the alternate image file
-    				try {
-						FileOutputStream fout = new FileOutputStream(highDefPath);
+    				// write the picked image to the alternate image file, then store its path with the point
+    				try (FileOutputStream fout = new FileOutputStream(highDefPath)) {
 						convertedBitmap.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fout);
 						fout.flush();
-						fout.close();
+						savePoint(highDefPath);
 					} catch (Exception Ex) {Log.e("PD:onActivityResult", "Failed to write alternate image: " + Ex.getLocalizedMessage());}
 	    		} else {
        				AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -743,7 +743,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
        				alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new KeepOpenClickListener(this));
        				alertDialog.show();
 	    		}
-			} catch (FileNotFoundException fnfe) {Log.e("PD:onActivityResult", "Failed to process alternate image: " + fnfe.getLocalizedMessage());}
+			} catch (IOException fnfe) {Log.e("PD:onActivityResult", "Failed to process alternate image: " + fnfe.getLocalizedMessage());}
 		}	    	
     }
 	// switch to control editing states 
