@@ -79,9 +79,9 @@ import com.drasalin.tcmaid.misc.SendEmail;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
@@ -734,7 +734,10 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                         herbImage = null;
                         System.gc();
                         herbImage = rootView.findViewById(R.id.h_image);
-                        Bitmap image = AppUtils.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
+                        Bitmap image;
+                        try (InputStream in = getActivity().getContentResolver().openInputStream(selectedImage)) {
+                            image = AppUtils.decodeStream(in);
+                        }
                         if (image == null) {
                             Log.e("HerbsDetail", "Bitmap is null");
                         }
@@ -761,17 +764,15 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                             }
                             // The path is built from external storage, image_path and the
                             // sanitized herb name with "_alt.png" appended. saveHerb stores it
-                            // before the file is written, so a failed write still leaves the path
-                            // in the row.
+                            // once the file is written, so a failed write leaves the row as it
+                            // was.
                             altImagePath = String.format(Locale.getDefault(), "%s%s/%s_alt.png", Environment.getExternalStorageDirectory(), getString(R.string.image_path), AppUtils.sanitizeFileName(herbName));
-                            saveHerb(altImagePath);
                             // Save alternate image
-                            try {
-                                FileOutputStream fos = new FileOutputStream(altImagePath);
+                            try (FileOutputStream fos = new FileOutputStream(altImagePath)) {
                                 // PNG is lossless, so the quality value 90 has no effect.
                                 pm.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fos);
                                 fos.flush();
-                                fos.close();
+                                saveHerb(altImagePath);
                             }
                             catch (Exception e) {
                                 Log.e("HD:onActivityResult", "Failed to write alternate image: " + e.getLocalizedMessage());
@@ -794,7 +795,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                         alert.show();
                     }
                 }
-                catch (FileNotFoundException e) {
+                catch (IOException e) {
                     Log.e("HD:onActivityResult", "Failed to process alternate image: " + e.getLocalizedMessage());
                 }
                 break;
