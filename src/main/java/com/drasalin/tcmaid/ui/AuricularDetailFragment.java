@@ -53,7 +53,6 @@ import com.drasalin.tcmaid.misc.NamedCount;
 import com.drasalin.tcmaid.misc.SelectionStackHelper;
 import com.drasalin.tcmaid.misc.TextHelper;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Locale;
@@ -550,8 +549,9 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
                     imageView = rootView.findViewById(R.id.a_image);
 
                     Bitmap bitmap;
-                    java.io.InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
-                    bitmap = AppUtils.decodeStream(inputStream);
+                    try (java.io.InputStream inputStream = getActivity().getContentResolver().openInputStream(uri)) {
+                        bitmap = AppUtils.decodeStream(inputStream);
+                    }
 
                     if (bitmap == null) {Log.e("AuricularDetail", "Bitmap is null");}
                     else {
@@ -575,11 +575,8 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
                         // same point overwrites it.
                         altImagePath = String.format(java.util.Locale.getDefault(), "%s%s/%s_alt.png", Environment.getExternalStorageDirectory(), getString(R.string.image_path), AppUtils.toFileName(originalName));
 
-                        // Save the record with the new image path before writing the image file
-                        saveRecord(altImagePath);
-
-                        // Convert and Write PNG file
-                        try {FileOutputStream fos = new FileOutputStream(altImagePath); drawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fos);fos.flush();fos.close();}
+                        // Convert and Write PNG file, then save the record with the new image path
+                        try (FileOutputStream fos = new FileOutputStream(altImagePath)) {drawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fos);fos.flush();saveRecord(altImagePath);}
                         catch (Exception e) {Log.e("AD:onActivityResult", "Failed to write alternate image: " + e.getLocalizedMessage());}
                     }
                 }
@@ -592,7 +589,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new NoopDialogListener(this)); alertDialog.show();
                 }
              }
-            catch (FileNotFoundException e) {android.util.Log.e("AD:onActivityResult", "Failed to process alternate image: " + e.getLocalizedMessage());}
+            catch (java.io.IOException e) {android.util.Log.e("AD:onActivityResult", "Failed to process alternate image: " + e.getLocalizedMessage());}
         }
     }
 
