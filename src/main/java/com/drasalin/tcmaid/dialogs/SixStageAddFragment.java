@@ -451,10 +451,10 @@ public class SixStageAddFragment
                     // Each entry reads "<col1><col2> - <name>". onSelectionMade cuts at " - " to
                     // recover the code, so the separator must stay.
                     if (dbSession.getPointsNameLanguage() == 2) {
-                        pointsOptions[i++] = String.format(Locale.getDefault(), "%s%d - %s", cursor.getString(1), cursor.getInt(2),
+                        pointsOptions[i++] = String.format(Locale.US, "%s%d - %s", cursor.getString(1), cursor.getInt(2),
                                 cursor.getString(4));
                     } else {
-                        pointsOptions[i++] = String.format(Locale.getDefault(), "%s%d - %s", cursor.getString(1), cursor.getInt(2),
+                        pointsOptions[i++] = String.format(Locale.US, "%s%d - %s", cursor.getString(1), cursor.getInt(2),
                                 cursor.getString(3));
                     }
                     if (!cursor.moveToNext()) {
