@@ -486,9 +486,9 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
                         // other layout takes it from column 3. applySelection later keeps only the
                         // part before " - ".
                         if (settings.getPointLayout() == 2) {
-                            pointsNames[nIndex++] = String.format(Locale.getDefault(), "%s%d - %s", cursor.getString(1), cursor.getInt(2), cursor.getString(4));
+                            pointsNames[nIndex++] = String.format(Locale.US, "%s%d - %s", cursor.getString(1), cursor.getInt(2), cursor.getString(4));
                         } else {
-                            pointsNames[nIndex++] = String.format(Locale.getDefault(), "%s%d - %s", cursor.getString(1), cursor.getInt(2), cursor.getString(3));
+                            pointsNames[nIndex++] = String.format(Locale.US, "%s%d - %s", cursor.getString(1), cursor.getInt(2), cursor.getString(3));
                         }
                     } while (cursor.moveToNext());
                 }
