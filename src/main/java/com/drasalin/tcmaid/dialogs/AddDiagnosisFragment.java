@@ -435,11 +435,11 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
                         // Name mode 2 takes the label from column 4, any other mode from column 3.
                         // A column-1 value "X" and column-2 value 5 give "X5 - label".
                         if (prefs.getPointNameMode() == 2) {
-                            pointsOptions[i++] = String.format(Locale.getDefault(),
+                            pointsOptions[i++] = String.format(Locale.US,
                                     "%s%d - %s", cursor.getString(1), cursor.getInt(2),
                                     cursor.getString(4));
                         } else {
-                            pointsOptions[i++] = String.format(Locale.getDefault(),
+                            pointsOptions[i++] = String.format(Locale.US,
                                     "%s%d - %s", cursor.getString(1), cursor.getInt(2),
                                     cursor.getString(3));
                         }
