@@ -870,8 +870,8 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         // title, so a change of letter case alone is not saved.
         args.put("name", (!insert) ? originalTitle : title);
         args.put("desc", description);
-        // Points are stored upper-cased with the default locale.
-        args.put("points", points.toUpperCase(Locale.getDefault()));
+        // Points are stored upper-cased independently of the device locale.
+        args.put("points", points.toUpperCase(Locale.ROOT));
 
         errorString = PointCategoryDao.validate(args);
 
