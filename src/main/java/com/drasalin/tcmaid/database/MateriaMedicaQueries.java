@@ -846,22 +846,20 @@ public class MateriaMedicaQueries {
         return result;
     }
 
-    public static int findIdByField(String where, int field_type, SQLiteDatabase database) {
-        String fieldName = "pinyin";
-
+    /** The herb name column of a name mode: 2 english, 3 botanical, any other pinyin. */
+    public static String herbNameColumn(int field_type) {
         switch (field_type) {
-            case 0:
-            case 1:
-            default:
-                fieldName = "pinyin";
-                break;
             case 2:
-                fieldName = "english";
-                break;
+                return "english";
             case 3:
-                fieldName = "botanical";
-                break;
+                return "botanical";
+            default:
+                return "pinyin";
         }
+    }
+
+    public static int findIdByField(String where, int field_type, SQLiteDatabase database) {
+        String fieldName = herbNameColumn(field_type);
 
         String query = unionOrderedByClause(" WHERE main.materiamedica." + fieldName + "=?",
                 " WHERE userDB.materiamedica." + fieldName + "=?", fieldName);

@@ -383,16 +383,8 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
             if (MainFragment2.hitCount != -1) {
                 listOrientation = MainFragment2.hitCount;
             }
-            String uniqueName;
-            // Mode 2 uses english, 3 uses botanical, and any other value uses pinyin, as
-            // findIdByField reads the names back in saveCategory.
-            if (listOrientation == 2) {
-                uniqueName = "english";
-            } else if (listOrientation == 3) {
-                uniqueName = "botanical";
-            } else {
-                uniqueName = "pinyin";
-            }
+            // The names come from the column that findIdByField reads them back in saveCategory.
+            String uniqueName = MateriaMedicaQueries.herbNameColumn(listOrientation);
 
             query = MateriaMedicaQueries.buildCategoryUnion(tableName, uniqueName);
             test = (SQLiteCursor) database.rawQuery(query, null);
@@ -467,13 +459,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
         }
 
         // Name column used for the selection
-        if (listOrientation == 2) {
-            selectedCategory += "english";
-        } else if (listOrientation == 3) {
-            selectedCategory += "botanical";
-        } else {
-            selectedCategory += "pinyin";
-        }
+        selectedCategory += MateriaMedicaQueries.herbNameColumn(listOrientation);
 
         if (MainFragment2.listOffset == 2) { // List is pinyin so select uses them
             // In pinyin mode the row text, capitalized, becomes both the query value and the

@@ -674,9 +674,8 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 	}
 
 	/**
-	 * Builds a sorted list of category names with duplicates removed. Here language mode 2 maps to
-	 * english, 3 to botanical, and anything else to pinyin, as findIdByField reads them back in
-	 * saveCategory. The name is read from column 1.
+	 * Builds a sorted list of category names with duplicates removed, from the name column that
+	 * findIdByField reads them back in saveCategory. The name is read from column 1.
 	 */
 	final void loadCategoryNames() {
 		String query = "";
@@ -686,17 +685,7 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 			if(MainFragment2.hitCount != -1) {
 				hitCount = MainFragment2.hitCount;
 			}
-			String queryColumn = "";
-			 switch (hitCount) {
-				 case 2:
-					 queryColumn = "" + "english";
-					 break;
-				 case 3:
-					 queryColumn = "" + "botanical";
-					 break;
-				 default:
-					 queryColumn = "" + "pinyin";
-			}
+			String queryColumn = MateriaMedicaQueries.herbNameColumn(hitCount);
 			query = MateriaMedicaQueries.buildCategoryUnion("", queryColumn);
 			guestCursor = (SQLiteCursor)
 					database.rawQuery(query, null);
