@@ -1223,7 +1223,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                                 "\\(_id,");
                         try {
                             int pos = sql.indexOf(";");
-                            if (pos > -1 && isItemSql(sql.substring(0, pos), sql.substring(pos + 1))) {
+                            if (pos > -1 && SqlFavoritesGrabCallback.isItemSql(sql.substring(0, pos), sql.substring(pos + 1))) {
                                 String updateSql = sql
                                         .substring(0,
                                                 pos);
@@ -1277,7 +1277,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                             rep);
                     try {
                         int pos = sql.indexOf(";");
-                        if (pos > -1 && isItemSql(sql.substring(0, pos), sql.substring(pos + 1))) {
+                        if (pos > -1 && SqlFavoritesGrabCallback.isItemSql(sql.substring(0, pos), sql.substring(pos + 1))) {
                             String updateSql = sql
                                     .substring(0, pos);
                             updateSql += ";";
@@ -1366,11 +1366,6 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
         alertDialog.setMessage(alertMessage);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ReloadDialogClickListener(this));
         alertDialog.show();
-    }
-
-    private static boolean isItemSql(String deleteSql, String insertSql) {
-        return deleteSql.trim().toUpperCase(Locale.US).startsWith("DELETE FROM ")
-                && insertSql.trim().toUpperCase(Locale.US).startsWith("INSERT INTO ");
     }
 
     void grabSingleRecord(String key, String password) {

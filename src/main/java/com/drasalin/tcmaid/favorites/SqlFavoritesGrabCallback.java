@@ -275,7 +275,7 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
         }
     }
 
-    private static boolean isItemSql(final String deleteSql, final String insertSql)
+    static boolean isItemSql(final String deleteSql, final String insertSql)
     {
         return deleteSql.trim().toUpperCase(Locale.US).startsWith("DELETE FROM ")
                 && insertSql.trim().toUpperCase(Locale.US).startsWith("INSERT INTO ");
