@@ -80,21 +80,15 @@ public class SearchTest {
   }
 
   @Test
-  public void aSearchShowsInPreviousSearchesAndRunsAgain() throws Exception {
-    AppDriver app = AppDriver.start();
-    performSearch(app, "wheezing", "Match Any");
-    String previous = run(app, "back", "back", "tap Previous Searches", "wait 500");
-    assertTrue(previous, previous.contains("wheezing {Any}"));
-    String again = run(app, "tapid search", "wait 1500");
-    assertTrue(again, again.contains("<wheezing>") && again.contains(count("Herbs", 2)));
-  }
-
-  @Test
-  public void performSearchAgainOffersThePreviousTerm() throws Exception {
+  public void aSearchIsOfferedAgainShowsInPreviousSearchesAndRunsAgain() throws Exception {
     AppDriver app = AppDriver.start();
     performSearch(app, "wheezing", "Match Any");
     String dialog = run(app, "back", "back", "tap Perform Search");
-    assertTrue(dialog, dialog.contains("[wheezing]"));
+    assertTrue(dialog, dialog.contains("[wheezing]")); // Perform Search offers the previous term
+    String previous = run(app, "tap Cancel", "tap Previous Searches", "wait 500");
+    assertTrue(previous, previous.contains("wheezing {Any}"));
+    String again = run(app, "tapid search", "wait 1500");
+    assertTrue(again, again.contains("<wheezing>") && again.contains(count("Herbs", 2)));
   }
 
   @Test
