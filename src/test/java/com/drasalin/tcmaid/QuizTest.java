@@ -190,8 +190,10 @@ public class QuizTest {
     assertEquals(View.INVISIBLE, app.byId("history").getVisibility());
   }
 
+  /** On a phone set to Arabic (Arabic-Indic digits), a session checked on Select to Remove is deleted when leaving. */
   @Test
-  public void clearHistoryScreenIsTitledSelectToRemove() {
+  @Config(qualifiers = "ar")
+  public void clearHistoryScreenIsTitledSelectToRemoveAndDeletesACheckedSession() {
     AppDriver app = openSpecifics("herbs_button");
     pick(app, "categoriesofquizzes", "Clear Heat");
     app.tap("Next");
@@ -206,25 +208,6 @@ public class QuizTest {
     app.tap("Clear history");
     app.settle(200);
     assertEquals("Select to Remove", app.activity().getTitle().toString());
-  }
-
-  /** On a phone set to Arabic (Arabic-Indic digits), a session checked on Select to Remove is deleted when leaving. */
-  @Test
-  @Config(qualifiers = "ar")
-  public void aSessionCheckedForRemovalIsDeleted() {
-    AppDriver app = openSpecifics("herbs_button");
-    pick(app, "categoriesofquizzes", "Clear Heat");
-    app.tap("Next");
-    app.settle(100);
-    for (int q = 0; q < 3; q++) {
-      app.tap(app.byId("quizAnswerA"), false);
-    }
-    app.dialogButton("positive"); // Save
-    app.settle(200);
-    app.tap("History");
-    app.settle(200);
-    app.tap("Clear history");
-    app.settle(200);
     app.row("listview_local", 0);
     app.back();
     app.settle(1500);
