@@ -1196,10 +1196,8 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 					output.write(buffer, 0, length);
 				}
 
-				//Close the streams
+				// The try closes both streams
 				output.flush();
-				output.close();
-				input.close();
 			}
 		}
 		catch (FileNotFoundException fileNotFoundException)
