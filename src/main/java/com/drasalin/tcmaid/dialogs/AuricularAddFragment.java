@@ -480,7 +480,6 @@ public class AuricularAddFragment extends Fragment
                             try (FileOutputStream out = new FileOutputStream(a_ip)) {
                             ((BitmapDrawable) effect).getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
                             out.flush();
-                            out.close();
                             }
                         } catch (Exception e) {
                             a_ip = null;
