@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -714,6 +715,62 @@ public class AppDriver {
     }
   }
 
+  /**
+   * Touches v as a finger does: scrolled into sight, then pressed and released at its middle through its window.
+   * Throws when v is 0 px, off the screen or clipped there, or when the touch goes to a view that is not v's.
+   */
+  public void touch(View v) {
+    View target = tapTarget(v, false);
+    if (target == null) throw new IllegalStateException(name(v) + " takes no touch");
+    act(() -> v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true));
+    if (v.getWidth() == 0 || v.getHeight() == 0) {
+      throw new IllegalStateException(name(v) + " is " + v.getWidth() + "x" + v.getHeight() + " px");
+    }
+    View root = v.getRootView();
+    int[] at = new int[2], inWindow = new int[2];
+    v.getLocationOnScreen(at);
+    v.getLocationInWindow(inWindow);
+    int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+    Rect shown = new Rect();
+    android.util.DisplayMetrics screen = v.getResources().getDisplayMetrics();
+    if (x < 0 || y < 0 || x >= screen.widthPixels || y >= screen.heightPixels || !v.getGlobalVisibleRect(shown)
+        || !shown.contains(inWindow[0] + v.getWidth() / 2, inWindow[1] + v.getHeight() / 2)) {
+      throw new IllegalStateException(name(v) + " is off the screen: " + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1]);
+    }
+    if (target.getParent() instanceof AdapterView) { // a row: its list takes the touch
+      paceRowTap();
+      target = (View) target.getParent();
+    }
+    int[] rootAt = new int[2];
+    root.getLocationOnScreen(rootAt);
+    float rx = x - rootAt[0], ry = y - rootAt[1]; // the window's own place
+    long t = android.os.SystemClock.uptimeMillis();
+    View[] reached = new View[1];
+    act(() -> {
+      root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, rx, ry, 0));
+      View got = root;
+      for (Object next; got instanceof ViewGroup
+          && (next = org.robolectric.util.ReflectionHelpers.getField(got, "mFirstTouchTarget")) != null; ) {
+        got = org.robolectric.util.ReflectionHelpers.getField(next, "child");
+      }
+      reached[0] = got;
+      root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, rx, ry, 0));
+    });
+    for (View c = reached[0], to = target; c != to; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+      if (c == null) throw new IllegalStateException("a touch on " + name(v) + " went to " + name(reached[0]));
+    }
+  }
+
+  private static String name(View v) {
+    String id = "";
+    try {
+      if (v.getId() != View.NO_ID) id = " #" + v.getResources().getResourceEntryName(v.getId());
+    } catch (RuntimeException e) {
+      id = " #" + v.getId();
+    }
+    return v.getClass().getSimpleName() + id + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "");
+  }
+
   /** Taps the view that shows text and takes taps, as a user does (a heading may show a button's text too). */
   public void tap(String text) {
     tap(find(text, false), false);
@@ -919,15 +976,11 @@ public class AppDriver {
   }
 
   private static void dump(View v, StringBuilder b, String indent) {
-    String id = "";
-    try {
-      if (v.getId() != View.NO_ID) id = " #" + v.getResources().getResourceEntryName(v.getId());
-    } catch (RuntimeException e) {
-      id = " #" + v.getId();
-    }
-    b.append(indent).append(v.getClass().getSimpleName()).append(id)
-        .append(v.getVisibility() == View.VISIBLE ? "" : " (hidden)")
-        .append(v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "").append('\n');
+    int[] at = new int[2];
+    v.getLocationOnScreen(at);
+    b.append(indent).append(name(v)).append(v.getVisibility() == View.VISIBLE ? "" : " (hidden)")
+        .append(" ").append(v.getWidth()).append('x').append(v.getHeight()).append(" at ").append(at[0]).append(',').append(at[1])
+        .append('\n');
     if (v instanceof ViewGroup) {
       ViewGroup g = (ViewGroup) v;
       for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), b, indent + "  ");
@@ -943,6 +996,8 @@ public class AppDriver {
       case "tap": tap(rest); break;
       case "longtap": longTap(rest); break;
       case "tapid": tap(byId(rest), false); break;
+      case "touch": touch(find(rest, false)); break;
+      case "touchid": touch(byId(rest)); break;
       case "type": type(p[1], p.length > 2 ? p[2] : ""); break;
       case "enter": enter(rest); break;
       case "check": tap(byId(rest), false); break;
@@ -962,7 +1017,7 @@ public class AppDriver {
       case "link": link(rest); break;
       case "launch": launchApp(); break;
       default:
-        return "actions: tap TEXT | longtap TEXT | tapid ID | type ID TEXT | enter ID | check ID | row ID N |"
+        return "actions: tap TEXT | longtap TEXT | tapid ID | touch TEXT | touchid ID | type ID TEXT | enter ID | check ID | row ID N |"
             + " menu ID|TITLE | dialog positive|negative|neutral | back | relaunch | rotate | wait MS | shot FILE.png | dump |"
             + " permission allow|deny | signin [ACCOUNT] | pick FILE | cancel | link TEXT | launch";
     }
