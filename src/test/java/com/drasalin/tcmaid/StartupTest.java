@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.server.DownloadHost;
 
@@ -61,6 +62,20 @@ public class StartupTest {
     AppDriver again = AppDriver.start();
     assertNull(again.downloadScreen, again.downloadScreen);
     assertTrue(again.screen(), again.screen().contains("TCM Disciplines"));
+  }
+
+  /** On a 360 x 740 dp phone, each control touched from the start is more than 0 px, on the screen and reached. */
+  @Test
+  @Config(qualifiers = "w360dp-h740dp")
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void onAPhoneTheWaysInAreReachedByTouch() throws Exception {
+    AppDriver app = AppDriver.start();
+    for (String action : new String[] {"permission allow", "touch Individual Herbs", "touch Huáng Qí", "back", "back",
+        "touch Configuration Settings", "touchid hotherbs", "back", "back", "touch Search Specific Field",
+        "touchid wristankle_button", "back", "touch BYO Tx Protocol", "touchid menu_add", "touchid tp_wristAnkle_btn"}) {
+      app.run(action);
+    }
+    assertTrue(app.screen(), app.dialog() != null);
   }
 
   @Test
