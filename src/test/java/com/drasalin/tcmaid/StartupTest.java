@@ -71,7 +71,7 @@ public class StartupTest {
   public void onAPhoneTheWaysInAreReachedByTouch() throws Exception {
     AppDriver app = AppDriver.start();
     for (String action : new String[] {"permission allow", "touch Individual Herbs", "touch Huáng Qí", "back", "back",
-        "touch Configuration Settings", "touchid hotherbs", "back", "back", "touch Search Specific Field",
+        "touch Configuration Settings", "touchid hotherbs", "back", "touch Search Specific Field",
         "touchid wristankle_button", "back", "touch BYO Tx Protocol", "touchid menu_add", "touchid tp_wristAnkle_btn"}) {
       app.run(action);
     }
