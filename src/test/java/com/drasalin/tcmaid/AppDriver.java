@@ -730,31 +730,29 @@ public class AppDriver {
     int[] at = new int[2], inWindow = new int[2];
     v.getLocationOnScreen(at);
     v.getLocationInWindow(inWindow);
-    int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+    int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2; // its middle on the screen, and in its window:
+    int wx = inWindow[0] + v.getWidth() / 2, wy = inWindow[1] + v.getHeight() / 2;
     Rect shown = new Rect();
     android.util.DisplayMetrics screen = v.getResources().getDisplayMetrics();
     if (x < 0 || y < 0 || x >= screen.widthPixels || y >= screen.heightPixels || !v.getGlobalVisibleRect(shown)
-        || !shown.contains(inWindow[0] + v.getWidth() / 2, inWindow[1] + v.getHeight() / 2)) {
+        || !shown.contains(wx, wy)) {
       throw new IllegalStateException(name(v) + " is off the screen: " + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1]);
     }
     if (target.getParent() instanceof AdapterView) { // a row: its list takes the touch
       paceRowTap();
       target = (View) target.getParent();
     }
-    int[] rootAt = new int[2];
-    root.getLocationOnScreen(rootAt);
-    float rx = x - rootAt[0], ry = y - rootAt[1]; // the window's own place
     long t = android.os.SystemClock.uptimeMillis();
     View[] reached = new View[1];
     act(() -> {
-      root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, rx, ry, 0));
+      root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, wx, wy, 0));
       View got = root;
       for (Object next; got instanceof ViewGroup
           && (next = org.robolectric.util.ReflectionHelpers.getField(got, "mFirstTouchTarget")) != null; ) {
         got = org.robolectric.util.ReflectionHelpers.getField(next, "child");
       }
       reached[0] = got;
-      root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, rx, ry, 0));
+      root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, wx, wy, 0));
     });
     for (View c = reached[0], to = target; c != to; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
       if (c == null) throw new IllegalStateException("a touch on " + name(v) + " went to " + name(reached[0]));
