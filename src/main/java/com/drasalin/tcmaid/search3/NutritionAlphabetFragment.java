@@ -119,6 +119,8 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
 
     private AppSettings dbAccess;
 
+    private final List<View> removedViews = new ArrayList<View>();
+
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         displayCursor(loader, cursor);
@@ -375,6 +377,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
                 }
             }
 
+            removedViews.clear();
             rootView = inflater.inflate(R.layout.list_alphabet, container, false);
 
             listView = rootView.findViewById(R.id.programsList);
@@ -415,7 +418,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
         loaderCallbacks = this;
 
         // Initialize the loader
-        if (!MainFragment2.pendingRefresh) {
+        if (!MainFragment2.pendingRefresh && dbAccess != null) {
             initLoader();
         }
     }
@@ -446,7 +449,8 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
         }
 
         // Save the scrolling position if requested
-        saveScrollPosition = ((AppSettings) dbAccess).shouldSaveScrollPosition();
+        if (dbAccess != null)
+            saveScrollPosition = ((AppSettings) dbAccess).shouldSaveScrollPosition();
     }
 
     @Override
@@ -751,6 +755,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
                 // Clear the working list if it has items in it
                 MainFragment2.workingIdList.clear();
                 entries.clear();
+                restoreRemovedViews();
 
                 if (cursor.moveToFirst()) {
                     do {
@@ -822,7 +827,21 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
 
         emptyText.setGravity(Gravity.CENTER);
         LinearLayout frameLayout = rootView.findViewById(R.id.RootView);
+        if (removedViews.isEmpty()) {
+            for (int i = 0; i < frameLayout.getChildCount(); i++)
+                removedViews.add(frameLayout.getChildAt(i));
+        }
         frameLayout.removeAllViews();
         frameLayout.addView(emptyText);
+    }
+
+    private void restoreRemovedViews() {
+        if (removedViews.isEmpty())
+            return;
+        LinearLayout frameLayout = rootView.findViewById(R.id.RootView);
+        frameLayout.removeAllViews();
+        for (View view : removedViews)
+            frameLayout.addView(view);
+        removedViews.clear();
     }
 }
