@@ -117,6 +117,8 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 	private boolean exiting = false;
 	private boolean returnedFromBackground = false;
 	Fragment pendingFragment = null;
+	// Children of RootView taken out while the status message is shown.
+	private final List<View> savedRootChildren = new ArrayList<>();
 
 	// ===========================================================
 	// Constructors
@@ -444,6 +446,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 
 			}
 
+			savedRootChildren.clear();
 			rootView = layoutInflater.inflate(R.layout.list_alphabet_w_language,
 					container, false);
 			listView = rootView.findViewById(R.id.programsList);
@@ -1010,6 +1013,8 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 					this.openDatabase();
 				}
 				x = mcursor.getCount();
+				if (x > 0)
+					restoreRootChildren();
 
 				if (AppUtils.debugEnabled) {
 					Log.d("AL:createCursor()", "query count = " + Integer.toString(x));
@@ -1060,7 +1065,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 		listView.invalidate();
 
 		// x stays 0 if the count was never read. The message replaces every child of RootView,
-		// including the list.
+		// including the list, until a later load returns rows.
 		if (x == 0) {
 			// Status message
 			showMessage("< No Entries For This Category >");
@@ -1101,9 +1106,23 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 		LinearLayout rootLayout = rootView
 				.findViewById(R.id.RootView);
 
+		if (savedRootChildren.isEmpty()) {
+			for (int i = 0; i < rootLayout.getChildCount(); i++)
+				savedRootChildren.add(rootLayout.getChildAt(i));
+		}
 		rootLayout.removeAllViews();
 		rootLayout.addView(tv);
 
+	}
+
+	private void restoreRootChildren() {
+		if (savedRootChildren.isEmpty())
+			return;
+		LinearLayout rootLayout = rootView.findViewById(R.id.RootView);
+		rootLayout.removeAllViews();
+		for (View child : savedRootChildren)
+			rootLayout.addView(child);
+		savedRootChildren.clear();
 	}
 
 	// ===========================================================
