@@ -305,9 +305,8 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 
                 if (sectionsArray == null || !firstLetter.equals(sectionsArray)) {
                     items.add(new TextItem(firstLetter));
-                    // Keys are stored as they appear, while the section label in sections is
-                    // upper-cased.
-                    sectionPositions.put(firstLetter, pos);
+                    // Keys are upper-cased the same way as the section label in sections.
+                    sectionPositions.put(firstLetter.toUpperCase(Locale.UK), pos);
                 }
 
                 items.add(new ResultEntry(name, desc, id, points));
@@ -1017,6 +1016,13 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         // Saves the first visible row and its top offset, which is negative when the row is partly
         // scrolled off. Any failure is ignored.
         super.onSaveInstanceState(outState);
+        outState.putBoolean("bokplbf", MainFragment2.pointsListFlag);
+        outState.putInt("sisys11", MainFragment2.pointsDisplayMode);
+        outState.putInt("sipt15", MainFragment2.pointsStackCount);
+        outState.putString("sipt10", MainFragment2.pointsQuery);
+        outState.putString("sipt8", MainFragment2.pointSelection);
+        outState.putStringArray("sipt9", MainFragment2.pointSelectionArgs);
+        outState.putBoolean("sipt17", MainFragment2.pointsSelectionFlag);
         try {
             ListView list = pointsList;
             if (list != null) {
@@ -1080,6 +1086,9 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         }
 
         FragmentBaseClass.cancelSplashTimer();
+
+        if (database == null || !database.isOpen())
+            openDatabase();
        
         setHasOptionsMenu(trueValue);
 
@@ -1620,13 +1629,13 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                         String kc = cursor.getString(10);
 
                         // built-in points fall back to the lookup tables
-                        if (id < 1000 && toneMarks.length() == 0)
+                        if (id < 1000 && (toneMarks == null || toneMarks.length() == 0))
                             toneMarks = ToneMarkQueries.lookupValue("ptonemarks", "pid", id, database);
-                        if (id < 1000 && scc.length() == 0)
+                        if (id < 1000 && (scc == null || scc.length() == 0))
                             scc = ToneMarkQueries.lookupValue("pscc", "pid", id, database);
-                        if (id < 1000 && tcc.length() == 0)
+                        if (id < 1000 && (tcc == null || tcc.length() == 0))
                             tcc = ToneMarkQueries.lookupValue("tscc", "pid", id, database);
-                        if (id < 1000 && kc.length() == 0)
+                        if (id < 1000 && (kc == null || kc.length() == 0))
                             kc = ToneMarkQueries.lookupValue("pkc", "pid", id, database);
 
                         String text;
