@@ -555,7 +555,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
                     where2 = MainFragment2.buildSearchClause(MainFragment2.searchText, "mXyz", MainFragment2.wholeWordsChecked, "");
                     String where3 = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
                     String where4 = MainFragment2.buildSearchClause(MainFragment2.searchText, "uXyz", MainFragment2.wholeWordsChecked, "");
-                    MainFragment2.categoryFilter = PulseDiagRepository.buildFormattedBoardUnionQuery(boardFlag, where1, where2, where3, where4, "name");
+                    MainFragment2.cachedAppPath = PulseDiagRepository.buildFormattedBoardUnionQuery(boardFlag, where1, where2, where3, where4, "name");
                 } else {
                     where1 = MainFragment2.buildWhereClause(MainFragment2.searchText, MainFragment2.selectedNames2, MainFragment2.selectedChecks, MainFragment2.wholeWordsChecked, MainFragment2.filterTung);
                     where2 = MainFragment2.buildWhereClause(MainFragment2.searchText, MainFragment2.selectedLabels, MainFragment2.selectedChecks, MainFragment2.wholeWordsChecked, MainFragment2.filterTung);
