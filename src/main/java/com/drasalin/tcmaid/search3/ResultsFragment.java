@@ -462,12 +462,12 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 			listState = savedInstanceState.getParcelable("listState");
 			listPosition = savedInstanceState.getInt("listPosition");
 			itemPosition = savedInstanceState.getInt("itemPosition");
-			// The selection state is restored under the same keys ("siss3", "siss4", "siss5",
-			// "siss7").
-			MainFragment2.selectionLevel = savedInstanceState.getInt("siss7");
-			MainFragment2.selectionTag = savedInstanceState.getString("siss5");
-			MainFragment2.selectionClause = savedInstanceState.getString("siss3");
-			MainFragment2.selectionValues = savedInstanceState.getStringArray("siss4");
+			// The selection state is restored from the keys ("siss3", "siss4", "siss5",
+			// "siss7") when the bundle holds them.
+			if ( savedInstanceState.containsKey("siss7") ) MainFragment2.selectionLevel = savedInstanceState.getInt("siss7");
+			if ( savedInstanceState.containsKey("siss5") ) MainFragment2.selectionTag = savedInstanceState.getString("siss5");
+			if ( savedInstanceState.containsKey("siss3") ) MainFragment2.selectionClause = savedInstanceState.getString("siss3");
+			if ( savedInstanceState.containsKey("siss4") ) MainFragment2.selectionValues = savedInstanceState.getStringArray("siss4");
 		}
 	}
 
