@@ -121,6 +121,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
     private HashMap<String, Integer> sectionPositions = new HashMap<String, Integer>();
     private int sectionCount;
     private int sideIndexHeight;
+    private final List<View> hiddenViews = new ArrayList<View>();
 
     static float touchY;
     static float touchOffset;
@@ -899,6 +900,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        if ( database == null || !database.isOpen() ) openDatabase();
         database.beginTransaction();
         try {
             if ( AppUtils.debugLogging ) Log.d("TDL:createCursor()", "Inserting into " + tableName);
@@ -980,6 +982,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
                     if ( database == null || !database.isOpen() ) openDatabase();
 
                     count = cursor.getCount();
+                    if ( count > 0 ) restoreListViews();
                     if ( AppUtils.debugLogging ) Log.d("TDL:createCursor()", "query count = " + Integer.toString(count));
 
                     if (MainFragment2.camMode) {  // camMode
@@ -1041,8 +1044,8 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
             loading = flagOff;
             listView.invalidate();  // list changed, update
 
-            // count is the cursor count, not rows.size(). The message replaces every view under
-            // RootView, including the list.
+            // count is the cursor count, not rows.size(). The message hides every view under
+            // RootView, including the list, until a later load has entries.
             if (count == 0) {
                 showEmptyMessage("< No Entries For This Category >");
             }
@@ -1075,8 +1078,24 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
         msg.setGravity(Gravity.CENTER);
 
         LinearLayout mainView = (LinearLayout) rootView.findViewById(R.id.RootView);
-        mainView.removeAllViews();
+        restoreListViews();
+        for (int i = 0; i < mainView.getChildCount(); i++) {
+            View child = mainView.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                child.setVisibility(View.GONE);
+                hiddenViews.add(child);
+            }
+        }
+        msg.setTag("emptyMessage");
         mainView.addView(msg);
+    }
+
+    private void restoreListViews() {
+        LinearLayout mainView = (LinearLayout) rootView.findViewById(R.id.RootView);
+        View msg = mainView.findViewWithTag("emptyMessage");
+        if (msg != null) mainView.removeView(msg);
+        for (View child : hiddenViews) child.setVisibility(View.VISIBLE);
+        hiddenViews.clear();
     }
 
     @SuppressWarnings("deprecation")
