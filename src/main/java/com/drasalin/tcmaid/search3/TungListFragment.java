@@ -263,7 +263,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
 
                 if (!index.equals(lastHeader)) {
                     items.add(new TextItem(index));
-                    indexPositions.put(index, position);
+                    indexPositions.put(index.toUpperCase(Locale.UK), position);
                 }
 
                 ResultEntry newItem = new ResultEntry(name, desc, id, color);
@@ -570,10 +570,10 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
                             MainFragment2.selectedLabels, MainFragment2.selectedChecks, MainFragment2.wholeWordsChecked,
                             MainFragment2.filterTung);
 
-                    MainFragment2.menuLabel = TungData.buildCombinedSelection(menuName1, menuName2, database, dataAccess);
+                    MainFragment2.menuKey = TungData.buildCombinedSelection(menuName1, menuName2, database, dataAccess);
 
                     if (AppUtils.verboseLogging) {
-                        Log.d("TCA:Search Tung - ", MainFragment2.menuLabel);
+                        Log.d("TCA:Search Tung - ", MainFragment2.menuKey);
                     }
                 }
             } else {
@@ -598,7 +598,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
                         String menuName2 = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
                         String menuXyz2 = MainFragment2.buildSearchClause(MainFragment2.searchText, "uXyz", MainFragment2.wholeWordsChecked, "");
 
-                        MainFragment2.menuLabel = TungData.buildDualSelection(menuName1, menuXyz1, menuName2, menuXyz2, database, dataAccess);
+                        MainFragment2.menuKey = TungData.buildDualSelection(menuName1, menuXyz1, menuName2, menuXyz2, database, dataAccess);
                     } else {
                         String menuName1 = MainFragment2.buildWhereClause(MainFragment2.searchText,
                                 MainFragment2.selectedNames2, MainFragment2.selectedChecks, MainFragment2.wholeWordsChecked,
@@ -750,6 +750,10 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         FragmentBaseClass.cancelSplashTimer();
+
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
 
         setHasOptionsMenu(true);
 
@@ -1146,9 +1150,12 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
         myMsg.setGravity(Gravity.CENTER);
 
         LinearLayout root = (LinearLayout) rootView.findViewById(R.id.RootView);
-        root.removeAllViews();
+        if (listView.getEmptyView() != null) {
+            root.removeView(listView.getEmptyView());
+        }
 
         root.addView(myMsg);
+        listView.setEmptyView(myMsg);
     }
 
     public void showSearchDialog() {
