@@ -215,7 +215,7 @@ public class TxProtocolListFragment extends Fragment implements
 				if (!txt.equals(currentHeader)) {
 					currentHeader = txt;
 					sectionedItems.add(new TextItem(currentHeader));
-					indexMap.put(currentHeader, indexCounter);
+					indexMap.put(currentHeader.toUpperCase(Locale.UK), indexCounter);
 				}
 
 				// ----------------------------------------
@@ -502,6 +502,9 @@ public class TxProtocolListFragment extends Fragment implements
 	@Override public void onResume() {
 
 		super.onResume();
+		if (database == null || !database.isOpen()) {
+			openDatabase();
+		}
 
 		// After a return from the background this resume skips the reload. The flag is then
 		// cleared so the next resume reloads.
