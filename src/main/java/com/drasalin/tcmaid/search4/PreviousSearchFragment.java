@@ -195,6 +195,9 @@ public class PreviousSearchFragment extends Fragment implements AdapterView.OnIt
 		// The order matters. reloadSearchItems queries the database, and updateViewState reads the
 		// displayItems array that the reload builds.
 		openDatabase();
+		if (database == null || !database.isOpen()) {
+			return;
+		}
 
 		reloadSearchItems();
 		
@@ -277,10 +280,10 @@ public class PreviousSearchFragment extends Fragment implements AdapterView.OnIt
 				MainFragment2.andMode = 2;
 			}
 
-			// Any " W" after the first character counts, not only the trailing flag.
-			final int locFour = selectedItem.indexOf(" W");
+			// Only the trailing " W" flag counts.
+			final int locFour = selectedItem.lastIndexOf(" W");
 			MainFragment2.wholeWordsChecked = false;
-			if (locFour > 0) {
+			if (locFour > 0 && locFour == selectedItem.length() - 2) {
 				MainFragment2.wholeWordsChecked = true;
 			}
 
