@@ -135,8 +135,6 @@ public class SearchSpecificFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		handleSearchIntent(getActivity().getIntent()); // See if we need to
-														// execute a search
 		openDatabase();
 		try {
 			Paint p = new Paint();
@@ -239,6 +237,8 @@ public class SearchSpecificFragment extends Fragment implements AdapterView.OnIt
 			if (MainFragment2.wholeWordsChecked) {
 				wholeWordsCheckBox.setChecked(true);
 			}
+			handleSearchIntent(getActivity().getIntent()); // See if we need to
+															// execute a search
 		} catch (Exception e) {
 			// Any failure while building the screen is logged. The user then gets a modal alert
 			// that cannot be dismissed except through its OK handler.
