@@ -41,7 +41,7 @@ public class SearchTask extends AsyncTask {
 		owner = _owner;
 		context = _bakedContext.getContext();
 		appContext = context;
-		ownerRef = new WeakReference<SearchSpecificFragment>(_bakedContext);
+		ownerRef = new WeakReference<SearchSpecificFragment>(_owner);
 	}
 
 	@Override
