@@ -12,6 +12,7 @@ import com.drasalin.tcmaid.R;
 class SearchTextWatcher implements TextWatcher
 {
     final SymptomSearchFragment owner;
+    private String replacedText = "";
 
     SearchTextWatcher(SymptomSearchFragment owner) { this.owner = owner; }
 
@@ -21,9 +22,9 @@ class SearchTextWatcher implements TextWatcher
         if (null != owner.allSymptoms) {
 
             // arg2 is the number of characters replaced and arg3 the number inserted. The list is
-            // refiltered only when the counts differ, so a one-for-one replacement does not
-            // refilter.
-            if(arg2 < arg3 || arg2 > arg3)
+            // refiltered when the counts differ or the inserted text differs from the replaced
+            // text.
+            if(arg2 < arg3 || arg2 > arg3 || !s.subSequence(arg1, arg1 + arg3).toString().equals(replacedText))
             {
                 owner.filterSymptoms();
                 if(owner.filteredSymptoms.size() > 0) {
@@ -54,6 +55,7 @@ class SearchTextWatcher implements TextWatcher
     @Override
     public void beforeTextChanged(CharSequence s, int arg1, int arg2,
                                   int arg3) {
+        replacedText = s.subSequence(arg1, arg1 + arg2).toString();
     }
 
     @Override
