@@ -53,6 +53,8 @@ public class SymptomSearchFragment extends Fragment implements AdapterView.OnIte
 
     private ClearableEditText searchEditText;
 
+    private SearchTextWatcher searchTextWatcher;
+
     boolean filterEnabled = true;
     /**
      * Set once when the object is built, so changing filterEnabled later does not update this
@@ -183,7 +185,10 @@ public class SymptomSearchFragment extends Fragment implements AdapterView.OnIte
 
         searchEditText.getEditText().setOnEditorActionListener(new SearchEditorActionListener(this));
 
-        searchEditText.getEditText().addTextChangedListener(new SearchTextWatcher(this));
+        if (searchTextWatcher != null)
+            searchEditText.getEditText().removeTextChangedListener(searchTextWatcher);
+        searchTextWatcher = new SearchTextWatcher(this);
+        searchEditText.getEditText().addTextChangedListener(searchTextWatcher);
 
     }
 
