@@ -24,7 +24,7 @@ public abstract class ExclusiveCheckListener implements View.OnClickListener
             button.setChecked(true);
 
             // Uncheck the previous button...
-            if (selectedButton != null)
+            if (selectedButton != null && selectedButton != button)
                 selectedButton.setChecked(false);
 
             selectedButton = button;
