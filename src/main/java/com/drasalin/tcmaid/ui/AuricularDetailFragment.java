@@ -1397,7 +1397,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
                     // A user-created record (id above 1000) has no main-table row, so the favorite
                     // id falls back to activeIndex.
-                    if (auricularId == 0 && MainFragment2.activeIndex > 1000) {auricularId = MainFragment2.activeIndex;}
+                    if (MainFragment2.activeIndex > 1000) {auricularId = MainFragment2.activeIndex;}
                     isFavoriteChecked = isTrue;
 
                     // add control for location
