@@ -99,7 +99,7 @@ public class CategoryPickerDialog extends DialogFragment {
             outState.putString("title", title);
             outState.putString("name", name);
             outState.putCharSequenceArray("possible", items);
-            outState.putString("selected", currentValue);
+            outState.putString("current", currentValue);
             // A null builder is stored as "", because the StringBuilder constructor used on
             // restore rejects null.
             outState.putString("items", (selectedText == null) ? "" : selectedText.toString());
