@@ -69,7 +69,9 @@ public class ChoiceDialogFragment extends DialogFragment
             // fragment.
             if (current.equalsIgnoreCase(choices[i].toString())) {
                 selectedIndex = i;
-                selection.append(choices[i]);
+                if (selection.length() == 0) {
+                    selection.append(choices[i]);
+                }
                 break;
             }
         }
@@ -108,7 +110,7 @@ public class ChoiceDialogFragment extends DialogFragment
             savedInstanceState.putString("title", title);
             savedInstanceState.putString("name", name);
             savedInstanceState.putCharSequenceArray("possible", choices);
-            savedInstanceState.putString("selected", current);
+            savedInstanceState.putString("current", current);
             // If selection was never built, an empty string is saved instead.
             savedInstanceState.putString("items", selection == null ?  "" : selection.toString());
         }
