@@ -587,13 +587,15 @@ public class ItemListFragment extends Fragment
 		} else {
 			try {
 				if (!existsRow) {
-					database.insert("userDB.zangfupathology", null, zangfuPathology);
+					if (database.insert("userDB.zangfupathology", null, zangfuPathology) == -1)
+						resFlag = no;
 				} else {
 					database.update("userDB.zangfupathology", zangfuPathology, "_id=" +
 							Integer.toString(currRecordId), null);
 				}
 			} catch (SQLException e) {
 				DatabaseHelper.logSqlException(e);
+				resFlag = no;
 			}
 		}
 		return (resFlag);
@@ -1057,7 +1059,7 @@ public class ItemListFragment extends Fragment
 				String backupTitle = "";
 				// A userDB-only record has no main row, so itemId falls back to the record id for
 				// the favorites check.
-				if (itemId == 0 && MainFragment2.recordId > 1000)
+				if (MainFragment2.recordId > 1000)
 					itemId = MainFragment2.recordId;
 				dataLoaded = yes;
 				// Columns 0 to 5 are read in order, which leaves i at 6. Notes are then read from
