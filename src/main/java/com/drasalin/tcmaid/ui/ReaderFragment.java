@@ -457,7 +457,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         setupGestures();
 
         // Scroll to the top.
-        scrollView.smoothScrollBy(0, 0);
+        scrollView.smoothScrollTo(0, 0);
     }
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -594,8 +594,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         TextHelper.configureFilterField(notesEdit, viewOpt, R.layout.corners_detailed);
     }
     /**
-     * Builds one user-table row from the current field text. It returns false only when required
-     * fields are missing, and in that case nothing is written.
+     * Builds one user-table row from the current field text. It returns false when required
+     * fields are missing, in which case nothing is written, or when the write fails.
      */
     private boolean saveUserRecord() {
         boolean result = enabled;
@@ -643,13 +643,14 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         // All required field data is there
         else {
             try {
-                if (!customRecord) { database.insert("userDB.sixchannels", null, values); }
+                if (!customRecord) { database.insertOrThrow("userDB.sixchannels", null, values); }
                 else {
                     String name = "_id=" + Integer.toString(useRecordId);
                     database.update("userDB.sixchannels", values, name, null);
                 }
             } catch (SQLException e) {
                 com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(e);
+                result = !enabled;
             }
         }
         return result;
@@ -1057,8 +1058,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             messageBox.setCancelable(false);
 
             messageBox.setMessage(getString(R.string.null_exception_on_detailed));
-            messageBox.show();
             messageBox.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DismissDialogClickListener(this, messageBox));
+            messageBox.show();
         } finally {
             if (cursor != null && !cursor.isClosed()) { cursor.close(); }
         }
@@ -1352,7 +1353,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // A null list or an out-of-range index stops the reload. The state is reported, and a
             // blocking dialog is shown.
             if((Globals.sixStageList == null) || (Globals.sixStageIndex < 0) || (Globals.sixStageIndex >= Globals.sixStageList.size())) {
-                String data = String.format(Locale.getDefault(), "sixStagesArray.size = %d, sixStagesCurrIdx = %d, selection = %s, whereClause = %s", Globals.sixStageList.size(), Globals.sixStageIndex, Globals.tagName, Globals.tagValueA);
+                String data = String.format(Locale.getDefault(), "sixStagesArray.size = %d, sixStagesCurrIdx = %d, selection = %s, whereClause = %s", (Globals.sixStageList == null) ? -1 : Globals.sixStageList.size(), Globals.sixStageIndex, Globals.tagName, Globals.tagValueA);
                 Crashlytics.getInstance().core.setString("myVariable", data);
 
                 Crashlytics.getInstance().core.logException(new Exception("<SE>SSD:traversinActions()"));
