@@ -748,16 +748,17 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                 // Insert a new user row or update the existing one
                 try {
                     if (!exists) {
-                        database.insert("userDB.scalp", null, record);
+                        database.insertOrThrow("userDB.scalp", null, record);
                     } else {
                         database.update("userDB.scalp", record, "_id=" + Integer.toString(keyId), null);
                     }
                 } catch (SQLException se) {
                     DatabaseHelper.logSqlException(se);
+                    isOk = defaultFalse;
                 }
             }
-            // Returns false only when validation fails. A logged SQLException still returns true,
-            // so toggleEditMode leaves edit mode even when nothing was written.
+            // Returns false when validation fails or the write throws a SQLException, so
+            // toggleEditMode stays in edit mode when nothing was written.
             return isOk;
         }
 
