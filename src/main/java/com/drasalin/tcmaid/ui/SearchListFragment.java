@@ -341,6 +341,9 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       EventBus.getDefault().unregister(this);
     }
 
+    if (activeFragment == this)
+      activeFragment = null;
+
     // Clear the static list queries
     com.drasalin.tcmaid.MainFragment2.formulaSource=null;
     com.drasalin.tcmaid.MainFragment2.patientComplaint=null;
@@ -597,12 +600,14 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       successFlag = disabledFlag;
     } else {
       try {
-        if (!existsFlag)
-          database.insert("userDB.txprotocol", null, valuesToSave);
-        else
+        if (!existsFlag) {
+          if (database.insert("userDB.txprotocol", null, valuesToSave) == -1)
+            successFlag = disabledFlag;
+        } else
           database.update("userDB.txprotocol", valuesToSave, "_id="+ Integer.toString(id), null);
       } catch (SQLException e) {
         DatabaseHelper.logSqlException(e);
+        successFlag = disabledFlag;
       }
     }
     return successFlag;
