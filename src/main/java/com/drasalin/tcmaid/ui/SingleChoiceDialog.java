@@ -111,7 +111,7 @@ public class SingleChoiceDialog extends androidx.fragment.app.DialogFragment {
             savedInstanceState.putString("title", title);
             savedInstanceState.putString("name", name);
             savedInstanceState.putCharSequenceArray("possible", items);
-            savedInstanceState.putString("selected", current);
+            savedInstanceState.putString("current", current);
             // Stored under "items", the key onCreateDialog reads back into selection.
             savedInstanceState.putString("items", selection == null ? "" : selection.toString());
         }
