@@ -104,7 +104,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
             outState.putString("title", this.title);
             outState.putString("name", this.name);
             outState.putCharSequenceArray("possible", this.options);
-            outState.putString("selected", this.current);
+            outState.putString("current", this.current);
             // Stores an empty string when items is null, so restoring never builds a StringBuilder
             // from a missing value.
             outState.putString("items", this.items != null ? this.items.toString() : "");
