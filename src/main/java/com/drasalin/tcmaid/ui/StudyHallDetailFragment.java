@@ -154,7 +154,7 @@ public class StudyHallDetailFragment extends Fragment implements View.OnClickLis
 			releaseDatabase();
 			openDatabase();
 		}
-		singleRecord = queryHelper.isSingleRecord();
+		if (queryHelper != null) singleRecord = queryHelper.isSingleRecord();
 	}
 
 	@Override
@@ -424,11 +424,12 @@ public class StudyHallDetailFragment extends Fragment implements View.OnClickLis
 		// Only the first and last index set the arrows here. Indices in between keep the states
 		// navigateTo last set.
 		if (MainFragment2.studyHallCurrentIndex == 0) {
+			boolean hasNext = MainFragment2.studyHallIds == null || MainFragment2.studyHallIds.size() > 1;
 
 			if (!singleRecord) setButtonEnabled(rewindButton, disabledFlag);
 			setButtonEnabled(arrowUpButton, disabledFlag);
-			setButtonEnabled(arrowDownButton, enabledFlag);
-			if (!singleRecord) setButtonEnabled(forwardButton, enabledFlag);
+			setButtonEnabled(arrowDownButton, hasNext);
+			if (!singleRecord) setButtonEnabled(forwardButton, hasNext);
 		} else if (MainFragment2.studyHallCurrentIndex == MainFragment2.studyHallIds.size() - 1) {
 
 			if (!singleRecord) setButtonEnabled(rewindButton, enabledFlag);
