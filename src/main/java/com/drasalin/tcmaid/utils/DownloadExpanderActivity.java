@@ -728,11 +728,13 @@ public class DownloadExpanderActivity extends Activity implements IDownloaderCli
         } else {
             this.interrupted = true;
             stopRequested = true;
-            this.workerThread.interrupt();
-            try {
-                workerThread.join();
-            } catch (InterruptedException e) {
+            if (this.workerThread != null) {
+                this.workerThread.interrupt();
+                try {
+                    workerThread.join();
+                } catch (InterruptedException e) {
 
+                }
             }
         }
     }
