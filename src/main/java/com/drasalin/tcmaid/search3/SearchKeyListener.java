@@ -19,6 +19,9 @@ class SearchKeyListener implements android.content.DialogInterface.OnKeyListener
          */
         if (keyCode == 84 //SEARCH
                 || keyCode == 66) { //RETURN
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             try {
                 FormulaCategoryListFragment.currentInstance.startSearch(owner.searchField.getInputText().toString().trim());
             } catch (Exception errEx) {
