@@ -323,7 +323,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
                         items.add(new TextItem(currentHeader));
                         // The map points at the list position of the header row itself, so the
                         // side index scrolls to the header rather than to its first item.
-                        sectionIndexMap.put(currentHeader, itemCount);
+                        sectionIndexMap.put(currentHeader.toUpperCase(Locale.UK), itemCount);
                     }
 
                     // not a header, just an item. No need to handle header here,
