@@ -292,7 +292,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
                     listItems.add(new TextItem(firstLetter));
                     // The stored position is the header row, so scrolling shows the header first.
                     // The first header is at 0.
-                    sectionPositions.put(firstLetter, sectionStartPosition);
+                    sectionPositions.put(firstLetter.toUpperCase(Locale.UK), sectionStartPosition);
                 }
 
                 // Add the regular list item row.
