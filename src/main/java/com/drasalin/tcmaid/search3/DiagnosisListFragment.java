@@ -120,7 +120,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
      */
     private List<Object[]> sectionIndex = new ArrayList<Object[]>();
     /**
-     * Maps a category, as built and before upper-casing, to the list index of its header row.
+     * Maps a category, upper-cased as in sectionIndex, to the list index of its header row.
      */
     private HashMap<String, Integer> sectionPositions = new HashMap<String, Integer>();
 
@@ -304,7 +304,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
                 // index 0.
                 if (!nextCategory.equals(currentCategory)) {
                     items.add(new TextItem(nextCategory));
-                    sectionPositions.put(nextCategory, sectionStart);
+                    sectionPositions.put(nextCategory.toUpperCase(Locale.UK), sectionStart);
 
                 }
 
