@@ -162,8 +162,8 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
         int intPos = (int) pos;
         if (intPos < sectionIndex.size()) {
             Object[] section2 = sectionIndex.get(intPos);
-			// The key is the label stored in sectionIndex, which is upper-cased, while
-			// sectionPositions is keyed by the section as built.
+			// The key is the label stored in sectionIndex, which is upper-cased, as are the
+			// sectionPositions keys.
 			int startPos  = sectionPositions.get(section2[0]);
 			listView.setSelection(startPos);
 		}
@@ -274,7 +274,7 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
                 }
                 if (!section.equals(prevSection)) {
                     items.add(new TextItem(section));
-                    sectionPositions.put(section, position);
+                    sectionPositions.put(section.toUpperCase(Locale.UK), position);
                 }
                 items.add(new ResultEntry(itemName, itemDesc, itemCount, itemPoints));
                 prevSection = section;
