@@ -138,8 +138,8 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
         int h = (int) indexPosition;
         if (h < sections.size()) {
             Object[] item = sections.get(h);
-            // The lookup uses the upper-cased section letter, while sectionIndexMap keys keep the
-            // case of the name's first character.
+            // The lookup uses the upper-cased section letter, as sectionIndexMap keys are
+            // upper-cased too.
             int sectionPosition = sectionIndexMap.get(item[0]);
             listView.setSelection(sectionPosition);
         }
@@ -251,7 +251,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
                             // Add the character still in order it occurred
                             if (char_1.equals(currentSectionLetter) == false) {
                                 items.add(new TextItem(char_1));
-                                sectionIndexMap.put(char_1, startPosition);
+                                sectionIndexMap.put(char_1.toUpperCase(Locale.UK), startPosition);
                             }
                             items.add(new ResultEntry(header, region, color, duration));
                             currentSectionLetter = char_1;
