@@ -235,7 +235,7 @@ public class AlphabetListFragment extends Fragment implements
                 // Insert new section header
                 if (!label.equals(currentChunkLabel)) {
                     listItems.add(new TextItem(label));
-                    sectionPositions.put(label, currentChunkStart);
+                    sectionPositions.put(label.toUpperCase(Locale.UK), currentChunkStart);
                     currentIdx++;
                 }
                 listItems.add(new ResultEntry(value, abbr, childId, length));
