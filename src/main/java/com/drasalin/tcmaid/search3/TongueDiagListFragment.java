@@ -277,9 +277,9 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
 
                 if (!tmpStr.equals(lastBigLetter)) {
                     items.add(new TextItem(tmpStr));
-                    // sectionPositions keeps the prefix as found, while sections store it
-                    // upper-cased with Locale.UK.
-                    sectionPositions.put(tmpStr, pos);
+                    // sectionPositions and sections both store the prefix upper-cased with
+                    // Locale.UK.
+                    sectionPositions.put(tmpStr.toUpperCase(Locale.UK), pos);
                 }
                 items.add(new ResultEntry(name, description, position, color));
                 lastBigLetter = tmpStr;
