@@ -628,6 +628,10 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
 
         FragmentBaseClass.cancelSplashTimer();
 
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
+
         // Resume the Options menu
         setHasOptionsMenu(true);
 
