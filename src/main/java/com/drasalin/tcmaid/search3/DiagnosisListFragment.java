@@ -944,6 +944,10 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
 
         FragmentBaseClass.cancelSplashTimer();
 
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
+
         setHasOptionsMenu(true);
 
         Bundle bundle = getActivity().getIntent().getExtras();
