@@ -861,6 +861,11 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         FragmentBaseClass.cancelSplashTimer();
+
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
+
         setHasOptionsMenu(true);
         MainFragment2.lastSearchIndex = AppUtils.defaultId;
 
