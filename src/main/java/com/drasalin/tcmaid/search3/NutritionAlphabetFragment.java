@@ -542,6 +542,10 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
 
         FragmentBaseClass.cancelSplashTimer();
 
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
+
         // Enable options menu
         setHasOptionsMenu(true);
 
