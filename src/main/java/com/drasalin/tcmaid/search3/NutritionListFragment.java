@@ -685,6 +685,10 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 
 		FragmentBaseClass.cancelSplashTimer();
 
+		if (database == null || !database.isOpen()) {
+			this.openDatabase();
+		}
+
 		setHasOptionsMenu(enabled);
 
 		// Relaunches the activity with its own intent. The flag is cleared afterwards so this
