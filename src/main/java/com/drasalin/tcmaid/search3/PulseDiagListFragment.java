@@ -681,6 +681,11 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
         }
 
         FragmentBaseClass.cancelSplashTimer();
+
+        if (this.database == null || !this.database.isOpen()) {
+            this.openDatabase();
+        }
+
         this.setHasOptionsMenu(true);
         // Restarting relaunches the activity with its own intent and finishes this one.
         if (MainFragment2.restartRequested) {
