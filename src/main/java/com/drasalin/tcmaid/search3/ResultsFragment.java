@@ -495,6 +495,10 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 		}
 
 		FragmentBaseClass.cancelSplashTimer();
+
+		if (database == null || !database.isOpen()) {
+			openDatabase();
+		}
 		
 		setHasOptionsMenu( true );
 		
