@@ -1432,9 +1432,12 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		tv.setLayoutParams(layout);
 		tv.setGravity(Gravity.CENTER);
 		LinearLayout rootView = (LinearLayout)this.rootView.findViewById(R.id.RootView);
-		// Replaces every child of the RootView layout with the message.
-		rootView.removeAllViews();
+		// The message stands in for the list until a later load has rows.
+		if (listView.getEmptyView() != null) {
+			rootView.removeView(listView.getEmptyView());
+		}
 		rootView.addView(tv);
+		listView.setEmptyView(tv);
 	}
 	
 	
