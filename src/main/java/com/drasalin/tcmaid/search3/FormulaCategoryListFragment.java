@@ -1029,7 +1029,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
 
             listView.invalidate();
             // rowCount counts cursor rows, including dropped ones. It stays 0 if reading fails
-            // before getCount. The message replaces everything under RootView, including the list.
+            // before getCount. The message stands in for the list until a later load has rows.
             if (rowCount == 0) {
                 showEmptyMessage("< No Entries For This Category >");
             }
@@ -1058,8 +1058,11 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
         empty.setGravity(Gravity.CENTER);
 
         LinearLayout rootView = (LinearLayout) fragmentView.findViewById(R.id.RootView);
-        rootView.removeAllViews();
+        if (listView.getEmptyView() != null) {
+            rootView.removeView(listView.getEmptyView());
+        }
         rootView.addView(empty);
+        listView.setEmptyView(empty);
     }
 
     public void showSearchDialog () {
