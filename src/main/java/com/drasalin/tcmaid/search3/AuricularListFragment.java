@@ -845,7 +845,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
         listView.invalidate();
 
         // count is the cursor's row count, so the message appears only when the query returned no
-        // rows. It replaces every child of RootView, the list included.
+        // rows. It stands in for the list until a later load has rows.
         if (count == 0) {
             showMessage("< No Entries For This Category >");
         }
@@ -941,9 +941,12 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
 
         // Clear the root layout
         final LinearLayout messageLayout = (LinearLayout) rootView.findViewById(R.id.RootView);
-        messageLayout.removeAllViews();
+        if (listView.getEmptyView() != null) {
+            messageLayout.removeView(listView.getEmptyView());
+        }
 
         // Add the message
         messageLayout.addView(textView);
+        listView.setEmptyView(textView);
     }
 }
