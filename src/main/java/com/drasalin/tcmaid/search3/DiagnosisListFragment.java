@@ -1664,7 +1664,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
         // Cleared even when the query threw an exception, so later restarts are not blocked.
         loading=alwaysFalse;
         listView.invalidate();
-        // The message replaces everything under RootView.
+        // The message stands in for the list until a later load has rows.
         if(count==0)
             showEmptyMessage("< No Entries For This Category >");
 
@@ -1687,7 +1687,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
     }
 
     /**
-     * Removes all children of RootView and leaves only the centred message.
+     * Shows the centred message in place of the list while the list is empty.
      */
     private void showEmptyMessage(String message) {
 
@@ -1701,9 +1701,12 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
         textView.setGravity(Gravity.CENTER);
 
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.RootView);
-        linearLayout.removeAllViews();
+        if (listView.getEmptyView() != null) {
+            linearLayout.removeView(listView.getEmptyView());
+        }
 
         linearLayout.addView(textView);
+        listView.setEmptyView(textView);
 
     }
     public void showSearchDialog() {
