@@ -1116,7 +1116,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cleared even after a SQLException so that later reloads are not blocked.
         loading = disabled;
 		listView.invalidate();
-		// With no rows, showEmptyMessage replaces everything inside RootView, the list included.
+		// With no rows, showEmptyMessage stands in for the list until a later load has rows.
 		if(count == 0)
 		{
 			showEmptyMessage("< No Entries For This Category >");
@@ -1153,9 +1153,12 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	   	    messageTextView.setGravity(Gravity.CENTER);
 	   	
 	        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.RootView);
-	        layout.removeAllViews();
+	        if (listView.getEmptyView() != null) {
+	        	layout.removeView(listView.getEmptyView());
+	        }
 	        // Add the TextView to the layout
 	        layout.addView(messageTextView);
+	        listView.setEmptyView(messageTextView);
 	    }
 	
 
