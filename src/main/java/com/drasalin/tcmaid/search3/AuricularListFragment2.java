@@ -804,8 +804,7 @@ public class AuricularListFragment2 extends Fragment implements
 		this.loading = disabled;
 		listView.invalidate();
 
-		// The message replaces every child of RootView, including the list, so an empty result
-		// leaves no list on screen.
+		// The message stands in for the list until a later load has rows.
 		if (count == 0) {
 			showEmptyMessage("< No Entries For This Category >");
 		}
@@ -832,8 +831,11 @@ public class AuricularListFragment2 extends Fragment implements
 
 		LinearLayout layout = (LinearLayout)
 				rootView.findViewById(R.id.RootView);
-		layout.removeAllViews();
+		if (listView.getEmptyView() != null) {
+			layout.removeView(listView.getEmptyView());
+		}
 		layout.addView(textView);
+		listView.setEmptyView(textView);
 	}
 
 	protected void rebuildList() {
