@@ -1770,7 +1770,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         loading = falseValue;
         pointsList.invalidate();
 
-        // An empty result replaces everything under RootView with the message, including the list.
+        // An empty result shows the message in place of the list until a later load has rows.
         if (count == 0)
             showMessage("< No Entries For This Category >");
 
@@ -1787,7 +1787,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * Replaces all children of RootView with one centred message.
+     * Shows one centred message in place of the list while the list is empty.
      */
     private void showMessage(String message) {
         TextView textView = new TextView(getActivity());
@@ -1801,8 +1801,11 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         textView.setLayoutParams(params);
         textView.setGravity(Gravity.CENTER);
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.RootView);
-        layout.removeAllViews();
+        if (pointsList.getEmptyView() != null) {
+            layout.removeView(pointsList.getEmptyView());
+        }
         layout.addView(textView);
+        pointsList.setEmptyView(textView);
     }
 
     public void showSearchDialog() {
