@@ -777,7 +777,7 @@ public class TxProtocolListFragment extends Fragment implements
 	}
 
 	/**
-	 * Replaces every child of RootView, the list included, with the message.
+	 * Shows the message in place of the list while the list is empty.
 	 */
 	private void showEmptyMessage(String message) {
 		TextView tv = new TextView(getActivity());
@@ -791,8 +791,11 @@ public class TxProtocolListFragment extends Fragment implements
 		tv.setLayoutParams(params);
 		tv.setGravity( Gravity.CENTER );
 		LinearLayout layout = rootView.findViewById(R.id.RootView);
-			layout.removeAllViews();
+			if (listView.getEmptyView() != null) {
+				layout.removeView(listView.getEmptyView());
+			}
 			layout.addView(tv);
+			listView.setEmptyView(tv);
 	}
 	
 	// ================================================================================
