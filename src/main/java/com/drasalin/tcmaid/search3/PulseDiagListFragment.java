@@ -1066,8 +1066,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
 
             this.loading = falseValue;
             this.listView.invalidate();
-            // An empty result replaces everything inside RootView with the message, including the
-            // list.
+            // An empty result shows the message in place of the list until a later load has rows.
             if (cursorCount == 0) {
                 this.showEmptyMessage("< No Entries For This Category >");
             }
@@ -1096,8 +1095,11 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
         textView.setLayoutParams(params);
         textView.setGravity(17);
         LinearLayout linearLayout = (LinearLayout)this.rootView.findViewById(R.id.RootView);
-        linearLayout.removeAllViews();
+        if (this.listView.getEmptyView() != null) {
+            linearLayout.removeView(this.listView.getEmptyView());
+        }
         linearLayout.addView(textView);
+        this.listView.setEmptyView(textView);
     }
 
     public void showSearchDialog() {
