@@ -799,8 +799,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
             // Cleared even after an SQLException, so onResume can start a new load.
             isLoading = disabledFlag;
 		    listView.invalidate(); //redraw the list in its entirety
-            // An empty result replaces everything inside RootView with the message, including the
-            // list.
+            // An empty result shows the message in place of the list until a later load has rows.
             if ( count == 0 ) {
             	showMessage("< No Entries For This Category >");
             }
@@ -831,8 +830,11 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 		textView.setLayoutParams(params);
 		textView.setGravity(Gravity.CENTER);
 		LinearLayout rootLayout = (LinearLayout) rootView.findViewById(R.id.RootView);
-		rootLayout.removeAllViews();
+		if (listView.getEmptyView() != null) {
+			rootLayout.removeView(listView.getEmptyView());
+		}
 		rootLayout.addView(textView);
+		listView.setEmptyView(textView);
 	}
 	
 	// The following routines deal with search dialog
