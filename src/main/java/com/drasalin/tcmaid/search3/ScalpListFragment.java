@@ -211,7 +211,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
 
                 if (!currentAreaKey.equals(previousAreaKey)) {
                     items.add(new TextItem(currentAreaKey));
-                    sectionPositions.put(currentAreaKey, sectionStartPosition);
+                    sectionPositions.put(currentAreaKey.toUpperCase(Locale.UK), sectionStartPosition);
                 }
                 ResultEntry resultEntry = new ResultEntry(name,  type, id, pointCount);
                 items.add(resultEntry);
