@@ -499,6 +499,10 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
         }
         FragmentBaseClass.cancelSplashTimer();
 
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
+
         setHasOptionsMenu(true);
 
         // Relaunches the activity with its own intent and finishes this one. The flag is then
