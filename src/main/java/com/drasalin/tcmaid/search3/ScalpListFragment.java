@@ -783,7 +783,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
 
         listView.invalidate();
 
-        // With no rows, the whole RootView content, list included, is replaced by a message.
+        // With no rows, a message stands in for the list until a later load has rows.
         if (count == 0) {
             showMessage("< No Entries For This Category >");
         }
@@ -815,8 +815,11 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
         tv.setGravity(Gravity.CENTER);
         View view = rootView.findViewById(R.id.RootView);
         LinearLayout layout = (LinearLayout) view;
-        layout.removeAllViews();
+        if (listView.getEmptyView() != null) {
+            layout.removeView(listView.getEmptyView());
+        }
         layout.addView(tv);
+        listView.setEmptyView(tv);
     }
 
     public void showSearchDialog() {
