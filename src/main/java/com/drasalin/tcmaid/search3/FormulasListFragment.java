@@ -826,13 +826,13 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			listPosition = savedInstanceState.getInt("listPosition");
 			itemOffset = savedInstanceState.getInt("itemPosition");
 
-			MainFragment2.hitStart = savedInstanceState.getInt("sisys10");
-			MainFragment2.formulaListKey = savedInstanceState.getInt("sifx10");
-			MainFragment2.formulaSource = savedInstanceState.getString("sifx6");
+			if (savedInstanceState.containsKey("sisys10")) MainFragment2.hitStart = savedInstanceState.getInt("sisys10");
+			if (savedInstanceState.containsKey("sifx10")) MainFragment2.formulaListKey = savedInstanceState.getInt("sifx10");
+			if (savedInstanceState.containsKey("sifx6")) MainFragment2.formulaSource = savedInstanceState.getString("sifx6");
 			MainFragment2.formulaName = savedInstanceState.getString("sifx5");
-			MainFragment2.formulaIngredients = savedInstanceState.getStringArray("sifx5a");
-			MainFragment2.listOffset = savedInstanceState.getInt("sifx12");
-			MainFragment2.currentCategoryId = savedInstanceState.getInt("sifx16");
+			if (savedInstanceState.containsKey("sifx5a")) MainFragment2.formulaIngredients = savedInstanceState.getStringArray("sifx5a");
+			if (savedInstanceState.containsKey("sifx12")) MainFragment2.listOffset = savedInstanceState.getInt("sifx12");
+			if (savedInstanceState.containsKey("sifx16")) MainFragment2.currentCategoryId = savedInstanceState.getInt("sifx16");
 		}
 	}
 	
