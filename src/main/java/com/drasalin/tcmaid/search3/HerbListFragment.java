@@ -828,12 +828,12 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
             listState = savedInstanceState.getParcelable("listState");
             listPosition = savedInstanceState.getInt("listPosition");
             itemOffset = savedInstanceState.getInt("itemPosition");
-            MainFragment2.hitCount = savedInstanceState.getInt("sisys9");
-            MainFragment2.patientIndex = savedInstanceState.getInt("sihb10");
-            MainFragment2.patientComplaint = savedInstanceState.getString("sihb7");
+            if (savedInstanceState.containsKey("sisys9")) MainFragment2.hitCount = savedInstanceState.getInt("sisys9");
+            if (savedInstanceState.containsKey("sihb10")) MainFragment2.patientIndex = savedInstanceState.getInt("sihb10");
+            if (savedInstanceState.containsKey("sihb7")) MainFragment2.patientComplaint = savedInstanceState.getString("sihb7");
             MainFragment2.patientName = savedInstanceState.getString("sihb5");
-            MainFragment2.patientHistory = savedInstanceState.getStringArray("sihb6");
-            MainFragment2.lastSearchIndex = savedInstanceState.getInt("sihb15");
+            if (savedInstanceState.containsKey("sihb6")) MainFragment2.patientHistory = savedInstanceState.getStringArray("sihb6");
+            if (savedInstanceState.containsKey("sihb15")) MainFragment2.lastSearchIndex = savedInstanceState.getInt("sihb15");
         }
     }
 
