@@ -509,8 +509,8 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
             listPosition = savedInstanceState.getInt("listPosition");
             itemPosition = savedInstanceState.getInt("itemPosition");
 
-            MainFragment2.acupunctureCount = savedInstanceState.getInt("sitn11");
-            MainFragment2.acupunctureNotes = savedInstanceState.getString("sitn8");
+            if (savedInstanceState.containsKey("sitn11")) MainFragment2.acupunctureCount = savedInstanceState.getInt("sitn11");
+            if (savedInstanceState.containsKey("sitn8")) MainFragment2.acupunctureNotes = savedInstanceState.getString("sitn8");
         }
     }
 
