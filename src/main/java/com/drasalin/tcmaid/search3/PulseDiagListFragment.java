@@ -643,15 +643,15 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
         AppUtils.applyBundleFlags(savedInstanceState, 256);
         if (savedInstanceState != null) {
             // These keys match onSaveInstanceState. The MainFragment2 statics are also refilled
-            // from keys in the same bundle.
+            // from keys in the same bundle, where it holds them.
             this.listState = savedInstanceState.getParcelable("listState");
             this.listPosition = savedInstanceState.getInt("listPosition");
             this.itemOffset = savedInstanceState.getInt("itemPosition");
-            MainFragment2.hitColumn = savedInstanceState.getInt("sisys13");
-            MainFragment2.cachedEntryIndex = savedInstanceState.getInt("sipd11");
-            MainFragment2.cachedAppPath = savedInstanceState.getString("sipd8");
+            if (savedInstanceState.containsKey("sisys13")) MainFragment2.hitColumn = savedInstanceState.getInt("sisys13");
+            if (savedInstanceState.containsKey("sipd11")) MainFragment2.cachedEntryIndex = savedInstanceState.getInt("sipd11");
+            if (savedInstanceState.containsKey("sipd8")) MainFragment2.cachedAppPath = savedInstanceState.getString("sipd8");
             MainFragment2.selectionClause = savedInstanceState.getString("sipd6");
-            MainFragment2.selectionClauseArgs = savedInstanceState.getStringArray("sipd7");
+            if (savedInstanceState.containsKey("sipd7")) MainFragment2.selectionClauseArgs = savedInstanceState.getStringArray("sipd7");
         }
 
     }
