@@ -470,10 +470,10 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
         listState = savedInstanceState.getParcelable("listState");
         listPosition = savedInstanceState.getInt("listPosition");
         itemOffset = savedInstanceState.getInt("itemPosition");
-        MainFragment2.pointIndex = savedInstanceState.getInt("siaur10");
-        MainFragment2.licenseKeyCache = savedInstanceState.getString("sisc5");
+        if (savedInstanceState.containsKey("siaur10")) MainFragment2.pointIndex = savedInstanceState.getInt("siaur10");
+        if (savedInstanceState.containsKey("sisc5")) MainFragment2.licenseKeyCache = savedInstanceState.getString("sisc5");
         MainFragment2.pendingDownloadPath = savedInstanceState.getString("sisc3");
-        MainFragment2.imagePaths = savedInstanceState.getStringArray("sisc4");
+        if (savedInstanceState.containsKey("sisc4")) MainFragment2.imagePaths = savedInstanceState.getStringArray("sisc4");
     }
 
     @Override
