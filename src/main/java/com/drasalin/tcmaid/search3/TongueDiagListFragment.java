@@ -665,11 +665,11 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
             listPosition = savedInstanceState.getInt("listPosition");
             itemOffset = savedInstanceState.getInt("itemPosition");
 
-            MainFragment2.selectedId = savedInstanceState.getInt("sitd16");
-            MainFragment2.studyNote = savedInstanceState.getString("sitd12");
-            MainFragment2.selectionName = savedInstanceState.getString("sitd13");
+            if (savedInstanceState.containsKey("sitd16")) MainFragment2.selectedId = savedInstanceState.getInt("sitd16");
+            if (savedInstanceState.containsKey("sitd12")) MainFragment2.studyNote = savedInstanceState.getString("sitd12");
+            if (savedInstanceState.containsKey("sitd13")) MainFragment2.selectionName = savedInstanceState.getString("sitd13");
             MainFragment2.studyTopic = savedInstanceState.getString("sitd10");
-            MainFragment2.studyTopics = savedInstanceState.getStringArray("sitd11");
+            if (savedInstanceState.containsKey("sitd11")) MainFragment2.studyTopics = savedInstanceState.getStringArray("sitd11");
         }
     }
 
