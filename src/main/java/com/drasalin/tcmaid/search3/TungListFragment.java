@@ -718,11 +718,11 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
             listPosition = savedInstanceState.getInt("listPosition");
             itemOffset = savedInstanceState.getInt("itemPosition");
 
-            MainFragment2.hitLine = savedInstanceState.getInt("sisys12");
-            MainFragment2.menuIndex = savedInstanceState.getInt("simt8");
-            MainFragment2.menuKey = savedInstanceState.getString("simt5");
+            if (savedInstanceState.containsKey("sisys12")) MainFragment2.hitLine = savedInstanceState.getInt("sisys12");
+            if (savedInstanceState.containsKey("simt8")) MainFragment2.menuIndex = savedInstanceState.getInt("simt8");
+            if (savedInstanceState.containsKey("simt5")) MainFragment2.menuKey = savedInstanceState.getString("simt5");
             MainFragment2.menuTitle = savedInstanceState.getString("simt3");
-            MainFragment2.menuItems = savedInstanceState.getStringArray("simt4");
+            if (savedInstanceState.containsKey("simt4")) MainFragment2.menuItems = savedInstanceState.getStringArray("simt4");
         }
     }
 
