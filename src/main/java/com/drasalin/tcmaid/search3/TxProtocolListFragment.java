@@ -477,10 +477,10 @@ public class TxProtocolListFragment extends Fragment implements
 			listPosition = savedInstanceState.getInt("listPosition");
 			itemPosition = savedInstanceState.getInt("itemPosition");
 
-			AppState.txProtocolState = savedInstanceState.getInt("sitxp7");
-			AppState.txProtocolQuery = savedInstanceState.getString("sitxp5");
+			if (savedInstanceState.containsKey("sitxp7")) AppState.txProtocolState = savedInstanceState.getInt("sitxp7");
+			if (savedInstanceState.containsKey("sitxp5")) AppState.txProtocolQuery = savedInstanceState.getString("sitxp5");
 			AppState.txProtocolSelection = savedInstanceState.getString("sitxp3");
-			AppState.txProtocolSelectionArgs = savedInstanceState.getStringArray("sitxp4");
+			if (savedInstanceState.containsKey("sitxp4")) AppState.txProtocolSelectionArgs = savedInstanceState.getStringArray("sitxp4");
 		}
 	}
 
