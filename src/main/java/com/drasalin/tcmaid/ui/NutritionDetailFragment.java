@@ -510,8 +510,8 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
     }
     /**
      * Writes the on-screen fields to userDB.tcmnutrition. It returns false only when a dialog has
-     * told the user what to correct, and then nothing is written. An SQLException is logged and
-     * the method still returns true.
+     * told the user what to correct or that the write failed, and then nothing is written. An
+     * SQLException is logged and the method returns false.
      */
     private boolean saveRecord( String altImagePath ) {
             boolean isSuccessful = true;
@@ -575,11 +575,14 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
                 } else {
                     try {
                         if (!nutritionExists)
-                            database.insert("userDB.tcmnutrition", null, values);
+                            database.insertOrThrow("userDB.tcmnutrition", null, values);
                         else
                             database.update("userDB.tcmnutrition", values, "_id=" + Integer.toString(newId), null);
                     } catch (SQLException se) {
                         com.drasalin.tcmaid.database.DatabaseHelper.logSqlException(se);
+                        com.drasalin.tcmaid.dialogs2.MessageDialog.newInstance("Attention", "The record could not be saved.")
+                                .show(getActivity().getSupportFragmentManager(), "dialog");
+                        isSuccessful = false;
                     }
                 }
             }
@@ -1172,7 +1175,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
                             System.gc();
                             foodImage = rootView.findViewById(R.id.t_image);
 
-                            Bitmap bitmap = com.drasalin.tcmaid.misc.AppUtils.decodeBase64Image(altImage);
+                            Bitmap bitmap = com.drasalin.tcmaid.misc.AppUtils.loadBitmap(altImage);
                             if( bitmap == null ) {
                                 foodImage.setImageResource(R.drawable.nopicture);
                                 foodImage.setAdjustViewBounds(trueFlag);
