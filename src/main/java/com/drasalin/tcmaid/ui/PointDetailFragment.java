@@ -839,7 +839,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	}
     /**
      * Builds one userDB.pointslocation row from the controls and inserts or updates it. Returns
-     * false only when validation rejects the values. SQL errors are logged.
+     * false when validation rejects the values or the write fails. SQL errors are logged.
      */
     private boolean savePoint(String newImagePath) {
     	boolean saveOk = flagOn;
@@ -904,12 +904,13 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 		} else {
 			try {
 				if (doInsert == flagOff) {
-					database.insert("userDB.pointslocation", null, values);
+					database.insertOrThrow("userDB.pointslocation", null, values);
 				} else {
 					database.update("userDB.pointslocation", values, "_id=" + Integer.toString(primaryKey), null);
 				}
 			} catch (SQLException sqlEx) {
 				DatabaseHelper.logSqlException(sqlEx);
+				saveOk = flagOff;
 			}
 		}
     	return saveOk;
