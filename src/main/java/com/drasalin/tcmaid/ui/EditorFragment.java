@@ -810,14 +810,15 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 		} else {
 			try {
 				if (exists == false) { // Check if record exists
-					database.insert("userDB.formulas", null, initialValues);
+					database.insertOrThrow("userDB.formulas", null, initialValues);
 				} else {
 					database.update("userDB.formulas", initialValues, "_id=" + Integer.toString(formID), null);
 				}
 			} catch (SQLException e) {
-				// An SQLException is only logged. result stays true, so the caller still leaves
-				// edit mode, and the category move below still runs.
+				// An SQLException is logged and result becomes false, so the caller stays in edit
+				// mode. The category move below still runs.
 				DatabaseHelper.logSqlException(e);
+				result = falseValue;
 			}
 			// Moves the formula from savedCategoryId (-1 when no user category was loaded) to the
 			// category just looked up.
