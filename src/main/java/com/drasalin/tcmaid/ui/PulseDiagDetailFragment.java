@@ -822,7 +822,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
 
     /**
      * Every field is written whether or not it is visible, so hidden fields are saved with
-     * whatever text the loaders left in them. Returns false only when validation reports an error.
+     * whatever text the loaders left in them. Returns false when validation reports an error or the write fails.
      */
     private boolean saveRecord(String updateImagePath) {
 
@@ -902,19 +902,20 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
             dlg.show(getActivity().getSupportFragmentManager(), "dialog");
             rv = false;
         } else {
-            // An SQLException from insert or update is only logged, and rv stays true, so the
-            // caller leaves edit mode as if the save had succeeded.
+            // An SQLException from insert or update is logged and rv becomes false, so the caller
+            // stays in edit mode.
             try {
                 if (!updateExisting) {
                     // The user table is addressed through the attached userDB schema. The system
                     // table is reached as main.pulsediag.
-                    database.insert("userDB.pulsediag", null, initialValues);
+                    database.insertOrThrow("userDB.pulsediag", null, initialValues);
                 } else {
                     database.update("userDB.pulsediag",
                             initialValues, "_id" + "=" + Integer.toString(targetIdx), null);
                 }
             } catch (SQLException sqle) {
                 DatabaseHelper.logSqlException(sqle);
+                rv = false;
             }
         }
         return rv;
