@@ -485,7 +485,7 @@ public class TongueDiagDetailFragment extends Fragment implements View.OnLongCli
 
     /**
      * Writes the user's row for this _id: an update when one exists, otherwise an insert under the
-     * same _id. Returns false only when the record fails TongueQueries.checkRecordReady.
+     * same _id. Returns false when the record fails TongueQueries.checkRecordReady or the write fails.
      */
     private boolean saveRecord(String updateImagePath) {
         int recordId = MainFragment2.selectedId;
@@ -516,10 +516,11 @@ public class TongueDiagDetailFragment extends Fragment implements View.OnLongCli
             if (updateExisting) {
                 database.update("userDB.tongue", values, "_id=?", new String[]{Integer.toString(recordId)});
             } else {
-                database.insert("userDB.tongue", null, values);
+                database.insertOrThrow("userDB.tongue", null, values);
             }
         } catch (SQLException sqle) {
             DatabaseHelper.logSqlException(sqle);
+            return falseFlag;
         }
         return trueFlag;
     }
