@@ -1308,7 +1308,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
             // Guards against an index outside the id list. On failure the user gets an alert and
             // no record is loaded.
             if (MainFragment2.nutritionIds == null || MainFragment2.nutritionIndex < 0 || MainFragment2.nutritionIndex >= MainFragment2.nutritionIds.size()) {
-                final String myVariable = String.format(Locale.getDefault(), "tcmNutritionArray.size = %d, tcmNutritionCurrIdx = %d, selection = %s, whereClause = %s", MainFragment2.nutritionIds.size(),
+                final String myVariable = String.format(Locale.getDefault(), "tcmNutritionArray.size = %d, tcmNutritionCurrIdx = %d, selection = %s, whereClause = %s", (MainFragment2.nutritionIds == null) ? -1 : MainFragment2.nutritionIds.size(),
                         MainFragment2.nutritionIndex, MainFragment2.acupunctureTitle, MainFragment2.acupunctureName );
                 Crashlytics.getInstance().core.setString("myVariable", myVariable);
                 Exception e = new Exception("<SE>TND:traversinActions()");
