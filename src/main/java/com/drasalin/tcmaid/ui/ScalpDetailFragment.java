@@ -1591,7 +1591,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                 if (MainFragment2.shoppingCartIds == null || (MainFragment2.recipeMode < 0 || MainFragment2.recipeMode >= MainFragment2.shoppingCartIds.size())) {
                     String debugFileMessage = String.format(Locale.getDefault(), "%s.size = %d, scalpCurrIdx = %d, selection = %s, whereClause = %s",
                             "scalpArray",
-                            MainFragment2.shoppingCartIds.size(),
+                            (MainFragment2.shoppingCartIds == null) ? -1 : MainFragment2.shoppingCartIds.size(),
                             MainFragment2.recipeMode,
                             MainFragment2.pendingDownloadPath,
                             MainFragment2.licenseKeyCache
