@@ -1972,7 +1972,8 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                 String postData = String.format(Locale.getDefault(),
                         "%s.size = %d, pulseDiagCurrIdx = %d, selection = %s, whereClause = %s",
                         (categoryMode ? "pulseDiagArrayForCat" : "pulseDiagArray"),
-                        (categoryMode ? MainFragment2.pulseDiagCategoryList : MainFragment2.pulseDiagList).size(),
+                        ((categoryMode ? MainFragment2.pulseDiagCategoryList : MainFragment2.pulseDiagList) == null) ? -1
+                                : (categoryMode ? MainFragment2.pulseDiagCategoryList : MainFragment2.pulseDiagList).size(),
                         MainFragment2.pulseDiagIndex,
                         MainFragment2.caseTitle,
                         MainFragment2.cachedAppPath);
