@@ -1944,7 +1944,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				String message = String.format(Locale.getDefault(),
 						"%s.size = %d, formulasCurrIdx = %d, selection = %s, whereClause = %s",
 						categoryMode ? "formulasArrayForCat" : "formulasArray",
-						Integer.valueOf((categoryMode ? MainFragment2.formulaListForCat : MainFragment2.formulaList).size()),
+						Integer.valueOf(((categoryMode ? MainFragment2.formulaListForCat : MainFragment2.formulaList) == null) ? -1
+								: (categoryMode ? MainFragment2.formulaListForCat : MainFragment2.formulaList).size()),
 						Integer.valueOf(MainFragment2.formulaIndex), MainFragment2.formulaName,
 						MainFragment2.formulaSource);
 				Crashlytics.getInstance().core.setString("myVariable", message);
