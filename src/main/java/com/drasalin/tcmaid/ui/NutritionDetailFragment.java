@@ -387,7 +387,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
 
         setupGestures();
 
-        detailScroll.smoothScrollBy(0, 0);
+        detailScroll.smoothScrollTo(0, 0);
 
         }
     @Override
