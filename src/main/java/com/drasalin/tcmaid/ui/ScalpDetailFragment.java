@@ -480,7 +480,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
             refreshViews(true);
             setupListeners();
 
-            scrollView.smoothScrollBy(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         }
 
         @Override
