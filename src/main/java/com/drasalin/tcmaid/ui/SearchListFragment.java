@@ -441,7 +441,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     // on them. setupTouchListeners then uses the titleLabel that was re-found just above.
     refreshUi(true);
     setupTouchListeners();
-    scrollView.smoothScrollBy (0,0);
+    scrollView.smoothScrollTo (0,0);
   }
 
   @Override
