@@ -584,7 +584,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 		// A new player is created on each resume. It stays null without the pronunciation
 		// purchase.
 		setupAudio();
-		detailScroll.smoothScrollBy(0, 0);
+		detailScroll.smoothScrollTo(0, 0);
 	}
 
 	public void onDetailsUpdated() {
