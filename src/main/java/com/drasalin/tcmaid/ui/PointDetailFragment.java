@@ -638,7 +638,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	    // togglePlayback checks for.
 	    setupAudio();
 		// force to top
-	    detailScroll.smoothScrollBy(0x00, 0x00);
+	    detailScroll.smoothScrollTo(0x00, 0x00);
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
