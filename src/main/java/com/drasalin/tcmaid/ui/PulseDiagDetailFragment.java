@@ -573,7 +573,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         refreshViews(true);
         setupGestures();
-        detailScrollView.smoothScrollBy(0, 0);
+        detailScrollView.smoothScrollTo(0, 0);
     }
 
     /**
