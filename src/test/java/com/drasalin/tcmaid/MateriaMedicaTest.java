@@ -468,6 +468,32 @@ public class MateriaMedicaTest {
   }
 
   @Test
+  public void aPicturePickedForAFoodShowsAgainOnReopening() throws Exception {
+    java.io.File picture = java.io.File.createTempFile("food-picture", ".png");
+    android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888);
+    red.eraseColor(android.graphics.Color.RED);
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+      red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    }
+    PlayStoreBilling.OWNED_SKUS.add("tcmnutrition");
+    AppDriver app = start(true);
+    app.run("permission allow");
+    app.tap("Individual Herbs");
+    app.back();
+    app.tap("Individual Foods");
+    open(app, true, 0);
+    app.run("menu Change Image");
+    app.run("pick " + picture);
+    app.back();
+    open(app, true, 0);
+    android.widget.ImageView image = (android.widget.ImageView) app.byId("t_image");
+    assertTrue("the picked picture, not the placeholder", image.isShown()
+        && image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+    assertEquals(android.graphics.Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+  }
+
+  @Test
   public void pronunciationFollowsItsPurchase() {
     AppDriver app = start(true);
     app.tap("Individual Herbs");
