@@ -207,9 +207,9 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         super.onCreateView(inflater, container, state);
         int orientation;
 
-        // The view is inflated only when there is no saved state. With saved state, the rootView
-        // field is returned as it stands.
-        if (state == null) {
+        // The view is inflated when there is no saved state or when this instance has no view
+        // yet. Otherwise the rootView field is returned as it stands.
+        if ((state == null) || (rootView == null)) {
             // Retrieve stored data from SharedPreferences object
             FragmentActivity activity = getActivity();
             // Restores the WHERE fragment that onStop and navigate save under the same key. It
@@ -262,9 +262,11 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
 
         mediaPlayer.stop();
         mediaPlayer.reset();
+        audioPrepared = false;
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
+            audioPrepared = true;
             mediaPlayer.start();
         }
         catch (IllegalArgumentException e) {
@@ -276,7 +278,6 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         catch (IOException e) {
             e.printStackTrace();
         }
-        audioPrepared = true;
     }
 
     /**
@@ -886,9 +887,9 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                     }
                 }
                 try {
-                    // This repeats the button enabling from loadHerbIds. After it, all four
-                    // navigation buttons are made VISIBLE again, so a disabled button shows but
-                    // cannot be clicked.
+                    // This repeats the button enabling from loadHerbIds. After it, the navigation
+                    // buttons are made VISIBLE again, first and last only when navigation is not
+                    // hidden, so a disabled button shows but cannot be clicked.
                     boolean listType = (MainFragment2.compareIds.size() == 0) ? YES : NO;
                     if (MainFragment2.viewMode == 0) { // First
                         if (!hideNavigation) {
@@ -913,10 +914,14 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-                rewindButton.setVisibility(View.VISIBLE);
+                if (!hideNavigation) {
+                    rewindButton.setVisibility(View.VISIBLE);
+                }
                 arrowUpButton.setVisibility(View.VISIBLE);
                 arrowDownButton.setVisibility(View.VISIBLE);
-                forwardButton.setVisibility(View.VISIBLE);
+                if (!hideNavigation) {
+                    forwardButton.setVisibility(View.VISIBLE);
+                }
                 setEditableFields();
                 refreshView(NO);
                 // Posted so that the scroll reset runs after the layout caused by refreshView.
@@ -1024,7 +1029,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         String message = MateriaMedicaQueries.missingFieldsMessage(herbRepository.isValidationEnabled(), values);
         // missingFieldsMessage returns an empty string when nothing is missing. Any text blocks
         // the write, shows the dialog and makes the method return NO, which keeps toggleEdit in
-        // edit mode. An SQLException only goes to the log, and result stays YES.
+        // edit mode. A failed insert or update is logged and also makes the method return NO.
         if (message.length() > 0) {
             MessageDialog dialog = MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "%s Please correct before saving.", message));
             dialog.show(getFragmentManager(), DIALOG_FRAGMENT_TAG);
@@ -1033,7 +1038,9 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         else {
             try {
                 if (!exists) {
-                    database.insert("userDB.materiamedica", null, values);
+                    if (database.insert("userDB.materiamedica", null, values) == -1) {
+                        result = NO;
+                    }
                 }
                 else {
                     // An existing row is updated in place by _id; otherwise a new row is inserted.
@@ -1045,6 +1052,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             }
             catch (SQLException e) {
                 DatabaseHelper.logSqlException(e);
+                result = NO;
             }
             // Moves the record from originalCategoryId, as loaded by loadUserData, to the category
             // just resolved. It runs on every save that passes validation, even when the two ids
@@ -2315,9 +2323,9 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             // Values from the userDB row overwrite the main-table text written by
             // loadSupplementData. Without exactly one row, the main values stay on screen.
             if (cursor.moveToFirst() && (cursorCount == 1)) {
-                // herbId is only replaced while it is still 0. Records above 1000 then take their
-                // id from lastWordIndex, which keeps the favorite check below working for them.
-                if (herbId == 0) {
+                // Records above 1000 have no main row, so they always take their id from
+                // lastWordIndex, which keeps the favorite check below working for them.
+                if ((herbId == 0) || (MainFragment2.lastWordIndex > 1000)) {
                     if (MainFragment2.lastWordIndex > 1000) {
                         herbId = MainFragment2.lastWordIndex;
                     }
@@ -2960,11 +2968,15 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * A new MediaPlayer is created on every call, and onResume calls it each time. Audio is only
-     * set up while hasFieldDisplayFlag is on.
+     * The previous MediaPlayer is released and a new one is created on every call, and onResume
+     * calls it each time. Audio is only set up while hasFieldDisplayFlag is on.
      */
     private void setupAudio()
     {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            audioPrepared = false;
+        }
         if (MainFragment2.hasFieldDisplayFlag) {
             mediaPlayer = new MediaPlayer();
             audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
