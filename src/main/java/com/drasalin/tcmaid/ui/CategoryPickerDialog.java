@@ -65,7 +65,9 @@ public class CategoryPickerDialog extends DialogFragment {
                 // With no match, row 0 shows as checked while selectedText stays empty on a fresh
                 // start.
                 selectedIndex = idx;
-                selectedText.append(items[idx]);
+                if (selectedText.length() == 0) {
+                    selectedText.append(items[idx]);
+                }
                 break;
             }
         }
