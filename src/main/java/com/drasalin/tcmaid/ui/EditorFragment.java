@@ -1738,9 +1738,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				Log.d("FD:loadUserModData()", "column count = '" + Integer.toString(c.getColumnCount()) + "' ");
 			}
 			if (c.moveToFirst() && count == 1) {
-				// Ids above 1000 may have no main row, which leaves formulaId at 0. The current id
-				// is used instead.
-				if (formulaId == 0 && MainFragment2.currentFormulaId > 1000) {
+				// Ids above 1000 have no main row, so formulaId would keep the previous record's id.
+				// The current id is used instead.
+				if (MainFragment2.currentFormulaId > 1000) {
 					formulaId = MainFragment2.currentFormulaId;
 				}
 				dataLoaded = trueValue;
