@@ -684,8 +684,8 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
 
     /**
-     * Writes the current field values to userDB.auricular and returns false only when validation
-     * fails. In that case a dialog is shown and nothing is written. A new record (activeIndex
+     * Writes the current field values to userDB.auricular and returns false when validation
+     * fails, in which case a dialog is shown and nothing is written, or when the write fails. A new record (activeIndex
      * equal to newRecordId) is inserted with id + 1000, which is the range treated everywhere as
      * user-created. An existing id is updated if a user row exists. Otherwise it is inserted with
      * an explicit _id so the user row matches the built-in one.
@@ -726,8 +726,8 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
         else {
 
-            try {if (exists != isTrue) {database.insert("userDB.auricular", null, targetContentValues);} else {database.update("userDB.auricular", targetContentValues, "_id=" + Integer.toString(insId), null);}}
-            catch(SQLException ex) {DatabaseHelper.logSqlException(ex);}
+            try {if (exists != isTrue) {if (database.insert("userDB.auricular", null, targetContentValues) == -1) {returnValue = isFalse;}} else {database.update("userDB.auricular", targetContentValues, "_id=" + Integer.toString(insId), null);}}
+            catch(SQLException ex) {DatabaseHelper.logSqlException(ex); returnValue = isFalse;}
         }
 
         return returnValue;
