@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import com.android.vending.billing.PlayStoreBilling;
+import com.drasalin.tcmaid.database.AppSettings;
+import com.drasalin.tcmaid.database.DatabaseManager;
+import com.drasalin.tcmaid.database.FavoritesDb;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -259,6 +264,35 @@ public class DiagnosisTest {
       assertShows(screen, "[x] Study Hall", "<Open for Study Hall Quizzes>");
     } finally {
       PlayStoreBilling.OWNED_SKUS.clear();
+    }
+  }
+
+  @Test
+  public void theStarOfTheUsersOwnPatternReachedByTheArrowsLeavesThePatternBeforeItInTheFavorites() throws Exception {
+    AppDriver app = AppDriver.start();
+    run(app, "tap Patterns by Internal Organs", "menu menu_add", "type d_name Damp Pattern", "type d_indications Heaviness",
+        "type d_txprinciples Drain damp", "type d_tongue Greasy coat", "tapid d_pulse_btn", "tap Slippery", "dialog positive",
+        "menu menu_save");
+    SQLiteDatabase db = DatabaseManager.getInstance(app.activity()).openDatabase(app.activity());
+    String heart;
+    try (Cursor c = db.rawQuery("SELECT _id FROM main.zangfupathology WHERE pathology = 'Heart Blood Deficiency'", null)) {
+      c.moveToFirst();
+      heart = c.getString(0);
+      FavoritesDb.insertFavorite(1, "Mine", heart, 1, db);
+      new AppSettings().setFavoritesShown(true, db);
+      new AppSettings().saveFavorites(heart, db);
+    } finally {
+      DatabaseManager.getInstance(app.activity()).closeDatabase();
+    }
+    assertShows(run(app, "tap Heart Blood Deficiency", "tapid arrowup"), "Damp Pattern", "[Heaviness]");
+    run(app, "tapid homebutton");
+    db = DatabaseManager.getInstance(app.activity()).openDatabase(app.activity());
+    try {
+      AppSettings settings = new AppSettings();
+      settings.loadSettings(db);
+      assertTrue(settings.getFavoriteList(), ("," + settings.getFavoriteList() + ",").contains("," + heart + ","));
+    } finally {
+      DatabaseManager.getInstance(app.activity()).closeDatabase();
     }
   }
 }
