@@ -273,6 +273,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
+			audioReady = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -280,7 +281,6 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		audioReady = true;
 	}
 
 	final void stopPlayback() {
@@ -658,7 +658,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					.getText().toString());
 			savedInstanceState.putString("SIDetailTungNote", notesEdit.getText()
 					.toString());
-			savedInstanceState.putString("SIDetailTungNote", anatomyEdit.getText()
+			savedInstanceState.putString("SIDetailTungAnatomy", anatomyEdit.getText()
 					.toString());
 			savedInstanceState.putString("SIDetailTungPreparation",
 					preparationEdit.getText().toString());
@@ -922,7 +922,8 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		 *  Validate the required fields before saving
 		 */
 		String errorFields = TungData.validate(tungData.requiredTungFields(), updatedValues);
-		// Only a validation failure returns false, which keeps toggleEditMode in edit mode.
+		// A validation failure or a database error returns false, which keeps toggleEditMode in
+		// edit mode.
 		if(errorFields.length() > 0) {
 			MessageDialog.newInstance("Attention",
 					String.format(Locale.getDefault(), "%s Please correct before saving.", errorFields)).show(getActivity()
@@ -931,12 +932,13 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		} else {
 			try {
 				if (!recordExist) {
-					database.insert("userDB.mastertung", null, updatedValues);
+					database.insertOrThrow("userDB.mastertung", null, updatedValues);
 				} else {
 					database.update("userDB.mastertung", updatedValues, "_id=" + Integer.toString(rowid), null);
 				}
 			} catch (SQLException sqe) {
 				DatabaseHelper.logSqlException(sqe);
+				successfulUpdate = falseFlag;
 			}
 		}
 
@@ -2551,6 +2553,11 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 	}
 	
 	private void initAudio() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			audioReady = falseFlag;
+		}
 		// Without materia data no player is created. Callers must check for null.
 		if(MainFragment2.hasMateriaData) {
 			mediaPlayer = new MediaPlayer();
