@@ -536,6 +536,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 							flipButton.setVisibility(View.VISIBLE);
 						
 						// The record's new image path
+						imageKey = waaName;
 						String filePath = String.format(Locale.getDefault(), "%s%s/%s_alt.png", Environment.getExternalStorageDirectory(), getString(R.string.image_path), AppUtils.safeFileName(imageKey));
 						altImagePath = filePath;
 	
@@ -651,10 +652,10 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 						flipButton.setVisibility(View.VISIBLE);
 				}
 				
-				rewindToStartButton.setVisibility(View.VISIBLE);
-				scrollUpButton.setVisibility(View.VISIBLE);
-				scrollDownButton.setVisibility(View.VISIBLE);
-				forwardToEndButton.setVisibility(View.VISIBLE);
+				rewindToStartButton.setVisibility(!hideEdgeButtons && rewindToStartButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+				scrollUpButton.setVisibility(scrollUpButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+				scrollDownButton.setVisibility(scrollDownButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+				forwardToEndButton.setVisibility(!hideEdgeButtons && forwardToEndButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
 				
  				// The read-only input types go back on first. refreshViews then reloads the saved
  				// row from the database.
@@ -736,11 +737,12 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
             try {
                 // Update instead if this row exists
                 if (!recordExists)
-                    database1.insert("userDB.waa", null, values);
+                    database1.insertOrThrow("userDB.waa", null, values);
                 else
                     database1.update("userDB.waa", values, "_id=" + Integer.toString(recordId), null);
             } catch (SQLException e) {
                 DatabaseHelper.logSqlException(e);
+                returnValue = falseValue;
             }
         }
 
@@ -1365,6 +1367,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 					notesEditText.setVisibility(View.VISIBLE);
 					registerForContextMenu(notesEditText);
 					rootView.findViewById(R.id.w_notesLbl).setVisibility(View.VISIBLE);
+					notesEditText.setOnLongClickListener(this);
 					if(editMode) {
 						notesEditText.setFocusableInTouchMode(trueValue);
 						notesEditText.setFocusable(trueValue);
