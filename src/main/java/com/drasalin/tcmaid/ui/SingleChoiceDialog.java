@@ -67,12 +67,14 @@ public class SingleChoiceDialog extends androidx.fragment.app.DialogFragment {
         itemCount = items.length;
         
         // The first case-insensitive match wins. If nothing matches, selectedIndex keeps its value
-        // (0 on first creation) and selection stays empty. current must not be null, or
-        // equalsIgnoreCase throws.
+        // (0 on first creation) and selection stays empty. A restored selection is kept as it is.
+        // current must not be null, or equalsIgnoreCase throws.
         for(int i = 0; i < itemCount; i++) {
             if(current.equalsIgnoreCase(items[i].toString())) {
                 selectedIndex = i;
-                selection.append(items[i]);
+                if (selection.length() == 0) {
+                    selection.append(items[i]);
+                }
                 break;
             }
         }
