@@ -72,7 +72,9 @@ public class SingleChoiceDialogFragment extends DialogFragment {
             // current must be non-null here, or equalsIgnoreCase cannot be called on it.
             if (this.current.equalsIgnoreCase(this.options[i].toString())) {
                 this.selected = i;
-                this.items.append(this.options[i]);
+                if (this.items.length() == 0) {
+                    this.items.append(this.options[i]);
+                }
                 break;
             }
         }
