@@ -835,10 +835,10 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					altImageButton.setVisibility(View.VISIBLE);
 
 				}
-				rewindButton.setVisibility(View.VISIBLE);
-				arrowUpButton.setVisibility(View.VISIBLE);
-				arrowDownButton.setVisibility(View.VISIBLE);
-				forwardButton.setVisibility(View.VISIBLE);
+				rewindButton.setVisibility(!hideNavigation && rewindButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+				arrowUpButton.setVisibility(arrowUpButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+				arrowDownButton.setVisibility(arrowDownButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+				forwardButton.setVisibility(!hideNavigation && forwardButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
 				applyReadOnlyInputs();
 
 				refreshViews(falseFlag);
