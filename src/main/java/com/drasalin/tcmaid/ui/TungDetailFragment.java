@@ -1302,15 +1302,16 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		// Only the first and last positions change the arrows. A middle position keeps the states
 		// set by earlier navigation.
 		if (MainFragment2.tungCurrentIndex == 0) {
+			boolean hasNext = MainFragment2.tungIds == null || MainFragment2.tungIds.size() > 1;
 
 			if(!hideNavigation) {
 				setNavEnabled(rewindButton, falseFlag);
 			}
 
 			setNavEnabled(arrowUpButton, falseFlag);
-			setNavEnabled(arrowDownButton, trueFlag);
+			setNavEnabled(arrowDownButton, hasNext);
 			if(!hideNavigation) {
-				setNavEnabled(forwardButton, trueFlag);
+				setNavEnabled(forwardButton, hasNext);
 			}
 		} else if (MainFragment2.tungCurrentIndex == MainFragment2.tungIds.size() - 1) {
 			if(!hideNavigation) {
