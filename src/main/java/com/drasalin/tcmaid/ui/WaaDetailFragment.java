@@ -1087,16 +1087,16 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 		scrollDownButton.setVisibility(View.VISIBLE);
 		scrollUpButton.setVisibility(View.VISIBLE);
 
-		// With a single entry, index 0 is also the last, and this branch wins, so next stays
-		// enabled. navigate then refuses to move past the end.
+		// With a single entry, index 0 is also the last, so this branch leaves next disabled too.
 		if(MainFragment2.traverseIndex == 0) {
 			// At top of list
+			boolean hasNext = MainFragment2.traverseIds == null || MainFragment2.traverseIds.size() > 1;
 			if(!hideEdgeButtons)
 				setButtonVisible(rewindToStartButton, falseValue);
 			setButtonVisible(scrollUpButton, falseValue);
-			setButtonVisible(scrollDownButton, trueValue);
+			setButtonVisible(scrollDownButton, hasNext);
 			if(!hideEdgeButtons)
-				setButtonVisible(forwardToEndButton, trueValue);
+				setButtonVisible(forwardToEndButton, hasNext);
 		}
 		else if(MainFragment2.traverseIndex == MainFragment2.traverseIds.size() - 1) {
 			// At end of list
