@@ -1217,13 +1217,14 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
 
         // Initialize the state of the other navigation arrows
         if (MainFragment2.pulseDiagIndex == 0) {
+            boolean hasNext = MainFragment2.pulseDiagList == null || MainFragment2.pulseDiagList.size() > 1;
             if (!hideNavigation) {
                 setButtonEnabled(rewindButton, falseValue);
             }
             setButtonEnabled(arrowUpButton, falseValue);
-            setButtonEnabled(arrowDownButton, trueValue);
+            setButtonEnabled(arrowDownButton, hasNext);
             if (!hideNavigation) {
-                setButtonEnabled(forwardButton, trueValue);
+                setButtonEnabled(forwardButton, hasNext);
             }
         } else if (MainFragment2.pulseDiagIndex == MainFragment2.pulseDiagList.size() - 1) {
             if (!hideNavigation) {
