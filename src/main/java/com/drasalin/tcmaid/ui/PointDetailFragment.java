@@ -212,8 +212,8 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 		}
 	}
 	/**
-	 * The path comes from resolveAudioPath. A failed load is printed, and isAudioPlaying is still
-	 * set.
+	 * The path comes from resolveAudioPath. A failed load is printed, and isAudioPlaying is set
+	 * only once playback has started.
 	 */
 	private void playAudio(String key, String extraKey, int adjuster) {
 		Log.i("Playing: ", key);
@@ -226,6 +226,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 			mediaPlayer.setDataSource(lookup);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
+			isAudioPlaying = flagOn;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -233,7 +234,6 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		isAudioPlaying = flagOn;
 	}
 	/**
 	 * Clears isAudioPlaying, so the next toggle starts a new track instead of resuming.
@@ -2438,6 +2438,11 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
         titleView.setOnTouchListener(titleTouchListener);
 	}
 	private void setupAudio() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			isAudioPlaying = flagOff;
+		}
 		if (MainFragment2.pointsPronPurchased) {
 			mediaPlayer = new MediaPlayer();
 			audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
