@@ -193,8 +193,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 
 	/**
 	 * stop() and reset() return the player to the idle state, the only state in which
-	 * setDataSource is accepted. Load errors are only printed. audioStarted is set either way, and
-	 * togglePlayback then calls start() instead of loading.
+	 * setDataSource is accepted. Load errors are only printed. audioStarted is set only once
+	 * playback has started, and togglePlayback then calls start() instead of loading.
 	 */
 	private void playAudio(String fileName, String picturePath, int herbID) {
 		String path = null;
@@ -209,6 +209,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
 			mediaPlayer.start(); // music starts play!
+			audioStarted = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -216,7 +217,6 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		audioStarted = true;
 	}
 
 	/**
@@ -2404,6 +2404,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 	private void setupAudio() {
 		// Without the pronunciation purchase mediaPlayer stays null. togglePlayback and onDestroy
 		// check for that.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			audioStarted = falseValue;
+		}
 		if (MainFragment2.formulaPronPurchased) {
 			mediaPlayer = new MediaPlayer();
 			audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
