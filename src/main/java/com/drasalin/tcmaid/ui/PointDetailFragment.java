@@ -807,10 +807,10 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
             		tagButton.setVisibility((MainFragment2.currentPointId <= 1000) ? View.VISIBLE : View.INVISIBLE);
             		altImageButton.setVisibility(View.VISIBLE);
             	}
-               	rewindButton.setVisibility(View.VISIBLE);
-                arrowUpButton.setVisibility(View.VISIBLE);
-                arrowDownButton.setVisibility(View.VISIBLE);
-                forwardButton.setVisibility(View.VISIBLE);
+               	rewindButton.setVisibility(!hideEndButtons && rewindButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+                arrowUpButton.setVisibility(arrowUpButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+                arrowDownButton.setVisibility(arrowDownButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+                forwardButton.setVisibility(!hideEndButtons && forwardButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
                 // restore read-only input types
     	        restoreReadOnlyInputTypes();
                 bindData(false);
