@@ -783,10 +783,10 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                 if (hasImageSupport) {
                     altImageButton.setVisibility(View.VISIBLE);
                 }
-                rewindButton.setVisibility(View.VISIBLE);
-                arrowUpButton.setVisibility(View.VISIBLE);
-                arrowDownButton.setVisibility(View.VISIBLE);
-                forwardButton.setVisibility(View.VISIBLE);
+                rewindButton.setVisibility(!hideNavigation && rewindButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+                arrowUpButton.setVisibility(arrowUpButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+                arrowDownButton.setVisibility(arrowDownButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+                forwardButton.setVisibility(!hideNavigation && forwardButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
 
                 // Make things non-editable
                 applyReadOnlyLayout();
