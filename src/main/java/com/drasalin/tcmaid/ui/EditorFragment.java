@@ -706,10 +706,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				manager.hideSoftInputFromWindow(notesField.getWindowToken(), 0);
 				MainFragment2.editModeState = this.editMode = falseValue; // View Mode
 				this.notEditing = trueValue;
-				arrowUpButton.setVisibility(View.VISIBLE);
-				arrowDownButton.setVisibility(View.VISIBLE);
-				rewindButton.setVisibility(View.VISIBLE);
-				forwardButton.setVisibility(View.VISIBLE);
+				arrowUpButton.setVisibility(arrowUpButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+				arrowDownButton.setVisibility(arrowDownButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+				rewindButton.setVisibility(!hideTrailingNav && rewindButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+				forwardButton.setVisibility(!hideTrailingNav && forwardButton.isEnabled() ? View.VISIBLE : View.INVISIBLE);
 				homeButton.setVisibility(View.VISIBLE);
 				imageButton.setVisibility(View.VISIBLE);
 				addHerbButton.setVisibility(View.GONE);
