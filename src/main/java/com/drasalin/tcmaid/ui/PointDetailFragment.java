@@ -1270,10 +1270,11 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
         // Only the first and last positions set button states here. A middle index keeps whatever
         // state the previous navigation left.
         if (MainFragment2.pointsIndex == 0x00) {
+            boolean hasNext = MainFragment2.pointsArray == null || MainFragment2.pointsArray.size() > 1;
     		if (hideEndButtons == flagOff) {setButtonState(rewindButton, flagOff);}
             setButtonState(arrowUpButton, flagOff);
-            setButtonState(arrowDownButton, flagOn);
-    		if (hideEndButtons == flagOff) {setButtonState(forwardButton, flagOn);}
+            setButtonState(arrowDownButton, hasNext);
+    		if (hideEndButtons == flagOff) {setButtonState(forwardButton, hasNext);}
         } else if (MainFragment2.pointsIndex == MainFragment2.pointsArray.size()-1){
         	if (hideEndButtons == flagOff) {setButtonState(rewindButton, flagOn);}
             setButtonState(arrowUpButton, flagOn);
