@@ -1572,6 +1572,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 					herbBreakdownField.setVisibility(View.VISIBLE);
 					rootView.findViewById(R.id.f_herbbreakdownLbl).setVisibility(View.VISIBLE);
 					registerForContextMenu(herbBreakdownField);
+					herbBreakdownField.setOnLongClickListener(this);
 					herbBreakdownField.setFocusableInTouchMode(editMode ? trueValue : falseValue);
 					herbBreakdownField.setFocusable(editMode ? trueValue : falseValue);
 					break;
