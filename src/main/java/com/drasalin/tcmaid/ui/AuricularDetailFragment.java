@@ -1660,7 +1660,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
             if (!exists) {
 
-                String details = String.format(Locale.getDefault(),"%s.size = %d, auricularCurrIdx = %d, selection = %s, whereClause = %s", categoryMode ? "auricularArrayForCat" : "auricularArray", categoryMode ? MainFragment2.selectedIds.size() : MainFragment2.auricularIds.size(), MainFragment2.auricularIndex, MainFragment2.lastSearchText, MainFragment2.lastFormulaName);
+                String details = String.format(Locale.getDefault(),"%s.size = %d, auricularCurrIdx = %d, selection = %s, whereClause = %s", categoryMode ? "auricularArrayForCat" : "auricularArray", categoryMode ? (MainFragment2.selectedIds == null ? -1 : MainFragment2.selectedIds.size()) : (MainFragment2.auricularIds == null ? -1 : MainFragment2.auricularIds.size()), MainFragment2.auricularIndex, MainFragment2.lastSearchText, MainFragment2.lastFormulaName);
                 Crashlytics.getInstance().core.setString("myVariable", details);
                 Crashlytics.getInstance().core.logException(new Exception("<SE>AD:traversinActions()"));
 
