@@ -1632,7 +1632,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 			// An index outside traverseIds is reported and shown as a modal alert instead of
 			// loading anything.
 			if(MainFragment2.traverseIds == null || (MainFragment2.traverseIndex < 0 || MainFragment2.traverseIndex >= MainFragment2.traverseIds.size())) {
-				String message = String.format(Locale.getDefault(), "wristAnkleArray.size = %d, wristAnkleCurrIdx = %d, selection = %s, whereClause = %s", MainFragment2.traverseIds.size(), MainFragment2.traverseIndex, MainFragment2.sortKey, MainFragment2.sortOrder);
+				String message = String.format(Locale.getDefault(), "wristAnkleArray.size = %d, wristAnkleCurrIdx = %d, selection = %s, whereClause = %s", (MainFragment2.traverseIds == null) ? -1 : MainFragment2.traverseIds.size(), MainFragment2.traverseIndex, MainFragment2.sortKey, MainFragment2.sortOrder);
 				Crashlytics.getInstance().core.setString("myVariable", message);
 				Crashlytics.getInstance().core.logException(new Exception("<SE>WAD:traversinActions()"));
 				AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
