@@ -2602,12 +2602,12 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 String message;
                 if (inCategoryList) {
                     message = String.format(Locale.getDefault(), "%s.size = %d, herbsCurrIdx = %d, selection = %s, whereClause = %s",
-                            "herbsArrayForCat", MainFragment2.herbsForCategory.size(),
+                            "herbsArrayForCat", (MainFragment2.herbsForCategory == null) ? -1 : MainFragment2.herbsForCategory.size(),
                             MainFragment2.viewMode, MainFragment2.patientName, MainFragment2.patientComplaint);
                 }
                 else {
                     message = String.format(Locale.getDefault(), "%s.size = %d, herbsCurrIdx = %d, selection = %s, whereClause = %s",
-                            "herbsArray", MainFragment2.compareIds.size(),
+                            "herbsArray", (MainFragment2.compareIds == null) ? -1 : MainFragment2.compareIds.size(),
                             MainFragment2.viewMode, MainFragment2.patientName, MainFragment2.patientComplaint);
                 }
                 Crashlytics.getInstance().core.setString("myVariable", message);
