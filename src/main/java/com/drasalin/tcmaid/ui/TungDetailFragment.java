@@ -1969,7 +1969,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 
                 // A user-created record has no system row, so its own id stands in as the point
                 // number for favorites.
-                if(currentPointNumber == 0 && MainFragment2.selectedId > 1000) {
+                if(MainFragment2.selectedId > 1000) {
 					currentPointNumber = MainFragment2.selectedId;
 				}
 
