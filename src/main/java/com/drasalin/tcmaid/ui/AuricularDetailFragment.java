@@ -488,7 +488,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
         setupGestures();
 
         // reset scroll position
-        scrollView.smoothScrollBy(0, 0);
+        scrollView.smoothScrollTo(0, 0);
     }
 
 
