@@ -418,7 +418,7 @@ public class ItemListFragment extends Fragment
 		linearLayout = settings.isLinearLayout();
 		refreshDisplay(yes);
 		setupListeners();
-		scrollView.smoothScrollBy(0, 0);
+		scrollView.smoothScrollTo(0, 0);
 	}
 	
 	public void onSearchReset() {}
