@@ -328,7 +328,7 @@ public class StudyHallDetailFragment extends Fragment implements View.OnClickLis
 		// are already attached.
 		refresh(true);
 		setupTouch();
-		scrollView.smoothScrollBy(0, 0);
+		scrollView.smoothScrollTo(0, 0);
 	}
 
 
