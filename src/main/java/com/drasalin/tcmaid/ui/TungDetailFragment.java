@@ -638,7 +638,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		setupTouchListeners();
 		initAudio();
 
-		scrollView.smoothScrollBy(0, 0);
+		scrollView.smoothScrollTo(0, 0);
 	}
 
 	@Override
