@@ -437,7 +437,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 		
 		setupTouch();
 		
-		scrollView.smoothScrollBy(0, 0);
+		scrollView.smoothScrollTo(0, 0);
 	}
 	
 	@Override
