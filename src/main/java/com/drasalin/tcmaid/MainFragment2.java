@@ -678,7 +678,6 @@ public class MainFragment2 extends Fragment {
     public static String selectedOption;
     public static String selectedPath;
     public static int selectedPosition = -1;
-    public static int selectedRecordId;
     public static int selectedSection;
     public static String selectedSource;
     public static String selectedTitle;

@@ -398,7 +398,7 @@ public class WristAnkleFragment extends Fragment
         // The key has the form main.waa._id=<id>; for example, id 17 gives "main.waa._id=17". It
         // is also stored in preferences under "siwa2".
         MainFragment2.sortKey = "main.waa._id" + "=" + Integer.toString(recordId);
-        MainFragment2.selectedRecordId = recordId;
+        MainFragment2.currentRecordId = recordId;
         MainFragment2.traverseIndex = position;
 
         // Pushes the current path and selection arguments so the detail page has a level to return

@@ -175,7 +175,7 @@ public class WaaListFragment extends Fragment implements AdapterView.OnItemClick
         if (recordId == null || recordId < 0)
             return;
         MainFragment2.sortKey = "main.waa._id=" + Integer.toString(recordId);
-        MainFragment2.selectedRecordId = recordId;
+        MainFragment2.currentRecordId = recordId;
         MainFragment2.traverseIndex = MainFragment2.traverseIds.indexOf(recordId);
         MainFragment2.navigationStack.addFirst(MainFragment2.peekPath());
         SelectionStackHelper.pushSelectionArguments(-2147483625);
