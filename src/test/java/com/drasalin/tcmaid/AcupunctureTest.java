@@ -324,6 +324,9 @@ public class AcupunctureTest {
     app.tap(app.byId("arrowdown"), false);
     assertEquals("Lower 6", field(app, "tce_label"));
     app.back();
+    open(app, 0);
+    assertEquals("each zone keeps its own notes", "My zone note", field(app, "w_notes"));
+    app.back();
     app.settle(800);
     app.menu("menu_info");
     app.settle(300);
