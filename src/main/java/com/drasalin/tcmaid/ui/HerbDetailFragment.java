@@ -1079,7 +1079,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 dialog.show(getFragmentManager(), DIALOG_FRAGMENT_TAG);
             }
             else {
-                favoriteList = herbRepository.getFavoriteList();
+                favoriteList = herbRepository.getHerbFavorites();
                 if (AppSettings.containsId(favoriteList, herbId)) { // Remove from favorites
                     // The list is rebuilt without herbId, dropping every copy of it. For example,
                     // "4,9,12" without 9 becomes "4,12", and removing the only entry leaves "". A
@@ -2260,7 +2260,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             }
 
             if (favoritesEnabled) {
-                if (AppSettings.containsId(herbRepository.getFavoriteList(), herbId)) {
+                if (AppSettings.containsId(herbRepository.getHerbFavorites(), herbId)) {
                     homeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_on));
                 }
                 else {
@@ -2395,7 +2395,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 }
 
                 if (favoritesEnabled) {
-                    if (AppSettings.containsId(herbRepository.getFavoriteList(), herbId)) {
+                    if (AppSettings.containsId(herbRepository.getHerbFavorites(), herbId)) {
                         homeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_on));
                     }
                     else {
