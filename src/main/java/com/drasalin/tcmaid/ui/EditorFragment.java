@@ -869,7 +869,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 					}
 					homeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_on));
 				}
-				userSettings.saveFavorites(favoriteIds, database);
+				userSettings.setFormulaFavorites(favoriteIds, database);
 			} else {
 				MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "No favorite list has been set for %s.", "Formulas"))
 						.show(getActivity().getSupportFragmentManager(), "dialog");

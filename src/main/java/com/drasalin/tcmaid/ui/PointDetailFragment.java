@@ -928,7 +928,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 				return;
 			}
 			// update button and list
-			String List = pointData.getFavoriteList();
+			String List = pointData.getPointFavorites();
 			if (AppSettings.containsId(List, pointId)) {
 				// remove from favorites
 				String[] array = List.split(",");
@@ -956,7 +956,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 				name = empty ? String.format(Locale.US, "%d", pointId) : String.format(Locale.US, "%s,%d", List, pointId);
 				favoriteButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_on));
 			}
-			pointData.saveFavorites(name, database);
+			pointData.setPointFavorites(name, database);
 		} else {
 			// jump home
 			jumpHome();
@@ -1745,7 +1745,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 				notesEdit.setText(resultCursor.getString(0x13));
 				if (favoritesEnabled == flagOn) {
 					// set current state of favorite control
-					if (AppSettings.containsId(pointData.getFavoriteList(), pointId)) {
+					if (AppSettings.containsId(pointData.getPointFavorites(), pointId)) {
 						favoriteButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_on));
 					} else {
 						favoriteButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_off_black));
@@ -2031,7 +2031,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
         		}
           		if (favoritesEnabled == flagOn) {
     				// set current state of favorite control
-    				if (AppSettings.containsId(pointData.getFavoriteList(), pointId)) {
+    				if (AppSettings.containsId(pointData.getPointFavorites(), pointId)) {
     					favoriteButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_on));
     				} else {
     					favoriteButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.star_off_black));
