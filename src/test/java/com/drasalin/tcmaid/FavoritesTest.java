@@ -100,6 +100,40 @@ public class FavoritesTest {
   }
 
   @Test
+  public void starInADetailTakesItsItemOutOfTheListInUse() {
+    AppDriver app = AppDriver.start();
+    // kind, list screen, spinner, items, the item starred out, the item that stays
+    String[][] kinds = {
+        {"3", "Individual Herbs", "herbsSpinner", "6,9", "Gān Cǎo", "Huáng Lián"},
+        {"4", "Individual Points", "pointsSpinner", "1,3", "- Zhōng Fǔ - 中府", "Liè Quē"},
+        {"2", "Individual Formulas", "formulasSpinner", "1,4", "Bái Hǔ Tāng", "Má Huáng Tāng"}};
+    SQLiteDatabase db = DatabaseManager.getInstance(app.activity()).openDatabase(app.activity());
+    try {
+      for (String[] k : kinds) FavoritesDb.insertFavorite(Integer.parseInt(k[0]), "Two Items", k[3], 0, db);
+    } finally {
+      DatabaseManager.getInstance(app.activity()).closeDatabase();
+    }
+    for (String[] k : kinds) {
+      app.tap("Use Favorite Lists");
+      app.settle(300);
+      app.row(k[2], 2);
+      app.back();
+      app.tap(k[1]);
+      app.settle(500);
+      app.tap(k[4]);
+      app.settle(500);
+      app.tap(app.byId("homebutton"), false);
+      app.back();
+      app.back();
+      app.tap(k[1]);
+      app.settle(500);
+      String list = app.screen();
+      assertTrue(k[1] + ": " + list, list.contains(k[5]) && !list.contains(k[4]));
+      app.back();
+    }
+  }
+
+  @Test
   public void uncheckingEveryItemOfAListSavesItEmpty() {
     AppDriver app = AppDriver.start();
     herbListMadeEarlier(app, "Two Herbs", "6,9");
