@@ -119,8 +119,6 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
 
     private AppSettings dbAccess;
 
-    private final List<View> removedViews = new ArrayList<View>();
-
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         displayCursor(loader, cursor);
@@ -377,7 +375,6 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
                 }
             }
 
-            removedViews.clear();
             rootView = inflater.inflate(R.layout.list_alphabet, container, false);
 
             listView = rootView.findViewById(R.id.programsList);
@@ -759,7 +756,6 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
                 // Clear the working list if it has items in it
                 MainFragment2.workingIdList.clear();
                 entries.clear();
-                restoreRemovedViews();
 
                 if (cursor.moveToFirst()) {
                     do {
@@ -831,21 +827,10 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
 
         emptyText.setGravity(Gravity.CENTER);
         LinearLayout frameLayout = rootView.findViewById(R.id.RootView);
-        if (removedViews.isEmpty()) {
-            for (int i = 0; i < frameLayout.getChildCount(); i++)
-                removedViews.add(frameLayout.getChildAt(i));
+        if (listView.getEmptyView() != null) {
+            frameLayout.removeView(listView.getEmptyView());
         }
-        frameLayout.removeAllViews();
         frameLayout.addView(emptyText);
-    }
-
-    private void restoreRemovedViews() {
-        if (removedViews.isEmpty())
-            return;
-        LinearLayout frameLayout = rootView.findViewById(R.id.RootView);
-        frameLayout.removeAllViews();
-        for (View view : removedViews)
-            frameLayout.addView(view);
-        removedViews.clear();
+        listView.setEmptyView(emptyText);
     }
 }

@@ -117,8 +117,6 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 	private boolean exiting = false;
 	private boolean returnedFromBackground = false;
 	Fragment pendingFragment = null;
-	// Children of RootView taken out while the status message is shown.
-	private final List<View> savedRootChildren = new ArrayList<>();
 
 	// ===========================================================
 	// Constructors
@@ -446,7 +444,6 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 
 			}
 
-			savedRootChildren.clear();
 			rootView = layoutInflater.inflate(R.layout.list_alphabet_w_language,
 					container, false);
 			listView = rootView.findViewById(R.id.programsList);
@@ -1017,8 +1014,6 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 					this.openDatabase();
 				}
 				x = mcursor.getCount();
-				if (x > 0)
-					restoreRootChildren();
 
 				if (AppUtils.debugEnabled) {
 					Log.d("AL:createCursor()", "query count = " + Integer.toString(x));
@@ -1068,8 +1063,8 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 
 		listView.invalidate();
 
-		// x stays 0 if the count was never read. The message replaces every child of RootView,
-		// including the list, until a later load returns rows.
+		// x stays 0 if the count was never read. The message stands in for the list until a later
+		// load returns rows.
 		if (x == 0) {
 			// Status message
 			showMessage("< No Entries For This Category >");
@@ -1110,23 +1105,12 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 		LinearLayout rootLayout = rootView
 				.findViewById(R.id.RootView);
 
-		if (savedRootChildren.isEmpty()) {
-			for (int i = 0; i < rootLayout.getChildCount(); i++)
-				savedRootChildren.add(rootLayout.getChildAt(i));
+		if (listView.getEmptyView() != null) {
+			rootLayout.removeView(listView.getEmptyView());
 		}
-		rootLayout.removeAllViews();
 		rootLayout.addView(tv);
+		listView.setEmptyView(tv);
 
-	}
-
-	private void restoreRootChildren() {
-		if (savedRootChildren.isEmpty())
-			return;
-		LinearLayout rootLayout = rootView.findViewById(R.id.RootView);
-		rootLayout.removeAllViews();
-		for (View child : savedRootChildren)
-			rootLayout.addView(child);
-		savedRootChildren.clear();
 	}
 
 	// ===========================================================

@@ -121,7 +121,6 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
     private HashMap<String, Integer> sectionPositions = new HashMap<String, Integer>();
     private int sectionCount;
     private int sideIndexHeight;
-    private final List<View> hiddenViews = new ArrayList<View>();
 
     static float touchY;
     static float touchOffset;
@@ -982,7 +981,6 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
                     if ( database == null || !database.isOpen() ) openDatabase();
 
                     count = cursor.getCount();
-                    if ( count > 0 ) restoreListViews();
                     if ( AppUtils.debugLogging ) Log.d("TDL:createCursor()", "query count = " + Integer.toString(count));
 
                     if (MainFragment2.camMode) {  // camMode
@@ -1044,8 +1042,8 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
             loading = flagOff;
             listView.invalidate();  // list changed, update
 
-            // count is the cursor count, not rows.size(). The message hides every view under
-            // RootView, including the list, until a later load has entries.
+            // count is the cursor count, not rows.size(). The message stands in for the list until
+            // a later load has entries.
             if (count == 0) {
                 showEmptyMessage("< No Entries For This Category >");
             }
@@ -1078,24 +1076,11 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
         msg.setGravity(Gravity.CENTER);
 
         LinearLayout mainView = (LinearLayout) rootView.findViewById(R.id.RootView);
-        restoreListViews();
-        for (int i = 0; i < mainView.getChildCount(); i++) {
-            View child = mainView.getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE) {
-                child.setVisibility(View.GONE);
-                hiddenViews.add(child);
-            }
+        if (listView.getEmptyView() != null) {
+            mainView.removeView(listView.getEmptyView());
         }
-        msg.setTag("emptyMessage");
         mainView.addView(msg);
-    }
-
-    private void restoreListViews() {
-        LinearLayout mainView = (LinearLayout) rootView.findViewById(R.id.RootView);
-        View msg = mainView.findViewWithTag("emptyMessage");
-        if (msg != null) mainView.removeView(msg);
-        for (View child : hiddenViews) child.setVisibility(View.VISIBLE);
-        hiddenViews.clear();
+        listView.setEmptyView(msg);
     }
 
     @SuppressWarnings("deprecation")
