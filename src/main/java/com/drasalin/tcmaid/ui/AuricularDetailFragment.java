@@ -726,7 +726,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
         else {
 
-            try {if (exists != isTrue) {if (database.insert("userDB.auricular", null, targetContentValues) == -1) {returnValue = isFalse;}} else {database.update("userDB.auricular", targetContentValues, "_id=" + Integer.toString(insId), null);}}
+            try {if (exists != isTrue) {database.insertOrThrow("userDB.auricular", null, targetContentValues);} else {database.update("userDB.auricular", targetContentValues, "_id=" + Integer.toString(insId), null);}}
             catch(SQLException ex) {DatabaseHelper.logSqlException(ex); returnValue = isFalse;}
         }
 

@@ -1942,11 +1942,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				inRange = valid;
 			}
 			if (!inRange) {
+				ArrayList<Integer> activeList = categoryMode ? MainFragment2.formulaListForCat : MainFragment2.formulaList;
 				String message = String.format(Locale.getDefault(),
 						"%s.size = %d, formulasCurrIdx = %d, selection = %s, whereClause = %s",
 						categoryMode ? "formulasArrayForCat" : "formulasArray",
-						Integer.valueOf(((categoryMode ? MainFragment2.formulaListForCat : MainFragment2.formulaList) == null) ? -1
-								: (categoryMode ? MainFragment2.formulaListForCat : MainFragment2.formulaList).size()),
+						Integer.valueOf(activeList == null ? -1 : activeList.size()),
 						Integer.valueOf(MainFragment2.formulaIndex), MainFragment2.formulaName,
 						MainFragment2.formulaSource);
 				Crashlytics.getInstance().core.setString("myVariable", message);

@@ -1038,9 +1038,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         else {
             try {
                 if (!exists) {
-                    if (database.insert("userDB.materiamedica", null, values) == -1) {
-                        result = NO;
-                    }
+                    database.insertOrThrow("userDB.materiamedica", null, values);
                 }
                 else {
                     // An existing row is updated in place by _id; otherwise a new row is inserted.

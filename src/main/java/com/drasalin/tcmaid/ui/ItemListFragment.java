@@ -587,8 +587,7 @@ public class ItemListFragment extends Fragment
 		} else {
 			try {
 				if (!existsRow) {
-					if (database.insert("userDB.zangfupathology", null, zangfuPathology) == -1)
-						resFlag = no;
+					database.insertOrThrow("userDB.zangfupathology", null, zangfuPathology);
 				} else {
 					database.update("userDB.zangfupathology", zangfuPathology, "_id=" +
 							Integer.toString(currRecordId), null);

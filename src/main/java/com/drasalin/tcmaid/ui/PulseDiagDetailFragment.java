@@ -70,6 +70,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
@@ -1970,11 +1971,11 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                 }
             }
             if (!fTraverseVerified) {
+                ArrayList<Integer> activeList = categoryMode ? MainFragment2.pulseDiagCategoryList : MainFragment2.pulseDiagList;
                 String postData = String.format(Locale.getDefault(),
                         "%s.size = %d, pulseDiagCurrIdx = %d, selection = %s, whereClause = %s",
                         (categoryMode ? "pulseDiagArrayForCat" : "pulseDiagArray"),
-                        ((categoryMode ? MainFragment2.pulseDiagCategoryList : MainFragment2.pulseDiagList) == null) ? -1
-                                : (categoryMode ? MainFragment2.pulseDiagCategoryList : MainFragment2.pulseDiagList).size(),
+                        (activeList == null) ? -1 : activeList.size(),
                         MainFragment2.pulseDiagIndex,
                         MainFragment2.caseTitle,
                         MainFragment2.cachedAppPath);

@@ -600,10 +600,9 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       successFlag = disabledFlag;
     } else {
       try {
-        if (!existsFlag) {
-          if (database.insert("userDB.txprotocol", null, valuesToSave) == -1)
-            successFlag = disabledFlag;
-        } else
+        if (!existsFlag)
+          database.insertOrThrow("userDB.txprotocol", null, valuesToSave);
+        else
           database.update("userDB.txprotocol", valuesToSave, "_id="+ Integer.toString(id), null);
       } catch (SQLException e) {
         DatabaseHelper.logSqlException(e);
