@@ -90,8 +90,6 @@ public class AppSettings extends SearchParams {
   public boolean allPointsOn() { return flag("displayAllAdjacent"); }
   public boolean allowsCaps() { return flag("editCap"); }
   public boolean allowsSuggestions() { return flag("correction"); }
-  public int ao() { return number("showPointMeridians"); }
-  public int ap() { return number("showPointMeridians"); }
   public boolean areMeridiansOn() { return flag("showAdjacentPointMeridians"); }
   public String auriculotherapyUsableFields() { return text("usableAuricular"); }
   public boolean autoCorrect() { return flag("correction"); }
@@ -484,7 +482,7 @@ public class AppSettings extends SearchParams {
   public boolean markUserEdits() { return flag("identifyModifiedRecords"); }
   public int nameDisplayMode() { return number("formulaDisplayName"); }
   public boolean navigationHidden() { return flag("hideLeftRightArrows"); }
-  public String o() { return text("emailAddress"); }
+  public int pointMeridiansMode() { return number("showPointMeridians"); }
   public String pointUsableFields() { return text("usablePoints"); }
   public String pulseUsableFields() { return text("usablePulseDiag"); }
   public String qigongUsableFields() { return text("usableTxProtocols"); }

@@ -69,7 +69,7 @@ class PdfDownloadListener implements com.android.volley.Response.Listener<byte[]
             }
             try {
                 // A null stored address becomes one empty recipient.
-                String email = (task.fragment.dbHelper.o() == null) ? "" : task.fragment.dbHelper.o();
+                String email = (task.fragment.dbHelper.getEmailAddress() == null) ? "" : task.fragment.dbHelper.getEmailAddress();
                 final Intent emailIntent = new Intent(
                         android.content.Intent.ACTION_SEND);
                 emailIntent.setType("text/html");

@@ -104,7 +104,7 @@ public class PdfExportTask extends AsyncTask {
                 progress.hide();
                 try {
                     // A null stored address becomes one empty recipient.
-                    String email = (fragment.dbHelper.o() == null) ? "" : fragment.dbHelper.o();
+                    String email = (fragment.dbHelper.getEmailAddress() == null) ? "" : fragment.dbHelper.getEmailAddress();
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("text/html");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});

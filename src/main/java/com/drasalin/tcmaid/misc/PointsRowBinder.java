@@ -34,7 +34,7 @@ class PointsRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapt
             }
 
             String tv1_s;
-            int meridian = factory.fragment.dbHelper.ao();
+            int meridian = factory.fragment.dbHelper.pointMeridiansMode();
             // With abbr_name "AB", pointnum 7 and some title, the text reads "AB7 - " followed by
             // the title-cased title. %d needs pointnum read as an integer.
             tv1_s = meridian == 2 ?

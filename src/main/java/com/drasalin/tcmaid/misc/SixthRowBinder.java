@@ -32,7 +32,7 @@ class SixthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
                         ContextCompat.getDrawable(factory.fragment.getActivity(), R.drawable.uncheck), null);
             }
             String tv1_s;
-            int meridian = factory.fragment.dbHelper.ap();
+            int meridian = factory.fragment.dbHelper.pointMeridiansMode();
             // Column 1 is point_number and column 2 is sixthNumberColumn. A point_number of "12"
             // gives "12 - " followed by the title-cased second value.
             tv1_s = meridian == 2 ?
