@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Acupuncture (issue 6): auricular points and protocol categories, individual points, points by
+ * Acupuncture: auricular points and protocol categories, individual points, points by
  * meridian and the user's point groups, Master Tung, scalp, wrist-ankle and Big Picture, each from
  * its home button.
  */
@@ -190,7 +190,7 @@ public class AcupunctureTest {
     editKept(app, row, "p_notes", "My point note");
   }
 
-  /** Issue 20: a user point's title stays "LU-12 - name" however often it is saved. */
+  /** A user point's title stays "LU-12 - name" however often it is saved. */
   @Test
   public void userPointTitleStaysThroughSaves() {
     AppDriver app = start(true);
@@ -209,7 +209,7 @@ public class AcupunctureTest {
     assertEquals("LU-12 - Acu Test Point", field(app, "tce_label").trim());
   }
 
-  /** Issue 20: linear point rows show their code; Hé Gǔ's user copy keeps every line of its Pinyin. */
+  /** Linear point rows show their code; Hé Gǔ's user copy keeps every line of its Pinyin. */
   @Test
   public void pointRowsShowCodesAndUserCopyKeepsPinyin() {
     AppDriver app = start(true);

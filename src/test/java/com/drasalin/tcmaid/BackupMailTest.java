@@ -38,7 +38,7 @@ import stubs.server.DriveServer;
 import stubs.server.HtmlToPdfServer;
 import stubs.server.SmtpServer;
 
-/** Backup and restore on Drive, the WLAN database server, e-mail export, support e-mail (issue 13). */
+/** Backup and restore on Drive, the WLAN database server, e-mail export, support e-mail. */
 @RunWith(AppTestRunner.class)
 public class BackupMailTest {
   @Before

@@ -48,7 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.server.DownloadHost;
 import stubs.server.RegistrationServer;
 
-/** Shopping cart, paid add-ons, licence and trial, crash reporting, network status, resource download (issue 14). */
+/** Shopping cart, paid add-ons, licence and trial, crash reporting, network status, resource download. */
 @RunWith(AppTestRunner.class)
 public class CommerceTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();

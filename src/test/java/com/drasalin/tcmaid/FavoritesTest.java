@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.ParseServer;
 
-/** Favorite lists: making one and putting it in use, sharing it between installs, the two menu toggles (issue 10). */
+/** Favorite lists: making one and putting it in use, sharing it between installs, the two menu toggles. */
 @RunWith(AppTestRunner.class)
 public class FavoritesTest {
   /** Use Favorite Lists' menu items (FavoritesFragment.onPrepareOptionsMenu). */

@@ -10,9 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * The host's part beside the app (issue 17): a tablet screen, the app's own exit and restart, the system's
+ * The host's part beside the app: a tablet screen, the app's own exit and restart, the system's
  * permission question, other apps' answers, options-menu items by title, rows out of sight, WebView pages; what a
- * tap takes and what the driver waits for (issue 24).
+ * tap takes and what the driver waits for.
  */
 @RunWith(AppTestRunner.class)
 public class HostTest {
@@ -60,7 +60,7 @@ public class HostTest {
     assertTrue(run(app, "row listview_local 15").contains("[ ] Pharmacology"));
   }
 
-  /** Issue 24: the home screen's hub buttons share their text with the headings above them; a tap takes the button. */
+  /** The home screen's hub buttons share their text with the headings above them; a tap takes the button. */
   @Test
   public void tapTakesTheViewThatTakesTapsNotTheHeadingThatShowsTheSameText() throws Exception {
     AppDriver app = AppDriver.start();
@@ -70,7 +70,7 @@ public class HostTest {
   }
 
   /**
-   * Issue 24: on a busy machine the app's list comes from its loader late; the driver waits for that work, so the
+   * On a busy machine the app's list comes from its loader late; the driver waits for that work, so the
    * next action finds the list's rows. Here the loaders' pool is held up for 2 s, as a busy machine would.
    */
   @Test

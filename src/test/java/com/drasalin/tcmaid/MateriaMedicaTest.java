@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Materia medica (issue 7): herbs, herb categories, formulas, formula groupings, TCM nutrition, the
+ * Materia medica: herbs, herb categories, formulas, formula groupings, TCM nutrition, the
  * herb gallery of a formula and pronunciation, each from its home button, in both list styles.
  */
 @RunWith(AppTestRunner.class)
@@ -202,7 +202,7 @@ public class MateriaMedicaTest {
     herbCategories(false);
   }
 
-  /** Issue 31: a new herb category offers its herbs by the name the herbs are shown by, and keeps them. */
+  /** A new herb category offers its herbs by the name the herbs are shown by, and keeps them. */
   @Test
   public void herbCategoryByTheHerbNamesShown() {
     AppDriver app = start(true);

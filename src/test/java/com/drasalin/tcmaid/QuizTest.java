@@ -143,7 +143,7 @@ public class QuizTest {
     }
   }
 
-  /** Issue 20: with "Show CALE herbs only" the CALE herb quiz asks the eight CALE herbs, never Zhi Mu. */
+  /** With "Show CALE herbs only" the CALE herb quiz asks the eight CALE herbs, never Zhi Mu. */
   @Test
   public void caleHerbQuizAsksCaleHerbsOnly() {
     AppDriver app = AppDriver.start();
