@@ -16,7 +16,7 @@ class ByteArrayRequestCopy extends Request<byte[]>
 
     protected void deliverResponse(byte[] obj)
     {
-        deliverBytes((byte[])obj);
+        deliverBytes(obj);
     }
 
     public ByteArrayRequestCopy(int method, String url, Response.Listener<byte[]> responseListener, Response.ErrorListener errorlistener, HashMap<String, String> hashmap)

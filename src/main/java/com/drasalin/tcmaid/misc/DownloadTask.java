@@ -269,7 +269,7 @@ class DownloadTask
         Iterator<DownloadFile> iterator = downloadconfig.files.iterator();
         while(iterator.hasNext())
         {
-            DownloadFile downloadfile = (DownloadFile)iterator.next();
+            DownloadFile downloadfile = iterator.next();
             if(!verifyFile(downloadfile, true))
             {
                 if(s == null)
@@ -312,7 +312,7 @@ class DownloadTask
         {
             for(Iterator<FilePart> iterator = downloadfile.parts.iterator(); iterator.hasNext();)
             {
-                FilePart filepart = (FilePart)iterator.next();
+                FilePart filepart = iterator.next();
                 if(filepart.md5 == null)
                     continue;
                 MessageDigest messagedigest = createMd5Digest();

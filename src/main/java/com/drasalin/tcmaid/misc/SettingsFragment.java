@@ -987,7 +987,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		
 		try 
 		{
-			AppUtils.recycleViewTree((View) rootView.findViewById(R.id.RootView));
+			AppUtils.recycleViewTree(rootView.findViewById(R.id.RootView));
 		} 
 		catch (Exception e)
 		{
@@ -1291,7 +1291,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "FavoriteIntroduction");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -1308,7 +1308,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "ShareByEmailIntroduction");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -1617,7 +1617,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
     	if (prev != null)
     		fragmentTransaction.remove(prev);
     		
-    	fragmentTransaction.addToBackStack((String) null);
+    	fragmentTransaction.addToBackStack(null);
     	    	
     	ActiveSettingsFragment = this;
         ConfirmDialogFragment.newInstance("Warning", "Are you sure you want to reset the Settings Table.", 1)
@@ -1633,7 +1633,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
     	if (prev != null)
     		fragmentTransaction.remove(prev);
     		
-    	fragmentTransaction.addToBackStack((String) null);
+    	fragmentTransaction.addToBackStack(null);
     	    	
     	ActiveSettingsFragment = this;
         ConfirmDialogFragment.newInstance("Warning", "Are you sure you want to restore all image files?\n\nThe program will automatically restart.", 0)
@@ -1804,7 +1804,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -1830,7 +1830,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -1856,7 +1856,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -1882,7 +1882,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -1908,7 +1908,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -1934,7 +1934,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -1960,7 +1960,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -1986,7 +1986,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2012,7 +2012,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2038,7 +2038,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2065,7 +2065,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2092,7 +2092,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2119,7 +2119,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "RemoveUserEntriesList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2142,7 +2142,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2165,7 +2165,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2188,7 +2188,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2211,7 +2211,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2234,7 +2234,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2257,7 +2257,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2280,7 +2280,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2303,7 +2303,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2326,7 +2326,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2349,7 +2349,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2372,7 +2372,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2395,7 +2395,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2418,7 +2418,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SearchConfigList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2441,7 +2441,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2464,7 +2464,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2487,7 +2487,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2510,7 +2510,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2533,7 +2533,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2556,7 +2556,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2579,7 +2579,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2602,7 +2602,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2626,7 +2626,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2649,7 +2649,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2672,7 +2672,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2695,7 +2695,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();
@@ -2718,7 +2718,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		// Replace whatever is in the fragment_container view with this fragment,
 		// and add the transaction to the back stack so the user can navigate back
 		transaction.replace(R.id.base_layout, currentFragment, "SettingsDisplayList");
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		
 		// Commit the transaction
 		transaction.commit();

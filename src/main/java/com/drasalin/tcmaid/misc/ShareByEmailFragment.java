@@ -966,7 +966,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
         closeDatabase();
         // A null rootView or a missing tab host throws here; the exception is caught and printed.
         try {
-            AppUtils.cleanUpView((View) rootView
+            AppUtils.cleanUpView(rootView
                     .findViewById(R.id.tabhost));
         } catch (Exception ex) {
             ex.printStackTrace();
