@@ -103,7 +103,7 @@ public class InventoryListFragment extends Fragment
 			this.billingHelper = null;
 		}
 		try {
-			View mRootView = (View) rootView.findViewById(R.id.mRootView);
+			View mRootView = rootView.findViewById(R.id.mRootView);
 			AppUtils.releaseViews(mRootView);
 		} catch (Exception e) {
 			e.printStackTrace();
