@@ -749,7 +749,7 @@ class ExpansionDownloader implements Runnable
             double p = ( 10000 * bytesDone );
             // Progress is in hundredths of a percent: 50000 of 200000 bytes gives 10000 * 50000 /
             // 200000 = 2500, which is 25.00%.
-            progress = Math.min( 10000.0, p * 1.0 / Math.max( (double)1.0, progress ) );
+            progress = Math.min( 10000.0, p * 1.0 / Math.max( 1.0, progress ) );
 
             int percent = (int)progress;
             if ( percent != lastPercent )
