@@ -5,10 +5,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -89,9 +91,9 @@ public class BigDisplayFragment extends Fragment {
 
             // Any setting other than 1 or 9 leaves the current requested orientation unchanged.
             if (orientationSetting == 1) {
-                getActivity().setRequestedOrientation(1);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (orientationSetting == 9) {
-                getActivity().setRequestedOrientation(9);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             }
         }
 
@@ -161,7 +163,7 @@ public class BigDisplayFragment extends Fragment {
         webView = (WebView) signpostView.findViewById(R.id.webview);
 
         // A transparent page colour lets the background drawable show behind the HTML.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setBackgroundResource(R.drawable.background);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 

@@ -1,5 +1,6 @@
 package com.drasalin.tcmaid.misc;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class HelpPageFragment extends Fragment {
             getActivity().setTitle(MainFragment2.peekPath());
 
         WebView webView = (WebView) rootView.findViewById(R.id.webview);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setBackgroundResource(R.drawable.background);
 
         String html = "";

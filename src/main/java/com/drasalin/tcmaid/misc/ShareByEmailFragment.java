@@ -1,6 +1,7 @@
 package com.drasalin.tcmaid.misc;
 
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -152,9 +153,9 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
                 int orientation = AppUtils.getScreenOrientation(getActivity(), 1);
 
                 if (orientation == 1) {
-                    getActivity().setRequestedOrientation(1);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (orientation == 9) {
-                    getActivity().setRequestedOrientation(9);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             } // End of if of Is Data Ready
 
