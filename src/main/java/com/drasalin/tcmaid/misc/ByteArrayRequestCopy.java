@@ -14,9 +14,9 @@ class ByteArrayRequestCopy extends Request<byte[]>
     private Map<String, String> params;
     public Map<String, String> responseHeaders;
 
-    protected void deliverResponse(byte[] obj)
+    protected void deliverResponse(byte[] response)
     {
-        deliverBytes(obj);
+        deliverBytes(response);
     }
 
     public ByteArrayRequestCopy(int method, String url, Response.Listener<byte[]> responseListener, Response.ErrorListener errorlistener, HashMap<String, String> hashmap)

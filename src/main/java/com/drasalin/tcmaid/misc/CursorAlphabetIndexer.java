@@ -66,7 +66,7 @@ public class CursorAlphabetIndexer extends DataSetObserver implements SectionInd
     {
         int start, end;
         SparseIntArray cache;
-        String x, y;
+        String x, sectionKey;
         Cursor cur;
         
         // Setup.
@@ -88,8 +88,8 @@ public class CursorAlphabetIndexer extends DataSetObserver implements SectionInd
         int count = cur.getCount();
         end = count;
         
-        y = sectionChars.substring(keyStart, keyStart + 2);
-        int posKey = y.hashCode();
+        sectionKey = sectionChars.substring(keyStart, keyStart + 2);
+        int posKey = sectionKey.hashCode();
         // A non-negative cached value is a final answer. A negative one is only negated and used
         // as an upper bound.
         currentPosition = cache.get(posKey, Integer.MIN_VALUE);
@@ -114,49 +114,49 @@ public class CursorAlphabetIndexer extends DataSetObserver implements SectionInd
         }
         
         // The search window is [start, end); for example, start 0 and end 100 probe row 50 first.
-        int i = (start + end) / 2;
-        while (i < end)
+        int pos = (start + end) / 2;
+        while (pos < end)
         {
-            cur.moveToPosition(i);
+            cur.moveToPosition(pos);
             x = cur.getString(columnIndex);
             // A null value can't be compared, so step one row back and probe again, giving up at
             // row 0.
             if(x != null)
             {
-                int value = compareSections(x, y);
+                int value = compareSections(x, sectionKey);
                 if(value == 0)
                 {
                     // On a match, keep narrowing to the left until start itself matches, so the
                     // first matching row is found.
-                    if(start == i)
+                    if(start == pos)
                         break;
                     else
-                        end = i;
+                        end = pos;
                 } else
                     if (value < 0)
                     {
                         // The row sorts before the key, so the lower bound moves past it. Running
                         // off the end returns count, the position after the last row.
-                        if(++i >= count)
+                        if(++pos >= count)
                         {
-                            i = count;
+                            pos = count;
                             break;
                         }
-                        start = i;
+                        start = pos;
                     } else
                         if(value > 0)
-                            end = i;
-                i = (start + end) / 2;
-            } else if(i == 0)
+                            end = pos;
+                pos = (start + end) / 2;
+            } else if(pos == 0)
                 break;
             else
-                i--;
+                pos--;
         }
         
         // The result is cached even when count was returned for a key that matched no rows.
-        cache.put(posKey, i);
+        cache.put(posKey, pos);
         cur.moveToPosition(originPosition);
-        return i;
+        return pos;
     }
     
     /**

@@ -4,9 +4,9 @@ class DownloadException extends Exception
 {
     final ResourceExpansionActivity activity;
 
-    public DownloadException(ResourceExpansionActivity resourceexpansionactivity, String s)
+    public DownloadException(ResourceExpansionActivity resourceexpansionactivity, String message)
     {
-        super(s);
+        super(message);
         activity = resourceexpansionactivity;
     }
 }

@@ -22,15 +22,15 @@ public class DownloadFile
 
     public long getTotalSize()
     {
-        long l = 0L;
+        long total = 0L;
         FilePart filepart;
         for(Iterator<FilePart> iterator = parts.iterator(); iterator.hasNext();)
         {
             filepart = iterator.next();
             if(filepart.size > 0L)
-                l += filepart.size;
+                total += filepart.size;
         }
 
-        return l;
+        return total;
     }
 }

@@ -99,15 +99,15 @@ class DownloadTask
         activity.handler.sendMessage(message);
     }
 
-    private void sendError(String s)
+    private void sendError(String error)
     {
-        Message message = Message.obtain(activity.handler, 1, s);
+        Message message = Message.obtain(activity.handler, 1, error);
         activity.handler.sendMessage(message);
     }
 
-    private void sendProgress(int i)
+    private void sendProgress(int progress)
     {
-        Message message = Message.obtain(activity.handler, 2, i, 0);
+        Message message = Message.obtain(activity.handler, 2, progress, 0);
         activity.handler.sendMessage(message);
     }
 
@@ -129,13 +129,13 @@ class DownloadTask
         activity.handler.sendMessage(message);
     }
 
-    private DownloadConfig loadConfig(boolean flag)
+    private DownloadConfig loadConfig(boolean patch)
             throws DownloadException, IOException, SAXException
     {
         DownloadConfig downloadconfig = null;
         if(dataDir.exists())
         {
-            DownloadConfig localConfig = ResourceExpansionActivity.readLocalConfig(dataDir, flag ? ".downloadPatchConfig" : ".downloadConfig");
+            DownloadConfig localConfig = ResourceExpansionActivity.readLocalConfig(dataDir, patch ? ".downloadPatchConfig" : ".downloadConfig");
             if(localConfig == null || !configVersion.equals(localConfig.version))
             {
                 if(localConfig == null)
@@ -158,12 +158,11 @@ class DownloadTask
         }
         if(downloadconfig == null)
         {
-            File file = downloadFile(configUrl, flag ? ".downloadPatchConfig_temp" : ".downloadConfig_temp");
+            File file = downloadFile(configUrl, patch ? ".downloadPatchConfig_temp" : ".downloadConfig_temp");
             FileInputStream fileinputstream = new FileInputStream(file);
             try
             {
-                DownloadConfig parsedConfig = ConfigParser.parseConfig(fileinputstream);
-                downloadconfig = parsedConfig;
+                downloadconfig = ConfigParser.parseConfig(fileinputstream);
             }
             finally
             {
@@ -175,7 +174,7 @@ class DownloadTask
         return downloadconfig;
     }
 
-    private void unzipFile(File file, String s)
+    private void unzipFile(File file, String destDir)
     {
         ZipFile zipfile = null;
         try
@@ -189,7 +188,7 @@ class DownloadTask
                 if(!enumeration.hasMoreElements())
                     break;
                 ZipEntry zipentry = (ZipEntry)enumeration.nextElement();
-                extractEntry(zipfile, zipentry, s);
+                extractEntry(zipfile, zipentry, destDir);
                 int next = done + 1;
                 sendStepProgress(next, entryCount);
                 done = next;
@@ -221,25 +220,25 @@ class DownloadTask
         }
     }
 
-    private void extractEntry(ZipFile zipfile, ZipEntry zipentry, String s)
+    private void extractEntry(ZipFile zipfile, ZipEntry zipentry, String destDir)
             throws IOException
     {
-        File target = new File(s, zipentry.getName());
+        File target = new File(destDir, zipentry.getName());
         // Reject entries whose names would place them outside the target directory
-        if(!target.getCanonicalPath().startsWith(new File(s).getCanonicalPath() + File.separator))
+        if(!target.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator))
             throw new IOException((new StringBuilder("Entry outside target directory: ")).append(zipentry.getName()).toString());
         if(zipentry.isDirectory())
         {
             createDir(target);
         } else
         {
-            int i = 8192;
+            int bufferSize = 8192;
             File file = target;
             if(!file.getParentFile().exists())
                 createDir(file.getParentFile());
             Log.i("unzipEntry", (new StringBuilder("Extracting: ")).append(zipentry).toString());
-            BufferedInputStream bufferedinputstream = new BufferedInputStream(zipfile.getInputStream(zipentry), i);
-            BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(file), i);
+            BufferedInputStream bufferedinputstream = new BufferedInputStream(zipfile.getInputStream(zipentry), bufferSize);
+            BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(file), bufferSize);
             try
             {
                 StreamUtils.copy(bufferedinputstream, bufferedoutputstream);
@@ -265,26 +264,26 @@ class DownloadTask
             throws DownloadException, IOException
     {
         Log.i("Downloader", "Verifying...");
-        String s = null;
+        String badFiles = null;
         Iterator<DownloadFile> iterator = downloadconfig.files.iterator();
         while(iterator.hasNext())
         {
             DownloadFile downloadfile = iterator.next();
             if(!verifyFile(downloadfile, true))
             {
-                if(s == null)
-                    s = downloadfile.name;
+                if(badFiles == null)
+                    badFiles = downloadfile.name;
                 else
-                    s = (new StringBuilder(String.valueOf(s))).append(" ").append(downloadfile.name).toString();
+                    badFiles = (new StringBuilder(String.valueOf(badFiles))).append(" ").append(downloadfile.name).toString();
             }
         }
-        if(s != null)
-            throw new DownloadException(activity, (new StringBuilder("Possible bad SD-Card. MD5 sum incorrect for file(s) ")).append(s).toString());
+        if(badFiles != null)
+            throw new DownloadException(activity, (new StringBuilder("Possible bad SD-Card. MD5 sum incorrect for file(s) ")).append(badFiles).toString());
         else
             return;
     }
 
-    private boolean verifyFile(DownloadFile downloadfile, boolean flag)
+    private boolean verifyFile(DownloadFile downloadfile, boolean deleteOnMismatch)
             throws DownloadException, IOException
     {
         Log.i("Downloader", (new StringBuilder("verifying ")).append(downloadfile.name).toString());
@@ -300,7 +299,7 @@ class DownloadTask
         if(expectedLength != actualLength)
         {
             Log.e("Downloader", (new StringBuilder("Length doesn't match. Expected ")).append(expectedLength).append(" got ").append(actualLength).toString());
-            if(flag)
+            if(deleteOnMismatch)
             {
                 if(!file.delete())
                     Log.e("Downloader", "delete() failed.");
@@ -317,11 +316,11 @@ class DownloadTask
                     continue;
                 MessageDigest messagedigest = createMd5Digest();
                 updateDigest(fileinputstream, filepart.size, messagedigest);
-                String s = toHexString(messagedigest);
-                if(!s.equalsIgnoreCase(filepart.md5))
+                String actualMd5 = toHexString(messagedigest);
+                if(!actualMd5.equalsIgnoreCase(filepart.md5))
                 {
-                    Log.e("Downloader", (new StringBuilder("MD5 checksums don't match. ")).append(filepart.src).append(" Expected ").append(filepart.md5).append(" got ").append(s).toString());
-                    if(flag)
+                    Log.e("Downloader", (new StringBuilder("MD5 checksums don't match. ")).append(filepart.src).append(" Expected ").append(filepart.md5).append(" got ").append(actualMd5).toString());
+                    if(deleteOnMismatch)
                     {
                         ResourceExpansionActivity.closeQuietly(fileinputstream);
                         if(!file.delete())
@@ -338,16 +337,16 @@ class DownloadTask
         return true;
     }
 
-    private void updateDigest(FileInputStream fileinputstream, long l, MessageDigest messagedigest)
+    private void updateDigest(FileInputStream fileinputstream, long length, MessageDigest messagedigest)
             throws IOException
     {
-        long remaining = l;
+        long remaining = length;
         do
         {
             if(remaining <= 0L)
                 return;
-            int i = (int)Math.min(buffer.length, remaining);
-            int read = fileinputstream.read(buffer, 0, i);
+            int toRead = (int)Math.min(buffer.length, remaining);
+            int read = fileinputstream.read(buffer, 0, toRead);
             if(read < 0)
                 return;
             updateDigestBuffer(messagedigest, read);
@@ -370,15 +369,15 @@ class DownloadTask
         return messagedigest;
     }
 
-    private void updateDigestBuffer(MessageDigest messagedigest, int i)
+    private void updateDigestBuffer(MessageDigest messagedigest, int count)
     {
-        if(buffer.length == i)
+        if(buffer.length == count)
         {
             messagedigest.update(buffer);
         } else
         {
-            byte chunk[] = new byte[i];
-            System.arraycopy(buffer, 0, chunk, 0, i);
+            byte chunk[] = new byte[count];
+            System.arraycopy(buffer, 0, chunk, 0, count);
             messagedigest.update(chunk);
         }
     }
@@ -387,23 +386,23 @@ class DownloadTask
     {
         StringBuilder stringbuilder = new StringBuilder();
         byte digestBytes[] = messagedigest.digest();
-        int i = digestBytes.length;
-        for(int j = 0; j < i; j++)
+        int length = digestBytes.length;
+        for(int j = 0; j < length; j++)
         {
-            int k = digestBytes[j];
-            stringbuilder.append(Integer.toHexString(0xf & k >> 4));
-            stringbuilder.append(Integer.toHexString(0xf & k));
+            int value = digestBytes[j];
+            stringbuilder.append(Integer.toHexString(0xf & value >> 4));
+            stringbuilder.append(Integer.toHexString(0xf & value));
         }
 
         return stringbuilder.toString();
     }
 
-    private String resolveUrl(String s)
+    private String resolveUrl(String path)
     {
         String resolved;
         try
         {
-            URL url = new URL(new URL(configUrl), s);
+            URL url = new URL(new URL(configUrl), path);
             resolved = url.toString();
         }
         catch(MalformedURLException malformedurlexception)
@@ -414,10 +413,10 @@ class DownloadTask
         return resolved;
     }
 
-    private InputStream openStream(String s, long startOffset, long expectedLength)
+    private InputStream openStream(String path, long startOffset, long expectedLength)
             throws IOException
     {
-        String url = resolveUrl(s);
+        String url = resolveUrl(path);
         Log.i("Downloader", (new StringBuilder("Get ")).append(url).toString());
         request = new org.apache.http.client.methods.HttpGet(url);
         long skipBytes;
@@ -459,14 +458,14 @@ class DownloadTask
         return inputstream;
     }
 
-    private File downloadFile(String s, String s1)
+    private File downloadFile(String path, String fileName)
             throws DownloadException, IOException
     {
-        File file = new File(dataDir, s1);
-        FileOutputStream fileoutputstream = openOutput(s1, false);
+        File file = new File(dataDir, fileName);
+        FileOutputStream fileoutputstream = openOutput(fileName, false);
         try
         {
-            downloadTo(s, fileoutputstream, 0L, -1L, null);
+            downloadTo(path, fileoutputstream, 0L, -1L, null);
         }
         finally
         {
@@ -475,26 +474,26 @@ class DownloadTask
         return file;
     }
 
-    private void downloadTo(String s, FileOutputStream fileoutputstream, long startOffset, long expectedLength, MessageDigest messagedigest)
+    private void downloadTo(String path, FileOutputStream fileoutputstream, long startOffset, long expectedLength, MessageDigest messagedigest)
             throws DownloadException, IOException
     {
-        boolean flag;
+        boolean lengthKnown;
         if(expectedLength >= 0L)
-            flag = true;
+            lengthKnown = true;
         else
-            flag = false;
+            lengthKnown = false;
         if(startOffset < 0L)
             throw new IllegalArgumentException((new StringBuilder("Negative startOffset:")).append(startOffset).toString());
-        if(flag && startOffset > expectedLength)
+        if(lengthKnown && startOffset > expectedLength)
             throw new IllegalArgumentException((new StringBuilder("startOffset > expectedLength")).append(startOffset).append(" ").append(expectedLength).toString());
-        InputStream inputstream = openStream(s, startOffset, expectedLength);
+        InputStream inputstream = openStream(path, startOffset, expectedLength);
         try
         {
             long expected = expectedLength - startOffset;
             long received = copyStream(inputstream, fileoutputstream, messagedigest);
-            if(!flag || expected == received)
+            if(!lengthKnown || expected == received)
                 return;
-            Log.e("Downloader", (new StringBuilder("Bad file transfer from server: ")).append(s).append(" Expected ").append(expected).append(" Received ").append(received).toString());
+            Log.e("Downloader", (new StringBuilder("Bad file transfer from server: ")).append(path).append(" Expected ").append(expected).append(" Received ").append(received).toString());
             throw new DownloadException(activity, "Incorrect number of bytes received from server");
         }
         finally
@@ -504,46 +503,46 @@ class DownloadTask
         }
     }
 
-    private FileOutputStream openOutput(String s, boolean flag)
+    private FileOutputStream openOutput(String fileName, boolean append)
             throws DownloadException, FileNotFoundException
     {
-        File file = new File(dataDir, s);
+        File file = new File(dataDir, fileName);
         File parent = file.getParentFile();
         if(!parent.exists() && !parent.mkdirs())
             Log.e("Downloader", "mkdirs() failed.");
         if(!parent.exists())
             throw new DownloadException(activity, (new StringBuilder("Could not create directory ")).append(parent.toString()).toString());
         else
-            return new FileOutputStream(file, flag);
+            return new FileOutputStream(file, append);
     }
 
     private long copyStream(InputStream inputstream, FileOutputStream fileoutputstream, MessageDigest messagedigest)
             throws DownloadException, IOException
     {
-        long l = 0L;
+        long copied = 0L;
         do
         {
-            int i;
-            int j;
+            int read;
+            int progress;
             if(Thread.interrupted())
             {
                 Log.i("Downloader", "downloader thread interrupted.");
                 request.abort();
                 throw new DownloadException(activity, "Thread interrupted");
             }
-            i = inputstream.read(buffer);
-            if(i < 0)
-                return l;
+            read = inputstream.read(buffer);
+            if(read < 0)
+                return copied;
             if(messagedigest != null)
-                updateDigestBuffer(messagedigest, i);
-            l += i;
-            fileoutputstream.write(buffer, 0, i);
-            bytesDone += i;
-            j = (int)Math.min(10000L, 10000L * bytesDone / Math.max(1L, totalLength));
-            if(j != lastProgress)
+                updateDigestBuffer(messagedigest, read);
+            copied += read;
+            fileoutputstream.write(buffer, 0, read);
+            bytesDone += read;
+            progress = (int)Math.min(10000L, 10000L * bytesDone / Math.max(1L, totalLength));
+            if(progress != lastProgress)
             {
-                lastProgress = j;
-                sendProgress(j);
+                lastProgress = progress;
+                sendProgress(progress);
             }
         } while(true);
     }

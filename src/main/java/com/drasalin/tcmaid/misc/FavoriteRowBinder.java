@@ -18,10 +18,10 @@ class FavoriteRowBinder implements androidx.cursoradapter.widget.SimpleCursorAda
     }
 
     @Override
-    public boolean setViewValue(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         // Only column index 1 is handled; both the check mark and the text go on that TextView.
         // Any other index returns false.
-        if(i==1) {
+        if(columnIndex==1) {
             // Index 0 is _id because the factory puts it first in the projection.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;

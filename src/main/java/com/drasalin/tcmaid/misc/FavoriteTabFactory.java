@@ -15,7 +15,7 @@ class FavoriteTabFactory implements TabHost.TabContentFactory {
     }
 
     @Override
-    public View createTabContent(String s) {
+    public View createTabContent(String tag) {
         // The projection order fixes the cursor indexes the binder reads: 0 is _id and 1 is the
         // category name.
         fragment.diagnosisColumns = new String[]{"_id",

@@ -21,8 +21,8 @@ class FifthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
 
 
     @Override
-    public boolean setViewValue(View view, Cursor cursor, int i) {
-        if(i==1) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+        if(columnIndex==1) {
             // Index 0 is fifthIdColumn, listed first by FifthTabFactory.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;

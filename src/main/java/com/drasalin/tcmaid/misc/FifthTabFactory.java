@@ -14,7 +14,7 @@ class FifthTabFactory implements TabHost.TabContentFactory {
     }
 
     @Override
-    public View createTabContent(String s) {
+    public View createTabContent(String tag) {
         // The columns are id, name, number and extra at indexes 0 to 3. FifthRowBinder reads all
         // four by position, so their order must stay.
         fragment.tongueColumns = new String[]{

@@ -11,7 +11,7 @@ class FinishClickListener implements android.content.DialogInterface.OnClickList
         activity = resourceexpansionactivity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         activity.finish();
     }

@@ -19,10 +19,10 @@ class FourthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapt
 
 
     @Override
-    public boolean setViewValue(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         // Only column index 1 is handled; the check mark and the text both go on that TextView.
         // Other indexes return false.
-        if(i==1) {
+        if(columnIndex==1) {
             // Index 0 is fourthIdColumn, listed first by FourthTabFactory.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;

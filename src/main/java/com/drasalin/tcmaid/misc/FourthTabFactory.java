@@ -14,7 +14,7 @@ class FourthTabFactory implements TabHost.TabContentFactory {
     }
 
     @Override
-    public View createTabContent(String s) {
+    public View createTabContent(String tag) {
         // Index 0 is the id and index 1 the name; FourthRowBinder reads them by these positions.
         fragment.pulseColumns = new String[]{
                 ShareByEmailFragment.idColumn, ShareByEmailFragment.nameColumn};

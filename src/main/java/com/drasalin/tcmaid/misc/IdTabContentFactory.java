@@ -15,7 +15,7 @@ class IdTabContentFactory implements TabHost.TabContentFactory {
  }
 
  @Override
- public View createTabContent(String arg0) {
+ public View createTabContent(String tag) {
   // Column 1 is named by idCategory, so that field must be set before this tab is created.
   this.owner.foodColumns = new String[]{"_id", this.owner.foodCategory};
   int[] rowTextViews = new int[] {R.id.text0, R.id.text1};

@@ -14,8 +14,8 @@ class PdfDownloadListener implements com.android.volley.Response.Listener<byte[]
     final PdfExportTask task;
     final String fileName;
 
-    PdfDownloadListener(PdfExportTask pdfExportTask, String s) {task = pdfExportTask;
-        fileName = s;
+    PdfDownloadListener(PdfExportTask pdfExportTask, String fileName) {task = pdfExportTask;
+        this.fileName = fileName;
     }
 
     @Override

@@ -20,8 +20,8 @@ class PointsRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapt
     }
 
     @Override
-    public boolean setViewValue(View view, Cursor cursor, int i) {
-        if(i==1) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+        if(columnIndex==1) {
             // Index 0 is pointsIdColumn, the first projection column.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;

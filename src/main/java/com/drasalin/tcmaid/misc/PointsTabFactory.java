@@ -14,7 +14,7 @@ class PointsTabFactory implements TabHost.TabContentFactory {
     }
 
     @Override
-    public View createTabContent(String s) {
+    public View createTabContent(String tag) {
         // The four columns are id, abbreviation, number and title. PointsRowBinder reads them by
         // index 0 to 3, so their order must stay.
         fragment.pointColumns = new String[]{

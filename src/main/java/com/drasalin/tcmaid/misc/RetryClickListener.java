@@ -11,7 +11,7 @@ class RetryClickListener implements android.content.DialogInterface.OnClickListe
         activity = resourceexpansionactivity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
         activity.startDownload();
     }

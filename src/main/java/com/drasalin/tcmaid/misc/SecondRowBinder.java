@@ -18,10 +18,10 @@ class SecondRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapt
     }
 
     @Override
-    public boolean setViewValue(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         // Only column index 1 is handled; the check mark and the text both go on that TextView.
         // Other indexes return false.
-        if(i==1) {
+        if(columnIndex==1) {
             // Index 0 is _id because SecondTabFactory lists it first.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;

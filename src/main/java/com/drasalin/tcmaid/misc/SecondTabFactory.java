@@ -14,7 +14,7 @@ class SecondTabFactory implements TabHost.TabContentFactory {
     }
 
     @Override
-    public View createTabContent(String s) {
+    public View createTabContent(String tag) {
         // Cursor index 0 must be _id and index 1 the name column, because the binder reads them by
         // position.
         fragment.herbColumns = new String[]{"_id", fragment.herbNameColumn};

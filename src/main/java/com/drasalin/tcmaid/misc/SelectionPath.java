@@ -319,8 +319,8 @@ public class SelectionPath implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flag) {
-        Log.v(logTag, "writeToParcel..." + flag);
+    public void writeToParcel(Parcel dest, int flags) {
+        Log.v(logTag, "writeToParcel..." + flags);
 
         // Adding a field means putting it at the same index here and in the Parcel constructor.
         boolean[] boolArray = {leaf, open, checked, visible, enabled, selected};

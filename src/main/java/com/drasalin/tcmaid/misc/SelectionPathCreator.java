@@ -16,9 +16,9 @@ final class SelectionPathCreator
         return newSelectionPath(parcel);
     }
 
-    public Object[] newArray(int i)
+    public Object[] newArray(int size)
     {
-        return newSelectionPathArray(i);
+        return newSelectionPathArray(size);
     }
 
     public SelectionPath newSelectionPath(Parcel parcel)
@@ -26,8 +26,8 @@ final class SelectionPathCreator
         return new SelectionPath(parcel);
     }
 
-    public SelectionPath[] newSelectionPathArray(int i)
+    public SelectionPath[] newSelectionPathArray(int size)
     {
-        return new SelectionPath[i];
+        return new SelectionPath[size];
     }
 }

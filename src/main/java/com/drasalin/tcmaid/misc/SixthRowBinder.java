@@ -19,8 +19,8 @@ class SixthRowBinder implements androidx.cursoradapter.widget.SimpleCursorAdapte
     }
 
     @Override
-    public boolean setViewValue(View view, Cursor cursor, int i) {
-        if(i==1) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+        if(columnIndex==1) {
             // Index 0 is sixthIdColumn, listed first by SixthTabFactory.
             int c_id = cursor.getInt(0);
             TextView tv1 = (TextView)view;

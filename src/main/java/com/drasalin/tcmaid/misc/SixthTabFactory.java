@@ -14,7 +14,7 @@ class SixthTabFactory implements TabHost.TabContentFactory {
     }
 
     @Override
-    public View createTabContent(String s) {
+    public View createTabContent(String tag) {
         // The columns are id, point_number and sixthNumberColumn at indexes 0 to 2. SixthRowBinder
         // reads them by position.
         fragment.tungColumns = new String[]{

@@ -18,7 +18,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
  }
 
  @Override
- public void onTabChanged(String arg0) {
+ public void onTabChanged(String tabId) {
   int scrollPos;
   int side;
 

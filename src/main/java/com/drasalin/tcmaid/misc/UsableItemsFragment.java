@@ -373,7 +373,7 @@ public class UsableItemsFragment extends Fragment implements
 			DatabaseManager.getInstance(getActivity()).closeDatabase();
 		} catch (SQLException e) {
 			DatabaseHelper.logSqlException(e);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			database = null;
 		}
 
