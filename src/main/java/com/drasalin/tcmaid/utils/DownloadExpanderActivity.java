@@ -514,9 +514,9 @@ public class DownloadExpanderActivity extends Activity implements IDownloaderCli
         Log.e("LVLDownloader", "Download stopped: " + reason);
 
         // Only the first line of the reason is shown in the dialog.
-        int i = reason.indexOf('\n');
-        if (i >= 0) {
-            reason = reason.substring(0, i);
+        int newline = reason.indexOf('\n');
+        if (newline >= 0) {
+            reason = reason.substring(0, newline);
         }
 
         // The dialog needs a live window. isFinishing is checked again at show time, and
