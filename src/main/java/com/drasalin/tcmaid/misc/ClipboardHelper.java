@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 
 /**
@@ -25,7 +26,7 @@ public class ClipboardHelper {
                         // getText() is null for a clip that holds no text. The catch turns that
                         // into a log entry, and no Paste item is added.
                         if (item.getText().toString().length() > 0) {
-                            menu.add(0, id, 0, "Paste");
+                            menu.add(Menu.NONE, id, Menu.NONE, "Paste");
                         }
                     } catch (Exception e) {
                         Log.e("CopyPaste", e.getLocalizedMessage());
@@ -37,7 +38,7 @@ public class ClipboardHelper {
             // hasText() is checked first so getText() is only read when text exists.
             if (clipboard.hasText()) {
                 if (clipboard.getText().toString().length() > 0) {
-                    menu.add(0, id, 0, "Paste");
+                    menu.add(Menu.NONE, id, Menu.NONE, "Paste");
                 }
             }
         }

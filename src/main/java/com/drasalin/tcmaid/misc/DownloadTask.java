@@ -23,6 +23,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
+import org.apache.http.HttpStatus;
 import org.xml.sax.SAXException;
 
 class DownloadTask
@@ -431,11 +432,11 @@ class DownloadTask
             Log.i("Downloader", (new StringBuilder("requesting byte range ")).append(range).toString());
             request.addHeader("Range", range);
             skipBytes = startOffset;
-            expectedStatus = 206;
+            expectedStatus = HttpStatus.SC_PARTIAL_CONTENT;
         } else
         {
             skipBytes = startOffset;
-            expectedStatus = 200;
+            expectedStatus = HttpStatus.SC_OK;
         }
         if(httpClient == null)
             httpClient = org.apache.http.impl.client.HttpClientBuilder.create().build();
@@ -443,7 +444,7 @@ class DownloadTask
         int statusCode = response.getStatusLine().getStatusCode();
         if(statusCode != expectedStatus)
         {
-            if(statusCode != 200 || expectedStatus != 206)
+            if(statusCode != HttpStatus.SC_OK || expectedStatus != HttpStatus.SC_PARTIAL_CONTENT)
                 throw new IOException((new StringBuilder("Unexpected Http status code ")).append(statusCode).append(" expected ").append(expectedStatus).toString());
             // Full body returned; the requested offset is skipped locally
             Log.i("Downloader", "Byte range request ignored");
