@@ -28,6 +28,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
+import org.apache.http.HttpStatus;
 import org.xml.sax.SAXException;
 
 /**
@@ -611,18 +612,18 @@ class ExpansionDownloader implements Runnable
         org.apache.http.HttpResponse response = httpClient.execute( httpRequest );
 
         int status = response.getStatusLine().getStatusCode(); // Get the status code
-        if ( status != ( partial ? 206 : 200 ) ) 
+        if ( status != ( partial ? HttpStatus.SC_PARTIAL_CONTENT : HttpStatus.SC_OK ) ) 
         {
             // The server sent the whole body to a ranged request, so offset is kept and the
             // leading bytes are skipped locally below.
-            if ( status == 200 && partial )
+            if ( status == HttpStatus.SC_OK && partial )
             {
                 // The whole file is sent, so the offset has to be skipped here
                 Log.e( "LVLDownloader", "Byte range request ignored" );
             } 
             else 
             {
-                throw new IOException( "Unexpected Http status code " + status + " expected " + ( partial ? 206 : 200 ) );
+                throw new IOException( "Unexpected Http status code " + status + " expected " + ( partial ? HttpStatus.SC_PARTIAL_CONTENT : HttpStatus.SC_OK ) );
             }
         }
         else
