@@ -57,10 +57,10 @@ public class SegmentedGroup extends RadioGroup
       TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SegmentedGroup, 0, 0);
 
       try {
-        strokeWidth = (int)a.getDimension(0, resources.getDimension(R.dimen.radio_button_stroke_border));
-      	cornerRadius = a.getDimension(2, resources.getDimension(R.dimen.radio_button_conner_radius));
-        tintColor = a.getColor(3, androidx.core.content.ContextCompat.getColor(getContext(), R.color.radio_button_selected_color));
-        textColor = a.getColor(1,  androidx.core.content.ContextCompat.getColor(getContext(), android.R.color.white )) ;
+        strokeWidth = (int)a.getDimension(R.styleable.SegmentedGroup_sg_border_width, resources.getDimension(R.dimen.radio_button_stroke_border));
+      	cornerRadius = a.getDimension(R.styleable.SegmentedGroup_sg_corner_radius, resources.getDimension(R.dimen.radio_button_conner_radius));
+        tintColor = a.getColor(R.styleable.SegmentedGroup_sg_tint_color, androidx.core.content.ContextCompat.getColor(getContext(), R.color.radio_button_selected_color));
+        textColor = a.getColor(R.styleable.SegmentedGroup_sg_checked_text_color,  androidx.core.content.ContextCompat.getColor(getContext(), android.R.color.white )) ;
       } finally {
         // Recycled in finally, so the TypedArray is returned even if a read throws.
         a.recycle();
