@@ -525,12 +525,12 @@ public class SelectionPath implements Parcelable {
      * [3, 7, 12] is stored as "3,7,12". A null or empty list stores "", which loadIndexes reads
      * back as an empty list.
      */
-    public void saveIndexes(ArrayList<Integer> indexes2) {
+    public void saveIndexes(ArrayList<Integer> newIndexes) {
         indexes = "";
-        if (indexes2 == null)
+        if (newIndexes == null)
             return;
         boolean firstItem = true;
-        for (int index : indexes2) {
+        for (int index : newIndexes) {
             if (firstItem) {
                 indexes = Integer.toString(index);
                 firstItem = false;
@@ -560,12 +560,12 @@ public class SelectionPath implements Parcelable {
     /**
      * ["a", "b"] is stored as "a~b"; a null or empty list stores "".
      */
-    public void saveLabels(ArrayList<String> labels2) {
+    public void saveLabels(ArrayList<String> newLabels) {
         labels = "";
-        if (labels2 == null)
+        if (newLabels == null)
             return;
         boolean firstItem = true;
-        for (String name : labels2) {
+        for (String name : newLabels) {
             if (firstItem) {
                 labels = name;
                 firstItem = false;
@@ -595,12 +595,12 @@ public class SelectionPath implements Parcelable {
     /**
      * ["x", "y"] is stored as "x~y"; a null or empty list stores "".
      */
-    public void saveNames(ArrayList<String> names2) {
+    public void saveNames(ArrayList<String> newNames) {
         names = "";
-        if (names2 == null)
+        if (newNames == null)
             return;
         boolean firstItem = true;
-        for (String name : names2) {
+        for (String name : newNames) {
             if (firstItem) {
                 names = name;
                 firstItem = false;
@@ -631,12 +631,12 @@ public class SelectionPath implements Parcelable {
     /**
      * [5, 9] is stored as "5,9"; a null or empty list stores "".
      */
-    public void saveIds(ArrayList<Integer> idList2) {
+    public void saveIds(ArrayList<Integer> newIds) {
         idList = "";
-        if (idList2 == null)
+        if (newIds == null)
             return;
         boolean firstItem = true;
-        for (int rowId : idList2) {
+        for (int rowId : newIds) {
             if (firstItem) {
                 idList = Integer.toString(rowId);
                 firstItem = false;
