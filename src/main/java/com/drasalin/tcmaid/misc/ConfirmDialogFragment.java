@@ -53,12 +53,9 @@ public class ConfirmDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    String thisTitle = getArguments().getString("title");
-    setTitle2(thisTitle);
-    String thisMessage = getArguments().getString("message");
-    setMessage2(thisMessage);
-    int thisType = getArguments().getInt("type");
-    setType(thisType);
+    setTitle2(getArguments().getString("title"));
+    setMessage2(getArguments().getString("message"));
+    setType(getArguments().getInt("type"));
 
     return new AlertDialog.Builder(getActivity())
       .setTitle(getTitle())

@@ -144,8 +144,7 @@ public class PdfExportTask extends AsyncTask {
         String readyHtml;
         try {
             File file = new File(fname);
-            String data = fragment.readFile(file);
-            readyHtml = data;
+            readyHtml = fragment.readFile(file);
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -168,7 +167,6 @@ public class PdfExportTask extends AsyncTask {
             sharedRequestQueue = Volley.newRequestQueue(fragment.getActivity().getApplicationContext(),
                     new HurlStack());
         }
-        RequestQueue requestQueue = sharedRequestQueue;
-        requestQueue.add(request);
+        sharedRequestQueue.add(request);
     }
 }

@@ -253,9 +253,7 @@ public class SendEmail extends FragmentActivity {
             this.emailSettings = new AppSettings();
             this.emailSettings.loadSettings(this.database);
         } catch (SQLException ex) {
-            String tmpString = "Please restart TCM Clinic Aid. The database was not able to reopen.";
-            String tmpTitle = "Attention";
-            MessageDialog theDialog = MessageDialog.newInstance(tmpTitle, tmpString);
+            MessageDialog theDialog = MessageDialog.newInstance("Attention", "Please restart TCM Clinic Aid. The database was not able to reopen.");
             theDialog.show(getSupportFragmentManager(), "dialog");
         }
     }
