@@ -17,7 +17,7 @@ class DrugItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View v, int which, long id) {
+    public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
         // The row layout must hold text0 and text1. text0 carries the row id as digits; empty or
         // non-numeric text makes parseInt throw NumberFormatException.
         TextView tv0 = v.findViewById(R.id.text0);

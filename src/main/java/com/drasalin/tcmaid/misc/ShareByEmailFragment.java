@@ -125,9 +125,9 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
     private boolean homePressed = false;
 
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader objectLoader, Object o) {
+    public void onLoadFinished(androidx.loader.content.Loader objectLoader, Object data) {
         // The loader result is always handed on as a Cursor.
-        onCursorReady(objectLoader, (Cursor) o);
+        onCursorReady(objectLoader, (Cursor) data);
     }
 
     @Override
