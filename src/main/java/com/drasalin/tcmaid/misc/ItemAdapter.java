@@ -52,28 +52,28 @@ public class ItemAdapter extends ArrayAdapter<PropertyValue>
 		else
 			holder = (ViewHolder) cell.getTag();
 
-		PropertyValue jsonobj = items.get(position);
+		PropertyValue property = items.get(position);
 		// A sort order of -1 keeps the current background. Any other value is used directly as a
 		// colour int.
-		if (jsonobj.getSortOrder() != -1)
+		if (property.getSortOrder() != -1)
 		{
 			// SortOrder is used to determine background color of the cell
-			int selectedBackground = jsonobj.getSortOrder();
+			int selectedBackground = property.getSortOrder();
 			cell.setBackgroundColor(selectedBackground);
 		}
 
-		holder.majorText.setText(jsonobj.getName());
+		holder.majorText.setText(property.getName());
 		// Visibility is set here first, and the type branches below may hide the minor text again.
-		if (jsonobj.getStringValue() == null)
+		if (property.getStringValue() == null)
 			holder.minorText.setVisibility(View.GONE);
 		else
 			holder.minorText.setVisibility(View.VISIBLE);
 		// ValueType determines what/if counters are used. GroupId is used to set bg text color
-		if (jsonobj.getValueType() == 1) // Text
+		if (property.getValueType() == 1) // Text
 		{
-			holder.minorText.setText(jsonobj.getStringValue());
-			if (jsonobj.getGroupId() != -1)
-				holder.minorText.setBackgroundColor(jsonobj.getGroupId());
+			holder.minorText.setText(property.getStringValue());
+			if (property.getGroupId() != -1)
+				holder.minorText.setBackgroundColor(property.getGroupId());
 
 			// Counter views are optional in the layout. Layouts without them skip this block.
 			if (holder.counterImage != null && holder.counterText != null)
@@ -83,11 +83,11 @@ public class ItemAdapter extends ArrayAdapter<PropertyValue>
 				holder.counterText.setVisibility(View.GONE);
 			}
 		}
-		else if (jsonobj.getValueType() == 0) // Int
+		else if (property.getValueType() == 0) // Int
 		{
 			// An int value of -1 shows the arrow image with no number. Any other value, including
 			// 0, shows the counter.
-			if (jsonobj.getIntValue() == -1) // No counter
+			if (property.getIntValue() == -1) // No counter
 			{
 				holder.minorText.setVisibility(View.GONE);
 				if (holder.counterImage != null && holder.counterText != null)
@@ -104,11 +104,11 @@ public class ItemAdapter extends ArrayAdapter<PropertyValue>
 					holder.counterImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.counter));
 					holder.counterImage.setVisibility(View.VISIBLE);
 					holder.counterText.setVisibility(View.VISIBLE);
-					holder.counterText.setText(String.format(Locale.getDefault(),"%d", jsonobj.getIntValue()));
+					holder.counterText.setText(String.format(Locale.getDefault(),"%d", property.getIntValue()));
 				}
 			}
 		}
-		else if (jsonobj.getValueType() == 2) // no text
+		else if (property.getValueType() == 2) // no text
 		{
 			// Value types other than 0, 1 and 2 change none of the widgets below.
 			holder.minorText.setVisibility(View.GONE);
