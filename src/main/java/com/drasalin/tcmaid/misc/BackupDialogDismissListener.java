@@ -8,14 +8,14 @@ import android.content.DialogInterface;
  */
 class BackupDialogDismissListener implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    BackupDialogDismissListener(SettingsFragment activity) {
-        this.activity = activity;
+    BackupDialogDismissListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

@@ -12,14 +12,14 @@ import com.drasalin.tcmaid.R;
  */
 class BackupProgressHandler implements Handler.Callback {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    BackupProgressHandler(SettingsFragment activity) {
-        this.activity = activity;
+    BackupProgressHandler(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -34,27 +34,27 @@ class BackupProgressHandler implements Handler.Callback {
             if (msg.what == 11) {
                 // The step counter modulo 4 picks one of four notes in turn; step 5 gives 1, so
                 // connectingNote2 shows again.
-                switch (activity.driveStep % 4) {
+                switch (fragment.driveStep % 4) {
                     case 0:
-                        activity.backupDbCheck.setText(activity.getString(R.string.connectingNote1));
+                        fragment.backupDbCheck.setText(fragment.getString(R.string.connectingNote1));
                         break;
                     case 1:
-                        activity.backupDbCheck.setText(activity.getString(R.string.connectingNote2));
+                        fragment.backupDbCheck.setText(fragment.getString(R.string.connectingNote2));
                         break;
                     case 2:
-                        activity.backupDbCheck.setText(activity.getString(R.string.connectingNote3));
+                        fragment.backupDbCheck.setText(fragment.getString(R.string.connectingNote3));
                         break;
                     case 3:
-                        activity.backupDbCheck.setText(activity.getString(R.string.connectingNote4));
+                        fragment.backupDbCheck.setText(fragment.getString(R.string.connectingNote4));
                         break;
                 }
                 // Advancing after the text is set means the next code 11 message shows the next
                 // note.
-                activity.driveStep++;
+                fragment.driveStep++;
             } else if (msg.what == 10) {
-                activity.backupDbCheck.setText(activity.getString(R.string.backupNote));
+                fragment.backupDbCheck.setText(fragment.getString(R.string.backupNote));
             } else {
-                activity.backupDbCheck.setText(activity.getString(R.string.refreshNote));
+                fragment.backupDbCheck.setText(fragment.getString(R.string.refreshNote));
             }
 
             return true;

@@ -7,14 +7,14 @@ import android.view.View;
  */
 class BackupRefreshClickListener implements View.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /***
      * Constructor.
-     * @param activity - the activity.
+     * @param fragment - the settings fragment.
      */
-    BackupRefreshClickListener(SettingsFragment activity) {
-        this.activity = activity;
+    BackupRefreshClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /***
@@ -23,6 +23,6 @@ class BackupRefreshClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View newView) {
-        activity.openSearchPointsConfig();
+        fragment.openSearchPointsConfig();
     }
 }

@@ -7,14 +7,14 @@ import android.view.View;
  */
 class BackupViewClickListener implements View.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /***
      * Constructor.
-     * @param activity - the activity.
+     * @param fragment - the settings fragment.
      */
-    BackupViewClickListener(SettingsFragment activity) {
-        this.activity = activity;
+    BackupViewClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /***
@@ -23,6 +23,6 @@ class BackupViewClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View newView) {
-        activity.openSearchHerbsConfig();
+        fragment.openSearchHerbsConfig();
     }
 }

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class CancelPrimaryCheckListener implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    CancelPrimaryCheckListener(SettingsFragment activity) {
-        this.activity = activity;
+    CancelPrimaryCheckListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -23,6 +23,6 @@ class CancelPrimaryCheckListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Cancel unchecks the primary checkbox; unlike the tertiary cancel listener, it does not
         // call dismiss.
-        activity.backupDbCheck.setChecked(false);
+        fragment.backupDbCheck.setChecked(false);
     }
 }

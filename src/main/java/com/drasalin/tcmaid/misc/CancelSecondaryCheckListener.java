@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class CancelSecondaryCheckListener implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    CancelSecondaryCheckListener(SettingsFragment activity) {
-        this.activity = activity;
+    CancelSecondaryCheckListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -21,6 +21,6 @@ class CancelSecondaryCheckListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.restoreDbCheck.setChecked(false);
+        fragment.restoreDbCheck.setChecked(false);
     }
 }

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class CancelTertiaryCheckListener implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    CancelTertiaryCheckListener(SettingsFragment activity) {
-        this.activity = activity;
+    CancelTertiaryCheckListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -23,7 +23,7 @@ class CancelTertiaryCheckListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Unchecks first and then dismisses; the primary and secondary cancel listeners only
         // uncheck.
-        activity.privacyCheck.setChecked(false);
+        fragment.privacyCheck.setChecked(false);
         dialog.dismiss();
     }
 }

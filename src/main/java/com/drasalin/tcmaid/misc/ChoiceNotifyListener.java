@@ -8,14 +8,14 @@ import android.content.DialogInterface;
  */
 class ChoiceNotifyListener implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    ChoiceNotifyListener(SettingsFragment activity) {
-        this.activity = activity;
+    ChoiceNotifyListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -25,7 +25,7 @@ class ChoiceNotifyListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.settingsDao.setFontSize(which, activity.database);
+        fragment.settingsDao.setFontSize(which, fragment.database);
         dialog.dismiss();
     }
 }

@@ -6,14 +6,14 @@ import com.drasalin.tcmaid.MainFragment2;
 
 class ConditionalStartListener implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    ConditionalStartListener(SettingsFragment activity) {
-        this.activity = activity;
+    ConditionalStartListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -26,7 +26,7 @@ class ConditionalStartListener implements DialogInterface.OnClickListener {
         // Purchase starts only while the shopping cart is not hidden; otherwise the click changes
         // nothing.
         if (!MainFragment2.hideShoppingCart) {
-            activity.signInToGoogleDrive();
+            fragment.signInToGoogleDrive();
         }
     }
 }

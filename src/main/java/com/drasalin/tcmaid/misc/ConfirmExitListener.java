@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class ConfirmExitListener implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity  - the activity
+     * @param fragment  - the settings fragment
      */
-    ConfirmExitListener(SettingsFragment activity) {
-        this.activity = activity;
+    ConfirmExitListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -24,7 +24,7 @@ class ConfirmExitListener implements DialogInterface.OnClickListener {
         // This dialog is dismissed first, then the backup chooser opens; a restore ends in the exit
         // dialog.
         dialog.dismiss();
-        activity.showRestoreChooser(SettingsFragment.ActiveSettingsFragment);
+        fragment.showRestoreChooser(SettingsFragment.ActiveSettingsFragment);
     }
 
 }

@@ -11,14 +11,14 @@ import java.util.Locale;
 
 class DatabaseExportListener implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    DatabaseExportListener(SettingsFragment activity) {
-        this.activity = activity;
+    DatabaseExportListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -29,17 +29,17 @@ class DatabaseExportListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Copies the user database to external storage first; that copy is what gets uploaded.
-        activity.backupToSdCard();
+        fragment.backupToSdCard();
         // The directory is the external storage root joined to the tcmUserDatabase string.
         String backupDirectoryPath = Environment.getExternalStorageDirectory() + "/" +
-                activity.getString(R.string.tcmUserDatabase);
+                fragment.getString(R.string.tcmUserDatabase);
         long now = (new Date()).getTime();
         // Prefix, underscore, epoch milliseconds, .sqlite, e.g. prefix_1700000000000.sqlite;
         // digits follow the default locale.
         String createdFileName =
-                String.format(Locale.getDefault(), "%s_%d.sqlite", activity.getString(R.string.tcmUserDatabasePrefix), now);
-        activity.driveBackupManager.uploadDatabase(createdFileName,
-                activity.getString(R.string.tcmUserDatabaseMime),
+                String.format(Locale.getDefault(), "%s_%d.sqlite", fragment.getString(R.string.tcmUserDatabasePrefix), now);
+        fragment.driveBackupManager.uploadDatabase(createdFileName,
+                fragment.getString(R.string.tcmUserDatabaseMime),
                 new File(backupDirectoryPath));
     }
 }

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class DismissPrimaryCheckListener implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    DismissPrimaryCheckListener(SettingsFragment activity) {
-        this.activity = activity;
+    DismissPrimaryCheckListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -23,6 +23,6 @@ class DismissPrimaryCheckListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Unchecks the primary checkbox whatever button index arrives, with the same effect as the
         // cancel listener.
-        activity.backupDbCheck.setChecked(false);
+        fragment.backupDbCheck.setChecked(false);
     }
 }

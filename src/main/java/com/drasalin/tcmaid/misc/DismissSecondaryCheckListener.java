@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class DismissSecondaryCheckListener implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    DismissSecondaryCheckListener(SettingsFragment activity) {
-        this.activity = activity;
+    DismissSecondaryCheckListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -23,6 +23,6 @@ class DismissSecondaryCheckListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The secondary checkbox ends unchecked for any button index; this listener does not
         // dismiss the dialog itself.
-        activity.restoreDbCheck.setChecked(false);
+        fragment.restoreDbCheck.setChecked(false);
     }
 }

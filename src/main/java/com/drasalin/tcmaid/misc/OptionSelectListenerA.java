@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class OptionSelectListenerA implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    OptionSelectListenerA(SettingsFragment activity) {
-        this.activity = activity;
+    OptionSelectListenerA(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -21,9 +21,9 @@ class OptionSelectListenerA implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.settingsDao.setFormulaDisplayMode(which, activity.database);
+        fragment.settingsDao.setFormulaDisplayMode(which, fragment.database);
         // Code 5 is sent after the selection is stored; the B to E listeners use 6, 7, 8 and 15.
-        activity.setDisplayLabel(5, which);
+        fragment.setDisplayLabel(5, which);
         dialog.dismiss();
     }
 }

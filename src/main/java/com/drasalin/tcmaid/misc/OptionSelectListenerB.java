@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class OptionSelectListenerB implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    OptionSelectListenerB(SettingsFragment activity) {
-        this.activity = activity;
+    OptionSelectListenerB(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -21,9 +21,9 @@ class OptionSelectListenerB implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.settingsDao.setHerbDisplayMode(which, activity.database);
+        fragment.settingsDao.setHerbDisplayMode(which, fragment.database);
         // Code 6 belongs to this listener; the A, C, D and E listeners send 5, 7, 8 and 15.
-        activity.setDisplayLabel(6, which);
+        fragment.setDisplayLabel(6, which);
         dialog.dismiss();
     }
 }

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class OptionSelectListenerC implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    OptionSelectListenerC(SettingsFragment activity) {
-        this.activity = activity;
+    OptionSelectListenerC(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -21,10 +21,10 @@ class OptionSelectListenerC implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.settingsDao.setPointDisplayMode(which, activity.database);
+        fragment.settingsDao.setPointDisplayMode(which, fragment.database);
         // The selection is stored before notifying with code 7; the A, B, D and E listeners send
         // 5, 6, 8 and 15.
-        activity.setDisplayLabel(7, which);
+        fragment.setDisplayLabel(7, which);
         dialog.dismiss();
     }
 

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class OptionSelectListenerD implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    OptionSelectListenerD(SettingsFragment activity) {
-        this.activity = activity;
+    OptionSelectListenerD(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -21,10 +21,10 @@ class OptionSelectListenerD implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.settingsDao.setTungDisplayMode(which, activity.database);
+        fragment.settingsDao.setTungDisplayMode(which, fragment.database);
         // Code 8 is sent once selectD has stored the index; the other lettered listeners use 5, 6,
         // 7 and 15.
-        activity.setDisplayLabel(8, which);
+        fragment.setDisplayLabel(8, which);
         dialog.dismiss();
     }
 }

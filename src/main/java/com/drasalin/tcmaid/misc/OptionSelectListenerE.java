@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class OptionSelectListenerE implements DialogInterface.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /**
      * Constructor.
-     * @param activity - the activity
+     * @param fragment - the settings fragment
      */
-    OptionSelectListenerE(SettingsFragment activity) {
-        this.activity = activity;
+    OptionSelectListenerE(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -21,10 +21,10 @@ class OptionSelectListenerE implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.settingsDao.setPulseDisplayMode(which, activity.database);
+        fragment.settingsDao.setPulseDisplayMode(which, fragment.database);
         // Code 15 follows the stored selection; the other lettered listeners use 5 to 8, so keep
         // the codes distinct.
-        activity.setDisplayLabel(15, which);
+        fragment.setDisplayLabel(15, which);
         dialog.dismiss();
     }
 }

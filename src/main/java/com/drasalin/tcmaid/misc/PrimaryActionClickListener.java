@@ -4,14 +4,14 @@ import android.view.View;
 
 class PrimaryActionClickListener implements View.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /***
      * Constructor.
-     * @param activity - the activity.
+     * @param fragment - the settings fragment.
      */
-    PrimaryActionClickListener(SettingsFragment activity) {
-        this.activity = activity;
+    PrimaryActionClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /***
@@ -22,7 +22,7 @@ class PrimaryActionClickListener implements View.OnClickListener {
     public void onClick(View newView) {
         // Forwards every click to the scalp search fields without inspecting the view, so several views
         // can share it.
-        activity.openSearchScalpConfig();
+        fragment.openSearchScalpConfig();
     }
 
 }

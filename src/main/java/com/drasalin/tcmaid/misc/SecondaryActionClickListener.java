@@ -4,14 +4,14 @@ import android.view.View;
 
 class SecondaryActionClickListener implements View.OnClickListener {
 
-    final SettingsFragment activity;
+    final SettingsFragment fragment;
 
     /***
      * Constructor.
-     * @param activity - the activity.
+     * @param fragment - the settings fragment.
      */
-    SecondaryActionClickListener(SettingsFragment activity) {
-        this.activity = activity;
+    SecondaryActionClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /***
@@ -22,7 +22,7 @@ class SecondaryActionClickListener implements View.OnClickListener {
     public void onClick(View newView) {
         // Forwards every click to the pulse search fields without inspecting the view, so several
         // views can share it.
-        activity.openSearchPulseConfig();
+        fragment.openSearchPulseConfig();
     }
 
 }
