@@ -3103,10 +3103,10 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		}
 	}
 
-	public static void restartApp(Context context, int type)
+	public static void restartApp(Context context, int delayMillis)
 	{
-		if (type == 0)
-			type = 1;
+		if (delayMillis == 0)
+			delayMillis = 1;
 		Log.e("", "restarting app");
 		Intent restartIntent = context.getPackageManager()
 				.getLaunchIntentForPackage(context.getPackageName() );
@@ -3114,7 +3114,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 				context, 0,
 				restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		manager.set(AlarmManager.RTC, System.currentTimeMillis()+type, intent);
+		manager.set(AlarmManager.RTC, System.currentTimeMillis()+delayMillis, intent);
 		System.exit(2);
 	}
 }
