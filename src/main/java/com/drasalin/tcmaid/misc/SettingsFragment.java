@@ -96,6 +96,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.HandlerCollection;
 import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.FilterMapping;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
@@ -776,7 +777,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		                ServletContextHandler handler1 = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		                handler1.setContextPath( "/" );
 		                handler1.addServlet(new ServletHolder(new DatabaseToolServlet()), "/*");
-		                handler1.addFilter(multiPartFilter, "/files", 0);
+		                handler1.addFilter(multiPartFilter, "/files", FilterMapping.DEFAULT);
 		                
 		                // and a ResourceHandler
 		                ResourceHandler resourceHandler0 = new ResourceHandler();
