@@ -24,13 +24,13 @@ class DownloadHandler
     // arg2.
     switch (msg.what) {
       case 1:
-        owner.mDownloadUpdateHandlerFilename((String) msg.obj);
+        owner.showFilename((String) msg.obj);
         break;
       case 4:
         owner.updateProgress(msg.arg1, msg.arg2);
         break;
       case 2:
-        owner.mDownloadUpdateHandlerContinueDownload (msg.arg1);
+        owner.continueDownload (msg.arg1);
         break;
       case 0:
         owner.onDownloadStart();

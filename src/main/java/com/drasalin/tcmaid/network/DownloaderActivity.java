@@ -113,7 +113,7 @@ public class DownloaderActivity extends Activity {
     downloadThread.start();
   }
 
-  void mDownloadUpdateHandlerFilename(String filename) {
+  void showFilename(String filename) {
     fileView.setText(filename);
   }
 
@@ -122,7 +122,7 @@ public class DownloaderActivity extends Activity {
   }
 
   /** Goes on with bundle next, or closes after the last one. */
-  void mDownloadUpdateHandlerContinueDownload(int next) {
+  void continueDownload(int next) {
     if (next < group.bundles.size()) {
       current = next;
       startBundle();
