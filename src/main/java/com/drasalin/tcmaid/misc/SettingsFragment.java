@@ -767,27 +767,27 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 					// Setup the webserver
 					try 
 					{
-						serverAddress = "http://" + getLocalIpAddress2() + ":" + Integer.toString(8080);
+						serverAddress = "http://" + getLocalIpAddress() + ":" + Integer.toString(8080);
 						localAddressLabel.setText(serverAddress);
 						
 						FilterHolder multiPartFilter = new FilterHolder(TempDirMultiPartFilter.class);
 		                multiPartFilter.setInitParameter("deleteFiles", "true");
 		                
 		                // Create a ServletHandler...
-		                ServletContextHandler handler1 = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		                handler1.setContextPath( "/" );
-		                handler1.addServlet(new ServletHolder(new DatabaseToolServlet()), "/*");
-		                handler1.addFilter(multiPartFilter, "/files", FilterMapping.DEFAULT);
+		                ServletContextHandler servletHandler = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		                servletHandler.setContextPath( "/" );
+		                servletHandler.addServlet(new ServletHolder(new DatabaseToolServlet()), "/*");
+		                servletHandler.addFilter(multiPartFilter, "/files", FilterMapping.DEFAULT);
 		                
 		                // and a ResourceHandler
-		                ResourceHandler resourceHandler0 = new ResourceHandler();
-		                resourceHandler0.setDirectoriesListed(true);
-		                resourceHandler0.setWelcomeFiles(new String[]{"index.html"});
-		                resourceHandler0.setResourceBase(Globals.httpRoot);
+		                ResourceHandler resourceHandler = new ResourceHandler();
+		                resourceHandler.setDirectoriesListed(true);
+		                resourceHandler.setWelcomeFiles(new String[]{"index.html"});
+		                resourceHandler.setResourceBase(Globals.httpRoot);
 		               
 
 		                HandlerCollection handlerCollection = new HandlerCollection();
-                		handlerCollection.setHandlers(new org.eclipse.jetty.server.Handler[] {resourceHandler0, handler1});
+                		handlerCollection.setHandlers(new org.eclipse.jetty.server.Handler[] {resourceHandler, servletHandler});
 
 		                // Start the server listener at port 8080
 		                Globals.jettyServer = new Server(8080);
@@ -836,7 +836,7 @@ public class SettingsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		      localAddressCaption.setVisibility(View.INVISIBLE);
 	   }
 	   
-	   private String getLocalIpAddress2()
+	   private String getLocalIpAddress()
 	   {
 		      try
 		      {
