@@ -219,7 +219,7 @@ public class DownloadExpanderActivity extends Activity implements IDownloaderCli
 
                 // Html.fromHtml(String, int) exists only from API 24; older releases need the
                 // one-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     tvLink.setText(Html.fromHtml("<a href=\"https://www.youtube.com/watch?v=Da6qXrXZVLs\"><font color='#0A0AFF'>https://www.youtube.com/watch?v=Da6qXrXZVLs</font></a>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     tvLink.setText(Html.fromHtml("<a href=\"https://www.youtube.com/watch?v=Da6qXrXZVLs\"><font color='#0A0AFF'>https://www.youtube.com/watch?v=Da6qXrXZVLs</font></a>"));
