@@ -682,7 +682,7 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
     }
 
     final boolean writeHtmlFile() {
-        int iType;
+        int rowId;
         String data;
         // Becomes true once any section has been written
         boolean written = notFirstEntry;
@@ -719,21 +719,21 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
 //		    Auricular
             first = firstEntry;
             // Visits every set id in ascending order. The increment before nextSetBit moves past
-            // the id just handled; without it nextSetBit(iType) would return the same id again. An
+            // the id just handled; without it nextSetBit(rowId) would return the same id again. An
             // empty selection gives -1 at once, so the section is skipped and no header is
             // written.
-            for (iType = auricularSelection.nextSetBit(0); iType >= 0; iType++, iType = auricularSelection.nextSetBit(iType)) {
+            for (rowId = auricularSelection.nextSetBit(0); rowId >= 0; rowId++, rowId = auricularSelection.nextSetBit(rowId)) {
                 // Only the first entry of a section writes the heading and opens the table. The
                 // same step sets written to true, so the return value shows whether any section
                 // had entries.
                 if (first) {
                     buffer.append(String.format("<div><h2>%s</h2><table>", "Auricular"));
-                    data = AuricularQueries.htmlForId(iType, database, getActivity());
+                    data = AuricularQueries.htmlForId(rowId, database, getActivity());
                     buffer.append(data);
                     first = notFirstEntry;
                     written = firstEntry;
                 } else {
-                    data = AuricularQueries.htmlForId(iType, database, getActivity());
+                    data = AuricularQueries.htmlForId(rowId, database, getActivity());
                     buffer.append(data);
                 }
                 // The buffer is written and emptied after every entry, so it holds at most one
@@ -751,16 +751,16 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
 
 //		    Diagnosis
             first = firstEntry;
-            for (iType = diagnosisSelection.nextSetBit(0); iType >= 0; iType++, iType = diagnosisSelection.nextSetBit(iType)) {
+            for (rowId = diagnosisSelection.nextSetBit(0); rowId >= 0; rowId++, rowId = diagnosisSelection.nextSetBit(rowId)) {
 
                 if (first) {
                     buffer.append(String.format("<div><h2>%s</h2><table>", "Diagnosis"));
-                    data = ZangfuPathologyQueries.htmlForId(iType, database);
+                    data = ZangfuPathologyQueries.htmlForId(rowId, database);
                     buffer.append(data);
                     first = notFirstEntry;
                     written = firstEntry;
                 } else {
-                    data = ZangfuPathologyQueries.htmlForId(iType, database);
+                    data = ZangfuPathologyQueries.htmlForId(rowId, database);
                     buffer.append(data);
                 }
                 writer.write(buffer.toString());
@@ -771,16 +771,16 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
 
 //		    Herb Data
             first = firstEntry;
-            for (iType = herbSelection.nextSetBit(0); iType >= 0; iType++, iType = herbSelection.nextSetBit(iType)) {
+            for (rowId = herbSelection.nextSetBit(0); rowId >= 0; rowId++, rowId = herbSelection.nextSetBit(rowId)) {
                 if (first) {
                     buffer.append(String.format("<div><h2>%s</h2><table>",
                             "Herbs"));
-                    data = MateriaMedicaQueries.htmlForId(iType, database, dbHelper, getActivity());
+                    data = MateriaMedicaQueries.htmlForId(rowId, database, dbHelper, getActivity());
                     buffer.append(data);
                     first = notFirstEntry;
                     written = firstEntry;
                 } else {
-                    data = MateriaMedicaQueries.htmlForId(iType, database, dbHelper, getActivity());
+                    data = MateriaMedicaQueries.htmlForId(rowId, database, dbHelper, getActivity());
                     buffer.append(data);
                 }
                 writer.write(buffer.toString());
@@ -792,16 +792,16 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
 
 //		    Formulas
             first = firstEntry;
-            for (iType = formulaSelection.nextSetBit(0); iType >= 0; iType++, iType = formulaSelection.nextSetBit(iType)) {
+            for (rowId = formulaSelection.nextSetBit(0); rowId >= 0; rowId++, rowId = formulaSelection.nextSetBit(rowId)) {
                 if (first) {
                     buffer.append(String.format("<div><h2>%s</h2><table>",
                             "Formulas"));
-                    data = FormulaQueries.htmlForId(iType, database, dbHelper);
+                    data = FormulaQueries.htmlForId(rowId, database, dbHelper);
                     buffer.append(data);
                     first = notFirstEntry;
                     written = firstEntry;
                 } else {
-                    data = FormulaQueries.htmlForId(iType, database, dbHelper);
+                    data = FormulaQueries.htmlForId(rowId, database, dbHelper);
                     buffer.append(data);
                 }
                 writer.write(buffer.toString());
@@ -813,16 +813,16 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
 
 //		    Points
             first = firstEntry;
-            for (iType = pointSelection.nextSetBit(0); iType >= 0; iType++, iType = pointSelection.nextSetBit(iType)) {
+            for (rowId = pointSelection.nextSetBit(0); rowId >= 0; rowId++, rowId = pointSelection.nextSetBit(rowId)) {
                 if (first) {
                     buffer.append(String.format("<div><h2>%s</h2><table>",
                             "Points"));
-                    data = PointQueries.htmlForId(iType, database, dbHelper, getActivity());
+                    data = PointQueries.htmlForId(rowId, database, dbHelper, getActivity());
                     buffer.append(data);
                     first = notFirstEntry;
                     written = firstEntry;
                 } else {
-                    data = PointQueries.htmlForId(iType, database, dbHelper, getActivity());
+                    data = PointQueries.htmlForId(rowId, database, dbHelper, getActivity());
                     buffer.append(data);
                 }
                 writer.write(buffer.toString());
@@ -833,16 +833,16 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
 
 //		    Pulse Diagnosis
             first = firstEntry;
-            for (iType = pulseSelection.nextSetBit(0); iType >= 0; iType++, iType = pulseSelection.nextSetBit(iType)) {
+            for (rowId = pulseSelection.nextSetBit(0); rowId >= 0; rowId++, rowId = pulseSelection.nextSetBit(rowId)) {
                 if (first) {
                     buffer.append(String.format("<div><h2>%s</h2><table>",
                             "Pulse Diagnosis"));
-                    data = PulseDiagRepository.htmlForId(iType, database, getActivity());
+                    data = PulseDiagRepository.htmlForId(rowId, database, getActivity());
                     buffer.append(data);
                     first = notFirstEntry;
                     written = firstEntry;
                 } else {
-                    data = PulseDiagRepository.htmlForId(iType, database, getActivity());
+                    data = PulseDiagRepository.htmlForId(rowId, database, getActivity());
                     buffer.append(data);
                 }
                 writer.write(buffer.toString());
@@ -853,16 +853,16 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
 
 //		    Tongue Diagnosis
             first = firstEntry;
-            for (iType = tongueSelection.nextSetBit(0); iType >= 0; iType++, iType = tongueSelection.nextSetBit(iType)) {
+            for (rowId = tongueSelection.nextSetBit(0); rowId >= 0; rowId++, rowId = tongueSelection.nextSetBit(rowId)) {
                 if (first) {
                     buffer.append(String.format("<div><h2>%s</h2><table>",
                             "Tongue Diagnosis"));
-                    data = TongueQueries.htmlForId(iType, database, getActivity());
+                    data = TongueQueries.htmlForId(rowId, database, getActivity());
                     buffer.append(data);
                     first = notFirstEntry;
                     written = firstEntry;
                 } else {
-                    data = TongueQueries.htmlForId(iType, database, getActivity());
+                    data = TongueQueries.htmlForId(rowId, database, getActivity());
                     buffer.append(data);
                 }
                 writer.write(buffer.toString());
@@ -874,16 +874,16 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
 
 //		    Tung Data
             first = firstEntry;
-            for (iType = tungSelection.nextSetBit(0); iType >= 0; iType++, iType = tungSelection.nextSetBit(iType)) {
+            for (rowId = tungSelection.nextSetBit(0); rowId >= 0; rowId++, rowId = tungSelection.nextSetBit(rowId)) {
                 if (first) {
                     buffer.append(String.format("<div><h2>%s</h2><table>",
                             "Tung"));
-                    data = TungData.htmlForId(iType, database, dbHelper, getActivity());
+                    data = TungData.htmlForId(rowId, database, dbHelper, getActivity());
                     buffer.append(data);
                     first = notFirstEntry;
                     written = firstEntry;
                 } else {
-                    data = TungData.htmlForId(iType, database, dbHelper, getActivity());
+                    data = TungData.htmlForId(rowId, database, dbHelper, getActivity());
                     buffer.append(data);
                 }
                 writer.write(buffer.toString());
@@ -895,15 +895,15 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
 
 //		    Wrist-Ankle
             first = firstEntry;
-            for (iType = wristSelection.nextSetBit(0); iType >= 0; iType++, iType = wristSelection.nextSetBit(iType)) {
+            for (rowId = wristSelection.nextSetBit(0); rowId >= 0; rowId++, rowId = wristSelection.nextSetBit(rowId)) {
                 if (first) {
                     buffer.append(String.format("<div><h2>%s</h2><table>", "Wrist-Ankle"));
-                    data = WristAnkleQueries.htmlForId(iType, database, getActivity());
+                    data = WristAnkleQueries.htmlForId(rowId, database, getActivity());
                     buffer.append(data);
                     first = notFirstEntry;
                     written = firstEntry;
                 } else {
-                    data = WristAnkleQueries.htmlForId(iType, database, getActivity());
+                    data = WristAnkleQueries.htmlForId(rowId, database, getActivity());
                     buffer.append(data);
                 }
                 writer.write(buffer.toString());
@@ -915,16 +915,16 @@ public class ShareByEmailFragment extends Fragment implements androidx.loader.ap
 
             if (MainFragment2.hasCompareData) {
                 first = firstEntry;
-                for (iType = foodSelection.nextSetBit(0); iType >= 0; iType++, iType = foodSelection.nextSetBit(iType)) {
+                for (rowId = foodSelection.nextSetBit(0); rowId >= 0; rowId++, rowId = foodSelection.nextSetBit(rowId)) {
                     if (first) {
                         buffer.append(String.format("<div><h2>%s</h2><table>",
                                 "TCM Food"));
-                        data = NutritionQueries.htmlForId(iType, database, getActivity());
+                        data = NutritionQueries.htmlForId(rowId, database, getActivity());
                         buffer.append(data);
                         first = notFirstEntry;
                         written = firstEntry;
                     } else {
-                        data = NutritionQueries.htmlForId(iType, database, getActivity());
+                        data = NutritionQueries.htmlForId(rowId, database, getActivity());
                         buffer.append(data);
                     }
                     writer.write(buffer.toString());
