@@ -545,7 +545,7 @@ public class AlphabetListFragment extends Fragment implements
         closeDatabase();
         // rootView is null if inflation failed; that exception is swallowed here.
         try {
-            AppUtils.releaseViews((View) rootView.findViewById(R.id.RootView));
+            AppUtils.releaseViews(rootView.findViewById(R.id.RootView));
         } catch (Exception ignored) {
 
             ignored.printStackTrace();

@@ -189,7 +189,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
             int i;
             // Halves the label count until it fits. For example, 26 sections in 300 px gives 15
             // slots, so i goes 26 to 13. If the view has no height yet, i falls to 0.
-            for (i = (int) sectionCount; i > maxHeight; i /= 2) ;
+            for (i = sectionCount; i > maxHeight; i /= 2) ;
 
             // sectionCount / i is integer division. In the example 26 / 13 = 2, so labels show
             // sections 1, 3, 5 and so on up to 25. With i at 0 every section gets a label.

@@ -1042,7 +1042,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
 
         try {
 
-            View view = (View) rootView.findViewById(R.id.RootView);
+            View view = rootView.findViewById(R.id.RootView);
             AppUtils.releaseView(view);
 
         } catch(Exception ex) {

@@ -125,7 +125,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
     Fragment pendingFragment = null;
 	
 	@Override
-	public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) { loadCategoriesFromCursor(loader, (Cursor)cursor); }
+	public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) { loadCategoriesFromCursor(loader, cursor); }
 
     public void scrollToIndexPosition () {
         LinearLayout alphabetIndex = (LinearLayout)fragmentView.findViewById(R.id.sideIndex);

@@ -160,7 +160,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		if (index < indexEntries.size())
 		{
 			Object[] data = indexEntries.get(index);
-			int i = ((Integer)sectionIndexMap.get((String)data[0])).intValue();
+			int i = sectionIndexMap.get((String)data[0]).intValue();
 			listView.setSelection(i);
 		}
 	}
@@ -338,7 +338,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			}
 		}
 		
-		android.util.Log.d("", String.format(Locale.getDefault(), "Got ID %d at %d", (Object[]) new Object[] { formulaId, Integer.valueOf(position) }));
+		android.util.Log.d("", String.format(Locale.getDefault(), "Got ID %d at %d", new Object[] { formulaId, Integer.valueOf(position) }));
 		if (position < 0)
 			return;
 		

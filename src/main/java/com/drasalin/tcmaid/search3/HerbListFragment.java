@@ -445,7 +445,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
                 }
             }
 
-            rootView = (View) inflater.inflate(R.layout.list_alphabet_w_language, container, false);
+            rootView = inflater.inflate(R.layout.list_alphabet_w_language, container, false);
             listView = (ListView) rootView.findViewById(R.id.programsList);
             listView.setDivider(null);
             if (ready) {
@@ -988,7 +988,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         }
         closeDatabase();
         try {
-            AppUtils.releaseViews((View) (rootView.findViewById(R.id.RootView)));
+            AppUtils.releaseViews(rootView.findViewById(R.id.RootView));
         } catch (Exception ex) {
             ex.printStackTrace();
 

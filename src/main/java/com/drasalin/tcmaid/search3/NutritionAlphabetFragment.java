@@ -447,7 +447,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
 
         // Save the scrolling position if requested
         if (dbAccess != null)
-            saveScrollPosition = ((AppSettings) dbAccess).shouldSaveScrollPosition();
+            saveScrollPosition = dbAccess.shouldSaveScrollPosition();
     }
 
     @Override

@@ -1162,7 +1162,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 
             String caption = "All Points";
             if (MainFragment2.categorySelected) {
-                caption = (String) PointQueries.categoryName(MainFragment2.pointSelectionArgs[0], database);
+                caption = PointQueries.categoryName(MainFragment2.pointSelectionArgs[0], database);
                 MainFragment2.screenTitle = null;
             }
 

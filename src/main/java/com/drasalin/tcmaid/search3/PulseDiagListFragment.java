@@ -134,10 +134,10 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
         int indexItem = (int)((double)scrollPosition / pixelsPerIndexItem);
         // A touch below the last section's share gives an index past the end and is ignored.
         if (indexItem < this.sectionIndex.size()) {
-            Object[] data = (Object[])this.sectionIndex.get(indexItem);
+            Object[] data = this.sectionIndex.get(indexItem);
             // The list jumps to the section's header row, taken from sectionPositions by the index
             // entry's first element.
-            int position = ((Integer)this.sectionPositions.get(data[0])).intValue();
+            int position = this.sectionPositions.get(data[0]).intValue();
             this.listView.setSelection(position);
         }
 
@@ -174,7 +174,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             // Position is 1-based and cast down to an index, so the first section is always shown
             // and the last only when the step lands on it.
             for(double position = 1.0D; position <= (double)this.indexCount; position += delta) {
-                String currentCharacter = ((Object[])this.sectionIndex.get((int)position - 1))[0].toString();
+                String currentCharacter = this.sectionIndex.get((int)position - 1)[0].toString();
                 TextView textView = new TextView(this.getActivity());
                 textView.setText(currentCharacter);
                 textView.setGravity(17);
@@ -207,7 +207,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             lastSection = null;
 
             for(int index = 0; index < this.entries.size(); ++index) {
-                PointCategory entry = (PointCategory)this.entries.get(index);
+                PointCategory entry = this.entries.get(index);
                 String text = entry.getName();
                 String subtitle = entry.getDesc();
                 int searchRank = entry.getRank();
@@ -288,7 +288,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             // The adapter position counts header rows, so it is replaced by the entry's index in
             // entries. If the id is not found, the adapter position is kept.
             for(int x = 0; x < this.entries.size(); ++x) {
-                if (((PointCategory)this.entries.get(x)).getId() == entryId.intValue()) {
+                if (this.entries.get(x).getId() == entryId.intValue()) {
                     position = x;
                     break;
                 }
@@ -796,7 +796,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
         this.closeDatabase();
 
         try {
-            AppUtils.releaseViews((View)this.rootView.findViewById(R.id.RootView));
+            AppUtils.releaseViews(this.rootView.findViewById(R.id.RootView));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,7 +98,7 @@ import java.lang.ref.WeakReference;
 
     // can use UI thread here
     protected void showResult( Integer foundItemCount ) {
-        super.onPostExecute( (Integer) foundItemCount);
+        super.onPostExecute( foundItemCount);
 
         // The search flags and the overlay are updated before the activity checks, so they change
         // even if the screen is gone.

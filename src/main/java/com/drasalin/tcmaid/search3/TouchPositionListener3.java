@@ -14,8 +14,8 @@ class TouchPositionListener3 implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        HerbCategoryListFragment.sideIndexScale = (float)event.getX();
-        HerbCategoryListFragment.touchY = (float)event.getY();
+        HerbCategoryListFragment.sideIndexScale = event.getX();
+        HerbCategoryListFragment.touchY = event.getY();
         owner.scrollToSection();
         return false;
     }

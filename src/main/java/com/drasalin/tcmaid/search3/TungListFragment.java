@@ -386,7 +386,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
             alertDialog.setTitle("Attention:");
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setCancelable(false);
-            alertDialog.setMessage((String) getString(R.string.area_list_exception));
+            alertDialog.setMessage(getString(R.string.area_list_exception));
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DetailFragmentCancelListener(this));
             alertDialog.show();
         }
@@ -845,7 +845,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
         closeDatabase();
 
         try {
-            AppUtils.releaseViews((View) rootView.findViewById(R.id.RootView));
+            AppUtils.releaseViews(rootView.findViewById(R.id.RootView));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1184,7 +1184,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
                     alertDialog.setTitle("Attention:");
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setCancelable(false);
-                    alertDialog.setMessage((String) getActivity().getString(R.string.search_invalid_string));
+                    alertDialog.setMessage(getActivity().getString(R.string.search_invalid_string));
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DetailFragmentOkListener(this));
                     alertDialog.show();
 
@@ -1199,7 +1199,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
             alertDialog.setTitle("Attention:");
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setCancelable(false);
-            alertDialog.setMessage((String) getActivity().getString(R.string.search_category));
+            alertDialog.setMessage(getActivity().getString(R.string.search_category));
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DetailFragmentCloseListener(this));
             alertDialog.show();
         }

@@ -138,14 +138,14 @@ public class TxProtocolListFragment extends Fragment implements
 				return;
 			}
 			int max = (int) Math.floor(sideIndex.getHeight() / 20);
-			int partitions = (int) indexCount;
+			int partitions = indexCount;
 			while (partitions > max) {
-				partitions = (int) (partitions / 2);
+				partitions = partitions / 2;
 			}
 			// indexCount / partitions is integer division, so step is a whole number. A zero
 			// height gives max 0, partitions 0 and step 1, which draws every label.
 			double step = (partitions > 0) ? indexCount / partitions : 1;
-			for (double i = 1; i <= (int) indexCount; i += step) {
+			for (double i = 1; i <= indexCount; i += step) {
 				String label = indexEntries.get((int) i - 1)[0].toString();
 				TextView indexItem = new TextView(getActivity());
 				indexItem.setText(label);
