@@ -680,7 +680,7 @@ public class BrowseFragment extends Fragment implements AdapterView.OnItemClickL
         {
             // If creation failed, contentView may be null; the resulting exception is only
             // printed.
-            AppUtils.cleanupView((View) contentView.findViewById(R.id.RootView));
+            AppUtils.cleanupView(contentView.findViewById(R.id.RootView));
         }
         catch( Exception ex )
         {

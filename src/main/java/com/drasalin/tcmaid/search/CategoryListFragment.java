@@ -306,7 +306,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 		// as unbind failures.
 		closeDatabase();
 		try {
-			AppUtils.unbindDrawables((View) rootView.findViewById(R.id.RootView));
+			AppUtils.unbindDrawables(rootView.findViewById(R.id.RootView));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -786,12 +786,12 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 					alert2.setCanceledOnTouchOutside(false);
 					alert2.setCancelable(false);
 					alert2.setMessage(getActivity().getString(R.string.search_invalid_string));
-					alert2.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitNeutralListener((MateriaMedicaFragment) this));
+					alert2.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitNeutralListener(this));
 					alert2.show();
 					MainFragment2.isSearching = falseFlag;
 				} else {
 					// Activate searchable framework
-					ListSearchTask searchTask = new ListSearchTask(this, (MateriaMedicaFragment) this);
+					ListSearchTask searchTask = new ListSearchTask(this, this);
 
 					// Perform the actual search
 					searchTask.execute(MainFragment2.searchText);
@@ -804,7 +804,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			alert2.setCanceledOnTouchOutside(false);
 			alert2.setCancelable(false);
 			alert2.setMessage(getActivity().getString(R.string.search_category));
-			alert2.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitDismissListener((MateriaMedicaFragment) this));
+			alert2.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitDismissListener(this));
 			alert2.show();
 		}
 	}
@@ -812,7 +812,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 	public void showSearchDialog() {
 		// activeInstance holds the fragment that last opened the search dialog. This method is the
 		// only place in this class that assigns it.
-		activeInstance = (MateriaMedicaFragment) this;
+		activeInstance = this;
 		SearchPhraseDialogFragment dialog = SearchPhraseDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
 		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		trans.add(dialog, "dialog").commitAllowingStateLoss();
