@@ -36,7 +36,7 @@ class AddCategoryListener
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setCancelable(false);
             alertDialog.setMessage(this.owner.getString(R.string.invalid_category_name));
-            alertDialog.setButton(-1, "OK", new CategoryNameErrorListener(this));
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new CategoryNameErrorListener(this));
             alertDialog.show();
         }
         else if (AppUtils.containsInvalidChars(this.owner.categoryNameInput.getText().toString()))
@@ -46,7 +46,7 @@ class AddCategoryListener
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setCancelable(false);
             alertDialog.setMessage(this.owner.getString(R.string.kCategoryNameCharNotAllowed));
-            alertDialog.setButton(-1, "OK", new CategoryCharErrorListener(this));
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new CategoryCharErrorListener(this));
             alertDialog.show();
         }
         else

@@ -17,8 +17,8 @@ class AltSearchKeyListener implements android.content.DialogInterface.OnKeyListe
          * If the search key on keyboard or a return/enter key was pressed
          * we do the same thing as if the positive button was clicked.
          */
-        if (keyCode == 84 //SEARCH
-                || keyCode == 66) { //RETURN
+        if (keyCode == KeyEvent.KEYCODE_SEARCH
+                || keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() != KeyEvent.ACTION_UP) {
                 // Consume the down event; the search runs once, on release.
                 return true;

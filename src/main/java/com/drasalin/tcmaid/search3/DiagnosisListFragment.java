@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
@@ -1205,7 +1206,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
      * Calls the fragment manager with a null name and the flag 1.
      */
     private void goBack() {
-        getFragmentManager().popBackStack(null, 1);
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     }
     /**

@@ -199,7 +199,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 				 
 				 TextView tv = new TextView(getActivity());
 				 tv.setText(letter);
-				 tv.setGravity(17);
+				 tv.setGravity(Gravity.CENTER);
 				 tv.setTextSize(15.0F);
 				 tv.setLayoutParams(new LinearLayout.LayoutParams(
 						 -2,

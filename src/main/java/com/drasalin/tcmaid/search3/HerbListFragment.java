@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -439,9 +440,9 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
                 // Only portrait (1) and reverse portrait (9), as ActivityInfo defines them, are
                 // applied. Any other result leaves the orientation unchanged.
                 if (mTargetOrientation == 1) {
-                    this.getActivity().setRequestedOrientation(1);
+                    this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (mTargetOrientation == 9) {
-                    this.getActivity().setRequestedOrientation(9);
+                    this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }
 
@@ -1352,7 +1353,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         TextView msgText = new TextView(getActivity());
         msgText.setText(text);
         msgText.setPadding(10, 10, 10, 10);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(5, 15, 0, 0);
         int centerHorizontal = Gravity.CENTER;
         int centerVertical = Gravity.CENTER;

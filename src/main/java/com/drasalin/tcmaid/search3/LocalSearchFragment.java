@@ -212,8 +212,8 @@ public class LocalSearchFragment extends Fragment{
     public void onPrepareOptionsMenu (Menu menu){
     	// Only add to menu if not built already
     	if (0 == menu.size()) {
-            menu.add(0, 2, 0, "Select All");
-            menu.add(0, 3, 0, "Clear All");
+            menu.add(Menu.NONE, 2, Menu.NONE, "Select All");
+            menu.add(Menu.NONE, 3, Menu.NONE, "Clear All");
     	}
     }
     

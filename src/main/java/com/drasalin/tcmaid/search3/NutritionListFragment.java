@@ -461,7 +461,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 			alert.setCanceledOnTouchOutside(false);
 			alert.setCancelable(false);
 			alert.setMessage(this.getString(R.string.area_list_exception));
-			alert.setButton(-1, "OK", new SearchFragmentCancelListener(this));
+			alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SearchFragmentCancelListener(this));
 			alert.show();
 		}
 
@@ -884,7 +884,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 			com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", sqle.getLocalizedMessage());
 			com.crashlytics.android.Crashlytics.getInstance().core.setString("reason", "Unable to open database");
 			com.crashlytics.android.Crashlytics.getInstance().core.logException(sqle);
-			alert.setButton(-1, "OK", new SearchFragmentDismissListener(this));
+			alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SearchFragmentDismissListener(this));
 			alert.show();
 
 		}
@@ -1147,7 +1147,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 					alert.setCancelable(false);
 					alert.setMessage(getActivity().getString(
 							R.string.search_invalid_string));
-					alert.setButton(-1, "OK", new SearchFragmentOkListener(this));
+					alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SearchFragmentOkListener(this));
 					alert.show();
 					MainFragment2.isSearching = disabled;
 				} else {
@@ -1163,7 +1163,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 			alert.setCanceledOnTouchOutside(false);
 			alert.setCancelable(false);
 			alert.setMessage(getActivity().getString(R.string.search_category));
-			alert.setButton(-1, "OK", new SearchFragmentCloseListener(this));
+			alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SearchFragmentCloseListener(this));
 			alert.show();
 
 		}

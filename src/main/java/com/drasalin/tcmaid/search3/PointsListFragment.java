@@ -549,7 +549,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void popToHome() {
-        getFragmentManager().popBackStack(null, 1);
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**

@@ -10,9 +10,11 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -177,9 +179,9 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
                 String currentCharacter = this.sectionIndex.get((int)position - 1)[0].toString();
                 TextView textView = new TextView(this.getActivity());
                 textView.setText(currentCharacter);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(15.0F);
-                textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0F));
+                textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                 sideIndex.addView(textView);
             }
 
@@ -344,9 +346,9 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
                 // leaves the activity's orientation unchanged.
                 int orientation = AppUtils.readOrientationPref(this.getActivity(), 1);
                 if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                    this.getActivity().setRequestedOrientation(1);
+                    this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-                    this.getActivity().setRequestedOrientation(9);
+                    this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }
 
@@ -366,7 +368,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             alert.setCanceledOnTouchOutside(false);
             alert.setCancelable(false);
             alert.setMessage(this.getString(R.string.area_list_exception));
-            alert.setButton(-1, "OK", new FinishWithResultClickListener(this));
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new FinishWithResultClickListener(this));
             alert.show();
         }
 
@@ -1041,12 +1043,12 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
                                 String querySelf = PulseDiagRepository.buildCountByIdQuery(entryId);
                                 int namePresent = DatabaseHelper.queryInt(querySelf, this.database);
                                 if (namePresent > 0) {
-                                    entry.setPoints(-16776961);
+                                    entry.setPoints(Color.BLUE);
                                 } else {
-                                    entry.setPoints(-16777216);
+                                    entry.setPoints(Color.BLACK);
                                 }
                             } else {
-                                entry.setPoints(-16777216);
+                                entry.setPoints(Color.BLACK);
                             }
 
                             entry.setName(TextHelper.capitalizeWords(displayText));
@@ -1089,11 +1091,11 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
         TextView textView = new TextView(this.getActivity());
         textView.setText(message);
         textView.setPadding(10, 10, 10, 10);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(5, 15, 0, 0);
         params.gravity = 17;
         textView.setLayoutParams(params);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         LinearLayout linearLayout = (LinearLayout)this.rootView.findViewById(R.id.RootView);
         if (this.listView.getEmptyView() != null) {
             linearLayout.removeView(this.listView.getEmptyView());
@@ -1121,7 +1123,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
                     alert.setCanceledOnTouchOutside(false);
                     alert.setCancelable(false);
                     alert.setMessage(this.getActivity().getString(R.string.search_invalid_string));
-                    alert.setButton(-1, "OK", new IgnoreClickListener(this));
+                    alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new IgnoreClickListener(this));
                     alert.show();
                     MainFragment2.isSearching = falseValue;
                     return;
@@ -1136,7 +1138,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             alert.setCanceledOnTouchOutside(false);
             alert.setCancelable(false);
             alert.setMessage(this.getActivity().getString(R.string.search_category));
-            alert.setButton(-1, "OK", new IgnoreClickListener2(this));
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new IgnoreClickListener2(this));
             alert.show();
             return;
         }

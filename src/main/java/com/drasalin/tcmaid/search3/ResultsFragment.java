@@ -1,6 +1,7 @@
 package com.drasalin.tcmaid.search3;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -289,7 +290,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 		// onResume can pop them.
 		MainFragment2.titleStack.addFirst(MainFragment2.peekPath());
 		SelectionStackHelper.pushSelectionArguments(-2147483632);
-		SharedPreferences prefs = getActivity().getSharedPreferences("primarykeys", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("siss3", MainFragment2.selectionClause);
 		editor.apply();
@@ -420,7 +421,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	protected void addEntry() {
-		SharedPreferences prefs = getActivity().getSharedPreferences("primarykeys", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("siss3", MainFragment2.selectionClause);
 		editor.apply();

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.drasalin.tcmaid.FragmentBaseClass;
 import com.drasalin.tcmaid.MainFragment2;
@@ -427,7 +428,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     private void navigateBack() {
-        getFragmentManager().popBackStack(null, 1);
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void refreshPreferences() {

@@ -19,7 +19,7 @@ class SearchDialogKeyListener
      */
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-        if ((keyCode == 84) || (keyCode == 66))
+        if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER))
         {
             if (event.getAction() != KeyEvent.ACTION_UP)
             {

@@ -3,6 +3,7 @@ package com.drasalin.tcmaid.search3;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -104,8 +105,8 @@ public class SearchTask extends AsyncTask
             // All UI is skipped once the fragment is collected or its activity is finishing.
             if ((ownerRef.get() != null) && (ownerRef.get().getActivity() != null) && (!ownerRef.get().getActivity().isFinishing()))
             {
-                Toast toast = Toast.makeText(ownerRef.get().getActivity(), R.string.search_exception, 1);
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                Toast toast = Toast.makeText(ownerRef.get().getActivity(), R.string.search_exception, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
             }
         }
@@ -138,7 +139,7 @@ public class SearchTask extends AsyncTask
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setCancelable(false);
                     alertDialog.setMessage(this.owner.getString(R.string.search_results_exception));
-                    alertDialog.setButton(-1, "OK", new SearchTaskErrorListener(this));
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SearchTaskErrorListener(this));
                     alertDialog.show();
                 }
             }

@@ -106,7 +106,7 @@ public class SearchTask7 extends AsyncTask<String, Integer, Integer> {
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setCancelable(false);
                 alertDialog.setMessage(this.owner.getString(R.string.search_results_exception));
-                alertDialog.setButton(-1, "OK", new AlertOkListener(this));
+                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new AlertOkListener(this));
                 alertDialog.show();
             }
         }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -408,7 +409,7 @@ public class TxProtocolListFragment extends Fragment implements
 		}
 	}
 	private void jumpHome() {
-		getFragmentManager().popBackStack(null, 1);
+		getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	/**

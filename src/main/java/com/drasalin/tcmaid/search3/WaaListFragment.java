@@ -1,5 +1,6 @@
 package com.drasalin.tcmaid.search3;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -157,7 +159,7 @@ public class WaaListFragment extends Fragment implements AdapterView.OnItemClick
                     .addToBackStack(null).commit();
             return true;
         } else if (itemId == R.id.jump_home) {
-            getFragmentManager().popBackStack(null, 1);
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -179,7 +181,7 @@ public class WaaListFragment extends Fragment implements AdapterView.OnItemClick
         MainFragment2.traverseIndex = MainFragment2.traverseIds.indexOf(recordId);
         MainFragment2.navigationStack.addFirst(MainFragment2.peekPath());
         SelectionStackHelper.pushSelectionArguments(-2147483625);
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", 0).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
         editor.putString("siwa2", MainFragment2.sortKey);
         editor.apply();
         closeDatabase();
