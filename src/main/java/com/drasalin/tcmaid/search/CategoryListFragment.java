@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
@@ -415,7 +416,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	private void popBackStack() {
-		getFragmentManager().popBackStack(null, 1);
+		getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	@Override
