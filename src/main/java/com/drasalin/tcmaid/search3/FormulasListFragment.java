@@ -388,9 +388,9 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 				// 1 and 9 match the ActivityInfo portrait and reverse-portrait constants. Any
 				// other saved value leaves the orientation as it is.
 				int orientation = AppUtils.getSavedOrientation(getActivity(), 1);
-				if (orientation == 1)
+				if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				else if (orientation == 9)
+				else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 			}
 
@@ -443,10 +443,10 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		if (newConfig.orientation == 2)
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 		}
-		else if (newConfig.orientation == 1)
+		else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 		}
 	}

@@ -411,10 +411,10 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 				int myOrientation = AppUtils.getOrientationMode(getActivity(), 1);
 				// Mode 1 locks portrait and mode 9 locks reverse portrait. Any other value leaves
 				// the orientation alone.
-				if(myOrientation == 1) {
+				if(myOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
-				else if(myOrientation == 9) {
+				else if(myOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				}
 			}

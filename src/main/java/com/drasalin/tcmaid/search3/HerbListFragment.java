@@ -439,9 +439,9 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
                 int mTargetOrientation = AppUtils.resolveOrientation(this.getActivity(), 1);
                 // Only portrait (1) and reverse portrait (9), as ActivityInfo defines them, are
                 // applied. Any other result leaves the orientation unchanged.
-                if (mTargetOrientation == 1) {
+                if (mTargetOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                } else if (mTargetOrientation == 9) {
+                } else if (mTargetOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }

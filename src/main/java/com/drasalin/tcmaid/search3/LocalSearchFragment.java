@@ -93,10 +93,10 @@ public class LocalSearchFragment extends Fragment{
     		    // activity's current setting in place.
     		    int orientation = AppUtils.readOrientation(getActivity(), 1);
             
-                if (orientation == 1) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
     			    // portrait
     			    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    		    } else if (orientation == 9) {
+    		    } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
     			    // reverse portrait
     			    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
     		    }

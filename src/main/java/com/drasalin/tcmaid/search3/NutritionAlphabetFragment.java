@@ -367,10 +367,10 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
                 int tmpOrientation = AppUtils.getLockedOrientation(getActivity(), 1);
 
                 // Any other locked orientation value leaves the requested orientation unchanged.
-                if (tmpOrientation == 1) {
+                if (tmpOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     // portrait orientation
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                } else if (tmpOrientation == 9) {
+                } else if (tmpOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }

@@ -397,7 +397,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation != 2) {
+        if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
             int currentOrientation = newConfig.orientation;
         }
     }

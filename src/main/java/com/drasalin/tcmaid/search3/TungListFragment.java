@@ -364,9 +364,9 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
         try {
             if (MainFragment2.isDataReady) {
                 int orientation = AppUtils.getOrientationSetting(getActivity(), 1);
-                if (orientation == 1) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                } else if (orientation == 9) {
+                } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }

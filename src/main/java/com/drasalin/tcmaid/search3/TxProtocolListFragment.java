@@ -320,9 +320,9 @@ public class TxProtocolListFragment extends Fragment implements
 		try {
 			if (AppState.orientationLocked) {
 				int orientation = AppUtils.getOrientationPreference(getActivity(), 1);
-				if (orientation == 1) {
+				if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				} else if (orientation == 9) {
+				} else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				}
 			}
