@@ -110,9 +110,9 @@ public class BrowseFragment extends Fragment implements AdapterView.OnItemClickL
         	if( MainFragment2.isDataReady == true )
         	{	
 	            int orientation = AppUtils.getLockedOrientation(getActivity(), 1);
-	            if (orientation == 1) {
+	            if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 	                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-	            } else if (orientation == 9) {
+	            } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 	                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 	            }	
         	}

@@ -105,9 +105,9 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 				// the activity's current request in place. Nothing is applied until
 				// MainFragment2.isDataReady is set.
 				int orientation = AppUtils.getStoredOrientation(getActivity(), 1);
-				if (orientation == 1) {
+				if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				} else if (orientation == 9) {
+				} else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				}
 			}
