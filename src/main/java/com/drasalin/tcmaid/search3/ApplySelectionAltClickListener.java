@@ -15,7 +15,7 @@ class ApplySelectionAltClickListener implements DialogInterface.OnClickListener 
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// Overwrites any value an earlier selection left in the static field.
 		MainFragment2.lastSelectedValue = owner.selectedValue;
 	}

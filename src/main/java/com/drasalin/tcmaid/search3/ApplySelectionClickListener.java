@@ -14,7 +14,7 @@ class ApplySelectionClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// Reads owner.selectedValue at click time, not when the listener is built, so the latest
 		// choice is copied.
 		MainFragment2.lastSelectedValue = owner.selectedValue;

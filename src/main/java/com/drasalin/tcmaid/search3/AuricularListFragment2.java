@@ -120,8 +120,8 @@ public class AuricularListFragment2 extends Fragment implements
 	private boolean resumedFromBackground = disabled;
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
-		populateList(loader, c);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		populateList(loader, cursor);
 	}
 
 	@Override
@@ -546,18 +546,19 @@ public class AuricularListFragment2 extends Fragment implements
 				}
 			}
 
-			String tmp = "All Auricular";
+			String title = "All Auricular";
 			if (MainFragment2.resultsShown) {
-				tmp = MainFragment2.lastTitle;
+				title = MainFragment2.lastTitle;
 				MainFragment2.currentPath = null;
 			}
-			// The title comes from the built path. tmp is used only when buildPath returns null.
+			// The title comes from the built path. The title set above is used only when buildPath
+			// returns null.
 			MainFragment2.currentPath = MainFragment2.buildPath();
 
 			if (MainFragment2.currentPath != null) {
 				getActivity().setTitle(MainFragment2.currentPath);
 			} else {
-				getActivity().setTitle(tmp);
+				getActivity().setTitle(title);
 			}
 
 			if (database == null || !database.isOpen()) {
@@ -741,8 +742,8 @@ public class AuricularListFragment2 extends Fragment implements
 	}
 
 	public void populateList(Loader<Cursor> loader,
-							 Cursor c) {
-		if (c == null || c.isClosed()) {
+							 Cursor cursor) {
+		if (cursor == null || cursor.isClosed()) {
 			return;
 		}
 
@@ -758,7 +759,7 @@ public class AuricularListFragment2 extends Fragment implements
 				openDatabase();
 			}
 
-			count = c.getCount();
+			count = cursor.getCount();
 			if (AppUtils.logListDebug)
 				Log.d("AL:createCursor()", "query count = " + Integer.toString(count));
 
@@ -767,11 +768,11 @@ public class AuricularListFragment2 extends Fragment implements
 			MainFragment2.auricularIds.clear();
 			entries.clear();
 
-			if (c.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
-					id = c.getInt(0);
+					id = cursor.getInt(0);
 					MainFragment2.auricularIds.add(id);
-					name = c.getString(1);
+					name = cursor.getString(1);
 					name = TextHelper.cleanText(name);
 					entry = new PointCategory();
 
@@ -794,7 +795,7 @@ public class AuricularListFragment2 extends Fragment implements
 					if (entry.getName().length() > 0) {
 						entries.add(entry);
 					}
-				} while (c.moveToNext());
+				} while (cursor.moveToNext());
 			}
 			rebuildList();
 		} catch (SQLException e) {

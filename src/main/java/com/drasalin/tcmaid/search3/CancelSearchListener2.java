@@ -11,7 +11,7 @@ class CancelSearchListener2 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i ) {
+    public void onClick(DialogInterface dialog, int which ) {
         // Cancelling still exports the database. A failure is only printed, so the dialog is
         // always dismissed.
         try {

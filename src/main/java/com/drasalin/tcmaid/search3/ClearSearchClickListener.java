@@ -12,7 +12,7 @@ class ClearSearchClickListener implements DialogInterface.OnClickListener {
 
 	}
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		try {
 			PulseDiagListFragment.activeFragment.onDialogDismissed();
 		} catch (Exception e) {

@@ -337,7 +337,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
      * in the shared preferences first.
      */
     @Override
-    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
         // lastClickTime is updated even when the tap is ignored, so a run of taps less than 750 ms
         // apart keeps being dropped.
@@ -377,7 +377,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
 
         // The first visible row is saved only when the keep-scroll setting is on.
         if(keepScrollPosition){
-            listPosition=l.getFirstVisiblePosition();
+            listPosition=parent.getFirstVisiblePosition();
         }
 
         Log.d("DL:onClick()","position = "+ Integer.toString(position)+", id = "+Long.toString(entryID));
@@ -1065,10 +1065,10 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
 
         try {
             cursor = (SQLiteCursor) database.rawQuery(pathologyQuery, null);
-            int n=cursor.getCount();
+            int rowCount=cursor.getCount();
 
             if(AppUtils.debugList) {
-                Log.d("DL:doRawCheck()","query count = "+Integer.toString(n));
+                Log.d("DL:doRawCheck()","query count = "+Integer.toString(rowCount));
                 Log.d("DL:doRawCheck()","column count = '"+Integer.toString(cursor.getColumnCount())+"' ");
             }
 

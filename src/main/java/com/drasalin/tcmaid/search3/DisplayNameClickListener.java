@@ -12,9 +12,9 @@ class DisplayNameClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		try {
-			PulseDiagListFragment.activeFragment.rebuildQuery(i);
+			PulseDiagListFragment.activeFragment.rebuildQuery(which);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -274,7 +274,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 	 	long lastClick = lastClickTime;
  		lastClickTime = System.currentTimeMillis();
  		// lastClickTime is updated even when a click is ignored. A steady run of taps less than
@@ -285,7 +285,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
  		}
 
         // Case of duplicate header names selected by section headings
-        TextView text = (TextView)arg1.findViewById(R.id.textView1);
+        TextView text = (TextView)view.findViewById(R.id.textView1);
         String textString = text.getText().toString();
 
         Integer tag = (Integer) text.getTag();
@@ -310,7 +310,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
 
 		// Save the list position but only if the appropriate setting is on
 		if (keepScrollPosition) {
-			listPosition = arg0.getFirstVisiblePosition();
+			listPosition = parent.getFirstVisiblePosition();
 		}
 
         if (AppUtils.debugLogging) Log.d("FCL:onClick()", "position = " + Integer.toString(pos) + ", id = " + Long.toString(tag));

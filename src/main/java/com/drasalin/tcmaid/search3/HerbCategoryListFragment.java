@@ -201,9 +201,9 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 				div = sectionCount / count;
 			while (i <= sectionCount) {
 				Object[] section = sectionIndex.get(i-1); 
-				String s = section[0].toString();
+				String label = section[0].toString();
 				indexStr = new TextView(getActivity());
-				indexStr.setText(s);
+				indexStr.setText(label);
 				indexStr.setGravity(Gravity.CENTER);
 				indexStr.setTextSize(15);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -294,7 +294,7 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 
 
     @Override
-	public void onItemClick(AdapterView<?> l, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A tap within 750 ms of the previous one is ignored. Each ignored tap also moves
 		// lastClickTime, so a run of rapid taps is dropped until the taps pause.
 		long clickTime = System.currentTimeMillis();
@@ -328,7 +328,7 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 		if(position < 0) return;
 		
 		if(restoreScroll) {
-			listPosition = l.getFirstVisiblePosition();
+			listPosition = parent.getFirstVisiblePosition();
 		}
 		if (AppUtils.debugEnabled) Log.d("HCL:onClick()", "position = " + Integer.toString(position) + ", id = " + Long.toString(tag));
 		MainFragment2.patientHistory = new String[] {Integer.toString(tag)};

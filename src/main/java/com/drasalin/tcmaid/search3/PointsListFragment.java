@@ -1241,10 +1241,10 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                 if (AppUtils.logPointsList) Log.d( "PL:doRawCheck()", "column count = '" + Integer.toString(cursor.getColumnCount()) + "' ");
                 if (cursor.moveToFirst()) {
                     do {
-                        String temp = cursor.getString(1);
+                        String name = cursor.getString(1);
                         int val = cursor.getInt(0);
 
-                        if (AppUtils.logPointsList) Log.d("PL:doRawCheck()", Integer.toString(val) + " - " + temp);
+                        if (AppUtils.logPointsList) Log.d("PL:doRawCheck()", Integer.toString(val) + " - " + name);
 
                     } while (cursor.moveToNext());
                 }
@@ -1569,14 +1569,14 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
             database.execSQL(PointQueries.clearTableSql(tableName));
 
             for (DictionaryItem item : array) {
-                String temp = PointQueries.insertPointSql(item.getId(), item.getAbbrName(),
+                String insertSql = PointQueries.insertPointSql(item.getId(), item.getAbbrName(),
                         item.getPointNum(), item.getName(),
                         item.getEnglishName(), item.getMeridian(),
                         item.getIndication(), item.getTm(),
                         item.getScc(), item.getTcc(),
                         item.getKc());
 
-                database.execSQL(temp);
+                database.execSQL(insertSql);
             }
         }
         catch (SQLException e) {

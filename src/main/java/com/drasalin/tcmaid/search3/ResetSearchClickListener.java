@@ -12,7 +12,7 @@ class ResetSearchClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		try {
 			PointsListFragment.pendingFragment.onDialogDismissed();
 		} catch (Exception e) {

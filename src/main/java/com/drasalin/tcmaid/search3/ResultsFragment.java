@@ -817,7 +817,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 	
 	
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 		isLoading = disabledFlag;
     }
 	

@@ -591,10 +591,10 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
             }
             if (cursor.moveToFirst()) {
                 do {
-                    String s = cursor.getString(1);
-                    int cp = cursor.getInt(0);
+                    String name = cursor.getString(1);
+                    int id = cursor.getInt(0);
                     if (AppUtils.verboseLogging) {
-                        Log.d("AL:doRawCheck()", Integer.toString(cp) + " - " + s);
+                        Log.d("AL:doRawCheck()", Integer.toString(id) + " - " + name);
                     }
                 } while (cursor.moveToNext());
             }

@@ -13,7 +13,7 @@ class SearchClickListener implements DialogInterface.OnClickListener {
 
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		try {
 			// Trimmed so leading or trailing spaces don't change the search.
 			PointsListFragment.pendingFragment.onSearch(dialog.searchField.getText().toString().trim());

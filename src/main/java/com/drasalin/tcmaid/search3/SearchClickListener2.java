@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class SearchClickListener2 implements DialogInterface.OnClickListener {
     final SearchDialogFragment4 dialog;
 
-    SearchClickListener2(SearchDialogFragment4 fp1) {
-        this.dialog = fp1;
+    SearchClickListener2(SearchDialogFragment4 dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -11,7 +11,7 @@ class SearchClickListener3 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i ) {
+    public void onClick(DialogInterface dialog, int which ) {
         // The phrase is trimmed before searching. Errors are printed and swallowed, so the dialog
         // is dismissed either way.
         try{

@@ -6,12 +6,12 @@ import android.view.KeyEvent;
 class SearchKeyListener4 implements DialogInterface.OnKeyListener {
     final SearchDialogFragment4 dialog;
 
-    SearchKeyListener4(SearchDialogFragment4 fp1) {
-        this.dialog = fp1;
+    SearchKeyListener4(SearchDialogFragment4 dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         // The search and enter keys run the search like the positive button
         if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
             if (event.getAction() != KeyEvent.ACTION_UP) {

@@ -38,9 +38,9 @@ import java.lang.ref.WeakReference;
     { return runSearch( java.util.Arrays.copyOf(params, params.length, String[].class) ); }
 
     @Override
-    protected void onPostExecute( Object param ){
+    protected void onPostExecute( Object result ){
         // runSearch always returns an Integer, so this cast holds.
-        showResult( (Integer)param );
+        showResult( (Integer)result );
     }
 
     public SearchTask8(ResultsFragment owner, ResultsFragment mainFragment )

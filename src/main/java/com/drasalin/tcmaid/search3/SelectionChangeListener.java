@@ -8,12 +8,12 @@ class SelectionChangeListener implements DialogInterface.OnMultiChoiceClickListe
     SelectionChangeListener(CategorySelectionDialog o_) { owner = o_; }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i, boolean b) {
-        if (b == true) {
-            owner.selected.add(owner.options[i]);
+    public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
+        if (isChecked == true) {
+            owner.selected.add(owner.options[which]);
         }
         else{
-            owner.selected.remove(owner.options[i]);
+            owner.selected.remove(owner.options[which]);
         }
         owner.buildSelectionText();
     }

@@ -12,10 +12,10 @@ class SortOptionClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		try {
 			// A failure is only printed; the dialog is still removed below.
-			PointsListFragment.pendingFragment.refreshResults(i);
+			PointsListFragment.pendingFragment.refreshResults(which);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

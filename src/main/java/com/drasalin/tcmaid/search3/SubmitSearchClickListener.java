@@ -13,7 +13,7 @@ class SubmitSearchClickListener implements DialogInterface.OnClickListener {
 
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		try {
 			PulseDiagListFragment.activeFragment.startSearch(dialog.searchField.getText().toString().trim());
 		} catch (Exception e) {

@@ -13,7 +13,7 @@ class SubmitSearchKeyListener implements DialogInterface.OnKeyListener {
 	}
 
 	@Override
-	public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+	public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 		// The enter and search keys submit the search.
 		if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 

@@ -145,14 +145,14 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
         sideIndexHeight = indexLayout.getHeight();
 
         // ... now we know how many letters.. so we find the letter to jump to
-        double y = sideIndexHeight;
-        double z = sectionCount;
+        double indexHeight = sideIndexHeight;
+        double sectionTotal = sectionCount;
         // Each section gets an equal share of the index height, even when buildSideIndex shows
         // only every delta-th label. For example, a 400 px index with 10 sections gives 40 px per
         // section, so a touchY of 130 maps to section 3.
-        double pixelsPerItem = y / z;
-        double yx = touchY;
-        double jumpTo = yx / pixelsPerItem;
+        double pixelsPerItem = indexHeight / sectionTotal;
+        double touchOffset = touchY;
+        double jumpTo = touchOffset / pixelsPerItem;
         int position = (int) jumpTo;
         // If there are no sections, pixelsPerItem is infinite and jumpTo is 0, so this check skips
         // the jump.
@@ -299,7 +299,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
         String action;
 
         long currentTime = System.currentTimeMillis();

@@ -291,7 +291,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int index, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
 
         long clickTime = System.currentTimeMillis();
         long delay = clickTime - lastClickTime;
@@ -322,7 +322,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         if (saveScroll) {
-            listPosition = arg0.getFirstVisiblePosition();
+            listPosition = parent.getFirstVisiblePosition();
         }
 
         if (AppUtils.debugEnabled) {
