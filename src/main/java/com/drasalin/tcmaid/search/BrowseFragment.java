@@ -724,7 +724,7 @@ public class BrowseFragment extends Fragment implements AdapterView.OnItemClickL
         {
             DatabaseHelper.logSqlException( ex );
         }
-        catch( Exception ex2 )
+        catch( Exception ex )
         {
             database = null;
         }	

@@ -141,13 +141,13 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
 			Crashlytics.getInstance().core.logException(e);
 			final AlertDialog.Builder resultDialog = new AlertDialog.Builder(getActivity());
-			AlertDialog alert2 = resultDialog.create();
-			alert2.setTitle("Attention:");
-			alert2.setCanceledOnTouchOutside(false);
-			alert2.setCancelable(false);
-			alert2.setMessage(getString(R.string.area_list_exception));
-			alert2.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitConfirmListener(MateriaMedicaFragment.this));
-			alert2.show();
+			AlertDialog alert = resultDialog.create();
+			alert.setTitle("Attention:");
+			alert.setCanceledOnTouchOutside(false);
+			alert.setCancelable(false);
+			alert.setMessage(getString(R.string.area_list_exception));
+			alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitConfirmListener(MateriaMedicaFragment.this));
+			alert.show();
 		}
 
 		return contentView;
@@ -713,16 +713,16 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			settings.load(database);		
 		} catch (SQLException e) {
 			AlertDialog.Builder resultDialog = new AlertDialog.Builder(getActivity());
-			AlertDialog alert2 = resultDialog.create();
-			alert2.setTitle("Attention:");
-			alert2.setCanceledOnTouchOutside(false);
-			alert2.setCancelable(false);
-			alert2.setMessage("Please restart TCM Clinic Aid. The database was not able to reopen.");
+			AlertDialog alert = resultDialog.create();
+			alert.setTitle("Attention:");
+			alert.setCanceledOnTouchOutside(false);
+			alert.setCancelable(false);
+			alert.setMessage("Please restart TCM Clinic Aid. The database was not able to reopen.");
 			Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
 			Crashlytics.getInstance().core.setString("reason", "Unable to open database");
 			Crashlytics.getInstance().core.logException(e);
-			alert2.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitCancelListener(MateriaMedicaFragment.this));
-			alert2.show();
+			alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitCancelListener(MateriaMedicaFragment.this));
+			alert.show();
 		}
 	}
 
@@ -772,23 +772,23 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 
 	static MateriaMedicaFragment activeInstance;
 
-	public void performSearch(String str) {
-		if (str.length() > 0) {
+	public void performSearch(String phrase) {
+		if (phrase.length() > 0) {
 			// isSearching blocks a second search while one is pending. It is reset here only when
 			// the text is rejected. A valid search leaves it set for ListSearchTask.
 			if (!MainFragment2.isSearching) {
 				MainFragment2.isSearching = trueFlag;
-				MainFragment2.searchText = AppUtils.prepareSearchText(str);
+				MainFragment2.searchText = AppUtils.prepareSearchText(phrase);
 
 				if (!AppUtils.isValidSearchText(MainFragment2.searchText)) {
 					final AlertDialog.Builder resultDialog = new AlertDialog.Builder(getActivity());
-					AlertDialog alert2 = resultDialog.create();
-					alert2.setTitle("Attention:");
-					alert2.setCanceledOnTouchOutside(false);
-					alert2.setCancelable(false);
-					alert2.setMessage(getActivity().getString(R.string.search_invalid_string));
-					alert2.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitNeutralListener(this));
-					alert2.show();
+					AlertDialog alert = resultDialog.create();
+					alert.setTitle("Attention:");
+					alert.setCanceledOnTouchOutside(false);
+					alert.setCancelable(false);
+					alert.setMessage(getActivity().getString(R.string.search_invalid_string));
+					alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitNeutralListener(this));
+					alert.show();
 					MainFragment2.isSearching = falseFlag;
 				} else {
 					// Activate searchable framework
@@ -800,13 +800,13 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			}
 		} else {
 			final AlertDialog.Builder resultDialog = new AlertDialog.Builder(getActivity());
-			AlertDialog alert2 = resultDialog.create();
-			alert2.setTitle("Attention:");
-			alert2.setCanceledOnTouchOutside(false);
-			alert2.setCancelable(false);
-			alert2.setMessage(getActivity().getString(R.string.search_category));
-			alert2.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitDismissListener(this));
-			alert2.show();
+			AlertDialog alert = resultDialog.create();
+			alert.setTitle("Attention:");
+			alert.setCanceledOnTouchOutside(false);
+			alert.setCancelable(false);
+			alert.setMessage(getActivity().getString(R.string.search_category));
+			alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ExitDismissListener(this));
+			alert.show();
 		}
 	}
 

@@ -14,7 +14,7 @@ class SearchDialogCancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int i) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         try {
            TongueDiagnosisFragment.instance.onSearchDismissed();
         } catch (Exception ex) {

@@ -50,26 +50,26 @@ public class SearchDialogFragment4 extends DialogFragment {
 
         input = new ClearableEditText(getActivity());
         input.getEditText().setHint(getString(R.string.search_hint_15));
-        int a = InputType.TYPE_CLASS_TEXT;
+        int inputType = InputType.TYPE_CLASS_TEXT;
 
         // The input type depends on CategoryListFragment.currentInstance, which must be set before
         // this dialog is built.
         if (CategoryListFragment.currentInstance.queryHelper.isSimpleInput()) {
-            a = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
         // Wide input adds auto-correct. Input that is neither wide nor simple turns suggestions
         // off, using the visible-password variation as keyboards commonly expect.
         if (CategoryListFragment.currentInstance.queryHelper.isWideInput()) {
-            a |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
             if (!CategoryListFragment.currentInstance.queryHelper.isSimpleInput ()) {
-                a |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+                inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             }
         }
 
-        input.getEditText().setInputType(a);
+        input.getEditText().setInputType(inputType);
 
         // A null or empty phrase leaves the field blank so the hint shows.
         if (null != searchPhrase && searchPhrase.length() > 0) {

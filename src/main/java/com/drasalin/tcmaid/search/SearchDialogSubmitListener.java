@@ -14,7 +14,7 @@ class SearchDialogSubmitListener implements DialogInterface.OnClickListener {
    }
 
    @Override
-   public void onClick(final DialogInterface dialogInterface, final int i) {
+   public void onClick(final DialogInterface dialogInterface, final int which) {
        try {
            TongueDiagnosisFragment.instance.startSearch(dialog.searchInput.getInputText().toString().trim());
        } catch (Exception ex) {

@@ -17,7 +17,7 @@ class SearchKeyListener2 implements DialogInterface.OnKeyListener
     }
 
     @Override
-    public boolean onKey(DialogInterface dialog1,int keyCode,KeyEvent event)
+    public boolean onKey(DialogInterface dialogInterface,int keyCode,KeyEvent event)
     {
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)
         {

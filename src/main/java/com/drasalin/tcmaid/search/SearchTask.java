@@ -58,8 +58,8 @@ public class SearchTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        Integer count = (Integer) obj;
+    protected void onPostExecute(Object result) {
+        Integer count = (Integer) result;
         showResults(count);
     }
 
