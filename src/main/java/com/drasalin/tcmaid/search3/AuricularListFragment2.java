@@ -170,14 +170,14 @@ public class AuricularListFragment2 extends Fragment implements
 			Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
 			Crashlytics.getInstance().core.logException(e);
 
-			AlertDialog.Builder arrogantNotice = new AlertDialog.Builder(getActivity());
-			AlertDialog adg = arrogantNotice.create();
-			adg.setTitle("Attention:");
-			adg.setCanceledOnTouchOutside(false);
-			adg.setCancelable(false);
-			adg.setMessage(getString(R.string.area_list_exception));
-			adg.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new ErrorDialogListener(this));
-			adg.show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			AlertDialog alert = builder.create();
+			alert.setTitle("Attention:");
+			alert.setCanceledOnTouchOutside(false);
+			alert.setCancelable(false);
+			alert.setMessage(getString(R.string.area_list_exception));
+			alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new ErrorDialogListener(this));
+			alert.show();
 		}
 
 		return rootView;

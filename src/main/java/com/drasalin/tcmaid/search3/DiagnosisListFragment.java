@@ -1633,8 +1633,8 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
                     // id, black otherwise. With showCounts on, this costs one query per row.
                     if(showCounts) {
 
-                        int nCount = DatabaseHelper.queryInt(ZangfuPathologyQueries.buildUserExistsQuery(ID),database);
-                        if(nCount>0) {
+                        int userCount = DatabaseHelper.queryInt(ZangfuPathologyQueries.buildUserExistsQuery(ID),database);
+                        if(userCount>0) {
                             entry.setPoints(Color.BLUE);
                         } else {
                             entry.setPoints(Color.BLACK);

@@ -135,9 +135,9 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
         // section 12. categoryCount is set by buildSideIndex, so this must run after it.
         double pixelsPerIndexItem = sideIndexHeight / (double) categoryCount;
         double indexPosition = indexTouchY / pixelsPerIndexItem;
-        int h = (int) indexPosition;
-        if (h < sections.size()) {
-            Object[] item = sections.get(h);
+        int index = (int) indexPosition;
+        if (index < sections.size()) {
+            Object[] item = sections.get(index);
             // The lookup uses the upper-cased section letter, as sectionIndexMap keys are
             // upper-cased too.
             int sectionPosition = sectionIndexMap.get(item[0]);

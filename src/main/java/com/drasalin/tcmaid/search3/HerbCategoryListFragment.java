@@ -155,16 +155,16 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 		LinearLayout sideList = (LinearLayout) rootView.findViewById(R.id.sideIndex);
 		sideIndexHeight  = sideList.getHeight();
 		int full = sideIndexHeight;
-		int section = sectionCount;
-		double sectionSize = section;
+		int count = sectionCount;
+		double sectionSize = count;
 		double barSize = full / sectionSize;
         double pos = touchY / barSize;
         int intPos = (int) pos;
         if (intPos < sectionIndex.size()) {
-            Object[] section2 = sectionIndex.get(intPos);
+            Object[] section = sectionIndex.get(intPos);
 			// The key is the label stored in sectionIndex, which is upper-cased, as are the
 			// sectionPositions keys.
-			int startPos  = sectionPositions.get(section2[0]);
+			int startPos  = sectionPositions.get(section[0]);
 			listView.setSelection(startPos);
 		}
 

@@ -801,8 +801,8 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
             // The columns follow tongueListQuery: index 0 is _id and index 1 is name. This query
             // only logs.
             cursor = (SQLiteCursor) database.rawQuery(tongueListQuery, null);
-            int comp = cursor.getCount();
-            if (AppUtils.debugLogging) Log.d("TDL:doRawCheck()", "query count = " + Integer.toString(comp));
+            int rowCount = cursor.getCount();
+            if (AppUtils.debugLogging) Log.d("TDL:doRawCheck()", "query count = " + Integer.toString(rowCount));
             if (AppUtils.debugLogging) Log.d("TDL:doRawCheck()", "column count = '" + Integer.toString(cursor.getColumnCount()) + "' ");
 
             if (cursor.moveToFirst()) {
