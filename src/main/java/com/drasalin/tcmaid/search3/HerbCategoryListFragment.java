@@ -694,8 +694,7 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 			if (guestCursor.moveToFirst()) {
 				int index = 0;
 				do {
-					String tmpName = guestCursor.getString(1);
-					categoryNames[index++] = tmpName;
+					categoryNames[index++] = guestCursor.getString(1);
 				} while (guestCursor.moveToNext());
 			}
 			guestCursor.close();

@@ -1355,11 +1355,9 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         msgText.setPadding(10, 10, 10, 10);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(5, 15, 0, 0);
-        int centerHorizontal = Gravity.CENTER;
-        int centerVertical = Gravity.CENTER;
-        params.gravity = centerVertical;
+        params.gravity = Gravity.CENTER;
         msgText.setLayoutParams(params);
-        msgText.setGravity(centerHorizontal);
+        msgText.setGravity(Gravity.CENTER);
         LinearLayout listHolder = (LinearLayout) rootView.findViewById(R.id.RootView);
         if (messageView != null) {
             listHolder.removeView(messageView);

@@ -771,8 +771,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
                         nameItem = cursor.getString(1);
                         nameItem = TextHelper.capitalizeWords(nameItem);
                         tmpItem.setName(nameItem);
-                        int colorCode = Color.BLACK;
-                        tmpItem.setPoints(colorCode);
+                        tmpItem.setPoints(Color.BLACK);
 
                         if (tmpItem.getName().length() > 0)
                             entries.add(tmpItem);

@@ -1344,8 +1344,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                 }
 
                 database.execSQL(PointQueries.clearTableSql(tableName));
-                String temp = PointQueries.insertPointsSql(MainFragment2.pointsQuery);
-                database.execSQL(temp);
+                database.execSQL(PointQueries.insertPointsSql(MainFragment2.pointsQuery));
                 database.execSQL(PointQueries.finishTableSql());
 
                 if (settings.isSortByMeridian()) {
