@@ -207,8 +207,7 @@ public class BrowseFragment extends Fragment implements AdapterView.OnItemClickL
             return;
 
 
-        int realPosition = position;
-        if ( realPosition < 0)   // this should never happen here, but lets check
+        if ( position < 0)   // this should never happen here, but lets check
             return;
 
         // Get the text value of the clicked item

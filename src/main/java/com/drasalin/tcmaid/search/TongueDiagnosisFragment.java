@@ -98,8 +98,7 @@ public class TongueDiagnosisFragment extends Fragment implements AdapterView.OnI
 
            rootView = inflater.inflate(R.layout.list_content_with_count_local, container, false);
 
-           final String area_string = getString(R.string.tonguediag);
-           getActivity().setTitle(area_string);
+           getActivity().setTitle(getString(R.string.tonguediag));
 
            ArrayList<PropertyValue> row_items = new ArrayList<>();
 
