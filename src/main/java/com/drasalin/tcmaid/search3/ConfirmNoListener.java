@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ConfirmNoListener implements DialogInterface.OnClickListener {
     final ConfirmDialog owner;
 
-    ConfirmNoListener(ConfirmDialog i) {
-        owner = i;
+    ConfirmNoListener(ConfirmDialog owner) {
+        this.owner = owner;
     }
 
     @Override

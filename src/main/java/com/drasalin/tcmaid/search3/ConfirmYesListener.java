@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ConfirmYesListener implements DialogInterface.OnClickListener {
     final ConfirmDialog owner;
 
-    ConfirmYesListener(ConfirmDialog i) {
-        owner = i;
+    ConfirmYesListener(ConfirmDialog owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 class DisplayChoiceListener implements DialogInterface.OnClickListener {
     final FavoritesDisplayDialog owner;
 
-    DisplayChoiceListener(FavoritesDisplayDialog i) {
-        owner = i;
+    DisplayChoiceListener(FavoritesDisplayDialog owner) {
+        this.owner = owner;
     }
 
     @Override

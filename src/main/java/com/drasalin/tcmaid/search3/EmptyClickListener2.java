@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class EmptyClickListener2 implements DialogInterface.OnClickListener {
     final HerbListFragment owner;
 
-    EmptyClickListener2(HerbListFragment i) {
-        owner = i;
+    EmptyClickListener2(HerbListFragment owner) {
+        this.owner = owner;
     }
 
     @Override

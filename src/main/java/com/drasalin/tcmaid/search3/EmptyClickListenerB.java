@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class EmptyClickListenerB implements DialogInterface.OnClickListener {
     final HerbListFragment owner;
 
-    EmptyClickListenerB(HerbListFragment i) {
-        owner = i;
+    EmptyClickListenerB(HerbListFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class EmptyClickListenerC implements DialogInterface.OnClickListener {
     final PointsListFragment owner;
 
-    EmptyClickListenerC(PointsListFragment i) {
-        owner = i;
+    EmptyClickListenerC(PointsListFragment owner) {
+        this.owner = owner;
     }
 
     @Override

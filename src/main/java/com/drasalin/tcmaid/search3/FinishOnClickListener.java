@@ -6,8 +6,8 @@ class FinishOnClickListener implements DialogInterface.OnClickListener {
 
     final HerbListFragment owner;
 
-    FinishOnClickListener(HerbListFragment i) {
-	owner = i;
+    FinishOnClickListener(HerbListFragment owner) {
+	this.owner = owner;
     }
 
     @Override

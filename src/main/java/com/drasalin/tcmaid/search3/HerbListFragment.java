@@ -190,8 +190,8 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
     Fragment lastFragment;
 
     @Override
-    public void onLoadFinished(Loader cursorLoader, Object o) {
-        loadEntries(cursorLoader, (Cursor) o);
+    public void onLoadFinished(Loader cursorLoader, Object data) {
+        loadEntries(cursorLoader, (Cursor) data);
     }
 
     public void updateSideIndexSelection() {
@@ -1100,7 +1100,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // In list mode 1 without a raw query, rows are filtered on the category column.
         // patientHistory supplies the value.
         if (MainFragment2.listOffset == 1 && !MainFragment2.usingRawQuery) {

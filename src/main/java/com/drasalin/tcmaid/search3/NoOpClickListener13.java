@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class NoOpClickListener13 implements DialogInterface.OnClickListener {
     final ScalpListFragment host;
 
-    NoOpClickListener13(ScalpListFragment fj1) {
-        this.host = fj1;
+    NoOpClickListener13(ScalpListFragment host) {
+        this.host = host;
     }
 
     @Override

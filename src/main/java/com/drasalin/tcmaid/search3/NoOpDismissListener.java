@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class NoOpDismissListener implements DialogInterface.OnClickListener {
     final ScalpListFragment host;
 
-    NoOpDismissListener(ScalpListFragment fj1) {
-        this.host = fj1;
+    NoOpDismissListener(ScalpListFragment host) {
+        this.host = host;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.View;
 class PositionTouchListener implements View.OnTouchListener {
     final HerbListFragment owner;
 
-    PositionTouchListener(HerbListFragment i) {
-        owner = i;
+    PositionTouchListener(HerbListFragment owner) {
+        this.owner = owner;
     }
 
     /**

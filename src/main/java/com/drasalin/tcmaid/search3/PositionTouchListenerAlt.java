@@ -6,8 +6,8 @@ import android.view.View;
 class PositionTouchListenerAlt implements View.OnTouchListener {
     final PointsListFragment owner;
 
-    PositionTouchListenerAlt(PointsListFragment i) {
-        owner = i;
+    PositionTouchListenerAlt(PointsListFragment owner) {
+        this.owner = owner;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.database.StaleDataException;
 class RestoreScrollRunnable implements Runnable {
     final HerbListFragment owner;
 
-    RestoreScrollRunnable(HerbListFragment i) {
-        owner = i;
+    RestoreScrollRunnable(HerbListFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.database.StaleDataException;
 class RestoreScrollRunnableAlt implements Runnable {
     final PointsListFragment owner;
 
-    RestoreScrollRunnableAlt(PointsListFragment i) {
-        owner = i;
+    RestoreScrollRunnableAlt(PointsListFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -711,8 +711,8 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader loader, Object o) {
-        populateEntries(loader, (Cursor) o);
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
+        populateEntries(loader, (Cursor) data);
     }
 
     /**

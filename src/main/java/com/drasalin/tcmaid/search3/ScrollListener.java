@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 class ScrollListener extends GestureDetector.SimpleOnGestureListener {
     final ScalpListFragment host;
 
-    ScrollListener(ScalpListFragment fj1) {
-        this.host = fj1;
+    ScrollListener(ScalpListFragment host) {
+        this.host = host;
     }
 
     @Override

@@ -9,8 +9,8 @@ class SearchDialogCancelListener2 implements DialogInterface.OnClickListener {
 
     final SearchDialog2 owner;
 
-    SearchDialogCancelListener2(SearchDialog2 i) {
-	owner = i;
+    SearchDialogCancelListener2(SearchDialog2 owner) {
+	this.owner = owner;
     }
 
     @Override

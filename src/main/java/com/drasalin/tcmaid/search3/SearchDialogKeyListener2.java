@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 class SearchDialogKeyListener2 implements DialogInterface.OnKeyListener {
     final SearchDialog2 owner;
 
-    SearchDialogKeyListener2(SearchDialog2 i) {
-	owner = i;
+    SearchDialogKeyListener2(SearchDialog2 owner) {
+	this.owner = owner;
     }
 
     @Override

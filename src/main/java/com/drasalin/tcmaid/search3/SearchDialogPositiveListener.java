@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class SearchDialogPositiveListener implements DialogInterface.OnClickListener {
     final SearchDialog2 owner;
 
-    SearchDialogPositiveListener(SearchDialog2 i) {
-        owner = i;
+    SearchDialogPositiveListener(SearchDialog2 owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class SearchResultDialogListener implements DialogInterface.OnClickListener {
     final SearchResultTask owner;
 
-    SearchResultDialogListener(SearchResultTask i) {
-        owner = i;
+    SearchResultDialogListener(SearchResultTask owner) {
+        this.owner = owner;
     }
 
     @Override

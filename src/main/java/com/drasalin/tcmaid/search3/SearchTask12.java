@@ -47,9 +47,9 @@ public class SearchTask12 extends AsyncTask {
    * The system calls this to perform work in the UI thread and delivers the result from doBackground()
    */
   @Override
-  protected void onPostExecute(Object i) {
+  protected void onPostExecute(Object result) {
     // The result is always the Integer returned by search().
-    showResults((Integer)i);
+    showResults((Integer)result);
   }
 
   /**

@@ -28,12 +28,12 @@ public class SearchTask7 extends AsyncTask<String, Integer, Integer> {
     Context context;
     Context appContext;
 
-    public SearchTask7(ScalpListFragment fj1, ScalpListFragment fj2) {
+    public SearchTask7(ScalpListFragment owner, ScalpListFragment fragment) {
         super();
-        this.owner = fj1;
-        this.context = fj2.getContext();
+        this.owner = owner;
+        this.context = fragment.getContext();
         this.appContext = this.context;
-        this.activityRef = new WeakReference<>(fj2);
+        this.activityRef = new WeakReference<>(fragment);
     }
 
     @Override

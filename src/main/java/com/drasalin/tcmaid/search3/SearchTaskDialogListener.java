@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class SearchTaskDialogListener implements DialogInterface.OnClickListener {
     final SearchTask4 owner;
 
-    SearchTaskDialogListener(SearchTask4 i) {
-        owner = i;
+    SearchTaskDialogListener(SearchTask4 owner) {
+        this.owner = owner;
     }
 
     @Override
