@@ -39,10 +39,10 @@ public class SearchTask3 extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o)
+    protected void onPostExecute(Object result)
     {
         // search always returns a boxed int (0 on failure), so this cast never sees null.
-        showResult ((Integer)o);
+        showResult ((Integer)result);
     }
 
     public SearchTask3(TongueDiagnosisFragment searchTongueFragment, TongueDiagnosisFragment uiTongueFragment) {
