@@ -312,7 +312,7 @@ public class AlphabetListFragment extends Fragment implements
         androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.base_layout, new StudyHallDetailFragment(), "StudyHallDetail");
 
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 

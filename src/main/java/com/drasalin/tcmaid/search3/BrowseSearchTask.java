@@ -105,7 +105,7 @@ public class BrowseSearchTask extends AsyncTask {
                     this.owner.resultsFragment = new SearchResultsFragment();
                     final androidx.fragment.app.FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
                     transaction.replace(R.id.base_layout, this.owner.resultsFragment, "SearchArea");
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                     transaction.commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {

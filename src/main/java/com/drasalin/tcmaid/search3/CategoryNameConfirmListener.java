@@ -48,7 +48,7 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             if (prev != null) {
                 ft.remove(prev);
             }
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
 
             // Show the Dialog for selecting the Category Items.
             HerbCategoryListFragment.instance = owner;

@@ -401,7 +401,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
         editor.apply();
 
         // The static selection fields and the preference are written before this transaction.
-        getFragmentManager().beginTransaction().replace(R.id.base_layout, new ItemListFragment(), "DiagnosisDetail").addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new ItemListFragment(), "DiagnosisDetail").addToBackStack(null).commit();
 
     }
 
@@ -563,7 +563,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
 
         closeDatabase();
 
-        getFragmentManager().beginTransaction().replace(R.id.base_layout, new AddDiagnosisFragment(),"DiagnosisAdd").addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new AddDiagnosisFragment(),"DiagnosisAdd").addToBackStack(null).commit();
 
     }
 
@@ -586,7 +586,7 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
             ft.remove(prev);
         }
 
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         activeInstance=this;
 

@@ -365,7 +365,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		FragmentTransaction ft = fm.beginTransaction();
 		
 		ft.replace(R.id.base_layout, new EditorFragment(), "FormulasDetail");					
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 		ft.commit();
 	}
 
@@ -553,7 +553,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 		
 		FormulasListFragment.activeFragment = this;
 		int displayStyle = 0;
@@ -749,7 +749,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		FragmentTransaction ft = fm.beginTransaction();
 		
 		ft.replace(R.id.base_layout, new AddFormulaFragment(), "FormulasAdd");					
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 		ft.commit();		
 	}
 	
@@ -761,7 +761,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 		FormulasListFragment.activeFragment = this;
 		
 		DialogFragment newFragment = MessageDialogFragment.newInstance("Warning", "Are you sure you want to delete this Formula category and all it's content?");

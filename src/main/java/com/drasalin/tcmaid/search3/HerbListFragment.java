@@ -418,7 +418,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         spe.putString("sihb5", MainFragment2.patientName);
         spe.apply();
 
-        getFragmentManager().beginTransaction().replace(R.id.base_layout, new HerbDetailFragment(), "HerbsDetail").addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new HerbDetailFragment(), "HerbsDetail").addToBackStack(null).commit();
     }
 
     @Override
@@ -591,7 +591,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
             ft.remove(prev);
         }
 
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         // The dialog calls back through this static reference.
         HerbListFragment.pendingFragment = this;
@@ -755,7 +755,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         // The database is closed before the add screen opens. It is reopened in onActivityCreated
         // or loadEntries.
         closeDatabase();
-        getFragmentManager().beginTransaction().replace(R.id.base_layout, new HerbAddFragment(), "HerbAdd").addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new HerbAddFragment(), "HerbAdd").addToBackStack(null).commit();
     }
 
     protected void showDeleteDialog() {
@@ -764,7 +764,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         HerbListFragment.pendingFragment = this;
         ConfirmDialog.newInstance("Warning", "Are you sure you want to delete this Herb category and all it's content?")

@@ -347,7 +347,7 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
         MainFragment2.listFragmentLaunched = defaultFlag;
         SelectionStackHelper.pushSelectionArguments(-2147483630);
         // Show the nutrition list fragment
-        getFragmentManager().beginTransaction().replace(R.id.base_layout, new NutritionListFragment(), "TcmNutritionList").addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new NutritionListFragment(), "TcmNutritionList").addToBackStack(null).commit();
     }
 
     @Override

@@ -402,7 +402,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 				.beginTransaction()
 				.replace(R.id.base_layout,
 						new NutritionDetailFragment(),
-						"TcmNutritionDetail").addToBackStack((String) null).commit();
+						"TcmNutritionDetail").addToBackStack(null).commit();
 
 	}
 
@@ -584,7 +584,7 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 				.beginTransaction()
 				.replace(R.id.base_layout,
 						new TcmNutritionAddFragment(),
-						"TcmNutritionAdd").addToBackStack((String) null).commit();
+						"TcmNutritionAdd").addToBackStack(null).commit();
 
 	}
 

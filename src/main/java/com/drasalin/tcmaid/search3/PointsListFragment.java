@@ -403,7 +403,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         getFragmentManager()
                 .beginTransaction()
                 .replace(R.id.base_layout, newFragment, "PointsDetail")
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
 	}
     
@@ -586,7 +586,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         pendingFragment = this;
         SortOptionsDialogFragment langPicker = SortOptionsDialogFragment.newInstance(
@@ -778,7 +778,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction()
                 .replace(R.id.base_layout, newFragment, "PointsAdd")
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
 	}
 	

@@ -324,7 +324,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             ed.putString("sipd6", MainFragment2.selectionClause);
             ed.apply();
             Fragment detailFrag = new PulseDiagDetailFragment();
-            this.getFragmentManager().beginTransaction().replace(R.id.base_layout, detailFrag, "PulseDiagDetail").addToBackStack((String)null).commit();
+            this.getFragmentManager().beginTransaction().replace(R.id.base_layout, detailFrag, "PulseDiagDetail").addToBackStack(null).commit();
         }
     }
 
@@ -523,7 +523,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             ft.remove(prev);
         }
 
-        ft.addToBackStack((String)null);
+        ft.addToBackStack(null);
         // activeFragment is a static that points at the last instance to open a dialog.
         activeFragment = this;
         DisplayNameDialogFragment.newInstance("Display Pulses by ...", this.sortMode).show(this.getFragmentManager().beginTransaction(), "language");
@@ -616,7 +616,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
         // finds it closed.
         this.closeDatabase();
         Fragment addFrag = new PulseDiagAddFragment();
-        this.getFragmentManager().beginTransaction().replace(R.id.base_layout, addFrag, "PulseDiagAdd").addToBackStack((String)null).commit();
+        this.getFragmentManager().beginTransaction().replace(R.id.base_layout, addFrag, "PulseDiagAdd").addToBackStack(null).commit();
     }
 
     @Override

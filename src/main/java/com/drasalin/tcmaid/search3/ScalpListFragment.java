@@ -292,7 +292,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.base_layout, new ScalpDetailFragment(), "ScalpDetail")
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
 
     }

@@ -122,7 +122,7 @@ public class SearchResultTask extends AsyncTask {
                     MainFragment2.resultsShown = true;
                     ft = owner.getFragmentManager().beginTransaction();
                     owner.searchFragment = new SearchResultsFragment();
-                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
                 // The alert cannot be dismissed by back or an outside touch, only by OK.

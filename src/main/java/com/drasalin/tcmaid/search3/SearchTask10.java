@@ -111,7 +111,7 @@ public class SearchTask10 extends AsyncTask<String, String, Integer> {
 		    	FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
 		    	fragment.searchFragment = new SearchResultsFragment();
 				ft.replace(R.id.base_layout, fragment.searchFragment, "SearchArea")
-				.addToBackStack((String) null)
+				.addToBackStack(null)
 				.commitAllowingStateLoss();
 	    	}
 		    }

@@ -134,7 +134,7 @@ public class SearchTask11 extends AsyncTask {
                 // Show the search results area
                 owner.searchFragment = new SearchResultsFragment();
                 ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea");
-                ft.addToBackStack((String)null);
+                ft.addToBackStack(null);
                 ft.commitAllowingStateLoss();
 
             } catch (IllegalArgumentException e) {

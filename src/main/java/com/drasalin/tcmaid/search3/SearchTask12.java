@@ -118,7 +118,7 @@ public class SearchTask12 extends AsyncTask {
             FragmentTransaction fragTrans = owner.getFragmentManager().beginTransaction();
             owner.resultsFragment = new SearchResultsFragment();
             fragTrans
-                    .replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack((String) null)
+                    .replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack(null)
                     .commitAllowingStateLoss();
 
           }

@@ -106,7 +106,7 @@ public class SearchTask2 extends AsyncTask {
                     FragmentTransaction tr = this.owner.getFragmentManager().beginTransaction();
                     owner.resultsFragment = new SearchResultsFragment();
                     tr.replace(R.id.base_layout, owner.resultsFragment, "SearchArea")
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {

@@ -112,7 +112,7 @@ public class SearchTask3 extends AsyncTask<String, Void, Integer>
 
                         /* Create and show the search results fragment: */
                     owner.searchFragment = new SearchResultsFragment();
-                    trans.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                    trans.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
 
                 }
             }

@@ -119,7 +119,7 @@ public class SearchTask4 extends AsyncTask {
                     MainFragment2.resultsShown = true;
                     ft = owner.getFragmentManager().beginTransaction();
                     owner.searchFragment = new SearchResultsFragment();
-                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
                 // Only OK dismisses this alert; back and outside touches are disabled.

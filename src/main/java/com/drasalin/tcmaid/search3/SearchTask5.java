@@ -109,7 +109,7 @@ public class SearchTask5 extends AsyncTask {
 					FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
 					fragment.resultsFragment = new SearchResultsFragment();
 					// Added to the back stack so Back returns from the results to the list.
-					transaction.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+					transaction.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
 
 				}
 			} catch (IllegalArgumentException iae) {

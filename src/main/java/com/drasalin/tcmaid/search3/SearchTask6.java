@@ -120,7 +120,7 @@ public class SearchTask6 extends AsyncTask {
                     fragment.resultsFragment = new SearchResultsFragment();
                     // Tagged "SearchArea" and added to the back stack without a name, so Back
                     // returns to the list.
-                    fragmentTransaction6.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack((String)null).commitAllowingStateLoss();
+                    fragmentTransaction6.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && ! fragmentRef.get().getActivity().isFinishing()) {

@@ -95,7 +95,7 @@ public class SearchTask7 extends AsyncTask<String, Integer, Integer> {
                 MainFragment2.navigationChanged = true;
                 FragmentTransaction searchTransaction = this.owner.getFragmentManager().beginTransaction();
                 this.owner.pendingFragment = new SearchResultsFragment();
-                searchTransaction.replace(R.id.base_layout, this.owner.pendingFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                searchTransaction.replace(R.id.base_layout, this.owner.pendingFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
             } catch (IllegalArgumentException illegal_e) {
                 if (this.activityRef.get() == null || this.activityRef.get().getActivity() == null ||
                         this.activityRef.get().getActivity().isFinishing())

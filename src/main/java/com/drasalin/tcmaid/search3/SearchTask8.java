@@ -136,7 +136,7 @@ import java.lang.ref.WeakReference;
 
                     owner.searchFragment = new SearchResultsFragment();
 
-                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             }
             catch( IllegalArgumentException e ) {

@@ -104,7 +104,7 @@ public class SearchTask9 extends AsyncTask {
 
                     final androidx.fragment.app.FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
                     this.owner.resultsFragment = new SearchResultsFragment();
-                    transaction.replace(R.id.base_layout, this.owner.resultsFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                    transaction.replace(R.id.base_layout, this.owner.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
                 // Blocking dialog: an outside tap or back does not dismiss it, only its OK button.

@@ -344,7 +344,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         Fragment frag = new TungDetailFragment();
         fragmentTransaction.replace(R.id.base_layout, frag, "TungDetail")
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
     }
 
     @Override
@@ -512,7 +512,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         // Create and show the dialog.
         currentFragment = this;
@@ -687,7 +687,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         Fragment frag = new AddPointFragment();
         fragmentTransaction.replace(R.id.base_layout, frag, "TungAdd")
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
     }
 
     @Override

@@ -288,7 +288,7 @@ public class TxProtocolListFragment extends Fragment implements
 		editor.putString("sitxp3", AppState.txProtocolSelection);
 		editor.apply();
 		getFragmentManager().beginTransaction().replace(R.id.base_layout,
-				new SearchListFragment(), "TxProtocolDetail").addToBackStack((String)null).commit();
+				new SearchListFragment(), "TxProtocolDetail").addToBackStack(null).commit();
 	}
 
 	ArrayList<PointCategory> entries = new ArrayList<>();
@@ -437,7 +437,7 @@ public class TxProtocolListFragment extends Fragment implements
 		SelectionStackHelper.pushSelectionArguments(-2147483626);
 		closeDatabase();
 		getFragmentManager().beginTransaction().replace(R.id.base_layout,
-				new TxProtocolFragment(), "TxProtocolAdd").addToBackStack((String)null).commit();
+				new TxProtocolFragment(), "TxProtocolAdd").addToBackStack(null).commit();
 	}
 
 	// ================================================================================
