@@ -986,7 +986,7 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 		// The next fragment and its tag depend on linearMode, read in loadSettings. Adding to the
 		// back stack lets Back return to this list.
 		ft.replace (R.id.base_layout, newFragment, (linearMode) ? "PointsLinearList" : "PointsList");
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 		ft.commit();
 	}
 

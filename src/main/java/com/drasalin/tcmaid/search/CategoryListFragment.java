@@ -231,7 +231,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 			this.currentFragment = (linearMode ? new LinearSixStagesFragment() : new ResultsFragment());
 			tag = (linearMode ? "SixStagesLinearList" : "SixStagesList");
 			transaction.replace(R.id.base_layout, this.currentFragment, tag);
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 			transaction.commit();
 		} else if (category.contains("Pulse Diagnosis")) {
 			SelectionStackHelper.clearSelectionArguments(256);
@@ -242,7 +242,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 			this.currentFragment = (linearMode ? new LinearPulseDiagFragment() : new PulseDiagListFragment());
 			tag = (linearMode ? "PulseDiagLinearList" : "PulseDiagList");
 			transaction.replace(R.id.base_layout, this.currentFragment, tag);
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 			transaction.commit();
 		} else if (category.compareTo("Tongue Diagnosis") == 0) {
 			SelectionStackHelper.clearSelectionArguments(-2147483628);
@@ -253,7 +253,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 			this.currentFragment = new TongueDiagnosisFragment();
 			tag = "TongueDiagCategoryArea";
 			transaction.replace(R.id.base_layout, this.currentFragment, tag);
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 			transaction.commit();
 		} else if (category.compareTo("BYO Tx Protocol") == 0) {
 			SelectionStackHelper.clearSelectionArguments(16384);
@@ -264,7 +264,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 			this.currentFragment = (linearMode ? new LinearTxProtocolFragment() : new TxProtocolListFragment());
 			tag = (linearMode ? "TxProtocolLinearList" : "TxProtocolList");
 			transaction.replace(R.id.base_layout, this.currentFragment, tag);
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 			transaction.commit();
 		} else {
 			SelectionStackHelper.clearSelectionArguments(4);
@@ -295,7 +295,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 			this.currentFragment = (linearMode ? new DiagnosisLinearListFragment() : new DiagnosisListFragment());
 			tag = (linearMode ? "DiagnosisLinearList" : "DiagnosisList");
 			transaction.replace(R.id.base_layout, this.currentFragment, tag);
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 			transaction.commit();
 		}
 	}

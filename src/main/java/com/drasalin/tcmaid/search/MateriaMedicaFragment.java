@@ -337,7 +337,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			currentFragment = new HerbCategoryListFragment();
 		}
 		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "HerbCategoryLinearList" : "HerbCategoryList");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 
@@ -365,7 +365,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			currentFragment = new HerbCategoryListFragment();
 		}
 		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "HerbCategoryLinearList" : "HerbCategoryList");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 
@@ -395,7 +395,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		currentFragment = new BigDisplayFragment();
 		trans.replace(R.id.base_layout, currentFragment, "BigPictureDisplay");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 
@@ -421,7 +421,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			currentFragment = new HerbListFragment();
 		}
 		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "HerbLinearList" : "HerbList");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 
@@ -448,7 +448,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			currentFragment = new FormulaCategoryListFragment();
 		}
 		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 
@@ -473,7 +473,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			currentFragment = new FormulaCategoryListFragment();
 		}
 		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 
@@ -498,7 +498,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			currentFragment = new FormulasListFragment();
 		}
 		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulasLinearList" : "FormulasList");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 
@@ -524,7 +524,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			currentFragment = new FormulaCategoryListFragment();
 		}
 		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 
@@ -548,7 +548,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			currentFragment = new FormulaCategoryListFragment();
 		}
 		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 
@@ -572,7 +572,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			currentFragment = new FormulaCategoryListFragment();
 		}
 		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "FormulaCategoryLinearList" : "FormulaCategoryList");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 
@@ -598,7 +598,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			currentFragment = new NutritionAlphabetFragment();
 		}
 		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "TcmNutritionCategoryLinearList" : "TcmNutritionCategoryList");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 
@@ -624,7 +624,7 @@ public class MateriaMedicaFragment extends Fragment implements AdapterView.OnIte
 			currentFragment = new NutritionListFragment();
 		}
 		trans.replace(R.id.base_layout, currentFragment, useLinearLayout ? "TcmNutritionLinearList" : "TcmNutritionList");
-		trans.addToBackStack((String) null);
+		trans.addToBackStack(null);
 		trans.commit();
 	}
 

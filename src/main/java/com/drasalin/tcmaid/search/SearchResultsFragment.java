@@ -748,7 +748,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		auricularFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "AuricularLinearList" : "AuricularList");
-		auricularFragmentTransaction.addToBackStack((String) null);
+		auricularFragmentTransaction.addToBackStack(null);
 		auricularFragmentTransaction.commitAllowingStateLoss();			
 	}
 	
@@ -782,7 +782,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		}
 		patternsByOrganFragmentTransaction.replace(R.id.base_layout, currentFragment,
 				linearLayout ? "DiagnosisLinearList" : "DiagnosisList");
-		patternsByOrganFragmentTransaction.addToBackStack((String) null);
+		patternsByOrganFragmentTransaction.addToBackStack(null);
 		patternsByOrganFragmentTransaction.commitAllowingStateLoss();			
 	}	
 	
@@ -812,7 +812,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		}
 		fourLevelsFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "DiagnosisLinearList" : "DiagnosisList");
-		fourLevelsFragmentTransaction.addToBackStack((String) null);
+		fourLevelsFragmentTransaction.addToBackStack(null);
 		fourLevelsFragmentTransaction.commitAllowingStateLoss();			
 	}
 
@@ -842,7 +842,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		}
 		residualPathogenicFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "DiagnosisLinearList" : "DiagnosisList");
-		residualPathogenicFragmentTransaction.addToBackStack((String) null);
+		residualPathogenicFragmentTransaction.addToBackStack(null);
 		residualPathogenicFragmentTransaction.commitAllowingStateLoss();			
 	}
 
@@ -877,7 +877,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		}
 		scalpAcupunctureFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "ScalpLinearList" : "ScalpList");
-		scalpAcupunctureFragmentTransaction.addToBackStack((String) null);
+		scalpAcupunctureFragmentTransaction.addToBackStack(null);
 		scalpAcupunctureFragmentTransaction.commitAllowingStateLoss();			
 	}
 
@@ -912,7 +912,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		sixStagesFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "SixStagesLinearList" : "SixStagesList");
-		sixStagesFragmentTransaction.addToBackStack((String) null);
+		sixStagesFragmentTransaction.addToBackStack(null);
 		sixStagesFragmentTransaction.commitAllowingStateLoss();				
 	}
 
@@ -947,7 +947,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		txProtocolFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "TxProtocolLinearList" : "TxProtocolList");
-		txProtocolFragmentTransaction.addToBackStack((String) null);
+		txProtocolFragmentTransaction.addToBackStack(null);
 		txProtocolFragmentTransaction.commitAllowingStateLoss();				
 	}
 
@@ -982,7 +982,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		pulseDiagnosisFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "PulseDiagLinearList" : "PulseDiagList");
-		pulseDiagnosisFragmentTransaction.addToBackStack((String) null);
+		pulseDiagnosisFragmentTransaction.addToBackStack(null);
 		pulseDiagnosisFragmentTransaction.commitAllowingStateLoss();				
 	}
 
@@ -1019,7 +1019,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		tcmNutritionFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "TcmNutritionLinearList" : "TcmNutritionList");
-		tcmNutritionFragmentTransaction.addToBackStack((String) null);
+		tcmNutritionFragmentTransaction.addToBackStack(null);
 		tcmNutritionFragmentTransaction.commitAllowingStateLoss();				
 	}
 
@@ -1066,7 +1066,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		openTongueDiagnosisFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "TongueDiagLinearList" : "TongueDiagList");
-		openTongueDiagnosisFragmentTransaction.addToBackStack((String) null);
+		openTongueDiagnosisFragmentTransaction.addToBackStack(null);
 		openTongueDiagnosisFragmentTransaction.commitAllowingStateLoss();				
 
 	}
@@ -1102,7 +1102,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		openHerbFragmentTransaction.replace(R.id.base_layout, currentFragment,
 				linearLayout ? "HerbLinearList" : "HerbList");
-		openHerbFragmentTransaction.addToBackStack((String) null);
+		openHerbFragmentTransaction.addToBackStack(null);
 		openHerbFragmentTransaction.commitAllowingStateLoss();				
 	}
 
@@ -1138,7 +1138,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		openFormulaFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "FormulasLinearList" : "FormulasList");
-		openFormulaFragmentTransaction.addToBackStack((String) null);
+		openFormulaFragmentTransaction.addToBackStack(null);
 		openFormulaFragmentTransaction.commitAllowingStateLoss();				
 	}
 
@@ -1191,7 +1191,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		openPointsFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "PointsLinearList" : "PointsList");
-		openPointsFragmentTransaction.addToBackStack((String) null);
+		openPointsFragmentTransaction.addToBackStack(null);
 		openPointsFragmentTransaction.commitAllowingStateLoss();				
 	}
 
@@ -1241,7 +1241,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		openMasterTungFragmentTransaction.replace(R.id.base_layout, currentFragment,
 				linearLayout ? "TungLinearList" : "TungList");
-		openMasterTungFragmentTransaction.addToBackStack((String) null);
+		openMasterTungFragmentTransaction.addToBackStack(null);
 		openMasterTungFragmentTransaction.commitAllowingStateLoss();				
 	}
 
@@ -1275,7 +1275,7 @@ public class SearchResultsFragment extends Fragment implements ListView.OnItemCl
 		
 		openWristAnkleFragmentTransaction.replace(R.id.base_layout, currentFragment, 
 				linearLayout ? "WAALinearList" : "WAAList");
-		openWristAnkleFragmentTransaction.addToBackStack((String) null);
+		openWristAnkleFragmentTransaction.addToBackStack(null);
 		openWristAnkleFragmentTransaction.commitAllowingStateLoss();				
 	}
 

@@ -117,7 +117,7 @@ public class SearchTask extends AsyncTask {
                     this.fragment.resultsFragment = new SearchResultsFragment();
                     FragmentTransaction ft = this.fragment.getFragmentManager().beginTransaction();
                     ft.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea");
-                    ft.addToBackStack((String) null);
+                    ft.addToBackStack(null);
                     ft.commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
