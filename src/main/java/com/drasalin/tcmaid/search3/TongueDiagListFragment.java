@@ -159,7 +159,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
         if ( position < sections.size()) {
             Object[] section = sections.get(position);
             String initialLetter = (String) section[0];
-            int data = (int) sectionPositions.get(initialLetter);
+            int data = sectionPositions.get(initialLetter);
             listView.setSelection(data);
         }
     }
