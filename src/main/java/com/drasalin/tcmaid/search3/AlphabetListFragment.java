@@ -337,7 +337,7 @@ public class AlphabetListFragment extends Fragment implements
             if (AppGlobals.isDataReady) {
                 // The orientation is locked only once data is ready.
                 int currentOrientation = AppUtils.getOrientationSetting(getActivity(), 1);
-                if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (currentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (currentOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);

@@ -395,9 +395,9 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
 		        // Only setting values 1 and 9 change the orientation; any other value leaves it as
 		        // it is.
 		        int	orientationSetting = AppUtils.getScreenMode(getActivity(), 1);
-		        if (orientationSetting == 1) {
+		        if (orientationSetting == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 		        	getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		        } else if (orientationSetting == 9) {
+		        } else if (orientationSetting == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 		        	getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 		        }
 	        }

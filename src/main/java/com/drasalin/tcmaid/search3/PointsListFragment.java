@@ -426,9 +426,9 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
             // values. Any other value leaves the orientation alone.
             if (MainFragment2.lockOrientation) {
                 int mode = AppUtils.getOrientationPreference(getActivity(), 1);
-                if (mode == 1)
+                if (mode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                else if (mode == 9)
+                else if (mode == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 
             }

@@ -333,9 +333,9 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
                 // leaves the orientation unchanged. This is applied only when
                 // MainFragment2.isDataReady is set.
                 int subscription = AppUtils.getOrientationSetting(getActivity(), 1);
-                if (subscription == 1) {
+                if (subscription == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                } else if (subscription == 9) {
+                } else if (subscription == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }
