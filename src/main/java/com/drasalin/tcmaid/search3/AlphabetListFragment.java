@@ -349,10 +349,10 @@ public class AlphabetListFragment extends Fragment implements
             listView.setDivider(null);
 
             if (needsQuery) { runRawCheck(); }
-        } catch (Exception uhOh) {
+        } catch (Exception ex) {
             // Crash captured with Crashlytics
-            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", uhOh.getLocalizedMessage());
-            com.crashlytics.android.Crashlytics.getInstance().core.logException(uhOh);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", ex.getLocalizedMessage());
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(ex);
             // The dialog cannot be dismissed except through OK, which finishes the activity with
             // result 2. In that case rootView may be returned as null.
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -522,12 +522,12 @@ public class AlphabetListFragment extends Fragment implements
         } catch (Exception exception) {
 
             // Crash handling
-            String messableCrap = exception.getMessage();
+            String message = exception.getMessage();
             // Falls back to toString() and the stack trace so the logged value is never null.
-            if (messableCrap == null) {
-                messableCrap = exception.toString() + "\n" + Log.getStackTraceString(exception);
+            if (message == null) {
+                message = exception.toString() + "\n" + Log.getStackTraceString(exception);
             }
-            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", messableCrap);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", message);
             com.crashlytics.android.Crashlytics.getInstance().core.logException(exception);
         }
     }

@@ -334,14 +334,14 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
             return;
         }
 
-        TextView o = (TextView) itemView.findViewById(R.id.textView1);
-        name = o.getText().toString();
+        TextView textView = (TextView) itemView.findViewById(R.id.textView1);
+        name = textView.getText().toString();
 
         // Get the tag
-        Integer aid = (Integer) o.getTag();
+        Integer entryId = (Integer) textView.getTag();
 
         // A negative tag ends handling with no navigation.
-        if (aid < 0) {
+        if (entryId < 0) {
             return;
         } else {
             // The tag from the list item's sub-view would be the id of
@@ -352,14 +352,14 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
             for (int i = 0; i < entries.size(); i++) {
                 PointCategory pc = entries.get(i);
 
-                if (pc.getId() == aid) {
+                if (pc.getId() == entryId) {
                     name = pc.getName();
                     position = i;
                     break;
                 }
             }
 
-            Log.d("", String.format(Locale.getDefault(), "Got ID %d at %d", aid, position));
+            Log.d("", String.format(Locale.getDefault(), "Got ID %d at %d", entryId, position));
 
             if (position < 0) {
                 return;
@@ -419,7 +419,7 @@ public class AuricularListFragment extends Fragment implements AdapterView.OnIte
         AppGlobals.navigationStack.addFirst(AppGlobals.searchTitle);
 
         if (AppUtils.debugLogging) {
-            Log.d("ACL:onClick()", "position = " + Integer.toString(position) + ", id = " + Long.toString(aid));
+            Log.d("ACL:onClick()", "position = " + Integer.toString(position) + ", id = " + Long.toString(entryId));
         }
         AppGlobals.navigateToSearch = true;
         // onResume clears this same flag value when restoreSelection is set.

@@ -362,9 +362,9 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
             for (int i = 0; i < entries.size(); i++)
             {
                 PointCategory entry = entries.get(i);
-                int fID = entry.getId();
+                int entryId = entry.getId();
 
-                if(fID==entryID) {
+                if(entryId==entryID) {
                     position=i;
                     break;
                 }
@@ -651,14 +651,14 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
                     // modes build into herbName.
                     if(MainFragment2.andMode==2) {
 
-                        String slctXyz = MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz");
+                        String mainSelect = MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz");
                         String mainSrch = MainFragment2.buildSearchClause(MainFragment2.searchText, "mXyz",
                                 MainFragment2.wholeWordsChecked, "");
-                        String slctUvw = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
+                        String userSelect = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
                         String userSrch = MainFragment2.buildSearchClause(MainFragment2.searchText, "uXyz",
                                 MainFragment2.wholeWordsChecked, "");
 
-                        MainFragment2.herbPinyin = ZangfuPathologyQueries.buildFormattedSearchQuery(0, slctXyz, mainSrch,slctUvw,userSrch, database, queryHelper);
+                        MainFragment2.herbPinyin = ZangfuPathologyQueries.buildFormattedSearchQuery(0, mainSelect, mainSrch,userSelect,userSrch, database, queryHelper);
                     } else {
                         MainFragment2.herbName = ZangfuPathologyQueries.buildSearchQuery(0,
                                 MainFragment2.buildWhereClause(MainFragment2.searchText, MainFragment2.selectedNames2, MainFragment2.selectedChecks, MainFragment2.wholeWordsChecked, MainFragment2.filterTung),
@@ -716,14 +716,14 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
 
                     if(MainFragment2.andMode==2) {
 
-                        String slctXyz = MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz");
+                        String mainSelect = MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz");
                         String mainSrch = MainFragment2.buildSearchClause(MainFragment2.searchText, "mXyz",
                                 MainFragment2.wholeWordsChecked, "");
-                        String slctUvw = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
+                        String userSelect = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
                         String userSrch = MainFragment2.buildSearchClause(MainFragment2.searchText, "uXyz",
                                 MainFragment2.wholeWordsChecked, "");
 
-                        MainFragment2.herbLatin = ZangfuPathologyQueries.buildFormattedSearchQuery(1, slctXyz, mainSrch,slctUvw,userSrch,database, queryHelper);
+                        MainFragment2.herbLatin = ZangfuPathologyQueries.buildFormattedSearchQuery(1, mainSelect, mainSrch,userSelect,userSrch,database, queryHelper);
 
 
                     } else {
@@ -745,14 +745,14 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
 
                     if(MainFragment2.andMode==2) {
 
-                        String slctXyz = MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz");
+                        String mainSelect = MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz");
                         String mainSrch = MainFragment2.buildSearchClause(MainFragment2.searchText, "mXyz",
                                 MainFragment2.wholeWordsChecked, "");
-                        String slctUvw = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
+                        String userSelect = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
                         String userSrch = MainFragment2.buildSearchClause(MainFragment2.searchText, "uXyz",
                                 MainFragment2.wholeWordsChecked, "");
 
-                        MainFragment2.herbCategory = ZangfuPathologyQueries.buildFormattedSearchQuery(3, slctXyz, mainSrch,slctUvw,userSrch,database, queryHelper);
+                        MainFragment2.herbCategory = ZangfuPathologyQueries.buildFormattedSearchQuery(3, mainSelect, mainSrch,userSelect,userSrch,database, queryHelper);
 
 
                     } else {
@@ -1738,21 +1738,21 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
                 // later search can run.
                 if(!AppUtils.isValidSearch(MainFragment2.searchText)) {
 
-                    AlertDialog alertDialog1 = new AlertDialog.Builder(
+                    AlertDialog alertDialog = new AlertDialog.Builder(
                             getActivity()).create();
 
-                    alertDialog1.setTitle("Attention:");
+                    alertDialog.setTitle("Attention:");
 
-                    alertDialog1.setCanceledOnTouchOutside(alwaysFalse);
+                    alertDialog.setCanceledOnTouchOutside(alwaysFalse);
 
-                    alertDialog1.setCancelable(alwaysFalse);
+                    alertDialog.setCancelable(alwaysFalse);
 
-                    alertDialog1.setMessage(getActivity().getString(R.string.search_invalid_string));
+                    alertDialog.setMessage(getActivity().getString(R.string.search_invalid_string));
 
-                    alertDialog1.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                             (dialog,which) -> dialog.cancel());
 
-                    alertDialog1.show();
+                    alertDialog.show();
 
                     MainFragment2.isSearching = alwaysFalse;
 
@@ -1765,21 +1765,21 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
             }
         } else {
             // An empty phrase only shows the category message. isSearching is left as it is.
-            AlertDialog alertDialog1 = new AlertDialog.Builder(
+            AlertDialog alertDialog = new AlertDialog.Builder(
                     getActivity()).create();
 
-            alertDialog1.setTitle("Attention:");
+            alertDialog.setTitle("Attention:");
 
-            alertDialog1.setCanceledOnTouchOutside(alwaysFalse);
+            alertDialog.setCanceledOnTouchOutside(alwaysFalse);
 
-            alertDialog1.setCancelable(alwaysFalse);
+            alertDialog.setCancelable(alwaysFalse);
 
-            alertDialog1.setMessage(getActivity().getString(R.string.search_category));
+            alertDialog.setMessage(getActivity().getString(R.string.search_category));
 
-            alertDialog1.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                     (dialog,which) -> dialog.cancel());
 
-            alertDialog1.show();
+            alertDialog.show();
 
         }
     }

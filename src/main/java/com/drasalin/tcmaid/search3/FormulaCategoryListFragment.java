@@ -229,19 +229,19 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
                         // both the list and the index. The loader always sets an index length of
                         // 1.
                         if (header.length() >= offset && offset >= 0) {
-                            String char_1 = header.substring(0, offset);
+                            String sectionLetter = header.substring(0, offset);
                             // Check against our patterns
                             // 1: numbers
-                            Matcher regexMatcher = regex.matcher(char_1);
+                            Matcher regexMatcher = regex.matcher(sectionLetter);
                             // matches() needs the whole prefix to be one digit, so with a length
                             // of 1 every name starting with a digit is grouped under "#".
                             if (regexMatcher.matches()) {
-                                char_1 = "#";
+                                sectionLetter = "#";
                             }
 
                             // First set the current section letter
                             if (currentSectionLetter != null) {
-                                if (!char_1.equals(currentSectionLetter)) {
+                                if (!sectionLetter.equals(currentSectionLetter)) {
                                     int endPosition = items.size() - 1;
                                     Object[] section = new Object[]{currentSectionLetter.toUpperCase(Locale.UK), startPosition, endPosition};
                                     startPosition = endPosition + 1;
@@ -249,12 +249,12 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
                                 }
                             }
                             // Add the character still in order it occurred
-                            if (char_1.equals(currentSectionLetter) == false) {
-                                items.add(new TextItem(char_1));
-                                sectionIndexMap.put(char_1.toUpperCase(Locale.UK), startPosition);
+                            if (sectionLetter.equals(currentSectionLetter) == false) {
+                                items.add(new TextItem(sectionLetter));
+                                sectionIndexMap.put(sectionLetter.toUpperCase(Locale.UK), startPosition);
                             }
                             items.add(new ResultEntry(header, region, color, duration));
-                            currentSectionLetter = char_1;
+                            currentSectionLetter = sectionLetter;
                         }
                     }
                 }
@@ -757,13 +757,13 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
         }
     }
 
-    private boolean saveCategory (String categoryName, String categoryDescription, String categoryList_11) {
+    private boolean saveCategory (String categoryName, String categoryDescription, String categoryList) {
         boolean success = flagOn;
         StringBuilder formulas = new StringBuilder();
         // The selection is a colon-separated list of names. Each name is trimmed and looked up,
         // and the returned ids are joined with commas, so "A : B" becomes "idA,idB". Whatever the
         // lookup returns is appended as is, and an empty string still produces one lookup.
-        String[] searchStringsArray = categoryList_11.split(":");
+        String[] searchStringsArray = categoryList.split(":");
         boolean firstCheckedItem = flagOn;
         for (String name : searchStringsArray) {
             int formulaId = FormulaQueries.findFormulaIdByLanguageName(name.trim(), settings.getLanguageMode(), database);

@@ -408,13 +408,13 @@ public class HerbCategoryListFragment extends Fragment  implements AdapterView.O
 
 		try {
 			if(MainFragment2.isDataReady) {
-				int myOrientation = AppUtils.getOrientationMode(getActivity(), 1);
+				int orientation = AppUtils.getOrientationMode(getActivity(), 1);
 				// Mode 1 locks portrait and mode 9 locks reverse portrait. Any other value leaves
 				// the orientation alone.
-				if(myOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+				if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
-				else if(myOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+				else if(orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				}
 			}

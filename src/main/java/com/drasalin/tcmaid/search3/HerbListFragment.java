@@ -436,12 +436,12 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
 
         try {
             if (MainFragment2.isDataReady) {
-                int mTargetOrientation = AppUtils.resolveOrientation(this.getActivity(), 1);
+                int orientation = AppUtils.resolveOrientation(this.getActivity(), 1);
                 // Only portrait (1) and reverse portrait (9), as ActivityInfo defines them, are
                 // applied. Any other result leaves the orientation unchanged.
-                if (mTargetOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                } else if (mTargetOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+                } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }
@@ -648,18 +648,18 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
                 if (MainFragment2.selectedNames2.length() > 0 && MainFragment2.selectedLabels.length() > 0) {
                     // build a query where those fields are searched for value
                     if (MainFragment2.andMode == 2) {
-                        String xSelect = MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz");
-                        String xWhere = MainFragment2.buildSearchClause(MainFragment2.searchText, "mXyz", MainFragment2.wholeWordsChecked, "");
-                        String zSelect = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
-                        String zWhere = MainFragment2.buildSearchClause(MainFragment2.searchText, "uXyz", MainFragment2.wholeWordsChecked, "");
-                        MainFragment2.patientComplaint = MateriaMedicaQueries.buildFormattedSearchQuery(xSelect, xWhere, zSelect, zWhere, sortColumn,
+                        String mainSelect = MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz");
+                        String mainWhere = MainFragment2.buildSearchClause(MainFragment2.searchText, "mXyz", MainFragment2.wholeWordsChecked, "");
+                        String userSelect = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
+                        String userWhere = MainFragment2.buildSearchClause(MainFragment2.searchText, "uXyz", MainFragment2.wholeWordsChecked, "");
+                        MainFragment2.patientComplaint = MateriaMedicaQueries.buildFormattedSearchQuery(mainSelect, mainWhere, userSelect, userWhere, sortColumn,
                             database, settings);
                     } else {
-                        String xWhere = MainFragment2.buildWhereClause(MainFragment2.searchText, MainFragment2.selectedNames2,
+                        String mainWhere = MainFragment2.buildWhereClause(MainFragment2.searchText, MainFragment2.selectedNames2,
                             MainFragment2.selectedChecks, MainFragment2.wholeWordsChecked, MainFragment2.filterTung);
-                        String zWhere = MainFragment2.buildWhereClause(MainFragment2.searchText, MainFragment2.selectedLabels,
+                        String userWhere = MainFragment2.buildWhereClause(MainFragment2.searchText, MainFragment2.selectedLabels,
                             MainFragment2.selectedChecks, MainFragment2.wholeWordsChecked, MainFragment2.filterTung);
-                        MainFragment2.patientComplaint = MateriaMedicaQueries.buildSearchQueryWithOptions(xWhere, zWhere, sortColumn, database,
+                        MainFragment2.patientComplaint = MateriaMedicaQueries.buildSearchQueryWithOptions(mainWhere, userWhere, sortColumn, database,
                             settings);
                     }
                     if (AppUtils.debugSearch) {
@@ -814,7 +814,7 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
                 itemOffset = (itemView == null) ? 0 : itemView.getTop();
                 outState.putInt("itemPosition", itemOffset);
             }
-        } catch (Exception exi) {
+        } catch (Exception ex) {
         }
     }
 
@@ -964,13 +964,13 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
 
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
-        } catch (Exception es) {
-            String stackTrace = es.getMessage();
+        } catch (Exception ex) {
+            String stackTrace = ex.getMessage();
             if (stackTrace == null) {
-                stackTrace = es.toString() + "\n" + Log.getStackTraceString(es);
+                stackTrace = ex.toString() + "\n" + Log.getStackTraceString(ex);
             }
             Crashlytics.getInstance().core.setString("myVariable", stackTrace);
-            Crashlytics.getInstance().core.logException(es);
+            Crashlytics.getInstance().core.logException(ex);
         }
     }
 
@@ -1391,8 +1391,8 @@ public class HerbListFragment extends Fragment implements AdapterView.OnItemClic
 
     public void showSearchDialog() {
         HerbListFragment.pendingFragment = this;
-        SearchDialog2 srchDlg2 = SearchDialog2.newInstance("Search", "Enter search phrase then click on Search.");
-        getFragmentManager().beginTransaction().add(srchDlg2, "dialog").commitAllowingStateLoss();
+        SearchDialog2 searchDialog = SearchDialog2.newInstance("Search", "Enter search phrase then click on Search.");
+        getFragmentManager().beginTransaction().add(searchDialog, "dialog").commitAllowingStateLoss();
     }
 
     public void search(String searchFor) {

@@ -364,13 +364,13 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
 
         try {
             if (MainFragment2.orientationLocked) {
-                int tmpOrientation = AppUtils.getLockedOrientation(getActivity(), 1);
+                int orientation = AppUtils.getLockedOrientation(getActivity(), 1);
 
                 // Any other locked orientation value leaves the requested orientation unchanged.
-                if (tmpOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     // portrait orientation
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                } else if (tmpOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+                } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }
@@ -620,8 +620,8 @@ public class NutritionAlphabetFragment extends Fragment implements AdapterView.O
                                 Integer.toString(id) + " - " + name);
                 } while (cursor.moveToNext());
             }
-        } catch (SQLException we) {
-            DatabaseHelper.logSqlException(we);
+        } catch (SQLException ex) {
+            DatabaseHelper.logSqlException(ex);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();

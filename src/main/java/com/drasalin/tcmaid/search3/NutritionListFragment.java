@@ -180,15 +180,15 @@ public class NutritionListFragment extends Fragment implements AdapterView.OnIte
 
 			// Each label takes about 20 pixels of height
 			int maxButtons = (int) Math.floor((layout.getHeight() / 20));
-			int redux = sectionCount;
-			while (redux > maxButtons)
-				redux /= 2;
+			int labelCount = sectionCount;
+			while (labelCount > maxButtons)
+				labelCount /= 2;
 
 			double itemDistance = 1;
-			// The guard keeps the step at 1 instead of dividing by zero when redux has been halved
+			// The guard keeps the step at 1 instead of dividing by zero when labelCount has been halved
 			// to 0.
-			if (redux > 0)
-				itemDistance = sectionCount / redux;
+			if (labelCount > 0)
+				itemDistance = sectionCount / labelCount;
 
 			double itemCount = 1;
 

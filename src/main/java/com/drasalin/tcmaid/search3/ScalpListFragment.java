@@ -332,10 +332,10 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
                 // A setting of 1 locks portrait and 9 locks reverse portrait; any other value
                 // leaves the orientation unchanged. This is applied only when
                 // MainFragment2.isDataReady is set.
-                int subscription = AppUtils.getOrientationSetting(getActivity(), 1);
-                if (subscription == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                int orientation = AppUtils.getOrientationSetting(getActivity(), 1);
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                } else if (subscription == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+                } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }
@@ -352,13 +352,13 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
             // OK then finishes the activity with result 2.
             com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
             com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
-            AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity()).create();
-            alertDialog1.setTitle("Attention:");
-            alertDialog1.setCanceledOnTouchOutside(false);
-            alertDialog1.setCancelable(false);
-            alertDialog1.setMessage(getString(R.string.area_list_exception));
-            alertDialog1.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new AreaErrorDialogListener(this));
-            alertDialog1.show();
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+            alertDialog.setTitle("Attention:");
+            alertDialog.setCanceledOnTouchOutside(false);
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(getString(R.string.area_list_exception));
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new AreaErrorDialogListener(this));
+            alertDialog.show();
         }
 
         return rootView;
@@ -859,13 +859,13 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
                 }
             }
         } else {
-            AlertDialog alertDialog4 = new AlertDialog.Builder(getActivity()).create();
-            alertDialog4.setTitle("Attention:");
-            alertDialog4.setCanceledOnTouchOutside(false);
-            alertDialog4.setCancelable(false);
-            alertDialog4.setMessage(getActivity().getString(R.string.search_category));
-            alertDialog4.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new NoOpDismissListener(this));
-            alertDialog4.show();
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+            alertDialog.setTitle("Attention:");
+            alertDialog.setCanceledOnTouchOutside(false);
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(getActivity().getString(R.string.search_category));
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new NoOpDismissListener(this));
+            alertDialog.show();
         }
     }
 }

@@ -15,7 +15,7 @@ class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
   }
 
   @Override
-  public boolean onScroll(MotionEvent mEvent1, MotionEvent m2Event, float distanceX, float distanceY) {
+  public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
     // Distances are the previous position minus the current one, so subtracting moves the offsets
     // with the finger.
@@ -27,6 +27,6 @@ class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
       owner.selectSectionAtTouch();
     }
 
-    return super.onScroll(mEvent1, m2Event, distanceX, distanceY);
+    return super.onScroll(e1, e2, distanceX, distanceY);
   }
 }

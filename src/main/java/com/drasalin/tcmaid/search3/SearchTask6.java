@@ -115,12 +115,12 @@ public class SearchTask6 extends AsyncTask {
                     MainFragment2.resultsShown = true;
 
                     // Show the SearchResultsFragment in the base layout
-                    FragmentTransaction fragmentTransaction6 = fragment.getFragmentManager().beginTransaction();
+                    FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
                     // Stored on the calling fragment before the transaction that shows it.
                     fragment.resultsFragment = new SearchResultsFragment();
                     // Tagged "SearchArea" and added to the back stack without a name, so Back
                     // returns to the list.
-                    fragmentTransaction6.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
+                    fragmentTransaction.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && ! fragmentRef.get().getActivity().isFinishing()) {

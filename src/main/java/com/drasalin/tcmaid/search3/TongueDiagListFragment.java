@@ -388,11 +388,11 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
             // Lock the screen rotation to Portrait
             if (MainFragment2.isDataReady) {
                 // The orientation is only locked once MainFragment2 reports the data as ready.
-                int screenSize = AppUtils.getOrientationLock(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                int orientation = AppUtils.getOrientationLock(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                if (screenSize == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  // 1
-                } else if (screenSize == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+                } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);  // 9
                 }
             }
@@ -759,12 +759,12 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
             }
         } catch (SQLException sqlExcption) {
             DatabaseHelper.logSqlException(sqlExcption);
-        } catch (Exception surpriseException) {
-            String exceptionMessage = surpriseException.getMessage();
+        } catch (Exception ex) {
+            String exceptionMessage = ex.getMessage();
             if (exceptionMessage == null)
-                exceptionMessage = surpriseException.toString() + "\n" + Log.getStackTraceString(surpriseException);
+                exceptionMessage = ex.toString() + "\n" + Log.getStackTraceString(ex);
             Crashlytics.getInstance().core.setString("myVariable", exceptionMessage);
-            Crashlytics.getInstance().core.logException(surpriseException);
+            Crashlytics.getInstance().core.logException(ex);
         }
     }
 
@@ -842,7 +842,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
             DatabaseManager.getInstance(getActivity()).closeDatabase();
         } catch (SQLException sqlExcption) {
             DatabaseHelper.logSqlException(sqlExcption);
-        } catch (Exception surpriseException) {
+        } catch (Exception ex) {
             // database is only nulled on a non-SQL failure. Otherwise it still refers to the
             // closed handle, which is why loadCursorRows checks isOpen() rather than null.
             database = null;

@@ -171,14 +171,14 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
             }
 
             int maxItems = (int) (Math.floor(layout.getHeight() / 20));
-            int hop = indexCount;
-            while (hop > maxItems) {
-                hop /= 2;
+            int labelCount = indexCount;
+            while (labelCount > maxItems) {
+                labelCount /= 2;
             }
 
             double pos;
-            if (hop > 0) {
-                pos = indexCount / hop;
+            if (labelCount > 0) {
+                pos = indexCount / labelCount;
             } else {
                 pos = 1f;
             }
@@ -594,12 +594,12 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
 
                     if (MainFragment2.andMode == 2) {
                         String menuName1 = MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz");
-                        String menuXyz1 = MainFragment2.buildSearchClause(MainFragment2.searchText, "mXyz", MainFragment2.wholeWordsChecked, "");
+                        String mainWhere = MainFragment2.buildSearchClause(MainFragment2.searchText, "mXyz", MainFragment2.wholeWordsChecked, "");
 
                         String menuName2 = MainFragment2.buildSelectColumns(MainFragment2.selectedLabels, "uXyz");
-                        String menuXyz2 = MainFragment2.buildSearchClause(MainFragment2.searchText, "uXyz", MainFragment2.wholeWordsChecked, "");
+                        String userWhere = MainFragment2.buildSearchClause(MainFragment2.searchText, "uXyz", MainFragment2.wholeWordsChecked, "");
 
-                        MainFragment2.menuKey = TungData.buildDualSelection(menuName1, menuXyz1, menuName2, menuXyz2, database, dataAccess);
+                        MainFragment2.menuKey = TungData.buildDualSelection(menuName1, mainWhere, menuName2, userWhere, database, dataAccess);
                     } else {
                         String menuName1 = MainFragment2.buildWhereClause(MainFragment2.searchText,
                                 MainFragment2.selectedNames2, MainFragment2.selectedChecks, MainFragment2.wholeWordsChecked,
@@ -1066,9 +1066,9 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
                                     }
                                 } else if (id > 1000 && tmName == null) {
                                     tmName = cursor.getString(3);
-                                    String dislpay = TungData.queryAltName(database, id, TungData.getAltNameColumn());
-                                    if (dislpay != null && dislpay.length() > 0) {
-                                        tmName = dislpay;
+                                    String altName = TungData.queryAltName(database, id, TungData.getAltNameColumn());
+                                    if (altName != null && altName.length() > 0) {
+                                        tmName = altName;
                                     }
                                     translation = TextHelper.capitalizeWords(tmName);
                                 } else {

@@ -243,7 +243,7 @@ public class TxProtocolListFragment extends Fragment implements
 	 * A click within 750 ms of the previous one is ignored. The timestamp updates even on ignored
 	 * clicks, so a steady run of quick taps is ignored as a whole.
 	 */
-	@Override public void onItemClick(AdapterView<?> parent, View view, int position1, long id1) {
+	@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		long currentTime = System.currentTimeMillis();
 		long savedTime = lastClickTime;
@@ -252,25 +252,25 @@ public class TxProtocolListFragment extends Fragment implements
 		if (diff < 750) {
 			return;
 		}
-		TextView t = view.findViewById(R.id.textView1);
-		int i = position1;
-		String name1 = t.getText().toString();
+		TextView textView = view.findViewById(R.id.textView1);
+		int i = position;
+		String name = textView.getText().toString();
 		// The row's TextView tag carries the record id; rows with a negative id are not opened.
-		Integer id1a = (Integer) t.getTag();
-		if (id1a < 0) {
+		Integer entryId = (Integer) textView.getTag();
+		if (entryId < 0) {
 			return;
 		} else {
 			// Turns the id into its index in entries, which has no header rows. If the id is not
 			// found, i keeps the clicked list position.
 			for (int index = 0; index < entries.size(); index++) {
-				if (entries.get(index).getId() == id1a) {
+				if (entries.get(index).getId() == entryId) {
 					i = index;
 					break;
 				}
 			}
 		}
 
-		Log.d("", String.format(Locale.getDefault(), "Got ID %d at %d", id1a, i));
+		Log.d("", String.format(Locale.getDefault(), "Got ID %d at %d", entryId, i));
 
 		if (i < 0) {
 			return;
@@ -278,9 +278,9 @@ public class TxProtocolListFragment extends Fragment implements
 
 		// onResume pops this title when pendingRefresh is set.
 		AppState.navigationStack.addFirst(AppState.currentTitle());
-		if (AppUtils.debugLog) Log.d("TPL:onClick()", "position = " + Integer.toString(i) + ", id = " + Long.toString(id1a));
-		AppState.txProtocolSelection = "main.txprotocol._id=" + Integer.toString(id1a);
-		AppState.currentRecordId = id1a;
+		if (AppUtils.debugLog) Log.d("TPL:onClick()", "position = " + Integer.toString(i) + ", id = " + Long.toString(entryId));
+		AppState.txProtocolSelection = "main.txprotocol._id=" + Integer.toString(entryId);
+		AppState.currentRecordId = entryId;
 		AppState.currentIndex = i;	// crucial to know this field in the detail screen
 		SelectionStackHelper.pushSelectionArguments(-2147483626);
 		@SuppressWarnings("unused") FragmentActivity unused = getActivity();
