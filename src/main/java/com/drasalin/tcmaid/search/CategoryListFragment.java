@@ -84,10 +84,10 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 			if (MainFragment2.isDataReady) {
 				// Setting 1 locks portrait and 9 locks reverse portrait. Any other value leaves
 				// the orientation as it is.
-				int o = AppUtils.getOrientationSetting(getActivity(), 1);
-				if (o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+				int orientation = AppUtils.getOrientationSetting(getActivity(), 1);
+				if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				else if (o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
+				else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 			}
 			// Runs after openDatabase because linearMode comes from the freshly loaded settings

@@ -16,7 +16,7 @@ class SearchConfirmListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dia, int which)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         try
         {
