@@ -9,8 +9,8 @@ class AlertOkListener implements DialogInterface.OnClickListener {
     final SearchTask7 task;
 
 
-    AlertOkListener(SearchTask7 ft1) {
-        this.task = ft1;
+    AlertOkListener(SearchTask7 task) {
+        this.task = task;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class CancelSearchListener implements DialogInterface.OnClickListener {
     final SearchDialogFragment4 dialog;
 
-    CancelSearchListener(SearchDialogFragment4 fp1) {
-        this.dialog = fp1;
+    CancelSearchListener(SearchDialogFragment4 dialog) {
+        this.dialog = dialog;
     }
 
     @Override

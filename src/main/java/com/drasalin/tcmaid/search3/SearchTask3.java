@@ -30,12 +30,12 @@ public class SearchTask3 extends AsyncTask<String, Void, Integer>
     private boolean searchFailed;
 
     /**
-     * ent supplies the search mode and hosts the results. frag is held weakly through ownerRef,
+     * owner supplies the search mode and hosts the results. frag is held weakly through ownerRef,
      * which is checked before any toast, fragment or alert is shown.
      */
-    public SearchTask3(FormulasListFragment ent, FormulasListFragment frag)
+    public SearchTask3(FormulasListFragment owner, FormulasListFragment frag)
     {
-        owner = ent;
+        this.owner = owner;
         appContext = context = frag.getContext();
         ownerRef = new WeakReference<FormulasListFragment>(frag);
     }

@@ -44,12 +44,12 @@ public class SearchTask5 extends AsyncTask {
 	}
 
 
-	public SearchTask5(PointsListFragment f, PointsListFragment av) {
-		fragment = f;
-		context = av.getContext();
-		appContext = av.getContext();
+	public SearchTask5(PointsListFragment owner, PointsListFragment host) {
+		fragment = owner;
+		context = host.getContext();
+		appContext = host.getContext();
 
-		fragmentRef = new WeakReference<PointsListFragment>(av);
+		fragmentRef = new WeakReference<PointsListFragment>(host);
 
 	}
 

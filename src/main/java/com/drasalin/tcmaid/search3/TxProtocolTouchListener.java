@@ -7,8 +7,8 @@ class TxProtocolTouchListener implements View.OnTouchListener {
 
 	final TxProtocolListFragment owner;
 
-	TxProtocolTouchListener(TxProtocolListFragment owner0) {
-		owner = owner0;
+	TxProtocolTouchListener(TxProtocolListFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override	// android.view.View.OnTouchListener
