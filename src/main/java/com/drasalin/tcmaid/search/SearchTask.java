@@ -92,11 +92,11 @@ public class SearchTask extends AsyncTask {
             if (fragmentRef.get() == null || fragmentRef.get().getActivity() == null || fragmentRef.get().getActivity().isFinishing()) {
                 // Fragment is gone; nothing to show
             } else {
-                Toast firstPage = Toast.makeText(fragmentRef.get().getActivity(), R.string.search_exception, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(fragmentRef.get().getActivity(), R.string.search_exception, Toast.LENGTH_LONG);
                 // Centres the toast with half its default offsets, e.g. offsets 0 and 64 become 0
                 // and 32.
-                firstPage.setGravity(Gravity.CENTER, firstPage.getXOffset() / 2, firstPage.getYOffset() / 2);
-                firstPage.show();
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
             }
         } else {
             // An IllegalArgumentException while building the results shows a non-cancelable alert
