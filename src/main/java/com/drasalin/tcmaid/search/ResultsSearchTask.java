@@ -111,9 +111,9 @@ public class ResultsSearchTask extends AsyncTask {
                 }
                 // For example, 7 hits gives "7 TCM Items". This text is both the label and the
                 // newest navigation entry.
-                String st = sVal.toString () + " TCM Items";
-                MainFragment2.resultsTitle = st;
-                MainFragment2.navigationStack.addFirst(st);
+                String title = sVal.toString () + " TCM Items";
+                MainFragment2.resultsTitle = title;
+                MainFragment2.navigationStack.addFirst(title);
                 MainFragment2.usePresetTitle = true;
                 MainFragment2.resultsShown = true;
                 fragment.currentFragment = new SearchResultsFragment ();

@@ -111,9 +111,9 @@ public class SearchTask3 extends AsyncTask {
                 }
                 // For example, 42 hits gives "42 TCM Items". This text is both the label and the
                 // newest navigation entry.
-                String st = sVal.toString () + " TCM Items";
-                MainFragment2.resultsTitle = st;
-                MainFragment2.navigationStack.addFirst(st);
+                String title = sVal.toString () + " TCM Items";
+                MainFragment2.resultsTitle = title;
+                MainFragment2.navigationStack.addFirst(title);
                 MainFragment2.usePresetTitle = true;
                 MainFragment2.resultsShown = true;
                 fragment.currentFragment = new SearchResultsFragment();
