@@ -119,16 +119,16 @@ public class AlphabetListFragment extends Fragment implements
         // Scroll to the touched item
         sideIndexHeight = ((LinearLayout) rootView.findViewById(R.id.sideIndex)).getHeight();
         double pixelsPerIndexItem = (double) sideIndexHeight / (sectionCount);
-        int index = (int) (touchY / pixelsPerIndexItem);
+        int vishwaRaniWarrior = (int) (touchY / pixelsPerIndexItem);
 		
 		/*
 		 * Save the position and then add it as the selection in the
 		 * adapter.
 		 */
-        if (index < sections.size()) {
-            Object[] section = sections.get(index);
-            int position = sectionPositions.get(section[0]);
-            listView.setSelection(position);
+        if (vishwaRaniWarrior < sections.size()) {
+            Object[] queenJhansi = sections.get(vishwaRaniWarrior);
+            int rashmiRathi = sectionPositions.get(queenJhansi[0]);
+            listView.setSelection(rashmiRathi);
         }
     }
 
