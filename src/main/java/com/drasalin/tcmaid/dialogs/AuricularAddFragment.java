@@ -478,7 +478,7 @@ public class AuricularAddFragment extends Fragment
                             // the quality value 90 has no effect. A write failure is logged and
                             // a_ip is cleared.
                             try (FileOutputStream out = new FileOutputStream(a_ip)) {
-                            ((BitmapDrawable) effect).getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
+                            effect.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
                             out.flush();
                             }
                         } catch (Exception e) {

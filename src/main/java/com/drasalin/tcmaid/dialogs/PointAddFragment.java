@@ -437,7 +437,7 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 			if (usingPlaceholder) {
 				photoView.setBackgroundResource(0);
 			}
-			AppUtils.unbindView((View) rootView.findViewById(R.id.pdaRV));
+			AppUtils.unbindView(rootView.findViewById(R.id.pdaRV));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -467,7 +467,7 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 				// A URI that is not an image only shows a warning. The current image and
 				// altImagePath stay unchanged.
 				if (AppUtils.isImageUri(getContext(), _uri)) {
-					AppUtils.unbindView((ImageView) photoView);
+					AppUtils.unbindView(photoView);
 					photoView.setImageBitmap(null);
 					photoView = null;
 					System.gc();

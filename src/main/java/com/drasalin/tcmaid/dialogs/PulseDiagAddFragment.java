@@ -476,7 +476,7 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
                 //noinspection deprecation
                 imageView.setBackgroundResource(0);
             }
-            AppUtils.releaseViewResources((View) rootView.findViewById(R.id.pddaRV));
+            AppUtils.releaseViewResources(rootView.findViewById(R.id.pddaRV));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -327,18 +327,18 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
     private void restoreState(Bundle savedInstanceState) {
         AppUtils.checkSelectionArguments(savedInstanceState, 65536);
 
-        foodInput.setText(((Bundle) savedInstanceState).getString("SIAddTcmNubritionFood"));
-        tempInput.setText(((Bundle) savedInstanceState).getString("SIAddTcmNubritionTemp"));
-        tasteInput.setText(((Bundle) savedInstanceState).getString("SIAddTcmNubritionTaste"));
-        channelsInput.setText(((Bundle) savedInstanceState).getString("SIAddTcmNubritionChannels"));
-        category = ((Bundle) savedInstanceState).getString("SIAddTcmNubritionCategory");
+        foodInput.setText(savedInstanceState.getString("SIAddTcmNubritionFood"));
+        tempInput.setText(savedInstanceState.getString("SIAddTcmNubritionTemp"));
+        tasteInput.setText(savedInstanceState.getString("SIAddTcmNubritionTaste"));
+        channelsInput.setText(savedInstanceState.getString("SIAddTcmNubritionChannels"));
+        category = savedInstanceState.getString("SIAddTcmNubritionCategory");
         // getInt gives 0 when the key is absent, which matches the field's default.
-        categoryId = ((Bundle) savedInstanceState).getInt("SIAddTcmNubritionCategoryId");
-        effectInput.setText(((Bundle) savedInstanceState).getString("SIAddTcmNubritionEffect"));
-        acidityInput.setText(((Bundle) savedInstanceState).getString("SIAddTcmNubritionAcidity"));
-        notesInput.setText(((Bundle) savedInstanceState).getString("SIAddTcmNubritionNotes"));
+        categoryId = savedInstanceState.getInt("SIAddTcmNubritionCategoryId");
+        effectInput.setText(savedInstanceState.getString("SIAddTcmNubritionEffect"));
+        acidityInput.setText(savedInstanceState.getString("SIAddTcmNubritionAcidity"));
+        notesInput.setText(savedInstanceState.getString("SIAddTcmNubritionNotes"));
         // onResume, which follows, reloads the image from this path.
-        altImagePath = ((Bundle) savedInstanceState).getString("SIAddTcmNubritionAltImagePath");
+        altImagePath = savedInstanceState.getString("SIAddTcmNubritionAltImagePath");
     }
 
     @Override
@@ -835,7 +835,7 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // pos indexes the same categoryList given to the adapter. categoryId is the spinner
         // position, not a database id.
-        category = (String) MainFragment2.categoryList.get(pos);
+        category = MainFragment2.categoryList.get(pos);
         categoryId = pos;
     }
 

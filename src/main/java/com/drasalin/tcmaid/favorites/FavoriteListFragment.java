@@ -1794,8 +1794,7 @@ public class FavoriteListFragment extends Fragment implements
         openDatabase();
         closeDatabase();
         try {
-            com.drasalin.tcmaid.misc.AppUtils.releaseView((View)
-                    rootView.findViewById(R.id.favlist));
+            com.drasalin.tcmaid.misc.AppUtils.releaseView(rootView.findViewById(R.id.favlist));
         } catch (Exception e) {
                             e.printStackTrace();
                     }

@@ -351,7 +351,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
         MainFragment2.sessionList.clear();
         // Any failure while releasing views is printed and ignored, so destruction carries on.
         try {
-            AppUtils.releaseViews((View) getActivity().findViewById(R.id.RootView));
+            AppUtils.releaseViews(getActivity().findViewById(R.id.RootView));
         } catch (Exception e) {
             e.printStackTrace();
         }

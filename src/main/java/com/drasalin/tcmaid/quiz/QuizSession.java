@@ -870,7 +870,7 @@ public class QuizSession {
      */
     public String getScoreText() {
         return String.format(Locale.getDefault(), "Your score is : %.1f%% - %d out of %d",
-                (float) ((questionTotal - wrongCount) / (float) questionTotal) * 100,
+                ((questionTotal - wrongCount) / (float) questionTotal) * 100,
                 (questionTotal - wrongCount),
                 questionTotal );
     }
