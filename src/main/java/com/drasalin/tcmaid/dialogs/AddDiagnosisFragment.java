@@ -2,6 +2,7 @@ package com.drasalin.tcmaid.dialogs;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
@@ -95,9 +96,9 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
         if (MainFragment2.isDataReady) {
             int orientationMode = AppUtils.getOrientationSetting(getActivity(), 1);
             if (orientationMode == 1) {
-                getActivity().setRequestedOrientation(1);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (orientationMode == 9) {
-                getActivity().setRequestedOrientation(9);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             }
         }
 

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -711,8 +712,8 @@ public class AddFormulaFragment extends Fragment
         if (nameInput != null) nameInput = null;
         nameInput = rootView.findViewById(R.id.f_name);
         TextHelper.configureFilterField(nameInput, s1, R.layout.corners_detailed_add_edit);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the name is shown at 16sp.
-        nameInput.setTextSize(2, 16.0f);
+        // The name is shown at 16sp.
+        nameInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         nameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         final NoteInputFilter filterObj = new NoteInputFilter(this);
         final InputFilter[] inputFilter = { filterObj };

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -127,9 +128,9 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
             // it unchanged.
             int result = AppUtils.getOrientationLock(getActivity(), 1);
             if (result == 1) {
-                getActivity().setRequestedOrientation(1);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (result == 9) {
-                getActivity().setRequestedOrientation(9);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             }
         }
         rootView = inflater.inflate(R.layout.tung_detailed_add, container, false);

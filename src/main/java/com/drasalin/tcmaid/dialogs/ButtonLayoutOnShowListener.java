@@ -1,6 +1,7 @@
 package com.drasalin.tcmaid.dialogs;
 
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,11 +22,10 @@ class ButtonLayoutOnShowListener implements DialogInterface.OnShowListener {
    @Override
    public void onShow(DialogInterface shownDialog) {
       try {
-         LinearLayout buttonBar = (LinearLayout)this.dialog.getButton(-1).getParent();
+         LinearLayout buttonBar = (LinearLayout)this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).getParent();
          if(buttonBar != null) {
-            // 1 is LinearLayout.VERTICAL and 8388613 is Gravity.END.
-            buttonBar.setOrientation(1);
-            buttonBar.setGravity(8388613);
+            buttonBar.setOrientation(LinearLayout.VERTICAL);
+            buttonBar.setGravity(Gravity.END);
          }
       } catch (Exception e) {
       }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
@@ -20,6 +21,7 @@ import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -27,6 +29,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -131,9 +134,9 @@ public class HerbAddFragment extends Fragment
         if (MainFragment2.isDataReady) {
             int resolved = AppUtils.resolveOrientation(getActivity(), 1);
             if (resolved == 1) {
-                getActivity().setRequestedOrientation(1);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (resolved == 9) {
-                getActivity().setRequestedOrientation(9);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             }
         }
         rootView = inflater.inflate(R.layout.herbs_detailed_add, container, false);
@@ -758,11 +761,10 @@ public class HerbAddFragment extends Fragment
             nameEdit = null;
         nameEdit = (EditText) rootView.findViewById(R.id.h_name);
         TextHelper.configureFilterField(nameEdit, u, R.layout.corners_detailed_add_edit);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        nameEdit.setTextSize(2, 16.0f);
-        // IME action 5 is Next, which moves focus through the fields. The last field, herb-drug,
-        // uses 6, which is Done.
-        nameEdit.setImeOptions(5);
+        nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        // IME action Next moves focus through the fields. The last field, herb-drug,
+        // uses Done.
+        nameEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         nameEdit.setFilters(new InputFilter[] {new TitleInputFilter(this)});
 
         // Category spinner
@@ -786,112 +788,112 @@ public class HerbAddFragment extends Fragment
             englishEdit = null;
         englishEdit = (EditText) rootView.findViewById(R.id.h_english);
         TextHelper.configureFilterField(englishEdit, u, R.layout.corners_detailed_add_edit);
-        englishEdit.setImeOptions(5);
+        englishEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Botanical name
         if (botanicalEdit != null)
             botanicalEdit = null;
         botanicalEdit = (EditText) rootView.findViewById(R.id.h_botanical);
         TextHelper.configureFilterField(botanicalEdit, u, R.layout.corners_detailed_add_edit);
-        botanicalEdit.setImeOptions(5);
+        botanicalEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Meridians
         if (meridiansEdit != null)
             meridiansEdit = null;
         meridiansEdit = (EditText) rootView.findViewById(R.id.h_meridians);
         TextHelper.configureFilterField(meridiansEdit, v, R.layout.corners_detailed_add_edit);
-        meridiansEdit.setImeOptions(5);
+        meridiansEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Taste
         if (tasteEdit != null)
             tasteEdit = null;
         tasteEdit = (EditText) rootView.findViewById(R.id.h_taste);
         TextHelper.configureFilterField(tasteEdit, v, R.layout.corners_detailed_add_edit);
-        tasteEdit.setImeOptions(5);
+        tasteEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Temperature
         if (temperatureEdit != null)
             temperatureEdit = null;
         temperatureEdit = (EditText) rootView.findViewById(R.id.h_temperature);
         TextHelper.configureFilterField(temperatureEdit, v, R.layout.corners_detailed_add_edit);
-        temperatureEdit.setImeOptions(5);
+        temperatureEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Functions
         if (functionsEdit != null)
             functionsEdit = null;
         functionsEdit = (EditText) rootView.findViewById(R.id.h_functions);
         TextHelper.configureFilterField(functionsEdit, v, R.layout.corners_detailed_add_edit);
-        functionsEdit.setImeOptions(5);
+        functionsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Indications
         if (indicationsEdit != null)
             indicationsEdit = null;
         indicationsEdit = (EditText) rootView.findViewById(R.id.h_indications);
         TextHelper.configureFilterField(indicationsEdit, v, R.layout.corners_detailed_add_edit);
-        indicationsEdit.setImeOptions(5);
+        indicationsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Contraindications
         if (contraindicationsEdit != null)
             contraindicationsEdit = null;
         contraindicationsEdit = (EditText) rootView.findViewById(R.id.h_contraindications);
         TextHelper.configureFilterField(contraindicationsEdit, v, R.layout.corners_detailed_add_edit);
-        contraindicationsEdit.setImeOptions(5);
+        contraindicationsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Dosage
         if (dosageEdit != null)
             dosageEdit = null;
         dosageEdit = (EditText) rootView.findViewById(R.id.h_dosage);
         TextHelper.configureFilterField(dosageEdit, v, R.layout.corners_detailed_add_edit);
-        dosageEdit.setImeOptions(5);
+        dosageEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Cautions
         if (cautionsEdit != null)
             cautionsEdit = null;
         cautionsEdit = (EditText) rootView.findViewById(R.id.h_cautions);
         TextHelper.configureFilterField(cautionsEdit, v, R.layout.corners_detailed_add_edit);
-        cautionsEdit.setImeOptions(5);
+        cautionsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Combinations
         if (combinationsEdit != null)
             combinationsEdit = null;
         combinationsEdit = (EditText) rootView.findViewById(R.id.h_combinations);
         TextHelper.configureFilterField(combinationsEdit, v, R.layout.corners_detailed_add_edit);
-        combinationsEdit.setImeOptions(5);
+        combinationsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // General functions
         if (generalFunctionsEdit != null)
             generalFunctionsEdit = null;
         generalFunctionsEdit = (EditText) rootView.findViewById(R.id.h_generalfunctions);
         TextHelper.configureFilterField(generalFunctionsEdit, v, R.layout.corners_detailed_add_edit);
-        generalFunctionsEdit.setImeOptions(5);
+        generalFunctionsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Toxicology
         if (toxicologyEdit != null)
             toxicologyEdit = null;
         toxicologyEdit = (EditText) rootView.findViewById(R.id.h_toxicology);
         TextHelper.configureFilterField(toxicologyEdit, v, R.layout.corners_detailed_add_edit);
-        toxicologyEdit.setImeOptions(5);
+        toxicologyEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Pharmacology
         if (pharmacologyEdit != null)
             notesEdit = null;
         pharmacologyEdit = (EditText) rootView.findViewById(R.id.h_pharmacology);
         TextHelper.configureFilterField(pharmacologyEdit, v, R.layout.corners_detailed_add_edit);
-        pharmacologyEdit.setImeOptions(5);
+        pharmacologyEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Notes
         if (notesEdit != null)
             notesEdit = null;
         notesEdit = (EditText) rootView.findViewById(R.id.h_notes);
         TextHelper.configureFilterField(notesEdit, v, R.layout.corners_detailed_add_edit);
-        notesEdit.setImeOptions(5);
+        notesEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Herb-Herb
         if (herbHerbEdit != null)
             herbHerbEdit = null;
         herbHerbEdit = (EditText) rootView.findViewById(R.id.h_herbherb);
         TextHelper.configureFilterField(herbHerbEdit, v, R.layout.corners_detailed_add_edit);
-        herbHerbEdit.setImeOptions(5);
+        herbHerbEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Herb-Drug
         if (herbDrugEdit != null)
@@ -899,7 +901,7 @@ public class HerbAddFragment extends Fragment
         herbDrugEdit = (EditText) rootView.findViewById(R.id.h_herbdrug);
         TextHelper.configureFilterField(herbDrugEdit, v, R.layout.corners_detailed_add_edit);
         // Done closes the keyboard on the last field instead of moving on.
-        herbDrugEdit.setImeOptions(6);
+        herbDrugEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
     }   // / bindViews()
 
     private void loadAltImage() {

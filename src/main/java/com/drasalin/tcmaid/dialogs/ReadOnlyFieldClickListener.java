@@ -15,6 +15,6 @@ class ReadOnlyFieldClickListener implements View.OnClickListener {
    public void onClick(View view) {
       // 0 is Toast.LENGTH_SHORT. The application context keeps the toast from being tied to the
       // activity.
-      Toast.makeText(this.owner.getActivity().getApplicationContext(), "This field is not editable.", 0).show();
+      Toast.makeText(this.owner.getActivity().getApplicationContext(), "This field is not editable.", Toast.LENGTH_SHORT).show();
    }
 }

@@ -2,6 +2,7 @@ package com.drasalin.tcmaid.dialogs;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
@@ -125,9 +126,9 @@ public class SixStageAddFragment
         if (MainFragment2.isDataReady) {
             int temp = AppUtils.getOrientationSetting(getActivity(), 1);
             if (temp == 1) {
-                getActivity().setRequestedOrientation(1);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (temp == 9) {
-                getActivity().setRequestedOrientation(9);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             }
         }
 

@@ -25,6 +25,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -700,7 +701,7 @@ public class TongueDiagAddFragment extends Fragment implements AdapterView.OnIte
 		nameInput = rootView.findViewById(R.id.td_name);
 		TextHelper.configureFilterField(nameInput,
 				buttonInputFilter, R.layout.corners_detailed_add_edit);
-		nameInput.setTextSize(2, 16);
+		nameInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		nameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		nameInput.setFilters(new InputFilter[] { new AlphanumericInputFilter2(
 				this) });

@@ -1,5 +1,6 @@
 package com.drasalin.tcmaid.favorites;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -35,9 +36,9 @@ public class FavoritesIntroFragment extends Fragment {
             int orientation = AppUtils.getOrientationLock(getActivity(), 1);
             if (orientation == 1) {
                 // portrait mode
-                getActivity().setRequestedOrientation(1);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (orientation == 9) {
-                getActivity().setRequestedOrientation(9);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             }
         }
 

@@ -2,8 +2,10 @@ package com.drasalin.tcmaid.quiz;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -135,9 +138,9 @@ public class QuizHistoryDetailFragment extends Fragment {
 
                     int orientationMode = AppUtils.getOrientationMode(getActivity(), 1);
                     if (orientationMode == 1)
-                        getActivity().setRequestedOrientation(1);
+                        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     else if (orientationMode == 9)
-                        getActivity().setRequestedOrientation(9);
+                        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }
         }
@@ -148,9 +151,8 @@ public class QuizHistoryDetailFragment extends Fragment {
 
         ((ScrollView) rootView.findViewById(R.id.pointsDetail)).smoothScrollTo(0, 0);
 
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays closed on this read-only
-        // screen.
-        getActivity().getWindow().setSoftInputMode(3);
+        // The keyboard stays closed on this read-only screen.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         MainFragment2.lastPosition2 = 17;
         return rootView;
@@ -765,7 +767,7 @@ public class QuizHistoryDetailFragment extends Fragment {
             Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
             Crashlytics.getInstance().core.setString("reason", "Unable to open database");
             Crashlytics.getInstance().core.logException(e);
-            localAlertDialog.setButton(-1, "OK", new DialogDismissListener(this));
+            localAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogDismissListener(this));
             localAlertDialog.show();
         }
     }

@@ -1,6 +1,7 @@
 package com.drasalin.tcmaid.quiz;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -494,7 +495,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
         MainFragment2.selectedIndex = position;
         // apply() writes the preference in the background. The same key stays in
         // MainFragment2.selectedKey for immediate use.
-        SharedPreferences keyPrefs = getActivity().getSharedPreferences("primarykeys", 0);
+        SharedPreferences keyPrefs = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
         SharedPreferences.Editor keyEditor = keyPrefs.edit();
         keyEditor.putString("siqh1", MainFragment2.selectedKey);
         keyEditor.apply();
