@@ -97,7 +97,7 @@ public class FavoriteIntroFragment extends Fragment {
 		list = new FavoriteListFragment();
 		getFragmentManager().beginTransaction()
                 .replace(R.id.base_layout, list, "FavoriteLists")
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
     }
 
 	@Override

@@ -478,7 +478,7 @@ public class QuizHistoryDetailFragment extends Fragment {
 
             fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "AuricularLinearList" : "AuricularList");
             // Added to the back stack, so Back returns here and onResume reloads the record.
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
         }
@@ -509,7 +509,7 @@ public class QuizHistoryDetailFragment extends Fragment {
                 currentFragment = new DiagnosisListFragment();
 
             fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "DiagnosisLinearList" : "DiagnosisList");
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
         }
@@ -551,7 +551,7 @@ public class QuizHistoryDetailFragment extends Fragment {
                 currentFragment = new HerbListFragment();
 
             fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "HerbLinearList" : "HerbList");
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
         }
@@ -589,7 +589,7 @@ public class QuizHistoryDetailFragment extends Fragment {
                 currentFragment = new FormulasListFragment();
 
             fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "FormulasLinearList" : "FormulasList");
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
         }
@@ -619,7 +619,7 @@ public class QuizHistoryDetailFragment extends Fragment {
                 currentFragment = new PointsListFragment();
 
             fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "PointsLinearList" : "PointsList");
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
         }
@@ -649,7 +649,7 @@ public class QuizHistoryDetailFragment extends Fragment {
                 currentFragment = new PulseDiagListFragment();
 
             fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "PulseDiagLinearList" : "PulseDiagList");
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
         }
@@ -681,7 +681,7 @@ public class QuizHistoryDetailFragment extends Fragment {
                 currentFragment = new TongueDiagListFragment();
 
             fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "TongueDiagLinearList" : "TongueDiagList");
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
         }
@@ -710,7 +710,7 @@ public class QuizHistoryDetailFragment extends Fragment {
                 currentFragment = new AlphabetListFragment();
 
             fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayoutMode ? "StudyHallLinearList" : "StudyHallList");
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
         }

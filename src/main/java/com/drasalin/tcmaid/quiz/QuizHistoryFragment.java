@@ -315,7 +315,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
         androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
         LocalSearchFragment removeFragment = new LocalSearchFragment();
         ft.replace(R.id.base_layout, removeFragment, "RemoveUserEntriesList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -503,7 +503,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
         androidx.fragment.app.FragmentTransaction quizDetail = getFragmentManager().beginTransaction();
         Fragment quizHistoryDetailFragment = new QuizHistoryDetailFragment();
         quizDetail.replace(R.id.base_layout, quizHistoryDetailFragment, "QuizHistoryDetail");
-        quizDetail.addToBackStack((String) null);
+        quizDetail.addToBackStack(null);
         quizDetail.commit();
     }
 

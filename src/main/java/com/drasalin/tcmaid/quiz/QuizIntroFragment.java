@@ -111,7 +111,7 @@ public class QuizIntroFragment extends Fragment {
             androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction(); // Begin the transaction
             currentFragment = new SelectQuizFragment();
             // Added to the back stack without a name.
-            transaction.replace(R.id.base_layout, currentFragment, "SelectQuizTab").addToBackStack((String)null).commit();
+            transaction.replace(R.id.base_layout, currentFragment, "SelectQuizTab").addToBackStack(null).commit();
 
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -19,6 +19,6 @@ class SelectQuizTabListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //Instantiate new History Fragment Tab
-        owner.getFragmentManager().beginTransaction().replace(R.id.base_layout, new QuizHistoryFragment(), "SelectQuizTab").addToBackStack((String) null).commit();
+        owner.getFragmentManager().beginTransaction().replace(R.id.base_layout, new QuizHistoryFragment(), "SelectQuizTab").addToBackStack(null).commit();
     }
 }

@@ -19,7 +19,7 @@ class SpecificsTabListener implements View.OnClickListener {
         // Uses the same "SpecificsTab" tag that StartQuizClickListener gives QuizRunFragment. A
         // new history fragment is built on each click.
         transaction.replace(R.id.base_layout, new QuizHistoryFragment(), "SpecificsTab");
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 }

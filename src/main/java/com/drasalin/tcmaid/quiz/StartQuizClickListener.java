@@ -84,7 +84,7 @@ class StartQuizClickListener implements View.OnClickListener {
             MainFragment2.lastTapIndex = 1;
             androidx.fragment.app.FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
             transaction.replace(R.id.base_layout, new QuizRunFragment(), "SpecificsTab");
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         } else
             owner.showAlertDialog(message);

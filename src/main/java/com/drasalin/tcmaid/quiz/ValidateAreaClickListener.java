@@ -39,7 +39,7 @@ class ValidateAreaClickListener implements View.OnClickListener {
         {
             androidx.fragment.app.FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
             transaction.replace(R.id.base_layout, new QuizFragment(), "SelectQuizTab");
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         } else
             owner.showAttentionDialog(message);
