@@ -29,22 +29,22 @@ public class DiagnosisListContentProvider extends ContentProvider {
 	private static String databaseName = "";
 
 	@Override
-	public int delete(Uri uri, String s, String[] as) {
-		int ii = 0;
-		SQLiteDatabase sqlitedatabase = databaseHelper.getWritableDatabase();
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int count = 0;
+		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		switch (uriMatcher.match(uri)) {
 		case 1: // '\001'
-			ii = sqlitedatabase.delete("t_zangfupathology", s, as);
+			count = db.delete("t_zangfupathology", selection, selectionArgs);
 			break;
 
 		case 2:
-			String s1 = uri.getPathSegments().get(1);
+			String rowId = uri.getPathSegments().get(1);
 			// The caller's selection is parenthesised after the id. For example,
 			// t_zangfupathology/3 with "pathtype=1 OR pathtype=2" gives "_id=3 AND (pathtype=1 OR
 			// pathtype=2)".
-			ii = sqlitedatabase.delete("t_zangfupathology", "_id" + "=" + s1 + 
-					(TextUtils.isEmpty(s) ? "" : (new StringBuilder()).append(
-							" AND (").append(s).append(')').toString()), as);
+			count = db.delete("t_zangfupathology", "_id" + "=" + rowId + 
+					(TextUtils.isEmpty(selection) ? "" : (new StringBuilder()).append(
+							" AND (").append(selection).append(')').toString()), selectionArgs);
 			break;
 
 		default:
@@ -53,7 +53,7 @@ public class DiagnosisListContentProvider extends ContentProvider {
 		}
 		// Notifies on the incoming uri even when no row was deleted.
 		getContext().getContentResolver().notifyChange(uri, null);
-		return ii;
+		return count;
 	}
 
 	@Override
@@ -71,29 +71,29 @@ public class DiagnosisListContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues contentvalues) {
-		ContentValues contentvalues1;
-		long l;
+	public Uri insert(Uri uri, ContentValues values) {
+		ContentValues rowValues;
+		long rowId;
 		// The table URI t_zangfupathology and the row form t_zangfupathology/# are accepted.
 		if (uriMatcher.match(uri) != 1 && uriMatcher.match(uri) != 2)
 			throw new IllegalArgumentException((new StringBuilder())
 					.append("Unknown URI ").append(uri).toString());
 		// Works on a copy of the caller's values, or an empty set for null.
-		if (contentvalues != null)
-			contentvalues1 = new ContentValues(contentvalues);
+		if (values != null)
+			rowValues = new ContentValues(values);
 		else
-			contentvalues1 = new ContentValues();
+			rowValues = new ContentValues();
 		// pathology is the null-column hack, so an empty set still inserts a row.
-		l = databaseHelper.getWritableDatabase().insert(
+		rowId = databaseHelper.getWritableDatabase().insert(
 				"t_zangfupathology", "pathology",
-				contentvalues1);
+				rowValues);
 		// insert returns -1 on failure; only a positive id counts as success.
-		if (l > 0L) {
+		if (rowId > 0L) {
 			// The row URI is built on ZangfuPathologyQueries.contentUri, not on the uri passed in.
-			Uri uri1 = ContentUris.withAppendedId(
-					ZangfuPathologyQueries.contentUri, l);
-			getContext().getContentResolver().notifyChange(uri1, null);
-			return uri1;
+			Uri rowUri = ContentUris.withAppendedId(
+					ZangfuPathologyQueries.contentUri, rowId);
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		} else {
 			throw new SQLException((new StringBuilder())
 					.append("Failed to insert row into ").append(uri)
@@ -112,22 +112,22 @@ public class DiagnosisListContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String [] projection, String selection, String[] selectionArgs, String s1) {
-		SQLiteQueryBuilder sitequerybuilder;
-		SQLiteDatabase sqlitedatabase;
+	public Cursor query(Uri uri, String [] projection, String selection, String[] selectionArgs, String sortOrder) {
+		SQLiteQueryBuilder queryBuilder;
+		SQLiteDatabase db;
 		Cursor cursor;
-		sitequerybuilder = new SQLiteQueryBuilder();
+		queryBuilder = new SQLiteQueryBuilder();
 		switch (uriMatcher.match(uri)) {
 		case 1: // '\001'
-			sitequerybuilder.setTables("t_zangfupathology");
+			queryBuilder.setTables("t_zangfupathology");
 			// Only _id, pathology and pathtype are mapped; a null projection returns those three.
-			sitequerybuilder.setProjectionMap(projectionMap);
+			queryBuilder.setProjectionMap(projectionMap);
 			break;
 
 		case 2: // '\002'
-			sitequerybuilder.setTables("t_zangfupathology");
-			sitequerybuilder.setProjectionMap(projectionMap);
-			sitequerybuilder.appendWhere((new StringBuilder()).append(
+			queryBuilder.setTables("t_zangfupathology");
+			queryBuilder.setProjectionMap(projectionMap);
+			queryBuilder.appendWhere((new StringBuilder()).append(
 					"_id").append("=").append(
 					uri.getPathSegments().get(1)).toString());
 			break;
@@ -136,34 +136,34 @@ public class DiagnosisListContentProvider extends ContentProvider {
 			throw new IllegalArgumentException((new StringBuilder())
 					.append("Unknown URI ").append(uri).toString());
 		}
-		sqlitedatabase = databaseHelper.getReadableDatabase();
-		cursor = sitequerybuilder.query(sqlitedatabase, projection, selection,
-				selectionArgs, null, null, s1);
+		db = databaseHelper.getReadableDatabase();
+		cursor = queryBuilder.query(db, projection, selection,
+				selectionArgs, null, null, sortOrder);
 		// The cursor hears notifyChange calls that the write methods make on this uri.
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
-		int ii = 0;
-		SQLiteDatabase sqlitedatabase = databaseHelper.getWritableDatabase();
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		int count = 0;
+		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		switch (uriMatcher.match(uri)) {
 		case 1: // '\001'
-			ii = sqlitedatabase.update("t_zangfupathology",
-					contentvalues, s, as);
+			count = db.update("t_zangfupathology",
+					values, selection, selectionArgs);
 			break;
 
 		case 2: // '\002'
-			String s1 = uri.getPathSegments().get(1);
+			String rowId = uri.getPathSegments().get(1);
 			// Same id-plus-parenthesised-selection rule as delete.
-			ii = sqlitedatabase.update("t_zangfupathology",
-					contentvalues, (new StringBuilder()).append(
+			count = db.update("t_zangfupathology",
+					values, (new StringBuilder()).append(
 							"_id").append("=").append(
-							s1).append(
-							TextUtils.isEmpty(s) ? "" : (new StringBuilder())
-									.append(" AND (").append(s).append(')')
-									.toString()).toString(), as);
+							rowId).append(
+							TextUtils.isEmpty(selection) ? "" : (new StringBuilder())
+									.append(" AND (").append(selection).append(')')
+									.toString()).toString(), selectionArgs);
 			break;
 
 		default:
@@ -171,7 +171,7 @@ public class DiagnosisListContentProvider extends ContentProvider {
 					.append("Unknown URI ").append(uri).toString());
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
-		return ii;
+		return count;
 	}
 
 	static {

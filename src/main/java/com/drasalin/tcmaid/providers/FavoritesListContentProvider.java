@@ -29,21 +29,21 @@ public class FavoritesListContentProvider extends ContentProvider {
 	private static String databaseName = "";
 
 	@Override
-	public int delete(Uri uri, String s, String[] as) {
-		int ii = 0;
-		SQLiteDatabase sqlitedatabase = databaseHelper.getWritableDatabase();
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int count = 0;
+		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		switch (uriMatcher.match(uri)) {
 		case 1: // '\001'
-			ii = sqlitedatabase.delete("favorites", s, as);
+			count = db.delete("favorites", selection, selectionArgs);
 			break;
 
 		case 2:
-			String s1 = uri.getPathSegments().get(1);
+			String rowId = uri.getPathSegments().get(1);
 			// For example, favorites/12 with "inuse=1" gives "_id=12 AND (inuse=1)"; with no
 			// selection it gives "_id=12".
-			ii = sqlitedatabase.delete("favorites", "_id" + "=" + s1 + 
-					(TextUtils.isEmpty(s) ? "" : (new StringBuilder()).append(
-							" AND (").append(s).append(')').toString()), as);
+			count = db.delete("favorites", "_id" + "=" + rowId + 
+					(TextUtils.isEmpty(selection) ? "" : (new StringBuilder()).append(
+							" AND (").append(selection).append(')').toString()), selectionArgs);
 			break;
 
 		default:
@@ -52,7 +52,7 @@ public class FavoritesListContentProvider extends ContentProvider {
 		}
 		// Notifies on the incoming uri even when count is 0.
 		getContext().getContentResolver().notifyChange(uri, null);
-		return ii;
+		return count;
 	}
 
 	@Override
@@ -70,28 +70,28 @@ public class FavoritesListContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues contentvalues) {
-		ContentValues contentvalues1;
-		long l;
+	public Uri insert(Uri uri, ContentValues values) {
+		ContentValues rowValues;
+		long rowId;
 		// The table URI and the row form favorites/# are accepted; any other URI throws.
 		if (uriMatcher.match(uri) != 1 && uriMatcher.match(uri) != 2)
 			throw new IllegalArgumentException((new StringBuilder())
 					.append("Unknown URI ").append(uri).toString());
 		// Works on a copy of the caller's values, or an empty set for null.
-		if (contentvalues != null)
-			contentvalues1 = new ContentValues(contentvalues);
+		if (values != null)
+			rowValues = new ContentValues(values);
 		else
-			contentvalues1 = new ContentValues();
-		l = databaseHelper.getWritableDatabase().insert(
+			rowValues = new ContentValues();
+		rowId = databaseHelper.getWritableDatabase().insert(
 				"favorites", "type",
-				contentvalues1);
+				rowValues);
 		// insert returns -1 on failure; only a positive id counts as success.
-		if (l > 0L) {
+		if (rowId > 0L) {
 			// The row URI is built on FavoritesDb.FAVORITES_URI, not on the uri passed in.
-			Uri uri1 = ContentUris.withAppendedId(
-					FavoritesDb.FAVORITES_URI, l);
-			getContext().getContentResolver().notifyChange(uri1, null);
-			return uri1;
+			Uri rowUri = ContentUris.withAppendedId(
+					FavoritesDb.FAVORITES_URI, rowId);
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		} else {
 			throw new SQLException((new StringBuilder())
 					.append("Failed to insert row into ").append(uri)
@@ -110,22 +110,22 @@ public class FavoritesListContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String [] projection, String selection, String[] selectionArgs, String s1) {
-		SQLiteQueryBuilder sitequerybuilder;
-		SQLiteDatabase sqlitedatabase;
+	public Cursor query(Uri uri, String [] projection, String selection, String[] selectionArgs, String sortOrder) {
+		SQLiteQueryBuilder queryBuilder;
+		SQLiteDatabase db;
 		Cursor cursor;
-		sitequerybuilder = new SQLiteQueryBuilder();
+		queryBuilder = new SQLiteQueryBuilder();
 		switch (uriMatcher.match(uri)) {
 		case 1: // '\001'
-			sitequerybuilder.setTables("favorites");
+			queryBuilder.setTables("favorites");
 			// Five columns are mapped; a null projection returns _id, type, name, items and inuse.
-			sitequerybuilder.setProjectionMap(projectionMap);
+			queryBuilder.setProjectionMap(projectionMap);
 			break;
 
 		case 2: // '\002'
-			sitequerybuilder.setTables("favorites");
-			sitequerybuilder.setProjectionMap(projectionMap);
-			sitequerybuilder.appendWhere((new StringBuilder()).append(
+			queryBuilder.setTables("favorites");
+			queryBuilder.setProjectionMap(projectionMap);
+			queryBuilder.appendWhere((new StringBuilder()).append(
 					"_id").append("=").append(
 					uri.getPathSegments().get(1)).toString());
 			break;
@@ -134,34 +134,34 @@ public class FavoritesListContentProvider extends ContentProvider {
 			throw new IllegalArgumentException((new StringBuilder())
 					.append("Unknown URI ").append(uri).toString());
 		}
-		sqlitedatabase = databaseHelper.getReadableDatabase();
-		cursor = sitequerybuilder.query(sqlitedatabase, projection, selection,
-				selectionArgs, null, null, s1);
+		db = databaseHelper.getReadableDatabase();
+		cursor = queryBuilder.query(db, projection, selection,
+				selectionArgs, null, null, sortOrder);
 		// The cursor hears notifyChange calls that the write methods make on this uri.
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
-		int ii = 0;
-		SQLiteDatabase sqlitedatabase = databaseHelper.getWritableDatabase();
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		int count = 0;
+		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		switch (uriMatcher.match(uri)) {
 		case 1: // '\001'
-			ii = sqlitedatabase.update("favorites",
-					contentvalues, s, as);
+			count = db.update("favorites",
+					values, selection, selectionArgs);
 			break;
 
 		case 2: // '\002'
-			String s1 = uri.getPathSegments().get(1);
+			String rowId = uri.getPathSegments().get(1);
 			// Same id-plus-parenthesised-selection rule as delete.
-			ii = sqlitedatabase.update("favorites",
-					contentvalues, (new StringBuilder()).append(
+			count = db.update("favorites",
+					values, (new StringBuilder()).append(
 							"_id").append("=").append(
-							s1).append(
-							TextUtils.isEmpty(s) ? "" : (new StringBuilder())
-									.append(" AND (").append(s).append(')')
-									.toString()).toString(), as);
+							rowId).append(
+							TextUtils.isEmpty(selection) ? "" : (new StringBuilder())
+									.append(" AND (").append(selection).append(')')
+									.toString()).toString(), selectionArgs);
 			break;
 
 		default:
@@ -169,7 +169,7 @@ public class FavoritesListContentProvider extends ContentProvider {
 					.append("Unknown URI ").append(uri).toString());
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
-		return ii;
+		return count;
 	}
 
 	static {
