@@ -173,8 +173,8 @@ public class FavoritesListContentProvider extends ContentProvider {
 	}
 
 	static {
-		// 0xffffffff is -1, the value of UriMatcher.NO_MATCH, returned for unknown paths.
-		uriMatcher = new UriMatcher(0xffffffff);
+		// UriMatcher.NO_MATCH is returned for unknown paths.
+		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI("org.drasalin.tcmaid.providers.favorites",
 				"favorites", 1);
 		// '#' admits only a numeric segment, so get(1) is always digits.
