@@ -447,29 +447,29 @@ public class AuricularQueries {
         }
 
         // User data
-        SQLiteCursor cursor2 = null;
+        SQLiteCursor userCursor = null;
         try {
-            String sql2 = buildUserDetailQuery()
+            String userSql = buildUserDetailQuery()
                     + "userDB." + TABLE_NAME + "._id=" + Integer.toString(id);
             if (AppUtils.debugEnabled)
-                Log.d("A:loadCompleteRecord-U", sql2);
+                Log.d("A:loadCompleteRecord-U", userSql);
             try {
-                cursor2 = (SQLiteCursor) db.rawQuery(sql2, null);
-                int count = cursor2.getCount();
+                userCursor = (SQLiteCursor) db.rawQuery(userSql, null);
+                int count = userCursor.getCount();
                 if (AppUtils.debugEnabled) {
                     Log.d("A:loadCompleteRecord-U", "query count = " + Integer.toString(count));
                     Log.d("A:loadCompleteRecord-U", "column count = '" +
-                            Integer.toString(cursor2.getColumnCount()) + "' ");
+                            Integer.toString(userCursor.getColumnCount()) + "' ");
                 }
-                if (cursor2.moveToFirst()) {
-                    location = cursor2.getString(0);
-                    indication = cursor2.getString(1);
-                    pointCategory = cursor2.getString(2);
-                    notes = cursor2.getString(3);
+                if (userCursor.moveToFirst()) {
+                    location = userCursor.getString(0);
+                    indication = userCursor.getString(1);
+                    pointCategory = userCursor.getString(2);
+                    notes = userCursor.getString(3);
                     // A null point name throws here. The catch below logs it, and the fields set
                     // before it in this block stay changed.
-                    pointName = cursor2.getString(4).trim();
-                    imagePath = cursor2.getString(5);
+                    pointName = userCursor.getString(4).trim();
+                    imagePath = userCursor.getString(5);
                     if (null != imagePath && imagePath.length() > 0) {
                         // Any path containing "png" anywhere counts as PNG; every other path
                         // counts as JPEG.
@@ -482,12 +482,12 @@ public class AuricularQueries {
             } catch (SQLException sqe) {
                 DbUtils.logSqlException(sqe);
             } catch (NullPointerException npe) {
-                Crashlytics.getInstance().core.setString("myVariable", sql2);
+                Crashlytics.getInstance().core.setString("myVariable", userSql);
                 Crashlytics.getInstance().core.logException(npe);
             }
         } finally {
-            if (cursor2 != null && !cursor2.isClosed()) {
-                cursor2.close();
+            if (userCursor != null && !userCursor.isClosed()) {
+                userCursor.close();
             }
         }
     }

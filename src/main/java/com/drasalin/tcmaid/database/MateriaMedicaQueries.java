@@ -444,30 +444,30 @@ public class MateriaMedicaQueries {
         return result;
     }
 
-    public static CharSequence formatDosageForName(String s, SQLiteDatabase database) {
+    public static CharSequence formatDosageForName(String herbName, SQLiteDatabase database) {
         String result = "";
-        String name = String.valueOf(s);
-        String q1 = "SELECT dosage FROM main.materiamedica WHERE pinyin=? OR "
+        String name = String.valueOf(herbName);
+        String query = "SELECT dosage FROM main.materiamedica WHERE pinyin=? OR "
                 + "english=? OR botanical=? UNION SELECT dosage FROM userDB.materiamedica "
                 + "WHERE pinyin=? OR english=? OR botanical=?";
-        SQLiteCursor cursor1 = null;
+        SQLiteCursor cursor = null;
         try {
 
-            cursor1 = (SQLiteCursor) database.rawQuery(q1, new String[]{name, name, name, name, name, name});
-            if (cursor1.moveToFirst()) {
-                result = cursor1.getString(0);
+            cursor = (SQLiteCursor) database.rawQuery(query, new String[]{name, name, name, name, name, name});
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(0);
             }
 
         } catch (SQLException exception) {
             DatabaseHelper.logSqlException(exception);
         } finally {
-            if (null != cursor1) {
-                if (!cursor1.isClosed()) {
-                    cursor1.close();
+            if (null != cursor) {
+                if (!cursor.isClosed()) {
+                    cursor.close();
                 }
             }
         }
-        return String.format(Locale.getDefault(), "%s (%s)", s, result);
+        return String.format(Locale.getDefault(), "%s (%s)", herbName, result);
     }
 
     public static String lookupAltName(SQLiteDatabase database, String s_name) {
@@ -1051,13 +1051,13 @@ public class MateriaMedicaQueries {
         return imageContents;
     }
 
-    public static int findIdByExactPinyin(String s, SQLiteDatabase database) {
+    public static int findIdByExactPinyin(String pinyin, SQLiteDatabase database) {
         String query = "SELECT _id FROM materiamedica WHERE pinyin=?";
         SQLiteCursor cursor = null;
         int id = 0;
         try {
 
-            cursor = (SQLiteCursor) database.rawQuery(query, new String[]{String.valueOf(s)});
+            cursor = (SQLiteCursor) database.rawQuery(query, new String[]{String.valueOf(pinyin)});
 
             if (cursor.moveToFirst())
                 id = cursor.getInt(0);
@@ -1219,40 +1219,40 @@ public class MateriaMedicaQueries {
         String queryUserDB = userCompleteRecordSql() + "userDB.materiamedica._id=" + Integer.toString(userSelectedRecord);
         if (AppUtils.debugLogging)
             Log.d("H:loadCompleteRecord-U", queryUserDB);
-        SQLiteCursor cursor2 = null;
+        SQLiteCursor userCursor = null;
         try {
 
-            cursor2 = (SQLiteCursor) database.rawQuery(queryUserDB, null);
-            int rows = cursor2.getCount();
+            userCursor = (SQLiteCursor) database.rawQuery(queryUserDB, null);
+            int rows = userCursor.getCount();
             if (AppUtils.debugLogging) {
                 Log.d("H:loadCompleteRecord-U", "query count = " + Integer.toString(rows));
-                Log.d("H:loadCompleteRecord-U", "column count = '" + Integer.toString(cursor2.getColumnCount()) + "' ");
+                Log.d("H:loadCompleteRecord-U", "column count = '" + Integer.toString(userCursor.getColumnCount()) + "' ");
             }
 
-            if (cursor2.moveToFirst()) {
-                meridians = cursor2.getString(0);
-                taste = TextHelper.quoteFilter(cursor2.getString(1));
-                temperature = TextHelper.quoteFilter(cursor2.getString(2));
-                functions = cursor2.getString(3);
-                indications = cursor2.getString(4);
-                contraindications = cursor2.getString(5);
-                dosage = cursor2.getString(6);
-                remarks = cursor2.getString(7);
-                combinations = cursor2.getString(8);
-                generalFunctions = cursor2.getString(9);
-                cautions = cursor2.getString(10);
-                categoryId = cursor2.getInt(11);
-                herbHerbInteraction = cursor2.getString(12);
-                herbDrugInteraction = cursor2.getString(13);
-                botanical = cursor2.getString(14);
-                english = TextHelper.quoteFilter(cursor2.getString(15));
-                subcategory = cursor2.getString(16);
-                pinyin = cursor2.getString(17).trim();
-                toxicology = cursor2.getString(18);
-                pharmacology = cursor2.getString(19);
-                category = cursor2.getString(20);
-                altImage = cursor2.getString(21);
-                preparation = cursor2.getString(22);
+            if (userCursor.moveToFirst()) {
+                meridians = userCursor.getString(0);
+                taste = TextHelper.quoteFilter(userCursor.getString(1));
+                temperature = TextHelper.quoteFilter(userCursor.getString(2));
+                functions = userCursor.getString(3);
+                indications = userCursor.getString(4);
+                contraindications = userCursor.getString(5);
+                dosage = userCursor.getString(6);
+                remarks = userCursor.getString(7);
+                combinations = userCursor.getString(8);
+                generalFunctions = userCursor.getString(9);
+                cautions = userCursor.getString(10);
+                categoryId = userCursor.getInt(11);
+                herbHerbInteraction = userCursor.getString(12);
+                herbDrugInteraction = userCursor.getString(13);
+                botanical = userCursor.getString(14);
+                english = TextHelper.quoteFilter(userCursor.getString(15));
+                subcategory = userCursor.getString(16);
+                pinyin = userCursor.getString(17).trim();
+                toxicology = userCursor.getString(18);
+                pharmacology = userCursor.getString(19);
+                category = userCursor.getString(20);
+                altImage = userCursor.getString(21);
+                preparation = userCursor.getString(22);
 
                 if ((altImage != null) && (altImage.length() > 0)) {
                     if (altImage.contains("png")) {
@@ -1268,9 +1268,9 @@ public class MateriaMedicaQueries {
             Crashlytics.getInstance().core.setString("myVariable", queryUserDB);
             Crashlytics.getInstance().core.logException(exc);
         } finally {
-            if (null != cursor2) {
-                if (!cursor2.isClosed()) {
-                    cursor2.close();
+            if (null != userCursor) {
+                if (!userCursor.isClosed()) {
+                    userCursor.close();
                 }
             }
         }
@@ -1393,7 +1393,7 @@ public class MateriaMedicaQueries {
         return errorMessage;
     }
 
-    public static boolean isPinyinUnique(String s, SQLiteDatabase database) {
+    public static boolean isPinyinUnique(String pinyin, SQLiteDatabase database) {
         boolean isUnique = true;
         String query = "SELECT _id FROM main.materiamedica WHERE pinyin LIKE ? "
                 + "UNION SELECT _id FROM userDB.materiamedica WHERE pinyin LIKE ?";
@@ -1401,7 +1401,7 @@ public class MateriaMedicaQueries {
 
         try {
 
-            cursor = (SQLiteCursor) database.rawQuery(query, new String[]{String.valueOf(s), String.valueOf(s)});
+            cursor = (SQLiteCursor) database.rawQuery(query, new String[]{String.valueOf(pinyin), String.valueOf(pinyin)});
 
             if (cursor.moveToFirst()) {
                 cursor.getInt(0);

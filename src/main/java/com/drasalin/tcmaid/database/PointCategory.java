@@ -13,8 +13,8 @@ public class PointCategory  implements Comparable {
 	
 	// supports sorting by name
 	@Override
-	public int compareTo(final Object obj) {
-		return compareByName((PointCategory)obj);
+	public int compareTo(final Object other) {
+		return compareByName((PointCategory)other);
 	}		
 
 	public String getDesc() {

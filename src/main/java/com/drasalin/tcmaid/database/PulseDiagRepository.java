@@ -577,12 +577,12 @@ public class PulseDiagRepository {
                 AppUtils.recycleBitmap(cImage.getBitmap());
             }
 
-        } catch (SQLException sqlite3) {
-            DatabaseHelper.logSqlException(sqlite3);
-        } catch (NullPointerException npe3) {
+        } catch (SQLException sqe) {
+            DatabaseHelper.logSqlException(sqe);
+        } catch (NullPointerException npe) {
             // no image available
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
         } finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();
@@ -658,13 +658,13 @@ public class PulseDiagRepository {
                     notes = cursor.getString(18);
                 }
             }
-        } catch (SQLException sqlite4) {
-            DatabaseHelper.logSqlException(sqlite4);
-        } catch (NullPointerException npe4) {
+        } catch (SQLException sqe) {
+            DatabaseHelper.logSqlException(sqe);
+        } catch (NullPointerException npe) {
             // The failing query text is attached to the crash report, so the record that had a
             // NULL column can be identified.
             Crashlytics.getInstance().core.setString("myVariable", queryAndId);
-            Crashlytics.getInstance().core.logException(npe4);
+            Crashlytics.getInstance().core.logException(npe);
         } finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();
@@ -724,11 +724,11 @@ public class PulseDiagRepository {
                     }
                 }
             }
-        } catch (SQLException sqlite5) {
-            DatabaseHelper.logSqlException(sqlite5);
-        } catch (NullPointerException npe5) {
+        } catch (SQLException sqe) {
+            DatabaseHelper.logSqlException(sqe);
+        } catch (NullPointerException npe) {
             Crashlytics.getInstance().core.setString("myVariable", queryAndId);
-            Crashlytics.getInstance().core.logException(npe5);
+            Crashlytics.getInstance().core.logException(npe);
         } finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();
