@@ -290,8 +290,8 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
             // Caught because the activity or notesField can be null by the time onStop runs.
             InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm2.hideSoftInputFromWindow(notesField.getWindowToken(), 0);
-        } catch (NullPointerException npe1) {
-            Log.e("onStop()", npe1.getLocalizedMessage());
+        } catch (NullPointerException npe) {
+            Log.e("onStop()", npe.getLocalizedMessage());
         }
     }
 
@@ -785,9 +785,9 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
             DatabaseManager dbHelper = DatabaseManager.getInstance(getActivity());
             dbHelper.closeDatabase();
 
-        } catch (SQLException e1) {
-            DatabaseHelper.logSqlException(e1);
-        } catch (Exception e2) {//Catch exception
+        } catch (SQLException sqe) {
+            DatabaseHelper.logSqlException(sqe);
+        } catch (Exception e) {//Catch exception
             database = null;
         }
         System.gc();

@@ -498,8 +498,8 @@ public class AuricularAddFragment extends Fragment
                             new NoopClickListener(this));
                     dialog2.show();
                 }
-            } catch (IOException x1) {
-                Log.e("AA:onActivityResult", "Failed to process alternate image: " + x1.getLocalizedMessage());
+            } catch (IOException ioe) {
+                Log.e("AA:onActivityResult", "Failed to process alternate image: " + ioe.getLocalizedMessage());
             }
         }
     }
@@ -688,10 +688,10 @@ public class AuricularAddFragment extends Fragment
             Collections.sort(MainFragment2.categories);
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
-        } catch (NullPointerException e1) {
+        } catch (NullPointerException npe) {
             // A null db, left by a failed openDatabase(), ends up here along with the query text.
             Crashlytics.getInstance().core.setString("myVariable", sql);
-            Crashlytics.getInstance().core.logException(e1);
+            Crashlytics.getInstance().core.logException(npe);
         } finally {
             if ((c_cats != null) && (!c_cats.isClosed())) {
                 c_cats.close();

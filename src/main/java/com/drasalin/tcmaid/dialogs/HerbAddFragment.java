@@ -652,8 +652,8 @@ public class HerbAddFragment extends Fragment
                         SelectionStackHelper.updateTopSelectionArguments(32);
                     }
                 }
-            } catch (SQLException result2) {
-                DatabaseHelper.logSqlException(result2);
+            } catch (SQLException sqe) {
+                DatabaseHelper.logSqlException(sqe);
             }
         }
 
@@ -707,8 +707,8 @@ public class HerbAddFragment extends Fragment
             // The shared query is cleared once its cursor has been read.
             MainFragment2.selectQuery = null;
             Collections.sort(MainFragment2.favoriteNames);
-        } catch (SQLException e1) {
-            DatabaseHelper.logSqlException(e1);
+        } catch (SQLException sqe) {
+            DatabaseHelper.logSqlException(sqe);
         } catch (NullPointerException e) {
             // A NullPointerException is recorded together with the query text, and the category
             // list is left as filled so far.

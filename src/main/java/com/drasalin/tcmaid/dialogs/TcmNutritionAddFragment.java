@@ -626,10 +626,10 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
             cursor.close();
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
-        } catch (NullPointerException e1) {
+        } catch (NullPointerException npe) {
             // A null cursor or list ends here, and the query is attached to the report.
             Crashlytics.getInstance().core.setString("myVariable", queryString);
-            Crashlytics.getInstance().core.logException(e1);
+            Crashlytics.getInstance().core.logException(npe);
         } finally {
             // This closes the cursor when an exception skipped the close above.
             if (cursor != null ) {
