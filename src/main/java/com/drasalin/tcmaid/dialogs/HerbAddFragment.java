@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -740,20 +741,21 @@ public class HerbAddFragment extends Fragment
         int u;
         int v;
         if (dataAccess.isCompactInput()) {
-            u = 16385;	// text with sentence capitalization
-            v = 147457;	// multi-line text with sentence capitalization
+            u = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;	// text with sentence capitalization
+            v = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;	// multi-line text with sentence capitalization
         } else {
-            u = 1;	// plain text
-            v = 131073;	// multi-line text
+            u = InputType.TYPE_CLASS_TEXT;	// plain text
+            v = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;	// multi-line text
         }
-        // Examples: compact input with extended input gives 16385 | 32768 = 49153. Neither setting
-        // gives 1 | 524432 = 524433. Compact input alone keeps 16385.
+        // Examples: compact input with extended input adds auto-correct to sentence capitalization.
+        // Neither setting gives plain text with no suggestions. Compact input alone keeps sentence
+        // capitalization.
         if (dataAccess.isExtendedInput()) {
-            u |= 32768; // auto-correct
-            v |= 32768;
+            u |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT; // auto-correct
+            v |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (!dataAccess.isCompactInput()) {
-            u |= 524432; // no suggestions, visible password variation
-            v |= 524432;
+            u |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD; // no suggestions, visible password variation
+            v |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
 
         // Herb Name
