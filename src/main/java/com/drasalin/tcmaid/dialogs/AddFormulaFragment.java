@@ -216,9 +216,9 @@ public class AddFormulaFragment extends Fragment
                 // twice.
                 if (! closing) {
                     closing = true;
-                    InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-                    imm2.hideSoftInputFromWindow(notesInput.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(notesInput.getWindowToken(), 0);
                     MainFragment2.pendingRefresh = enabled;
                     clearEditState();
                     getActivity().finish();
@@ -685,33 +685,33 @@ public class AddFormulaFragment extends Fragment
 
     private void setupFields() {
 
-        int s1;
-        int c2;
+        int singleLineType;
+        int multiLineType;
         if (settings.isCompactInput()) {
-            // s1 is for single-line fields and c2 for multi-line ones. Compact input adds sentence
-            // capitalisation to both.
-            s1 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-            c2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE |
+            // singleLineType is for single-line fields and multiLineType for multi-line ones. Compact
+            // input adds sentence capitalisation to both.
+            singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+            multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE |
                     InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         } else {
-            c2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-            s1 = InputType.TYPE_CLASS_TEXT;
+            multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            singleLineType = InputType.TYPE_CLASS_TEXT;
         }
         if (settings.hideEnterKey()) {
-            s1   |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-            c2   |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            singleLineType   |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            multiLineType   |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (! settings.isCompactInput()) {
             // suppress suggestions
-            s1 |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+            singleLineType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-            c2 |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+            multiLineType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
 
         // Name
         if (nameInput != null) nameInput = null;
         nameInput = rootView.findViewById(R.id.f_name);
-        TextHelper.configureFilterField(nameInput, s1, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(nameInput, singleLineType, R.layout.corners_detailed_add_edit);
         // The name is shown at 16sp.
         nameInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         nameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -737,43 +737,43 @@ public class AddFormulaFragment extends Fragment
         // English
         if (englishInput != null) englishInput = null;
         englishInput = rootView.findViewById(R.id.f_english);
-        TextHelper.configureFilterField(englishInput, s1, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(englishInput, singleLineType, R.layout.corners_detailed_add_edit);
         englishInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Diagnosis
         if (diagnosisInput != null) diagnosisInput = null;
         diagnosisInput = rootView.findViewById(R.id.f_diagnosis);
-        TextHelper.configureFilterField(diagnosisInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(diagnosisInput, multiLineType, R.layout.corners_detailed_add_edit);
         diagnosisInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Symptoms
         if (indicationsInput != null) indicationsInput = null;
         indicationsInput = rootView.findViewById(R.id.f_indications);
-        TextHelper.configureFilterField(indicationsInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(indicationsInput, multiLineType, R.layout.corners_detailed_add_edit);
         indicationsInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Functions
         if (functionsInput != null) functionsInput = null;
         functionsInput = rootView.findViewById(R.id.f_functions);
-        TextHelper.configureFilterField(functionsInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(functionsInput, multiLineType, R.layout.corners_detailed_add_edit);
         functionsInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Tongue
         if (tongueInput != null) tongueInput = null;
         tongueInput = rootView.findViewById(R.id.f_tongue);
-        TextHelper.configureFilterField(tongueInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(tongueInput, multiLineType, R.layout.corners_detailed_add_edit);
         tongueInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Pulse
         if (pulseInput != null) pulseInput = null;
         pulseInput = rootView.findViewById(R.id.f_pulse);
-        TextHelper.configureFilterField(pulseInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(pulseInput, multiLineType, R.layout.corners_detailed_add_edit);
         pulseInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Ingredients
         if (ingredientsInput != null) ingredientsInput = null;
         ingredientsInput = rootView.findViewById(R.id.f_ingredients);
-        TextHelper.configureFilterField(ingredientsInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(ingredientsInput, multiLineType, R.layout.corners_detailed_add_edit);
         ingredientsInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Hierarchy Spinner
@@ -781,10 +781,10 @@ public class AddFormulaFragment extends Fragment
         hierarchySpinner = rootView.findViewById(R.id.hierarchyspinner);
         hierarchySpinner.setPrompt("Herb Hierarchy");
         hierarchySpinner.setOnItemSelectedListener(this);
-        SimpleTextAdapter dataAdapter2 = new SimpleTextAdapter<>(getActivity(),
+        SimpleTextAdapter hierarchyAdapter = new SimpleTextAdapter<>(getActivity(),
                 R.layout.spinner_item, typeface, hierarchyList);
-        dataAdapter2.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        hierarchySpinner.setAdapter(dataAdapter2);
+        hierarchyAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        hierarchySpinner.setAdapter(hierarchyAdapter);
         hierarchySpinner.setSelection(0);
 
         // Herb Spinner
@@ -792,10 +792,10 @@ public class AddFormulaFragment extends Fragment
         herbSpinner = rootView.findViewById(R.id.herbspinner);
         herbSpinner.setPrompt("Herbs...");
         herbSpinner.setOnItemSelectedListener(this);
-        SimpleTextAdapter dataAdapter3 = new SimpleTextAdapter<>(getActivity(),
+        SimpleTextAdapter herbAdapter = new SimpleTextAdapter<>(getActivity(),
                 R.layout.spinner_item, typeface, MainFragment2.favoriteNames);
-        dataAdapter3.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        herbSpinner.setAdapter(dataAdapter3);
+        herbAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        herbSpinner.setAdapter(herbAdapter);
         herbSpinner.setSelection(0);
 
         // Amount Spinner
@@ -803,10 +803,10 @@ public class AddFormulaFragment extends Fragment
         amountSpinner = rootView.findViewById(R.id.amountspinner);
         amountSpinner.setPrompt("Herb Amount...");
         amountSpinner.setOnItemSelectedListener(this);
-        SimpleTextAdapter dataAdapter4 = new SimpleTextAdapter<>(getActivity(),
+        SimpleTextAdapter amountAdapter = new SimpleTextAdapter<>(getActivity(),
                 R.layout.spinner_item, typeface, amountList);
-        dataAdapter4.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        amountSpinner.setAdapter(dataAdapter4);
+        amountAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        amountSpinner.setAdapter(amountAdapter);
         amountSpinner.setSelection(0);
 
         // Measure Spinner
@@ -814,46 +814,46 @@ public class AddFormulaFragment extends Fragment
         measureSpinner = rootView.findViewById(R.id.measurespinner);
         measureSpinner.setPrompt("Unit of Measure...");
         measureSpinner.setOnItemSelectedListener(this);
-        SimpleTextAdapter dataAdapter5 = new SimpleTextAdapter<>(getActivity(),
+        SimpleTextAdapter measureAdapter = new SimpleTextAdapter<>(getActivity(),
                 R.layout.spinner_item, typeface, measureList);
-        dataAdapter5.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        measureSpinner.setAdapter(dataAdapter5);
+        measureAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        measureSpinner.setAdapter(measureAdapter);
         measureSpinner.setSelection(0);
 
         // Herb Breakdown
         if (herbBreakdownInput != null) herbBreakdownInput = null;
         herbBreakdownInput = rootView.findViewById(R.id.f_herbbreakdown);
-        TextHelper.configureFilterField(herbBreakdownInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(herbBreakdownInput, multiLineType, R.layout.corners_detailed_add_edit);
         herbBreakdownInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Modifications
         if (modificationInput != null) modificationInput = null;
         modificationInput = rootView.findViewById(R.id.f_modification);
-        TextHelper.configureFilterField(modificationInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(modificationInput, multiLineType, R.layout.corners_detailed_add_edit);
         modificationInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Contraindications
         if (contraIndicationInput != null) contraIndicationInput = null;
         contraIndicationInput = rootView.findViewById(R.id.f_contraindications);
-        TextHelper.configureFilterField(contraIndicationInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(contraIndicationInput, multiLineType, R.layout.corners_detailed_add_edit);
         contraIndicationInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Western Usage
         if (westernUsageInput != null) westernUsageInput = null;
         westernUsageInput = rootView.findViewById(R.id.f_westernusage);
-        TextHelper.configureFilterField(westernUsageInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(westernUsageInput, multiLineType, R.layout.corners_detailed_add_edit);
         westernUsageInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Reference
         if (referenceInput != null) referenceInput = null;
         referenceInput = rootView.findViewById(R.id.f_reference);
-        TextHelper.configureFilterField(referenceInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(referenceInput, multiLineType, R.layout.corners_detailed_add_edit);
         referenceInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Notes
         if (notesInput != null) notesInput = null;
         notesInput = rootView.findViewById(R.id.f_notes);
-        TextHelper.configureFilterField(notesInput, c2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(notesInput, multiLineType, R.layout.corners_detailed_add_edit);
         notesInput.setImeOptions(EditorInfo.IME_ACTION_DONE); // last field
     }
 

@@ -185,9 +185,9 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
                 if (finishing) {
                 } else {
                     finishing = true;
-                    InputMethodManager imm1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Any view in the window supplies a usable token; notesField is used here.
-                    imm1.hideSoftInputFromWindow(notesField.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(notesField.getWindowToken(), 0);
                     // Tells the main screen to refresh its list on return.
                     MainFragment2.pendingRefresh = isEnabled;
                     this.unlockOrientation();
@@ -288,8 +288,8 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
         super.onStop();
         try {
             // Caught because the activity or notesField can be null by the time onStop runs.
-            InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm2.hideSoftInputFromWindow(notesField.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(notesField.getWindowToken(), 0);
         } catch (NullPointerException npe) {
             Log.e("onStop()", npe.getLocalizedMessage());
         }
@@ -450,8 +450,8 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
      */
     protected void savePoint() {
         // The keyboard is hidden before any error dialog or fragment removal.
-        InputMethodManager imm1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm1.hideSoftInputFromWindow(notesField.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(notesField.getWindowToken(), 0);
 
         // Insert point into database
         if ( insertPoint( altImagePath ) ) {
@@ -627,34 +627,34 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
         imageMatrix.setTranslate(1.0F, 1.0F);
         pictureView.setImageMatrix(imageMatrix); // Initialize to *something*
 
-        // Input types for the single-line (1) and multi-line (2) fields
-        int inputType1;
-        int inputType2;
+        // Input types for the single-line and multi-line fields
+        int singleLineType;
+        int multiLineType;
 
         // Wide screens capitalise sentences. Compact adds autocorrect. Neither compact nor wide
         // adds no-suggestions plus the visible-password variation, which keeps keyboards from
         // offering suggestions.
         if (pointStore.isWideScreen()) {
-            inputType1 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-            inputType2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+            multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         } else {
-            inputType1 = InputType.TYPE_CLASS_TEXT;
-            inputType2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            singleLineType = InputType.TYPE_CLASS_TEXT;
+            multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
         if (pointStore.isCompact()) {
-            inputType1 = inputType1 | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-            inputType2 = inputType2 | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
             if (!pointStore.isWideScreen()) {
-                inputType1 = inputType1 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-                inputType2 = inputType2 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             }
         }
         if (nameField != null) {
             nameField = null;
         }
         nameField = (EditText) rootView.findViewById(R.id.t_name);
-        TextHelper.configureFilterField(nameField, inputType1, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(nameField, singleLineType, R.layout.corners_detailed_add_edit);
         nameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         nameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         // The name field gets its own filter. The name is also used in the image file name and
@@ -689,43 +689,43 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
             locationField = null;
         }
         locationField = (EditText) rootView.findViewById(R.id.t_location);
-        TextHelper.configureFilterField(locationField, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(locationField, multiLineType, R.layout.corners_detailed_add_edit);
         locationField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (englishNameField != null) {
             englishNameField = null;
         }
         englishNameField = (EditText) rootView.findViewById(R.id.t_englishname);
-        TextHelper.configureFilterField(englishNameField, inputType1, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(englishNameField, singleLineType, R.layout.corners_detailed_add_edit);
         englishNameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (indicationsField != null) {
             indicationsField = null;
         }
         indicationsField = (EditText) rootView.findViewById(R.id.t_indications);
-        TextHelper.configureFilterField(indicationsField, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(indicationsField, multiLineType, R.layout.corners_detailed_add_edit);
         indicationsField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (anatomyField != null) {
             anatomyField = null;
         }
         anatomyField = (EditText) rootView.findViewById(R.id.t_anatomy);
-        TextHelper.configureFilterField(anatomyField, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(anatomyField, multiLineType, R.layout.corners_detailed_add_edit);
         anatomyField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (preparationField != null) {
             preparationField = null;
         }
         preparationField = (EditText) rootView.findViewById(R.id.t_preparation);
-        TextHelper.configureFilterField(preparationField, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(preparationField, multiLineType, R.layout.corners_detailed_add_edit);
         preparationField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (procField != null) {
             procField = null;
         }
         procField = (EditText) rootView.findViewById(R.id.t_proc);
-        TextHelper.configureFilterField(procField, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(procField, multiLineType, R.layout.corners_detailed_add_edit);
         procField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (notesField != null) {
             notesField = null;
         }
         notesField = (EditText) rootView.findViewById(R.id.t_notes);
-        TextHelper.configureFilterField(notesField, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(notesField, multiLineType, R.layout.corners_detailed_add_edit);
         // Notes is the last field, so it gets DONE while the others move to NEXT.
         notesField.setImeOptions(EditorInfo.IME_ACTION_DONE);
     }

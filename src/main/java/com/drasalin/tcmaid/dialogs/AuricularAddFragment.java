@@ -331,25 +331,24 @@ public class AuricularAddFragment extends Fragment
         super.onSaveInstanceState(savedInstanceState);
         // The keys written here must match those read in restoreState(). Null values are stored as
         // empty strings.
-        String w1 = a_name.getText().toString();
-        String w2 = a_location.getText().toString() == null
+        String name = a_name.getText().toString();
+        String location = a_location.getText().toString() == null
                 ? "" : a_location.getText().toString();
-        String w3 = a_indications.getText().toString() == null
+        String indications = a_indications.getText().toString() == null
                 ? "" : a_indications.getText().toString();
-        String w4 = a_category == null
+        String category = a_category == null
                 ? "" : a_category;
-        String w6 = a_notes.getText().toString() == null
+        String notes = a_notes.getText().toString() == null
                 ? "" : a_notes.getText().toString();
-        String w7 = a_ip == null
+        String imagePath = a_ip == null
                 ? "" : a_ip;
-        savedInstanceState.putString("siaddauricularname", w1);
-        savedInstanceState.putString("siaddauricularlocation", w2);
-        savedInstanceState.putString("siaddauricularindications", w3);
-        savedInstanceState.putString("siaddauricularcat", w4);
-        int w5 = a_catindex;
-        savedInstanceState.putInt("siaddauricularcatid", w5);
-        savedInstanceState.putString("siaddauricularnotes", w6);
-        savedInstanceState.putString("siaddauricularip", w7);
+        savedInstanceState.putString("siaddauricularname", name);
+        savedInstanceState.putString("siaddauricularlocation", location);
+        savedInstanceState.putString("siaddauricularindications", indications);
+        savedInstanceState.putString("siaddauricularcat", category);
+        savedInstanceState.putInt("siaddauricularcatid", a_catindex);
+        savedInstanceState.putString("siaddauricularnotes", notes);
+        savedInstanceState.putString("siaddauricularip", imagePath);
     }
 
     @Override
@@ -487,16 +486,16 @@ public class AuricularAddFragment extends Fragment
                         }
                     }
                 } else {
-                    AlertDialog dialog2
+                    AlertDialog dialog
                             = new AlertDialog.Builder(getActivity()).create();
-                    dialog2.setTitle("Warning:");
-                    dialog2.setCanceledOnTouchOutside(false);
-                    dialog2.setCancelable(false);
-                    dialog2.setMessage(
+                    dialog.setTitle("Warning:");
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.setCancelable(false);
+                    dialog.setMessage(
                             getString(R.string.wrong_mime_type_not_image));
-                    dialog2.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                             new NoopClickListener(this));
-                    dialog2.show();
+                    dialog.show();
                 }
             } catch (IOException ioe) {
                 Log.e("AA:onActivityResult", "Failed to process alternate image: " + ioe.getLocalizedMessage());
@@ -532,14 +531,14 @@ public class AuricularAddFragment extends Fragment
         // An image cannot be picked without a name, because the name is part of the image file
         // path.
         if ((a_pointName == null) || (a_pointName.length() == 0)) {
-            AlertDialog dialog3 = new AlertDialog.Builder(getActivity()).create();
-            dialog3.setTitle("Attention:");
-            dialog3.setCanceledOnTouchOutside(false);
-            dialog3.setCancelable(false);
-            dialog3.setMessage("Please enter a point name before selecting an image.");
-            dialog3.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+            dialog.setTitle("Attention:");
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+            dialog.setMessage("Please enter a point name before selecting an image.");
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                     new CancelButtonListener(this));
-            dialog3.show();
+            dialog.show();
         } else {
             if (MainFragment2.hasStoragePermission(getActivity())) {
                 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -547,15 +546,15 @@ public class AuricularAddFragment extends Fragment
                 // RESULT_OK branch.
                 startActivityForResult(i, ALT_PIC_INT);
             } else {
-                AlertDialog dialog2
+                AlertDialog dialog
                         = new AlertDialog.Builder(getActivity()).create();
-                dialog2.setTitle("Attention:");
-                dialog2.setCanceledOnTouchOutside(false);
-                dialog2.setCancelable(false);
-                dialog2.setMessage(getActivity().getString(R.string.permission_was_denied));
-                dialog2.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
+                dialog.setTitle("Attention:");
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
+                dialog.setMessage(getActivity().getString(R.string.permission_was_denied));
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                         new PermissionDeniedClickListener(this));
-                dialog2.show();
+                dialog.show();
             }
         }
     }
@@ -713,24 +712,24 @@ public class AuricularAddFragment extends Fragment
         a_matrix.setTranslate(1, 1);
         a_iv.setImageMatrix(a_matrix);
 
-        int nFilterOption = InputType.TYPE_CLASS_TEXT;
-        int nFilterOption2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        int singleLineType = InputType.TYPE_CLASS_TEXT;
+        int multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 
         if (datasource.useAutoCapitalization()) {
-            nFilterOption = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-            nFilterOption2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
+            singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+            multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                     InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
 
         // Auto-correct takes priority. When both auto-correct and auto-capitalization are off,
         // suggestions are suppressed with both flags.
         if (datasource.useAutoCorrect()) {
-            nFilterOption |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-            nFilterOption2 |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            singleLineType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            multiLineType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (!datasource.useAutoCapitalization()) {
-            nFilterOption |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+            singleLineType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-            nFilterOption2 |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+            multiLineType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
 
@@ -738,7 +737,7 @@ public class AuricularAddFragment extends Fragment
         if (a_name != null)
             a_name = null;
         a_name = (EditText) rootView.findViewById(R.id.a_name);
-        TextHelper.configureFilterField(a_name, nFilterOption, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(a_name, singleLineType, R.layout.corners_detailed_add_edit);
         a_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         a_name.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         // setFilters replaces any filters already on the field, leaving only TextInputFilter.
@@ -750,13 +749,13 @@ public class AuricularAddFragment extends Fragment
         if (a_location != null)
             a_location = null;
         a_location = (EditText) rootView.findViewById(R.id.a_location);
-        TextHelper.configureFilterField(a_location, nFilterOption2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(a_location, multiLineType, R.layout.corners_detailed_add_edit);
         a_location.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         if (a_indications != null)
             a_indications = null;
         a_indications = (EditText) rootView.findViewById(R.id.a_indications);
-        TextHelper.configureFilterField(a_indications, nFilterOption2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(a_indications, multiLineType, R.layout.corners_detailed_add_edit);
         a_indications.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Following is for category spinner
@@ -781,7 +780,7 @@ public class AuricularAddFragment extends Fragment
         if (a_notes != null)
             a_notes = null;
         a_notes = (EditText) rootView.findViewById(R.id.a_notes);
-        TextHelper.configureFilterField(a_notes, nFilterOption2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(a_notes, multiLineType, R.layout.corners_detailed_add_edit);
         // Notes is the last field, so it gets DONE while the others get NEXT.
         a_notes.setImeOptions(EditorInfo.IME_ACTION_DONE);
     }

@@ -490,13 +490,13 @@ public class HerbAddFragment extends Fragment
                         }
                     }
                 } else {
-                    AlertDialog builder1 = new AlertDialog.Builder(getActivity()).create();
-                    builder1.setTitle("Warning:");
-                    builder1.setCanceledOnTouchOutside(false);
-                    builder1.setCancelable(false);
-                    builder1.setMessage(getString(R.string.wrong_mime_type_not_image));
-                    builder1.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CancelClickListener2(this));
-                    builder1.show();
+                    AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+                    dialog.setTitle("Warning:");
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.setCancelable(false);
+                    dialog.setMessage(getString(R.string.wrong_mime_type_not_image));
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new CancelClickListener2(this));
+                    dialog.show();
                 }
             } catch (IOException e) {
                 Log.e("HA:onActivityResult", "Failed to process alternate image: " + e.getLocalizedMessage());
@@ -535,23 +535,23 @@ public class HerbAddFragment extends Fragment
         herbName = nameEdit.getText().toString();
         if (herbName == null || herbName.length() == 0) {
             // Display an error
-            AlertDialog builder1 = new AlertDialog.Builder(getActivity()).create();
-            builder1.setTitle("Attention:");
-            builder1.setCanceledOnTouchOutside(false);
-            builder1.setCancelable(false);
-            builder1.setMessage("Please enter an herb name before selecting an image.");
-            builder1.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new IgnoreClickListener3(this));
-            builder1.show();
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+            dialog.setTitle("Attention:");
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+            dialog.setMessage("Please enter an herb name before selecting an image.");
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new IgnoreClickListener3(this));
+            dialog.show();
             return;
         }
         if (!MainFragment2.hasStoragePermission(getActivity())) {
-            AlertDialog builder1 = new AlertDialog.Builder(getActivity()).create();
-            builder1.setTitle("Attention:");
-            builder1.setCanceledOnTouchOutside(false);
-            builder1.setCancelable(false);
-            builder1.setMessage(getActivity().getString(R.string.permission_was_denied));
-            builder1.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new NeutralClickListener(this));
-            builder1.show();
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+            dialog.setTitle("Attention:");
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+            dialog.setMessage(getActivity().getString(R.string.permission_was_denied));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new NeutralClickListener(this));
+            dialog.show();
             return;
         }
         Intent intent = new Intent(Intent.ACTION_PICK,
@@ -738,31 +738,31 @@ public class HerbAddFragment extends Fragment
         // Offset the image by one pixel
         imageMatrix.setTranslate(1.0f, 1.0f);
         herbImage.setImageMatrix(imageMatrix);
-        int u;
-        int v;
+        int singleLineType;
+        int multiLineType;
         if (dataAccess.isCompactInput()) {
-            u = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;	// text with sentence capitalization
-            v = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;	// multi-line text with sentence capitalization
+            singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;	// text with sentence capitalization
+            multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;	// multi-line text with sentence capitalization
         } else {
-            u = InputType.TYPE_CLASS_TEXT;	// plain text
-            v = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;	// multi-line text
+            singleLineType = InputType.TYPE_CLASS_TEXT;	// plain text
+            multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;	// multi-line text
         }
         // Examples: compact input with extended input adds auto-correct to sentence capitalization.
         // Neither setting gives plain text with no suggestions. Compact input alone keeps sentence
         // capitalization.
         if (dataAccess.isExtendedInput()) {
-            u |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT; // auto-correct
-            v |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            singleLineType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT; // auto-correct
+            multiLineType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (!dataAccess.isCompactInput()) {
-            u |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD; // no suggestions, visible password variation
-            v |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+            singleLineType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD; // no suggestions, visible password variation
+            multiLineType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
 
         // Herb Name
         if (nameEdit != null)
             nameEdit = null;
         nameEdit = (EditText) rootView.findViewById(R.id.h_name);
-        TextHelper.configureFilterField(nameEdit, u, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(nameEdit, singleLineType, R.layout.corners_detailed_add_edit);
         nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         // IME action Next moves focus through the fields. The last field, herb-drug,
         // uses Done.
@@ -789,119 +789,119 @@ public class HerbAddFragment extends Fragment
         if (englishEdit != null)
             englishEdit = null;
         englishEdit = (EditText) rootView.findViewById(R.id.h_english);
-        TextHelper.configureFilterField(englishEdit, u, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(englishEdit, singleLineType, R.layout.corners_detailed_add_edit);
         englishEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Botanical name
         if (botanicalEdit != null)
             botanicalEdit = null;
         botanicalEdit = (EditText) rootView.findViewById(R.id.h_botanical);
-        TextHelper.configureFilterField(botanicalEdit, u, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(botanicalEdit, singleLineType, R.layout.corners_detailed_add_edit);
         botanicalEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Meridians
         if (meridiansEdit != null)
             meridiansEdit = null;
         meridiansEdit = (EditText) rootView.findViewById(R.id.h_meridians);
-        TextHelper.configureFilterField(meridiansEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(meridiansEdit, multiLineType, R.layout.corners_detailed_add_edit);
         meridiansEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Taste
         if (tasteEdit != null)
             tasteEdit = null;
         tasteEdit = (EditText) rootView.findViewById(R.id.h_taste);
-        TextHelper.configureFilterField(tasteEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(tasteEdit, multiLineType, R.layout.corners_detailed_add_edit);
         tasteEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Temperature
         if (temperatureEdit != null)
             temperatureEdit = null;
         temperatureEdit = (EditText) rootView.findViewById(R.id.h_temperature);
-        TextHelper.configureFilterField(temperatureEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(temperatureEdit, multiLineType, R.layout.corners_detailed_add_edit);
         temperatureEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Functions
         if (functionsEdit != null)
             functionsEdit = null;
         functionsEdit = (EditText) rootView.findViewById(R.id.h_functions);
-        TextHelper.configureFilterField(functionsEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(functionsEdit, multiLineType, R.layout.corners_detailed_add_edit);
         functionsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Indications
         if (indicationsEdit != null)
             indicationsEdit = null;
         indicationsEdit = (EditText) rootView.findViewById(R.id.h_indications);
-        TextHelper.configureFilterField(indicationsEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(indicationsEdit, multiLineType, R.layout.corners_detailed_add_edit);
         indicationsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Contraindications
         if (contraindicationsEdit != null)
             contraindicationsEdit = null;
         contraindicationsEdit = (EditText) rootView.findViewById(R.id.h_contraindications);
-        TextHelper.configureFilterField(contraindicationsEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(contraindicationsEdit, multiLineType, R.layout.corners_detailed_add_edit);
         contraindicationsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Dosage
         if (dosageEdit != null)
             dosageEdit = null;
         dosageEdit = (EditText) rootView.findViewById(R.id.h_dosage);
-        TextHelper.configureFilterField(dosageEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(dosageEdit, multiLineType, R.layout.corners_detailed_add_edit);
         dosageEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Cautions
         if (cautionsEdit != null)
             cautionsEdit = null;
         cautionsEdit = (EditText) rootView.findViewById(R.id.h_cautions);
-        TextHelper.configureFilterField(cautionsEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(cautionsEdit, multiLineType, R.layout.corners_detailed_add_edit);
         cautionsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Combinations
         if (combinationsEdit != null)
             combinationsEdit = null;
         combinationsEdit = (EditText) rootView.findViewById(R.id.h_combinations);
-        TextHelper.configureFilterField(combinationsEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(combinationsEdit, multiLineType, R.layout.corners_detailed_add_edit);
         combinationsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // General functions
         if (generalFunctionsEdit != null)
             generalFunctionsEdit = null;
         generalFunctionsEdit = (EditText) rootView.findViewById(R.id.h_generalfunctions);
-        TextHelper.configureFilterField(generalFunctionsEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(generalFunctionsEdit, multiLineType, R.layout.corners_detailed_add_edit);
         generalFunctionsEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Toxicology
         if (toxicologyEdit != null)
             toxicologyEdit = null;
         toxicologyEdit = (EditText) rootView.findViewById(R.id.h_toxicology);
-        TextHelper.configureFilterField(toxicologyEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(toxicologyEdit, multiLineType, R.layout.corners_detailed_add_edit);
         toxicologyEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Pharmacology
         if (pharmacologyEdit != null)
             notesEdit = null;
         pharmacologyEdit = (EditText) rootView.findViewById(R.id.h_pharmacology);
-        TextHelper.configureFilterField(pharmacologyEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(pharmacologyEdit, multiLineType, R.layout.corners_detailed_add_edit);
         pharmacologyEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Notes
         if (notesEdit != null)
             notesEdit = null;
         notesEdit = (EditText) rootView.findViewById(R.id.h_notes);
-        TextHelper.configureFilterField(notesEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(notesEdit, multiLineType, R.layout.corners_detailed_add_edit);
         notesEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Herb-Herb
         if (herbHerbEdit != null)
             herbHerbEdit = null;
         herbHerbEdit = (EditText) rootView.findViewById(R.id.h_herbherb);
-        TextHelper.configureFilterField(herbHerbEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(herbHerbEdit, multiLineType, R.layout.corners_detailed_add_edit);
         herbHerbEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // Herb-Drug
         if (herbDrugEdit != null)
             herbDrugEdit = null;
         herbDrugEdit = (EditText) rootView.findViewById(R.id.h_herbdrug);
-        TextHelper.configureFilterField(herbDrugEdit, v, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(herbDrugEdit, multiLineType, R.layout.corners_detailed_add_edit);
         // Done closes the keyboard on the last field instead of moving on.
         herbDrugEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
     }   // / bindViews()

@@ -733,7 +733,7 @@ public class SixStageAddFragment
         boolean first;
         switch (dialogID) {
             case 7:
-                StringBuilder temp3 = new StringBuilder();
+                StringBuilder pointCodes = new StringBuilder();
                 first = enabled;
                 // For points, only the code before " - " is kept. "LI4 - Hegu,ST36 - Zusanli"
                 // becomes "LI4, ST36".
@@ -746,15 +746,15 @@ public class SixStageAddFragment
                         if (tempNum > 0) {
                             if (first) {
                                 first = disabled;
-                                temp3.append(s.substring(0, tempNum).trim());
+                                pointCodes.append(s.substring(0, tempNum).trim());
                             } else {
-                                temp3.append(", ");
-                                temp3.append(s.substring(0, tempNum).trim());
+                                pointCodes.append(", ");
+                                pointCodes.append(s.substring(0, tempNum).trim());
                             }
                         }
                     }
                 }
-                this.pointsButton.setText(temp3.toString());
+                this.pointsButton.setText(pointCodes.toString());
                 break;
             case 5:
                 this.formulasButton.setText(result);

@@ -641,8 +641,8 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
     }
 
     private void bindViews() {
-        int inputType = 0;
-        int inputType2 = 0;
+        int singleLineType = 0;
+        int multiLineType = 0;
 
         // screenDensity2 is computed only once, as the shorter screen side in pixels; for example,
         // 1080x2340 gives 1080. It bounds every image on this screen.
@@ -659,30 +659,29 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
         imageMatrix.setTranslate(1.0f, 1.0f);
         imageView.setImageMatrix(imageMatrix);
 
-        // inputType is the single-line type for the food name; inputType2 is the multi-line type
-        // for every other field.
+        // singleLineType is for the food name; multiLineType is for every other field.
         if (dataSession.isAutoCapitalize()) {
-            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-            inputType2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+            multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         } else {
-            inputType = InputType.TYPE_CLASS_TEXT;
-            inputType2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            singleLineType = InputType.TYPE_CLASS_TEXT;
+            multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
 
         if(dataSession.isAutoCorrect()) {
-            inputType = inputType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-            inputType2 = inputType2 | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if(!dataSession.isAutoCapitalize()) {
             // Turn off suggestions completely
-            inputType = inputType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-            inputType2 = inputType2 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+            singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+            multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
 
         if (foodInput != null) {
             foodInput = null;
         }
         foodInput = rootView.findViewById(R.id.a_food);
-        TextHelper.configureFilterField(foodInput, inputType, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(foodInput, singleLineType, R.layout.corners_detailed_add_edit);
         foodInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         foodInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
@@ -710,42 +709,42 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
             tempInput = null;
         }
         tempInput = rootView.findViewById(R.id.a_temp);
-        TextHelper.configureFilterField(tempInput, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(tempInput, multiLineType, R.layout.corners_detailed_add_edit);
         tempInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         if (tasteInput != null) {
             tasteInput = null;
         }
         tasteInput = rootView.findViewById(R.id.a_taste);
-        TextHelper.configureFilterField(tasteInput, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(tasteInput, multiLineType, R.layout.corners_detailed_add_edit);
         tasteInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         if (acidityInput != null) {
             acidityInput = null;
         }
         acidityInput = rootView.findViewById(R.id.a_acidity);
-        TextHelper.configureFilterField(acidityInput, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(acidityInput, multiLineType, R.layout.corners_detailed_add_edit);
         acidityInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         if (channelsInput != null) {
             channelsInput = null;
         }
         channelsInput = rootView.findViewById(R.id.a_channels);
-        TextHelper.configureFilterField(channelsInput, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(channelsInput, multiLineType, R.layout.corners_detailed_add_edit);
         channelsInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         if (effectInput != null) {
             effectInput = null;
         }
         effectInput = rootView.findViewById(R.id.a_effect);
-        TextHelper.configureFilterField(effectInput, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(effectInput, multiLineType, R.layout.corners_detailed_add_edit);
         effectInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         if (notesInput != null) {
             notesInput = null;
         }
         notesInput = rootView.findViewById(R.id.a_notes);
-        TextHelper.configureFilterField(notesInput, inputType2, R.layout.corners_detailed_add_edit);
+        TextHelper.configureFilterField(notesInput, multiLineType, R.layout.corners_detailed_add_edit);
         // Only the last field gets DONE; each earlier field moves on with NEXT.
         notesInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
     }
