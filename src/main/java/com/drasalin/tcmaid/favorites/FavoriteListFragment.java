@@ -437,9 +437,9 @@ public class FavoriteListFragment extends Fragment implements
         if (selectedItem.indexOf(com.drasalin.tcmaid.misc.AppUtils.NEW_LIST_PREFIX) == 0) {
                     reloadTabData(true);
 
-                    int id1 = tabHost.getCurrentTab();
+                    int currentTabIndex = tabHost.getCurrentTab();
 
-                    switch (id1) {
+                    switch (currentTabIndex) {
                         case 0:
                             auricularSet.clear();
                             auricularItems = "";
@@ -675,39 +675,39 @@ public class FavoriteListFragment extends Fragment implements
                 callingId = maxId + 1;
             }
 
-            String items1 = "";
+            String items = "";
 
             switch (type) {
                 case 0:
-                    items1 = auricularItems;
+                    items = auricularItems;
                     break;
                 case 1:
-                    items1 = diagnosisItems;
+                    items = diagnosisItems;
                     break;
                 case 2:
-                    items1 = formulaItems;
+                    items = formulaItems;
                     break;
                 case 3:
-                    items1 = herbItems;
+                    items = herbItems;
                     break;
                 case 4:
-                    items1 = pointItems;
+                    items = pointItems;
                     break;
                 case 5:
-                    items1 = tungItems;
+                    items = tungItems;
                     break;
                 default:
                     break;
             }
 
             // A tab with no selection yet stores an empty items string rather than null.
-            if (items1 == null) {
-                items1 = "";
+            if (items == null) {
+                items = "";
             }
 
             values.put("name", name);
             values.put("type", type);
-            values.put("items", items1);
+            values.put("items", items);
             values.put("inuse", Integer.toString(0));
 
             try {

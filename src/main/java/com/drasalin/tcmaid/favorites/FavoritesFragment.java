@@ -547,8 +547,8 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                 menu.add( 0, 4, 0, "Post With Data" );
                 menu.add( 0, 5, 0, "Grab With Data" );
             }
-            MenuItem item7 = menu.add(0, 7, 0, "Intro");
-            item7.setIcon( android.R.drawable.ic_menu_help );
+            MenuItem introItem = menu.add(0, 7, 0, "Intro");
+            introItem.setIcon( android.R.drawable.ic_menu_help );
         }
         MenuItem item = menu.getItem( 0 );
         this.menuEnabled = ((this.auricularSet || this.diagnosisSet || this.formulasSet
@@ -635,14 +635,14 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
     }
 
     @Override
-    public void onShare(String key, String password, boolean b) {
+    public void onShare(String key, String password, boolean isGrab) {
         key = key.trim();
         password = password.trim();
         if (key.length() >= 8 && password.length() >= 8) {
             if (!ConnectivityChecker.getInstance(getActivity()).isConnected(getActivity())) {
                 AlertDialog alertDialog = new AlertDialog.Builder(
                         getActivity()).create();
-                alertDialog.setTitle("Favorites " + (b == true ? "Grab" : "Post"));
+                alertDialog.setTitle("Favorites " + (isGrab == true ? "Grab" : "Post"));
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setCancelable(false);
                 alertDialog
@@ -655,7 +655,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
             } else {
                 Toast toast = Toast
                         .makeText(
-                                getContext(), (b == true ? "Grabbing ..."
+                                getContext(), (isGrab == true ? "Grabbing ..."
                                 : "Posting ..."), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_HORIZONTAL
                         | Gravity.CENTER, (toast.getXOffset() / 2),
@@ -667,7 +667,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                 progress.show();
 
                 MainFragment2.networkBusy = true;
-                if (b) {
+                if (isGrab) {
                     grabSegmentedRecords( key, password );
                 } else {
                     uploadFavorites( key, password );

@@ -43,7 +43,7 @@ class FavoritesGrabCallback implements GetCallback<ParseObject>
 
                 int objectType = 0;
                 String aName = "";
-                String aList2 = "";
+                String idList = "";
 
                 int cnt = 0;
 
@@ -67,18 +67,18 @@ class FavoritesGrabCallback implements GetCallback<ParseObject>
                             aName = component;
                             break;
                         case 2:
-                            aList2 = component;
+                            idList = component;
                             break;
                     }
                     cnt++;
                 }
 
-                if (aName != null && aName.length() > 0 && aList2.length() > 0)
+                if (aName != null && aName.length() > 0 && idList.length() > 0)
                 {
                     final StringBuffer buffer = new StringBuffer("");
                     boolean firstID = fragment.trueValue;
 
-                    final String[] theIDs = aList2.split(",");
+                    final String[] theIDs = idList.split(",");
 
                     for (String theID : theIDs)
                     {

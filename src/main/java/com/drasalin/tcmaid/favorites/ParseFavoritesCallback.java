@@ -15,19 +15,19 @@ import com.parse.ParseObject;
     }
 
     @Override
-    public void done(ParseObject obj, ParseException e) {
-        if (obj == null) {
+    public void done(ParseObject record, ParseException e) {
+        if (record == null) {
             Log.d("post with data", "No Existing Record " + e.getMessage());
         } else {
-            obj.deleteEventually();
+            record.deleteEventually();
         }
 
         // Populate
-        obj = new ParseObject("Favorites");
+        record = new ParseObject("Favorites");
 
-        obj.put("userkey", FavoritesFragment.sharedKey);
-        obj.put("allfavorites", FavoritesFragment.favoritesPayload);
+        record.put("userkey", FavoritesFragment.sharedKey);
+        record.put("allfavorites", FavoritesFragment.favoritesPayload);
 
-        obj.saveInBackground(new SaveCompletionListener(owner));
+        record.saveInBackground(new SaveCompletionListener(owner));
     }
 }

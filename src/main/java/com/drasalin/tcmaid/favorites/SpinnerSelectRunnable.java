@@ -28,23 +28,23 @@ class SpinnerSelectRunnable implements Runnable {
 	@Override
 	public void run() {
 		String spinString;
-		int ix;
-		int ix2;
+		int matchIndex;
+		int position;
 
 		// Select this one...
 		adapter.setDropDownViewResource(
                 R.layout.spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		// Falls back to index 0 when nothing matches, including when selection is null.
-		ix = 0;
-		for (ix2 = 0; ix2 < spinner.getCount(); ix2++) {
-			spinString = (String) spinner.getItemAtPosition(ix2);
+		matchIndex = 0;
+		for (position = 0; position < spinner.getCount(); position++) {
+			spinString = (String) spinner.getItemAtPosition(position);
 			if (spinString.equalsIgnoreCase(selection)) {
-				ix = ix2;
+				matchIndex = position;
 				// The first match wins if several entries are equal ignoring case.
 				break;
 			}
 		}
-		spinner.setSelection(ix);
+		spinner.setSelection(matchIndex);
 	}
 }

@@ -44,7 +44,7 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
 
                 int objectType = 0;
                 String aName = "";
-                String aList2 = "";
+                String idList = "";
                 String aSqlList = "";
 
                 int cnt = 0;
@@ -69,7 +69,7 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                             aName = component;
                             break;
                         case 2:
-                            aList2 = component;
+                            idList = component;
                             break;
                         case 3:
                             aSqlList = component;
@@ -78,12 +78,12 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                     cnt++;
                 }
 
-                if (aName != null && aName.length() > 0 && aList2.length() > 0)
+                if (aName != null && aName.length() > 0 && idList.length() > 0)
                 {
                     final StringBuffer buffer = new StringBuffer("");
                     boolean firstID = fragment.trueValue;
 
-                    final String[] theIDs = aList2.split(",");
+                    final String[] theIDs = idList.split(",");
                     final String[] theSQLs = aSqlList.split("\\{\\[\\]\\}");
 
                     int x = 0;
@@ -116,14 +116,14 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                                     int firstSemiColonNdx = fixedSql.indexOf(";");
                                     if (firstSemiColonNdx > -1 && isItemSql(fixedSql.substring(0, firstSemiColonNdx), fixedSql.substring(firstSemiColonNdx + 1)))
                                     {
-                                        String deleteSql2 = fixedSql.substring(0, firstSemiColonNdx + 1);
-                                        String insertSql2 = fixedSql.substring(firstSemiColonNdx + 1);
+                                        String deleteSql = fixedSql.substring(0, firstSemiColonNdx + 1);
+                                        String insertSql = fixedSql.substring(firstSemiColonNdx + 1);
 
                                         fragment.database.beginTransaction();
                                         try
                                         {
-                                            fragment.database.execSQL(deleteSql2);
-                                            fragment.database.execSQL(insertSql2);
+                                            fragment.database.execSQL(deleteSql);
+                                            fragment.database.execSQL(insertSql);
                                             fragment.database.setTransactionSuccessful();
                                         }
                                         finally
@@ -165,14 +165,14 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                                 int firstSemiColonNdx = udSql.indexOf(";");
                                 if (firstSemiColonNdx > -1 && isItemSql(udSql.substring(0, firstSemiColonNdx), udSql.substring(firstSemiColonNdx + 1)))
                                 {
-                                    String deleteSql2 = udSql.substring(0, firstSemiColonNdx + 1);
-                                    String insertSql2 = udSql.substring(firstSemiColonNdx + 1);
+                                    String deleteSql = udSql.substring(0, firstSemiColonNdx + 1);
+                                    String insertSql = udSql.substring(firstSemiColonNdx + 1);
 
                                     fragment.database.beginTransaction();
                                     try
                                     {
-                                        fragment.database.execSQL(deleteSql2);
-                                        fragment.database.execSQL(insertSql2);
+                                        fragment.database.execSQL(deleteSql);
+                                        fragment.database.execSQL(insertSql);
                                         fragment.database.setTransactionSuccessful();
                                     }
                                     finally
