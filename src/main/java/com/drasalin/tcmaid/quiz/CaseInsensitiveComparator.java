@@ -15,11 +15,11 @@ class CaseInsensitiveComparator implements Comparator {
      * throws NullPointerException.
      */
     @Override
-    public int compare(Object obj1, Object obj2) {
-        return compareStrings((String) obj1, (String) obj2);
+    public int compare(Object first, Object second) {
+        return compareStrings((String) first, (String) second);
     }
 
-    public int compareStrings(String s1, String s2) {
-        return s1.compareToIgnoreCase(s2);
+    public int compareStrings(String first, String second) {
+        return first.compareToIgnoreCase(second);
     }
 }

@@ -177,12 +177,12 @@ public class QuizConfig implements Parcelable {
 	}
 
 	public boolean isReviewMode() { return reviewMode; }
-	public void setReviewMode(boolean f) { this.reviewMode = f; }
+	public void setReviewMode(boolean reviewMode) { this.reviewMode = reviewMode; }
 
 	public boolean isFavoritesOnly() { return favoritesOnly; }
-	public void setFavoritesOnly(boolean f) { this.favoritesOnly = f; }
+	public void setFavoritesOnly(boolean favoritesOnly) { this.favoritesOnly = favoritesOnly; }
 
-	public void setHintsEnabled(boolean f) { this.hintsEnabled = f; }
+	public void setHintsEnabled(boolean hintsEnabled) { this.hintsEnabled = hintsEnabled; }
 
 	/**
 	 * Logs only the string and int fields. The boolean flags and selectedIds are not written.

@@ -340,29 +340,29 @@ public class QuizHistoryDetailFragment extends Fragment {
                     // Entries are separated by ";" and trimmed. An empty field gives one empty
                     // entry and so an empty list.
                     String[] missedItemsArray = dataCursor.getString(7).split(";");
-                    String tempString2;
-                    StringBuffer tempStringBuffer2 = new StringBuffer();
+                    String entry;
+                    StringBuffer missedText = new StringBuffer();
                     // Only the first entry lacks a leading newline. Area 7 prefixes every entry
                     // with "-", so "a;b" becomes "-a\n-b" and other areas get "a\nb".
                     boolean isFirst = firstPass;
 
                     for (int i = 0; i < missedItemsArray.length; i++) {
-                        tempString2 = missedItemsArray[i].trim();
+                        entry = missedItemsArray[i].trim();
 
                         if (isFirst == firstPass) {
                             if (quizTypeIndex == 7)
-                                tempString2 = String.format(Locale.getDefault(),"-%s",tempString2);
+                                entry = String.format(Locale.getDefault(),"-%s",entry);
                             isFirst = inverseFirstPass;
                         } else {
                             if (quizTypeIndex == 7)
-                                tempString2 = String.format(Locale.getDefault(),"\n-%s",tempString2);
+                                entry = String.format(Locale.getDefault(),"\n-%s",entry);
                             else
-                                tempString2 = String.format(Locale.getDefault(),"\n%s",tempString2);
+                                entry = String.format(Locale.getDefault(),"\n%s",entry);
                         }
-                        tempStringBuffer2.append(tempString2);
+                        missedText.append(entry);
                     }
 
-                    missedItems.setText(tempStringBuffer2.toString());
+                    missedItems.setText(missedText.toString());
 
                 }
             }
