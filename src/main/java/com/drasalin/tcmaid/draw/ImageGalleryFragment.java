@@ -193,16 +193,16 @@ public class ImageGalleryFragment extends Fragment
         getActivity().setTitle(MainFragment2.peekPath());
 
         //noinspection rawtypes
-        FilePagerAdapter adapterD2 = new FilePagerAdapter(getActivity(), imagePaths);
+        FilePagerAdapter pagerAdapter = new FilePagerAdapter(getActivity(), imagePaths);
 
         // Show the item name when the page changes
-        adapterD2.setOnItemChangeListener(new GalleryPageListener(this));
+        pagerAdapter.setOnItemChangeListener(new GalleryPageListener(this));
 
         this.viewPager = rootView.findViewById(R.id.viewer);
         // Keeps three pages on each side of the current one loaded.
         viewPager.setOffscreenPageLimit(3);
         //noinspection unchecked
-        viewPager.setAdapter(adapterD2);
+        viewPager.setAdapter(pagerAdapter);
     }
 
     @Override

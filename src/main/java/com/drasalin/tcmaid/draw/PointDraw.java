@@ -511,9 +511,7 @@ public class PointDraw extends View {
   {
     region = whichPanel;
     PointRecord tpr = pr;
-    int s = algo;
-    String s1 = typ;
-    if (s1.equalsIgnoreCase("ss")) {
+    if (typ.equalsIgnoreCase("ss")) {
       paint.setColor(Color.BLACK);
       // Black 10 px squares go down first, and the coloured 8 px squares share their top-left
       // corner, leaving a 2 px black edge on the right and bottom only; e.g. x1=100, y1=50 gives
@@ -552,7 +550,7 @@ public class PointDraw extends View {
                  tpr.x5 - 5 + 10, 
                  tpr.y5 - 10 - 5 + 10), paint);
       }
-      if (show_above && s == pr.pointId) {
+      if (show_above && algo == pr.pointId) {
         setPrimaryPointColor(region, tpr.red, tpr.green, tpr.blue, highLightFlag);
       } else {
         paint.setStyle(Style.FILL);
@@ -592,9 +590,9 @@ public class PointDraw extends View {
                  tpr.x5 - 5 + 8, 
                  tpr.y5 - 10 - 5 + 8), paint);
       }
-    } else if ((s1.equalsIgnoreCase("sr"))
-            || (s1.equalsIgnoreCase("sc"))
-            || (s1.equalsIgnoreCase("db"))) {
+    } else if ((typ.equalsIgnoreCase("sr"))
+            || (typ.equalsIgnoreCase("sc"))
+            || (typ.equalsIgnoreCase("db"))) {
       // A black radius-5 circle under a radius-4 coloured one leaves a 1 px black ring.
       float r = 5;
       paint.setColor(Color.BLACK);
@@ -614,7 +612,7 @@ public class PointDraw extends View {
       if (tpr.y5 > 0) {
         canvas.drawCircle(tpr.x5- x, tpr.y5 - y, r, paint);
       }
-      if (s == pr.pointId) {
+      if (algo == pr.pointId) {
         setPrimaryPointColor(region, tpr.red, tpr.green, tpr.blue, highLightFlag);
       } else {
         paint.setStyle(Style.FILL);
@@ -635,7 +633,7 @@ public class PointDraw extends View {
       if (tpr.y5 > 0) {
         canvas.drawCircle(tpr.x5 - x, tpr.y5 - y, r - 1, paint);
       }
-    } else if (s1.equalsIgnoreCase("tc")) {
+    } else if (typ.equalsIgnoreCase("tc")) {
       // The coloured circles reuse radius 3.2 and fully cover the black ones.
       float r = 3.2f;
       paint.setColor(Color.BLACK);
@@ -652,7 +650,7 @@ public class PointDraw extends View {
       if (tpr.y5 > 0) {
         canvas.drawCircle(tpr.x5 - x, tpr.y5 - y, r, paint);
       }
-      if (s == pr.pointId) {
+      if (algo == pr.pointId) {
         setPrimaryPointColor(region, tpr.red, tpr.green, tpr.blue, highLightFlag);
       } else {
         paint.setStyle(Style.FILL);
