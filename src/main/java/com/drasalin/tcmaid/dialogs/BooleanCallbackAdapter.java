@@ -13,5 +13,5 @@ class BooleanCallbackAdapter implements net.yslibrary.android.keyboardvisibility
     /**
      * Each call overwrites pendingCheck, so only the most recently reported value is kept.
      */
-    @Override public void onVisibilityChanged(boolean b) { owner.pendingCheck = b; }
+    @Override public void onVisibilityChanged(boolean visible) { owner.pendingCheck = visible; }
 }

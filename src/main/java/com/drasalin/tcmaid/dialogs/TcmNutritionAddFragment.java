@@ -522,7 +522,7 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
      * Builds the row from the form, checks uniqueness and then validation, and inserts it. Returns
      * false only when a check or the insert fails and a dialog was shown.
      */
-    private boolean insertFood(String p) {
+    private boolean insertFood(String imagePath) {
         final boolean enabled = true;
         final boolean disabled = !enabled;
         String errorString;
@@ -553,8 +553,8 @@ public class TcmNutritionAddFragment extends Fragment implements AdapterView.OnI
         values.put("conditions", "");
         values.put("nutrients", "");
         values.put("notes", notesInput.getText().toString() == null ? "" : notesInput.getText().toString());
-        // p is the alternate image path; null is stored as an empty string.
-        values.put("alt_image", p == null ? "" : p);
+        // imagePath is the alternate image path; null is stored as an empty string.
+        values.put("alt_image", imagePath == null ? "" : imagePath);
 
         // Check if food name is already in selected category
         if (!NutritionQueries.isUniqueFoodCategory(tcmFoodId, foodInput.getText().toString(), category, database)) {
