@@ -532,9 +532,9 @@ public class AuricularQueries {
     public static String checkRecordReady(boolean useDefaultValues, ContentValues cv) {
         String msg = "";
 
-        String msg3 = checkPointFormat(cv);
-        if (msg3.length() > 0) {
-            msg = msg3;
+        String formatMessage = checkPointFormat(cv);
+        if (formatMessage.length() > 0) {
+            msg = formatMessage;
         } else {
             Iterator<?> it = cv.valueSet().iterator();
             Map.Entry<?, ?> pairs;
