@@ -715,9 +715,7 @@ public class AddFormulaFragment extends Fragment
         // The name is shown at 16sp.
         nameInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         nameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        final NoteInputFilter filterObj = new NoteInputFilter(this);
-        final InputFilter[] inputFilter = { filterObj };
-        nameInput.setFilters(inputFilter);
+        nameInput.setFilters(new InputFilter[] { new NoteInputFilter(this) });
 
         // Category Spinner
         if (categorySpinner != null) categorySpinner = null;

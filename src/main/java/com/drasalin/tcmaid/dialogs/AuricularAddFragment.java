@@ -742,8 +742,7 @@ public class AuricularAddFragment extends Fragment
         a_name.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         // setFilters replaces any filters already on the field, leaving only TextInputFilter.
         InputFilter[] FilterArray = new InputFilter[1];
-        TextInputFilter tif = new TextInputFilter(this);
-        FilterArray[0] = tif;
+        FilterArray[0] = new TextInputFilter(this);
         a_name.setFilters(FilterArray);
 
         if (a_location != null)

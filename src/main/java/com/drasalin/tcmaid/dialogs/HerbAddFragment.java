@@ -412,8 +412,7 @@ public class HerbAddFragment extends Fragment
             // The background is reset only when the placeholder drawable is in use.
             if (usingPlaceholderImage)
                 herbImage.setBackgroundResource(0);
-            View v = rootView.findViewById(R.id.hdaRV);
-            AppUtils.releaseView(v);
+            AppUtils.releaseView(rootView.findViewById(R.id.hdaRV));
         }catch (Exception ex) {
 
             ex.printStackTrace();

@@ -61,8 +61,7 @@ public class MultiChoiceDialogFragment2 extends DialogFragment {
         builder.setTitle(title);
         builder.setMultiChoiceItems(options, isSelected, multiChoiceListener);
         builder.setPositiveButton("Save", new SaveClickListener2(this));
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

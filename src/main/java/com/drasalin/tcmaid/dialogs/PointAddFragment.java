@@ -539,8 +539,7 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 	protected void save() {
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(notesField.getWindowToken(), 0);
-		String m_altImagePath = altImagePath;
-		final boolean inserted = insertPoint(m_altImagePath);
+		final boolean inserted = insertPoint(altImagePath);
 		if (inserted) {
 			MainFragment2.pendingRefresh = defaultTrue;
 			SelectionStackHelper.popSelectionArguments(128);

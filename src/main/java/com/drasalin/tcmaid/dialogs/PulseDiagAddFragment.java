@@ -255,8 +255,7 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
         super.onResume();
 
         if (FragmentBaseClass.timerActive) {
-            String msg = "Returned from background";
-            Log.d("ForeBackCheck", msg);
+            Log.d("ForeBackCheck", "Returned from background");
         }
 
         FragmentBaseClass.cancelSplashTimer();
@@ -927,8 +926,7 @@ public class PulseDiagAddFragment extends Fragment implements AdapterView.OnItem
 
         // setFilters replaces the whole filter array, so this is the only filter on the name field
         // afterwards.
-        AlphanumericNameInputFilter temp = new AlphanumericNameInputFilter(this);
-        nameField.setFilters(new InputFilter[]{temp});  // Make it filter!!
+        nameField.setFilters(new InputFilter[]{new AlphanumericNameInputFilter(this)});  // Make it filter!!
 
         if (categorySpinner != null)
             categorySpinner = null;

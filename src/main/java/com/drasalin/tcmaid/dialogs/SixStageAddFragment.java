@@ -561,8 +561,7 @@ public class SixStageAddFragment
 
         nameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         // Restricts the name to letters, digits, spaces and underscores.
-        InputFilter f = new NameInputFilter(this);
-        nameField.setFilters(new InputFilter[]{f});
+        nameField.setFilters(new InputFilter[]{new NameInputFilter(this)});
 
         if (descriptionField != null) {
             descriptionField = null;

@@ -629,9 +629,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
 
         // The name filter is set after configureFilterField, and setFilters replaces any filters
         // already on the field.
-        AlphanumericFieldFilter filterA = new AlphanumericFieldFilter(this);
-        InputFilter[] filtersA = new InputFilter[]{filterA};
-        nameEdit.setFilters(filtersA);
+        nameEdit.setFilters(new InputFilter[]{new AlphanumericFieldFilter(this)});
 
         if (dateEdit != null) {
             dateEdit = null;
