@@ -514,8 +514,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
 
         // Only _id is projected. The adapter takes every other field from
         // MainFragment2.sessionList by matching this id.
-        String[] columns = new String[]{"_id"};
-        projection = columns;
+        projection = new String[]{"_id"};
 
         String[] from = projection;
         int[] to = new int[]{R.id.text1};
@@ -604,8 +603,7 @@ public class QuizHistoryFragment extends Fragment implements AdapterView.OnItemC
 
         // selection and selectionArgs are never assigned in this class, so they stay null and
         // every temp row is loaded, sorted by _id.
-        androidx.loader.content.CursorLoader cursorLoader = new androidx.loader.content.CursorLoader(getActivity(), QuizSession.TEMP_SESSIONS_URI, projection, selection, selectionArgs, "_id");
-        return cursorLoader;
+        return new androidx.loader.content.CursorLoader(getActivity(), QuizSession.TEMP_SESSIONS_URI, projection, selection, selectionArgs, "_id");
     }
 
     /**

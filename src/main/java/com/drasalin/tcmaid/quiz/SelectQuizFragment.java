@@ -387,8 +387,7 @@ public class SelectQuizFragment extends Fragment implements AdapterView.OnItemSe
         try {
             // Views are released in a separate try, so a failure while clearing the lists above
             // does not prevent this.
-            View parent = rootView.findViewById(R.id.qSelectRootView);
-            AppUtils.releaseViews(parent);
+            AppUtils.releaseViews(rootView.findViewById(R.id.qSelectRootView));
         } catch (Exception e) {
             e.printStackTrace();
         }
