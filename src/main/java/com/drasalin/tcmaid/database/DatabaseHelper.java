@@ -785,8 +785,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             tempCursor = (SQLiteCursor) db.rawQuery(sql, null);
             if (tempCursor.moveToFirst()) {
-                int temp_summary = tempCursor.getInt(0);
-                if (temp_summary != 0)
+                if (tempCursor.getInt(0) != 0)
                     retval = true;
             }
         } catch (SQLException e) {

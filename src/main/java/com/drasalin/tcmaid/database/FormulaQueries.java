@@ -625,8 +625,7 @@ public class FormulaQueries {
                 .append("FROM userDB.formulas ")
                 .append("WHERE _id=%d");
         // 0 means the id is not in userDB. buildExportSql exports nothing in that case.
-        String result = String.format(java.util.Locale.US, sqlBuilder.toString(), id);
-        return result;
+        return String.format(java.util.Locale.US, sqlBuilder.toString(), id);
     }
 
     // ========================================================================

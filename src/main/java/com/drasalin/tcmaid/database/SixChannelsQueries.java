@@ -501,8 +501,7 @@ public class SixChannelsQueries {
      */
     public static String unionIdByPathologyQuery() {
         // Both %s slots take the same name, already quote-escaped by the caller.
-        String result = "SELECT _id FROM main.sixchannels WHERE pathology LIKE '%s' UNION SELECT _id FROM userDB.sixchannels WHERE pathology LIKE '%s'";
-        return result;
+        return "SELECT _id FROM main.sixchannels WHERE pathology LIKE '%s' UNION SELECT _id FROM userDB.sixchannels WHERE pathology LIKE '%s'";
     }
 
     /**
