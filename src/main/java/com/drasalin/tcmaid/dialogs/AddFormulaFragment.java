@@ -150,9 +150,9 @@ public class AddFormulaFragment extends Fragment
 
         if (MainFragment2.isDataReady) {
             final int requestedOrientation = AppUtils.resolveOrientation(getActivity(), 1);
-            if (requestedOrientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            } else if (requestedOrientation == 9) {
+            } else if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                 getActivity().setRequestedOrientation(ActivityInfo
                         .SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             }
