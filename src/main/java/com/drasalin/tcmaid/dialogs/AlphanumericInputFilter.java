@@ -28,8 +28,8 @@ class AlphanumericInputFilter
     final PointAddFragment owner;
 
 
-    AlphanumericInputFilter(PointAddFragment pointaddfragment)
+    AlphanumericInputFilter(PointAddFragment fragment)
     {
-        owner = pointaddfragment;
+        owner = fragment;
     }
 }

@@ -28,8 +28,8 @@ class AlphanumericNameInputFilter
     final PulseDiagAddFragment owner;
 
 
-    AlphanumericNameInputFilter(PulseDiagAddFragment pulsediagaddfragment)
+    AlphanumericNameInputFilter(PulseDiagAddFragment fragment)
     {
-        owner = pulsediagaddfragment;
+        owner = fragment;
     }
 }

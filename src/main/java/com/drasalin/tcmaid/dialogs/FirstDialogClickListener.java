@@ -13,8 +13,8 @@ class FirstDialogClickListener
 
   final PulseDiagAddFragment owner;
 
-  FirstDialogClickListener(PulseDiagAddFragment pulsediagaddfragment)
+  FirstDialogClickListener(PulseDiagAddFragment fragment)
   {
-    owner = pulsediagaddfragment;
+    owner = fragment;
   }
 }

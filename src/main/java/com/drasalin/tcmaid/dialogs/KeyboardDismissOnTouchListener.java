@@ -30,8 +30,8 @@ class KeyboardDismissOnTouchListener
     final PulseDiagAddFragment owner;
 
 
-    KeyboardDismissOnTouchListener(PulseDiagAddFragment pulsediagaddfragment)
+    KeyboardDismissOnTouchListener(PulseDiagAddFragment fragment)
     {
-        owner = pulsediagaddfragment;
+        owner = fragment;
     }
 }

@@ -29,8 +29,8 @@ class KeyboardDismissTouchListener
     final PointAddFragment owner;
 
 
-    KeyboardDismissTouchListener(PointAddFragment pointaddfragment)
+    KeyboardDismissTouchListener(PointAddFragment fragment)
     {
-        owner = pointaddfragment;
+        owner = fragment;
     }
 }

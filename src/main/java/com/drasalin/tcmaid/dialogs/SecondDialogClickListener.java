@@ -13,8 +13,8 @@ class SecondDialogClickListener
 
   final PulseDiagAddFragment owner;
 
-  SecondDialogClickListener(PulseDiagAddFragment pulsediagaddfragment)
+  SecondDialogClickListener(PulseDiagAddFragment fragment)
   {
-    owner = pulsediagaddfragment;
+    owner = fragment;
   }
 }

@@ -13,8 +13,8 @@ class ThirdDialogClickListener
 
   final PulseDiagAddFragment owner;
 
-  ThirdDialogClickListener(PulseDiagAddFragment pulsediagaddfragment)
+  ThirdDialogClickListener(PulseDiagAddFragment fragment)
   {
-    owner = pulsediagaddfragment;
+    owner = fragment;
   }
 }

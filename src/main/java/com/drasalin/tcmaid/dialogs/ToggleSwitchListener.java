@@ -7,16 +7,16 @@ class ToggleSwitchListener
 {
 
     @Override
-    public void onVisibilityChanged(boolean flag)
+    public void onVisibilityChanged(boolean visible)
     {
         // Copies the toggle state into layoutDirty, which KeyboardDismissOnTouchListener reads.
-        owner.layoutDirty = flag;
+        owner.layoutDirty = visible;
     }
 
     final PulseDiagAddFragment owner;
 
-    ToggleSwitchListener(PulseDiagAddFragment pulsediagaddfragment)
+    ToggleSwitchListener(PulseDiagAddFragment fragment)
     {
-        owner = pulsediagaddfragment;
+        owner = fragment;
     }
 }
