@@ -18,7 +18,7 @@ class DialogDismissListener implements android.content.DialogInterface.OnClickLi
      * closes.
      */
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

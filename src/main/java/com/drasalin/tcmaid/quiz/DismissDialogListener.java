@@ -14,10 +14,10 @@ class DismissDialogListener implements android.content.DialogInterface.OnClickLi
     }
 
     /**
-     * The button index i and the owner are ignored, so every button behaves alike.
+     * The button index and the owner are ignored, so every button behaves alike.
      */
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -13,7 +13,7 @@ class FinishActivityListener implements android.content.DialogInterface.OnClickL
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         owner.getActivity().finish();
     }

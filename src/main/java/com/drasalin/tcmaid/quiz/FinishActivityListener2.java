@@ -13,7 +13,7 @@ class FinishActivityListener2 implements android.content.DialogInterface.OnClick
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         owner.getActivity().finish();
     }

@@ -3,7 +3,7 @@ package com.drasalin.tcmaid.quiz;
 import android.content.DialogInterface;
 
 /**
- * Finishes the hosting activity whatever button index i the dialog passes in.
+ * Finishes the hosting activity whatever button index the dialog passes in.
  */
 class FinishActivityListener3 implements android.content.DialogInterface.OnClickListener {
     final QuizFragment owner;
@@ -13,7 +13,7 @@ class FinishActivityListener3 implements android.content.DialogInterface.OnClick
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         owner.getActivity().finish();
     }
