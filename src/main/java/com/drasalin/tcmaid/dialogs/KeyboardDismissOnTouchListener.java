@@ -13,7 +13,7 @@ class KeyboardDismissOnTouchListener
      * Always returns false, leaving the touch unconsumed so the view's own handling still runs.
      */
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         // layoutDirty follows ToggleSwitchListener, so the keyboard is hidden only while the
         // toggle is on.

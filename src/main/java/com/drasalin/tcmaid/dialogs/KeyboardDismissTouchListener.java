@@ -13,7 +13,7 @@ class KeyboardDismissTouchListener
      * Returns false on both paths, so the touch is never consumed and the view still handles it.
      */
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         // The keyboard is hidden only while hasAltImage is set.
         if (owner.hasAltImage)

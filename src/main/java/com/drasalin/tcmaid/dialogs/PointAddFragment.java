@@ -518,13 +518,13 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 						}
 					}
 				} else {
-					final AlertDialog alertdialog = new AlertDialog.Builder(getActivity()).create();
-					alertdialog.setTitle("Warning:");
-					alertdialog.setCanceledOnTouchOutside(false);
-					alertdialog.setCancelable(false);
-					alertdialog.setMessage(getString(R.string.wrong_mime_type_not_image));
-					alertdialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new IgnoreClickListener(this));
-					alertdialog.show();
+					final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+					alertDialog.setTitle("Warning:");
+					alertDialog.setCanceledOnTouchOutside(false);
+					alertDialog.setCancelable(false);
+					alertDialog.setMessage(getString(R.string.wrong_mime_type_not_image));
+					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new IgnoreClickListener(this));
+					alertDialog.show();
 				}
 			} catch (FileNotFoundException e) {
 				Log.e("PA:onActivityResult", "Failed to process alternate image: " + e.getLocalizedMessage());
@@ -556,13 +556,13 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 	protected void pickImage() {
 		pointName = nameField.getText().toString();
 		if (pointName == null || pointName.length() == 0) {
-			AlertDialog alertdialog = new AlertDialog.Builder(getActivity()).create();
-			alertdialog.setTitle("Attention:");
-			alertdialog.setCanceledOnTouchOutside(false);
-			alertdialog.setCancelable(false);
-			alertdialog.setMessage("Please enter a point name before selecting an image.");
-			alertdialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SkipClickListener(this));
-			alertdialog.show();
+			AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+			alertDialog.setTitle("Attention:");
+			alertDialog.setCanceledOnTouchOutside(false);
+			alertDialog.setCancelable(false);
+			alertDialog.setMessage("Please enter a point name before selecting an image.");
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SkipClickListener(this));
+			alertDialog.show();
 		} else {
 			if (MainFragment2.hasStoragePermission(getActivity())) {
 				Uri external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -570,13 +570,13 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 				startActivityForResult(pickImg, 0);
 			} else {
 				// The user denied access, so just display a message that we weren't allowed to continue on.
-				AlertDialog alertdialog = new AlertDialog.Builder(getActivity()).create();
-				alertdialog.setTitle("Attention:");
-				alertdialog.setCanceledOnTouchOutside(false);
-				alertdialog.setCancelable(false);
-				alertdialog.setMessage(getActivity().getString(R.string.permission_was_denied));
-				alertdialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new NullClickListener(this));
-				alertdialog.show();
+				AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+				alertDialog.setTitle("Attention:");
+				alertDialog.setCanceledOnTouchOutside(false);
+				alertDialog.setCancelable(false);
+				alertDialog.setMessage(getActivity().getString(R.string.permission_was_denied));
+				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new NullClickListener(this));
+				alertDialog.show();
 			}
 		}
 	}
@@ -775,9 +775,9 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 	private void bindViews() {
 		// Cache the smaller screen dimension in pixels
 		if (MainFragment2.screenDensity2 == 0) {
-			DisplayMetrics displaymetrics = new DisplayMetrics();
-			getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-			MainFragment2.screenDensity2 = Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
+			DisplayMetrics displayMetrics = new DisplayMetrics();
+			getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+			MainFragment2.screenDensity2 = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
 		}
 
 		photoView = (ImageView) rootView.findViewById(R.id.p_image);
