@@ -2408,7 +2408,7 @@ public class FavoriteListFragment extends Fragment implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

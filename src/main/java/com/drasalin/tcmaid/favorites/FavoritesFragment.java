@@ -340,7 +340,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
     int selectedSpinnerIndex;
     
     @Override
-    public void onItemSelected(AdapterView<?> spinner, View v, int position, long arg3) {
+    public void onItemSelected(AdapterView<?> spinner, View v, int position, long id) {
         switch ( spinner.getId() ) {
             case R.id.herbsSpinner:
                 this.selectedSpinnerIndex = 3;
@@ -436,7 +436,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 
