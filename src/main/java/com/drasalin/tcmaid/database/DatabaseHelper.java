@@ -667,22 +667,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    * as userDB.
    */
   public static String buildInClause(String tablename, String columnname, String indexes) {
-    StringBuffer stringbuffer = new StringBuffer( "." + tablename + "." + columnname + " IN (");
+    StringBuffer clause = new StringBuffer( "." + tablename + "." + columnname + " IN (");
     // split drops trailing empty strings, so "0,1," gives "IN (0,1)"; an empty string yields one
     // empty element and "IN ()".
-    String[] s = indexes.split(",");
+    String[] values = indexes.split(",");
     boolean first = true;
 
-    for( int i=0; i < s.length; i++ ) {
+    for( int i=0; i < values.length; i++ ) {
       if( !first)
-        stringbuffer.append("," + s[i]);
+        clause.append("," + values[i]);
       else {
-        stringbuffer.append(s[i]);
+        clause.append(values[i]);
         first = false;
       }
     }
-    stringbuffer.append( ')');
-    return stringbuffer.toString();
+    clause.append( ')');
+    return clause.toString();
   }
 
   /**
