@@ -705,7 +705,7 @@ public class PointDraw extends View {
     paint.setStrokeWidth(strokeWidth);
     paint.setStyle(Style.STROKE);
     // The active point is red at 2 px; the others are blue at 1 px.
-    paint.setColor(activePoint == pr.pointId ? 0xffff0000 : 0xff0000ff);
+    paint.setColor(activePoint == pr.pointId ? Color.RED : Color.BLUE);
     drawConnectors(activePoint, pr, pr.shapeType);
     if (show_above) 
     {
