@@ -237,8 +237,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db );
 
     // Colors are stored as signed ARGB ints. An alpha of FF sets the sign bit, so Integer.toString
-    // yields a negative literal: Color.BLUE (0xFF0000FF) becomes -16776961 and 0xFF000000 becomes
-    // -16777216.
+    // yields a negative literal: Color.BLUE (0xFF0000FF) becomes -16776961 and Color.BLACK
+    // (0xFF000000) becomes -16777216.
     ensureSchemaElement("SELECT MAX(coldherbs) FROM userDB.settings",
         "ALTER TABLE userDB.settings ADD COLUMN coldherbs INTEGER NOT NULL DEFAULT " + Integer.toString(Color.BLUE),
         db );
@@ -248,7 +248,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db );
 
     ensureSchemaElement("SELECT MAX(neutralherbs) FROM userDB.settings",
-        "ALTER TABLE userDB.settings ADD COLUMN neutralherbs INTEGER NOT NULL DEFAULT " + Integer.toString(0xFFFFFFFF),
+        "ALTER TABLE userDB.settings ADD COLUMN neutralherbs INTEGER NOT NULL DEFAULT " + Integer.toString(Color.WHITE),
         db );
 
     ensureSchemaElement("SELECT MAX(warmherbs) FROM userDB.settings",
@@ -256,7 +256,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db );
 
     ensureSchemaElement("SELECT MAX(hotherbs) FROM userDB.settings",
-        "ALTER TABLE userDB.settings ADD COLUMN hotherbs INTEGER NOT NULL DEFAULT " + Integer.toString(0xFFFF0000),
+        "ALTER TABLE userDB.settings ADD COLUMN hotherbs INTEGER NOT NULL DEFAULT " + Integer.toString(Color.RED),
         db );
 
     ensureSchemaElement("SELECT MAX(useColoredHerbNames) FROM userDB.settings",
@@ -437,11 +437,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db );
 
     ensureSchemaElement("SELECT MAX(mainMenu) FROM userDB.settings",
-        "ALTER TABLE userDB.settings ADD COLUMN mainMenu INTEGER NOT NULL DEFAULT " + Integer.toString(0xFFCCCCCC),
+        "ALTER TABLE userDB.settings ADD COLUMN mainMenu INTEGER NOT NULL DEFAULT " + Integer.toString(Color.LTGRAY),
         db );
 
     ensureSchemaElement("SELECT MAX(mainMenuText) FROM userDB.settings",
-        "ALTER TABLE userDB.settings ADD COLUMN mainMenuText INTEGER NOT NULL DEFAULT " + Integer.toString(0xFF000000),
+        "ALTER TABLE userDB.settings ADD COLUMN mainMenuText INTEGER NOT NULL DEFAULT " + Integer.toString(Color.BLACK),
         db );
 
     ensureSchemaElement("SELECT MAX(list) FROM userDB.settings",
@@ -449,7 +449,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db );
 
     ensureSchemaElement("SELECT MAX(listText) FROM userDB.settings",
-        "ALTER TABLE userDB.settings ADD COLUMN listText INTEGER NOT NULL DEFAULT " + Integer.toString(0xFF000000),
+        "ALTER TABLE userDB.settings ADD COLUMN listText INTEGER NOT NULL DEFAULT " + Integer.toString(Color.BLACK),
         db );
 
     ensureSchemaElement("SELECT MAX(listHeader) FROM userDB.settings",
@@ -465,7 +465,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db );
 
     ensureSchemaElement("SELECT MAX(editDetailText) FROM userDB.settings",
-        "ALTER TABLE userDB.settings ADD COLUMN editDetailText INTEGER NOT NULL DEFAULT " + Integer.toString(0xFF000000),
+        "ALTER TABLE userDB.settings ADD COLUMN editDetailText INTEGER NOT NULL DEFAULT " + Integer.toString(Color.BLACK),
         db );
 
     ensureSchemaElement("SELECT MAX(editDetailHeader) FROM userDB.settings",
