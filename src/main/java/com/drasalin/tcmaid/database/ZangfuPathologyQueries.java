@@ -633,8 +633,7 @@ public class ZangfuPathologyQueries {
 				notes));
 
 		// The regex "\\n" replaces every newline in the field text with a line break for display.
-		String s = dataRow.toString().replaceAll("\\n", "<br>");
-		return s;
+		return dataRow.toString().replaceAll("\\n", "<br>");
 	}
 
 	/**
