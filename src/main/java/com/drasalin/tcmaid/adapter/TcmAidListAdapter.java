@@ -37,16 +37,16 @@ public class TcmAidListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
+	public Object getItem(int position) {
 
-		return items.get(i);
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 
 		// Equal items share an id. For items [a, b, a] the ids are 0, 1, 0.
-		return items.indexOf(getItem(i));
+		return items.indexOf(getItem(position));
 	}
 	 /**
 	  * Static, so each new adapter's constructor replaces the inflater used by all instances.

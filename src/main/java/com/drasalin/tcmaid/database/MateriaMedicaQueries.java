@@ -471,14 +471,14 @@ public class MateriaMedicaQueries {
     }
 
     public static String lookupAltName(SQLiteDatabase database, String s_name) {
-        String s = s_name;
+        String altName = s_name;
         String sql = "SELECT altname FROM main.altherbname WHERE name=?";
         SQLiteCursor cursor = null;
 
         try {
             cursor = (SQLiteCursor) database.rawQuery(sql, new String[]{String.valueOf(s_name)});
             if (cursor.moveToFirst()) {
-                s = cursor.getString(0);
+                altName = cursor.getString(0);
             }
         } catch (SQLException e) {
             DatabaseHelper.logSqlException(e);
@@ -489,7 +489,7 @@ public class MateriaMedicaQueries {
                 }
             }
         }
-        return s;
+        return altName;
     }
 
     public static void updateCategory(int id, int category, SQLiteDatabase database) {

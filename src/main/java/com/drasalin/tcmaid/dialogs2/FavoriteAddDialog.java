@@ -38,7 +38,7 @@ public class FavoriteAddDialog extends androidx.fragment.app.DialogFragment {
 
     // External identity of the dialog.
     public static FavoriteAddDialog newInstance(String title, String originalName, int mode, FavoriteListFragment manager) {
-        FavoriteAddDialog t = new FavoriteAddDialog();
+        FavoriteAddDialog dialog = new FavoriteAddDialog();
 
         // Supply dialogue title and variables.
         Bundle args = new Bundle(1);
@@ -49,10 +49,10 @@ public class FavoriteAddDialog extends androidx.fragment.app.DialogFragment {
         args.putInt("sinf3", mode);
 
         // Remember the class that started the dialog here.
-        t.manager = manager;
-        t.setArguments(args);
+        dialog.manager = manager;
+        dialog.setArguments(args);
         
-        return t;
+        return dialog;
     }
     
     // Opens the favorite name dialog box.

@@ -216,14 +216,14 @@ public class QuizRunFragment extends Fragment {
     private void setDefinition(ArrayList<String> selects, ArrayList<String> wheres, ArrayList<String> randomWheres,
                                ArrayList<String> favoriteWheres, ArrayList<String> questions, ArrayList<Integer> fields,
                                ArrayList<Integer> auxFields, String favoriteIds) {
-        int i = MainFragment2.typeId - 1;
-        quizConfig.setSelect(selects.get(i));
-        quizConfig.setWhere(wheres.get(i));
-        quizConfig.setRandomWhere(randomWheres.get(i));
-        quizConfig.setFavoriteWhere(favoriteWheres.get(i));
-        quizConfig.setQuestion(questions.get(i));
-        quizConfig.field = fields.get(i);
-        quizConfig.auxField = auxFields.get(i);
+        int typeIndex = MainFragment2.typeId - 1;
+        quizConfig.setSelect(selects.get(typeIndex));
+        quizConfig.setWhere(wheres.get(typeIndex));
+        quizConfig.setRandomWhere(randomWheres.get(typeIndex));
+        quizConfig.setFavoriteWhere(favoriteWheres.get(typeIndex));
+        quizConfig.setQuestion(questions.get(typeIndex));
+        quizConfig.field = fields.get(typeIndex);
+        quizConfig.auxField = auxFields.get(typeIndex);
 
         String category = MainFragment2.categoryName == null ? "" : MainFragment2.categoryName;
         String clause;
