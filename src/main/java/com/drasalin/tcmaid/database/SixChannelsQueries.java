@@ -492,8 +492,7 @@ public class SixChannelsQueries {
     public static String pathologyByIdQuery() {
         // The table name is unqualified, so SQLite looks in temp, then main, then attached
         // databases such as userDB. The %d takes the id.
-        String result = "SELECT pathology FROM sixchannels WHERE _id=%d";
-        return result;
+        return "SELECT pathology FROM sixchannels WHERE _id=%d";
     }
 
     /**
