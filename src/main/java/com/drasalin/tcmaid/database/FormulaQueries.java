@@ -787,17 +787,17 @@ public class FormulaQueries {
 
     /**
      * Builds a union list query with extra clauses for the main and user parts.
-     * @param limiter clause appended to the main query conditions
-     * @param limiter2 clause appended to the user query conditions
+     * @param mainLimiter clause appended to the main query conditions
+     * @param userLimiter clause appended to the user query conditions
      */
-    public static String buildUnionListQuery(String limiter, String limiter2, String columnExpressions) {
+    public static String buildUnionListQuery(String mainLimiter, String userLimiter, String columnExpressions) {
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder.append(selectFormulaSummaryPrefix(columnExpressions))
         .append(" WHERE ").append("main.formulas.useiPhone=1 ")
-        .append( limiter)
+        .append( mainLimiter)
         .append(" UNION ").append(selectUserFormulaSummary(columnExpressions))
         .append(" WHERE ").append("userDB.formulas._id>1000 ")
-        .append(limiter2)
+        .append(userLimiter)
         .append(" ORDER BY 2 ");
 
         return sqlBuilder.toString();
@@ -2181,8 +2181,8 @@ public class FormulaQueries {
     }
 
     /** The conditions continue the WHERE of each half, so they start with AND. */
-    public static String compareQuery(String limiter, String limiter2, String columnExpressions) {
-        return buildUnionListQuery(limiter, limiter2, columnExpressions);
+    public static String compareQuery(String mainLimiter, String userLimiter, String columnExpressions) {
+        return buildUnionListQuery(mainLimiter, userLimiter, columnExpressions);
     }
 
     /** The formulas whose ids are in the clause (".formulas._id IN (...)"). */

@@ -83,7 +83,7 @@ public class AuricularAddFragment extends Fragment
     /*************** FORM VAR BLOCK ********************/
 
     // Layout components
-    ScrollView v2;
+    ScrollView scrollView;
     ImageView a_iv;
     EditText a_name;
     EditText a_location;
@@ -163,9 +163,9 @@ public class AuricularAddFragment extends Fragment
         // Build the fragment from its layout xml
         rootView = inflater.inflate(R.layout.auricular_detailed_add,
                 container, false);
-        v2 = (ScrollView) rootView.findViewById(R.id.svDetail);
+        scrollView = (ScrollView) rootView.findViewById(R.id.svDetail);
         // Ensure to start top of view
-        v2.smoothScrollTo(0, 0);
+        scrollView.smoothScrollTo(0, 0);
         // Keeps the keyboard hidden when the form opens, until the user taps a field.
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN

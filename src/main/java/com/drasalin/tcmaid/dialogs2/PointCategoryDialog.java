@@ -42,7 +42,7 @@ public class PointCategoryDialog extends androidx.fragment.app.DialogFragment {
 
     // External identity of the dialog.
     public static PointCategoryDialog newInstance(String category, String description, String points, boolean isEditMode, boolean allowPoints, boolean allowEdit, int handlerToUse, BaseFragment manager, LinearPointsFragment manager2, PointsListFragment manager3) {
-        PointCategoryDialog t = new PointCategoryDialog();
+        PointCategoryDialog dialog = new PointCategoryDialog();
 
         PointCategoryDialog.manager = manager;
         PointCategoryDialog.manager2 = manager2;
@@ -60,9 +60,9 @@ public class PointCategoryDialog extends androidx.fragment.app.DialogFragment {
         args.putBoolean("sipt28", allowPoints);
         args.putBoolean("sipt29", allowEdit);
 
-        t.setArguments(args);
+        dialog.setArguments(args);
 
-        return t;
+        return dialog;
     }
 
     // Opens the category dialog box.
