@@ -299,21 +299,21 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void restoreInputs(Bundle getThis) {
-        if (getThis != null) {
-            AppUtils.setFlags(getThis, 16384);
-            nameEdit.setText(getThis.getString("SIAddByoName"));
-            descriptionEdit.setText(getThis.getString("SIAddByoDescription"));
-            pulseEdit.setText(getThis.getString("SIAddByoPulse"));
-            tongueEdit.setText(getThis.getString("SIAddByoTongue"));
-            dateEdit.setText(getThis.getString("SIAddByoDate"));
-            auricularButton.setText(getThis.getString("SIAddByoAuricular"));
-            wristAnkleButton.setText(getThis.getString("SIAddByoWristAnkle"));
-            formulasButton.setText(getThis.getString("SIAddByoFormulas"));
-            herbsButton.setText(getThis.getString("SIAddByoHerbs"));
-            pointsButton.setText(getThis.getString("SIAddByoPoints"));
-            tungButton.setText(getThis.getString("SIAddByoTung"));
-            notesEdit.setText(getThis.getString("SIAddByoNotes"));
+    private void restoreInputs(Bundle savedState) {
+        if (savedState != null) {
+            AppUtils.setFlags(savedState, 16384);
+            nameEdit.setText(savedState.getString("SIAddByoName"));
+            descriptionEdit.setText(savedState.getString("SIAddByoDescription"));
+            pulseEdit.setText(savedState.getString("SIAddByoPulse"));
+            tongueEdit.setText(savedState.getString("SIAddByoTongue"));
+            dateEdit.setText(savedState.getString("SIAddByoDate"));
+            auricularButton.setText(savedState.getString("SIAddByoAuricular"));
+            wristAnkleButton.setText(savedState.getString("SIAddByoWristAnkle"));
+            formulasButton.setText(savedState.getString("SIAddByoFormulas"));
+            herbsButton.setText(savedState.getString("SIAddByoHerbs"));
+            pointsButton.setText(savedState.getString("SIAddByoPoints"));
+            tungButton.setText(savedState.getString("SIAddByoTung"));
+            notesEdit.setText(savedState.getString("SIAddByoNotes"));
         }
     }
 
