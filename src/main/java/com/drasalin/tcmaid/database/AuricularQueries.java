@@ -95,13 +95,13 @@ public class AuricularQueries {
             SQLiteDatabase db, SearchParams sp) {
         String strIds = "";
         boolean useIds = false;
-        boolean filterEnabled = sp.isFilterEnabled();
-        String search = sp.getFilterText();
-        if (filterEnabled && search.length() > 0) {
+        boolean favoritesOnly = sp.isAuricularFavoritesOnly();
+        String favoriteIds = sp.getAuricularFavoriteIds();
+        if (favoritesOnly && favoriteIds.length() > 0) {
             // The clause is glued directly after "main" or "userDB" below, so it has to begin with
             // the remainder of a qualified column reference. An empty result means the filter is
             // ignored.
-            strIds = DbUtils.buildInClause(TABLE_NAME, "_id", search);
+            strIds = DbUtils.buildInClause(TABLE_NAME, "_id", favoriteIds);
             if (strIds.length() > 0)
                 useIds = true;
         }
@@ -121,10 +121,10 @@ public class AuricularQueries {
             String tUserKey, String whereUser, SQLiteDatabase db, SearchParams sp) {
         String strIds = "";
         boolean useIds = false;
-        boolean filterEnabled = sp.isFilterEnabled();
-        String search = sp.getFilterText();
-        if (filterEnabled && search.length() > 0) {
-            strIds = DbUtils.buildInClause(TABLE_NAME, "_id", search);
+        boolean favoritesOnly = sp.isAuricularFavoritesOnly();
+        String favoriteIds = sp.getAuricularFavoriteIds();
+        if (favoritesOnly && favoriteIds.length() > 0) {
+            strIds = DbUtils.buildInClause(TABLE_NAME, "_id", favoriteIds);
             if (strIds.length() > 0)
                 useIds = true;
         }
@@ -212,10 +212,10 @@ public class AuricularQueries {
     public static String buildRecordCountQuery(SQLiteDatabase db, SearchParams sp) {
         String strIds = "";
         boolean useIds = false;
-        boolean filterEnabled = sp.isFilterEnabled();
-        String search = sp.getFilterText();
-        if (filterEnabled && search.length() > 0) {
-            strIds = DbUtils.buildInClause(TABLE_NAME, "_id", search);
+        boolean favoritesOnly = sp.isAuricularFavoritesOnly();
+        String favoriteIds = sp.getAuricularFavoriteIds();
+        if (favoritesOnly && favoriteIds.length() > 0) {
+            strIds = DbUtils.buildInClause(TABLE_NAME, "_id", favoriteIds);
             if (strIds.length() > 0)
                 useIds = true;
         }
@@ -244,10 +244,10 @@ public class AuricularQueries {
     public static String buildRecordListQuery(SQLiteDatabase db, SearchParams sp) {
         String strIds = "";
         boolean useIds = false;
-        boolean filterEnabled = sp.isFilterEnabled();
-        String search = sp.getFilterText();
-        if (filterEnabled && search.length() > 0) {
-            strIds = DbUtils.buildInClause(TABLE_NAME, "_id", search);
+        boolean favoritesOnly = sp.isAuricularFavoritesOnly();
+        String favoriteIds = sp.getAuricularFavoriteIds();
+        if (favoritesOnly && favoriteIds.length() > 0) {
+            strIds = DbUtils.buildInClause(TABLE_NAME, "_id", favoriteIds);
             if (strIds.length() > 0)
                 useIds = true;
         }

@@ -80,15 +80,15 @@ public class NutritionQueries {
      * @return String containing the SQL statement
      */
     public static String buildUnionQuery(String listedByClause, String nutrientsWhereClause, SQLiteDatabase db, SearchParams s) {
-        boolean hasSearchTerm = s.hasSearchTerm();
-        String searchTerm = s.getSearchTerm();
+        boolean favoritesOnly = s.isNutritionFavoritesOnly();
+        String favoriteIds = s.getNutritionFavoriteIds();
 
-        // Stays false when there is no search term or when buildInClause returns an empty string.
-        // In both cases the unfiltered form of the query is built.
+        // Stays false when the favorites list is off or empty, or when buildInClause returns an
+        // empty string. In both cases the unfiltered form of the query is built.
         boolean inClauseCheck = false;
         String extendedInClause = new String("");
-        if (hasSearchTerm && searchTerm.length() > 0) {
-            extendedInClause = DatabaseHelper.buildInClause("tcmnutrition", "_id",  searchTerm);
+        if (favoritesOnly && favoriteIds.length() > 0) {
+            extendedInClause = DatabaseHelper.buildInClause("tcmnutrition", "_id",  favoriteIds);
             inClauseCheck = extendedInClause.length() > 0;
         }
 
@@ -125,13 +125,13 @@ public class NutritionQueries {
      */
     public static String buildFormattedUnionQuery(String optionalColumns, String listedByClause, String optionalColumns2, String nutrientsWhereClause,
                                                   SQLiteDatabase db, SearchParams s) {
-        boolean hasSearchTerm = s.hasSearchTerm();
-        String searchTerm = s.getSearchTerm();
+        boolean favoritesOnly = s.isNutritionFavoritesOnly();
+        String favoriteIds = s.getNutritionFavoriteIds();
 
         boolean inClauseCheck = false;
         String extendedInClause = new String("");
-        if (hasSearchTerm && searchTerm.length() > 0) {
-            extendedInClause = DatabaseHelper.buildInClause("tcmnutrition", "_id",  searchTerm);
+        if (favoritesOnly && favoriteIds.length() > 0) {
+            extendedInClause = DatabaseHelper.buildInClause("tcmnutrition", "_id",  favoriteIds);
             inClauseCheck = extendedInClause.length() > 0;
         }
 
@@ -217,13 +217,13 @@ public class NutritionQueries {
      *         main and user databases.
      */
     public static String buildCountQuery(SQLiteDatabase db, SearchParams s) {
-        boolean hasSearchTerm = s.hasSearchTerm();
-        String searchTerm = s.getSearchTerm();
+        boolean favoritesOnly = s.isNutritionFavoritesOnly();
+        String favoriteIds = s.getNutritionFavoriteIds();
 
         boolean inClauseCheck = false;
         String extendedInClause = new String("");
-        if (hasSearchTerm && searchTerm.length() > 0) {
-            extendedInClause = DatabaseHelper.buildInClause("tcmnutrition", "_id",  searchTerm);
+        if (favoritesOnly && favoriteIds.length() > 0) {
+            extendedInClause = DatabaseHelper.buildInClause("tcmnutrition", "_id",  favoriteIds);
             inClauseCheck = extendedInClause.length() > 0;
         }
 
@@ -271,12 +271,12 @@ public class NutritionQueries {
      *         to the ids of the search parameters, ordered by the food name.
      */
     public static String buildOrderedUnionQuery(SQLiteDatabase db, SearchParams s) {
-        boolean hasSearchTerm = s.hasSearchTerm();
-        String searchTerm = s.getSearchTerm();
+        boolean favoritesOnly = s.isNutritionFavoritesOnly();
+        String favoriteIds = s.getNutritionFavoriteIds();
         boolean inClauseCheck = false;
         String extendedInClause = new String("");
-        if (hasSearchTerm && searchTerm.length() > 0) {
-            extendedInClause = DatabaseHelper.buildInClause("tcmnutrition", "_id",  searchTerm);
+        if (favoritesOnly && favoriteIds.length() > 0) {
+            extendedInClause = DatabaseHelper.buildInClause("tcmnutrition", "_id",  favoriteIds);
             inClauseCheck = extendedInClause.length() > 0;
         }
 

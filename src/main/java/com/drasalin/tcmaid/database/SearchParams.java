@@ -50,19 +50,19 @@ public class SearchParams {
   }
 
   // auricular list: favorites filter
-  public boolean isFilterEnabled() { return flag("useAuricularFavorites"); }
-  public String getFilterText() { return text("favoriteAuricular"); }
+  public boolean isAuricularFavoritesOnly() { return flag("useAuricularFavorites"); }
+  public String getAuricularFavoriteIds() { return text("favoriteAuricular"); }
   // zang-fu pathology list
-  public boolean isJustLearned() { return flag("useDiagnosisFavorites"); }
-  public String getJustLearnedIds() { return text("favoriteDiagnosis"); }
+  public boolean isDiagnosisFavoritesOnly() { return flag("useDiagnosisFavorites"); }
+  public String getDiagnosisFavoriteIds() { return text("favoriteDiagnosis"); }
   public boolean isUnsorted() { return flag("sortFieldPreference"); }
   // formula list; name language 2 is English
   public boolean isFavoritesOnly() { return flag("useFormulaFavorites"); }
   public String getFavorites() { return text("favoriteFormulas"); }
   public int getNameLanguage() { return number("formulaDisplayName"); }
   // nutrition list
-  public boolean hasSearchTerm() { return flag("useTcmNutritionFavorites"); }
-  public String getSearchTerm() { return text("favoriteTcmNutrition"); }
+  public boolean isNutritionFavoritesOnly() { return flag("useTcmNutritionFavorites"); }
+  public String getNutritionFavoriteIds() { return text("favoriteTcmNutrition"); }
   public boolean isPointColorEnabled() { return flag("pointDotColor"); }
 
   protected String text(String column) {

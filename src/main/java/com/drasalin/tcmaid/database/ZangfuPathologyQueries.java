@@ -97,8 +97,8 @@ public class ZangfuPathologyQueries {
 		String searchString = "";
 		StringBuffer buffer = null;
 
-		boolean justLearned = sp.isJustLearned();
-		String ids = sp.getJustLearnedIds();
+		boolean favoritesOnly = sp.isDiagnosisFavoritesOnly();
+		String ids = sp.getDiagnosisFavoriteIds();
 		boolean DA = sp.isUnsorted();
 
 		// The unsorted flag is honoured only for type 1. Every other type always gets an ORDER BY.
@@ -106,7 +106,7 @@ public class ZangfuPathologyQueries {
 
 		boolean hasIds = false;
 		// An empty id list or an empty IN clause falls back to the unrestricted query below.
-		if (justLearned && ids.length() > 0) {
+		if (favoritesOnly && ids.length() > 0) {
 			searchString = DatabaseHelper.buildInClause("zangfupathology",
 					"_id", ids);
 			if (searchString.length() > 0)
@@ -180,13 +180,13 @@ public class ZangfuPathologyQueries {
 		StringBuffer query = null;
 		boolean hasIds = false;
 
-		boolean justLearned = sp.isJustLearned();
-		String ids = sp.getJustLearnedIds();
+		boolean favoritesOnly = sp.isDiagnosisFavoritesOnly();
+		String ids = sp.getDiagnosisFavoriteIds();
 		boolean DA = sp.isUnsorted();
 
 		DA = type == 1 ? DA : false;
 
-		if (justLearned && ids.length() > 0) {
+		if (favoritesOnly && ids.length() > 0) {
 			whereClause = DatabaseHelper.buildInClause("zangfupathology",
 					"_id", ids);
 			if (whereClause.length() > 0)
@@ -341,8 +341,8 @@ public class ZangfuPathologyQueries {
 		boolean hasIds = false;
 		boolean hasZangfuOrder = false;
 
-		boolean justLearned = sp.isJustLearned();
-		String ids = sp.getJustLearnedIds();
+		boolean favoritesOnly = sp.isDiagnosisFavoritesOnly();
+		String ids = sp.getDiagnosisFavoriteIds();
 		boolean DA = sp.isUnsorted();
 
 		DA = type == 1 ? DA : false;
@@ -396,7 +396,7 @@ public class ZangfuPathologyQueries {
 		if (type == 99)
 			order = "ORDER BY 2";
 
-		if (justLearned && ids.length() > 0) {
+		if (favoritesOnly && ids.length() > 0) {
 			additionalSearch = DatabaseHelper.buildInClause("zangfupathology",
 					"_id", ids);
 			if (additionalSearch.length() > 0)
