@@ -78,22 +78,22 @@ public class PointDraw extends View {
                                                     final boolean flag)
   {
     PointRecord pr = null;
-    int p = 0;
-    int ad = 0;
+    int activeIndex = 0;
+    int passedCount = 0;
     boolean showAbove = secondaryFlag;
     region = whichPanel;
     boolean showSRFlag = false;
     
     // Non-active records are drawn first and the active one last, so the active one ends up on
-    // top. ad counts only the records passed over; with a single match it equals i at that moment,
-    // so p is the active record's array index. With no match p stays 0 and pr_array[0] is drawn a
-    // second time. An empty array throws at the index after the loop.
+    // top. passedCount counts only the records passed over; with a single match it equals i at that
+    // moment, so activeIndex is the active record's array index. With no match activeIndex stays 0
+    // and pr_array[0] is drawn a second time. An empty array throws at the index after the loop.
     for (int i = 0; i < pr_array.length; i++)
     {
       pr = pr_array[i];
       if (activePoint == pr.pointId)
       {
-        p = ad;
+        activeIndex = passedCount;
       }
       else
       {
@@ -111,11 +111,11 @@ public class PointDraw extends View {
         if (pr.pointId != -2)
             drawPointWithLabel(activePoint, pr, flag,showAbove, region, secondaryFlag);
         showAbove = secondaryFlag;
-        ad = ad + 1;
+        passedCount = passedCount + 1;
       }
     }
     // showAbove is already false here, since it is reset after each record.
-    pr = pr_array[p];
+    pr = pr_array[activeIndex];
     drawPolyline(activePoint, pr, region);
     drawPointWithLabel(activePoint, pr, flag, showAbove, region, primaryFlag);
   }
@@ -207,20 +207,20 @@ public class PointDraw extends View {
   {
     region = whichPanel;
     PointRecord pr;
-    int p = 0;
-    int ad = 0;
+    int activeIndex = 0;
+    int passedCount = 0;
     // All records get labels; the active one is drawn last, on top, with the highlight off.
     boolean show_above = primaryFlag;
     for (int i = 0; i < pr_array.length; i++) {
       pr = pr_array[i];
       if (activePoint == pr.pointId) {
-        p = ad;
+        activeIndex = passedCount;
       } else {
         drawPoint(activePoint, pr, show_above, region, primaryFlag);
-        ad = ad + 1;
+        passedCount = passedCount + 1;
       }
     }
-    pr = pr_array[p];
+    pr = pr_array[activeIndex];
     drawPoint(activePoint, pr, show_above, region, secondaryFlag);
   }
 
@@ -675,25 +675,25 @@ public class PointDraw extends View {
 
   /**
    * Non-active records are drawn with labels; the active one is drawn last, on top, without a
-   * label. p follows the same rule as in setMyDataImageWithPointArrayDrawing.
+   * label. activeIndex follows the same rule as in setMyDataImageWithPointArrayDrawing.
    */
   public void setMyScalpImageWithPointArrayDrawing ( final int activePoint, 
                                                      final PointRecord[] pr_array)
   {
     PointRecord pr;
-    int p = 0;
-    int ad = 0;
+    int activeIndex = 0;
+    int passedCount = 0;
     boolean show_above = primaryFlag;
     for (int i = 0; i < pr_array.length; i++) {
       pr = pr_array[i];
       if (activePoint == pr.pointId) {
-        p = ad;
+        activeIndex = passedCount;
       } else {
         drawLabeledPoint(activePoint, pr, show_above);
-        ad = ad + 1;
+        passedCount = passedCount + 1;
       }
     }
-    pr = pr_array[p];
+    pr = pr_array[activeIndex];
     drawLabeledPoint(activePoint, pr, secondaryFlag);
   }
 
