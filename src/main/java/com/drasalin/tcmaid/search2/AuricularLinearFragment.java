@@ -253,7 +253,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         // Close DB
         closeDatabase();
         // Switch Fragment
-        getFragmentManager().beginTransaction().replace(R.id.base_layout, new AuricularAddFragment(), "AuricularAdd").addToBackStack((String) null)
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new AuricularAddFragment(), "AuricularAdd").addToBackStack(null)
                 .commit();
     }
 
@@ -707,7 +707,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
         // Switch Fragment
         getFragmentManager().beginTransaction().replace(R.id.base_layout,
                 new AuricularDetailFragment(), "AuricularDetail")
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
     }
 
     /**

@@ -607,7 +607,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		closeDatabase();
 		getFragmentManager().beginTransaction()
 				.replace(R.id.base_layout, new FormulasLinearFragment(), "FormulasLinearList")
-				.addToBackStack((String) null)
+				.addToBackStack(null)
 				.commit();
 	}
 

@@ -407,7 +407,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
         closeDatabase();
 
         // Replace this list with the linear list and add the transaction to the back stack
-        getFragmentManager().beginTransaction().replace(R.id.base_layout, new AuricularLinearFragment(), "AuricularLinearList").addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, new AuricularLinearFragment(), "AuricularLinearList").addToBackStack(null).commit();
     }
 
     /**

@@ -65,7 +65,7 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             }
 
             // The picker reports its result back to this fragment
-            HerbCategoryLinearFragment.instance = (HerbCategoryLinearFragment) fragment;
+            HerbCategoryLinearFragment.instance = fragment;
 
             // Create and show the herb picker dialog
             DialogFragment picker = CategoryPickerDialog.newInstance("Select Herbs", fragment.categoryNameEdit.getEditText().getText().toString(), fragment.herbNames, fragment.selectedItems);

@@ -227,7 +227,7 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.base_layout, fragment, "DiagnosisAdd");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -693,7 +693,7 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.base_layout, fragment, "DiagnosisDetail");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 

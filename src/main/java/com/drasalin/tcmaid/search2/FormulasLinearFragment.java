@@ -400,7 +400,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         }
 
         // Create and show the dialog.
-        targetFragment = (FormulasLinearFragment) this;
+        targetFragment = this;
         // The stored language is offered only while favourites are shown. Otherwise index 0 is
         // used.
         int defaultValue = MainFragment2.favoritesShown ? defaultLanguage : 0;
@@ -813,7 +813,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
 
         try {
             // A null rootView, possible after a failed inflate, throws here and is only printed.
-            AppUtils.releaseViewResources((View) rootView.findViewById(R.id.RootView));
+            AppUtils.releaseViewResources(rootView.findViewById(R.id.RootView));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -105,7 +105,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        handleCursorLoaded(loader, (Cursor) cursor);
+        handleCursorLoaded(loader, cursor);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
         closeDatabase();
         // rootView can be null if inflation failed, and any exception here is only printed.
         try {
-            AppUtils.unbindViews((View) rootView.findViewById(R.id.RootView));
+            AppUtils.unbindViews(rootView.findViewById(R.id.RootView));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -493,7 +493,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
         getFragmentManager()
                 .beginTransaction()
                 .replace(R.id.base_layout, new HerbLinearFragment(), "HerbLinearList")
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

@@ -619,7 +619,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.base_layout, new PointAddFragment(), "PointsAdd")
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
             }
 
             if ((MainFragment2.pointSelected) && (MainFragment2.pointSelectionArgs != null)) {
-                mTitle = (String)PointQueries.lookupTitle(MainFragment2.pointSelectionArgs[0], database);
+                mTitle = PointQueries.lookupTitle(MainFragment2.pointSelectionArgs[0], database);
                 MainFragment2.currentPath = null;
             }
 
@@ -1214,7 +1214,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.base_layout, new PointDetailFragment(), "PointsDetail")
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
     }
 
     /**

@@ -318,7 +318,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
                 outState.putParcelable("listState", listState);
                 listPosition = listView.getFirstVisiblePosition();
                 outState.putInt("listPosition", listPosition);
-                View vv = (View) listView.getChildAt(0);
+                View vv = listView.getChildAt(0);
                 itemPosition = (vv == null) ? 0 : vv.getTop();
                 outState.putInt("itemPosition", itemPosition);
             }

@@ -224,7 +224,7 @@ public class LinearSixStagesFragment extends Fragment
         SixStageAddFragment fragment = new SixStageAddFragment();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.base_layout, fragment, "SixStagesAdd");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -442,7 +442,7 @@ public class LinearSixStagesFragment extends Fragment
         ReaderFragment fragment = new ReaderFragment();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.base_layout, fragment, "SixStagesDetail");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 

@@ -234,7 +234,7 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
         FragmentManager fragmentManager = this.getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.base_layout, frag, "TcmNutritionAdd");
-        ft.addToBackStack((String) null);  ft.commit();
+        ft.addToBackStack(null);  ft.commit();
 
     }
 
@@ -498,7 +498,7 @@ public class LinearTcmNutritionFragment extends Fragment implements AdapterView.
         FragmentManager fragmentManager = this.getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.base_layout, frag, "TcmNutritionDetail");
-        ft.addToBackStack((String) null);  ft.commit();
+        ft.addToBackStack(null);  ft.commit();
 
     }
 

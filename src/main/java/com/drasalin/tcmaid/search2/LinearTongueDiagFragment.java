@@ -230,7 +230,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.base_layout, new TongueDiagAddFragment(), "TongueDiagAdd")
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
 	}
 
@@ -562,7 +562,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.base_layout, new TongueDiagDetailFragment(), "TongueDiagDetail")
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
 	}
 

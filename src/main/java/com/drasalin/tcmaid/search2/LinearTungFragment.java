@@ -812,7 +812,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
 
              // A null contentView or a missing RootView throws here, and the exception is caught
              // and printed.
-             AppUtils.unbindDrawables ( (View) contentView.findViewById (R.id.RootView) );
+             AppUtils.unbindDrawables ( contentView.findViewById (R.id.RootView) );
 
         } catch ( Exception e ) {
             e.printStackTrace ();

@@ -216,7 +216,7 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
         }
         closeDatabase();
         try {
-            AppUtils.unbindViews((View) rootView.findViewById(R.id.RootView));
+            AppUtils.unbindViews(rootView.findViewById(R.id.RootView));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -378,7 +378,7 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment nextFragment = new LinearTcmNutritionFragment();
-        transaction.replace(R.id.base_layout, nextFragment, "TcmNutritionLinearList").addToBackStack((String) null).commit();
+        transaction.replace(R.id.base_layout, nextFragment, "TcmNutritionLinearList").addToBackStack(null).commit();
     }
 
     private void doRawCheck() {

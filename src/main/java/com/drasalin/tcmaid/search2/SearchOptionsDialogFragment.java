@@ -97,7 +97,7 @@ public class SearchOptionsDialogFragment extends DialogFragment {
         }
 
         // The preselected index n must line up with the item order in array2.
-        AlertDialog.Builder d2 = new AlertDialog.Builder(getActivity()).setTitle((CharSequence) title).setSingleChoiceItems(array2, n, new SearchOptionClickListener(this));
+        AlertDialog.Builder d2 = new AlertDialog.Builder(getActivity()).setTitle(title).setSingleChoiceItems(array2, n, new SearchOptionClickListener(this));
         return d2.create();
     }
 

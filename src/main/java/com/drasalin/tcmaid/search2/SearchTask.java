@@ -109,7 +109,7 @@ public class SearchTask extends AsyncTask
                     MainFragment2.hasNewResults = true;
                     FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
                     owner.searchFragment = new SearchResultsFragment();
-                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                    ft.replace(R.id.base_layout, owner.searchFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch(IllegalArgumentException ex){
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {

@@ -112,7 +112,7 @@ public class SearchTask10 extends AsyncTask {
 
                         FragmentTransaction trans = fragment.getFragmentManager().beginTransaction();
                         fragment.resultsFragment = new SearchResultsFragment();
-                        trans.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                        trans.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                     }
                 }
 

@@ -111,7 +111,7 @@ public class SearchTask11 extends AsyncTask {
                 FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
                 transaction.replace(R.id.base_layout, fragment.searchResults, "SearchArea");
                 // Back returns from the results to the list.
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
             } catch (IllegalArgumentException iae) {
                 if (fragmentRef.get() == null) return;

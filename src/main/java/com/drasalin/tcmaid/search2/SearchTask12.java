@@ -78,7 +78,7 @@ public class SearchTask12 extends AsyncTask {
     }
 
     protected void showResult(Integer num) {
-        super.onPostExecute((Object) num);
+        super.onPostExecute(num);
         // These global flags are set and the overlay hidden before any check, so they change even
         // when the fragment or activity is gone.
         MainFragment2.isSearching = this.owner.searchFlag;
@@ -106,7 +106,7 @@ public class SearchTask12 extends AsyncTask {
                     MainFragment2.resultsShown = true;
                     FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
                     this.owner.searchResultsFragment = new SearchResultsFragment();
-                    transaction.replace(R.id.base_layout, this.owner.searchResultsFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                    transaction.replace(R.id.base_layout, this.owner.searchResultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             }
 

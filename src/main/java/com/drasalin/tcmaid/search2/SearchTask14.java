@@ -99,7 +99,7 @@ public class SearchTask14 extends AsyncTask<String, Integer, Integer> {
                     MainFragment2.resultsReady = true;
                     androidx.fragment.app.FragmentTransaction trans = fragment.getFragmentManager().beginTransaction();
                     fragment.resultsFragment = new SearchResultsFragment();
-                    trans.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                    trans.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException ignored) {
                 if ((fragmentRef.get() != null) && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {

@@ -115,7 +115,7 @@ public class SearchTask2 extends AsyncTask {
                         // A new SearchResultsFragment is made on each search and kept in
                         // owner.resultsFragment under the tag "SearchArea".
                         owner.resultsFragment = new SearchResultsFragment();
-                        transaction.replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                        transaction.replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                     }
                 }
             } catch (IllegalArgumentException e) {

@@ -141,7 +141,7 @@ public class SearchTask3 extends AsyncTask {
                         // and add the transaction to the back stack
                         ft.replace(R.id.base_layout, fragment.resultsFragment, "SearchArea");
                         // Commit the transaction
-                        ft.addToBackStack((String) null).commitAllowingStateLoss();
+                        ft.addToBackStack(null).commitAllowingStateLoss();
                     }
                 }
             }

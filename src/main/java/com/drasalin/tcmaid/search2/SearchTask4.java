@@ -105,7 +105,7 @@ public class SearchTask4 extends AsyncTask<String, Integer, Integer> {
 
 	  					       // Adding to the back stack lets Back return from the results to the
 	  					       // list.
-	  					       ft.replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();							   
+	  					       ft.replace(R.id.base_layout, owner.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();							   
 							   
 			}
 		} catch (IllegalArgumentException e) {

@@ -112,7 +112,7 @@ public class SearchTask5 extends AsyncTask {
                     fragment.searchResultsFragment = new com.drasalin.tcmaid.search.SearchResultsFragment();
                     // The transaction is added to the back stack so Back returns to the screen
                     // that started the search.
-                    fragmentTransaction.replace(R.id.base_layout, fragment.searchResultsFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                    fragmentTransaction.replace(R.id.base_layout, fragment.searchResultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException ex) {
                 // An IllegalArgumentException from the transaction shows an alert that can only be

@@ -116,7 +116,7 @@ public class SearchTask6 extends AsyncTask
           FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
           this.owner.resultsFragment = new SearchResultsFragment();
           // addToBackStack lets Back return from the results to the search list.
-          transaction.replace(R.id.base_layout, this.owner.resultsFragment, "SearchArea").addToBackStack((String)null).commitAllowingStateLoss();
+          transaction.replace(R.id.base_layout, this.owner.resultsFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
         }
       }
       catch (IllegalArgumentException e)

@@ -117,7 +117,7 @@ public class SearchTask8
                 FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
                 fragment.parentFragment = new SearchResultsFragment();
                 transaction.replace(R.id.base_layout, fragment.parentFragment,
-                    "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                    "SearchArea").addToBackStack(null).commitAllowingStateLoss();
             } catch (IllegalArgumentException e) {
                 if ((fragmentRef.get() == null) ||
                     (fragmentRef.get().getActivity() == null) ||

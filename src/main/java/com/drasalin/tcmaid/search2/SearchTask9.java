@@ -92,7 +92,7 @@ public class SearchTask9 extends AsyncTask
                     MainFragment2.hasResults = true;
                     FragmentTransaction fragmentTransaction = this.fragment.getFragmentManager().beginTransaction();
                     this.fragment.searchFragment = new SearchResultsFragment();
-                    fragmentTransaction.replace( R.id.base_layout, this.fragment.searchFragment, "SearchArea" ).addToBackStack((String) null).commitAllowingStateLoss();
+                    fragmentTransaction.replace( R.id.base_layout, this.fragment.searchFragment, "SearchArea" ).addToBackStack(null).commitAllowingStateLoss();
                 }
             }
             catch( IllegalArgumentException ex_e )

@@ -416,7 +416,7 @@ public class WristAnkleFragment extends Fragment
         closeDatabase();
 
         Fragment waa = new WaaDetailFragment();
-        getFragmentManager().beginTransaction().replace(R.id.base_layout, waa, "WAADetail").addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, waa, "WAADetail").addToBackStack(null).commit();
     }
 
     /**
@@ -427,7 +427,7 @@ public class WristAnkleFragment extends Fragment
         MainFragment2.navigationStack.addFirst(getString(R.string.wristankleIntro));
         SelectionStackHelper.pushSelectionArguments(1073741824);
         Fragment signPost = new HelpPageFragment();
-        getFragmentManager().beginTransaction().replace(R.id.base_layout, signPost, "SignPostDisplay").addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().replace(R.id.base_layout, signPost, "SignPostDisplay").addToBackStack(null).commit();
     }
 
     /**
