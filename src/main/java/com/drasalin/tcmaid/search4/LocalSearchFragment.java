@@ -346,7 +346,7 @@ public class LocalSearchFragment extends Fragment {
 				}
 			}
 			closeDatabase();
-			AppUtils.releaseViews((View) rootView.findViewById(R.id.RootView));
+			AppUtils.releaseViews(rootView.findViewById(R.id.RootView));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 

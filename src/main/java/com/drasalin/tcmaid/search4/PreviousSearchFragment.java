@@ -369,7 +369,7 @@ public class PreviousSearchFragment extends Fragment implements AdapterView.OnIt
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 
 		// Create and show the dialog.
 		instance = this;

@@ -124,7 +124,7 @@ public class SearchTask extends AsyncTask {
 							if (!owner.detailFragment.isAdded()) {
 								final FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
 								ft.replace(R.id.base_layout, owner.detailFragment, "SearchArea");
-								ft.addToBackStack((String) null);
+								ft.addToBackStack(null);
 								ft.commitAllowingStateLoss();
 							}
 						}
