@@ -34,7 +34,7 @@ class AuricularCategoriesClickListener implements View.OnClickListener {
         // AuricularListFragment.
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "AuricularCategoryLinearList" : "AuricularCategoryList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

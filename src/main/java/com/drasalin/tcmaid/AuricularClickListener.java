@@ -32,7 +32,7 @@ class AuricularClickListener implements View.OnClickListener {
         // The tag must stay paired with the class picked by hasResults.
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "AuricularLinearList" : "AuricularList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

@@ -30,7 +30,7 @@ class BigPictureButtonListener implements View.OnClickListener
         FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         fragment.currentFragment = new BigDisplayFragment();
         ft.replace(R.id.base_layout, fragment.currentFragment, "BigPictureDisplay");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

@@ -54,7 +54,7 @@ class CategoryFormulasClickListener implements View.OnClickListener {
 
 		transaction.replace(R.id.base_layout, this.activity.currentFragment,
 				(this.activity.hasResults ? "FormulaCategoryLinearList" : "FormulaCategoryList"));
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		transaction.commit();
 	}
 

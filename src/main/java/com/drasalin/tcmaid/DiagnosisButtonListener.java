@@ -55,7 +55,7 @@ class DiagnosisButtonListener implements View.OnClickListener
             fragment.currentFragment = new DiagnosisListFragment();
         }
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "DiagnosisLinearList" : "DiagnosisList" );
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

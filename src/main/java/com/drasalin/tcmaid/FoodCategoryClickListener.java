@@ -37,7 +37,7 @@ class FoodCategoryClickListener implements View.OnClickListener {
         }
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults
                 ? "TcmNutritionCategoryLinearList" : "TcmNutritionCategoryList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

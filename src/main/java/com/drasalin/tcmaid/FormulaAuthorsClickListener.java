@@ -36,7 +36,7 @@ class FormulaAuthorsClickListener implements View.OnClickListener {
         }
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "FormulaCategoryLinearList" : "FormulaCategoryList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

@@ -36,7 +36,7 @@ class FormulaSourcesClickListener implements View.OnClickListener {
         // The tag follows hasResults, so it always names the fragment class chosen above.
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "FormulaCategoryLinearList" : "FormulaCategoryList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

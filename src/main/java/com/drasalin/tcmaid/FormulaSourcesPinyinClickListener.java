@@ -36,7 +36,7 @@ class FormulaSourcesPinyinClickListener implements View.OnClickListener {
         // Shares tags with sources and authors, so only offset and formulaUsage tell them apart.
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "FormulaCategoryLinearList" : "FormulaCategoryList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

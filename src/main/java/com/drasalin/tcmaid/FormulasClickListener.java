@@ -45,7 +45,7 @@ class FormulasClickListener implements View.OnClickListener {
         }
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "FormulasLinearList" : "FormulasList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

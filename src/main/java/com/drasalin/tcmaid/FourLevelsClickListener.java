@@ -40,7 +40,7 @@ class FourLevelsClickListener implements View.OnClickListener {
         }
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "DiagnosisLinearList" : "DiagnosisList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

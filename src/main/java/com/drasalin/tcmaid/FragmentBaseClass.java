@@ -369,7 +369,7 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
 		            this.fragmentManager2 = this.getSupportFragmentManager();
 		            FragmentTransaction transaction = this.fragmentManager2.beginTransaction();
 		            transaction.replace(R.id.base_layout, this.currentFragment, "InventoryListActivity");
-		            transaction.addToBackStack((String) null);
+		            transaction.addToBackStack(null);
 		            transaction.commit();
 				}
         	}
@@ -401,7 +401,7 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         Fragment mainFrag = new MainFragment2();
         mainFrag.setArguments(args);
         this.fragmentManager2 = this.getSupportFragmentManager();
-        this.fragmentManager2.beginTransaction().replace(R.id.base_layout, mainFrag, "TcmAid").addToBackStack((String) null).commit();
+        this.fragmentManager2.beginTransaction().replace(R.id.base_layout, mainFrag, "TcmAid").addToBackStack(null).commit();
 
         // -1 clears the remembered list position, as resetSelection does.
         MainFragment2.lastPosition2 = -1;
@@ -430,7 +430,7 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         mainFrag.setArguments(args);
         this.fragmentManager2 = this.getSupportFragmentManager();
         this.fragmentManager2.beginTransaction().add(R.id.base_layout, mainFrag)
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
 
         MainFragment2.lastPosition2 = -1;
         this.checkPurchaseAndNetwork(this);
@@ -470,7 +470,7 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         int id = view.getId();
         this.fragmentManager2 = this.getSupportFragmentManager();
         FragmentTransaction transaction = this.fragmentManager2.beginTransaction();
-        transaction.add(R.id.base_layout, this.currentFragment).addToBackStack((String) null)
+        transaction.add(R.id.base_layout, this.currentFragment).addToBackStack(null)
                 .commit();
     }
 

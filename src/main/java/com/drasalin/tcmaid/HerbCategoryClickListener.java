@@ -53,7 +53,7 @@ class HerbCategoryClickListener implements View.OnClickListener {
         }
         // replace fragment in your activity
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "HerbCategoryLinearList" : "HerbCategoryList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
 
     }

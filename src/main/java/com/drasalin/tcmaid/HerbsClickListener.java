@@ -55,7 +55,7 @@ class HerbsClickListener implements View.OnClickListener {
 		// The tag follows the chosen fragment type, so lookups by tag find the matching one.
 		transaction.replace(R.id.base_layout, this.activity.currentFragment,
 			  (this.activity.hasResults ? "HerbLinearList" : "HerbList"));
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		transaction.commit();
 	}
 

@@ -36,7 +36,7 @@ class IndividualFoodClickListener implements View.OnClickListener {
         // "TcmNutritionList".
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults
                 ? "TcmNutritionLinearList" : "TcmNutritionList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

@@ -36,7 +36,7 @@ class IndividualPointsClickListener implements View.OnClickListener {
         // The tag follows hasResults, like the class above.
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "PointsLinearList" : "PointsList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

@@ -1202,7 +1202,7 @@ public class MainFragment2 extends Fragment {
         currentFragment = fragment;
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.base_layout, fragment, tag);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

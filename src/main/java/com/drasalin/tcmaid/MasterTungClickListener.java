@@ -34,7 +34,7 @@ class MasterTungClickListener implements View.OnClickListener {
         // The tag pairs with the class: "TungLinearList" for linear, else "TungList".
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "TungLinearList" : "TungList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

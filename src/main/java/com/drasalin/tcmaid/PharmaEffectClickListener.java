@@ -44,7 +44,7 @@ class PharmaEffectClickListener implements View.OnClickListener {
         }
         // replace fragment in your activity
         all.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "HerbCategoryLinearList" : "HerbCategoryList");
-        all.addToBackStack((String) null);
+        all.addToBackStack(null);
         all.commit();
     }
 }

@@ -28,7 +28,7 @@ class PointCategoriesClickListener implements View.OnClickListener {
         fragment.currentFragment = new BaseFragment();
         // The tag "PointCategoryArea" is shared with the meridians listener.
         ft.replace(R.id.base_layout, fragment.currentFragment, "PointCategoryArea");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

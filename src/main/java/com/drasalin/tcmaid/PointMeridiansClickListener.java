@@ -26,7 +26,7 @@ class PointMeridiansClickListener implements View.OnClickListener {
         FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
         fragment.currentFragment = new BaseFragment();
         ft.replace(R.id.base_layout, fragment.currentFragment, "PointCategoryArea");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

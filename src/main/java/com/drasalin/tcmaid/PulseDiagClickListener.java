@@ -51,7 +51,7 @@ class PulseDiagClickListener implements View.OnClickListener {
         }
         // replace fragment in your activity
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "PulseDiagLinearList" : "PulseDiagList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
 
     }

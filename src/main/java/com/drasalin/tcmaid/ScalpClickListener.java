@@ -31,7 +31,7 @@ class ScalpClickListener implements View.OnClickListener {
         // The tag follows hasResults, matching the class chosen above.
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "ScalpLinearList" : "ScalpList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

@@ -33,7 +33,7 @@ class SixStagesClickListener implements View.OnClickListener {
         // The tag follows hasResults: "SixStagesLinearList" or "SixStagesList".
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "SixStagesLinearList" : "SixStagesList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }

@@ -35,7 +35,7 @@ class TongueDiagClickListener implements View.OnClickListener {
 
         // replace fragment in your activity
         ft.replace(R.id.base_layout, fragment.currentFragment, "TongueDiagCategoryArea");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
 
     }

@@ -44,7 +44,7 @@ class TxProtocolClickListener implements View.OnClickListener {
         }
         // replace fragment in your activity
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ? "TxProtocolLinearList" : "TxProtocolList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
 
     }

@@ -34,7 +34,7 @@ class WristAnkleClickListener implements View.OnClickListener {
         }
         ft.replace(R.id.base_layout, fragment.currentFragment, fragment.hasResults ?
                 "WAALinearList" : "WAAList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 }
