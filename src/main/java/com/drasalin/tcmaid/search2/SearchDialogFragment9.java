@@ -3,6 +3,7 @@ package com.drasalin.tcmaid.search2;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.InputType;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -29,10 +30,7 @@ public class SearchDialogFragment9 extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        int i;
-        // These extra input-type flags apply only when neither auto-complete nor auto-correct is
-        // enabled.
-        int i2 = 524432;
+        int inputType;
         // Saved state takes priority over the arguments so a typed phrase survives recreation. The
         // argument path needs newInstance, because getArguments() is dereferenced directly.
         if (bundle != null) {
@@ -47,23 +45,26 @@ public class SearchDialogFragment9 extends DialogFragment {
         this.searchInput = new ClearableEditText(getActivity());
         this.searchInput.getEditText().setHint(getString(R.string.search_hint_15));
         if (LinearTungFragment.activeFragment.tungDao.isAutoComplete()) {
-            // The input type starts from 1, gains 16384 for auto-complete and 32768 for
-            // auto-correct. For example, both give 49153, and neither gives 1 | 524432 = 524433.
-            i = 1 | 16384;
+            // The input type starts from TYPE_CLASS_TEXT (1), gains TYPE_TEXT_FLAG_CAP_SENTENCES
+            // (16384) for auto-complete and TYPE_TEXT_FLAG_AUTO_CORRECT (32768) for auto-correct.
+            // For example, both give 49153, and neither gives 1 | 524432 = 524433.
+            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         } else {
-            i = 1;
+            inputType = InputType.TYPE_CLASS_TEXT;
         }
         if (LinearTungFragment.activeFragment.tungDao.isAutoCorrect()) {
-            i |= 32768;
+            inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (!LinearTungFragment.activeFragment.tungDao.isAutoComplete()) {
-            i |= i2;
+            // These extra input-type flags apply only when neither auto-complete nor auto-correct
+            // is enabled.
+            inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
-        this.searchInput.getEditText().setInputType(i);
+        this.searchInput.getEditText().setInputType(inputType);
         // Only a non-empty saved phrase is put back into the field.
         if (!(this.searchPhrase == null || this.searchPhrase.length() <= 0)) {
             this.searchInput.getEditText().setText(this.searchPhrase);
         }
-        return new AlertDialog.Builder(getActivity()).setTitle(this.title).setMessage(this.message).setView(this.searchInput).setOnKeyListener(new SearchDialogKeyListener2(this)).setPositiveButton("Search", new SearchDialogSearchListener2(this)).setNegativeButton(17039360, new SearchDialogCancelListener2(this)).create();
+        return new AlertDialog.Builder(getActivity()).setTitle(this.title).setMessage(this.message).setView(this.searchInput).setOnKeyListener(new SearchDialogKeyListener2(this)).setPositiveButton("Search", new SearchDialogSearchListener2(this)).setNegativeButton(android.R.string.cancel, new SearchDialogCancelListener2(this)).create();
     }
 
     @Override
