@@ -13,7 +13,7 @@ class AdvancedSearchKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
-        if (keyCode == 84 || KeyEvent.KEYCODE_ENTER == keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH || KeyEvent.KEYCODE_ENTER == keyCode) {
             if (event.getAction() != KeyEvent.ACTION_UP) {
                 return true;
             }

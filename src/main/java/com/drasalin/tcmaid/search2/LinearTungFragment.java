@@ -154,7 +154,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                     getActivity().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 else if(orientation == 9 ) {
-                    getActivity().setRequestedOrientation (9);
+                    getActivity().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
             }  //no else
 

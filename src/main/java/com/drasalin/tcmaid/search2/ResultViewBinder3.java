@@ -1,6 +1,7 @@
 package com.drasalin.tcmaid.search2;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,9 +48,9 @@ class ResultViewBinder3
       if (this.owner.favoritesOnly) {
         // This runs one count query per bound cell, on the thread doing the binding.
         if (DatabaseHelper.queryInt(PointQueries.buildCountByIdQuery(cursor.getInt(0)), this.owner.database) > 0) {
-          // -16777216 is 0xFF000000, opaque black, for rows whose count is above zero; other rows
+          // Color.BLACK is 0xFF000000, opaque black, for rows whose count is above zero; other rows
           // get quiz_text_blue.
-          textView.setTextColor(-16777216);
+          textView.setTextColor(Color.BLACK);
         } else {
           textView.setTextColor(ContextCompat.getColor(this.owner.context, R.color.quiz_text_blue));
         }
@@ -62,7 +63,7 @@ class ResultViewBinder3
       textView.setText(Integer.toString(cursor.getInt(2)));
       if (this.owner.favoritesOnly) {
         if (DatabaseHelper.queryInt(PointQueries.buildCountByIdQuery(cursor.getInt(0)), this.owner.database) > 0) {
-          textView.setTextColor(-16777216);
+          textView.setTextColor(Color.BLACK);
         } else {
           textView.setTextColor(ContextCompat.getColor(this.owner.context, R.color.quiz_text_blue));
         }
@@ -191,7 +192,7 @@ class ResultViewBinder3
       // Same coloring rule as columns 1 and 2, applied to the name cell.
       if (this.owner.favoritesOnly) {
         if (DatabaseHelper.queryInt(PointQueries.buildCountByIdQuery(cursor.getInt(0)), this.owner.database) > 0) {
-          textView.setTextColor(-16777216);
+          textView.setTextColor(Color.BLACK);
         } else {
           textView.setTextColor(ContextCompat.getColor(this.owner.context, R.color.quiz_text_blue));
         }

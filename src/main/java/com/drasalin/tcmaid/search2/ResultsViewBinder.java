@@ -1,6 +1,7 @@
 package com.drasalin.tcmaid.search2;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,7 +100,7 @@ class ResultsViewBinder
       {
         // Rows whose count is above zero are drawn opaque black; others get quiz_text_blue.
         if (DatabaseHelper.queryInt(PulseDiagRepository.buildCountByIdQuery(cursor.getInt(0)), this.owner.database) > 0) {
-          textView.setTextColor(-16777216);
+          textView.setTextColor(Color.BLACK);
         } else {
           textView.setTextColor(ContextCompat.getColor(this.owner.context, R.color.quiz_text_blue));
         }

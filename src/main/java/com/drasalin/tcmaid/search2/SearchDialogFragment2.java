@@ -11,7 +11,7 @@ import com.drasalin.tcmaid.subclass.ClearableEditText;
 
 /**
  * Text-entry dialog whose phrase is sent, trimmed, to CategoryFragment.activeInstance when Search, Enter
- * or keyCode 84 is used.
+ * or the search key is used.
  */
 public class SearchDialogFragment2 extends DialogFragment {
     /**

@@ -16,8 +16,8 @@ class SearchDialogKeyListener
   @Override
   public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
   {
-    // only the search (84) and enter (66) keys start a search
-    if ((keyCode != 84) && (keyCode != 66)) {
+    // only the search and enter keys start a search
+    if ((keyCode != KeyEvent.KEYCODE_SEARCH) && (keyCode != KeyEvent.KEYCODE_ENTER)) {
       // Returning false lets every other key, including typed characters, reach the dialog as
       // usual.
       return false;

@@ -10,11 +10,11 @@ class SearchDialogKeyListener2 implements DialogInterface.OnKeyListener {
         this.dialog = fragment;
     }
 
-    // Search key (84) or Enter key (66) runs the search
+    // Search key or Enter key runs the search
     @Override
     public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
         // Any other key returns false so the dialog handles it as usual.
-        if (i != 84 && i != 66) {
+        if (i != KeyEvent.KEYCODE_SEARCH && i != KeyEvent.KEYCODE_ENTER) {
             return false;
         }
         if (keyEvent.getAction() != KeyEvent.ACTION_UP) {

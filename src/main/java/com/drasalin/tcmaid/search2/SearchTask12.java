@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -88,8 +89,8 @@ public class SearchTask12 extends AsyncTask {
         if (this.failed) {
             if (ownerRef.get() != null) {
                 if ((ownerRef.get().getActivity() != null) && (!ownerRef.get().getActivity().isFinishing())) {
-                    Toast toast = Toast.makeText(ownerRef.get().getActivity(), R.string.search_exception, 1);
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    Toast toast = Toast.makeText(ownerRef.get().getActivity(), R.string.search_exception, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                 }
             }

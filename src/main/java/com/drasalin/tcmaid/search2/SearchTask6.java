@@ -2,7 +2,9 @@ package com.drasalin.tcmaid.search2;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -95,9 +97,8 @@ public class SearchTask6 extends AsyncTask
     {
       if ((this.ownerRef.get() != null) && (this.ownerRef.get().getActivity() != null) && (!this.ownerRef.get().getActivity().isFinishing()))
       {
-        // Length 1 is Toast.LENGTH_LONG, and gravity 17 centers the toast.
-        Toast toast = Toast.makeText(this.ownerRef.get().getActivity(), R.string.search_exception, 1);
-        toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+        Toast toast = Toast.makeText(this.ownerRef.get().getActivity(), R.string.search_exception, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
         toast.show();
       }
     }
@@ -130,8 +131,7 @@ public class SearchTask6 extends AsyncTask
           dialog.setCanceledOnTouchOutside(false);
           dialog.setCancelable(false);
           dialog.setMessage(this.owner.getString(R.string.search_results_exception));
-          // -1 is DialogInterface.BUTTON_POSITIVE.
-          dialog.setButton(-1, "OK", new SearchErrorOkListener2(this));
+          dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new SearchErrorOkListener2(this));
           dialog.show();
         }
       }

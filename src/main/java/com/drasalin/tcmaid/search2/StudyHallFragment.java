@@ -2,6 +2,7 @@ package com.drasalin.tcmaid.search2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -411,7 +412,7 @@ public class StudyHallFragment extends Fragment
 
         // save a bundle of primary keys in event savedInstanceState bundle is missing ...
         SharedPreferences pref = getActivity().
-                getSharedPreferences("primarykeys", 0);
+                getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("sish4", MainFragment2.filterName);
         editor.apply();

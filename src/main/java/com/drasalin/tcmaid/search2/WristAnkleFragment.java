@@ -1,6 +1,7 @@
 package com.drasalin.tcmaid.search2;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -407,7 +408,7 @@ public class WristAnkleFragment extends Fragment
         SelectionStackHelper.pushSelectionArguments(-2147483625);
 
         // Remember the selected record before opening its detail page
-        SharedPreferences pref = getActivity().getSharedPreferences("primarykeys", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("siwa2", MainFragment2.sortKey);
         editor.apply();
