@@ -1,6 +1,8 @@
 package com.drasalin.tcmaid.search4;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -105,9 +107,9 @@ public class LocalSearchFragment extends Fragment {
 				// leaves the orientation unchanged.
 				int orientation = AppUtils.getOrientationSetting(getActivity(), 1);
 				if (orientation == 1) {
-					getActivity().setRequestedOrientation(1);
+					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				} else if (orientation == 9) {
-					getActivity().setRequestedOrientation(9);
+					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				}
 			}
 			loadSearchData();
@@ -119,7 +121,7 @@ public class LocalSearchFragment extends Fragment {
 			}
 			listView = (ListView) rootView.findViewById(R.id.listview_local);
 			// Multiple-choice mode, so any number of rows can be checked.
-			listView.setChoiceMode(2);
+			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			listView.setOnTouchListener(new ListTouchListener(this));
 
 			// Null when no search category matched; a single blank row keeps the adapter from
@@ -155,7 +157,7 @@ public class LocalSearchFragment extends Fragment {
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
 			dialog.setMessage(getString(R.string.area_list_exception));
-			dialog.setButton(-1, "OK", new FinishClickListener(this));
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new FinishClickListener(this));
 			dialog.show();
 		}
 
@@ -389,7 +391,7 @@ public class LocalSearchFragment extends Fragment {
 			Crashlytics.getInstance().core.setString("reason", "Unable to open database");
 			Crashlytics.getInstance().core.logException(e);
 			// OK only closes the dialog and leaves the screen open.
-			dialog.setButton(-1, "OK", new DismissClickListener(this));
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DismissClickListener(this));
 			dialog.show();
 		}
 	}

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -141,7 +142,7 @@ public class SymptomSearchFragment extends Fragment implements AdapterView.OnIte
         searchEditText = null;
         searchEditText = (ClearableEditText) rootView.findViewById(R.id.EditText01);
         searchEditText.setHint("Enter a symptom...");
-        searchEditText.setImeOption(1);
+        searchEditText.setImeOption(EditorInfo.IME_ACTION_NONE);
 
 
         if(MainFragment2.isSymptomsOpen)
