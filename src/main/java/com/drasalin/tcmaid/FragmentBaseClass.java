@@ -148,16 +148,16 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
             Log.e("FBC", "Got exception in onCreate() - " + e.getLocalizedMessage());
         }
 
-        useTabletStyle = getSharedPreferences("UseTabletStyleDisplayKey", 0).getBoolean("UseTabletStyleDisplay", false);
+        useTabletStyle = getSharedPreferences("UseTabletStyleDisplayKey", Context.MODE_PRIVATE).getBoolean("UseTabletStyleDisplay", false);
         MainFragment2.isLargeScreen = useTabletStyle;
 
         // An InitialInstall value of 1 or 2 forces phone style and writes the tablet preference
         // back as false, so it stays off on later launches as well.
-        int retCode = getSharedPreferences("InitialInstallKey", 0).getInt("InitialInstall", 0);
+        int retCode = getSharedPreferences("InitialInstallKey", Context.MODE_PRIVATE).getInt("InitialInstall", 0);
         if (retCode == 1 || retCode == 2) {
             MainFragment2.isLargeScreen = false;
 
-            SharedPreferences.Editor pe = getSharedPreferences("UseTabletStyleDisplayKey", 0).edit();
+            SharedPreferences.Editor pe = getSharedPreferences("UseTabletStyleDisplayKey", Context.MODE_PRIVATE).edit();
             pe.putBoolean("UseTabletStyleDisplay", false);
             pe.apply();
         }
