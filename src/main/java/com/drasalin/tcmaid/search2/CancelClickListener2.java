@@ -10,7 +10,7 @@ class CancelClickListener2 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // An exception from onReady is only printed, so the transaction below still runs.
         try {
             ScalpListFragment.instance.onReady();

@@ -11,7 +11,7 @@ class CancelClickListener4 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface d, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // A failing cancelSearch is only logged, so the following line still runs.
         try {
             LinearTcmNutritionFragment.instance.onSearchDismissed();

@@ -14,7 +14,7 @@ class CancelClickListener5 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // A failing reset is only logged, so the call below still runs.
         try {
         	LinearTxProtocolFragment.instance.onPrepareSearch();

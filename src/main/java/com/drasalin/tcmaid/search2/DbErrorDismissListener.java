@@ -12,5 +12,5 @@ class DbErrorDismissListener implements DialogInterface.OnClickListener {
 	/**
 	 * Empty: tapping OK only dismisses the dialog, as AlertDialog buttons do.
 	 */
-	public void onClick(DialogInterface dialog, int i) { }
+	public void onClick(DialogInterface dialog, int which) { }
 }

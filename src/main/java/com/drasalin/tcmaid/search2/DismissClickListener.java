@@ -14,11 +14,11 @@ class DismissClickListener implements DialogInterface.OnClickListener {
      * Any failure in cancelSearch is only printed, so the dialog is still removed afterwards.
      */
     @Override
-    public void onClick(DialogInterface dialog2, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         try {
             CategoryFragment.activeInstance.onSearchDismissed();
-        } catch(Exception e5) {
-            e5.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         }
         dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }

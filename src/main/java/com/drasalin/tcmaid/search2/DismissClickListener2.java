@@ -14,7 +14,7 @@ class DismissClickListener2 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface di, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Nothing to do; the dialog just closes
     }
 }

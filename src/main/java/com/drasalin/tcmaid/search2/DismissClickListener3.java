@@ -14,7 +14,7 @@ class DismissClickListener3 implements android.content.DialogInterface.OnClickLi
      * Empty body, so a click does nothing beyond the dialog's own default handling.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // no-op
     }
 }

@@ -11,11 +11,11 @@ class DisplayOptionClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog2, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         try {
             FormulasLinearFragment.targetFragment.loadFormulas(which);
-        } catch(Exception e5) {
-            e5.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         }
         dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }

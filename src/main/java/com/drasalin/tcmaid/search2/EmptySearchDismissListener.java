@@ -12,6 +12,6 @@ class EmptySearchDismissListener implements DialogInterface.OnClickListener {
 	/**
 	 * Empty: OK only dismisses the prompt asking for a search phrase.
 	 */
-	public void onClick(DialogInterface dialog, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 }

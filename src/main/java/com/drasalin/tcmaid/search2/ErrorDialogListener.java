@@ -14,7 +14,7 @@ class ErrorDialogListener implements android.content.DialogInterface.OnClickList
      * Nothing to do here, since AlertDialog dismisses itself after a button click.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // no-op
     }
 }

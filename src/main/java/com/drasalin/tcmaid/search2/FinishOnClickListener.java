@@ -15,7 +15,7 @@ class FinishOnClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         fragment.getActivity().setResult(2);
         fragment.getActivity().finish();
     }

@@ -12,5 +12,5 @@ class InvalidSearchDismissListener implements DialogInterface.OnClickListener {
 	/**
 	 * Empty: OK only dismisses, and performSearch has already reset isSearching.
 	 */
-	public void onClick(DialogInterface dialog, int i) { }
+	public void onClick(DialogInterface dialog, int which) { }
 }

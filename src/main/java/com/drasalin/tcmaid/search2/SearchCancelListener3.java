@@ -10,7 +10,7 @@ class SearchCancelListener3 implements android.content.DialogInterface.OnClickLi
     }
 
     @Override
-    public void onClick(DialogInterface dialog2, int which)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         // Reset failures are only printed, so the fragment-manager chain below always runs.
         try {

@@ -15,11 +15,11 @@ class SearchClickListener implements DialogInterface.OnClickListener {
      * is removed either way.
      */
     @Override
-    public void onClick(DialogInterface dialog2, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         try {
             CategoryFragment.activeInstance.startSearch(dialog.input.getText().toString().trim());
-        } catch(Exception e5) {
-            e5.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         }
         dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }

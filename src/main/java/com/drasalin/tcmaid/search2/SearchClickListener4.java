@@ -10,7 +10,7 @@ class SearchClickListener4 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The search gets the trimmed text. A failing search is only printed, and the transaction
         // below still runs.
         try {

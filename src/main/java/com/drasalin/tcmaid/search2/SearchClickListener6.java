@@ -11,7 +11,7 @@ class SearchClickListener6 implements  DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface d, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The query is trimmed before searching. Any exception is logged so the next line still
         // runs.
         try {

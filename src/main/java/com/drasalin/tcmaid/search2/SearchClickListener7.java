@@ -13,7 +13,7 @@ class SearchClickListener7 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Any exception from the search is logged and swallowed, so the fragment-manager call
         // below still runs.
         try {

@@ -12,7 +12,7 @@ class SearchConfirmListener implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
-    public void onClick(DialogInterface d, int whichButton) {
+    public void onClick(DialogInterface dialogInterface, int whichButton) {
         // Exceptions are printed and swallowed, so the following line always runs.
         try {
             DiagnosisLinearListFragment.activeInstance.search(dialog.searchField.getText().toString().trim());

@@ -13,7 +13,7 @@ class SearchConfirmListener2 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogE, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Get the searching string and perform the search
         try {
             // The phrase is trimmed, and an empty string is still passed to search. Failures are

@@ -9,7 +9,7 @@ class SearchDialogCancelListener2 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         try {
             // Clears the search state. Failures are only printed, so the fragment-manager call
             // below still runs.

@@ -9,7 +9,7 @@ class SearchDialogSearchListener2 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         try {
             // The trimmed text is searched. Any exception is printed and the fragment-manager call
             // below still runs.

@@ -13,6 +13,6 @@ class SearchErrorClickListener implements DialogInterface.OnClickListener {
      * The button closes the dialog after this returns, so OK only dismisses it.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
     }
 }

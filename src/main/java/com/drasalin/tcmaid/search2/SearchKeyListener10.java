@@ -11,7 +11,7 @@ class SearchKeyListener10 implements android.content.DialogInterface.OnKeyListen
     }
 
     @Override
-    public boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         // Returning false for other keys leaves them to normal handling. Search and Enter submit
         // the trimmed text and are consumed by returning true.
         if (!(keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)) {

@@ -12,15 +12,15 @@ class SearchKeyListener2 implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_SEARCH || KeyEvent.KEYCODE_ENTER == keyCode) {
             if (event.getAction() != KeyEvent.ACTION_UP) {
                 return true;
             }
             try {
                 CategoryFragment.activeInstance.startSearch(dialog.input.getText().toString().trim());
-            } catch(Exception e5) {
-                e5.printStackTrace();
+            } catch(Exception e) {
+                e.printStackTrace();
             }
             dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
             return true;

@@ -10,7 +10,7 @@ class SearchSubmitListener implements android.content.DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface dialog2, int which)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         // Input is trimmed before searching. A thrown exception is only printed, and the chain
         // below still runs.
