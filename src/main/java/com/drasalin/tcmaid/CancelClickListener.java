@@ -26,7 +26,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
      * click event which resets the menu selection and removes the dialog.
      */
     @Override
-    public void onClick(DialogInterface dialogWrapper, int sumthin) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         ((FragmentBaseClass) dialog.getActivity()).resetSelection();
         // The selection is reset before the dialog is removed. The host activity must be a
         // FragmentBaseClass, or the cast above throws ClassCastException.

@@ -22,7 +22,7 @@ class SearchClickListener2 implements DialogInterface.OnClickListener {
      * int)
      */
     @Override
-    public void onClick(DialogInterface dialogWrapper, int sumthin) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Extract name from dialog
         FragmentBaseClass.hideKeyboard((FragmentBaseClass) dialog.getActivity());
 
