@@ -74,13 +74,13 @@ public class AdvancedSearchDialogFragment extends DialogFragment {
             }
         }
 
-        AdvancedSearchKeyListener skl2 = new AdvancedSearchKeyListener(this);
+        AdvancedSearchKeyListener keyListener = new AdvancedSearchKeyListener(this);
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
                 .setView(input)
-                .setOnKeyListener(skl2)
+                .setOnKeyListener(keyListener)
                 .setPositiveButton("Search", new AdvancedSearchClickListener(this))
                 .setNegativeButton(android.R.string.cancel, new AdvancedDismissClickListener(this))
                 .create();

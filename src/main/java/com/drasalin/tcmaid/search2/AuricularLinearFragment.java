@@ -98,9 +98,9 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
     private androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
 
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader arg0, Object arg1) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         // The loader result is cast to Cursor before display.
-        displayCursor(arg0, (Cursor) arg1);
+        displayCursor(loader, (Cursor) data);
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
     /**
      * Shows the loaded cursor in the list.
      */
-    public void displayCursor(androidx.loader.content.Loader<Cursor> arg0, Cursor newCursor) {
+    public void displayCursor(androidx.loader.content.Loader<Cursor> loader, Cursor newCursor) {
 
         //
         // Ignore a missing or closed cursor
@@ -1082,7 +1082,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.Loader arg0) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
         // Drops the adapter's cursor reference and clears the loading flag so later refreshes can
         // start.
         cursorAdapter.swapCursor(null);

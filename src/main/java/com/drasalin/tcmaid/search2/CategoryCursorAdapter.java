@@ -35,7 +35,7 @@ class CategoryCursorAdapter extends SimpleCursorAdapter implements SectionIndexe
         setViewBinder(new CategoryViewBinder(this));
     }
 
-    private void buildAlphabet(Context context2) {
+    private void buildAlphabet(Context context) {
         sectionLetters = new String[alphabet.length()];
         for (int i = 0; i < sectionLetters.length; i++) {
             sectionLetters[i] = String.valueOf(alphabet.charAt(i));
@@ -77,7 +77,7 @@ class CategoryCursorAdapter extends SimpleCursorAdapter implements SectionIndexe
             return indexer.getSectionForPosition(index);
         } catch (CursorIndexOutOfBoundsException e) {
             return 0;
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             return 0;
         }
     }

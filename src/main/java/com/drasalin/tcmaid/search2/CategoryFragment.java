@@ -1012,7 +1012,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	// onLoaderReset
 	// ============================================
 	@Override
-	public void onLoaderReset(androidx.loader.content.Loader arg0) {
+	public void onLoaderReset(androidx.loader.content.Loader loader) {
 
 		adapter.swapCursor(null);
 		loading = falseValue;

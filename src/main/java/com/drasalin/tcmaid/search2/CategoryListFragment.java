@@ -87,8 +87,8 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 
     @SuppressWarnings("unused")
     @Override
-    public void onLoadFinished(final androidx.loader.content.Loader d_2, final Object cursor) {
-        applyCursor(d_2, (Cursor)cursor);
+    public void onLoadFinished(final androidx.loader.content.Loader loader, final Object cursor) {
+        applyCursor(loader, (Cursor)cursor);
     }
 
     @Override
@@ -569,7 +569,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
         return new androidx.loader.content.CursorLoader(getActivity().getApplicationContext(), AuricularQueries.tcAuricularAltUri, projection, selection, selectionArgs, labelColumn);
     }
 
-    public void applyCursor(final androidx.loader.content.Loader<Cursor> d_2, final Cursor data) {
+    public void applyCursor(final androidx.loader.content.Loader<Cursor> loader, final Cursor data) {
         categoryAdapter.swapCursor(data);
         // Cleared only after the adapter has the data.
         cursorLoading = falseValue;
@@ -577,7 +577,7 @@ public class CategoryListFragment extends Fragment implements AdapterView.OnItem
 
     @SuppressWarnings("unused")
     @Override
-    public void onLoaderReset(final androidx.loader.content.Loader arg0) {
+    public void onLoaderReset(final androidx.loader.content.Loader loader) {
         categoryAdapter.swapCursor(null);
         cursorLoading = falseValue;
     }

@@ -59,9 +59,9 @@ class CategoryNameConfirmListener implements DialogInterface.OnClickListener {
             // Remove any previous picker before showing a new one
             FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
             // Looked up under the same "addDialog" tag that the new picker is shown with below.
-            Fragment prev2 = fragment.getFragmentManager().findFragmentByTag("addDialog");
-            if (prev2 != null) {
-                ft.remove(prev2);
+            Fragment prev = fragment.getFragmentManager().findFragmentByTag("addDialog");
+            if (prev != null) {
+                ft.remove(prev);
             }
 
             // The picker reports its result back to this fragment

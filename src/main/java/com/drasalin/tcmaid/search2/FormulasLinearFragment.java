@@ -1018,7 +1018,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // For top-level category lists that are not user categories, rows are filtered by
         // category. The arguments come from formulaIngredients.

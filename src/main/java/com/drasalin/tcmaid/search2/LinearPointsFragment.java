@@ -1426,7 +1426,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
      * Instantiate and return a new Loader for the given ID
      */
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 
         boolean reordered = false;
 

@@ -398,7 +398,7 @@ public class LinearSixStagesFragment extends Fragment
 
     // Sixchannel Detail Fragment
     @Override
-    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Clicks less than 750 ms after the previous click are dropped. For example, taps at 1000
         // ms and 1500 ms leave only the first. lastClickTime is updated even for a dropped tap, so
         // a steady run of fast taps keeps being dropped. The first tap always passes because

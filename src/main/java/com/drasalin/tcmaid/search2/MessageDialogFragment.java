@@ -28,13 +28,13 @@ public class MessageDialogFragment extends DialogFragment {
         String title = getArguments().getString("title");
         String message = getArguments().getString("message");
 
-        AlertDialog.Builder d2 = new AlertDialog.Builder(getActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.yes,
                         new MessageConfirmListener(this)
                 )
                 .setNegativeButton(android.R.string.no, new MessageCancelListener(this));
-        return d2.create();
+        return builder.create();
     }
 }

@@ -150,13 +150,13 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
             // button finishes the activity with result 2.
             Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
             Crashlytics.getInstance().core.logException(e);
-            AlertDialog diaBox2 = new AlertDialog.Builder(getActivity()).create();
-            diaBox2.setTitle("Attention:");
-            diaBox2.setCanceledOnTouchOutside(false);
-            diaBox2.setCancelable(false);
-            diaBox2.setMessage(getString(R.string.area_list_exception));
-            diaBox2.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogExitListener(this));
-            diaBox2.show();
+            AlertDialog errorDialog = new AlertDialog.Builder(getActivity()).create();
+            errorDialog.setTitle("Attention:");
+            errorDialog.setCanceledOnTouchOutside(false);
+            errorDialog.setCancelable(false);
+            errorDialog.setMessage(getString(R.string.area_list_exception));
+            errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogExitListener(this));
+            errorDialog.show();
         }
 
         return rootView;
@@ -450,16 +450,16 @@ public class NutritionCategoryFragment extends Fragment implements AdapterView.O
             tableHelper = new AppSettings();
             tableHelper.load(database);
         } catch (SQLException sqle1) {
-            AlertDialog diaBox2 = new AlertDialog.Builder(getActivity()).create();
-            diaBox2.setTitle("Attention:");
-            diaBox2.setCanceledOnTouchOutside(false);
-            diaBox2.setCancelable(false);
-            diaBox2.setMessage("Please restart TCM Clinic Aid. The database was not able to reopen.");
+            AlertDialog errorDialog = new AlertDialog.Builder(getActivity()).create();
+            errorDialog.setTitle("Attention:");
+            errorDialog.setCanceledOnTouchOutside(false);
+            errorDialog.setCancelable(false);
+            errorDialog.setMessage("Please restart TCM Clinic Aid. The database was not able to reopen.");
             Crashlytics.getInstance().core.setString("myVariable", sqle1.getLocalizedMessage());
             Crashlytics.getInstance().core.setString("reason", "Unable to open database");
             Crashlytics.getInstance().core.logException(sqle1);
-            diaBox2.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogNoOpListener2(this));
-            diaBox2.show();
+            errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogNoOpListener2(this));
+            errorDialog.show();
         }
     }
 

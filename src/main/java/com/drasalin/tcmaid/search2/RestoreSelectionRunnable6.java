@@ -6,8 +6,8 @@ class RestoreSelectionRunnable6 implements java.lang.Runnable
 {
     final DiagnosisLinearListFragment fragment;
 
-    RestoreSelectionRunnable6(DiagnosisLinearListFragment fragment2) {
-        fragment = fragment2;
+    RestoreSelectionRunnable6(DiagnosisLinearListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

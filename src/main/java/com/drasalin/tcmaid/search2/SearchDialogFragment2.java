@@ -74,13 +74,13 @@ public class SearchDialogFragment2 extends DialogFragment {
             }
         }
 
-        SearchKeyListener2 skl2 = new SearchKeyListener2(this);
+        SearchKeyListener2 keyListener = new SearchKeyListener2(this);
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
                 .setView(input)
-                .setOnKeyListener(skl2)
+                .setOnKeyListener(keyListener)
                 .setPositiveButton("Search", new SearchClickListener(this))
                 .setNegativeButton(android.R.string.cancel, new DismissClickListener(this))
                 .create();

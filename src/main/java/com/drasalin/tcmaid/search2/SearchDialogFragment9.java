@@ -17,15 +17,15 @@ public class SearchDialogFragment9 extends DialogFragment {
     String title;
 
     /**
-     * str becomes the dialog title and str2 its message. The search field starts empty.
+     * title becomes the dialog title and message its message. The search field starts empty.
      */
-    public static SearchDialogFragment9 newInstance(String str, String str2) {
-        SearchDialogFragment9 searchDialogFragment2 = new SearchDialogFragment9();
+    public static SearchDialogFragment9 newInstance(String title, String message) {
+        SearchDialogFragment9 fragment = new SearchDialogFragment9();
         Bundle bundle = new Bundle();
-        bundle.putString("title", str);
-        bundle.putString("message", str2);
-        searchDialogFragment2.setArguments(bundle);
-        return searchDialogFragment2;
+        bundle.putString("title", title);
+        bundle.putString("message", message);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

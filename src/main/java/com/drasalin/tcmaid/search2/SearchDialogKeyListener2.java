@@ -12,9 +12,9 @@ class SearchDialogKeyListener2 implements DialogInterface.OnKeyListener {
 
     // Search key or Enter key runs the search
     @Override
-    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Any other key returns false so the dialog handles it as usual.
-        if (i != KeyEvent.KEYCODE_SEARCH && i != KeyEvent.KEYCODE_ENTER) {
+        if (keyCode != KeyEvent.KEYCODE_SEARCH && keyCode != KeyEvent.KEYCODE_ENTER) {
             return false;
         }
         if (keyEvent.getAction() != KeyEvent.ACTION_UP) {

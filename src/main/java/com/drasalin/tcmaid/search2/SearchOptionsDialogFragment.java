@@ -97,8 +97,8 @@ public class SearchOptionsDialogFragment extends DialogFragment {
         }
 
         // The preselected index n must line up with the item order in array2.
-        AlertDialog.Builder d2 = new AlertDialog.Builder(getActivity()).setTitle(title).setSingleChoiceItems(array2, n, new SearchOptionClickListener(this));
-        return d2.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title).setSingleChoiceItems(array2, n, new SearchOptionClickListener(this));
+        return builder.create();
     }
 
     @Override

@@ -66,10 +66,10 @@ public class SearchTask extends AsyncTask
      */
     public Integer searchItems(String[] params) {
         String mySearchString = params[0];
-        int i = 0;
+        int count = 0;
 
         try {
-            i = MainFragment2.search(mySearchString, owner.tabIndex, appContext);
+            count = MainFragment2.search(mySearchString, owner.tabIndex, appContext);
         } catch (IllegalStateException exception) {
 
             hadError = true;
@@ -80,7 +80,7 @@ public class SearchTask extends AsyncTask
 
         }
 
-        return i;
+        return count;
     }
 
     protected void showResults(Integer result) {

@@ -62,19 +62,19 @@ public class SearchTask12 extends AsyncTask {
         this.failed = false;
     }
 
-    public Integer search(String... strArr) {
+    public Integer search(String... params) {
         // Only the first argument is used as the search text.
-        String str = strArr[0];
-        int i = 0;
+        String searchText = params[0];
+        int count = 0;
         try {
-            i = MainFragment2.search(str, this.owner.searchMode, this.context);
-            return i;
+            count = MainFragment2.search(searchText, this.owner.searchMode, this.context);
+            return count;
         } catch (IllegalStateException e) {
             this.failed = true;
             Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
-            Crashlytics.getInstance().core.setString("mySearchString", str);
+            Crashlytics.getInstance().core.setString("mySearchString", searchText);
             Crashlytics.getInstance().core.logException(e);
-            return i;
+            return count;
         }
     }
 

@@ -609,7 +609,7 @@ public class StudyHallFragment extends Fragment
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Insert to temp table
         database.beginTransaction();
         try {

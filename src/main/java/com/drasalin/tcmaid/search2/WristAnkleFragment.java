@@ -84,9 +84,9 @@ public class WristAnkleFragment extends Fragment
     boolean pendingReload;
 
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader objectLoader, Object o) {
+    public void onLoadFinished(androidx.loader.content.Loader objectLoader, Object data) {
         // The cast relies on every loader this fragment starts delivering a Cursor.
-        showCursor(objectLoader, (Cursor) o);
+        showCursor(objectLoader, (Cursor) data);
     }
 
     @Override
@@ -603,7 +603,7 @@ public class WristAnkleFragment extends Fragment
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 
         // Runs in this order on every load: clear the table, refill it from sortOrder (the main
         // union query when null), then delete duplicates. A SQL failure is logged and the loader
