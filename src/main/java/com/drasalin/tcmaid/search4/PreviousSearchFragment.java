@@ -214,7 +214,7 @@ public class PreviousSearchFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		// Empty rather than null, so performSearch still runs. With no " {" in it, the search text
 		// becomes "".
 		selectedItem = "";	// nothing was selected
@@ -532,17 +532,17 @@ public class PreviousSearchFragment extends Fragment implements AdapterView.OnIt
 
 					// 1 maps to All, 2 to Lazy, and anything else to Any. performSearch maps these
 					// back to 1, 2 and 0.
-					String anMode2 = "Any";
+					String modeLabel = "Any";
 					if (anMode == 1) {
-						anMode2 = "All";
+						modeLabel = "All";
 					} else if (anMode == 2) {
-						anMode2 = "Lazy";
+						modeLabel = "Lazy";
 					}
 
 					// Example: "fever {Any} [Points, Tung] ". A search text that itself contains "
 					// {" will be cut there when performSearch parses the label.
 					displayItems[ii] = String.format(Locale.getDefault(),
-					"%s {%s} %s %s", searchText, anMode2, filterType, wholeWordsCheck == 1 ? "W" : "");
+					"%s {%s} %s %s", searchText, modeLabel, filterType, wholeWordsCheck == 1 ? "W" : "");
 
 					ii += 1;
 				} while (cursor.moveToNext());

@@ -12,9 +12,9 @@ class SearchEditorActionListener2 implements  TextView.OnEditorActionListener {
 	}
 	
 	@Override
-	public boolean onEditorAction(TextView v, int id, KeyEvent event) {
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Only the Search action submits; other IME actions are ignored.
-		if (id == EditorInfo.IME_ACTION_SEARCH) {
+		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			fragment.submitSearch();
 		}
 		

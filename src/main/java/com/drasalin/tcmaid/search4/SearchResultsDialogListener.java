@@ -15,5 +15,5 @@ class SearchResultsDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(final DialogInterface dialogInterface, final int i) {}
+	public void onClick(final DialogInterface dialogInterface, final int which) {}
 }

@@ -637,7 +637,7 @@ public class SearchSpecificFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup radioGroup, int i) {
+	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
 	}
 

@@ -17,14 +17,14 @@ class SearchTextWatcher implements TextWatcher
     SearchTextWatcher(SymptomSearchFragment owner) { this.owner = owner; }
 
     @Override
-    public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         if (null != owner.allSymptoms) {
 
-            // arg2 is the number of characters replaced and arg3 the number inserted. The list is
+            // before is the number of characters replaced and count the number inserted. The list is
             // refiltered when the counts differ or the inserted text differs from the replaced
             // text.
-            if(arg2 < arg3 || arg2 > arg3 || !s.subSequence(arg1, arg1 + arg3).toString().equals(replacedText))
+            if(before < count || before > count || !s.subSequence(start, start + count).toString().equals(replacedText))
             {
                 owner.filterSymptoms();
                 if(owner.filteredSymptoms.size() > 0) {
@@ -53,9 +53,9 @@ class SearchTextWatcher implements TextWatcher
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-                                  int arg3) {
-        replacedText = s.subSequence(arg1, arg1 + arg2).toString();
+    public void beforeTextChanged(CharSequence s, int start, int count,
+                                  int after) {
+        replacedText = s.subSequence(start, start + count).toString();
     }
 
     @Override
