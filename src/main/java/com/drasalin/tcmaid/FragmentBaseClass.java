@@ -63,7 +63,7 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
     Animation slideRightAnimation;
 
     Context appContext;
-    androidx.fragment.app.FragmentManager fragmentManager2;
+    androidx.fragment.app.FragmentManager fragmentManager;
     androidx.fragment.app.FragmentManager supportFragmentManager;
     Fragment currentFragment;
 
@@ -294,11 +294,11 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         this.menuList = this.findViewById(R.id.MenuList);
 
         // Fragment immediately below this
-        this.fragmentManager2 = this.getSupportFragmentManager();
+        this.fragmentManager = this.getSupportFragmentManager();
         // The home fragment is tagged "TcmAid", the same tag startSearch uses.
         Fragment newFragment = new MainFragment2();
         this.currentFragment = newFragment;
-        FragmentTransaction transaction = fragmentManager2.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.base_layout, newFragment, "TcmAid").commit();
     }
 
@@ -366,8 +366,8 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
 
 				if (!MainFragment2.hideShoppingCart) {
 		            this.currentFragment = new InventoryListFragment();
-		            this.fragmentManager2 = this.getSupportFragmentManager();
-		            FragmentTransaction transaction = this.fragmentManager2.beginTransaction();
+		            this.fragmentManager = this.getSupportFragmentManager();
+		            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
 		            transaction.replace(R.id.base_layout, this.currentFragment, "InventoryListActivity");
 		            transaction.addToBackStack(null);
 		            transaction.commit();
@@ -400,8 +400,8 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
 
         Fragment mainFrag = new MainFragment2();
         mainFrag.setArguments(args);
-        this.fragmentManager2 = this.getSupportFragmentManager();
-        this.fragmentManager2.beginTransaction().replace(R.id.base_layout, mainFrag, "TcmAid").addToBackStack(null).commit();
+        this.fragmentManager = this.getSupportFragmentManager();
+        this.fragmentManager.beginTransaction().replace(R.id.base_layout, mainFrag, "TcmAid").addToBackStack(null).commit();
 
         // -1 clears the remembered list position, as resetSelection does.
         MainFragment2.lastPosition2 = -1;
@@ -428,8 +428,8 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
 
         Fragment mainFrag = new MainFragment2();
         mainFrag.setArguments(args);
-        this.fragmentManager2 = this.getSupportFragmentManager();
-        this.fragmentManager2.beginTransaction().add(R.id.base_layout, mainFrag)
+        this.fragmentManager = this.getSupportFragmentManager();
+        this.fragmentManager.beginTransaction().add(R.id.base_layout, mainFrag)
                 .addToBackStack(null).commit();
 
         MainFragment2.lastPosition2 = -1;
@@ -468,8 +468,8 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
         // the back stack.
         @SuppressWarnings("unused")
         int id = view.getId();
-        this.fragmentManager2 = this.getSupportFragmentManager();
-        FragmentTransaction transaction = this.fragmentManager2.beginTransaction();
+        this.fragmentManager = this.getSupportFragmentManager();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         transaction.add(R.id.base_layout, this.currentFragment).addToBackStack(null)
                 .commit();
     }
@@ -594,14 +594,14 @@ implements View.OnClickListener, Animation.AnimationListener, PointCategoryCallb
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item2) {
-        switch(item2.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
             // The up button behaves like back, including the in-progress check.
             case android.R.id.home:
                 this.onBackPressed();
                 return true;
             default:
-                return super.onOptionsItemSelected(item2);
+                return super.onOptionsItemSelected(item);
         }
     }
 

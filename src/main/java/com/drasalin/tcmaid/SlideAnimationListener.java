@@ -8,10 +8,10 @@ class SlideAnimationListener implements Animation.AnimationListener {
     View hideView;
     final AnimationLayout layout;
 
-    SlideAnimationListener(AnimationLayout layout, View view, View view2) {
+    SlideAnimationListener(AnimationLayout layout, View viewToShow, View viewToHide) {
         this.layout = layout;
-        showView = view;
-        hideView = view2;
+        showView = viewToShow;
+        hideView = viewToHide;
     }
 
     /**
