@@ -65,9 +65,7 @@ class AlphabetCursorAdapter6 extends androidx.cursoradapter.widget.SimpleCursorA
             int col = cursor.getColumnIndexOrThrow(indexColumn);
             indexer = new AlphabetIndexer(cursor, col, alphabet);
         }
-        int retval = indexer.getPositionForSection(sectionIndex);
-
-        return retval;
+        return indexer.getPositionForSection(sectionIndex);
     }
 
     @Override

@@ -32,8 +32,7 @@ class AlphabetViewBinder implements androidx.cursoradapter.widget.SimpleCursorAd
 
                 // Runs one database query per bound row while highlighting is on. A count above 0
                 // shows black text; otherwise the text is quiz_text_blue.
-                String qp = ZangfuPathologyQueries.buildUserExistsQuery(recordID);
-                int category = DatabaseHelper.queryInt(qp, adapter.database);
+                int category = DatabaseHelper.queryInt(ZangfuPathologyQueries.buildUserExistsQuery(recordID), adapter.database);
 
                 if (category > 0)
                     tv.setTextColor(Color.BLACK);

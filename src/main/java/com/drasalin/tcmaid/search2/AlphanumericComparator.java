@@ -17,9 +17,7 @@ class AlphanumericComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        DictionaryItem myo1 = (DictionaryItem) o1;
-        DictionaryItem myo2 = (DictionaryItem) o2;
-        return compareItems(myo1, myo2);
+        return compareItems((DictionaryItem) o1, (DictionaryItem) o2);
     }
 
     public int compareItems(DictionaryItem o1, DictionaryItem o2) {

@@ -318,8 +318,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
                 if (MainFragment2.andMode == 2) {
                     // Handle point/keyword searches
                     String pointOptions = "";
-                    String myStr = MainFragment2.selectedNames2;
-                    if (myStr.contains("main.auricular.pointcat")) {
+                    if (MainFragment2.selectedNames2.contains("main.auricular.pointcat")) {
                         // Keys are comma-separated; blank entries such as the gap in "nada,,acacd"
                         // are skipped below.
                         String[] keysStr = MainFragment2.searchText.split(",");
@@ -755,9 +754,7 @@ public class AuricularLinearFragment extends Fragment implements AdapterView.OnI
 
                     if (AppUtils.debugList) {
                         String TAG = "AL:doRawCheck()";
-                        String str1 = Integer.toString(id);
-                        String str3 = str1 + " - " + value;
-                        Log.d(TAG, str3);
+                        Log.d(TAG, Integer.toString(id) + " - " + value);
                     }
 
                 } while (cursor.moveToNext());

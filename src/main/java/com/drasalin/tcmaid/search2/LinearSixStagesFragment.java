@@ -649,8 +649,7 @@ public class LinearSixStagesFragment extends Fragment
 
 
             database.execSQL(com.drasalin.tcmaid.database.SixChannelsQueries.prepareTempTableSql());
-            String manName = com.drasalin.tcmaid.database.SixChannelsQueries.fillTempTableSql(com.drasalin.tcmaid.MainFragment2.tagValueA);
-            database.execSQL(manName);
+            database.execSQL(com.drasalin.tcmaid.database.SixChannelsQueries.fillTempTableSql(com.drasalin.tcmaid.MainFragment2.tagValueA));
             database.execSQL(com.drasalin.tcmaid.database.SixChannelsQueries.finishTempTableSql());
 
             database.setTransactionSuccessful();
@@ -710,8 +709,7 @@ public class LinearSixStagesFragment extends Fragment
                 com.drasalin.tcmaid.Globals.sixStageList = new ArrayList<>();
                 if (myCursor.moveToFirst()) {
                     do {
-                        long columnIndex = myCursor.getInt(0);
-                        com.drasalin.tcmaid.Globals.sixStageList.add((int) columnIndex);
+                        com.drasalin.tcmaid.Globals.sixStageList.add(myCursor.getInt(0));
                     } while (myCursor.moveToNext());
                 }
 

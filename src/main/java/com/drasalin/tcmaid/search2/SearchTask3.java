@@ -80,9 +80,8 @@ public class SearchTask3 extends AsyncTask {
         // a failed search is reported instead of crashing the task
         catch (IllegalStateException e) {
             searchFailed = true;
-            String mes = e.getLocalizedMessage();
             // Add custom information to the crash report
-            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", mes);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
             com.crashlytics.android.Crashlytics.getInstance().core.setString("mySearchString", phrase);
             com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }

@@ -41,8 +41,7 @@ class SectionLabelBinder implements SimpleCursorAdapter.ViewBinder {
             if (adapter.highlightFavorites) {
                 // Column 0 holds the row id used for the favorites count. This runs one database
                 // query per bound row while highlighting is on.
-                int index1 = cursor.getInt(0);
-                isFavorite = (DatabaseHelper.queryInt(AuricularQueries.buildCountByIdQuery(index1), adapter.database) > 0);
+                isFavorite = (DatabaseHelper.queryInt(AuricularQueries.buildCountByIdQuery(cursor.getInt(0)), adapter.database) > 0);
                 if (isFavorite) {
                     listText.setTextColor(Color.BLACK);
                 }

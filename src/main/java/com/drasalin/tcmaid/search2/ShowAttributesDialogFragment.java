@@ -45,9 +45,7 @@ public class ShowAttributesDialogFragment extends DialogFragment {
         items[2] = "Coat Color";
         items[3] = "Coat Thickness";
         items[4] = "Moisture";
-        int decision = selection;
-
-        return new AlertDialog.Builder(getActivity()).setTitle(title).setSingleChoiceItems(items, decision, new ShowAttributesChoiceListener(this)).create();
+        return new AlertDialog.Builder(getActivity()).setTitle(title).setSingleChoiceItems(items, selection, new ShowAttributesChoiceListener(this)).create();
     }
 
     @Override

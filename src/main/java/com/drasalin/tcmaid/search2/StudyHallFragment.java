@@ -437,9 +437,7 @@ public class StudyHallFragment extends Fragment
     private void logRawQuery() {
         SQLiteCursor sqLiteCursor = null;
         try {
-            String theDataQuery = rawQuery;
-
-            sqLiteCursor = (SQLiteCursor) database.rawQuery(theDataQuery, null);
+            sqLiteCursor = (SQLiteCursor) database.rawQuery(rawQuery, null);
 
             // output the results
             int testCount = sqLiteCursor.getCount();
