@@ -260,9 +260,8 @@ public class PreviousSearchFragment extends Fragment implements AdapterView.OnIt
 			MainFragment2.andMode = 0;	// the default
 		} else {
 			// Great! We have special options...
-			final String sParts = selectedItem.substring(0, selPosition);
 			// Place the search term (string) here
-			MainFragment2.searchText = sParts;
+			MainFragment2.searchText = selectedItem.substring(0, selPosition);
 
 			// We know that this starts with the search term
 			// We just need to find the AndMode...
