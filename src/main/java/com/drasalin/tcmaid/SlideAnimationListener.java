@@ -20,8 +20,7 @@ class SlideAnimationListener implements Animation.AnimationListener {
      */
     public void onAnimationEnd(Animation animation) {
         hideView.clearAnimation();
-        AnimationLayout animationlayout = layout;
-        animationlayout.isOpen = !animationlayout.isOpen;
+        layout.isOpen = !layout.isOpen;
         MainFragment2.isPhoneLayout = !layout.isOpen;
         layout.requestLayout();
         if (layout.toggleListener != null)
