@@ -23,10 +23,10 @@ class CursorViewBinder implements SimpleCursorAdapter.ViewBinder {
     public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 
         // Every view bound through this binder must be a TextView, or the cast throws.
-        TextView t1 = (TextView) view;
+        TextView textView = (TextView) view;
         bound = false;
         if (columnIndex == 1) {
-            t1.setText(cursor.getString(1));
+            textView.setText(cursor.getString(1));
             bound = true;
         }
         // The bound flag is reset on every call, so only column 1 is reported as handled.

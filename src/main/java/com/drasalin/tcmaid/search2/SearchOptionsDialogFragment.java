@@ -62,42 +62,42 @@ public class SearchOptionsDialogFragment extends DialogFragment {
 
         // Seven entries only when favorites exist, are enabled and no search is running. This
         // condition must match the one below, or index 6 is out of bounds or left null.
-        final CharSequence[] array2 = new CharSequence[((numFavs > 0) && (MainFragment2.favoritesEnabled) && (!MainFragment2.isSearching)) ? 7 : 6];
+        final CharSequence[] items = new CharSequence[((numFavs > 0) && (MainFragment2.favoritesEnabled) && (!MainFragment2.isSearching)) ? 7 : 6];
 
-        array2[0] = "Pinyin w/Simplified Characters";
-        array2[1] = "Pinyin w/Traditional Characters";
-        array2[2] = "English";
-        array2[3] = "Composite w/Simplified Characters";
-        array2[4] = "Composite w/Traditional Characters";
-        array2[5] = "Pinyin w/Korean Characters";
+        items[0] = "Pinyin w/Simplified Characters";
+        items[1] = "Pinyin w/Traditional Characters";
+        items[2] = "English";
+        items[3] = "Composite w/Simplified Characters";
+        items[4] = "Composite w/Traditional Characters";
+        items[5] = "Pinyin w/Korean Characters";
         if ((numFavs > 0) && (MainFragment2.favoritesEnabled) && (!MainFragment2.isSearching)) {
-            array2[6] = showFavorites ? "All" : "Favorites";
+            items[6] = showFavorites ? "All" : "Favorites";
         }
 
         // Later checks override earlier ones: Korean beats composite, composite beats English, and
         // English beats traditional. With none set, the choice is 0. For example, tradChar 1 with
         // showEnglish true gives 2.
-        int n = 0;
+        int checkedItem = 0;
         if (tradChar != 0) {
-            n = 1;
+            checkedItem = 1;
         }
 
         if (showEnglish) {
-            n = 2;
+            checkedItem = 2;
         }
 
         if (LinearPointsFragment.pointNumberStyle == 1) {
-            n = 3;
+            checkedItem = 3;
         } else if (LinearPointsFragment.pointNumberStyle == 2) {
-            n = 4;
+            checkedItem = 4;
         }
 
         if (showKorean) {
-            n = 5;
+            checkedItem = 5;
         }
 
-        // The preselected index n must line up with the item order in array2.
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title).setSingleChoiceItems(array2, n, new SearchOptionClickListener(this));
+        // The preselected index checkedItem must line up with the item order in items.
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title).setSingleChoiceItems(items, checkedItem, new SearchOptionClickListener(this));
         return builder.create();
     }
 
