@@ -15,8 +15,8 @@ class OpenUriDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Opens lastSearchSource with an ACTION_VIEW intent, then finishes the host activity, so
         // this screen closes as well.
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(MainFragment2.lastSearchSource));
-        fragment.startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MainFragment2.lastSearchSource));
+        fragment.startActivity(intent);
         fragment.getActivity().finish();
     }
 }
