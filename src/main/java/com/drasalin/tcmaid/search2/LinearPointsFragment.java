@@ -1446,8 +1446,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
                     MainFragment2.pointsQuery = PointQueries.buildDefaultQuery(database, settings);
                 }
                 database.execSQL(PointQueries.clearTable("t_points"));
-                String temp = PointQueries.insertFromQuery(MainFragment2.pointsQuery);
-                database.execSQL(temp);
+                database.execSQL(PointQueries.insertFromQuery(MainFragment2.pointsQuery));
                 database.execSQL(PointQueries.finishInsert());
                 // Only the pointsQuery path is re-sorted in memory. A category list relies on the
                 // CASE sort order instead.

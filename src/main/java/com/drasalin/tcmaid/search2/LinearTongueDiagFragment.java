@@ -580,9 +580,7 @@ public class LinearTongueDiagFragment extends Fragment implements AdapterView.On
             if (AppUtils.logList) {
                 Log.d("TDL:doRawCheck()", "query count = " + Integer.toString(count));
 
-                String temp = "column count = '" + Integer.toString(cursor.getColumnCount()) + "' ";
-
-                Log.d("TDL:doRawCheck()", temp);
+                Log.d("TDL:doRawCheck()", "column count = '" + Integer.toString(cursor.getColumnCount()) + "' ");
             }
 
             if (cursor.moveToFirst()) {
