@@ -65,11 +65,11 @@ public class FormulaSelectDialogFragment extends DialogFragment
             }
         }
 
-        FormulaChoiceListener temp = new FormulaChoiceListener(this);
+        FormulaChoiceListener choiceListener = new FormulaChoiceListener(this);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
-        builder.setMultiChoiceItems(items, boolArray, temp);
+        builder.setMultiChoiceItems(items, boolArray, choiceListener);
         // Back and outside touches cannot dismiss the dialog. Only the two buttons close it.
         builder.setCancelable(false);
 

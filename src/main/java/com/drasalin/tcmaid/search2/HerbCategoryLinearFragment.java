@@ -371,7 +371,7 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
      * Get all the herb names
      */
     final void loadHerbNames() {
-        Cursor test = null;
+        Cursor herbCursor = null;
         SQLException sQL;
         NullPointerException nPE;
         String tableName = "";
@@ -387,18 +387,18 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
             String uniqueName = MateriaMedicaQueries.herbNameColumn(listOrientation);
 
             query = MateriaMedicaQueries.buildCategoryUnion(tableName, uniqueName);
-            test = (SQLiteCursor) database.rawQuery(query, null);
+            herbCursor = (SQLiteCursor) database.rawQuery(query, null);
             // The array is sized from the row count before the loop, so every row fills exactly
             // one slot.
-            herbNames = new String[test.getCount()];
+            herbNames = new String[herbCursor.getCount()];
 
-            if (test.moveToFirst()) {
+            if (herbCursor.moveToFirst()) {
                 int i = 0;
                 do {
-                    herbNames[i++] = test.getString(1);
-                } while (test.moveToNext());
+                    herbNames[i++] = herbCursor.getString(1);
+                } while (herbCursor.moveToNext());
             }
-            test.close();
+            herbCursor.close();
             // The union query can return the same name more than once. The HashSet removes
             // duplicates but loses order, so the sort must come after it.
             herbNames = new HashSet<String>(Arrays.asList(herbNames)).toArray(new String[0]);
@@ -411,9 +411,9 @@ public class HerbCategoryLinearFragment extends Fragment implements AdapterView.
             Crashlytics.getInstance().core.setString("myVariable", query);
             Crashlytics.getInstance().core.logException(nPE);
         } finally {
-            if (test != null) {
-                if (!test.isClosed())
-                    test.close();
+            if (herbCursor != null) {
+                if (!herbCursor.isClosed())
+                    herbCursor.close();
             }
         }
     }

@@ -1569,33 +1569,33 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
                     tcc = cursor.getString(9);
                     kc = cursor.getString(10);
 
-                    DictionaryItem temp = new DictionaryItem(id, abbr, number, name, englishName, meridian, indication, tm, scc, tcc, kc);
+                    DictionaryItem item = new DictionaryItem(id, abbr, number, name, englishName, meridian, indication, tm, scc, tcc, kc);
 
                     // contains() is used rather than startsWith(), and the tests run in this
                     // order. Each M- prefix is tested before its N- twin, and any abbreviation
                     // that matches none stays in the main list in query order.
                     if (abbr.contains("M-HN")) {
-                        table_M_HN.add(temp);
+                        table_M_HN.add(item);
                     } else if (abbr.contains("N-HN")) {
-                        table_N_HN.add(temp);
+                        table_N_HN.add(item);
                     } else if (abbr.contains("M-BW")) {
-                        table_M_BW.add(temp);
+                        table_M_BW.add(item);
                     } else if (abbr.contains("N-BW")) {
-                        table_N_BW.add(temp);
+                        table_N_BW.add(item);
                     } else if (abbr.contains("M-CA")) {
-                        table_M_CA.add(temp);
+                        table_M_CA.add(item);
                     } else if (abbr.contains("N-CA")) {
-                        table_N_CA.add(temp);
+                        table_N_CA.add(item);
                     } else if (abbr.contains("M-UE")) {
-                        table_M_UE.add(temp);
+                        table_M_UE.add(item);
                     } else if (abbr.contains("N-UE")) {
-                        table_N_UE.add(temp);
+                        table_N_UE.add(item);
                     } else if (abbr.contains("M-LE")) {
-                        table_M_LE.add(temp);
+                        table_M_LE.add(item);
                     } else if (abbr.contains("N-LE")) {
-                        table_N_LE.add(temp);
+                        table_N_LE.add(item);
                     } else {
-                        table.add(temp);
+                        table.add(item);
                     }
 
                 } while (cursor.moveToNext());
@@ -1612,87 +1612,87 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
 
             Collections.sort(table_M_HN, comparator);
             for (
-                    DictionaryItem temp :
+                    DictionaryItem item :
                     table_M_HN)
             {
-                table.add(temp);
+                table.add(item);
             }
 
             Collections.sort(table_N_HN, comparator);
             for (
-                    DictionaryItem temp :
+                    DictionaryItem item :
                     table_N_HN)
             {
-                table.add(temp);
+                table.add(item);
             }
 
             Collections.sort(table_M_BW, comparator);
             for (
-                    DictionaryItem temp :
+                    DictionaryItem item :
                     table_M_BW)
             {
-                table.add(temp);
+                table.add(item);
             }
 
             Collections.sort(table_N_BW, comparator);
             for (
-                    DictionaryItem temp :
+                    DictionaryItem item :
                     table_N_BW)
             {
-                table.add(temp);
+                table.add(item);
             }
 
             Collections.sort(table_M_CA, comparator);
             for (
-                    DictionaryItem temp :
+                    DictionaryItem item :
                     table_M_CA)
             {
-                table.add(temp);
+                table.add(item);
             }
 
             Collections.sort(table_N_CA, comparator);
-            for (DictionaryItem temp : table_N_CA) {
-                table.add(temp);
+            for (DictionaryItem item : table_N_CA) {
+                table.add(item);
             }
 
             Collections.sort(table_M_UE, comparator);
-            for (DictionaryItem temp : table_M_UE) {
-                table.add(temp);
+            for (DictionaryItem item : table_M_UE) {
+                table.add(item);
             }
 
             Collections.sort(table_N_UE, comparator);
-            for (DictionaryItem temp : table_N_UE) {
-                table.add(temp);
+            for (DictionaryItem item : table_N_UE) {
+                table.add(item);
             }
 
             Collections.sort(table_M_LE, comparator);
-            for (DictionaryItem temp : table_M_LE) {
-                table.add(temp);
+            for (DictionaryItem item : table_M_LE) {
+                table.add(item);
             }
 
             Collections.sort(table_N_LE, comparator);
-            for (DictionaryItem temp : table_N_LE) {
-                table.add(temp);
+            for (DictionaryItem item : table_N_LE) {
+                table.add(item);
             }
 
             // The whole table is cleared and then refilled with one INSERT per row, in the order
             // of the combined list.
             database.execSQL(PointQueries.clearTable("t_points"));
 
-            for (DictionaryItem temp : table) {
+            for (DictionaryItem item : table) {
 
                 query = PointQueries.insertPoint(
-                        temp.getId(),
-                        temp.getAbbreviation(),
-                        temp.getNumber(),
-                        temp.getName(),
-                        temp.getEnglishName(),
-                        temp.getMeridian(),
-                        temp.getIndication(),
-                        temp.getTm(),
-                        temp.getScc(),
-                        temp.getTcc(),
-                        temp.getKc());
+                        item.getId(),
+                        item.getAbbreviation(),
+                        item.getNumber(),
+                        item.getName(),
+                        item.getEnglishName(),
+                        item.getMeridian(),
+                        item.getIndication(),
+                        item.getTm(),
+                        item.getScc(),
+                        item.getTcc(),
+                        item.getKc());
 
                 database.execSQL(query);
             }

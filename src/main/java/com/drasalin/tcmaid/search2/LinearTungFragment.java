@@ -762,16 +762,16 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         catch (Exception e) {
 
             // Some exceptions carry no message, so the stack trace is sent instead.
-            String myString = null;
+            String message = null;
 
-            myString = e.getMessage();
+            message = e.getMessage();
 
-            if (myString == null) {
-                myString = e.toString() + '\n' + Log.getStackTraceString(e);
+            if (message == null) {
+                message = e.toString() + '\n' + Log.getStackTraceString(e);
             } /* end if-then */
 
             Crashlytics.getInstance ().core.setString(
-                    "myVariable", myString);
+                    "myVariable", message);
             Crashlytics.getInstance ().core.logException(e);
 
         }   //end catch
