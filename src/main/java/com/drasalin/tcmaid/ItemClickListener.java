@@ -241,12 +241,12 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 				doExtendedFragment = false;
 
 				// quiz was running.
-				Toast test;
+				Toast toast;
 				//noinspection deprecation
-				test = Toast.makeText(fragment.getApplicationContext(), "Quiz Yourself is currently running!", Toast.LENGTH_LONG);
+				toast = Toast.makeText(fragment.getApplicationContext(), "Quiz Yourself is currently running!", Toast.LENGTH_LONG);
 				// Halving the default offsets moves the toast nearer the exact centre.
-				test.setGravity(Gravity.CENTER, test.getXOffset() / 2, test.getYOffset() / 2);
-				test.show();
+				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+				toast.show();
 			}
 		} else if (position == 9 && MainFragment2.lastPosition2 != position) {
 			/**
