@@ -32,9 +32,9 @@ class AlphabetViewBinder implements androidx.cursoradapter.widget.SimpleCursorAd
 
                 // Runs one database query per bound row while highlighting is on. A count above 0
                 // shows black text; otherwise the text is quiz_text_blue.
-                int category = DatabaseHelper.queryInt(ZangfuPathologyQueries.buildUserExistsQuery(recordID), adapter.database);
+                int userCount = DatabaseHelper.queryInt(ZangfuPathologyQueries.buildUserExistsQuery(recordID), adapter.database);
 
-                if (category > 0)
+                if (userCount > 0)
                     tv.setTextColor(Color.BLACK);
                 else
                     tv.setTextColor(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.quiz_text_blue));

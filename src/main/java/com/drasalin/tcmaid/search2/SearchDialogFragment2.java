@@ -18,11 +18,11 @@ public class SearchDialogFragment2 extends DialogFragment {
      * Title and message go into the arguments Bundle so they survive recreation; the search phrase
      * always starts empty.
      */
-    public static SearchDialogFragment2 newInstance(String title, String value) {
+    public static SearchDialogFragment2 newInstance(String title, String message) {
         SearchDialogFragment2 frag = new SearchDialogFragment2();
         Bundle args = new Bundle();
         args.putString("title", title);
-        args.putString("message", value);
+        args.putString("message", message);
         frag.setArguments(args);
         return frag;
     }
