@@ -1259,9 +1259,9 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
                     // Each color column is a flag. Exactly 1.0 gives the channel value (255, 128
                     // or 255), and any other value gives 0. For example, flags 1,0,1 give
                     // (255,0,255).
-                    pointRecord.red = (int) ((cursor.getFloat(19) == 1.0f) ? 255 : 0);
-                    pointRecord.green = (int) ((cursor.getFloat(20) == 1.0f) ? 128 : 0);
-                    pointRecord.blue = (int) ((cursor.getFloat(21) == 1.0f) ? 255 : 0);
+                    pointRecord.red = (cursor.getFloat(19) == 1.0f) ? 255 : 0;
+                    pointRecord.green = (cursor.getFloat(20) == 1.0f) ? 128 : 0;
+                    pointRecord.blue = (cursor.getFloat(21) == 1.0f) ? 255 : 0;
                     pointRecord.labelY = cursor.getInt(24);
                     pointRecord.labelX = cursor.getInt(25);
 

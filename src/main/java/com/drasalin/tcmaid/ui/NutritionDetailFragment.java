@@ -310,7 +310,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
             try {
                 if( hasPlaceholderBackground )
                     foodImage.setBackgroundResource(0);
-                com.drasalin.tcmaid.misc.AppUtils.recycleView( (View)rootView.findViewById(R.id.tcmndeRV) );
+                com.drasalin.tcmaid.misc.AppUtils.recycleView( rootView.findViewById(R.id.tcmndeRV) );
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -376,7 +376,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         releaseDatabase();
 
         try {
-            com.drasalin.tcmaid.misc.AppUtils.unbindViews((View) rootView.findViewById(R.id.ssdeRV));
+            com.drasalin.tcmaid.misc.AppUtils.unbindViews(rootView.findViewById(R.id.ssdeRV));
         }
         catch (Exception e) {
             e.printStackTrace();

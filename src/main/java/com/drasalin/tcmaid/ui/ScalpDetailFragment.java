@@ -391,7 +391,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                 if (imageIsPlaceholder) {
                     image.setBackgroundResource(0); // clear the placeholder image
                 }
-                AppUtils.releaseView( (View) rootView.findViewById(R.id.adeRV));
+                AppUtils.releaseView( rootView.findViewById(R.id.adeRV));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -584,7 +584,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                             // the write fails it is only logged, and the record keeps its old
                             // path.
                             try (FileOutputStream foutMat = new FileOutputStream(altImagePath)) {
-                                ((BitmapDrawable)scaledImage).getBitmap().compress(Bitmap.CompressFormat.PNG, 90, foutMat);
+                                scaledImage.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, foutMat);
                                 foutMat.flush();
                                 saveScalp(altImagePath);
                             } catch (Exception ex) {
