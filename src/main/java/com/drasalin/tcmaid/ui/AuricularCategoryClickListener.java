@@ -24,7 +24,7 @@ class AuricularCategoryClickListener implements android.view.View.OnClickListene
         if (prev != null) {
             transaction.remove(prev);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         // The static field points at the last fragment that opened this picker, and it is set
         // before the dialog appears.
         AuricularDetailFragment.ownerFragment = this.auricularFragment;

@@ -331,7 +331,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
     } // end onOptionsItemSelected() method
 
 
-    private void goBack() {getFragmentManager().popBackStack((String) null, 1);}
+    private void goBack() {getFragmentManager().popBackStack(null, 1);}
 
 
     // Called when the user long-presses on a View
@@ -871,7 +871,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
         if (prev != null)
         {transaction.remove(prev);}
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
 
         // Create and show the dialog.
         ownerFragment = this;

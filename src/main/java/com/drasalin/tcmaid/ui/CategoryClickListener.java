@@ -32,7 +32,7 @@ class CategoryClickListener implements View.OnClickListener
             ft.remove(prev);
         }
 
-        ft.addToBackStack((String)null);
+        ft.addToBackStack(null);
 
         // Let the dialog call back into this fragment.
         EditorFragment.dialogOwner = owner;

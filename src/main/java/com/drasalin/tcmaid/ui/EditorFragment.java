@@ -901,7 +901,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 		// Set before the dialog appears, so it refers to the fragment that asked for the delete.
 		EditorFragment.dialogOwner = this;
 
@@ -2044,7 +2044,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			SelectionStackHelper.pushSelectionArguments(8);
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.replace(R.id.base_layout, new ImageGalleryFragment(), "ImageGallery");
-			ft.addToBackStack((String) null);
+			ft.addToBackStack(null);
 			ft.commit();
 			SharedPreferences resultPreferences = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsWrite = resultPreferences.edit();
@@ -2252,7 +2252,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			closeDatabase();
 			getFragmentManager().beginTransaction().replace(R.id.base_layout, useLinearLayout ? new FormulasLinearFragment() : new FormulasListFragment(),
 					useLinearLayout ? "FormulasLinearList" : "FormulasList")
-					.addToBackStack((String) null).commit();
+					.addToBackStack(null).commit();
 		}
 	}
 
@@ -2296,7 +2296,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				ft.replace(R.id.base_layout, useLinearLayout ? new HerbLinearFragment() : new HerbListFragment(),
 						useLinearLayout ? "HerbLinearList" : "HerbList");
-				ft.addToBackStack((String) null);
+				ft.addToBackStack(null);
 				ft.commit();
 			} else {
 				MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Herb Ingredients"))
@@ -2333,7 +2333,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				ft.replace(R.id.base_layout, useLinearLayout ? new LinearPulseDiagFragment() : new PulseDiagListFragment(),
 						useLinearLayout ? "PulseDiagLinearList" : "PulseDiagList");
-				ft.addToBackStack((String) null);
+				ft.addToBackStack(null);
 				ft.commit();
 			} else {
 				MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Pulses"))

@@ -24,7 +24,7 @@ class HerbCategoryClickListener implements android.view.View.OnClickListener {
         if (prev != null) {
             transaction.remove(prev);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         // ChoiceDialog's Save and Cancel handlers call back through this static field, so it must
         // be set before show().
         HerbDetailFragment.dialogTarget = this.herbDetailFragment;

@@ -1250,7 +1250,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         // Create and show the dialog
         dialogTarget = this;
         AlertMessageFragment dialog = AlertMessageFragment.newInstance("Warning", "Are you sure you want to delete \"" + nameView.getText() + "\"?");
@@ -2727,7 +2727,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
 
         ft.replace(R.id.base_layout, linearLayoutMode ? new HerbLinearFragment() : new HerbListFragment(),
             linearLayoutMode ? "HerbLinearList" : "HerbList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -2794,7 +2794,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             closeDatabase();
             androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.replace(R.id.base_layout, linearLayoutMode ? new FormulasLinearFragment() : new FormulasListFragment(), linearLayoutMode ? "FormulasLinearList" : "FormulasList");
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             ft.commit();
         } else {
             String message = String.format(Locale.getDefault(), "There are no %s to view!", "Formulas");

@@ -672,7 +672,7 @@ public class ItemListFragment extends Fragment
 		Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
 		if (prev != null)
 			ft.remove(prev);
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 		MessageDialogFragment messageDialog = MessageDialogFragment.newInstance("Warning",
 				"Are you sure you want to delete \"" + titleView.getText() + "\"?");
 		messageDialog.show(getActivity().getSupportFragmentManager().beginTransaction(), "dialog");
@@ -1143,7 +1143,7 @@ public class ItemListFragment extends Fragment
 			else
 				childFragment = new PulseDiagListFragment();
 			ft.replace(R.id.base_layout, childFragment, linearLayout ? "PulseDiagLinearList" : "PulseDiagList");
-			ft.addToBackStack((String) null);
+			ft.addToBackStack(null);
 			ft.commit();
 		} else {
 			MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Pulses"))
@@ -1180,7 +1180,7 @@ public class ItemListFragment extends Fragment
 			else
 				childFragment = new PointsListFragment();
 			ft.replace(R.id.base_layout, childFragment, linearLayout ? "PointsLinearList" : "PointsList");
-			ft.addToBackStack((String) null);
+			ft.addToBackStack(null);
 			ft.commit();
 		} else {
 			MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Points"))
@@ -1218,7 +1218,7 @@ public class ItemListFragment extends Fragment
 			else
 				childFragment = new FormulasListFragment();
 			ft.replace(R.id.base_layout, childFragment, linearLayout ? "FormulasLinearList" : "FormulasList");
-			ft.addToBackStack((String) null);
+			ft.addToBackStack(null);
 			ft.commit();
 		} else {
 			MessageDialog.newInstance("Attention", String.format(Locale.getDefault(), "There are no %s to view!", "Formulas"))

@@ -638,7 +638,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         // Set before the dialog is shown.
         dialogOwner = this;

@@ -145,7 +145,7 @@ public class PhraseSearchTask2  extends AsyncTask {
 					owner.searchResultsFragment = new SearchResultsFragment();
 					owner.getFragmentManager().beginTransaction()
 							.replace(R.id.base_layout, owner.searchResultsFragment, "SearchArea")
-							.addToBackStack((String) null)
+							.addToBackStack(null)
 							.commitAllowingStateLoss();
 				}
 			} catch (IllegalArgumentException e) {

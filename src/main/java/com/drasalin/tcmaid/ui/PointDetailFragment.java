@@ -994,7 +994,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 			altImagePath = null;
 			pointName = null;
 			// With hasAltImage cleared and a null path, savePoint writes an empty alt_image.
-			savePoint((String)null);
+			savePoint(null);
 			// rebind 
 			bindData(false);
 		}

@@ -26,7 +26,7 @@ class PulseCategoryClickListener implements View.OnClickListener {
                 findFragmentByTag("addDialog");
         if (oldFragment != null) ft.remove(oldFragment);
 
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         // Set before the dialog exists, because the picker's button handlers reach the editor only
         // through this static field.

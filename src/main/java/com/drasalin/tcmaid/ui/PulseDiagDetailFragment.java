@@ -985,7 +985,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
         if (confPrev != null) {
             confFace.remove(confPrev);
         }
-        confFace.addToBackStack((String)null);
+        confFace.addToBackStack(null);
         activeInstance = this;
         ConfirmDialogFragment2 dlg = ConfirmDialogFragment2.newInstance("Warning",
                 "Are you sure you want to delete \"" + titleLabel.getText() + "\"?");

@@ -670,7 +670,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         final Fragment existingPrevDialog = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (existingPrevDialog != null) { mFragTransaction.remove(existingPrevDialog); }
 
-        mFragTransaction.addToBackStack((String)null);
+        mFragTransaction.addToBackStack(null);
 
         // The dialog calls back into this fragment
         pendingFragment = this;
@@ -1182,7 +1182,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             currentFragment = linearLayout ? new com.drasalin.tcmaid.search2.LinearPointsFragment() : new com.drasalin.tcmaid.search3.PointsListFragment();
             fragmentTransaction.replace(R.id.base_layout, currentFragment, (linearLayout ? "PointsLinearList" : "PointsList"));
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
         else {
@@ -1215,7 +1215,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             currentFragment = linearLayout ? new com.drasalin.tcmaid.search2.LinearPulseDiagFragment() : new com.drasalin.tcmaid.search3.PulseDiagListFragment();
             fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayout ? "PulseDiagLinearList" : "PulseDiagList");
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
         else {
@@ -1252,7 +1252,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             currentFragment = linearLayout ? new com.drasalin.tcmaid.search2.FormulasLinearFragment() : new com.drasalin.tcmaid.search3.FormulasListFragment();
             fragmentTransaction.replace(R.id.base_layout, currentFragment, linearLayout ? "FormulasLinearList" : "FormulasList");
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
         else {

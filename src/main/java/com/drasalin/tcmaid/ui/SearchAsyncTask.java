@@ -146,7 +146,7 @@ public class SearchAsyncTask  extends AsyncTask {
 					owner.currentFragment = new SearchResultsFragment();
 					owner.getFragmentManager().beginTransaction()
 							.replace(R.id.base_layout, owner.currentFragment, "SearchArea")
-							.addToBackStack((String) null)
+							.addToBackStack(null)
 							.commitAllowingStateLoss();
 				}
 			} catch (IllegalArgumentException e) {

@@ -639,7 +639,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     if (prev != null) {
       ft.remove(prev);
     }
-    ft.addToBackStack((String)null);
+    ft.addToBackStack(null);
 
     activeFragment = this;
     MessageDialogFragment2.newInstance("Warning",
@@ -1179,7 +1179,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         else
           currentFragment = new PointsListFragment ();
         ft.replace(R.id.base_layout, currentFragment, linearListMode ? "PointsLinearList" : "PointsList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
       } else {
         // An empty field does not navigate; it only shows a message naming the list.
@@ -1218,7 +1218,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         else
           currentFragment = new PulseDiagListFragment ();
         ft.replace(R.id.base_layout, currentFragment, linearListMode ? "PulseDiagLinearList" : "PulseDiagList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
       } else {
         MessageDialog.newInstance(
@@ -1263,7 +1263,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         else
           currentFragment = new FormulasListFragment ();
         ft.replace(R.id.base_layout, currentFragment, linearListMode ? "FormulasLinearList" : "FormulasList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
       } else {
         MessageDialog.newInstance(
@@ -1305,7 +1305,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         else
           currentFragment = new HerbListFragment ();
         ft.replace(R.id.base_layout, currentFragment, linearListMode ? "HerbLinearList" : "HerbList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
       } else {
         MessageDialog.newInstance(
@@ -1342,7 +1342,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         else
           currentFragment = new TungListFragment ();
         ft.replace(R.id.base_layout, currentFragment, linearListMode ? "TungLinearList" : "TungList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
       } else {
         MessageDialog.newInstance(
@@ -1376,7 +1376,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         else
           currentFragment = new AuricularListFragment2 ();
         ft.replace(R.id.base_layout, currentFragment, linearListMode ? "AuricularLinearList" : "AuricularList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
       } else {
         MessageDialog.newInstance(
@@ -1410,7 +1410,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
         else
           currentFragment = new WaaListFragment ();
         ft.replace(R.id.base_layout, currentFragment, linearListMode ? "WAALinearList" : "WAAList");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
       } else {
         MessageDialog.newInstance(

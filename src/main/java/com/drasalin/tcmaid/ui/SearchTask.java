@@ -121,7 +121,7 @@ protected void showResult( Integer result )
 
             this.host.childFragment = new SearchResultsFragment();
             // Places the results fragment in base_layout under the tag "SearchArea".
-            this.host.getFragmentManager().beginTransaction().replace(R.id.base_layout, this.host.childFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+            this.host.getFragmentManager().beginTransaction().replace(R.id.base_layout, this.host.childFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
         }
     }
     catch (IllegalArgumentException e)

@@ -137,7 +137,7 @@ public class SearchTask2 extends AsyncTask<String, Void, Integer>
                     // an IllegalArgumentException from this chain leads to the alert below.
                     fragment.getFragmentManager().beginTransaction()
                             .replace(R.id.base_layout, fragment.childFragment, "SearchArea")
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {

@@ -104,7 +104,7 @@ public class SearchTask3 extends AsyncTask {
                     MainFragment2.resultsShown = true;
                     fragment.childFragment = new SearchResultsFragment();
                     FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
-                    transaction.replace(R.id.base_layout, fragment.childFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                    transaction.replace(R.id.base_layout, fragment.childFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
                 if (fragmentRef.get() != null && fragmentRef.get().getActivity() != null && !fragmentRef.get().getActivity().isFinishing()) {

@@ -127,7 +127,7 @@ public class SearchTask5 extends AsyncTask {
                                 beginTransaction();
 
                         transaction.replace(R.id.base_layout, this.editor.childFragment, "SearchArea")
-                                .addToBackStack((String) null)
+                                .addToBackStack(null)
                                 .commitAllowingStateLoss();
                     }
                 } catch (IllegalArgumentException e) {

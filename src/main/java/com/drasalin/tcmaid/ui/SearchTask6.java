@@ -102,7 +102,7 @@ public class SearchTask6 extends AsyncTask<String, Void, Integer> {
                     fragment.dialogFragment = new SearchResultsFragment();
                     fragment.getFragmentManager().beginTransaction()
                             .replace(R.id.base_layout, fragment.dialogFragment, "SearchArea")
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commitAllowingStateLoss();
                 }
 

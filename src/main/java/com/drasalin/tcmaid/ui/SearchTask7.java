@@ -102,7 +102,7 @@ public class SearchTask7 extends AsyncTask {
                     Globals.usePresetTitle = true;
                     Globals.searchResultsReady = true;
                     this.owner.currentFragment = new SearchResultsFragment();
-                    this.owner.getFragmentManager().beginTransaction().replace(R.id.base_layout, this.owner.currentFragment, "SearchArea").addToBackStack((String)null).commitAllowingStateLoss();
+                    this.owner.getFragmentManager().beginTransaction().replace(R.id.base_layout, this.owner.currentFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
                 }
             } catch (IllegalArgumentException e) {
                 // An IllegalArgumentException in this block is shown in a modal alert.

@@ -106,7 +106,7 @@ public class SearchTask9 extends AsyncTask {
 
                 // The results fragment is kept on host.dialogFragment and tagged "SearchArea".
                 host.dialogFragment = new SearchResultsFragment();
-                host.getFragmentManager().beginTransaction().replace(R.id.base_layout, host.dialogFragment, "SearchArea").addToBackStack((String) null).commitAllowingStateLoss();
+                host.getFragmentManager().beginTransaction().replace(R.id.base_layout, host.dialogFragment, "SearchArea").addToBackStack(null).commitAllowingStateLoss();
 
             } catch (IllegalArgumentException e) {
                 // An IllegalArgumentException while showing the results leads to this alert,

@@ -649,7 +649,7 @@ public class TongueDiagDetailFragment extends Fragment implements View.OnLongCli
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         sPendingFragment = this;
         ConfirmDialogFragment6.newInstance("Warning",
                 "Are you sure you want to delete \"" + nameField.getText() + "\"?")

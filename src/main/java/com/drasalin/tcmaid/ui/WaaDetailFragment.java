@@ -863,7 +863,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 	    if (prev != null) {
 	        ft.remove(prev);
 	    }
-	    ft.addToBackStack((String) null);
+	    ft.addToBackStack(null);
 
 		dialogOwner = this;
 		ConfirmDialogFragment8 dialog = ConfirmDialogFragment8.newInstance("Warning", "Are you sure you want to delete \"" + labelView.getText() + "\"?");
