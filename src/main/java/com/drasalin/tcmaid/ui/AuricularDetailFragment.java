@@ -2,8 +2,10 @@ package com.drasalin.tcmaid.ui;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.SQLException;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -33,6 +36,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
@@ -164,15 +168,15 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
         super.onCreateView(inflater, container, savedInstanceState);
 
         // refresh the stored selection
-        MainFragment2.lastSearchText = getActivity().getSharedPreferences("primarykeys", 0).getString("siaur5", "");
+        MainFragment2.lastSearchText = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).getString("siaur5", "");
 
         if (MainFragment2.isDataReady) {
 
             // The setting is passed straight to setRequestedOrientation; values other than 1 and 9
             // leave the orientation alone.
             int                 orientation = AppUtils.getOrientationSetting(getActivity(), 1);
-            if (orientation==1) getActivity().setRequestedOrientation(1);
-            else if (orientation==9) getActivity().setRequestedOrientation(9);
+            if (orientation==1) getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            else if (orientation==9) getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
 
         // Only inflates the layout; fields and buttons stay null until refreshViews runs from
@@ -331,7 +335,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
     } // end onOptionsItemSelected() method
 
 
-    private void goBack() {getFragmentManager().popBackStack(null, 1);}
+    private void goBack() {getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);}
 
 
     // Called when the user long-presses on a View
@@ -429,7 +433,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
             closeDatabase();
 
             if (!MainFragment2.skipPrefsSave) {
-                android.content.SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", 0).edit();
+                android.content.SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
                 editor.putString("siaur5", MainFragment2.lastSearchText);
                 editor.apply();
             }
@@ -471,7 +475,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
         setHasOptionsMenu(true); // needed to show Actionbar
         openDatabase();
         loadFavoriteIds();
-        MainFragment2.lastSearchText = getActivity().getSharedPreferences("primarykeys", 0).getString("siaur5", "");
+        MainFragment2.lastSearchText = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).getString("siaur5", "");
         MainFragment2.lastRequestCode = 1;
         // The same 1 is passed to every SelectionStackHelper call in this class.
         SelectionStackHelper.processTopSelectionArguments(1);
@@ -603,17 +607,17 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
 
         if (!editMode) {
 
-            int     number      = 0x00001;              // single line text
-            int     textFlags   = 0x20001;              // multi line text
+            int     number      = InputType.TYPE_CLASS_TEXT;              // single line text
+            int     textFlags   = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;              // multi line text
 
             // The capitalize setting replaces both values instead of OR-ing into them, so it must
             // run before the auto-correct bits are added. For example, capitalize plus
             // auto-correct gives 0xC001 and 0x2C001; with neither setting, both get 0x80090 added,
             // giving 0x80091 and 0xA0091.
-            if (favoritesRepository.capitalizeSentences()) {number = 0x4001;textFlags = 0x24001;}
-            if (favoritesRepository.autoCorrect()) {number = number | 0x8000;textFlags = textFlags | 0x8000;}
+            if (favoritesRepository.capitalizeSentences()) {number = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;textFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;}
+            if (favoritesRepository.autoCorrect()) {number = number | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;textFlags = textFlags | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;}
             else {
-                if (!favoritesRepository.capitalizeSentences()) {textFlags = textFlags | 0x80090; number = number | 0x80090;}
+                if (!favoritesRepository.capitalizeSentences()) {textFlags = textFlags | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD; number = number | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;}
             }
 
             // editMode must be true before refreshViews, because setupViews makes the fields
@@ -673,8 +677,8 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
      */
     private void applyInputTypes() {
 
-        int     textFlags = 0xA0001; // multi line text, no suggestions
-        int     numbers = 0x80001;
+        int     textFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS; // multi line text, no suggestions
+        int     numbers = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 
         TextHelper.configureFilterField(locationField, textFlags, R.layout.corners_detailed);
         TextHelper.configureFilterField(indicationField, textFlags, R.layout.corners_detailed);
@@ -1679,7 +1683,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
                 // record.
                 MainFragment2.lastSearchText = "main.auricular._id=" + Integer.toString(destId);
                 MainFragment2.activeIndex = destId;
-                android.content.SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", 0).edit();
+                android.content.SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
                 editor.putString("siaur5", MainFragment2.lastSearchText);
                 editor.apply();
                 SelectionStackHelper.updateTopSelectionArguments(1);

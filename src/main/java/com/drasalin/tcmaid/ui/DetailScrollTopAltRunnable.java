@@ -1,5 +1,7 @@
 package com.drasalin.tcmaid.ui;
 
+import android.view.View;
+
 class DetailScrollTopAltRunnable implements Runnable {
     final HerbDetailFragment herbDetailFragment;
 
@@ -9,8 +11,8 @@ class DetailScrollTopAltRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 33 is View.FOCUS_UP. scrollTo(0, 0) then pins the view exactly at the origin.
-        this.herbDetailFragment.detailScroll.fullScroll(33);
+        // scrollTo(0, 0) then pins the view exactly at the origin.
+        this.herbDetailFragment.detailScroll.fullScroll(View.FOCUS_UP);
         this.herbDetailFragment.detailScroll.scrollTo(0, 0);
     }
 }

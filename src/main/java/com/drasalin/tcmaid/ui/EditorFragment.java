@@ -42,6 +42,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.crashlytics.android.Crashlytics;
@@ -410,7 +411,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 	}
 
 	private void goBack() {
-		getFragmentManager().popBackStack(null, 1);
+		getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 	}
 
@@ -654,18 +655,18 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			// orMask goes to the single-line English field and orMask2 to every multi-line field.
 			// The layout size ORs the same extra bits into both so the two stay in step. Small
 			// layouts start from their own base values.
-			int orMask = 1; // Default InputType
-			int orMask2 = 131073; // Default InputType
+			int orMask = InputType.TYPE_CLASS_TEXT; // Default InputType
+			int orMask2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE; // Default InputType
 			if (userSettings.isSmallLayout()) {
-				orMask = 16385; // Multi-line
-				orMask2 = 147457; // Multi-line
+				orMask = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
+				orMask2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
 			}
 			if (userSettings.isLargeLayout()) {
-				orMask = orMask | 32768;
-				orMask2 = orMask2 | 32768;
+				orMask = orMask | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+				orMask2 = orMask2 | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 			} else if (userSettings.isSmallLayout() == false) {
-				orMask = orMask | 524432;
-				orMask2 = orMask2 | 524432;
+				orMask = orMask | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+				orMask2 = orMask2 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			}
 			// editMode must be true before refreshViews, so that bindFields makes the fields
 			// focusable and skips setReadOnlyInputs.

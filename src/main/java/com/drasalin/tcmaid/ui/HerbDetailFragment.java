@@ -50,6 +50,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
@@ -214,7 +215,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             FragmentActivity activity = getActivity();
             // Restores the WHERE fragment that onStop and navigate save under the same key. It
             // defaults to "".
-            MainFragment2.patientName = activity.getSharedPreferences("primarykeys", 0).getString("sihb5", "");
+            MainFragment2.patientName = activity.getSharedPreferences("primarykeys", Context.MODE_PRIVATE).getString("sihb5", "");
             if (MainFragment2.isDataReady) {
                 // Only the two portrait variants are forced. Any other resolved value leaves the
                 // requested orientation unchanged.
@@ -496,7 +497,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
 
     private void goHome() {
         // Pop the whole back stack
-        getFragmentManager().popBackStack(null, 1);
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -599,7 +600,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             manager.hideSoftInputFromWindow(notesField.getWindowToken(), 0);
             closeDatabase();
             if (MainFragment2.skipPersist) return;
-            SharedPreferences settings = getActivity().getSharedPreferences("primarykeys", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("sihb5", MainFragment2.patientName);
             editor.apply();
@@ -644,7 +645,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         loadSettings();
         MainFragment2.compareMode = NO;
         // Restore stored data from SharedPreferences object
-        SharedPreferences settings = getActivity().getSharedPreferences("primarykeys", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
         MainFragment2.patientName = settings.getString("sihb5", "");
         // 32 matches the code used by updateTopSelectionArguments in navigate and by
         // popSelectionArguments in notifyChanged.
@@ -2633,7 +2634,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 MainFragment2.patientName = "main.materiamedica._id=" + Integer.toString(selectedId);
                 MainFragment2.lastWordIndex = selectedId;
                 // Commit to Shared Preferences repository
-                SharedPreferences settings = getActivity().getSharedPreferences("primarykeys", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = settings.edit();
                 prefsEditor.putString("sihb5", MainFragment2.patientName);
                 prefsEditor.apply();

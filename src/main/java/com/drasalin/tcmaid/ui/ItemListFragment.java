@@ -149,7 +149,7 @@ public class ItemListFragment extends Fragment
 		super.onCreateView(inflater, container, savedInstanceState);
 		// The last shown record is kept as a where-clause suffix under "sidiag8" and is restored
 		// here.
-		MainFragment2.pathology = this.getActivity().getSharedPreferences("primarykeys", 0).
+		MainFragment2.pathology = this.getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).
 					getString("sidiag8", "");
 		if (MainFragment2.isDataReady) {
 			int orientationMode = AppUtils.getOrientationMode(getActivity(), 1);
@@ -364,7 +364,7 @@ public class ItemListFragment extends Fragment
 			// a restart.
 			if (!MainFragment2.prefsSaveDisabled) {
 				SharedPreferences.Editor editPrefs =
-						this.getActivity().getSharedPreferences("primarykeys", 0).edit();
+						this.getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
 				editPrefs.putString("sidiag8", MainFragment2.pathology);
 				editPrefs.apply();
 			}
@@ -408,7 +408,7 @@ public class ItemListFragment extends Fragment
 		MainFragment2.dialogText = null;
 		// The pathology suffix is reloaded before refreshDisplay because loadSupplementalData
 		// appends it to its query.
-		MainFragment2.pathology = this.getActivity().getSharedPreferences("primarykeys", 0).
+		MainFragment2.pathology = this.getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).
 					getString("sidiag8", "");
 		MainFragment2.lastRequestCode = 4;
 		SelectionStackHelper.processTopSelectionArguments(4);
@@ -1331,7 +1331,7 @@ public class ItemListFragment extends Fragment
 				MainFragment2.recordId = recId;
 				refreshDisplay(no);
 				SharedPreferences.Editor editPrefs =
-						this.getActivity().getSharedPreferences("primarykeys", 0).edit();
+						this.getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
 				editPrefs.putString("sidiag8", MainFragment2.pathology);
 				editPrefs.apply();
 				SelectionStackHelper.updateTopSelectionArguments(4);

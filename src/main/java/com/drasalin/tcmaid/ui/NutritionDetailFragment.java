@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.drasalin.tcmaid.FragmentBaseClass;
@@ -589,7 +590,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
         return isSuccessful;
         }
     final void popBackStack() {
-        getFragmentManager().popBackStack(null, 1);
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
     /**
      * With no alternate image, this opens the gallery picker (request 0) if storage permission is

@@ -186,7 +186,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 		super.onCreateView(inflater, container, savedInstanceState);
 		// "sipt8" in "primarykeys" holds the selection clause. onStop and navigate write it back,
 		// so it survives leaving the screen.
-		MainFragment2.selectionClause = getActivity().getSharedPreferences("primarykeys", 0).getString("sipt8", "");
+		MainFragment2.selectionClause = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).getString("sipt8", "");
 		if (AppUtils.debugLog) {Log.d("MyDebug", String.format(Locale.getDefault(), "oc___ - %s", MainFragment2.selectionClause));}
 		// adjust screen orientation
     	if (MainFragment2.lockOrientation) {
@@ -576,7 +576,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 			closeDatabase();
 			// persist the selection
 			if (MainFragment2.skipPrefsSave == flagOff) {
-        		SharedPreferences settings = getActivity().getSharedPreferences("primarykeys", 0); 
+        		SharedPreferences settings = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE); 
            		SharedPreferences.Editor editor = settings.edit();
            		editor.putString("sipt8", MainFragment2.selectionClause);
            		editor.apply();
@@ -619,7 +619,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 		// load the point data
 		loadPointData();
 		// retrieve the database selection clause
-		MainFragment2.selectionClause = getActivity().getSharedPreferences("primarykeys", 0).getString("sipt8", "");		
+		MainFragment2.selectionClause = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).getString("sipt8", "");		
 		MainFragment2.lastRequestCode = 128;
 		SelectionStackHelper.processTopSelectionArguments(128);
 		if (AppUtils.debugLog) {
@@ -2209,7 +2209,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	    		// onResume reloads the point shown now.
 	    		MainFragment2.selectionClause = "main.pointslocation._id=" + Integer.toString(anId);
 	    		MainFragment2.currentPointId = anId;
-				SharedPreferences settings = getActivity().getSharedPreferences("primarykeys", 0); 
+				SharedPreferences settings = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE); 
 	       		SharedPreferences.Editor editor = settings.edit();
 	       		editor.putString("sipt8", MainFragment2.selectionClause);
 	       		editor.apply();
@@ -2310,7 +2310,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 		ImageView view = (ImageView) v;
 	    logTouchEvent(event0);
 	    // handles all the events and points
-	    switch (event0.getAction() & 0xFF) {
+	    switch (event0.getAction() & MotionEvent.ACTION_MASK) {
 		    case MotionEvent.ACTION_DOWN:
 		    	savedMatrix.set(imageMatrix);
 		        dragStart.set(event0.getX(), event0.getY());

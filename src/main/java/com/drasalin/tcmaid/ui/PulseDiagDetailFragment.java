@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.crashlytics.android.Crashlytics;
@@ -923,7 +924,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     }
 
     final void goHome() {
-		getFragmentManager().popBackStack(null, 1);
+		getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
     /**

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.crashlytics.android.Crashlytics;
@@ -614,7 +615,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
 
   final void popToHome() {
     // Pop the whole back stack
-    getFragmentManager().popBackStack(null, 1);
+    getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
   }
 
   final void goToFirst() {

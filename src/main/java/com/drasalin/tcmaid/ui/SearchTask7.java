@@ -3,6 +3,7 @@ package com.drasalin.tcmaid.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
@@ -87,9 +88,9 @@ public class SearchTask7 extends AsyncTask {
             // UI is skipped when the fragment is gone or its activity is missing or finishing.
             if (this.ownerRef.get() != null && this.ownerRef.get().getActivity() != null && !this.ownerRef.get().getActivity().isFinishing()) {
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast toast = Toast.makeText(this.ownerRef.get().getActivity(), R.string.search_exception, 1);
+                Toast toast = Toast.makeText(this.ownerRef.get().getActivity(), R.string.search_exception, Toast.LENGTH_LONG);
                 // Gravity 17 is Gravity.CENTER; the default offsets are halved.
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
             }
         } else {

@@ -167,7 +167,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 		super.onCreateView(inflater, container, savedInstanceState);
 		// sortKey is a SQL condition appended to the main record query. An empty default appends
 		// nothing.
-		MainFragment2.sortKey = getActivity().getSharedPreferences("primarykeys", 0).getString("siwa2", "");
+		MainFragment2.sortKey = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).getString("siwa2", "");
 		
 		// Override the orientation request if required
 		if(MainFragment2.isDataReady) {
@@ -379,7 +379,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 
             // Don't overwrite the new traversal set with old values if this flag is set
             if(!MainFragment2.skipPrefSave) {
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
                 editor.putString("siwa2", MainFragment2.sortKey);
                 editor.apply();
             }
@@ -424,7 +424,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 		
 		refreshState();
 
-		MainFragment2.sortKey = getActivity().getSharedPreferences("primarykeys", 0).getString("siwa2", "");
+		MainFragment2.sortKey = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).getString("siwa2", "");
 		
 		// Set up inbound selection arguments
 		MainFragment2.lastRequestCode = 32768;
@@ -1651,7 +1651,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 				MainFragment2.sortKey = "main.waa._id=" + Integer.toString(selectedId);
 				MainFragment2.currentRecordId = selectedId;
 				// Set the page to load when we come back
-				SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", 0).edit();
+				SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
 				editor.putString("siwa2", MainFragment2.sortKey);
 				editor.apply();
 				// The request code 32768 must match the one used in onResume and onLeave, or the
