@@ -8,7 +8,7 @@ class CategoryCancelListener implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
-    @Override public void onClick(DialogInterface dialogInterface, int i) {
+    @Override public void onClick(DialogInterface dialogInterface, int which) {
         try {
             // Owner failures are printed and swallowed so that the fragment is still removed
             // below.

@@ -16,7 +16,7 @@ class ChoiceCancelListener2 implements android.content.DialogInterface.OnClickLi
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             HerbDetailFragment.dialogTarget.dialogCancelled();
         } catch (Exception ex) {

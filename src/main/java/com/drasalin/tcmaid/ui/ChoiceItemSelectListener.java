@@ -16,9 +16,9 @@ class ChoiceItemSelectListener implements android.content.DialogInterface.OnClic
      * i is the tapped row index and must lie within options.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        this.choiceDialog.selectedIndex = i;
+    public void onClick(DialogInterface dialog, int which) {
+        this.choiceDialog.selectedIndex = which;
         this.choiceDialog.selectedText.setLength(0);
-        this.choiceDialog.selectedText.append(this.choiceDialog.options[i].toString());
+        this.choiceDialog.selectedText.append(this.choiceDialog.options[which].toString());
     }
 }

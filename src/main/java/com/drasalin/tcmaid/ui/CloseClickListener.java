@@ -24,7 +24,7 @@ class CloseClickListener implements DialogInterface.OnClickListener {
      * Finishes the owning activity.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // This requires the fragment to be attached, since getActivity() returns null after
         // detach.
         owner.getActivity().finish();

@@ -16,7 +16,7 @@ class ConfirmNoListener implements android.content.DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             EditorFragment.dialogOwner.onDetailsUpdated();
         } catch (Exception ex) {

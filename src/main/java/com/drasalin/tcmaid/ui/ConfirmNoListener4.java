@@ -8,7 +8,7 @@ class ConfirmNoListener4 implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
-    @Override public void onClick(DialogInterface dialogInterface, int i) {
+    @Override public void onClick(DialogInterface dialogInterface, int which) {
         try {
             // Owner exceptions are printed and swallowed so that the fragment below is still
             // removed.

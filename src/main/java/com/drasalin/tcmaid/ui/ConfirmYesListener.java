@@ -16,7 +16,7 @@ class ConfirmYesListener implements android.content.DialogInterface.OnClickListe
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             EditorFragment.dialogOwner.deleteFormula();
         } catch (Exception ex) {

@@ -8,7 +8,7 @@ class ConfirmYesListener4 implements DialogInterface.OnClickListener {
         this.dialog = dialog;
     }
 
-    @Override public void onClick(DialogInterface dialogInterface, int i) {
+    @Override public void onClick(DialogInterface dialogInterface, int which) {
         try {
             // Delete failures are only printed; the dialog is removed regardless, with no message
             // to the user.

@@ -13,7 +13,7 @@ class DetailResultCancelListener implements android.content.DialogInterface.OnCl
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.herbDetailFragment.getActivity().setResult(2);
         this.herbDetailFragment.getActivity().finish();
     }

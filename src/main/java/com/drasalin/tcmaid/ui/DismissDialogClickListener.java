@@ -14,7 +14,7 @@ class DismissDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Dismisses the dialog given at construction, not the DialogInterface passed to onClick;
         // the fragment is only held.
         dialog.dismiss();

@@ -24,7 +24,7 @@ class ExitClickListener3 implements DialogInterface.OnClickListener {
      * Finishes the owning activity.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // getActivity() is null once the fragment is detached, so this must fire only while it is
         // attached.
         owner.getActivity().finish();

@@ -24,7 +24,7 @@ class IgnoreDialogListener2 implements DialogInterface.OnClickListener {
      * Does nothing.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Do nothing.    
     }
 }

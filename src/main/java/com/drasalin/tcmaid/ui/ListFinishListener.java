@@ -11,7 +11,7 @@ class ListFinishListener implements DialogInterface.OnClickListener {
         this.fragment = fragment;
     }
 
-    @Override public void onClick(DialogInterface d, int i) {
+    @Override public void onClick(DialogInterface dialog, int which) {
         fragment.getActivity().finish();
     }
 }

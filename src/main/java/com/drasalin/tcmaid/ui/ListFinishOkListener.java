@@ -12,7 +12,7 @@ class ListFinishOkListener implements DialogInterface.OnClickListener {
     /**
      * Ends the host activity; AlertDialog has already dismissed itself on the click.
      */
-    @Override public void onClick(DialogInterface d, int i) {
+    @Override public void onClick(DialogInterface dialog, int which) {
         fragment.getActivity().finish();
     }
 }

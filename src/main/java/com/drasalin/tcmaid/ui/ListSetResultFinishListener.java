@@ -9,7 +9,7 @@ class ListSetResultFinishListener implements DialogInterface.OnClickListener {
         this.fragment = fragment;
     }
 
-    @Override public void onClick(DialogInterface d, int i) {
+    @Override public void onClick(DialogInterface dialog, int which) {
         // The result must be set before finish(), or the caller does not receive code 2.
         fragment.getActivity().setResult(2);
         fragment.getActivity().finish();

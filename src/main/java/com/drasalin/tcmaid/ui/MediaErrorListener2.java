@@ -10,7 +10,7 @@ class MediaErrorListener2 implements android.media.MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning false marks the error as unhandled, so MediaPlayer then calls the completion
         // listener.
         return false;

@@ -16,7 +16,7 @@ class NavClickListenerK implements View.OnClickListener {
 
 	// Favorite button
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		fragment.toggleFavorite();
 	}
 }

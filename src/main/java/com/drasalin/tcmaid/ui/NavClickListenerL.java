@@ -16,7 +16,7 @@ class NavClickListenerL implements View.OnClickListener {
 
 	// Toggle image button
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		fragment.toggleImage();
 	}
 }

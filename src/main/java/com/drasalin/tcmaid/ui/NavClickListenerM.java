@@ -16,7 +16,7 @@ class NavClickListenerM implements View.OnClickListener {
 
 	// Pick image button
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		fragment.pickImage();
 	}
 }

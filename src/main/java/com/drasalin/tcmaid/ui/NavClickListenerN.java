@@ -16,7 +16,7 @@ class NavClickListenerN implements View.OnClickListener {
 
 	// First button
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		fragment.goFirst();
 	}
 }

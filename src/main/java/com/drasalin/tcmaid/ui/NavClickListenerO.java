@@ -16,7 +16,7 @@ class NavClickListenerO implements View.OnClickListener {
 
 	// Previous button
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		fragment.goPrevious();
 	}
 }

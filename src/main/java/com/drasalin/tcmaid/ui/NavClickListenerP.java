@@ -16,7 +16,7 @@ class NavClickListenerP implements View.OnClickListener {
 
 	// Next button
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		fragment.goNext();
 	}
 }

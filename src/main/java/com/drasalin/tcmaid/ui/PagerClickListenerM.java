@@ -16,7 +16,7 @@ class PagerClickListenerM implements View.OnClickListener {
 
 	// Back to Home button
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		fragment.goHome();
 	}
 }

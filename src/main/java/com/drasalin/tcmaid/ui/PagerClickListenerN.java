@@ -16,7 +16,7 @@ class PagerClickListenerN implements View.OnClickListener {
 
 	// Cycle Images
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		fragment.cycleImageMode();
 	}

@@ -16,7 +16,7 @@ class PagerClickListenerO implements View.OnClickListener {
 
 	// Go to last page
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		fragment.showLast();
 	}

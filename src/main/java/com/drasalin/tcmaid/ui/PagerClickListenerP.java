@@ -16,7 +16,7 @@ class PagerClickListenerP implements View.OnClickListener {
 
 	// Toggle Image
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		fragment.toggleAltImage();
 	}
 }

@@ -19,7 +19,7 @@ class PagerClickListenerQ implements View.OnClickListener {
 
 	// Go to First page
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		fragment.showFirst();
 	}

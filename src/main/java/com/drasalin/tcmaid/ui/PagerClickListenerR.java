@@ -19,7 +19,7 @@ class PagerClickListenerR implements View.OnClickListener {
 
 	// Go to previous page
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		fragment.showPrevious();
 	}

@@ -17,7 +17,7 @@ class PagerClickListenerS implements View.OnClickListener {
 
 	// Go to next page
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		fragment.showNext();
 	}

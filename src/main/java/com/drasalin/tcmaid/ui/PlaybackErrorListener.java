@@ -16,7 +16,7 @@ class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int i, int i2) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         return false;
     }
 

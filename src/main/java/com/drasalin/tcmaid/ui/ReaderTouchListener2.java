@@ -6,10 +6,10 @@ import android.view.View;
 // Class to handle gestures
 class ReaderTouchListener2 implements View.OnTouchListener {
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// A gesture the detector consumed ends here. Other touches are swallowed only while
 		// viewLocked is true.
-		if (fragment.gestureDetector.onTouchEvent(arg1))
+		if (fragment.gestureDetector.onTouchEvent(event))
 			return true;
 		return fragment.viewLocked;
 	}

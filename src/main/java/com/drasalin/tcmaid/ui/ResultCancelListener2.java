@@ -23,7 +23,7 @@ class ResultCancelListener2 implements DialogInterface.OnClickListener {
      * Sets the result and finishes the activity.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Result code 2 is set before finish() so the caller receives it with the closing
         // activity.
         owner.getActivity().setResult(2);

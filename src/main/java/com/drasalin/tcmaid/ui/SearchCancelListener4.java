@@ -9,7 +9,7 @@ class SearchCancelListener4 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         try {
             // Cancel clears the owner's filter; owner exceptions are printed so that the fragment
             // is still removed.

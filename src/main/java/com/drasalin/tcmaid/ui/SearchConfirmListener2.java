@@ -9,7 +9,7 @@ class SearchConfirmListener2 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         try {
             // The phrase is trimmed, so "  rice " is searched as "rice"; an empty phrase is passed
             // on as it is.
