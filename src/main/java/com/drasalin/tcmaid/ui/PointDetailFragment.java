@@ -2398,11 +2398,11 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	    String names[] = {"DOWN" , "UP" , "MOVE" , "CANCEL" , "OUTSIDE" , "POINTER_DOWN" , "POINTER_UP" , "7?" , "8?" , "9?"};
 	    StringBuilder sb = new StringBuilder();
 	    int action = event0.getAction();
-	    int actionCode = action & 0xFF;
+	    int actionCode = action & MotionEvent.ACTION_MASK;
 	    sb.append("event ACTION_" ).append(names[actionCode]);
 	    if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
-	        // Shifting by 8 exposes the pointer index that the 0xFF mask removed above.
-	        sb.append("(pid " ).append(action >> 8);
+	        // Shifting by ACTION_POINTER_ID_SHIFT exposes the pointer index that ACTION_MASK removed above.
+	        sb.append("(pid " ).append(action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 	        sb.append(')' );
 	    }
 	    sb.append('[' );
