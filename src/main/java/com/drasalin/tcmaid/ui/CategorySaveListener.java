@@ -5,11 +5,11 @@ import android.view.View;
 
 class CategorySaveListener implements View.OnClickListener {
     final CategoryPickerDialog dialog;
-    private final Dialog dialog2;
+    private final Dialog alertDialog;
 
-    public CategorySaveListener(CategoryPickerDialog dialog, Dialog dialog2) {
+    public CategorySaveListener(CategoryPickerDialog dialog, Dialog alertDialog) {
         this.dialog = dialog;
-        this.dialog2 = dialog2;
+        this.alertDialog = alertDialog;
     }
 
     @Override public void onClick(View view) {
@@ -22,7 +22,7 @@ class CategorySaveListener implements View.OnClickListener {
 
         // Explicit dismiss is required because this listener replaced the button's auto-dismissing
         // handler.
-        dialog2.dismiss();
+        alertDialog.dismiss();
 
         dialog.getFragmentManager().beginTransaction().remove(dialog).commit();
     }

@@ -93,7 +93,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 	 * Called when user chooses a formula ingredient part through a spinner.
 	 */
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View w, int pos, long id) {
+	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		// Position 0 of every spinner is a prompt entry. pos > 0 skips it and keeps the previous
 		// choice. Focus returns to the ingredients field after each pick.
 		switch (parent.getId()) {

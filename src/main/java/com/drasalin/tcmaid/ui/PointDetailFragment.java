@@ -2306,14 +2306,14 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		final MotionEventWrapper event0 = MotionEventWrapper.obtain(event);
+		final MotionEventWrapper eventWrapper = MotionEventWrapper.obtain(event);
 		ImageView view = (ImageView) v;
-	    logTouchEvent(event0);
+	    logTouchEvent(eventWrapper);
 	    // handles all the events and points
-	    switch (event0.getAction() & MotionEvent.ACTION_MASK) {
+	    switch (eventWrapper.getAction() & MotionEvent.ACTION_MASK) {
 		    case MotionEvent.ACTION_DOWN:
 		    	savedMatrix.set(imageMatrix);
-		        dragStart.set(event0.getX(), event0.getY());
+		        dragStart.set(eventWrapper.getX(), eventWrapper.getY());
 		        Log.d("PD:onTouch()", "mode=DRAG");
 		    	touchMode = DRAG;
 		        break;
@@ -2325,8 +2325,8 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
        				try {
        					// map the touch onto the image's coordinate space and jump to a tapped point
        					float scaleFactor = imageHeight / 280f;
-       					float touchX = event0.getX();
-       					float touchY = event0.getY();
+       					float touchX = eventWrapper.getX();
+       					float touchY = eventWrapper.getY();
        					touchX /= scaleFactor;
        					touchY /= scaleFactor;
        					for (int index = 0; index < pointCoords.length; index++) {
@@ -2357,13 +2357,13 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
         		break;        		
 	        }
 		    case MotionEvent.ACTION_POINTER_DOWN: {
-		        oldDist = touchDistance(event0);
+		        oldDist = touchDistance(eventWrapper);
 		        Log.d("PD:onTouch()", "oldDist=" + oldDist);
 		        // Pinches closer than 10 pixels are ignored. Dividing by such a small distance
 		        // would make the scale jump wildly.
 		        if (oldDist > 10f) {
 		            savedMatrix.set(imageMatrix);
-		            touchMidpoint(zoomCenter, event0);
+		            touchMidpoint(zoomCenter, eventWrapper);
 		            touchMode = ZOOM;
 		            Log.d("PD:onTouch()", "mode=ZOOM");
 		        }
@@ -2374,9 +2374,9 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 		            // Each move starts again from the matrix saved at touch-down. Translation and
 		            // scale therefore come from the total movement and do not compound per event.
 		            imageMatrix.set(savedMatrix);
-		            imageMatrix.postTranslate(event0.getX() - dragStart.x, event0.getY() - dragStart.y);
+		            imageMatrix.postTranslate(eventWrapper.getX() - dragStart.x, eventWrapper.getY() - dragStart.y);
 	            } else if (touchMode == ZOOM) {
-	                float newDist = touchDistance(event0);
+	                float newDist = touchDistance(eventWrapper);
 	                Log.d("PD:onTouch()", "newDist=" + newDist);
 	                if (newDist > 10f) {
 	                    imageMatrix.set(savedMatrix);
@@ -2393,11 +2393,11 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	    return true;
 	}
 	@SuppressLint("InlinedApi")
-	private void logTouchEvent(MotionEventWrapper event0) {
+	private void logTouchEvent(MotionEventWrapper event) {
 	    // Only action codes 0 to 9 have a name. A higher masked code would index past this array.
 	    String names[] = {"DOWN" , "UP" , "MOVE" , "CANCEL" , "OUTSIDE" , "POINTER_DOWN" , "POINTER_UP" , "7?" , "8?" , "9?"};
 	    StringBuilder sb = new StringBuilder();
-	    int action = event0.getAction();
+	    int action = event.getAction();
 	    int actionCode = action & MotionEvent.ACTION_MASK;
 	    sb.append("event ACTION_" ).append(names[actionCode]);
 	    if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
@@ -2406,12 +2406,12 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	        sb.append(')' );
 	    }
 	    sb.append('[' );
-	    for (int i = 0; i < event0.getPointerCount(); i++) {
+	    for (int i = 0; i < event.getPointerCount(); i++) {
 	        sb.append('#' ).append(i);
-	        sb.append("(pid " ).append(event0.getPointerId(i));
-	        sb.append(")=" ).append((int) event0.getX(i));
-	        sb.append(',' ).append((int) event0.getY(i));
-	        if (i + 1 < event0.getPointerCount())
+	        sb.append("(pid " ).append(event.getPointerId(i));
+	        sb.append(")=" ).append((int) event.getX(i));
+	        sb.append(',' ).append((int) event.getY(i));
+	        if (i + 1 < event.getPointerCount())
 	            sb.append(';' );
 	    }
 	    sb.append(']' );
@@ -2421,13 +2421,13 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	 * Needs at least two pointers. It is only called from POINTER_DOWN and from ZOOM moves, both
 	 * of which imply a second finger.
 	 */
-	private float touchDistance(MotionEventWrapper event0) {
-	    float x = event0.getX(0) - event0.getX(1);
-	    float y = event0.getY(0) - event0.getY(1);
+	private float touchDistance(MotionEventWrapper event) {
+	    float x = event.getX(0) - event.getX(1);
+	    float y = event.getY(0) - event.getY(1);
 	    return (float)Math.sqrt(x * x + y * y);
 	}
-	private void touchMidpoint(PointF point, MotionEventWrapper event0) {
-	    point.set((event0.getX(0) + event0.getX(1)) / 2.0F, (event0.getY(0) + event0.getY(1)) / 2.0F);
+	private void touchMidpoint(PointF point, MotionEventWrapper event) {
+	    point.set((event.getX(0) + event.getX(1)) / 2.0F, (event.getY(0) + event.getY(1)) / 2.0F);
 	}	
 	@Override
 	public void onClick(View v) {

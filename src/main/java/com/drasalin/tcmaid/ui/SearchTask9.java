@@ -66,8 +66,8 @@ public class SearchTask9 extends AsyncTask {
 
 
     @Override
-    protected void onPostExecute(Object objResult) {
-        showResults((Integer) objResult);
+    protected void onPostExecute(Object result) {
+        showResults((Integer) result);
     }
 
 

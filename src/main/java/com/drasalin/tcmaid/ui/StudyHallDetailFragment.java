@@ -673,13 +673,13 @@ public class StudyHallDetailFragment extends Fragment implements View.OnClickLis
 	/**
 	 * Disabled buttons are also made invisible, not merely greyed out.
 	 */
-	private void setButtonEnabled(ImageButton b, boolean f) {
-		if (f) {
-			b.setEnabled(enabledFlag);
-			b.setVisibility(View.VISIBLE);
+	private void setButtonEnabled(ImageButton button, boolean enabled) {
+		if (enabled) {
+			button.setEnabled(enabledFlag);
+			button.setVisibility(View.VISIBLE);
 		} else {
-			b.setEnabled(disabledFlag);
-			b.setVisibility(View.INVISIBLE);
+			button.setEnabled(disabledFlag);
+			button.setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -2113,12 +2113,12 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 
 	private boolean useLinearList;
 
-	void traverse(int parameter) {
+	void traverse(int direction) {
 		int arrayMax;
 		String queryPlaceholder = "";
 		boolean validPosition = falseFlag;
 
-		switch (parameter) {
+		switch (direction) {
 		case NAVIGATION_REWIND:
 			// In swipe mode navigation only shifts swipeX or swipeY by 2. Rewind and forward still
 			// reload the current index.
