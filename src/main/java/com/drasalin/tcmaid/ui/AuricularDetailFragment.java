@@ -1324,14 +1324,14 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
                     // Category flags are appended in this fixed order: ACACD (25), Battlefield
                     // (24), NADA (23), Stop Smoking (26), Weight Loss (27). For example, base
                     // "Zone" with columns 25 and 23 set becomes "Zone, ACACD, NADA".
-                    String str = cursor.getString(4);
-                    if (cursor.getInt(25)>0){str = String.format(Locale.getDefault(), "%s, ACACD", str);}
-                    if (cursor.getInt(24)>0){str = String.format(Locale.getDefault(), "%s, Battlefield", str);}
-                    if (cursor.getInt(23)>0){str = String.format(Locale.getDefault(), "%s, NADA", str);}
-                    if (cursor.getInt(26)>0){str = String.format(Locale.getDefault(), "%s, Stop Smoking", str);}
-                    if (cursor.getInt(27)>0){str = String.format(Locale.getDefault(), "%s, Weight Loss", str);}
+                    String categoryText = cursor.getString(4);
+                    if (cursor.getInt(25)>0){categoryText = String.format(Locale.getDefault(), "%s, ACACD", categoryText);}
+                    if (cursor.getInt(24)>0){categoryText = String.format(Locale.getDefault(), "%s, Battlefield", categoryText);}
+                    if (cursor.getInt(23)>0){categoryText = String.format(Locale.getDefault(), "%s, NADA", categoryText);}
+                    if (cursor.getInt(26)>0){categoryText = String.format(Locale.getDefault(), "%s, Stop Smoking", categoryText);}
+                    if (cursor.getInt(27)>0){categoryText = String.format(Locale.getDefault(), "%s, Weight Loss", categoryText);}
 
-                    pointCategoryField.setText(str);
+                    pointCategoryField.setText(categoryText);
 
                     // add control for Notes
                     notesField.setText(cursor.getString(22));
@@ -1420,8 +1420,8 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
                             // Built-in records that have a user row get a single leading "*" when
                             // markUserEdits is on. The indexOf check stops a second refresh from
                             // producing "**".
-                            String str = (String) titleView.getText();
-                            if (str.indexOf('*', 0) == 0 ) {titleView.setText(String.format(Locale.getDefault(), "%s", str));} else {titleView.setText(String.format(Locale.getDefault(), "*%s", str));}
+                            String title = (String) titleView.getText();
+                            if (title.indexOf('*', 0) == 0 ) {titleView.setText(String.format(Locale.getDefault(), "%s", title));} else {titleView.setText(String.format(Locale.getDefault(), "*%s", title));}
                         }
                     }
 

@@ -442,8 +442,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			ClipboardHelper utils = new ClipboardHelper();
 			// Copies the text captured by the last long click.
 			utils.copyToClipboard(item, lastLongClickText, "clipboard", getActivity());
-			Toast toast1 = Toast.makeText(getActivity(), "Text copied to clipboard", Toast.LENGTH_SHORT);
-			toast1.show();
+			Toast toast = Toast.makeText(getActivity(), "Text copied to clipboard", Toast.LENGTH_SHORT);
+			toast.show();
 			return super.onContextItemSelected(item);
 		} else if (item.getTitle() == "Paste") {
 			if (editMode) {
@@ -2206,8 +2206,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					} catch (IndexOutOfBoundsException ioobe) {
-						String str = ingredientsField.getText().toString();
-						Crashlytics.getInstance().core.setString("myVariable", str);
+						String ingredientsText = ingredientsField.getText().toString();
+						Crashlytics.getInstance().core.setString("myVariable", ingredientsText);
 						Crashlytics.getInstance().core.logException(ioobe);
 					}
 				}

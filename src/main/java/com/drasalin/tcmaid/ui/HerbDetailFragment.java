@@ -297,7 +297,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
      */
     private void loadSettings()
     {
-        int temp, count;
+        int favoriteId, count;
         String[] parts;
 
         if (herbRepository == null) {
@@ -324,8 +324,8 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         favoriteIds = new int[parts.length];
         count = 0;
         for (String s : parts) {
-            temp = Integer.valueOf(s).intValue();
-            (favoriteIds)[count++] = temp;
+            favoriteId = Integer.valueOf(s).intValue();
+            (favoriteIds)[count++] = favoriteId;
         }
         // herbCount normally matches the length of MateriaMedicaQueries.columnIndexes() and drives the field loop in
         // setupFieldVisibility. With fieldsPartial set and selectionCount 0, it becomes the number
@@ -1086,14 +1086,14 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                     parts = favoriteList.split(",");
                     boolean leading = NO;
                     for (int i = 0; i < parts.length; ++i) {
-                        int temp = Integer.parseInt(parts[i]);
-                        if (temp != herbId) {
+                        int favoriteId = Integer.parseInt(parts[i]);
+                        if (favoriteId != herbId) {
                             if (leading == NO) {
-                                newList = String.format(Locale.US, "%d", temp);
+                                newList = String.format(Locale.US, "%d", favoriteId);
                                 leading = YES;
                             }
                             else {
-                                newList += String.format(Locale.US, ",%d", temp);
+                                newList += String.format(Locale.US, ",%d", favoriteId);
                             }
                         }
                     }
@@ -2300,7 +2300,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
     private void loadUserData()
     {
         String selectClause;
-        int temp;
+        int storedCategoryId;
 
         boolean resetRequired = NO;
 
@@ -2350,26 +2350,26 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 // Column 23 holds the category id. A value of 0 or less takes lastSearchIndex
                 // instead, unless that equals noCategoryMarker, and resetRequired writes it back
                 // once the cursor is closed.
-                temp = cursor.getInt(23);
-                if ((temp <= 0) && (MainFragment2.lastSearchIndex != AppUtils.NO_CATEGORY_ID.intValue())) {
-                    temp = MainFragment2.lastSearchIndex;
+                storedCategoryId = cursor.getInt(23);
+                if ((storedCategoryId <= 0) && (MainFragment2.lastSearchIndex != AppUtils.NO_CATEGORY_ID.intValue())) {
+                    storedCategoryId = MainFragment2.lastSearchIndex;
                     resetRequired = YES;
                 }
                 // Category ids above 1000 are looked up by name through HerbCategoryDao. An empty
                 // name marks the category as unknown (-1). Lower ids use the name text in column
                 // 20. originalCategoryId keeps the loaded value for the move done in saveHerb.
-                if (temp > 1000) {
-                    String categoryName = HerbCategoryDao.getNameById(temp, database);
+                if (storedCategoryId > 1000) {
+                    String categoryName = HerbCategoryDao.getNameById(storedCategoryId, database);
                     categoryField.setText(categoryName);
                     if (categoryName.length() > 0) {
-                        originalCategoryId = categoryId = temp;
+                        originalCategoryId = categoryId = storedCategoryId;
                     }
                     else {
                         originalCategoryId = categoryId = -1;
                     }
                 }
                 else {
-                    originalCategoryId = categoryId = temp;
+                    originalCategoryId = categoryId = storedCategoryId;
                     categoryField.setText(cursor.getString(20));
                 }
 

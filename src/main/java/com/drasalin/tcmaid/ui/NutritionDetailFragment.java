@@ -209,10 +209,10 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
     @Override
     public void onPrepareOptionsMenu( Menu menu) {
         for( int i = 0; i < menu.size(); i++ ) {
-            MenuItem mI = menu.getItem(i);
-            String mIT = mI.getTitle().toString();
-            if( mIT.equalsIgnoreCase("Edit") ) {
-                mI.setEnabled(!(MainFragment2.fieldsPartial && editDisabled));
+            MenuItem menuItem = menu.getItem(i);
+            String title = menuItem.getTitle().toString();
+            if( title.equalsIgnoreCase("Edit") ) {
+                menuItem.setEnabled(!(MainFragment2.fieldsPartial && editDisabled));
                 break;
             }
         }
@@ -278,8 +278,8 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
             return super.onContextItemSelected(item);
         }
         if (item.getTitle() == "Paste" && editMode) {
-            String pText = new ClipboardHelper().getClipboardText(item, contextMenuViewId, "clipboard", getActivity());
-            ((EditText) rootView.findViewById(contextMenuViewId)).setText(pText);
+            String clipboardText = new ClipboardHelper().getClipboardText(item, contextMenuViewId, "clipboard", getActivity());
+            ((EditText) rootView.findViewById(contextMenuViewId)).setText(clipboardText);
         }
         return super.onContextItemSelected(item);
     }
@@ -692,8 +692,8 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
 
             // searchText is captured here and written back after highlighting, so the calls below
             // leave it as it was.
-            String myVariable = null;
-            myVariable = MainFragment2.searchText;
+            String savedSearchText = null;
+            savedSearchText = MainFragment2.searchText;
 
 
             // Highlighting runs only when exactly one selection is active.
@@ -722,7 +722,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
                 }
             }
 
-        MainFragment2.searchText = myVariable;
+        MainFragment2.searchText = savedSearchText;
 
         getActivity().invalidateOptionsMenu();
     }
@@ -1309,9 +1309,9 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
             // Guards against an index outside the id list. On failure the user gets an alert and
             // no record is loaded.
             if (MainFragment2.nutritionIds == null || MainFragment2.nutritionIndex < 0 || MainFragment2.nutritionIndex >= MainFragment2.nutritionIds.size()) {
-                final String myVariable = String.format(Locale.getDefault(), "tcmNutritionArray.size = %d, tcmNutritionCurrIdx = %d, selection = %s, whereClause = %s", (MainFragment2.nutritionIds == null) ? -1 : MainFragment2.nutritionIds.size(),
+                final String details = String.format(Locale.getDefault(), "tcmNutritionArray.size = %d, tcmNutritionCurrIdx = %d, selection = %s, whereClause = %s", (MainFragment2.nutritionIds == null) ? -1 : MainFragment2.nutritionIds.size(),
                         MainFragment2.nutritionIndex, MainFragment2.acupunctureTitle, MainFragment2.acupunctureName );
-                Crashlytics.getInstance().core.setString("myVariable", myVariable);
+                Crashlytics.getInstance().core.setString("myVariable", details);
                 Exception e = new Exception("<SE>TND:traversinActions()");
                 Crashlytics.getInstance().core.logException(e);
                 AlertDialog alertToUser = new AlertDialog.Builder(getActivity()).create();
@@ -1602,12 +1602,12 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
          * "A,B" stays on one line.
          */
         void wrapEffectText( boolean doWrap ) {
-            String myString = effectField.getText().toString();
+            String effectText = effectField.getText().toString();
             if( doWrap )
-                myString = myString.replace(", ", "\n");
+                effectText = effectText.replace(", ", "\n");
             else
-                myString = myString.replace("\n", ", ");
-            effectField.setText(myString);
+                effectText = effectText.replace("\n", ", ");
+            effectField.setText(effectText);
         }
         /**
          * Marks a pending refresh for onResume and pops the selection arguments for request code

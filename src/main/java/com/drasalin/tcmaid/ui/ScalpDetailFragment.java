@@ -249,8 +249,8 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                     } else {
                         menu.removeItem(0);
                     }
-                    MenuItem item2 = menu.add(0, 3, 0, "Delete");
-                    item2.setIcon(android.R.drawable.ic_menu_delete);
+                    MenuItem deleteItem = menu.add(0, 3, 0, "Delete");
+                    deleteItem.setIcon(android.R.drawable.ic_menu_delete);
                 } else {
                     if (hasImageField) {
                         MenuItem item = menu.add(0, hasAltImage ? 4 : 2, 0,
@@ -413,9 +413,9 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                 // Save session state
                 if (!MainFragment2.skipSessionSave) {
                     SharedPreferences primaryKeys = getActivity().getSharedPreferences("primarykeys", getActivity().MODE_PRIVATE);
-                    SharedPreferences.Editor prefsPrivateEditor2 = primaryKeys.edit();
-                    prefsPrivateEditor2.putString("sisc3", MainFragment2.pendingDownloadPath);
-                    prefsPrivateEditor2.apply();
+                    SharedPreferences.Editor editor = primaryKeys.edit();
+                    editor.putString("sisc3", MainFragment2.pendingDownloadPath);
+                    editor.apply();
                 }
 
             } catch (NullPointerException npe) {
@@ -1618,9 +1618,9 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                     MainFragment2.currentScalpId = scalpId;
 
                     SharedPreferences primaryKeys = getActivity().getSharedPreferences("primarykeys", getActivity().MODE_PRIVATE);
-                    SharedPreferences.Editor prefsPrivateEditor2 = primaryKeys.edit();
-                    prefsPrivateEditor2.putString("sisc3", MainFragment2.pendingDownloadPath);
-                    prefsPrivateEditor2.apply();
+                    SharedPreferences.Editor editor = primaryKeys.edit();
+                    editor.putString("sisc3", MainFragment2.pendingDownloadPath);
+                    editor.apply();
                     // Update the argument set
                     SelectionStackHelper.updateTopSelectionArguments(524288);
                     refreshViews(!defaultTrue);

@@ -67,17 +67,17 @@ public class SearchTask3 extends AsyncTask {
     public Integer countSearchResults(String... mySearchString) {
         // Stays 0 when the count throws, so showResults must check hadError rather than a zero
         // count to spot a failure.
-        int myVariable = 0;
-        String mine = mySearchString[0];
+        int resultCount = 0;
+        String searchText = mySearchString[0];
         try {
-            myVariable = MainFragment2.search(mine, fragment.trueValue, activityContext);
+            resultCount = MainFragment2.search(searchText, fragment.trueValue, activityContext);
         } catch (java.lang.IllegalStateException e) {
             hadError = true;
             com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
-            com.crashlytics.android.Crashlytics.getInstance().core.setString("mySearchString", mine);
+            com.crashlytics.android.Crashlytics.getInstance().core.setString("mySearchString", searchText);
             com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
         }
-        return myVariable;
+        return resultCount;
     }
 
     protected void showResults(Integer result) {

@@ -218,8 +218,8 @@ public class StudyHallDetailFragment extends Fragment implements View.OnClickLis
 				ClipboardHelper clipboardHelper = new ClipboardHelper();
 				String ClipboardData = clipboardHelper.getClipboardText(item,
 						lastLongClickedId, "clipboard", getActivity());
-				EditText view1 = rootView.findViewById(lastLongClickedId);
-				view1.setText(ClipboardData);
+				EditText targetField = rootView.findViewById(lastLongClickedId);
+				targetField.setText(ClipboardData);
 			}
 		}
 		return super.onContextItemSelected(item);

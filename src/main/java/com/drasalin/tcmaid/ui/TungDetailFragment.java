@@ -312,18 +312,18 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
         // By default every field is shown. tungCount bounds the display loop in bindViews.
         tungCount = TungData.fields().length;
 
-		String tmp = tungData.tungFieldOrder();
+		String fieldOrder = tungData.tungFieldOrder();
 		// An empty order string keeps a zero-length array, because splitting "" would yield one
 		// empty entry that Integer.valueOf rejects. Any non-numeric entry still throws
 		// NumberFormatException.
-		String[] temp = new String[0];
-		if(tmp.length() > 0) {
-			temp = tungData.tungFieldOrder().split(",");
+		String[] orderEntries = new String[0];
+		if(fieldOrder.length() > 0) {
+			orderEntries = tungData.tungFieldOrder().split(",");
 		}
-		favoriteIds = new int[temp.length];
+		favoriteIds = new int[orderEntries.length];
 		int index = 0;
-		for (String str_temp : temp) {
-			favoriteIds[index++] = Integer.valueOf(str_temp);
+		for (String entry : orderEntries) {
+			favoriteIds[index++] = Integer.valueOf(entry);
 		}
 		// A partial field list with no active selection shows only the chosen fields.
 		// tungListChanged then hides or disables the Edit menu entry.
@@ -1601,18 +1601,18 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					if (AppUtils.debugLogging) {
 						Log.d("TD:loadSysSupplData-2()", query);
 					}
-                    SQLiteCursor cursor2 = (SQLiteCursor) database.rawQuery(query, null);
+                    SQLiteCursor pointsCursor = (SQLiteCursor) database.rawQuery(query, null);
 
-                    int count2 = cursor2.getCount();
+                    int pointsCount = pointsCursor.getCount();
 					if (AppUtils.debugLogging) {
 						Log.d("TD:loadSysSupplData-2()",
-								"query count = " + Integer.toString(count2));
+								"query count = " + Integer.toString(pointsCount));
 						Log.d("TD:loadSysSupplData-2()", "column count = '"
-								+ Integer.toString(cursor2.getColumnCount())
+								+ Integer.toString(pointsCursor.getColumnCount())
 								+ "' ");
 					}
-                    pointsArray = buildPoints(cursor2, count2, trueFlag, cursor.getString(11));
-                    cursor2.close();
+                    pointsArray = buildPoints(pointsCursor, pointsCount, trueFlag, cursor.getString(11));
+                    pointsCursor.close();
 				} else {
 					pointsArray = buildPoints(cursor, count, falseFlag, cursor.getString(11));
 				}
@@ -2501,13 +2501,13 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 				"7?", "8?", "9?" };
 
 		StringBuilder sb = new StringBuilder();
-		int action2 = eventWrapper.getAction();
-		int actionCode = action2 & MotionEvent.ACTION_MASK;
+		int action = eventWrapper.getAction();
+		int actionCode = action & MotionEvent.ACTION_MASK;
 		// names covers action codes 0 to 9.
 		sb.append("event ACTION_").append(names[actionCode]);
 		if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
 			// Shifting by ACTION_POINTER_ID_SHIFT yields the pointer index that changed.
-			sb.append("(pid ").append(action2 >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+			sb.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 			sb.append(')');
 		}
 		sb.append('[');
@@ -2656,20 +2656,20 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 	 * current group depending on the all points setting.
 	 */
 	private int countPoints(String image, String group) {
-		String asd = TungData.imagePointsQuery()
+		String query = TungData.imagePointsQuery()
 				+ " image='" + image + "' ";
 		// With all-points on, this counts points inside the group. With it off, it counts those
 		// outside it.
 		if(hasAltImage) {
-			asd += " AND group_number LIKE '%" + group + "%'";
+			query += " AND group_number LIKE '%" + group + "%'";
 		} else {
-			asd += " AND group_number NOT LIKE '%" + group + "%'";
+			query += " AND group_number NOT LIKE '%" + group + "%'";
 		}
 
 		if (AppUtils.debugLogging) {
-			Log.d("TD:loadSysSupplData-2()", asd);
+			Log.d("TD:loadSysSupplData-2()", query);
 		}
-        SQLiteCursor c = (SQLiteCursor) database.rawQuery(asd, null);
+        SQLiteCursor c = (SQLiteCursor) database.rawQuery(query, null);
 
 		int pointCount = c.getCount();
 		c.close();

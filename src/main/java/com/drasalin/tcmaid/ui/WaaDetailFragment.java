@@ -1520,11 +1520,11 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 						labelView.setText(userCursor.getString(1));
 					}
                     else if(starredName) {
-                        String str = (String)labelView.getText();
-                        if(str.indexOf('*', 0) == 0)
-                            labelView.setText(String.format(Locale.getDefault(), "%s", str));
+                        String label = (String)labelView.getText();
+                        if(label.indexOf('*', 0) == 0)
+                            labelView.setText(String.format(Locale.getDefault(), "%s", label));
                         else
-                            labelView.setText(String.format(Locale.getDefault(), "*%s", str));
+                            labelView.setText(String.format(Locale.getDefault(), "*%s", label));
                     }
 				}
 			}
