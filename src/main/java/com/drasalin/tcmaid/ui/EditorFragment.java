@@ -151,8 +151,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 	public void onEvent(NamedCount event) {
 		// Only a count of zero triggers the reload. The lock is recomputed before the menu is
 		// rebuilt, so the Edit item matches it.
-		int n = event.getCount();
-		if (n == 0) {
+		if (event.getCount() == 0) {
 			editLocked = MainFragment2.fieldsPartial;
 			getActivity().invalidateOptionsMenu();
 			refreshViews(true);
@@ -260,8 +259,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 		visibleFieldTypes = new int[ids.length];
 		int idx = 0;
 		for (String id : ids) {
-			int i = Integer.valueOf(id);
-			visibleFieldTypes[idx] = i;
+			visibleFieldTypes[idx] = Integer.valueOf(id);
 			idx++;
 		}
 		// The field list is narrowed only with partial fields and no active selection, and a

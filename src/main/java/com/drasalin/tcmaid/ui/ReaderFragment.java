@@ -1103,8 +1103,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                 }
                 else if (markerEnabled) {
                     // Mark a modified record with a leading asterisk
-                    CharSequence temp = labelView.getText();
-                    String buffer = (String) temp;
+                    String buffer = (String) labelView.getText();
                     // The marker is added only once. For example, "Taiyang" becomes "*Taiyang",
                     // and "*Taiyang" is left unchanged.
                     int pos = buffer.indexOf('*', 0);

@@ -233,11 +233,9 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
 			 */
             menu.clear();
             if (editMode) {
-                MenuInflater barMenuInflater2 = inflater;
-                barMenuInflater2.inflate(R.menu.save_menu, menu);
+                inflater.inflate(R.menu.save_menu, menu);
             } else {
-                MenuInflater barMenuInflater = inflater;
-                barMenuInflater.inflate(MainFragment2.fieldsPartial && hideEditMenu ? R.menu.edit_menu_detailed_sans_edit : R.menu.edit_menu_detailed, menu);
+                inflater.inflate(MainFragment2.fieldsPartial && hideEditMenu ? R.menu.edit_menu_detailed_sans_edit : R.menu.edit_menu_detailed, menu);
                 // Delete is offered only for user-added entries (id above 1000). Item ids 2, 3 and
                 // 4 are handled in onOptionsItemSelected: 2 picks an image, 4 removes it, 3
                 // deletes.
