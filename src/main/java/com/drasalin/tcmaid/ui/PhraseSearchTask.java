@@ -45,13 +45,13 @@ public class PhraseSearchTask extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objects) {
-        return search(java.util.Arrays.copyOf(objects, objects.length, String[].class));
+    public Object doInBackground(Object[] params) {
+        return search(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
-    protected void onPostExecute(Object integer) {
-        showResult((Integer) integer);
+    protected void onPostExecute(Object result) {
+        showResult((Integer) result);
     }
 
     public Integer search(String... args) {

@@ -935,8 +935,8 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     final void toggleAltImage() {
         if (!hasAltImage) {
             if (MainFragment2.hasStoragePermission(getActivity())) {
-                Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(i, 0);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(intent, 0);
             } else {
                 @SuppressWarnings("deprecation") AlertDialog getPermissionHintAlert = new AlertDialog.Builder(getActivity()).create();
                 getPermissionHintAlert.setTitle("Attention:");

@@ -1535,11 +1535,11 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       }
 
       if (okToContinue) {
-        Integer k = com.drasalin.tcmaid.MainFragment2.selectionList.get(com.drasalin.tcmaid.MainFragment2.currentIndex);
+        Integer recordId = com.drasalin.tcmaid.MainFragment2.selectionList.get(com.drasalin.tcmaid.MainFragment2.currentIndex);
         // The new position is written to the "sitxp3" preference at once, the same key
         // onCreateView and onResume read, so a restart reopens this record.
-        com.drasalin.tcmaid.MainFragment2.queryField = "main.txprotocol._id="+Integer.toString(k);
-        com.drasalin.tcmaid.MainFragment2.currentRecordId = k;
+        com.drasalin.tcmaid.MainFragment2.queryField = "main.txprotocol._id="+Integer.toString(recordId);
+        com.drasalin.tcmaid.MainFragment2.currentRecordId = recordId;
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).edit();
         editor.putString("sitxp3", com.drasalin.tcmaid.MainFragment2.queryField);
         editor.apply();

@@ -631,8 +631,8 @@ public class StudyHallDetailFragment extends Fragment implements View.OnClickLis
 			// "last") is reported. The dialog then ends the activity with result 2.
 			if (MainFragment2.studyHallIds == null || MainFragment2.studyHallCurrentIndex < 0 || MainFragment2.studyHallCurrentIndex >= MainFragment2.studyHallIds.size()) {
 				int arraySize = MainFragment2.studyHallIds == null ? 0 : MainFragment2.studyHallIds.size();
-				String e = String.format(Locale.getDefault(), "studyHallArray.size = %d, studyHallCurrIdx = %d, selection = %s, whereClause = %s", arraySize, MainFragment2.studyHallCurrentIndex, MainFragment2.filterName, MainFragment2.filterValue);
-				Crashlytics.getInstance().core.setString("myVariable", e);
+				String details = String.format(Locale.getDefault(), "studyHallArray.size = %d, studyHallCurrIdx = %d, selection = %s, whereClause = %s", arraySize, MainFragment2.studyHallCurrentIndex, MainFragment2.filterName, MainFragment2.filterValue);
+				Crashlytics.getInstance().core.setString("myVariable", details);
 				Crashlytics.getInstance().core.logException(new Exception("<SE>WWD:traversinActions()"));
 				AlertDialog exitDialog;
 				AlertDialog.Builder exitBuilder = new AlertDialog.Builder(getActivity());
