@@ -255,12 +255,12 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
             if (MainFragment2.activeIndex > 1000) {         // user modified record
                  // Ids 2, 3 and 4 are matched by the numeric cases in onOptionsItemSelected. Both
                  // 2 and 4 reach pickImage, which decides between add and remove from hasAltImage.
-                 if (hasFavorites) {menu.add(0, (hasAltImage) ? 4 : 2, 0, (!hasAltImage) ? "Add Image" : "Remove Image").setIcon(android.R.drawable.ic_menu_delete);}
+                 if (hasFavorites) {menu.add(Menu.NONE, (hasAltImage) ? 4 : 2, Menu.NONE, (!hasAltImage) ? "Add Image" : "Remove Image").setIcon(android.R.drawable.ic_menu_delete);}
                  else {menu.removeItem(0);}
-                menu.add(0, 3, 0, "Delete").setIcon(android.R.drawable.ic_menu_delete);
+                menu.add(Menu.NONE, 3, Menu.NONE, "Delete").setIcon(android.R.drawable.ic_menu_delete);
 
             } else {                                        // not a user modified record
-                 if (hasFavorites) {menu.add(0, (hasAltImage) ? 4 : 2, 0, (!hasAltImage) ? "Change Image" : "Remove Image").setIcon(android.R.drawable.ic_menu_camera);}
+                 if (hasFavorites) {menu.add(Menu.NONE, (hasAltImage) ? 4 : 2, Menu.NONE, (!hasAltImage) ? "Change Image" : "Remove Image").setIcon(android.R.drawable.ic_menu_camera);}
                  else {menu.removeItem(0);}
             }
 
@@ -347,7 +347,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
         menu.clear();
 
         menu.setHeaderTitle("Field Data:");
-        menu.add(0, 2, 0, "Copy");
+        menu.add(Menu.NONE, 2, Menu.NONE, "Copy");
 
         // save the context view's id for later use in other menu item methods
         contextViewId = view.getId();

@@ -293,7 +293,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			// 1000, and those formulas also lose the Pronounce item.
 			if (MainFragment2.currentFormulaId > 1000) {
 				/** Defining Delete option */
-				MenuItem deleteItem = menu.add(0, 2, 0, "Delete");
+				MenuItem deleteItem = menu.add(Menu.NONE, 2, Menu.NONE, "Delete");
 
 				deleteItem.setIcon(android.R.drawable.ic_menu_delete);
 				if (MainFragment2.formulaPronPurchased == true) { // Remove "Pronounce" MenuItem
@@ -420,7 +420,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 		menu.clear();
 
 		menu.setHeaderTitle("Field Data:");
-		menu.add(0, 2, 0, "Copy");
+		menu.add(Menu.NONE, 2, Menu.NONE, "Copy");
 
 		// Saved so that Paste knows which field to fill.
 		this.contextViewId = v.getId();

@@ -362,12 +362,12 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             }
             if (MainFragment2.lastWordIndex > 1000) {
                 if (hasImageSupport) {
-                    menu.add(0, (hasAltImage) ? Menu.FIRST + 3 : Menu.FIRST + 1, 0, (hasAltImage) ? "Remove Image" : "Add Image").setIcon(android.R.drawable.ic_menu_delete);
+                    menu.add(Menu.NONE, (hasAltImage) ? Menu.FIRST + 3 : Menu.FIRST + 1, Menu.NONE, (hasAltImage) ? "Remove Image" : "Add Image").setIcon(android.R.drawable.ic_menu_delete);
                 }
                 else {
                     menu.removeItem(0);
                 }
-                menu.add(0, Menu.FIRST + 2, 0, "Delete").setIcon(android.R.drawable.ic_menu_delete);
+                menu.add(Menu.NONE, Menu.FIRST + 2, Menu.NONE, "Delete").setIcon(android.R.drawable.ic_menu_delete);
                 if (MainFragment2.hasFieldDisplayFlag) {
                     menu.findItem(R.id.menu_play).setEnabled(NO);
                     menu.findItem(R.id.menu_play).setVisible(NO);
@@ -379,7 +379,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                     menu.findItem(R.id.menu_play).setVisible(YES);
                 }
                 if (hasImageSupport) {
-                    menu.add(0, (hasAltImage) ? Menu.FIRST + 3 : Menu.FIRST + 1, 0, (hasAltImage) ? "Remove Image" : "Change Image").setIcon(android.R.drawable.ic_menu_camera);
+                    menu.add(Menu.NONE, (hasAltImage) ? Menu.FIRST + 3 : Menu.FIRST + 1, Menu.NONE, (hasAltImage) ? "Remove Image" : "Change Image").setIcon(android.R.drawable.ic_menu_camera);
                 }
                 else {
                     menu.removeItem(0);
@@ -509,7 +509,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.clear();
         menu.setHeaderTitle("Field Data:");
-        menu.add(0, 2, 0, "Copy");
+        menu.add(Menu.NONE, 2, Menu.NONE, "Copy");
         contextViewId = v.getId();
         if (editMode) {
             // Enable for edit mode that is utilizing clipboard copy operation.

@@ -224,7 +224,7 @@ public class ItemListFragment extends Fragment
 			// The context menu's Copy reuses that id, but context items arrive in
 			// onContextItemSelected instead.
 			if (MainFragment2.recordId > 1000)   // custom-entry row from userDB
-				menu.add(0, Menu.FIRST + 1, 0, "Delete").setIcon(android.R.drawable.ic_menu_delete);
+				menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, "Delete").setIcon(android.R.drawable.ic_menu_delete);
 		}
 	}
 	
@@ -287,7 +287,7 @@ public class ItemListFragment extends Fragment
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.clear();
 		menu.setHeaderTitle("Field Data:");
-		menu.add(0, Menu.FIRST + 1, 0, "Copy");
+		menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, "Copy");
 		contextViewId = v.getId();
 		if (editMode) {
 			ClipboardHelper clipboard = new ClipboardHelper();

@@ -194,13 +194,13 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
             inflater.inflate( MainFragment2.fieldsPartial && editDisabled ? R.menu.edit_menu_detailed_sans_edit : R.menu.edit_menu_detailed, menu);
             if (MainFragment2.currentRecordId > 1000) {
                 if (altImageEnabled)
-                    menu.add(0, hasAltImage ? 4 : 2, 0, !hasAltImage ? "Add Image" : "Remove Image").setIcon(android.R.drawable.ic_menu_delete);
+                    menu.add(Menu.NONE, hasAltImage ? 4 : 2, Menu.NONE, !hasAltImage ? "Add Image" : "Remove Image").setIcon(android.R.drawable.ic_menu_delete);
                 else
                     menu.removeItem( 0 );
-                menu.add(0, 3, 0, "Delete").setIcon(android.R.drawable.ic_menu_delete);
+                menu.add(Menu.NONE, 3, Menu.NONE, "Delete").setIcon(android.R.drawable.ic_menu_delete);
             } else {
                 if (altImageEnabled)
-                    menu.add(0, hasAltImage ? 4 : 2, 0, !hasAltImage ? "Change Image" : "Remove Image").setIcon(android.R.drawable.ic_menu_camera);
+                    menu.add(Menu.NONE, hasAltImage ? 4 : 2, Menu.NONE, !hasAltImage ? "Change Image" : "Remove Image").setIcon(android.R.drawable.ic_menu_camera);
                 else
                     menu.removeItem( 0 );
             }
@@ -265,7 +265,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.clear();
         menu.setHeaderTitle("Field Data:");
-        menu.add(0, 2, 0, "Copy");
+        menu.add(Menu.NONE, 2, Menu.NONE, "Copy");
         contextMenuViewId = v.getId();
 
         if ( editMode ) new ClipboardHelper().addPasteMenuItem(menu, 3, "clipboard", getActivity());

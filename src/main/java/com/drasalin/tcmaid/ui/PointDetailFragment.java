@@ -338,11 +338,11 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	 		if (MainFragment2.currentPointId > 1000) {
 	 			if (hasTags) {
 	 				String prompt = (!hasAltImage) ? "Add Image" : "Remove Image"; 
-	 				menu.add(0, (hasAltImage ? 0x04 : 0x02), 0,  prompt).setIcon(android.R.drawable.ic_menu_delete);
+	 				menu.add(Menu.NONE, (hasAltImage ? 0x04 : 0x02), Menu.NONE,  prompt).setIcon(android.R.drawable.ic_menu_delete);
 	 			} else {
 	 				menu.removeItem(0x00);
 	 			}
-	 			menu.add(0, 0x03, 0, "Delete").setIcon(android.R.drawable.ic_menu_delete);
+	 			menu.add(Menu.NONE, 0x03, Menu.NONE, "Delete").setIcon(android.R.drawable.ic_menu_delete);
 	 			if (MainFragment2.pointsPronPurchased) {
 	 				menu.findItem(R.id.menu_play).setEnabled(flagOff);
 	 				menu.findItem(R.id.menu_play).setVisible(flagOff);
@@ -350,7 +350,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	 		} else {
 	 			if (hasTags) {
 	 				String prompt = (!hasAltImage) ? "Change Image" : "Remove Image"; 
-	 				menu.add(0, (hasAltImage ? 0x04 : 0x02), 0, prompt).setIcon(android.R.drawable.ic_menu_camera);
+	 				menu.add(Menu.NONE, (hasAltImage ? 0x04 : 0x02), Menu.NONE, prompt).setIcon(android.R.drawable.ic_menu_camera);
 	 			} else {
 	 				menu.removeItem(0x00);
 	 			}
@@ -360,11 +360,11 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	 			}
 	 			if (hasAltImage == flagOff) {
 	 				String prompt = (pointData.isMeridianOn() == flagOff) ? "Meridian" + " is Off" : "Meridian" + " is On";
-	 				menu.add(0, 0x05, 0, prompt).setIcon(R.drawable.local_meridian);
+	 				menu.add(Menu.NONE, 0x05, Menu.NONE, prompt).setIcon(R.drawable.local_meridian);
 	 				prompt = (pointData.isAllPointsOn() == flagOff) ? "All Points" + " is Off" : "All Points" + " is On";
-	 				menu.add(0, 0x06, 0, prompt).setIcon(R.drawable.all_points);
+	 				menu.add(Menu.NONE, 0x06, Menu.NONE, prompt).setIcon(R.drawable.all_points);
 	 				prompt = (pointData.areMeridiansOn() == flagOff) ? "Merdian" + "s is Off" : "Merdian" + "s is On";
-	 				menu.add(0, 0x07, 0, prompt).setIcon(R.drawable.all_meridians);
+	 				menu.add(Menu.NONE, 0x07, Menu.NONE, prompt).setIcon(R.drawable.all_meridians);
 	 			}
 	 		}
 	 	}
@@ -506,7 +506,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
         super.onCreateContextMenu(menu, view, menuInfo);
         menu.clear();
         menu.setHeaderTitle("Field Data:");
-        menu.add(0, 0x02, 0, "Copy");
+        menu.add(Menu.NONE, 0x02, Menu.NONE, "Copy");
         clickedViewId = view.getId();
         if (editMode) {
         	ClipboardHelper clipHelper = new ClipboardHelper();

@@ -337,16 +337,16 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                     // With an image the item is id 4 ("Remove"), without one it is id 2
                     // ("Add"/"Change"). Both ids route to toggleAltImage, which decides by
                     // hasAltImage, not by id.
-                    menu.add(0, hasAltImage ? 4 : 2, 0, hasAltImage ? "Remove Image" : "Add Image")
+                    menu.add(Menu.NONE, hasAltImage ? 4 : 2, Menu.NONE, hasAltImage ? "Remove Image" : "Add Image")
                             .setIcon(android.R.drawable.ic_menu_delete);
                 } else {
                     menu.removeItem(0);
                 }
-                menu.add(0, 3, 0, "Delete")
+                menu.add(Menu.NONE, 3, Menu.NONE, "Delete")
                         .setIcon(android.R.drawable.ic_menu_delete);
             } else {
                 if (hasImageSupport) {
-                    menu.add(0, hasAltImage ? 4 : 2, 0, hasAltImage ? "Remove Image" : "Change Image")
+                    menu.add(Menu.NONE, hasAltImage ? 4 : 2, Menu.NONE, hasAltImage ? "Remove Image" : "Change Image")
                             .setIcon(android.R.drawable.ic_menu_camera);
                 } else {
                     menu.removeItem(0);
@@ -421,7 +421,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.clear();
         menu.setHeaderTitle("Field Data:");
-        menu.add(0, 2, 0, "Copy");
+        menu.add(Menu.NONE, 2, Menu.NONE, "Copy");
         contextFieldId = v.getId();
         if (editMode) {
             new ClipboardHelper().addPasteMenuItem(menu, 3, "clipboard", getActivity());

@@ -267,7 +267,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // A Delete item with id 2 is added only for record ids above 1000, which are the
             // user-created records. Item id 2 is also used for Copy, but in the context menu.
             // onOptionsItemSelected routes id 2 to confirmDelete.
-            if (Globals.currentRecordId > 1000) { menu.add(0, 2, 0, "Delete").setIcon(android.R.drawable.ic_menu_delete); }
+            if (Globals.currentRecordId > 1000) { menu.add(Menu.NONE, 2, Menu.NONE, "Delete").setIcon(android.R.drawable.ic_menu_delete); }
         }
     }
     @Override
@@ -318,7 +318,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         menu.clear();
 
         menu.setHeaderTitle("Field Data:");
-        menu.add(0, 2, 0, "Copy");
+        menu.add(Menu.NONE, 2, Menu.NONE, "Copy");
 
         // The id of the view under the context menu is remembered so that Paste writes into that
         // same field.

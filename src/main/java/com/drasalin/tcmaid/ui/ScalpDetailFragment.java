@@ -241,17 +241,17 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                 // deletes.
                 if (MainFragment2.currentScalpId > 1000) {
                     if (hasImageField) {
-                        MenuItem item = menu.add(0, hasAltImage ? 4 : 2, 0,
+                        MenuItem item = menu.add(Menu.NONE, hasAltImage ? 4 : 2, Menu.NONE,
                                 hasAltImage ? "Remove Image" : "Add Image");
                         item.setIcon(android.R.drawable.ic_menu_delete);
                     } else {
                         menu.removeItem(0);
                     }
-                    MenuItem deleteItem = menu.add(0, 3, 0, "Delete");
+                    MenuItem deleteItem = menu.add(Menu.NONE, 3, Menu.NONE, "Delete");
                     deleteItem.setIcon(android.R.drawable.ic_menu_delete);
                 } else {
                     if (hasImageField) {
-                        MenuItem item = menu.add(0, hasAltImage ? 4 : 2, 0,
+                        MenuItem item = menu.add(Menu.NONE, hasAltImage ? 4 : 2, Menu.NONE,
                                 hasAltImage ? "Remove Image" : "Change Image");
                         item.setIcon(android.R.drawable.ic_menu_camera);
                     } else {
@@ -335,7 +335,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
             super.onCreateContextMenu(menu, v, menuInfo);
             menu.clear();
             menu.setHeaderTitle("Field Data:");
-            menu.add(0, 2, 0, "Copy");
+            menu.add(Menu.NONE, 2, Menu.NONE, "Copy");
             // Remembers which field opened the menu, so Paste writes into that same EditText.
             contextViewId = v.getId();
             if (editMode) {

@@ -240,7 +240,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       // Only ids above 1000, the range saveRecord uses for new records, get a Delete item. Its id
       // 2 is what onOptionsItemSelected routes to confirmDelete.
       if (com.drasalin.tcmaid.MainFragment2.currentRecordId > 1000)
-        menu.add(0, 2, 0, "Delete").setIcon(android.R.drawable.ic_menu_delete);
+        menu.add(Menu.NONE, 2, Menu.NONE, "Delete").setIcon(android.R.drawable.ic_menu_delete);
     }
   }
 
@@ -302,7 +302,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
     super.onCreateContextMenu(menu, v, menuInfo);
     menu.clear();
     menu.setHeaderTitle ("Field Data:");
-    menu.add(0, 2, 0, "Copy");
+    menu.add(Menu.NONE, 2, Menu.NONE, "Copy");
     // The pressed view's id is kept so that Paste can write into that same field.
     clickedViewId = v.getId();
     if (editMode) {

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -189,7 +190,7 @@ public class StudyHallDetailFragment extends Fragment implements View.OnClickLis
 		menu.clear();
 		// Add header to the menu and items
 		menu.setHeaderTitle("Field Data:");
-		menu.add(0, 2, 0, "Copy");
+		menu.add(Menu.NONE, 2, Menu.NONE, "Copy");
 		// store the ID of the long-pressed item
 		lastLongClickedId = v.getId();
 		if (editMode) {

@@ -204,10 +204,10 @@ public class TongueDiagDetailFragment extends Fragment implements View.OnLongCli
         } else {
             inflater.inflate((MainFragment2.fieldsPartial && editDisabled) ?
                     R.menu.edit_menu_detailed_sans_edit : R.menu.edit_menu_detailed, menu);
-            menu.add(0, hasAltImage ? 4 : 2, 0, hasAltImage ? "Remove Image" : "Add Image")
+            menu.add(Menu.NONE, hasAltImage ? 4 : 2, Menu.NONE, hasAltImage ? "Remove Image" : "Add Image")
                     .setIcon(android.R.drawable.ic_menu_camera);
             if (MainFragment2.selectedId > 1000) {
-                menu.add(0, 3, 0, "Delete").setIcon(android.R.drawable.ic_menu_delete);
+                menu.add(Menu.NONE, 3, Menu.NONE, "Delete").setIcon(android.R.drawable.ic_menu_delete);
             }
         }
     }
@@ -263,7 +263,7 @@ public class TongueDiagDetailFragment extends Fragment implements View.OnLongCli
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.clear();
         menu.setHeaderTitle("Field Data:");
-        menu.add(0, 2, 0, "Copy");
+        menu.add(Menu.NONE, 2, Menu.NONE, "Copy");
         contextFieldId = v.getId();
         if (editMode) {
             new ClipboardHelper().addPasteMenuItem(menu, 3, "clipboard", getActivity());

@@ -363,13 +363,13 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 				// Images can be added to user-created records but not changed. System records also
 				// offer Change Image and All Points.
 				if (hasImage) {
-					menu.add(0, (imageSet) ? REMOVE_IMAGE_ID : ADD_IMAGE_ID, 0,
+					menu.add(Menu.NONE, (imageSet) ? REMOVE_IMAGE_ID : ADD_IMAGE_ID, Menu.NONE,
 							(imageSet) ? "Remove Image" : "Add Image").setIcon(
 							android.R.drawable.ic_menu_delete);
 				} else {
 					menu.removeItem(0);
 				}
-				menu.add(0, DELETE_ID, 0, "Delete").setIcon(
+				menu.add(Menu.NONE, DELETE_ID, Menu.NONE, "Delete").setIcon(
 						android.R.drawable.ic_menu_delete);
 				if (MainFragment2.hasMateriaData) {
 					menu.findItem(R.id.menu_play).setEnabled(falseFlag);
@@ -377,7 +377,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 				}
 			} else {
 				if (hasImage) {
-					menu.add(0, (imageSet) ? REMOVE_IMAGE_ID : ADD_IMAGE_ID, 0,
+					menu.add(Menu.NONE, (imageSet) ? REMOVE_IMAGE_ID : ADD_IMAGE_ID, Menu.NONE,
 							(imageSet) ? "Remove Image" : "Change Image").setIcon(
 							android.R.drawable.ic_menu_camera);
 				} else {
@@ -388,7 +388,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					menu.findItem(R.id.menu_play).setVisible(trueFlag);
 				}
 				if (!imageSet) {
-					menu.add(0, ALL_POINTS_ID, 0, "All Points"
+					menu.add(Menu.NONE, ALL_POINTS_ID, Menu.NONE, "All Points"
 							+ ((tungData.allPointsOn()) ? " is On" : " is Off")).setIcon(
 							R.drawable.all_points);
 				}
@@ -504,7 +504,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.clear();
 		menu.setHeaderTitle("Field Data:");
-		menu.add(0, CONTEXT_COPY_MENU_ID, 0, "Copy");
+		menu.add(Menu.NONE, CONTEXT_COPY_MENU_ID, Menu.NONE, "Copy");
 		contextViewId = v.getId();
 		if (editMode) {
 			ClipboardHelper clipboardHelper = new ClipboardHelper();

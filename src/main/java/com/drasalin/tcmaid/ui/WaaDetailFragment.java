@@ -307,7 +307,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.clear();
 		menu.setHeaderTitle("Field Data:");
-		menu.add(0, 2, 0, "Copy");
+		menu.add(Menu.NONE, 2, Menu.NONE, "Copy");
 		// The view id is kept so Paste writes into the field that opened the menu. Paste is
 		// offered only in edit mode.
 		contextViewId = v.getId();
