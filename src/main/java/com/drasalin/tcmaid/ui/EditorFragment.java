@@ -650,21 +650,21 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 	protected void toggleEditMode() {
 		// Toggle the edit mode
 		if (editMode == false) {
-			// orMask goes to the single-line English field and orMask2 to every multi-line field.
+			// singleLineType goes to the single-line English field and multiLineType to every multi-line field.
 			// The layout size ORs the same extra bits into both so the two stay in step. Small
 			// layouts start from their own base values.
-			int orMask = InputType.TYPE_CLASS_TEXT; // Default InputType
-			int orMask2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE; // Default InputType
+			int singleLineType = InputType.TYPE_CLASS_TEXT; // Default InputType
+			int multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE; // Default InputType
 			if (userSettings.isSmallLayout()) {
-				orMask = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
-				orMask2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
+				singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
+				multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
 			}
 			if (userSettings.isLargeLayout()) {
-				orMask = orMask | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-				orMask2 = orMask2 | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+				singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+				multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 			} else if (userSettings.isSmallLayout() == false) {
-				orMask = orMask | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-				orMask2 = orMask2 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+				singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+				multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			}
 			// editMode must be true before refreshViews, so that bindFields makes the fields
 			// focusable and skips setReadOnlyInputs.
@@ -683,19 +683,19 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			hierarchySpinner.setVisibility(View.VISIBLE);
 			herbSpinner.setVisibility(View.VISIBLE);
 			refreshViews(false);
-			TextHelper.configureFilterField(englishField, orMask, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(diagnosisField, orMask2, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(indicationsField, orMask2, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(functionsField, orMask2, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(tongueField, orMask2, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(pulseField, orMask2, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(ingredientsField, orMask2, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(herbBreakdownField, orMask2, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(modificationField, orMask2, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(contraindicationField, orMask2, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(westernUsageField, orMask2, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(referenceField, orMask2, R.layout.corners_detailed_add_edit);
-			TextHelper.configureFilterField(notesField, orMask2, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(englishField, singleLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(diagnosisField, multiLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(indicationsField, multiLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(functionsField, multiLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(tongueField, multiLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(pulseField, multiLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(ingredientsField, multiLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(herbBreakdownField, multiLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(modificationField, multiLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(contraindicationField, multiLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(westernUsageField, multiLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(referenceField, multiLineType, R.layout.corners_detailed_add_edit);
+			TextHelper.configureFilterField(notesField, multiLineType, R.layout.corners_detailed_add_edit);
 			notesField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			getActivity().invalidateOptionsMenu();
 		} else {
@@ -732,23 +732,23 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 	 * mode.
 	 */
 	private void setReadOnlyInputs() {
-		int outMask = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-		int outMask2 = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+		int singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+		int multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 
 		int layout = R.layout.corners_detailed;
-		TextHelper.configureFilterField(englishField, outMask, layout);
-		TextHelper.configureFilterField(diagnosisField, outMask2, layout);
-		TextHelper.configureFilterField(indicationsField, outMask2, layout);
-		TextHelper.configureFilterField(functionsField, outMask2, layout);
-		TextHelper.configureFilterField(tongueField, outMask2, layout);
-		TextHelper.configureFilterField(pulseField, outMask2, layout);
-		TextHelper.configureFilterField(ingredientsField, outMask2, layout);
-		TextHelper.configureFilterField(herbBreakdownField, outMask2, layout);
-		TextHelper.configureFilterField(modificationField, outMask2, layout);
-		TextHelper.configureFilterField(contraindicationField, outMask2, layout);
-		TextHelper.configureFilterField(westernUsageField, outMask2, layout);
-		TextHelper.configureFilterField(referenceField, outMask2, layout);
-		TextHelper.configureFilterField(notesField, outMask2, layout);
+		TextHelper.configureFilterField(englishField, singleLineType, layout);
+		TextHelper.configureFilterField(diagnosisField, multiLineType, layout);
+		TextHelper.configureFilterField(indicationsField, multiLineType, layout);
+		TextHelper.configureFilterField(functionsField, multiLineType, layout);
+		TextHelper.configureFilterField(tongueField, multiLineType, layout);
+		TextHelper.configureFilterField(pulseField, multiLineType, layout);
+		TextHelper.configureFilterField(ingredientsField, multiLineType, layout);
+		TextHelper.configureFilterField(herbBreakdownField, multiLineType, layout);
+		TextHelper.configureFilterField(modificationField, multiLineType, layout);
+		TextHelper.configureFilterField(contraindicationField, multiLineType, layout);
+		TextHelper.configureFilterField(westernUsageField, multiLineType, layout);
+		TextHelper.configureFilterField(referenceField, multiLineType, layout);
+		TextHelper.configureFilterField(notesField, multiLineType, layout);
 	}
 
 	/**

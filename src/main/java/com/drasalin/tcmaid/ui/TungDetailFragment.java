@@ -1068,14 +1068,14 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void showDeleteDialog() {
-		FragmentTransaction ft2 = getActivity().getSupportFragmentManager()
+		FragmentTransaction ft = getActivity().getSupportFragmentManager()
 				.beginTransaction();
 		Fragment prev = getActivity().getSupportFragmentManager()
 				.findFragmentByTag("dialog");
 		if (prev != null) {
-			ft2.remove(prev);
+			ft.remove(prev);
 		}
-		ft2.addToBackStack(null);
+		ft.addToBackStack(null);
 
 		// Holds the most recent instance; set before showing the delete confirmation.
 		sInstance = this;
@@ -2334,7 +2334,7 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 				// reopens it.
 				closeDatabase();
 
-				FragmentTransaction ft1 = getFragmentManager()
+				FragmentTransaction ft = getFragmentManager()
 						.beginTransaction();
 				Fragment newFragment;
 				String TAG;
@@ -2345,10 +2345,10 @@ public class TungDetailFragment extends Fragment implements View.OnClickListener
 					TAG = TUNG_FRAGMENT;
 					newFragment = new TungListFragment();
 				}
-				ft1.replace(R.id.base_layout,
+				ft.replace(R.id.base_layout,
 						newFragment, TAG);
-				ft1.addToBackStack(null);
-				ft1.commit();
+				ft.addToBackStack(null);
+				ft.commit();
 
 			}
 		} else {

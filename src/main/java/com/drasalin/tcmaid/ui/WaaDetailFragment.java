@@ -85,7 +85,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 	boolean editMode = falseValue;
 	boolean editModeSaved = editMode;
 
-	private SQLiteDatabase database1;
+	private SQLiteDatabase database;
 	
 	View rootView;
 	private int defaultOrientation = AppUtils.orientationDefault;
@@ -704,7 +704,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
         }
 		else {
 			recordId = MainFragment2.currentRecordId;
-			recordExists = DatabaseHelper.existsById(WristAnkleQueries.selectUserIdQuery(), recordId, database1);
+			recordExists = DatabaseHelper.existsById(WristAnkleQueries.selectUserIdQuery(), recordId, database);
 			// When there is no user row yet, the system record's _id is copied in. The insert then
 			// creates an overlay row with the same id, which loadUserData finds by
 			// currentRecordId.
@@ -737,9 +737,9 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
             try {
                 // Update instead if this row exists
                 if (!recordExists)
-                    database1.insertOrThrow("userDB.waa", null, values);
+                    database.insertOrThrow("userDB.waa", null, values);
                 else
-                    database1.update("userDB.waa", values, "_id=" + Integer.toString(recordId), null);
+                    database.update("userDB.waa", values, "_id=" + Integer.toString(recordId), null);
             } catch (SQLException e) {
                 DatabaseHelper.logSqlException(e);
                 returnValue = falseValue;
@@ -882,7 +882,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 		// Remove the row if it exists
 		String selection = "DELETE FROM userDB.waa WHERE _id=" + Integer.toString(MainFragment2.currentRecordId);
 		try {
-			database1.execSQL(selection);
+			database.execSQL(selection);
 			onLeave();
 			// sortKey is cleared so a later load does not reopen the deleted record.
 			MainFragment2.sortKey = null;
@@ -1395,7 +1395,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 			Log.d("WAD:loadSysSupplData()", systemData);
 		SQLiteCursor systemCursor = null;
 		try {
-			systemCursor = (SQLiteCursor) database1.rawQuery(systemData, null);
+			systemCursor = (SQLiteCursor) database.rawQuery(systemData, null);
 			int count = systemCursor.getCount();
 			if(AppUtils.debugEnabled) {
 				Log.d("WAD:loadSysSupplData()", "query count = " + Integer.toString(count));
@@ -1489,7 +1489,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 			Log.d("WA:loadUserModData()", userData);
 		SQLiteCursor userCursor = null;
 		try {
-			userCursor = (SQLiteCursor) database1.rawQuery(userData, null);
+			userCursor = (SQLiteCursor) database.rawQuery(userData, null);
 			int count = userCursor.getCount();
 			if(AppUtils.debugEnabled) {
 				Log.d("WAD:loadUserModData()", "query count = " + Integer.toString(count));
@@ -1681,7 +1681,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * database1 is cleared only on a non-SQL failure. queryHelper is kept, so refreshState reopens
+	 * database is cleared only on a non-SQL failure. queryHelper is kept, so refreshState reopens
 	 * only when it was never created.
 	 */
 	private void closeDatabase() {
@@ -1691,21 +1691,21 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 		catch(SQLException e) {
 			DatabaseHelper.logSqlException(e);
 		} catch(Exception ignored) {
-			database1 = null;
+			database = null;
 		}
 		System.gc();
 		Runtime.getRuntime().gc();
 	}
 	
 	/**
-	 * Each open binds a new AppSettings to the fresh handle. On failure the previous database1 and
+	 * Each open binds a new AppSettings to the fresh handle. On failure the previous database and
 	 * queryHelper stay as they were.
 	 */
 	private void openDatabase() {
 		try {
-			database1 = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
+			database = DatabaseManager.getInstance(getActivity()).openDatabase(getActivity());
 			queryHelper = new AppSettings();
-			queryHelper.setDatabase(database1);
+			queryHelper.setDatabase(database);
 		}
 		catch(SQLException e) {
 			MessageDialog dialog = MessageDialog.newInstance("Attention", "Please restart TCM Clinic Aid. The database was not able to reopen.");
