@@ -88,14 +88,14 @@ public class SingleChoiceDialogFragment extends DialogFragment {
         builder.setNegativeButton("Cancel", new CancelChoiceListener(this));
         builder.setPositiveButton("Save", new SaveChoiceListener(this));
 
-        final AlertDialog b = builder.create();
+        final AlertDialog dialog = builder.create();
         // The dialog is shown before getButton is called because its buttons do not exist until
         // then.
-        b.show();
+        dialog.show();
         // Replacing the positive button's listener keeps the dialog open after a click, so
         // SaveChoiceClickListener dismisses it itself.
-        b.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SaveChoiceClickListener(this, b));
-        return b;
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SaveChoiceClickListener(this, dialog));
+        return dialog;
     }
 
     @Override
