@@ -64,11 +64,11 @@ public class SearchTask3 extends AsyncTask {
     }
 
     // Count the number of search results in the background.
-    public Integer countSearchResults(String... mySearchString) {
+    public Integer countSearchResults(String... args) {
         // Stays 0 when the count throws, so showResults must check hadError rather than a zero
         // count to spot a failure.
         int resultCount = 0;
-        String searchText = mySearchString[0];
+        String searchText = args[0];
         try {
             resultCount = MainFragment2.search(searchText, fragment.trueValue, activityContext);
         } catch (java.lang.IllegalStateException e) {
