@@ -9,8 +9,7 @@ class SaveSearchKeyListener implements android.content.DialogInterface.OnKeyList
     }
 
     public boolean onKey(android.content.DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 84 = search key, 66 = enter key
-        if (keyCode != 84 && keyCode != 66) {
+        if (keyCode != KeyEvent.KEYCODE_SEARCH && keyCode != KeyEvent.KEYCODE_ENTER) {
             // Other keys return false so the dialog handles them as usual.
             return false;
         }

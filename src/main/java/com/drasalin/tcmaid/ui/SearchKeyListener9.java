@@ -11,7 +11,7 @@ class SearchKeyListener9 implements DialogInterface.OnKeyListener {
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// If the event is on the "search" or "enter" key
-		if ((keyCode == 84) || (keyCode == 66)) {
+		if ((keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
 			if (event.getAction() != KeyEvent.ACTION_UP) {
 				return true;
 			}
