@@ -54,19 +54,19 @@ public class SearchDialogFragment6 extends DialogFragment {
         searchInput = new ClearableEditText(getActivity());
         searchInput.getEditText().setHint(getString(R.string.search_hint_15));
 
-        int sConstant = InputType.TYPE_CLASS_TEXT;
+        int inputType = InputType.TYPE_CLASS_TEXT;
 
         // Compound flags as needed
         if (TongueDiagDetailFragment.sPendingFragment.repository.isCapitalized()) {
-            sConstant = (sConstant | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            inputType = (inputType | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         }
         if (TongueDiagDetailFragment.sPendingFragment.repository.useAutoCorrect()) {
-            sConstant = (sConstant | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+            inputType = (inputType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
         } else if(!TongueDiagDetailFragment.sPendingFragment.repository.isCapitalized()) {
-            sConstant = (sConstant | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            inputType = (inputType | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
 
-        searchInput.getEditText().setInputType(sConstant);
+        searchInput.getEditText().setInputType(inputType);
 
         // A null or empty phrase leaves the field blank and shows the hint.
         if (searchPhrase != null && searchPhrase.length() > 0) {
