@@ -130,7 +130,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	Matrix imageMatrix = new Matrix();
 	Matrix savedMatrix = new Matrix();
 	// states
-	int touchMode = 0;
+	int touchMode = NONE;
     private static final int NONE = 0;
     private static final int DRAG = 1;
     private static final int ZOOM = 2;

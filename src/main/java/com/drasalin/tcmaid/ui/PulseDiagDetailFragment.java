@@ -139,7 +139,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     private int imageVisibility = View.GONE;
     Matrix imageMatrix = new Matrix();
     Matrix savedMatrix = new Matrix();
-    int touchMode = 0;
+    int touchMode = NONE;
     private static final int NONE = 0;
     private static final int DRAG = 1;
     private static final int ZOOM = 2;
