@@ -1086,7 +1086,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	    	tagButton.setVisibility(View.INVISIBLE);
 	    }
 	    // apply search criteria if searched
-		String temp = MainFragment2.searchText;
+		String savedSearchText = MainFragment2.searchText;
 	    if (MainFragment2.selectionCount == 0x01) {
 	 		if (MainFragment2.filterPoints == flagOn) {
 				highlightFields(MainFragment2.currentHerbName, MainFragment2.searchText);
@@ -1112,7 +1112,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 				}  			
 	 		}
 	    }
-	    MainFragment2.searchText = temp;
+	    MainFragment2.searchText = savedSearchText;
 		// force refresh
 		getActivity().invalidateOptionsMenu();
     }

@@ -123,11 +123,11 @@ public class SearchTask10 extends AsyncTask {
         } catch (IllegalStateException illegalState) {
             searchFailed = true;
 
-            String temp = illegalState.getLocalizedMessage();
+            String message = illegalState.getLocalizedMessage();
 
             // The message and the phrase are attached as custom keys before logging, so the crash
             // report carries both.
-            Crashlytics.getInstance().core.setString("myVariable", temp);
+            Crashlytics.getInstance().core.setString("myVariable", message);
             Crashlytics.getInstance().core.setString("mySearchString", searchArgs);
             Crashlytics.getInstance().core.logException(illegalState);
 
