@@ -1026,7 +1026,7 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
             // removes duplicates. A null category would make Arrays.sort throw
             // NullPointerException, which ends up in the Crashlytics branch.
             categories = new String[cursor.getCount()];
-            if (cursor.moveToFirst()) {int i  = 0;do {String temp = cursor.getString(0); categories[i++] = temp;} while (cursor.moveToNext());}
+            if (cursor.moveToFirst()) {int i  = 0;do {categories[i++] = cursor.getString(0);} while (cursor.moveToNext());}
             cursor.close();
             categories = new java.util.HashSet<>(Arrays.asList(categories)).toArray(new String[0]);                                 // remove duplicates
             Arrays.sort(categories);                                                                                                        // sort values

@@ -922,8 +922,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
             // For a deduplicated join, the ids passed in are replaced by lastOffset alone,
             // matching what refreshViews set.
             if (MainFragment2.dedupeJoin && !MainFragment2.filterPoints) {
-                String temp = String.format(Locale.getDefault(), "%d", MainFragment2.lastOffset);
-                searchFields = temp.split(",");
+                searchFields = String.format(Locale.getDefault(), "%d", MainFragment2.lastOffset).split(",");
             }
             // Ids map to controls as 0 label, 1 location, 2 indications, 3 notes. Surrounding
             // spaces are trimmed, so "0, 2" is accepted.
