@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class CancelClickListener2 implements DialogInterface.OnClickListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    CancelClickListener2(PointDetailFragment reader) {
-        this.reader = reader;
+    CancelClickListener2(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -3,17 +3,17 @@ package com.drasalin.tcmaid.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that finishes the editor's host activity without setting a result.
+ * Dialog button handler that finishes the owner's host activity without setting a result.
  */
 class CloseHostActivityListener implements DialogInterface.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    CloseHostActivityListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    CloseHostActivityListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        editor.getActivity().finish();
+        owner.getActivity().finish();
     }
 }

@@ -3,17 +3,17 @@ package com.drasalin.tcmaid.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that finishes the editor's host activity.
+ * Dialog button handler that finishes the owner's host activity.
  */
 class CloseParentActivityListener implements DialogInterface.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    CloseParentActivityListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    CloseParentActivityListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        editor.getActivity().finish();
+        owner.getActivity().finish();
     }
 }

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class DismissClickListener2 implements DialogInterface.OnClickListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    DismissClickListener2(PointDetailFragment reader) {
-        this.reader = reader;
+    DismissClickListener2(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override

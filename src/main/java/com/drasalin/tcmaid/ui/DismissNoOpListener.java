@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  */
 class DismissNoOpListener implements DialogInterface.OnClickListener {
 
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    DismissNoOpListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    DismissNoOpListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override

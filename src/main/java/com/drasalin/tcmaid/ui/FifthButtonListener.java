@@ -3,17 +3,17 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Forwards a tap to the editor's goToNext.
+ * Forwards a tap to the owner's goToNext.
  */
 class FifthButtonListener implements View.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    FifthButtonListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    FifthButtonListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        editor.goToNext();
+        owner.goToNext();
     }
 }

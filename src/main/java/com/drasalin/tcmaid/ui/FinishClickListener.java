@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 class FinishClickListener implements DialogInterface.OnClickListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    FinishClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    FinishClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
         // This finishes the whole hosting activity, not only the dialog.
-        reader.getActivity().finish();
+        owner.getActivity().finish();
     }
 
 }

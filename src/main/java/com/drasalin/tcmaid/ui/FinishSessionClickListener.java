@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class FinishSessionClickListener implements DialogInterface.OnClickListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    FinishSessionClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    FinishSessionClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // This finishes the whole hosting activity, not only the dialog.
-        reader.getActivity().finish();
+        owner.getActivity().finish();
     }
 
 }

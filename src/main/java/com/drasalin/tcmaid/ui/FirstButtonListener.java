@@ -3,17 +3,17 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Forwards a toolbar tap to the editor's goHome.
+ * Forwards a toolbar tap to the owner's goHome.
  */
 class FirstButtonListener implements View.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    FirstButtonListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    FirstButtonListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        editor.goHome();
+        owner.goHome();
     }
 }

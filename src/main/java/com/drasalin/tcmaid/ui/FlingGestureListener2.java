@@ -4,10 +4,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 class FlingGestureListener2 extends GestureDetector.SimpleOnGestureListener {
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    FlingGestureListener2(PointDetailFragment reader) {
-        this.reader = reader;
+    FlingGestureListener2(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -20,9 +20,9 @@ class FlingGestureListener2 extends GestureDetector.SimpleOnGestureListener {
                 return false;
             // right to left swipe
             if (e1.getX() - e2.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
-                reader.navigate(2);
+                owner.navigate(2);
             } else if (e2.getX() - e1.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
-                reader.navigate(1);
+                owner.navigate(1);
             }
         } catch (Exception e) {
         }

@@ -3,17 +3,17 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Forwards a tap to the editor's goToPrevious.
+ * Forwards a tap to the owner's goToPrevious.
  */
 class FourthButtonListener implements View.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    FourthButtonListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    FourthButtonListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        editor.goToPrevious();
+        owner.goToPrevious();
     }
 }

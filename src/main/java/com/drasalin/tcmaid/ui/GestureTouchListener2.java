@@ -5,21 +5,21 @@ import android.view.View;
 
 /**
  * A gesture the detector handles is always consumed. Any other touch is consumed only while
- * reader.isViewing is true.
+ * owner.isViewing is true.
  */
 class GestureTouchListener2 implements View.OnTouchListener {
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    GestureTouchListener2(PointDetailFragment reader) {
-        this.reader = reader;
+    GestureTouchListener2(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (reader.gestureDetector.onTouchEvent(motionEvent)) {
+        if (owner.gestureDetector.onTouchEvent(motionEvent)) {
             return true;
         } else {
-            return reader.isViewing;
+            return owner.isViewing;
         }
     }
 

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class IgnoreClickListener implements DialogInterface.OnClickListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    IgnoreClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    IgnoreClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override

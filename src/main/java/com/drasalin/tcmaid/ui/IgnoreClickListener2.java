@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Button handler that does nothing; an AlertDialog button still dismisses its dialog.
  */
 class IgnoreClickListener2 implements DialogInterface.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    IgnoreClickListener2(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    IgnoreClickListener2(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Button handler that does nothing; an AlertDialog button still dismisses its dialog.
  */
 class IgnoreClickListener22 implements DialogInterface.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    IgnoreClickListener22(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    IgnoreClickListener22(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override

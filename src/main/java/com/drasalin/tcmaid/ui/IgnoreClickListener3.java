@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Button handler that does nothing; an AlertDialog button still dismisses its dialog.
  */
 class IgnoreClickListener3 implements DialogInterface.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    IgnoreClickListener3(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    IgnoreClickListener3(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override

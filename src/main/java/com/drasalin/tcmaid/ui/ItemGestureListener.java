@@ -4,14 +4,14 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Turns horizontal swipes into editor navigation.
+ * Turns horizontal swipes into the owner's navigation.
  */
 class ItemGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    ItemGestureListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    ItemGestureListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -25,16 +25,16 @@ class ItemGestureListener extends GestureDetector.SimpleOnGestureListener {
             }
             // Right to left swipe
             else if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
-                editor.goToNext();
+                owner.goToNext();
             }
             // Left to right swipe
             else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
-                editor.goToPrevious();
+                owner.goToPrevious();
             }
         } catch (Exception ignored) {
         }
 
-        // Always false, so GestureTouchListener3 falls back to the editor's viewMode.
+        // Always false, so GestureTouchListener3 falls back to the owner's viewMode.
         return false;
     }
 }

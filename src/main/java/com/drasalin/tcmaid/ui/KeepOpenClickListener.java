@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class KeepOpenClickListener implements DialogInterface.OnClickListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    KeepOpenClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    KeepOpenClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
 

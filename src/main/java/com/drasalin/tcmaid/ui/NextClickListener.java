@@ -6,15 +6,15 @@ import android.view.View;
  * A click is forwarded to navigateLast. The view argument is ignored.
  */
 class NextClickListener implements View.OnClickListener {
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    NextClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    NextClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        reader.navigateLast();
+        owner.navigateLast();
     }
 
 }

@@ -9,10 +9,10 @@ import com.drasalin.tcmaid.subclass.DoubleClickListener;
  * mode.
  */
 class PagerListener extends DoubleClickListener {
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    PagerListener(PointDetailFragment reader) {
-        this.reader = reader;
+    PagerListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -21,7 +21,7 @@ class PagerListener extends DoubleClickListener {
 
     @Override
     public void onDoubleClick(View v) {
-        if (!reader.editMode)
-            reader.openPointsList();
+        if (!owner.editMode)
+            owner.openPointsList();
     }
 }

@@ -6,15 +6,15 @@ import android.view.View;
  * A click is forwarded to navigatePrevious. The view argument is ignored.
  */
 class PauseClickListener implements View.OnClickListener {
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    PauseClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    PauseClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        reader.navigatePrevious();
+        owner.navigatePrevious();
     }
 
 }

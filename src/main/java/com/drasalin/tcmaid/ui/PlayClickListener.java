@@ -6,15 +6,15 @@ import android.view.View;
  * A click is forwarded to navigateFirst. The view argument is ignored.
  */
 class PlayClickListener implements View.OnClickListener {
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    PlayClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    PlayClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        reader.navigateFirst();
+        owner.navigateFirst();
     }
 
 }

@@ -8,16 +8,16 @@ import android.media.MediaPlayer;
  */
 class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
     // Listener for media player which listens for the end of playback
-    PlaybackCompletionListener(PointDetailFragment reader) {
-        this.reader = reader;
+    PlaybackCompletionListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        reader.stopAudio();
+        owner.stopAudio();
     }
 
 }

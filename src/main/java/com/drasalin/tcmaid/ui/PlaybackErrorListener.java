@@ -8,11 +8,11 @@ import android.media.MediaPlayer;
  */
 class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
     // Error listener for media player errors
-    PlaybackErrorListener(PointDetailFragment reader) {
-        this.reader = reader;
+    PlaybackErrorListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -6,15 +6,15 @@ import android.view.View;
  * A click is forwarded to toggleFavorite. The view argument is ignored.
  */
 class PrevClickListener implements View.OnClickListener {
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    PrevClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    PrevClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        reader.toggleFavorite();
+        owner.toggleFavorite();
     }
 
 }

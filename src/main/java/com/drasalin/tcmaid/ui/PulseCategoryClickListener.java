@@ -11,36 +11,36 @@ import androidx.fragment.app.FragmentTransaction;
  */
 class PulseCategoryClickListener implements View.OnClickListener {
 
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    PulseCategoryClickListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    PulseCategoryClickListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         // The tag "addDialog" must match the tag passed to show() below so a previous picker is
         // found here.
-        final FragmentTransaction ft = editor.getFragmentManager().beginTransaction();
-        final Fragment oldFragment = editor.getFragmentManager().
+        final FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
+        final Fragment oldFragment = owner.getFragmentManager().
                 findFragmentByTag("addDialog");
         if (oldFragment != null) ft.remove(oldFragment);
 
         ft.addToBackStack(null);
 
-        // Set before the dialog exists, because the picker's button handlers reach the editor only
+        // Set before the dialog exists, because the picker's button handlers reach the owner only
         // through this static field.
-        PulseDiagDetailFragment.activeInstance = editor;
+        PulseDiagDetailFragment.activeInstance = owner;
 
         // The category text is passed as both name and current, so a case-insensitive match
         // preselects it.
         final DialogFragment newFragment = SingleChoiceDialogFragment.
                 newInstance("Select Pulse Category",
-                        editor.categoryField.getText().toString(),
-                        editor.distinctCategories,
-                        editor.categoryField.getText().toString());
+                        owner.categoryField.getText().toString(),
+                        owner.distinctCategories,
+                        owner.categoryField.getText().toString());
         // Not cancelable, so the user has to choose Save or Cancel.
         newFragment.setCancelable(false);
-        newFragment.show(editor.getFragmentManager().beginTransaction(), "addDialog");
+        newFragment.show(owner.getFragmentManager().beginTransaction(), "addDialog");
     }
 }

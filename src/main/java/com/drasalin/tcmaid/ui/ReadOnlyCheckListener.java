@@ -5,21 +5,21 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Same toast as ReadOnlyToastListener, but shown only while the editor is in edit mode.
+ * Same toast as ReadOnlyToastListener, but shown only while the owner is in edit mode.
  */
 class ReadOnlyCheckListener implements View.OnClickListener {
 
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    ReadOnlyCheckListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    ReadOnlyCheckListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         // In view mode the tap is silently ignored.
-        if (editor.editMode) {
-            Context context = editor.getActivity().getApplicationContext();
+        if (owner.editMode) {
+            Context context = owner.getActivity().getApplicationContext();
             int duration = Toast.LENGTH_SHORT;
 
             Toast toast = Toast.makeText(context, "This field is not editable.", duration);

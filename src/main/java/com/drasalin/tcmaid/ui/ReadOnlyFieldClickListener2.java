@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 class ReadOnlyFieldClickListener2 implements View.OnClickListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    ReadOnlyFieldClickListener2(PointDetailFragment reader) {
-        this.reader = reader;
+    ReadOnlyFieldClickListener2(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -16,7 +16,7 @@ class ReadOnlyFieldClickListener2 implements View.OnClickListener {
 
             // The application context keeps the toast from holding the activity. getActivity()
             // must be non-null when the click arrives.
-            Toast toast = Toast.makeText(reader.getActivity().getApplicationContext(),
+            Toast toast = Toast.makeText(owner.getActivity().getApplicationContext(),
                     "This field is not editable.",
                     Toast.LENGTH_SHORT);
             toast.show();

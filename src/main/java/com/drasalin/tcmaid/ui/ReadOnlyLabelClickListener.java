@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 class ReadOnlyLabelClickListener implements View.OnClickListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    ReadOnlyLabelClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    ReadOnlyLabelClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -16,7 +16,7 @@ class ReadOnlyLabelClickListener implements View.OnClickListener {
 
         // The application context keeps the toast from holding the activity. getActivity() must be
         // non-null when the click arrives.
-        Toast toast = Toast.makeText(reader.getActivity()
+        Toast toast = Toast.makeText(owner.getActivity()
                         .getApplicationContext(),
                 "This field is not editable.",
                 Toast.LENGTH_SHORT);

@@ -9,16 +9,16 @@ import android.widget.Toast;
  */
 class ReadOnlyToastListener implements View.OnClickListener {
 
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    ReadOnlyToastListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    ReadOnlyToastListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
         // The application context keeps the toast independent of the activity's lifecycle.
-        Context context = editor.getActivity().getApplicationContext();
+        Context context = owner.getActivity().getApplicationContext();
         int duration = Toast.LENGTH_SHORT;
 
         Toast toast = Toast.makeText(context, "This field is not editable.", duration);

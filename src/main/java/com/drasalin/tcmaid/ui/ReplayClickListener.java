@@ -7,15 +7,15 @@ import android.view.View;
  */
 class ReplayClickListener implements View.OnClickListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    ReplayClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    ReplayClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        reader.pickAltImage();
+        owner.pickAltImage();
     }
 
 }

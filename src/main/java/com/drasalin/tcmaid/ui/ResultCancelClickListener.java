@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 
 class ResultCancelClickListener implements DialogInterface.OnClickListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    ResultCancelClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    ResultCancelClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
         // Report result code 2 to the calling activity, then finish
-        reader.getActivity().setResult(2);
+        owner.getActivity().setResult(2);
         // setResult must come before finish, or the caller does not receive code 2.
-        reader.getActivity().finish();
+        owner.getActivity().finish();
     }
 
 }

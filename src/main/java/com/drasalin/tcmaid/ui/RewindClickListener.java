@@ -6,15 +6,15 @@ import android.view.View;
  * A click is forwarded to toggleTags. The view argument is ignored.
  */
 class RewindClickListener implements View.OnClickListener {
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    RewindClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    RewindClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        reader.toggleTags();
+        owner.toggleTags();
     }
 
 }

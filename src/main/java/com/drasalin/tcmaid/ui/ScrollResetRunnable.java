@@ -5,18 +5,18 @@ import android.widget.ScrollView;
 class ScrollResetRunnable implements Runnable {
 
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    ScrollResetRunnable(PointDetailFragment reader) {
-        this.reader = reader;
+    ScrollResetRunnable(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
 
         // fullScroll also moves focus to the top view. scrollTo then pins both offsets at zero.
-        reader.detailScroll.fullScroll(ScrollView.FOCUS_UP);
-        reader.detailScroll.scrollTo(0, 0);
+        owner.detailScroll.fullScroll(ScrollView.FOCUS_UP);
+        owner.detailScroll.scrollTo(0, 0);
     }
 
 }

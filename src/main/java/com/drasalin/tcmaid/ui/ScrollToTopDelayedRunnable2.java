@@ -7,16 +7,16 @@ import android.widget.ScrollView;
  */
 class ScrollToTopDelayedRunnable2 implements Runnable {
 
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    ScrollToTopDelayedRunnable2(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    ScrollToTopDelayedRunnable2(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         // fullScroll animates and moves focus, and the scrollTo below jumps straight to 0,0.
-        editor.detailScrollView.fullScroll(ScrollView.FOCUS_UP);
-        editor.detailScrollView.scrollTo(0, 0);
+        owner.detailScrollView.fullScroll(ScrollView.FOCUS_UP);
+        owner.detailScrollView.scrollTo(0, 0);
     }
 }

@@ -3,10 +3,10 @@ package com.drasalin.tcmaid.ui;
 import android.widget.ScrollView;
 
 class ScrollToTopRunnable2 implements Runnable {
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    ScrollToTopRunnable2(PointDetailFragment reader) {
-        this.reader = reader;
+    ScrollToTopRunnable2(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -14,8 +14,8 @@ class ScrollToTopRunnable2 implements Runnable {
 
         // Scroll to the top of the layout
 
-        reader.detailScroll.fullScroll(ScrollView.FOCUS_UP);
-        reader.detailScroll.scrollTo(0, 0);
+        owner.detailScroll.fullScroll(ScrollView.FOCUS_UP);
+        owner.detailScroll.scrollTo(0, 0);
     }
 
 }

@@ -7,17 +7,17 @@ import android.widget.ScrollView;
  */
 class ScrollToTopRunnable3 implements Runnable {
 
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    ScrollToTopRunnable3(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    ScrollToTopRunnable3(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         // fullScroll animates toward the top and moves focus there; the scrollTo below places the
         // view at 0,0 at once.
-        editor.detailScrollView.fullScroll(ScrollView.FOCUS_UP);
-        editor.detailScrollView.scrollTo(0, 0);
+        owner.detailScrollView.fullScroll(ScrollView.FOCUS_UP);
+        owner.detailScrollView.scrollTo(0, 0);
     }
 }

@@ -28,7 +28,7 @@ public class SearchTask5 extends AsyncTask {
         /**
          * Held strongly, while editorRef only guards the UI steps in showResult.
          */
-        final PulseDiagDetailFragment editor;
+        final PulseDiagDetailFragment owner;
 
         Context appContext;
         Context context;
@@ -47,11 +47,11 @@ public class SearchTask5 extends AsyncTask {
             showResult((Integer) result);
         }
 
-        public SearchTask5(PulseDiagDetailFragment editor, PulseDiagDetailFragment context) {
+        public SearchTask5(PulseDiagDetailFragment owner, PulseDiagDetailFragment context) {
             super();
-            this.editor = editor;
-            this.context = this.editor.getContext();
-            // The loading overlay is built from activeInstance's context, not from this editor's
+            this.owner = owner;
+            this.context = this.owner.getContext();
+            // The loading overlay is built from activeInstance's context, not from this owner's
             // context.
             this.appContext = PulseDiagDetailFragment.activeInstance.getContext();
 
@@ -76,7 +76,7 @@ public class SearchTask5 extends AsyncTask {
             String mySearchString = strings[0];
             int mainListCount = 0;
             try {
-                mainListCount = MainFragment2.search(mySearchString, this.editor.trueValue, this.context);
+                mainListCount = MainFragment2.search(mySearchString, this.owner.trueValue, this.context);
             } catch (IllegalStateException e) {
                 // Flagged here and read in showResult on the main thread, where it selects the
                 // error toast.
@@ -93,7 +93,7 @@ public class SearchTask5 extends AsyncTask {
             // call the superclass method first
             super.onPostExecute(result);
             // The searching flags are reset on every outcome, before the failure branch is taken.
-            MainFragment2.isSearching = this.editor.falseValue;
+            MainFragment2.isSearching = this.owner.falseValue;
             MainFragment2.searchFinished = true;
 
             // The overlay is hidden before any toast or fragment is shown.
@@ -122,11 +122,11 @@ public class SearchTask5 extends AsyncTask {
                         MainFragment2.resultsReady = true;
                         MainFragment2.browseMode = false;
 
-                        this.editor.childFragment = new SearchResultsFragment();
-                        final FragmentTransaction transaction = this.editor.getFragmentManager().
+                        this.owner.childFragment = new SearchResultsFragment();
+                        final FragmentTransaction transaction = this.owner.getFragmentManager().
                                 beginTransaction();
 
-                        transaction.replace(R.id.base_layout, this.editor.childFragment, "SearchArea")
+                        transaction.replace(R.id.base_layout, this.owner.childFragment, "SearchArea")
                                 .addToBackStack(null)
                                 .commitAllowingStateLoss();
                     }
@@ -141,7 +141,7 @@ public class SearchTask5 extends AsyncTask {
                         dlg.setTitle("Attention:");
                         dlg.setCanceledOnTouchOutside(false);
                         dlg.setCancelable(false);
-                        dlg.setMessage(this.editor.getString(R.string.search_results_exception));
+                        dlg.setMessage(this.owner.getString(R.string.search_results_exception));
                         dlg.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new OkDismissListener(this));
                         dlg.show();
                     }

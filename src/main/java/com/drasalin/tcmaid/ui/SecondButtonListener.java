@@ -3,17 +3,17 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Forwards a tap to the editor's toggleAltImage.
+ * Forwards a tap to the owner's toggleAltImage.
  */
 class SecondButtonListener implements View.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    SecondButtonListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    SecondButtonListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        editor.toggleAltImage();
+        owner.toggleAltImage();
     }
 }

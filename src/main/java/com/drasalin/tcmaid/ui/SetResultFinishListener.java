@@ -6,16 +6,16 @@ import android.content.DialogInterface;
  * Dialog button handler that reports result code 2, then finishes.
  */
 class SetResultFinishListener implements DialogInterface.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    SetResultFinishListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    SetResultFinishListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // setResult must come before finish(), or the caller may not receive the code.
-        editor.getActivity().setResult(2);
-        editor.getActivity().finish();
+        owner.getActivity().setResult(2);
+        owner.getActivity().finish();
     }
 }

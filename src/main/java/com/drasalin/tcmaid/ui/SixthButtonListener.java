@@ -3,17 +3,17 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Forwards a tap to the editor's goToEnd.
+ * Forwards a tap to the owner's goToEnd.
  */
 class SixthButtonListener implements View.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    SixthButtonListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    SixthButtonListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(final View view) {
-        editor.goToEnd();
+        owner.goToEnd();
     }
 }

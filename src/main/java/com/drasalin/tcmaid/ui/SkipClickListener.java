@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class SkipClickListener implements DialogInterface.OnClickListener {
 
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    SkipClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    SkipClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -6,15 +6,15 @@ import android.view.View;
  * A click is forwarded to navigateNext. The view argument is ignored.
  */
 class StopClickListener implements View.OnClickListener {
-    final PointDetailFragment reader;
+    final PointDetailFragment owner;
 
-    StopClickListener(PointDetailFragment reader) {
-        this.reader = reader;
+    StopClickListener(PointDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        reader.navigateNext();
+        owner.navigateNext();
     }
 
 }

@@ -3,17 +3,17 @@ package com.drasalin.tcmaid.ui;
 import android.view.View;
 
 /**
- * Forwards a tap to the editor's goToStart.
+ * Forwards a tap to the owner's goToStart.
  */
 class ThirdButtonListener implements View.OnClickListener {
-    final PulseDiagDetailFragment editor;
+    final PulseDiagDetailFragment owner;
 
-    ThirdButtonListener(PulseDiagDetailFragment editor) {
-        this.editor = editor;
+    ThirdButtonListener(PulseDiagDetailFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        editor.goToStart();
+        owner.goToStart();
     }
 }
