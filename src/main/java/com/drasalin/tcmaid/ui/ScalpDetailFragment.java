@@ -137,7 +137,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
         @Override
         public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
             super.onCreateView(inflater, container, savedInstanceState);
-            MainFragment2.pendingDownloadPath = getActivity().getSharedPreferences("primarykeys", getActivity().MODE_PRIVATE).getString("sisc3", "");
+            MainFragment2.pendingDownloadPath = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).getString("sisc3", "");
 
             if (MainFragment2.isDataReady) {
                 // The returned values match ActivityInfo constants: 1 is portrait and 9 is reverse
@@ -410,7 +410,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
 
                 // Save session state
                 if (!MainFragment2.skipSessionSave) {
-                    SharedPreferences primaryKeys = getActivity().getSharedPreferences("primarykeys", getActivity().MODE_PRIVATE);
+                    SharedPreferences primaryKeys = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = primaryKeys.edit();
                     editor.putString("sisc3", MainFragment2.pendingDownloadPath);
                     editor.apply();
@@ -464,7 +464,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
             // because bindViews loops over fieldCount and fieldOrder.
             loadScalpState();
 
-            MainFragment2.pendingDownloadPath = getActivity().getSharedPreferences("primarykeys", getActivity().MODE_PRIVATE).getString("sisc3", "");
+            MainFragment2.pendingDownloadPath = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE).getString("sisc3", "");
 
             // Update the most general argument set
             MainFragment2.lastRequestCode = 524288;
@@ -1614,7 +1614,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                     MainFragment2.pendingDownloadPath = "main.scalp._id=" + Integer.toString(scalpId);
                     MainFragment2.currentScalpId = scalpId;
 
-                    SharedPreferences primaryKeys = getActivity().getSharedPreferences("primarykeys", getActivity().MODE_PRIVATE);
+                    SharedPreferences primaryKeys = getActivity().getSharedPreferences("primarykeys", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = primaryKeys.edit();
                     editor.putString("sisc3", MainFragment2.pendingDownloadPath);
                     editor.apply();
