@@ -324,7 +324,6 @@ public class AppSettings extends SearchParams {
   public boolean herbStateBoardOnly() { return flag("showCABHerbs"); }
   public String herbUsableFields() { return text("usableHerbs"); }
   public boolean hideEndButtonsEnabled() { return flag("hideLeftRightArrows"); }
-  public boolean hideEnterKey() { return flag("correction"); }
   public boolean hideFirstLastButtons() { return flag("hideLeftRightArrows"); }
   public boolean hideJumpButtons() { return flag("hideLeftRightArrows"); }
   public boolean hideNavigation() { return flag("hideLeftRightArrows"); }
@@ -337,11 +336,8 @@ public class AppSettings extends SearchParams {
   public boolean isAutoCapEnabled() { return flag("editCap"); }
   public boolean isAutoCapitalize() { return flag("editCap"); }
   public boolean isAutoCapitalizeEnabled() { return flag("editCap"); }
-  public boolean isAutoComplete() { return flag("correction"); }
   public boolean isAutoCorrect() { return flag("correction"); }
-  public boolean isAutoCorrectDisabled() { return flag("correction"); }
   public boolean isAutoCorrectEnabled() { return flag("correction"); }
-  public boolean isBetaMode() { return flag("correction"); }
   public boolean isBoardRequired() { return flag("showCABFormulas"); }
   public boolean isCaleFormulas() { return flag("showCABFormulas"); }
   public boolean isCaleHerbs() { return flag("showCABHerbs"); }
@@ -355,7 +351,6 @@ public class AppSettings extends SearchParams {
   public boolean isColorEnabled() { return flag("useColoredHerbNames"); }
   public boolean isColorizeCounts() { return flag("pointDotColor"); }
   public boolean isCommonNameFirst() { return flag("pointNames"); }
-  public boolean isCompact() { return flag("correction"); }
   public boolean isCompactInput() { return flag("editCap"); }
   public boolean isCompactLayout() { return flag("uselinear"); }
   public boolean isCompactList() { return flag("uselinear"); }
@@ -369,11 +364,8 @@ public class AppSettings extends SearchParams {
   public boolean isEmptyAlertEnabled() { return flag("allowSearchPopup"); }
   public boolean isEndButtonsHidden() { return flag("hideLeftRightArrows"); }
   public boolean isEnglishOnly() { return flag("showEnglishInPointList"); }
-  public boolean isEnglishSearch() { return flag("correction"); }
-  public boolean isExtendedInput() { return flag("correction"); }
   public boolean isFavoritesEnabled() { return flag("useFavorites"); }
   public boolean isFeatureOneEnabled() { return flag("editCap"); }
-  public boolean isFeatureTwoEnabled() { return flag("correction"); }
   public boolean isFormulaCount() { return flag("showCounts"); }
   public boolean isFormulaFavorites() { return flag("useFormulaFavorites"); }
   public boolean isFormulaFiltered() { return flag("useFormulaFavorites"); }
@@ -391,7 +383,6 @@ public class AppSettings extends SearchParams {
   public boolean isHighlightMatches() { return flag("highlightMatches"); }
   public boolean isKeepPosition() { return flag("retainListPosition"); }
   public boolean isKeepScrollPosition() { return flag("retainListPosition"); }
-  public boolean isLargeLayout() { return flag("correction"); }
   public boolean isLinearLayout() { return flag("uselinear"); }
   public boolean isLinearListMode() { return flag("uselinear"); }
   public boolean isLinearMode() { return flag("uselinear"); }
@@ -399,8 +390,6 @@ public class AppSettings extends SearchParams {
   public boolean isMarkModified() { return flag("identifyModifiedRecords"); }
   public boolean isMeridianOn() { return flag("showPointMeridians"); }
   public boolean isMirrored() { return flag("romanizedMode"); }
-  public boolean isMultiLine() { return flag("correction"); }
-  public boolean isMultiline() { return flag("correction"); }
   public boolean isNameStarred() { return flag("identifyModifiedRecords"); }
   public boolean isNaturalOrder() { return flag("traditionalOrdering"); }
   public boolean isNavigationHidden() { return flag("hideLeftRightArrows"); }
@@ -411,8 +400,6 @@ public class AppSettings extends SearchParams {
   public boolean isNccaomReq() { return flag("showNCCAOMHerbs"); }
   public boolean isNccaomRequired() { return flag("showNCCAOMFormulas"); }
   public boolean isNccaomVersion() { return flag("showNCCAOMFormulas"); }
-  public boolean isNumericInput() { return flag("correction"); }
-  public boolean isPasswordInput() { return flag("correction"); }
   public boolean isPasswordMode() { return flag("editCap"); }
   public boolean isPinyinSearch() { return flag("editCap"); }
   public boolean isPointFavorites() { return flag("usePointsFavorites"); }
@@ -436,7 +423,6 @@ public class AppSettings extends SearchParams {
   public boolean isScrollToTop() { return flag("retainListPosition"); }
   public boolean isSearchAutoCorrectEnabled() { return flag("correction"); }
   public boolean isSearchCapitalizationEnabled() { return flag("editCap"); }
-  public boolean isSecondaryEditEnabled() { return flag("correction"); }
   public boolean isShowColors() { return flag("pointDotColor"); }
   public boolean isShowCounts() { return flag("showCounts"); }
   public boolean isShowCountsEnabled() { return flag("showCounts"); }
@@ -471,8 +457,6 @@ public class AppSettings extends SearchParams {
   public boolean isUserRecord() { return flag("requireAllFields"); }
   public boolean isValidationEnabled() { return flag("requireAllFields"); }
   public boolean isWide() { return flag("uselinear"); }
-  public boolean isWideInput() { return flag("correction"); }
-  public boolean isWideLayout() { return flag("correction"); }
   public boolean isWideScreen() { return flag("editCap"); }
   public boolean keepListPosition() { return flag("retainListPosition"); }
   public boolean keepsScrollPosition() { return flag("retainListPosition"); }
@@ -672,7 +656,6 @@ public class AppSettings extends SearchParams {
   public boolean usePulseGender() { return flag("pulseGender"); }
   public boolean usesLongFields() { return flag("editCap"); }
   public boolean usesReadOnly() { return flag("allowQuickAdd"); }
-  public boolean usesWideFields() { return flag("correction"); }
   public boolean validationOptions() { return flag("requireAllFields"); }
   public String visibleFields() { return text("usableSixChannels"); }
   public String zangfuPathologyUsableFields() { return text("usableDiagnosis"); }

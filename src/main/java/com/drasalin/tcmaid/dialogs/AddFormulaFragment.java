@@ -697,7 +697,7 @@ public class AddFormulaFragment extends Fragment
             multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             singleLineType = InputType.TYPE_CLASS_TEXT;
         }
-        if (settings.hideEnterKey()) {
+        if (settings.isAutoCorrectEnabled()) {
             singleLineType   |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
             multiLineType   |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (! settings.isCompactInput()) {

@@ -641,7 +641,7 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
             singleLineType = InputType.TYPE_CLASS_TEXT;
             multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
-        if (pointStore.isCompact()) {
+        if (pointStore.isAutoCorrectEnabled()) {
             singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
             multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {

@@ -749,7 +749,7 @@ public class HerbAddFragment extends Fragment
         // Examples: compact input with extended input adds auto-correct to sentence capitalization.
         // Neither setting gives plain text with no suggestions. Compact input alone keeps sentence
         // capitalization.
-        if (dataAccess.isExtendedInput()) {
+        if (dataAccess.isAutoCorrectEnabled()) {
             singleLineType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT; // auto-correct
             multiLineType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (!dataAccess.isCompactInput()) {

@@ -800,7 +800,7 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 			ft1editFields = InputType.TYPE_CLASS_TEXT;
 			ft1editFieldsMultiline = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 		}
-		if (dataAccess.isFeatureTwoEnabled()) {
+		if (dataAccess.isAutoCorrectEnabled()) {
 			ft1editFields |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 			ft1editFieldsMultiline |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 		} else if (!dataAccess.isFeatureOneEnabled()) {

@@ -60,7 +60,7 @@ public class SearchDialogFragment4 extends DialogFragment {
 
         // Wide input adds auto-correct. Input that is neither wide nor simple turns suggestions
         // off, using the visible-password variation as keyboards commonly expect.
-        if (CategoryListFragment.currentInstance.queryHelper.isWideInput()) {
+        if (CategoryListFragment.currentInstance.queryHelper.isAutoCorrectEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
             if (!CategoryListFragment.currentInstance.queryHelper.isSimpleInput ()) {

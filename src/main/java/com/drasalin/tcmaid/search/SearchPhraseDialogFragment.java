@@ -60,7 +60,7 @@ public class SearchPhraseDialogFragment extends DialogFragment {
 
         // Wide input adds auto-correct. Input that is neither wide nor simple turns suggestions
         // off, using the visible-password variation as keyboards commonly expect.
-        if (MateriaMedicaFragment.activeInstance.settings.isWideInput()) {
+        if (MateriaMedicaFragment.activeInstance.settings.isAutoCorrectEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
             if (!MateriaMedicaFragment.activeInstance.settings.isSimpleInput ()) {

@@ -53,7 +53,7 @@ public class SearchDialogFragment5 extends DialogFragment {
         if (ScalpListFragment.instance.dbHelper.isAlphaMode()) {
             inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
-        if (ScalpListFragment.instance.dbHelper.isBetaMode()) {
+        if (ScalpListFragment.instance.dbHelper.isAutoCorrectEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (!ScalpListFragment.instance.dbHelper.isAlphaMode()) {
             inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;

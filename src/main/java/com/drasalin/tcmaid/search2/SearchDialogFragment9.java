@@ -44,7 +44,7 @@ public class SearchDialogFragment9 extends DialogFragment {
         }
         this.searchInput = new ClearableEditText(getActivity());
         this.searchInput.getEditText().setHint(getString(R.string.search_hint_15));
-        if (LinearTungFragment.activeFragment.tungDao.isAutoComplete()) {
+        if (LinearTungFragment.activeFragment.tungDao.isAutoCorrectEnabled()) {
             // The input type starts from TYPE_CLASS_TEXT (1), gains TYPE_TEXT_FLAG_CAP_SENTENCES
             // (16384) for auto-complete and TYPE_TEXT_FLAG_AUTO_CORRECT (32768) for auto-correct.
             // For example, both give 49153, and neither gives 1 | 524432 = 524433.
@@ -54,7 +54,7 @@ public class SearchDialogFragment9 extends DialogFragment {
         }
         if (LinearTungFragment.activeFragment.tungDao.isAutoCorrect()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!LinearTungFragment.activeFragment.tungDao.isAutoComplete()) {
+        } else if (!LinearTungFragment.activeFragment.tungDao.isAutoCorrectEnabled()) {
             // These extra input-type flags apply only when neither auto-complete nor auto-correct
             // is enabled.
             inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;

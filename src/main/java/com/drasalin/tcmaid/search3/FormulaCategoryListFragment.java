@@ -837,7 +837,7 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
         } else {
             inputType = InputType.TYPE_CLASS_TEXT;
         }
-        if (settings.isEnglishSearch()) {
+        if (settings.isAutoCorrectEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (settings.isPinyinSearch() == false) {
             // Turn off suggestions

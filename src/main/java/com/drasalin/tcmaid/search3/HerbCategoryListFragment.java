@@ -893,7 +893,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		nameEditText.getEditText().setHint("Category Name");
 		if (settings.isCapitalizeInput()) dataType |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 		else dataType |= InputType.TYPE_CLASS_TEXT;
-		if (settings.isPasswordInput()) dataType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+		if (settings.isAutoCorrectEnabled()) dataType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 		else if (!settings.isCapitalizeInput()) dataType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 		nameEditText.getEditText().setInputType(dataType);
 		   

@@ -190,7 +190,7 @@ public class SearchSpecificFragment extends Fragment implements AdapterView.OnIt
 				inputType = InputType.TYPE_CLASS_TEXT;
 			}
 
-			if (searchOptions.isAutoCorrectDisabled()) {
+			if (searchOptions.isAutoCorrectEnabled()) {
 				inputType = inputType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 			} else if (!searchOptions.isSuggestionsDisabled()) {
 				// The visible-password variation also stops suggestions on keyboards that ignore

@@ -659,7 +659,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 				singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
 				multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
 			}
-			if (userSettings.isLargeLayout()) {
+			if (userSettings.isAutoCorrectEnabled()) {
 				singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 				multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 			} else if (userSettings.isSmallLayout() == false) {

@@ -823,7 +823,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 flag = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 filter = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
             }
-            if (herbRepository.usesWideFields()) {
+            if (herbRepository.isAutoCorrectEnabled()) {
                 flag |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
                 filter |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
             }

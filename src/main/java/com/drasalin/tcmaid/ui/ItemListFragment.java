@@ -470,7 +470,7 @@ public class ItemListFragment extends Fragment
 						InputType.TYPE_TEXT_FLAG_MULTI_LINE |
 						InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			
-			if (settings.isNumericInput()) {
+			if (settings.isAutoCorrectEnabled()) {
 				inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 			} else if (!settings.isTextMultiline()) {
 				inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;

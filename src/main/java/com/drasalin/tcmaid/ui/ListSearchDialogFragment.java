@@ -91,7 +91,7 @@ public class ListSearchDialogFragment extends DialogFragment {
 
         // Enable auto-correct when the second option is set; otherwise, unless
         // capitalizing, turn off suggestions.
-        if (SearchListFragment.activeFragment.dataAccess.isMultiline())
+        if (SearchListFragment.activeFragment.dataAccess.isAutoCorrectEnabled())
             flag |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 
         else if (!SearchListFragment.activeFragment.dataAccess.isCapitalized())

@@ -756,7 +756,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 	        	singleLineFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 	        	multiLineFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 	        }
-	        if (pointData.isMultiLine() == flagOn) {
+	        if (pointData.isAutoCorrectEnabled() == flagOn) {
 	        	singleLineFlags |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 	        	multiLineFlags |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 	        } else if (pointData.isSingleLine() == flagOff) {

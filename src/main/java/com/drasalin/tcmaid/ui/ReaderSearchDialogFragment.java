@@ -59,7 +59,7 @@ public class ReaderSearchDialogFragment extends DialogFragment {
         }
         // Autocomplete adds only AUTO_CORRECT. With both settings off, NO_SUGGESTIONS and
         // VISIBLE_PASSWORD are added instead.
-        if (ReaderFragment.pendingFragment.query.isAutoComplete()) {
+        if (ReaderFragment.pendingFragment.query.isAutoCorrectEnabled()) {
             inputMode |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if(!ReaderFragment.pendingFragment.query.isCapitalizeSentences()) {
             inputMode |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;

@@ -657,7 +657,7 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                     singleLineFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 }
 
-                if (dataSource.isWideLayout()) {
+                if (dataSource.isAutoCorrectEnabled()) {
                     singleLineFlags = singleLineFlags | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
                 } else {
                     if (!dataSource.isDetailedLayout()) {

@@ -49,7 +49,7 @@ public class SearchDialog2 extends DialogFragment {
         if (HerbDetailFragment.dialogTarget.herbRepository.isCapitalized()) {
             inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
-        if (HerbDetailFragment.dialogTarget.herbRepository.isMultiLine()) {
+        if (HerbDetailFragment.dialogTarget.herbRepository.isAutoCorrectEnabled()) {
             // Example: capitalised and single-line gives TYPE_CLASS_TEXT | CAP_SENTENCES with no
             // suggestion flags; multi-line adds AUTO_CORRECT.
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;

@@ -58,7 +58,7 @@ public class SearchDialogFragment extends DialogFragment
             logicalFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
-        if (EditorFragment.dialogOwner.userSettings.isMultiLine()) {
+        if (EditorFragment.dialogOwner.userSettings.isAutoCorrectEnabled()) {
             // Multi-line adds auto-correct to whatever the single-line check produced. For
             // example, with both set the result is text, sentence caps and auto-correct.
             logicalFlags = logicalFlags | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;

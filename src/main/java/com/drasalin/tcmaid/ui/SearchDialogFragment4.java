@@ -58,7 +58,7 @@ public class SearchDialogFragment4 extends DialogFragment {
         }
         // Autocomplete adds only AUTO_CORRECT. With both settings off, NO_SUGGESTIONS and
         // VISIBLE_PASSWORD are added instead.
-        if (ScalpDetailFragment.activeFragment.dataSource.isAutoComplete()) {
+        if (ScalpDetailFragment.activeFragment.dataSource.isAutoCorrectEnabled()) {
             inputMode |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if(!ScalpDetailFragment.activeFragment.dataSource.isCapitalizeSentences()) {
             inputMode |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;

@@ -58,7 +58,7 @@ public class SearchDialogFragment5 extends DialogFragment {
 
         // Multi-line fields gain autocorrect; single-line fields that are not capitalized suppress
         // keyboard suggestions.
-        if (NutritionDetailFragment.dialogOwner.nutritionData.isMultiLine()) {
+        if (NutritionDetailFragment.dialogOwner.nutritionData.isAutoCorrectEnabled()) {
             inputtype |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (!NutritionDetailFragment.dialogOwner.nutritionData.isCapitalized()) {
             inputtype |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |

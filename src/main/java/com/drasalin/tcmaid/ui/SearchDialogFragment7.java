@@ -91,7 +91,7 @@ public class SearchDialogFragment7 extends DialogFragment {
 
         // Enable auto-correct when the second option is set; otherwise, unless
         // capitalizing, turn off suggestions.
-        if (TungDetailFragment.sInstance.tungData.isMultiline())
+        if (TungDetailFragment.sInstance.tungData.isAutoCorrectEnabled())
             flag |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 
         else if (!TungDetailFragment.sInstance.tungData.isCapitalized())

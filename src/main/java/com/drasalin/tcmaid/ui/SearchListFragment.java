@@ -484,7 +484,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       // Example: with both edit options off, the type becomes CLASS_TEXT | MULTI_LINE |
       // NO_SUGGESTIONS | VISIBLE_PASSWORD, which suppresses keyboard suggestions. With the
       // secondary option on, auto-correct is added instead.
-      if (dataAccess.isSecondaryEditEnabled())
+      if (dataAccess.isAutoCorrectEnabled())
         inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
       else if (!dataAccess.isPrimaryEditEnabled())
         inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;

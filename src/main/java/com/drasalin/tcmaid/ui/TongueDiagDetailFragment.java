@@ -433,12 +433,12 @@ public class TongueDiagDetailFragment extends Fragment implements View.OnLongCli
     protected void toggleEditMode() {
         if (!editMode) {
             int inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-            if (repository.isMultiLine()) {
+            if (repository.isAutoCorrectEnabled()) {
                 inputFlags |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
             }
             if (repository.isAutoCapitalize()) {
                 inputFlags |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-            } else if (!repository.isMultiLine()) {
+            } else if (!repository.isAutoCorrectEnabled()) {
                 inputFlags |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             }
             MainFragment2.savedEditMode = editMode = trueFlag;
