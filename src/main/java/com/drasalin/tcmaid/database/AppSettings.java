@@ -330,7 +330,6 @@ public class AppSettings extends SearchParams {
   public boolean hideTungNumber() { return flag("showOnlyTungNames"); }
   public boolean hidesEdgeButtons() { return flag("hideLeftRightArrows"); }
   public boolean isAllPointsOn() { return flag("displayAllAdjacent"); }
-  public boolean isAlphaMode() { return flag("editCap"); }
   public boolean isAuricularFavorites() { return flag("useAuricularFavorites"); }
   public boolean isAuricularFiltered() { return flag("useAuricularFavorites"); }
   public boolean isAutoCapEnabled() { return flag("editCap"); }
@@ -351,21 +350,18 @@ public class AppSettings extends SearchParams {
   public boolean isColorEnabled() { return flag("useColoredHerbNames"); }
   public boolean isColorizeCounts() { return flag("pointDotColor"); }
   public boolean isCommonNameFirst() { return flag("pointNames"); }
-  public boolean isCompactInput() { return flag("editCap"); }
   public boolean isCompactLayout() { return flag("uselinear"); }
   public boolean isCompactList() { return flag("uselinear"); }
   public boolean isDarkTheme() { return flag("useColoredHerbNames"); }
   public boolean isDefaultSortOrder() { return flag("traditionalOrdering"); }
   public boolean isDescending() { return flag("descending"); }
   public boolean isDetailed() { return flag("uselinear"); }
-  public boolean isDetailedLayout() { return flag("editCap"); }
   public boolean isDiagnosisFavorites() { return flag("useDiagnosisFavorites"); }
   public boolean isDiagnosisFiltered() { return flag("useDiagnosisFavorites"); }
   public boolean isEmptyAlertEnabled() { return flag("allowSearchPopup"); }
   public boolean isEndButtonsHidden() { return flag("hideLeftRightArrows"); }
   public boolean isEnglishOnly() { return flag("showEnglishInPointList"); }
   public boolean isFavoritesEnabled() { return flag("useFavorites"); }
-  public boolean isFeatureOneEnabled() { return flag("editCap"); }
   public boolean isFormulaCount() { return flag("showCounts"); }
   public boolean isFormulaFavorites() { return flag("useFormulaFavorites"); }
   public boolean isFormulaFiltered() { return flag("useFormulaFavorites"); }
@@ -400,14 +396,11 @@ public class AppSettings extends SearchParams {
   public boolean isNccaomReq() { return flag("showNCCAOMHerbs"); }
   public boolean isNccaomRequired() { return flag("showNCCAOMFormulas"); }
   public boolean isNccaomVersion() { return flag("showNCCAOMFormulas"); }
-  public boolean isPasswordMode() { return flag("editCap"); }
-  public boolean isPinyinSearch() { return flag("editCap"); }
   public boolean isPointFavorites() { return flag("usePointsFavorites"); }
   public boolean isPointFilterEnabled() { return flag("pointsFilter"); }
   public boolean isPointFiltered() { return flag("usePointsFavorites"); }
   public boolean isPointsChineseEnabled() { return flag("showPointChineseCharInList"); }
   public boolean isPointsFilterEnabled() { return flag("pointsFilter"); }
-  public boolean isPrimaryEditEnabled() { return flag("editCap"); }
   public boolean isPulseSortEnabled() { return flag("showCABPulses"); }
   public boolean isPulseUserDefinedEnabled() { return flag("userDataIncluded"); }
   public boolean isReady() { return flag("searchFlag"); }
@@ -430,13 +423,10 @@ public class AppSettings extends SearchParams {
   public boolean isShowHeaders() { return flag("showCounts"); }
   public boolean isShowModifiedMarker() { return flag("identifyModifiedRecords"); }
   public boolean isShowTranslit() { return flag("showHerbChineseCharInList"); }
-  public boolean isSimpleInput() { return flag("editCap"); }
   public boolean isSimplifiedMode() { return flag("showCABPulses"); }
   public boolean isSingleItemMode() { return flag("uselinear"); }
-  public boolean isSingleLine() { return flag("editCap"); }
   public boolean isSingleRecord() { return flag("uselinear"); }
   public boolean isSixChannelsEnabled() { return flag("showCounts"); }
-  public boolean isSmallLayout() { return flag("editCap"); }
   public boolean isSortByMeridian() { return flag("traditionalOrdering"); }
   public boolean isSortEnabled() { return flag("sortEnabled"); }
   public boolean isSortFieldPreferenceEnabled() { return flag("sortFieldPreference"); }
@@ -446,9 +436,7 @@ public class AppSettings extends SearchParams {
   public boolean isStateBoardReq() { return flag("showCABHerbs"); }
   public boolean isStateBoardRequired() { return flag("showCABFormulas"); }
   public boolean isStrictValidation() { return flag("requireAllFields"); }
-  public boolean isSuggestionsDisabled() { return flag("editCap"); }
   public boolean isSupplDataEnabled() { return flag("showSupplementalData"); }
-  public boolean isTextMultiline() { return flag("editCap"); }
   public boolean isTungFavorites() { return flag("useTungFavorites"); }
   public boolean isTungFiltered() { return flag("useTungFavorites"); }
   public boolean isUserDataIncluded() { return flag("userDataIncluded"); }
@@ -457,7 +445,6 @@ public class AppSettings extends SearchParams {
   public boolean isUserRecord() { return flag("requireAllFields"); }
   public boolean isValidationEnabled() { return flag("requireAllFields"); }
   public boolean isWide() { return flag("uselinear"); }
-  public boolean isWideScreen() { return flag("editCap"); }
   public boolean keepListPosition() { return flag("retainListPosition"); }
   public boolean keepsScrollPosition() { return flag("retainListPosition"); }
   public boolean linearLayoutEnabled() { return flag("uselinear"); }
@@ -654,7 +641,6 @@ public class AppSettings extends SearchParams {
   public boolean useLinearLists() { return flag("uselinear"); }
   public boolean useNccaomHerbCategories() { return flag("showNCCAOMHerbs"); }
   public boolean usePulseGender() { return flag("pulseGender"); }
-  public boolean usesLongFields() { return flag("editCap"); }
   public boolean usesReadOnly() { return flag("allowQuickAdd"); }
   public boolean validationOptions() { return flag("requireAllFields"); }
   public String visibleFields() { return text("usableSixChannels"); }

@@ -687,7 +687,7 @@ public class AddFormulaFragment extends Fragment
 
         int singleLineType;
         int multiLineType;
-        if (settings.isCompactInput()) {
+        if (settings.isAutoCapitalizeEnabled()) {
             // singleLineType is for single-line fields and multiLineType for multi-line ones. Compact
             // input adds sentence capitalisation to both.
             singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
@@ -700,7 +700,7 @@ public class AddFormulaFragment extends Fragment
         if (settings.isAutoCorrectEnabled()) {
             singleLineType   |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
             multiLineType   |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (! settings.isCompactInput()) {
+        } else if (! settings.isAutoCapitalizeEnabled()) {
             // suppress suggestions
             singleLineType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;

@@ -634,7 +634,7 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
         // Wide screens capitalise sentences. Compact adds autocorrect. Neither compact nor wide
         // adds no-suggestions plus the visible-password variation, which keeps keyboards from
         // offering suggestions.
-        if (pointStore.isWideScreen()) {
+        if (pointStore.isAutoCapitalizeEnabled()) {
             singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
             multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         } else {
@@ -645,7 +645,7 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
             singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
             multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
-            if (!pointStore.isWideScreen()) {
+            if (!pointStore.isAutoCapitalizeEnabled()) {
                 singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             }

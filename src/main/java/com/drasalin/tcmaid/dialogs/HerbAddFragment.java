@@ -739,7 +739,7 @@ public class HerbAddFragment extends Fragment
         herbImage.setImageMatrix(imageMatrix);
         int singleLineType;
         int multiLineType;
-        if (dataAccess.isCompactInput()) {
+        if (dataAccess.isAutoCapitalizeEnabled()) {
             singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;	// text with sentence capitalization
             multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;	// multi-line text with sentence capitalization
         } else {
@@ -752,7 +752,7 @@ public class HerbAddFragment extends Fragment
         if (dataAccess.isAutoCorrectEnabled()) {
             singleLineType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT; // auto-correct
             multiLineType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!dataAccess.isCompactInput()) {
+        } else if (!dataAccess.isAutoCapitalizeEnabled()) {
             singleLineType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD; // no suggestions, visible password variation
             multiLineType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }

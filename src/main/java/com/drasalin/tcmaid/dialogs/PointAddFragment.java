@@ -793,7 +793,7 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 		// Feature one adds sentence capitalisation and feature two adds auto-correct. With neither
 		// enabled, NO_SUGGESTIONS plus VISIBLE_PASSWORD keeps keyboards from offering suggestions.
 		// With only feature one, neither auto-correct nor suppression is added.
-		if (dataAccess.isFeatureOneEnabled()) {
+		if (dataAccess.isAutoCapitalizeEnabled()) {
 			ft1editFields = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			ft1editFieldsMultiline = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 		} else {
@@ -803,7 +803,7 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 		if (dataAccess.isAutoCorrectEnabled()) {
 			ft1editFields |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 			ft1editFieldsMultiline |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-		} else if (!dataAccess.isFeatureOneEnabled()) {
+		} else if (!dataAccess.isAutoCapitalizeEnabled()) {
 			int noSuggestions = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			ft1editFields |= noSuggestions;
 			ft1editFieldsMultiline |= noSuggestions;

@@ -54,7 +54,7 @@ public class SearchDialogFragment4 extends DialogFragment {
 
         // The input type depends on CategoryListFragment.currentInstance, which must be set before
         // this dialog is built.
-        if (CategoryListFragment.currentInstance.queryHelper.isSimpleInput()) {
+        if (CategoryListFragment.currentInstance.queryHelper.isAutoCapitalizeEnabled()) {
             inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
@@ -63,7 +63,7 @@ public class SearchDialogFragment4 extends DialogFragment {
         if (CategoryListFragment.currentInstance.queryHelper.isAutoCorrectEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
-            if (!CategoryListFragment.currentInstance.queryHelper.isSimpleInput ()) {
+            if (!CategoryListFragment.currentInstance.queryHelper.isAutoCapitalizeEnabled ()) {
                 inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             }

@@ -54,7 +54,7 @@ public class SearchPhraseDialogFragment extends DialogFragment {
 
         // The input type depends on MateriaMedicaFragment.activeInstance, which must be set before
         // this dialog is built.
-        if (MateriaMedicaFragment.activeInstance.settings.isSimpleInput()) {
+        if (MateriaMedicaFragment.activeInstance.settings.isAutoCapitalizeEnabled()) {
             inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
@@ -63,7 +63,7 @@ public class SearchPhraseDialogFragment extends DialogFragment {
         if (MateriaMedicaFragment.activeInstance.settings.isAutoCorrectEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
-            if (!MateriaMedicaFragment.activeInstance.settings.isSimpleInput ()) {
+            if (!MateriaMedicaFragment.activeInstance.settings.isAutoCapitalizeEnabled ()) {
                 inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             }

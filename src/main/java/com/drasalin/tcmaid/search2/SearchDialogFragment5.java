@@ -50,12 +50,12 @@ public class SearchDialogFragment5 extends DialogFragment {
         int inputType = InputType.TYPE_CLASS_TEXT;
         // Alpha mode adds sentence capitalisation and beta mode adds auto-correct. With neither
         // mode, suggestions are turned off and the visible-password variation is set.
-        if (ScalpListFragment.instance.dbHelper.isAlphaMode()) {
+        if (ScalpListFragment.instance.dbHelper.isAutoCapitalizeEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
         if (ScalpListFragment.instance.dbHelper.isAutoCorrectEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!ScalpListFragment.instance.dbHelper.isAlphaMode()) {
+        } else if (!ScalpListFragment.instance.dbHelper.isAutoCapitalizeEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
         searchInput.getEditText().setInputType(inputType);

@@ -45,12 +45,12 @@ public class AltSearchDialogFragment extends DialogFragment {
         // neither mode, TEXT gets NO_SUGGESTIONS|VISIBLE_PASSWORD. Password mode alone keeps
         // TEXT|CAP_SENTENCES.
         int defaultInputType = InputType.TYPE_CLASS_TEXT;
-        if (FormulasListFragment.activeFragment.prefs.isPasswordMode())
+        if (FormulasListFragment.activeFragment.prefs.isAutoCapitalizeEnabled())
             defaultInputType = InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         if (FormulasListFragment.activeFragment.prefs.autoCorrectSearch()) {
             defaultInputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!FormulasListFragment.activeFragment.prefs.isPasswordMode()) {
+        } else if (!FormulasListFragment.activeFragment.prefs.isAutoCapitalizeEnabled()) {
             defaultInputType |= (InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                     | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }

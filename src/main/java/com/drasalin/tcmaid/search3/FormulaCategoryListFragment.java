@@ -832,14 +832,14 @@ public class FormulaCategoryListFragment extends Fragment implements AdapterView
         categoryNameInput = new ClearableEditText(getActivity());
         categoryNameInput.getEditText().setHint("Category Name");
         int inputType = 0;
-        if (settings.isPinyinSearch()) {
+        if (settings.isAutoCapitalizeEnabled()) {
             inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         } else {
             inputType = InputType.TYPE_CLASS_TEXT;
         }
         if (settings.isAutoCorrectEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (settings.isPinyinSearch() == false) {
+        } else if (settings.isAutoCapitalizeEnabled() == false) {
             // Turn off suggestions
             inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }

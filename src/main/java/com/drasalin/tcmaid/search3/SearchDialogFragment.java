@@ -45,12 +45,12 @@ public class SearchDialogFragment extends DialogFragment {
         // neither mode, TEXT gets NO_SUGGESTIONS|VISIBLE_PASSWORD. Password mode alone keeps
         // TEXT|CAP_SENTENCES.
         int defaultInputType = InputType.TYPE_CLASS_TEXT;
-        if (FormulaCategoryListFragment.currentInstance.settings.isPasswordMode())
+        if (FormulaCategoryListFragment.currentInstance.settings.isAutoCapitalizeEnabled())
             defaultInputType = InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         if (FormulaCategoryListFragment.currentInstance.settings.autoCorrectSearch()) {
             defaultInputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-        } else if (!FormulaCategoryListFragment.currentInstance.settings.isPasswordMode()) {
+        } else if (!FormulaCategoryListFragment.currentInstance.settings.isAutoCapitalizeEnabled()) {
             defaultInputType |= (InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                     | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }

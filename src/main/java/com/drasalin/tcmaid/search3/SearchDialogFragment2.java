@@ -58,7 +58,7 @@ public class SearchDialogFragment2 extends DialogFragment {
             if(HerbCategoryListFragment.instance.settings.isAutoCapEnabled())
                 inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 
-            if(HerbCategoryListFragment.instance.settings.isPasswordMode())
+            if(HerbCategoryListFragment.instance.settings.isAutoCapitalizeEnabled())
                 inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
             else if(! HerbCategoryListFragment.instance.settings.isAutoCapEnabled())
                 inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;

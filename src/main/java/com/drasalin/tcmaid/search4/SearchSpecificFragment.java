@@ -183,7 +183,7 @@ public class SearchSpecificFragment extends Fragment implements AdapterView.OnIt
 			// TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_SENTENCES. With neither disabled, the flags at
 			// 172 are added instead.
 			int inputType;
-			if (searchOptions.isSuggestionsDisabled()) {
+			if (searchOptions.isAutoCapitalizeEnabled()) {
 				inputType = InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			} else {
@@ -192,7 +192,7 @@ public class SearchSpecificFragment extends Fragment implements AdapterView.OnIt
 
 			if (searchOptions.isAutoCorrectEnabled()) {
 				inputType = inputType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-			} else if (!searchOptions.isSuggestionsDisabled()) {
+			} else if (!searchOptions.isAutoCapitalizeEnabled()) {
 				// The visible-password variation also stops suggestions on keyboards that ignore
 				// TYPE_TEXT_FLAG_NO_SUGGESTIONS.
 				inputType = inputType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS

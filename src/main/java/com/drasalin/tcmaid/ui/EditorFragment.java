@@ -655,14 +655,14 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			// layouts start from their own base values.
 			int singleLineType = InputType.TYPE_CLASS_TEXT; // Default InputType
 			int multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE; // Default InputType
-			if (userSettings.isSmallLayout()) {
+			if (userSettings.isAutoCapitalizeEnabled()) {
 				singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
 				multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
 			}
 			if (userSettings.isAutoCorrectEnabled()) {
 				singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 				multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-			} else if (userSettings.isSmallLayout() == false) {
+			} else if (userSettings.isAutoCapitalizeEnabled() == false) {
 				singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 				multiLineType = multiLineType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			}

@@ -819,7 +819,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
             // enable edit
             flag = InputType.TYPE_CLASS_TEXT;
             filter = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-            if (herbRepository.usesLongFields()) {
+            if (herbRepository.isAutoCapitalizeEnabled()) {
                 flag = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 filter = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
             }
@@ -828,7 +828,7 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
                 filter |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
             }
             else {
-                if (!herbRepository.usesLongFields()) {
+                if (!herbRepository.isAutoCapitalizeEnabled()) {
                     flag |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                     filter |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 }

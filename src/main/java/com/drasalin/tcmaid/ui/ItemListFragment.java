@@ -465,14 +465,14 @@ public class ItemListFragment extends Fragment
 					InputType.TYPE_CLASS_TEXT |
 							InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 			
-			if (settings.isTextMultiline())
+			if (settings.isAutoCapitalizeEnabled())
 				inputType = InputType.TYPE_CLASS_TEXT |
 						InputType.TYPE_TEXT_FLAG_MULTI_LINE |
 						InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			
 			if (settings.isAutoCorrectEnabled()) {
 				inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-			} else if (!settings.isTextMultiline()) {
+			} else if (!settings.isAutoCapitalizeEnabled()) {
 				inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			}
 			

@@ -752,14 +752,14 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 			int singleLineFlags = InputType.TYPE_CLASS_TEXT;
 			int multiLineFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 	        // adjust input type just before entering edit mode
-	        if (pointData.isSingleLine() == flagOn) {
+	        if (pointData.isAutoCapitalizeEnabled() == flagOn) {
 	        	singleLineFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 	        	multiLineFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 	        }
 	        if (pointData.isAutoCorrectEnabled() == flagOn) {
 	        	singleLineFlags |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 	        	multiLineFlags |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-	        } else if (pointData.isSingleLine() == flagOff) {
+	        } else if (pointData.isAutoCapitalizeEnabled() == flagOff) {
 	        	singleLineFlags |= (InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 	        	multiLineFlags |= (InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 	        }

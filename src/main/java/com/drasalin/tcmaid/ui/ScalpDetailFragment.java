@@ -653,14 +653,14 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
                 // Edit Started
                 //*************************
                 // Input type depends on the layout settings
-                if (dataSource.isDetailedLayout()) {
+                if (dataSource.isAutoCapitalizeEnabled()) {
                     singleLineFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 }
 
                 if (dataSource.isAutoCorrectEnabled()) {
                     singleLineFlags = singleLineFlags | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
                 } else {
-                    if (!dataSource.isDetailedLayout()) {
+                    if (!dataSource.isAutoCapitalizeEnabled()) {
                         singleLineFlags = singleLineFlags | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                     }
                 }

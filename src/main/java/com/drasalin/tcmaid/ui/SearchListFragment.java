@@ -476,7 +476,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
   protected void toggleEditMode() {
     if (!editMode) {
       int inputType;
-      if (dataAccess.isPrimaryEditEnabled())
+      if (dataAccess.isAutoCapitalizeEnabled())
         inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
       else
         inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT;
@@ -486,7 +486,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       // secondary option on, auto-correct is added instead.
       if (dataAccess.isAutoCorrectEnabled())
         inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
-      else if (!dataAccess.isPrimaryEditEnabled())
+      else if (!dataAccess.isAutoCapitalizeEnabled())
         inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
       // editMode must be true before refreshUi runs, because bindFieldViews reads it to make the
