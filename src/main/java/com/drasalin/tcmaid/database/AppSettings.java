@@ -140,7 +140,6 @@ public class AppSettings extends SearchParams {
   public int getColumnOffset() { return number("pulseDiagDisplayName"); }
   public int getColumnSetting() { return number("tungDisplayName"); }
   public int getCompactMode() { return number("list_detail_fontchoice"); }
-  public String getCountFilter() { return text("favoriteDiagnosis"); }
   public String getCurrentSelection() { return text("wristankleSearch"); }
   public int getDefaultLanguage() { return number("formulaDisplayName"); }
   public String getDefaultSearchIds() { return text("herbsSearch"); }
@@ -307,7 +306,6 @@ public class AppSettings extends SearchParams {
   public boolean getUseCategoryColors() { return flag("useColoredHerbNames"); }
   public int getUseEnglishName() { return number("showEnglishInPointList"); }
   public boolean getUseRecordColor() { return flag("useColoredHerbNames"); }
-  public String getUserFilter() { return text("favoriteDiagnosis"); }
   public String getUserHerbs() { return text("favoriteHerbs"); }
   public boolean getValidationLevel() { return flag("requireAllFields"); }
   public boolean getValidationMode() { return flag("requireAllFields"); }

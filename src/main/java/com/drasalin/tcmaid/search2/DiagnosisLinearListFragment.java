@@ -200,8 +200,8 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
         saveScroll = repository.isSaveScrollEnabled();
 
         // count main plus user entries
-        resultCount = DatabaseHelper.queryInt(ZangfuPathologyQueries.buildMainCountQuery(repository.getUserFilter(), MainFragment2.defaultSection), database);
-        resultCount  += DatabaseHelper.queryInt(ZangfuPathologyQueries.buildUserCountQuery(repository.getUserFilter(), MainFragment2.defaultSection), database);
+        resultCount = DatabaseHelper.queryInt(ZangfuPathologyQueries.buildMainCountQuery(repository.getDiagnosisFavorites(), MainFragment2.defaultSection), database);
+        resultCount  += DatabaseHelper.queryInt(ZangfuPathologyQueries.buildUserCountQuery(repository.getDiagnosisFavorites(), MainFragment2.defaultSection), database);
 
         showCounts = repository.isShowCountsEnabled();
         reversed = repository.isReversedOrder();

@@ -539,8 +539,8 @@ public class DiagnosisListFragment extends Fragment implements AdapterView.OnIte
         showCounts=queryHelper.isShowCounts();
         keepScrollPosition=queryHelper.isKeepScrollPosition();
 
-        pendingCount= DatabaseHelper.queryInt(ZangfuPathologyQueries.buildMainCountQuery(queryHelper.getCountFilter(),MainFragment2.defaultSection),database);
-        pendingCount+=DatabaseHelper.queryInt(ZangfuPathologyQueries.buildUserCountQuery(queryHelper.getCountFilter(),MainFragment2.defaultSection),database);
+        pendingCount= DatabaseHelper.queryInt(ZangfuPathologyQueries.buildMainCountQuery(queryHelper.getDiagnosisFavorites(),MainFragment2.defaultSection),database);
+        pendingCount+=DatabaseHelper.queryInt(ZangfuPathologyQueries.buildUserCountQuery(queryHelper.getDiagnosisFavorites(),MainFragment2.defaultSection),database);
 
         showCounts=queryHelper.isShowCounts();
         romanizedMode=queryHelper.isRomanizedMode();
