@@ -170,11 +170,6 @@ public class AppSettings extends SearchParams {
   public String getFieldOrderString() { return text("usablePulseDiag"); }
   public String getFieldSelection() { return text("pulseDiagSearch"); }
   public boolean getFilterEnabled() { return flag("filterEnabled"); }
-  public int getFilterFive() { return number("hotherbs"); }
-  public int getFilterFour() { return number("warmherbs"); }
-  public int getFilterOne() { return number("coldherbs"); }
-  public int getFilterThree() { return number("neutralherbs"); }
-  public int getFilterTwo() { return number("coolherbs"); }
   public int getFontSize() { return number("list_detail_fontchoice"); }
   public String getFormulaChecked() { return text("formulasSearch"); }
   public int getFormulaDisplayMode() { return number("formulaDisplayName"); }
@@ -350,7 +345,6 @@ public class AppSettings extends SearchParams {
   public boolean isCommonNameFirst() { return flag("pointNames"); }
   public boolean isCompactLayout() { return flag("uselinear"); }
   public boolean isCompactList() { return flag("uselinear"); }
-  public boolean isDarkTheme() { return flag("useColoredHerbNames"); }
   public boolean isDefaultSortOrder() { return flag("traditionalOrdering"); }
   public boolean isDescending() { return flag("descending"); }
   public boolean isDetailed() { return flag("uselinear"); }

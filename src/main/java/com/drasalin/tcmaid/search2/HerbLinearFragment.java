@@ -223,15 +223,15 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		sortAscending = (herbSettings.getSortAscending() == 1) ? isTrue : isFalse;
 		categoryIndex = herbSettings.getHerbDisplayMode();
 		sortMode = herbSettings.getSortMode();
-		darkTheme = herbSettings.isDarkTheme();
+		darkTheme = herbSettings.getColoredHerbs();
 		sortType = AppSettings
 				.toSortType(herbSettings.getSortTypeSetting());
 		reverseOrder = herbSettings.isReverseOrder();
-		filterOne = herbSettings.getFilterOne();
-		filterTwo = herbSettings.getFilterTwo();
-		filterThree = herbSettings.getFilterThree();
-		filterFour = herbSettings.getFilterFour();
-		filterFive = herbSettings.getFilterFive();
+		filterOne = herbSettings.getColorLevel0();
+		filterTwo = herbSettings.getColorLevel1();
+		filterThree = herbSettings.getColorLevel2();
+		filterFour = herbSettings.getColorLevel3();
+		filterFive = herbSettings.getColorLevel4();
 		showTranslit = herbSettings.isShowTranslit();
 		keepPosition = herbSettings.isKeepPosition();
 
