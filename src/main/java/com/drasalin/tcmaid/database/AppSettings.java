@@ -139,7 +139,6 @@ public class AppSettings extends SearchParams {
   public boolean getColoredHerbs() { return flag("useColoredHerbNames"); }
   public int getColumnOffset() { return number("pulseDiagDisplayName"); }
   public int getColumnSetting() { return number("tungDisplayName"); }
-  public int getCompactMode() { return number("list_detail_fontchoice"); }
   public String getCurrentSelection() { return text("wristankleSearch"); }
   public int getDefaultLanguage() { return number("formulaDisplayName"); }
   public String getDefaultSearchIds() { return text("herbsSearch"); }
@@ -158,8 +157,6 @@ public class AppSettings extends SearchParams {
   public int getEnglishNameSetting() { return number("showEnglishInTungList"); }
   public int getEnglishSetting() { return number("showEnglishInTungList"); }
   public int getEnglishSort() { return number("showEnglishInPointList"); }
-  public int getExtraAMode() { return number("list_detail_fontchoice"); }
-  public int getExtraBMode() { return number("list_detail_fontchoice"); }
   public boolean getExtraFlag() { return flag("searchFlag"); }
   public String getFavoriteIds() { return text("favoriteFormulas"); }
   public String getFavoriteIdsCsv() { return text("usableHerbs"); }
@@ -210,16 +207,13 @@ public class AppSettings extends SearchParams {
   public boolean getNccaomFormulasFlag() { return flag("showNCCAOMFormulas"); }
   public boolean getNccaomHerbsFlag() { return flag("showNCCAOMHerbs"); }
   public int getNumberFormat() { return number("pointDisplayName"); }
-  public int getNumberedStyle() { return number("list_detail_fontchoice"); }
   public String getNutritionChecked() { return text("tcmnutritionSearch"); }
   public String getNutritionFields() { return text("usableTcmNutrition"); }
   public String getNutritionSearchFields() { return text("tcmnutritionSearch"); }
   public String getNutritionSelection() { return text("usableTcmNutrition"); }
-  public int getPageStyle() { return number("list_detail_fontchoice"); }
   public boolean getPathologyFormat() { return flag("requireAllFields"); }
   public int getPinyinMode() { return number("formulaDisplayName"); }
   public int getPinyinSortMode() { return number("herbDisplayName"); }
-  public int getPlainStyle() { return number("list_detail_fontchoice"); }
   public String getPointChecked() { return text("pointsSearch"); }
   public int getPointDisplayMode() { return number("pointDisplayName"); }
   public String getPointFavorites() { return text("favoritePoints"); }
@@ -256,7 +250,6 @@ public class AppSettings extends SearchParams {
   public String getSearchSelection() { return text("diagnosisSearch"); }
   public String getSearchSettings() { return text("pointsSearch"); }
   public String getSearchUnits() { return text("tungSearch"); }
-  public int getSectionMode() { return number("list_detail_fontchoice"); }
   public String getSelectedIds() { return text("usableScalp"); }
   public String getSelectedIdsString() { return text("usableWristAnkle"); }
   public String getSelectionClause() { return text("txprotocolSearch"); }
@@ -280,10 +273,8 @@ public class AppSettings extends SearchParams {
   public String getSortString() { return String.valueOf(number("sortMode")); }
   public int getSortTypeSetting() { return number("sortMode"); }
   public boolean getStyledRows() { return flag("useColoredHerbNames"); }
-  public int getSubMode() { return number("list_detail_fontchoice"); }
   public int getSubtitleSetting() { return number("showTungChineseCharInList"); }
   public int getTextSizeSetting() { return number("list_detail_fontchoice"); }
-  public int getTextStyle() { return number("list_detail_fontchoice"); }
   public String getTongueChecked() { return text("tonguediagSearch"); }
   public String getTongueDiagSelection() { return text("usableTongueDiag"); }
   public String getTungChecked() { return text("tungSearch"); }
@@ -307,7 +298,6 @@ public class AppSettings extends SearchParams {
   public boolean getValidationOption() { return flag("requireAllFields"); }
   public boolean getValidationRules() { return flag("requireAllFields"); }
   public boolean getValidationTable() { return flag("requireAllFields"); }
-  public int getViewStyle() { return number("list_detail_fontchoice"); }
   public String getWristAnkleSelection() { return text("usableWristAnkle"); }
   public String getWristankleChecked() { return text("wristankleSearch"); }
   public boolean hasEditRestriction() { return flag("allowQuickAdd"); }

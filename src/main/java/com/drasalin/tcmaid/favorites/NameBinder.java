@@ -43,7 +43,7 @@ class NameBinder implements SimpleCursorAdapter.ViewBinder {
             }
 
             // set the name of the point
-            if (owner.owner.settingsStore.getPlainStyle() == 2) {
+            if (owner.owner.settingsStore.getFontSize() == 2) {
                 // The point number is read as a string, so "7" with a name gives "7 - Name" and
                 // any formatting stored in the column is kept.
                 tv.setText(String.format(Locale.getDefault(), "%s - %s",

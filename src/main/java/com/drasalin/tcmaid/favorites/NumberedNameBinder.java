@@ -46,7 +46,7 @@ class NumberedNameBinder implements SimpleCursorAdapter.ViewBinder {
             }
 
             // set the name of the point
-            if (owner.owner.settingsStore.getNumberedStyle() == 2) {
+            if (owner.owner.settingsStore.getFontSize() == 2) {
                 // For example, "ST" and 36 with a name give "ST36 - Name". Locale.getDefault()
                 // means %d uses the device locale's digits.
                 tv.setText(String.format(Locale.getDefault(), "%s%d - %s",

@@ -211,7 +211,7 @@ public class FormulasLinearFragment extends Fragment implements AdapterView.OnIt
         }
         pinyinMode = (settings.getPinyinMode() == 1 ? flagOn : flagOff);
         sortMode = settings.getFormulaDisplayMode();
-        subMode = settings.getSubMode();
+        subMode = settings.getFontSize();
         defaultLanguage = AppSettings.languageIndex(settings.getLanguage());
         descending = settings.isDescending();
         showAllCategories = settings.showsAllCategories();

@@ -466,7 +466,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 			showSections = no;
 		
 		sortMode = prefs.getFormulaDisplayMode();
-		sectionMode = prefs.getSectionMode();
+		sectionMode = prefs.getFontSize();
 		displayMode = AppSettings.toDisplayMode(prefs.getDisplayStyle());
 		reverseOrder = prefs.isReverseOrder();
 		highlightMatches = prefs.isHighlightLinked();

@@ -262,9 +262,9 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 		showAsterisk = pointData.showAsteriskEnabled();
 		// styles
 		showAdditionalNotes = pointData.showAdditionalNotesEnabled();
-		showExtraA = (pointData.getExtraAMode() == 1) ? flagOn : flagOff;
-		showExtraB = (pointData.getExtraBMode() == 1) ? flagOn : flagOff;
-		compactView = ((pointData.getCompactMode() == 0x00)) ? flagOn : flagOff;
+		showExtraA = (pointData.getFontSize() == 1) ? flagOn : flagOff;
+		showExtraB = (pointData.getFontSize() == 1) ? flagOn : flagOff;
+		compactView = ((pointData.getFontSize() == 0x00)) ? flagOn : flagOff;
 		// -1 keeps the stored display modes. Codes 0, 1, 3 and 4 force extra A on, 5 forces extra
 		// B on, and any other code leaves the stored modes.
 		if (MainFragment2.hitEnd != -1) {

@@ -190,11 +190,11 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
 
     listStyle = dataAccess.getListStyle();
     linearListMode = dataAccess.isLinearListMode();
-    textStyle = dataAccess.getTextStyle();
-    pageStyle = dataAccess.getPageStyle();
+    textStyle = dataAccess.getFontSize();
+    pageStyle = dataAccess.getFontSize();
     sortOrder = dataAccess.getSortOrder();
     displayStyle = dataAccess.getDisplayStyle();
-    viewStyle = dataAccess.getViewStyle();
+    viewStyle = dataAccess.getFontSize();
     fieldCount = TxProtocolQueries.columnIndexes().length;
 
     // An empty id string leaves split at length zero; calling split on it would instead give one
