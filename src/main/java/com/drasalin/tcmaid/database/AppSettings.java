@@ -121,7 +121,6 @@ public class AppSettings extends SearchParams {
   public boolean getCategoryDialogSetting() { return flag("allowQuickAdd"); }
   public boolean getCategoryDialogStyle() { return flag("allowQuickAdd"); }
   public int getCategoryIndex() { return number("sortMode"); }
-  public int getCategoryKey() { return number("tungDisplayName"); }
   public boolean getChineseComparator() { return flag("allowQuickAdd"); }
   public int getChineseDisplay() { return number("showPointChineseCharInList"); }
   public boolean getColorCounts() { return flag("pointDotColor"); }
@@ -173,11 +172,9 @@ public class AppSettings extends SearchParams {
   public String getFormulaFavorites() { return text("favoriteFormulas"); }
   public boolean getFormulaFields() { return flag("requireAllFields"); }
   public int getFormulaLanguage() { return number("formulaDisplayName"); }
-  public int getFormulaLayout() { return number("formulaDisplayName"); }
   public int getFormulaNameMode() { return number("formulaDisplayName"); }
   public int getFormulaSortType() { return number("formulaDisplayName"); }
   public String getFormulasSelection() { return text("usableFormulas"); }
-  public int getGroupSelection() { return number("pointDisplayName"); }
   public String getHerbChecked() { return text("herbsSearch"); }
   public int getHerbColumnOffset() { return number("herbDisplayName"); }
   public int getHerbDisplayMode() { return number("herbDisplayName"); }
@@ -206,7 +203,6 @@ public class AppSettings extends SearchParams {
   public boolean getNameRules() { return flag("requireAllFields"); }
   public boolean getNccaomFormulasFlag() { return flag("showNCCAOMFormulas"); }
   public boolean getNccaomHerbsFlag() { return flag("showNCCAOMHerbs"); }
-  public int getNumberFormat() { return number("pointDisplayName"); }
   public String getNutritionChecked() { return text("tcmnutritionSearch"); }
   public String getNutritionFields() { return text("usableTcmNutrition"); }
   public String getNutritionSearchFields() { return text("tcmnutritionSearch"); }
@@ -222,11 +218,9 @@ public class AppSettings extends SearchParams {
   public int getPointLayout() { return number("pointDisplayName"); }
   public int getPointNameMode() { return number("pointDisplayName"); }
   public int getPointNumberSetting() { return number("showOnlyTungNames"); }
-  public int getPointsCategory() { return number("pointDisplayName"); }
   public int getPointsNameLanguage() { return number("pointDisplayName"); }
   public String getPointsSelection() { return text("usablePoints"); }
   public boolean getPreferenceFlag() { return flag("searchFlag"); }
-  public int getPulseBodyParts() { return number("pulseDiagDisplayName"); }
   public String getPulseDiagChecked() { return text("pulseDiagSearch"); }
   public String getPulseDiagSelection() { return text("usablePulseDiag"); }
   public int getPulseDisplayMode() { return number("pulseDiagDisplayName"); }
@@ -284,7 +278,6 @@ public class AppSettings extends SearchParams {
   public int getTungMode() { return number("tungDisplayName"); }
   public int getTungNameMode() { return number("tungDisplayName"); }
   public String getTungSelection() { return text("usableTung"); }
-  public int getTungType() { return number("tungDisplayName"); }
   public String getTxProtocolsSelection() { return text("usableTxProtocols"); }
   public String getTxprotocolChecked() { return text("txprotocolSearch"); }
   public int getUseAbbreviation() { return number("usePointsLabel"); }

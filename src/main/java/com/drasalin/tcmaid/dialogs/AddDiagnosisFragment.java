@@ -449,7 +449,7 @@ public class AddDiagnosisFragment extends Fragment implements View.OnClickListen
                 cursor.close();
                 // Populate the pulse options
                 int gender = prefs.usePulseGender() ? 1 : 0;
-                int bodyParts = prefs.getPulseBodyParts();
+                int bodyParts = prefs.getPulseDisplayMode();
                 strSQL = PulseDiagRepository.buildBoardQuery(gender, bodyParts);
                 cursor = (SQLiteCursor) database.rawQuery(strSQL, null);
                 pulseOptions = new String[cursor.getCount()];

@@ -337,7 +337,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
         useAlternateName = (settings.getUseAlternateName() == 1);
         useEnglishName = (settings.getUseEnglishName() == 1);
         nameOnly = settings.getNameOnly();
-        numberFormat = settings.getNumberFormat();
+        numberFormat = settings.getPointDisplayMode();
         meridianOrder = settings.getMeridianOrder();
         languageIndex = AppSettings.getLanguageIndex(settings.getLanguage());
         filterEnabled = settings.getFilterEnabled();

@@ -253,7 +253,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         englishNames = (temp == 1);
         compactLayout = tungDao.isCompactLayout();
 
-        tungType = tungDao.getTungType();
+        tungType = tungDao.getTungDisplayMode();
 
         temp = tungDao.getDisplaySetting();
         displayMode = AppSettings.toDisplayMode(temp);

@@ -567,9 +567,9 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         showChinese = settings.getChineseDisplay() == 1;
         sortByEnglish = settings.getEnglishSort() == 1;
         englishOnly = settings.isEnglishOnly();
-        groupSelection = settings.getGroupSelection();
+        groupSelection = settings.getPointDisplayMode();
         sortByMeridian = settings.isSortByMeridian();
-        category = settings.getPointsCategory();
+        category = settings.getPointDisplayMode();
 
         sortMode = AppSettings.toSortMode(settings.getSortSetting());
         showFavorites = settings.isShowFavorites();

@@ -495,7 +495,7 @@ public class TungListFragment extends Fragment implements AdapterView.OnItemClic
         useEnglishName = dataAccess.getEnglishSetting() == 1 ? enabled : disabled;
         compactList = dataAccess.isCompactList();
         columnMode = dataAccess.getColumnSetting();
-        categoryIndex = AppSettings.toCategoryIndex(dataAccess.getCategoryKey());
+        categoryIndex = AppSettings.toCategoryIndex(dataAccess.getTungDisplayMode());
         reverseOrder = dataAccess.isReverseOrder();
         showColors = dataAccess.isShowColors();
         saveScroll = dataAccess.isSaveScroll();
