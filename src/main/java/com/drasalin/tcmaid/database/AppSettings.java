@@ -120,7 +120,6 @@ public class AppSettings extends SearchParams {
   public boolean getCabHerbsFlag() { return flag("showCABHerbs"); }
   public boolean getCategoryDialogSetting() { return flag("allowQuickAdd"); }
   public boolean getCategoryDialogStyle() { return flag("allowQuickAdd"); }
-  public int getCategoryIndex() { return number("sortMode"); }
   public boolean getChineseComparator() { return flag("allowQuickAdd"); }
   public int getChineseDisplay() { return number("showPointChineseCharInList"); }
   public boolean getColorCounts() { return flag("pointDotColor"); }
@@ -248,7 +247,6 @@ public class AppSettings extends SearchParams {
   public String getSelectedIdsString() { return text("usableWristAnkle"); }
   public String getSelectionClause() { return text("txprotocolSearch"); }
   public String getSelectionColumns() { return text("tungSearch"); }
-  public int getSelectionCount() { return number("sortMode"); }
   public int getShowChinesePointList() { return number("showPointChineseCharInList"); }
   public int getShowChineseTungList() { return number("showTungChineseCharInList"); }
   public int getShowEnglishPointList() { return number("showEnglishInPointList"); }

@@ -708,7 +708,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 			selectedId = AppUtils.currentCategoryId;
 
 			if ((MainFragment2.sideBySideMode) && (MainFragment2.patientHistory != null)) {
-				int currentIndex = herbSettings.getCategoryIndex();
+				int currentIndex = herbSettings.getSortMode();
 				currentIndex = (MainFragment2.hitCount != -1) ? MainFragment2.hitCount : currentIndex;
 				String restoreColumnName = "";
 				switch (currentIndex) {

@@ -229,7 +229,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         singleStage = query.hideJumpButtons();
         markerEnabled = query.markModifiedRecords();
         linearLayout = query.useLinearLists();
-        selectionCount = query.getSelectionCount();
+        selectionCount = query.getSortMode();
 
         // Get the column count.
         visibleFieldCount = com.drasalin.tcmaid.database.SixChannelsQueries.columnIndexes().length;
