@@ -334,7 +334,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			totalFieldCount += SixChannelsQueries.detailLabels().length;
 			usableFieldCount += fragment.databaseAccess.sixChannelUsableFields().split(",").length;
 			totalFieldCount += TungData.getColumnFlags().length;
-			usableFieldCount += fragment.databaseAccess.fiveElementUsableFields().split(",").length;
+			usableFieldCount += fragment.databaseAccess.getTungSelection().split(",").length;
 			totalFieldCount += NutritionQueries.getImageColumnLabels().length;
 			usableFieldCount += fragment.databaseAccess.dietUsableFields().split(",").length;
 			totalFieldCount += TxProtocolQueries.dataFieldTitles().length;

@@ -108,7 +108,6 @@ public class AppSettings extends SearchParams {
   public String favoriteFormulaIds() { return text("favoriteFormulas"); }
   public String favoriteHerbIds() { return text("favoriteHerbs"); }
   public boolean favoritesEnabled() { return flag("useFavorites"); }
-  public String fiveElementUsableFields() { return text("usableTung"); }
   public boolean formulaNccaomOnly() { return flag("showNCCAOMFormulas"); }
   public boolean formulaStateBoardOnly() { return flag("showCABFormulas"); }
   public String formulaUsableFields() { return text("usableFormulas"); }
@@ -157,8 +156,6 @@ public class AppSettings extends SearchParams {
   public int getEnglishSort() { return number("showEnglishInPointList"); }
   public boolean getExtraFlag() { return flag("searchFlag"); }
   public String getFavoriteIds() { return text("favoriteFormulas"); }
-  public String getFavoriteIdsCsv() { return text("usableHerbs"); }
-  public String getFavoriteIdsString() { return text("usablePoints"); }
   public String getFavoriteList() { return text("favoriteDiagnosis"); }
   public boolean getFeatureFlag() { return flag("searchFlag"); }
   public String getFieldOrder() { return text("usableDiagnosis"); }
@@ -236,13 +233,10 @@ public class AppSettings extends SearchParams {
   public boolean getSearchFlag() { return flag("searchFlag"); }
   public String getSearchIds() { return text("formulasSearch"); }
   public String getSearchKey() { return text("pulseDiagSearch"); }
-  public String getSearchLanguages() { return text("pointsSearch"); }
   public String getSearchOptions() { return text("auricularSearch"); }
-  public String getSearchRoot() { return text("pulseDiagSearch"); }
   public String getSearchScope() { return text("formulasSearch"); }
   public String getSearchSelection() { return text("diagnosisSearch"); }
   public String getSearchSettings() { return text("pointsSearch"); }
-  public String getSearchUnits() { return text("tungSearch"); }
   public String getSelectedIds() { return text("usableScalp"); }
   public String getSelectedIdsString() { return text("usableWristAnkle"); }
   public String getSelectionClause() { return text("txprotocolSearch"); }

@@ -339,7 +339,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                 Globals.searchLibraries.add(2);
 
                 // build the selection arguments
-                Globals.buildSelection(tungDao.getSearchUnits(),
+                Globals.buildSelection(tungDao.getTungChecked(),
                         TungData.selectionFields(), TungData.selectionArguments(),
                         TungData.searchTarget(), this.database);
 
@@ -376,7 +376,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                     Globals.wordMatch = Globals.defaultWordMatch;
                 }   //no else
 
-                Globals.buildSelection(tungDao.getSearchUnits(),
+                Globals.buildSelection(tungDao.getTungChecked(),
                         TungData.selectionFields(), TungData.selectionArguments(),
                         TungData.searchTarget(), this.database);
 

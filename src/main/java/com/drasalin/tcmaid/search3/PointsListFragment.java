@@ -629,7 +629,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                     MainFragment2.searchModes.add(Integer.valueOf(0));
                     MainFragment2.searchModes.add(Integer.valueOf(2));
                     MainFragment2.searchModes.add(Integer.valueOf(12));
-                MainFragment2.buildSelection(settings.getSearchLanguages(), PointQueries.mainSearchColumns(), PointQueries.userSearchColumns(),
+                MainFragment2.buildSelection(settings.getPointChecked(), PointQueries.mainSearchColumns(), PointQueries.userSearchColumns(),
                         PointQueries.extraSearchColumns(), database);
 
                 // A query is built only when both the main and user field lists are non-empty;
@@ -652,7 +652,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                     MainFragment2.searchMode = MainFragment2.overrideSearchMode;
                     MainFragment2.searchWholeWords = MainFragment2.overrideWholeWords;
                 }
-                MainFragment2.buildSelection(settings.getSearchLanguages(), PointQueries.mainSearchColumns(), PointQueries.userSearchColumns(),
+                MainFragment2.buildSelection(settings.getPointChecked(), PointQueries.mainSearchColumns(), PointQueries.userSearchColumns(),
                         PointQueries.extraSearchColumns(), database);
 
                 if (MainFragment2.mainSearchFields.length() > 0 && MainFragment2.userSearchFields.length() > 0) {

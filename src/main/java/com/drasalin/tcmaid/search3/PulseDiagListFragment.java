@@ -547,7 +547,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
                 MainFragment2.wholeWordsChecked = MainFragment2.pendingWholeWords;
             }
 
-            MainFragment2.buildSelection(this.settings.getSearchRoot(), PulseDiagRepository.getMainQualifiedColumns(), PulseDiagRepository.getUserQualifiedColumns(), PulseDiagRepository.getColumnFlags(), this.database);
+            MainFragment2.buildSelection(this.settings.getPulseDiagChecked(), PulseDiagRepository.getMainQualifiedColumns(), PulseDiagRepository.getUserQualifiedColumns(), PulseDiagRepository.getColumnFlags(), this.database);
             if (MainFragment2.selectedNames2.length() > 0 && MainFragment2.selectedLabels.length() > 0) {
                 String boardFlag = this.settings.isSimplifiedMode() ? "1" : "0";
                 String where2;

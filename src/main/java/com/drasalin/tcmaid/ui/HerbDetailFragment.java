@@ -318,8 +318,8 @@ public class HerbDetailFragment extends Fragment implements View.OnClickListener
         parts = new String[0];
         // An empty CSV gives an empty array instead of [""], which Integer.valueOf would reject.
         // For example, "3,7,12" gives {3, 7, 12}.
-        if (herbRepository.getFavoriteIdsCsv().length() > 0) {
-            parts = herbRepository.getFavoriteIdsCsv().split(",");
+        if (herbRepository.getHerbsSelection().length() > 0) {
+            parts = herbRepository.getHerbsSelection().split(",");
         }
         favoriteIds = new int[parts.length];
         count = 0;

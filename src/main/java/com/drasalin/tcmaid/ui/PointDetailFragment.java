@@ -301,8 +301,8 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
         String[] tokens = new String[0];
         // An empty setting gives no favorite ids. Otherwise the string is split on commas, so
         // "2,5" gives {2,5}. A non-numeric token throws NumberFormatException.
-        if (pointData.getFavoriteIdsString().length() > 0) {
-            tokens = pointData.getFavoriteIdsString().split(",");
+        if (pointData.getPointsSelection().length() > 0) {
+            tokens = pointData.getPointsSelection().split(",");
         }
         favoriteIds = new int[tokens.length];
         int index = 0;
