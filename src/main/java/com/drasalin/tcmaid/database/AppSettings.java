@@ -322,7 +322,6 @@ public class AppSettings extends SearchParams {
   public boolean isCompactList() { return flag("uselinear"); }
   public boolean isDefaultSortOrder() { return flag("traditionalOrdering"); }
   public boolean isDescending() { return flag("descending"); }
-  public boolean isDetailed() { return flag("uselinear"); }
   public boolean isDiagnosisFavorites() { return flag("useDiagnosisFavorites"); }
   public boolean isDiagnosisFiltered() { return flag("useDiagnosisFavorites"); }
   public boolean isEmptyAlertEnabled() { return flag("allowSearchPopup"); }
@@ -380,7 +379,6 @@ public class AppSettings extends SearchParams {
   public boolean isRomanizedMode() { return flag("romanizedMode"); }
   public boolean isSaveScroll() { return flag("retainListPosition"); }
   public boolean isSaveScrollEnabled() { return flag("retainListPosition"); }
-  public boolean isScrollToTop() { return flag("retainListPosition"); }
   public boolean isSearchAutoCorrectEnabled() { return flag("correction"); }
   public boolean isSearchCapitalizationEnabled() { return flag("editCap"); }
   public boolean isShowColors() { return flag("pointDotColor"); }
@@ -391,9 +389,6 @@ public class AppSettings extends SearchParams {
   public boolean isShowModifiedMarker() { return flag("identifyModifiedRecords"); }
   public boolean isShowTranslit() { return flag("showHerbChineseCharInList"); }
   public boolean isSimplifiedMode() { return flag("showCABPulses"); }
-  public boolean isSingleItemMode() { return flag("uselinear"); }
-  public boolean isSingleRecord() { return flag("uselinear"); }
-  public boolean isSixChannelsEnabled() { return flag("showCounts"); }
   public boolean isSortByMeridian() { return flag("traditionalOrdering"); }
   public boolean isSortEnabled() { return flag("sortEnabled"); }
   public boolean isSortFieldPreferenceEnabled() { return flag("sortFieldPreference"); }
@@ -411,7 +406,6 @@ public class AppSettings extends SearchParams {
   public boolean isUserHerbsEnabled() { return flag("useHerbFavorites"); }
   public boolean isUserRecord() { return flag("requireAllFields"); }
   public boolean isValidationEnabled() { return flag("requireAllFields"); }
-  public boolean isWide() { return flag("uselinear"); }
   public boolean keepListPosition() { return flag("retainListPosition"); }
   public boolean keepsScrollPosition() { return flag("retainListPosition"); }
   public boolean linearLayoutEnabled() { return flag("uselinear"); }

@@ -596,8 +596,8 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
      * restoreInputs depends on these fields, so this must run before it.
      */
     private void bindViews() {
-        boolean goodPhone = settings.isDetailed();
-        boolean goodWideTablet = settings.isWide();
+        boolean goodPhone = settings.useLinearLists();
+        boolean goodWideTablet = settings.useLinearLists();
         int nInputType = 0;
         int nMultiLineInputType = 0;
 

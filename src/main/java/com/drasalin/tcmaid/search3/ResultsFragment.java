@@ -725,7 +725,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 		boolean sortDescriptionFlag = disabledFlag;
 		// When six channels is enabled, sortOrder stays null and the loader's default order is
 		// used. Otherwise rows are sorted by pathology.
-		if ( settingsHelper.isSixChannelsEnabled() ) {
+		if ( settingsHelper.isShowCounts() ) {
 			sortDescriptionFlag = enabledFlag;
 		}
 		

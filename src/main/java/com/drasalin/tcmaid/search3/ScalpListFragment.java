@@ -438,7 +438,7 @@ public class ScalpListFragment extends Fragment implements AdapterView.OnItemCli
             openDatabase();
         }
         highlightMatches = dataHelper.isHighlightMatches();
-        scrollToTop = dataHelper.isScrollToTop();
+        scrollToTop = dataHelper.keepListPosition();
     }
 
     @Override

@@ -159,7 +159,7 @@ public class NutritionDetailFragment extends Fragment implements View.OnClickLis
             closeDatabase();
             openDatabase();
         }
-        singleItemMode = nutritionData.isSingleItemMode();
+        singleItemMode = nutritionData.useLinearLists();
         showModifiedMarker = nutritionData.isShowModifiedMarker();
 
         slotCount = com.drasalin.tcmaid.database.NutritionQueries.getColumnIndexes().length;

@@ -155,7 +155,7 @@ public class StudyHallDetailFragment extends Fragment implements View.OnClickLis
 			releaseDatabase();
 			openDatabase();
 		}
-		if (queryHelper != null) singleRecord = queryHelper.isSingleRecord();
+		if (queryHelper != null) singleRecord = queryHelper.useLinearLists();
 	}
 
 	@Override
