@@ -121,7 +121,6 @@ public class AppSettings extends SearchParams {
   public boolean getCategoryDialogStyle() { return flag("allowQuickAdd"); }
   public boolean getChineseComparator() { return flag("allowQuickAdd"); }
   public int getChineseDisplay() { return number("showPointChineseCharInList"); }
-  public boolean getColorCounts() { return flag("pointDotColor"); }
   public int getColorDefault() { return number("neutralherbs"); }
   public boolean getColorEnabled() { return flag("useColoredHerbNames"); }
   public int getColorFirst() { return number("coldherbs"); }
@@ -153,7 +152,6 @@ public class AppSettings extends SearchParams {
   public boolean getEnglishComparator() { return flag("allowQuickAdd"); }
   public int getEnglishNameSetting() { return number("showEnglishInTungList"); }
   public int getEnglishSetting() { return number("showEnglishInTungList"); }
-  public int getEnglishSort() { return number("showEnglishInPointList"); }
   public boolean getExtraFlag() { return flag("searchFlag"); }
   public String getFavoriteIds() { return text("favoriteFormulas"); }
   public String getFavoriteList() { return text("favoriteDiagnosis"); }
@@ -186,7 +184,6 @@ public class AppSettings extends SearchParams {
   public int getLanguageColumnOffset() { return number("formulaDisplayName"); }
   public int getLanguageMode() { return number("formulaDisplayName"); }
   public int getLanguageViewOption() { return number("formulaDisplayName"); }
-  public int getLanguages() { return number("showPointKoreanCharInList"); }
   public int getListStyle() { return number("uselinear"); }
   public boolean getLocalizedFlag() { return flag("localizedFlag"); }
   public int getMeridianDisplay() { return number("usePointsLabel"); }
@@ -316,7 +313,6 @@ public class AppSettings extends SearchParams {
   public boolean isCapitalized() { return flag("editCap"); }
   public boolean isColorCodingEnabled() { return flag("useColoredHerbNames"); }
   public boolean isColorEnabled() { return flag("useColoredHerbNames"); }
-  public boolean isColorizeCounts() { return flag("pointDotColor"); }
   public boolean isCommonNameFirst() { return flag("pointNames"); }
   public boolean isCompactLayout() { return flag("uselinear"); }
   public boolean isCompactList() { return flag("uselinear"); }
@@ -567,7 +563,6 @@ public class AppSettings extends SearchParams {
   public boolean shouldMarkUnsaved() { return flag("identifyModifiedRecords"); }
   public boolean shouldSavePosition() { return flag("retainListPosition"); }
   public boolean shouldSaveScrollPosition() { return flag("retainListPosition"); }
-  public boolean showAdditionalNotesEnabled() { return flag("highlightMatches"); }
   public boolean showAllPoints() { return flag("displayAllAdjacent"); }
   public boolean showAsteriskEnabled() { return flag("identifyModifiedRecords"); }
   public boolean showAuricularImages() { return flag("useAuricularImages"); }
@@ -589,7 +584,6 @@ public class AppSettings extends SearchParams {
   public String tungFieldOrder() { return text("usableTung"); }
   public String tungHighlightFields() { return text("tungSearch"); }
   public int tungNameColumn() { return number("tungDisplayName"); }
-  public boolean useAlphabetIndex() { return flag("highlightMatches"); }
   public boolean useAlternatePulseList() { return flag("showNCCAOMPulses"); }
   public boolean useAutoCapitalization() { return flag("editCap"); }
   public boolean useAutoCapitalize() { return flag("editCap"); }

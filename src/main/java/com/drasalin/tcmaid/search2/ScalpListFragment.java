@@ -206,7 +206,7 @@ public class ScalpListFragment extends Fragment
 			closeDatabase(); // Reopen the database along with the settings
 			openDatabase();
 		}
-		useAlphabetIndex = dbHelper.useAlphabetIndex();
+		useAlphabetIndex = dbHelper.isHighlightMatches();
 		showPositionOnClick = dbHelper.showPositionOnClick();
     }
 

@@ -281,7 +281,7 @@ public class AuricularListFragment2 extends Fragment implements
 			openDatabase();
 		}
 
-		languageCount = AppSettings.countLanguages(settings.getLanguages());
+		languageCount = AppSettings.countLanguages(settings.getShowKoreanPointList());
 		sortEnabled = settings.getSortEnabled();
 		colorEnabled = settings.getColorEnabled();
 		rememberPosition = settings.getRememberPosition();

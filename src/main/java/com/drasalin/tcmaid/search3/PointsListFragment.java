@@ -565,7 +565,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 
         showMeridian = settings.getMeridianDisplay() == 1;
         showChinese = settings.getChineseDisplay() == 1;
-        sortByEnglish = settings.getEnglishSort() == 1;
+        sortByEnglish = settings.getShowEnglishPointList() == 1;
         englishOnly = settings.isEnglishOnly();
         groupSelection = settings.getPointDisplayMode();
         sortByMeridian = settings.isSortByMeridian();
@@ -573,7 +573,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 
         sortMode = AppSettings.toSortMode(settings.getSortSetting());
         showFavorites = settings.isShowFavorites();
-        colorizeCounts = settings.isColorizeCounts();
+        colorizeCounts = settings.isPointColorEnabled();
         rememberPosition = settings.isRememberPosition();
 
         setMode(category);

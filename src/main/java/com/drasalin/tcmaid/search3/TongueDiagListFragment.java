@@ -537,7 +537,7 @@ public class TongueDiagListFragment extends Fragment implements OnItemClickListe
             openDatabase();
         }
 
-        colorCounts = settings.getColorCounts();
+        colorCounts = settings.isPointColorEnabled();
         rememberPosition = settings.getRememberPosition();
 
     }

@@ -261,7 +261,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
 		hideEndButtons = pointData.hideEndButtonsEnabled();
 		showAsterisk = pointData.showAsteriskEnabled();
 		// styles
-		showAdditionalNotes = pointData.showAdditionalNotesEnabled();
+		showAdditionalNotes = pointData.isHighlightMatches();
 		showExtraA = (pointData.getFontSize() == 1) ? flagOn : flagOff;
 		showExtraB = (pointData.getFontSize() == 1) ? flagOn : flagOff;
 		compactView = ((pointData.getFontSize() == 0x00)) ? flagOn : flagOff;
