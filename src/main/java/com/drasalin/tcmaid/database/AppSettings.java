@@ -89,6 +89,7 @@ public class AppSettings extends SearchParams {
 
   public boolean allPointsOn() { return flag("displayAllAdjacent"); }
   public boolean allowsCaps() { return flag("editCap"); }
+  public boolean allowsQuickAdd() { return flag("allowQuickAdd"); }
   public boolean allowsSuggestions() { return flag("correction"); }
   public boolean areMeridiansOn() { return flag("showAdjacentPointMeridians"); }
   public String auriculotherapyUsableFields() { return text("usableAuricular"); }
@@ -119,7 +120,6 @@ public class AppSettings extends SearchParams {
   public boolean getCabHerbsFlag() { return flag("showCABHerbs"); }
   public boolean getCategoryDialogSetting() { return flag("allowQuickAdd"); }
   public boolean getCategoryDialogStyle() { return flag("allowQuickAdd"); }
-  public boolean getChineseComparator() { return flag("allowQuickAdd"); }
   public int getChineseDisplay() { return number("showPointChineseCharInList"); }
   public int getColorDefault() { return number("neutralherbs"); }
   public boolean getColorEnabled() { return flag("useColoredHerbNames"); }
@@ -149,7 +149,6 @@ public class AppSettings extends SearchParams {
   public int getDisplayType() { return number("tungDisplayName"); }
   public int getDisplayVariant() { return number("herbDisplayName"); }
   public String getEmailAddress() { return text("emailAddress"); }
-  public boolean getEnglishComparator() { return flag("allowQuickAdd"); }
   public int getEnglishNameSetting() { return number("showEnglishInTungList"); }
   public int getEnglishSetting() { return number("showEnglishInTungList"); }
   public boolean getExtraFlag() { return flag("searchFlag"); }
@@ -282,7 +281,6 @@ public class AppSettings extends SearchParams {
   public boolean getValidationTable() { return flag("requireAllFields"); }
   public String getWristAnkleSelection() { return text("usableWristAnkle"); }
   public String getWristankleChecked() { return text("wristankleSearch"); }
-  public boolean hasEditRestriction() { return flag("allowQuickAdd"); }
   public boolean hasFavorites() { return flag("useFavorites"); }
   public boolean hasImageSupport() { return flag("useHerbImages"); }
   public boolean herbNccaomOnly() { return flag("showNCCAOMHerbs"); }
@@ -596,7 +594,6 @@ public class AppSettings extends SearchParams {
   public boolean useLinearLists() { return flag("uselinear"); }
   public boolean useNccaomHerbCategories() { return flag("showNCCAOMHerbs"); }
   public boolean usePulseGender() { return flag("pulseGender"); }
-  public boolean usesReadOnly() { return flag("allowQuickAdd"); }
   public boolean validationOptions() { return flag("requireAllFields"); }
   public String visibleFields() { return text("usableSixChannels"); }
   public String zangfuPathologyUsableFields() { return text("usableDiagnosis"); }

@@ -579,19 +579,19 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 			int captureFlagsLite = 1;
 			// TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_MULTI_LINE
 			int captureFlags = 131073;
-			if(queryHelper.usesReadOnly()) {
+			if(queryHelper.allowsQuickAdd()) {
 				// Adds TYPE_TEXT_FLAG_CAP_SENTENCES
                 captureFlagsLite = 16385;
                 captureFlags = 147457;
             }
 			int extraFlag;
-			if(queryHelper.hasEditRestriction()) {
+			if(queryHelper.allowsQuickAdd()) {
 				// For example, read-only plus edit restriction gives 147457 | 32768 = 180225.
 				extraFlag = 32768; // TYPE_TEXT_FLAG_AUTO_CORRECT
 				captureFlags |= extraFlag;
 				captureFlagsLite |= extraFlag;
 			}
-			else if(!queryHelper.usesReadOnly()) {
+			else if(!queryHelper.allowsQuickAdd()) {
 				// For example, neither setting gives 131073 | 524432 = 655505 for multi-line
 				// fields.
 				extraFlag = 524432; // TYPE_TEXT_FLAG_NO_SUGGESTIONS | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
