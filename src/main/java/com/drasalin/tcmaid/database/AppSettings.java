@@ -333,6 +333,7 @@ public class AppSettings extends SearchParams {
   public boolean isHerbFiltered() { return flag("useHerbFavorites"); }
   public boolean isHerbNccaomFilter() { return flag("showNCCAOMHerbs"); }
   public boolean isHerbStateBoardFilter() { return flag("showCABHerbs"); }
+  public boolean isHerbsChineseEnabled() { return flag("showHerbChineseCharInList"); }
   public boolean isHideTrailingNav() { return flag("hideLeftRightArrows"); }
   public boolean isHighlightCategories() { return flag("useColoredHerbNames"); }
   public boolean isHighlightLinked() { return flag("highlightMatches"); }
@@ -342,7 +343,6 @@ public class AppSettings extends SearchParams {
   public boolean isLinearLayout() { return flag("uselinear"); }
   public boolean isLinearListMode() { return flag("uselinear"); }
   public boolean isLinearMode() { return flag("uselinear"); }
-  public boolean isLinearSearch() { return flag("showCABPulses"); }
   public boolean isMarkModified() { return flag("identifyModifiedRecords"); }
   public boolean isMeridianOn() { return flag("showPointMeridians"); }
   public boolean isMirrored() { return flag("romanizedMode"); }
@@ -361,7 +361,6 @@ public class AppSettings extends SearchParams {
   public boolean isPointFiltered() { return flag("usePointsFavorites"); }
   public boolean isPointsChineseEnabled() { return flag("showPointChineseCharInList"); }
   public boolean isPointsFilterEnabled() { return flag("pointsFilter"); }
-  public boolean isPulseSortEnabled() { return flag("showCABPulses"); }
   public boolean isPulseUserDefinedEnabled() { return flag("userDataIncluded"); }
   public boolean isReady() { return flag("searchFlag"); }
   public boolean isRememberPosition() { return flag("retainListPosition"); }
@@ -381,8 +380,6 @@ public class AppSettings extends SearchParams {
   public boolean isShowFavorites() { return flag("showFavorites"); }
   public boolean isShowHeaders() { return flag("showCounts"); }
   public boolean isShowModifiedMarker() { return flag("identifyModifiedRecords"); }
-  public boolean isShowTranslit() { return flag("showHerbChineseCharInList"); }
-  public boolean isSimplifiedMode() { return flag("showCABPulses"); }
   public boolean isSortByMeridian() { return flag("traditionalOrdering"); }
   public boolean isSortEnabled() { return flag("sortEnabled"); }
   public boolean isSortFieldPreferenceEnabled() { return flag("sortFieldPreference"); }
@@ -568,6 +565,7 @@ public class AppSettings extends SearchParams {
   public boolean showImages() { return flag("useTungImages"); }
   public boolean showMeridianLinesEnabled() { return flag("showPointMeridians"); }
   public boolean showPointColors() { return flag("pointDotColor"); }
+  public boolean showPointImages() { return flag("usePointImages"); }
   public boolean showPositionOnClick() { return flag("allowSearchPopup"); }
   public boolean showPulseDiagImages() { return flag("usePulseDiagImages"); }
   public boolean showStarred() { return flag("identifyModifiedRecords"); }
@@ -576,7 +574,6 @@ public class AppSettings extends SearchParams {
   public boolean showsAllCategories() { return flag("userDataIncluded"); }
   public String sixChannelUsableFields() { return text("usableSixChannels"); }
   public boolean supportsImages() { return flag("useWristAnkleImages"); }
-  public boolean tagsEnabled() { return flag("usePointImages"); }
   public String tongueUsableFields() { return text("usableTongueDiag"); }
   public String tungFavorites() { return text("favoriteTung"); }
   public String tungFieldOrder() { return text("usableTung"); }

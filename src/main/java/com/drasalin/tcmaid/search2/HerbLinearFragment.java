@@ -232,7 +232,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		filterThree = herbSettings.getColorLevel2();
 		filterFour = herbSettings.getColorLevel3();
 		filterFive = herbSettings.getColorLevel4();
-		showTranslit = herbSettings.isShowTranslit();
+		showTranslit = herbSettings.isHerbsChineseEnabled();
 		keepPosition = herbSettings.isKeepPosition();
 
 		// setCategory runs after the stored values are read. For categories 0, 1, 4 and 5 it

@@ -248,7 +248,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 			MainFragment2.buildSelection(settings.getFieldSelection(), PulseDiagRepository.getMainQualifiedColumns(), PulseDiagRepository.getUserQualifiedColumns(), PulseDiagRepository.getColumnFlags(), database);
 
 			if ((MainFragment2.selectedNames2.length() > 0) && (MainFragment2.selectedLabels.length() > 0)) {
-				String traditionalInt = (settings.isSimplifiedMode()) ? "1" : "0";
+				String traditionalInt = (settings.useCalePulseNames()) ? "1" : "0";
 				if (MainFragment2.andMode == 2)
 					MainFragment2.cachedAppPath = PulseDiagRepository.buildFormattedBoardUnionQuery(traditionalInt,
 							MainFragment2.buildSelectColumns(MainFragment2.selectedNames2, "mXyz"),
@@ -269,14 +269,14 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 			MainFragment2.andMode = tmp1;
 			MainFragment2.wholeWordsChecked = tmp2;
 		} else if (MainFragment2.fieldsVisible) {
-			StringBuffer whereClause = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(MainFragment2.dialogText, settings.isSimplifiedMode()));
+			StringBuffer whereClause = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(MainFragment2.dialogText, settings.useCalePulseNames()));
 
 			MainFragment2.cachedAppPath = PulseDiagRepository.buildFilteredUnionQuery(whereClause.toString().replace("xxxx", "main"), whereClause.toString().replace("xxxx", "userDB").replace("AND userDB", "AND (userDB").replace("userDB.pulsediag.req_state_board=", " AND userDB.pulsediag.req_state_board="), nameColumn);
 			MainFragment2.caseTitle = null;
 		} else if ((MainFragment2.selectedPath != null) && (MainFragment2.selectedPath.length() > 0)) {
 			MainFragment2.cachedAppPath = PulseDiagRepository.buildParenFilterUnionQuery(MainFragment2.selectedPath, (sortMode!=2)?pinyinColumn:nameColumn);
 		} else {
-			MainFragment2.cachedAppPath = PulseDiagRepository.buildBoardQuery(settings.isSimplifiedMode()?1:0, (sortMode!=2)?pinyinColumn:nameColumn);
+			MainFragment2.cachedAppPath = PulseDiagRepository.buildBoardQuery(settings.useCalePulseNames()?1:0, (sortMode!=2)?pinyinColumn:nameColumn);
 		}
 
 		SelectionStackHelper.updateTopSelectionArguments(-2147483634);
@@ -685,7 +685,7 @@ public class LinearPulseDiagFragment extends Fragment implements AdapterView.OnI
 				Log.d("PDL:createCursor()", "Inserting into " + tableName);
 			}
 				if (MainFragment2.cachedAppPath == null)
-					MainFragment2.cachedAppPath = PulseDiagRepository.buildBoardQuery(settings.isSimplifiedMode()?1:0, (sortMode==2)?nameColumn:pinyinColumn);
+					MainFragment2.cachedAppPath = PulseDiagRepository.buildBoardQuery(settings.useCalePulseNames()?1:0, (sortMode==2)?nameColumn:pinyinColumn);
 
 				String clearQuery = PulseDiagRepository.buildClearTempQuery();
 				database.execSQL(clearQuery);

@@ -549,7 +549,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
 
             MainFragment2.buildSelection(this.settings.getPulseDiagChecked(), PulseDiagRepository.getMainQualifiedColumns(), PulseDiagRepository.getUserQualifiedColumns(), PulseDiagRepository.getColumnFlags(), this.database);
             if (MainFragment2.selectedNames2.length() > 0 && MainFragment2.selectedLabels.length() > 0) {
-                String boardFlag = this.settings.isSimplifiedMode() ? "1" : "0";
+                String boardFlag = this.settings.useCalePulseNames() ? "1" : "0";
                 String where2;
                 String where1;
                 if (MainFragment2.andMode == 2) {
@@ -572,7 +572,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             MainFragment2.andMode = savedAndMode;
             MainFragment2.wholeWordsChecked = savedWholeWord;
         } else if (MainFragment2.fieldsVisible) {
-            StringBuffer buffer = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(MainFragment2.dialogText, this.settings.isSimplifiedMode()));
+            StringBuffer buffer = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(MainFragment2.dialogText, this.settings.useCalePulseNames()));
             // One WHERE text serves both schemas by replacing the "xxxx" placeholder with main or
             // userDB.
             String mainWhere = buffer.toString().replace("xxxx", "main");
@@ -587,7 +587,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
 
             MainFragment2.cachedAppPath = PulseDiagRepository.buildParenFilterUnionQuery(MainFragment2.selectedPath, sort);
         } else {
-            int boardId = this.settings.isSimplifiedMode() ? 1 : 0;
+            int boardId = this.settings.useCalePulseNames() ? 1 : 0;
             if (this.sortMode != 2) {
                 sort = "pinyin";
             }
@@ -913,7 +913,7 @@ public class PulseDiagListFragment extends Fragment implements AdapterView.OnIte
             // With no cached query, the default board query is used, sorted by name in mode 2 and
             // by pinyin otherwise.
             if (MainFragment2.cachedAppPath == null) {
-                int boardId = this.settings.isSimplifiedMode() ? 1 : 0;
+                int boardId = this.settings.useCalePulseNames() ? 1 : 0;
                 String sort = this.sortMode == 2 ? "name" : "pinyin";
                 MainFragment2.cachedAppPath = PulseDiagRepository.buildBoardQuery(boardId, sort);
             }

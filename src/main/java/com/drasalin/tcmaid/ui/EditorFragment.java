@@ -2314,7 +2314,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 			// Uses the same "xxxx" substitution. The userDB copy also gains an opening parenthesis
 			// and an AND before its req_state_board term. An empty pulse field only shows a
 			// message.
-			StringBuffer buffer = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(pulseField.getText().toString(), userSettings.isPulseSortEnabled()));
+			StringBuffer buffer = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(pulseField.getText().toString(), userSettings.useCalePulseNames()));
 			String mainQuery = buffer.toString().replace("xxxx", "main");
 			String userQuery = buffer.toString().replace("xxxx", "userDB");
 			userQuery = userQuery.replace("AND userDB", "AND (userDB");

@@ -1121,7 +1121,7 @@ public class ItemListFragment extends Fragment
 			// The clause uses "xxxx" as its schema placeholder. It is filled once with "main" and
 			// once with "userDB", and the userDB copy gets a parenthesis opened after its first
 			// AND.
-			StringBuffer buffer = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(pulseEdit.getText().toString(), settings.isLinearSearch()));
+			StringBuffer buffer = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(pulseEdit.getText().toString(), settings.useCalePulseNames()));
 			MainFragment2.cachedAppPath = PulseDiagRepository.buildFilteredUnionQuery(
 					buffer.toString().replace("xxxx", "main"),
 					buffer.toString().replace("xxxx", "userDB")

@@ -253,7 +253,7 @@ public class PointDetailFragment extends Fragment implements View.OnClickListene
         	openDatabase();
 	    }
 		useLinearList = pointData.useLinearList();
-		hasTags = pointData.tagsEnabled();
+		hasTags = pointData.showPointImages();
 		showMeridianLines = pointData.showMeridianLinesEnabled();
 		showAllPoints = pointData.isAllPointsOn();
 		meridianOverlay = pointData.isMeridianOn();

@@ -1198,7 +1198,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // Set the parameters for the list fragment
             Globals.pendingSearch = Globals.fieldsVisible = enabled;
 
-            StringBuffer matrixQuery = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(pulseEdit.getText().toString(), query.isPulseSortEnabled()));
+            StringBuffer matrixQuery = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(pulseEdit.getText().toString(), query.useCalePulseNames()));
             // The userDB copy gets "(" after "AND", and the state-board condition gets its own AND
             // prefix.
             Globals.cachedAppPath = PulseDiagRepository.buildUnionListQuery(matrixQuery.toString().replace("xxxx", "main"), matrixQuery.toString().replace("xxxx", "userDB").replace("AND userDB", "AND (userDB").replace("userDB.pulsediag.req_state_board=", " AND userDB.pulsediag.req_state_board="), "name");

@@ -1199,7 +1199,7 @@ public class SearchListFragment extends Fragment implements View.OnClickListener
       com.drasalin.tcmaid.MainFragment2.dialogText = pulseField.getText().toString();
       if ((com.drasalin.tcmaid.MainFragment2.dialogText != null) && (com.drasalin.tcmaid.MainFragment2.dialogText.length() != 0)) {
         com.drasalin.tcmaid.MainFragment2.searchActive = com.drasalin.tcmaid.MainFragment2.fieldsVisible = enabledFlag;
-        StringBuffer stringBuffers = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(pulseField.getText().toString(), dataAccess.isPulseSortEnabled()));
+        StringBuffer stringBuffers = new StringBuffer(SearchQueryBuilder.buildPulseDiagWhere(pulseField.getText().toString(), dataAccess.useCalePulseNames()));
         // The userDB copy gets extra rewrites around req_state_board, unlike the other lists. Any
         // change to buildPulseDiagWhere's text must keep these replace targets matching.
         com.drasalin.tcmaid.MainFragment2.cachedAppPath = PulseDiagRepository.buildFilteredUnionQuery(
