@@ -207,7 +207,6 @@ public class AppSettings extends SearchParams {
   public String getPointFavorites() { return text("favoritePoints"); }
   public boolean getPointFlag() { return flag("pointFlag"); }
   public int getPointLanguage() { return number("pointDisplayName"); }
-  public int getPointLayout() { return number("pointDisplayName"); }
   public int getPointNameMode() { return number("pointDisplayName"); }
   public int getPointNumberSetting() { return number("showOnlyTungNames"); }
   public int getPointsNameLanguage() { return number("pointDisplayName"); }

@@ -485,7 +485,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
                         // becomes "ST36 - <name>". Layout 2 takes the name from column 4, and any
                         // other layout takes it from column 3. applySelection later keeps only the
                         // part before " - ".
-                        if (settings.getPointLayout() == 2) {
+                        if (settings.getPointDisplayMode() == 2) {
                             pointsNames[nIndex++] = String.format(Locale.US, "%s%d - %s", cursor.getString(1), cursor.getInt(2), cursor.getString(4));
                         } else {
                             pointsNames[nIndex++] = String.format(Locale.US, "%s%d - %s", cursor.getString(1), cursor.getInt(2), cursor.getString(3));
@@ -536,7 +536,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
                 }
                 cursor.close();
                 // Tung Points
-                int nColumn = settings.getPointLayout();
+                int nColumn = settings.getPointDisplayMode();
                 // Point layout 2 selects column index 3 (english_name), and any other layout
                 // selects index 2 (name). The cursor is read at nColumn - 1.
                 nColumn = (nColumn == 2 ? 4 : 3); // column number we need to show
@@ -564,7 +564,7 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
                 if (cursor.moveToFirst()) {
                     nIndex = 0;
                     do {
-                        if (settings.getPointLayout() == 2) {
+                        if (settings.getPointDisplayMode() == 2) {
                             tungNames[nIndex++] = String.format(Locale.getDefault(), "%s - %s", cursor.getString(1), cursor.getString(nColumn - 1));
                         } else {
                             tungNames[nIndex++] = String.format(Locale.getDefault(), "%s - %s", cursor.getString(1), cursor.getString(nColumn - 1));
