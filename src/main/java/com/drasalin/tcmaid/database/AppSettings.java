@@ -382,7 +382,6 @@ public class AppSettings extends SearchParams {
   public boolean isSortByMeridian() { return flag("traditionalOrdering"); }
   public boolean isSortEnabled() { return flag("sortEnabled"); }
   public boolean isSortFieldPreferenceEnabled() { return flag("sortFieldPreference"); }
-  public boolean isSortedAlphabetically() { return flag("sortFieldPreference"); }
   public boolean isStateBoardFilter() { return flag("showCABHerbs"); }
   public boolean isStateBoardOnly() { return flag("showCABHerbs"); }
   public boolean isStateBoardReq() { return flag("showCABHerbs"); }

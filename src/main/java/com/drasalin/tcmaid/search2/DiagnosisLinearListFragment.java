@@ -1046,7 +1046,7 @@ public class DiagnosisLinearListFragment extends Fragment implements ListView.On
         // isAZ is read only for section 1. A null orderBy there leaves the provider's default
         // order, and orderBy stays null for later loads until applyFilter sets it again.
         if (MainFragment2.defaultSection == 1) {
-            isAZ = repository.isSortedAlphabetically();
+            isAZ = repository.isUnsorted();
         }
 
         if ((MainFragment2.defaultSection == 1) && (isAZ)) {
