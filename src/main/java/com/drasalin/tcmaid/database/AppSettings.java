@@ -139,6 +139,7 @@ public class AppSettings extends SearchParams {
   public int getDefaultLanguage() { return number("formulaDisplayName"); }
   public String getDefaultSearchIds() { return text("herbsSearch"); }
   public boolean getDescending() { return flag("descending"); }
+  public int getDescendingSetting() { return number("descending"); }
   public String getDiagnosisChecked() { return text("diagnosisSearch"); }
   public String getDiagnosisFavorites() { return text("favoriteDiagnosis"); }
   public String getDiagnosisSelection() { return text("usableDiagnosis"); }
@@ -246,7 +247,6 @@ public class AppSettings extends SearchParams {
   public boolean getSixChannelsRequiredFields() { return flag("requireAllFields"); }
   public String getSixChannelsSelection() { return text("usableSixChannels"); }
   public String getSixstageChecked() { return text("sixchannelsSearch"); }
-  public int getSortAscending() { return number("descending"); }
   public boolean getSortEnabled() { return flag("sortEnabled"); }
   public int getSortMode() { return number("sortMode"); }
   public int getSortOrder() { return number("sortMode"); }

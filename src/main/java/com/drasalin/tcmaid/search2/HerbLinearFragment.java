@@ -220,7 +220,7 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		}
 
 		// The setting stores ascending as 1; any other value means descending.
-		sortAscending = (herbSettings.getSortAscending() == 1) ? isTrue : isFalse;
+		sortAscending = (herbSettings.getDescendingSetting() == 1) ? isTrue : isFalse;
 		categoryIndex = herbSettings.getHerbDisplayMode();
 		sortMode = herbSettings.getSortMode();
 		darkTheme = herbSettings.getColoredHerbs();
