@@ -564,7 +564,6 @@ public class AppSettings extends SearchParams {
   public boolean showMeridianLinesEnabled() { return flag("showPointMeridians"); }
   public boolean showPointColors() { return flag("pointDotColor"); }
   public boolean showPointImages() { return flag("usePointImages"); }
-  public boolean showPositionOnClick() { return flag("allowSearchPopup"); }
   public boolean showPulseDiagImages() { return flag("usePulseDiagImages"); }
   public boolean showStarred() { return flag("identifyModifiedRecords"); }
   public boolean showStarredTitle() { return flag("identifyModifiedRecords"); }

@@ -207,7 +207,7 @@ public class ScalpListFragment extends Fragment
 			openDatabase();
 		}
 		useAlphabetIndex = dbHelper.isHighlightMatches();
-		showPositionOnClick = dbHelper.showPositionOnClick();
+		showPositionOnClick = dbHelper.isEmptyAlertEnabled();
     }
 
 	/**
