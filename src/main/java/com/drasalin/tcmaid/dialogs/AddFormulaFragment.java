@@ -688,8 +688,8 @@ public class AddFormulaFragment extends Fragment
         int singleLineType;
         int multiLineType;
         if (settings.isAutoCapitalizeEnabled()) {
-            // singleLineType is for single-line fields and multiLineType for multi-line ones. Compact
-            // input adds sentence capitalisation to both.
+            // singleLineType is for single-line fields and multiLineType for multi-line ones.
+            // Auto-capitalisation adds sentence capitalisation to both.
             singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
             multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE |
                     InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;

@@ -631,7 +631,7 @@ public class AddPointFragment extends Fragment implements AdapterView.OnItemSele
         int singleLineType;
         int multiLineType;
 
-        // Wide screens capitalise sentences. Compact adds autocorrect. Neither compact nor wide
+        // Auto-capitalisation capitalises sentences. Auto-correction adds autocorrect. Neither
         // adds no-suggestions plus the visible-password variation, which keeps keyboards from
         // offering suggestions.
         if (pointStore.isAutoCapitalizeEnabled()) {

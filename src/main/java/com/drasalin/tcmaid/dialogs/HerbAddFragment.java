@@ -746,9 +746,9 @@ public class HerbAddFragment extends Fragment
             singleLineType = InputType.TYPE_CLASS_TEXT;	// plain text
             multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;	// multi-line text
         }
-        // Examples: compact input with extended input adds auto-correct to sentence capitalization.
-        // Neither setting gives plain text with no suggestions. Compact input alone keeps sentence
-        // capitalization.
+        // Examples: auto-capitalization with auto-correction adds auto-correct to sentence
+        // capitalization. Neither setting gives plain text with no suggestions. Auto-capitalization
+        // alone keeps sentence capitalization.
         if (dataAccess.isAutoCorrectEnabled()) {
             singleLineType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT; // auto-correct
             multiLineType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;

@@ -790,9 +790,9 @@ public class PointAddFragment extends Fragment implements AdapterView.OnItemSele
 		int ft1editFields;
 		int ft1editFieldsMultiline;
 
-		// Feature one adds sentence capitalisation and feature two adds auto-correct. With neither
-		// enabled, NO_SUGGESTIONS plus VISIBLE_PASSWORD keeps keyboards from offering suggestions.
-		// With only feature one, neither auto-correct nor suppression is added.
+		// Auto-capitalisation adds sentence capitalisation and auto-correction adds auto-correct.
+		// With neither enabled, NO_SUGGESTIONS plus VISIBLE_PASSWORD keeps keyboards from offering
+		// suggestions. With only auto-capitalisation, neither auto-correct nor suppression is added.
 		if (dataAccess.isAutoCapitalizeEnabled()) {
 			ft1editFields = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			ft1editFieldsMultiline = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;

@@ -601,8 +601,8 @@ public class TxProtocolFragment extends Fragment implements View.OnClickListener
         int nInputType = 0;
         int nMultiLineInputType = 0;
 
-        // Detailed mode adds sentence capitalisation. Wide mode then adds autocorrect. When
-        // neither is set, suggestions are turned off and the visible-password variation is used,
+        // Linear lists add sentence capitalisation and then autocorrect. When the setting is
+        // off, suggestions are turned off and the visible-password variation is used,
         // which keeps keyboards from offering predictive text.
         if (goodPhone == true) {
             nInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;

@@ -58,8 +58,9 @@ public class SearchDialogFragment4 extends DialogFragment {
             inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
-        // Wide input adds auto-correct. Input that is neither wide nor simple turns suggestions
-        // off, using the visible-password variation as keyboards commonly expect.
+        // Auto-correction adds auto-correct. With neither auto-correction nor auto-capitalisation,
+        // suggestions are turned off, using the visible-password variation as keyboards commonly
+        // expect.
         if (CategoryListFragment.currentInstance.queryHelper.isAutoCorrectEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {

@@ -48,8 +48,8 @@ public class SearchDialogFragment5 extends DialogFragment {
         searchInput.getEditText().setHint(getString(R.string.search_hint_15));
 
         int inputType = InputType.TYPE_CLASS_TEXT;
-        // Alpha mode adds sentence capitalisation and beta mode adds auto-correct. With neither
-        // mode, suggestions are turned off and the visible-password variation is set.
+        // Auto-capitalisation adds sentence capitalisation and auto-correction adds auto-correct.
+        // With neither, suggestions are turned off and the visible-password variation is set.
         if (ScalpListFragment.instance.dbHelper.isAutoCapitalizeEnabled()) {
             inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }

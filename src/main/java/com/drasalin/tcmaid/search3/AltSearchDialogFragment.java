@@ -41,8 +41,8 @@ public class AltSearchDialogFragment extends DialogFragment {
         searchField = new ClearableEditText(getActivity());
         searchField.getEditText().setHint(getString(R.string.search_hint_15));
 
-        // Password mode gives TEXT|CAP_SENTENCES, and secure mode then adds AUTO_CORRECT. With
-        // neither mode, TEXT gets NO_SUGGESTIONS|VISIBLE_PASSWORD. Password mode alone keeps
+        // Auto-capitalisation gives TEXT|CAP_SENTENCES, and auto-correction then adds AUTO_CORRECT.
+        // With neither, TEXT gets NO_SUGGESTIONS|VISIBLE_PASSWORD. Auto-capitalisation alone keeps
         // TEXT|CAP_SENTENCES.
         int defaultInputType = InputType.TYPE_CLASS_TEXT;
         if (FormulasListFragment.activeFragment.prefs.isAutoCapitalizeEnabled())

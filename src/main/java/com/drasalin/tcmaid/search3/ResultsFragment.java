@@ -723,7 +723,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemClick
 		
 		// called when the LoaderManager decides we need to create a new Loader
 		boolean sortDescriptionFlag = disabledFlag;
-		// When six channels is enabled, sortOrder stays null and the loader's default order is
+		// When the show-counts setting is on, sortOrder stays null and the loader's default order is
 		// used. Otherwise rows are sorted by pathology.
 		if ( settingsHelper.isShowCounts() ) {
 			sortDescriptionFlag = enabledFlag;

@@ -48,10 +48,9 @@ public class SearchDialogFragment2 extends DialogFragment {
             searchField = new ClearableEditText(getActivity());
             searchField.getEditText().setHint(getString(R.string.search_hint_15));
 
-            // Auto-cap adds sentence capitalization. Password mode adds auto-correct, and with
-            // neither setting, suggestions are off and the visible-password variation is used. For
-            // example, auto-cap on with password mode off gives only TYPE_CLASS_TEXT |
-            // CAP_SENTENCES.
+            // Auto-cap adds sentence capitalization and, read a second time, auto-correct; with it
+            // off, suggestions are off and the visible-password variation is used. For example,
+            // auto-cap on gives TYPE_CLASS_TEXT | CAP_SENTENCES | AUTO_CORRECT.
             int inputType = InputType.TYPE_CLASS_TEXT;
             // HerbCategoryListFragment.instance and its settings must be set before this dialog is
             // created.

@@ -651,13 +651,13 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Vi
 		// Toggle the edit mode
 		if (editMode == false) {
 			// singleLineType goes to the single-line English field and multiLineType to every multi-line field.
-			// The layout size ORs the same extra bits into both so the two stay in step. Small
-			// layouts start from their own base values.
+			// Auto-capitalisation and auto-correction OR the same extra bits into both so the two
+			// stay in step.
 			int singleLineType = InputType.TYPE_CLASS_TEXT; // Default InputType
 			int multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE; // Default InputType
 			if (userSettings.isAutoCapitalizeEnabled()) {
-				singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
-				multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; // Multi-line
+				singleLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+				multiLineType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			}
 			if (userSettings.isAutoCorrectEnabled()) {
 				singleLineType = singleLineType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;

@@ -458,8 +458,8 @@ public class ItemListFragment extends Fragment
 	
 	protected void toggleEditMode() {
 		if (!editMode) {
-			// The default is plain multi-line text. The multiline setting adds sentence capitals.
-			// The numeric setting adds autocorrect. Otherwise suggestions are turned off, and the
+			// The default is plain multi-line text. Auto-capitalisation adds sentence capitals.
+			// Auto-correction adds autocorrect. Otherwise suggestions are turned off, and the
 			// visible-password variation is added because some keyboards ignore NO_SUGGESTIONS.
 			int inputType =
 					InputType.TYPE_CLASS_TEXT |

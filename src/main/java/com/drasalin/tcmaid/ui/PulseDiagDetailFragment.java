@@ -720,9 +720,10 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Entering edit mode builds the input flags from settings. Example: multi-line off and
-     * auto-capitalize off give TEXT | MULTI_LINE | NO_SUGGESTIONS | VISIBLE_PASSWORD. Multi-line
-     * on adds CAP_SENTENCES instead, and auto-capitalize adds AUTO_CORRECT in either case.
+     * Entering edit mode builds the input flags from settings. Example: auto-correction off
+     * and auto-capitalize off give TEXT | MULTI_LINE | NO_SUGGESTIONS | VISIBLE_PASSWORD.
+     * Auto-correction on adds CAP_SENTENCES instead, and auto-capitalize adds AUTO_CORRECT in
+     * either case.
      */
     protected void toggleEditMode() {
 

@@ -52,12 +52,12 @@ public class ReaderSearchDialogFragment extends DialogFragment {
         searchField.getEditText().setHint(getString(R.string.search_hint_15));
 
         int inputMode = InputType.TYPE_CLASS_TEXT;     // Default is no caps
-        // With capitalize on and autocomplete off, the result is TYPE_CLASS_TEXT with
+        // With capitalize on and auto-correct off, the result is TYPE_CLASS_TEXT with
         // CAP_SENTENCES and suggestions left on.
         if (ReaderFragment.pendingFragment.query.isCapitalizeSentences()) {
             inputMode = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
-        // Autocomplete adds only AUTO_CORRECT. With both settings off, NO_SUGGESTIONS and
+        // Auto-correct adds only AUTO_CORRECT. With both settings off, NO_SUGGESTIONS and
         // VISIBLE_PASSWORD are added instead.
         if (ReaderFragment.pendingFragment.query.isAutoCorrectEnabled()) {
             inputMode |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;

@@ -612,8 +612,8 @@ public class ScalpDetailFragment extends Fragment implements View.OnClickListene
          * editable based on that same logic and external settings
          */
         protected void toggleEditMode(){
-            // Start flags for edit mode. Detailed layout adds sentence caps and wide layout adds
-            // auto-correct. When neither applies, suggestions are turned off, using the
+            // Start flags for edit mode. Auto-capitalisation adds sentence caps and auto-correction
+            // adds auto-correct. When neither applies, suggestions are turned off, using the
             // no-suggestions flag with the visible-password variation.
             int singleLineFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             if (editMode) {

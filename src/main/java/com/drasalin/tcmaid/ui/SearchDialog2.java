@@ -50,8 +50,8 @@ public class SearchDialog2 extends DialogFragment {
             inputType |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
         if (HerbDetailFragment.dialogTarget.herbRepository.isAutoCorrectEnabled()) {
-            // Example: capitalised and single-line gives TYPE_CLASS_TEXT | CAP_SENTENCES with no
-            // suggestion flags; multi-line adds AUTO_CORRECT.
+            // Example: capitalised without auto-correction gives TYPE_CLASS_TEXT | CAP_SENTENCES
+            // with no suggestion flags; auto-correction adds AUTO_CORRECT.
             inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (!HerbDetailFragment.dialogTarget.herbRepository.isCapitalized()) {
             // Suppress suggestions and keep the typed text visible as entered

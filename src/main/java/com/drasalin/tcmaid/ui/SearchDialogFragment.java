@@ -59,7 +59,7 @@ public class SearchDialogFragment extends DialogFragment
         }
 
         if (EditorFragment.dialogOwner.userSettings.isAutoCorrectEnabled()) {
-            // Multi-line adds auto-correct to whatever the single-line check produced. For
+            // Auto-correction adds auto-correct to whatever the capitalisation check produced. For
             // example, with both set the result is text, sentence caps and auto-correct.
             logicalFlags = logicalFlags | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else if (!EditorFragment.dialogOwner.userSettings.isCapitalizeSentences()) {

@@ -56,7 +56,7 @@ public class SearchDialogFragment5 extends DialogFragment {
             inputtype = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         }
 
-        // Multi-line fields gain autocorrect; single-line fields that are not capitalized suppress
+        // Auto-correction adds autocorrect; without it, fields that are not capitalized suppress
         // keyboard suggestions.
         if (NutritionDetailFragment.dialogOwner.nutritionData.isAutoCorrectEnabled()) {
             inputtype |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;

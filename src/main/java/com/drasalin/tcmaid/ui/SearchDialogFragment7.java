@@ -82,7 +82,7 @@ public class SearchDialogFragment7 extends DialogFragment {
         searchInput.getEditText().setHint(this.getString(R.string.search_hint_15));
 
         // This reads TungDetailFragment.sInstance, which must be non-null when the dialog is
-        // built. Capitalized without multiline gives TYPE_CLASS_TEXT | CAP_SENTENCES with
+        // built. Capitalized without auto-correct gives TYPE_CLASS_TEXT | CAP_SENTENCES with
         // suggestions on. Neither option gives NO_SUGGESTIONS plus the visible-password variation.
         int flag = InputType.TYPE_CLASS_TEXT;
         // Capitalize sentences if the capitalized option is checked.

@@ -575,26 +575,23 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 	 */
 	protected void toggleEditMode() {	
 		if(!editMode) {
-			// TYPE_CLASS_TEXT
-			int captureFlagsLite = 1;
-			// TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_MULTI_LINE
-			int captureFlags = 131073;
+			int captureFlagsLite = InputType.TYPE_CLASS_TEXT;
+			int captureFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 			if(queryHelper.allowsQuickAdd()) {
-				// Adds TYPE_TEXT_FLAG_CAP_SENTENCES
-                captureFlagsLite = 16385;
-                captureFlags = 147457;
+                captureFlagsLite = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+                captureFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
             }
 			int extraFlag;
 			if(queryHelper.allowsQuickAdd()) {
-				// For example, read-only plus edit restriction gives 147457 | 32768 = 180225.
-				extraFlag = 32768; // TYPE_TEXT_FLAG_AUTO_CORRECT
+				// For example, quick add gives multi-line fields sentence capitalisation and auto-correct.
+				extraFlag = InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 				captureFlags |= extraFlag;
 				captureFlagsLite |= extraFlag;
 			}
 			else if(!queryHelper.allowsQuickAdd()) {
-				// For example, neither setting gives 131073 | 524432 = 655505 for multi-line
-				// fields.
-				extraFlag = 524432; // TYPE_TEXT_FLAG_NO_SUGGESTIONS | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+				// For example, without quick add multi-line fields get no suggestions and the
+				// visible-password variation.
+				extraFlag = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 				captureFlags |= extraFlag;
 				captureFlagsLite |= extraFlag;
 			}
