@@ -295,4 +295,15 @@ public class DiagnosisTest {
       DatabaseManager.getInstance(app.activity()).closeDatabase();
     }
   }
+
+  @Test
+  public void aUsersPulseNamedWithAnApostropheIsRemovedFromTheSettings() throws Exception {
+    AppDriver app = AppDriver.start();
+    run(app, "tap Pulse Diagnosis", "menu menu_add", "type pd_name Test Pulse", "type pd_description Thin and soft",
+        "type pd_sensation Like silk", "type pd_indications Damp", "menu menu_save", "tap Test Pulse",
+        "menu menu_edit", "type pd_name Test's Pulse", "menu menu_save", "back", "back", "tap Configuration Settings",
+        "tap Pulse Diagnosis Table [1 record]");
+    app.run("row listview_local 0");
+    assertShows(run(app, "back"), "Pulse Diagnosis Table [0 records]");
+  }
 }

@@ -555,14 +555,14 @@ public class LocalSearchFragment extends Fragment{
     		break;
         }
         
-        // The name is passed twice for queries with two %s slots. String.format ignores the extra
-        // argument when there is only one slot.
-        String formattedQuery = String.format(Locale.getDefault(), sqlQuery, name, name);
+        // Each quoted %s slot becomes the parameter ?1, so queries with two slots bind the name
+        // to both.
+        String formattedQuery = sqlQuery.replace("'%s'", "?1");
 
         try {
             cursor = (SQLiteCursor) database.rawQuery(
   					formattedQuery,
-                    null);
+                    new String[]{name});
 
             // Ids are stored in query order. Each matching row takes the next free slot.
             if (cursor.getCount() > ids.length) ids = new int[cursor.getCount()];
