@@ -1266,8 +1266,8 @@ public class AuricularDetailFragment extends Fragment implements android.view.Vi
                     pointRecord.red = (cursor.getFloat(19) == 1.0f) ? 255 : 0;
                     pointRecord.green = (cursor.getFloat(20) == 1.0f) ? 128 : 0;
                     pointRecord.blue = (cursor.getFloat(21) == 1.0f) ? 255 : 0;
-                    pointRecord.labelY = cursor.getInt(24);
-                    pointRecord.labelX = cursor.getInt(25);
+                    pointRecord.labelY = cursor.getInt(28);
+                    pointRecord.labelX = cursor.getInt(29);
 
                     // Markers 6 to 8 are set to -1 for every auricular record; only the five
                     // positions read above carry coordinates.
