@@ -723,6 +723,7 @@ public class WaaDetailFragment extends Fragment implements View.OnClickListener,
 		values.put("reinforcements", reinforcementsEditText.getText().toString());
 		values.put("primary_use", primaryUseEditText.getText().toString());
 		values.put("notes", notesEditText.getText().toString());
+		values.put("alt_image", (altPath == null) ? "" : altPath);
 
         String errMsg = WristAnkleQueries.validateRecord(queryHelper.getValidationRules(), values);
         if (errMsg.length() > 0) {
