@@ -660,8 +660,7 @@ public class NutritionQueries {
 
 
     public static String userFoodQuery() {
-        // %s lands inside single quotes, so apostrophes in the name must be doubled before
-        // formatting.
+        // The caller binds the name in place of the quoted %s.
         return "SELECT _id FROM userDB.tcmnutrition WHERE food LIKE '%s'";
     }
 

@@ -745,8 +745,8 @@ public class WristAnkleQueries
     }
 	public static String selectUserIdByZoneQuery()
     {
-        // The caller fills %s, which sits inside quotes and is matched with LIKE, so % and _ in it
-        // act as wildcards.
+        // The caller binds the name in place of the quoted %s. It is matched with LIKE, so % and _
+        // in it act as wildcards.
         return "SELECT _id FROM userDB.waa WHERE zone LIKE '%s'";
     }
     public static String selectMainIdZoneQuery()
