@@ -661,6 +661,11 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 		// stop background timer
 		FragmentBaseClass.cancelSplashTimer();
 
+		// reopen the database closed in onPause
+		if (database == null || !database.isOpen()) {
+			openDatabase();
+		}
+
 		setHasOptionsMenu(true);
 		MainFragment2.lastSearchIndex = AppUtils.currentCategoryId;
 

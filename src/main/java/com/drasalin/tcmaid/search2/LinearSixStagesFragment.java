@@ -307,6 +307,10 @@ public class LinearSixStagesFragment extends Fragment
             Log.d("ForeBackCheck", "Returned from background");
         }
         com.drasalin.tcmaid.FragmentBaseClass.cancelSplashTimer();
+        // onPause closed the database, so it is opened again before any load.
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
         setHasOptionsMenu(true);
 
         // The activity is relaunched with its own intent. The flag is cleared afterwards so the
