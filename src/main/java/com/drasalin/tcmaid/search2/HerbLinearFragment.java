@@ -602,6 +602,13 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 			}
 		} catch (Exception ex) {
 		}
+		icicle.putInt("sisys9", MainFragment2.hitCount);
+		icicle.putInt("sihb10", MainFragment2.patientIndex);
+		icicle.putString("sihb7", MainFragment2.patientComplaint);
+		icicle.putString("sihb5", MainFragment2.patientName);
+		icicle.putStringArray("sihb6", MainFragment2.patientHistory);
+		icicle.putInt("sihb15", MainFragment2.lastSearchIndex);
+		icicle.putBoolean("sihb4", MainFragment2.sideBySideMode);
 	}
 
 	private void restoreState(Bundle icicle) {
