@@ -724,10 +724,10 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 				currentIndex = (MainFragment2.hitCount != -1) ? MainFragment2.hitCount : currentIndex;
 				String restoreColumnName = "";
 				switch (currentIndex) {
-				case 1:
+				case 2:
 					restoreColumnName += englishColumn;
 					break;
-				case 2:
+				case 3:
 					restoreColumnName += botanicalColumn;
 					break;
 				default:
@@ -1033,9 +1033,10 @@ public class HerbLinearFragment extends Fragment implements OnItemClickListener,
 
 	private void refreshList() {
 
-		// The adapter is rebuilt only when its cursor exists and is closed. Otherwise its settings
+		// The adapter is built when there is none yet (onActivityCreated skips it while a refresh
+		// is pending) and rebuilt when its cursor exists and is closed. Otherwise its settings
 		// are updated in place and the same loader id 29 is reloaded.
-		if ((herbAdapter.getCursor() != null && herbAdapter.getCursor().isClosed())) {
+		if (herbAdapter == null || (herbAdapter.getCursor() != null && herbAdapter.getCursor().isClosed())) {
 			setupAdapter();
 		} else {
 			final boolean allowFastScroll = ((categoryIndex == 0) || (categoryIndex == 1)
