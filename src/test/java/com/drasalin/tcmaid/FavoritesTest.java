@@ -158,6 +158,12 @@ public class FavoritesTest {
     PlayStoreBilling.OWNED_SKUS.add("sharedfavoritesdata");
     AppDriver first = AppDriver.start();
     herbListMadeEarlier(first, "Two Herbs", "6,9");
+    SQLiteDatabase own = DatabaseManager.getInstance(first.activity()).openDatabase(first.activity());
+    try {
+      own.execSQL("INSERT INTO userDB.materiamedica (_id,pinyin,english,mmcategory) VALUES (6,'Huang Lian','Coptis; The User''s Note',2)");
+    } finally {
+      DatabaseManager.getInstance(first.activity()).closeDatabase();
+    }
     first.tap("Use Favorite Lists");
     first.settle(300);
     first.row("herbsSpinner", 2);
@@ -191,6 +197,11 @@ public class FavoritesTest {
     SQLiteDatabase db = DatabaseManager.getInstance(other.activity()).openDatabase(other.activity());
     try {
       assertEquals("6,9", FavoritesDb.getItemsByName(db, "Two Herbs", 3));
+      try (Cursor c = db.rawQuery("SELECT english, mmcategory FROM userDB.materiamedica WHERE _id=6", null)) {
+        assertTrue("the user's own herb 6 came along", c.moveToFirst());
+        assertEquals("Coptis; The User's Note", c.getString(0));
+        assertEquals(2, c.getInt(1));
+      }
     } finally {
       DatabaseManager.getInstance(other.activity()).closeDatabase();
     }

@@ -54,6 +54,8 @@ import com.parse.ParseQuery;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSelectedListener,   ShareCallback {
 
@@ -1064,6 +1066,54 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
         favorites_segmented_data.findInBackground( new FavoritesQueryCallback( this ) );
     }
 
+    /** The user table of each list type (0 auricular .. 5 Master Tung) and the column its own rows are matched by. */
+    private static final String[][] ITEM_TABLES = { { "userDB.auricular", "point" },
+            { "userDB.zangfupathology", "pathology" }, { "userDB.formulas", "pinyin" },
+            { "userDB.materiamedica", "pinyin" }, { "userDB.pointslocation", "common_name" },
+            { "userDB.mastertung", "number" } };
+    private static final Pattern DELETE_SQL = Pattern.compile("(?is)\\s*DELETE\\s+FROM\\s+([\\w.]+)\\s+WHERE\\s+(\\w+)\\s*=+(.*?);?\\s*");
+    private static final Pattern INSERT_SQL = Pattern.compile("(?is)\\s*INSERT\\s+INTO\\s+([\\w.]+)\\s*\\(([\\w\\s,]+)\\)\\s*VALUES\\s*\\((.*)\\)\\s*;?\\s*");
+    private static final Pattern SQL_VALUE = Pattern.compile("(?is)\\G\\s*(?:'((?:[^']|'')*)'|(NULL)|([-+]?\\d{1,18})|([-+]?(?:\\d+\\.?\\d*|\\.\\d+)(?:E[-+]?\\d+)?))\\s*(?:,|\\z)");
+
+    /**
+     * Runs a shared row's DELETE and INSERT, as the poster wrote them, as fixed statements on the list type's
+     * own table with the received values bound as parameters. Text of another form throws SQLException.
+     */
+    void execItemSql(int whatType, String deleteSql, String insertSql) {
+        Matcher delete = DELETE_SQL.matcher(deleteSql);
+        Matcher insert = INSERT_SQL.matcher(insertSql);
+        String[] table = whatType >= 0 && whatType < ITEM_TABLES.length ? ITEM_TABLES[whatType] : null;
+        if (table == null || !delete.matches() || !insert.matches() || !table[0].equalsIgnoreCase(delete.group(1))
+                || !table[0].equalsIgnoreCase(insert.group(1))
+                || !(delete.group(2).equals("_id") || delete.group(2).equals(table[1])))
+            throw new SQLException("Not a shared record: " + deleteSql);
+        List<Object> key = sqlValues(delete.group(3));
+        List<Object> values = sqlValues(insert.group(3));
+        String columns = insert.group(2).replaceAll("\\s", "");
+        if (key.size() != 1 || values.size() != columns.split(",").length)
+            throw new SQLException("Not a shared record: " + insertSql);
+        database.execSQL("DELETE FROM " + table[0] + " WHERE " + delete.group(2) + "=?", key.toArray());
+        database.execSQL("INSERT INTO " + table[0] + " (" + columns + ") VALUES ("
+                + columns.replaceAll("\\w+", "?") + ")", values.toArray());
+    }
+
+    /** The SQL literals of a comma separated list ('text' with '' for a quote, NULL, numbers) as values. */
+    private static List<Object> sqlValues(String text) {
+        List<Object> values = new ArrayList<>();
+        Matcher value = SQL_VALUE.matcher(text);
+        int end = 0;
+        while (end < text.length() && value.find()) {
+            if (value.group(1) != null) values.add(value.group(1).replace("''", "'"));
+            else if (value.group(2) != null) values.add(null);
+            else if (value.group(3) != null) values.add(Long.valueOf(value.group(3)));
+            else values.add(Double.valueOf(value.group(4)));
+            end = value.end();
+        }
+        if (end < text.length())
+            throw new SQLException("Not an SQL value list: " + text);
+        return values;
+    }
+
     void onSegmentsReceived(String key, String password, List<ParseObject> list) {
         String[] fav_Segments;
         String[] fav_Fields;
@@ -1233,8 +1283,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                                 sql = sql.substring(1);
                                 database.beginTransaction();
                                 try {
-                                database.execSQL(updateSql);
-                                database.execSQL(sql);
+                                execItemSql(whatType, updateSql, sql);
                                 database
                                         .setTransactionSuccessful();
                                 } finally {
@@ -1285,9 +1334,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
                             sql = sql.substring(1);
                             database.beginTransaction();
                             try {
-                            database
-                                    .execSQL(updateSql);
-                            database.execSQL(sql);
+                            execItemSql(whatType, updateSql, sql);
                             database
                                     .setTransactionSuccessful();
                             } finally {
