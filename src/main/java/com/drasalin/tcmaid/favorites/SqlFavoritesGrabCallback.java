@@ -122,8 +122,7 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                                         fragment.database.beginTransaction();
                                         try
                                         {
-                                            fragment.database.execSQL(deleteSql);
-                                            fragment.database.execSQL(insertSql);
+                                            fragment.execItemSql(objectType, deleteSql, insertSql);
                                             fragment.database.setTransactionSuccessful();
                                         }
                                         finally
@@ -171,8 +170,7 @@ class SqlFavoritesGrabCallback implements GetCallback<ParseObject>
                                     fragment.database.beginTransaction();
                                     try
                                     {
-                                        fragment.database.execSQL(deleteSql);
-                                        fragment.database.execSQL(insertSql);
+                                        fragment.execItemSql(objectType, deleteSql, insertSql);
                                         fragment.database.setTransactionSuccessful();
                                     }
                                     finally
