@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 import stubs.server.HtmlToPdfServer;
 import stubs.server.SmtpServer;
@@ -268,6 +269,19 @@ public class BackupMailTest {
     } finally {
       SmtpServer.stop();
     }
+  }
+
+  @Test
+  public void sendWithTheMailServerDownKeepsTheFormAndSaysSo() {
+    AppDriver app = supportForm();
+    app.type("userEmail", "doctor@clinic.example");
+    app.type("subject", "Formula question");
+    app.type("body", "How do I add a formula?");
+    app.tap("Send");
+    app.settle(1500);
+    assertEquals("the form stays open", SendEmail.class, app.activity().getClass());
+    assertTrue(app.screen(), app.screen().contains("How do I add a formula?"));
+    assertEquals("The email could not be sent. Please try again.", ShadowToast.getTextOfLatestToast());
   }
 
   @Test

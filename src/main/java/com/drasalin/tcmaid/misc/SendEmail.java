@@ -139,7 +139,8 @@ public class SendEmail extends FragmentActivity {
     /**
      * params by position: 0 user, 1 password, 2 host, 3 user's address, 4 message, 5 app version
      * text, 6 subject. Index 7 is where the message goes and where the reply comes from; index 8
-     * is the reply body; 9 is the SMTP port. Failures are logged and reported, never thrown.
+     * is the reply body; 9 is the SMTP port. Failures are logged and reported, then thrown as
+     * IllegalStateException for SendEmailTask.
      */
     public static void sendSupportEmail(String... params) {
 
@@ -189,8 +190,10 @@ public class SendEmail extends FragmentActivity {
                     theMessage = e.toString() + "\n" + Log.getStackTraceString(e);
                 com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", theMessage);
                 com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
+                throw new IllegalStateException(theMessage, e);
             }
         } catch (Exception e) {
+            if (e instanceof IllegalStateException) throw (IllegalStateException) e;
             Log.e("SendMail", e.getMessage());
 
             String theMessage = e.getMessage();
@@ -198,6 +201,7 @@ public class SendEmail extends FragmentActivity {
                 theMessage = e.toString() + "\n" + Log.getStackTraceString(e);
             com.crashlytics.android.Crashlytics.getInstance().core.setString("myVariable", theMessage);
             com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
+            throw new IllegalStateException(theMessage, e);
         }
     }
 

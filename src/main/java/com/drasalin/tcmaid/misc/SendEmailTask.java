@@ -41,7 +41,10 @@ class SendEmailTask extends AsyncTask {
         progressHelper.hide();
 
         AppState.emailSending = false;
-        sendEmail.finish();
+        if (bool)
+            sendEmail.finish();
+        else
+            Toast.makeText(sendEmail, "The email could not be sent. Please try again.", Toast.LENGTH_LONG).show();
     }
 
     public void onPreExecute() {
