@@ -55,10 +55,12 @@ public class CleanupTask extends AsyncTask {
         File origFile = new File(origFolder);
         File destFile = new File(newFolder);
 
+        fragment.database.beginTransaction();
         try {
 
-            // Paths in the database are rewritten before any file is copied. If any step throws,
-            // every later step is skipped, including the copy and the delete.
+            // Paths in the database are rewritten before any file is copied, in a transaction that
+            // is kept only when the copy returns. If any step throws, every later step is skipped,
+            // including the copy and the delete, and the paths stay as they were.
             AuricularQueries.replaceAltImagePrefix(origFolder, newFolder, fragment.database);
             MateriaMedicaQueries.replaceImagePath(origFolder, newFolder, fragment.database);
             PointQueries.replaceImagePath(origFolder, newFolder, fragment.database);
@@ -68,20 +70,24 @@ public class CleanupTask extends AsyncTask {
             WristAnkleQueries.replaceAltImagePath(origFolder, newFolder, fragment.database);
 
             AppUtils.copyDirectory(origFile, destFile);
+            fragment.database.setTransactionSuccessful();
+            fragment.database.endTransaction();
             // The original folder is deleted only after the copy returns without throwing.
             AppUtils.deleteDirectory(origFile);
 
             fragment.deleteImageCache();
 
         } catch (Exception e) {
-            // A failure is printed and reported to Crashlytics, and the task still returns
-            // normally to onPostExecute.
+            // A failure is printed and reported to Crashlytics, and the task returns -1 to
+            // onPostExecute.
+            if (fragment.database.inTransaction())
+                fragment.database.endTransaction();
             e.printStackTrace();
 
             Crashlytics.getInstance().core.setString("myVariable", e.getLocalizedMessage());
             Crashlytics.getInstance().core.setString("mySearchString", "CleanupTask");
             Crashlytics.getInstance().core.logException(e);
-
+            rowCount = -1;
         }
         return rowCount;
     }
