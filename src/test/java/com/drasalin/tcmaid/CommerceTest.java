@@ -27,10 +27,14 @@ import com.drasalin.tcmaid.database.PropertyValue;
 import com.drasalin.tcmaid.misc.ResourceExpansionActivity;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -240,5 +245,39 @@ public class CommerceTest {
     assertFalse("the bad zip is deleted", new File(data, "img.zip").exists());
     assertFalse("nothing is unpacked", new File(data, "herb.png").exists());
     assertFalse(activity.isFinishing());
+  }
+
+  @Test
+  public void leavingTheResourceDownloadWhileTheHostIsSilentReturnsAtOnce() throws Exception {
+    File outerDir = tmp.newFolder("outer");
+    Files.write(new File(outerDir, "img.zip").toPath(), "zip".getBytes(StandardCharsets.UTF_8));
+    File outer = new File(tmp.getRoot(), "download.zip");
+    Files.write(outer.toPath(), DownloadHost.zip(outerDir));
+    try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      CountDownLatch asked = new CountDownLatch(1);
+      Thread host = new Thread(() -> {
+        try (Socket s = silent.accept()) {
+          asked.countDown();
+          Thread.sleep(5000); // answers nothing, then hangs up and goes away
+          silent.close();
+        } catch (Exception e) {
+          // the test ends
+        }
+      });
+      host.start();
+      Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceExpansionActivity.class)
+          .putExtra("DownloaderActivity_config_url", "http://127.0.0.1:" + silent.getLocalPort() + "/c.xml")
+          .putExtra("DownloaderActivity_config_version", "1.0")
+          .putExtra("DownloaderActivity_data_path", new File(tmp.getRoot(), "data").getPath())
+          .putExtra("DownloaderActivity_downloaded_file", outer.getPath())
+          .putExtra("DownloaderActivity_patch_or_main_file", "false");
+      ActivityController<ResourceExpansionActivity> screen = Robolectric.buildActivity(ResourceExpansionActivity.class, intent).setup();
+      assertTrue("the download asks the host", asked.await(10, TimeUnit.SECONDS));
+      long start = System.nanoTime();
+      screen.pause().stop().destroy();
+      long ms = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
+      assertTrue("leaving took " + ms + " ms", ms < 2500);
+      host.join();
+    }
   }
 }

@@ -206,14 +206,15 @@ public class ResourceExpansionActivity extends Activity {
         super.onDestroy();
 
         // The flags are set before the interrupt so the thread sees the stop once it wakes. join
-        // then blocks the main thread until the worker exits.
+        // then waits up to half a second for the worker to exit; a worker blocked in network or
+        // file I/O, which the interrupt does not wake, ends on its own later.
         destroyed = true;
         stopRequested = true;
         // no need to keep downloading any more
         downloadThread.interrupt();
         try
         {
-            downloadThread.join();
+            downloadThread.join(500);
         } catch (InterruptedException e)
         {
             // ignore the interrupted exception
