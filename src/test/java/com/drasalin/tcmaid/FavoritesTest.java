@@ -208,6 +208,49 @@ public class FavoritesTest {
   }
 
   @Test
+  public void listTooLargeForOneRecordIsPostedInSegmentsAndGrabbedWithItsOwnHerb() {
+    PlayStoreBilling.OWNED_SKUS.add("sharedfavoritesdata");
+    String english = "Coptis Root ".repeat(12000).trim();
+    AppDriver first = AppDriver.start();
+    herbListMadeEarlier(first, "Two Herbs", "6,9");
+    SQLiteDatabase own = DatabaseManager.getInstance(first.activity()).openDatabase(first.activity());
+    try {
+      own.execSQL("INSERT INTO userDB.materiamedica (_id,pinyin,english,mmcategory) VALUES (6,'Huang Lian',?,2)", new Object[] {english});
+    } finally {
+      DatabaseManager.getInstance(first.activity()).closeDatabase();
+    }
+    first.tap("Use Favorite Lists");
+    first.settle(300);
+    first.row("herbsSpinner", 2);
+    menuItem(first, POST_WITH_DATA);
+    first.type("keyword", "favorites-key");
+    first.type("password", "secret-pass");
+    first.tap(first.byId("buttonOK"), false);
+    first.settle(1500);
+    assertEquals(2, ParseServer.objects("FavoriteSegmentedData").size());
+    first.dialogButton("positive");
+
+    for (File f : first.activity().getDatabasePath("x").getParentFile().listFiles()) f.delete();
+    AppDriver other = AppDriver.start();
+    other.tap("Use Favorite Lists");
+    other.settle(300);
+    menuItem(other, GRAB_WITH_DATA);
+    other.type("keyword", "favorites-key");
+    other.type("password", "secret-pass");
+    other.tap(other.byId("buttonOK"), false);
+    other.settle(1500);
+    assertTrue(other.screen(), other.screen().contains("1 favorite lists were grabbed!"));
+    SQLiteDatabase db = DatabaseManager.getInstance(other.activity()).openDatabase(other.activity());
+    try (Cursor c = db.rawQuery("SELECT english FROM userDB.materiamedica WHERE _id=6", null)) {
+      assertEquals("6,9", FavoritesDb.getItemsByName(db, "Two Herbs", 3));
+      assertTrue("the user's own herb 6 came along", c.moveToFirst());
+      assertEquals(english, c.getString(0));
+    } finally {
+      DatabaseManager.getInstance(other.activity()).closeDatabase();
+    }
+  }
+
+  @Test
   public void showFavoritesAndAlteredFieldsTogglesChangeTheMenuAndTheHerbDetail() {
     RuntimeEnvironment.getApplication().getSharedPreferences("UseTabletStyleDisplayKey", 0).edit()
         .putBoolean("UseTabletStyleDisplay", true).commit();

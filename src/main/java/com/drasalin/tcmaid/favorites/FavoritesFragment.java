@@ -1073,7 +1073,7 @@ public class FavoritesFragment extends Fragment implements  AdapterView.OnItemSe
             { "userDB.mastertung", "number" } };
     private static final Pattern DELETE_SQL = Pattern.compile("(?is)\\s*DELETE\\s+FROM\\s+([\\w.]+)\\s+WHERE\\s+(\\w+)\\s*=+(.*?);?\\s*");
     private static final Pattern INSERT_SQL = Pattern.compile("(?is)\\s*INSERT\\s+INTO\\s+([\\w.]+)\\s*\\(([\\w\\s,]+)\\)\\s*VALUES\\s*\\((.*)\\)\\s*;?\\s*");
-    private static final Pattern SQL_VALUE = Pattern.compile("(?is)\\G\\s*(?:'((?:[^']|'')*)'|(NULL)|([-+]?\\d{1,18})|([-+]?(?:\\d+\\.?\\d*|\\.\\d+)(?:E[-+]?\\d+)?))\\s*(?:,|\\z)");
+    private static final Pattern SQL_VALUE = Pattern.compile("(?is)\\G\\s*(?:'((?:[^']++|'')*+)'|(NULL)|([-+]?\\d{1,18})|([-+]?(?:\\d+\\.?\\d*|\\.\\d+)(?:E[-+]?\\d+)?))\\s*(?:,|\\z)");
 
     /**
      * Runs a shared row's DELETE and INSERT, as the poster wrote them, as fixed statements on the list type's
