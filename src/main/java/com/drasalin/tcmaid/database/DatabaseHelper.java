@@ -527,6 +527,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + "notes mediumtext NOT NULL)",
         db );
 
+    // waa is created above without alt_image, which WaaDetailFragment saves; older files get it here.
+    ensureSchemaElement("SELECT MAX(alt_image) FROM userDB.waa",
+        "ALTER TABLE userDB.waa ADD COLUMN alt_image VARCHAR",
+        db );
+
     ensureSchemaElement("SELECT MAX(usableAuricular) FROM userDB.settings",
         "ALTER TABLE userDB.settings ADD COLUMN usableAuricular text NOT NULL DEFAULT '0,1,2,3,4'",
         db );
