@@ -78,6 +78,9 @@ public class DiagnosisTest {
     assertShows(added, "Test Pulse", "Huá Mài - 滑脉");
     String reopened = editAndReopen(app, "Test Pulse", "pd_notes", "My own note");
     assertShows(reopened, "[Thin and soft]", "[My own note]");
+    String renamed = run(app, "menu menu_edit", "type pd_name Wiry (Taut", "type pd_sensation Like a wiry (taut string",
+        "menu menu_save", "back", "tap Wiry (Taut");
+    assertShows(renamed, "[Like a wiry (taut string]", "[My own note]");
   }
 
   @Test

@@ -856,14 +856,13 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
 		initialValues.put("category", categoryField.getText().toString());
 		String patchedText = descriptionField.getText().toString();
 		// The lowercase name is stored as "____", and both loaders put the current name back.
-		// Example: name "Floating" turns "a floating pulse" into "a ____ pulse". The name is used
-		// as a regular expression, and an empty name matches at every position, inserting "____"
-		// between every character.
+		// Example: name "Floating" turns "a floating pulse" into "a ____ pulse". The name is
+		// matched as plain text; an empty name is refused by the validation below before any write.
 		initialValues.put("description",
-				patchedText.replaceAll(userText.toLowerCase(Locale.getDefault()), "____"));
+				patchedText.replace(userText.toLowerCase(Locale.getDefault()), "____"));
 		patchedText = sensationField.getText().toString();
 		initialValues.put("sensation",
-				patchedText.replaceAll(userText.toLowerCase(Locale.getDefault()), "____"));
+				patchedText.replace(userText.toLowerCase(Locale.getDefault()), "____"));
         String cleanedText = String.format(Locale.getDefault(), "%s", TextHelper.toDisplayName(userText));
         userText = indicationsField.getText().toString();
         // Indications are patched only when "(" plus the display name occurs after position 0; a
@@ -871,7 +870,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
         // (____)". The loaders restore only when "(____" occurs after position 0, so both tests
         // must stay the same.
         if (userText.indexOf("(" + cleanedText) > 0) {
-            initialValues.put("indications", userText.replaceAll(cleanedText,"____"));
+            initialValues.put("indications", userText.replace(cleanedText,"____"));
         } else {
             initialValues.put("indications", userText);
         }
@@ -1601,7 +1600,7 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
     /**
      * Fills the fields from the system row chosen by caseTitle. Only exactly one row is used. With
      * zero or several rows, fields keep their previous text. A null description, sensation or
-     * indications value throws in replaceAll and ends in the NullPointerException dialog below.
+     * indications value throws in replace and ends in the NullPointerException dialog below.
      */
     private void loadSupplementalData() {
         String query = PulseDiagRepository.getSystemDetailQuery();
@@ -1628,18 +1627,18 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                     categoryField.setText(cursor.getString(3));
                     String textPatchBuf = cursor.getString(4);
                     descriptionField.setText(
-                            textPatchBuf.replaceAll("____", tBufF.toLowerCase(Locale.getDefault()))
+                            textPatchBuf.replace("____", tBufF.toLowerCase(Locale.getDefault()))
                     );
                     textPatchBuf = cursor.getString(5);
                     sensationField.setText(
-                            textPatchBuf.replaceAll("____", tBufF.toLowerCase(Locale.getDefault()))
+                            textPatchBuf.replace("____", tBufF.toLowerCase(Locale.getDefault()))
                     );
                     String searchText = String.format(Locale.getDefault(), "%s", TextHelper.toDisplayName(tBufF));
                     String indicationBuf = cursor.getString(6);
                     // Reverses the indications substitution in saveRecord, using the same "after
                     // position 0" test.
                     if (indicationBuf.indexOf("(____") > 0) {
-                        indicationsField.setText(indicationBuf.replaceAll("____", searchText));
+                        indicationsField.setText(indicationBuf.replace("____", searchText));
                     } else {
                         indicationsField.setText(indicationBuf);
                     }
@@ -1765,13 +1764,13 @@ public class PulseDiagDetailFragment extends Fragment implements View.OnClickLis
                     imageName = cursor.getString(1);
                     categoryField.setText(cursor.getString(3));
                     String descriptionBuf = cursor.getString(4);
-                    descriptionField.setText(descriptionBuf.replaceAll("____", patchBuf.toLowerCase(Locale.getDefault())));
+                    descriptionField.setText(descriptionBuf.replace("____", patchBuf.toLowerCase(Locale.getDefault())));
                     String sensationBuf = cursor.getString(5);
-                    sensationField.setText(sensationBuf.replaceAll("____", patchBuf.toLowerCase(Locale.getDefault())));
+                    sensationField.setText(sensationBuf.replace("____", patchBuf.toLowerCase(Locale.getDefault())));
                     String searchText = String.format(Locale.getDefault(), "%s", TextHelper.toDisplayName(patchBuf));
                     patchBuf = cursor.getString(6);
                     if (patchBuf.indexOf("(____") > 0) {
-                        indicationsField.setText(patchBuf.replaceAll("____", searchText));
+                        indicationsField.setText(patchBuf.replace("____", searchText));
                     } else {
                         indicationsField.setText(patchBuf);
                     }
