@@ -3,8 +3,9 @@ package com.drasalin.tcmaid.ui;
 import android.content.DialogInterface;
 
 /**
- * Yes button of ConfirmDialog. It reports the acceptance, then removes the dialog even if
- * onConfirmAccepted throws.
+ * Yes button of ConfirmDialog, which only AuricularDetailFragment.confirmDelete opens, setting
+ * ownerFragment to itself first. It deletes that record, then removes the dialog even if
+ * deleteRecord throws.
  */
 class YesClickListener implements DialogInterface.OnClickListener
 {
