@@ -636,13 +636,13 @@ public class PulseDiagRepository {
                     // the name "Floating", "A ____ pulse" becomes "A floating pulse". A NULL
                     // description or sensation throws NullPointerException at this point. Fields
                     // assigned before that get the new values and later ones keep the old.
-                    description = cursor.getString(4).replaceAll("____", currentName.toLowerCase(Locale.getDefault()));
-                    sensation = cursor.getString(5).replaceAll("____", currentName.toLowerCase(Locale.getDefault()));
+                    description = cursor.getString(4).replace("____", currentName.toLowerCase(Locale.getDefault()));
+                    sensation = cursor.getString(5).replace("____", currentName.toLowerCase(Locale.getDefault()));
                     indications = cursor.getString(6);
                     // Only a "(____" found after the first character triggers the capitalised-name
                     // substitution. A match at index 0 is left untouched.
                     if (indications.indexOf("(" + "____") > 0) {
-                        indications = indications.replaceAll("____", cProstration);
+                        indications = indications.replace("____", cProstration);
                     }
                     leftCun = cursor.getString(7);
                     leftGuan = cursor.getString(8);
