@@ -278,6 +278,10 @@ public class CommerceTest {
       long ms = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
       assertTrue("leaving took " + ms + " ms", ms < 2500);
       host.join();
+      Field thread = ResourceExpansionActivity.class.getDeclaredField("downloadThread");
+      thread.setAccessible(true);
+      ((Thread) thread.get(screen.get())).join(10000); // its last messages stay in this test
+      shadowOf(Looper.getMainLooper()).idle();
     }
   }
 }
