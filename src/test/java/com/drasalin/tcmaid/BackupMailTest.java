@@ -231,6 +231,15 @@ public class BackupMailTest {
     return app;
   }
 
+  /** Sends a question about formulas from this address. */
+  private static void send(AppDriver app, String address) {
+    app.type("userEmail", address);
+    app.type("subject", "Formula question");
+    app.type("body", "How do I add a formula?");
+    app.tap("Send");
+    app.settle(1500);
+  }
+
   @Test
   public void supportMessageReachesTheMailboxAndTheSenderGetsTheAutoReply() throws Exception {
     SmtpServer.MESSAGES.clear();
@@ -241,11 +250,7 @@ public class BackupMailTest {
       app.type("body", "Draft text");
       app.tap(app.byId("clearbutton"), false);
       assertTrue(app.screen(), app.screen().contains("[] (Subject)") && app.screen().contains("[] (Message)"));
-      app.type("userEmail", "doctor@clinic.example");
-      app.type("subject", "Formula question");
-      app.type("body", "How do I add a formula?");
-      app.tap("Send");
-      app.settle(1500);
+      send(app, "doctor@clinic.example");
       assertEquals(2, SmtpServer.MESSAGES.size());
       SmtpServer.Received message = SmtpServer.MESSAGES.get(0);
       assertEquals("doctor@clinic.example", message.from);
@@ -274,11 +279,7 @@ public class BackupMailTest {
   @Test
   public void sendWithTheMailServerDownKeepsTheFormAndSaysSo() {
     AppDriver app = supportForm();
-    app.type("userEmail", "doctor@clinic.example");
-    app.type("subject", "Formula question");
-    app.type("body", "How do I add a formula?");
-    app.tap("Send");
-    app.settle(1500);
+    send(app, "doctor@clinic.example");
     assertEquals("the form stays open", SendEmail.class, app.activity().getClass());
     assertTrue(app.screen(), app.screen().contains("How do I add a formula?"));
     assertEquals("The email could not be sent. Please try again.", ShadowToast.getTextOfLatestToast());
@@ -290,11 +291,7 @@ public class BackupMailTest {
     SmtpServer.start();
     try {
       AppDriver app = supportForm();
-      app.type("userEmail", "");
-      app.type("subject", "Formula question");
-      app.type("body", "How do I add a formula?");
-      app.tap("Send");
-      app.settle(1000);
+      send(app, "");
       assertEquals(0, SmtpServer.MESSAGES.size());
       ShadowLog.LogItem refused = ShadowLog.getLogsForTag("SE:doTheMailing()").get(0);
       assertTrue(refused.throwable.toString(), refused.throwable instanceof AddressException);

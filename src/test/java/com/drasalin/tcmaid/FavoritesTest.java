@@ -153,14 +153,13 @@ public class FavoritesTest {
     }
   }
 
-  @Test
-  public void listPostedWithKeyAndPasswordIsGrabbedOnAnotherInstall() {
-    PlayStoreBilling.OWNED_SKUS.add("sharedfavoritesdata");
+  /** Posts "Two Herbs" (herbs 6 and 9; 6 is the user's own, with this English name) with its data under a key and password. */
+  private static AppDriver postTwoHerbsWithData(String english) {
     AppDriver first = AppDriver.start();
     herbListMadeEarlier(first, "Two Herbs", "6,9");
     SQLiteDatabase own = DatabaseManager.getInstance(first.activity()).openDatabase(first.activity());
     try {
-      own.execSQL("INSERT INTO userDB.materiamedica (_id,pinyin,english,mmcategory) VALUES (6,'Huang Lian','Coptis; The User''s Note',2)");
+      own.execSQL("INSERT INTO userDB.materiamedica (_id,pinyin,english,mmcategory) VALUES (6,'Huang Lian',?,2)", new Object[] {english});
     } finally {
       DatabaseManager.getInstance(first.activity()).closeDatabase();
     }
@@ -172,14 +171,11 @@ public class FavoritesTest {
     first.type("password", "secret-pass");
     first.tap(first.byId("buttonOK"), false);
     first.settle(1500);
-    assertTrue(first.screen(), first.screen().contains("Your favorites were posted!"));
-    List<String> posted = ParseServer.objects("FavoriteData");
-    assertEquals(1, posted.size());
-    assertTrue(posted.get(0), posted.get(0).contains("\"userkey\":\"favorites-key\"")
-        && posted.get(0).contains("\"password\":\"secret-pass\"") && posted.get(0).contains("Two Herbs!*!6,9"));
-    first.dialogButton("positive");
+    return first;
+  }
 
-    // another install: its own new data
+  /** Another install, with its own new data and no "Two Herbs", grabs with the key and password. */
+  private static AppDriver grabOnAnotherInstall(AppDriver first) {
     for (File f : first.activity().getDatabasePath("x").getParentFile().listFiles()) f.delete();
     AppDriver other = AppDriver.start();
     other.tap("Use Favorite Lists");
@@ -191,6 +187,21 @@ public class FavoritesTest {
     other.tap(other.byId("buttonOK"), false);
     other.settle(1500);
     assertTrue(other.screen(), other.screen().contains("1 favorite lists were grabbed!"));
+    return other;
+  }
+
+  @Test
+  public void listPostedWithKeyAndPasswordIsGrabbedOnAnotherInstall() {
+    PlayStoreBilling.OWNED_SKUS.add("sharedfavoritesdata");
+    AppDriver first = postTwoHerbsWithData("Coptis; The User's Note");
+    assertTrue(first.screen(), first.screen().contains("Your favorites were posted!"));
+    List<String> posted = ParseServer.objects("FavoriteData");
+    assertEquals(1, posted.size());
+    assertTrue(posted.get(0), posted.get(0).contains("\"userkey\":\"favorites-key\"")
+        && posted.get(0).contains("\"password\":\"secret-pass\"") && posted.get(0).contains("Two Herbs!*!6,9"));
+    first.dialogButton("positive");
+
+    AppDriver other = grabOnAnotherInstall(first);
     other.dialogButton("positive");
     other.settle(300);
     assertTrue(choices(other, "herbsSpinner").toString(), choices(other, "herbsSpinner").contains("Two Herbs"));
@@ -211,35 +222,11 @@ public class FavoritesTest {
   public void listTooLargeForOneRecordIsPostedInSegmentsAndGrabbedWithItsOwnHerb() {
     PlayStoreBilling.OWNED_SKUS.add("sharedfavoritesdata");
     String english = "Coptis Root ".repeat(12000).trim();
-    AppDriver first = AppDriver.start();
-    herbListMadeEarlier(first, "Two Herbs", "6,9");
-    SQLiteDatabase own = DatabaseManager.getInstance(first.activity()).openDatabase(first.activity());
-    try {
-      own.execSQL("INSERT INTO userDB.materiamedica (_id,pinyin,english,mmcategory) VALUES (6,'Huang Lian',?,2)", new Object[] {english});
-    } finally {
-      DatabaseManager.getInstance(first.activity()).closeDatabase();
-    }
-    first.tap("Use Favorite Lists");
-    first.settle(300);
-    first.row("herbsSpinner", 2);
-    menuItem(first, POST_WITH_DATA);
-    first.type("keyword", "favorites-key");
-    first.type("password", "secret-pass");
-    first.tap(first.byId("buttonOK"), false);
-    first.settle(1500);
+    AppDriver first = postTwoHerbsWithData(english);
     assertEquals(2, ParseServer.objects("FavoriteSegmentedData").size());
     first.dialogButton("positive");
 
-    for (File f : first.activity().getDatabasePath("x").getParentFile().listFiles()) f.delete();
-    AppDriver other = AppDriver.start();
-    other.tap("Use Favorite Lists");
-    other.settle(300);
-    menuItem(other, GRAB_WITH_DATA);
-    other.type("keyword", "favorites-key");
-    other.type("password", "secret-pass");
-    other.tap(other.byId("buttonOK"), false);
-    other.settle(1500);
-    assertTrue(other.screen(), other.screen().contains("1 favorite lists were grabbed!"));
+    AppDriver other = grabOnAnotherInstall(first);
     SQLiteDatabase db = DatabaseManager.getInstance(other.activity()).openDatabase(other.activity());
     try (Cursor c = db.rawQuery("SELECT english FROM userDB.materiamedica WHERE _id=6", null)) {
       assertEquals("6,9", FavoritesDb.getItemsByName(db, "Two Herbs", 3));
