@@ -647,7 +647,6 @@ public class MainFragment2 extends Fragment {
     public static boolean searchResultsPending;
     public static String searchResultsQuery;
     public static boolean searchResultsShown;
-    public static boolean searchRunning;
     public static boolean searchScope;
     public static String searchSourceLabel;
     public static boolean searchTablesFlag;

@@ -148,6 +148,16 @@ public class SearchTest {
   }
 
   @Test
+  public void theAlphabetPointsListSearchesAndAfterBackSearchesAgain() throws Exception {
+    AppDriver app = AppDriver.start();
+    String results = run(app, "tap Configuration Settings", "tapid edit_uselinearlists", "back",
+        "tap Individual Points", "wait 1000", "menu search", "type clearable_edit cough", "dialog positive", "wait 1500");
+    assertTrue(results, results.contains("<cough>") && results.contains("10 TCM Items"));
+    results = run(app, "back", "wait 800", "menu search", "type clearable_edit cough", "dialog positive", "wait 1500");
+    assertTrue(results, results.contains("<cough>") && results.contains("10 TCM Items"));
+  }
+
+  @Test
   public void aSearchFromARecordOpensItsResultsUnderTheirCount() throws Exception {
     AppDriver app = AppDriver.start();
     String results = run(app, "tap Auricular Points", "wait 800", "tap Shen Men", "wait 800", "menu search",

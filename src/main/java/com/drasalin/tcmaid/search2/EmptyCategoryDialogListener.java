@@ -12,7 +12,7 @@ class EmptyCategoryDialogListener implements DialogInterface.OnClickListener {
 	}
 
     /**
-     * OK only closes the dialog; an empty search never sets searchRunning.
+     * OK only closes the dialog; an empty search never sets isSearching.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

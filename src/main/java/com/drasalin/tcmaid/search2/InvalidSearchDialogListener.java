@@ -12,7 +12,7 @@ class InvalidSearchDialogListener implements DialogInterface.OnClickListener {
 	}
 
     /**
-     * OK only closes the dialog; runSearch already cleared searchRunning before showing it.
+     * OK only closes the dialog; runSearch already cleared isSearching before showing it.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -1814,8 +1814,8 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
 
             // A search already in progress makes this call do nothing. The flag is cleared here
             // only when the string is invalid.
-            if (!MainFragment2.searchInProgress) {
-                MainFragment2.searchInProgress = true;
+            if (!MainFragment2.isSearching) {
+                MainFragment2.isSearching = true;
                 MainFragment2.searchText = AppUtils.cleanSearchString(searchString);
 
                 if (!AppUtils.isValidSearchString(MainFragment2.searchText)) {
@@ -1831,7 +1831,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
                             "OK", new ResultNoOpListener(this));
                     helpDialog.show();
 
-                    MainFragment2.searchInProgress = false;
+                    MainFragment2.isSearching = false;
 
                 } else {
 

@@ -612,14 +612,14 @@ public class ScalpListFragment extends Fragment
 	}
 
 	/**
-	 * searchRunning blocks overlapping searches: a second request while one runs is silently
+	 * isSearching blocks overlapping searches: a second request while one runs is silently
 	 * ignored. An invalid string clears the flag at once; a valid one leaves it set here. An empty
 	 * string never touches it.
 	 */
 	public void runSearch(String searchString) {
 		if (searchString.length() > 0) {
-			if (!AppGlobals.searchRunning) {
-				AppGlobals.searchRunning = trueFlag;
+			if (!AppGlobals.isSearching) {
+				AppGlobals.isSearching = trueFlag;
 				AppGlobals.searchText = AppUtils.cleanSearchString(searchString);
 				// Validate search string
 				if (AppUtils.isValidSearchString(AppGlobals.searchText)) {
@@ -633,7 +633,7 @@ public class ScalpListFragment extends Fragment
 					alertDialog.setMessage(getActivity().getString(R.string.search_invalid_string));
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new InvalidSearchDialogListener(this));
 					alertDialog.show();
-					AppGlobals.searchRunning = falseFlag;
+					AppGlobals.isSearching = falseFlag;
 				}
 			}
 		} else {

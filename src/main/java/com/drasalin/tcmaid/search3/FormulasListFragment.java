@@ -1457,9 +1457,9 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 		{
 			// While a search is running, further requests are ignored. The flag is reset here only
 			// when the phrase is rejected.
-			if (!MainFragment2.searchRunning)
+			if (!MainFragment2.isSearching)
 			{
-				MainFragment2.searchRunning = yes;
+				MainFragment2.isSearching = yes;
 				MainFragment2.searchPhrase = AppUtils.sanitizeSearch(searchPhrase);
                 if (!AppUtils.isValidSearch(MainFragment2.searchPhrase))
 				{
@@ -1471,7 +1471,7 @@ public class FormulasListFragment extends Fragment implements AdapterView.OnItem
 					alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new EmptyClickListener(this));
 					alert.show();
 					
-					MainFragment2.searchRunning = no;
+					MainFragment2.isSearching = no;
 					
 				}
                 else

@@ -1809,7 +1809,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 
     public void showSearchDialog() {
         pendingFragment = this;
-        SearchDialogFragment searchDialog = SearchDialogFragment.newInstance("Search", "Enter search phrase then click on Search.");
+        SearchDialogFragment3 searchDialog = SearchDialogFragment3.newInstance("Search", "Enter search phrase then click on Search.");
         getFragmentManager().beginTransaction().add(searchDialog, "dialog").commitAllowingStateLoss();
     }
 
@@ -1817,8 +1817,8 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
         if (phrase.length() > 0) {
             // While a search is running, a new phrase is ignored. An invalid phrase clears the
             // flag again; an empty phrase never sets it.
-            if (!MainFragment2.searchRunning) {
-                MainFragment2.searchRunning = trueValue;
+            if (!MainFragment2.isSearching) {
+                MainFragment2.isSearching = trueValue;
                 MainFragment2.searchPhrase = AppUtils.cleanSearchPhrase(phrase);
                 if (!AppUtils.isValidSearchPhrase(MainFragment2.searchPhrase)) {
                     AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -1828,7 +1828,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                     alertDialog.setMessage(getActivity().getString(R.string.search_invalid_string));
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new EmptyClickListenerC(this));
                     alertDialog.show();
-                    MainFragment2.searchRunning = falseValue;
+                    MainFragment2.isSearching = falseValue;
                 } else {
                     new SearchTask5(this, this).execute(new String[] {MainFragment2.searchPhrase});
                 }
