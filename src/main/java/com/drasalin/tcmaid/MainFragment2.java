@@ -632,7 +632,6 @@ public class MainFragment2 extends Fragment {
     public static boolean searchFinished;
     public static boolean searchFlags;
     public static LinkedList<String> searchHistory = new LinkedList<>();
-    public static boolean searchInProgress;
     public static String searchLabel;
     public static boolean searchMatchMode;
     public static boolean searchMenuDisabled;

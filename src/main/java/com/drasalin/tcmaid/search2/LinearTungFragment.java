@@ -1395,11 +1395,11 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
         if (searchString.length() > 0) {
 
             // ignore the request while a search is running
-            if (!Globals.searchInProgress) {
+            if (!Globals.isSearching) {
 
                 // The flag is set before validation and cleared only on an invalid phrase, so
-                // later requests are dropped until it is reset.
-                Globals.searchInProgress = flagOn;
+                // later requests are dropped until SearchTask12 clears it.
+                Globals.isSearching = flagOn;
 
                 // normalize the search term
                 Globals.searchPhrase = AppUtils.normalizeSearch(searchString);
@@ -1417,7 +1417,7 @@ public class LinearTungFragment extends Fragment implements AdapterView.OnItemCl
                     msgBox.show();
 
                     // reset the key
-                    Globals.searchInProgress = flagOff;
+                    Globals.isSearching = flagOff;
 
                 } else {
 

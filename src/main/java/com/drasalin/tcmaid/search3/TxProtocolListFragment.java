@@ -812,13 +812,13 @@ public class TxProtocolListFragment extends Fragment implements
 	}
 
 	/**
-	 * A call while searchInProgress is set is dropped without notice. This method clears the flag
-	 * only when the text is invalid; on the valid path it stays set.
+	 * A call while isSearching is set is dropped without notice. This method clears the flag
+	 * only when the text is invalid; on the valid path SearchTask11 clears it when done.
 	 */
 	public void startSearch(String searchText) {
 		if (searchText.length() > 0) {
-			if (!AppState.searchInProgress) {	// Search in progress?
-				AppState.searchInProgress = true;
+			if (!AppState.isSearching) {	// Search in progress?
+				AppState.isSearching = true;
 				AppState.searchText = AppUtils.cleanSearchText(searchText);
 				if (!AppUtils.isValidSearchText(AppState.searchText)) {	// Is search valid?
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -829,7 +829,7 @@ public class TxProtocolListFragment extends Fragment implements
 					alertDialog.setMessage(getActivity().getString(R.string.search_invalid_string));
 					alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"OK", new NoOpSecondaryClickListener(this));
 					alertDialog.show();
-					AppState.searchInProgress = false;
+					AppState.isSearching = false;
 				} else {	/* Proceed to search Database and return result using this technique */
 					SearchTask11 search = new SearchTask11(this, this);
 					search.execute(AppState.searchText);
