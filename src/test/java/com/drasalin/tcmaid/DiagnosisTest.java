@@ -200,6 +200,21 @@ public class DiagnosisTest {
     assertFalse(tung, tung.contains("Shèn Guān"));
   }
 
+  /** A protocol's points list keeps its points through a Display change, in both list styles. */
+  @Test
+  public void aProtocolsPointsStayThroughADisplayChange() throws Exception {
+    AppDriver app = AppDriver.start();
+    String[] open = {"tap BYO Tx Protocol", "tap Common Cold (Wind-Cold)", "tapid tp_points", "tapid tp_points",
+        "menu menu_refresh", "tap English"};
+    String linear = run(app, open);
+    assertShows(linear, "- Joining Valley", "- Broken Sequence");
+    assertFalse(linear, linear.contains("Pool At The Crook"));
+    run(app, "back", "back", "back", "tap Configuration Settings", "tapid edit_uselinearlists", "back");
+    String alphabet = run(app, open);
+    assertShows(alphabet, "LI4 - Joining Valley", "LU7 - Broken Sequence");
+    assertFalse(alphabet, alphabet.contains("Pool At The Crook"));
+  }
+
   /** The picture's middle pixel, shown in the image view imageId, is the picked red. */
   private static Bitmap assertShowsRed(AppDriver app, String imageId) {
     ImageView image = (ImageView) app.byId(imageId);

@@ -377,7 +377,8 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
     public void refreshResults(int mode) {
 
         // The window title decides the branch: a title containing "Results for Points" rebuilds
-        // the search query, and any other title gives the custom or default list.
+        // the search query, and any other title keeps the list's own query, or gives the custom
+        // or default list when there is none.
         boolean flagWord = this.getActivity().getTitle().toString().contains("Results for Points");
         setMode(mode);
 
@@ -493,7 +494,7 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
                 MainFragment2.searchOption = sW;
 
             }
-        } else {
+        } else if (MainFragment2.pointsQuery == null) {
 
             // A null or empty customPointList both fall back to the default query.
             if (MainFragment2.customPointList != null) {

@@ -678,7 +678,7 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
                 MainFragment2.searchWholeWords = wholeWords;
             }
 
-        } else {
+        } else if (MainFragment2.pointsQuery == null) {
             if (MainFragment2.pointsFilter != null && MainFragment2.pointsFilter.length() > 0)
                 MainFragment2.pointsQuery = PointQueries.filteredPointsQuery(MainFragment2.pointsFilter);
             else
