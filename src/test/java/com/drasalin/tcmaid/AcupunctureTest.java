@@ -270,6 +270,38 @@ public class AcupunctureTest {
     assertEquals(before, rows(app, "listview_local"));
   }
 
+  /** On the alphabet lists, a renamed group is edited again under its new name, also after a point was opened. */
+  @Test
+  public void renamedPointGroupEditedAgain() {
+    AppDriver app = start(false);
+    app.tap("Point Categories");
+    app.settle(300);
+    int before = rows(app, "listview_local");
+    app.menu("menu_add");
+    app.type("ptcategory", "My Group");
+    app.type("description", "Test group");
+    app.type("points", "LU5 LI4");
+    app.dialogButton("negative");
+    app.settle(300);
+    tapRow(app, before + 1, "My Group");
+    app.menu("menu_edit");
+    app.type("ptcategory", "Our Group");
+    app.dialogButton("positive");
+    app.settle(300);
+    app.tap("LU5 - Chǐ Zé - 尺泽");
+    app.settle(300);
+    app.back();
+    app.settle(800);
+    app.menu("menu_edit");
+    assertEquals("Our Group", field(app, "ptcategory"));
+    app.type("points", "LU5 LI4 LU7");
+    app.dialogButton("positive");
+    app.settle(300);
+    assertShows(app, "LU7 - Liè Quē - 列缺");
+    app.back();
+    assertEquals("one group, not a second", before + 2, rows(app, "listview_local"));
+  }
+
   @Test
   public void masterTung() {
     AppDriver app = start(true);

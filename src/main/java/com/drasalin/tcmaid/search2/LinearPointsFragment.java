@@ -797,6 +797,9 @@ public class LinearPointsFragment extends Fragment implements AdapterView.OnItem
             if (insert) {
                 MainFragment2.categoryTitle = title;
                 this.getActivity().setTitle(title);
+                if (MainFragment2.navigationStack.size() > 0) {
+                    MainFragment2.navigationStack.set(0, title);
+                }
             }
 
             SelectionStackHelper.updateTopSelectionArguments(-2147483635);

@@ -918,7 +918,12 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 		// pointsQuery.
 		MainFragment2.categoryPointsQuery = PointQueries.pointsForCategoryQuery(points, database, settings);
 		
-		if (changedCategoryName) MainFragment2.categoryTitle = category;
+		if (changedCategoryName) {
+			MainFragment2.categoryTitle = category;
+			getActivity().setTitle(category);
+			if (MainFragment2.navigationStack.size() > 0)
+				MainFragment2.navigationStack.set(0, category);
+		}
         
 		SelectionStackHelper.updateTopSelectionArguments(-2147483635);
 		
