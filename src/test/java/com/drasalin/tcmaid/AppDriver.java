@@ -61,6 +61,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -115,6 +116,8 @@ public class AppDriver {
    */
   static void newProcess() throws Exception {
     AppTestRunner.ProcessEnd.take(); // an end the last process left untaken is not this one's
+    // Two fields that hold one object (MainFragment2.titleStack and navigationStack) keep holding one copy.
+    Map<Object, Object> copies = new IdentityHashMap<>();
     if (initialStatics == null) {
       initialStatics = new HashMap<>();
       for (String name : AppTestRunner.appClasses().values()) {
@@ -124,7 +127,7 @@ public class AppDriver {
             if (Modifier.isStatic(field.getModifiers()) && !(Modifier.isFinal(field.getModifiers())
                 && (field.getType().isPrimitive() || field.getType() == String.class))) {
               field.setAccessible(true);
-              initialStatics.put(field, copy(field.get(null)));
+              initialStatics.put(field, copy(field.get(null), copies));
             }
           }
         } catch (Throwable e) {
@@ -137,7 +140,7 @@ public class AppDriver {
       Field field = e.getKey();
       Object initial = e.getValue();
       if (!Modifier.isFinal(field.getModifiers())) {
-        field.set(null, copy(initial));
+        field.set(null, copy(initial, copies));
       } else if (initial instanceof Collection) {
         ((Collection<Object>) field.get(null)).clear();
         ((Collection<Object>) field.get(null)).addAll((Collection<?>) initial);
@@ -148,6 +151,11 @@ public class AppDriver {
         System.arraycopy(initial, 0, field.get(null), 0, Array.getLength(initial));
       }
     }
+  }
+
+  private static Object copy(Object v, Map<Object, Object> copies) throws Exception {
+    if (v != null && !copies.containsKey(v)) copies.put(v, copy(v));
+    return v == null ? null : copies.get(v);
   }
 
   @SuppressWarnings("unchecked")

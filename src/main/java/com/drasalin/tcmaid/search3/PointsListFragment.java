@@ -921,8 +921,8 @@ public class PointsListFragment extends Fragment implements AdapterView.OnItemCl
 		if (changedCategoryName) {
 			MainFragment2.categoryTitle = category;
 			getActivity().setTitle(category);
-			if (MainFragment2.navigationStack.size() > 0)
-				MainFragment2.navigationStack.set(0, category);
+			if (MainFragment2.titleStack.size() > 0)
+				MainFragment2.titleStack.set(0, category);
 		}
         
 		SelectionStackHelper.updateTopSelectionArguments(-2147483635);
