@@ -239,15 +239,7 @@ public class AcupunctureTest {
     app.back();
     app.back();
 
-    app.tap("Point Categories");
-    app.settle(300);
-    int before = rows(app, "listview_local");
-    app.menu("menu_add");
-    app.type("ptcategory", "My Group");
-    app.type("description", "Test group");
-    app.type("points", "LU5 LI4");
-    app.dialogButton("negative");
-    app.settle(300);
+    int before = addMyGroup(app);
     // The user's groups follow the built-in ones, under their own header.
     assertEquals(before + 2, rows(app, "listview_local"));
     tapRow(app, before + 1, "My Group");
@@ -274,15 +266,7 @@ public class AcupunctureTest {
   @Test
   public void renamedPointGroupEditedAgain() {
     AppDriver app = start(false);
-    app.tap("Point Categories");
-    app.settle(300);
-    int before = rows(app, "listview_local");
-    app.menu("menu_add");
-    app.type("ptcategory", "My Group");
-    app.type("description", "Test group");
-    app.type("points", "LU5 LI4");
-    app.dialogButton("negative");
-    app.settle(300);
+    int before = addMyGroup(app);
     tapRow(app, before + 1, "My Group");
     app.menu("menu_edit");
     app.type("ptcategory", "Our Group");
@@ -300,6 +284,20 @@ public class AcupunctureTest {
     assertShows(app, "LU7 - Liè Quē - 列缺");
     app.back();
     assertEquals("one group, not a second", before + 2, rows(app, "listview_local"));
+  }
+
+  /** Adds the group "My Group" (LU5 LI4) from Point Categories, and returns the rows the list had before. */
+  private static int addMyGroup(AppDriver app) {
+    app.tap("Point Categories");
+    app.settle(300);
+    int before = rows(app, "listview_local");
+    app.menu("menu_add");
+    app.type("ptcategory", "My Group");
+    app.type("description", "Test group");
+    app.type("points", "LU5 LI4");
+    app.dialogButton("negative");
+    app.settle(300);
+    return before;
   }
 
   @Test
